@@ -1,0 +1,55 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
+import com.sollazo.mobileobservatoryfree.celestial.PlutoPlanet;
+import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
+
+import java.util.List;
+
+/**
+ * Factory class providing object lists
+ */
+public class ObjectListProvider extends BaseLoader {
+
+    /**
+     * @param context context
+     * @param observerState observer place and time
+     * @param objectListType type of object list
+     * @return list of objects according to type
+     */
+    public static List<CelestialObject> createObjectList(Context context,
+                                                         DatePosition observerState,
+                                                         ObjectListLauncher.ObjectListType objectListType) {
+        ObjectList objects = new ObjectList();
+
+        MinorPlanetCatalog db = MinorPlanetCatalog.getInstance(context);
+        switch (objectListType) {
+            case MINOR_PLANETS_BRIGHT:
+                db.populate(ObjectCoordinatesManager.earthSkyIndexes, objects, null, context);
+                break;
+            case MINOR_PLANETS_NEAR:
+                db.populate(ObjectCoordinatesManager.meteorIndexes, objects, null, context);
+                break;
+            case MINOR_PLANETS_FAR:
+                db.populate(ObjectCoordinatesManager.deepSkyIndexes, objects, null, context);
+                objects.insertAt(0, new PlutoPlanet());
+                break;
+            case DWARF_PLANETS:
+                db.populate(ObjectCoordinatesManager.pseudoSkyIndexes, objects, null, context);
+                objects.insertAt(0, new PlutoPlanet());
+                break;
+            default:
+                objects = ObjectCoordinatesManager.getInstance(context, observerState).getObjects();
+                break;
+        }
+
+        return objects.getItems();
+    }
+
+    protected ObjectListProvider() {
+        super(null);
+    }
+}

@@ -1,0 +1,233 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.text.Html;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
+import com.sollazo.mobileobservatoryfree.activities.WidgetSettingsActivity;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
+import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
+import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
+import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+
+import java.nio.IntBuffer;
+import java.util.Arrays;
+
+public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
+    public static final Companion Companion = new Companion();
+    static final String WIDGET_NAME = "com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidget";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public static final boolean updateWidgetWithLocation(Companion companion, Context context, Location location, AppWidgetManager appWidgetManager, int i) {
+            return companion.applyLocationToWidget(context, location, appWidgetManager, i);
+        }
+
+        @SuppressLint({"MissingPermission"})
+        private final void requestLocationUpdate(Context context, AppWidgetManager appWidgetManager, final int i) {
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new LocationSuccessListener<>(context, appWidgetManager, i));
+        }
+
+        private final boolean hasPermissions(Context context, String... strArr) {
+            if (context == null) {
+                return true;
+            }
+            for (String str : strArr) {
+                if (ContextCompat.checkSelfPermission(context, str) != 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @SuppressLint({"MissingPermission"})
+        private final boolean applyLocationToWidget(Context context, Location location, AppWidgetManager appWidgetManager, int i) {
+            try {
+                GeoLocation fromJson = null;
+                if (location == null) {
+                    // No fix available: fall back to the location stored for this widget
+                    String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, i, WIDGET_NAME);
+                    Gson jsonConverter = new Gson();
+                    try {
+                        fromJson = jsonConverter.fromJson(locationName, GeoLocation.class);
+                    } catch (Exception e) {
+                        locationName = JsonRepair.repair(locationName);
+                        try {
+                            fromJson = jsonConverter.fromJson(locationName, GeoLocation.class);
+                        } catch (Exception e2) {
+                        }
+                    }
+                    updateWidget(context, appWidgetManager, i, locationName, fromJson);
+                    return false;
+                }
+                CurrentDate cd = CurrentDate.getInstance(context);
+                MutableDateTime mdt = cd.getDateTime();
+                mdt.setZone(DateTimeZone.getDefault());
+                String string = context.getString(R.string.CurrentLocation);
+                DateTimeZone zone = mdt.getZone();
+                String zoneId = zone.getID();
+                float longitude = (float) location.getLongitude();
+                float latitude = (float) location.getLatitude();
+                GeoLocation geoLocation = new GeoLocation(0, string, zoneId, longitude, latitude, -999);
+                geoLocation.setAltitude((float) location.getAltitude());
+                geoLocation.resolveDisplayName(context);
+                LocationDatabase2 database = LocationDatabase2.getInstance(context);
+                geoLocation.region = database.findNearestCity(context, geoLocation.getLongitude(), geoLocation.getLatitude(), false).region;
+                String json = new Gson().toJson(geoLocation);
+                WidgetSettingsActivity.Companion prefs = WidgetSettingsActivity.WIDGET_PREFS;
+                prefs.setLocationName(context, i, WIDGET_NAME, json);
+                updateWidget(context, appWidgetManager, i, json, geoLocation);
+                return true;
+            } catch (Exception e4) {
+                return true;
+            }
+        }
+
+        public final boolean requestLocationIfEnabled(Context context, AppWidgetManager appWidgetManager, int i) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean z = preferences.getBoolean(WidgetSettingsActivity.WIDGET_PREFS.getFollowLocationKey(i), false);
+            String[] strArr = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+            if (z) {
+                if (hasPermissions(context, (String[]) Arrays.copyOf(strArr, strArr.length))) {
+                    requestLocationUpdate(context, appWidgetManager, i);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public final void updatePlanetRow(Context context, String id, DatePosition datePosition, RemoteViews remoteViews, int i, int i2, int i3, boolean z, int i4, int i5, int i6, Bitmap bitmap, IntBuffer intBuffer) {
+            try {
+                CelestialObject celestialObject = CelestialObjectFactory.create(context, id, datePosition);
+                Vector3 coordinates = celestialObject.getCoordinates(datePosition);
+                remoteViews.setImageViewBitmap(i, celestialObject.renderImage(context, datePosition, bitmap, intBuffer, 200, 200, 0.0f, 1.0f, true, false));
+                Vector3 vector3 = new Vector3();
+                AstroMath.toHorizontal(datePosition, coordinates.getRightAscension(), coordinates.getDeclination(), vector3, ObjectCoordinatesManager.ephemerisSourceB);
+                PlanetEvent jdRise = celestialObject.computeRiseTime(datePosition);
+                PlanetEvent jdSet = celestialObject.computeSetTime(datePosition);
+                remoteViews.setTextViewText(i2, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), z)));
+                remoteViews.setTextViewText(i3, Html.fromHtml(Formatter.formatJulianTime(jdSet.getAngle(), z)));
+                remoteViews.setInt(i2, "setTextColor", i4);
+                remoteViews.setInt(i3, "setTextColor", i4);
+                remoteViews.setInt(i5, "setColorFilter", i4);
+                remoteViews.setInt(i6, "setColorFilter", i4);
+            } catch (Exception unused) {
+            }
+        }
+
+        public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int i, String str, GeoLocation geoLocation) {
+            JodaTimeAndroid.init(context);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("onUpdateWidget ");
+            stringBuilder.append(i);
+            Log.d("RiseSetWidget", stringBuilder.toString());
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.rise_set_solarsystem_widget);
+            int backgroundColor = WidgetSettingsActivity.WIDGET_PREFS.getBackgroundColor(context, i, WIDGET_NAME);
+            int textColor = WidgetSettingsActivity.WIDGET_PREFS.getTextColor(context, i, WIDGET_NAME);
+            remoteViews.setInt(R.id.widget_background_image, "setColorFilter", backgroundColor);
+            remoteViews.setInt(R.id.widget_background_image, "setImageAlpha", Color.alpha(backgroundColor));
+            remoteViews.setInt(R.id.TextViewRise, "setTextColor", textColor);
+            remoteViews.setInt(R.id.TextViewSet, "setTextColor", textColor);
+            remoteViews.setInt(R.id.ImageViewSunRiseArrow, "setColorFilter", textColor);
+            remoteViews.setInt(R.id.ImageViewSunSetArrow, "setColorFilter", textColor);
+            remoteViews.setInt(R.id.textViewLocation, "setTextColor", textColor);
+            Intent intent = new Intent(context, WidgetSettingsActivity.class);
+            intent.putExtra("Widget", true);
+            intent.putExtra("WidgetName", WIDGET_NAME);
+            intent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), str);
+            intent.putExtra("appWidgetId", i);
+            intent.setFlags(268435456);
+            PendingIntent settingsIntent = PendingIntent.getActivity(context, i, intent, 268435456);
+            remoteViews.setOnClickPendingIntent(R.id.settings, settingsIntent);
+            Intent intent2 = new Intent(context, SplashScreen.class);
+            intent2.setFlags(268435456);
+            remoteViews.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, i, intent2, 268435456));
+            CurrentDate instance = CurrentDate.getInstance(context);
+            if (geoLocation == null || geoLocation.isEmpty()) {
+                remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, 0);
+                remoteViews.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, settingsIntent);
+                remoteViews.setViewVisibility(R.id.linearLayout, 8);
+            } else {
+                remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, 8);
+                remoteViews.setViewVisibility(R.id.linearLayout, 0);
+                DatePosition datePosition = new DatePosition(instance, geoLocation);
+                boolean is24HourFormat = instance.is24HourFormat();
+                datePosition.replaceDateTime(MutableDateTime.now(geoLocation.getTimezone()));
+                VsopData.getInstanceWithData(context);
+                SunCalculator sunCalculator = new SunCalculator();
+                Vector3 coord = sunCalculator.getCoordinates(datePosition);
+                Vector3 vector3 = new Vector3();
+                AstroMath.toHorizontal(datePosition, coord.getRightAscension(), coord.getDeclination(), vector3, ObjectCoordinatesManager.ephemerisSourceB);
+                PlanetEvent jdRise = sunCalculator.computeRiseTime(datePosition);
+                PlanetEvent jdSet = sunCalculator.computeSetTime(datePosition);
+                updatePlanetRow(context, "ID10SolarSystem1", datePosition, remoteViews, R.id.ImageViewMoon, R.id.TextViewMoonRise, R.id.TextViewMoonSet, is24HourFormat, textColor, R.id.ImageViewMoonRiseArrow, R.id.ImageViewMoonSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem2", datePosition, remoteViews, R.id.ImageViewMercury, R.id.TextViewMercuryRise, R.id.TextViewMercurySet, is24HourFormat, textColor, R.id.ImageViewMercuryRiseArrow, R.id.ImageViewMercurySetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem3", datePosition, remoteViews, R.id.ImageViewVenus, R.id.TextViewVenusRise, R.id.TextViewVenusSet, is24HourFormat, textColor, R.id.ImageViewVenusRiseArrow, R.id.ImageViewVenusSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem4", datePosition, remoteViews, R.id.ImageViewMars, R.id.TextViewMarsRise, R.id.TextViewMarsSet, is24HourFormat, textColor, R.id.ImageViewMarsRiseArrow, R.id.ImageViewMarsSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem5", datePosition, remoteViews, R.id.ImageViewJupiter, R.id.TextViewJupiterRise, R.id.TextViewJupiterSet, is24HourFormat, textColor, R.id.ImageViewJupiterRiseArrow, R.id.ImageViewJupiterSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem6", datePosition, remoteViews, R.id.ImageViewSaturn, R.id.TextViewSaturnRise, R.id.TextViewSaturnSet, is24HourFormat, textColor, R.id.ImageViewSaturnRiseArrow, R.id.ImageViewSaturnSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem7", datePosition, remoteViews, R.id.ImageViewUranus, R.id.TextViewUranusRise, R.id.TextViewUranusSet, is24HourFormat, textColor, R.id.ImageViewUranusRiseArrow, R.id.ImageViewUranusSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem8", datePosition, remoteViews, R.id.ImageViewNeptune, R.id.TextViewNeptuneRise, R.id.TextViewNeptuneSet, is24HourFormat, textColor, R.id.ImageViewNeptuneRiseArrow, R.id.ImageViewNeptuneSetArrow, null, null);
+                updatePlanetRow(context, "ID10SolarSystem9", datePosition, remoteViews, R.id.ImageViewVesta, R.id.TextViewVestaRise, R.id.TextViewVestaSet, is24HourFormat, textColor, R.id.ImageViewVestaRiseArrow, R.id.ImageViewVestaSetArrow, null, null);
+                // The sun image is loaded asynchronously and pushed to the widget by the listener
+                TextureLoader textureLoader = new TextureLoader(context);
+                textureLoader.setImageSource(ImageSource.SDOVisible);
+                textureLoader.setSize(12.0f);
+                textureLoader.setResolution(256);
+                textureLoader.load(false, new SunBitmapListener(context, remoteViews, appWidgetManager, i));
+                remoteViews.setTextViewText(R.id.TextViewRise, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), is24HourFormat)).toString());
+                remoteViews.setTextViewText(R.id.TextViewSet, Html.fromHtml(Formatter.formatJulianTime(jdSet.getAngle(), is24HourFormat)).toString());
+                remoteViews.setTextViewText(R.id.textViewLocation, datePosition.getPlaceName());
+            }
+            appWidgetManager.updateAppWidget(i, remoteViews);
+        }
+
+        public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+            String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, i, WIDGET_NAME);
+            Gson jsonConverter = new Gson();
+            if (!requestLocationIfEnabled(context, appWidgetManager, i)) {
+                GeoLocation fromJson;
+                try {
+                    fromJson = jsonConverter.fromJson(locationName, GeoLocation.class);
+                } catch (Exception e) {
+                    locationName = JsonRepair.repair(locationName);
+                    fromJson = null;
+                    try {
+                        fromJson = jsonConverter.fromJson(locationName, GeoLocation.class);
+                    } catch (Exception e2) {
+                    }
+                }
+                updateWidget(context, appWidgetManager, i, locationName, fromJson);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sollazo.mobileobservatoryfree.astro;
+
+public class AstroException extends Exception {
+	AstroException(String message) {
+		super(message);
+	}
+}

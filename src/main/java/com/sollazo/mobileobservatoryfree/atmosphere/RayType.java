@@ -1,0 +1,7 @@
+package com.sollazo.mobileobservatoryfree.atmosphere;
+
+public enum RayType {
+    kUnknownRay,
+    kCameraRay,
+    kShadowRay
+}

@@ -1,0 +1,1115 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.JsonRepair;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.celestial.SolarSystemTable;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+import com.sollazo.mobileobservatoryfree.draw.CatalogueListener;
+import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
+import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
+import com.sollazo.skyview.ObjectPathType;
+import com.sollazo.skyview.TraceRecorder;
+
+import java.util.ArrayList;
+
+public class DatePositionModel implements Parcelable {
+
+  public static final Creator<DatePositionModel> CREATOR =
+      new Creator<DatePositionModel>() {
+        public DatePositionModel createFromParcel(Parcel in) {
+          return new DatePositionModel(in);
+        }
+
+        public DatePositionModel[] newArray(int size) {
+          return new DatePositionModel[size];
+        }
+      };
+  private final ArrayList<ActionListener> actionListeners = new ArrayList();
+  private ObjectActionHandler objectActionHandler =
+      (ctx, dateRef, from, to, err, activity, actionType) -> {
+        DatePosition relativeTo = dateRef.copy();
+        CelestialObject fro = from.copy();
+        CelestialObject viaCelestialObject = to.copy();
+        if (activity != null) {
+          switch (actionType) {
+            case 0:
+              activity.showObject(new ObjectRenderer(this, ctx, dateRef, fro, err, relativeTo, viaCelestialObject));
+              break;
+            case 1:
+              selectObject(fro, null);
+              activity.clearObject();
+              break;
+            case 2:
+              selectObject(fro, null);
+              activity.refreshObject();
+              break;
+          }
+        }
+      };
+  private ArrayList<ObjectToggleListener> objectToggleListeners = new ArrayList();
+  private ArrayList<BooleanListener> booleanListeners = new ArrayList();
+  private ArrayList<BodyListener> bodyListeners = new ArrayList();
+  private ArrayList<VisibilityListener> visibilityListeners = new ArrayList();
+  private ArrayList<DualBooleanListener> dualBooleanListeners = new ArrayList();
+  private ArrayList<ProjectionSettable> projectionSettables = new ArrayList();
+  private ArrayList<SelectionListener> selectionListeners = new ArrayList();
+  private ArrayList<FlagListener> flagListeners = new ArrayList();
+  private ArrayList<ViewUpdater> viewUpdaters = new ArrayList();
+  private ArrayList<StateSaver> stateSavers = new ArrayList();
+  private ArrayList<CatalogueListener> catalogueListeners = new ArrayList();
+  private ArrayList<Marker> markers = new ArrayList();
+  private MessageListener messageListener;
+  private OverlayListener overlayListener;
+  private ArrayList<ObjectChooser> objectChoosers = new ArrayList();
+  private ArrayList<RefreshListener> refreshListeners = new ArrayList();
+  private ArrayList<ValueListener> valueListeners = new ArrayList();
+  private SharedPreferences prefs;
+  private boolean nowMode;
+  private DatePosition datePosition;
+  private CurrentDate currentDate;
+  private LocationHolder locationHolder;
+  private CelestialObject selectedObject;
+
+  private boolean fullScreen;
+
+  private Vector3 projectionCenter = new Vector3();
+
+  private PointF centerPoint = new PointF();
+  private float zoomLevel;
+  private float previousZoom = -999.0F;
+  private int initialTableIndex = 0;
+
+  private Vector3 originVector = new Vector3();
+
+  public float[] getParallax() {
+    return parallax;
+  }
+
+  private float[] parallax = new float[2];
+
+  private float horizonOffset;
+
+  public int getDisplayMode() {
+    return displayMode;
+  }
+
+  public void setDisplayMode(int mode) {
+    displayMode = mode;
+  }
+
+  private int displayMode;
+
+  private float zoomTopDown = 1.0F;
+
+  private float centerTopDownX = 0.0F;
+
+  private float centerTopDownY = 0.0F;
+
+  private boolean webViewSaved;
+
+  private boolean liveMode;
+
+  private float magnitudeLimitStars;
+  private float labelLimitStars;
+  private float magnitudeLimitDeepSky;
+
+  private int projectionMode;
+
+  public ArrayList<CelestialObject> getVisibleObjects() {
+    return visibleObjects;
+  }
+
+  public void addVisibleObject(CelestialObject celestialObject) {
+    visibleObjects.add(celestialObject);
+  }
+
+  public void clearVisibleObjects() {
+    visibleObjects.clear();
+  }
+
+  private ArrayList<CelestialObject> visibleObjects = new ArrayList();
+
+  private String selectionTitle = null;
+
+  private boolean objectLocked;
+
+  private boolean objectPath;
+
+  private ObjectPathType objectPathType;
+
+  private boolean showTimeButtons;
+
+  private CelestialObject previewObject;
+
+  {
+    new ArrayList<>();
+    new ArrayList<>();
+    new TraceRecorder();
+  }
+
+  private Handler handler;
+  private Runnable liveRunnable;
+
+  private long lastLiveTime = 0L;
+
+  public DatePositionModel setOverlayListener(OverlayListener listener) {
+    overlayListener = listener;
+    return this;
+  }
+
+  public DatePositionModel clearOverlayListener() {
+    overlayListener = null;
+    return this;
+  }
+
+  public DatePositionModel(Context context) {
+  }
+
+  public DatePositionModel(
+      Context context, Bundle savedInstanceState, boolean loadSkyMapLite) {
+    initFromBundle(savedInstanceState, context, loadSkyMapLite);
+  }
+
+  public void setZoom(float zoom, boolean force, boolean updateTopDown, boolean clamp) {
+    if (zoom < 0.0F) {
+      return;
+    }
+    previousZoom = zoomLevel;
+    zoomLevel = clamp ? Math.min(4096.0F, Math.max(0.35F, zoom)) : zoom;
+    updateLimits();
+    boolean sameZoom = (previousZoom == zoomLevel);
+    if (sameZoom && !updateTopDown) {
+      return;
+    }
+    if (force) {
+      notifyValueListeners(updateTopDown);
+    }
+  }
+
+  public void setZoomClamped(float zoom, boolean force, boolean updateTopDown, float min, float max) {
+    if (zoom < 0.0F) {
+      return;
+    }
+    previousZoom = zoomLevel;
+    zoomLevel = Math.min(max, Math.max(min, zoom));
+    updateLimits();
+    boolean sameZoom = (previousZoom == zoomLevel);
+    if (sameZoom && !updateTopDown) {
+      return;
+    }
+    if (force) {
+      notifyValueListeners(updateTopDown);
+    }
+  }
+
+  private void updateLimits() {
+    magnitudeLimitStars = computeStarLimit(zoomLevel);
+    labelLimitStars = computeLabelLimit(zoomLevel);
+    magnitudeLimitDeepSky = computeDeepSkyLimit(zoomLevel);
+  }
+
+  public float getMagnitudeLimitStars() {
+    return magnitudeLimitStars;
+  }
+
+  public float getLabelLimitStars() {
+    return labelLimitStars;
+  }
+
+  public float getMagnitudeLimitDeepSky() {
+    return magnitudeLimitDeepSky;
+  }
+
+  public void notifyOverlayToggled(boolean expanded) {
+    if (overlayListener != null) {
+      overlayListener.onOverlayToggled(expanded);
+    }
+  }
+
+  private void notifyValueListeners(boolean updateTopDown) {
+    for (ValueListener listener : valueListeners) {
+      listener.onValueChanged(zoomLevel, updateTopDown);
+    }
+  }
+
+  private DatePositionModel(Parcel in) {
+    datePosition = in.readParcelable(DatePosition.class.getClassLoader());
+  }
+
+  public static void putDefaults(Editor editor) {
+    editor.putFloat("SAVED_ZOOM_LEVEL", 1.2F);
+    editor.putFloat("SAVED_PROJECTION_CENTER_AZ", 3.1415927F);
+    editor.putFloat("SAVED_PROJECTION_CENTER_ALT", 0.55398166F);
+  }
+
+  public float getZoom() {
+    return zoomLevel;
+  }
+
+  public void stepZoom(boolean zoomIn) {
+    float f = getZoom();
+    f = zoomIn ? f * 1.1F : f / 1.1F;
+    setZoom(f, true, true, true);
+  }
+
+  public void setDistance(float v) {
+    projectionCenter.scale(v);
+  }
+
+  public float computeStarLimit(float zoom) {
+    return (float) (5.0D + 1.4 * (Math.log(zoom) / Math.log(2.0D)));
+  }
+
+  public float computeLabelLimit(float zoom) {
+    float labelLimit = (float) (5.0d + (1.4 * (Math.log(zoom) / Math.log(2.0d))));
+    if (labelLimit < 5.0f) {
+      return 5.0f;
+    }
+    return labelLimit;
+  }
+
+  private void notifyObjectChoosers() {
+    for (ObjectChooser objectChooser : objectChoosers) {
+      objectChooser.onObjectChosen(datePosition);
+    }
+  }
+
+  public float computeDeepSkyLimit(float zoom) {
+    float deepSky = (float) (6.0d + (1.5d * (Math.log(zoom) / Math.log(2.0d))));
+    if (deepSky < 6.0f) {
+      return 6.0f;
+    }
+    return deepSky;
+  }
+
+  public PointF getCenterPoint() {
+    return centerPoint;
+  }
+
+  public void setCenterPoint(float x, float y) {
+    centerPoint.set(x, y);
+  }
+
+  public void panCenterPoint(float dx, float dy) {
+    centerPoint.set(centerPoint.x + dx, centerPoint.y + dy);
+  }
+
+  public void setParallax(float[] parallax) {
+    this.parallax = parallax;
+  }
+
+  public void setHorizonOffset(float horizonOffset) {
+    this.horizonOffset = horizonOffset;
+  }
+
+  public void computeCenterPosition(Vector3 out, DatePosition datePosition) {
+    AstroMath.computeCenter(datePosition, horizonOffset, centerAz, centerAlt, out);
+  }
+
+  public void setOrigin(float az, float alt) {
+    originVector.setAzAlt(az, alt);
+  }
+
+  public void setOriginFrom(SolarSystemTable table) {
+    setOrigin(table.getAzimuth(0), table.getAltitude(0));
+  }
+
+  public int getProjectionMode() {
+    return projectionMode;
+  }
+
+  public CelestialObject getSelectedObject() {
+    return selectedObject;
+  }
+
+  public boolean isObjectLocked() {
+    return objectLocked;
+  }
+
+  public String getSelectionTitle() {
+    return selectionTitle;
+  }
+
+  public DatePositionModel setSelectionTitle(String title) {
+    selectionTitle = title;
+    return this;
+  }
+
+  public boolean isObjectPath() {
+    return objectPath;
+  }
+
+  public ObjectPathType getObjectPathType() {
+    return objectPathType;
+  }
+
+  public CelestialObject getPreviewObject() {
+    return previewObject;
+  }
+
+  public void initFromBundle(
+      Bundle savedInstanceState, Context context, boolean loadSkyMapLite) {
+    prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    currentDate = CurrentDate.getInstance(context);
+    locationHolder = LocationHolder.getInstance(context, loadSkyMapLite);
+    if (savedInstanceState != null) {
+      Bundle bundleToSet = (Bundle) savedInstanceState.clone();
+      datePosition = (DatePosition) bundleToSet.getParcelable("DATE_POSITION");
+      if (datePosition != null) {
+        currentDate.setDateTime(datePosition.getDateTime());
+        locationHolder.setPlace(context, datePosition.getPlaceRef(), loadSkyMapLite);
+      } else {
+        datePosition = new DatePosition(currentDate, locationHolder);
+      }
+      nowMode = savedInstanceState.getBoolean("isNow");
+      webViewSaved = bundleToSet.getBoolean("WEB_VIEW_SAVED");
+
+      liveMode = bundleToSet.getBoolean("LIVE_MODE");
+
+      fullScreen = bundleToSet.getBoolean("FULL_SCREEN");
+      projectionCenter.setAzAlt(bundleToSet.getDouble("PROJECTION_CENTER_AZ"),
+          bundleToSet.getDouble("PROJECTION_CENTER_ALT"));
+      centerPoint.set((float) bundleToSet.getDouble("PROJECTION_CENTER_X"), (float) bundleToSet.getDouble(
+          "PROJECTION_CENTER_Y"));
+      zoomLevel = bundleToSet.getFloat("ZOOM_LEVEL");
+
+      zoomTopDown = bundleToSet.getFloat("ZOOM_LEVEL_TOP_DOWN");
+      centerTopDownX = bundleToSet.getFloat("CENTER_TOP_DOWN_X");
+      centerTopDownY = bundleToSet.getFloat("CENTER_TOP_DOWN_Y");
+
+      initialTableIndex = bundleToSet.getInt("INITIAL_TABLE_INDEX");
+
+      String celestialObjectKey = bundleToSet.getString("SELECTED_CELESTIAL_OBJECT");
+      if (celestialObjectKey != null && !celestialObjectKey.equals("NO_OBJECT")) {
+        selectedObject =
+            CelestialObjectFactory.create(context, celestialObjectKey, datePosition);
+        objectLocked = bundleToSet.getBoolean("OBJECT_LOCKED");
+        objectPath = bundleToSet.getBoolean("OBJECT_PATH");
+        objectPathType =
+            (ObjectPathType) bundleToSet.getSerializable("OBJECT_PATH_TYPE");
+      } else {
+        selectedObject = null;
+        objectLocked = false;
+        objectPath = false;
+        objectPathType = ObjectPathType.RADec;
+      }
+    } else {
+      webViewSaved = false;
+
+      liveMode = false;
+
+      fullScreen = false;
+
+      centerAz = (double)prefs.getFloat("SAVED_PROJECTION_CENTER_AZ", 3.1415927F);
+      centerAlt = (double)prefs.getFloat("SAVED_PROJECTION_CENTER_ALT", 0.55398166F);
+      projectionCenter.setAzAlt(centerAz, centerAlt);
+
+      zoomLevel = prefs.getFloat("SAVED_ZOOM_LEVEL", 1.2F);
+      zoomTopDown = 1.2F;
+      centerTopDownX = 0.0F;
+      centerTopDownY = 0.0F;
+
+      initialTableIndex = 0;
+      selectedObject = null;
+      objectLocked = false;
+      objectPath = false;
+      objectPathType = ObjectPathType.RADec;
+
+      datePosition = new DatePosition(currentDate, locationHolder);
+    }
+    showTimeButtons = prefs.getBoolean("ShowTimeChangeButtons", true);
+    previewObject = null;
+    projectionMode = JsonRepair.readProjectionMode(context);
+
+    updateLimits();
+    normalizeCenter();
+  }
+
+  public boolean isFullScreen() {
+    return fullScreen;
+  }
+
+  public void setFullScreen(boolean fullScreen) {
+    this.fullScreen = fullScreen;
+    this.showTimeButtons = !fullScreen;
+    notifyFullScreen();
+  }
+
+  public boolean isLiveMode() {
+    return liveMode;
+  }
+
+  public void setLiveMode(boolean liveMode, boolean isFullScreen) {
+    this.liveMode = liveMode;
+    notifyLiveMode(isFullScreen);
+  }
+
+  public boolean isNowMode() {
+    return nowMode;
+  }
+
+  public void setNowMode(boolean nowMode) {
+    this.nowMode = nowMode;
+  }
+
+  public void setInitialTableIndex(int value) {
+    initialTableIndex = value;
+  }
+
+  public Vector3 getProjectionCenter() {
+    return projectionCenter;
+  }
+
+  public void setProjectionCenter(Vector3 projectionCenterVector) {
+    projectionCenter = projectionCenterVector;
+    wrapProjectionCenter();
+    normalizeCenter();
+  }
+
+  public void setCenter(double az, double alt, double dist, boolean trigger) {
+    projectionCenter.setAll(az, alt, dist);
+    wrapProjectionCenter();
+    normalizeCenter();
+    if (trigger) notifyValueListeners(true);
+  }
+
+  public void setCenterPosition(float az, float alt) {
+
+    projectionCenter.setAzAlt(az, alt);
+    wrapProjectionCenter();
+    normalizeCenter();
+  }
+
+  public void offsetCenter(double az, double alt, double dist) {
+    projectionCenter.offset(az, alt, dist);
+    projectionCenter.normalize();
+    normalizeCenter();
+  }
+
+  public double getCenterAz() {
+    return centerAz;
+  }
+
+  public double getCenterAlt() {
+    return centerAlt;
+  }
+
+  private double centerAz;
+  private double centerAlt;
+
+  // Folds the altitude back into [-pi/2, pi/2] and the azimuth into [0, 2pi].
+  private void normalizeCenter() {
+    centerAz = projectionCenter.azimuth;
+    centerAlt = projectionCenter.altitude;
+    if (centerAlt > 1.5707963705062866D) {
+      centerAz += 3.1415927410125732D;
+      centerAlt = 3.1415927410125732D - centerAlt;
+    } else if (centerAlt < -1.5707963705062866D) {
+      centerAz += 3.1415927410125732D;
+      centerAlt = -3.1415927410125732D - centerAlt;
+    }
+    if (centerAz < 0.0D) {
+      centerAz += 6.2831854820251465D;
+    } else if (centerAz > 6.2831854820251465D) {
+      centerAz -= 6.2831854820251465D;
+    }
+    Math.sin(centerAlt);
+    Math.cos(centerAlt);
+  }
+
+  private void wrapProjectionCenter() {
+    if (projectionCenter.getAltitude() < -3.141592653589793D) {
+      projectionCenter.offset(0.0D, 6.283185307179586D, 0.0D);
+    } else if (projectionCenter.getAltitude() > 3.141592653589793D) {
+      projectionCenter.offset(0.0D, -6.283185307179586D, 0.0D);
+    }
+  }
+
+  public DatePosition getDatePosition() {
+    return datePosition;
+  }
+
+  public void setDatePosition(Context context, DatePosition datePosition) {
+    if (datePosition != null) {
+      nowMode = false;
+      this.datePosition = datePosition;
+      locationHolder.setPlace(context, datePosition.copyOfPlace(), true);
+      currentDate.setDateTime(datePosition.getDateTime());
+    }
+  }
+
+  public void setDatePositionFrom(DatePosition pos) {
+    datePosition = pos;
+    currentDate.setDateTime(pos.getDateTime());
+    notifyObjectChoosers();
+  }
+
+  public double getCenterAltitude() {
+    return centerAlt;
+  }
+
+  public double getCenterAzimuth() {
+    return centerAz;
+  }
+
+  public void notifyAltitude(double value, boolean converged) {
+    notifySelected(getCenterAz(), value, converged);
+  }
+
+  public void addMarker(Marker marker) {
+    markers.add(marker);
+  }
+
+  public void removeMarker(Marker marker) {
+    int index = markers.indexOf(marker);
+    if (index >= 0) markers.remove(index);
+  }
+
+  public void addCatalogueListener(CatalogueListener catalogueListener) {
+    catalogueListeners.add(catalogueListener);
+  }
+
+  public void removeCatalogueListener(CatalogueListener catalogueListener) {
+    int index = catalogueListeners.indexOf(catalogueListener);
+    if (index >= 0) catalogueListeners.remove(index);
+  }
+
+  public void notifyDateSelected(Context context, DatePosition datePosition) {
+    for (CatalogueListener listener : catalogueListeners) {
+      listener.onDateSelected(context, datePosition);
+    }
+  }
+
+  public void setDate(Context context, DatePosition datePosition) {
+    this.datePosition = datePosition;
+    currentDate.setDateTime(datePosition.getDateTime());
+    notifyDateChanged(context, false);
+  }
+
+  public void notifyDateChanged(Context context, boolean systemClockChanged) {
+    for (ObjectToggleListener listener : objectToggleListeners) {
+      listener.onObjectToggled(datePosition, systemClockChanged);
+    }
+  }
+
+  public void sendMessage(String message) {
+    if (messageListener != null) {
+      messageListener.onMessage(message);
+    }
+  }
+
+  public void clearMessageListener(MessageListener listener) {
+    messageListener = null;
+  }
+
+  public void addObjectChooser(ObjectChooser objectChooser) {
+    if (objectChoosers.indexOf(objectChooser) < 0) objectChoosers.add(objectChooser);
+  }
+
+  public void addRefreshListener(RefreshListener refreshListener) {
+    if (refreshListeners.indexOf(refreshListener) < 0) refreshListeners.add(refreshListener);
+  }
+
+  public void removeRefreshListener(RefreshListener refreshListener) {
+    int index = refreshListeners.indexOf(refreshListener);
+    if (index >= 0) refreshListeners.remove(index);
+  }
+
+  public void notifyRefreshListeners() {
+    for (RefreshListener refreshListener : refreshListeners) {
+      refreshListener.onRefresh();
+    }
+  }
+
+  public void addValueListener(ValueListener valueListener) {
+    valueListeners.add(valueListener);
+  }
+
+  public void removeValueListener(ValueListener valueListener) {
+    int index = valueListeners.indexOf(valueListener);
+    if (index >= 0) valueListeners.remove(index);
+  }
+
+  public void addSelectionListener(SelectionListener listener) {
+    selectionListeners.add(listener);
+  }
+
+  public void removeSelectionListener(SelectionListener listener) {
+    int index = selectionListeners.indexOf(listener);
+    if (index >= 0) selectionListeners.remove(index);
+  }
+
+  public void removeObjectChooser(ObjectChooser objectChooser) {
+    int index = objectChoosers.indexOf(objectChooser);
+    if (index >= 0) objectChoosers.remove(index);
+  }
+
+  public void addActionListener(ActionListener listener) {
+    actionListeners.add(listener);
+  }
+
+  public void removeActionListener(ActionListener listener) {
+    int index = actionListeners.indexOf(listener);
+    if (index >= 0) actionListeners.remove(index);
+  }
+
+  public void notifyAction() {
+    if (getSelectedObject() != null) for (ActionListener listener : actionListeners)
+      listener.onAction();
+  }
+
+  public void addProjectionSettable(ProjectionSettable settable) {
+    projectionSettables.add(settable);
+  }
+
+  public void removeProjectionSettable(ProjectionSettable settable) {
+    int index = projectionSettables.indexOf(settable);
+    if (index >= 0) projectionSettables.remove(index);
+  }
+
+  public void addStateSaver(StateSaver listener) {
+    stateSavers.add(listener);
+  }
+
+  public void removeStateSaver(StateSaver listener) {
+    int index = stateSavers.indexOf(listener);
+    if (index >= 0) stateSavers.remove(index);
+  }
+
+  public void addFlagListener(FlagListener listener) {
+    flagListeners.add(listener);
+  }
+
+  public void removeFlagListener(FlagListener listener) {
+    int index = flagListeners.indexOf(listener);
+    if (index >= 0) flagListeners.remove(index);
+  }
+
+  public void notifyFlagListeners() {
+    for (FlagListener listener : flagListeners) {
+      listener.onFlagUpdated(objectLocked);
+    }
+  }
+
+  public void addDualBooleanListener(DualBooleanListener listener) {
+    dualBooleanListeners.add(listener);
+  }
+
+  public void removeDualBooleanListener(DualBooleanListener listener) {
+    int index = dualBooleanListeners.indexOf(listener);
+    if (index >= 0) dualBooleanListeners.remove(index);
+  }
+
+  public void addVisibilityListener(VisibilityListener listener) {
+    visibilityListeners.add(listener);
+  }
+
+  public void removeVisibilityListener(VisibilityListener listener) {
+    int index = visibilityListeners.indexOf(listener);
+    if (index >= 0) visibilityListeners.remove(index);
+  }
+
+  public void addBodyListener(BodyListener listener) {
+    bodyListeners.add(listener);
+  }
+
+  public void removeBodyListener(BodyListener listener) {
+    int index = bodyListeners.indexOf(listener);
+    if (index >= 0) bodyListeners.remove(index);
+  }
+
+  public void addBooleanListener(BooleanListener listener) {
+    booleanListeners.add(listener);
+  }
+
+  public void notifyFullScreen() {
+    for (BooleanListener listener : booleanListeners) {
+      listener.onFlagChanged(fullScreen);
+    }
+  }
+
+  public void removeBooleanListener(BooleanListener listener) {
+    int index = booleanListeners.indexOf(listener);
+    if (index >= 0) booleanListeners.remove(index);
+  }
+
+  public void addObjectToggleListener(ObjectToggleListener listener) {
+    if (objectToggleListeners.indexOf(listener) < 0) objectToggleListeners.add(listener);
+  }
+
+  public void removeObjectToggleListener(ObjectToggleListener listener) {
+    int index = objectToggleListeners.indexOf(listener);
+    if (index >= 0) objectToggleListeners.remove(index);
+  }
+
+  public void addViewUpdater(ViewUpdater viewUpdater) {
+    viewUpdaters.add(viewUpdater);
+  }
+
+  public void removeViewUpdater(ViewUpdater viewUpdater) {
+    int index = viewUpdaters.indexOf(viewUpdater);
+    if (index >= 0) viewUpdaters.remove(index);
+  }
+
+  public void setWebViewSaved(boolean saved) {
+    webViewSaved = saved;
+  }
+
+  public void updateTimeButtons(boolean persist) {
+    if (persist) showTimeButtons = prefs.getBoolean("ShowTimeChangeButtons", true);
+    for (VisibilityListener listener : visibilityListeners) {
+      listener.setVisibility(showTimeButtons);
+    }
+  }
+
+  public void toggleTimeButtons(boolean persist) {
+    if (persist) {
+      showTimeButtons = !prefs.getBoolean("ShowTimeChangeButtons", true);
+      Editor editor = prefs.edit();
+      editor.putBoolean("ShowTimeChangeButtons", showTimeButtons);
+      editor.commit();
+    } else {
+      showTimeButtons = !showTimeButtons;
+    }
+    updateTimeButtons(persist);
+  }
+
+  public void restoreStates(Bundle savedInstanceState) {
+    for (StateSaver stateSaver : stateSavers) {
+      stateSaver.restoreState(savedInstanceState);
+    }
+  }
+
+  public void saveState(Bundle outState) {
+    outState.putBoolean("isNow", nowMode);
+    outState.putBoolean("WEB_VIEW_SAVED", webViewSaved);
+
+    outState.putBoolean("LIVE_MODE", liveMode);
+
+    outState.putBoolean("FULL_SCREEN", fullScreen);
+    outState.putDouble("PROJECTION_CENTER_AZ", projectionCenter.getAzimuth());
+    outState.putDouble("PROJECTION_CENTER_ALT", projectionCenter.getAltitude());
+    outState.putDouble("PROJECTION_CENTER_X", centerPoint.x);
+    outState.putDouble("PROJECTION_CENTER_Y", centerPoint.y);
+    outState.putFloat("ZOOM_LEVEL", zoomLevel);
+
+    outState.putFloat("ZOOM_LEVEL_TOP_DOWN", zoomTopDown);
+    outState.putFloat("CENTER_TOP_DOWN_X", centerTopDownX);
+    outState.putFloat("CENTER_TOP_DOWN_Y", centerTopDownY);
+
+    outState.putFloat("MAGNITUDE_LIMIT_STARS", magnitudeLimitStars);
+    outState.putFloat("LABEL_LIMIT_STARS", labelLimitStars);
+    outState.putFloat("MAGNITUDE_LIMIT_DEEP_SKY", magnitudeLimitDeepSky);
+
+    outState.putBoolean("OBJECT_LOCKED", objectLocked);
+    outState.putBoolean("OBJECT_PATH", objectPath);
+    outState.putSerializable("OBJECT_PATH_TYPE", objectPathType);
+    outState.putInt("INITIAL_TABLE_INDEX", initialTableIndex);
+    outState.putString("SELECTED_CELESTIAL_OBJECT",
+        selectedObject != null ? selectedObject.getKey() : "NO_OBJECT");
+    outState.putParcelable("DATE_POSITION", datePosition);
+  }
+
+  public void toggleObjectLocked() {
+    setObjectLocked(!objectLocked, true);
+  }
+
+  public void setObjectLocked(boolean value, boolean notify) {
+    objectLocked = value;
+    if (notify) notifyFlagListeners();
+  }
+
+  public void setObjectPath(boolean path, ObjectPathType type) {
+    objectPath = path;
+    objectPathType = type;
+  }
+
+  public void setObjectPathAndUpdate(boolean enabled, ObjectPathType type,
+      boolean selected) {
+    objectPath = enabled;
+    objectPathType = type;
+    notifyViewUpdaters(selected);
+  }
+
+  public void toggleObjectPath(ObjectPathType type, boolean selected) {
+    setObjectPathAndUpdate(type == getObjectPathType() ? !isObjectPath() : true, type,
+        selected);
+  }
+
+  public void resumeTime() {
+    Editor editor = prefs.edit();
+    editor.putBoolean("TIME_RUNNING", true);
+    editor.apply();
+  }
+
+  public void pauseTime() {
+    Editor editor = prefs.edit();
+    editor.putBoolean("TIME_RUNNING", false);
+    editor.apply();
+  }
+
+  public boolean isTimeRunning() {
+    return prefs.getBoolean("TIME_RUNNING", true);
+  }
+
+  public void setVisibilityListenersActive(boolean value) {
+    for (VisibilityListener listener : visibilityListeners) {
+      listener.setActive(value);
+    }
+  }
+
+  public void saveView() {
+    Editor editor = prefs.edit();
+    editor.putFloat("SAVED_ZOOM_LEVEL", zoomLevel);
+    editor.putFloat("SAVED_PROJECTION_CENTER_AZ", (float) centerAz);
+    editor.putFloat("SAVED_PROJECTION_CENTER_ALT", (float) centerAlt);
+    editor.apply();
+  }
+
+  public void restoreDefaults() {
+    zoomLevel = prefs.getFloat("SAVED_ZOOM_LEVEL", 1.2F);
+    centerAz = prefs.getFloat("SAVED_PROJECTION_CENTER_AZ", 3.1415927F);
+    centerAlt = prefs.getFloat("SAVED_PROJECTION_CENTER_ALT", 0.55398166F);
+    setZoom(zoomLevel, true, true, false);
+    setCenter(centerAz, centerAlt, 0.0D, true);
+  }
+
+  public void setShowTimeButtons(boolean show) {
+    showTimeButtons = show;
+    updateTimeButtons(false);
+  }
+
+  public void updatePosition(Context context, boolean showDialog,
+      DatePosition datePosition, boolean animate) {
+    if (getSelectedObject() == null) {
+      return;
+    }
+    Vector3 position = getSelectedObject().getCoordinates(datePosition);
+    Vector3 horizontal = new Vector3();
+    AstroMath.convertPosition(datePosition, position, horizontal,
+        ObjectCoordinatesManager.getInstance(context, datePosition).getEphemerisSource());
+
+    for (SelectionListener listener : selectionListeners) {
+      listener.onSelected(horizontal, animate);
+    }
+    if (showDialog && horizontal.getAltitude() < 0.0D) {
+      g.a.a.a.c_2.a(context,
+          context.getString(R.string.ObjectIsCurrentlyBelowHorizon, getSelectedObject().getName(context)),
+          1)
+          .show();
+    }
+  }
+
+  public void refreshSelectedPosition(Context context, boolean showDialog,
+      boolean animate) {
+    updatePosition(context, showDialog, datePosition, animate);
+  }
+
+  public void selectObject(CelestialObject celestialObject,
+      DatePosition datePosition) {
+    if (selectedObject != null && selectedObject.equals(celestialObject)) {
+      return;
+    }
+    objectLocked = false;
+    objectPath = false;
+    if (celestialObject != null) {
+      celestialObject.prepare(datePosition == null ? this.datePosition : datePosition);
+    }
+    selectedObject = celestialObject;
+    notifyBodySelected();
+  }
+
+  public void notifyBodySelected() {
+    for (BodyListener listener : bodyListeners) {
+      listener.onBodySelected(selectedObject);
+    }
+  }
+
+  public void notifyAzimuth(double azimuth, boolean turn) {
+    notifySelected(azimuth, getCenterAlt(), turn);
+  }
+
+  public void notifySelected(double az, double alt, boolean animate) {
+    Vector3 vector =
+        new Vector3(az, alt);
+    for (SelectionListener listener : selectionListeners) {
+      listener.onSelected(vector, animate);
+    }
+  }
+
+  public void showPosition(double az, double alt, boolean animate) {
+    notifySelected(az, alt, animate);
+  }
+
+  public void refreshIfSelected(Context context, boolean radiant,
+      boolean convergent) {
+    if (getSelectedObject() != null) {
+      refreshSelectedPosition(context, radiant, convergent);
+    }
+  }
+
+  public void notifyViewUpdaters(boolean commitNeeded) {
+    for (ViewUpdater viewUpdater : viewUpdaters) {
+      viewUpdater.updateView(selectedObject, datePosition, objectPath,
+          objectPathType, commitNeeded, true);
+    }
+  }
+
+  public void setProjectionMode(Context context, int mode) {
+    if (mode < 0 || mode > 2) {
+      return;
+    }
+    projectionMode = mode;
+    JsonRepair.writeProjectionMode(context, projectionMode);
+    notifyProjectionMode();
+  }
+
+  public void notifyProjectionMode() {
+    for (ProjectionSettable projectionSettable : projectionSettables) {
+      projectionSettable.setProjectionMode(projectionMode);
+    }
+  }
+
+  public void toggleLive(Context context) {
+    if (!NetworkUtil.isConnected(context)) {
+      return;
+    }
+    setLiveMode(!liveMode, true);
+    setFullScreen(liveMode);
+  }
+
+  public void notifyLiveMode(boolean value) {
+    for (DualBooleanListener listener : dualBooleanListeners) {
+      listener.onBothFlagsChanged(liveMode, value);
+    }
+  }
+
+  public void startLiveMode(Context context, boolean fullScreen) {
+    if (!NetworkUtil.isConnected(context)) {
+      return;
+    }
+    setLiveMode(true, fullScreen);
+    setFullScreen(true);
+  }
+
+  public void stopLiveMode() {
+    setLiveMode(false, false);
+    setFullScreen(false);
+  }
+
+  interface ObjectActionHandler {
+    void handle(Context context, DatePosition datePosition, CelestialObject objectToSelect,
+                CelestialObject systemObject, int errorID, LayoutHost activity, int actionType);
+  }
+
+  public void selectMoon(
+      Context context,
+      DatePosition datePosition,
+      CelestialObject objectToSelect,
+      CelestialObject systemObject,
+      int errorID,
+      LayoutHost activity,
+      int actionType) {
+    objectActionHandler.handle(
+        context,datePosition,objectToSelect,systemObject,errorID,activity,actionType);
+  }
+
+
+  public void startLiveTime(final Context context, final long intervalMillis) {
+    Log.d("DatePositionModel", "startLiveTime");
+    if (handler == null) handler = new Handler();
+    if (isNowMode()) goToNow(context, false);
+    lastLiveTime = System.currentTimeMillis();
+    if (liveRunnable == null) {
+      liveRunnable =
+          new Runnable() {
+            public void run() {
+              handler.removeCallbacks(liveRunnable);
+              long currentTimeMillis = System.currentTimeMillis();
+              long deltaTime = currentTimeMillis - lastLiveTime;
+              lastLiveTime = System.currentTimeMillis();
+              datePosition.addToField(j.a.a.h_2.h(), (int) (1L * deltaTime));
+              applyDate(context, datePosition, true, false);
+              handler.postDelayed(liveRunnable, intervalMillis);
+            }
+          };
+    }
+    handler.removeCallbacks(liveRunnable);
+    handler.post(liveRunnable);
+  }
+
+  public void stopLiveTime() {
+    if (handler != null) {
+      handler.removeCallbacks(liveRunnable);
+    }
+  }
+
+  public void addTime(Context context, j.a.a.h_2 timeField, int delta, boolean stepCatalogue) {
+    setNowMode(false);
+    datePosition.addToField(timeField, delta);
+    applyDate(context, datePosition, true, stepCatalogue);
+  }
+
+  public void goToNow(Context context, boolean stepCatalogue) {
+    CurrentDate pos = CurrentDate.getInstance(context);
+    LocationHolder locationHolder =
+        LocationHolder.getInstance(context, false);
+    pos.setPlace(locationHolder.getPlace());
+    setNowMode(true);
+    applyDateAndPlace(context, pos.getDateTime(), locationHolder.getPlace(),
+        stepCatalogue);
+  }
+
+  public void applyDateAndPlace(Context context, j.a.a.m dateTime, GeoLocation place, boolean stepCatalogue) {
+    datePosition.replaceDateTime(dateTime);
+    datePosition.setPlace(place);
+    applyDate(context, datePosition, true, stepCatalogue);
+  }
+
+  public void applyDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    if (datePositionArg != null) {
+      nowMode = false;
+      datePosition = datePositionArg.copy();
+      locationHolder.setPlace(context, datePositionArg.copyOfPlace(), updateCameraAndRepaint);
+      currentDate.setDateTime(datePositionArg.getDateTime());
+      notifyDateChanged(context, stepCatalogue);
+    }
+  }
+
+  public boolean isTimeChanged(DatePosition dateRef, DatePosition relativeTo) {
+    return dateRef == null || Math.abs(dateRef.getMillis() - relativeTo.getMillis()) > 1000000000L;
+  }
+
+  // --- Parcelable methods ---
+
+  public int describeContents() {
+    return 0;
+  }
+
+  /**
+   * Only the DatePosition is written to the parcel.
+   */
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeParcelable(datePosition, flags);
+  }
+}

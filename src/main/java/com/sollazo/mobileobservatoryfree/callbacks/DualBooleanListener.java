@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface DualBooleanListener {
+    void onBothFlagsChanged(boolean a, boolean b);
+}

@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface FlagListener {
+    void onFlagUpdated(boolean flag);
+}

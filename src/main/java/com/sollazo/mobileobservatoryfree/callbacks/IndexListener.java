@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface IndexListener {
+    void onIndexChanged(int position);
+}

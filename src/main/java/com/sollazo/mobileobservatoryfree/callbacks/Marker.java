@@ -1,0 +1,4 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface Marker {
+}

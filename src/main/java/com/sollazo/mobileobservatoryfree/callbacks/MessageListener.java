@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface MessageListener {
+    void onMessage(String text);
+}

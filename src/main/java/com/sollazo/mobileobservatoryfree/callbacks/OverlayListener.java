@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface OverlayListener {
+    void onOverlayToggled(boolean newPosition);
+}

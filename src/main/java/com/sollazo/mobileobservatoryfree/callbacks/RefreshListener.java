@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface RefreshListener {
+    void onRefresh();
+}

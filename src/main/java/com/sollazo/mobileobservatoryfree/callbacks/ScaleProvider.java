@@ -1,0 +1,11 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface ScaleProvider {
+    float getDisplayDensity();
+
+    float getDiameterPixelsMoonSunStandard();
+
+    float getCurrentPixelScale();
+
+    boolean isReady();
+}

@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.callbacks;
+
+public interface ValueListener {
+    void onValueChanged(float value, boolean notify);
+}

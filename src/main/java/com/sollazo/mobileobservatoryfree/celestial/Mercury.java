@@ -1,0 +1,335 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.VsopData;
+import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
+import com.sollazo.mobileobservatoryfree.events.EventList;
+import com.sollazo.mobileobservatoryfree.events.SolarSystemObjects;
+import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
+
+public class Mercury extends CelestialBody {
+    private final double refraction = Math.toRadians(-0.5667d);
+    private final MercuryCalculator calculator = new MercuryCalculator();
+
+    public Mercury() {
+        super("ID10SolarSystem2", 0.1d, 3.0d);
+    }
+
+    protected Mercury(Mercury mercury) {
+        super(mercury);
+    }
+
+    @Override
+    public double getScale() {
+        return 3.0d;
+    }
+
+    // Sums the periodic series terms (amplitude, phase, frequency) for the given time argument
+    @Override
+    protected void updatePositions(double t) {
+        for (int z = 0; z < VsopData.getInstance().mercuryTerms.l0Count; z++) {
+            this.sumL0 += ((double) VsopData.getInstance().mercuryTerms.l0Terms[z * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l0Terms[(z * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l0Terms[(z * 3) + 2]) * t);
+        }
+        for (int z2 = 0; z2 < VsopData.getInstance().mercuryTerms.l1Count; z2++) {
+            this.sumL1 += ((double) VsopData.getInstance().mercuryTerms.l1Terms[z2 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l1Terms[(z2 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l1Terms[(z2 * 3) + 2]) * t);
+        }
+        for (int z3 = 0; z3 < VsopData.getInstance().mercuryTerms.l2Count; z3++) {
+            this.sumL2 += ((double) VsopData.getInstance().mercuryTerms.l2Terms[z3 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l2Terms[(z3 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l2Terms[(z3 * 3) + 2]) * t);
+        }
+        for (int z4 = 0; z4 < VsopData.getInstance().mercuryTerms.l3Count; z4++) {
+            this.sumL3 += ((double) VsopData.getInstance().mercuryTerms.l3Terms[z4 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l3Terms[(z4 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l3Terms[(z4 * 3) + 2]) * t);
+        }
+        for (int z5 = 0; z5 < VsopData.getInstance().mercuryTerms.l4Count; z5++) {
+            this.sumL4 += ((double) VsopData.getInstance().mercuryTerms.l4Terms[z5 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l4Terms[(z5 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l4Terms[(z5 * 3) + 2]) * t);
+        }
+        for (int z6 = 0; z6 < VsopData.getInstance().mercuryTerms.l5Count; z6++) {
+            this.sumL5 += ((double) VsopData.getInstance().mercuryTerms.l5Terms[z6 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l5Terms[(z6 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l5Terms[(z6 * 3) + 2]) * t);
+        }
+        for (int z7 = 0; z7 < VsopData.getInstance().mercuryTerms.b0Count; z7++) {
+            this.sumB0 += ((double) VsopData.getInstance().mercuryTerms.b0Terms[z7 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b0Terms[(z7 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b0Terms[(z7 * 3) + 2]) * t);
+        }
+        for (int z8 = 0; z8 < VsopData.getInstance().mercuryTerms.b1Count; z8++) {
+            this.sumB1 += ((double) VsopData.getInstance().mercuryTerms.b1Terms[z8 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b1Terms[(z8 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b1Terms[(z8 * 3) + 2]) * t);
+        }
+        for (int z9 = 0; z9 < VsopData.getInstance().mercuryTerms.b2Count; z9++) {
+            this.sumB2 += ((double) VsopData.getInstance().mercuryTerms.b2Terms[z9 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b2Terms[(z9 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b2Terms[(z9 * 3) + 2]) * t);
+        }
+        for (int z10 = 0; z10 < VsopData.getInstance().mercuryTerms.b3Count; z10++) {
+            this.sumB3 += ((double) VsopData.getInstance().mercuryTerms.b3Terms[z10 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b3Terms[(z10 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b3Terms[(z10 * 3) + 2]) * t);
+        }
+        for (int z11 = 0; z11 < VsopData.getInstance().mercuryTerms.b4Count; z11++) {
+            this.sumB4 += ((double) VsopData.getInstance().mercuryTerms.b4Terms[z11 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b4Terms[(z11 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b4Terms[(z11 * 3) + 2]) * t);
+        }
+        for (int z12 = 0; z12 < VsopData.getInstance().mercuryTerms.b5Count; z12++) {
+            this.sumB5 += ((double) VsopData.getInstance().mercuryTerms.b5Terms[z12 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b5Terms[(z12 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b5Terms[(z12 * 3) + 2]) * t);
+        }
+        for (int z13 = 0; z13 < VsopData.getInstance().mercuryTerms.r0Count; z13++) {
+            this.sumR0 += ((double) VsopData.getInstance().mercuryTerms.r0Terms[z13 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r0Terms[(z13 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r0Terms[(z13 * 3) + 2]) * t);
+        }
+        for (int z14 = 0; z14 < VsopData.getInstance().mercuryTerms.r1Count; z14++) {
+            this.sumR1 += ((double) VsopData.getInstance().mercuryTerms.r1Terms[z14 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r1Terms[(z14 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r1Terms[(z14 * 3) + 2]) * t);
+        }
+        for (int z15 = 0; z15 < VsopData.getInstance().mercuryTerms.r2Count; z15++) {
+            this.sumR2 += ((double) VsopData.getInstance().mercuryTerms.r2Terms[z15 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r2Terms[(z15 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r2Terms[(z15 * 3) + 2]) * t);
+        }
+        for (int z16 = 0; z16 < VsopData.getInstance().mercuryTerms.r3Count; z16++) {
+            this.sumR3 += ((double) VsopData.getInstance().mercuryTerms.r3Terms[z16 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r3Terms[(z16 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r3Terms[(z16 * 3) + 2]) * t);
+        }
+        for (int z17 = 0; z17 < VsopData.getInstance().mercuryTerms.r4Count; z17++) {
+            this.sumR4 += ((double) VsopData.getInstance().mercuryTerms.r4Terms[z17 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r4Terms[(z17 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r4Terms[(z17 * 3) + 2]) * t);
+        }
+        for (int z18 = 0; z18 < VsopData.getInstance().mercuryTerms.r5Count; z18++) {
+            this.sumR5 += ((double) VsopData.getInstance().mercuryTerms.r5Terms[z18 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r5Terms[(z18 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r5Terms[(z18 * 3) + 2]) * t);
+        }
+    }
+
+    @Override
+    public int getOrbitResId() {
+        return R.raw.orbit_mercury_180;
+    }
+
+    @Override
+    public byte getCategory() {
+        return 2;
+    }
+
+    @Override
+    public int getSubtype() {
+        return 2;
+    }
+
+    @Override
+    public int getImageResId(Context context) {
+        return R.drawable.map_mercury;
+    }
+
+    @Override
+    public double getVisualMagnitude() {
+        return 6.68d;
+    }
+
+    @Override
+    public double getLongitude() {
+        double dt = getJulianDay() - 2451545.0d;
+        return Math.toRadians(dt * 6.1385025d + 329.71d + dt / 36525.0d * 1.145d);
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getResources().getString(R.string.Mercury);
+    }
+
+    @Override
+    public float getPixelSize(ScaleProvider converter) {
+        return (float) (getAngularSizeArcsec() / 3600.0d * 0.017453292519943295d * converter.getCurrentPixelScale());
+    }
+
+    @Override
+    public SkyCoordinate getPosition() {
+        double T = (this.julianDay - 2451545.0d) / 36525.0d;
+        SkyCoordinate position = new SkyCoordinate(281.02d - 0.033d * T + 0.276d * T, 61.45d - 0.005d * T + T * 0.107d, 0.0d);
+        position.normalize();
+        return position;
+    }
+
+    @Override
+    public double getMagnitude() {
+        double P = Math.toDegrees(getPhaseAngle());
+        return 0.038d * P + -0.42d - Math.pow(P, 2.0d) * 2.73E-4d + Math.pow(P, 3.0d) * 2.0E-6d;
+    }
+
+    @Override
+    public double getMagnitudeAt(double offset, double lat, double longi) {
+        double P = Math.toDegrees(getPhaseAngleAt(offset, lat, longi));
+        return 0.038d * P + -0.42d - Math.pow(P, 2.0d) * 2.73E-4d + Math.pow(P, 3.0d) * 3.0E-6d;
+    }
+
+    @Override
+    public double getRefraction() {
+        return this.refraction;
+    }
+
+    @Override
+    public Mercury copy() {
+        return new Mercury(this);
+    }
+
+    @Override
+    public float getRadius() {
+        return 2440.0f;
+    }
+
+    @Override
+    public void setup(DatePosition position) {
+        super.setup(position);
+        updateReference(this.julianDay, this.reference);
+        AstroMath.rotate(this.reference, this.orientation, this.frame);
+        AstroMath.toEquatorial(this.frame, Obliquity.obliquityAt(this.julianDay), this.nodeLongitude, this.pole);
+        AstroMath.toLocal(position, this.nodeLongitude, this.tilt);
+    }
+
+    @Override
+    public String getDiameterText(Context context, double diameter, DatePosition position) {
+        return context.getString(R.string.TheAngularDiameterIs, new Object[]{Formatter.format(diameter, 1)});
+    }
+
+    @Override
+    public BasisObject getCalculator() {
+        return this.calculator;
+    }
+
+    @Override
+    public EventList buildEventList(Context context, DatePosition position, boolean onlySure, TextProgressBar progress) {
+        progress.setMax(14);
+        SolarSystemObjects searches = SolarSystemObjects.create(context, position);
+        EventList list = new EventList(onlySure);
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        progress.setText(R.string.Elongation);
+        list.addEvent(EclipseFinder.findEvent(5, 2, context, this, null, position, 740.0d, null));
+        list.addEvent(EclipseFinder.findEvent(6, 2, context, this, null, position, 740.0d, null));
+        list.addEvent(EclipseFinder.findEvent(42, 2, context, this, null, position, 740.0d, null));
+        list.addEvent(EclipseFinder.findEvent(43, 2, context, this, null, position, 740.0d, null));
+        list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, position, 740.0d, null));
+        DatePosition next = list.getLast().getCurrent();
+        next.addToField(j.a.a.h_2.b(), 10);
+        list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, next, 740.0d, null));
+        list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, position, 740.0d, null));
+        DatePosition next2 = list.getLast().getCurrent();
+        next2.addToField(j.a.a.h_2.b(), 10);
+        list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, next2, 740.0d, null));
+        progress.advance();
+        progress.setText(R.string.InferiorConjunction);
+        list.addEvent(EclipseFinder.findInferiorConjunction(context, 10, 2, position, this, searches.getSun(), true, 740.0d, true));
+        progress.advance();
+        progress.setText(R.string.SuperiorConjunction);
+        list.addEvent(EclipseFinder.findConjunction(context, 9, 2, position, this, searches.getSun(), true, 740.0d, true));
+        progress.advance();
+        progress.setText(R.string.StationaryToPrograde);
+        list.addEvent(EclipseFinder.findEvent(12, 2, context, this, null, position, 740.0d, null));
+        progress.advance();
+        progress.setText(R.string.StationaryToRetrograde);
+        list.addEvent(EclipseFinder.findEvent(11, 2, context, this, null, position, 740.0d, null));
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        progress.setText(R.string.Perigee);
+        list.addEvent(EclipseFinder.findEvent(2, 2, context, this, null, position, 740.0d, null));
+        progress.advance();
+        progress.setText(R.string.Apogaeum);
+        list.addEvent(EclipseFinder.findEvent(3, 2, context, this, null, position, 740.0d, null));
+        progress.advance();
+        progress.setText(R.string.Perihelion);
+        list.addEvent(EclipseFinder.findEvent(0, 2, context, this, null, position, 740.0d, null));
+        progress.advance();
+        progress.setText(R.string.Aphelion);
+        list.addEvent(EclipseFinder.findEvent(1, 2, context, this, null, position, 740.0d, null));
+        progress.advance();
+        progress.setText(R.string.MaxBrightness);
+        list.addEvent(EclipseFinder.findEvent(4, 2, context, this, null, position, 740.0d, null));
+        if (this.cancelled) {
+            return null;
+        }
+        if (list.getLast() != null) {
+            next = list.getLast().getCurrent();
+            next.addToField(j.a.a.h_2.b(), 20);
+            list.addEvent(EclipseFinder.findEvent(4, 2, context, this, null, next, 740.0d, null));
+        }
+        if (this.cancelled) {
+            return null;
+        }
+        progress.setText(R.string.Conjunctions);
+        for (SkyObject item : searches.getConjunctionCandidates()) {
+            progress.advance();
+            if (this.cancelled) {
+                return null;
+            }
+            list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, item, true, 740.0d, true));
+            list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, item, true, 740.0d, true));
+        }
+        if (this.cancelled) {
+            return null;
+        }
+        DatePosition date0 = position.copy();
+        date0.addToField(j.a.a.h_2.b(), 29);
+        DatePosition date2 = position.copy();
+        date2.addToField(j.a.a.h_2.b(), 58);
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getMoon(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, date0, this, searches.getMoon(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, date2, this, searches.getMoon(), true, 740.0d, true));
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getVenus(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getMars(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getJupiter(), true, 740.0d, true));
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getSaturn(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getUranus(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findConjunction(context, 17, 2, position, this, searches.getNeptune(), true, 740.0d, true));
+        progress.advance();
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getMoon(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, date0, this, searches.getMoon(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, date2, this, searches.getMoon(), true, 740.0d, true));
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getVenus(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getMars(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getJupiter(), true, 740.0d, true));
+        if (this.cancelled) {
+            return null;
+        }
+        progress.advance();
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getSaturn(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getUranus(), true, 740.0d, true));
+        list.addEvent(EclipseFinder.findApproach(context, 36, 2, position, this, searches.getNeptune(), true, 740.0d, true));
+        if (this.cancelled) {
+            return null;
+        }
+        return list;
+    }
+
+    @Override
+    public String getSearchName(Context context) {
+        if (LanguageSetting.isGerman()) {
+            return getName(context) + "_(Planet)";
+        }
+        if (LanguageSetting.isEnglish()) {
+            return getName(context) + "_(planet)";
+        }
+        if (LanguageSetting.isSpanish()) {
+            return getName(context) + "_(planeta)";
+        }
+        if (LanguageSetting.isFrench()) {
+            return getName(context) + "_(planète)";
+        }
+        if (LanguageSetting.isItalian()) {
+            return getName(context) + "_(astronomia)";
+        }
+        return getName(context) + "_(planet)";
+    }
+
+    @Override
+    public int getRank() {
+        return 3;
+    }
+}

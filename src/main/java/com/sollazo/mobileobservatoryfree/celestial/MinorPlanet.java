@@ -1,0 +1,311 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+import android.view.Gravity;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.TableColumns;
+import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
+import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
+import com.sollazo.mobileobservatoryfree.events.EventList;
+import com.sollazo.mobileobservatoryfree.events.EventPreparer;
+import com.sollazo.mobileobservatoryfree.events.EventTableBuilder;
+import com.sollazo.mobileobservatoryfree.table.TableView;
+import j.a.a.h_2;
+
+public class MinorPlanet extends CelestialBody {
+
+	private final double refractionAngle = Math.toRadians(-0.5667);
+	// body data
+	private OrbitalElements elements;
+
+	public MinorPlanet(OrbitalElements original) {
+		super(original.getId());
+		elements = original;
+		topocentricPosition = new Vector3();
+
+	}
+
+	public MinorPlanet(Context context, OrbitalElements original) {
+		super(original.getId());
+		elements = original;
+		topocentricPosition = new Vector3();
+		heliocentricPosition = new Vector3();
+		eclipticPosition = new Vector3();
+		equatorialPosition = new Vector3();
+	}
+
+	private MinorPlanet(MinorPlanet body) {
+		super(body);
+
+		try {
+			elements = body.elements.copy();
+		} catch (Exception e) {
+			// elements stay unset when the copy fails
+		}
+	}
+
+	@Override
+	public String getDisplayName(Context context) {
+        return elements.getName();
+	}
+
+	@Override
+	public byte getBodyType() {
+		return 2;
+	}
+
+	@Override
+	public double getBaseMagnitude() {
+		return 6.68;
+	}
+
+	@Override
+	public SkyObject.ObjectType getCategory() {
+		return SkyObject.ObjectType.MinorPlanet;
+	}
+
+	@Override
+	public TableView createInfoTable(Context context) {
+		TableView table = new TableView(context, null);
+		table.setVerticalScroll(false);
+
+		// cell description,field value
+		TableColumns column1 = new TableColumns(context, true);
+		column1.addField(ViewField.SemiMajorAxis);
+		column1.addField(ViewField.Perihelion);
+		column1.addField(ViewField.Aphelion);
+		column1.addField(ViewField.OrbitalPeriod);
+		column1.addField(ViewField.OrbitalInclination);
+		column1.addField(ViewField.OrbitalEccentricity);
+		column1.addField(ViewField.MeanAnomaly);
+		column1.addField(ViewField.ArgumentPerihelion);
+		column1.addField(ViewField.AscendingNode);
+		column1.addField(ViewField.AbsoluteMagnitude);
+		column1.addField(ViewField.SlopeParameter);
+		column1.addField(ViewField.Epoch);
+
+		// second column with an empty text
+		TableColumns column0 = new TableColumns(context);
+		String emptyColumnText = context.getString(R.string.EmptyString);
+		column0.addText(emptyColumnText);
+
+		table.setCellGravity(Gravity.LEFT);
+		table.setVerticalFieldPadding(1);
+		table.setAutoColor(true);
+
+		// create table controls
+		table.buildTable(column1, column0, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+
+		Ephemeris ephemeris = elements.getEphemeris();
+		if (ephemeris == null) return null;
+
+		// extract data from ephemeris
+		float t_abs = (float) elements.getAbsoluteMagnitude();
+		float g_slope = (float) elements.getSlopeParameter();
+		double t_epoch = ephemeris.getEpoch();
+
+		// set values
+		double meanAnomaly = ephemeris.getMeanAnomaly() * 57.29577951308232;
+		double argumentPerihelion = ephemeris.getArgumentOfPerihelion() * 57.29577951308232;
+		double ascendingNode = ephemeris.getAscendingNode() * 57.29577951308232;
+		double inclination = ephemeris.getInclination() * 57.29577951308232;
+		float eccentricity = ephemeris.getEccentricity();
+		double meanDistance = ephemeris.getSemiMajorAxis();
+		int source = ephemeris.getSource();
+
+		if (source == 0)
+			table.setHeader(R.string.EpochInterpolated);
+		else if (source == 1)
+			table.setHeader(R.string.EpochOutsideRange);
+		else
+			table.setHeader(R.string.EpochTabulated);
+
+		table.updateCellValue(ViewField.SemiMajorAxis, meanDistance * 1.495978707E08);
+		table.updateCellValue(ViewField.Perihelion, ephemeris.getPerihelionDistance() * 1.495978707E08);
+		table.updateCellValue(ViewField.Aphelion, ephemeris.getAphelionDistance() * 1.495978707E08);
+		table.updateCellValue(ViewField.OrbitalPeriod, ephemeris.getOrbitalPeriod());
+		table.updateCellValue(ViewField.OrbitalInclination, inclination);
+		table.updateCellValue(ViewField.OrbitalEccentricity, eccentricity);
+		table.updateCellValue(ViewField.MeanAnomaly, meanAnomaly);
+		table.updateCellValue(ViewField.ArgumentPerihelion, argumentPerihelion);
+		table.updateCellValue(ViewField.AscendingNode, ascendingNode);
+		table.updateCellValue(ViewField.AbsoluteMagnitude, t_abs);
+		table.updateCellValue(ViewField.SlopeParameter, g_slope);
+		table.updateCellValue(ViewField.Epoch, t_epoch);
+
+		return table;
+	}
+
+	@Override
+	public int getMapImageId(Context context) {
+		return 0;
+	}
+
+	@Override
+	public int getImageId(DatePosition geoPos, Context context) {
+        return elements.getImageId(null);
+	}
+
+	@Override
+	public TableView createExtraTable(Context context) {
+		return null;
+	}
+
+	@Override
+	public int getOrbitResource() {
+		return -1;
+	}
+
+	@Override
+	public float getRadiusKm() {
+		return 1000;
+	}
+
+	@Override
+	public float getMagnitudeOffset(ScaleProvider scaleListener) {
+		return 0;
+	}
+
+	@Override
+	public Vector3 getOrbitOrientation() {
+		double t = (julianDay - 2451545.0) / 36525.0;
+		Vector3 orientation = new Vector3(281.02 - 0.033 * t + 0.276 * t, 61.45 - 0.005 * t + 0.107 * t, 0);
+		orientation.convertToRadians();
+
+		return orientation;
+	}
+
+	@Override
+	public double getMeanAnomaly() {
+		return 0;
+	}
+
+	@Override
+	public double getPhaseOffset() {
+		double tan = Math.tan(getCurrentPhaseAngle() / 2.0);
+		double phi1 = Math.exp(-1.33 * Math.pow(tan, .63));
+		double phi2 = Math.exp(-1.87 * Math.pow(tan, 1.22));
+
+		return elements.getAbsoluteMagnitude() - 2.5 * Math.log10((1 - elements.getSlopeParameter()) * phi1 + elements.getSlopeParameter() * phi2);
+	}
+
+	@Override
+	public double getApparentMagnitude(double d, double r, double R0) {
+		double tan = Math.tan(getPhaseAngle(d, r, R0) / 2.0);
+		double phi1 = Math.exp(-1.33 * Math.pow(tan, .63));
+		double phi2 = Math.exp(-1.87 * Math.pow(tan, 1.22));
+
+		return elements.getAbsoluteMagnitude() - 2.5 * Math.log10((1 - elements.getSlopeParameter()) * phi1 + elements.getSlopeParameter() * phi2);
+	}
+
+	@Override
+	public float getVisualMagnitude(double d, double r, double R0) {
+		return (float) (getApparentMagnitude(d, r, R0) + 5 * Math.log10(r * d)) - 7;
+	}
+
+	@Override
+	public MinorPlanet copy() {
+		return new MinorPlanet(this);
+	}
+
+	@Override
+	public int getSmallImageId() {
+		return elements.getSmallImageId();
+	}
+
+	@Override
+	public void initialize(DatePosition pos) {
+		super.initialize(pos);
+		elements.update(pos);
+		eclipticPosition.set(elements.getLongitude(), elements.getLatitude(), elements.getDistance());
+		AstroMath.toTopocentric(location, eclipticPosition, topocentricPosition);
+
+		float eps = (float) Obliquity.obliquityAt(julianDay);
+		AstroMath.eclipticToEquatorial(eclipticPosition, eps, equatorialPosition);
+		AstroMath.eclipticToEquatorial(elements.getHeliocentricPosition(), eps, heliocentricPosition);
+	}
+
+	@Override
+	public CelestialPageFactory.PageType getBodyKind() {
+		return CelestialPageFactory.PageType.MinorPlanet;
+	}
+
+	@Override
+	public BasisObject getModel() {
+		return elements;
+	}
+
+	@Override
+	public EventTableBuilder createOrbitRenderer(Context context, DatePosition now) {
+		EventTableBuilder builder = new EventTableBuilder(context, now, this);
+		builder.addHeader();
+		builder.addRows();
+		builder.finish();
+
+		return builder;
+	}
+
+	@Override
+	public String getDesignation() {
+        return elements.getDesignation();
+	}
+
+	@Override
+	public double getEpochDay() {
+        return elements.getDistance();
+	}
+
+	@Override
+	public EventList createEvents(Context context, DatePosition start, boolean calculateRts, TextProgressBar progress) {
+		progress.setMax(4);
+
+		EventPreparer.prepare(context, start);
+
+		EventList list = super.createEvents(context, start, calculateRts, progress);
+		if (cancelled) return null;
+
+		list.addEvent(EclipseFinder.findEvents(40, 2, context, this, null, start, 740, null));
+
+		// search again after the event just found
+		DatePosition next = list.getLast().getDate();
+		next.addToField(h_2.b(), 10);
+		list.addEvent(EclipseFinder.findEvents(40, 2, context, this, null, next, 740, null));
+
+		list.addEvent(EclipseFinder.findEvents(41, 2, context, this, null, start, 740, null));
+
+		next = list.getLast().getDate();
+		next.addToField(h_2.b(), 10);
+		list.addEvent(EclipseFinder.findEvents(41, 2, context, this, null, next, 740, null));
+
+		return list;
+	}
+
+	@Override
+	public double getMinimumDistance(double t_event) {
+		return -1;
+	}
+
+	@Override
+	public String getLabel(Context context) {
+        return elements.getName();
+	}
+
+	@Override
+	public String toString() {
+		return "MinorPlanet";
+	}
+
+	@Override
+	public double getRefractionAngle() {
+		return refractionAngle;
+	}
+
+	@Override
+	public int getPriority() {
+		return 300;
+	}
+}

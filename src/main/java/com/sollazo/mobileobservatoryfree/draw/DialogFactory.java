@@ -1,0 +1,12 @@
+package com.sollazo.mobileobservatoryfree.draw;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.MenuItemData;
+
+public class DialogFactory {
+	public static final MenuItemData create(Context applicationContext, SetterView parent)
+	{
+		return new MenuItemData(applicationContext, parent);
+	}
+}

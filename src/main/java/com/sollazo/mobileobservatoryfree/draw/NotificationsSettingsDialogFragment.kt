@@ -1,0 +1,264 @@
+package com.sollazo.mobileobservatoryfree.draw
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import c.b.d.f_2
+import com.sollazo.mobileobservatoryfree.CurrentDate
+import com.sollazo.mobileobservatoryfree.DatePosition
+import com.sollazo.mobileobservatoryfree.GeoLocation
+import com.sollazo.mobileobservatoryfree.JsonRepair
+import com.sollazo.mobileobservatoryfree.LocationHolder
+import com.sollazo.mobileobservatoryfree.R
+import com.sollazo.mobileobservatoryfree.activities.LocationListActivity
+import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase
+import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler
+import com.sollazo.mobileobservatoryfree.preferences.PreferencesNotifications
+import com.sollazo.mobileobservatoryfree.tools.NightLayout
+import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
+
+class NotificationsSettingsDialogFragment : ObservatoryFragment() {
+
+    var cancelListener: CancelListener? = null
+    private lateinit var cbNotificationActivated: CheckBox
+    private lateinit var cbFollowLocation: CheckBox
+    private lateinit var rlFollowLocation: RelativeLayout
+    private var textViewLocation: TextView? = null // The observer's place
+    private lateinit var datePosition:DatePosition // The observer's position
+    private lateinit var sharedPrefs: SharedPreferences
+
+
+    interface CancelListener {
+        fun onCancelled()
+    }
+
+    override fun onDestroyView() {
+        val dialog = X1()
+        if (dialog != null && V()) {
+            dialog.setDismissMessage(null)
+        }
+
+        super.onDestroyView()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        L1(true)
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
+    }
+
+    override fun onResume() {
+        Log.d("NotificationsSettingsFragment", "onResume")
+        super.onResume()
+
+        //visibility of follow location
+        //follow location
+        val followLocation = sharedPrefs.getBoolean(LocationListActivity.FOLLOW_LOCATION_PREFERENCE, true)
+        cbFollowLocation.isChecked = followLocation
+        if (followLocation)
+            rlFollowLocation.visibility = View.GONE
+        else
+            rlFollowLocation.visibility = View.VISIBLE
+
+        //location
+        val jsonConverter = f_2()
+        val location = LocationHolder.getInstance(context, false)
+        val placeJsonString = jsonConverter.r(location.place)
+        val notificationDatabase = NotificationPreferencesDatabase.getInstance(context)
+        val placeJsonStringDatabase = notificationDatabase.getPreference(LocationListActivity.DATE_POSITION_PREFERENCE, placeJsonString)
+        var place: GeoLocation? = null
+        try {
+            place = jsonConverter.i(placeJsonStringDatabase, GeoLocation::class.java)
+        } catch (e: Exception) {
+            // retry with the repaired JSON
+            val jsonDatePositionCk = JsonRepair.repair(placeJsonStringDatabase)
+            try {
+                place = jsonConverter.i(jsonDatePositionCk, GeoLocation::class.java)
+            } catch (ee: Exception) {
+            }
+        }
+        datePosition.setPlace(place)
+        textViewLocation!!.text = datePosition.placeName
+        Log.d("NotificationsSettingsFragment", "onResume ${datePosition.placeName}")
+
+    }
+
+    override fun N0() {
+        super.N0()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("cbNotificationActivated.isChecked", cbNotificationActivated.isChecked)
+    }
+
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(context, R.style.MyDialogFragmentStyle)
+        val inflater = activity!!.layoutInflater
+        val layout = inflater.inflate(R.layout.notifications_settings_dialog_fragment, null)
+
+        builder.setTitle(R.string.Notifications)
+
+        //ask to activate dialog delivered preference is out
+        val editorPreferences = sharedPrefs.edit()
+        editorPreferences.putBoolean("launchAskToActivateDialogPreference", false)
+        editorPreferences.apply()
+
+        //notifications activated
+        cbNotificationActivated = layout.findViewById(R.id.checkBoxActivated) as CheckBox
+        val notificationsActivated = if (savedInstanceState == null) {
+            sharedPrefs.getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)
+        } else
+            savedInstanceState.getBoolean("cbNotificationActivated.isChecked")
+
+        cbNotificationActivated.isChecked = notificationsActivated
+        if (cbNotificationActivated.isChecked)
+            cbNotificationActivated.text = context!!.getString(R.string.NotificationsActivated)
+        else
+            cbNotificationActivated.text = context!!.getString(R.string.NotificationsDisabled)
+
+        cbNotificationActivated.setOnClickListener {
+            if (cbNotificationActivated.isChecked)
+                cbNotificationActivated.text = context!!.getString(R.string.NotificationsActivated)
+            else
+                cbNotificationActivated.text = context!!.getString(R.string.NotificationsDisabled)
+        }
+
+        //follow location
+        cbFollowLocation = layout.findViewById(R.id.checkBoxFollowLocation) as CheckBox
+        rlFollowLocation = layout.findViewById(R.id.relativeLayoutLocation) as RelativeLayout
+        cbFollowLocation.setOnClickListener {
+            if (cbFollowLocation.isChecked)
+                rlFollowLocation.visibility = View.GONE
+            else
+                rlFollowLocation.visibility = View.VISIBLE
+
+            editorPreferences.putBoolean(LocationListActivity.FOLLOW_LOCATION_PREFERENCE, cbFollowLocation.isChecked)
+            editorPreferences.apply()
+        }
+
+        //location
+        textViewLocation = layout.findViewById<TextView>(R.id.textViewLocation)
+        val jsonConverter = f_2()
+        val location = LocationHolder.getInstance(context, false)
+        val placeJsonString = jsonConverter.r(location.place)
+        val notificationDatabase = NotificationPreferencesDatabase.getInstance(context)
+        val placeJsonStringDatabase = notificationDatabase.getPreference(LocationListActivity.DATE_POSITION_PREFERENCE, placeJsonString)
+        var place: GeoLocation? = null
+        try {
+            place = jsonConverter.i(placeJsonStringDatabase, GeoLocation::class.java)
+        } catch (e: Exception) {
+            // retry with the repaired JSON
+            val jsonDatePositionCk = JsonRepair.repair(placeJsonStringDatabase)
+            try {
+                place= jsonConverter.i(jsonDatePositionCk, GeoLocation::class.java)
+            } catch (ee: Exception) {
+            }
+        }
+
+        //position and date
+        val date = CurrentDate.getInstance(context)
+        datePosition = DatePosition(date, place)
+
+        textViewLocation!!.text = datePosition.placeName
+        //change location
+        layout.findViewById<View>(R.id.buttonChangeLocation).setOnClickListener {
+            val placeJsonString = f_2().r(datePosition.placeRef)
+            val intent = Intent(context, LocationListActivity::class.java)
+            intent.putExtra(LocationListActivity.SHARED_PREFERENCES_LOCATION_JSON, placeJsonString)
+            intent.putExtra(LocationListActivity.SHARED_PREFERENCES_LOCATION_FROM_NOTIFICATION, true)
+
+            //start intent location list activity
+            this.P1(intent)
+        }
+
+        layout.findViewById<Button>(R.id.buttonNo).setOnClickListener {
+            V1()
+        }
+
+        layout.findViewById<Button>(R.id.buttonOk).setOnClickListener {
+            val context = this.context!!
+            val notificationManager = NotificationScheduler(context)
+            if (cbNotificationActivated.isChecked) {
+                //save place preference to database
+                val placeJsonString = f_2().r(datePosition.placeRef)
+
+                editorPreferences.commit()
+                Log.d("NotificationsSettingsFragment:json", placeJsonString)
+                Log.d("NotificationsSettingsFragment:datePosition shared", sharedPrefs.getString(LocationListActivity.DATE_POSITION_PREFERENCE, ""))
+
+                notificationDatabase.setPreference(LocationListActivity.DATE_POSITION_PREFERENCE, placeJsonString)
+
+                //save language to notifications database
+                notificationDatabase.setPreference("preferenceLanguage", sharedPrefs.getString("preferenceLanguage", "default"))
+
+                //migrate from shared preferences to database
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventSmallestSeparation", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventMoonPhases", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventConjunctionMoon", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventMoonOther", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventConjunctionPlanets", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventPlanetaryConstellations", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventStationary", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventPeroApogee", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventPerAphelion", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventBrilliance", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventMaxElongation", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventSunRiseSet", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventMorningEveningVisibility", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventOppositionStarsConstellations", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventMeteorShowers", true)
+                notificationDatabase.migratePreference(sharedPrefs, "preferenceShowNotificationsEventISS", true)
+
+                Log.d("NotificationsSettingsFragment:datePosition sql", notificationDatabase.getPreference(LocationListActivity.DATE_POSITION_PREFERENCE, ""))
+
+                notificationManager.enableNotifications(childFragmentManager, true)
+            } else {
+                notificationManager.disableNotifications(childFragmentManager, true)
+            }
+
+            V1()
+        }
+
+        layout.findViewById<Button>(R.id.buttonPreferences).setOnClickListener {
+            val intent = Intent(context, PreferencesNotifications::class.java)
+            context!!.startActivity(intent)
+        }
+
+        builder.setView(layout)
+        val dialog = builder.create()
+        dialog.setCanceledOnTouchOutside(true)
+
+        dialog.setOnCancelListener {
+            cancelListener?.onCancelled()
+
+            V1()
+        }
+        NightLayout(context, null).showOverDialog(dialog)
+
+        return dialog
+    }
+
+
+    companion object {
+
+        fun newInstance(myContext: Context, onButtonClickedListener: CancelListener): NotificationsSettingsDialogFragment {
+            val fragment = NotificationsSettingsDialogFragment()
+            fragment.cancelListener = onButtonClickedListener
+            fragment.myContext = myContext
+            fragment.E1(Bundle())
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.sollazo.mobileobservatoryfree.draw;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.tools.NightLayout;
+import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment;
+import com.sollazo.skyview.ObjectPathAdapter;
+import com.sollazo.skyview.ObjectPathOption;
+import com.sollazo.skyview.ObjectPathType;
+
+import java.util.ArrayList;
+
+public class PathSelectDialog extends ObservatoryFragment {
+    public static PathSelectDialog newInstance(CelestialObject selectedObject, DatePositionModel settings, Context context) {
+        PathSelectDialog dialog = new PathSelectDialog();
+        dialog.withSettings(settings);
+        dialog.withContext(context);
+        Bundle arguments = new Bundle();
+
+        arguments.putString("celestialObject", selectedObject.getKey());
+        dialog.setArguments(arguments);
+
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        L1(true);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        Dialog dialog = getDialog();
+        // clear the dismiss message before the view goes away
+        if ((dialog != null) && V()) {
+            dialog.setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+
+        final CelestialObject selectedObject = CelestialObjectFactory.create(getContext(), getArguments().getString("celestialObject"), settings.getDate());
+
+        // dialog item list
+        final ArrayList<ObjectPathOption> options = new ArrayList<ObjectPathOption>();
+        if (CelestialObjectFactory.isCircumpolar(selectedObject.getKey())) {
+            options.add(ObjectPathOption.ObjectPathRADec);
+        } else {
+            if (CelestialObjectFactory.isNearPole(selectedObject.getKey())) {
+                options.add(ObjectPathOption.ObjectPathRADec);
+            }
+            options.add(ObjectPathOption.ObjectPathAzAlt);
+            if (!CelestialObjectFactory.isCircumpolar(selectedObject.getKey())) {
+                options.add(ObjectPathOption.ObjectPathDay);
+            }
+            if (selectedObject.getEventKind() != 0 && !CelestialObjectFactory.isCircumpolar(selectedObject.getKey())) {
+                options.add(ObjectPathOption.ObjectPathConstantAlt);
+            }
+        }
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.PathSelecionDialogTitle);
+        builder.setAdapter(new ObjectPathAdapter(getContext(), options), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int item) {
+                switch (options.get(item)) {
+                    case ObjectPathRADec:
+                        settings.setObjectPathType(ObjectPathType.RADec, true);
+                        if (settings.isObjectPathSelected()) {
+                            TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathRADecItemTitle, R.string.ObjectPathRADecHelp, "ObjectPathRADec2").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_RADEC", getContext(), "ObjectPathRADec2");
+                            String objectName = settings.getSelectedObject().getShortName(getContext());
+                            if (objectName == null) {
+                                objectName = "";
+                            }
+                            g.a.a.a.c_2.a(getContext(), getContext().getString(R.string.ObjectPathRADecToast, objectName), 1).show();
+                        }
+                        return;
+                    case ObjectPathAzAlt:
+                        settings.setObjectPathType(ObjectPathType.AzAlt, true);
+                        if (settings.isObjectPathSelected()) {
+                            TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathAzAltItemTitle, R.string.ObjectPathAzAltHelp, "ObjectPathAzAlt2").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_AZALT", getContext(), "ObjectPathAzAlt2");
+                            String objectName = settings.getSelectedObject().getShortName(getContext());
+                            if (objectName == null) {
+                                objectName = "";
+                            }
+                            g.a.a.a.c_2.a(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), 1).show();
+                        }
+                        return;
+                    case ObjectPathDay:
+                        settings.setObjectPathType(ObjectPathType.DayPath, true);
+                        if (settings.isObjectPathSelected()) {
+                            TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathDayItemTitle, R.string.ObjectPathDayHelp, "ObjectPathDay").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_DAY", getContext(), "ObjectPathDay");
+                            String objectName = settings.getSelectedObject().getShortName(getContext());
+                            if (objectName == null) {
+                                objectName = "";
+                            }
+                            g.a.a.a.c_2.a(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), 1).show();
+                        }
+                        return;
+                    case ObjectPathConstantAlt:
+                        if (settings.isObjectPathSelected()) {
+                            ObjectPathType objectPathType = settings.getObjectPathType();
+                            settings.setObjectPathType(objectPathType, true);
+                        } else {
+                            settings.setObjectPathType(ObjectPathType.ConstantSunAltitude, true);
+                            if (settings.isObjectPathSelected()) {
+                                TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathSunConstantAltitudeItemTitle, R.string.ObjectPathSunConstantAltitudeHelp, "ObjectPathConstantSunAltitude2").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_CONSTANT_SUN_ALTITUDE", getContext(), "ObjectPathConstantSunAltitude2");
+                            }
+                        }
+                        return;
+                }
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+
+        new NightLayout(getContext(), null).showOverDialog(dialog);
+
+        return dialog;
+    }
+}

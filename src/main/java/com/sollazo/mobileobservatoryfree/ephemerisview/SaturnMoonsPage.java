@@ -1,0 +1,80 @@
+package com.sollazo.mobileobservatoryfree.ephemerisview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.DisplayUtils;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.draw.SaturnMoons;
+
+import f.m.b.d_2;
+
+public final class SaturnMoonsPage extends AbstractDashboardItemView {
+
+    private SaturnMoons saturnMoonsView;
+
+    public SaturnMoonsPage(Context context, DatePositionModel datePositionModel, boolean collapsible, int columnCount) {
+        super(context, null, datePositionModel, collapsible, columnCount);
+        d_2.c(context, "context");
+        title = context.getString(R.string.SaturnMoons);
+        helpResId = -1;
+    }
+
+    @Override
+    public View getView() {
+        if (saturnMoonsView == null) {
+            saturnMoonsView = (SaturnMoons) LayoutInflater.from(context).inflate(R.layout.saturn_moons_adapter_layout, (ViewGroup) null).findViewById(R.id.saturnMoons);
+            float screenWidth = DisplayUtils.getDisplayWidth(context);
+            float dpi = (screenWidth * 0.95f) / columnCount;
+            float viewHeight = dpi / 2;
+            RelativeLayout relativeLayout = saturnMoonsView;
+            if (relativeLayout == null) {
+                d_2.f();
+                throw null;
+            }
+            ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
+            layoutParams.height = (int) viewHeight;
+            layoutParams.width = (int) dpi;
+            RelativeLayout relativeLayout2 = saturnMoonsView;
+            if (relativeLayout2 == null) {
+                d_2.f();
+                throw null;
+            }
+            relativeLayout2.setLayoutParams(layoutParams);
+            SaturnMoons saturnMoons = saturnMoonsView;
+            if (saturnMoons == null) {
+                d_2.f();
+                throw null;
+            }
+            saturnMoons.setupViews(true);
+        }
+        SaturnMoons saturnMoons2 = saturnMoonsView;
+        if (saturnMoons2 != null) {
+            return saturnMoons2;
+        }
+        d_2.f();
+        throw null;
+    }
+
+    @Override
+    public void updateDate(DatePosition datePosition) {
+        d_2.c(datePosition, "datePosition");
+        SaturnMoons saturnMoons = saturnMoonsView;
+        if (saturnMoons != null) {
+            saturnMoons.refresh(datePosition);
+        } else {
+            d_2.f();
+            throw null;
+        }
+    }
+
+    @Override
+    public void bindData(EphemerisData mydata) {
+        d_2.c(mydata, "mydata");
+    }
+}

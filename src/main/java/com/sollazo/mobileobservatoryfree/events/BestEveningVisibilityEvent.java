@@ -1,0 +1,66 @@
+package com.sollazo.mobileobservatoryfree.events;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.NiceTextView;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+
+public final class BestEveningVisibilityEvent
+extends EventItem {
+
+	public BestEveningVisibilityEvent(Context context, DatePosition date, CelestialObject object) {
+		super(context, 20, date, 0.0D, object);
+	}
+
+	@Override
+	public void updateImages(ImageView iv1, ImageView iv2) {
+		f.m.b.d_2.c(iv1, "iv1");
+		f.m.b.d_2.c(iv2, "iv2");
+
+		iv1.setImageResource(target.getSortRank(datePosition, context));
+	}
+
+	@Override
+	public TextView createView() {
+		ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
+
+		String nameObject1 = target.getName(context);
+		DatePosition datePosition = this.datePosition;
+		f.m.b.d_2.b(datePosition, "datePosition");
+		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
+
+		NiceTextView text = new NiceTextView(context, null);
+
+		text.setTextHtml(context.getString(R.string.BestEveningVisibilityDescription, nameObject1, date));
+		text.setTextAppearance(context, R.style.TextViewNormal);
+
+		target.getCoordinates(this.datePosition);
+		text.append(" " + target.getNightVisibility(context, datePosition));
+
+		return text;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public String getTitle() {
+		String nameObject = this.target.getName(this.context);
+		String paramResources = this.context.getString(R.string.BestEveningVisibilityTitle, nameObject);
+		f.m.b.d_2.b(paramResources, "context.getString(R.stri\u2026bilityTitle, nameObject1)");
+		return paramResources;
+	}
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		f.m.b.d_2.c(dest, "dest");
+		super.writeToParcel(dest, flags);
+	}
+}

@@ -1,0 +1,138 @@
+package com.sollazo.mobileobservatoryfree.events;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.text.Html;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.NiceTextView;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.RiseSetFinder;
+import com.sollazo.mobileobservatoryfree.tools.TooltipString;
+
+import java.util.Random;
+
+public final class BestMorningObservationEvent extends EventItem {
+	private DatePosition obsDate;
+
+	public BestMorningObservationEvent(Context context, DatePosition date, double angle, CelestialObject object1) {
+		super(context, 40, date, angle, object1);
+
+		RiseSetFinder riseSetFinder = new RiseSetFinder(datePosition, time, origin);
+		obsDate = riseSetFinder.findFirstVisible(target, 5);
+
+		if (obsDate == null)
+			valid = false;
+	}
+
+	@Override
+	public void updateImages(ImageView iv1, ImageView iv2) {
+		f.m.b.d_2.c(iv1, "iv1");
+		f.m.b.d_2.c(iv2, "iv2");
+
+		iv1.setImageResource(target.getSortRank(datePosition, context));
+	}
+
+	@Override
+	public TextView createView() {
+		ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
+
+		String nameObject1 = target.getName(context);
+		DatePosition datePosition = this.datePosition;
+		f.m.b.d_2.b(datePosition, "datePosition");
+		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
+
+		NiceTextView text = new NiceTextView(context, null);
+		text.setTextHtml(context.getString(R.string.BestMorningVisibilityDescription, nameObject1, date));
+		text.setTextAppearance(context, R.style.TextViewNormal);
+
+
+		target.getCoordinates(this.datePosition);
+		text.append(" " + target.getNightVisibility(context, datePosition));
+
+		Random r = new Random();
+		int i = r.nextInt() % 3;
+
+		int observation;
+		switch (i) {
+			case 1: {
+				observation = R.string.BestObservingX2;
+				break;
+			}
+			case 2: {
+				observation = R.string.BestObservingX3;
+				break;
+			}
+			default: {
+				observation = R.string.BestObservingX1;
+			}
+		}
+
+		DatePosition obsDate = this.datePosition;
+		if (obsDate == null) {
+			f.m.b.d_2.f();
+			throw null;
+		}
+
+		text.append(" " + context.getString(observation, formatters.formatShortTime(obsDate.getDateTime()), AstroMath.formatDirection(context, angle * 0.017453292519943295), Formatter.formatWithUnit(angle, 0, "°")) + " ");
+
+		return text;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public DatePosition getObsDate() {
+		DatePosition copy = null;
+		if (obsDate != null) {
+			if (obsDate == null) {
+				f.m.b.d_2.f();
+				throw null;
+			}
+			copy = obsDate.copy();
+			f.m.b.d_2.b(copy, "obsDate!!.copy()");
+		}
+
+		return copy != null ? copy: datePosition.copy();
+	}
+
+	@Override
+	public String getTitle() {
+		String nameObject = target.getName(context);
+		String resources = context.getString(R.string.BestMorningVisibilityTitle, nameObject);
+		f.m.b.d_2.b(resources, "context.getString(R.stri\u2026bilityTitle, nameObject1)");
+		return resources;
+	}
+
+	@Override
+	public double getDateAngle() {
+		DatePosition obsDate = this.obsDate !=null ? this.obsDate : datePosition;
+		return obsDate.getDecimalHours();
+	}
+
+	@Override
+	public TooltipString getSummary() {
+		DatePosition obsDate = this.obsDate !=null ? this.obsDate.copy() : datePosition.copy();
+		ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, obsDate);
+
+		String html = formatters.formatWeekdayDate(obsDate.getDateTime());
+
+		return new TooltipString(Html.fromHtml("" + html));
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		f.m.b.d_2.c(dest, "dest");
+		super.writeToParcel(dest, flags);
+		dest.writeParcelable(obsDate, flags);
+	}
+}

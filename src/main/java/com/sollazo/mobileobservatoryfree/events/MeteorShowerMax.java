@@ -1,0 +1,89 @@
+package com.sollazo.mobileobservatoryfree.events;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.NiceTextView;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
+
+public class MeteorShowerMax extends EventItem {
+
+    public MeteorShowerMax(Context context2, DatePosition date, double rah, CelestialObject shower) {
+        super(context2, 22, date, rah, shower);
+    }
+
+    public static final Parcelable.Creator<MeteorShowerMax> CREATOR
+    = new Parcelable.Creator<MeteorShowerMax>() {
+        @Override
+        public MeteorShowerMax createFromParcel(Parcel in) {
+            return new MeteorShowerMax(in);
+        }
+
+        @Override
+        public MeteorShowerMax[] newArray(int size) {
+            return new MeteorShowerMax[size];
+        }
+    };
+
+    protected MeteorShowerMax(Parcel in) {
+        super(in);
+    }
+
+    @Override
+    public void applyIcon(ImageView view1, ImageView view2) {
+        view1.setImageResource(primary.getSortRank(position, context));
+        return;
+    }
+
+    @Override
+    public TextView createDetailView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
+        String objectName = primary.getName(context);
+        String weekday = df.formatWeekdayDate(position.getDateTime());
+        String radiant = getValueText();
+
+        NiceTextView view = new NiceTextView(context, null);
+        view.setTextHtml(value > 0.0 ? context.getString(R.string.MeteorShowerMaxDescription, objectName, weekday,
+                radiant) : context.getString(R.string.MeteorShowerMaxVariableDescription, objectName, weekday));
+
+        ObjectDescriptionDatabase database = ObjectDescriptionDatabase.getInstance(context);
+        String description = database.getShortDescription(context, primary.getKey());
+        if (description != null) {
+            view.appendHtml("<br>" + description);
+        }
+
+        view.setTextAppearance(context, R.style.TextViewNormal);
+
+        return view;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String getTitle() {
+        String objectName = primary.getName(context);
+
+        return context.getString(R.string.MeteorShowerMaxTitle, objectName);
+    }
+
+    @Override
+    public String getValueText() {
+        return Formatter.formatRadiant(context, (float) value);
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+    }
+}

@@ -1,0 +1,9 @@
+package com.sollazo.mobileobservatoryfree.fragments
+
+import android.content.DialogInterface
+
+internal object CancelClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.cancel()
+    }
+}

@@ -1,0 +1,106 @@
+package com.sollazo.mobileobservatoryfree.fragments
+
+import android.content.Context
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.BaseAdapter
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import c.c.a.a.a.e.a_2
+import com.sollazo.mobileobservatoryfree.R
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
+import com.sollazo.mobileobservatoryfree.database.DashboardDatabaseHelper
+import com.sollazo.mobileobservatoryfree.draw.DashboardData
+import com.sollazo.mobileobservatoryfree.draw.MenuItemDialogFragment
+import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost
+import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
+import java.util.Locale
+
+class GridAdapter(
+    private val context: Context,
+    private val mProvider: SkyItemGroup,
+    myFragmentManager: LayoutHost,
+    private val myDialogFragment: ObservatoryFragment,
+    model: DatePositionModel
+) :
+    BaseAdapter(),
+    MenuItemDialogFragment.OnSelectionListener {
+
+    override fun onItemSelected(position: Int) {}
+
+    fun onItemChosen(item: DashboardData) {
+        Log.d("DefaultGridMenuItemsAdapter", "onClick")
+        val instance = DashboardDatabaseHelper.getInstance(context)
+        instance.addItem(item)
+        myDialogFragment.dismiss()
+    }
+
+    override fun getCount(): Int {
+        return mProvider.getCount()
+    }
+
+    override fun getItem(position: Int): Any {
+        return mProvider.getItem(position)
+    }
+
+    override fun getItemId(position: Int): Long {
+        return mProvider.getItem(position).id
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return mProvider.getItem(position).resourceId
+    }
+
+    class GridItemViewHolder(itemView: View) : a_2(itemView) {
+        val container: FrameLayout
+        val titleView: TextView
+        val imageView: ImageView
+
+        init {
+            container = itemView.findViewById(R.id.container) as FrameLayout
+            titleView = itemView.findViewById(R.id.textViewTitleSmall) as TextView
+            imageView = itemView.findViewById(R.id.imageView) as ImageView
+        }
+    }
+
+    inner class GridItemClickListener(
+        private val item: SkyItemGroup.SkyItemInfo,
+        private val holder: GridItemViewHolder
+    ) : View.OnClickListener {
+        override fun onClick(view: View) {
+            val loadAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce)
+            loadAnimation.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationEnd(animation: Animation) {
+                    this@GridAdapter.onItemChosen(item as DashboardData)
+                }
+
+                override fun onAnimationRepeat(animation: Animation) {}
+                override fun onAnimationStart(animation: Animation) {}
+            })
+            holder.imageView.startAnimation(loadAnimation)
+        }
+    }
+
+    override fun getView(
+        position: Int,
+        view: View?,
+        group: ViewGroup?
+    ): View {
+        val inflated: View = LayoutInflater.from(group!!.context).inflate(R.layout.list_grid_item, null)
+        val module: GridItemViewHolder = GridItemViewHolder(inflated)
+        val info = mProvider.getItem(position)
+        module.titleView.text = context.getString(info.dashboardItem.titleResId)
+            .uppercase((Locale.getDefault()))
+        module.imageView.setImageResource(info.dashboardItem.iconResId)
+        module.imageView.colorFilter = null
+        module.container.setOnClickListener(GridItemClickListener(info, module))
+        module.container.setBackgroundResource(R.drawable.bg_item_dragging_state)
+        return inflated
+    }
+
+}

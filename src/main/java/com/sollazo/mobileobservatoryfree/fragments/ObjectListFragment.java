@@ -1,0 +1,357 @@
+package com.sollazo.mobileobservatoryfree.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.ObjectListLauncher;
+import com.sollazo.mobileobservatoryfree.ObjectListLauncher.ObjectListType;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.draw.ColumnSetDialogFragment;
+import com.sollazo.mobileobservatoryfree.mylistview.MyListView;
+import com.sollazo.mobileobservatoryfree.mylistview.ObjectListAdapter;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.search.CelestialObjectSearchFragment;
+import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
+import com.sollazo.mobileobservatoryfree.tools.SkyObjectFilter;
+
+import f.m.b.b_2;
+import f.m.b.d_2;
+
+import java.util.HashMap;
+
+public final class ObjectListFragment extends AbstractObjectListFragment {
+
+    private HashMap viewCache;
+
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        d_2.c(menu, "menu");
+        d_2.c(inflater, "inflater");
+        if (!getShowActionBarMenu()) {
+            return;
+        }
+        setupMenu(menu);
+        inflater.inflate(R.menu.object_list_modifyable, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        MenuItem defaultSorting = menu.findItem(R.id.DefaultSorting);
+        d_2.b(defaultSorting, "menu.findItem(R.id.DefaultSorting)");
+        setMenuItemDefaultSorting(defaultSorting);
+
+        MyListView myListView = getMyListView();
+        if (myListView == null) {
+            d_2.f();
+            throw null;
+        }
+        myListView.setSortListener(this);
+        setActionMenuItem(menu.findItem(R.id.FilterActive));
+        MenuItem it = getActionMenuItem();
+        if (it == null) {
+            d_2.f();
+            throw null;
+        }
+        it.setActionView(R.layout.filter_button);
+
+        MenuItem it2 = getActionMenuItem();
+        if (it2 == null) {
+            d_2.f();
+            throw null;
+        }
+        ImageButton imageButton = (ImageButton) it2.getActionView().findViewById(R.id.customActionItem);
+        imageButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public final boolean onLongClick(View view) {
+                ObjectListFragment.this.showFilterSettings();
+                return true;
+            }
+        });
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                AbstractObjectListFragment abstractObjectListFragment = ObjectListFragment.this;
+                MenuItem actionMenuItem = abstractObjectListFragment.getActionMenuItem();
+                if (actionMenuItem != null) {
+                    abstractObjectListFragment.L0(actionMenuItem);
+                } else {
+                    d_2.f();
+                    throw null;
+                }
+            }
+        });
+        updateFilterView(getNewObjectListFilter().isAvailable(F()));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        d_2.c(inflater, "inflater");
+        super.onCreateView(inflater, viewGroup, savedInstanceState);
+        Log.d("FavoriteObjectListFragment", "onCreateView");
+        View view = inflater.inflate(R.layout.new_object_list_fragment, null);
+        if (view != null) {
+            setMyListView((MyListView) view.findViewById(R.id.myListView));
+            setFilterTypeView((TextView) view.findViewById(R.id.textViewFilterType));
+            View floatingActionButton = view.findViewById(R.id.floating_action_button);
+            d_2.b(floatingActionButton, "mView!!.findViewById(R.id.floating_action_button)");
+            floatingActionButton.setVisibility(0);
+            floatingActionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    ObjectListFragment objectListFragment = ObjectListFragment.this;
+                    objectListFragment.fragmentManagerView.openFragment(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
+                }
+            });
+            Fragment this_$iv = S().Z("ColumnsSelectionDialogFragment");
+            if (this_$iv != null) {
+                ((ColumnSetDialogFragment) this_$iv).setListFragment(this);
+            }
+            return view;
+        }
+        d_2.f();
+        throw null;
+    }
+
+    @Override
+    public void clearCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        clearCache();
+    }
+
+    @Override
+    public void initObjectListType(Context context, ObjectListType objectListType) {
+        super.init(context, "FavoriteObjectListFragment" + objectListType.toString(), R.drawable.ic_tab_moon, objectListType.getTitleResId(), -1);
+        setObjectListType(objectListType);
+        Log.d("FavoriteObjectListFragment", objectListType.toString());
+        String tabID = this.tabId;
+        d_2.b(tabID, "tabID");
+        setSearchUnused(tabID);
+        setStatusHidden(true);
+        setCelestialObjectsContainer(FavoritesList.getInstance(context, false, this.datePosition));
+        setNewObjectListFilter(new SkyObjectFilter(getPrefixKey()));
+    }
+
+    @Override
+    public void showSelectParameters() {
+        ColumnSetDialogFragment.newInstance(this).e2(S(), "ColumnsSelectionDialogFragment");
+    }
+
+    @Override
+    public void onObjectSelected(CelestialObject celestialObject, boolean selected, int position) {
+
+        d_2.c(celestialObject, "celestialObject");
+
+        if (selected) {
+            ArrayAdapter objectAdapter = getObjectAdapter();
+            if (objectAdapter != null) {
+                objectAdapter.add(celestialObject);
+            } else {
+                d_2.f();
+                throw null;
+            }
+        } else {
+            ObjectListAdapter objectAdapter2 = getObjectAdapter();
+            if (objectAdapter2 != null) {
+                objectAdapter2.remove(celestialObject);
+            } else {
+                d_2.f();
+                throw null;
+            }
+        }
+        ObjectListAdapter objectAdapter3 = getObjectAdapter();
+        if (objectAdapter3 != null) {
+            objectAdapter3.notifyDataSetChanged();
+        } else {
+            d_2.f();
+            throw null;
+        }
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        Log.d("NewObjectListFragment", "onActivityCreated");
+        if (getObjectAdapter() == null) {
+            this.pageModel.setActive(false);
+            setColumnsSetIndex(preferences.getInt("ColumnsSetIndex", 0));
+            MyListView myListView = getMyListView();
+            if (myListView != null) {
+                myListView.setColumnSetIndex(getColumnsSetIndex(), false);
+            }
+            MyListView myListView2 = getMyListView();
+            if (myListView2 != null) {
+                myListView2.setManualSort(this.pageModel, false);
+                if (myListView2 != null) {
+                    myListView2.setSortFieldName(getPrefixKey());
+                }
+            }
+            MyListView myListView3 = getMyListView();
+            if (myListView3 != null) {
+                ObjectListType it = getObjectListType();
+                if (it == null) {
+                    d_2.f();
+                    throw null;
+                }
+                myListView3.setHeader(it.getHeader());
+            }
+            MyListView myListView4 = getMyListView();
+            if (myListView4 != null) {
+                myListView4.setColumnsEnabled(getShowColumnHeaders());
+            }
+            MyListView myListView5 = getMyListView();
+            if (myListView5 != null) {
+                myListView5.restoreSort(getSortField(), getSortDirection());
+            }
+            MyListView myListView6 = getMyListView();
+            if (myListView6 != null) {
+                myListView6.setInteractive(hasImageBitmapsFlag());
+            }
+            ObjectListAdapter objectListAdapter = new ObjectListAdapter(F(), this.pageModel, this.fragmentManagerView);
+            objectListAdapter.setQuery(getPrefixKey());
+            setObjectAdapter(objectListAdapter);
+            ObjectListAdapter objectAdapter = getObjectAdapter();
+            if (objectAdapter == null) {
+                d_2.f();
+                throw null;
+            }
+            objectAdapter.setOnlyVisible(isColorBackground());
+            ObjectListAdapter objectAdapter2 = getObjectAdapter();
+            if (objectAdapter2 == null) {
+                d_2.f();
+                throw null;
+            }
+            objectAdapter2.setReportEnabled(false);
+            ObjectListAdapter objectAdapter3 = getObjectAdapter();
+            if (objectAdapter3 == null) {
+                d_2.f();
+                throw null;
+            }
+            objectAdapter3.setSearchFilter(getNewObjectListFilter());
+            F1(true);
+            ObjectListType objectListType = getObjectListType();
+            if (objectListType == null) {
+                d_2.f();
+                throw null;
+            }
+            ObjectListLauncher.forType(objectListType).applyTo(getMyListView());
+            ObjectListType objectListType2 = getObjectListType();
+            loading: {
+                if (objectListType2 != null) {
+                    switch (objectListType2) {
+                        case SEENIT:
+                        case FAVORITES:
+                        case PREVIOUS_OBJECTS:
+                            // no loading task is started for these list types
+                            break loading;
+                        case DEFAULT_OBJECTS:
+                        case TONIGHTS_BEST:
+                        case COMETS:
+                            ObjectCoordinatesManager.getInstance(F(), this.datePosition).updateCachedPosition(F(), this.datePosition);
+                            new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                            break loading;
+                        default:
+                            break;
+                    }
+                }
+                new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+            }
+            this.isFirstLoad = false;
+            return;
+        }
+        MyListView myListView7 = getMyListView();
+        if (myListView7 != null) {
+            myListView7.setColumnSetIndex(getColumnsSetIndex(), false);
+        }
+        MyListView myListView8 = getMyListView();
+        if (myListView8 != null) {
+            myListView8.setManualSort(this.pageModel, false);
+            if (myListView8 != null) {
+                myListView8.setSortFieldName(getPrefixKey());
+            }
+        }
+        MyListView myListView9 = getMyListView();
+        if (myListView9 != null) {
+            ObjectListType it2 = getObjectListType();
+            if (it2 == null) {
+                d_2.f();
+                throw null;
+            }
+            myListView9.setHeader(it2.getHeader());
+        }
+        MyListView myListView10 = getMyListView();
+        if (myListView10 != null) {
+            myListView10.setColumnsEnabled(getShowColumnHeaders());
+        }
+        MyListView myListView11 = getMyListView();
+        if (myListView11 != null) {
+            myListView11.setInteractive(hasImageBitmapsFlag());
+        }
+        MyListView myListView12 = getMyListView();
+        if (myListView12 != null) {
+            myListView12.restoreSort(getSortField(), getSortDirection());
+        }
+        MyListView myListView13 = getMyListView();
+        if (myListView13 != null) {
+            myListView13.setLoading(false);
+        }
+        ObjectListType objectListType3 = getObjectListType();
+        if (objectListType3 == null) {
+            d_2.f();
+            throw null;
+        }
+        ObjectListLauncher.forType(objectListType3).applyTo(getMyListView());
+        MyListView myListView14 = getMyListView();
+        if (myListView14 != null) {
+            myListView14.setDataAdapter(getObjectAdapter(), true);
+        }
+        MyListView myListView15 = getMyListView();
+        if (myListView15 != null) {
+            myListView15.setGestureScanner(getGestureDetector());
+        }
+        DatePosition date = this.datePosition;
+        d_2.b(date, "datePosition");
+        setCurrentDate(date, false);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public final ObjectListFragment newInstance(Context context, ObjectListType objectListType) {
+            d_2.c(context, "context");
+            d_2.c(objectListType, "objectListType");
+            Bundle args = new Bundle();
+            ObjectListFragment fragment = new ObjectListFragment();
+            args.putSerializable("objectListType", objectListType);
+            fragment.E1(args);
+            fragment.initObjectListType(context, objectListType);
+            return fragment;
+        }
+
+        public Companion(b_2 marker) {
+            this();
+        }
+    }
+}

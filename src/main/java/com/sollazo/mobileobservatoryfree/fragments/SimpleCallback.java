@@ -1,0 +1,5 @@
+package com.sollazo.mobileobservatoryfree.fragments;
+
+public interface SimpleCallback {
+	void onComplete();
+}

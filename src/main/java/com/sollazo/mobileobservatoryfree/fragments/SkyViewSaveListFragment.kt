@@ -1,0 +1,168 @@
+package com.sollazo.mobileobservatoryfree.fragments
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import com.sollazo.mobileobservatoryfree.R
+import com.sollazo.mobileobservatoryfree.activities.SkyViewSaveListView
+import com.sollazo.mobileobservatoryfree.database.SkyViewSaveDatabase
+import com.sollazo.mobileobservatoryfree.draw.SaveSkyViewDialogFragment
+import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment
+
+const val SKYVIEW_MOMENTS = "SKY_VIEW_MOMENTS"
+
+open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
+    SharedPreferences.OnSharedPreferenceChangeListener {
+
+    protected lateinit var listView: SkyViewSaveListView
+
+    private var skyViewFragment: SkyViewFragment? = null
+    private var tabId2: Int = 0
+    private var viewIdCache: HashMap<Int, View>? = null
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.sky_situations_menu, menu)
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        group: ViewGroup?,
+        bundle: Bundle?
+    ): View? {
+        super.onCreateView(inflater, group, bundle)
+
+        val view: View = inflater.inflate(
+            R.layout.sky_save_list_fragment,
+            null
+        )
+
+
+        listView = view.findViewById<View>(R.id.myListView) as SkyViewSaveListView
+        val database = SkyViewSaveDatabase.getInstance(F())
+        listView.setDataSource(database)
+
+        return view
+    }
+
+    open fun clearViewIdCache() {
+        if (this.viewIdCache != null) {
+            this.viewIdCache!!.clear()
+        }
+    }
+
+    override fun E0() {
+        super.E0()
+        this.clearViewIdCache()
+    }
+
+    fun setUp(context: Context?, skyViewFragment: SkyViewFragment?, tabId: Int) {
+        super.init(
+            context,
+            "SkySaveListFragment",
+            R.drawable.ic_tab_moon,
+            tabId,
+            -1
+        )
+        this.tabId2 = tabId
+        this.skyViewFragment = skyViewFragment
+    }
+
+    companion object Companion {
+        fun create(
+            context: Context,
+            skyViewFragment: SkyViewFragment?,
+            tabId: Int
+        ): SkyViewSaveListFragment {
+            val bl = Bundle()
+            val p = SkyViewSaveListFragment()
+            p.E1(bl)
+            p.setUp(context, skyViewFragment, tabId)
+            return p
+        }
+    }
+
+    private object DismissClickListener : DialogInterface.OnClickListener {
+        override fun onClick(di: DialogInterface, i: Int) {
+            di.dismiss()
+        }
+    }
+
+    override fun L0(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.AddSituation -> {
+                if ((this.skyViewFragment != null) && (this.skyViewFragment!!.getSkyView() != null)) {
+                    val database = SkyViewSaveDatabase.getInstance(F())
+                    SaveSkyViewDialogFragment.FACTORY.newInstance(
+                        this.skyViewFragment!!.getSkyView(),
+                        pageModel,
+                        listView.arrayAdapter,
+                        database
+                    ).e2(
+                        (F() as AppCompatActivity).V(),
+                        "SaveSkyViewSituationDialogFragment"
+                    )
+                } else {
+                    val builder = AlertDialog.Builder(F())
+                    builder.setMessage(R.string.PleaseOpenSkyViewFirst)
+                        .setCancelable(false)
+                        .setPositiveButton(a0(R.string.Ok), DismissClickListener)
+                    val d = builder.create()
+                    d.show()
+                }
+                true
+            }
+            else -> super.L0(item)
+        }
+    }
+
+    override fun S0() {
+        super.S0()
+        preferences.registerOnSharedPreferenceChangeListener(this)
+        onSharedPreferenceChanged(preferences, null)
+    }
+
+    override fun N0() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this)
+        super.N0()
+    }
+
+    override fun X0(savedInstanceState: Bundle?) {
+        super.X0(savedInstanceState)
+        val instanceOfTip: TipOfTheDayDialogFragment = TipOfTheDayDialogFragment.newInstance(
+            R.string.SkyViewSaves,
+            R.string.SkyViewSavesQuickHelp,
+            SKYVIEW_MOMENTS
+        )
+        instanceOfTip.showIfEnabled(
+            (F() as AppCompatActivity?)!!.V(),
+            SKYVIEW_MOMENTS,
+            F(),
+            SKYVIEW_MOMENTS
+        )
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
+    }
+
+    override fun r0(savedInstanceState: Bundle?) {
+        super.r0(savedInstanceState)
+        if (savedInstanceState != null) {
+            setUp(F(), skyViewFragment, tabId2)
+        }
+        listView.setSkyViewModel(pageModel)
+        listView.setModelHost(fragmentManagerView)
+        F1(true)
+    }
+
+}

@@ -1,0 +1,851 @@
+package com.sollazo.mobileobservatoryfree.fragments;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.PageAddon;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
+import com.sollazo.mobileobservatoryfree.database.CometCatalog;
+import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
+import com.sollazo.mobileobservatoryfree.database.DeepSkyCatalog;
+import com.sollazo.mobileobservatoryfree.database.MeteorShowerDatabase;
+import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
+import com.sollazo.mobileobservatoryfree.draw.CatalogueListener;
+import com.sollazo.mobileobservatoryfree.draw.PageAddonFactory;
+import com.sollazo.mobileobservatoryfree.draw.PageAddonKind;
+import com.sollazo.mobileobservatoryfree.draw.RewardedAdDialog;
+import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
+import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatoryfree.search.CelestialObjectSearchFragment;
+import com.sollazo.mobileobservatoryfree.search.CelestialSearch;
+import com.sollazo.mobileobservatoryfree.tools.CelestialObjectListAdapter;
+import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
+import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter;
+import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
+import com.sollazo.mobileobservatoryfree.tools.SkyCelestialObjectPopup;
+import com.sollazo.skyview.DisplayInformationOverlay;
+import com.sollazo.skyview.PreferenceSlider;
+import com.sollazo.skyview.SettingKey;
+import com.sollazo.skyview.SkyViewInitializer;
+import com.sollazo.skyview.SkyViewZenith;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ZenithSkyViewFragment extends AbstractSubPageFragment implements DualBooleanListener, SharedPreferences.OnSharedPreferenceChangeListener, CatalogueListener {
+
+    private int startPosition = 1;
+    private SkyViewZenith skyView;
+    private DisplayInformationOverlay skyInformation;
+    private CelestialObjectPopup celestialPopup;
+    private TimeSliderView timeSlider;
+    private View rootView;
+    private SpeechRecognizer speechRecognizer;
+    private CelestialSearchTask searchTask;
+    ArrayList<String> recognizedTexts;
+    private int resultIndex = 0;
+
+    public ZenithSkyViewFragment() {
+        new SkyViewInitializer();
+    }
+
+    private void clearPendingState() {
+
+    }
+
+    /**
+     * Creates a new instance of this fragment.
+     *
+     * @return A new instance of fragment ZenithSkyViewFragment.
+     */
+    public static ZenithSkyViewFragment newInstance(final Context context,
+                                                    ObjectList celestialObjects, int startPosition) {
+        Bundle args = new Bundle();
+
+        ZenithSkyViewFragment fragment = new ZenithSkyViewFragment();
+        fragment.E1(args);
+        fragment.initFragment(context, celestialObjects, startPosition);
+        return fragment;
+    }
+
+    private final androidx.appcompat.app.a_2.b_2 backStackListener = new androidx.appcompat.app.a_2.b_2() {
+        @Override
+        public void a(boolean atRoot) {
+            if (atRoot) {
+                resumeSkyView();
+            } else {
+                pauseSkyView();
+            }
+        }
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        inflater.inflate(R.menu.skyview_zenith_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        optionsMenu3 = menu;
+        setMenuToggleChecked(menu, R.id.ToggleDeepSky,
+                preferences.getBoolean("preferenceShowDeepSkyZenith", true));
+
+        MenuItem item = menu.findItem(R.id.Search);
+        item.setActionView(R.layout.search_button);
+        ImageButton imageButton = item.getActionView().findViewById(R.id.customActionItem);
+        imageButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                checkAudioPermission();
+                return true;
+            }
+        });
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CelestialObjectSearchFragment search = CelestialObjectSearchFragment.newInstance(F(), CelestialObjectSearchFragment.ItemClickAction.CenterObjectZenithView);
+                search.setShowSpeechSearchTip(true);
+                fragmentManagerView.showSubPage(search, 0);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d("SkyViewFragment", "onCreateView");
+        rootView = inflater.inflate(R.layout.fragment_sky_zenith, null);
+        skyView = rootView.findViewById(R.id.skyView);
+        timeSlider = rootView.findViewById(R.id.timeSliderView);
+        return rootView;
+    }
+
+    @Override
+    public void setCurrentDate(DatePosition datePosition, boolean byUserGesture) {
+        updateTitle(datePosition);
+        if (datePosition != null) {
+            this.datePosition = datePosition.copy();
+        }
+    }
+
+    @Override
+    public void onBothFlagsChanged(boolean a_flag, boolean b_flag) {
+
+    }
+
+    @Override
+    public boolean L0(MenuItem item) {
+        final SharedPreferences.Editor editor = preferences.edit();
+
+        switch (item.getItemId()) {
+            case R.id.Atmosphere:
+                androidx.fragment.app.c_2 fragment4 = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                if (fragment4 != null) {
+                    fragment4.V1();
+                }
+
+                ObjectListDialogFragment settingsFragment4 = ObjectListDialogFragment
+                        .newInstance(F());
+                settingsFragment4.setDatePosition(pageModel.getDatePosition());
+                settingsFragment4.setListener(pageModel);
+                settingsFragment4.setItems(
+                        PreferenceSlider.AtmosphereZenith,
+                        SettingKey.ShowAtmosphereZenith,
+                        PreferenceSlider.LightPollutionZenith,
+                        PreferenceSlider.HazeBrightnessZenith,
+                        SettingKey.SetElevationFromLocationZenith,
+                        PreferenceSlider.ObserverElevationZenith);
+                settingsFragment4
+                        .e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+            case R.id.LabelSize:
+                androidx.fragment.app.c_2 LabelSizedialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                if (LabelSizedialog != null) {
+                    LabelSizedialog.V1();
+                }
+
+                ObjectListDialogFragment LabelSizepreferenceFragment = ObjectListDialogFragment.newInstance(F());
+                LabelSizepreferenceFragment.setListener(pageModel);
+                LabelSizepreferenceFragment.setDatePosition(pageModel.getDatePosition());
+                LabelSizepreferenceFragment.setItems(
+                        PreferenceSlider.LabelSizeZenith,
+                        PreferenceSlider.LabelSizeObjectsZenith,
+                        PreferenceSlider.LabelSizeConstellationsZenith,
+                        PreferenceSlider.LabelSizeDirectionsZenith);
+                LabelSizepreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+
+            case R.id.ToggleDeepSky:
+                editor.putBoolean("preferenceShowDeepSkyZenith", !preferences.getBoolean("preferenceShowDeepSkyZenith", true));
+                editor.commit();
+                return true;
+            case R.id.ToggleConstellationLines:
+                androidx.fragment.app.c_2 lineDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+
+                if (lineDialog != null) {
+                    lineDialog.V1();
+                }
+                ObjectListDialogFragment preferenceFragment2 = ObjectListDialogFragment.newInstance(F());
+                preferenceFragment2.setDatePosition(pageModel.getDatePosition());
+                preferenceFragment2.setListener(pageModel);
+                preferenceFragment2.setItems(PreferenceSlider.ConstellationLines, SettingKey.ShowConstellationLinesZenith, PreferenceSlider.ConstellationLinesAlphaZenith);
+                preferenceFragment2.e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+            case R.id.ToggleConstellationArts:
+                androidx.fragment.app.c_2 artDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                if (artDialog != null) {
+                    artDialog.V1();
+                }
+
+                ObjectListDialogFragment preferenceFragment8 = ObjectListDialogFragment.newInstance(F());
+                preferenceFragment8.setDatePosition(pageModel.getDatePosition());
+                preferenceFragment8.setListener(pageModel);
+                preferenceFragment8.setItems(PreferenceSlider.ConstellationArts, SettingKey.ShowConstellationArtsZenith, PreferenceSlider.ConstellationArtsBrightnessZenith);
+                preferenceFragment8.e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+            case R.id.DisplaySettings:
+                androidx.fragment.app.c_2 fragment7 = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+
+                if (fragment7 != null) {
+                    fragment7.V1();
+                }
+
+                ObjectListDialogFragment settingsFragment7 = ObjectListDialogFragment.newInstance(F());
+                settingsFragment7.setDatePosition(pageModel.getDatePosition());
+                settingsFragment7.setListener(pageModel);
+                settingsFragment7.setItems(PreferenceSlider.DisplaySettings, SettingKey.RealisticSunMoonBrightnessZenith, SettingKey.ShowStarsDuringDayZenith, PreferenceSlider.AbsoluteStarSizeZenith);
+                settingsFragment7.e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+            case R.id.ToggleLabels:
+                androidx.fragment.app.c_2 labelsDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+
+                if (labelsDialog != null) {
+                    labelsDialog.V1();
+                }
+
+                ObjectListDialogFragment preferenceFragment = ObjectListDialogFragment.newInstance(F());
+                preferenceFragment.setDatePosition(pageModel.getDatePosition());
+                preferenceFragment.setListener(pageModel);
+                preferenceFragment.setItems(PreferenceSlider.Labels, SettingKey.ShowLabelsZenith,
+                        PreferenceSlider.LabelsAlphaZenith);
+                preferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+            case R.id.Brightness:
+                androidx.fragment.app.c_2 brightnessDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+
+                if (brightnessDialog != null) {
+                    brightnessDialog.V1();
+                }
+
+                ObjectListDialogFragment brightnessPreferenceFragment = ObjectListDialogFragment.newInstance(F());
+                brightnessPreferenceFragment.setDatePosition(pageModel.getDatePosition());
+                brightnessPreferenceFragment.setListener(pageModel);
+                brightnessPreferenceFragment.setItems(PreferenceSlider.BrightnessZenith,
+                        PreferenceSlider.LabelsAlphaZenith,
+                        PreferenceSlider.ConstellationLinesAlphaZenith,
+                        PreferenceSlider.ConstellationArtsBrightnessZenith,
+                        PreferenceSlider.MilkyWayBrightnessZenith);
+                brightnessPreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                return true;
+            case R.id.ArtificialSatellites:
+                if (!MobileObservatoryNew.helpers.unlocked(preferences, 1)) {
+                    RewardedAdDialog rewardedAdDialog = RewardedAdDialog.Companion.newInstance(-1, false);
+                    rewardedAdDialog.setLayoutHost(fragmentManagerView);
+                    rewardedAdDialog.setModel(this.pageModel);
+                    rewardedAdDialog.e2(S(), "AskToShowRewardedAdDialogFragment");
+                } else {
+                    androidx.fragment.app.c_2 satDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+
+                    if (satDialog != null) {
+                        satDialog.V1();
+                    }
+
+                    ObjectListDialogFragment preferenceFragment3 = ObjectListDialogFragment.newInstance(F());
+                    preferenceFragment3.setDatePosition(pageModel.getDatePosition());
+                    preferenceFragment3.setListener(pageModel);
+                    preferenceFragment3.setItems(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
+                    preferenceFragment3.e2(M(), "SkyViewPreferencesDialogFragment");
+                }
+                return true;
+            case R.id.ResetView:
+                skyView.startSky();
+                return true;
+            default:
+                return super.L0(item);
+        }
+    }
+
+    @Override
+    public void N0() {
+        ((androidx.appcompat.app.e_2) y()).f0().u(backStackListener);
+        onPageShown();
+        skyView.release();
+        celestialPopup.registerControllerCallbacks();
+        skyView.registerAllListeners();
+        skyInformation.detachListeners();
+        pageModel.removeListener(this);
+        timeSlider.stopTicking();
+        timeSlider.unbindSkyView(skyView);
+        fragmentManagerView.setToolbarTransparent(false);
+        pageModel.removeDualBooleanListener(this);
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.N0();
+    }
+
+    public void initFragment(final Context context,
+                             final ObjectList celestialObjects, int startPosition) {
+
+        super.init(context, "SkyViewZenithFragment", R.drawable.ic_tab_overview,
+                R.string.Planisphere, R.raw.help_skyview_stereo);
+        this.startPosition = startPosition;
+        celestialPopup = new SkyCelestialObjectPopup();
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean isPermitted = true;
+
+        if (requestCode == PERMISSIONS_REQUEST_RECORD_AUDIO) {
+            if (grantResults.length > 0) {
+                for (int i = 0; i < permissions.length; i++) {
+                    String permission = permissions[i];
+
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                        // user rejected the permission
+                        boolean showRationale = O1(permission);
+
+                        if (!showRationale) {
+                            // user also CHECKED "never ask again"
+                            AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                            builder.setMessage(R.string.ExplainPermissionsRecordAudioDoNotShowAgain)
+                                    .setCancelable(false)
+                                    .setPositiveButton(a0(R.string.OpenSettings), new DialogInterface.OnClickListener() {
+                                        public void onClick(final DialogInterface dialog, final int id) {
+                                            Intent i = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                                            P1(i);
+                                        }
+                                    })
+                                    .setNegativeButton(a0(R.string.NoThanks), new DialogInterface.OnClickListener() {
+                                        public void onClick(final DialogInterface dialog, final int id) {
+
+                                        }
+                                    });
+                            AlertDialog exitDialog = builder.create();
+                            exitDialog.show();
+                            return;
+                        }
+                        if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
+                            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                                Log.e("msg", "ACCESS_RECORD_AUDIO granted");
+                            } else {
+                                isPermitted = false;
+                            }
+                        }
+                    }
+                }
+                if (isPermitted) {
+                    startVoiceRecognition();
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                    builder.setMessage(R.string.ExplainPermissionsRecordAudio)
+                            .setCancelable(false)
+                            .setPositiveButton(a0(R.string.Ok), new DialogInterface.OnClickListener() {
+                                public void onClick(final DialogInterface dialog, final int id) {
+                                    dialog.cancel();
+                                    checkAudioPermission();
+                                }
+                            })
+                            .setNegativeButton(a0(R.string.NoThanks), new DialogInterface.OnClickListener() {
+                                public void onClick(final DialogInterface dialog, final int id) {
+
+                                }
+                            });
+                    AlertDialog exitDialog = builder.create();
+                    exitDialog.show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void S0() {
+        Log.d("SkyViewZenithFragment", "onResume" + hashCode());
+        super.S0();
+        preferences.registerOnSharedPreferenceChangeListener(this);
+        if (pageModel.getSelectedObject() != null && pageModel.getSelectedObject().getEventKind() == 10) {
+            pageModel.setSelectedObject(null, null);
+        }
+
+        pageModel.addObjectToggleListener(this);
+        skyView.resumeRendering();
+        skyInformation.attachListeners();
+        celestialPopup.registerListeners();
+        skyView.startSky();
+        skyView.resetView2();
+        timeSlider.startTicking();
+        timeSlider.bindSkyView(skyView);
+        pageModel.addDualBooleanListener(this);
+        pageModel.setBothFlags(false, false);
+
+        onSharedPreferenceChanged(preferences, null);
+
+        ((androidx.appcompat.app.e_2) y()).f0().f(this.backStackListener);
+    }
+
+    @Override
+    public void onPageShown() {
+        celestialPopup.setFlags(false, true);
+        clearPendingState();
+        skyView.clearRenderState();
+    }
+
+    @Override
+    protected PageAddon createPageAddon() {
+        if (pageAddonDisabled) {
+            return null;
+        }
+        return PageAddonFactory.create(F(), PageAddonKind.Planisphere);
+    }
+
+    public void resumeSkyView() {
+        if (skyView != null) {
+            skyView.refreshView();
+        }
+    }
+
+    @Override
+    public void V0() {
+        pageModel.stopUpdates();
+        super.V0();
+    }
+
+    @Override
+    public void X0(Bundle savedInstanceState) {
+        super.X0(savedInstanceState);
+
+        super.init(F(), "SkyViewZenithFragment", R.drawable.ic_tab_overview,
+                R.string.Planisphere, -1);
+        skyInformation = new DisplayInformationOverlay(F(), pageModel);
+        timeSlider.setShowTimeForTimeStepS(true);
+        F1(true);
+
+        if (celestialPopup == null)
+            celestialPopup = new CelestialObjectPopup();
+        celestialPopup.setContext(F());
+        celestialPopup.setLayoutInfo(fragmentManagerView);
+        celestialPopup.setDrawerLayout(drawerLayout);
+        celestialPopup.setQuickPopupEnabled(false);
+        skyView.setCelestialObjectPopupWindow(celestialPopup);
+
+        skyView.setMyFragmentManager(fragmentManagerView);
+
+        skyInformation.setShowFov(false);
+        celestialPopup.setController(pageModel);
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(F());
+
+        speechRecognizer.setRecognitionListener(new SpeechResultListener());
+        skyView.attachState(pageModel, null);
+
+        if (startPosition >= 0) {
+            pageModel.applyStartPosition(F(), startPosition);
+        }
+
+        celestialPopup.setCenterListener(new CelestialObjectPopup.CenterClickListener() {
+            @Override
+            public void onCenterClicked(CelestialObject obj) {
+                pageModel.refreshView(F(), true, true);
+            }
+
+        });
+
+        timeSlider.setModelController(pageModel);
+        timeSlider.setPreferenceKey("preferenceTimeSliderViewTimeStepSky");
+
+        this.skyView.setSkyViewInformationText(skyInformation);
+
+        if (savedInstanceState == null) {
+
+            if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
+                MobileObservatoryNew.helpers.showIntroduction(F(), rootView, fragmentManagerView, preferences);
+            }
+        }
+    }
+
+    @Override
+    public boolean isTimeBarEnabled() {
+        if (celestialPopup.isLargeImageShown()) {
+            celestialPopup.hideLargeImage();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onPageHidden() {
+        pageModel.pauseUpdates();
+        pauseSkyView();
+    }
+
+    @Override
+    public void onDateSelected(Context context, DatePosition datePosition) {
+        this.datePosition = datePosition.copy();
+        updateTitle(datePosition);
+    }
+
+    @Override
+    public void setDrawerLayout(DrawerLayout drawerLayout) {
+        super.setDrawerLayout(drawerLayout);
+
+        if (celestialPopup != null)
+            celestialPopup.setDrawerLayout(drawerLayout);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+                                          String key) {
+        setMenuItemChecked(R.id.ToggleDeepSky,
+                preferences.getBoolean("preferenceShowDeepSkyZenith", true));
+    }
+
+    @Override
+    public AbstractSubPageFragment setModel(DatePositionModel model) {
+        Log.d("SkyViewZenithFragment", "setModel" + hashCode());
+        super.setModel(model);
+        return this;
+    }
+
+    @Override
+    public AbstractSubPageFragment setFragmentManager(LayoutHost layoutInformation) {
+        Log.d("SkyViewZenithFragment", "setMyFragmentManager");
+        super.setFragmentManager(layoutInformation);
+        layoutInformation.setToolbarTransparent(true);
+        if (celestialPopup != null)
+            celestialPopup.setLayoutInfo(layoutInformation);
+
+        return this;
+    }
+
+    @Override
+    public void onObjectToggled(DatePosition datePosition, boolean temperaturePossiblyChanged) {
+        setCurrentDate(datePosition, false);
+    }
+
+    private void checkAudioPermission() {
+        String[] permissions = new String[]{
+                Manifest.permission.RECORD_AUDIO
+        };
+        if (!hasPermissions(F(), permissions)) {
+            v1(permissions, PERMISSIONS_REQUEST_RECORD_AUDIO);
+
+        } else {
+            startVoiceRecognition();
+        }
+    }
+
+
+    private static final int PERMISSIONS_REQUEST_RECORD_AUDIO = 123;
+
+    private static boolean hasPermissions(Context context, String... permissions) {
+        if (context != null && permissions != null) {
+            for (String permission : permissions) {
+                if (b.h.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+
+    private static boolean containsWord(String inputString, String word) {
+        Pattern pattern = Pattern.compile("\\b" + word + "\\b");
+        Matcher matcher = pattern.matcher(inputString);
+        return matcher.find();
+    }
+
+    private static String removeWord(String inputString, String word) {
+        String patternString = "\\b" + word + "\\b";
+        Pattern pattern = Pattern.compile(patternString);
+        Matcher matcher = pattern.matcher(inputString);
+        return matcher.replaceAll("");
+    }
+
+    private GroupedAdapter searchCelestialObjects(String query, CelestialObjectFactory.ObjectType catergory) {
+        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(F(), pageModel.getDatePosition());
+
+        DataBaseStarsHelper dbStars = DataBaseStarsHelper.Companion.getInstance(F());
+        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(F());
+        CometCatalog cometCatalog = CometCatalog.getInstance(F());
+        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(F());
+        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(F());
+
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.SolarSystem) {
+            CelestialSearch.search(F(), query, adapter, true);
+        }
+
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Star) {
+            dbStars.searchStars(query, adapter, this.datePosition);
+        }
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Constellation) {
+            dbStars.searchConstellations(query, adapter);
+        }
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.DeepSky) {
+            deepSkyCatalog.searchObjects(query, adapter, this.datePosition);
+        }
+
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Comet) {
+            cometCatalog.searchComets(query, adapter, F());
+        }
+
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MinorPlanet) {
+            minorPlanetCatalog.searchMinorPlanets(query, adapter, F());
+        }
+
+        if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MeteorShower) {
+            meteorShowerDatabase.searchByName(query, adapter);
+        }
+
+
+        return adapter;
+    }
+
+
+    private class CelestialSearchTask extends AsyncTask<Void, Void, GroupedAdapter> {
+
+        String query;
+        CelestialObjectFactory.ObjectType category = null;
+
+        private CelestialSearchTask(String text) {
+
+            query = text.toLowerCase();
+            Log.d("suggestion", "" + query);
+
+            String plantString = F().getString(R.string.Planet).toLowerCase();
+
+
+            if (containsWord(query, plantString)) {
+                category = CelestialObjectFactory.ObjectType.SolarSystem;
+                query = ZenithSkyViewFragment.removeWord(query, plantString);
+            }
+            plantString = F().getString(R.string.Comet).toLowerCase();
+            if (containsWord(query, plantString)) {
+                category = CelestialObjectFactory.ObjectType.Comet;
+                query = ZenithSkyViewFragment.removeWord(query, plantString);
+            }
+            plantString = F().getString(R.string.MinorPlanet).toLowerCase();
+            if (containsWord(query, plantString)) {
+                category = CelestialObjectFactory.ObjectType.MinorPlanet;
+                query = ZenithSkyViewFragment.removeWord(query, plantString);
+            }
+
+            plantString = F().getString(R.string.Asteroid).toLowerCase();
+            if (containsWord(query, plantString)) {
+                category = CelestialObjectFactory.ObjectType.MinorPlanet;
+                query = ZenithSkyViewFragment.removeWord(query, plantString);
+            }
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Where));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Is));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Are));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The2));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The3));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The4));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Show));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Me)).trim();
+
+
+            Log.d("suggestion after", query + " " + category);
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected GroupedAdapter doInBackground(Void... v) {
+            return searchCelestialObjects(query, category);
+        }
+
+        @Override
+        protected void onPostExecute(final GroupedAdapter adapter) {
+            if (isCancelled() || adapter == null) {
+                return;
+            }
+
+            ArrayList<CelestialObject> items = adapter.getOrderedItems();
+
+            if (items.size() > 0) {
+                for (CelestialObject item : items) {
+                    Log.d("CelestialObject", item.getName(F()));
+                }
+                if (items.size() > 0) {
+                    Log.d("selected celestialObject", items.get(0).getName(F()));
+
+                    pageModel.setSelectedObject(items.get(0), null);
+                    pageModel.refreshView(F(), false, true);
+                }
+
+            } else {
+                // No match for this recognition result: try the next alternative
+                resultIndex++;
+                if (recognizedTexts.size() > 0 && resultIndex < recognizedTexts.size()) {
+                    String text = recognizedTexts.get(resultIndex);
+
+                    if (searchTask != null) {
+                        searchTask.cancel(true);
+                    }
+                    searchTask = new CelestialSearchTask(text);
+                    searchTask.execute();
+                }
+            }
+
+        }
+    }
+
+    private void startVoiceRecognition() {
+
+        Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LanguageSetting.getLanguageCode());
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "voice.recognition.test");
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
+        resultIndex = 0;
+        speechRecognizer.startListening(speechRecognizerIntent);
+    }
+
+    private class SpeechResultListener implements RecognitionListener {
+        private static final String TAG = "ContentValues";
+
+        @Override
+        public void onReadyForSpeech(Bundle params) {
+            Log.d(TAG, "onReadyForSpeech");
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+            Log.d(TAG, "onBeginningOfSpeech");
+        }
+
+        @Override
+        public void onRmsChanged(float rmsdB) {
+            Log.d(TAG, "onRmsChanged");
+        }
+
+        @Override
+        public void onBufferReceived(byte[] buffer) {
+            Log.d(TAG, "onBufferReceived");
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+            Log.d(TAG, "onEndofSpeech");
+        }
+
+        @Override
+        public void onError(int error) {
+            Log.d(TAG, "error " + error);
+        }
+
+        @Override
+        public void onResults(Bundle bundle) {
+            Log.d(TAG, "onResults " + bundle);
+            recognizedTexts = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+
+
+            if (recognizedTexts.size() > 0 && resultIndex < recognizedTexts.size()) {
+                String text = recognizedTexts.get(resultIndex);
+
+                if (searchTask != null) {
+                    searchTask.cancel(true);
+                }
+                searchTask = new CelestialSearchTask(text);
+                searchTask.execute();
+            }
+        }
+
+        @Override
+        public void onPartialResults(Bundle partialResults) {
+            Log.d(TAG, "onPartialResults");
+        }
+
+        @Override
+        public void onEvent(int eventType, Bundle params) {
+            Log.d(TAG, "onEvent " + eventType);
+        }
+    }
+
+
+    private void setMenuToggleChecked(Menu menu, int itemId, boolean checked) {
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) return;
+
+        // Keep logical state in sync
+        item.setChecked(checked);
+
+        // Update the checkbox in the item's action view
+        CheckBox cb = item.getActionView().findViewById(R.id.action_item_checkbox);
+        if (cb != null) {
+            cb.setChecked(checked);
+            cb.setText(item.getTitle());
+            cb.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    L0(item);
+                }
+            });
+        }
+    }
+
+    private Menu optionsMenu3;
+
+    private void setMenuItemChecked(int itemId, boolean checked) {
+        Menu menu = optionsMenu3;
+        if (menu == null) return;
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) return;
+        // Keep item checked state in sync
+        item.setChecked(checked);
+        // Update the CheckBox in the item's action view
+        CheckBox cb = item.getActionView().findViewById(R.id.action_item_checkbox);
+        if (cb != null) {
+            cb.setChecked(checked);
+        }
+    }
+
+    private void pauseSkyView() {
+        if (skyView != null)
+            skyView.pauseRendering();
+    }
+
+
+}

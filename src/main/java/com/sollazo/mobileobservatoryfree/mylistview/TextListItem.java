@@ -1,0 +1,39 @@
+package com.sollazo.mobileobservatoryfree.mylistview;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+
+import java.util.List;
+
+public class TextListItem extends ListItem {
+	public final CharSequence[] values;
+
+	public TextListItem(Context context, int size) {
+		super(context);
+		this.values = new CharSequence[size];
+	}
+
+	private TextListItem(TextListItem other) {
+		super(other);
+		this.values = new CharSequence[other.values.length];
+		int index = 0;
+		for (CharSequence charSequence : other.values)
+			this.values[index++] = charSequence;
+	}
+
+	@Override
+	public void update(DatePosition model, List<ViewField> descriptors, ListViewHolder holder, CelestialObject object,
+			Vector3 automaticPDM, Vector3 position) {
+		for (int i = 0; i < descriptors.size(); i++)
+			this.values[i] = descriptors.get(i).formatValue(this.context, object, model, automaticPDM, position, this.payload);
+	}
+
+	@Override
+	public TextListItem copy() {
+		return new TextListItem(this);
+	}
+}

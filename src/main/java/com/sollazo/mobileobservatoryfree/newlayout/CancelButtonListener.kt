@@ -1,0 +1,11 @@
+package com.sollazo.mobileobservatoryfree.newlayout
+
+import android.content.DialogInterface
+
+internal object CancelButtonListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.sollazo.mobileobservatoryfree.opengl2;
+
+public interface ShaderSource
+{
+    String getVertexSource();
+
+    String getFragmentSource();
+}

@@ -1,0 +1,99 @@
+package com.sollazo.mobileobservatoryfree.tools;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
+import com.sollazo.mobileobservatoryfree.database.PreviousObjectsDatabase;
+
+import java.util.ArrayList;
+
+public class PreviousObjectsList extends ObjectItemView {
+    private final ObjectList objects = new ObjectList();
+    private final ArrayList<ObjectSelectionListener> listeners = new ArrayList<>();
+    private final PreviousObjectsDatabase store;
+    private static PreviousObjectsList instance = null;
+
+    private PreviousObjectsList(Context context, DatePosition datePosition) {
+        store = PreviousObjectsDatabase.getInstance(context);
+        reload(context, datePosition);
+    }
+
+    public static synchronized PreviousObjectsList getInstance(Context context, boolean forceReload, DatePosition datePosition) {
+        if (instance == null) {
+            instance = new PreviousObjectsList(context.getApplicationContext(), datePosition);
+        } else if (forceReload) {
+            instance.reload(context.getApplicationContext(), datePosition);
+        }
+
+        return instance;
+    }
+
+    private void notifyListeners(CelestialObject o, boolean insert) {
+        for (ObjectSelectionListener selectionListener : listeners) {
+            selectionListener.onObjectSelected(o, insert, objects.size());
+        }
+    }
+
+    private void reload(Context context, DatePosition datePosition) {
+        objects.clear();
+        ArrayList<String> names = new ArrayList<>();
+
+        for (String id : store.getAllIds())
+            objects.addObject(CelestialObjectFactory.create(context, id, datePosition));
+    }
+
+    @Override
+    public void setObject(ObjectSelectionListener listener) {
+        if (listeners.indexOf(listener) < 0) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void reset() {
+        objects.clear();
+        store.clear();
+    }
+
+    @Override
+    public int getPosition() {
+        return R.string.PreviousObjects;
+    }
+
+    @Override
+    public void updateObject(ObjectSelectionListener listener) {
+        int position = listeners.indexOf(listener);
+        if (position >= 0) {
+            listeners.remove(position);
+        }
+    }
+
+    @Override
+    public boolean isVisibleInMode(Context context, boolean preferences, boolean favorites, boolean savedObject, boolean displayObject, boolean settings, boolean customObjects) {
+        return store.isVisibleInMode(context, preferences, favorites, savedObject, displayObject, settings, customObjects);
+    }
+
+    @Override
+    public boolean isVisibleAtNight(Context context, boolean preferences, boolean favorites, boolean savedObject, boolean displayObject, boolean settings, boolean customObjects) {
+        return store.isVisibleAtNight(context, preferences, favorites, savedObject, displayObject, settings, customObjects);
+    }
+
+    public void addRecent(Context context, CelestialObject o) {
+        if (objects.containsObject(o)) {
+            objects.removeObject(o);
+            store.remove(o);
+        }
+
+        objects.addObject(o);
+        store.add(o);
+        notifyListeners(o, true);
+    }
+
+    public ObjectList getObjects() {
+        return objects;
+    }
+}

@@ -1,0 +1,6 @@
+package com.sollazo.skyview;
+
+public interface DescribedItem {
+	int getTitleRes();
+	int getDescriptionRes();
+}

@@ -1,0 +1,7 @@
+package com.sollazo.skyview;
+
+public class MarkerDrawerFactory {
+    public static MarkerDrawer create(boolean highContrastColors) {
+        return highContrastColors ? new LineMarkerDrawer() : new MarkerDrawer();
+    }
+}

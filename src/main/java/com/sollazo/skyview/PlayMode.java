@@ -1,0 +1,5 @@
+package com.sollazo.skyview;
+
+public enum PlayMode {
+    DayLoop, NightLoop, DayRandom, NightRandom, SunAltitudeRandom, PlayOnRequest
+}

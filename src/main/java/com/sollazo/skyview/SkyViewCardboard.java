@@ -1,0 +1,628 @@
+package com.sollazo.skyview;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
+import com.sollazo.mobileobservatoryfree.LabelScaler;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.BasisObject;
+import com.sollazo.mobileobservatoryfree.celestial.MathUtil;
+import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry;
+import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
+import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
+import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
+import com.sollazo.mobileobservatoryfree.newlayout.SkyAnimator;
+import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
+
+import j.a.a.h_2;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class SkyViewCardboard extends SkyView {
+    private float stellarDistanceOffset = 25;
+    private double timelapseSpeed = 1;
+    private double timeScale = 1;
+    private boolean timelapseEnabled = false;
+
+    public SkyViewCardboard(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TimeScale speedMode = TimeScale.Off;
+        this.setCardboard(true);
+        this.compassOverlay.setStereoMode(true);
+        this.deepBluePaint.setStrokeWidth((float) 0.3);
+        this.centerMarkerPaint.setStrokeWidth((float) 0.3);
+        this.greenAccentPaint.setStrokeWidth((float) 0.3);
+        this.isBusy = false;
+
+    }
+
+    public static void applyDefaultPreferences(SharedPreferences.Editor prefs) {
+        prefs.putBoolean("SimulateStellarDistancesCardboard", false);
+        prefs.putBoolean("SoundscapeCardboard", false);
+        prefs.putBoolean("ShowConstellationArtCardboard", false);
+        prefs.putBoolean("ShowDeepskyCardboard", true);
+        prefs.putBoolean("ShowLandscapeCardboard", true);
+        prefs.putBoolean("ShowConstellationLinesCardboard", false);
+        prefs.putBoolean("ShowLabelsCardboard", true);
+        prefs.putBoolean("ShowCloudsCardboard", false);
+        prefs.putBoolean("TimelapseCardboard", false);
+        prefs.putBoolean("preferenceRealisticMoonBrightnessCardboard", false);
+    }
+
+    public static void readPreferences(ObjectInputStream in, SharedPreferences.Editor editor, int iVersion, int iSubversion) throws IOException {
+        editor.putBoolean("SimulateStellarDistancesCardboard", in.readBoolean());
+        editor.putBoolean("SoundscapeCardboard", in.readBoolean());
+        editor.putBoolean("ShowConstellationArtCardboard", in.readBoolean());
+        editor.putBoolean("ShowDeepskyCardboard", in.readBoolean());
+        editor.putBoolean("ShowLandscapeCardboard", in.readBoolean());
+        editor.putBoolean("ShowConstellationLinesCardboard", in.readBoolean());
+        editor.putBoolean("ShowLabelsCardboard", in.readBoolean());
+        editor.putBoolean("ShowCloudsCardboard", in.readBoolean());
+        editor.putBoolean("TimelapseCardboard", in.readBoolean());
+        editor.putBoolean("preferenceRealisticMoonBrightnessCardboard", in.readBoolean());
+    }
+
+    public static void writePreferences(ObjectOutputStream out, SharedPreferences preferences) throws IOException {
+        out.writeBoolean(preferences.getBoolean("SimulateStellarDistancesCardboard", false));
+        out.writeBoolean(preferences.getBoolean("SoundscapeCardboard", false));
+        out.writeBoolean(preferences.getBoolean("ShowConstellationArtCardboard", false));
+        out.writeBoolean(preferences.getBoolean("ShowDeepskyCardboard", true));
+        out.writeBoolean(preferences.getBoolean("ShowLandscapeCardboard", true));
+        out.writeBoolean(preferences.getBoolean("ShowConstellationLinesCardboard", false));
+        out.writeBoolean(preferences.getBoolean("ShowLabelsCardboard", true));
+        out.writeBoolean(preferences.getBoolean("ShowCloudsCardboard", false));
+        out.writeBoolean(preferences.getBoolean("TimelapseCardboard", false));
+        out.writeBoolean(preferences.getBoolean("preferenceRealisticMoonBrightnessCardboard", false));
+    }
+
+    @Override
+    protected void updateAlphas() {
+        if (projection != null) {
+            float a = (float) projection.computeStarAlpha(2);
+            double a3 = Math.min(1.0, 1E-7 / (double) projection.getRangeFactor());
+            double a4 = projection.getEffectiveRangeLimit();
+            double b1 = Math.min(1.0, a3 * a4 / 10);
+            double b2 = Math.min(1.0, Math.max(0.0, b1));
+            double b = b2 * 2.0;
+            double e = Math.min(1.0f, 4.0f / projection.getViewAngle());
+            double e1 = Math.pow(e, 2);
+            int conArtBrightness = (int) (PreferenceSlider.ConstellationArtsBrightness.getValue(preferences) * Math.pow(b, 1) * e1);
+            this.constellationArt.setAlpha(clampInt(conArtBrightness, 0, 255));
+            this.frameRate = (int) (50 * Math.pow(b, 1));
+            this.patternAlpha = (int) (50 * Math.pow(b, 1));
+            this.patternAlpha *= clampFloat(projection.getViewAngle(), 0.6f, 1);
+            this.bluePaint.setAlpha(clampInt(patternAlpha, 0, 255));
+            this.deepBluePaint.setAlpha(clampInt(frameRate, 0, 255));
+            this.centerMarkerPaint.setAlpha(clampInt(frameRate, 0, 255));
+            this.labelPaint.setAlpha(clampInt((int) (2 * PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(a, 0.3)), 0, 255));
+            outlinePaint.setAlpha(clampInt((int) (200 * a), 0, 255));
+            fadedPaint.setAlpha(clampInt((int) (2 * PreferenceSlider.LabelsAlpha.getValue(preferences) * a), 0, 255));
+            gridPaint.setAlpha(clampInt((int) (230 * a), 0, 255));
+            planetPaint.setAlpha(clampInt((int) (230 * Math.pow(a, 1)), 0, 255));
+            greenAccentPaint.setAlpha(clampInt((int) (50 * a), 0, 255));
+            brightGreenPaint.setAlpha(clampInt((int) (1.5 * PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(a, 1)), 0, 255));
+            gridPaint2.setAlpha(clampInt((int) (90 * a), 0, 255));
+            constellationAlpha = clampInt((int) (50 * a), 0, 255);
+            eclipticPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            textPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            ivoryPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            accentPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            accentFillPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            aquaGlowPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+        }
+    }
+
+    @Override
+    protected void updateTextSizes() {
+        float f = 0.3f;
+        LabelScaler.update(this.context, PreferenceSlider.LabelSizeObjects, PreferenceSlider.LabelSizeConstellations, PreferenceSlider.LabelSizeDirections);
+        this.planetPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)) * f);
+        this.gridPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)) * f);
+        this.fadedPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelComet)) * f);
+        this.labelPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
+        this.redPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
+        this.gridPaint2.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelMeteorShower)) * f);
+        this.brightGreenPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)) * f);
+        labelScale2 = labelPaint.getTextSize();
+        labelScale = gridPaint.getTextSize();
+        this.fillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelFPS));
+        this.eclipticPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
+        this.ivoryPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
+        this.accentPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
+        this.accentFillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
+        this.aquaPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
+        this.aquaGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
+        this.coralGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelTelrad) * 0.3f);
+        this.boldTextPaint.setTextSize(LabelScaler.scaleDirectionLabel(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)) * 0.3f);
+    }
+
+    @Override
+    public void onBothFlagsChanged(boolean visible, boolean animate) {
+        if (visible) {
+            this.flagH2 = true;
+            if (!NetworkUtil.isAvailable(this.context)) {
+                return;
+            }
+            if (animate) {
+                this.skyState.setZoom(1.3f, false, false, true);
+                this.projection.setZoom(1.3f);
+                this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude() + 3, this.skyState.getLimitScale(), this.skyState.getLimitOffset() + 3);
+            }
+            this.skyState.getZoom();
+            this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.modeN1);
+            if (this.astroEngine != null) {
+                this.astroEngine.setQuickPopup(this.hasOrbit, false);
+            }
+            if (this.flagK2 && !this.dirty) {
+                this.clockControl.setCurrent(this.context, AmbientSoundFactory.create(this.context, this.skyState));
+                if (this.astroEngine != null) {
+                    this.astroEngine.startSound(this.clockControl.getCurrent());
+                }
+                this.clockControl.pauseCurrent();
+                stepClock();
+            }
+            prepareFrame(this.skyState.getZoom());
+            return;
+        }
+        this.clockControl.clearCurrent();
+        this.toolsHelper.stop();
+        this.skyState.stopAnimation();
+        this.skyState.setRotationSpeed(0.0f);
+        this.skyState.updateMatrix();
+        this.skyState.updateRotation();
+        this.fovAngle = 0.0f;
+        if (this.astroEngine != null) {
+            this.astroEngine.setQuickPopup(this.hasOrbit, false);
+            this.astroEngine.stopSound(this.clockControl.getCurrent());
+        }
+    }
+
+    @Override
+    protected void drawFrame(Canvas canvas) {
+        if (canvas == null) return;
+        canvas.drawColor(Color.BLACK);
+        horizonRenderer.setStereoMode(true);
+        if (astroEngine != null) {
+            astroEngine.setStereoMode(true);
+        }
+        float f2 = 0.3f;
+        this.baseFactor = 5f;
+        this.baseSize = f2;
+        // left eye
+        canvas.save();
+        zoomFactor = stellarDistanceOffset;
+        canvas.clipRect(0, 0, viewWidth, viewHeight);
+        this.dataSource.renderScript.setEyeOffset(zoomFactor);
+        drawScene(canvas);
+        if (overlay != null) {
+            overlay.drawOverlay(canvas);
+        }
+        canvas.restore();
+        // right eye, shifted to the other half of the screen
+        canvas.save();
+        zoomFactor = -stellarDistanceOffset;
+        canvas.translate(viewWidth / 0.49f * 0.51f, 0);
+        canvas.clipRect(0, 0, viewWidth, viewHeight);
+        this.dataSource.renderScript.setEyeOffset(zoomFactor);
+        dataSource.renderScript.setEyeOffset(0);
+        drawScene(canvas);
+        if (overlay != null) {
+            overlay.drawOverlay(canvas);
+        }
+        canvas.restore();
+        if (this.drawTrails) {
+            this.observer.copy();
+            this.skyState.update();
+            this.skyState.updateMatrix();
+            this.skyState.updateRotation();
+            this.skyState.getZoom();
+        }
+    }
+
+    @Override
+    protected void drawGlowImage(Canvas canvas, BasisObject basisObject, int cacheIndex, float centerX, float centerY, float pixelRadius, ColorFilter colorFilter, double alphaScale, double exponent) {
+        float altitude = basisObject.getAltitude();
+        if (!(altitude < this.brightnessThreshold) && colorFilter != null) {
+            float effectiveRadius;
+            if (fadeEnabled) {
+                effectiveRadius = MathUtil.applyExtinction(basisObject.getAltitude(), basisObject.getMagnitude(), projection.getLabelOffset());
+            } else {
+                effectiveRadius = basisObject.getMagnitude();
+            }
+            float brightness = projection.computeBrightness(effectiveRadius);
+            float glowSize = brightness / 20 * baseSize;
+            if (glowSize > 0.5f) {
+                glowSize = 0.5f;
+            }
+            float radialFactor = (11 * glowSize) / (float) pixelRadius;
+            int alpha2 = (int) (Math.pow((double) radialFactor, exponent) * alphaScale);
+            if (alpha2 < 10) return;
+            this.alphaValues[cacheIndex] = glowSize;
+            this.bitmapPaint.setAlpha(Math.min(255, Math.max(0, alpha2)));
+            this.bitmapPaint.setColorFilter(colorFilter);
+            canvas.save();
+            canvas.scale(glowSize, glowSize, centerX, centerY);
+            Bitmap bitmap = basisObject.getBitmap(dataSource);
+            float imageHalfSize = dataSource.halfImageSize;
+            canvas.drawBitmap(bitmap, centerX - imageHalfSize, centerY - imageHalfSize, bitmapPaint);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    protected void updateFrame() {
+        long elapsed = System.currentTimeMillis() - this.lastFrameTime;
+        this.lastFrameTime = System.currentTimeMillis();
+        this.observer.addToField(h_2.h(), (int) (elapsed * timeScale));
+        this.skyState.setDate(observer);
+        updateFrame3();
+        if (Math.abs(this.observer.getMillis() - this.lastTouchTime) > 1000) {
+            lastTouchTime = observer.getMillis();
+            this.skyState.setDate(observer);
+        }
+        refresh();
+    }
+
+    @Override
+    protected void drawScene(Canvas canvas) {
+        this.drawnCells.clear();
+        if (!this.controller.isSimpleMode()) {
+            if (this.projection.isZoomedIn() || !this.flagX1) {
+                this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
+            }
+            if (!this.controller.isSimpleMode() && (this.projection.isZoomedIn() || !this.flagX1)) {
+                this.constellationArt.draw(canvas, this.isDragging, this.projection);
+            }
+            drawCurvedText(canvas, dataSource.horizonLine, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
+            drawCurvedText(canvas, dataSource.eclipticLine, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
+            if (this.projection.isZoomedIn() || !this.flagW1) {
+                drawCurvedText(canvas, dataSource.galacticPlaneLine, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
+            }
+            if (this.projection.isZoomedIn() || !this.flagX1) {
+                drawConstellationNames(canvas, dataSource.constellationNames, showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawConstellationLines(canvas, dataSource.constellationLines, this.drawStars, this.deepBluePaint);
+                if (selectedName != null && (astroEngine != null && astroEngine.isTracking())) {
+                    drawTrackLines(canvas, selectedName, dataSource.constellationLines, true, centerMarkerPaint);
+                    drawSelectedConstellationName(canvas, this.selectedName, this.dataSource.constellationNames, true, this.centerMarkerPaint);
+                }
+            }
+            if (astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size()) {
+                this.drawnCells.add(((int) (objectList.getX(selectedIndex) / 50) + (indexOffset * (int) (objectList.getY(selectedIndex) / 50))));
+            }
+            drawStarLabels(canvas, dataSource.stars);
+            if (this.projection.isZoomedIn() || !this.flagX1) {
+                drawMeteorShowers(canvas);
+                drawComets(canvas);
+                drawDeepSky2(canvas);
+            }
+        } else {
+            if (!showGrid) drawPlainSky(canvas);
+        }
+        this.controller.draw(canvas, this.projection);
+        drawLayers(canvas);
+        if (!this.controller.isSimpleMode() && (this.projection.isZoomedIn() || !this.flagX1)) {
+            drawLabels(canvas);
+        }
+        boolean selectObject = astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size();
+        if (selectObject) {
+            drawSelectedObject(canvas);
+        } else {
+            drawSelectedObjects(canvas);
+        }
+        if (selectObject) {
+            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getSize(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
+        }
+        drawHorizon(canvas);
+        if (this.isReady) {
+            this.cloudLayer.draw(canvas, this.isLoaded);
+        }
+        this.planetRenderer.draw(canvas, this.isLoaded);
+        if (this.flagW1) {
+            this.projector.project(this.projection, true);
+        }
+        this.projector.draw(canvas, this.flagW1);
+        drawCompass(canvas);
+        this.hudRenderer.draw(canvas, pixelScale);
+        this.glowRenderer.draw(canvas);
+        this.compassOverlay.draw(canvas);
+        this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate2;
+        lastPosition = skyState.getViewDirection().copy();
+    }
+
+    @Override
+    public void updateFrame2() {
+        this.frameRate2 = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
+        lastFrameRateTime = System.currentTimeMillis();
+        if (!skyState.isSensorControlled()) {
+            if (skyState.getTrackedObject() != null && isScrolling) {
+                skyState.getTrackedObject().updatePosition(this.observer);
+                AstroMath.computeOrientation(baseAngle, observer, skyState.getTrackedObject().getCoordinates().getLongitude(), skyState.getTrackedObject().getCoordinates().getLatitude(), targetCamera, dataSource.getEpoch());
+                skyState.setTargetOrientation(targetCamera);
+            }
+            this.skyState.stopAnimation();
+            SkyAnimator currentAnimator = this.animator;
+            if (currentAnimator == null || !currentAnimator.isRunning()) {
+                this.skyState.setRotationSpeed(0.0f);
+                fovAngle = 0.0f;
+            }
+        }
+        this.drawTrails = true;
+        this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
+        this.controller.setThreshold(this.brightnessThreshold);
+        this.minAltitude = (float) Math.toRadians(-4.0) / skyState.getZoom();
+        this.projection.setView(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
+        setConstantFactorsRenderScript(this.dataSource.renderScript);
+        moonPosition = this.projection.project(dataSource.sunMoon.getAzimuth(1), dataSource.sunMoon.getAltitude(1));
+        meridianX = this.projection.project(dataSource.sunMoon.getAzimuth(0), dataSource.sunMoon.getAltitude(0));
+        float constelTextSize = clampFloat(LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
+        this.bluePaint.setTextSize(constelTextSize);
+        this.centerMarkerPaint.setTextSize(constelTextSize);
+        this.greenPaint.setTextSize(constelTextSize);
+
+        setStarArrayRenderParameters(this.dataSource.renderScript);
+
+        controller.setFade(fadeEnabled);
+
+        planetRenderer.prepare();
+        if (flagW1) {
+            projector.prepare();
+        }
+        planetRenderer.computePositions();
+        if (flagW1) {
+            projector.computePositions();
+        }
+
+        updateSkyColor();
+        updateAlphas();
+
+        this.gridRenderer.update();
+
+        updateStars(this.dataSource.stars);
+        if (this.projection.isZoomedIn() || !this.flagW1) {
+            DeepSkyDrawObject.setProjection(this.projection);
+            updatePlanets();
+            updateMinorPlanets();
+            updateSatellites();
+        }
+        drawItem(dataSource.eclipticLine, showEcliptic);
+        if (this.projection.isZoomedIn() || !this.flagW1) {
+            constellationArt.project(this.projection);
+            resetZoom();
+            dimTrajectoryLayer(dataSource.horizonLine, !this.flagW1);
+            drawItem(dataSource.galacticPlaneLine, this.horizonFlag);
+            drawOverlayItem(dataSource.constellationLines, this.drawStars);
+            drawOverlay(dataSource.constellationNames, this.constellationLabels != 0);
+        }
+        gridRenderer.project(projection);
+        dataSource.stars.finishUpdate();
+        planetRenderer.finishUpdate();
+        if (isReady) {
+            cloudLayer.prepare();
+            cloudLayer.finishUpdate();
+        }
+        resetView();
+        if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
+            horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getSize(selectedIndex));
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawFrame(canvas);
+        flagH2 = true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        Log.d("onTouchEvent", "" + isScrolling);
+        if (!isFirstRun) return true;
+
+        switch (motionEvent.getAction() & 255) {
+            case 0:
+                this.locationHolder.onDown(motionEvent.getX(), motionEvent.getY());
+                touchX = motionEvent.getX();
+                touchY = motionEvent.getY();
+                touchCount = 1;
+                float[] coordinates = new float[2];
+                float halfPi = (float) (Math.PI / 2);
+                projection.projectToScreen(0, halfPi, coordinates);
+                float north = coordinates[1] > touchY ? -1 : 1;
+                float altitude = Math.abs(projection.getAltitudeAt(touchX, touchY));
+                if (halfPi - altitude < 0.001) {
+                    altitude = 0.001f;
+                }
+                dragSensitivity = north / (halfPi - altitude);
+                break;
+            case 1:
+                this.locationHolder.onUp();
+                if (!skyState.isSensorControlled() && isDirty) {
+                    isDirty = false;
+                    lastDownX = touchX;
+                    halfWidth = touchY;
+                    touchCount = 0;
+                }
+                return true;
+            case 2:
+                if (!this.locationHolder.isEnabled()) return true;
+                if (touchCount == 0) return true;
+                if (touchCount == 1 && isScrolling) return true;
+                if (skyState.isSensorControlled()) {
+                    return true;
+                }
+                touchX = motionEvent.getX();
+                touchY = motionEvent.getY();
+                dragDeltaX = touchX - lastDownX;
+                dragDeltaY = touchY - halfWidth;
+                locationHolder.onMove(dragDeltaX, dragDeltaY);
+                if (touchCount != 1 || this.locationHolder.isFlinging()) break;
+                // drag anywhere on the screen scrolls the view
+                isDirty = true;
+                double scaleX = this.dragSensitivity * dragDeltaX * maxZoom / this.skyState.getZoom();
+                double scaleY = dragDeltaY * maxZoom / this.skyState.getZoom();
+                skyState.rotate(-scaleX, scaleY, 0.0);
+                break;
+            case 5:
+                touchCount = 0;
+                return true;
+            case 6:
+                touchCount = 0;
+                return true;
+            default:
+                return true;
+        }
+        lastDownX = touchX;
+        halfWidth = touchY;
+        return true;
+    }
+
+    @Override
+    public void applyPreference(SharedPreferences sharedPreferences, String key) {
+        if (key != null && skyState != null) {
+            switch (sharedPreferences.getInt(TimeSliderView.TIME_SPEED_KEY, 0)) {
+                case 0:
+                    this.flagF2 = 1.0f;
+                    break;
+                case 1:
+                    this.flagF2 = 10.0f;
+                    break;
+                case 2:
+                    this.flagF2 = 100.0f;
+                    break;
+                case 3:
+                    this.flagF2 = 1000.0f;
+                    break;
+            }
+            this.flagJ2 = MinorPlanetCatalog.isMinorPlanetDisplayEnabled(context);
+            this.drawEnabled = MinorPlanetCatalog.isCometDisplayEnabled(context);
+            this.flagL2 = FeatureAccess.isFullVersion(context);
+            showGrid = false;
+            this.showConstellations = false;
+            this.showEcliptic = false;
+            this.showEquator = false;
+            this.showPlanets = false;
+            this.showMeridian = false;
+            this.showCatalog = sharedPreferences.getBoolean("preferenceShowMilkyWay", true);
+            this.horizonFlag = sharedPreferences.getBoolean("preferenceShowGalacticPlane", false);
+            this.labelsEnabled = sharedPreferences.getBoolean("preferenceShowStarLabels", true);
+            if (this.flagI2 = sharedPreferences.getBoolean("SimulateStellarDistancesCardboard", false)) {
+                stellarDistanceOffset = 25;
+            } else {
+                stellarDistanceOffset = 0;
+            }
+            this.isRotating = sharedPreferences.getBoolean("preferenceShowMeteorShowers", true);
+            this.isScaled = sharedPreferences.getBoolean("preferenceShowMeteorShowerLabels", false);
+            showEquator2 = sharedPreferences.getBoolean("ShowDeepskyCardboard", true);
+            Integer.parseInt(sharedPreferences.getString("preferenceSetDeepSkyLabels", "2"));
+            this.setBrightestFlags(false, true);
+            this.flagB1 = sharedPreferences.getBoolean("preferenceShowMinorPlanetLabels", true);
+            this.labelMode = Integer.parseInt(sharedPreferences.getString("preferenceSetCometLabels", "2"));
+            this.gridStyle = Integer.parseInt(sharedPreferences.getString("preferenceSetPlanetLabels", "2"));
+            this.setConstellationLabels(Integer.parseInt(sharedPreferences.getString("preferenceShowConstellationLabels", "2")));
+            this.drawStars = sharedPreferences.getBoolean("ShowConstellationLinesCardboard", false);
+            this.isDragging = sharedPreferences.getBoolean("ShowConstellationArtCardboard", false);
+            this.fastMode = sharedPreferences.getBoolean("preferenceRealisticMoonBrightnessCardboard", false);
+            setShowLandscape(sharedPreferences.getBoolean("ShowLandscapeCardboard", true));
+            setShowAtmosphere(sharedPreferences.getBoolean("PREFERENCE_SHOW_ATMOSPHERE", true));
+            this.isReady = sharedPreferences.getBoolean("ShowCloudsCardboard", false);
+            this.timelapseEnabled = sharedPreferences.getBoolean("TimelapseCardboard", false);
+            this.timelapseSpeed = timelapseEnabled ? 100 : 1;
+            this.fadeEnabled = this.isLoaded;
+            this.flagY1 = sharedPreferences.getBoolean("preferenceShowSunMoonTrueSize", true);
+            this.nightMode = sharedPreferences.getBoolean("preferenceShowMoonFlare", true);
+            this.refractionFlag = sharedPreferences.getBoolean("preferenceShowSunFlare", true);
+            this.flagP1 = false;
+            this.fieldOfView2 = 20;
+            this.fullReload = true;
+            this.labelsEnabled = true;
+            this.lastAngle = 8;
+            this.flagV1 = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            float MarkerLinesAlpha = PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences);
+            this.showLabels = sharedPreferences.getBoolean("ShowLabelsCardboard", true);
+            float starSize3 = PreferenceSlider.AbsoluteStarSize.getValue(sharedPreferences);
+            float starSize4 = PreferenceSlider.RelativeStarSize.getValue(sharedPreferences);
+            float lightPollution = PreferenceSlider.LightPollution.getValue(sharedPreferences);
+            float hazeBrightness = PreferenceSlider.HazeBrightness.getValue(sharedPreferences);
+            float preferenceStarFieldDepth = PreferenceSlider.StarFieldDepth.getValue(sharedPreferences);
+            float preferenceExposureCompensation = PreferenceSlider.ExposureCompensation.getValue(sharedPreferences);
+            observerElevation = PreferenceSlider.ObserverElevation.getValue(sharedPreferences);
+            this.colorCalculator.setElevation(this.observerElevation);
+            this.cloudTexture.setElevation(this.observerElevation);
+            this.hudRenderer.setTelradSize(Integer.parseInt(sharedPreferences.getString("preferenceTelradSize", "0")));
+            this.hudRenderer.setEnabled(false);
+            this.hasOrbit = sharedPreferences.getBoolean("preferenceShowQuickPopupSkyMap", true);
+            if (!this.hasOrbit) {
+                cancelTimer();
+            } else {
+                finishGesture();
+            }
+            this.colorCalculator.setLightPollution(lightPollution / 10);
+            this.colorCalculator.setHazeBrightness(hazeBrightness);
+            this.cloudTexture.setLightPollution(lightPollution / 10);
+            this.cloudTexture.setHazeBrightness(hazeBrightness);
+            this.scaleX = 1;
+            this.scaleY = 1;
+            if (this.projection != null) {
+                this.projection.setScale(this.scaleX, this.scaleY);
+                this.projection.setBlackSky(this.flagP1);
+                this.projection.setAbsoluteStarSize(this.context, starSize3);
+                this.projection.setRelativeStarSize(starSize4);
+                this.projection.setLightPollution(lightPollution / 10);
+                this.projection.setStarFieldDepth(preferenceStarFieldDepth);
+                this.projection.setExposureCompensation(preferenceExposureCompensation);
+                this.projection.updateParameters();
+                this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude(), this.skyState.getLimitScale(), this.skyState.getLimitOffset());
+                if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())) {
+                    applySkyBackground(MilkyWayOption.MilkyWayOptical);
+                }
+                if (this.gridRenderer != null) {
+                    this.gridRenderer.setBrightness(25);
+                }
+                if (key.length() == 0 || key.equals(ImageSelectorSetting.selectLandscapeImage(context).getPreferenceKey())) {
+                    setLandscape(LandscapeOption.LandscapeDreiSchwestern);
+                }
+            }
+            if (!this.dirty) {
+                this.flagK2 = sharedPreferences.getBoolean("SoundscapeCardboard", false);
+            }
+            this.flagV1 = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
+                this.dataSource.reloadSatellites(this.context);
+            }
+            if (key.length() == 0 || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellations.getKey())) {
+                this.updateTextSizes();
+            }
+            refreshSky();
+            if (key.length() == 0 || key.equals(PreferenceSlider.LightPollution.getKey()) || key.equals(PreferenceSlider.ObserverElevation.getKey()) ||
+                    key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(context).getPreferenceKey()) || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
+                onObjectToggled(this.observer, false);
+            }
+        }
+    }
+
+    @Override
+    public void onObjectToggled(DatePosition datePosition, boolean z) {
+        super.onObjectToggled(datePosition, z);
+        if (timelapseEnabled) {
+            this.timelapseSpeed = this.dataSource.sunMoon.getAltitude(0) > 0f ? (projection.fadeProgress > 0.99 ? 5 : 500) : 100;
+        } else {
+            this.timelapseSpeed = 1;
+        }
+        if (skyState.isSensorControlled()) {
+            this.timeScale = timelapseSpeed;
+        } else {
+            this.timeScale = 1;
+        }
+    }
+}

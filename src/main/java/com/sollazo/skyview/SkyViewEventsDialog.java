@@ -1,0 +1,361 @@
+package com.sollazo.skyview;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.DisplayUnits;
+import com.sollazo.mobileobservatoryfree.ProjectionSettings;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CoordinateConverter;
+import com.sollazo.mobileobservatoryfree.celestial.SkyObjectBuffer;
+import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
+import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
+import com.sollazo.mobileobservatoryfree.draw.StarMarkerRenderer;
+import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
+import com.sollazo.mobileobservatoryfree.newlayout.LayoutState;
+
+public class SkyViewEventsDialog extends SkyView {
+    private boolean landscapeAndAtmosphere;
+
+    public SkyViewEventsDialog(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.isBusy = false;
+    }
+
+    @Override
+    public void attachState(DatePositionModel datePositionModel, DatePosition datePosition) {
+        super.attachState(datePositionModel, datePosition);
+        StarMarkerRenderer starMarkerRenderer = new StarMarkerRenderer(this.context, 0.5f, 0.5f, 45.0f, this.redPaint, datePositionModel);
+        starMarkerRenderer.withLabelStyle(this);
+        this.horizonRenderer = starMarkerRenderer;
+    }
+
+    @Override
+    public void drawFrame(Canvas canvas) {
+        if (canvas == null) {
+            return;
+        }
+        canvas.drawColor(-16777216);
+        this.horizonRenderer.setSmall(false);
+        this.baseFactor = 10.0f;
+        this.baseSize = 1.0f;
+        this.zoomFactor = 0.0f;
+        drawScene(canvas);
+        if (this.drawTrails) {
+            this.observer.update();
+            this.skyState.updateTrails();
+            this.skyState.updateDirections();
+            this.skyState.updateCursor();
+            this.skyState.getZoomLevel();
+        }
+    }
+
+    @Override
+    protected void updateFrame() {
+        if (!this.frameRequested) {
+            return;
+        }
+        this.frameRequested = false;
+        System.currentTimeMillis();
+        this.lastFrameTime = System.currentTimeMillis();
+        recomputeFrame();
+        refresh();
+    }
+
+    public SkyViewEventsDialog setLandscapeAndAtmosphere(boolean z) {
+        this.landscapeAndAtmosphere = z;
+        return this;
+    }
+
+    @Override
+    public void onBodySelected(CelestialObject celestialObject) {
+        this.isScrolling = false;
+        if (this.skyState.getSelectedObject() != null) {
+            this.skyRenderer.reset();
+        }
+        try {
+            selectObject(this.skyState.getSelectedObject());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (this.skyState.getSelectedObject() != null) {
+            cancelTimer();
+        } else {
+            finishGesture();
+        }
+    }
+
+    @Override
+    protected void drawScene(Canvas canvas) {
+        this.drawnCells.clear();
+        if (!this.controller.isActive()) {
+            if (this.projection.isObserverNear() || !this.spaceView) {
+                this.gridRenderer.drawIfVisible(canvas, true, this.projection);
+            }
+            if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.spaceView)) {
+                this.constellationArt.draw(canvas, this.isDragging, this.projection);
+            }
+            drawCurvedText(canvas, this.dataSource.eclipticLine, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
+            if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+                drawConstellationFigures(canvas, this.dataSource.constellationFigures, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawConstellationBoundaries(canvas, this.dataSource.constellationBoundaries, this.drawStars, this.deepBluePaint);
+            }
+            SkyObjectBuffer skyObjectBuffer = this.objectList;
+            if (skyObjectBuffer != null && this.selectedIndex < skyObjectBuffer.size()) {
+                // Screen cell (50 px grid) occupied by the selected object
+                this.drawnCells.add(((int) (this.objectList.getXyrX(this.selectedIndex) / 50.0f)) + (this.indexOffset * ((int) (this.objectList.getXyrY(this.selectedIndex) / 50.0f))));
+            }
+            drawStarLabels(canvas, this.dataSource.starCatalog);
+            if (this.projection.isObserverNear() || !this.spaceView) {
+                drawSolarSystem(canvas);
+                drawMinorBodies(canvas);
+                drawDeepSky(canvas);
+                drawArtificialSatellites(canvas);
+                drawAll(canvas);
+            }
+        } else if (!this.showGrid) {
+            drawGridLabels(canvas);
+        }
+        this.controller.draw(canvas, this.projection);
+        drawLayers(canvas);
+        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.simplifiedSpaceView)) {
+            drawLabels(canvas);
+        }
+        drawSelectedObjects(canvas);
+        if (this.skyState.getObjectList().size() > 0) {
+            drawObjectList(canvas);
+        }
+        this.planetRenderer.draw(canvas, this.isLoaded);
+        if (this.spaceView) {
+            this.projector.setProjection(this.projection, true);
+        }
+        this.projector.draw(canvas, this.spaceView);
+        drawCompass(canvas);
+        this.glowRenderer.draw(canvas);
+        this.compassOverlay.draw(canvas);
+        SkyObjectBuffer skyObjectBuffer2 = this.objectList;
+        if (skyObjectBuffer2 != null && this.selectedIndex < skyObjectBuffer2.size()) {
+            StarMarkerRenderer starMarkerRenderer = this.horizonRenderer;
+            float[] fArr = {this.objectList.getXyrX(this.selectedIndex), this.objectList.getXyrY(this.selectedIndex)};
+            float xyrRadius = this.objectList.getXyrRadius(this.selectedIndex);
+            starMarkerRenderer.drawStar(canvas, fArr, xyrRadius, this.skyState.getSelectedObject(), 0.0f, null, this.fovAngle, this.scaleX, this.scaleY);
+        }
+        drawHorizon(canvas);
+        this.lastPosition = this.skyState.getViewVector().copy();
+    }
+
+    @Override
+    public void computeFrame() {
+        this.framesPerSecond = (int) (1000.0f / (System.currentTimeMillis() - this.lastComputeTime));
+        this.lastComputeTime = System.currentTimeMillis();
+        if (!this.skyState.isFrozen()) {
+            if (this.skyState.getSelectedObject() != null && this.isScrolling) {
+                this.skyState.getSelectedObject().updatePosition(this.observer);
+                CoordinateConverter.toScreen(this.skyTime, this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.centerCoordinates, this.dataSource.getTime());
+                this.skyState.setCenter(this.centerCoordinates);
+            }
+            this.skyState.update();
+            LayoutState layoutState = this.layoutState;
+            if (layoutState == null || !layoutState.isRotationEnabled()) {
+                this.skyState.setRotation(0.0f);
+                this.fovAngle = 0.0f;
+            }
+        }
+        this.drawTrails = true;
+        this.rotationRadians = (float) Math.toRadians(this.rotationDegrees);
+        this.tiltPerZoom = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
+        this.controller.setRotation(this.rotationRadians);
+        this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
+        setConstantFactorsRenderScript(this.dataSource.starArray);
+        this.moonDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
+        this.sunDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
+        float textSize = limitTextSize(DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
+                DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
+                this.projection.getViewAngle() * DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
+        this.bluePaint.setTextSize(textSize);
+        this.labelPaint.setTextSize(textSize);
+        this.textPaint.setTextSize(textSize);
+        setStarArrayRenderParameters(this.dataSource.starArray);
+        this.planetRenderer.prepare();
+        if (this.spaceView) {
+            this.projector.prepare();
+        }
+        this.planetRenderer.update();
+        if (this.spaceView) {
+            this.projector.update();
+        }
+        updateProjection();
+        updateOrientation();
+        this.gridRenderer.prepare();
+        projectStars(this.dataSource.starCatalog);
+        if (this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+            ProjectionSettings.apply(this.projection);
+            projectPlanets();
+            projectComets();
+            projectAsteroids();
+            projectDeepSky();
+            projectSatellites();
+        }
+        projectLine(this.dataSource.equatorialGrid, this.showConstellations);
+        projectGrid(this.dataSource.horizontalGrid, this.showGrid);
+        projectLine(this.dataSource.eclipticLine, this.showEcliptic);
+        projectCircle(this.dataSource.meridianLine, this.showMeridian);
+        projectLine(this.dataSource.equatorLine, this.showEquator);
+        projectCircle(this.dataSource.horizonLine, this.showPlanets);
+        if (this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+            projectMeteorShowers();
+        }
+        if (this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+            this.constellationArt.update(this.projection);
+            projectLine(this.dataSource.galacticPlane, this.horizonFlag);
+            projectConstellationBoundaries(this.dataSource.constellationBoundaries, this.drawStars);
+            projectConstellationFigures(this.dataSource.constellationFigures, this.constellationLabels != 0);
+        }
+        this.gridRenderer.update(this.projection);
+        this.dataSource.starCatalog.finishProjection();
+        this.controller.setFadeEnabled(this.fadeEnabled);
+        this.planetRenderer.finish();
+        updateHighlights();
+        if (this.skyState.getSelectedObject() != null) {
+            SkyObjectBuffer skyObjectBuffer = this.objectList;
+            if (skyObjectBuffer != null && this.selectedIndex < skyObjectBuffer.size()) {
+                this.horizonRenderer.setTarget(this.objectList.getXyrX(this.selectedIndex), this.objectList.getXyrY(this.selectedIndex), this.objectList.getXyrRadius(this.selectedIndex));
+            }
+        }
+        if (this.skyState.getObjectList().size() > 0) {
+            projectObjectList();
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    }
+
+    @Override
+    public void applyPreference(SharedPreferences preferences, String key) {
+        if (key == null || this.skyState == null) {
+            return;
+        }
+        switch (preferences.getInt(TimeSliderView.PREFERENCE_KEY_SPEED, 0)) {
+            case 0:
+                this.animationScale = 1.0f;
+                break;
+            case 1:
+                this.animationScale = 10.0f;
+                break;
+            case 2:
+                this.animationScale = 100.0f;
+                break;
+            case 3:
+                this.animationScale = 1000.0f;
+                break;
+        }
+        this.minorPlanetsEnabled = MinorPlanetCatalog.isEnabled(this.context);
+        this.drawEnabled = MinorPlanetCatalog.isDrawingEnabled(this.context);
+        this.featureUnlocked = FeatureAccess.isUnlocked(this.context);
+        this.showGrid = preferences.getBoolean("preferenceShowHorizontalGrid", false);
+        this.showConstellations = preferences.getBoolean("preferenceShowEquatorialGrid", false);
+        this.showEcliptic = true;
+        this.showPlanets = false;
+        this.showMeridian = false;
+        this.showCatalog = true;
+        this.horizonFlag = preferences.getBoolean("preferenceShowGalacticPlane", false);
+        this.labelsEnabled = true;
+        this.isRotating = preferences.getBoolean("preferenceShowMeteorShowers", true);
+        this.isScaled = preferences.getBoolean("preferenceShowMeteorShowerLabels", false);
+        this.showMarkers = true;
+        setBrightestFlags(true, true);
+        this.labelBrightest = true;
+        this.labelMode = 1;
+        this.gridStyle = 2;
+        setConstellationLabels(2);
+        this.drawStars = true;
+        this.isDragging = false;
+        this.fastMode = false;
+        setShowLandscape(this.landscapeAndAtmosphere);
+        setShowAtmosphere(this.landscapeAndAtmosphere);
+        this.isReady = false;
+        this.fadeEnabled = this.isLoaded;
+        this.flipView = false;
+        this.nightMode = preferences.getBoolean("preferenceShowMoonFlare", true);
+        this.refractionFlag = preferences.getBoolean("preferenceShowSunFlare", true);
+        this.magnitudeMode = false;
+        this.fieldOfViewLimit = 20.0f;
+        this.fullReload = true;
+        this.labelsEnabled = true;
+        this.lastAngle = 15.0f;
+        if (!this.simplifiedSpaceView) {
+            this.hideDuringMotion = false;
+        } else {
+            this.hideDuringMotion = true;
+        }
+        this.highlightMode = false;
+        this.invertLabels = false;
+        this.showLabels = true;
+        float dimension = Obliquity.AbsoluteStarSize.getValue(preferences);
+        TypedValue typedValue = new TypedValue();
+        getResources().getValue(R.dimen.AbsoluteStarSizeFactor, typedValue, true);
+        float f = dimension * typedValue.getFloat();
+        float dimension2 = Obliquity.RelativeStarSize.getValue(preferences);
+        float dimension3 = Obliquity.LightPollution.getValue(preferences);
+        float dimension4 = Obliquity.HazeBrightness.getValue(preferences);
+        float dimension5 = Obliquity.StarFieldDepth.getValue(preferences);
+        this.observerElevation = Obliquity.ObserverElevation.getValue(preferences);
+        this.colorCalculator.setElevation(this.observerElevation);
+        this.cloudTexture.setElevation(this.observerElevation);
+        this.hudRenderer.setTelradSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
+        this.hudRenderer.setVisible(false);
+        this.hasOrbit = preferences.getBoolean("preferenceShowQuickPopupSkyMap", true);
+        if (!this.hasOrbit) {
+            cancelTimer();
+        } else {
+            finishGesture();
+        }
+        this.colorCalculator.setHaze(dimension3 / 10.0f);
+        this.colorCalculator.setTurbidity(dimension4);
+        this.cloudTexture.setHaze(dimension3 / 10.0f);
+        this.cloudTexture.setTurbidity(dimension4);
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        StarRenderer starRenderer = this.projection;
+        if (starRenderer != null) {
+            starRenderer.adjustScale(1.0f, 1.0f);
+            this.projection.setMagnitudeMode(this.magnitudeMode);
+            this.projection.setStarSizeFactor(this.context, 0.5f * f);
+            this.projection.setBrightnessScale(dimension2);
+            this.projection.setLabelSpacing(dimension3 / 10.0f);
+            this.projection.setUseFixedRange(this.hideDuringMotion);
+            this.projection.applyLabelDensity(dimension5);
+            this.projection.setLogZoomOffset(0.0d);
+            this.projection.refresh();
+            this.projection.adjustScale(this.scaleX, this.scaleY);
+            this.projection.setMagnitudeLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
+            if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
+                applySkyBackground(MilkyWayOption.MilkyWayOptical);
+            }
+            BrightnessLayer brightnessLayer = this.gridRenderer;
+            if (brightnessLayer != null) {
+                brightnessLayer.setBrightness(Obliquity.MilkyWayBrightness.getValue(preferences));
+            }
+            if (key.length() == 0 || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey())) {
+                setLandscape((LandscapeOption) ImageSelectorSetting.selectLandscapeImage(this.context).getSelectedOption(preferences));
+            }
+            if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
+                this.dataSource.reloadSatellites(this.context);
+            }
+        }
+        if (key.length() == 0 || key.equalsIgnoreCase(Obliquity.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(Obliquity.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(Obliquity.LabelSizeConstellations.getKey())) {
+            updateTextSizes();
+        }
+        refreshSky();
+        if (key.length() == 0 || key.equals(Obliquity.LightPollution.getKey()) || key.equals(Obliquity.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(Obliquity.HazeBrightness.getKey())) {
+            updateObserver(this.observer, false);
+        }
+    }
+}

@@ -1,0 +1,724 @@
+package com.sollazo.skyview;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+
+import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
+import com.sollazo.mobileobservatoryfree.DisplayScale;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.SkyRenderer;
+import com.sollazo.mobileobservatoryfree.SkyViewHost;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.StarCatalog;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
+import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
+import com.sollazo.mobileobservatoryfree.draw.LabelDrawer;
+import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
+
+import g.a.a.a.c_2;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class SkyViewZenith extends SkyView {
+   private float stereoScale;
+   private float stereoFactor;
+
+   public SkyViewZenith(Context context, AttributeSet attributeSet) {
+      super(context, attributeSet);
+      this.isBusy = false;
+   }
+
+   public static void applyDefaultPreferences(SharedPreferences.Editor editor) {
+      editor.putBoolean("preferenceShowHorizontalGrid", false);
+      editor.putBoolean("preferenceShowEquatorialGrid", false);
+      editor.putBoolean("preferenceShowEclipticZenith", false);
+      editor.putBoolean("preferenceShowStarLabelsZenith", true);
+      editor.putString("preferenceMagnitudeLimitDeepSkyZenith", "16");
+      editor.putBoolean("preferenceShowMeteorShowersNewZenith", false);
+      editor.putBoolean("preferenceShowMeteorShowerLabelsZenith", false);
+      editor.putBoolean("preferenceShowDeepSkyZenith", true);
+      editor.putString("preferenceSetPlanetLabelsZenith", "2");
+      editor.putBoolean("preferenceShowMinorPlanetLabelsZenith", true);
+      editor.putBoolean("preferenceShowMinorPlanetsZenith", false);
+      editor.putBoolean("preferenceShowCometsZenithNew", true);
+      editor.putString("preferenceShowConstellationLabelsZenith", "2");
+      editor.putBoolean("preferenceShowConstellationLinesZenith", true);
+      editor.putBoolean("preferenceShowConstellationArtsZenith", false);
+      editor.putBoolean("preferenceRealisticMoonBrightnessZenith", false);
+      editor.putBoolean("preferenceShowMilkyWayZenith", true);
+      editor.putBoolean("preferenceShowGalacticPlaneZenith", false);
+      editor.putFloat(Obliquity.RelativeStarSizeZenith.getKey(), Obliquity.RelativeStarSizeZenith.getDefault());
+      editor.putBoolean("ShowLabelsZenith", true);
+      editor.putFloat(Obliquity.StarFieldDepthZenith.getKey(), Obliquity.StarFieldDepthZenith.getDefault());
+      editor.putFloat(Obliquity.AbsoluteStarSizeZenith.getKey(), Obliquity.AbsoluteStarSizeZenith.getDefault());
+      editor.putFloat(Obliquity.LightPollutionZenith.getKey(), Obliquity.LightPollutionZenith.getDefault());
+      editor.putFloat(Obliquity.HazeBrightnessZenith.getKey(), Obliquity.HazeBrightnessZenith.getDefault());
+      editor.putFloat(Obliquity.ExposureCompensationZenith.getKey(), Obliquity.ExposureCompensationZenith.getDefault());
+      editor.putFloat(Obliquity.ObserverElevationZenith.getKey(), Obliquity.ObserverElevationZenith.getDefault());
+      editor.putFloat(Obliquity.MilkyWayBrightnessZenith.getKey(), Obliquity.MilkyWayBrightnessZenith.getDefault());
+      editor.putFloat(Obliquity.LabelSizeConstellationsZenith.getKey(), Obliquity.LabelSizeConstellationsZenith.getDefault());
+      editor.putFloat(Obliquity.LabelSizeObjectsZenith.getKey(), Obliquity.LabelSizeObjectsZenith.getDefault());
+      editor.putFloat(Obliquity.LabelSizeDirectionsZenith.getKey(), Obliquity.LabelSizeDirectionsZenith.getDefault());
+      editor.putFloat(Obliquity.ConstellationLinesAlphaZenith.getKey(), Obliquity.ConstellationLinesAlphaZenith.getDefault());
+      editor.putFloat(Obliquity.ConstellationArtsBrightnessZenith.getKey(), Obliquity.ConstellationArtsBrightnessZenith.getDefault());
+      editor.putFloat(Obliquity.LabelsAlphaZenith.getKey(), Obliquity.LabelsAlphaZenith.getDefault());
+      editor.putBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
+      editor.putBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true);
+      editor.putBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
+   }
+
+   public static void readPreferences(ObjectInputStream objectInputStream, SharedPreferences.Editor editor, int version, int flag) throws IOException {
+      editor.putBoolean("preferenceShowEclipticZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowStarLabelsZenith", objectInputStream.readBoolean());
+      editor.putString("preferenceMagnitudeLimitDeepSkyZenith", objectInputStream.readUTF());
+      editor.putBoolean("preferenceShowMeteorShowersNewZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowMeteorShowerLabelsZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowDeepSkyZenith", objectInputStream.readBoolean());
+      editor.putString("preferenceSetPlanetLabelsZenith", objectInputStream.readUTF());
+      editor.putBoolean("preferenceShowMinorPlanetLabelsZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowMinorPlanetsZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowCometsZenithNew", objectInputStream.readBoolean());
+      editor.putString("preferenceShowConstellationLabelsZenith", objectInputStream.readUTF());
+      editor.putBoolean("preferenceShowConstellationLinesZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowConstellationArtsZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceRealisticMoonBrightnessZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowMilkyWayZenith", objectInputStream.readBoolean());
+      editor.putBoolean("preferenceShowGalacticPlaneZenith", objectInputStream.readBoolean());
+      editor.putFloat(Obliquity.RelativeStarSizeZenith.getKey(), objectInputStream.readFloat());
+      editor.putBoolean("ShowLabelsZenith", objectInputStream.readBoolean());
+      editor.putFloat(Obliquity.StarFieldDepthZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.AbsoluteStarSizeZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.LightPollutionZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.HazeBrightnessZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.ExposureCompensationZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.ObserverElevationZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.MilkyWayBrightnessZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.LabelSizeConstellationsZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.LabelSizeObjectsZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.LabelSizeDirectionsZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.ConstellationLinesAlphaZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.ConstellationArtsBrightnessZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(Obliquity.LabelsAlphaZenith.getKey(), objectInputStream.readFloat());
+      // fields that only exist in newer stream versions
+      if (version > 2) {
+         editor.putBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", objectInputStream.readBoolean());
+      }
+      if (version > 7) {
+         editor.putBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", objectInputStream.readBoolean());
+         editor.putBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", objectInputStream.readBoolean());
+      }
+   }
+
+   public static void writePreferences(ObjectOutputStream objectOutputStream, SharedPreferences sharedPreferences) throws IOException {
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowEclipticZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowStarLabelsZenith", true));
+      objectOutputStream.writeUTF(sharedPreferences.getString("preferenceMagnitudeLimitDeepSkyZenith", "16"));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowMeteorShowersNewZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowMeteorShowerLabelsZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowDeepSkyZenith", true));
+      objectOutputStream.writeUTF(sharedPreferences.getString("preferenceSetPlanetLabelsZenith", "2"));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowMinorPlanetLabelsZenith", true));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowMinorPlanetsZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowCometsZenithNew", true));
+      objectOutputStream.writeUTF(sharedPreferences.getString("preferenceShowConstellationLabelsZenith", "2"));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowConstellationLinesZenith", true));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowConstellationArtsZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceRealisticMoonBrightnessZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowMilkyWayZenith", true));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowGalacticPlaneZenith", false));
+      objectOutputStream.writeFloat(Obliquity.RelativeStarSizeZenith.getValue(sharedPreferences));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("ShowLabelsZenith", true));
+      objectOutputStream.writeFloat(Obliquity.StarFieldDepthZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.AbsoluteStarSizeZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.LightPollutionZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.HazeBrightnessZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.ExposureCompensationZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.ObserverElevationZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.MilkyWayBrightnessZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.LabelSizeConstellationsZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.LabelSizeObjectsZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.LabelSizeDirectionsZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.ConstellationLinesAlphaZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.ConstellationArtsBrightnessZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(Obliquity.LabelsAlphaZenith.getValue(sharedPreferences));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true));
+      objectOutputStream.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false));
+   }
+
+   @Override
+   public void attachState(DatePositionModel datePositionModel, SkyViewHost host) {
+      super.attachState(datePositionModel, host);
+      this.planetRenderer.setZenithView(true);
+   }
+
+   @Override
+   void updateAlphas() {
+      if (this.projection != null) {
+         float alpha = this.projection.getFadeFactor(2.0d);
+         double r = this.projection.getBrightnessReference();
+         double h = this.projection.getBrightnessLevel();
+         double visibility = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1.0E-7d / r) * h / 10.0d)) * 2.0d;
+         double d = alpha;
+         double pow = Math.pow(Math.min(1.0f, 4.0f / this.projection.getZoomFactor()), 2.0d);
+         int i = (int) (Obliquity.ConstellationArtsBrightnessZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d) * pow);
+         this.constellationArt.setAlpha(clampInt(i, 0, 255));
+         this.frameRate = (int) (Obliquity.ConstellationLinesAlphaZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d));
+         this.hoverIndex = (int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d));
+         this.hoverIndex = (int) (this.hoverIndex * clampFloat(this.projection.getZoomFactor(), 0.6f, 1.0f));
+         this.bluePaint.setAlpha(clampInt(this.hoverIndex, 0, 255));
+         this.deepBluePaint.setAlpha(clampInt(this.frameRate, 0, 255));
+         this.centerMarkerPaint.setAlpha(clampInt(this.frameRate, 0, 255));
+         this.greenPaint.setAlpha(clampInt(this.frameRate, 0, 255));
+         this.redPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
+         this.labelPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
+         this.outlinePaint.setAlpha(clampInt((int) (alpha * 200.0f), 0, 255));
+         this.fadedPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * alpha), 0, 255));
+         this.gridPaint.setAlpha(clampInt((int) (230.0f * alpha), 0, 255));
+         this.planetPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
+         this.constellationAlpha = clampInt((int) (250.0f * alpha), 0, 255);
+         this.greenAccentPaint.setAlpha(clampInt((int) (250.0f * alpha), 0, 255));
+         this.brightGreenPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 1.5d * d), 0, 255));
+         this.gridPaint2.setAlpha(clampInt((int) (alpha * 120.0f), 0, 255));
+         this.eclipticPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.textPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.ivoryPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.accentPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.accentFillPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.aquaGlowPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+      }
+   }
+
+   @Override
+   void updateTextSizes() {
+      DisplayScale.applyLabelSizes(this.context, Obliquity.LabelSizeObjectsZenith, Obliquity.LabelSizeConstellationsZenith, Obliquity.LabelSizeDirectionsZenith);
+      this.planetPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)));
+      this.gridPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
+      this.fadedPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelComet)));
+      this.labelPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.redPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.gridPaint2.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.brightGreenPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)));
+      this.labelScale2 = this.labelPaint.getTextSize();
+      this.labelScale = this.gridPaint.getTextSize();
+      this.fillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelFPS));
+      this.eclipticPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+      this.ivoryPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+      this.accentPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+      this.accentFillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+      this.aquaPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+      this.aquaGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
+      this.coralGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelTelrad));
+      this.boldTextPaint.setTextSize(DisplayScale.scaledDirectionText(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
+      this.directionPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
+   }
+
+   @Override
+   public void drawHorizon(Canvas canvas) {
+   }
+
+   @Override
+   public void drawFrame(Canvas canvas) {
+      if (canvas != null) {
+         canvas.drawColor(-16777216);
+         this.horizonRenderer.setEnabled(false);
+         this.baseFactor = 15.0f;
+         this.baseSize = 1.0f;
+         this.zoomFactor = 0.0f;
+         drawScene(canvas);
+         if (this.drawTrails) {
+            this.observer.copy();
+            this.skyState.advanceAnimation();
+            this.skyState.updateSelection();
+            this.skyState.updateTrackedObjects();
+            this.skyState.getZoom();
+         }
+      }
+   }
+
+   @Override
+   void drawStar(Canvas canvas, StarCatalog starCatalog, int index, boolean showLabel, float size, Paint paint) {
+      float[] screenCoords = starCatalog.getScreenData();
+      float brightness = screenCoords[index * 4 + 3];
+      if (brightness < 255.0f) {
+         return;
+      }
+      this.additiveFillPaint.setAlpha((int) brightness);
+      float radius = starCatalog.getScreenData()[index * 4 + 2];
+      float x = starCatalog.getScreenData()[index * 4 + 0] + (this.zoomFactor * starCatalog.getOffsets()[index]);
+      float y = starCatalog.getScreenData()[index * 4 + 1];
+      this.destRect.set(x - radius, y - radius, x + radius, y + radius);
+      canvas.drawBitmap(this.dataSource.getGlowBitmap(starCatalog.getColorIndices()[index]), this.sourceRect, this.destRect, this.additiveFillPaint);
+      // labels are thinned out to one per 50px grid cell
+      int cellKey = (int) (x / 50.0f) + (this.indexOffset * ((int) (y / 50.0f)));
+      if (showLabel && !starCatalog.getLabelSuppressed()[index] && starCatalog.hasLabel[index]) {
+         if (!this.drawnCells.contains(Integer.valueOf(cellKey))) {
+            LabelDrawer.drawLabel(canvas, x + (radius / 2.0f), y, radius, starCatalog.getNames()[index], this.dragDistance, paint, this.labelScale2);
+            this.drawnCells.add(Integer.valueOf(cellKey));
+            return;
+         }
+         starCatalog.hideLabel(index);
+      }
+   }
+
+   @Override
+   public void onSelected(Vector3 vector3, boolean animate) {
+      this.skyState.lookAt(vector3);
+      this.skyState.applyChanges();
+   }
+
+   @Override
+   void drawScene(Canvas canvas) {
+      this.drawnCells.clear();
+      if (!this.controller.isOverlayActive()) {
+         if (this.projection.isIdle() || !this.highQuality) {
+            this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
+         }
+         if (this.projection.isIdle() || !this.highQuality) {
+            this.constellationArt.draw(canvas, this.isDragging, this.projection);
+         }
+         drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.showEcliptic, this.eclipticPaint, false);
+         drawCurvedText(canvas, this.dataSource.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showEquator, this.textPaint, false);
+         drawGridLabels2(canvas, this.dataSource.equatorialGridArray, this.dataSource.glowWidth, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.aquaGlowPaint);
+         if (!this.hideDuringMotion || this.projection.isIdle() || !this.highQuality) {
+            drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
+         }
+         if (!this.hideDuringMotion || this.projection.isIdle() || !this.highQuality) {
+            drawConstellationNameLayer(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+            drawConstellationLineLayer(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
+         }
+         drawStarLabels(canvas, this.dataSource.starArray);
+         if (this.projection.isIdle() || !this.highQuality) {
+            drawMeteorShowers(canvas);
+            drawMinorBodies(canvas);
+            drawDeepSky2(canvas);
+            drawArtificialSatellites(canvas);
+            drawAll(canvas);
+         }
+      }
+      drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.glowHeight, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
+      this.controller.draw(canvas, this.projection);
+      drawLayers(canvas);
+      if (!this.controller.isOverlayActive() && (this.projection.isIdle() || !this.landscapeEnabled)) {
+         drawLabels(canvas);
+      }
+      boolean z = this.astroEngine != null && this.astroEngine.isEnabled();
+      if (z && (this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
+         z = false;
+      }
+      if (z) {
+         drawSelectedObject(canvas);
+      } else {
+         drawSelectedObjects(canvas);
+      }
+      if (this.skyState.getTrackedObjects().size() > 0) {
+         drawObjectList(canvas);
+      }
+      if (this.isReady) {
+         this.cloudLayer.draw(canvas, this.isLoaded);
+      }
+      this.planetRenderer.draw(canvas, this.isLoaded);
+      if (this.landscapeEnabled) {
+         this.projector.update(this.projection, true);
+      }
+      this.projector.draw(canvas, this.landscapeEnabled);
+      drawCurvedText(canvas, this.dataSource.horizonArray, this.context.getResources().getString(R.string.Horizon), true, this.ivoryPaint, false);
+      drawCompass(canvas);
+      if (z) {
+         this.astroEngine.drawMarker(canvas, this.objectList.getX(this.selectedIndex), this.objectList.getY(this.selectedIndex), this.objectList.getZ(this.selectedIndex), 0.0f, this.fovAngle, this.scaleX, this.scaleY);
+      }
+      drawHorizon(canvas);
+   }
+
+   @Override
+   public void onFlagUpdated(boolean enabled) {
+      this.isScrolling = enabled;
+      if (this.skyState.getSelectedObject() != null && enabled) {
+         Vector3 vector3 = new Vector3();
+         Vector3 position = this.skyState.getSelectedObject().getPosition(this.skyState.getTime());
+         AstroMath.transform(this.skyState.getTime(), position, vector3, this.dataSource.getDate());
+         this.skyState.lookAt(vector3);
+         this.skyState.applyChanges();
+         this.isScrolling = true;
+      }
+   }
+
+   @Override
+   protected void prepareFrame(float f) {
+      super.prepareFrame(f);
+      this.dragDistance = (float) (Math.min(10.0d, Math.max(4.0d, Math.pow(this.skyState.getZoom(), 0.5d) + 4.0d)) * 3.0d);
+   }
+
+   @Override
+   public void updateFrame2() {
+      this.frameRate2 = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameTime));
+      this.lastFrameTime = System.currentTimeMillis();
+      this.skyState.setOrientation(3.1415927f, 1.5707964f);
+      this.drawTrails = true;
+      this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
+      this.controller.setLatitude(this.brightnessThreshold);
+      this.slewOffset = ((float) Math.toRadians(-1.0d)) / this.skyState.getZoom();
+      this.projection.setView(this.skyState.getOrientation(), this.skyState.getCenter(), this.baseRadius * this.scale * this.skyState.getZoom());
+      setConstantFactorsRenderScript(this.dataSource.saturationScript);
+      this.eclipticY = this.projection.project(this.dataSource.solarSystemArray.getX(1), this.dataSource.solarSystemArray.getY(1));
+      this.meridianX = this.projection.project(this.dataSource.solarSystemArray.getX(0), this.dataSource.solarSystemArray.getY(0));
+      float textSize = clampFloat(DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getZoomFactor() * DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 3.0f);
+      this.bluePaint.setTextSize(textSize);
+      this.centerMarkerPaint.setTextSize(textSize);
+      this.greenPaint.setTextSize(textSize);
+      setStarArrayRenderParameters(this.dataSource.saturationScript);
+      this.planetRenderer.prepare();
+      if (this.landscapeEnabled) {
+         this.projector.prepare();
+      }
+      this.planetRenderer.update();
+      if (this.landscapeEnabled) {
+         this.projector.finish();
+      }
+      updateProjection();
+      updateAlphas();
+      this.gridRenderer.prepare();
+      drawGrid(this.dataSource.starArray);
+      if (this.projection.isIdle() || !this.landscapeEnabled) {
+         DeepSkyDrawObject.prepare(this.projection);
+         updateDeepSky();
+         updateMinorPlanets();
+         updateComets();
+         updateSatellites();
+         updateMeteorShowers();
+      }
+      drawItem(this.dataSource.equatorialGridArray, this.showConstellations);
+      dimLabelLayer(this.dataSource.horizontalGridArray, this.showGrid);
+      drawItem(this.dataSource.eclipticArray, this.showEcliptic);
+      drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
+      dimTrajectoryLayer(this.dataSource.horizonArray, true);
+      if (this.projection.isIdle() || !this.landscapeEnabled) {
+         resetZoom();
+      }
+      if (!this.hideDuringMotion || this.projection.isIdle() || !this.landscapeEnabled) {
+         this.constellationArt.update(this.projection);
+         drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
+         drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
+         drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
+      }
+      this.gridRenderer.update(this.projection);
+      this.dataSource.starArray.finishFrame();
+      this.controller.setFadeEnabled(this.fadeEnabled);
+      this.planetRenderer.finish();
+      resetView();
+      if (!(this.skyState.getSelectedObject() == null || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
+         this.horizonRenderer.setTarget(this.objectList.getX(this.selectedIndex), this.objectList.getY(this.selectedIndex), this.objectList.getZ(this.selectedIndex));
+      }
+      if (this.skyState.getTrackedObjects().size() > 0) {
+         onReset();
+      }
+   }
+
+   @Override
+   void setLandscape(LandscapeOption landscapeOption) {
+      if (this.projector == null || this.currentLandscape == null || !this.currentLandscape.equals(landscapeOption)) {
+         this.currentLandscape = landscapeOption;
+         this.projector.setRenderScript(this.dataSource.renderScript, this.dataSource.saturationScript);
+         switch (landscapeOption) {
+            case LandscapeBlack:
+               this.dataSource.getStarLookupList().load(this.context, R.drawable.landscape_black);
+               this.projector.setTexture(this.dataSource.getStarLookupList().getBitmap(), 64, 32, 32, 1.0f, 1.5707964f, this.dataSource.renderScript, this.dataSource.saturationScript);
+               break;
+            default:
+               break;
+         }
+         this.planetRenderer.setProjector(this.projector);
+         float elevation = landscapeOption.getElevation();
+         Obliquity.ObserverElevationZenith.setValue(this.preferences, elevation);
+         this.observer.setPlaceLatitude(elevation);
+      }
+   }
+
+   @Override
+   public float[] getFOV() {
+      this.projection.convertToSky(0.0f, this.viewHeight / 2, this.azimuthPoint);
+      this.projection.convertToSky(this.viewWidth / 2, this.viewHeight / 2, this.altitudePoint);
+      this.projection.convertToSky(this.viewWidth, this.viewHeight / 2, this.projectedPoint);
+      float[] leftPoint = this.azimuthPoint;
+      double greatCircleAngle = DistanceMath.greatCircleAngle(leftPoint[0], leftPoint[1], this.altitudePoint[0], this.altitudePoint[1]);
+      float[] rightPoint = this.projectedPoint;
+      float[] centerPoint = this.altitudePoint;
+      float greatCircleAngle2 = (float) (greatCircleAngle + DistanceMath.greatCircleAngle(rightPoint[0], rightPoint[1], centerPoint[0], centerPoint[1]));
+      this.aspectFactor = (float) Math.sqrt(Math.pow((float) this.viewHeight / this.viewWidth, 2.0d) + 1.0d);
+      this.projection.setDiagonalFov(this.aspectFactor * greatCircleAngle2);
+      this.fovScale[0] = greatCircleAngle2 * 57.295776f;
+      this.fovScale[1] = this.viewHeight * 57.295776f * greatCircleAngle2 / this.viewWidth;
+      this.projection.setFov(this.fovScale);
+      return this.fovScale;
+   }
+
+   @Override
+   protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+      super.onSizeChanged(width, height, oldWidth, oldHeight);
+      float altitude = height > width ? this.projection.getAltitude(0.0f, this.viewHeight / 2.0f) : this.projection.getAltitude(this.viewWidth / 2, (int) (this.context.getResources().getDisplayMetrics().density * 30.0f));
+      this.stereoScale = (1.5707964f - altitude) * 0.3f / 1.5707964f * 0.95f;
+      this.stereoFactor = this.stereoScale * 3.0f;
+      this.skyState.setZoom(this.stereoScale, true, false, false);
+      this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
+   }
+
+   @Override
+   public boolean onTouchEvent(MotionEvent motionEvent) {
+      if (!this.isFirstRun) {
+         return false;
+      }
+      switch (motionEvent.getAction() & 255) {
+         case 0:
+            this.locationHolder.onDown(motionEvent.getX(), motionEvent.getY());
+            this.touchX = motionEvent.getX();
+            this.touchY = motionEvent.getY();
+            this.touchCount = 1;
+            float[] screenPoint = new float[2];
+            this.projection.convertFromScreen(0.0f, 1.5707964f, screenPoint);
+            int direction = screenPoint[1] > this.touchY ? -1 : 1;
+            float abs = Math.abs(this.projection.getAltitude(this.touchX, this.touchY));
+            this.dragSensitivity = direction / (1.5707964f - (((double) (1.5707964f - abs)) < 0.001d ? 0.001f : abs));
+            break;
+         case 1:
+            float altitude = this.projection.getAltitude(this.touchX, this.touchY);
+            if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.dirty && this.skyState.getSelectedObject() != null) {
+               c_2.a(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+            }
+            if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.isScrolling && !this.dirty && this.skyState.getSelectedObject() == null) {
+               if (altitude >= this.sizeFactor) {
+                  updateCalculations();
+                  this.skyRenderer.selectObjectAt(this.touchX, this.touchY, this.pixelScale, false, false);
+               } else if (this.skyState.getSelectedObject() != null) {
+                  this.skyState.select(null, null);
+               }
+               this.touchCount = 0;
+            }
+            this.locationHolder.reset();
+            return true;
+         case 2:
+            if (!this.locationHolder.isMoving()) {
+               return true;
+            }
+            if (this.touchCount == 0) {
+               return true;
+            }
+            if (this.touchCount == 2) {
+               float spacing = getPinchSpacing(motionEvent);
+               if (spacing > 10.0f) {
+                  float fov = (float) (this.pinchStartFov * Math.pow(spacing / this.pinchStartSpan, 1.0d));
+                  this.locationHolder.addMovement(motionEvent.getX() - this.lastTouchX, motionEvent.getY() - this.lastTouchY);
+                  this.lastTouchX = this.touchX;
+                  this.lastTouchY = this.touchY;
+                  this.skyState.zoomTo(fov, true, false, this.stereoScale, this.stereoFactor);
+                  return true;
+               }
+            }
+            this.touchX = motionEvent.getX();
+            this.touchY = motionEvent.getY();
+            this.deltaX = this.touchX - this.lastTouchX;
+            this.deltaY = this.touchY - this.lastTouchY;
+            this.locationHolder.addMovement(this.deltaX, this.deltaY);
+            if (this.touchCount == 1 && !this.locationHolder.isTap()) {
+               this.isDirty = true;
+               this.isCentering = false;
+               this.skyState.pan(this.deltaX, this.deltaY);
+               Log.d("Dist", Math.sqrt(Math.pow((((double) this.viewWidth) / 2.0d) - this.skyState.getCenter().x, 2.0d) + Math.pow((((double) this.viewHeight) / 2.0d) - this.skyState.getCenter().y, 2.0d)) + " " + this.skyState.getZoom());
+               this.center.set(this.skyState.getCenter());
+            }
+            break;
+         case 5:
+            this.pinchStartSpan = getPinchSpacing(motionEvent);
+            this.touchCount = 2;
+            this.pinchStartFov = this.skyState.getZoom();
+            this.isDirty = true;
+            if (this.pinchStartSpan > 10.0f) {
+               computePinchCenter(this.pinchCenter, motionEvent);
+            }
+            return true;
+         case 6:
+            this.touchCount = 0;
+            return true;
+         default:
+            return true;
+      }
+      this.lastTouchX = this.touchX;
+      this.lastTouchY = this.touchY;
+      return true;
+   }
+
+   @Override
+   public void startSky() {
+      super.startSky();
+      this.skyState.setViewDirection(3.141592653589793d, 1.5707963267948966d, 0.0d, true);
+      this.skyState.setZoom(0.3f, true, false, false);
+      this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
+      this.center.set(this.skyState.getCenter());
+   }
+
+   @Override
+   void applyPreference(SharedPreferences sharedPreferences, String str) {
+      if (str != null && this.skyState != null) {
+         int speedSetting = sharedPreferences.getInt(TimeSliderView.SPEED_KEY, 0);
+         if (speedSetting != 0) {
+            switch (speedSetting) {
+               case 1:
+                  this.animationScale = 10.0f;
+                  break;
+               case 2:
+                  this.animationScale = 100.0f;
+                  break;
+               case 3:
+                  this.animationScale = 1000.0f;
+                  break;
+               case 5:
+                  this.animationScale = 0.01f;
+                  break;
+            }
+         } else {
+            this.animationScale = 1.0f;
+         }
+         this.minorPlanetsEnabled = MinorPlanetCatalog.isMinorPlanetsEnabled(this.context);
+         this.drawEnabled = MinorPlanetCatalog.isDrawEnabled(this.context);
+         this.featureUnlocked = FeatureAccess.isUnlocked(this.context);
+         this.showGrid = false;
+         this.showConstellations = false;
+         this.showEcliptic = true;
+         this.showPlanets = true;
+         this.showMeridian = false;
+         this.showEquator = true;
+         this.showCatalog = sharedPreferences.getBoolean("preferenceShowMilkyWayZenith", true);
+         this.horizonFlag = sharedPreferences.getBoolean("preferenceShowGalacticPlaneZenith", false);
+         this.labelsEnabled = sharedPreferences.getBoolean("preferenceShowStarLabelsZenith", true);
+         this.isRotating = sharedPreferences.getBoolean("preferenceShowMeteorShowersNewZenith", false);
+         this.isScaled = sharedPreferences.getBoolean("preferenceShowMeteorShowerLabelsZenith", false);
+         this.showEquator2 = sharedPreferences.getBoolean("preferenceShowDeepSkyZenith", true);
+         setBrightestFlags(sharedPreferences.getBoolean("preferenceShowMinorPlanetsZenith", false), sharedPreferences.getBoolean("preferenceShowCometsZenithNew", true));
+         this.showMinorPlanetLabels = sharedPreferences.getBoolean("preferenceShowMinorPlanetLabelsZenith", true);
+         this.labelMode = 1;
+         this.gridStyle = 1;
+         setConstellationLabels(1);
+         this.drawStars = sharedPreferences.getBoolean("preferenceShowConstellationLinesZenith", true);
+         this.isDragging = sharedPreferences.getBoolean("preferenceShowConstellationArtsZenith", false);
+         setShowLandscape(true);
+         setShowAtmosphere(sharedPreferences.getBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true));
+         if (!this.highQuality) {
+            this.fastMode = false;
+         } else {
+            this.fastMode = sharedPreferences.getBoolean("preferenceRealisticMoonBrightnessZenith", false);
+         }
+         this.isReady = false;
+         this.fadeEnabled = this.isLoaded;
+         this.showMarkers = false;
+         this.nightMode = false;
+         this.refractionFlag = false;
+         this.fieldOfView2 = 20.0f;
+         this.invertedView = false;
+         this.fullReload = true;
+         this.labelsEnabled = true;
+         this.lastAngle = 8.0f;
+         Obliquity.MarkerLinesAlpha.getValue(sharedPreferences);
+         this.showArtificialSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+         this.showLabels = sharedPreferences.getBoolean("ShowLabelsZenith", true);
+         this.hideDuringMotion = !sharedPreferences.getBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
+         float absoluteStarSize = Obliquity.AbsoluteStarSizeZenith.getValue(sharedPreferences);
+         TypedValue value = new TypedValue();
+         getResources().getValue(R.dimen.AbsoluteStarSizeFactor, value, true);
+         float starSize = (float) (absoluteStarSize * (value.getFloat() * 1.5d));
+         float relativeStarSize = Obliquity.RelativeStarSizeZenith.getValue(sharedPreferences);
+         float lightPollution = Obliquity.LightPollutionZenith.getValue(sharedPreferences);
+         float hazeBrightness = Obliquity.HazeBrightnessZenith.getValue(sharedPreferences);
+         float starFieldDepth = Obliquity.StarFieldDepthZenith.getValue(sharedPreferences);
+         float exposureCompensation = Obliquity.ExposureCompensationZenith.getValue(sharedPreferences);
+         this.hasDeviceSensor = sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
+         this.observerElevation = this.hasDeviceSensor ? this.observer.getPlaceElevation() : Obliquity.ObserverElevationZenith.getValue(sharedPreferences);
+         this.colorCalculator.setElevation(this.observerElevation);
+         this.cloudTexture.setElevation(this.observerElevation);
+         this.colorCalculator.setHaze(lightPollution / 10.0f);
+         this.colorCalculator.setTurbidity(hazeBrightness);
+         this.cloudTexture.setHaze(lightPollution / 10.0f);
+         this.cloudTexture.setTurbidity(hazeBrightness);
+         this.scaleY = 1.0f;
+         this.scaleX = 1.0f;
+         if (this.projection != null) {
+            this.projection.setScale(1.0f, 1.0f);
+            this.projection.setInverted(this.invertedView);
+            this.projection.setAbsoluteStarSize(this.context, starSize);
+            this.projection.setRelativeStarSize(relativeStarSize);
+            this.projection.setLightPollution(lightPollution / 10.0f);
+            this.projection.setSimpleBrightness(this.hideDuringMotion);
+            this.projection.setStarFieldDepth(starFieldDepth);
+            this.projection.setExposureCompensation(exposureCompensation);
+            this.projection.applySettings();
+            this.projection.setMarkerParameters(this.lastAngle, this.skyState.getViewAzimuth(), this.skyState.getViewAltitude(), this.skyState.getViewRotation());
+            if (str.length() == 0 || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
+               applySkyBackground(MilkyWayOption.MilkyWayOptical);
+            }
+            if (this.gridRenderer != null) {
+               this.gridRenderer.setBrightness(Obliquity.MilkyWayBrightnessZenith.getValue(sharedPreferences));
+            }
+            if (str.length() == 0 || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey())) {
+               setLandscape(LandscapeOption.LandscapeBlack);
+            }
+         }
+         if (!this.dirty) {
+            this.trackingActive = false;
+         }
+         if (str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
+            this.dataSource.reloadSatellites(this.context);
+         }
+         if (str.length() == 0 || str.equalsIgnoreCase(Obliquity.LabelSizeDirectionsZenith.getKey()) || str.equalsIgnoreCase(Obliquity.LabelSizeObjectsZenith.getKey()) || str.equalsIgnoreCase(Obliquity.LabelSizeConstellationsZenith.getKey())) {
+            updateTextSizes();
+         }
+         refreshSky();
+         if (!(str.length() != 0 ? str.equals(Obliquity.LightPollutionZenith.getKey()) || str.equals(Obliquity.ObserverElevationZenith.getKey()) || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || str.equals(Obliquity.HazeBrightnessZenith.getKey()) : true)) {
+            return;
+         }
+         applyObserver(this.observer, false);
+      }
+   }
+
+   @Override
+   void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
+      skyRenderer.setAzimuth((float) this.skyState.getOrientation().getAzimuth());
+      skyRenderer.setCenterX(this.projection.getScreenCenter().x);
+      skyRenderer.setCenterY(this.projection.getScreenCenter().y);
+      skyRenderer.setRadius(this.projection.getRadius());
+      skyRenderer.setSinAltitude((float) Math.sin(this.skyState.getOrientation().getAltitude()));
+      skyRenderer.setCosAltitude((float) Math.cos(this.skyState.getOrientation().getAltitude()));
+      skyRenderer.setCosRotation((float) Math.cos(this.projection.getRotation().getRadians()));
+      skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
+      skyRenderer.setHorizonLimit(1.5865043f);
+      skyRenderer.setLatitude(this.brightnessThreshold);
+      skyRenderer.setExtinction(this.isLoaded ? this.projection.getExtinction() : 0.0f);
+      skyRenderer.setMagnitudeLimit((float) this.projection.getMagnitudeLimit());
+      skyRenderer.setStarSize(this.projection.getStarSize() * this.baseSize);
+      skyRenderer.setWidth(this.viewWidth);
+      skyRenderer.setHeight(this.viewHeight);
+   }
+
+   @Override
+   public void setProjectionMode(int mode) {
+      this.isDirty = false;
+      this.center.set(this.viewWidth / 2, this.viewHeight / 2);
+      this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
+      getFOV();
+      if (this.projection.getStoredFov()[0] == 0.0f) {
+         this.skyState.setFov(this.fovScale);
+      } else {
+         this.skyState.setFov(this.projection.getStoredFov());
+      }
+      this.skyState.setZoom(this.projection.getZoomFactor(), false, true, false);
+      this.pixelScale = this.projection.getPixelScale();
+   }
+}

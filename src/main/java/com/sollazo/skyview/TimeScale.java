@@ -1,0 +1,5 @@
+package com.sollazo.skyview;
+
+public enum TimeScale {
+    Off, Normal100, SunConstantAltitude, Day, SiderialDay
+}
