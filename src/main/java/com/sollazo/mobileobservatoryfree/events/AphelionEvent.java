@@ -19,9 +19,9 @@ public class AphelionEvent extends EventItem {
 		super(context, 1, datePosition, amount, planet, source);
 
 		RiseSetFinder riseSet = new RiseSetFinder(this.datePosition,
-				this.secondTime, this.thirdTime);
-		if (riseSet.findFirstVisible(object, 10) == null)
-			valid = false;
+				this.earliest, this.latest);
+		if (riseSet.findFirstVisible(primary, 10) == null)
+			visible = false;
 
 	}
 
@@ -46,10 +46,10 @@ public class AphelionEvent extends EventItem {
 
 		ObserverDateFormatters formatters = ObserverDateFormatters
 				.getInstance(context, datePosition);
-		String object = this.object.getName(context);
+		String object = this.primary.getName(context);
 		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
 		String time = formatters.formatShortTime(datePosition.getDateTime());
-		String subtitle = getSubtitle();
+		String subtitle = getValueText();
 
 		NiceTextView view = new NiceTextView(context, null);
 
@@ -68,13 +68,13 @@ public class AphelionEvent extends EventItem {
 	@Override
 	public String getTitle() {
 
-		String object = this.object.getName(context);
+		String object = this.primary.getName(context);
 		return context.getString(R.string.AphelionTitle, object);
 	}
 
 	@Override
-	public String getSubtitle() {
-		return super.getSubtitle() + object.formatDistance(context, amount);
+	public String getValueText() {
+		return super.getValueText() + primary.formatDistance(context, value);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class ApogaeumEvent extends EventItem {
 			double amount, CelestialObject body, CelestialObject source) {
 		super(context, 3, datePosition, amount, body, source);
 		RiseSetFinder riseSet = new RiseSetFinder(this.datePosition,
-				this.secondTime, this.thirdTime);
-		if (riseSet.findFirstVisible(object, 10) == null)
-			valid = false;
+				this.earliest, this.latest);
+		if (riseSet.findFirstVisible(primary, 10) == null)
+			visible = false;
 
 	}
 
@@ -49,16 +49,16 @@ public class ApogaeumEvent extends EventItem {
 
 		double disanceOfInterest;
 
-		if (object.getEventKind() == 1) {
+		if (primary.getEventKind() == 1) {
 			Vector3 position = new Vector3();
 			AstroMath.computeVector(
 					datePosition,
-					object.getBaseCoordinates(),
+					primary.getBaseCoordinates(),
 					position, ObjectCoordinatesManager.ephemerisSourceA);
 
-			disanceOfInterest = object.getFractionAt(position.getValue());
+			disanceOfInterest = primary.getFractionAt(position.getValue());
 		} else {
-			disanceOfInterest = object.getFractionAt(object.getDistanceEarth());
+			disanceOfInterest = primary.getFractionAt(primary.getDistanceEarth());
 		}
 
 		double hours = disanceOfInterest / 3600.0d;
@@ -78,18 +78,18 @@ public class ApogaeumEvent extends EventItem {
 	@Override
 	public TextView createView() {
 
-		object.getCoordinates(datePosition);
+		primary.getCoordinates(datePosition);
 
 		ObserverDateFormatters formatters = ObserverDateFormatters
 				.getInstance(context, datePosition);
 
-		String object = this.object.getName(context);
+		String object = this.primary.getName(context);
 
 		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
 
 		String time = formatters.formatShortTime(datePosition.getDateTime());
 
-		String subtitle = getSubtitle();
+		String subtitle = getValueText();
 
 		NiceTextView view = new NiceTextView(context, null);
 		view.setTextHtml(context.getString(R.string.ApogaeumDescriptionTable, object, date,
@@ -108,19 +108,19 @@ public class ApogaeumEvent extends EventItem {
 	@Override
 	public String getTitle() {
 
-		String object = this.object.getName(context);
+		String object = this.primary.getName(context);
 		return context.getString(R.string.ApogaeumTitle, object);
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getValueText() {
 
-		return object.createReport(context, amount).toString();
+		return primary.formatDistance(context, value).toString();
 	}
 
 	@Override
 	public String getNotificationTitle() {
-		String object = this.object.getName(context);
+		String object = this.primary.getName(context);
 		return context.getString(R.string.ApogaeumTitleNotification, object);
 	}
 

@@ -24,19 +24,19 @@ public final class BestEveningObservationEvent extends EventItem {
 	public BestEveningObservationEvent(Context context, DatePosition date, double angle, CelestialObject object1) {
 		super(context, 41, date, angle, object1);
 
-		RiseSetFinder riseSetFinder = new RiseSetFinder(datePosition, time, origin);
-		obsDate = riseSetFinder.findFirstVisible(target, 5);
+		RiseSetFinder riseSetFinder = new RiseSetFinder(datePosition, earliest, latest);
+		obsDate = riseSetFinder.findFirstVisible(primary, 5);
 
 		if (obsDate == null)
-			valid = false;
+			visible = false;
 	}
 
 	@Override
-	public void updateImages(ImageView iv1, ImageView iv2) {
-		f.m.b.d_2.c(iv1, "iv1");
-		f.m.b.d_2.c(iv2, "iv2");
+	public void applyIcon(ImageView iv1, ImageView iv2) {
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(iv1, "iv1");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(iv2, "iv2");
 
-		iv1.setImageResource(target.getSortRank(datePosition, context));
+		iv1.setImageResource(primary.getSortRank(datePosition, context));
 	}
 
 
@@ -44,9 +44,9 @@ public final class BestEveningObservationEvent extends EventItem {
 	public TextView createView() {
 		ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
 
-		String nameObject1 = target.getName(context);
+		String nameObject1 = primary.getName(context);
 		DatePosition datePosition = this.datePosition;
-		f.m.b.d_2.b(datePosition, "datePosition");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(datePosition, "datePosition");
 		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
 
 		NiceTextView text = new NiceTextView(context, null);
@@ -54,8 +54,8 @@ public final class BestEveningObservationEvent extends EventItem {
 		text.setTextHtml(context.getString(R.string.BestEveningVisibilityDescription, nameObject1, date));
 		text.setTextAppearance(context, R.style.TextViewNormal);
 
-		target.getCoordinates(this.datePosition);
-		text.append(" " + target.getNightVisibility(context, datePosition));
+		primary.getCoordinates(this.datePosition);
+		text.append(" " + primary.getNightVisibility(context, datePosition));
 
 		Random r = new Random();
 		int i = r.nextInt() % 3;
@@ -77,11 +77,11 @@ public final class BestEveningObservationEvent extends EventItem {
 
 		DatePosition obsDate = this.datePosition;
 		if (obsDate == null) {
-			f.m.b.d_2.f();
+			kotlin.jvm.internal.Intrinsics.throwNpe();
 			throw null;
 		}
 
-		text.append(" " + context.getString(observation, formatters.formatShortTime(obsDate.getDateTime()), AstroMath.formatDirection(context, angle * 0.017453292519943295), Formatter.formatWithUnit(angle, 0, "°")) + " ");
+		text.append(" " + context.getString(observation, formatters.formatShortTime(obsDate.getDateTime()), AstroMath.formatDirection(context, value * 0.017453292519943295), Formatter.formatWithUnit(value, 0, "°")) + " ");
 
 		return text;
 	}
@@ -96,11 +96,11 @@ public final class BestEveningObservationEvent extends EventItem {
 		DatePosition copy = null;
 		if (obsDate != null) {
 			if (obsDate == null) {
-				f.m.b.d_2.f();
+				kotlin.jvm.internal.Intrinsics.throwNpe();
 				throw null;
 			}
 			copy = obsDate.copy();
-			f.m.b.d_2.b(copy, "obsDate!!.copy()");
+			kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(copy, "obsDate!!.copy()");
 		}
 
 		return copy != null ? copy: datePosition.copy();
@@ -108,9 +108,9 @@ public final class BestEveningObservationEvent extends EventItem {
 
 	@Override
 	public String getTitle() {
-		String nameObject = target.getName(context);
+		String nameObject = primary.getName(context);
 		String resources = context.getString(R.string.BestEveningVisibilityTitle, nameObject);
-		f.m.b.d_2.b(resources, "context.getString(R.stri\u2026bilityTitle, nameObject1)");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(resources, "context.getString(R.stri\u2026bilityTitle, nameObject1)");
 		return resources;
 	}
 
@@ -132,7 +132,7 @@ public final class BestEveningObservationEvent extends EventItem {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		f.m.b.d_2.c(dest, "dest");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dest, "dest");
 		super.writeToParcel(dest, flags);
 		dest.writeParcelable(obsDate, flags);
 	}

@@ -19,20 +19,20 @@ extends EventItem {
 	}
 
 	@Override
-	public void updateImages(ImageView iv1, ImageView iv2) {
-		f.m.b.d_2.c(iv1, "iv1");
-		f.m.b.d_2.c(iv2, "iv2");
+	public void applyIcon(ImageView iv1, ImageView iv2) {
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(iv1, "iv1");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(iv2, "iv2");
 
-		iv1.setImageResource(target.getSortRank(datePosition, context));
+		iv1.setImageResource(primary.getSortRank(datePosition, context));
 	}
 
 	@Override
 	public TextView createView() {
 		ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
 
-		String nameObject1 = target.getName(context);
+		String nameObject1 = primary.getName(context);
 		DatePosition datePosition = this.datePosition;
-		f.m.b.d_2.b(datePosition, "datePosition");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(datePosition, "datePosition");
 		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
 
 		NiceTextView text = new NiceTextView(context, null);
@@ -40,8 +40,8 @@ extends EventItem {
 		text.setTextAppearance(context, R.style.TextViewNormal);
 
 
-		target.getCoordinates(this.datePosition);
-		text.append(" " + target.getNightVisibility(context, datePosition));
+		primary.getCoordinates(this.datePosition);
+		text.append(" " + primary.getNightVisibility(context, datePosition));
 
 		return text;
 	}
@@ -53,14 +53,14 @@ extends EventItem {
 
 	@Override
 	public String getTitle() {
-		String nameObject = this.target.getName(this.context);
+		String nameObject = this.primary.getName(this.context);
 		String paramResources = this.context.getString(R.string.BestMorningVisibilityTitle, nameObject);
-		f.m.b.d_2.b(paramResources, "context.getString(R.stri\u2026bilityTitle, nameObject1)");
+		kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(paramResources, "context.getString(R.stri\u2026bilityTitle, nameObject1)");
 		return paramResources;
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		f.m.b.d_2.c(dest, "dest");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dest, "dest");
 		super.writeToParcel(dest, flags);
 	}
 }

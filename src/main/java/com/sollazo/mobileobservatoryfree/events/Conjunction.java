@@ -30,10 +30,10 @@ public class Conjunction extends EventItem {
         if (findMoment) {
             // separation in arc seconds
             separation = Math.abs(Math.toDegrees(DistanceMath.angularSeparation(
-                    secondary.getCoordinates(getTarget()), primary.getCoordinates(getTarget())))) * 3600.0;
+                    secondary.getCoordinates(getObsDate()), primary.getCoordinates(getObsDate())))) * 3600.0;
             sunDiameter = primary.getAngularDiameter();
             moonDiameter = secondary.getAngularDiameter();
-            eventMoment = new RiseSetFinder(position, earliest, latest).findCommonVisible(primary, secondary, 10);
+            eventMoment = new RiseSetFinder(datePosition, earliest, latest).findCommonVisible(primary, secondary, 10);
             if (eventMoment == null) {
                 visible = false;
             }
@@ -61,7 +61,7 @@ public class Conjunction extends EventItem {
         eventMoment = in.readParcelable(DatePosition.class.getClassLoader());
     }
 
-    private boolean isUmbralOverlap() {
+    public boolean isUmbralOverlap() {
         if (separation < sunDiameter / 2 + moonDiameter / 2) {
             return true;
         }
@@ -76,26 +76,26 @@ public class Conjunction extends EventItem {
     }
 
     @Override
-    public TextView createDetailedView() {
+    public TextView createDialogView() {
         String sunName = primary.getName(context);
         String moonName = secondary.getName(context);
         String separationstring = Formatter.formatSeparation(context,
-                secondary.getCoordinates(position), primary.getCoordinates(position), 1);
-        TextView view = createDetailView();
+                secondary.getCoordinates(datePosition), primary.getCoordinates(datePosition), 1);
+        TextView view = createView();
         view.append(" " + context.getString(R.string.ConjuctionMoreDescription, sunName, separationstring, moonName));
 
         return view;
     }
 
     @Override
-    public TextView createDetailView() {
+    public TextView createView() {
         String sunName = primary.getName(context);
         String moonName = secondary.getName(context);
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
-        String timestring = df.formatShortTime(position.getDateTime());
-        String separationstring = Formatter.formatSeparation(context, secondary.getCoordinates(position),
-                primary.getCoordinates(position), 1);
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        String timestring = df.formatShortTime(datePosition.getDateTime());
+        String separationstring = Formatter.formatSeparation(context, secondary.getCoordinates(datePosition),
+                primary.getCoordinates(datePosition), 1);
 
         NiceTextView view = new NiceTextView(context, null);
         view.setTextHtml(context.getString(R.string.ConjunctionDescription, sunName, moonName, weekday, timestring) + " "
@@ -111,11 +111,11 @@ public class Conjunction extends EventItem {
     }
 
     @Override
-    public DatePosition getTarget() {
+    public DatePosition getObsDate() {
         if (eventMoment != null) {
             return eventMoment.copy();
         }
-        return position.copy();
+        return datePosition.copy();
     }
 
     @Override
@@ -127,28 +127,28 @@ public class Conjunction extends EventItem {
     }
 
     @Override
-    public double getJulianDay() {
+    public double getDateAngle() {
         if (eventMoment != null) {
             return eventMoment.getDecimalHours();
         }
-        return position.getDecimalHours();
+        return datePosition.getDecimalHours();
     }
 
     @Override
-    public TooltipString getDetailHtml() {
-        DatePosition date = eventMoment != null ? eventMoment.copy() : position.copy();
+    public TooltipString getSummary() {
+        DatePosition date = eventMoment != null ? eventMoment.copy() : datePosition.copy();
         ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, date);
         return new TooltipString(Html.fromHtml(
                 "" + df.formatWeekdayDate(date.getDateTime())));
     }
 
     @Override
-    public String getInfoText() {
+    public String getValueText() {
         String additionalInfo = isUmbralOverlap() ? " <b>!!</b>"
                 : isPenumbralOverlap() ? " <b>!</b>" : "";
 
-        return Formatter.formatSeparation(context, secondary.getCoordinates(getTarget()),
-                primary.getCoordinates(getTarget()), 2) + additionalInfo;
+        return Formatter.formatSeparation(context, secondary.getCoordinates(getObsDate()),
+                primary.getCoordinates(getObsDate()), 2) + additionalInfo;
     }
 
     @Override

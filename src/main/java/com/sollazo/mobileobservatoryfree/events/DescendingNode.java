@@ -17,7 +17,7 @@ public class DescendingNode extends EventItem {
 
     public DescendingNode(Context context2, DatePosition date, double melongation, CelestialObject moon) {
         super(context2, 24, date, melongation, moon);
-        RiseSetFinder finder = new RiseSetFinder(position, earliest, latest);
+        RiseSetFinder finder = new RiseSetFinder(datePosition, earliest, latest);
         if (finder.findFirstVisible(primary, 10) == null) {
             visible = false;
         }
@@ -43,30 +43,30 @@ public class DescendingNode extends EventItem {
     @Override
     public void applyIcon(ImageView view1, ImageView view2) {
         view1.setImageResource(getIconResource());
-        view2.setImageResource(primary.getSortRank(position, context));
+        view2.setImageResource(primary.getSortRank(datePosition, context));
         return;
     }
 
     @Override
-    public TextView createDetailedView() {
-        TextView view = createDetailView();
+    public TextView createDialogView() {
+        TextView view = createView();
         view.append(" " + context.getString(R.string.DescendingNodeDescriptionDialog));
         return view;
     }
 
     @Override
-    public TextView createDetailView() {
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
+    public TextView createView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
         String objectName = primary.getName(context);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
-        String timestring = df.formatShortTime(position.getDateTime());
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        String timestring = df.formatShortTime(datePosition.getDateTime());
 
         NiceTextView view = new NiceTextView(context, null);
         view.setTextHtml(context.getString(R.string.DescendingNodeDescriptionTable, objectName, weekday,
                 timestring));
         view.setTextAppearance(context, R.style.TextViewNormal);
 
-        primary.getCoordinates(position);
+        primary.getCoordinates(datePosition);
         return view;
     }
 

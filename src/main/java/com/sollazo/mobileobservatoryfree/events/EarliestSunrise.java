@@ -42,10 +42,10 @@ public class EarliestSunrise extends EventItem {
     }
 
     @Override
-    public TextView createDetailView() {
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
-        String timestring = df.formatShortTime(position.getDateTime());
+    public TextView createView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        String timestring = df.formatShortTime(datePosition.getDateTime());
 
         NiceTextView view = new NiceTextView(context, null);
         view.setTextHtml(context.getString(R.string.EarliestSunRiseDescription, weekday, timestring));

@@ -63,15 +63,15 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         args.putParcelable("event", eventItem);
         args.putString("celestialObject", celestialObject.getIdentifier());
 
-        frag.E1(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = X1();
-        if (dialog != null && V()) {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
 
@@ -93,11 +93,11 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         Log.d("EventInformationDialogFragment","onResume");
 
         // Full screen
-        WindowManager.LayoutParams params = X1().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        X1().getWindow().setAttributes(params);
-        X1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().getWindow().setAttributes(params);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         skyView.resumeView();
         skyViewInformation.start();
@@ -133,23 +133,23 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedFragmentState) {
         super.onCreateDialog(savedFragmentState);
-        celestialObject= CelestialObjectFactory.create(F(), D().getString("celestialObject"), settings.getCatalog());
-        event = D().getParcelable("event");
-        event.setContext(F());
+        celestialObject= CelestialObjectFactory.create(getContext(), getArguments().getString("celestialObject"), settings.getCatalog());
+        event = getArguments().getParcelable("event");
+        event.setContext(getContext());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
-        LayoutInflater inflater = y().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.event_information_dialog, null);
 
-        c2(2, Y1());
+        setStyle(STYLE_NO_FRAME, getTheme());
         
 		ImageView imageObject1 = (ImageView) ((ImageView) layout.findViewById(R.id.imageViewObject1));
 		ImageView imageObject2 = (ImageView) ((ImageView) layout.findViewById(R.id.imageViewObject2));
 		skyView = (SkyViewEventsDialog) layout.findViewById(R.id.skyView);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        y().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if (metrics.widthPixels < metrics.heightPixels) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) skyView.getLayoutParams();
@@ -158,7 +158,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
             skyView.setLayoutParams(layoutParams);
         }
 
-        skyViewInformation = new DisplayInformationOverlay(F(), settings);
+        skyViewInformation = new DisplayInformationOverlay(getContext(), settings);
 
         closeButton = (FontFitTextView) layout.findViewById(R.id.buttonClose);
 
@@ -172,14 +172,14 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
 
         skyViewInformation.setEventMode(true);
 
-        RiseSetFinder riseSetFinder = new RiseSetFinder(event.getDatePosition(), event.getValue(), event.getTarget());
+        RiseSetFinder riseSetFinder = new RiseSetFinder(event.getDate(), event.getStartLimit(), event.getEndLimit());
 
-        DatePosition visible = riseSetFinder.findVisibleTime(event.getMainObject(), 10);
-	    DatePosition invisible=riseSetFinder.findAltitudeTime(event.getMainObject(), -10);
-        targetPosition = event.getDatePosition().copy();
+        DatePosition visible = riseSetFinder.findVisibleTime(event.getCelestialObject(), 10);
+	    DatePosition invisible=riseSetFinder.findAltitudeTime(event.getCelestialObject(), -10);
+        targetPosition = event.getDate().copy();
 
         if (event.getType() == 13 || event.getType() == 15 || event.getType() == 14 || event.getType() == 16) {
-            targetPosition = event.getDatePosition();
+            targetPosition = event.getDate();
             targetPosition = targetPosition.copy();
         } else if (visible != null && (event.getType() == 19 || event.getType() == 20 || event.getType() == 6
                 || event.getType() == 5 || event.getType() == 21
@@ -247,10 +247,10 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
 
             if (event.getType() == 17 || event.getType() == 36) {
                 PositionInterpolator positionInterpolator =
-                        new PositionInterpolator(event.object1.getGeocentricPosition(targetPosition), event.object2.getGeocentricPosition(targetPosition));
+                        new PositionInterpolator(event.primary.getGeocentricPosition(targetPosition), event.secondary.getGeocentricPosition(targetPosition));
                 positionInterpolator.interpolate(0.5, geocentricEquatorialCoordinatesSelected);
             } else {
-                geocentricEquatorialCoordinatesSelected = event.object1.getGeocentricPosition(targetPosition);
+                geocentricEquatorialCoordinatesSelected = event.primary.getGeocentricPosition(targetPosition);
             }
 
             Vector3 equatorialCoordinatesSelected = new Vector3();
@@ -267,11 +267,11 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
             }
 
 	        // Select the target object on the sky view
-            if (event.object2 == null
-                    || event.object1.getMagnitude() > event.object2.getMagnitude()) {
-                settings.setSelectedObject(event.object1, targetPosition);
+            if (event.secondary == null
+                    || event.primary.getMagnitude() > event.secondary.getMagnitude()) {
+                settings.setSelectedObject(event.primary, targetPosition);
             } else {
-                settings.setSelectedObject(event.object2, targetPosition);
+                settings.setSelectedObject(event.secondary, targetPosition);
             }
 
             skyView.updateView();
@@ -295,7 +295,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
             skyView.setVisibility(View.GONE);
         }
 
-        event.setImages(imageObject1, imageObject2);
+        event.applyIcon(imageObject1, imageObject2);
 
         // Display description
         ((TextView) layout.findViewById(R.id.textViewTitle)).setText(event.getTitle());
@@ -303,14 +303,14 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         LinearLayout linearLayoutContent = (LinearLayout) layout.findViewById(R.id.linearLayoutContent);
         linearLayoutContent.setOrientation(LinearLayout.VERTICAL);
 
-        centerPosition = event.getDatePosition();
-        ((CalendarDayTitleItem) layout.findViewById(R.id.calendarDayTitleItem)).setDatePosition(event.getCalendarDatePosition());
+        centerPosition = event.getDate();
+        ((CalendarDayTitleItem) layout.findViewById(R.id.calendarDayTitleItem)).setDatePosition(event.getObsDate());
         ((CalendarDayTitleItem) layout.findViewById(R.id.calendarDayTitleItem)).setBackgroundResource(R.drawable.calendar_day_item_background);
 
-        View eventDescriptionView = event.createContentView();
+        View eventDescriptionView = event.createDialogView();
         if (eventDescriptionView != null) {
             linearLayoutContent.addView(eventDescriptionView);
-            centerPosition = event.getCalendarDatePosition();
+            centerPosition = event.getObsDate();
         }
 
         showOnMapButton = layout.findViewById(R.id.buttonShowOnMap);
@@ -319,11 +319,11 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
             public void onClick(View v) {
 
                 settings.setSelectedObject(null, null);
-                DateSelectionDialog2 dateSelectionDialogFragment = DateSelectionDialog2.newInstance(F(), centerPosition, event.getValue(), event.getTarget(), event.getMainObject(), event.getStartLimit(), event.getEndLimit(), 0, event.getType(), settings, null, 0);
+                DateSelectionDialog2 dateSelectionDialogFragment = DateSelectionDialog2.newInstance(getContext(), centerPosition, event.getStartLimit(), event.getEndLimit(), event.getCelestialObject(), event.getSecondaryObject(), event.getValueText(), 0, event.getType(), settings, null, 0);
                 dateSelectionDialogFragment.withModel(model);
-                dateSelectionDialogFragment.e2(M(), "DateSelectionDialogFragmentShowMap");
+                dateSelectionDialogFragment.show(getParentFragmentManager(), "DateSelectionDialogFragmentShowMap");
 
-                V1();
+                dismiss();
             }
         });
 
@@ -331,11 +331,11 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         addToCalendarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateSelectionDialog dateSelectionDialogFragment = DateSelectionDialog.newInstance(centerPosition, event.getValue(), event.getTarget(), event.getMainObject(), event.getStartLimit(), event.getEndLimit(), 0, event.getType(), event, settings, null);
+                DateSelectionDialog dateSelectionDialogFragment = DateSelectionDialog.newInstance(centerPosition, event.getStartLimit(), event.getEndLimit(), event.getCelestialObject(), event.getSecondaryObject(), event.getValueText(), 0, event.getType(), event, settings, null);
                 dateSelectionDialogFragment.withModel(model);
-                dateSelectionDialogFragment.withContext(F());
-                dateSelectionDialogFragment.withContext(F());
-                dateSelectionDialogFragment.e2(M(), "DateSelectionDialogFragmentAddToCalendar");
+                dateSelectionDialogFragment.withContext(getContext());
+                dateSelectionDialogFragment.withContext(getContext());
+                dateSelectionDialogFragment.show(getParentFragmentManager(), "DateSelectionDialogFragmentAddToCalendar");
             }
         });
 
@@ -343,7 +343,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                V1();
+                dismiss();
             }
         });
 
@@ -364,7 +364,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
             result.getWindow().setNavigationBarColor(Color.BLACK);
         }
 
-        NightLayout nightLayout = new NightLayout(F(), null);
+        NightLayout nightLayout = new NightLayout(getContext(), null);
         nightLayout.showOverDialog(result);
 
         return result;
@@ -403,7 +403,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L1(true);
+        setRetainInstance(true);
     }
 
     public interface Callback {

@@ -34,7 +34,7 @@ public class EventList {
 	{
 		if (event==null) return;
 		
-		if (onlyValid && (!event.isValid())) return;
+		if (onlyValid && (!event.isVisible())) return;
 		
 		events.add(event);
 		

@@ -20,12 +20,12 @@ public class LibrationExtremumEvent extends EventItem {
 	public LibrationExtremumEvent(Context context, DatePosition date, final double angle) {
 		super(context, 27, date, angle, new MoonCalculator());
 
-		RiseSetFinder finder = new RiseSetFinder(datePosition, time, origin);
+		RiseSetFinder finder = new RiseSetFinder(datePosition, earliest, latest);
 		libration.setTarget(datePosition);
 
-		DatePosition result = finder.findFirstVisible(target, 10);
+		DatePosition result = finder.findFirstVisible(primary, 10);
 		if (result == null)
-			valid = false;
+			visible = false;
 	}
 
 	protected LibrationExtremumEvent(Parcel in) {
@@ -34,7 +34,7 @@ public class LibrationExtremumEvent extends EventItem {
 	}
 
 	@Override
-	public void updateImages(ImageView iv1, ImageView iv2) {
+	public void applyIcon(ImageView iv1, ImageView iv2) {
 		iv1.setImageResource(getIconResource());
 	}
 
@@ -57,11 +57,11 @@ public class LibrationExtremumEvent extends EventItem {
 		text.setTextHtml(context.getString(R.string.LibrationExtremumDescriptionTable,
 		                                   date,
 		                                   time,
-		                                   getDateText(),
+		                                   getValueText(),
 		                                   lon,
 		                                   lat));
 		text.setTextAppearance(context, R.style.TextViewNormal);
-		target.getCoordinates(datePosition);
+		primary.getCoordinates(datePosition);
 
 		return text;
 	}
@@ -79,8 +79,8 @@ public class LibrationExtremumEvent extends EventItem {
 	}
 
 	@Override
-	public String getDateText() {
-		return Formatter.formatAngle(angle, 1);
+	public String getValueText() {
+		return Formatter.formatAngle(value, 1);
 	}
 
 	public static final Creator<LibrationExtremumEvent> CREATOR = new Creator<LibrationExtremumEvent>() {

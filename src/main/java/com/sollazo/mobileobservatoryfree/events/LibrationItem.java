@@ -38,9 +38,9 @@ public class LibrationItem extends EventItem
 		super(context, 25, event, centralMeridian,
 				new MoonCalculator());
 		// no visible occurrence in the period: mark the event as not visible
-		final RiseSetFinder riseSetFinder = new RiseSetFinder(eventDate, startDate,
-				endDate);
-		if (riseSetFinder.findFirstVisible(celestialObject, 10) == null)
+		final RiseSetFinder riseSetFinder = new RiseSetFinder(datePosition, earliest,
+				latest);
+		if (riseSetFinder.findFirstVisible(primary, 10) == null)
 			visible = false;
 	}
 
@@ -56,36 +56,36 @@ public class LibrationItem extends EventItem
 	}
 
 	@Override
-	public TextView getDescriptionView()
+	public TextView createDialogView()
 	{
-		final TextView desc = buildDetailView();
+		final TextView desc = createView();
 		final CharSequence tooltip = context.getString(R.string.LibrationDescriptionDialog);
 		desc.append(" " + tooltip);
 		return desc;
 	}
 
 	@Override
-	public TextView buildDetailView()
+	public TextView createView()
 	{
-		final ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, eventDate);
-		final String dateString = formatters.formatWeekdayDate(eventDate.getDateTime());
-		final String timeString = formatters.formatShortTime(eventDate.getDateTime());
+		final ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
+		final String dateString = formatters.formatWeekdayDate(datePosition.getDateTime());
+		final String timeString = formatters.formatShortTime(datePosition.getDateTime());
 		final MoonPosition moon = new MoonPosition();
-		moon.setTarget(eventDate);
+		moon.setTarget(datePosition);
 		final double longPdeg = moon.getAltitude() * 57.29577951308232;
 		final String lpStr = Formatter.formatAngle(context, longPdeg, 1);
 		final String libLongDir;
-		if (eventValue > 0)
+		if (value > 0)
 			libLongDir = context.getString(R.string.LibrationEast);
 		else
 			libLongDir = context.getString(R.string.LibrationWest);
 		final NiceTextView description = new NiceTextView(context, null);
 		description.setTextHtml(context
 				.getString(R.string.LibrationLongitudeDescriptionTable, dateString,
-						timeString, getLongitudeText(),
+						timeString, getValueText(),
 						libLongDir, lpStr));
 		description.setTextAppearance(context, R.style.TextViewNormal);
-		celestialObject.getCoordinates(eventDate);
+		primary.getCoordinates(datePosition);
 		return description;
 	}
 
@@ -99,7 +99,7 @@ public class LibrationItem extends EventItem
 	public String getTitle()
 	{
 		final String dir;
-		if (eventValue > 0)
+		if (value > 0)
 			dir = context.getString(R.string.DirectionE);
 		else
 			dir = context.getString(R.string.DirectionW);
@@ -107,9 +107,9 @@ public class LibrationItem extends EventItem
 	}
 
 	@Override
-	public String getLongitudeText()
+	public String getValueText()
 	{
-		return Formatter.formatLongitude(context, (float) eventValue, 1);
+		return Formatter.formatLongitude(context, (float) value, 1);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class LibrationItem extends EventItem
 	@Override
 	public int getIconResource()
 	{
-		if (eventValue > 0)
+		if (value > 0)
 			return R.drawable.icon_libration_e;
 		else
 			return R.drawable.icon_libration_w;

@@ -18,11 +18,11 @@ public class LibrationLatitudeEvent extends EventItem {
 	public LibrationLatitudeEvent(Context context, DatePosition date, final double lat) {
 		super(context, 26, date, lat, new MoonCalculator());
 
-		RiseSetFinder finder = new RiseSetFinder(datePosition, time, origin);
-		DatePosition result = finder.findFirstVisible(target, 10);
+		RiseSetFinder finder = new RiseSetFinder(datePosition, earliest, latest);
+		DatePosition result = finder.findFirstVisible(primary, 10);
 
 		if (result == null)
-			valid = false;
+			visible = false;
 	}
 
 	protected LibrationLatitudeEvent(Parcel in) {
@@ -30,7 +30,7 @@ public class LibrationLatitudeEvent extends EventItem {
 	}
 
 	@Override
-	public void updateImages(ImageView iv1, ImageView iv2) {
+	public void applyIcon(ImageView iv1, ImageView iv2) {
 		iv1.setImageResource(getIconResource());
 	}
 
@@ -49,17 +49,17 @@ public class LibrationLatitudeEvent extends EventItem {
 		MoonPosition libration = new MoonPosition();
 		libration.setTarget(datePosition);
 		String lon = Formatter.formatLongitude(context, libration.getAzimuth() * 57.29577951308232, 1);
-		String north = angle > 0 ? context.getString(R.string.LibrationNorth) : context.getString(R.string.LibrationSouth);
+		String north = value > 0 ? context.getString(R.string.LibrationNorth) : context.getString(R.string.LibrationSouth);
 
 		NiceTextView text = new NiceTextView(context, null);
 		text.setTextHtml(context.getString(R.string.LibrationLatitudeDescriptionTable,
 		                                   date,
 		                                   time,
-		                                   getDateText(),
+		                                   getValueText(),
 		                                   north,
 		                                   lon));
 		text.setTextAppearance(context, R.style.TextViewNormal);
-		target.getCoordinates(datePosition);
+		primary.getCoordinates(datePosition);
 
 		return text;
 	}
@@ -71,13 +71,13 @@ public class LibrationLatitudeEvent extends EventItem {
 
 	@Override
 	public String getTitle() {
-		String north = angle > 0 ? context.getString(R.string.DirectionN) : context.getString(R.string.DirectionS);
+		String north = value > 0 ? context.getString(R.string.DirectionN) : context.getString(R.string.DirectionS);
 		return context.getString(R.string.LibrationLatitudeTitle, north);
 	}
 
 	@Override
-	public String getDateText() {
-		return Formatter.formatLatitude(context, (float)(angle), 1);
+	public String getValueText() {
+		return Formatter.formatLatitude(context, (float)(value), 1);
 	}
 
 	public static final Creator<LibrationLatitudeEvent> CREATOR = new Creator<LibrationLatitudeEvent>() {
@@ -99,6 +99,6 @@ public class LibrationLatitudeEvent extends EventItem {
 
 	@Override
 	public int getIconResource() {
-		return angle > 0 ? R.drawable.icon_libration_n : R.drawable.icon_libration_s;
+		return value > 0 ? R.drawable.icon_libration_n : R.drawable.icon_libration_s;
 	}
 }

@@ -43,9 +43,9 @@ public class LunarEclipsePartialItem extends EventItem
 		super(context, 35, event.getMidPoint(), 0,
 				new MoonCalculator());
 		eclipse = event;
-		startDate = event.getStartPoint().copy();
-		endDate = event.getEndPoint().copy();
-		eclipseSummary = event.getVisibilityText(context, eventDate.getPlaceRef());
+		earliest = event.getStartPoint().copy();
+		latest = event.getEndPoint().copy();
+		eclipseSummary = event.getVisibilityText(context, datePosition.getPlaceRef());
 		visible = event.isVisible();
 	}
 
@@ -64,11 +64,11 @@ public class LunarEclipsePartialItem extends EventItem
 	}
 
 	@Override
-	public String getSummary()
+	public String getDescription()
 	{
-		final ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, eventDate);
-		final String dateString = formatters.formatWeekdayDate(eventDate.getDateTime());
-		final String timeString = formatters.formatShortTime(eventDate.getDateTime());
+		final ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
+		final String dateString = formatters.formatWeekdayDate(datePosition.getDateTime());
+		final String timeString = formatters.formatShortTime(datePosition.getDateTime());
 		final NiceTextView description = new NiceTextView(context, null);
 		description.setTextHtml(context.getString(
 				R.string.LunarEclipsePartialDescription, dateString,
@@ -78,11 +78,11 @@ public class LunarEclipsePartialItem extends EventItem
 	}
 
 	@Override
-	public View buildDetailView()
+	public View createView()
 	{
-		final ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, eventDate);
-		final String dateString = formatters.formatWeekdayDate(eventDate.getDateTime());
-		final String timeString = formatters.formatShortTime(eventDate.getDateTime());
+		final ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
+		final String dateString = formatters.formatWeekdayDate(datePosition.getDateTime());
+		final String timeString = formatters.formatShortTime(datePosition.getDateTime());
 		final LinearLayout box = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -123,15 +123,15 @@ public class LunarEclipsePartialItem extends EventItem
 		final int c = 0;
 		final MoonCalculator moon = new MoonCalculator();
 		final DatePosition start = new DatePosition(eclipse.getStartPoint(),
-				eventDate.getPlaceRef());
+				datePosition.getPlaceRef());
 		final DatePosition ucontact = new DatePosition(eclipse.getOuterStart(),
-				eventDate.getPlaceRef());
+				datePosition.getPlaceRef());
 		final DatePosition mid = new DatePosition(eclipse.getMidPoint(),
-				eventDate.getPlaceRef());
+				datePosition.getPlaceRef());
 		final DatePosition lucontact = new DatePosition(eclipse.getOuterEnd(),
-				eventDate.getPlaceRef());
+				datePosition.getPlaceRef());
 		final DatePosition end = new DatePosition(eclipse.getEndPoint(),
-				eventDate.getPlaceRef());
+				datePosition.getPlaceRef());
 		timeTable.setRowGradient(moon, start, 1);
 		timeTable.cellViews[1][c].setAzimuthText(moon, start, c);
 		timeTable.setRowGradient(moon, ucontact, 2);

@@ -27,7 +27,7 @@ public class LunarEclipseTotal extends EventItem {
         this.eclipse = eclipsecontacts;
         this.earliest = eclipsecontacts.getStartPoint().copy();
         this.latest = eclipsecontacts.getEndPoint().copy();
-        this.summary = eclipsecontacts.getVisibilityText(context2, position.getPlaceRef());
+        this.summary = eclipsecontacts.getVisibilityText(context2, datePosition.getPlaceRef());
         this.visible = eclipsecontacts.isVisible();
     }
 
@@ -57,11 +57,11 @@ public class LunarEclipseTotal extends EventItem {
     }
 
     @Override
-    public View createDetailView() {
+    public View createView() {
         ObserverDateFormatters df = ObserverDateFormatters.getInstance(
-                context, position);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
-        String timestring = df.formatShortTime(position.getDateTime());
+                context, datePosition);
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        String timestring = df.formatShortTime(datePosition.getDateTime());
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setLayoutParams(new LinearLayout.LayoutParams(
@@ -97,30 +97,30 @@ public class LunarEclipseTotal extends EventItem {
                 null);
 
         MoonCalculator moon = new MoonCalculator();
-        DatePosition date1 = new DatePosition(eclipse.getStartPoint(), position.getPlaceRef());
-        DatePosition date2 = new DatePosition(eclipse.getOuterStart(), position.getPlaceRef());
-        DatePosition date3 = new DatePosition(eclipse.getInnerStart(), position.getPlaceRef());
-        DatePosition date4 = new DatePosition(eclipse.getMidPoint(), position.getPlaceRef());
-        DatePosition date5 = new DatePosition(eclipse.getInnerEnd(), position.getPlaceRef());
-        DatePosition date6 = new DatePosition(eclipse.getOuterEnd(), position.getPlaceRef());
-        DatePosition date7 = new DatePosition(eclipse.getEndPoint(), position.getPlaceRef());
+        DatePosition date1 = new DatePosition(eclipse.getStartPoint(), datePosition.getPlaceRef());
+        DatePosition date2 = new DatePosition(eclipse.getOuterStart(), datePosition.getPlaceRef());
+        DatePosition date3 = new DatePosition(eclipse.getInnerStart(), datePosition.getPlaceRef());
+        DatePosition date4 = new DatePosition(eclipse.getMidPoint(), datePosition.getPlaceRef());
+        DatePosition date5 = new DatePosition(eclipse.getInnerEnd(), datePosition.getPlaceRef());
+        DatePosition date6 = new DatePosition(eclipse.getOuterEnd(), datePosition.getPlaceRef());
+        DatePosition date7 = new DatePosition(eclipse.getEndPoint(), datePosition.getPlaceRef());
 
         tableView.setRowGradient(moon, date1, 1);
-        tableView.cells[1][0].setAzimuthText(moon, date1, 0);
+        tableView.cellViews[1][0].setAzimuthText(moon, date1, 0);
         tableView.setRowGradient(moon, date2, 2);
-        tableView.cells[2][0].setAzimuthText(moon, date2, 0);
+        tableView.cellViews[2][0].setAzimuthText(moon, date2, 0);
         tableView.setRowGradient(moon, date3, 3);
-        tableView.cells[3][0].setAzimuthText(moon, date3, 0);
+        tableView.cellViews[3][0].setAzimuthText(moon, date3, 0);
         tableView.setRowGradient(moon, date4, 4);
-        tableView.cells[4][0].setAzimuthText(moon, date4, 0);
+        tableView.cellViews[4][0].setAzimuthText(moon, date4, 0);
         tableView.setRowGradient(moon, date5, 5);
-        tableView.cells[5][0].setAzimuthText(moon, date5, 0);
+        tableView.cellViews[5][0].setAzimuthText(moon, date5, 0);
         tableView.setRowGradient(moon, date6, 6);
-        tableView.cells[6][0].setAzimuthText(moon, date6, 0);
+        tableView.cellViews[6][0].setAzimuthText(moon, date6, 0);
         tableView.setRowGradient(moon, date7, 7);
-        tableView.cells[7][0].setAzimuthText(moon, date7, 0);
-        tableView.cells[8][0].setPlainNumber(eclipse.getUmbraMagnitude(), 3);
-        tableView.cells[9][0].setPlainNumber(eclipse.getPenumbraMagnitude(), 3);
+        tableView.cellViews[7][0].setAzimuthText(moon, date7, 0);
+        tableView.cellViews[8][0].setPlainNumber(eclipse.getUmbraMagnitude(), 3);
+        tableView.cellViews[9][0].setPlainNumber(eclipse.getPenumbraMagnitude(), 3);
 
         wrapper.addView(view1);
         wrapper.addView(tableView);
@@ -132,9 +132,9 @@ public class LunarEclipseTotal extends EventItem {
     public String getDescription() {
         String weekday;
         String timestring;
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
-        weekday = df.formatWeekdayDate(position.getDateTime());
-        timestring = df.formatShortTime(position.getDateTime());
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
+        weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        timestring = df.formatShortTime(datePosition.getDateTime());
 
         NiceTextView view = new NiceTextView(context, null);
         view.setTextHtml(context.getString(R.string.LunarEclipseTotalDescription, weekday, timestring));

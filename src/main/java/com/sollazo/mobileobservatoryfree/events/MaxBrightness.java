@@ -20,7 +20,7 @@ public class MaxBrightness extends EventItem {
 
     public MaxBrightness(Context context2, DatePosition date, double magnitude, CelestialObject object) {
         super(context2, 4, date, magnitude, object);
-        RiseSetFinder finder = new RiseSetFinder(position, earliest, latest);
+        RiseSetFinder finder = new RiseSetFinder(datePosition, earliest, latest);
         if (finder.findFirstVisible(primary, 10) == null) {
             visible = false;
         }
@@ -45,16 +45,16 @@ public class MaxBrightness extends EventItem {
 
     @Override
     public void applyIcon(ImageView view1, ImageView view2) {
-        view1.setImageResource(primary.getSortRank(position, context));
+        view1.setImageResource(primary.getSortRank(datePosition, context));
         return;
     }
 
     @Override
-    public TextView createDetailView() {
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
+    public TextView createView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
         String objectName = primary.getName(context);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
-        String timestring = df.formatShortTime(position.getDateTime());
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        String timestring = df.formatShortTime(datePosition.getDateTime());
         Spanned magnitudeDisplay = Html.fromHtml(getValueText());
 
         NiceTextView view = new NiceTextView(context, null);
@@ -62,9 +62,9 @@ public class MaxBrightness extends EventItem {
                 magnitudeDisplay));
         view.setTextAppearance(context, R.style.TextViewNormal);
 
-        primary.getCoordinates(position);
+        primary.getCoordinates(datePosition);
 
-        String info = primary.getNightVisibility(context, position);
+        String info = primary.getNightVisibility(context, datePosition);
         view.append(" " + info);
 
         return view;

@@ -18,7 +18,7 @@ public class MaxDeclination extends EventItem {
 
     public MaxDeclination(Context context2, DatePosition date, double declination) {
         super(context2, 28, date, declination, new MoonCalculator());
-        RiseSetFinder finder = new RiseSetFinder(position, earliest, latest);
+        RiseSetFinder finder = new RiseSetFinder(datePosition, earliest, latest);
         if (finder.findFirstVisible(primary, 10) == null) {
             visible = false;
         }
@@ -48,10 +48,10 @@ public class MaxDeclination extends EventItem {
     }
 
     @Override
-    public TextView createDetailView() {
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
-        String timestring = df.formatShortTime(position.getDateTime());
+    public TextView createView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
+        String timestring = df.formatShortTime(datePosition.getDateTime());
         String northSouth = value > 0 ? context.getString(R.string.North) : context.getString(R.string.South);
 
         NiceTextView view = new NiceTextView(context, null);
@@ -59,7 +59,7 @@ public class MaxDeclination extends EventItem {
                 getValueText(), northSouth));
         view.setTextAppearance(context, R.style.TextViewNormal);
 
-        primary.getCoordinates(position);
+        primary.getCoordinates(datePosition);
 
         return view;
     }

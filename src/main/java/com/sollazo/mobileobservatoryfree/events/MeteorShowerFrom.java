@@ -39,17 +39,17 @@ public class MeteorShowerFrom extends EventItem {
 
     @Override
     public void applyIcon(ImageView view1, ImageView view2) {
-        view1.setImageResource(primary.getSortRank(position, context));
+        view1.setImageResource(primary.getSortRank(datePosition, context));
         return;
     }
 
     @Override
-    public TextView createDetailView() {
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
+    public TextView createView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
         CelestialObject primary = this.primary;
         MeteorShower2 shower = (MeteorShower2) primary;
         String objectName = primary.getName(context);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
         String weekdayMax = df.formatWeekdayDate(shower.getParent().getParent().getDateTime());
         String radiant = getValueText();
 

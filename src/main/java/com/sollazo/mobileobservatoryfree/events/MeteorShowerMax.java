@@ -39,15 +39,15 @@ public class MeteorShowerMax extends EventItem {
 
     @Override
     public void applyIcon(ImageView view1, ImageView view2) {
-        view1.setImageResource(primary.getSortRank(position, context));
+        view1.setImageResource(primary.getSortRank(datePosition, context));
         return;
     }
 
     @Override
-    public TextView createDetailView() {
-        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, position);
+    public TextView createView() {
+        ObserverDateFormatters df = ObserverDateFormatters.getInstance(context, datePosition);
         String objectName = primary.getName(context);
-        String weekday = df.formatWeekdayDate(position.getDateTime());
+        String weekday = df.formatWeekdayDate(datePosition.getDateTime());
         String radiant = getValueText();
 
         NiceTextView view = new NiceTextView(context, null);

@@ -31,8 +31,8 @@ public class SolarConjunctionEvent extends EventItem {
                                  CelestialObject earth, CelestialObject minorPlanet) {
         super(context, 18
                 , datePosition, orthogonalDistance, earth, minorPlanet);
-        DatePosition visibleDatePosition = new RiseSetFinder(this.datePosition,value
-                , target).findAltitudeTime(object1, 10);
+        DatePosition visibleDatePosition = new RiseSetFinder(this.datePosition,earliest
+                , latest).findAltitudeTime(secondary, 10);
         if (visibleDatePosition == null) {
             visible = false;
         }
@@ -48,12 +48,12 @@ public class SolarConjunctionEvent extends EventItem {
     }
 
     @Override
-    public TextView getDescriptionView() {
+    public TextView createDialogView() {
         ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
-        String minorPlanetName = object1.getName(context);
+        String minorPlanetName = secondary.getName(context);
         String date = formatters.formatDate(datePosition.getDateTime());
         String time = formatters.formatTime(datePosition.getDateTime());
-        String details = getDetails();
+        String details = getValueText();
 
         NiceTextView textView = new NiceTextView(context, null);
         textView.setTextHtml(context.getString(R.string.SolarConjunctionDescription, minorPlanetName,
@@ -65,17 +65,17 @@ public class SolarConjunctionEvent extends EventItem {
 
     @Override
     public String getTitle() {
-        String minorPlanetName = object1.getName(context);
+        String minorPlanetName = secondary.getName(context);
 
         return context.getString(R.string.SolarConjunctionTitle, minorPlanetName);
     }
 
     @Override
-    public String getDetails() {
-        String result = super.getDetails();
+    public String getValueText() {
+        String result = super.getValueText();
 
-        result += Formatter.formatSeparation(context, object2.getGeocentricPosition(getDatePosition())
-                , object1.getGeocentricPosition(getDatePosition()), 1);
+        result += Formatter.formatSeparation(context, primary.getGeocentricPosition(getDate())
+                , secondary.getGeocentricPosition(getDate()), 1);
 
         return result;
     }

@@ -22,11 +22,11 @@ public class SolarEclipsePartialEvent extends EventItem {
 		
 		details =_details;
 		
-		firstTime=_details.getMaxTime();
-		secondTime=_details.getFirstContactTime();
-		thirdTime=_details.getLastContactTime();
+		datePosition=_details.getMaxTime();
+		earliest=_details.getFirstContactTime();
+		latest=_details.getLastContactTime();
 
-		valid =_details.isEclipseFound();
+		visible =_details.isEclipseFound();
 	}
 	
 	protected SolarEclipsePartialEvent(Parcel in) {
@@ -70,13 +70,13 @@ public class SolarEclipsePartialEvent extends EventItem {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getIconResource() {
 		return R.drawable.icon_solar_eclipse_partial;
 	}
 
 	@Override
-	public void setIcon(ImageView icon, ImageView infoIcon) {
-		icon.setImageResource(getIconRes());
+	public void applyIcon(ImageView icon, ImageView infoIcon) {
+		icon.setImageResource(getIconResource());
 	}
 
 	public static final Creator<SolarEclipsePartialEvent> CREATOR = new Creator<SolarEclipsePartialEvent>() {

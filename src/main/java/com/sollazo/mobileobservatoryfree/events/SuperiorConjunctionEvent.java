@@ -15,7 +15,7 @@ public class SuperiorConjunctionEvent extends EventItem {
 	public SuperiorConjunctionEvent(Context context, DatePosition date, final double angle, final CelestialObject object1, final CelestialObject object2) {
 		super(context, 9, date, angle, object1, object2);
 
-		valid = false;
+		visible = false;
 	}
 
 	protected SuperiorConjunctionEvent(Parcel in) {
@@ -25,10 +25,10 @@ public class SuperiorConjunctionEvent extends EventItem {
 	@Override
 	public TextView createView() {
 		ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, datePosition);
-		String nameObject1 = target.getName(context);
+		String nameObject1 = primary.getName(context);
 		String date = formatters.formatWeekdayDate(datePosition.getDateTime());
 		String time = formatters.formatShortTime(datePosition.getDateTime());
-		String separation = getDateText();
+		String separation = getValueText();
 
 		NiceTextView text = new NiceTextView(context, null);
 
@@ -44,13 +44,13 @@ public class SuperiorConjunctionEvent extends EventItem {
 
 	@Override
 	public String getTitle() {
-		String nameObject1 = target.getName(context);
+		String nameObject1 = primary.getName(context);
 		return context.getString(R.string.SuperiorConjunctionTitle, nameObject1);
 	}
 
 	@Override
-	public String getDateText() {
-		return Formatter.formatSeparation(context, reference.getCoordinates(getObsDate()), target.getCoordinates(getObsDate()), 1);
+	public String getValueText() {
+		return Formatter.formatSeparation(context, secondary.getCoordinates(getObsDate()), primary.getCoordinates(getObsDate()), 1);
 	}
 
 	public static final Creator<SuperiorConjunctionEvent> CREATOR = new Creator<SuperiorConjunctionEvent>() {

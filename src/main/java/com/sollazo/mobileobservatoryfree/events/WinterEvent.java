@@ -25,7 +25,7 @@ public class WinterEvent extends EventItem {
 	}
 
 	@Override
-	public void updateImages(ImageView iv1, ImageView iv2) {
+	public void applyIcon(ImageView iv1, ImageView iv2) {
 		iv1.setImageResource(getIconResource());
 	}
 
