@@ -9,7 +9,7 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.fragments.EventPreferences;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 public class EventsCalculator{
 	
@@ -49,7 +49,7 @@ public class EventsCalculator{
 		Log.d("EventsCalculator","start");
 		
 		DatePosition dateOfInterest=datePosition.copy();
-		dateOfInterest.add(h_2.b(), -1);
+		dateOfInterest.addToField(DurationFieldType.days(), -1);
 		
 		
 		if ( 

@@ -2,11 +2,13 @@ package com.sollazo.mobileobservatoryfree.events;
 
 import java.util.Comparator;
 
+import org.joda.time.DateTimeZone;
+
 /**
  * Compares two objects according to their value at a given time.
  *
  */
-public class ValueComparator implements Comparator<j.a.a.f_2> {
+public class ValueComparator implements Comparator<DateTimeZone> {
 
 	/**
 	 * The time at which to compare.
@@ -37,9 +39,9 @@ public class ValueComparator implements Comparator<j.a.a.f_2> {
 	}
 
 	@Override
-	public int compare(j.a.a.f_2 event1, j.a.a.f_2 event2) {
-		double value1 = event1.s(time);
-		double value2 = event2.s(time);
+	public int compare(DateTimeZone event1, DateTimeZone event2) {
+		double value1 = event1.getOffset(time);
+		double value2 = event2.getOffset(time);
 		return (value1 > value2) ? greaterResult : (value1 == value2) ? 0 : lessResult;
 	}
 }

@@ -1,0 +1,293 @@
+package com.sollazo.mobileobservatoryfree.events;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.MoonPosition;
+import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
+import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+
+// Searches the moment of an event: the extreme of a quantity of one object (distance, brightness,
+// declination, libration, elongation), a node passage, or the smallest separation of two objects.
+// The search steps through the period, brackets the first extreme and refines it to a minute.
+public final class EclipseFinder {
+
+	private static final long MINUTE = 60000L;
+	// mean obliquity of the ecliptic (J2000)
+	private static final double OBLIQUITY = Math.toRadians(23.4392911);
+
+	private interface Quantity {
+		double at(DatePosition date);
+	}
+
+	private EclipseFinder() {
+	}
+
+	// step of the search: a day, or less for short periods, so that an extreme is bracketed
+	private static long stepMillis(double days) {
+		return (long) (Math.min(1.0, days / 20.0) * 24 * 60 * MINUTE);
+	}
+
+	private static DatePosition at(DatePosition start, long millis) {
+		DatePosition date = start.copy();
+		date.setMillis(millis);
+		return date;
+	}
+
+	// first maximum (sign 1) or minimum (sign -1) of q after start, within days
+	private static DatePosition findExtreme(DatePosition start, double days, Quantity q, int sign) {
+		long step = stepMillis(days);
+		long t0 = start.getMillis();
+		long end = t0 + (long) (days * 24 * 60 * MINUTE);
+		double v0 = sign * q.at(at(start, t0));
+		double v1 = sign * q.at(at(start, t0 + step));
+		for (long t = t0 + 2 * step; t <= end + step; t += step) {
+			double v2 = sign * q.at(at(start, t));
+			if (v1 > v0 && v1 >= v2)
+				return refineExtreme(start, t - 2 * step, t, q, sign);
+			v0 = v1;
+			v1 = v2;
+		}
+		return null;
+	}
+
+	// golden-section search of the extreme inside [a, b]
+	private static DatePosition refineExtreme(DatePosition start, long a, long b, Quantity q, int sign) {
+		final double g = (Math.sqrt(5.0) - 1.0) / 2.0;
+		double lo = a, hi = b;
+		double x1 = hi - g * (hi - lo), x2 = lo + g * (hi - lo);
+		double f1 = sign * q.at(at(start, (long) x1)), f2 = sign * q.at(at(start, (long) x2));
+		while (hi - lo > MINUTE) {
+			if (f1 > f2) {
+				hi = x2;
+				x2 = x1;
+				f2 = f1;
+				x1 = hi - g * (hi - lo);
+				f1 = sign * q.at(at(start, (long) x1));
+			} else {
+				lo = x1;
+				x1 = x2;
+				f1 = f2;
+				x2 = lo + g * (hi - lo);
+				f2 = sign * q.at(at(start, (long) x2));
+			}
+		}
+		return at(start, (long) ((lo + hi) / 2));
+	}
+
+	// first passage of q from positive to negative (falling) or from negative to positive
+	private static DatePosition findCrossing(DatePosition start, double days, Quantity q, boolean falling) {
+		long step = stepMillis(days);
+		long t0 = start.getMillis();
+		long end = t0 + (long) (days * 24 * 60 * MINUTE);
+		double v0 = q.at(at(start, t0));
+		for (long t = t0 + step; t <= end; t += step) {
+			double v1 = q.at(at(start, t));
+			if (falling ? (v0 > 0 && v1 <= 0) : (v0 < 0 && v1 >= 0)) {
+				long lo = t - step, hi = t;
+				while (hi - lo > MINUTE) {
+					long mid = (lo + hi) / 2;
+					double vm = q.at(at(start, mid));
+					if (falling == (vm > 0))
+						lo = mid;
+					else
+						hi = mid;
+				}
+				return at(start, (lo + hi) / 2);
+			}
+			v0 = v1;
+		}
+		return null;
+	}
+
+	private static double separation(CelestialObject a, CelestialObject b, DatePosition date) {
+		SkyCoordinate ca = a.getEquatorialPosition(date);
+		SkyCoordinate cb = b.getEquatorialPosition(date);
+		return Math.toDegrees(DistanceMath.angularSeparation(ca, cb));
+	}
+
+	private static double distanceSun(CelestialObject a, DatePosition date) {
+		a.getCoordinates(date);
+		return a.getDistanceSun();
+	}
+
+	private static double distanceEarth(CelestialObject a, DatePosition date) {
+		a.getCoordinates(date);
+		return a.getDistanceEarth();
+	}
+
+	private static double declination(CelestialObject a, DatePosition date) {
+		return Math.toDegrees(a.getEquatorialPosition(date).getDeclination());
+	}
+
+	// ecliptic latitude from the equatorial position
+	private static double eclipticLatitude(CelestialObject a, DatePosition date) {
+		SkyCoordinate eq = a.getEquatorialPosition(date);
+		double ra = eq.getRightAscension(), dec = eq.getDeclination();
+		return Math.toDegrees(Math.asin(Math.sin(dec) * Math.cos(OBLIQUITY)
+				- Math.cos(dec) * Math.sin(OBLIQUITY) * Math.sin(ra)));
+	}
+
+	// elongation from the Sun, positive east of the Sun (evening sky), negative west (morning sky)
+	private static double elongation(CelestialObject a, CelestialObject sun, DatePosition date) {
+		SkyCoordinate eq = a.getEquatorialPosition(date);
+		double ra = eq.getRightAscension();
+		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
+		double east = Math.sin(ra - sunEq.getRightAscension());
+		return Math.signum(east) * separation(a, sun, date);
+	}
+
+	private static double librationLongitude(MoonPosition libration, DatePosition date) {
+		libration.setTarget(date);
+		return Math.toDegrees(libration.getAzimuth());
+	}
+
+	private static double librationLatitude(MoonPosition libration, DatePosition date) {
+		libration.setTarget(date);
+		return Math.toDegrees(libration.getAltitude());
+	}
+
+	private static boolean isEnabled(Context context, String preferenceKey) {
+		return preferenceKey == null
+				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean(preferenceKey, true);
+	}
+
+	/**
+	 * Finds the next event of the given type of one object after start, within days (variant is the
+	 * caller's list: 0 the Moon page, 1 all events, 2 an object's page, 3 the notifications). other is the
+	 * second object where the event has one (the Sun for an eclipse). Returns null when the event
+	 * is switched off by its preference, not found in the period, or of a type without an item.
+	 */
+	public static EventItem findEvent(int type, int variant, Context context, final CelestialObject object,
+			final CelestialObject other, DatePosition start, double days, String preferenceKey) {
+		if (!isEnabled(context, preferenceKey))
+			return null;
+		final CelestialObject sun = other != null ? other : new SunPosition();
+		final MoonPosition libration = new MoonPosition();
+		DatePosition date;
+		switch (type) {
+			case 1: // aphelion
+				date = findExtreme(start, days, d -> distanceSun(object, d), 1);
+				return date == null ? null : new AphelionEvent(context, date, distanceSun(object, date), object, sun);
+			case 3: // apogee
+				date = findExtreme(start, days, d -> distanceEarth(object, d), 1);
+				return date == null ? null : new ApogaeumEvent(context, date, distanceEarth(object, date), object, other);
+			case 4: // greatest brightness
+				date = findExtreme(start, days, d -> {
+					object.getCoordinates(d);
+					return object.getMagnitude();
+				}, -1);
+				if (date == null)
+					return null;
+				object.getCoordinates(date);
+				return new MaxBrightness(context, date, object.getMagnitude(), object);
+			case 24: // descending node: the ecliptic latitude turns negative
+				date = findCrossing(start, days, d -> eclipticLatitude(object, d), true);
+				return date == null ? null : new DescendingNode(context, date, elongation(object, sun, date), object);
+			case 25: // libration in longitude
+				date = findExtreme(start, days, d -> Math.abs(librationLongitude(libration, d)), 1);
+				return date == null ? null : new LibrationItem(context, date, librationLongitude(libration, date));
+			case 26: // libration in latitude
+				date = findExtreme(start, days, d -> Math.abs(librationLatitude(libration, d)), 1);
+				return date == null ? null : new LibrationLatitudeEvent(context, date, librationLatitude(libration, date));
+			case 27: // greatest total libration
+				date = findExtreme(start, days, d -> Math.hypot(librationLongitude(libration, d),
+						librationLatitude(libration, d)), 1);
+				return date == null ? null : new LibrationExtremumEvent(context, date,
+						Math.hypot(librationLongitude(libration, date), librationLatitude(libration, date)));
+			case 28: // greatest declination, north or south
+				date = findExtreme(start, days, d -> Math.abs(declination(object, d)), 1);
+				return date == null ? null : new MaxDeclination(context, date, declination(object, date));
+			case 37: // greatest eclipse: the smallest separation of the object and the Sun
+				date = findExtreme(start, days, d -> separation(object, sun, d), -1);
+				return date == null ? null : new Conjunction(context, date, separation(object, sun, date), sun, object, false);
+			case 40: // greatest western elongation: best in the morning sky
+				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
+				return date == null || elongation(object, sun, date) > 0 ? null
+						: new BestMorningObservationEvent(context, date, -elongation(object, sun, date), object);
+			case 41: // greatest eastern elongation: best in the evening sky
+				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
+				return date == null || elongation(object, sun, date) < 0 ? null
+						: new BestEveningObservationEvent(context, date, elongation(object, sun, date), object);
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * Finds the next smallest separation of two objects after start within days: a conjunction in right ascension (17),
+	 * a superior conjunction with the Sun (9, the object beyond the Sun) or a solar conjunction (18).
+	 * findMoment also looks for the moment at which both are visible.
+	 */
+	public static EventItem findConjunction(Context context, int type, int variant, DatePosition start,
+			final CelestialObject object, final CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		if (type == 17) {
+			// conjunction in right ascension: the difference of the right ascensions changes sign
+			Quantity ra = d -> Math.sin(object.getEquatorialPosition(d).getRightAscension()
+					- other.getEquatorialPosition(d).getRightAscension());
+			DatePosition rising = findCrossing(start, days, ra, false);
+			DatePosition falling = findCrossing(start, days, ra, true);
+			// a crossing of the opposite point (opposition in right ascension) is no conjunction
+			if (rising != null && separation(object, other, rising) > 90.0)
+				rising = null;
+			if (falling != null && separation(object, other, falling) > 90.0)
+				falling = null;
+			DatePosition date = rising == null || (falling != null && falling.getMillis() < rising.getMillis()) ? falling : rising;
+			if (date == null)
+				return null;
+			return new Conjunction(context, date, separation(object, other, date), other, object, findMoment);
+		}
+		DatePosition from = start.copy();
+		long end = start.getMillis() + (long) (days * 24 * 60 * MINUTE);
+		while (from.getMillis() < end) {
+			double left = (end - from.getMillis()) / (24.0 * 60 * MINUTE);
+			DatePosition date = findExtreme(from, left, d -> separation(object, other, d), -1);
+			if (date == null)
+				return null;
+			double separation = separation(object, other, date);
+			switch (type) {
+				case 9:
+					// superior conjunction: the object stands farther than the Sun
+					if (!beyondSun || distanceEarth(object, date) > distanceEarth(other, date))
+						return new SuperiorConjunctionEvent(context, date, separation, object, other);
+					break;
+				case 18:
+					return new SolarConjunctionEvent(context, date, separation, other, object);
+				default:
+					return null;
+			}
+			from = at(date, date.getMillis() + stepMillis(days));
+		}
+		return null;
+	}
+
+	/**
+	 * Finds a special sunrise within days after start: the earliest sunrise of the year (13).
+	 * Returns null for a kind without an item or when the Sun does not rise in the period.
+	 */
+	public static EventItem findSunEvent(Context context, int type, int variant, DatePosition start, double days) {
+		if (type != 13)
+			return null;
+		CelestialObject sun = new SunPosition();
+		DatePosition best = null;
+		double earliest = 24.0;
+		DatePosition day = start.copy();
+		for (int i = 0; i <= (int) days; i++) {
+			PlanetEvent rise = sun.computeRiseTime(day);
+			if (rise.isValid() && rise.getAngle() < earliest) {
+				earliest = rise.getAngle();
+				best = day.copy();
+			}
+			day = at(day, day.getMillis() + 24 * 60 * MINUTE);
+		}
+		// the earliest sunrise lies inside the period, not at its ends
+		if (best == null || best.isWithinDays(start, 1) || best.isWithinDays(day, 2))
+			return null;
+		best.setTimeOfDay(earliest);
+		return new EarliestSunrise(context, best);
+	}
+}
