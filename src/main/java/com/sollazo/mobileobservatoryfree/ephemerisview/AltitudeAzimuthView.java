@@ -35,12 +35,12 @@ public class AltitudeAzimuthView extends EphemerisRow
 	}
 
 	@Override
-	public void onBind(final DatePosition time)
+	public void updateDatePosition(final DatePosition time)
 	{
 	}
 
 	@Override
-	public void onUpdate(final EphemerisData value)
+	public void bindData(final EphemerisData value)
 	{
 		final CompassInformationView.CompassInformation info = (CompassInformationView.CompassInformation) value;
 

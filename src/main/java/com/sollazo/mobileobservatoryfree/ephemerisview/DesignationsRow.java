@@ -23,12 +23,12 @@ public class DesignationsRow extends EphemerisRow {
 	}
 
 	@Override
-	public void onBind(DatePosition dateposition) {
+	public void updateDatePosition(DatePosition dateposition) {
 
 	}
 
 	@Override
-	public void onUpdate(EphemerisData data) {
+	public void bindData(EphemerisData data) {
 	}
 
 

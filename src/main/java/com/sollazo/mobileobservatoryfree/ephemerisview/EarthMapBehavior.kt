@@ -36,7 +36,7 @@ class EarthMapBehavior(
             earthMapView!!.setLayoutParams(lp)
 
             val iss = CelestialObjectFactory.binarySearchWithResourceArray(context,
-                "ID90ArtificialSatellite25544", datePosition)
+                "ID90ArtificialSatellite25544", model.datePosition)
             earthMapView!!.setSatellite(iss as ArtificialSatelliteObject)
         }
         return earthMapView!!

@@ -33,18 +33,18 @@ class EphemerisAdapter(
             }
             sectionView.visibility = View.VISIBLE
             sectionView.hideRefreshAndHelp()
-            sectionView.configureTitleBar(ib.titleString, true, ib.titleColor, false, false)
+            sectionView.configureTitleBar(ib.titleString, true, ib.helpResId, false, false)
             sectionView.clearContent()
             if (ib.view.parent != null) {
                 val vg = ib.view.parent as ViewGroup
                 vg.removeView(ib.view)
             }
             sectionView.addToContent(ib.view)
-            ib.populate(sectionView)
+            ib.bindView(sectionView)
             val listener = informationBehaviors[position].loader
             if (listener != null) {
                 listener.update(datePosition)
-                informationBehaviors[position].setData(listener.data)
+                informationBehaviors[position].bindData(listener.data)
                 listener.time = datePosition.copy()
             } else {
                 informationBehaviors[position].updateDatePosition(datePosition)

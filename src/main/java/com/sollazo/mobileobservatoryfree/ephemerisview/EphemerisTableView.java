@@ -53,12 +53,12 @@ public class EphemerisTableView extends EphemerisRow
 	}
 
 	@Override
-	public void onBind(final DatePosition time)
+	public void updateDatePosition(final DatePosition time)
 	{
 	}
 
 	@Override
-	public void onUpdate(final EphemerisData value)
+	public void bindData(final EphemerisData value)
 	{
 		final CelestialPositionLoader.CelestialPositionData position = (CelestialPositionLoader.CelestialPositionData) value;
 

@@ -38,12 +38,12 @@ public class GeneralDataTableView extends EphemerisRow {
     }
 
     @Override
-    public void onBind(com.sollazo.mobileobservatoryfree.DatePosition datePosition) {
+    public void updateDatePosition(com.sollazo.mobileobservatoryfree.DatePosition datePosition) {
 
     }
 
     @Override
-    public void onUpdate(EphemerisData data) {
+    public void bindData(EphemerisData data) {
         TimeDataLoader.TimeData result = (TimeDataLoader.TimeData) data;
         table.updateCellValue(ColumnField.EquationOfTime, result.equationOfTime);
         table.updateCellValue(ColumnField.JulianDate, result.julianDate);

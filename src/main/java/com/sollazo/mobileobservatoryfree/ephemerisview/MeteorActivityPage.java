@@ -23,7 +23,7 @@ public class MeteorActivityPage extends EphemerisRow {
     }
 
     @Override
-    public View getView() {
+    public View createView() {
         if (activityTable == null) {
             activityTable = new TableView(context, null);
             activityTable.setVerticalScroll(false);
@@ -44,13 +44,13 @@ public class MeteorActivityPage extends EphemerisRow {
     }
 
     @Override
-    public void updateDate(DatePosition datePosition) {
+    public void updateDatePosition(DatePosition datePosition) {
     }
 
     @Override
     public void bindData(EphemerisData data) {
         PlanetPositionsLoader.PositionData positionData = (PlanetPositionsLoader.PositionData) data;
-        SpannableString visibilityText = celestialObject.getVisibilityText(context, datePositionModel.getDatePosition());
+        SpannableString visibilityText = ephemeris.getVisibilityText(context, model.getDatePosition());
         if (visibilityText.length() > 0) {
             activityTable.setHeader(visibilityText);
         }
@@ -62,7 +62,7 @@ public class MeteorActivityPage extends EphemerisRow {
                 if (datePosition == null) {
                     return;
                 }
-                TimeDateDialog.show(context, datePosition, datePositionModel, null);
+                TimeDateDialog.show(context, datePosition, model, null);
             }
         };
         activityTable.setRowTags(positionData.rowTags);

@@ -32,11 +32,11 @@ public class PhysicalDataPage extends EphemerisRow {
     }
 
     @Override
-    public void onBind(DatePosition rowInfo) {
+    public void updateDatePosition(DatePosition rowInfo) {
     }
 
     @Override
-    public void onUpdate(EphemerisData data) {
+    public void bindData(EphemerisData data) {
 
 
         PhysicalDataLoader.PhysicalData tdata = (PhysicalDataLoader.PhysicalData) data;

@@ -31,12 +31,12 @@ public class PhysicalDataTableView extends EphemerisRow
 	}
 
 	@Override
-	public void onBind(final DatePosition time)
+	public void updateDatePosition(final DatePosition time)
 	{
 	}
 
 	@Override
-	public void onUpdate(final EphemerisData value)
+	public void bindData(final EphemerisData value)
 	{
 	}
 }

@@ -19,16 +19,16 @@ public class PhysicalDataView extends EphemerisRow
 	@Override
 	public View createView()
 	{
-		return new EphemerisInformationSectionView(this.context, null, R.string.PhysicalData, this.ephemeris.createPhysicalDataTable(this.context), true, -1, this.modelController, true);
+		return new EphemerisInformationSectionView(this.context, null, R.string.PhysicalData, this.ephemeris.createPhysicalDataTable(this.context), true, -1, this.model, true);
 	}
 
 	@Override
-	public void onBind(final DatePosition time)
+	public void updateDatePosition(final DatePosition time)
 	{
 	}
 
 	@Override
-	public void onUpdate(final EphemerisData value)
+	public void bindData(final EphemerisData value)
 	{
 	}
 }

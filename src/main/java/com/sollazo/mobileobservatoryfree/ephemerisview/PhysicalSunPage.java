@@ -22,7 +22,7 @@ public class PhysicalSunPage extends EphemerisRow {
     }
 
     @Override
-    public View getView() {
+    public View createView() {
         if (sunTable == null) {
             sunTable = new TableView(context, null);
             sunTable.setVerticalScroll(false);
@@ -74,7 +74,7 @@ public class PhysicalSunPage extends EphemerisRow {
     }
 
     @Override
-    public void updateDate(DatePosition datePosition) {
+    public void updateDatePosition(DatePosition datePosition) {
     }
 
     @Override

@@ -48,12 +48,12 @@ public class RiseSetPage extends EphemerisRow {
     }
 
     @Override
-    public void onBind(DatePosition rowInfo) {
+    public void updateDatePosition(DatePosition rowInfo) {
 
     }
 
     @Override
-    public void onUpdate(EphemerisData data) {
+    public void bindData(EphemerisData data) {
 
         if (riseSetTable == null)
             return;
@@ -63,9 +63,9 @@ public class RiseSetPage extends EphemerisRow {
 
         riseSetTable.setRowTags(tdata.rowTags);
 
-        riseSetTable.cellViews[1][0].setEventTime(tdata.rise, model.getObserver().getTimeZone(), false);
-        riseSetTable.cellViews[2][0].setTransitTime(tdata.transit, model.getObserver().getTimeZone(), false);
-        riseSetTable.cellViews[3][0].setEventTime(tdata.set, model.getObserver().getTimeZone(), false);
+        riseSetTable.cellViews[1][0].setEventTime(tdata.rise, model.getDatePosition().getTimeZone(), false);
+        riseSetTable.cellViews[2][0].setTransitTime(tdata.transit, model.getDatePosition().getTimeZone(), false);
+        riseSetTable.cellViews[3][0].setEventTime(tdata.set, model.getDatePosition().getTimeZone(), false);
 
         for (int rowId = 1; rowId < 4; rowId++) {
             riseSetTable.rowViews[rowId].setOnClickListener(new View.OnClickListener() {

@@ -20,17 +20,17 @@ public class SatellitePage extends EphemerisRow {
     }
 
     @Override
-    public View getView() {
+    public View createView() {
         if (satelliteView == null) {
             satelliteView = new SatelliteMapView(context, null);
-            satelliteView.setSatellite(((ArtificialSatellite) celestialObject));
+            satelliteView.setSatellite(((ArtificialSatellite) ephemeris));
             satelliteView.setWidth(DisplayUtils.getContentWidth(context));
         }
         return satelliteView;
     }
 
     @Override
-    public void updateDate(DatePosition datePosition) {
+    public void updateDatePosition(DatePosition datePosition) {
         satelliteView.setObserverAndRefresh(datePosition);
     }
 

@@ -26,7 +26,7 @@ public final class SaturnMoonsPage extends AbstractDashboardItemView {
     }
 
     @Override
-    public View getView() {
+    public View createView() {
         if (saturnMoonsView == null) {
             saturnMoonsView = (SaturnMoons) LayoutInflater.from(context).inflate(R.layout.saturn_moons_adapter_layout, (ViewGroup) null).findViewById(R.id.saturnMoons);
             float screenWidth = DisplayUtils.getDisplayWidth(context);
@@ -62,7 +62,7 @@ public final class SaturnMoonsPage extends AbstractDashboardItemView {
     }
 
     @Override
-    public void updateDate(DatePosition datePosition) {
+    public void updateDatePosition(DatePosition datePosition) {
         d_2.c(datePosition, "datePosition");
         SaturnMoons saturnMoons = saturnMoonsView;
         if (saturnMoons != null) {

@@ -63,12 +63,12 @@ public class SolarSystemPositionView extends EphemerisRow {
     }
 
     @Override
-    public void onBind(com.sollazo.mobileobservatoryfree.DatePosition datePosition) {
+    public void updateDatePosition(com.sollazo.mobileobservatoryfree.DatePosition datePosition) {
 
     }
 
     @Override
-    public void onUpdate(EphemerisData data) {
+    public void bindData(EphemerisData data) {
         if (data == null)
             return;
         SolarSystemPositionLoader.SolarSystemData result = (SolarSystemPositionLoader.SolarSystemData) data;

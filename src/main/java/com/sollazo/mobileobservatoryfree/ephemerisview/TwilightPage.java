@@ -42,7 +42,7 @@ public final class TwilightPage
     }
 
     @Override
-    public void onBind(DatePosition datePosition) {
+    public void updateDatePosition(DatePosition datePosition) {
         if (twilightTimesView == null)
             throw new NullPointerException("twilightTimesView");
 
@@ -50,7 +50,7 @@ public final class TwilightPage
     }
 
     @Override
-    public void onUpdate(EphemerisData data) {
+    public void bindData(EphemerisData data) {
     }
 
 }

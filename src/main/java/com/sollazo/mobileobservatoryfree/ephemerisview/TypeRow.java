@@ -40,11 +40,11 @@ public class TypeRow extends EphemerisRow {
 	}
 
 	@Override
-	public void onBind(DatePosition dateposition) {
+	public void updateDatePosition(DatePosition dateposition) {
 	}
 
 	@Override
-	public void onUpdate(EphemerisData data) {
+	public void bindData(EphemerisData data) {
 
 	}
 }

@@ -25,7 +25,7 @@ public class VariableStarPage extends EphemerisRow {
     }
 
     @Override
-    public View getView() {
+    public View createView() {
         if (infoView == null) {
             infoView = LayoutInflater.from(context).inflate(R.layout.variable_information, null);
             infoText = (TextView) infoView.findViewById(R.id.textViewInfo);
@@ -50,7 +50,7 @@ public class VariableStarPage extends EphemerisRow {
     }
 
     @Override
-    public void updateDate(DatePosition datePosition) {
+    public void updateDatePosition(DatePosition datePosition) {
     }
 
     @Override

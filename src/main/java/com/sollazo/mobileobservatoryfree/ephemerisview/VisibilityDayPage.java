@@ -28,13 +28,13 @@ public class VisibilityDayPage extends EphemerisRow {
 
     public VisibilityDayPage(Context context, CelestialObject object, DatePositionModel model, boolean isTablet) {
         super(context, object, model, isTablet, 1);
-        dateFormatters = ObserverDateFormatters.getInstance(context, model.getObserver());
+        dateFormatters = ObserverDateFormatters.getInstance(context, model.getDatePosition());
         helpResId = R.raw.help_visibility_day;
     }
 
     @Override
-    public String getTitle() {
-        return context.getString(R.string.VisibilityDay, dateFormatters.formatWeekdayAndDate(model.getObserver().getDateTime()));
+    public String getTitleString() {
+        return context.getString(R.string.VisibilityDay, dateFormatters.formatWeekdayAndDate(model.getDatePosition().getDateTime()));
     }
 
     @SuppressLint("NewApi")
@@ -77,12 +77,12 @@ public class VisibilityDayPage extends EphemerisRow {
     }
 
     @Override
-    public void onBind(DatePosition rowInfo) {
+    public void updateDatePosition(DatePosition rowInfo) {
 
     }
 
     @Override
-    public void onUpdate(EphemerisData data) {
+    public void bindData(EphemerisData data) {
 
         DescriptionPage.DescriptionData myData = (DescriptionPage.DescriptionData) data;
         visibilityBar.setCalculator(myData.drawingSettings);
