@@ -15,7 +15,7 @@ public class EventsCalculator{
 	
 	final Context context;
 	final private CelestialObject loader;
-		final EventSource source;
+		final SolarSystemBodies source;
 
 	volatile boolean cancelled = false;
 	DatePosition lastDate;
@@ -24,7 +24,7 @@ public class EventsCalculator{
 			DatePosition datePosition) 
 	
 	{
-		this.source =EventSource.create(context,datePosition);
+		this.source =SolarSystemBodies.getInstance(context,datePosition);
 		this.context=context;
 		this.loader = CelestialObjectFactory.create(context, objectId, datePosition);
 

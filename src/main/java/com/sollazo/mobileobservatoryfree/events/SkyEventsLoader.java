@@ -459,7 +459,7 @@ public class SkyEventsLoader extends EventsCalculator{
 		progressBar.advance();
 		progressBar.setText(R.string.Eclipses);
 		EclipseContacts eclipseContacts = new EclipseContacts();
-		events.addEvent(eclipseContacts.createView(context, lastDate, preferences.getEventDays()));
+		events.addEvent(eclipseContacts.createEventItem(context, lastDate, preferences.getEventDays()));
 		
 		progressBar.advance();
 		progressBar.setText(R.string.Eclipses);
@@ -481,7 +481,7 @@ public class SkyEventsLoader extends EventsCalculator{
 		progressBar.advance();
 		events.addEvents(BodyFinder.findSatellitePasses(context, ObjectRegistry.findById(context, "ID90ArtificialSatellite25544"), variant, lastDate, preferences.getEventDays(), null));
 		
-		events.finish();
+		events.sortAndReset();
 		preferences.setChanged(false);
 		return events;
 		
