@@ -41,7 +41,7 @@ public class MoonPositionsView2 extends BasisInformationPanel implements TimeSli
     @Override
     public void openInfo(Context context) {
         this.modelController.setDatePosition(context, this.model, false, false);
-        this.moonsView.updateDate(this.model);
+        this.moonsView.updateDatePosition(this.model);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MoonPositionsView2 extends BasisInformationPanel implements TimeSli
                 break;
         }
         this.model.addHours(offset);
-        this.moonsView.updateDate(this.model);
+        this.moonsView.updateDatePosition(this.model);
         this.modelController.notifyDatePositionChanged(this.context, this.model);
         return this.model;
     }
@@ -108,7 +108,7 @@ public class MoonPositionsView2 extends BasisInformationPanel implements TimeSli
 
     @Override
     public void bindModel(DatePosition datePosition) {
-        this.moonsView.updateDate(datePosition);
+        this.moonsView.updateDatePosition(datePosition);
     }
 
     @Override

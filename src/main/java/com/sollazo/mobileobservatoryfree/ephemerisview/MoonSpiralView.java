@@ -48,7 +48,7 @@ public class MoonSpiralView extends BasisInformationPanel {
 
     @Override
     public void bindModel(com.sollazo.mobileobservatoryfree.DatePosition datePosition) {
-        spiralView.onBind(datePosition);
+        spiralView.updateDatePosition(datePosition);
     }
 
     @Override
