@@ -1,5 +1,7 @@
 package com.sollazo.mobileobservatoryfree.atmosphere;
 
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+
 import android.content.Context;
 import android.renderscript.Allocation;
 import android.renderscript.Element;

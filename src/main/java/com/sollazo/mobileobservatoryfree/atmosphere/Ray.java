@@ -1,5 +1,7 @@
 package com.sollazo.mobileobservatoryfree.atmosphere;
 
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+
 public class Ray {
     public Vector3 origin = new Vector3();
     public Vector3 direction = new Vector3();
