@@ -1,0 +1,29 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+/**
+ * A position on the sky: x = longitude (right ascension, azimuth), y = latitude (declination, altitude)
+ * in radians, z = distance. It is a Vector3, so it goes wherever the app's code takes one.
+ */
+public class SkyCoordinate extends Vector3 {
+
+    public SkyCoordinate() {
+        super();
+    }
+
+    public SkyCoordinate(double longitude, double latitude) {
+        super(longitude, latitude);
+    }
+
+    public SkyCoordinate(double longitude, double latitude, double distance) {
+        super(longitude, latitude, distance);
+    }
+
+    public SkyCoordinate copy() {
+        return new SkyCoordinate(x, y, z);
+    }
+
+    public void setAngles(double longitude, double latitude) {
+        this.x = longitude;
+        this.y = latitude;
+    }
+}
