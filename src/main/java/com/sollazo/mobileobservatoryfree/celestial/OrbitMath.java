@@ -2,19 +2,23 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+
 public class OrbitMath
 {
 	public static DatePosition cloneAtEpoch(double epoch, DatePosition reference)
 	{
 		DatePosition newTime = reference.copy();
-		j.a.a.m time = newTime.getDateTime();
-		time.V(j.a.a.e_2.c(epoch));
+		MutableDateTime time = newTime.getDateTime();
+		time.setMillis(DateTimeUtils.fromJulianDay(epoch));
 		return newTime;
 	}
 
 	public static double getEpochValue(DatePosition time)
 	{
-		return j.a.a.e_2.k(time.getDateTime().k());
+		return DateTimeUtils.toJulianDay(time.getDateTime().getMillis());
 	}
 
 	public static double getJulianDayOf(DatePosition time)
@@ -22,11 +26,11 @@ public class OrbitMath
 		return getJulianDayOfTime(time.getDateTime());
 	}
 
-	public static double getJulianDayOfTime(j.a.a.m time2)
+	public static double getJulianDayOfTime(MutableDateTime time2)
 	{
-		j.a.a.m time = time2.Y();
-		time.p0(j.a.a.f_2.c);
-		time.n0(0, 0, 0, 0);
-		return j.a.a.e_2.k(time.k());
+		MutableDateTime time = time2.copy();
+		time.setZoneRetainFields(DateTimeZone.UTC);
+		time.setTime(0, 0, 0, 0);
+		return DateTimeUtils.toJulianDay(time.getMillis());
 	}
 }

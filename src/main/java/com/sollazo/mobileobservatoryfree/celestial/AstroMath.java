@@ -1,0 +1,545 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.R;
+
+/**
+ * Time and coordinate arithmetic shared by the ephemerides: Julian day and centuries, sidereal time,
+ * hour angle, ecliptic/equatorial/horizontal conversion, precession, rise/transit/set interpolation
+ * (Meeus, Astronomical Algorithms, chapters 7, 12, 13, 15, 21).
+ * Angles are in radians; a Vector3 holds (longitude, latitude, distance).
+ */
+public class AstroMath {
+    public static final double J2000 = 2451545.0;
+    public static final double TWO_PI = 2.0 * Math.PI;
+    /** Marks an event that does not happen on the day, as PlanetEvent reads it. */
+    public static final double NO_EVENT = -9.999999E06;
+    /** Terrestrial minus universal time, about 69 s in these years, in days. */
+    private static final double DELTA_T_DAYS = 69.0 / 86400.0;
+
+    private AstroMath() {
+    }
+
+    // ---------------------------------------------------------------- time
+
+    public static double toJulianCenturies(double jd) {
+        return (jd - J2000) / 36525.0;
+    }
+
+    public static double julianCenturies(double jd) {
+        return toJulianCenturies(jd);
+    }
+
+    /** Julian years since J2000 (for proper motion). */
+    public static double yearsSinceEpoch(double jd) {
+        return (jd - J2000) / 365.25;
+    }
+
+    public static double julianDayOfMillis(long millis) {
+        return millis / 86400000.0 + 2440587.5;
+    }
+
+    public static double julianDay(DatePosition date) {
+        return julianDayOfMillis(date.getMillis());
+    }
+
+    /** Days to add to a Julian day, the integer part of the day kept. */
+    public static double toDays(double hours) {
+        return hours / 24.0;
+    }
+
+    /** Hours of the day as a fraction of the day. */
+    public static double fromHours(double hours) {
+        return hours / 24.0;
+    }
+
+    /** A Julian day moved into [0.5, 1.5) of the day it falls in: the fraction of the day since midnight UT. */
+    public static double adjustJulianDay(double jd) {
+        return jd - Math.floor(jd - 0.5) - 0.5;
+    }
+
+    public static double normalizeAngle(double angle) {
+        angle %= TWO_PI;
+        return angle < 0 ? angle + TWO_PI : angle;
+    }
+
+    public static double normalizeHours(double hours) {
+        hours %= 24.0;
+        return hours < 0 ? hours + 24.0 : hours;
+    }
+
+    /** Greenwich mean sidereal time in radians (Meeus 12.4). */
+    public static double greenwichSiderealTime(double jd) {
+        double t = toJulianCenturies(jd);
+        double degrees = 280.46061837 + 360.98564736629 * (jd - J2000) + 0.000387933 * t * t - t * t * t / 38710000.0;
+        return normalizeAngle(Math.toRadians(degrees));
+    }
+
+    /** Greenwich sidereal time of the date, radians. */
+    public static double getSiderealTime(DatePosition date) {
+        return greenwichSiderealTime(julianDay(date));
+    }
+
+    /** Local sidereal time of the date and place, radians. */
+    public static double getLocalSiderealTime(DatePosition date) {
+        return normalizeAngle(getSiderealTime(date) + Math.toRadians(date.getPlaceLongitude()));
+    }
+
+    public static double siderealTimeOf(DatePosition date) {
+        return getLocalSiderealTime(date);
+    }
+
+    /** Local sidereal time in degrees. */
+    public static double computeSiderealTime(DatePosition date) {
+        return Math.toDegrees(getLocalSiderealTime(date));
+    }
+
+    /** Local sidereal time in hours. */
+    public static double getSiderealHours(DatePosition date) {
+        return computeSiderealTime(date) / 15.0;
+    }
+
+    /** Local hour angle of a right ascension, radians in [0, 2pi). */
+    public static double getHourAngle(DatePosition date, double rightAscension) {
+        return normalizeAngle(getLocalSiderealTime(date) - rightAscension);
+    }
+
+    public static double hourAngle(DatePosition date, double rightAscension) {
+        return getHourAngle(date, rightAscension);
+    }
+
+    public static double computeHourAngle(DatePosition date, double rightAscension) {
+        return getHourAngle(date, rightAscension);
+    }
+
+    // ---------------------------------------------------------------- horizontal coordinates
+
+    /** Geometric altitude for a local sidereal time, latitude, right ascension and declination (radians). */
+    public static double altitudeOf(double localSiderealTime, double latitude, double rightAscension, double declination) {
+        double h = localSiderealTime - rightAscension;
+        return Math.asin(Math.sin(latitude) * Math.sin(declination)
+                + Math.cos(latitude) * Math.cos(declination) * Math.cos(h));
+    }
+
+    /** Azimuth, from north through east, radians in [0, 2pi). */
+    public static double azimuthOf(double localSiderealTime, double latitude, double rightAscension, double declination) {
+        double h = localSiderealTime - rightAscension;
+        double az = Math.atan2(Math.sin(h), Math.cos(h) * Math.sin(latitude) - Math.tan(declination) * Math.cos(latitude));
+        return normalizeAngle(az + Math.PI);
+    }
+
+    /** Geometric altitude at the place of the date, for a Greenwich sidereal time. */
+    public static double computeAltitude(double greenwichSiderealTime, DatePosition date, double rightAscension, double declination) {
+        return altitudeOf(greenwichSiderealTime + Math.toRadians(date.getPlaceLongitude()),
+                Math.toRadians(date.getPlaceLatitude()), rightAscension, declination);
+    }
+
+    /** Altitude of a body for a Greenwich sidereal time and a place given by longitude and latitude, degrees to the projection. */
+    public static double getAltitude(double greenwichSiderealTime, double longitude, double latitude,
+                                     double rightAscension, double declination, Projection projection) {
+        double lst = greenwichSiderealTime + longitude;
+        return projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
+    }
+
+    /**
+     * Equatorial (right ascension, declination, distance) to horizontal (azimuth, altitude, distance) at the date and
+     * place; the altitude comes from the projection (with or without refraction).
+     */
+    public static void toHorizontal(DatePosition date, double rightAscension, double declination, Vector3 horizontal,
+                                    Projection projection) {
+        double lst = getLocalSiderealTime(date);
+        double latitude = Math.toRadians(date.getPlaceLatitude());
+        double altitude = projection != null
+                ? projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude))
+                : altitudeOf(lst, latitude, rightAscension, declination);
+        horizontal.x = azimuthOf(lst, latitude, rightAscension, declination);
+        horizontal.y = altitude;
+    }
+
+    public static void toHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial.x, equatorial.y, horizontal, projection);
+        horizontal.z = equatorial.z;
+    }
+
+    public static void transformPosition(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void transformCoordinates(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void equatorialToHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void equatorialToHorizontal(DatePosition date, double rightAscension, double declination,
+                                              Vector3 horizontal, Projection projection) {
+        toHorizontal(date, rightAscension, declination, horizontal, projection);
+    }
+
+    public static void computeHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void convertToHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void computePositionFrom(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void computeAltAz(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void computeCoordinates(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void computeSourcePosition(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void computePositions(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void transform(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void projectToVector(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void computePosition(DatePosition date, double rightAscension, double declination, Vector3 horizontal,
+                                       Projection projection) {
+        toHorizontal(date, rightAscension, declination, horizontal, projection);
+    }
+
+    public static void convertCoordinates(DatePosition date, double rightAscension, double declination, Vector3 horizontal,
+                                          Projection projection) {
+        toHorizontal(date, rightAscension, declination, horizontal, projection);
+    }
+
+    /** Topocentric equatorial position from the geocentric one (parallax, Meeus 40.6); distance in AU. */
+    public static void toTopocentric(DatePosition date, Vector3 geocentric, Vector3 topocentric) {
+        double latitude = Math.toRadians(date.getPlaceLatitude());
+        double u = Math.atan(0.99664719 * Math.tan(latitude));
+        double height = date.getPlaceElevation() / 6378140.0;
+        double rhoSin = 0.99664719 * Math.sin(u) + height * Math.sin(latitude);
+        double rhoCos = Math.cos(u) + height * Math.cos(latitude);
+        double distance = geocentric.z;
+        if (distance <= 0) {
+            topocentric.set(geocentric);
+            return;
+        }
+        double sinPi = Math.sin(Math.toRadians(8.794 / 3600.0)) / distance;
+        double h = getHourAngle(date, geocentric.x);
+        double cosDec = Math.cos(geocentric.y);
+        double deltaRa = Math.atan2(-rhoCos * sinPi * Math.sin(h), cosDec - rhoCos * sinPi * Math.cos(h));
+        double dec = Math.atan2((Math.sin(geocentric.y) - rhoSin * sinPi) * Math.cos(deltaRa),
+                cosDec - rhoCos * sinPi * Math.cos(h));
+        double x = cosDec * Math.cos(h) - rhoCos * sinPi;
+        double y = cosDec * Math.sin(h);
+        double z = Math.sin(geocentric.y) - rhoSin * sinPi;
+        topocentric.set(normalizeAngle(geocentric.x + deltaRa), dec, distance * Math.sqrt(x * x + y * y + z * z));
+    }
+
+    // ---------------------------------------------------------------- ecliptic and equatorial
+
+    /** Ecliptic (longitude, latitude) to equatorial (right ascension, declination) for the obliquity (Meeus 13.3, 13.4). */
+    public static void eclipticToEquatorial(Vector3 ecliptic, double obliquity, Vector3 equatorial) {
+        double lon = ecliptic.x, lat = ecliptic.y;
+        double ra = Math.atan2(Math.sin(lon) * Math.cos(obliquity) - Math.tan(lat) * Math.sin(obliquity), Math.cos(lon));
+        double dec = Math.asin(Math.sin(lat) * Math.cos(obliquity) + Math.cos(lat) * Math.sin(obliquity) * Math.sin(lon));
+        equatorial.set(normalizeAngle(ra), dec, ecliptic.z);
+    }
+
+    /** Equatorial (right ascension, declination) to ecliptic (longitude, latitude) for the obliquity (Meeus 13.1, 13.2). */
+    public static void equatorialToEcliptic(Vector3 equatorial, double obliquity, Vector3 ecliptic) {
+        double ra = equatorial.x, dec = equatorial.y;
+        double lon = Math.atan2(Math.sin(ra) * Math.cos(obliquity) + Math.tan(dec) * Math.sin(obliquity), Math.cos(ra));
+        double lat = Math.asin(Math.sin(dec) * Math.cos(obliquity) - Math.cos(dec) * Math.sin(obliquity) * Math.sin(ra));
+        ecliptic.set(normalizeAngle(lon), lat, equatorial.z);
+    }
+
+    /** Rotates spherical coordinates about the x axis by the angle (ecliptic to equatorial for the obliquity). */
+    public static void rotate(Vector3 input, double angle, Vector3 output) {
+        eclipticToEquatorial(input, angle, output);
+    }
+
+    public static void rotateByObliquity(Vector3 input, double obliquity, Vector3 output) {
+        eclipticToEquatorial(input, obliquity, output);
+    }
+
+    public static void setSpherical(double longitude, double latitude, double radius, Vector3 output) {
+        output.set(longitude, latitude, radius);
+    }
+
+    public static void copyCoordinates(Vector3 from, Vector3 to) {
+        to.set(from);
+    }
+
+    /** Spherical (longitude, latitude, r) to rectangular (x, y, z). */
+    public static void toRectangular(Vector3 spherical, Vector3 rectangular) {
+        double cosLat = Math.cos(spherical.y);
+        rectangular.set(spherical.z * cosLat * Math.cos(spherical.x), spherical.z * cosLat * Math.sin(spherical.x),
+                spherical.z * Math.sin(spherical.y));
+    }
+
+    /** Rectangular (x, y, z) to spherical (longitude in [0, 2pi), latitude, r). */
+    public static void toSpherical(Vector3 rectangular, Vector3 spherical) {
+        spherical.set(rectangular.toSpherical());
+    }
+
+    /** Heliocentric position of a body and of the Earth (both spherical, AU) to the geocentric one. */
+    public static void heliocentricToGeocentric(Vector3 body, Vector3 earth, Vector3 geocentric) {
+        Vector3 b = body.toCartesian();
+        Vector3 e = earth.toCartesian();
+        geocentric.set(new Vector3(b.x - e.x, b.y - e.y, b.z - e.z).toSpherical());
+    }
+
+    /** Precession angles zeta, z, theta (radians) from J2000 to the Julian day (Meeus 21.2). */
+    public static Vector3 precessionAngles(double jd) {
+        double t = toJulianCenturies(jd);
+        double zeta = (2306.2181 * t + 0.30188 * t * t + 0.017998 * t * t * t) / 3600.0;
+        double z = (2306.2181 * t + 1.09468 * t * t + 0.018203 * t * t * t) / 3600.0;
+        double theta = (2004.3109 * t - 0.42665 * t * t - 0.041833 * t * t * t) / 3600.0;
+        return new Vector3(Math.toRadians(zeta), Math.toRadians(z), Math.toRadians(theta));
+    }
+
+    /** Precesses J2000 right ascension and declination with the angles zeta, z, theta (Meeus 21.4). */
+    public static void precess(double zeta, double z, double theta, double rightAscension, double declination, Vector3 output) {
+        double cosDec = Math.cos(declination);
+        double a = cosDec * Math.sin(rightAscension + zeta);
+        double b = Math.cos(theta) * cosDec * Math.cos(rightAscension + zeta) - Math.sin(theta) * Math.sin(declination);
+        double c = Math.sin(theta) * cosDec * Math.cos(rightAscension + zeta) + Math.cos(theta) * Math.sin(declination);
+        output.x = normalizeAngle(Math.atan2(a, b) + z);
+        output.y = Math.asin(Math.max(-1.0, Math.min(1.0, c)));
+    }
+
+    public static void transformCoordinates(double zeta, double z, double theta, double rightAscension, double declination,
+                                            Vector3 output) {
+        precess(zeta, z, theta, rightAscension, declination, output);
+    }
+
+    // ---------------------------------------------------------------- visibility
+
+    /** Whether a declination never sets at the latitude (degrees of the place) for the horizon altitude (radians). */
+    public static boolean isCircumpolar(GeoLocation place, Vector3 equatorial, double horizon) {
+        double latitude = Math.toRadians(place.getLatitude());
+        // lowest altitude, at lower culmination
+        double lowest = Math.asin(Math.sin(latitude) * Math.sin(equatorial.y)
+                - Math.cos(latitude) * Math.cos(equatorial.y));
+        return lowest > horizon;
+    }
+
+    /** Whether the body stays below the horizon altitude (radians) all day at the place. */
+    public static boolean isNeverVisible(GeoLocation place, Vector3 equatorial, double horizon) {
+        double latitude = Math.toRadians(place.getLatitude());
+        // highest altitude, at upper culmination
+        double highest = Math.asin(Math.sin(latitude) * Math.sin(equatorial.y)
+                + Math.cos(latitude) * Math.cos(equatorial.y));
+        return highest < horizon;
+    }
+
+    public static boolean isAlwaysBelowHorizon(GeoLocation place, Vector3 equatorial, double horizon) {
+        return isNeverVisible(place, equatorial, horizon);
+    }
+
+    public static boolean isNeverRising(GeoLocation place, Vector3 equatorial, double horizon) {
+        return isNeverVisible(place, equatorial, horizon);
+    }
+
+    public static boolean isAboveHorizon(GeoLocation place, Vector3 equatorial, double horizon) {
+        return !isNeverVisible(place, equatorial, horizon);
+    }
+
+    /** The altitude is above the limit. */
+    public static boolean isAboveAltitude(double limit, double altitude) {
+        return altitude > limit;
+    }
+
+    /** The Sun is below the twilight angle while the body is above the horizon angle (radians). */
+    public static boolean isWithinLimits(double sunAltitude, double altitude, double twilightAngle, double horizonAngle) {
+        return sunAltitude < twilightAngle && altitude > horizonAngle;
+    }
+
+    /** As isWithinLimits, for the horizontal positions (azimuth, altitude) of the Sun and of the body. */
+    public static boolean isWithinAngle(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
+        return isWithinLimits(sunHorizontal.y, horizontal.y, twilightAngle, horizonAngle);
+    }
+
+    public static boolean isVisibleTwilight(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
+        return isWithinAngle(sunHorizontal, horizontal, twilightAngle, horizonAngle);
+    }
+
+    // ---------------------------------------------------------------- rise, transit and set (Meeus chapter 15)
+
+    public static PlanetEvent computeRise(DatePosition date, double ra1, double dec1, double ra2, double dec2,
+                                          double ra3, double dec3, double standardAltitude) {
+        return riseTransitSet(date, ra1, dec1, ra2, dec2, ra3, dec3, standardAltitude, 0);
+    }
+
+    public static PlanetEvent computeTransit(DatePosition date, double ra1, double dec1, double ra2, double dec2,
+                                             double ra3, double dec3, double standardAltitude) {
+        return riseTransitSet(date, ra1, dec1, ra2, dec2, ra3, dec3, standardAltitude, 1);
+    }
+
+    public static PlanetEvent computeSet(DatePosition date, double ra1, double dec1, double ra2, double dec2,
+                                         double ra3, double dec3, double standardAltitude) {
+        return riseTransitSet(date, ra1, dec1, ra2, dec2, ra3, dec3, standardAltitude, 2);
+    }
+
+    /** The lower culmination: twelve sidereal hours from the transit. */
+    public static PlanetEvent computeCulmination(DatePosition date, double ra1, double dec1, double ra2, double dec2,
+                                                 double ra3, double dec3, double standardAltitude) {
+        return riseTransitSet(date, ra1, dec1, ra2, dec2, ra3, dec3, standardAltitude, 3);
+    }
+
+    /**
+     * Time of rise (kind 0), transit (1), set (2) or lower culmination (3) on the local day of the date, from the
+     * right ascensions and declinations (radians) at 0h UT of the day before, the day and the day after; the standard
+     * altitude is in degrees (-0.8333 for the Sun, -0.5667 for stars, +0.125 for the Moon). The event holds the local
+     * time in hours, the azimuth and the altitude; NO_EVENT where the body does not rise or set that day.
+     */
+    public static PlanetEvent riseTransitSet(DatePosition date, double ra1, double dec1, double ra2, double dec2,
+                                             double ra3, double dec3, double standardAltitude, int kind) {
+        double offsetHours = date.getZone().getOffset(date.getMillis()) / 3600000.0;
+        double longitude = Math.toRadians(date.getPlaceLongitude());
+        double latitude = Math.toRadians(date.getPlaceLatitude());
+        double h0 = Math.toRadians(standardAltitude);
+        // 0h UT of the local calendar day
+        double jdLocal = julianDayOfMillis(date.getMillis()) + offsetHours / 24.0;
+        double jd0 = Math.floor(jdLocal - 0.5) + 0.5;
+        double theta0 = greenwichSiderealTime(jd0);
+        ra1 = unwrap(ra2, ra1);
+        ra3 = unwrap(ra2, ra3);
+
+        double cosH0 = (Math.sin(h0) - Math.sin(latitude) * Math.sin(dec2)) / (Math.cos(latitude) * Math.cos(dec2));
+        if ((kind == 0 || kind == 2) && (cosH0 < -1.0 || cosH0 > 1.0)) {
+            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, cosH0 < -1.0 ? 1 : 2);
+        }
+        double transit = (ra2 - longitude - theta0) / TWO_PI;
+        double m;
+        if (kind == 1) {
+            m = transit;
+        } else if (kind == 3) {
+            m = transit + 0.5;
+        } else {
+            double bigH0 = Math.acos(cosH0) / TWO_PI;
+            m = kind == 0 ? transit - bigH0 : transit + bigH0;
+        }
+        // local day runs from -offset to 24 - offset hours UT
+        double startOfDay = -offsetHours / 24.0;
+        m = startOfDay + frac(m - startOfDay);
+
+        double altitude = 0, azimuth = 0;
+        for (int i = 0; i < 4; i++) {
+            double theta = theta0 + Math.toRadians(360.985647 * m);
+            double n = m + DELTA_T_DAYS;
+            double ra = interpolate(ra1, ra2, ra3, n);
+            double dec = interpolate(dec1, dec2, dec3, n);
+            double lst = theta + longitude;
+            double hourAngle = normalizePi(lst - ra);
+            altitude = altitudeOf(lst, latitude, ra, dec);
+            azimuth = azimuthOf(lst, latitude, ra, dec);
+            double dm;
+            if (kind == 1) {
+                dm = -hourAngle / TWO_PI;
+            } else if (kind == 3) {
+                dm = -normalizePi(hourAngle - Math.PI) / TWO_PI;
+            } else {
+                dm = (altitude - h0) / (TWO_PI * Math.cos(dec) * Math.cos(latitude) * Math.sin(hourAngle));
+            }
+            m += dm;
+            if (Math.abs(dm) < 1e-6) {
+                break;
+            }
+        }
+        double hours = m * 24.0 + offsetHours;
+        if (hours < 0 || hours >= 24) {
+            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, 0);
+        }
+        return new PlanetEvent(hours, azimuth, altitude, kind, 0);
+    }
+
+    /** Puts the hours of a valid event into [0, 24). */
+    public static PlanetEvent normalizeEvent(PlanetEvent event) {
+        if (event.isValid()) {
+            event.setAngle(normalizeHours(event.getAngle()));
+        }
+        return event;
+    }
+
+    private static double unwrap(double reference, double angle) {
+        while (angle - reference > Math.PI) {
+            angle -= TWO_PI;
+        }
+        while (angle - reference < -Math.PI) {
+            angle += TWO_PI;
+        }
+        return angle;
+    }
+
+    private static double normalizePi(double angle) {
+        angle = normalizeAngle(angle);
+        return angle > Math.PI ? angle - TWO_PI : angle;
+    }
+
+    private static double frac(double value) {
+        return value - Math.floor(value);
+    }
+
+    /** Three-point interpolation (Meeus 3.3) for n days from the middle value. */
+    public static double interpolate(double y1, double y2, double y3, double n) {
+        double a = y2 - y1;
+        double b = y3 - y2;
+        double c = b - a;
+        return y2 + n / 2.0 * (a + b + n * c);
+    }
+
+    // ---------------------------------------------------------------- directions
+
+    private static final int[][] COMPASS_POINTS = {
+            {R.string.DirectionN}, {R.string.DirectionN, R.string.DirectionN, R.string.DirectionE},
+            {R.string.DirectionN, R.string.DirectionE}, {R.string.DirectionE, R.string.DirectionN, R.string.DirectionE},
+            {R.string.DirectionE}, {R.string.DirectionE, R.string.DirectionS, R.string.DirectionE},
+            {R.string.DirectionS, R.string.DirectionE}, {R.string.DirectionS, R.string.DirectionS, R.string.DirectionE},
+            {R.string.DirectionS}, {R.string.DirectionS, R.string.DirectionS, R.string.DirectionW},
+            {R.string.DirectionS, R.string.DirectionW}, {R.string.DirectionW, R.string.DirectionS, R.string.DirectionW},
+            {R.string.DirectionW}, {R.string.DirectionW, R.string.DirectionN, R.string.DirectionW},
+            {R.string.DirectionN, R.string.DirectionW}, {R.string.DirectionN, R.string.DirectionN, R.string.DirectionW}};
+
+    /** Index 0..15 of the compass point (N, NNE, ... NNW) nearest to the azimuth in radians. */
+    public static int compassPoint(double azimuth) {
+        return (int) Math.floor(normalizeAngle(azimuth) / (TWO_PI / 16.0) + 0.5) % 16;
+    }
+
+    /** The name of the compass point of the azimuth (radians from north through east). */
+    public static String getCompassDirection(Context context, double azimuth) {
+        StringBuilder name = new StringBuilder();
+        for (int id : COMPASS_POINTS[compassPoint(azimuth)]) {
+            name.append(context.getString(id));
+        }
+        return name.toString();
+    }
+
+    public static String formatAzimuth(Context context, double azimuth) {
+        return getCompassDirection(context, azimuth);
+    }
+
+    public static String formatDirection(Context context, double azimuth) {
+        return getCompassDirection(context, azimuth);
+    }
+
+    public static String directionName(Context context, double azimuth) {
+        return getCompassDirection(context, azimuth);
+    }
+}
