@@ -46,19 +46,18 @@ public class AstroMath {
         return julianDayOfMillis(date.getMillis());
     }
 
-    /** Days to add to a Julian day, the integer part of the day kept. */
-    public static double toDays(double hours) {
-        return hours / 24.0;
+    /** Julian day (UT) of a Julian ephemeris day (TT), as the phase and eclipse series give them. */
+    public static double toDays(double julianEphemerisDay) {
+        return julianEphemerisDay - DELTA_T_DAYS;
+    }
+
+    public static double adjustJulianDay(double julianEphemerisDay) {
+        return toDays(julianEphemerisDay);
     }
 
     /** Hours of the day as a fraction of the day. */
     public static double fromHours(double hours) {
         return hours / 24.0;
-    }
-
-    /** A Julian day moved into [0.5, 1.5) of the day it falls in: the fraction of the day since midnight UT. */
-    public static double adjustJulianDay(double jd) {
-        return jd - Math.floor(jd - 0.5) - 0.5;
     }
 
     public static double normalizeAngle(double angle) {

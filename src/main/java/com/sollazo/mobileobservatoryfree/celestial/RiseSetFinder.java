@@ -51,7 +51,7 @@ public class RiseSetFinder {
 			if (mySource.getEventKind() == 1) {
 				raDecEq = mySource.getEquatorialPosition(date);
 			}
-			SunSingleton.computePosition(date, raDecEqSun);
+			SunSingleton.sunTopoEquCoord(date, raDecEqSun);
 			double sunAlt=AstroMath.computeAltitude(AstroMath.getSiderealTime(date), date, raDecEqSun.getRightAscension(), raDecEqSun.getDeclination());
 			AstroMath.transformPosition(date, raDecEq, p, ObjectCoordinatesManager.ephemerisSourceB);
 			if (AstroMath.isWithinLimits(sunAlt, p.getAltitude(), mySource.getTwilightAngle(), Math.toRadians(mySource.getHorizonAngle()))) {
@@ -97,7 +97,7 @@ public class RiseSetFinder {
 		SkyCoordinate p = new SkyCoordinate();
 		lst.clear();
 		for (int k = 0; java.lang.Math.abs(k) <= 24 * 60; k += period) {
-			SunSingleton.computePosition(date,raDecEq);
+			SunSingleton.sunTopoEquCoord(date,raDecEq);
 			AstroMath.transformPosition(date, raDecEq, p, ObjectCoordinatesManager.ephemerisSourceB);
 			lst.add(p.getAltitude());
 			date.addToField(h_2.i(), period);
@@ -108,7 +108,7 @@ public class RiseSetFinder {
 		DatePosition date=origin.copy();
 		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
 		SkyCoordinate raDecEqSun = new SkyCoordinate();
-		SunSingleton.computePosition(date, raDecEqSun);
+		SunSingleton.sunTopoEquCoord(date, raDecEqSun);
 		SkyCoordinate ss=new SkyCoordinate();
 		SkyCoordinate sp=new SkyCoordinate();
 		for (int k = 0; java.lang.Math.abs(k) <= 24 * 60; k += period) {
@@ -134,7 +134,7 @@ public class RiseSetFinder {
 		SkyCoordinate raDecEqSun = new SkyCoordinate();
 		double maxAlt=-999.0;
 		DatePosition time=null;
-		SunSingleton.computePosition(date,raDecEqSun);
+		SunSingleton.sunTopoEquCoord(date,raDecEqSun);
 		SkyCoordinate ss=new SkyCoordinate();
 		SkyCoordinate sp=new SkyCoordinate();
 		for (int k = 0; java.lang.Math.abs(k) <= 24 * 60; k += period) {
@@ -163,7 +163,7 @@ public class RiseSetFinder {
 		DatePosition date=origin.copy();
 		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
 		SkyCoordinate raDecEqSun = new SkyCoordinate();
-		SunSingleton.computePosition(date,raDecEqSun);
+		SunSingleton.sunTopoEquCoord(date,raDecEqSun);
 		SkyCoordinate ss=new SkyCoordinate();
 		SkyCoordinate sp=new SkyCoordinate();
 		int sign=1;
@@ -191,7 +191,7 @@ public class RiseSetFinder {
 		SkyCoordinate raDecEq1 = obj1.getEquatorialPosition(date);
 		SkyCoordinate raDecEq2 = obj2.getEquatorialPosition(date);
 		SkyCoordinate ss = new SkyCoordinate();
-		SunSingleton.computePosition(date,ss);
+		SunSingleton.sunTopoEquCoord(date,ss);
 		int sign=1;
 		for (int k = 0; java.lang.Math.abs(k) <= 24 * 60; k += period) {
 			if (obj1.getEventKind() == 1) {
@@ -236,7 +236,7 @@ public class RiseSetFinder {
 		date.setTimeFields(12, 0, 0, 0);
 		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
 		SkyCoordinate raDecEqSun=new SkyCoordinate();
-		SunSingleton.computePosition(date,raDecEqSun);
+		SunSingleton.sunTopoEquCoord(date,raDecEqSun);
 		float maxAlt = -99.f;
 		SkyCoordinate ss=new SkyCoordinate();
 		SkyCoordinate sp=new SkyCoordinate();
@@ -289,7 +289,7 @@ public class RiseSetFinder {
 		date.setTimeFields(14, 0, 0, 0);
 		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
 		SkyCoordinate raDecEqSun=new SkyCoordinate();
-		SunSingleton.computePosition(date,raDecEqSun);
+		SunSingleton.sunTopoEquCoord(date,raDecEqSun);
 		float maxAlt = -99.f;
 		SkyCoordinate ss=new SkyCoordinate();
 		SkyCoordinate sp=new SkyCoordinate();
@@ -324,7 +324,7 @@ public class RiseSetFinder {
 		date.setTimeFields(start, 0, 0, 0);
 		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
 		SkyCoordinate raDecEqSun=new SkyCoordinate();
-		SunSingleton.computePosition(date,raDecEqSun);
+		SunSingleton.sunTopoEquCoord(date,raDecEqSun);
 		float maxAlt = -99.f;
 		SkyCoordinate ss=new SkyCoordinate();
 		SkyCoordinate sp=new SkyCoordinate();

@@ -1,11 +1,11 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import f.m.b.b_2;
-import f.m.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SunSingleton {
-   public static final SunSingleton.Companion Companion = new SunSingleton.Companion((b_2)null);
+   public static final SunSingleton.Companion Companion = new SunSingleton.Companion((DefaultConstructorMarker)null);
    private final Vector3 geoEclCoord = new Vector3();
    private double cachedLongitude;
    private double cachedLatitude;
@@ -86,7 +86,7 @@ public final class SunSingleton {
 
    public static final class Companion {
       public final synchronized SunPosition computeGeoEclCoord(double julianCenturies, Vector3 geoEclCoordSun) {
-         d_2.c(geoEclCoordSun, "geoEclCoordSun");
+         Intrinsics.checkParameterIsNotNull(geoEclCoordSun, "geoEclCoordSun");
          if(SunSingleton.access$getInstance$cp() == null) {
             SunSingleton.access$setInstance$cp(new SunSingleton());
          }
@@ -97,65 +97,65 @@ public final class SunSingleton {
          if(SunSingleton.access$getInstance$cp() != null) {
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
             // Recompute only when the requested time differs from the cached one
             if(julianCenturies != SunSingleton.access$getCachedLongitude$p(singleton)) {
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                SunSingleton.access$setCachedLongitude$p(singleton, julianCenturies);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                sun = SunSingleton.access$getSunObject$p(singleton);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                eclCoord = SunSingleton.access$getGeoEclCoord$p(singleton);
-               sun.Y0(julianCenturies, eclCoord);
+               sun.computeGeocentricEcliptic(julianCenturies, eclCoord);
             }
 
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            double x = SunSingleton.access$getGeoEclCoord$p(singleton).b;
+            double x = SunSingleton.access$getGeoEclCoord$p(singleton).x;
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            double y = SunSingleton.access$getGeoEclCoord$p(singleton).c;
+            double y = SunSingleton.access$getGeoEclCoord$p(singleton).y;
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            geoEclCoordSun.D(x, y, SunSingleton.access$getGeoEclCoord$p(singleton).d);
+            geoEclCoordSun.set(x, y, SunSingleton.access$getGeoEclCoord$p(singleton).z);
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
             SunPosition result = SunSingleton.access$getSunObject$p(singleton);
             return result;
          } else {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw new NullPointerException();
          }
       }
 
       public final synchronized SunPosition computeGeocEquCoord(double julianCenturies, Vector3 geocRectEquCoord) {
-         d_2.c(geocRectEquCoord, "geocRectEquCoord");
+         Intrinsics.checkParameterIsNotNull(geocRectEquCoord, "geocRectEquCoord");
          if(SunSingleton.access$getInstance$cp() == null) {
             SunSingleton.access$setInstance$cp(new SunSingleton());
          }
@@ -165,152 +165,152 @@ public final class SunSingleton {
          if(SunSingleton.access$getInstance$cp() != null) {
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
             // Recompute only when the requested time differs from the cached one
             if(julianCenturies != SunSingleton.access$getCachedLatitude$p(singleton)) {
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                SunSingleton.access$setCachedLatitude$p(singleton, julianCenturies);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                SunSingleton.access$setCachedLongitude$p(singleton, julianCenturies);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                sun = SunSingleton.access$getSunObject$p(singleton);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
-               sun.Y0(julianCenturies, SunSingleton.access$getGeoEclCoord$p(singleton));
+               sun.computeGeocentricEcliptic(julianCenturies, SunSingleton.access$getGeoEclCoord$p(singleton));
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                sun = SunSingleton.access$getSunObject$p(singleton);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                Vector3 eclCoord = SunSingleton.access$getGeoEclCoord$p(singleton);
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
-               sun.f1(eclCoord, SunSingleton.access$getGeocEquCoord$p(singleton));
+               sun.eclipticToEquatorial(eclCoord, SunSingleton.access$getGeocEquCoord$p(singleton));
             }
 
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            double x = SunSingleton.access$getGeocEquCoord$p(singleton).b;
+            double x = SunSingleton.access$getGeocEquCoord$p(singleton).x;
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            double y = SunSingleton.access$getGeocEquCoord$p(singleton).c;
+            double y = SunSingleton.access$getGeocEquCoord$p(singleton).y;
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            geocRectEquCoord.D(x, y, SunSingleton.access$getGeocEquCoord$p(singleton).d);
+            geocRectEquCoord.set(x, y, SunSingleton.access$getGeocEquCoord$p(singleton).z);
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
             SunPosition result = SunSingleton.access$getSunObject$p(singleton);
             return result;
          } else {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw new NullPointerException();
          }
       }
 
       public final synchronized SunPosition computeTopoEquCoord(DatePosition datePosition, Vector3 topoEquCoord) {
-         d_2.c(datePosition, "datePosition");
-         d_2.c(topoEquCoord, "topoEquCoord");
+         Intrinsics.checkParameterIsNotNull(datePosition, "datePosition");
+         Intrinsics.checkParameterIsNotNull(topoEquCoord, "topoEquCoord");
          if(SunSingleton.access$getInstance$cp() == null) {
             SunSingleton.access$setInstance$cp(new SunSingleton());
          }
 
-         double julianCenturies = datePosition.B();
+         double julianCenturies = AstroMath.julianDay(datePosition);
          SunSingleton singleton;
          SunPosition result;
          if(SunSingleton.access$getInstance$cp() != null) {
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
             // Recompute only when the requested time differs from the cached one
             if(julianCenturies != SunSingleton.access$getCachedJulianDate$p(singleton)) {
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                SunSingleton.access$setCachedJulianDate$p(singleton, julianCenturies);
                SunSingleton target = SunSingleton.access$getInstance$cp();
                if(target == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
-                  d_2.f();
+                  Intrinsics.throwNpe();
                }
 
-               Vector3 topoCoord = SunSingleton.access$getSunObject$p(singleton).l0(datePosition);
-               d_2.b(topoCoord, "sunSingleton!!.sunObject\u2026Coordinates(datePosition)");
+               Vector3 topoCoord = SunSingleton.access$getSunObject$p(singleton).getTopocentricEquatorialCoordinates(datePosition);
+               Intrinsics.checkExpressionValueIsNotNull(topoCoord, "sunSingleton!!.sunObject\u2026Coordinates(datePosition)");
                SunSingleton.access$setTopoEquCoord$p(target, topoCoord);
             }
 
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            double x = SunSingleton.access$getTopoEquCoord$p(singleton).b;
+            double x = SunSingleton.access$getTopoEquCoord$p(singleton).x;
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            double y = SunSingleton.access$getTopoEquCoord$p(singleton).c;
+            double y = SunSingleton.access$getTopoEquCoord$p(singleton).y;
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
-            topoEquCoord.D(x, y, SunSingleton.access$getTopoEquCoord$p(singleton).d);
+            topoEquCoord.set(x, y, SunSingleton.access$getTopoEquCoord$p(singleton).z);
             singleton = SunSingleton.access$getInstance$cp();
             if(singleton == null) {
-               d_2.f();
+               Intrinsics.throwNpe();
             }
 
             result = SunSingleton.access$getSunObject$p(singleton);
             return result;
          } else {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw new NullPointerException();
          }
       }
@@ -318,7 +318,7 @@ public final class SunSingleton {
       private Companion() {
       }
 
-      public Companion(b_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }
