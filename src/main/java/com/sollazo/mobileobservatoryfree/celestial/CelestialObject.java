@@ -18,7 +18,7 @@ import com.sollazo.mobileobservatoryfree.Formatter;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.TableColumns;
-import com.sollazo.mobileobservatoryfree.celestial.ObjectType;
+import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
@@ -32,6 +32,10 @@ import com.sollazo.mobileobservatoryfree.events.EventTableBuilder;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 
 import java.nio.IntBuffer;
+
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
+import org.joda.time.MutableDateTime;
 
 /**
  * Abstract base class providing celestial object rendering and event presentation.
@@ -229,7 +233,7 @@ public abstract class CelestialObject {
 	public String getEmptyText() { return ""; }
 	
 	/** gets the name of the class of activity */
-	public abstract ObjectType getActivityType();
+	public abstract CelestialPageFactory.PageType getActivityType();
 	
 	/** get the title of the catalog entry */
 	public String getPrefix(Context context) {
@@ -323,7 +327,7 @@ public abstract class CelestialObject {
 	public float compareRightAscension(DatePosition date) {		
 		DatePosition date1 = date.copy();
 		DatePosition date2 = date.copy();
-		date2.addToField(j.a.a.h_2.g(), 1);
+		date2.addToField(DurationFieldType.hours(), 1);
 		
 		getCoordinates(date1);
 		SkyCoordinate coord1 = getOrigin().toSpherical();
@@ -414,18 +418,18 @@ public abstract class CelestialObject {
 	}
 		
 	/** compares the time with the start of the given day */
-	public static boolean isVisibleAtTime(j.a.a.m date, j.a.a.m time) {
-		j.a.a.m date0 = date.Y();
+	public static boolean isVisibleAtTime(MutableDateTime date, MutableDateTime time) {
+		MutableDateTime date0 = date.copy();
 		try
 		{
-			date0.h0(j.a.a.d_2.l(), 0);
+			date0.set(DateTimeFieldType.hourOfDay(), 0);
 		}
 		catch (Exception ex)
 		{
-			date0.h0(j.a.a.d_2.l(), 1);
+			date0.set(DateTimeFieldType.hourOfDay(), 1);
 		}
-		date0.h0(j.a.a.d_2.q(), 0);
-		if (time.r(date0))
+		date0.set(DateTimeFieldType.minuteOfHour(), 0);
+		if (time.isBefore(date0))
 		{
 			return true;
 		}
@@ -438,29 +442,29 @@ public abstract class CelestialObject {
 	}
 
 	/** checks whether the time lies within the given hours from the start of the day */
-	public static boolean isVisibleBetween(j.a.a.m date, j.a.a.m time, int hour) {
+	public static boolean isVisibleBetween(MutableDateTime date, MutableDateTime time, int hour) {
 
 		if ((date == null) || (time == null))
 		{
 			return false;		
 		}
 		
-		j.a.a.m date0 = date.Y();
+		MutableDateTime date0 = date.copy();
 		try
 		{
-			date0.h0(j.a.a.d_2.l(), 0);
+			date0.set(DateTimeFieldType.hourOfDay(), 0);
 		}
 		catch (Exception ex)
 		{
-			date0.h0(j.a.a.d_2.l(), 1);
+			date0.set(DateTimeFieldType.hourOfDay(), 1);
 		}
 		
 
-		date0.h0(j.a.a.d_2.q(), 0);
-		j.a.a.m date1 = date0.Y();
-		date1.W(j.a.a.h_2.b(), hour);
-		if ((time.p(date0))
-				&& (time.r(date1)))
+		date0.set(DateTimeFieldType.minuteOfHour(), 0);
+		MutableDateTime date1 = date0.copy();
+		date1.add(DurationFieldType.days(), hour);
+		if ((time.isAfter(date0))
+				&& (time.isBefore(date1)))
 		{
 			return true;
 		}
@@ -471,22 +475,22 @@ public abstract class CelestialObject {
 		setCalculating(true);
 		DatePosition dateOut = time.copy();
 		DatePosition date = time.copy();
-		date.setDecimalHours(TimeUtil.getJulianDayOf(time));
-		date.addToField(j.a.a.h_2.b(), -1);
+		date.setDecimalHours(OrbitMath.getJulianDayOf(time));
+		date.addToField(DurationFieldType.days(), -1);
 
 		SkyCoordinate coordFrom = getCoordinates(date);
 		
 		double fromLon = coordFrom.getLongitude();
 		double fromLat = coordFrom.getLatitude();
 		
-		date.addToField(j.a.a.h_2.b(), 1);		
+		date.addToField(DurationFieldType.days(), 1);		
 
 		SkyCoordinate coordTo = getCoordinates(date);
 
 		double toLon = coordTo.getLongitude();
 		double toLat = coordTo.getLatitude();
 
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 
 		SkyCoordinate coordToTo = getCoordinates(date);
 		double toToLon = coordToTo.getLongitude();
@@ -507,18 +511,18 @@ public abstract class CelestialObject {
 		setCalculating(true);
 		DatePosition dateOut = time.copy();
 		DatePosition date = time.copy();
-		date.setDecimalHours(TimeUtil.getJulianDayOf(time));
-		date.addToField(j.a.a.h_2.b(), -1);
+		date.setDecimalHours(OrbitMath.getJulianDayOf(time));
+		date.addToField(DurationFieldType.days(), -1);
 		SkyCoordinate coordFrom = getCoordinates(date);
 
 		double fromLon = coordFrom.getLongitude();
 		double fromLat = coordFrom.getLatitude();
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 		SkyCoordinate coordTo = getCoordinates(date);
 
 		double toLon = coordTo.getLongitude();
 		double toLat = coordTo.getLatitude();
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 		SkyCoordinate coordToTo = getCoordinates(date);
 		double toToLon = coordToTo.getLongitude();
 		double toToLat = coordToTo.getLatitude();
@@ -539,16 +543,16 @@ public abstract class CelestialObject {
 				
 		DatePosition date = time.copy();
 		setCalculating(true);
-		date.setDecimalHours(TimeUtil.getJulianDayOf(time));
-		date.addToField(j.a.a.h_2.b(), -1);
+		date.setDecimalHours(OrbitMath.getJulianDayOf(time));
+		date.addToField(DurationFieldType.days(), -1);
 		SkyCoordinate coordFrom = getCoordinates(date);
 		double fromLon = coordFrom.getLongitude();
 		double fromLat = coordFrom.getLatitude();
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 		SkyCoordinate coordTo = getCoordinates(date);
 		double toLon = coordTo.getLongitude();
 		double toLat = coordTo.getLatitude();
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 		SkyCoordinate coordtoTo = getCoordinates(date);
 		double toToLon = coordtoTo.getLongitude();
 		double toToLat = coordtoTo.getLatitude();
@@ -566,16 +570,16 @@ public abstract class CelestialObject {
         DatePosition date = time.copy();
                 
 		setCalculating(true);
-		date.setDecimalHours(TimeUtil.getJulianDayOf(time));
-		date.addToField(j.a.a.h_2.b(), -1);
+		date.setDecimalHours(OrbitMath.getJulianDayOf(time));
+		date.addToField(DurationFieldType.days(), -1);
 		SkyCoordinate coordFrom = getCoordinates(date);
 		double fromLon = coordFrom.getLongitude();
 		double fromLat = coordFrom.getLatitude();
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 		SkyCoordinate coordTo = getCoordinates(date);
 		double toLon = coordTo.getLongitude();
 		double toLat = coordTo.getLatitude();
-		date.addToField(j.a.a.h_2.b(), 1);
+		date.addToField(DurationFieldType.days(), 1);
 		SkyCoordinate coordtoTo = getCoordinates(date);
 		double toToLon = coordtoTo.getLongitude();
 		double toToLat = coordtoTo.getLatitude();
@@ -769,9 +773,9 @@ public abstract class CelestialObject {
 		EventList lstEvent = new EventList(isSolar);
 		
 		DatePosition date30 = date.copy();
-		date30.addToField(j.a.a.h_2.b(), 29);
+		date30.addToField(DurationFieldType.days(), 29);
 		DatePosition date60 = date.copy();
-		date60.addToField(j.a.a.h_2.b(), 58);
+		date60.addToField(DurationFieldType.days(), 58);
 		
 		if (cancelled)
 			return null; // stop this
@@ -867,7 +871,7 @@ public abstract class CelestialObject {
 	public abstract BasisObject getCatalogEntry();
 	
 	/** get the image type */
-	public abstract ObjectImage.Kind getImageType();
+	public abstract CelestialObjectFactory.ObjectType getImageType();
 	
 	/** add the coordinates row */
 	public EventTableBuilder createReport(Context context, DatePosition date) {
@@ -898,8 +902,8 @@ public abstract class CelestialObject {
 	public float getSpeed(DatePosition date) {
 		DatePosition dateBefore = date.copy();
 		DatePosition dateAfter = date.copy();
-		dateBefore.addToField(j.a.a.h_2.g(), -1);
-		dateAfter.addToField(j.a.a.h_2.g(), 1);
+		dateBefore.addToField(DurationFieldType.hours(), -1);
+		dateAfter.addToField(DurationFieldType.hours(), 1);
 		
 		//compute positions
 		SkyCoordinate coordBefore = getCoordinates(dateBefore);

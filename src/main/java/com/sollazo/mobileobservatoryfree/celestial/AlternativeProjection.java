@@ -2,7 +2,7 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.graphics.PointF;
 
-public class AngularDistance implements Projection {
+public class AlternativeProjection implements Projection {
    public double evaluate(double x, double y, double project, double tan, double dec) {
       return Math.asin(tan * Math.sin(y) + dec * Math.cos(y) * Math.cos(project - x));
    }

@@ -2,7 +2,7 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.graphics.PointF;
 
-public class RefractionProjection implements Projection {
+public class DefaultProjection implements Projection {
 	// atmospheric refraction in radians for an altitude given in radians
 	private double refraction(double a) {
 		a = a * 57.29577951308232;

@@ -1,0 +1,407 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.VsopData;
+import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
+import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
+
+/**
+ * A body of the solar system: its heliocentric position from the VSOP87 series (Meeus, Astronomical
+ * Algorithms, chapter 32), the Earth's, and from them the geocentric, equatorial and topocentric positions,
+ * distance, phase angle, magnitude and apparent diameter. A planet supplies its series in computeOrbit,
+ * its size, pole and rotation; bodies with their own theory (Sun, Moon) override setup.
+ * Positions are (longitude, latitude, distance in AU), angles in radians.
+ */
+public abstract class CelestialBody extends CelestialObject {
+
+    /** The bodies of the solar system, in the order of the solar-system table. */
+    public enum PlanetType {
+        Sun, Moon, Mercury, Venus, Mars, Jupiter, Saturn, Uranus, Neptune, Pluto, Earth
+    }
+
+    /** Light time for one AU, days. */
+    private static final double LIGHT_TIME_DAYS = 0.0057755183;
+    /** Terrestrial minus universal time, days. */
+    protected static final double DELTA_T_DAYS = 69.0 / 86400.0;
+    private static final double KM_PER_AU = 149597870.7;
+
+    /** Julian ephemeris day of the last setup. */
+    protected double julianDate;
+    protected DatePosition observationDate;
+    /** Heliocentric ecliptic position of the body and of the Earth. */
+    protected final Vector3 heliocentricPosition = new Vector3();
+    protected final Vector3 earthPosition = new Vector3();
+    /** Geocentric ecliptic position. */
+    protected final Vector3 geocentricPosition = new Vector3();
+    /** Geocentric equatorial position, and the same as a rectangular vector. */
+    protected final Vector3 equatorialPosition = new Vector3();
+    protected final Vector3 equatorialAngles = new Vector3();
+    /** Topocentric equatorial position at the observer's place. */
+    protected Vector3 topocentricPosition = new Vector3();
+
+    /** Sums of the VSOP87 series L0..L5, B0..B5, R0..R5, filled by computeOrbit. */
+    protected double l0Sum, l1Sum, l2Sum, l3Sum, l4Sum, l5Sum;
+    protected double b0Sum, b1Sum, b2Sum, b3Sum, b4Sum, b5Sum;
+    protected double r0Sum, r1Sum, r2Sum, r3Sum, r4Sum, r5Sum;
+
+    public CelestialBody(String key) {
+        super(key);
+    }
+
+    public CelestialBody(String key, double scale, double size) {
+        super(key, scale, size);
+    }
+
+    protected CelestialBody(CelestialBody source) {
+        super(source);
+        this.julianDate = source.julianDate;
+        this.observationDate = source.observationDate;
+        this.heliocentricPosition.set(source.heliocentricPosition);
+        this.earthPosition.set(source.earthPosition);
+        this.geocentricPosition.set(source.geocentricPosition);
+        this.equatorialPosition.set(source.equatorialPosition);
+        this.equatorialAngles.set(source.equatorialAngles);
+        this.topocentricPosition = source.topocentricPosition.copy();
+    }
+
+    // ---------------------------------------------------------------- the planet's own data
+
+    /** Radius of the body, km. */
+    public abstract float getRadiusKm();
+
+    /** Magnitude part that depends on the phase angle, for the distances r (Sun) and delta (Earth) in AU. */
+    public abstract double getMagnitudeAt(double phaseAngle, double distanceSun, double distanceEarth);
+
+    /** Right ascension and declination of the north pole (IAU), radians. */
+    public abstract Vector3 getPoleOrientation();
+
+    /** Rotation angle W of the prime meridian (IAU), radians. */
+    public abstract double getSiderealAngle();
+
+    /** Raw resource of the orbit drawn in the solar-system view. */
+    public abstract int getOrbitResId();
+
+    /** The catalogue entry (key, names, images) of the body. */
+    public abstract BasisObject getOrbitData();
+
+    /**
+     * Adds the VSOP87 series of the body at tau (Julian millennia from J2000) to the sums. The Earth's series,
+     * which every body needs for its geocentric position, is the default.
+     */
+    protected void computeOrbit(double tau) {
+        addEarthTerms(tau);
+    }
+
+    private void addEarthTerms(double tau) {
+        VsopData.EarthTerms terms = VsopData.getInstance().earthTerms;
+        l0Sum += sum(terms.l0Terms, terms.l0Count, tau);
+        l1Sum += sum(terms.l1Terms, terms.l1Count, tau);
+        l2Sum += sum(terms.l2Terms, terms.l2Count, tau);
+        l3Sum += sum(terms.l3Terms, terms.l3Count, tau);
+        l4Sum += sum(terms.l4Terms, terms.l4Count, tau);
+        l5Sum += sum(terms.l5Terms, terms.l5Count, tau);
+        b0Sum += sum(terms.b0Terms, terms.b0Count, tau);
+        b1Sum += sum(terms.b1Terms, terms.b1Count, tau);
+        b2Sum += sum(terms.b2Terms, terms.b2Count, tau);
+        b3Sum += sum(terms.b3Terms, terms.b3Count, tau);
+        b4Sum += sum(terms.b4Terms, terms.b4Count, tau);
+        r0Sum += sum(terms.r0Terms, terms.r0Count, tau);
+        r1Sum += sum(terms.r1Terms, terms.r1Count, tau);
+        r2Sum += sum(terms.r2Terms, terms.r2Count, tau);
+        r3Sum += sum(terms.r3Terms, terms.r3Count, tau);
+        r4Sum += sum(terms.r4Terms, terms.r4Count, tau);
+        r5Sum += sum(terms.r5Terms, terms.r5Count, tau);
+    }
+
+    /** Sum of A cos(B + C tau) over the (A, B, C) triples of a series. */
+    protected static double sum(float[] terms, int count, double tau) {
+        double total = 0;
+        for (int i = 0; i < count; i++) {
+            total += terms[3 * i] * Math.cos(terms[3 * i + 1] + terms[3 * i + 2] * tau);
+        }
+        return total;
+    }
+
+    /** Heliocentric ecliptic longitude, latitude and radius (AU) of the body's series at the ephemeris day. */
+    protected void computeHeliocentricPosition(double jde, Vector3 position) {
+        double tau = (jde - 2451545.0) / 365250.0;
+        clearSums();
+        computeOrbit(tau);
+        combineSums(tau, position);
+    }
+
+    /** The Earth's heliocentric position at the ephemeris day. */
+    protected void computeEarthPosition(double jde, Vector3 position) {
+        double tau = (jde - 2451545.0) / 365250.0;
+        clearSums();
+        addEarthTerms(tau);
+        combineSums(tau, position);
+    }
+
+    private void clearSums() {
+        l0Sum = l1Sum = l2Sum = l3Sum = l4Sum = l5Sum = 0;
+        b0Sum = b1Sum = b2Sum = b3Sum = b4Sum = b5Sum = 0;
+        r0Sum = r1Sum = r2Sum = r3Sum = r4Sum = r5Sum = 0;
+    }
+
+    /** L, B, R = (S0 + S1 tau + ... + S5 tau^5) / 1e8 of the series' units. */
+    private void combineSums(double tau, Vector3 position) {
+        double l = polynomial(tau, l0Sum, l1Sum, l2Sum, l3Sum, l4Sum, l5Sum) / 1e8;
+        double b = polynomial(tau, b0Sum, b1Sum, b2Sum, b3Sum, b4Sum, b5Sum) / 1e8;
+        double r = polynomial(tau, r0Sum, r1Sum, r2Sum, r3Sum, r4Sum, r5Sum) / 1e8;
+        position.set(AstroMath.normalizeAngle(l), b, r);
+    }
+
+    private static double polynomial(double tau, double s0, double s1, double s2, double s3, double s4, double s5) {
+        return s0 + tau * (s1 + tau * (s2 + tau * (s3 + tau * (s4 + tau * s5))));
+    }
+
+    /**
+     * Computes the positions for the date: the Earth's heliocentric position, then the body's (corrected for
+     * light time), the geocentric ecliptic and equatorial positions and the topocentric one.
+     */
+    public void setup(DatePosition date) {
+        observationDate = date;
+        julianDate = AstroMath.julianDay(date) + DELTA_T_DAYS;
+        computeEarthPosition(julianDate, earthPosition);
+        // light time: the body is seen where it was when the light left it
+        double lightTime = 0;
+        for (int i = 0; i < 2; i++) {
+            computeHeliocentricPosition(julianDate - lightTime, heliocentricPosition);
+            AstroMath.heliocentricToGeocentric(heliocentricPosition, earthPosition, geocentricPosition);
+            lightTime = geocentricPosition.z * LIGHT_TIME_DAYS;
+        }
+        // FK5 correction and nutation in longitude (Meeus 32.3, 22)
+        geocentricPosition.x = AstroMath.normalizeAngle(geocentricPosition.x - Math.toRadians(0.09033 / 3600.0)
+                + SunSeries.nutationInLongitude(julianDate));
+        AstroMath.eclipticToEquatorial(geocentricPosition, SunSeries.trueObliquity(julianDate), equatorialPosition);
+        AstroMath.toRectangular(equatorialPosition, equatorialAngles);
+        AstroMath.toTopocentric(date, equatorialPosition, topocentricPosition);
+    }
+
+    public void updatePosition(DatePosition date) {
+        setup(date);
+    }
+
+    public void compute(DatePosition date) {
+        setup(date);
+    }
+
+    public double getEphemerisDate() {
+        return julianDate;
+    }
+
+    /** Phase angle (Sun - body - Earth) for the distances r (Sun), delta (Earth) and R (Earth - Sun), radians. */
+    public static double computePhaseAngle(double distanceSun, double distanceEarth, double earthSunDistance) {
+        double cosI = (distanceSun * distanceSun + distanceEarth * distanceEarth - earthSunDistance * earthSunDistance)
+                / (2 * distanceSun * distanceEarth);
+        return Math.acos(Math.max(-1.0, Math.min(1.0, cosI)));
+    }
+
+    /** Phase angle of the last setup, radians. */
+    public double getPhaseAngle() {
+        return computePhaseAngle(heliocentricPosition.z, geocentricPosition.z, earthPosition.z);
+    }
+
+    /** Standard altitude of rise and set (refraction and semi-diameter), radians. */
+    public double getHorizonAltitude() {
+        return Math.toRadians(-0.5667);
+    }
+
+    public double getRefraction() {
+        return getHorizonAltitude();
+    }
+
+    // ---------------------------------------------------------------- CelestialObject
+
+    @Override
+    public int getEventKind() {
+        // moving object: its position is recomputed for every time searched
+        return 1;
+    }
+
+    @Override
+    public void computePosition(DatePosition time, SkyCoordinate coord) {
+        setup(time);
+        coord.set(topocentricPosition);
+    }
+
+    @Override
+    public SkyCoordinate getCoordinates(DatePosition time) {
+        SkyCoordinate coord = new SkyCoordinate();
+        computePosition(time, coord);
+        return coord;
+    }
+
+    public SkyCoordinate getPosition(DatePosition time) {
+        return getCoordinates(time);
+    }
+
+    @Override
+    public SkyCoordinate getPositionAt(DatePosition date) {
+        return getCoordinates(date);
+    }
+
+    @Override
+    public SkyCoordinate getBaseCoordinates() {
+        return new SkyCoordinate(equatorialPosition.x, equatorialPosition.y, equatorialPosition.z);
+    }
+
+    /** Topocentric equatorial position of the last setup. */
+    public Vector3 getCurrentPosition() {
+        return topocentricPosition;
+    }
+
+    /** Heliocentric ecliptic position of the last setup. */
+    public Vector3 getHeliocentricPosition() {
+        return heliocentricPosition;
+    }
+
+    public Vector3 getEclipticPosition() {
+        return heliocentricPosition;
+    }
+
+    /** Standard altitude for rise and set, degrees. */
+    @Override
+    public double getTimeOffset() {
+        return Math.toDegrees(getHorizonAltitude());
+    }
+
+    @Override
+    public double getDistanceEarth() {
+        return geocentricPosition.z;
+    }
+
+    public double getDistance() {
+        return geocentricPosition.z;
+    }
+
+    @Override
+    public double getDistanceSun() {
+        return heliocentricPosition.z;
+    }
+
+    /** Apparent diameter, arcseconds. */
+    @Override
+    public double getAngularDiameter() {
+        double distance = getDistanceEarth();
+        if (distance <= 0) {
+            return 0;
+        }
+        return Math.toDegrees(2 * Math.atan(getRadiusKm() / (distance * KM_PER_AU))) * 3600.0;
+    }
+
+    public double getApparentDiameter() {
+        return getAngularDiameter();
+    }
+
+    @Override
+    public float getMagnitude() {
+        double r = getDistanceSun(), delta = getDistanceEarth();
+        return (float) (getMagnitudeAt(getPhaseAngle(), r, delta) + 5 * Math.log10(r * delta));
+    }
+
+    @Override
+    public double getFractionAt(double julianDay) {
+        Vector3 body = new Vector3();
+        Vector3 earth = new Vector3();
+        Vector3 geocentric = new Vector3();
+        computeEarthPosition(julianDay + DELTA_T_DAYS, earth);
+        computeHeliocentricPosition(julianDay + DELTA_T_DAYS, body);
+        AstroMath.heliocentricToGeocentric(body, earth, geocentric);
+        return (1 + Math.cos(computePhaseAngle(body.z, geocentric.z, earth.z))) / 2.0;
+    }
+
+    /** Size on the screen, pixels, for the apparent diameter. */
+    public float getPixelDiameter(ScaleProvider scaleProvider) {
+        return (float) (getAngularDiameter() / 3600.0 * (Math.PI / 180.0) * scaleProvider.getCurrentPixelScale());
+    }
+
+    @Override
+    public float getPlotSize(ScaleProvider sp) {
+        return getPixelDiameter(sp);
+    }
+
+    @Override
+    public String getShortName(Context c) {
+        return getName(c);
+    }
+
+    @Override
+    public String getTitle(Context c) {
+        return getName(c);
+    }
+
+    @Override
+    public CelestialPageFactory.PageType getActivityType() {
+        return CelestialPageFactory.PageType.SolarSystem;
+    }
+
+    @Override
+    public String getCategory(Context context) {
+        return context.getString(R.string.Planet);
+    }
+
+    @Override
+    public CelestialObjectFactory.ObjectType getImageType() {
+        return CelestialObjectFactory.ObjectType.SolarSystem;
+    }
+
+    @Override
+    public void prepare(DatePosition time) {
+        setup(time);
+    }
+
+    @Override
+    public BasisObject getCatalogEntry() {
+        return getOrbitData();
+    }
+
+    @Override
+    public double getAltitude() {
+        if (observationDate == null) {
+            return 0;
+        }
+        Vector3 horizontal = new Vector3();
+        AstroMath.toHorizontal(observationDate, topocentricPosition, horizontal, ObjectCoordinatesManager.defaultProjection);
+        return horizontal.getAltitude();
+    }
+
+    public int getOrbitResourceId() {
+        return getOrbitResId();
+    }
+
+    public Vector3 getRotationAxis() {
+        return getPoleOrientation();
+    }
+
+    public Vector3 getRotationPole() {
+        return getPoleOrientation();
+    }
+
+    public double getRotationAngle() {
+        return getSiderealAngle();
+    }
+
+    /** Position angle of the pole, from the north point of the disk through east (Meeus 42.1 form), radians. */
+    public double getPositionAngle() {
+        Vector3 pole = getPoleOrientation();
+        double ra = equatorialPosition.x, dec = equatorialPosition.y;
+        return AstroMath.normalizeAngle(Math.atan2(Math.cos(pole.y) * Math.sin(pole.x - ra),
+                Math.sin(pole.y) * Math.cos(dec) - Math.cos(pole.y) * Math.sin(dec) * Math.cos(pole.x - ra)));
+    }
+
+    /** The sentence that gives the apparent diameter. */
+    public String describeDiameter(Context context, double diameter, DatePosition date) {
+        return context.getString(R.string.TheAngularDiameterIs, Formatter.formatNumber(diameter, 1));
+    }
+
+    public String getDisplayName(Context context) {
+        return getName(context);
+    }
+}

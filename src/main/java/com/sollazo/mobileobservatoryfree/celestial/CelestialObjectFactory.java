@@ -1,0 +1,166 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
+
+/**
+ * Makes the object of a key ("ID10SolarSystem4" is Mars, "ID80Moon..." a natural satellite) and keeps one
+ * instance of each body of the solar system for the code that only reads positions.
+ */
+public final class CelestialObjectFactory {
+    /** The kinds of object the pictures and lists tell apart. */
+    public enum ObjectType {
+        SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower
+    }
+
+    private static final String SOLAR_SYSTEM_PREFIX = "ID10SolarSystem";
+    private static final String NATURAL_SATELLITE_PREFIX = "ID80Moon";
+
+    private static SunCalculator sun;
+    private static MoonCalculator moon;
+    private static Mercury mercury;
+    private static MarsPlanet mars;
+    private static Jupiter jupiter;
+    private static SaturnPlanet saturn;
+    private static Uranus uranus;
+    private static PlutoPlanet pluto;
+
+    private CelestialObjectFactory() {
+    }
+
+    public static synchronized SunCalculator getSun() {
+        if (sun == null) {
+            sun = new SunCalculator();
+        }
+        return sun;
+    }
+
+    public static synchronized MoonCalculator getMoon() {
+        if (moon == null) {
+            moon = new MoonCalculator();
+        }
+        return moon;
+    }
+
+    public static synchronized Mercury getMercury() {
+        if (mercury == null) {
+            mercury = new Mercury();
+        }
+        return mercury;
+    }
+
+    public static synchronized MarsPlanet getMars() {
+        if (mars == null) {
+            mars = new MarsPlanet();
+        }
+        return mars;
+    }
+
+    public static synchronized Jupiter getJupiter() {
+        if (jupiter == null) {
+            jupiter = new Jupiter();
+        }
+        return jupiter;
+    }
+
+    public static synchronized SaturnPlanet getSaturn() {
+        if (saturn == null) {
+            saturn = new SaturnPlanet();
+        }
+        return saturn;
+    }
+
+    public static synchronized Uranus getUranus() {
+        if (uranus == null) {
+            uranus = new Uranus();
+        }
+        return uranus;
+    }
+
+    public static synchronized PlutoPlanet getPluto() {
+        if (pluto == null) {
+            pluto = new PlutoPlanet();
+        }
+        return pluto;
+    }
+
+    /** Index of a solar-system key ("ID10SolarSystem4" gives 4), or -1. */
+    public static int solarSystemIndex(String key) {
+        if (key == null || !key.startsWith(SOLAR_SYSTEM_PREFIX)) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(key.substring(SOLAR_SYSTEM_PREFIX.length()));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** A new object for the key, its position computed for the date when one is given; null for an unknown key. */
+    public static CelestialObject create(Context context, String key, DatePosition date) {
+        CelestialObject object = null;
+        switch (solarSystemIndex(key)) {
+            case 0:
+                object = new SunCalculator();
+                break;
+            case 1:
+                object = new MoonCalculator();
+                break;
+            case 2:
+                object = new Mercury();
+                break;
+            case 4:
+                object = new MarsPlanet();
+                break;
+            case 5:
+                object = new Jupiter();
+                break;
+            case 6:
+                object = new SaturnPlanet();
+                break;
+            case 7:
+                object = new Uranus();
+                break;
+            case 9:
+                object = new PlutoPlanet();
+                break;
+            case 10:
+                object = new Earth(context);
+                break;
+            default:
+                if (key != null && key.startsWith(NATURAL_SATELLITE_PREFIX)) {
+                    object = ObjectDescriptionDatabase.getInstance(context)
+                            .getObjectByName(context, key.substring(NATURAL_SATELLITE_PREFIX.length()));
+                }
+        }
+        if (object != null && date != null) {
+            object.prepare(date);
+        }
+        return object;
+    }
+
+    public static CelestialObject getObject(Context context, String key, DatePosition date) {
+        return create(context, key, date);
+    }
+
+    public static CelestialObject getCelestialObject(Context context, String key, DatePosition date) {
+        return create(context, key, date);
+    }
+
+    public static CelestialObject fromKey(Context context, String key, DatePosition date) {
+        return create(context, key, date);
+    }
+
+    /** Whether the key is a body of the solar system. */
+    public static boolean isBody(String key) {
+        return solarSystemIndex(key) >= 0;
+    }
+
+    /** Whether the solar-system view has an orbit drawn for the key. */
+    public static boolean hasOrbit(String key) {
+        int index = solarSystemIndex(key);
+        return index >= 2 && index <= 10;
+    }
+}
