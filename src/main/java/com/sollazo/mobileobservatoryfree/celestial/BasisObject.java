@@ -43,6 +43,16 @@ public class BasisObject {
         return ObjectDescriptionDatabase.getInstance(context).getShortDescription(context, key);
     }
 
+    /** Picture of the object; 0 where the entry has none of its own. */
+    public int getImage(Context context) {
+        return 0;
+    }
+
+    /** Small picture for lists; 0 where the entry has none of its own. */
+    public int getSmallImage() {
+        return 0;
+    }
+
     /** The long text of the description database. */
     public String getInfoText(Context context) {
         return ObjectDescriptionDatabase.getInstance(context).getLongDescription(context, key, true);

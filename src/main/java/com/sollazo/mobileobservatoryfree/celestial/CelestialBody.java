@@ -6,6 +6,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.Formatter;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.VsopData;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
@@ -345,6 +346,21 @@ public abstract class CelestialBody extends CelestialObject {
     @Override
     public String getCategory(Context context) {
         return context.getString(R.string.Planet);
+    }
+
+    @Override
+    public int getIconResource(Context c) {
+        return getOrbitData().getSmallImage();
+    }
+
+    /** The planet's own columns of the details table (pole, central meridian and the like). */
+    public void registerColumns(Context context, TableColumns columns) {
+    }
+
+    @Override
+    public void populateDetails(Context context, TableColumns columns) {
+        super.populateDetails(context, columns);
+        registerColumns(context, columns);
     }
 
     @Override

@@ -49,17 +49,14 @@ public class MarsPlanet extends CelestialBody {
 				localPlanetGeometry.getCentralMeridian() * 57.29577951308232D);
 	}
 
-	@Override
 	public int getTextureResId(Context aContext) {
 		return R.drawable.map_mars;
 	}
 
-	@Override
 	public double getMagnitudeLimit() {
 		return 9.36;
 	}
 
-	@Override
 	public byte getSizeClass() {
 		return 6;
 	}
@@ -105,7 +102,6 @@ public class MarsPlanet extends CelestialBody {
 		return Math.toRadians(d * 350.891983D + 176.655D + d / 36525.0D * 0.62D);
 	}
 
-	@Override
 	public double getLongitudeOffset() {
 		return -1.52D + Math.toDegrees(getPhaseAngle()) * 0.016D;
 	}
@@ -173,7 +169,6 @@ public class MarsPlanet extends CelestialBody {
 		return horizonAltitude;
 	}
 
-	@Override
 	public int getPlanetIndex() {
 		return 4;
 	}

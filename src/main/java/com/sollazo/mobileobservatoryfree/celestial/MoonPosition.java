@@ -60,9 +60,9 @@ public class MoonPosition implements Parcelable
 		altitudeCorrection = 0;
 		azimuthCorrection = 0;
 		
-		double 	sunMeanAnomaly = ephemeris.getSunMeanAnomaly (),
-				moonMeanAnomaly = ephemeris.getMoonMeanAnomaly (),
-				moonArgLatitude = ephemeris.getArgLatitude (),
+		double 	sunMeanAnomaly = ephemeris.getMeanElongation (),
+				moonMeanAnomaly = ephemeris.getSunMeanAnomaly (),
+				moonArgLatitude = ephemeris.getMoonMeanAnomaly (),
 				earthOrbitEccentricity = ephemeris.getEccentricity (),
 				moonLongAscNode = Math.toRadians ( ( 119.75 ) + ( 131.849 * ephemeris.centuries ) ),
 				venusLongitude = Math.toRadians ( 72.56 + 20.186 * ephemeris.centuries );
@@ -87,7 +87,7 @@ public class MoonPosition implements Parcelable
 						- 0.00096 * Math.sin ( moonArgLatitude - sunMeanAnomaly ) + 0.00046 * Math.sin ( 2 * meanAnomaly - 2 * sunMeanAnomaly )
 						- 0.00039 * Math.sin ( moonArgLatitude - meanAnomaly ) - 0.00032 * Math.sin ( moonArgLatitude - moonMeanAnomaly - sunMeanAnomaly )
 						+ 0.00027 * Math.sin ( 2 * moonArgLatitude - moonMeanAnomaly - 2 * sunMeanAnomaly ) + 0.00023 * Math.sin ( venusLongitude )
-						- 0.00014 * Math.sin ( 2.0 ) + 0.00014 * Math.cos ( 2 * moonArgLatitude - 2 * meanAnomaly )
+						- 0.00014 * Math.sin ( 2 * sunMeanAnomaly ) + 0.00014 * Math.cos ( 2 * moonArgLatitude - 2 * meanAnomaly )
 						- 0.00012 * Math.sin ( moonArgLatitude - 2 * meanAnomaly ) - 0.00012 * Math.sin ( 2 * moonArgLatitude )
 						+ 0.00011 * Math.sin ( 2 * moonArgLatitude - 2 * moonMeanAnomaly - 2 * sunMeanAnomaly );
 		
@@ -158,8 +158,8 @@ public class MoonPosition implements Parcelable
 		double 	sunRA = ephemeris.getSunPosition ().getRightAscension (),
 				sunDeclination = ephemeris.getSunPosition ().getDeclination ();
 		
-		meanLongitude = ephemeris.getMeanLongitude ();
-		meanAnomaly = ephemeris.getMeanAnomaly ();
+		meanLongitude = ephemeris.getAscendingNode ();
+		meanAnomaly = ephemeris.getArgLatitude ();
 
 		parallacticAngle = Math.atan2 ( Math.sin ( sunRA - meanLongitude ) * Math.cos ( sunDeclination ) * Math.cos ( 0.02692030742764473 ) 
 	                  					 - Math.sin ( sunDeclination ) * Math.sin ( 0.02692030742764473 ), Math.cos ( sunRA - meanLongitude ) 

@@ -22,7 +22,6 @@ public class PlutoPlanet extends CelestialBody
     super(aSource);
   }
 
-  @Override
   public double getAlbedo()
   {
     return 6.0D;
@@ -46,19 +45,16 @@ public class PlutoPlanet extends CelestialBody
     return (float)(getAngularDiameter() / 3600.0D * 0.017453292519943295D * aScaleProvider.getCurrentPixelScale());
   }
 
-  @Override
   public int getTextureResId(Context aContext)
   {
     return R.drawable.texture_pluto;
   }
 
-  @Override
   public double getMagnitudeLimit()
   {
     return 4.14D;
   }
 
-  @Override
   public byte getSizeClass()
   {
     return 2;
@@ -85,7 +81,6 @@ public class PlutoPlanet extends CelestialBody
     return 0.0D;
   }
 
-  @Override
   public double getLongitudeOffset()
   {
     return -1.0D;
@@ -252,7 +247,6 @@ public class PlutoPlanet extends CelestialBody
     return this.horizonAltitude;
   }
 
-  @Override
   public int getPlanetIndex()
   {
     return 9;

@@ -132,6 +132,12 @@ public class Vector3 {
         return new Vector3(Math.toDegrees(x), Math.toDegrees(y), z);
     }
 
+    /** Turns longitude and latitude given in degrees into radians, in place. */
+    public void convertToRadians() {
+        x = Math.toRadians(x);
+        y = Math.toRadians(y);
+    }
+
     public Vector3 toRadians() {
         return new Vector3(Math.toRadians(x), Math.toRadians(y), z);
     }
