@@ -1,0 +1,364 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.content.Context;
+
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+
+import java.util.Locale;
+
+// Text forms of numbers, angles, times and durations shown across the app (many of them as HTML)
+public class Formatter {
+    private static final String DASH = "-";
+
+    private static boolean invalid(double value) {
+        return Double.isNaN(value) || Double.isInfinite(value);
+    }
+
+    public static String formatDecimal(double value, int decimals) {
+        if (invalid(value))
+            return DASH;
+        return String.format(Locale.getDefault(), "%." + Math.max(0, decimals) + "f", value);
+    }
+
+    public static String format(double value, int decimals) {
+        return formatDecimal(value, decimals);
+    }
+
+    // At most the given number of decimals: trailing zeros are dropped
+    public static String formatDecimals(float value, int decimals) {
+        String text = formatDecimal(value, decimals);
+        char separator = text.indexOf(',') >= 0 && text.indexOf('.') < 0 ? ',' : '.';
+        if (text.indexOf(separator) >= 0) {
+            while (text.endsWith("0"))
+                text = text.substring(0, text.length() - 1);
+            if (text.charAt(text.length() - 1) == separator)
+                text = text.substring(0, text.length() - 1);
+        }
+        return text;
+    }
+
+    // With grouping of thousands
+    public static String formatNumber(double value, int decimals) {
+        if (invalid(value))
+            return DASH;
+        return String.format(Locale.getDefault(), "%,." + Math.max(0, decimals) + "f", value);
+    }
+
+    public static String formatNumber(double value, int decimals, String unit) {
+        return formatNumber(value, decimals) + unit;
+    }
+
+    public static String formatNumberWithUnit(double value, int decimals, String unit) {
+        return formatNumber(value, decimals) + " " + unit;
+    }
+
+    public static String formatValue(double value, int decimals) {
+        return formatDecimal(value, decimals);
+    }
+
+    public static String formatValue(double value, int decimals, String unit) {
+        return formatDecimal(value, decimals) + unit;
+    }
+
+    public static String formatValueWithUnit(double value, int decimals, String unit) {
+        return formatDecimal(value, decimals) + " " + unit;
+    }
+
+    public static String formatWithUnit(double value, int decimals, String unit) {
+        return formatDecimal(value, decimals) + unit;
+    }
+
+    // Rounded to a whole number, padded with zeros to the given number of digits
+    public static String formatWholeNumber(float value, int digits) {
+        long rounded = Math.round(value);
+        return digits > 0 ? String.format(Locale.getDefault(), "%0" + digits + "d", rounded) : Long.toString(rounded);
+    }
+
+    public static String formatMagnitude(float magnitude, int decimals) {
+        return formatDecimal(magnitude, decimals);
+    }
+
+    public static String formatAltitude(float metres, int decimals) {
+        return formatNumber(metres, decimals) + " m";
+    }
+
+    public static String formatHtml(double value) {
+        return "<b>" + formatDecimal(value, 1) + "</b>";
+    }
+
+    public static String formatAngle(double degrees) {
+        return formatDecimal(degrees, 1) + "°";
+    }
+
+    public static String formatAngle(double degrees, int decimals) {
+        return formatDecimal(degrees, decimals) + "°";
+    }
+
+    public static String formatDegrees(int degrees) {
+        return degrees + "°";
+    }
+
+    public static String formatDegrees(double degrees) {
+        return formatDegreesDms(degrees);
+    }
+
+    public static String formatDegrees(double degrees, int decimals, String suffix) {
+        return formatDecimal(degrees, decimals) + "°" + suffix;
+    }
+
+    public static String formatDeclination(double degrees, int decimals) {
+        return (degrees < 0 ? "-" : "+") + formatDecimal(Math.abs(degrees), decimals) + "°";
+    }
+
+    // splits |value| into whole units, minutes and seconds (seconds rounded), carrying 60 upwards
+    private static long[] sexagesimal(double value) {
+        long totalSeconds = Math.round(Math.abs(value) * 3600.0);
+        return new long[]{totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60};
+    }
+
+    private static long[] sexagesimalMinutes(double value) {
+        long totalMinutes = Math.round(Math.abs(value) * 60.0);
+        return new long[]{totalMinutes / 60, totalMinutes % 60};
+    }
+
+    public static String formatDegreesDms(double degrees) {
+        if (invalid(degrees))
+            return DASH;
+        long[] dms = sexagesimal(degrees);
+        return String.format(Locale.getDefault(), "%s%d°%02d′%02d″", degrees < 0 ? "-" : "", dms[0], dms[1], dms[2]);
+    }
+
+    public static String formatDegreesMinutesSeconds(double degrees) {
+        return formatDegreesDms(degrees);
+    }
+
+    public static String formatDegreesDm(double degrees) {
+        if (invalid(degrees))
+            return DASH;
+        long[] dm = sexagesimalMinutes(degrees);
+        return String.format(Locale.getDefault(), "%s%d°%02d′", degrees < 0 ? "-" : "", dm[0], dm[1]);
+    }
+
+    // A small angle in arc minutes and seconds
+    public static String formatDegreesMs(double degrees) {
+        if (invalid(degrees))
+            return DASH;
+        long totalSeconds = Math.round(Math.abs(degrees) * 3600.0);
+        return String.format(Locale.getDefault(), "%s%d′%02d″", degrees < 0 ? "-" : "", totalSeconds / 60, totalSeconds % 60);
+    }
+
+    public static void appendFloat(StringBuilder builder, float value, int decimals) {
+        builder.append(formatDecimal(value, decimals));
+    }
+
+    // hours (or degrees) as 12h34m56s, the seconds left out when not wanted
+    public static void appendAngle(StringBuilder builder, double hours, boolean withSeconds) {
+        if (hours < 0) {
+            builder.append('-');
+            hours = -hours;
+        }
+        long[] hms = sexagesimal(hours);
+        builder.append(hms[0]).append('h');
+        if (hms[1] < 10)
+            builder.append('0');
+        builder.append(hms[1]).append('m');
+        if (withSeconds) {
+            if (hms[2] < 10)
+                builder.append('0');
+            builder.append(hms[2]).append('s');
+        }
+    }
+
+    // Right ascension style: 12h 34m 56s
+    public static String formatHours(double hours) {
+        if (invalid(hours))
+            return DASH;
+        long[] hms = sexagesimal(hours);
+        return String.format(Locale.getDefault(), "%s%dh %02dm %02ds", hours < 0 ? "-" : "", hms[0], hms[1], hms[2]);
+    }
+
+    public static String formatHours(double hours, int decimals) {
+        return formatDecimal(hours, decimals) + " h";
+    }
+
+    // A time of day in hours, with seconds when asked
+    public static String formatHours(double hours, boolean withSeconds) {
+        return formatTime(hours, withSeconds);
+    }
+
+    public static String formatRaHoursMinutes(double hours) {
+        if (invalid(hours))
+            return DASH;
+        double minutes = (Math.abs(hours) - Math.floor(Math.abs(hours))) * 60.0;
+        if (Math.round(minutes * 10.0) >= 600)
+            return String.format(Locale.getDefault(), "%s%dh 00.0m", hours < 0 ? "-" : "", (long) Math.floor(Math.abs(hours)) + 1);
+        return String.format(Locale.getDefault(), "%s%dh %04.1fm", hours < 0 ? "-" : "", (long) Math.floor(Math.abs(hours)), minutes);
+    }
+
+    public static String formatRaHoursMinutesSeconds(double hours) {
+        return formatHours(hours);
+    }
+
+    public static String formatRaHoursMinutesSecondsPositive(double hours) {
+        double h = hours % 24.0;
+        if (h < 0)
+            h += 24.0;
+        return formatHours(h);
+    }
+
+    public static String formatHoursMinutes(double hours) {
+        if (invalid(hours))
+            return DASH;
+        long[] hm = sexagesimalMinutes(hours);
+        return String.format(Locale.getDefault(), "%s%d:%02d", hours < 0 ? "-" : "", hm[0], hm[1]);
+    }
+
+    public static String formatHoursMinutesSeconds(double hours) {
+        if (invalid(hours))
+            return DASH;
+        long[] hms = sexagesimal(hours);
+        return String.format(Locale.getDefault(), "%s%d:%02d:%02d", hours < 0 ? "-" : "", hms[0], hms[1], hms[2]);
+    }
+
+    // hours shown as minutes and seconds: 12m 05s
+    public static String formatMinutesSeconds(double hours) {
+        if (invalid(hours))
+            return DASH;
+        long totalSeconds = Math.round(Math.abs(hours) * 3600.0);
+        return String.format(Locale.getDefault(), "%s%dm %02ds", hours < 0 ? "-" : "", totalSeconds / 60, totalSeconds % 60);
+    }
+
+    // wraps an hour of the day into 0..24
+    private static double wrapHours(double hours) {
+        double h = hours % 24.0;
+        return h < 0 ? h + 24.0 : h;
+    }
+
+    // A time of day given in hours; a negative hour (no event) is shown as a dash
+    public static String formatTime(double hours, boolean withSeconds) {
+        if (invalid(hours) || hours < 0)
+            return DASH;
+        double h = wrapHours(hours);
+        long[] hms = sexagesimal(h);
+        if (withSeconds)
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hms[0] % 24, hms[1], hms[2]);
+        long[] hm = sexagesimalMinutes(h);
+        return String.format(Locale.getDefault(), "%02d:%02d", hm[0] % 24, hm[1]);
+    }
+
+    // in the 24 hour or the 12 hour (AM/PM) clock
+    private static String formatClock(double hours, boolean is24Hour) {
+        if (invalid(hours) || hours < 0)
+            return DASH;
+        long[] hm = sexagesimalMinutes(wrapHours(hours));
+        int hour = (int) (hm[0] % 24);
+        if (is24Hour)
+            return String.format(Locale.getDefault(), "%02d:%02d", hour, hm[1]);
+        int hour12 = hour % 12 == 0 ? 12 : hour % 12;
+        return String.format(Locale.getDefault(), "%d:%02d %s", hour12, hm[1], hour < 12 ? "AM" : "PM");
+    }
+
+    public static String formatEventTime(double hours, boolean is24Hour) {
+        return formatClock(hours, is24Hour);
+    }
+
+    public static String formatJulianTime(double hours, boolean is24Hour) {
+        return formatClock(hours, is24Hour);
+    }
+
+    // the time in bold, or a dash
+    public static String formatEventHtml(double hours, boolean is24Hour) {
+        String time = formatClock(hours, is24Hour);
+        return DASH.equals(time) ? time : "<b>" + time + "</b>";
+    }
+
+    // A Julian Day as a UTC date and time
+    public static String formatDateTime(double julianDay, boolean withSeconds) {
+        if (invalid(julianDay))
+            return DASH;
+        MutableDateTime dateTime = new MutableDateTime(DateTimeUtils.fromJulianDay(julianDay), DateTimeZone.UTC);
+        return dateTime.toString(withSeconds ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm") + " UT";
+    }
+
+    // durations given in days
+    public static String formatShortDuration(double days) {
+        return formatHoursMinutes(days * 24.0) + " h";
+    }
+
+    public static String formatDuration(float days) {
+        if (invalid(days))
+            return DASH;
+        long[] hm = sexagesimalMinutes(days * 24.0);
+        return String.format(Locale.getDefault(), "%dh %02dm", hm[0], hm[1]);
+    }
+
+    public static String formatDaysDuration(double days) {
+        return formatDecimal(days, 1) + " d";
+    }
+
+    public static String formatDaysHours(double days) {
+        if (invalid(days))
+            return DASH;
+        long totalHours = Math.round(Math.abs(days) * 24.0);
+        return String.format(Locale.getDefault(), "%s%dd %dh", days < 0 ? "-" : "", totalHours / 24, totalHours % 24);
+    }
+
+    public static String formatYearsDaysHours(double days) {
+        if (invalid(days))
+            return DASH;
+        long totalHours = Math.round(Math.abs(days) * 24.0);
+        long hoursPerYear = Math.round(365.25 * 24.0);
+        long years = totalHours / hoursPerYear;
+        long rest = totalHours - years * hoursPerYear;
+        return String.format(Locale.getDefault(), "%s%dy %dd %dh", days < 0 ? "-" : "", years, rest / 24, rest % 24);
+    }
+
+    public static String formatLongDuration(double days) {
+        return formatDecimal(days / 365.25, 1) + " y";
+    }
+
+    private static final double KM_PER_AU = 149597870.7;
+
+    // A distance in AU: in kilometres below 0.01 AU
+    public static String formatDistanceValue(Context context, double au) {
+        if (invalid(au) || au < 0)
+            return DASH;
+        if (au < 0.01)
+            return formatNumber(au * KM_PER_AU, 0) + " km";
+        return formatDecimal(au, au < 10 ? 3 : 2) + " AU";
+    }
+
+    public static String formatHtmlValue(Context context, double au) {
+        return "<b>" + formatDistanceValue(context, au) + "</b>";
+    }
+
+    // A distance in kilometres
+    public static String formatDistance(Context context, double km) {
+        if (invalid(km) || km < 0)
+            return DASH;
+        return formatNumber(km, 0) + " km";
+    }
+
+    // First coordinate of a pair (right ascension) from radians, in hours
+    public static String formatFirstCoordinate(Context context, double radians, int decimals) {
+        double hours = Math.toDegrees(radians) / 15.0;
+        hours = wrapHours(hours);
+        long[] hms = sexagesimal(hours);
+        if (decimals <= 0)
+            return String.format(Locale.getDefault(), "%dh %02dm %02ds", hms[0] % 24, hms[1], hms[2]);
+        double seconds = (hours * 3600.0) % 60.0;
+        long wholeMinutes = (long) Math.floor(hours * 60.0);
+        return String.format(Locale.getDefault(), "%dh %02dm %0" + (3 + decimals) + "." + decimals + "fs",
+                (wholeMinutes / 60) % 24, wholeMinutes % 60, seconds);
+    }
+
+    // Second coordinate of a pair (declination) from radians, in degrees
+    public static String formatSecondCoordinate(Context context, double radians, int decimals) {
+        double degrees = Math.toDegrees(radians);
+        if (decimals <= 0)
+            return (degrees >= 0 ? "+" : "") + formatDegreesDms(degrees);
+        return formatDeclination(degrees, decimals);
+    }
+}
