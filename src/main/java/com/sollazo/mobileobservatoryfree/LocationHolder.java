@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase;
 
+import org.joda.time.MutableDateTime;
+
 import java.util.Objects;
 
 public class LocationHolder {
@@ -30,7 +32,7 @@ public class LocationHolder {
 
     // Falls back to the latest history entry when no valid place was stored
     private boolean loadSavedPlace(Context context) {
-        place = JsonRepair.loadPlace(context);
+        place = JsonRepair.loadLocation(context);
         if (place == null || place.getId() == -1) {
             GeoLocation databasePlace;
             try {
@@ -61,9 +63,11 @@ public class LocationHolder {
         if (!Objects.equals(place, newPlace)) {
             place = newPlace.copy();
             CurrentDate currentDate = CurrentDate.getInstance(context);
-            j.a.a.m dateTime = currentDate.getDateTime();
-            dateTime.o0(place.getTimeZone());
+            MutableDateTime dateTime = currentDate.getDateTime();
+            dateTime.setZone(place.getZone());
             currentDate.setDateTime(dateTime);
         }
+        if (persist)
+            JsonRepair.saveLocation(context, place);
     }
 }

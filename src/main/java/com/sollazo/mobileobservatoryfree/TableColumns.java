@@ -1,0 +1,75 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.table.CellRenderer;
+import com.sollazo.mobileobservatoryfree.tools.TooltipString;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// The titles of a TableView's rows or columns, each with the renderer that fills its cells (none for plain text)
+public class TableColumns extends ArrayList<TooltipString> {
+    private final Context context;
+    // picks the renderer's second (long) title form
+    private final boolean longTitles;
+    private final List<CellRenderer> renderers = new ArrayList<>();
+
+    public TableColumns(Context context) {
+        this(context, false);
+    }
+
+    public TableColumns(Context context, boolean longTitles) {
+        this.context = context;
+        this.longTitles = longTitles;
+    }
+
+    public void add(CellRenderer renderer) {
+        super.add(new TooltipString(context, renderer, longTitles));
+        renderers.add(renderer);
+    }
+
+    public void addColumn(CellRenderer renderer) {
+        add(renderer);
+    }
+
+    public void addField(CellRenderer renderer) {
+        add(renderer);
+    }
+
+    public void add(CharSequence text) {
+        super.add(new TooltipString(text));
+        renderers.add(null);
+    }
+
+    public void addText(CharSequence text) {
+        add(text);
+    }
+
+    public void addLabel(CharSequence text) {
+        add(text);
+    }
+
+    public void addTitle(CharSequence text) {
+        add(text);
+    }
+
+    public void addHeader(CharSequence text) {
+        add(text);
+    }
+
+    // A single title in place of all others
+    public void setHeader(CharSequence text) {
+        clear();
+        renderers.clear();
+        add(text);
+    }
+
+    public TooltipString getEntry(int index) {
+        return get(index);
+    }
+
+    public int indexOfRenderer(CellRenderer renderer) {
+        return renderers.indexOf(renderer);
+    }
+}
