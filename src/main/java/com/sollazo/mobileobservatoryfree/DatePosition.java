@@ -4,7 +4,22 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
+
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.DurationFieldType;
+import org.joda.time.MutableDateTime;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -12,7 +27,7 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Type;
 import java.util.Date;
 
-public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a.m> {
+public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTime>, JsonSerializer<MutableDateTime> {
 
     public static final Creator<DatePosition> CREATOR = new Creator<DatePosition>() {
         @Override
@@ -25,8 +40,8 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             return new DatePosition[size];
         }
     };
-    private static final j.a.a.s.b_2 formatter = j.a.a.s.j_2.b();
-    private j.a.a.m dateTime;
+    private static final DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
+    private MutableDateTime dateTime;
     private GeoLocation place;
     private boolean daylight;
     private double decimalHours;
@@ -34,14 +49,14 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
     private double cosLatitude = 0.0D;
 
     public DatePosition() {
-        this.dateTime = new j.a.a.m();
+        this.dateTime = new MutableDateTime();
         this.place = new GeoLocation("", "NOTIMEZONE", 0F, 0F);
         this.daylight = true;
         computeTrig();
     }
 
     protected DatePosition(Parcel in) {
-        dateTime = j.a.a.m.c0(in.readString());
+        dateTime = MutableDateTime.parse(in.readString());
         place = in.readParcelable(GeoLocation.class.getClassLoader());
         daylight = in.readByte() != 0;
         decimalHours = in.readDouble();
@@ -50,28 +65,28 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
     }
 
     public DatePosition(CurrentDate currentDate, LocationHolder placeref) {
-        this.dateTime = currentDate.getDateTime().Y();
+        this.dateTime = currentDate.getDateTime().copy();
         this.place = placeref.getPlace() != null ? placeref.getPlace().copy() : new GeoLocation();
         this.daylight = currentDate.isDaylight();
         computeTrig();
     }
 
     public DatePosition(CurrentDate currentDate, GeoLocation place) {
-        this.dateTime = currentDate.getDateTime().Y();
+        this.dateTime = currentDate.getDateTime().copy();
         this.place = place.copy();
-        this.dateTime.o0(this.place.getTimeZone());
+        this.dateTime.setZone(this.place.getZone());
         this.daylight = currentDate.isDaylight();
         computeTrig();
     }
 
     public DatePosition(DatePosition other, GeoLocation place) {
-        this.dateTime = other.getDateTime().Y();
+        this.dateTime = other.getDateTime().copy();
         this.place = place.copy();
         computeTrig();
     }
 
-    public DatePosition(j.a.a.m dateTime, GeoLocation place, boolean daylight, double decimal) {
-        this.dateTime = dateTime.Y();
+    public DatePosition(MutableDateTime dateTime, GeoLocation place, boolean daylight, double decimal) {
+        this.dateTime = dateTime.copy();
         this.place = place.copy();
         this.daylight = daylight;
         this.decimalHours = decimal;
@@ -94,9 +109,9 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             boolean daylight = in.readBoolean();
             double decimal = in.readDouble();
             GeoLocation place = GeoLocation.readFrom(in);
-            j.a.a.f_2 zone = j.a.a.f_2.f(in.readUTF());
-            j.a.a.m dateTime = j.a.a.m.b0(zone);
-            dateTime.k0(in.readInt(), in.readInt(), in.readInt(),
+            DateTimeZone zone = DateTimeZone.forID(in.readUTF());
+            MutableDateTime dateTime = MutableDateTime.now(zone);
+            dateTime.setDateTime(in.readInt(), in.readInt(), in.readInt(),
                     in.readInt(), in.readInt(), in.readInt(), 0);
             newPosition = new DatePosition(dateTime, place, daylight, decimal);
 
@@ -145,7 +160,7 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
     }
 
     public float getPlaceElevation() {
-        return place.getElevation();
+        return place.getAltitude();
     }
 
     public String getPlaceName() {
@@ -165,20 +180,20 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
     }
 
     public Date getDate() {
-        return dateTime.N().getTime();
+        return dateTime.toGregorianCalendar().getTime();
     }
 
     public long getMillis() {
-        return dateTime.k();
+        return dateTime.getMillis();
     }
 
-    public j.a.a.f_2 getZone() {
-        return dateTime.i();
+    public DateTimeZone getZone() {
+        return dateTime.getZone();
     }
 
     public void setDecimalHours(double hours) {
         decimalHours = hours;
-        dateTime.V(j.a.a.e_2.c(hours));
+        dateTime.setMillis(DateTimeUtils.fromJulianDay(hours));
     }
 
     public boolean isDaylight() {
@@ -189,24 +204,24 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
         this.daylight = daylight;
     }
 
-    public j.a.a.m getDateTime() {
+    public MutableDateTime getDateTime() {
         return dateTime;
     }
 
     public void setMillis(long newMillis) {
-        dateTime.V(newMillis);
+        dateTime.setMillis(newMillis);
     }
 
     public void resetDateTime(Context context) {
         daylight = CurrentDate.getInstance(context).isDaylight();
-        dateTime = j.a.a.m.b0(place.getTimeZone());
+        dateTime = MutableDateTime.now(place.getZone());
         computeTrig();
     }
 
     public void resetDateTimeAndPlace(Context context) {
         place = LocationHolder.getInstance(context, true).getPlace().copy();
         daylight = CurrentDate.getInstance(context).isDaylight();
-        dateTime = j.a.a.m.b0(place.getTimeZone());
+        dateTime = MutableDateTime.now(place.getZone());
         computeTrig();
     }
 
@@ -218,9 +233,9 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             hours -= 24.0;
         }
         try {
-            dateTime.h0(j.a.a.d_2.s(), (int) (hours * 3600.0));
+            dateTime.set(DateTimeFieldType.secondOfDay(), (int) (hours * 3600.0));
         } catch (Exception ex) {
-            dateTime.h0(j.a.a.d_2.s(), (int) ((hours + 1.0) * 3600.0));
+            dateTime.set(DateTimeFieldType.secondOfDay(), (int) ((hours + 1.0) * 3600.0));
         }
     }
 
@@ -229,7 +244,7 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             return false;
 
         return
-                (Math.abs(dateTime.k() - other.getDateTime().k())) < (seconds * 1000) ? true : false;
+                (Math.abs(dateTime.getMillis() - other.getDateTime().getMillis())) < (seconds * 1000) ? true : false;
     }
 
     public boolean isSameDayAndPlace(DatePosition other) {
@@ -237,23 +252,23 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             return false;
 
 
-        return dateTime.x(j.a.a.d_2.f()) == other.getField(j.a.a.d_2.f())
-                && dateTime.x(j.a.a.d_2.x()) == other.getField(j.a.a.d_2.x())
+        return dateTime.get(DateTimeFieldType.dayOfYear()) == other.getField(DateTimeFieldType.dayOfYear())
+                && dateTime.get(DateTimeFieldType.year()) == other.getField(DateTimeFieldType.year())
                 && place.equals(other.getPlaceRef());
     }
 
     public boolean isBeforeEndOfDay(DatePosition other) {
-        j.a.a.m dayLast = dateTime.Y();
-        dayLast.n0(23, 59, 59, 999);
+        MutableDateTime dayLast = dateTime.copy();
+        dayLast.setTime(23, 59, 59, 999);
 
-        return other.getDateTime().q(dayLast.k());
+        return other.getDateTime().isBefore(dayLast.getMillis());
     }
 
     public boolean isAfterStartOfDay(DatePosition other) {
-        j.a.a.m dayFirst = dateTime.Y();
-        dayFirst.n0(0, 0, 0, 0);
+        MutableDateTime dayFirst = dateTime.copy();
+        dayFirst.setTime(0, 0, 0, 0);
 
-        return other.getDateTime().m(dayFirst.k());
+        return other.getDateTime().isAfter(dayFirst.getMillis());
     }
 
     public boolean isSamePlace(DatePosition other) {
@@ -267,8 +282,8 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
         if (other == null)
             return false;
 
-        return dateTime.x(j.a.a.d_2.r()) == other.getField(j.a.a.d_2.r())
-                && dateTime.x(j.a.a.d_2.x()) == other.getField(j.a.a.d_2.x())
+        return dateTime.get(DateTimeFieldType.monthOfYear()) == other.getField(DateTimeFieldType.monthOfYear())
+                && dateTime.get(DateTimeFieldType.year()) == other.getField(DateTimeFieldType.year())
                 && place.equals(other.getPlaceRef());
     }
 
@@ -279,17 +294,17 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
 
         DatePosition me = this.copy();
 
-        if (me.getField(j.a.a.d_2.l()) < 12)
-            me.addToField(j.a.a.h_2.b(), -1);
+        if (me.getField(DateTimeFieldType.hourOfDay()) < 12)
+            me.addToField(DurationFieldType.days(), -1);
 
         DatePosition otherCopy = other.copy();
 
-        if (otherCopy.getField(j.a.a.d_2.l()) < 12)
-            otherCopy.addToField(j.a.a.h_2.b(), -1);
+        if (otherCopy.getField(DateTimeFieldType.hourOfDay()) < 12)
+            otherCopy.addToField(DurationFieldType.days(), -1);
 
-        return me.getField(j.a.a.d_2.f()) == otherCopy.getField(j.a.a.d_2.f())
-                && me.getField(j.a.a.d_2.x()) == otherCopy.getField(
-                j.a.a.d_2.x())
+        return me.getField(DateTimeFieldType.dayOfYear()) == otherCopy.getField(DateTimeFieldType.dayOfYear())
+                && me.getField(DateTimeFieldType.year()) == otherCopy.getField(
+                DateTimeFieldType.year())
                 && place.equals(other.getPlaceRef());
     }
 
@@ -302,12 +317,12 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
 
         DatePosition otherCopy = other.copy();
 
-        me.addToField(j.a.a.h_2.g(), -localTime);
-        otherCopy.addToField(j.a.a.h_2.g(), -localTime);
+        me.addToField(DurationFieldType.hours(), -localTime);
+        otherCopy.addToField(DurationFieldType.hours(), -localTime);
 
-        return me.getField(j.a.a.d_2.f()) == otherCopy.getField(j.a.a.d_2.f())
-                && me.getField(j.a.a.d_2.x()) == otherCopy.getField(
-                j.a.a.d_2.x())
+        return me.getField(DateTimeFieldType.dayOfYear()) == otherCopy.getField(DateTimeFieldType.dayOfYear())
+                && me.getField(DateTimeFieldType.year()) == otherCopy.getField(
+                DateTimeFieldType.year())
                 && place.equals(other.getPlaceRef());
     }
 
@@ -315,26 +330,26 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
         if (other == null)
             return false;
 
-        return dateTime.x(j.a.a.d_2.x()) == other.getField(j.a.a.d_2.x());
+        return dateTime.get(DateTimeFieldType.year()) == other.getField(DateTimeFieldType.year());
     }
 
     public boolean isSameYearAndPlace(DatePosition other) {
         if (other == null)
             return false;
 
-        return dateTime.x(j.a.a.d_2.x()) == other.getField(j.a.a.d_2.x())
+        return dateTime.get(DateTimeFieldType.year()) == other.getField(DateTimeFieldType.year())
                 && place.equals(other.getPlaceRef());
     }
 
     public boolean matchesSavedDate(Context context) {
-        j.a.a.p.a_2 savedDate = j.a.a.m.b0(this.place.getTimeZone());
+        AbstractDateTime savedDate = MutableDateTime.now(this.place.getZone());
 
-        int savedYear = savedDate.x(j.a.a.d_2.x());
-        int currentYear = this.getField(j.a.a.d_2.x());
-        int savedMonth = savedDate.x(j.a.a.d_2.r());
-        int currentMonth = this.getField(j.a.a.d_2.r());
-        int savedDay = savedDate.x(j.a.a.d_2.f());
-        int currentDay = this.getField(j.a.a.d_2.f());
+        int savedYear = savedDate.get(DateTimeFieldType.year());
+        int currentYear = this.getField(DateTimeFieldType.year());
+        int savedMonth = savedDate.get(DateTimeFieldType.monthOfYear());
+        int currentMonth = this.getField(DateTimeFieldType.monthOfYear());
+        int savedDay = savedDate.get(DateTimeFieldType.dayOfYear());
+        int currentDay = this.getField(DateTimeFieldType.dayOfYear());
 
         return (savedYear == currentYear && savedMonth == currentMonth && savedDay == currentDay);
     }
@@ -344,28 +359,28 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             return false;
 
         return
-                (Math.abs(dateTime.k() - other
+                (Math.abs(dateTime.getMillis() - other
                         .getMillis())) < (days * 8.64E07) ? true : false;
     }
 
-    public DatePosition addToField(j.a.a.h_2 field, int amount) {
-        dateTime.W(field, amount);
+    public DatePosition addToField(DurationFieldType field, int amount) {
+        dateTime.add(field, amount);
         return this;
     }
 
     @Override
-    public c.b.d.l b(j.a.a.m date, Type type, c.b.d.r context) {
-        return (new c.b.d.q(date == null ? "" : formatter.h(date)));
+    public JsonElement serialize(MutableDateTime date, Type type, JsonSerializationContext context) {
+        return (new JsonPrimitive(date == null ? "" : formatter.print(date)));
     }
 
     public void addHours(double hours) {
         updateDecimalHours();
         decimalHours += hours;
-        dateTime.V(j.a.a.e_2.c(decimalHours));
+        dateTime.setMillis(DateTimeUtils.fromJulianDay(decimalHours));
     }
 
     public void copyFrom(DatePosition other) {
-        dateTime = other.dateTime.Y();
+        dateTime = other.dateTime.copy();
         place = other.place;
         daylight = other.daylight;
         computeTrig();
@@ -378,15 +393,15 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
 
     public boolean isBefore(DatePosition datePosition) {
 
-        return dateTime.m(datePosition.getDateTime().k());
+        return dateTime.isBefore(datePosition.getDateTime().getMillis());
     }
 
-    public void setFieldSafely(j.a.a.d_2 v, int value) {
+    public void setFieldSafely(DateTimeFieldType v, int value) {
         try {
-            dateTime.h0(v, value);
+            dateTime.set(v, value);
         } catch (Exception ex) {
-            if (v == j.a.a.d_2.l()) {
-                dateTime.h0(v, value + 1);
+            if (v == DateTimeFieldType.hourOfDay()) {
+                dateTime.set(v, value + 1);
             }
         }
     }
@@ -424,18 +439,18 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
 
     public boolean isAfter(DatePosition datePosition) {
 
-        return dateTime.q(datePosition.getDateTime().k());
+        return dateTime.isAfter(datePosition.getDateTime().getMillis());
     }
 
     public void updateDecimalHours() {
-        decimalHours = j.a.a.e_2.k(dateTime.k());
+        decimalHours = DateTimeUtils.toJulianDay(dateTime.getMillis());
     }
 
     public void setDate(int year, int month, int day) {
         try {
-            dateTime.i0(year, month, day);
+            dateTime.setDate(year, month, day);
         } catch (Exception ex) {
-            int hours = dateTime.B();
+            int hours = dateTime.getHourOfDay();
 
             if (month == 0) {
                 month++;
@@ -443,10 +458,10 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
                 hours++;
             }
 
-            int minutes = dateTime.F();
-            int seconds = dateTime.J();
+            int minutes = dateTime.getMinuteOfHour();
+            int seconds = dateTime.getSecondOfMinute();
 
-            dateTime.k0(year, month, day, hours, minutes, seconds, 0);
+            dateTime.setDateTime(year, month, day, hours, minutes, seconds, 0);
         }
     }
 
@@ -454,9 +469,9 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
         if (currentDate == null || place == null)
             return;
 
-        this.dateTime = currentDate.getDateTime().Y();
+        this.dateTime = currentDate.getDateTime().copy();
         this.place = place.copy();
-        this.dateTime.o0(this.place.getTimeZone());
+        this.dateTime.setZone(this.place.getZone());
         this.daylight = currentDate.isDaylight();
         computeTrig();
     }
@@ -467,19 +482,19 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
 
     public void setDateTimeFields(int year, int month, int day, int hours, int minutes, int seconds) {
         try {
-            dateTime.k0(year, month, day, hours, minutes, seconds, 0);
+            dateTime.setDateTime(year, month, day, hours, minutes, seconds, 0);
         } catch (Exception ex) {
             if (month == 0) {
                 month++;
             } else if (hours < 23) {
                 hours++;
             }
-            dateTime.k0(year, month, day, hours, minutes, seconds, 0);
+            dateTime.setDateTime(year, month, day, hours, minutes, seconds, 0);
         }
     }
 
     public void onObjectChosen(DatePosition other) {
-        other.dateTime = this.dateTime.Y();
+        other.dateTime = this.dateTime.copy();
         place.copyTo(other.place);
         other.daylight = daylight;
         other.decimalHours = decimalHours;
@@ -487,12 +502,12 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
         other.cosLatitude = cosLatitude;
     }
 
-    public void replaceDateTime(j.a.a.m _dateTime) {
-        this.dateTime = _dateTime.Y();
+    public void replaceDateTime(MutableDateTime _dateTime) {
+        this.dateTime = _dateTime.copy();
     }
 
     public void copyToWithPlace(DatePosition other, GeoLocation place) {
-        other.dateTime = this.dateTime.Y();
+        other.dateTime = this.dateTime.copy();
         place.copyTo(other.place);
         other.daylight = daylight;
         other.decimalHours = decimalHours;
@@ -500,42 +515,42 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
         other.cosLatitude = cosLatitude;
     }
 
-    public void setFromDateTime(j.a.a.m dateTime) {
-        int year = dateTime.L();
-        int month = dateTime.H();
-        int day = dateTime.z();
-        int hour = dateTime.B();
-        int minute = dateTime.F();
-        int second = dateTime.J();
+    public void setFromDateTime(MutableDateTime dateTime) {
+        int year = dateTime.getYear();
+        int month = dateTime.getMonthOfYear();
+        int day = dateTime.getDayOfMonth();
+        int hour = dateTime.getHourOfDay();
+        int minute = dateTime.getMinuteOfHour();
+        int second = dateTime.getSecondOfMinute();
 
         setDateTimeFields(year, month, day, hour, minute, second);
     }
 
     @Override
-    public j.a.a.m a(c.b.d.l element, Type type, c.b.d.j_2 context) {
-        String text = element.j();
+    public MutableDateTime deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
+        String text = element.getAsString();
         if (text.length() == 0)
             return null;
 
-        return formatter.g(text);
+        return formatter.parseMutableDateTime(text);
     }
 
-    public int getField(j.a.a.d_2 v) {
-        return dateTime.x(v);
+    public int getField(DateTimeFieldType v) {
+        return dateTime.get(v);
     }
 
     public void setPlace(GeoLocation place) {
         this.place = place.copy();
-        this.dateTime.o0(this.place.getTimeZone());
+        this.dateTime.setZone(this.place.getZone());
         computeTrig();
     }
 
     public void setTimeFields(int hours, int minutes, int seconds, int millis) {
         try {
-            dateTime.n0(hours, minutes, seconds, millis);
+            dateTime.setTime(hours, minutes, seconds, millis);
         } catch (Exception ex) {
             hours++;
-            dateTime.n0(hours, minutes, seconds, millis);
+            dateTime.setTime(hours, minutes, seconds, millis);
         }
     }
 
@@ -544,13 +559,13 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
             out.writeBoolean(daylight);
             out.writeDouble(decimalHours);
             place.writeTo(out);
-            out.writeUTF(dateTime.i().n());
-            out.writeInt(dateTime.x(j.a.a.d_2.x()));
-            out.writeInt(dateTime.x(j.a.a.d_2.r()));
-            out.writeInt(dateTime.x(j.a.a.d_2.d()));
-            out.writeInt(dateTime.x(j.a.a.d_2.l()));
-            out.writeInt(dateTime.x(j.a.a.d_2.q()));
-            out.writeInt(dateTime.x(j.a.a.d_2.t()));
+            out.writeUTF(dateTime.getZone().getID());
+            out.writeInt(dateTime.get(DateTimeFieldType.year()));
+            out.writeInt(dateTime.get(DateTimeFieldType.monthOfYear()));
+            out.writeInt(dateTime.get(DateTimeFieldType.dayOfMonth()));
+            out.writeInt(dateTime.get(DateTimeFieldType.hourOfDay()));
+            out.writeInt(dateTime.get(DateTimeFieldType.minuteOfHour()));
+            out.writeInt(dateTime.get(DateTimeFieldType.secondOfMinute()));
         } catch (IOException ex) {
         }
     }
@@ -561,19 +576,19 @@ public class DatePosition implements Parcelable, c.b.d.k<j.a.a.m>, c.b.d.s<j.a.a
     }
 
     public double getHoursOfDay() {
-        return this.dateTime.B() + this.dateTime.F() / 60.0 + this.dateTime.J() / 3600.0;
+        return this.dateTime.getHourOfDay() + this.dateTime.getMinuteOfHour() / 60.0 + this.dateTime.getSecondOfMinute() / 3600.0;
     }
 
     public double getHoursAfter(float start) {
-        double hours = this.dateTime.B() + this.dateTime.F() / 60.0 + this.dateTime.J() / 3600.0;
+        double hours = this.dateTime.getHourOfDay() + this.dateTime.getMinuteOfHour() / 60.0 + this.dateTime.getSecondOfMinute() / 3600.0;
         if (hours < start)
             return hours + 24.0;
         else
             return hours;
     }
 
-    public j.a.a.m copyDateTime() {
-        return dateTime.Y();
+    public MutableDateTime copyDateTime() {
+        return dateTime.copy();
     }
 
     @Override
