@@ -14,26 +14,26 @@ import com.sollazo.mobileobservatoryfree.tools.FileUtils
 import java.util.Collections
 import java.util.LinkedList
 
-class DataBaseDashboardHelper private constructor(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION), OverlayVisibility {
+class DashboardDatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION), OverlayVisibility {
     companion object {
         private const val DB_VERSION = 1
         private const val DB_NAME = "dashboard_items.db"
         private const val BACKUP_DB_NAME = "dashboard_items_backup.db"
         private const val TABLE_NAME = "Items"
 
-        private var currentInstance: DataBaseDashboardHelper? = null
+        private var currentInstance: DashboardDatabaseHelper? = null
 
         private fun resolveDatabasePath(context: Context): String {
             return context.getDatabasePath(DB_NAME).toString()
         }
 
         @Synchronized
-        fun getInstance(context: Context): DataBaseDashboardHelper {
+        fun getInstance(context: Context): DashboardDatabaseHelper {
             if (currentInstance == null) {
-                currentInstance = DataBaseDashboardHelper(context.applicationContext)
+                currentInstance = DashboardDatabaseHelper(context.applicationContext)
             }
 
-            return currentInstance as DataBaseDashboardHelper
+            return currentInstance as DashboardDatabaseHelper
         }
     }
 
