@@ -1031,7 +1031,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         return getConstellationByAbbrev(potentials[i-1])
     }
 
-    companion object Factory {
+    companion object {
         private val dbName = "stars_v301_free.db"
 
         private const val starsTable = "Stars"
@@ -1076,7 +1076,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
          * @param overwriteExisting boolean If TRUE it will overwrite any existing app DB file
          * @return Returns TRUE if the database was copied, FALSE if it already existed and was kept
          */
-         fun createDatabase(context: Context, overwriteExisting: Boolean): Boolean {
+         fun ensureCatalog(context: Context, overwriteExisting: Boolean): Boolean {
             val exists = databaseExists(context)
             Log.d("createDataBase", "$exists $overwriteExisting")
             return if (!exists || overwriteExisting) {

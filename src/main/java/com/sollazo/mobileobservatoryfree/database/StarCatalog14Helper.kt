@@ -418,7 +418,7 @@ class StarCatalog14Helper private constructor(context: Context) :
             } catch (ex: Exception) {
                 isAvailable = false
                 val editor = preferences.edit()
-                editor.putBoolean(preferenceKeyOf(StarCatalogDatabase.preferenceKey), false)
+                editor.putBoolean(preferenceKeyOf(preferenceKey), false)
                 editor.apply()
             }
         }
@@ -543,7 +543,7 @@ class StarCatalog14Helper private constructor(context: Context) :
 
 
         @Synchronized
-        fun obtain(context: Context): StarCatalog14Helper {
+        fun getInstance(context: Context): StarCatalog14Helper {
             if (instance == null) {
                 instance = StarCatalog14Helper(context.applicationContext)
             }

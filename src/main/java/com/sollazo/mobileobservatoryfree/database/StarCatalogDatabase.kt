@@ -599,7 +599,7 @@ class StarCatalogDatabase private constructor(context: Context) :
                     " GreekLetterNo, MapName, SpecIndex FROM stars"
 
         private var instance: StarCatalogDatabase? = null
-        fun getPreferenceName(): String {
+        fun getDownloadPreferenceName(): String {
             return preferenceName
         }
 
@@ -610,7 +610,7 @@ class StarCatalogDatabase private constructor(context: Context) :
             return File(context.getDatabasePath(dbName).toString()).exists()
         }
 
-        @Synchronized fun getOrCreate(
+        @Synchronized fun getInstance(
             context: Context
         ): StarCatalogDatabase {
             if (instance == null) {
@@ -626,14 +626,14 @@ class StarCatalogDatabase private constructor(context: Context) :
             return context.getDatabasePath(dbName).toString()
         }
 
-        fun getDatabaseDirectory(
+        fun getExtractionDirectory(
             context: Context
         ): String {
             val
                     path = getDatabasePath(context, "a")
             val dirPath = path.substring(
                 0, path
-                    .indexOf(File.separator)
+                    .lastIndexOf(File.separator)
             )
             return dirPath
         }

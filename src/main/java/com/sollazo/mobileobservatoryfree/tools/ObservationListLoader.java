@@ -26,7 +26,7 @@ public class ObservationListLoader extends ChangeFilter {
         clear();
         addObjects(ocm.createDefaultObjectList(this.context).getItems());
         insertObject(4, new Earth(this.context));
-        if (MinorPlanetCatalog.isObjectIndexListEnabled(this.context)) {
+        if (MinorPlanetCatalog.hasMinorPlanets(this.context)) {
             try {
                 addObjects(ocm.loadObjectsByName(this.context, 20, ObjectCoordinatesManager.starIndexes).getItems());
                 addObjects(ocm.loadObjectsByName(this.context, 20, ObjectCoordinatesManager.meteorIndexes).getItems());
@@ -34,13 +34,13 @@ public class ObservationListLoader extends ChangeFilter {
             } catch (Exception unused) {
             }
         }
-        if (MinorPlanetCatalog.isObjectSublistEnabled(this.context) && this.loadExtras) {
+        if (MinorPlanetCatalog.hasComets(this.context) && this.loadExtras) {
             try {
                 addObjects(ocm.getObjectSublist(5).getItems());
             } catch (Exception unused2) {
             }
         }
-        if (FeatureAccess.isSatelliteEnabled(this.context)) {
+        if (FeatureAccess.isEnabled(this.context)) {
             try {
                 addObject(CelestialObjectFactory.create(this.context, "ID90ArtificialSatellite25544"));
             } catch (Exception unused3) {
