@@ -445,10 +445,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         if (convertView == null) {
             // row layout does construct a view for us (could be a view with optional children)
             convertView = rowLayout.createView();
-            holder = rowLayout.createHolder(convertView);
+            holder = rowLayout.createViewHolder(convertView);
             convertView.setTag(holder);
         } else
-            holder = this.rowLayout.getHolder(convertView);
+            holder = this.rowLayout.getViewHolder(convertView);
         holder.position = position;
         if (position < 0)
             return convertView;
@@ -762,7 +762,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         protected ListItem doInBackground(Void... voids) {
             final ListItem result;
             pendingFuture = executor.submit(() -> {
-                final ListItem newInfo = rowHolder.createInfo();
+                final ListItem newInfo = rowHolder.createItem();
                 startInfo = item.getCoordinates(observerState);
                 extraInfo = new Vector3();
                 AstroMath.computeHorizontal(observerState, startInfo, extraInfo, ObjectCoordinatesManager.ephemerisSourceA);
@@ -807,7 +807,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
 
         @Override
         protected void onPreExecute() {
-            final ListItem newInfo = rowHolder.createInfo();
+            final ListItem newInfo = rowHolder.createItem();
             // just indicate that this info is currently being computed
             newInfo.computing = true;
             cacheInfo(item.getKey(), newInfo);

@@ -1,0 +1,36 @@
+package com.sollazo.mobileobservatoryfree.mylistview;
+
+import android.content.Context;
+import android.view.View;
+
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+
+import java.util.List;
+
+/**
+ * Compact rows: the plain text columns without the note line.
+ */
+public class CompactRowBuilder extends ListItemFactory {
+	public CompactRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+		super(context, descriptors, controller);
+	}
+
+	@Override
+	public View createView() {
+		return inflateRow();
+	}
+
+	@Override
+	public ListViewHolder createViewHolder(View view) {
+		final PlainTextRowHolder holder = new PlainTextRowHolder(this.context);
+		bindViewHolder(view, holder);
+		holder.container = bindColumns(view, holder.columnViews);
+		// compact rows have no note line
+		if (holder.noteView != null) {
+			holder.noteView.setVisibility(View.GONE);
+			holder.noteView = null;
+		}
+		return holder;
+	}
+}

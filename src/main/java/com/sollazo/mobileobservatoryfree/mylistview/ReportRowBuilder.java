@@ -1,0 +1,31 @@
+package com.sollazo.mobileobservatoryfree.mylistview;
+
+import android.content.Context;
+import android.view.View;
+
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+
+import java.util.List;
+
+/**
+ * Rows of the short and complete reports: the values of the report fields as formatted text.
+ */
+public class ReportRowBuilder extends ListItemFactory {
+	public ReportRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+		super(context, descriptors, controller);
+	}
+
+	@Override
+	public View createView() {
+		return inflateRow();
+	}
+
+	@Override
+	public ListViewHolder createViewHolder(View view) {
+		final ZTextRowHolder holder = new ZTextRowHolder(this.context);
+		bindViewHolder(view, holder);
+		holder.container = bindColumns(view, holder.columnViews);
+		return holder;
+	}
+}
