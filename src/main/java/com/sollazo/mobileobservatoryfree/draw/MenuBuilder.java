@@ -12,7 +12,7 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.fragments.SimpleCallback;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
-import com.sollazo.mobileobservatoryfree.objectlist.ObjectListType;
+import com.sollazo.mobileobservatoryfree.ObjectListLauncher.ObjectListType;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
 
 import java.io.File;

@@ -511,7 +511,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                     items[4] = getContext().getString(R.string.AddToFavorites);
                 // ...and seen list
                 final SeenItList seenItList = SeenItList.getInstance(getContext(), false, observerContext.getDatePosition());
-                if (seenItList.isSeen(item1))
+                if (seenItList.isInList(item1))
                     items[5] = getContext().getString(R.string.RemoveFromSeenItList);
                 else
                     items[5] = getContext().getString(R.string.AddToSeenItList);
@@ -547,7 +547,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                             favorites1.removeFavorite(getContext(), item1);
                             break;
                         case 5:
-                            seenItList.toggleSeen(getContext(), item1);
+                            seenItList.toggle(getContext(), item1);
                             break;
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
@@ -584,7 +584,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                     items[4] = getContext().getString(R.string.AddToFavorites);
                 // ...and seen list
                 final SeenItList seenItList = SeenItList.getInstance(getContext(), false, observerContext.getDatePosition());
-                if (seenItList.isSeen(item1))
+                if (seenItList.isInList(item1))
                     items[5] = getContext().getString(R.string.RemoveFromSeenItList);
                 else
                     items[5] = getContext().getString(R.string.AddToSeenItList);
@@ -620,7 +620,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                             favorites1.removeFavorite(getContext(), item1);
                             break;
                         case 5:
-                            seenItList.toggleSeen(getContext(), item1);
+                            seenItList.toggle(getContext(), item1);
                             break;
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {

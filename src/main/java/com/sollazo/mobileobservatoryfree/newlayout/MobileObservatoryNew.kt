@@ -60,7 +60,7 @@ import com.sollazo.mobileobservatoryfree.DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.InfoDialogFragment
-import com.sollazo.mobileobservatoryfree.ObjectLists.ObjectListType
+import com.sollazo.mobileobservatoryfree.ObjectListLauncher.ObjectListType
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.SharedSettings
 import com.sollazo.mobileobservatoryfree.SplashScreen

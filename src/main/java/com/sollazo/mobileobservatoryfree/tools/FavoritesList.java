@@ -13,7 +13,7 @@ import custom.toast.widget.core.CustomToast;
 
 import java.util.ArrayList;
 
-public class FavoritesList extends ObjectItemView {
+public class FavoritesList extends CelestialObjectsContainer {
     private final ObjectList objects = new ObjectList();
     private final ArrayList<ObjectSelectionListener> listeners = new ArrayList<>();
     private final FavoriteObjectsDatabase store;

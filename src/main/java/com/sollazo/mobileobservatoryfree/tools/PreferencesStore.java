@@ -57,7 +57,7 @@ public class PreferencesStore implements OverlayVisibility {
             AppSettings.setDefaultPreferences(editor);
             SkyObjectFilter.store.setDefaultPreferences(editor);
             BaseEventsFragment.setDefaultPreferences(editor);
-            NetworkUtil.setDefaultPreferences(editor);
+            OrientationSensor.setDefaultPreferences(editor);
             editor.putBoolean("ActivateSensorFusionDialog", true);
             SkyViewZenith.applyDefaultPreferences(editor);
             DatePositionModel.setDefaultPreferences(editor);
@@ -133,7 +133,7 @@ public class PreferencesStore implements OverlayVisibility {
             AppSettings.readPreferences(stream, editor, version, 12);
             SkyObjectFilter.store.readPreferences(stream, editor, version, 12);
             BaseEventsFragment.restorePreferences(stream, editor, version, 12);
-            NetworkUtil.readPreferences(stream, editor, version, 12);
+            OrientationSensor.readPreferences(stream, editor, version, 12);
             editor.putBoolean("ActivateSensorFusionDialog", stream.readBoolean());
             SkyViewZenith.readPreferences(stream, editor, version, 12);
             MobileObservatoryNew.helpers.readPreferences(stream, editor, version, 12);
@@ -241,7 +241,7 @@ public class PreferencesStore implements OverlayVisibility {
             AppSettings.writePreferences(stream, prefs);
             SkyObjectFilter.store.writePreferences(stream, prefs);
             BaseEventsFragment.backupPreferences(stream, prefs);
-            NetworkUtil.writePreferences(stream, prefs);
+            OrientationSensor.writePreferences(stream, prefs);
             stream.writeBoolean(prefs.getBoolean("ActivateSensorFusionDialog", true));
             SkyViewZenith.writePreferences(stream, prefs);
             MobileObservatoryNew.helpers.writePreferences(stream, prefs);

@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatoryfree.database.PreviousObjectsDatabase;
 
 import java.util.ArrayList;
 
-public class PreviousObjectsList extends ObjectItemView {
+public class PreviousObjectsList extends CelestialObjectsContainer {
     private final ObjectList objects = new ObjectList();
     private final ArrayList<ObjectSelectionListener> listeners = new ArrayList<>();
     private final PreviousObjectsDatabase store;
