@@ -89,14 +89,14 @@ public class ImageViewActivity extends AppCompatActivity {
         }
         Log.d("ImageViewActivity", "ok");
         if (imageSource != null) {
-            titleView.setText(imageSource.getTitle());
-            subTitleView.setText(imageSource.getDescription());
+            titleView.setText(imageSource.getTitleId());
+            subTitleView.setText(imageSource.getSubtitleId());
 
             progressBar.setVisibility(View.VISIBLE);
             TextureLoader textureLoader = new TextureLoader(this);
-            textureLoader.setSourceKey(imageSource.getSourceKey());
+            textureLoader.setFileName(imageSource.getFileName());
             textureLoader.setImageSource(imageSource);
-            textureLoader.loadImage(null, false, new TextureLoader.ImageCallback() {
+            textureLoader.load(false, new TextureLoader.ImageCallback() {
 
                 @Override
                 public void onImageLoaded(String filename) {
@@ -119,9 +119,9 @@ public class ImageViewActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     TextureLoader textureLoader = new TextureLoader(this);
 
-                    textureLoader.setSourceKey(ImageSource.SDOVisible.getSourceKey());
+                    textureLoader.setFileName(ImageSource.SDOVisible.getFileName());
                     textureLoader.setImageSource(ImageSource.SDOVisible);
-                    textureLoader.loadImage(null, false, new TextureLoader.ImageCallback() {
+                    textureLoader.load(false, new TextureLoader.ImageCallback() {
 
                         @Override
                         public void onImageLoaded(String filename) {
@@ -131,9 +131,9 @@ public class ImageViewActivity extends AppCompatActivity {
                                 zoomageView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 imageInfoTitleView.setVisibility(View.VISIBLE);
-                                imageInfoTitleView.setText(ImageSource.SDOVisible.getTitle());
+                                imageInfoTitleView.setText(ImageSource.SDOVisible.getTitleId());
                                 imageInfoSubTitleView.setVisibility(View.VISIBLE);
-                                imageInfoSubTitleView.setText(ImageSource.SDOVisible.getDescription());
+                                imageInfoSubTitleView.setText(ImageSource.SDOVisible.getSubtitleId());
                             }
                         }
                     });

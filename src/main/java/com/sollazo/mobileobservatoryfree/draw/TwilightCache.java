@@ -117,7 +117,7 @@ public class TwilightCache {
 				this.cache.civilTwilightRise.add(toDayFraction((float) civilTwilightRise.getAngle()));
 				this.cache.civilTwilightSet.add(toDayFraction((float) civilTwilightSet.getAngle()));
 				this.cache.dayFractions.add(dayFraction(i));
-				this.progressBar.incrementProgress();
+				this.progressBar.advance();
 				time.addToField(j.a.a.h_2.b(), 1);
 			}
 
