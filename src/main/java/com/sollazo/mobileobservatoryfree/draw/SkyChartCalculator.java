@@ -86,10 +86,10 @@ public class SkyChartCalculator {
             return;
         }
 
-        result.yearly_heights = fz4;
-        result.yHeights = fz3;
-        result.yearly_dates = fz2;
-        result.yDates = fz1;
+        result.monthValues = fz4;
+        result.monthBoundaryValues = fz3;
+        result.monthCenterDays = fz2;
+        result.monthBoundaryDays = fz1;
     }
 
     private int colorFor(float radHeight) {
@@ -162,14 +162,14 @@ public class SkyChartCalculator {
             return;
         }
 
-        result.vmagnitudes = fz;
-        result.vFracs = fz1;
-        result.vPositions = fz2;
+        result.maxCurve = fz;
+        result.minCurve = fz1;
+        result.curvePositions = fz2;
 
-        result.vMaxMag = maxMagn;
-        result.vMinMag = minMagn;
-        result.vMinFrac = minFrac;
-        result.vMaxFrac = maxFrac;
+        result.maxCurveBottom = maxMagn;
+        result.maxCurveTop = minMagn;
+        result.minCurveBottom = minFrac;
+        result.minCurveTop = maxFrac;
     }
 
     private void computeColors() {
@@ -202,8 +202,8 @@ public class SkyChartCalculator {
             return;
         }
 
-        result.positions = fz2;
-        result.hColors = magn;
+        result.gradientPositions = fz2;
+        result.gradientColors = magn;
     }
 
     public DrawItem getResult() {

@@ -32,8 +32,8 @@ public class YearVisibilityBar extends LinearLayout
 		@Override
 		protected DrawItem doInBackground(Void... arg0)
 		{
-			calculator.setDate(calculatorDate);
-			return calculator.calculate();
+			calculator.update(calculatorDate);
+			return calculator.getResult();
 		}
 
 		@Override
