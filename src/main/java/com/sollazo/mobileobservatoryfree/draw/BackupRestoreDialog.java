@@ -34,16 +34,16 @@ public class BackupRestoreDialog extends ObservatoryFragment {
 
         Bundle args = new Bundle();
 
-        frag.E1(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = X1();
+        Dialog dialog = getDialog();
 
-        if (dialog != null && V()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
 
@@ -56,8 +56,8 @@ public class BackupRestoreDialog extends ObservatoryFragment {
         super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
-        View view = y().getLayoutInflater().inflate(R.layout.preferences_io_selection, null);
-        c2(2, Y1());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.preferences_io_selection, null);
+        setStyle(2, getTheme());
 
         CheckBox checkBoxPreferences = (CheckBox) view.findViewById(R.id.checkBoxPreferences),
                 checkBoxFavoriteObjects = (CheckBox) view.findViewById(R.id.checkBoxFavoriteObjects),
@@ -130,9 +130,9 @@ public class BackupRestoreDialog extends ObservatoryFragment {
         buttonBackupRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BackupRestoreFragment.newInstance(task, listener, getContext().getString(R.string.Preferences), preferencesChecked, favoriteObjectsChecked, locationsChecked, seenItListChecked, skyViewSavesChecked, menuItemsChecked).e2(M(), "BackupRestoreDialog");
+                BackupRestoreFragment.newInstance(task, listener, getContext().getString(R.string.Preferences), preferencesChecked, favoriteObjectsChecked, locationsChecked, seenItListChecked, skyViewSavesChecked, menuItemsChecked).show(getParentFragmentManager(), "BackupRestoreDialog");
 
-                V1();
+                dismiss();
             }
         });
 
@@ -140,7 +140,7 @@ public class BackupRestoreDialog extends ObservatoryFragment {
 
             @Override
             public void onClick(View v) {
-                V1();
+                dismiss();
             }
         });
 
@@ -158,7 +158,7 @@ public class BackupRestoreDialog extends ObservatoryFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        L1(true);
+        setRetainInstance(true);
     }
 
 }

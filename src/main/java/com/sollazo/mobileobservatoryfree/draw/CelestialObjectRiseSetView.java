@@ -14,7 +14,7 @@ import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
-import j.a.a.d_2;
+import org.joda.time.DateTimeFieldType;
 
 public class CelestialObjectRiseSetView extends LinearLayout {
     private final LargeDoubleValueTitleField azAlt1Field;
@@ -53,7 +53,7 @@ public class CelestialObjectRiseSetView extends LinearLayout {
         this.transitField.setValueFromData(ColumnField.Transit, transitTime, gd.isDaylight());
         this.setField.setValueFromData(ColumnField.Set, setTime, gd.isDaylight());
         // Current time of day in hours
-        float t = gd.getField(d_2.l()) + (gd.getField(d_2.q()) / 60.0f) + (gd.getField(d_2.t()) / 3600.0f);
+        float t = gd.getField(DateTimeFieldType.hourOfDay()) + (gd.getField(DateTimeFieldType.minuteOfHour()) / 60.0f) + (gd.getField(DateTimeFieldType.secondOfMinute()) / 3600.0f);
         if (t > 0.0f && t <= riseTime.getAngle()) {
             this.azAlt1Field.setAltAz(altAz);
             this.azAlt1Field.setVisibility(VISIBLE);

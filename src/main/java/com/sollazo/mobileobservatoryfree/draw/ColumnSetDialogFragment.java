@@ -22,29 +22,29 @@ public class ColumnSetDialogFragment extends ObservatoryFragment {
         ColumnSetDialogFragment fragment = new ColumnSetDialogFragment();
         fragment.setListFragment(_listFragment);
 
-        fragment.E1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void E0() {
-        Dialog dialog = X1();
-        if ((dialog != null) && V()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        super.Z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         //Build the dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(F());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         String[] columnSetNames = new String[listFragment.getMyListView().getColumnSets().size()];
         int i = 0;
         for (ColumnSet columnSet : listFragment.getMyListView().getColumnSets()) {
-            columnSetNames[i++] = F().getString(columnSet.getNameResId());
+            columnSetNames[i++] = getContext().getString(columnSet.getNameResId());
         }
         builder.setSingleChoiceItems(columnSetNames, listFragment.getColumnsSetIndex(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -57,18 +57,18 @@ public class ColumnSetDialogFragment extends ObservatoryFragment {
                     listFragment.getMyListView().getListView().setSelection(firstVisible);
 
                     //Save it
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(F());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     SharedPreferences.Editor preferencesEditor = prefs.edit();
                     preferencesEditor.putInt((listFragment.getObjectAdapter().isTonightsBest() ? "TonightsBest" : "") + "ColumnsSetIndex", listFragment.getColumnsSetIndex());
                     preferencesEditor.apply();
-                    V1();
+                    dismiss();
                 }
             }
         });
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
-        new NightLayout(F(), null).showOverDialog(dialog);
+        new NightLayout(getContext(), null).showOverDialog(dialog);
         return dialog;
     }
 
@@ -78,8 +78,8 @@ public class ColumnSetDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        L1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }

@@ -36,33 +36,33 @@ public class ConfirmDialogFragment extends ObservatoryFragment {
         args.putInt("textResId", _textResId);
         args.putString("preferencesKey", _preferencesKey);
         args.putBoolean("hideDontShowAgainBox", _hideDontShowAgainBox);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0() {
-        Dialog dialog = X1();
-        if ((dialog != null) && V()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        super.Z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        int titleResId = D().getInt("titleResId");
-        int textResId = D().getInt("textResId");
-        preferencesKey = D().getString("preferencesKey");
-        hideDontShowAgainBox = D().getBoolean("hideDontShowAgainBox");
+        int titleResId = getArguments().getInt("titleResId");
+        int textResId = getArguments().getInt("textResId");
+        preferencesKey = getArguments().getString("preferencesKey");
+        hideDontShowAgainBox = getArguments().getBoolean("hideDontShowAgainBox");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
-        View layout = y().getLayoutInflater().inflate(R.layout.yes_no_dontshowagain_message, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.yes_no_dontshowagain_message, null);
         builder.setTitle(titleResId);
         dontShowAgainCheckBox = (CheckBox) layout.findViewById(R.id.checkBox);
-        PreferenceManager.getDefaultSharedPreferences(F());
+        PreferenceManager.getDefaultSharedPreferences(getContext());
         if (hideDontShowAgainBox) {
             dontShowAgainCheckBox.setVisibility(View.GONE);
         }
@@ -71,7 +71,7 @@ public class ConfirmDialogFragment extends ObservatoryFragment {
         ((Button) layout.findViewById(R.id.buttonNo)).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
-                        V1();
+                        dismiss();
                     }
                 });
 
@@ -80,23 +80,23 @@ public class ConfirmDialogFragment extends ObservatoryFragment {
                     public void onClick(View view) {
                         if (callback2 != null)
                             callback2.onConfirmed();
-                        V1();
+                        dismiss();
                     }
                 });
 
         builder.setView(layout);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
-        new NightLayout(F(), null).showOverDialog(dialog);
+        new NightLayout(getContext(), null).showOverDialog(dialog);
         return dialog;
     }
 
-    public void showIfNotSuppressed(androidx.fragment.app.m _fm, String tag, Context context,
+    public void showIfNotSuppressed(androidx.fragment.app.FragmentManager _fm, String tag, Context context,
                                     String preferencesKey) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean(preferencesKey, true)) {
             try {
-                e2(_fm, tag);
+                show(_fm, tag);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,7 +112,7 @@ public class ConfirmDialogFragment extends ObservatoryFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!hideDontShowAgainBox) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(F());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             SharedPreferences.Editor preferencesEditor = prefs.edit();
             preferencesEditor.putBoolean(preferencesKey, !dontShowAgainCheckBox.isChecked());
             preferencesEditor.commit();
@@ -120,9 +120,9 @@ public class ConfirmDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        L1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public interface ConfirmCallback {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment;
-import f.m.b.b_2;
-import f.m.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -29,23 +29,23 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 
 	@Override
 	public void onDestroyView() {
-		Dialog dialog = X1();
-		if (dialog != null && V()) dialog.setDismissMessage(null);
+		Dialog dialog = getDialog();
+		if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
 		super.onDestroyView();
 		clearCache();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle saveInstanceState) {
-		Bundle it = D();
+		Bundle it = getArguments();
 		if (it == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		final int itemId = it.getInt("itemId");
-		Bundle itData = D();
+		Bundle itData = getArguments();
 		if (itData == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		final DashboardData dashboardData = itData.getParcelable("dashboardData");
@@ -53,40 +53,40 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 		@SuppressLint("InflateParams") View titleView = LayoutInflater.from(getContext()).inflate(R.layout.title_view, null);
 		TextView textViewTitle = (TextView) titleView.findViewById(R.id.textViewTitle);
 		if (dashboardData == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		DashboardItem target = dashboardData.getTarget();
 		if (target == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		textViewTitle.setText(target.getTitleId());
 		DashboardItem target2 = dashboardData.getTarget();
 		if (target2 == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		Integer titleId = target2.getTitleId();
 		DashboardItem target3 = dashboardData.getTarget();
 		if (target3 == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		if (!Objects.equals(titleId, Integer.valueOf(target3.getSubtitleId()))) {
 			View timePickerView = titleView.findViewById(R.id.textViewSubTitle);
-			d_2.b(timePickerView, "titleView.findViewById<T\u2026w>(R.id.textViewSubTitle)");
+			Intrinsics.checkNotNullExpressionValue(timePickerView, "titleView.findViewById<T\u2026w>(R.id.textViewSubTitle)");
 			(timePickerView).setVisibility(View.VISIBLE);
 			TextView textViewSubTitle = (TextView) titleView.findViewById(R.id.textViewSubTitle);
 			DashboardItem target4 = dashboardData.getTarget();
 			if (target4 == null) {
-				d_2.f();
+				Intrinsics.throwNpe();
 				throw null;
 			}
 			textViewSubTitle.setText(target4.getSubtitleId());
 		} else {
 			View timePickerView = titleView.findViewById(R.id.textViewSubTitle);
-			d_2.b(timePickerView, "titleView.findViewById<T\u2026w>(R.id.textViewSubTitle)");
+			Intrinsics.checkNotNullExpressionValue(timePickerView, "titleView.findViewById<T\u2026w>(R.id.textViewSubTitle)");
 			(timePickerView).setVisibility(View.GONE);
 		}
 		builder.setCustomTitle(titleView);
@@ -96,7 +96,7 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 				if (which == itemIndex && listener != null) {
 					OnItemSelectedListener it1 = listener;
 					if (it1 == null) {
-						d_2.f();
+						Intrinsics.throwNpe();
 						throw null;
 					}
 					it1.onItemSelected(itemId);
@@ -105,7 +105,7 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 		});
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
-		d_2.b(dialog, "dialog");
+		Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
 		return dialog;
 	}
 
@@ -114,7 +114,7 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 	}
 
 	public final DashboardItemMenuDialog setListener(OnItemSelectedListener onSelectionListener) {
-		d_2.c(onSelectionListener, "onSelectionListener");
+		Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
 		this.listener = onSelectionListener;
 		return this;
 	}
@@ -123,19 +123,19 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 		private Factory() {
 		}
 
-		public /* synthetic */ Factory(b_2 $constructor_marker) {
+		public /* synthetic */ Factory(DefaultConstructorMarker $constructor_marker) {
 			this();
 		}
 
 		public final DashboardItemMenuDialog create(OnItemSelectedListener onSelectionListener, DashboardData dashboardData, int itemId) {
-			d_2.c(onSelectionListener, "onSelectionListener");
-			d_2.c(dashboardData, "dashboardData");
+			Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
+			Intrinsics.checkNotNullParameter(dashboardData, "dashboardData");
 			DashboardItemMenuDialog it = new DashboardItemMenuDialog();
 			it.setListener(onSelectionListener);
 			Bundle b = new Bundle();
 			b.putInt("itemId", itemId);
 			b.putParcelable("dashboardData", dashboardData);
-			it.E1(b);
+			it.setArguments(b);
 			return it;
 		}
 	}
@@ -147,7 +147,7 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L1(true);
+        setRetainInstance(true);
     }
 
 	//constants

@@ -20,26 +20,26 @@ public class DetectLocationDialogFragment extends ObservatoryFragment {
     ) {
         DetectLocationDialogFragment fragment = new DetectLocationDialogFragment();
         fragment.setListener(_listener);
-        fragment.E1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void E0() {
-        Dialog dialog = X1();
-        if ((dialog != null) && V()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        super.Z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        View layout = LayoutInflater.from(F()).inflate(R.layout.detect_location_dialog, null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.detect_location_dialog, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
         builder.setView(layout);
         builder.setTitle(R.string.DetectLocationTitle);
 
@@ -47,7 +47,7 @@ public class DetectLocationDialogFragment extends ObservatoryFragment {
         layout.findViewById(R.id.buttonGPS).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(F());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                         SharedPreferences.Editor preferencesEditor = prefs.edit();
                         preferencesEditor.putBoolean("preferenceGPS", true);
                         preferencesEditor.commit();
@@ -60,7 +60,7 @@ public class DetectLocationDialogFragment extends ObservatoryFragment {
         layout.findViewById(R.id.buttonWifi).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(F());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                         SharedPreferences.Editor preferencesEditor = prefs.edit();
                         preferencesEditor.putBoolean("preferenceGPS", false);
                         preferencesEditor.commit();
@@ -89,9 +89,9 @@ public class DetectLocationDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        L1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     //Define listener

@@ -29,67 +29,67 @@ public class DownloadCataloguesDialogFragment extends ObservatoryFragment
 		instance.withSettings(settings);
 
 		Bundle args = new Bundle();
-		instance.E1(args);
+		instance.setArguments(args);
 		return instance;
 	}
 
 	@Override
-	public void E0()
+	public void onDestroyView()
 	{
-		Dialog dialog = X1();
+		Dialog dialog = getDialog();
 		// keeps a retained dialog from being dismissed with its view
-		if (dialog != null && V())
+		if (dialog != null && getRetainInstance())
 		{
 			dialog.setDismissMessage(null);
 		}
-		super.E0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void N0()
+	public void onPause()
 	{
 		SharedPreferences sharedPrefs = PreferenceManager
-				.getDefaultSharedPreferences(F());
+				.getDefaultSharedPreferences(getContext());
 		sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
-		super.N0();
+		super.onPause();
 	}
 
 	@Override
-	public void S0()
+	public void onResume()
 	{
-		super.S0();
+		super.onResume();
 
 		SharedPreferences sharedPrefs = PreferenceManager
-				.getDefaultSharedPreferences(F());
+				.getDefaultSharedPreferences(getContext());
 		sharedPrefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		super.Z1(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
-		Bundle bundle = D();
+		Bundle bundle = getArguments();
 		final DatePosition datePosition = bundle
 				.getParcelable("datePosition");
 
 		final SharedPreferences sharedPrefs = PreferenceManager
-				.getDefaultSharedPreferences(F());
+				.getDefaultSharedPreferences(getContext());
 		sharedPrefs.registerOnSharedPreferenceChangeListener(this);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(F(),
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),
 				R.style.MyDialogFragmentStyle);
-		LayoutInflater inflater = y()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.download_catalogues_dialog,
 				null);
 
 		builder.setTitle(R.string.Downloads);
 
-		DownloadManager.getOrCreate(F(),
-				datePosition, S(), settings)
-				.bindDownloadMenu(F(), dialogView, settings);
+		DownloadManager.getInstance(getContext(),
+				datePosition, getParentFragmentManager(), settings)
+				.bindDownloadMenu(getContext(), dialogView, settings);
 
 		autoDownloadCheckBox = (CheckBox) dialogView
 				.findViewById(R.id.checkBoxAutoDownload);
@@ -112,27 +112,27 @@ public class DownloadCataloguesDialogFragment extends ObservatoryFragment
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 
-		new NightLayout(F(), null).showOverDialog(dialog);
+		new NightLayout(getContext(), null).showOverDialog(dialog);
 
 		return dialog;
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.x0(savedInstanceState);
-		L1(true);
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	public DownloadCataloguesDialogFragment setDatePosition(DatePosition datePosition)
 	{
-		Bundle bundle = D();
+		Bundle bundle = getArguments();
 
 		if (bundle == null)
 			bundle = new Bundle();
 
 		bundle.putParcelable("datePosition", datePosition);
-		E1(bundle);
+		setArguments(bundle);
 
 		return this;
 	}

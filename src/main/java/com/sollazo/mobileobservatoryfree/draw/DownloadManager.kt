@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase
 import com.sollazo.mobileobservatoryfree.database.PredefinedSkyViewDatabase
 import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase
 import com.sollazo.mobileobservatoryfree.tools.ZipExtractor
-import g.a.a.a.c_2
+import android.widget.Toast
 import java.io.IOException
 
 /**
@@ -65,7 +65,7 @@ class DownloadManager private constructor(context: Context,
     companion object {
         private var instance: DownloadManager? = null
 
-        @JvmStatic @Synchronized fun getOrCreate(context: Context, datePosition: DatePosition,
+        @JvmStatic @Synchronized fun getInstance(context: Context, datePosition: DatePosition,
                                                  fragmentManager: FragmentManager,
                                                  model: DatePositionModel) :DownloadManager? {
             if (instance == null) {
@@ -86,7 +86,7 @@ class DownloadManager private constructor(context: Context,
      *
      * @param context Passed context
      */
-    fun loadAll(context: Context) {
+    fun checkForUpdates(context: Context) {
         starsCatalog.initialize(context)
         minorPlanets.initialize(context)
         objectDescriptions.initialize(context)
@@ -135,7 +135,7 @@ class DownloadManager private constructor(context: Context,
      * Pauses all download dialogs.
      * @param context current context
      */
-    fun pauseAll(context: Context) {
+    fun release(context: Context) {
         starsCatalog.pause(context)
         minorPlanets.pause(context)
         objectDescriptions.pause(context)
@@ -203,7 +203,7 @@ class DownloadManager private constructor(context: Context,
      *
      * @param context Current context
      */
-    fun attachListeners(context: Context, datePosition: DatePosition) {
+    fun resume(context: Context, datePosition: DatePosition) {
 
         // Add listener for the extended star catalog to extract after download.
         starsCatalog.prepare(context)
@@ -327,11 +327,11 @@ class DownloadManager private constructor(context: Context,
         }
 
         override fun onPreExecute() {
-            c_2.a(context, context.getString(R.string.ExtractingArchive), 1).show()
+            Toast.makeText(context, context.getString(R.string.ExtractingArchive), 1).show()
         }
 
         override fun onPostExecute(aVoid: Void?) {
-            c_2.a(context, context.getString(R.string.ExtendedStarsReady), 1).show()
+            Toast.makeText(context, context.getString(R.string.ExtendedStarsReady), 1).show()
         }
     }
 }

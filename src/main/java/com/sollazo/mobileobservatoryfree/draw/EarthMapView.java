@@ -35,6 +35,8 @@ import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
 
+import org.joda.time.DurationFieldType;
+
 @SuppressLint("NewApi")
 public class EarthMapView extends LinearLayout implements ObjectToggleListener  {
 
@@ -242,7 +244,7 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
                 this.earthMapDataTemp.getTrackX()[i] = this.toTextureX((float)(6.283185307179586D - coordSatellite.getLongitude()), 0.0F);
                 this.earthMapDataTemp.getTrackY()[i] = this.toTextureY((float)coordSatellite.getLatitude());
                 this.earthMapDataTemp.getSunLit()[i] = this.satellite.isVisible();
-                currentDatePosition.addToField(j.a.a.h_2.i(), 1);
+                currentDatePosition.addToField(DurationFieldType.minutes(), 1);
             }
         }
 

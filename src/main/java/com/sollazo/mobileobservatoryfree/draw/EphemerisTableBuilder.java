@@ -11,8 +11,8 @@ import com.sollazo.mobileobservatoryfree.celestial.MoonCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
-import j.a.a.d_2;
-import j.a.a.h_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 public class EphemerisTableBuilder extends TrackBuilder {
 
@@ -41,9 +41,9 @@ public class EphemerisTableBuilder extends TrackBuilder {
             int hourOffset = -(int)(transitFraction + 12.0);
 
             DatePosition t = source.copy();
-            t.add(h_2.g(), hourOffset);
-            t.set(d_2.q(), 0);
-            t.set(d_2.t(), 0);
+            t.add(DurationFieldType.hours(), hourOffset);
+            t.set(DateTimeFieldType.minuteOfHour(), 0);
+            t.set(DateTimeFieldType.secondOfMinute(), 0);
 
             track.samples.clear();
             track.extra.clear();
@@ -64,10 +64,10 @@ public class EphemerisTableBuilder extends TrackBuilder {
 
                 if (k % 60 == 0) {
                     track.extra.add(tmpVector.copy());
-                    track.indices.add(t.get(d_2.l()));
+                    track.indices.add(t.get(DateTimeFieldType.hourOfDay()));
                 }
 
-                t.add(h_2.i(), 5);
+                t.add(DurationFieldType.minutes(), 5);
             }
         } catch (Exception ignored) {
             track = null;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import c.b.d.f_2;
+import com.google.gson.Gson;
 import com.sollazo.mobileobservatoryfree.ActionType;
 import com.sollazo.mobileobservatoryfree.FragmentKind;
 import com.sollazo.mobileobservatoryfree.GeoLocation;
@@ -15,9 +15,9 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.database.DataBaseMenuItemsHelper;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase;
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment;
-import f.m.b.b_2;
-import f.m.b.d_2;
-import g.a.a.a.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -35,29 +35,29 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
 
 	@Override
 	public void onDestroyView() {
-		Dialog dialog = X1();
-		if (dialog != null && V()) dialog.setDismissMessage(null);
+		Dialog dialog = getDialog();
+		if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
 		super.onDestroyView();
 		clearCache();
 	}
 
 	@Override
 	public Dialog onCreateDialog(final Bundle saveInstanceState) {
-		Bundle it = D();
+		Bundle it = getArguments();
 		if (it == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		final GeoLocation geoLocation = it.getParcelable("geoLocation");
-		Bundle it1 = D();
+		Bundle it1 = getArguments();
 		if (it1 == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		int itemsRes = it1.getBoolean("isWidget") ? R.array.WidgetCurrentLocationClickDialog : R.array.CurrentLocationClickDialog;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		if (geoLocation == null) {
-			d_2.f();
+			Intrinsics.throwNpe();
 			throw null;
 		}
 		builder.setTitle(geoLocation.getName());
@@ -69,7 +69,7 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
                     if (listener != null) {
                         OnLocationActionListener locationActionListener = GeoLocationClickDialog.this.listener;
                         if (locationActionListener == null) {
-                            d_2.f();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         locationActionListener.onLocationSaved(geoLocation);
@@ -78,44 +78,44 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
                     if (listener != null) {
                         OnLocationActionListener locationActionListener = GeoLocationClickDialog.this.listener;
                         if (locationActionListener == null) {
-                            d_2.f();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         locationActionListener.onLocationSelected(geoLocation);
                     }
                 } else if (which == addIndex) {
-                    f_2 jsonConverter = new f_2();
-                    String json = jsonConverter.r(geoLocation);
+                    Gson jsonConverter = new Gson();
+                    String json = jsonConverter.toJson(geoLocation);
 
                     String name = geoLocation.getName();
-                    d_2.b(name, "geoLocation.name");
+                    Intrinsics.checkNotNullExpressionValue(name, "geoLocation.name");
                     String description = geoLocation.getName();
-                    d_2.b(description, "geoLocation.name");
-                    MenuItemKind itemState = MenuItemKind.CurrentLocation;
+                    Intrinsics.checkNotNullExpressionValue(description, "geoLocation.name");
+                    CelestialObjectInfoView itemState = CelestialObjectInfoView.CurrentLocation;
 
                     FragmentKind fragmentKind = FragmentKind.ChangeLocation;
                     ActionType actionType = ActionType.ChangeLocation;
                     MenuAction menuAction = MenuAction.Other;
 
-                    d_2.b(json, "json");
-                    MenuItemData menuItem = new MenuItemData(0L, name, description, itemState, null, fragmentKind, actionType, menuAction, new String[]{"Location", json}, null, 512, null);
+                    Intrinsics.checkNotNullExpressionValue(json, "json");
+                    MenuItemData menuItem = new MenuItemData(0L, name, description, itemState, null, fragmentKind, actionType, menuAction, new String[]{"Location", json}, null);
 
                     DataBaseMenuItemsHelper.Companion companion = DataBaseMenuItemsHelper.companion;
                     Context context = getContext();
                     if (context == null) {
-                        d_2.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    d_2.b(context, "context!!");
+                    Intrinsics.checkNotNullExpressionValue(context, "context!!");
                     companion.getOrCreate(context).addMenuItem(menuItem);
-                    c_2.makeText(getContext(), R.string.MenuItemAdded, 1).show();
+                    Toast.makeText(getContext(), R.string.MenuItemAdded, 1).show();
                 }
             }
         });
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		d_2.b(dialog, "dialog");
+		Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
 		return dialog;
 	}
 
@@ -124,7 +124,7 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
 	}
 
 	public final GeoLocationClickDialog setListener(OnLocationActionListener onSelectionListener) {
-		d_2.c(onSelectionListener, "onSelectionListener");
+		Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
 		this.listener = onSelectionListener;
 		return this;
 	}
@@ -133,19 +133,19 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
 		private Factory() {
 		}
 
-		public /* synthetic */ Factory(b_2 $constructor_marker) {
+		public /* synthetic */ Factory(DefaultConstructorMarker $constructor_marker) {
 			this();
 		}
 
 		public final GeoLocationClickDialog create(OnLocationActionListener onSelectionListener, GeoLocation geoLocation, boolean isWidget) {
-			d_2.c(onSelectionListener, "onSelectionListener");
-			d_2.c(geoLocation, "geoLocation");
+			Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
+			Intrinsics.checkNotNullParameter(geoLocation, "geoLocation");
 			GeoLocationClickDialog dialog = new GeoLocationClickDialog();
 			dialog.setListener(onSelectionListener);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("geoLocation", geoLocation);
 			bundle.putBoolean("isWidget", isWidget);
-			dialog.E1(bundle);
+			dialog.setArguments(bundle);
 			return dialog;
 		}
 	}
@@ -159,7 +159,7 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L1(true);
+        setRetainInstance(true);
     }
 
 	//constants

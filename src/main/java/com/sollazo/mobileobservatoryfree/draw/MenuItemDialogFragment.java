@@ -32,35 +32,35 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
     private HashMap cache;
 
     @Override
-    public void E0() {
-        Dialog dialog = X1();
-        if ((dialog != null) && V()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.E0();
+        super.onDestroyView();
         clearCache();
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args;
-        args = D();
+        args = getArguments();
         final int menuItemId = args.getInt("itemId");
-        args = D();
+        args = getArguments();
         MenuItemData menuItemData = args.getParcelable("menuItemData");
-        AlertDialog.Builder builder = new AlertDialog.Builder(F());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        View titleView = LayoutInflater.from(F()).inflate(R.layout.title_view, null);
+        View titleView = LayoutInflater.from(getContext()).inflate(R.layout.title_view, null);
         CelestialObject celestialObject;
         try {
             if (menuItemData.getMetadata().containsKey("CelestialObjectId"))
-                celestialObject = CelestialObjectFactory.createFromId(F(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.model.getDatePosition());
+                celestialObject = CelestialObjectFactory.createFromId(getContext(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.model.getDatePosition());
             else
                 celestialObject = null;
         } catch (Exception ignored) {
             celestialObject = null;
         }
-        ((ImageView) titleView.findViewById(R.id.imageView)).setImageDrawable(menuItemData.getSourceType().createDrawable(F(), celestialObject, this.model.getDatePosition(), bitmap, pixelBuffer));
+        ((ImageView) titleView.findViewById(R.id.imageView)).setImageDrawable(menuItemData.getSourceType().createDrawable(getContext(), celestialObject, this.model.getDatePosition(), bitmap, pixelBuffer));
         ((TextView) titleView.findViewById(R.id.textViewTitle)).setText(menuItemData.getName());
 
         if (!Objects.equals(menuItemData.getName(), menuItemData.getDescription())) {
@@ -92,9 +92,9 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        L1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public final MenuItemDialogFragment setOnSelectionListener(OnSelectionListener onSelectionListener) {
@@ -122,7 +122,7 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
 
             args.putInt("itemId", itemId);
             args.putParcelable("menuItemData", menuItemData);
-            fragment.E1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -25,8 +25,8 @@ import com.sollazo.mobileobservatoryfree.celestial.RenderBatch;
 import com.sollazo.mobileobservatoryfree.tools.TimeDateDialog;
 import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
 
-import j.a.a.d_2;
-import j.a.a.h_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 import java.util.ArrayList;
 
@@ -296,7 +296,7 @@ public class MoonSpiralDraw extends LinearLayout
 		for (float j = 0; j < 4; j++) {
 			float y = timeToScreenY(timeline);
 			canvas.drawLine(dayTextSize * 2, y, viewWidth, y, dateTextPaint);
-			timeline.addToField(h_2.b(), 1);
+			timeline.addToField(DurationFieldType.days(), 1);
 		}
 
 		// Add day labels
@@ -310,7 +310,7 @@ public class MoonSpiralDraw extends LinearLayout
 			step = 1;
 		}
 		for (float j = 0; j < (int)(72.0f/step); j++) {
-			int day = timeline.getField(d_2.l());
+			int day = timeline.getField(DateTimeFieldType.hourOfDay());
 			float y = timeToScreenY(timeline);
 			canvas.drawText(Html.fromHtml(
 					Formatter.formatDay(
@@ -318,16 +318,16 @@ public class MoonSpiralDraw extends LinearLayout
 							timeline.isDaylight())).toString(), 0, y
 					+ dayTextSize/2, dayLabelPaint);
 			canvas.drawLine(dayTextSize * 2, y, viewWidth, y, dayLabelPaint);
-			timeline.addToField(h_2.g(), (int) step);
+			timeline.addToField(DurationFieldType.hours(), (int) step);
 		}
 
 		timeline = baseTime.copy();
 		for (float j = 0; j < 3; j++) {
 			float y = timeToScreenY(timeline);
-			canvas.drawText(String.valueOf(timeline.getField(d_2.d())),
+			canvas.drawText(String.valueOf(timeline.getField(DateTimeFieldType.dayOfMonth())),
 					dayTextSize * 2, y
 					+ dateTextSize, dateTextPaint);
-			timeline.addToField(h_2.b(), 1);
+			timeline.addToField(DurationFieldType.days(), 1);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class MoonSpiralDraw extends LinearLayout
 		float index = screenYToOffset(yValue);
 
 		DatePosition retval = baseTime.copy();
-		retval.addToField(h_2.k(), (int) (index
+		retval.addToField(DurationFieldType.seconds(), (int) (index
 				* secondsPerPixel));
 
 		return retval;

@@ -13,7 +13,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import c.b.d.f_2
+import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate
 import com.sollazo.mobileobservatoryfree.DatePosition
 import com.sollazo.mobileobservatoryfree.GeoLocation
@@ -43,8 +43,8 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
     }
 
     override fun onDestroyView() {
-        val dialog = X1()
-        if (dialog != null && V()) {
+        val dialog = this.dialog
+        if (dialog != null && retainInstance) {
             dialog.setDismissMessage(null)
         }
 
@@ -53,7 +53,7 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        L1(true)
+        setRetainInstance(true)
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     }
 
@@ -71,19 +71,19 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
             rlFollowLocation.visibility = View.VISIBLE
 
         //location
-        val jsonConverter = f_2()
+        val jsonConverter = Gson()
         val location = LocationHolder.getInstance(context, false)
-        val placeJsonString = jsonConverter.r(location.place)
+        val placeJsonString = jsonConverter.toJson(location.place)
         val notificationDatabase = NotificationPreferencesDatabase.getInstance(context)
         val placeJsonStringDatabase = notificationDatabase.getPreference(LocationListActivity.DATE_POSITION_PREFERENCE, placeJsonString)
         var place: GeoLocation? = null
         try {
-            place = jsonConverter.i(placeJsonStringDatabase, GeoLocation::class.java)
+            place = jsonConverter.fromJson(placeJsonStringDatabase, GeoLocation::class.java)
         } catch (e: Exception) {
             // retry with the repaired JSON
             val jsonDatePositionCk = JsonRepair.repair(placeJsonStringDatabase)
             try {
-                place = jsonConverter.i(jsonDatePositionCk, GeoLocation::class.java)
+                place = jsonConverter.fromJson(jsonDatePositionCk, GeoLocation::class.java)
             } catch (ee: Exception) {
             }
         }
@@ -93,8 +93,8 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
 
     }
 
-    override fun N0() {
-        super.N0()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -150,19 +150,19 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
 
         //location
         textViewLocation = layout.findViewById<TextView>(R.id.textViewLocation)
-        val jsonConverter = f_2()
+        val jsonConverter = Gson()
         val location = LocationHolder.getInstance(context, false)
-        val placeJsonString = jsonConverter.r(location.place)
+        val placeJsonString = jsonConverter.toJson(location.place)
         val notificationDatabase = NotificationPreferencesDatabase.getInstance(context)
         val placeJsonStringDatabase = notificationDatabase.getPreference(LocationListActivity.DATE_POSITION_PREFERENCE, placeJsonString)
         var place: GeoLocation? = null
         try {
-            place = jsonConverter.i(placeJsonStringDatabase, GeoLocation::class.java)
+            place = jsonConverter.fromJson(placeJsonStringDatabase, GeoLocation::class.java)
         } catch (e: Exception) {
             // retry with the repaired JSON
             val jsonDatePositionCk = JsonRepair.repair(placeJsonStringDatabase)
             try {
-                place= jsonConverter.i(jsonDatePositionCk, GeoLocation::class.java)
+                place= jsonConverter.fromJson(jsonDatePositionCk, GeoLocation::class.java)
             } catch (ee: Exception) {
             }
         }
@@ -174,17 +174,17 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
         textViewLocation!!.text = datePosition.placeName
         //change location
         layout.findViewById<View>(R.id.buttonChangeLocation).setOnClickListener {
-            val placeJsonString = f_2().r(datePosition.placeRef)
+            val placeJsonString = Gson().toJson(datePosition.placeRef)
             val intent = Intent(context, LocationListActivity::class.java)
             intent.putExtra(LocationListActivity.SHARED_PREFERENCES_LOCATION_JSON, placeJsonString)
             intent.putExtra(LocationListActivity.SHARED_PREFERENCES_LOCATION_FROM_NOTIFICATION, true)
 
             //start intent location list activity
-            this.P1(intent)
+            this.startActivity(intent)
         }
 
         layout.findViewById<Button>(R.id.buttonNo).setOnClickListener {
-            V1()
+            dismiss()
         }
 
         layout.findViewById<Button>(R.id.buttonOk).setOnClickListener {
@@ -192,7 +192,7 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
             val notificationManager = NotificationScheduler(context)
             if (cbNotificationActivated.isChecked) {
                 //save place preference to database
-                val placeJsonString = f_2().r(datePosition.placeRef)
+                val placeJsonString = Gson().toJson(datePosition.placeRef)
 
                 editorPreferences.commit()
                 Log.d("NotificationsSettingsFragment:json", placeJsonString)
@@ -228,7 +228,7 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
                 notificationManager.disableNotifications(childFragmentManager, true)
             }
 
-            V1()
+            dismiss()
         }
 
         layout.findViewById<Button>(R.id.buttonPreferences).setOnClickListener {
@@ -243,7 +243,7 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
         dialog.setOnCancelListener {
             cancelListener?.onCancelled()
 
-            V1()
+            dismiss()
         }
         NightLayout(context, null).showOverDialog(dialog)
 
@@ -257,7 +257,7 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
             val fragment = NotificationsSettingsDialogFragment()
             fragment.cancelListener = onButtonClickedListener
             fragment.myContext = myContext
-            fragment.E1(Bundle())
+            fragment.arguments = Bundle()
             return fragment
         }
     }

@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree.draw;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,7 +38,7 @@ public class PathSelectDialog extends ObservatoryFragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        L1(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -45,7 +46,7 @@ public class PathSelectDialog extends ObservatoryFragment {
     {
         Dialog dialog = getDialog();
         // clear the dismiss message before the view goes away
-        if ((dialog != null) && V()) {
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -87,7 +88,7 @@ public class PathSelectDialog extends ObservatoryFragment {
                             if (objectName == null) {
                                 objectName = "";
                             }
-                            g.a.a.a.c_2.a(getContext(), getContext().getString(R.string.ObjectPathRADecToast, objectName), 1).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathRADecToast, objectName), 1).show();
                         }
                         return;
                     case ObjectPathAzAlt:
@@ -98,7 +99,7 @@ public class PathSelectDialog extends ObservatoryFragment {
                             if (objectName == null) {
                                 objectName = "";
                             }
-                            g.a.a.a.c_2.a(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), 1).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), 1).show();
                         }
                         return;
                     case ObjectPathDay:
@@ -109,7 +110,7 @@ public class PathSelectDialog extends ObservatoryFragment {
                             if (objectName == null) {
                                 objectName = "";
                             }
-                            g.a.a.a.c_2.a(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), 1).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), 1).show();
                         }
                         return;
                     case ObjectPathConstantAlt:

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
 
-import c.b.d.f_2;
+import com.google.gson.Gson;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.LocationListActivity;
@@ -44,7 +44,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 	{
 		float fontSize=prefs.getFloat("GeneralFontSize", 1.0f);
 		
-		Configuration config = F().getResources().getConfiguration();
+		Configuration config = getContext().getResources().getConfiguration();
 		setFontScale(config, fontSize);
 
 		int title;
@@ -56,19 +56,19 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 
 	private void setFontScale(Configuration config, float fontScale) {
 		config.fontScale = fontScale;
-		DisplayMetrics metrics = F().getResources().getDisplayMetrics();
-		WindowManager wm = (WindowManager) F().getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
 		metrics.scaledDensity = config.fontScale * metrics.density;
-		F().getResources().updateConfiguration(config, metrics);
+		getContext().getResources().updateConfiguration(config, metrics);
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.x0(savedInstanceState);
-		this.L1(true);
-		this.prefs=PreferenceManager.getDefaultSharedPreferences(F());                
+		super.onCreate(savedInstanceState);
+		this.setRetainInstance(true);
+		this.prefs=PreferenceManager.getDefaultSharedPreferences(getContext());                
 		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
@@ -76,7 +76,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 	{
 		PreferencesDialogFragment dialog=new PreferencesDialogFragment();
 		dialog.withSettings(model);
-		dialog.E1(new Bundle());
+		dialog.setArguments(new Bundle());
 		return dialog;
 	}
 
@@ -84,8 +84,8 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
     private void updatePositionItem()
     {
 		positionItem.setTitleAndSubTitle(R.drawable.ic_my_location,
-				F().getString(R.string.CurrentLocation),
-				settings.getDatePosition().getPlace().getDescription(F(), false));
+				getContext().getString(R.string.CurrentLocation),
+				settings.getDatePosition().getPlace().getDescription(getContext(), false));
     }
 	
 	@Override
@@ -97,9 +97,9 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 
         // create a layout inflater
         // get dialog's view
-        AlertDialog.Builder builder=new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder=new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
         
-        LayoutInflater inflater=this.y().getLayoutInflater();
+        LayoutInflater inflater=this.getActivity().getLayoutInflater();
 		View view=inflater.inflate(R.layout.preferences_dialog, null);
 		
 		positionItem=(MenuItem)view.findViewById(R.id.menuItemPreferencesPosition);
@@ -133,11 +133,11 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
         	@Override
         	public void onClick(View arg0)
         	{
-        		Intent intent=new Intent(y(), LocationListActivity.class);
-				final f_2 converter = new f_2();
-				final String locationJSON = converter.r(settings.getDatePosition().getPlace());
+        		Intent intent=new Intent(getActivity(), LocationListActivity.class);
+				final Gson converter = new Gson();
+				final String locationJSON = converter.toJson(settings.getDatePosition().getPlace());
 				intent.putExtra(LocationListActivity.Companion.getExtraKey(), locationJSON);
-				y().startActivityForResult(intent, 2);
+				getActivity().startActivityForResult(intent, 2);
         	}
         });
         
@@ -147,7 +147,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
         	{
                 DownloadCataloguesDialogFragment downloadCataloguesDialogFragment = DownloadCataloguesDialogFragment.newInstance(settings);
 				downloadCataloguesDialogFragment.setDatePosition(settings.getDatePosition());
-        		downloadCataloguesDialogFragment.e2(M(), "DownloadCataloguesDialogFragment");
+        		downloadCataloguesDialogFragment.show(getParentFragmentManager(), "DownloadCataloguesDialogFragment");
         	}
         });
         
@@ -156,18 +156,18 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
         	public void onClick(View arg0)
         	{
         		FontSizeDialogFragment fontSizeDialogFragment = FontSizeDialogFragment.newInstance();
-        		fontSizeDialogFragment.e2(M(), "FontSizeChooserDialogFragment");
+        		fontSizeDialogFragment.show(getParentFragmentManager(), "FontSizeChooserDialogFragment");
         	}
         });
         
-        openActivityOnClick(F(), generalItem, Preferences.class);
-        openActivityOnClick(F(), plugInsItem, PreferencesEvents.class);
+        openActivityOnClick(getContext(), generalItem, Preferences.class);
+        openActivityOnClick(getContext(), plugInsItem, PreferencesEvents.class);
         
         backupRestoreItem.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View arg0)
         	{
-                BackupRestoreDialog.newInstance(F()).e2(M(), "RestoreSaveSettingsDialogFragment");
+                BackupRestoreDialog.newInstance(getContext()).show(getParentFragmentManager(), "RestoreSaveSettingsDialogFragment");
             }
         });
 
@@ -176,15 +176,15 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 			@Override
 			public void onClick(View arg0)
 			{
-				final NotificationScheduler scheduler = new NotificationScheduler(F());
-				NotificationsSettingsDialogFragment.Companion.create(F(), new NotificationsSettingsDialogFragment.CancelListener()
+				final NotificationScheduler scheduler = new NotificationScheduler(getContext());
+				NotificationsSettingsDialogFragment.Companion.create(getContext(), new NotificationsSettingsDialogFragment.CancelListener()
 				{
 					@Override
 					public void onCancelled()
 					{
 						// do nothing
 					}
-				}).e2(M(), "NotificationsSettingsDialogFragment");
+				}).show(getParentFragmentManager(), "NotificationsSettingsDialogFragment");
 			}
 		});
 
@@ -192,7 +192,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
             @Override
             public void onBackupComplete(boolean success, boolean confirmed, Context context)
             {
-                if (confirmed) MagicAppRestart.restartApplication(F());
+                if (confirmed) MagicAppRestart.restartApplication(getContext());
             }
 
             @Override
@@ -205,7 +205,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
         	@Override
         	public void onClick(View arg0)
         	{
-    			OverwriteFavoritesDialog.show(F(), backupRestoreListener, F().getString(R.string.Preferences));
+    			OverwriteFavoritesDialog.show(getContext(), backupRestoreListener, getContext().getString(R.string.Preferences));
         	}
         });
 
@@ -213,24 +213,24 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
         dialog[0]=builder.create();
         dialog[0].setCanceledOnTouchOutside(true);
         
-      new NightLayout(F(), null).showOverDialog(dialog[0]);
+      new NightLayout(getContext(), null).showOverDialog(dialog[0]);
         
         return dialog[0];
 	}
 	
 	@Override
-	public void E0()
+	public void onDestroyView()
 	{
-		Dialog dialog=X1();
-		if ((dialog!=null) && V())
+		Dialog dialog=getDialog();
+		if ((dialog!=null) && getRetainInstance())
 		dialog.setDismissMessage(null);
-		super.E0();
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-	    final Activity activity = y();
+	    final Activity activity = getActivity();
 	    activity.recreate();
 	}
 
@@ -247,20 +247,20 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 	}
 
 	@Override
-	public void N0() {
+	public void onPause() {
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
-		super.N0();
+		super.onPause();
 	}
 
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onResume() {
+		super.onResume();
 		updatePositionItem();
 		prefs.registerOnSharedPreferenceChangeListener(this);
-		WindowManager.LayoutParams params=X1().getWindow().getAttributes();
+		WindowManager.LayoutParams params=getDialog().getWindow().getAttributes();
 		params.width=WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height=WindowManager.LayoutParams.WRAP_CONTENT;
-		X1().getWindow().setAttributes(params);
+		getDialog().getWindow().setAttributes(params);
 	}    
 }

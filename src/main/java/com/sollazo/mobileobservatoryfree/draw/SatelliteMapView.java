@@ -34,7 +34,7 @@ import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
 import java.util.ArrayList;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 /** Карта с орбитой ISS **/
 @SuppressLint("NewApi")
@@ -93,7 +93,7 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 		snapshot.satelliteLatitude=(float)pos.getLatitude();
 		// подготовка к заполнению массивов
 		DatePosition dt = observer.copy();
-		dt.addToField(h_2.k(), -100);
+		dt.addToField(DurationFieldType.seconds(), -100);
 		// заполнить массивы
 		for (int u=0; u<totalDeltas; u++) {
 			Vector3 result=satellite.getPosition(dt);
@@ -101,7 +101,7 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 			snapshot.latitudes.add((float)result.getLatitude());
 			snapshot.visible.add(satellite.isVisible());
 			
-			dt.addToField(h_2.k(), 5);
+			dt.addToField(DurationFieldType.seconds(), 5);
 		}
 		return snapshot;
 	}
@@ -194,8 +194,8 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 		MapView map = (MapView) findViewById(R.id.mapImageView);
 		if (map!=null)
 		{
-			map.b(null);
-			map.c();
+			map.onCreate(null);
+			map.onResume();
 			map.getMapAsync(this);
 		}
 		
@@ -204,7 +204,7 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 	final static int totalDeltas=40;
 	
 	private void updateMap() {
-		map.d();
+		map.clear();
 		
 		// Долгота и широта спутника в градусах
 		float longitude = snapshot.satelliteLongitude * 57.295776f;
@@ -215,16 +215,16 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 		GoogleMap map=this.map;
 		MarkerOptions marker = new MarkerOptions();
 		marker.icon(BitmapDescriptorFactory.fromBitmap(satelliteIcon));
-		marker.g(0.5f, 0.5f);
+		marker.anchor(0.5f, 0.5f);
 		marker.position(currentPosition);
-		marker.Q("ISS");
+		marker.title("ISS");
 		map.addMarker(marker);
 		
 		// добавить текущее местоположение наблюдателя
 		map=this.map;
 		marker = new MarkerOptions();
 		marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location_red));
-		marker.g(0.5f, 0.5f);
+		marker.anchor(0.5f, 0.5f);
 		marker.position(new LatLng(observer.getPlaceLatitude(), observer.getPlaceLongitude()));
 
 		map.addMarker(marker);
@@ -232,8 +232,8 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 		
 		PolylineOptions polyLineIf = new PolylineOptions();
 		PolylineOptions polyLineElse = new PolylineOptions();
-		polyLineIf.j(true);
-		polyLineElse.j(true);
+		polyLineIf.geodesic(true);
+		polyLineElse.geodesic(true);
 		// полупрозрачные цвета
 		int colorIf = Color.argb(150, 255, 255, 255);
 		int colorElse = Color.argb(150, 0, 0, 0);
@@ -245,29 +245,29 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 				polyLineIf.add(new LatLng(
 						snapshot.latitudes.get(u) * 57.295776f, 
 						snapshot.longitudes.get(u) * 57.295776f));
-				polyLineIf.h(colorIf);
+				polyLineIf.color(colorIf);
 				polyLineIf.add(new LatLng(
 						snapshot.latitudes.get(u+1) * 57.295776f, 
 						snapshot.longitudes.get(u+1) * 57.295776f));
-				polyLineIf.h(colorIf);
+				polyLineIf.color(colorIf);
 			}
 			else
 			{
 				polyLineElse.add(new LatLng(
 						snapshot.latitudes.get(u) * 57.295776f, 
 						snapshot.longitudes.get(u) * 57.295776f));
-				polyLineElse.h(colorElse);
+				polyLineElse.color(colorElse);
 				polyLineElse.add(new LatLng(
 						snapshot.latitudes.get(u+1) * 57.295776f, 
 						snapshot.longitudes.get(u+1) * 57.295776f));
-				polyLineElse.h(colorElse);
+				polyLineElse.color(colorElse);
 			}
 		}
 		
 		// линия отображается, если в ней больше одной точки
-		if (polyLineIf.s().size()>1)
+		if (polyLineIf.getPoints().size()>1)
 			map.addPolyline(polyLineIf);
-		if (polyLineElse.s().size()>1)
+		if (polyLineElse.getPoints().size()>1)
 			map.addPolyline(polyLineElse);
 		
 		
@@ -276,11 +276,11 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 		positionBuilder.target(currentPosition);
 		
 		float zoom=5;
-		positionBuilder.e(zoom);
+		positionBuilder.zoom(zoom);
 		
 		
-		final CameraPosition position = positionBuilder.b();   
-		this.map.f(CameraUpdateFactory.newCameraPosition(position));
+		final CameraPosition position = positionBuilder.build();   
+		this.map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 	}
 
 	/** Обновить карту для даты/позиции **/
@@ -355,14 +355,14 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 		
 		this.map=googleMap;
 		
-		googleMap.e().a(false);
+		googleMap.getUiSettings().setAllGesturesEnabled(false);
 
 		// тип карты
-		this.map.g(4);
+		this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		
-		this.map.h(new GoogleMap.b_2() {
+		this.map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void l1(LatLng arg0) {
+			public void onMapClick(LatLng arg0) {
 			}
 		});		
 	}

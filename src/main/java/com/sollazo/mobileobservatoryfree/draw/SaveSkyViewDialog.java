@@ -29,14 +29,14 @@ public class SaveSkyViewDialog extends ObservatoryFragment {
         dialog.setListener(listener);
         Bundle bundle = new Bundle();
         bundle.putParcelable("skyViewSave", skyViewSave);
-        dialog.E1(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = X1();
-        if (dialog != null && V()) dialog.setDismissMessage(null);
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
         super.onDestroyView();
     }
 
@@ -44,12 +44,12 @@ public class SaveSkyViewDialog extends ObservatoryFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        final SkyViewSave skyViewSave = this.D().getParcelable("skyViewSave");
+        final SkyViewSave skyViewSave = this.getArguments().getParcelable("skyViewSave");
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
-        View view = y().getLayoutInflater().inflate(R.layout.save_skyview_situation_layout, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.save_skyview_situation_layout, null);
 
-        c2(2, this.Y1());
+        setStyle(2, this.getTheme());
 
         builder.setTitle(R.string.Edit);
 
@@ -65,7 +65,7 @@ public class SaveSkyViewDialog extends ObservatoryFragment {
         view.findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SaveSkyViewDialog.this.V1();
+                SaveSkyViewDialog.this.dismiss();
 
                 String newName = editText.getText().toString();
                 if (newName.length() <= 0)
@@ -77,14 +77,14 @@ public class SaveSkyViewDialog extends ObservatoryFragment {
 
                 listener.notifyDataSetChanged();
 
-                V1();
+                dismiss();
             }
         });
 
         view.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V1();
+                dismiss();
             }
         });
 
@@ -106,7 +106,7 @@ public class SaveSkyViewDialog extends ObservatoryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L1(true);
+        setRetainInstance(true);
     }
 
 }

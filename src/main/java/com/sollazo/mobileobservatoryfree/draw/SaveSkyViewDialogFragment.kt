@@ -45,19 +45,19 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
 
             val args = Bundle()
 
-            f.E1(args)
+            f.arguments = args
             return f
         }
     }
 
-    override fun E0() {
-        val dialog = X1()
+    override fun onDestroyView() {
+        val dialog = this.dialog
 
         // Clear the dismiss message of a retained dialog
-        if (dialog != null && V()) {
+        if (dialog != null && retainInstance) {
             dialog.setDismissMessage(null)
         }
-        super.E0()
+        super.onDestroyView()
 
         clearCache()
     }
@@ -70,17 +70,17 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
         super.V0()
     }
 
-    override fun Z1(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(context, R.style.MyDialogFragmentStyle)
 
-        val activity = y()!!
+        val activity = this.activity!!
         val inflater = activity.getLayoutInflater()
 
         val v = inflater.inflate(R.layout.save_skyview_situation_layout, null)
 
-        c2(
+        setStyle(
             2,
-            Y1()
+            theme
         )
 
         builder.setTitle(R.string.SaveDateLocation)
@@ -152,9 +152,9 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
                     adapter?.add(skyViewSave)
 
 
-                    V1()
+                    dismiss()
                 } else {
-                    val alertDialog = AlertDialog.Builder(F())
+                    val alertDialog = AlertDialog.Builder(context)
                         .setMessage(R.string.PleaseEnterName)
                         .setCancelable(false)
                         .setNegativeButton(a0(R.string.Ok), DialogCancelListener)
@@ -165,7 +165,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
 
         v.findViewById<View>(R.id.buttonCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                V1()
+                dismiss()
             }
         })
 
@@ -174,7 +174,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
 
         dialog.setCanceledOnTouchOutside(true)
 
-        val tmpLayout = NightLayout(F(), null)
+        val tmpLayout = NightLayout(context, null)
         tmpLayout.showOverDialog(dialog)
 
         return dialog
@@ -184,8 +184,8 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
         if (cache != null) cache!!.clear()
     }
 
-    override fun x0(savedInstanceState: Bundle?) {
-        super.x0(savedInstanceState)
-        L1(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRetainInstance(true)
     }
 }

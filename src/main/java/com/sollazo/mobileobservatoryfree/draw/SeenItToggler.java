@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.tools.SeenItList;
 
-import g.a.a.a.c_2;
+import android.widget.Toast;
 
 public class SeenItToggler extends LinearLayout {
 
@@ -37,7 +37,7 @@ public class SeenItToggler extends LinearLayout {
 			starImage.setImageResource(R.drawable.rating_not_important);
 			message = c.getString(R.string.RemovedFromSeenItList, celestialObject.getTitle(getContext()));
 		}
-		c_2.a(c, message, 0).show();
+		Toast.makeText(c, message, 0).show();
 	}
 
 	public void bind(final CelestialObject object) {

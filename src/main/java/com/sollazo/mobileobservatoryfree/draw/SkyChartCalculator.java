@@ -6,8 +6,8 @@ import android.graphics.Color;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.RiseSetFinder;
-import j.a.a.d_2;
-import j.a.a.h_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 public class SkyChartCalculator {
 
@@ -49,7 +49,7 @@ public class SkyChartCalculator {
         int[] fz1 = new int[wholeYear];
         int[] fz2 = new int[wholeYear];
 
-        selectedBody.getField(d_2.r());
+        selectedBody.getField(DateTimeFieldType.monthOfYear());
         for (int k = 1; k < wholeYear; k++) {
             if (cancelled) {
                 this.result = null;
@@ -57,14 +57,14 @@ public class SkyChartCalculator {
                 return;
             }
 
-            int realMonth = date1.getField(d_2.f());
+            int realMonth = date1.getField(DateTimeFieldType.dayOfYear());
             fz1[k] = realMonth;
             float f1 = riseSetFinder.maxHeight(this.observer, date1, 30, false);
             fz3[k] = f1;
-            date1.addToField(h_2.j(), 1);
+            date1.addToField(DurationFieldType.months(), 1);
         }
         date1 = workingBody.copy();
-        date1.setFieldSafely(d_2.d(), 15);
+        date1.setFieldSafely(DateTimeFieldType.dayOfMonth(), 15);
 
         for (int m = 0; m < wholeYear; m++) {
             if (cancelled) {
@@ -73,11 +73,11 @@ public class SkyChartCalculator {
                 return;
             }
 
-            int realMonth = date1.getField(d_2.f());
+            int realMonth = date1.getField(DateTimeFieldType.dayOfYear());
             fz2[m] = realMonth;
             float f2 = riseSetFinder.maxHeight(this.observer, date1, 30, false);
             fz4[m] = f2;
-            date1.addToField(h_2.j(), 1);
+            date1.addToField(DurationFieldType.months(), 1);
         }
 
         if (cancelled) {
@@ -112,7 +112,7 @@ public class SkyChartCalculator {
 
     private void computeSeries() {
         DatePosition date = workingBody.copy();
-        int minutesInDay = date.getDateTime().a0().h();
+        int minutesInDay = date.getDateTime().dayOfYear().getMaximumValue();
         int step = 2;
         int size = minutesInDay / step;
         float[] fz = new float[size];
@@ -144,7 +144,7 @@ public class SkyChartCalculator {
             float pos = (float) k / (size - 1);// the value of pos should be between 0 and 1. That's why (size - 1).
             fz2[k] = pos;
 
-            date.addToField(h_2.b(), step);
+            date.addToField(DurationFieldType.days(), step);
 
             if (fz[k] < minMagn)
                 minMagn = fz[k];
@@ -174,7 +174,7 @@ public class SkyChartCalculator {
 
     private void computeColors() {
         DatePosition date = workingBody.copy();
-        int minutesInDay = date.getDateTime().a0().h();
+        int minutesInDay = date.getDateTime().dayOfYear().getMaximumValue();
         int size = minutesInDay / this.sampleStep;
         int[] magn = new int[size];
         float[] fz2 = new float[size];
@@ -193,7 +193,7 @@ public class SkyChartCalculator {
             float pos = (float) k / (size - 1);// the value of pos should be between 0 and 1. That's why (size - 1).
             fz2[k] = pos;
 
-            date.addToField(h_2.b(), this.sampleStep);
+            date.addToField(DurationFieldType.days(), this.sampleStep);
         }
 
         if (cancelled) {
@@ -228,7 +228,7 @@ public class SkyChartCalculator {
         selectedBody = date.copy();
 
         workingBody = selectedBody.copy();
-        workingBody.setDateTimeFields(selectedBody.getField(d_2.x()), selectedBody.getField(d_2.r()), 1, 0, 0, 0);
+        workingBody.setDateTimeFields(selectedBody.getField(DateTimeFieldType.year()), selectedBody.getField(DateTimeFieldType.monthOfYear()), 1, 0, 0, 0);
 
         compute();
 

@@ -33,8 +33,8 @@ public class SubMenuDownloadStructure extends SubMenuStructure {
 		if (downloadDateMillis == 0L) {
 			dateStr = c.getString(dld.getTextResource(), "-");
 		} else {
-			j.a.a.m date = new j.a.a.m();
-			date.V(downloadDateMillis);
+			org.joda.time.MutableDateTime date = new org.joda.time.MutableDateTime();
+			date.setMillis(downloadDateMillis);
 			ObserverDateFormatters observer = ObserverDateFormatters.getInstance(c, datePositionModel.getCurrentPosition());
 			String dateText = observer.formatShortTime(date).toUpperCase(LanguageSetting.getLocale());
 			String shortText = observer.formatNumericDate(date);

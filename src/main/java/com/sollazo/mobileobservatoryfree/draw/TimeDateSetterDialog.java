@@ -21,6 +21,10 @@ import com.sollazo.numberwheel.NumericWheelAdapter;
 import com.sollazo.numberwheel.OnWheelChangedListener;
 import com.sollazo.numberwheel.WheelView;
 
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+
 public class TimeDateSetterDialog extends ObservatoryFragment {
 	private boolean setDateQuietly;
 	private DatePosition datePosition;
@@ -42,24 +46,24 @@ public class TimeDateSetterDialog extends ObservatoryFragment {
 	
 	private void updateWheelsFromDate() {
 		//for the 12-hour adapter this also sets the AM/PM wheel
-		hourWheel.setCurrentItem(hourAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.l())));
-		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.q())));
-		secondWheel.setCurrentItem(minuteAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.t())));
+		hourWheel.setCurrentItem(hourAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.hourOfDay())));
+		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.minuteOfHour())));
+		secondWheel.setCurrentItem(minuteAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.secondOfMinute())));
 
-		monthWheel.setCurrentItem(datePosition.getField(j.a.a.d_2.r()) - 1);
-		yearWheel.setCurrentItem(yearAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.x())));
+		monthWheel.setCurrentItem(datePosition.getField(DateTimeFieldType.monthOfYear()) - 1);
+		yearWheel.setCurrentItem(yearAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.year())));
 		
 		updateDayWheel(yearWheel, monthWheel, dayWheel);
-		dayWheel.setCurrentItem(dayAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.d())));
+		dayWheel.setCurrentItem(dayAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.dayOfMonth())));
 	}
 	
 	private void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
-		j.a.a.m tempUtilTime = new j.a.a.m(j.a.a.f_2.c);
+		MutableDateTime tempUtilTime = new MutableDateTime(DateTimeZone.UTC);
 		
-		tempUtilTime.h0(j.a.a.d_2.x(), yearWheel.getCurrentItem() + 1900);
-		tempUtilTime.h0(j.a.a.d_2.r(), monthWheel.getCurrentItem() + 1);
+		tempUtilTime.set(DateTimeFieldType.year(), yearWheel.getCurrentItem() + 1900);
+		tempUtilTime.set(DateTimeFieldType.monthOfYear(), monthWheel.getCurrentItem() + 1);
 		
-		int daysInYear = tempUtilTime.Z().h();
+		int daysInYear = tempUtilTime.dayOfMonth().getMaximumValue();
 		int currentDay = Math.min(daysInYear, dayWheel.getCurrentItem() + 1);
 		
 		dayAdapter = new NumericWheelAdapter(getContext(), 1, daysInYear, "%2d", 26);
@@ -139,9 +143,9 @@ public class TimeDateSetterDialog extends ObservatoryFragment {
 		
 		hourWheel.setViewAdapter(hourAdapter);
 		
-		hourWheel.setCurrentItem(hourAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.l())));
-		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.q())));
-		secondWheel.setCurrentItem(secondAdapter.getItemIndex(datePosition.getField(j.a.a.d_2.t())));
+		hourWheel.setCurrentItem(hourAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.hourOfDay())));
+		minuteWheel.setCurrentItem(minuteAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.minuteOfHour())));
+		secondWheel.setCurrentItem(secondAdapter.getItemIndex(datePosition.getField(DateTimeFieldType.secondOfMinute())));
 		
 		dayWheel = (WheelView)dialogView.findViewById(R.id.wheelDay);
 		dayWheel.setVisibleItems(4);

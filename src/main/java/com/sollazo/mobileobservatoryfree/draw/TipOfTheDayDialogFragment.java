@@ -31,9 +31,9 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 	public TipOfTheDayDialogFragment setDialogTitle(String string)
 	{
 		this.title = string;
-		Bundle args = D();
+		Bundle args = getArguments();
 		args.putString("title", title);
-		E1(args);
+		setArguments(args);
 		
 		return this;
 	}
@@ -53,42 +53,42 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 		args.putInt("textResId", textResId);
 		args.putInt("titleResId", titleResId);
 		args.putString("preferencesKey", preferencesKey);
-		instance.E1(args);
+		instance.setArguments(args);
 
 		return instance;
 	}
 
 	@Override
-	public void E0()
+	public void onDestroyView()
 	{
-		Dialog dialog = X1();
+		Dialog dialog = getDialog();
 		// keeps a retained dialog from being dismissed with its view
-		if (dialog != null && V())
+		if (dialog != null && getRetainInstance())
 		{
 			dialog.setDismissMessage(null);
 		}
-		super.E0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		super.Z1(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
-		Bundle bundle = D();
+		Bundle bundle = getArguments();
 		textResId = bundle.getInt("textResId");
 		title = bundle.getString("title");
 		titleResId = bundle.getInt("titleResId");
 		preferencesKey = bundle.getString("preferencesKey");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(F(),
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),
 				R.style.MyDialogFragmentStyle);
-		LayoutInflater inflater = y()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.tip_of_the_day, null);
 
 		final SharedPreferences sharedPrefs = PreferenceManager
-				.getDefaultSharedPreferences(F());
+				.getDefaultSharedPreferences(getContext());
 
 		TextView textViewTitle = (TextView) dialogView
 				.findViewById(R.id.textViewTitle);
@@ -98,7 +98,7 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 			textViewTitle.setText(titleResId);
 			
 		((TextView) dialogView.findViewById(R.id.textView)).setText(Html
-				.fromHtml(F().getString(textResId)));
+				.fromHtml(getContext().getString(textResId)));
 		final CheckBox checkBox = (CheckBox) dialogView
 				.findViewById(R.id.checkBox);
 
@@ -113,7 +113,7 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 				ed.putBoolean(preferencesKey, !checkBox.isChecked());
 				ed.commit();
 
-				V1();
+				dismiss();
 				if (dismissListener != null)
 					dismissListener.onDismiss();
 			}
@@ -131,23 +131,23 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 				ed.putBoolean(preferencesKey, !checkBox.isChecked());
 				ed.commit();
 
-				V1();
+				dismiss();
 				if (dismissListener != null)
 					dismissListener.onDismiss();
 			}
 		});
 
-		new NightLayout(F(), null).showOverDialog(dialog);
+		new NightLayout(getContext(), null).showOverDialog(dialog);
 
 		return dialog;
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.x0(savedInstanceState);
-		c2(2, Y1());
-		L1(true);
+		super.onCreate(savedInstanceState);
+		setStyle(2, getTheme());
+		setRetainInstance(true);
 	}
 
 	public void showIfEnabled(androidx.fragment.app.m manager,
@@ -158,7 +158,7 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 		{
 			try
 			{
-				e2(manager, tag);
+				show(manager, tag);
 			} catch (Exception ex)
 			{
 				ex.printStackTrace();

@@ -8,7 +8,7 @@ import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 public class TrackBuilder {
 	CelestialObject observer;
@@ -47,7 +47,7 @@ public class TrackBuilder {
 				AstroMath.computeCoordinates(date, topocentric, result, ObjectCoordinatesManager.ephemerisSourceB);
 				track.samples.add(result);
 				
-				date.addToField(h_2.i(), 60);
+				date.addToField(DurationFieldType.minutes(), 60);
 			}
 		}
 		catch (Exception e) { 

@@ -10,7 +10,8 @@ import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.tools.FileUtils;
 
-import j.a.a.d_2;
+import org.joda.time.DurationFieldType;
+import org.joda.time.DateTimeFieldType;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class TwilightCache {
 
 			final DatePosition time = this.observerTime.copy();
 			final int year = this.observerTime
-					.getField(d_2.x());
+					.getField(DateTimeFieldType.year());
 
 			if (this.southern) {
 				time.setDateTimeFields(year - 1, 12, 31 /* day */, 0, 0, 0);
@@ -118,7 +119,7 @@ public class TwilightCache {
 				this.cache.civilTwilightSet.add(toDayFraction((float) civilTwilightSet.getAngle()));
 				this.cache.dayFractions.add(dayFraction(i));
 				this.progressBar.advance();
-				time.addToField(j.a.a.h_2.b(), 1);
+				time.addToField(DurationFieldType.days(), 1);
 			}
 
 			this.fillMissing(this.cache.sunRise);
@@ -193,8 +194,8 @@ public class TwilightCache {
 
 	public PointF scalePoint(final DatePosition dateTimeFields, final float x,
 			final float y) {
-		return new PointF(x * this.dayFraction(dateTimeFields.getField(d_2
-				.f())), y
+		return new PointF(x * this.dayFraction(dateTimeFields.getField(DateTimeFieldType
+				.dayOfYear())), y
 				* this.toDayFraction((float) AstroMath
 						.getHourOfDay(dateTimeFields)));
 	}

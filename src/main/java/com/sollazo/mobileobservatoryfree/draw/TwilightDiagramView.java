@@ -30,7 +30,7 @@ import com.sollazo.mobileobservatoryfree.celestial.OrbitMath;
 import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
 
-import j.a.a.d_2;
+import org.joda.time.DateTimeFieldType;
 
 import java.util.List;
 
@@ -509,11 +509,11 @@ public class TwilightDiagramView extends RelativeLayout implements
 
 	private void drawHourTicks(Canvas g, Paint tickPaint, Paint gridPaint) {
 		DatePosition p = time.copy();
-		int year = time.getField(d_2.x());
+		int year = time.getField(DateTimeFieldType.year());
 		p.setDateTimeFields(year, 1, 1, 0, 0, 0);
 		int hour;
 		for (hour = 0; hour < 24; hour++) {
-			p.setFieldSafely(d_2.l(), hour);
+			p.setFieldSafely(DateTimeFieldType.hourOfDay(), hour);
 			PointF point = twilightCalculator.projectToScreen(p,width, height);
 			float yp = (float) point.y;
 			Paint paint = tickPaint;
@@ -538,18 +538,18 @@ public class TwilightDiagramView extends RelativeLayout implements
 		try {
 			DatePosition firstOfYear = time.copy();
 			DatePosition labelPos = time.copy();
-			firstOfYear.setDateTimeFields(time.getField(d_2.x()), 1, 1, 0, 0, 0);
-			labelPos.setDateTimeFields(time.getField(d_2.x()), 1, 15, 0, 0, 0);
+			firstOfYear.setDateTimeFields(time.getField(DateTimeFieldType.year()), 1, 1, 0, 0, 0);
+			labelPos.setDateTimeFields(time.getField(DateTimeFieldType.year()), 1, 15, 0, 0, 0);
 			float labelTextSize = labelPaint.getTextSize();
 			int month;
 			for (month = 1; month <= 12; month++) {
-				firstOfYear.setFieldSafely(d_2.r(), month);
+				firstOfYear.setFieldSafely(DateTimeFieldType.monthOfYear(), month);
 				PointF point = twilightCalculator.projectToScreen(
 						firstOfYear, width, height);
 				float xp = (float) point.x;
 				g.drawLine(xp, 0, xp, height, labelPaint);
 
-				labelPos.setFieldSafely(d_2.r(), month);
+				labelPos.setFieldSafely(DateTimeFieldType.monthOfYear(), month);
 				point = twilightCalculator.projectToScreen(labelPos, width,
 						height);
 				xp = (float) point.x;
@@ -633,7 +633,7 @@ public class TwilightDiagramView extends RelativeLayout implements
 		dy += touchY / height;
 		DatePosition newPosition = OrbitMath.cloneAtEpoch(dy,
 				currentPosition);
-		double dstOffset = ((double) newPosition.getDateTime().i().s(newPosition.getMillis()))
+		double dstOffset = ((double) newPosition.getDateTime().getZone().getOffset(newPosition.getMillis()))
 				/ 86400000.0;
 		double declination = this.declination - dstOffset;
 		dy += declination;
@@ -645,10 +645,10 @@ public class TwilightDiagramView extends RelativeLayout implements
 
 	private double computeTimeOffset(DatePosition here) {
 		DatePosition p = here.copy();
-		p.setFieldSafely(d_2.d(), 1);
-		p.setFieldSafely(d_2.r(), 1);
+		p.setFieldSafely(DateTimeFieldType.dayOfMonth(), 1);
+		p.setFieldSafely(DateTimeFieldType.monthOfYear(), 1);
 		p.setTimeFields(0, 0, 0, 0);
-		declination = ((double) p.getDateTime().i().s(p.getMillis())) / 86400000.0;
+		declination = ((double) p.getDateTime().getZone().getOffset(p.getMillis())) / 86400000.0;
 		double dt = OrbitMath.getEpochValue(p);
 		return dt;
 	}

@@ -23,48 +23,48 @@ public class UpdateDialogFragment extends ObservatoryFragment
 
 		Bundle args = new Bundle();
 		args.putParcelable("fileDownloader", downloader);
-		instance.E1(args);
+		instance.setArguments(args);
 		return instance;
 	}
 
 	@Override
-	public void E0()
+	public void onDestroyView()
 	{
-		Dialog dialog = X1();
+		Dialog dialog = getDialog();
 		// keeps a retained dialog from being dismissed with its view
-		if (dialog != null && V())
+		if (dialog != null && getRetainInstance())
 		{
 			dialog.setDismissMessage(null);
 		}
-		super.E0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		super.Z1(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
-		Bundle bundle = D();
+		Bundle bundle = getArguments();
 		downloader = bundle.getParcelable("fileDownloader");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(F(),
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),
 				R.style.MyDialogFragmentStyle);
 		builder.setMessage(
-				F().getString(R.string.DoYouWantToUpdate,
+				getContext().getString(R.string.DoYouWantToUpdate,
 						downloader.getDescription()))
 				.setCancelable(true)
-				.setPositiveButton(F().getString(R.string.Yes),
+				.setPositiveButton(getContext().getString(R.string.Yes),
 						(final DialogInterface dialog, final int id) -> {
-							downloader.startDownload(F());
+							downloader.startDownload(getContext());
 						})
-				.setNeutralButton(F().getString(R.string.Later),
+				.setNeutralButton(getContext().getString(R.string.Later),
 						(dialog, id) -> {
-							V1();
+							dismiss();
 						})
-				.setNegativeButton(F().getString(R.string.Never),
+				.setNegativeButton(getContext().getString(R.string.Never),
 						(dialog, which) -> {
 							SharedPreferences sharedPrefs = PreferenceManager
-								.getDefaultSharedPreferences(F());
+								.getDefaultSharedPreferences(getContext());
 							SharedPreferences.Editor editor = sharedPrefs.edit();
 							editor.putBoolean(
 									DownloadDialog.preferenceKey(downloader.getFileName()),
@@ -73,11 +73,11 @@ public class UpdateDialogFragment extends ObservatoryFragment
 
 							dialog.cancel();
 
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(F());
+							AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
 							builder1.setMessage(
-									F().getString(R.string.UpdateDatabaseDescription))
+									getContext().getString(R.string.UpdateDatabaseDescription))
 									.setCancelable(false)
-									.setPositiveButton(F().getString(R.string.Ok),
+									.setPositiveButton(getContext().getString(R.string.Ok),
 											(innerDialog, innerId) -> {
 												innerDialog.dismiss();
 									});
@@ -87,17 +87,17 @@ public class UpdateDialogFragment extends ObservatoryFragment
 
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setOnCancelListener(dialog1 -> V1());
+		dialog.setOnCancelListener(dialog1 -> dismiss());
 
-		new NightLayout(F(), null).showOverDialog(dialog);
+		new NightLayout(getContext(), null).showOverDialog(dialog);
 
 		return dialog;
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.x0(savedInstanceState);
-		L1(true);
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 }

@@ -21,8 +21,8 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.tools.TimeDateDialog;
 
-import j.a.a.d_2;
-import j.a.a.h_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 public class YearVisibilityBar extends LinearLayout
 {
@@ -149,7 +149,7 @@ public class YearVisibilityBar extends LinearLayout
 
 	private void drawEdgeMarkers(Canvas canvas)
 	{
-		float todayX = xOfDate(calculatorDate.getField(d_2.f()));
+		float todayX = xOfDate(calculatorDate.getField(DateTimeFieldType.dayOfYear()));
 
 		new TriangleMarker(todayX, barTop, textSize * .7f, 180.0f, accentTextPaint)
 			.draw(canvas);
@@ -247,10 +247,10 @@ public class YearVisibilityBar extends LinearLayout
 							.argb(200, 0, 0, 0) : Color.argb(200, 220, 220,
 							220));
 			canvas.drawText(
-					monthLetters[currentDate.getField(d_2.r()) - 1],
+					monthLetters[currentDate.getField(DateTimeFieldType.monthOfYear()) - 1],
 					xOfDate(yearData.monthCenterDays[i]), barTop + barHeight / 2.0f
 							+ textHeight / 3.0f, monthTextPaint);
-			currentDate.addToField(h_2.j(), 1);
+			currentDate.addToField(DurationFieldType.months(), 1);
 		}
 	}
 
@@ -281,21 +281,21 @@ public class YearVisibilityBar extends LinearLayout
 		int daysInter = (int) ((positionInBar - barLeft) * 365 / barWidth);
 		try
 		{
-			date.setFieldSafely(d_2.f(), daysInter);
+			date.setFieldSafely(DateTimeFieldType.dayOfYear(), daysInter);
 		} catch (Exception error)
 		{
-			date.addToField(h_2.g(), 1);
-			date.setFieldSafely(d_2.f(), daysInter);
+			date.addToField(DurationFieldType.hours(), 1);
+			date.setFieldSafely(DateTimeFieldType.dayOfYear(), daysInter);
 		}
 		return date;
 	}
 
 	private float xOfDate(double date)
 	{
-		if (date < calculatorResultDate.getField(d_2.f()))
+		if (date < calculatorResultDate.getField(DateTimeFieldType.dayOfYear()))
 			date += 365;
 		return (float) ((barLeft + barWidth
-				* (date - calculatorResultDate.getField(d_2.f())) / (365)));
+				* (date - calculatorResultDate.getField(DateTimeFieldType.dayOfYear())) / (365)));
 	}
 
 	private void initPaints()
@@ -404,7 +404,7 @@ public class YearVisibilityBar extends LinearLayout
 		return true;
 	}
 
-	public void setDate(DatePosition date)
+	public void setDatePosition(DatePosition date)
 	{
 		if (date.equals(calculatorDate))
 			return;
@@ -414,8 +414,8 @@ public class YearVisibilityBar extends LinearLayout
 			calculateTask.cancel(true);
 		calculatorResultDate = date.copy();
 		calculatorResultDate.setDateTimeFields(
-				date.getField(d_2.x()),
-				date.getField(d_2.r()), 1, 0, 0, 0);
+				date.getField(DateTimeFieldType.year()),
+				date.getField(DateTimeFieldType.monthOfYear()), 1, 0, 0, 0);
 
 		if (yearData == null || firstLoad || drawnDate == null
 				|| !drawnDate.equals(date))
@@ -438,8 +438,8 @@ public class YearVisibilityBar extends LinearLayout
 		this.calculatorDate = calculatorDate.copy();
 		calculatorResultDate = calculatorDate.copy();
 		calculatorResultDate.setDateTimeFields(
-				calculatorDate.getField(d_2.x()),
-				calculatorDate.getField(d_2.r()), 1, 0, 0, 0);
+				calculatorDate.getField(DateTimeFieldType.year()),
+				calculatorDate.getField(DateTimeFieldType.monthOfYear()), 1, 0, 0, 0);
 		invalidate();
 	}
 
