@@ -50,13 +50,13 @@ public class HorizontalImageGallery extends LinearLayout {
 
     public void bindItem(int index, MenuBuilder menuBuilder) {
         if (index < items.size()) {
-            items.get(index).bind(menuBuilder, index);
+            items.get(index).setItem(menuBuilder, index);
         }
     }
 
     public void setItemSelected(int index, boolean selected) {
         if (index < items.size()) {
-            items.get(index).setActive(selected);
+            items.get(index).setItemSelected(selected);
             items.get(index).setImageDrawable(null);
         }
     }
@@ -94,8 +94,8 @@ public class HorizontalImageGallery extends LinearLayout {
         context = context;
         adapter = menuBuilder;
         for (int ku = 0; ku < adapter.getCount(); ku++) {
-            LabeledObjectView objectImage = new LabeledObjectView(context, null, R.layout.menu_item_large_sun_activity);
-            objectImage.bind(adapter, ku);
+            LabeledObjectView objectImage = new LabeledObjectView(context, null);
+            objectImage.setItem(adapter, ku);
             objectImage.setLabelVisibility(false);
             items.add(objectImage);
         }

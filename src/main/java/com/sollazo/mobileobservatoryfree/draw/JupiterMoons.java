@@ -73,14 +73,14 @@ public class JupiterMoons extends RelativeLayout {
 
         northSouthButton.setOnNorthSouthClickedListener(new SwapNorthSouthButton.NorthSouthListener() {
             @Override
-            public void onNorthSouthClicked(boolean isNorth) {
+            public void onOrientationChanged(boolean isNorth) {
                 moonDraw.setOrientationNorthSouth(isNorth);
             }
         });
 
         eastWestButton.setOnEastWestClickedListener(new SwapEastWestButton.EastWestListener() {
             @Override
-            public void onEastWestClicked(boolean isEast) {
+            public void onOrientationChanged(boolean isEast) {
                 moonDraw.setOrientationEastWest(isEast);
             }
         });

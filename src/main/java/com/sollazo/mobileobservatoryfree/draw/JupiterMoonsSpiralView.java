@@ -49,7 +49,7 @@ public class JupiterMoonsSpiralView extends RelativeLayout implements MoonSpiral
 
         swapEastWestButton.setOnEastWestClickedListener(new SwapEastWestButton.EastWestListener() {
             @Override
-            public void onEastWestChanged(boolean on) {
+            public void onOrientationChanged(boolean on) {
                 moonSpiralDraw.setOrientationEastWest(on);
             }
         });
