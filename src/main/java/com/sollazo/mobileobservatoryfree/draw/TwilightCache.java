@@ -50,8 +50,8 @@ public class TwilightCache {
 							&& this.cache.datePosition.isSameYear(this.observerTime)
 							&& this.cache.datePosition.getPlaceRef().isNear(
 									this.observerTime.getPlaceRef(), 20.0f)
-							&& this.cache.datePosition.getZone().n()
-									.equals(this.observerTime.getZone().n()))
+							&& this.cache.datePosition.getZone().getID()
+									.equals(this.observerTime.getZone().getID()))
 						return;
 				}
 			} catch (final Exception exc) {
@@ -61,7 +61,7 @@ public class TwilightCache {
 			this.cache.clear();
 			this.cache.datePosition = this.observerTime.copy();
 			this.cache.southern = this.southern;
-			this.cache.dayCount = (this.observerTime.getDateTime().a0().h() + 1);
+			this.cache.dayCount = (this.observerTime.getDateTime().dayOfYear().getMaximumValue() + 1);
 
 			final DatePosition time = this.observerTime.copy();
 			final int year = this.observerTime
@@ -192,7 +192,7 @@ public class TwilightCache {
 		return this.cache;
 	}
 
-	public PointF scalePoint(final DatePosition dateTimeFields, final float x,
+	public PointF projectToScreen(final DatePosition dateTimeFields, final float x,
 			final float y) {
 		return new PointF(x * this.dayFraction(dateTimeFields.getField(DateTimeFieldType
 				.dayOfYear())), y

@@ -730,6 +730,8 @@ public class TwilightDiagramView extends RelativeLayout implements
 	public void setCenterOnMidnight(boolean southernAlignment) {
 		this.southern = southernAlignment;
 		twilightCalculator.setSouthern(southernAlignment);
+		if (riseSetCalculator != null)
+			riseSetCalculator.setSouthern(southernAlignment);
 		forceUpdate = true;
 	}
 
@@ -797,6 +799,7 @@ public class TwilightDiagramView extends RelativeLayout implements
 			RiseSetCalculator riseSetCalculator) {
 		this.riseSetCalculator = riseSetCalculator;
 		riseSetTable = riseSetCalculator.getRiseSetTable();
+		riseSetCalculator.setSouthern(southern);
 	}
 
 	public void setThreaded(boolean threaded) {
