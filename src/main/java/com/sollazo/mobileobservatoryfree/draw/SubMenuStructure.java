@@ -60,7 +60,7 @@ public class SubMenuStructure extends RelativeLayout {
 	}
 
 	private void addMenuItem(int image, String text, String subText, int background, OnClickListener clickListener, int id) {
-		final SubMenuItem item = new SubMenuItem(context, null);
+		final MenuItem item = new MenuItem(context, null);
 		item.setTitleAndSubTitle(image, text, subText);
 		if (background > 0) {
 			item.setBackground(background);
