@@ -10,7 +10,8 @@ import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.tools.FileUtils;
 
-import j.a.a.d_2;
+import org.joda.time.DurationFieldType;
+import org.joda.time.DateTimeFieldType;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,8 +50,8 @@ public class TwilightCache {
 							&& this.cache.datePosition.isSameYear(this.observerTime)
 							&& this.cache.datePosition.getPlaceRef().isNear(
 									this.observerTime.getPlaceRef(), 20.0f)
-							&& this.cache.datePosition.getZone().n()
-									.equals(this.observerTime.getZone().n()))
+							&& this.cache.datePosition.getZone().getID()
+									.equals(this.observerTime.getZone().getID()))
 						return;
 				}
 			} catch (final Exception exc) {
@@ -60,11 +61,11 @@ public class TwilightCache {
 			this.cache.clear();
 			this.cache.datePosition = this.observerTime.copy();
 			this.cache.southern = this.southern;
-			this.cache.dayCount = (this.observerTime.getDateTime().a0().h() + 1);
+			this.cache.dayCount = (this.observerTime.getDateTime().dayOfYear().getMaximumValue() + 1);
 
 			final DatePosition time = this.observerTime.copy();
 			final int year = this.observerTime
-					.getField(d_2.x());
+					.getField(DateTimeFieldType.year());
 
 			if (this.southern) {
 				time.setDateTimeFields(year - 1, 12, 31 /* day */, 0, 0, 0);
@@ -117,8 +118,8 @@ public class TwilightCache {
 				this.cache.civilTwilightRise.add(toDayFraction((float) civilTwilightRise.getAngle()));
 				this.cache.civilTwilightSet.add(toDayFraction((float) civilTwilightSet.getAngle()));
 				this.cache.dayFractions.add(dayFraction(i));
-				this.progressBar.incrementProgress();
-				time.addToField(j.a.a.h_2.b(), 1);
+				this.progressBar.advance();
+				time.addToField(DurationFieldType.days(), 1);
 			}
 
 			this.fillMissing(this.cache.sunRise);
@@ -191,10 +192,10 @@ public class TwilightCache {
 		return this.cache;
 	}
 
-	public PointF scalePoint(final DatePosition dateTimeFields, final float x,
+	public PointF projectToScreen(final DatePosition dateTimeFields, final float x,
 			final float y) {
-		return new PointF(x * this.dayFraction(dateTimeFields.getField(d_2
-				.f())), y
+		return new PointF(x * this.dayFraction(dateTimeFields.getField(DateTimeFieldType
+				.dayOfYear())), y
 				* this.toDayFraction((float) AstroMath
 						.getHourOfDay(dateTimeFields)));
 	}
