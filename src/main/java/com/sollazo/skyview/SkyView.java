@@ -37,11 +37,33 @@ import com.sollazo.mobileobservatoryfree.callbacks.Renderer;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.atmosphere.AtmosphereRenderer;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
-import com.sollazo.mobileobservatoryfree.newlayout.LayoutAnimator;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import android.annotation.SuppressLint;
+import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.WindowManager;
+import androidx.preference.PreferenceManager;
+import com.sollazo.mobileobservatoryfree.DisplayUtils;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
+import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
+import com.sollazo.mobileobservatoryfree.draw.BitmapEffects;
+import com.sollazo.mobileobservatoryfree.draw.ShapeBuffer;
+import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
+import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
+import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
+import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
+import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
+import sensor.fusion.math.types.Rotation;
 
 public class SkyView extends RelativeLayout 
 implements
@@ -97,8 +119,7 @@ RefreshListener
 		protected void onCancelled() {
 		}
 	}
-	
-	
+
 	private class PlanetLoadTask extends AsyncTask<Void, Void, Void> 
 	{
         @Override
@@ -108,7 +129,7 @@ RefreshListener
 
         @Override
         protected Void doInBackground(Void... voids) {
-        	if(SkyView.this.isTimeSynced)
+        	if(SkyView.this.autoLoad)
         	{
         		SkyView.this.dataSource.fillPlanetArray(
         				SkyView.this.context,
@@ -137,8 +158,7 @@ RefreshListener
         protected void onCancelled() {
         }
     }
-	
-	
+
 	private class RefreshTask extends AsyncTask<Void, Void, Void> 
 	{
         @Override
@@ -168,7 +188,6 @@ RefreshListener
         }
     }
 
-	
 	class Throttle
 	{
 		long elapsedMillis=0L;
@@ -198,21 +217,20 @@ RefreshListener
 	StarMarkerRenderer starMarkerRenderer;
 	protected float zoomLevel;
 	float dragDeltaY;
-	ObjectPathOverlay pathOverlay;
+	ObjectPathOverlay controller;
 	protected int viewWidth;
 	boolean isReady;
 	TraceRecorder traceRecorder;
 	volatile com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup astroEngine;
-	LayoutAnimator animator;
 	protected Renderer overlayRenderer;
 	protected com.sollazo.mobileobservatoryfree.newlayout.InfoPanel infoPanel;
 	com.sollazo.mobileobservatoryfree.celestial.Ephemeris ephemeris;
 	com.sollazo.mobileobservatoryfree.celestial.orbits.OrbitCalculator orbitCalculator;
 	protected LayoutHost layoutHost;
 	int labelMode;
-	TouchTracker touchTracker;
+	TouchTracker locationHolder;
 	MarkerDrawer markerDrawer;
-	private SkyRenderLayer skyLayer;
+	private SkyRenderLayer planetRenderer;
 	protected FlareDrawer displayState;
 	float centerX;
 	float lastX;
@@ -282,7 +300,6 @@ RefreshListener
 	boolean fastRefresh;
 	boolean labelsEnabled;
 	boolean showFavorites;
-	boolean isTimeSynced;
 	boolean nightMode;
 	boolean drawDaylight;
 	boolean drawEarth;
@@ -306,11 +323,9 @@ RefreshListener
 	final Star labelRenderer;
 	protected final float[] rotationMatrix;
 	int frameRate;
-	final GridRenderer gridRenderer;
 	final ConstellationRenderer constellationRenderer;
 	int frameCounter;
 	final EclipticRenderer eclipticRenderer;
-	final HorizonRenderer horizonRenderer;
 	final MilkyWayRenderer milkyWayRenderer;
 	boolean isDirty;
 	private final HashMap<Integer, Bitmap> bitmapCache;
@@ -389,8 +404,8 @@ RefreshListener
 	boolean showTraceImages;
 	final Context context;
 	final Resources resources;
-	final com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer skyBackground;
-	final AtmosphereRenderer atmosphereRenderer;
+	final com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer colorCalculator;
+	final AtmosphereRenderer cloudTexture;
 	final float density;
 	final float scaledDensity;
 	float textSize;
@@ -436,12 +451,501 @@ RefreshListener
 	private final Paint shadowPaint;
 	com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager dataSource;
 	protected final Rect clipRect;
-	final AngleScaleDrawer angleScaleDrawer;
+	final AngleScaleDrawer hudRenderer;
 	final com.sollazo.mobileobservatoryfree.tools.GestureTracker gestureTracker;
 	private float lastFovScale;
 	final SharedPreferences preferences;
-
 	static {
 		Color.argb(200, 255, 100, 50);
 	}
+
+    float azimuthOffset;
+    private Runnable pendingTask;
+    final float[] radec;
+    private float[] screenPoint;
+    float deviceRollDegrees;
+    boolean refractionFlag;
+    boolean horizonFlag;
+    boolean showEquator2;
+    boolean drawBackground;
+    boolean isDragging;
+    boolean isZooming;
+    boolean isLoaded;
+    boolean sensorActive;
+    float rotationOffset;
+    boolean showDeepSky;
+    boolean showComets;
+    boolean showAsteroids;
+    boolean showSatellites;
+    float defaultFieldOfView;
+    protected final float[] screenCenter;
+    final SkyOverlay skyOverlay;
+    final GridOverlay gridOverlay;
+    int hoverIndex;
+    final HorizonOverlay horizonOverlay;
+    final ConstellationOverlay constellationOverlay;
+    final LabelOverlay labelOverlay;
+    boolean redrawPending;
+    protected boolean isBusy;
+    protected Bitmap sunBitmap;
+    boolean showSun;
+    private boolean wasSetUp;
+    boolean isPinching;
+    boolean isFlinging;
+    protected boolean stereoMode;
+    protected boolean isRecording;
+    protected MarkerDrawer backgroundTask;
+    private final IntBuffer scratchBuffer;
+    protected final SkyCoordinate currentCoordinate;
+    protected final SkyCoordinate targetCoordinate;
+    final PathTracer primaryTracer;
+    final PathTracer secondaryTracer;
+    long startTime;
+    float animationScale;
+    private final Handler handler;
+    boolean needsRender;
+    SkyCoordinate selectedCoordinate;
+    final NetworkUtil.RotationListener rotationListener;
+    float rollAngle;
+    boolean rollLocked;
+    float pinchDistance;
+    final HashMap<String, MarkerPainter> markerPainters;
+    protected boolean overlayVisible;
+    float touchStartX;
+    float touchStartY;
+    float touchStartZoom;
+    SkyState viewState;
+    float[] startPoint;
+    float[] endPoint;
+    float brightnessFactor;
+    int frameCount;
+    final SkyCoordinate centerCoordinate;
+    private final SkyCoordinate tempCoordinate;
+    private SkyCoordinate lastCoordinate;
+    protected int visibleCount;
+    private final Rect bitmapRect;
+    private final RectF bitmapRectF;
+    private final ArrayList<Integer> drawOrder;
+    final float[] alphaValues;
+    private final ShapeBuffer shapeBuffer;
+    private final PointF labelPoint;
+    protected Handler hintHandler;
+    protected final Runnable activateRunnable;
+    protected boolean autoRefresh;
+    protected float fadeProgress;
+    protected boolean showInfo;
+    private double zoomStart;
+    private double zoomTarget;
+    boolean isPaused;
+    boolean canDraw;
+    float textScale;
+    int displayRotation;
+    boolean touchActive;
+    float baseTextSize;
+    private final Paint bitmapPaint2;
+    final Paint fadedPaint;
+    final Paint centerMarkerPaint;
+    final Paint labelPaint;
+    final Paint gridPaint2;
+    protected final Rect boundsRect;
+    private float sunDiameter;
+    @SuppressLint("NewApi")
+    public SkyView(Context context, AttributeSet set) {
+        super(context, set);
+        Color.argb(0, 255, 255, 255);
+        Color.argb(0, 150, 200, 255);
+        Color.argb(30, 150, 200, 255);
+        lastTouch = new PointF();
+        fovAngle = 0.0F;
+        radec = new float[11];
+        screenPoint = new float[2];
+        fastMode = true;
+        deviceRollDegrees = 0.0F;
+        showGrid = false;
+        showConstellations = false;
+        showEcliptic = true;
+        showPlanets = false;
+        showMeridian = false;
+        showEquator = false;
+        showCatalog = true;
+        nightMode = true;
+        refractionFlag = true;
+        horizonFlag = false;
+        labelsEnabled = true;
+        isRotating = true;
+        isScaled = false;
+        showEquator2 = true;
+        showDaylight = true;
+        showGalaxies = false;
+        hideDuringMotion = true;
+        gridStyle = 2;
+        labelMode = 2;
+        drawBackground = true;
+        constellationLabels = 2;
+        drawStars = true;
+        drawPlanets = true;
+        isDragging = false;
+        fastRefresh = false;
+        isZooming = false;
+        autoZoom = false;
+        autoLoad = true;
+        fullReload = true;
+        isLoaded = true;
+        fadeEnabled = true;
+        invertLabels = false;
+        hasDeviceSensor = false;
+        sensorActive = false;
+        rotationOffset = 0.0F;
+        tiltAngle = 0.0F;
+        sizeFactor = 0.0F;
+        scaleX = 1.0F;
+        scaleY = 1.0F;
+        showDeepSky = true;
+        showComets = true;
+        showAsteroids = true;
+        showSatellites = true;
+        defaultFieldOfView = 20.0F;
+        lastAngle = 15.0F;
+        offsetPoint = new PointF();
+        touchCount = 0;
+        planetIcons = new Bitmap[10];
+        labelRenderer = new Star();
+        Math.toRadians(5.0);
+        screenCenter = new float[2];
+        frameRate = 80;
+        skyOverlay = new SkyOverlay();
+        gridOverlay = new GridOverlay();
+        hoverIndex = 80;
+        horizonOverlay = new HorizonOverlay();
+        constellationOverlay = new ConstellationOverlay();
+        labelOverlay = new LabelOverlay();
+        redrawPending = true;
+        bitmapCache = new HashMap<>();
+        drawEnabled = true;
+        isBusy = false;
+        this.sunBitmap = null;
+        showSun = true;
+        wasSetUp = true;
+        isPinching = false;
+        isFlinging = false;
+        cardboard = false;
+        stereoMode = false;
+        isRecording = false;
+        displayState = new FlareDrawer();
+        backgroundTask = new MarkerDrawer();
+        pendingBitmap = null;
+        placeholderBitmap = null;
+        pixelBuffer = null;
+        scratchBuffer = null;
+        starCatalog = new StarCatalog();
+        currentCoordinate = new SkyCoordinate();
+        targetCoordinate = new SkyCoordinate();
+        primaryTracer = new PathTracer();
+        secondaryTracer = new PathTracer();
+        startTime = 0L;
+        animationScale = 1.0F;
+        handler = new Handler();
+        needsRender = true;
+        selectedCoordinate = new SkyCoordinate();
+        isRunning = false;
+        currentZoom = 1.0;
+        lastTouchTime = 0L;
+        // Device orientation updates steer the view direction
+        rotationListener = new NetworkUtil.RotationListener() {
+            @Override
+            public void onRotation(float azimuth, float altitude, float roll, Rotation rotation) {
+                DatePositionModel model = SkyView.this.skyState;
+                double negatedRoll = -roll;
+                model.setViewDirection(azimuth, -altitude, negatedRoll, false);
+                SkyView.this.deviceRollDegrees = (float) Math.toDegrees(negatedRoll);
+            }
+        };
+        rollAngle = 0.0F;
+        rollLocked = false;
+        pinchDistance = 0.0F;
+        markerPainters = new HashMap<>();
+        overlayVisible = false;
+        touchStartX = -1.0F;
+        touchStartY = -1.0F;
+        touchStartZoom = -1.0F;
+        viewState = new SkyState();
+        this.projectedPoint = new float[2];
+        startPoint = new float[2];
+        endPoint = new float[2];
+        brightnessFactor = 1.0F;
+        frameCount = 0;
+        centerCoordinate = new SkyCoordinate();
+        tempCoordinate = new SkyCoordinate();
+        lastCoordinate = new SkyCoordinate();
+        backgroundCatalog = new StarCatalog();
+        colorMatrix = new ColorMatrix();
+        new ColorMatrix();
+        clipRect = new Rect();
+        textBoundsF = new RectF();
+        visibleIds = new HashSet<>();
+        visibleCount = 0;
+        bitmapRect = new Rect();
+        bitmapRectF = new RectF();
+        drawOrder = new ArrayList<>();
+        alphaValues = new float[10];
+        shapeBuffer = new ShapeBuffer();
+        labelPoint = new PointF();
+        selectedName = null;
+        delayHandler = new Handler();
+        hintHandler = new Handler();
+        activateRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (!SkyView.this.skyState.isActive()) {
+                    SkyView.this.skyState.setActive(true);
+                }
+            }
+        };
+        autoRefresh = true;
+        fadeProgress = 0.0F;
+        showInfo = true;
+        zoomStart = 1.0;
+        zoomTarget = 1.0;
+        lastUpdateTimes = new HashMap<>();
+        planetLoadTask = null;
+        topObjectLoadTask = null;
+        isPaused = false;
+        canDraw = true;
+        context = context;
+        resources = context.getResources();
+        colorCalculator = new SkyRenderer(context);
+        cloudTexture = new AtmosphereRenderer(context);
+        DisplayUtils.init(context);
+        float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        float screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        density = context.getResources().getDisplayMetrics().density;
+        // use the smaller dimension
+        if (screenHeight < screenWidth) {
+            screenWidth = screenHeight;
+        }
+        pixelScale = 2.5F / screenWidth;
+        float screenDensity = textScale = density;
+        if (screenWidth > 1000.0F) {
+            textScale = screenDensity / 2.0F;
+        }
+        textScale = 1.0F;
+        baseStarSize = screenWidth / 500.0F;
+        hideHint();
+        Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        displayRotation = 0;
+        displayRotation = defaultDisplay.getRotation();
+        int rotation = displayRotation;
+        locationHolder = new TouchTracker(800L, 100L, 40.0F);
+        touchActive = false;
+        setWillNotDraw(false);
+        baseTextSize = 15.0F;
+        textSize = 15.0F * density;
+        fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setStrokeWidth(1.0F);
+        fillPaint.setAntiAlias(true);
+        fillPaint.setTextAlign(Paint.Align.CENTER);
+        backgroundPaint = new Paint();
+        backgroundPaint.setStyle(Paint.Style.FILL);
+        backgroundPaint.setStrokeWidth(1.0F);
+        backgroundPaint.setAntiAlias(true);
+        backgroundPaint.setTextAlign(Paint.Align.CENTER);
+        boldTextPaint = new Paint();
+        boldTextPaint.setStyle(Paint.Style.FILL);
+        boldTextPaint.setStrokeWidth(1.0F);
+        boldTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        boldTextPaint.setAntiAlias(true);
+        boldTextPaint.setTextAlign(Paint.Align.CENTER);
+        directionPaint = new Paint();
+        directionPaint.setStyle(Paint.Style.FILL);
+        directionPaint.setStrokeWidth(1.0F);
+        directionPaint.setAntiAlias(true);
+        directionPaint.setTextAlign(Paint.Align.RIGHT);
+        planetPaint = new Paint();
+        planetPaint.setStyle(Paint.Style.FILL);
+        planetPaint.setStrokeWidth(1.0F);
+        planetPaint.setAntiAlias(true);
+        planetPaint.setTextAlign(Paint.Align.LEFT);
+        planetPaint.setFilterBitmap(true);
+        bitmapPaint = new Paint();
+        bitmapPaint.setStyle(Paint.Style.FILL);
+        bitmapPaint.setStrokeWidth(1.0F);
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setFilterBitmap(true);
+        bitmapPaint2 = new Paint();
+        bitmapPaint2.setAntiAlias(true);
+        bitmapPaint2.setFilterBitmap(true);
+        bitmapPaint2.setDither(true);
+        gridPaint = new Paint();
+        gridPaint.setStyle(Paint.Style.FILL);
+        gridPaint.setStrokeWidth(1.0F);
+        gridPaint.setAntiAlias(true);
+        gridPaint.setTextAlign(Paint.Align.LEFT);
+        outlinePaint = new Paint();
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(1.0F);
+        outlinePaint.setAntiAlias(true);
+        fadedPaint = new Paint();
+        fadedPaint.setStyle(Paint.Style.FILL);
+        fadedPaint.setStrokeWidth(1.0F);
+        fadedPaint.setAntiAlias(true);
+        fadedPaint.setTextAlign(Paint.Align.LEFT);
+        gradientPaint = new Paint();
+        gradientPaint.setStyle(Paint.Style.FILL);
+        gradientPaint.setAntiAlias(true);
+        gradientPaint.setFilterBitmap(true);
+        bluePaint = new Paint();
+        bluePaint.setTextAlign(Paint.Align.CENTER);
+        bluePaint.setStyle(Paint.Style.FILL);
+        bluePaint.setStrokeWidth(5.0F);
+        bluePaint.setAntiAlias(true);
+        deepBluePaint = new Paint();
+        deepBluePaint.setStyle(Paint.Style.FILL);
+        deepBluePaint.setStrokeWidth(2.0F);
+        deepBluePaint.setAntiAlias(true);
+        centerMarkerPaint = new Paint();
+        centerMarkerPaint.setTextAlign(Paint.Align.CENTER);
+        centerMarkerPaint.setStyle(Paint.Style.FILL);
+        centerMarkerPaint.setStrokeWidth(2.0F);
+        centerMarkerPaint.setAntiAlias(true);
+        greenPaint = new Paint();
+        greenPaint.setTextAlign(Paint.Align.CENTER);
+        greenPaint.setStyle(Paint.Style.FILL);
+        greenPaint.setStrokeWidth(2.0F);
+        greenPaint.setAntiAlias(true);
+        redPaint = new Paint();
+        redPaint.setStyle(Paint.Style.FILL);
+        redPaint.setStrokeWidth(1.0F);
+        redPaint.setAntiAlias(true);
+        redPaint.setTextAlign(Paint.Align.LEFT);
+        labelPaint = new Paint();
+        labelPaint.setStyle(Paint.Style.FILL);
+        labelPaint.setStrokeWidth(1.0F);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTextAlign(Paint.Align.LEFT);
+        gridPaint2 = new Paint();
+        gridPaint2.setStyle(Paint.Style.FILL);
+        gridPaint2.setStrokeWidth(1.0F);
+        gridPaint2.setAntiAlias(true);
+        gridPaint2.setTextAlign(Paint.Align.LEFT);
+        gridPaint2.setFilterBitmap(true);
+        brightGreenPaint = new Paint();
+        brightGreenPaint.setStyle(Paint.Style.FILL);
+        brightGreenPaint.setStrokeWidth(1.0F);
+        brightGreenPaint.setAntiAlias(true);
+        brightGreenPaint.setTextAlign(Paint.Align.LEFT);
+        greenAccentPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        greenAccentPaint.setStyle(Paint.Style.STROKE);
+        greenAccentPaint.setStrokeWidth(1.0F);
+        greenAccentPaint.setAntiAlias(true);
+        additiveFillPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        additiveFillPaint.setStyle(Paint.Style.FILL);
+        additiveFillPaint.setStrokeWidth(1.0F);
+        additiveFillPaint.setAntiAlias(true);
+        additiveFillPaint.setTextAlign(Paint.Align.LEFT);
+        additiveFillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+        additiveStrokePaint = new Paint();
+        additiveStrokePaint.setStyle(Paint.Style.STROKE);
+        additiveStrokePaint.setStrokeWidth(1.0F);
+        additiveStrokePaint.setAntiAlias(true);
+        additiveStrokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+        additiveOutlinePaint = new Paint();
+        additiveOutlinePaint.setStyle(Paint.Style.STROKE);
+        additiveOutlinePaint.setStrokeWidth(1.0F);
+        additiveOutlinePaint.setAntiAlias(true);
+        additiveOutlinePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+        alphaStrokePaint = new Paint();
+        alphaStrokePaint.setStyle(Paint.Style.STROKE);
+        alphaStrokePaint.setStrokeWidth(1.0F);
+        alphaStrokePaint.setAntiAlias(true);
+        alphaStrokePaint.setAlpha(150);
+        eclipticPaint = new Paint();
+        eclipticPaint.setStyle(Paint.Style.FILL);
+        eclipticPaint.setStrokeWidth(1.0F);
+        eclipticPaint.setAntiAlias(true);
+        textPaint = new Paint();
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setStrokeWidth(1.0F);
+        textPaint.setAntiAlias(true);
+        ivoryPaint = new Paint();
+        ivoryPaint.setStyle(Paint.Style.FILL);
+        ivoryPaint.setStrokeWidth(5.0F);
+        ivoryPaint.setAntiAlias(true);
+        accentPaint = new Paint();
+        accentPaint.setStyle(Paint.Style.FILL);
+        accentPaint.setStrokeWidth(1.0F);
+        accentPaint.setAntiAlias(true);
+        accentFillPaint = new Paint();
+        accentFillPaint.setStyle(Paint.Style.FILL);
+        accentFillPaint.setStrokeWidth(1.0F);
+        accentFillPaint.setAntiAlias(true);
+        aquaPaint = new Paint();
+        aquaPaint.setStyle(Paint.Style.FILL);
+        aquaPaint.setStrokeWidth(1.0F);
+        aquaPaint.setAntiAlias(true);
+        aquaGlowPaint = new Paint();
+        aquaGlowPaint.setStyle(Paint.Style.FILL);
+        aquaGlowPaint.setStrokeWidth(1.0F);
+        aquaGlowPaint.setAntiAlias(true);
+        coralPaint = new Paint();
+        coralPaint.setStrokeWidth(1.0F);
+        coralPaint.setAntiAlias(true);
+        coralPaint.setStyle(Paint.Style.STROKE);
+        coralGlowPaint = new Paint();
+        coralGlowPaint.setStrokeWidth(1.0F);
+        coralGlowPaint.setAntiAlias(true);
+        coralGlowPaint.setStyle(Paint.Style.FILL);
+        coralGlowPaint.setTextAlign(Paint.Align.LEFT);
+        redGlowPaint = new Paint();
+        redGlowPaint.setStrokeWidth(2.0F);
+        redGlowPaint.setAntiAlias(true);
+        redGlowPaint.setStyle(Paint.Style.FILL);
+        redGlowPaint.setTextSize(baseStarSize * 20.0F);
+        redGlowPaint.setTextAlign(Paint.Align.CENTER);
+        borderPaint = new Paint();
+        borderPaint.setStrokeWidth(1.0F);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(Color.argb(255, 255, 255, 255));
+        updateTextSizes();
+        applyLayerColors();
+        dataSource = ObjectCoordinatesManager.getInstance(context, null);
+        boundsRect = new Rect();
+        hudRenderer = new AngleScaleDrawer(coralPaint, coralGlowPaint);
+        O2 = new NetworkUtil(true);
+        Bitmap currentSun = this.sunBitmap;
+        if (currentSun == null) {
+            // Start with the bundled sun image, then replace it once a live image is loaded
+            this.sunBitmap = BitmapEffects.addGlow(this.sunBitmap = BitmapEffects.resize(BitmapUtils.decodeResource(context.getResources(),
+                    R.drawable.raw_sun), 120.0F), 0.6F, 20.0F);
+            if (astroEngine != null) {
+                astroEngine.setSunBitmap(this.sunBitmap);
+            }
+            sunDiameter = (float) (this.sunBitmap.getWidth() * 1.0);
+            TextureLoader loader = new TextureLoader(context);
+            loader.setScale(1.0F);
+            loader.setSource(ImageSource.SDOVisible);
+            loader.setSize(256);
+            loader.load(true, new TextureLoader.OnLoadedListener() {
+                @Override
+                public void onLoaded(String path) {
+                    if (path != null) {
+                        SkyView.this.sunBitmap = BitmapEffects.resize(BitmapFactory.decodeFile(path), 120.0F);
+                        SkyView view = SkyView.this;
+                        view.sunBitmap = BitmapEffects.addGlow(view.sunBitmap, 0.6F, 20.0F);
+                        if (SkyView.this.astroEngine != null) {
+                            SkyView.this.astroEngine.setSunBitmap(SkyView.this.sunBitmap);
+                        }
+                        SkyView view1 = SkyView.this;
+                        view1.sunDiameter = (float) (view1.sunBitmap.getWidth() * 1.0);
+                    }
+                }
+            });
+        } else {
+            sunDiameter = (float) (currentSun.getWidth() * 1.0);
+        }
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        startTime = System.currentTimeMillis();
+    }
+
 }
