@@ -106,6 +106,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment;
 import com.sollazo.mobileobservatoryfree.celestial.PathTable;
 import com.sollazo.mobileobservatoryfree.newlayout.ViewAnimator;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 
 public class SkyView extends RelativeLayout 
 implements
@@ -3371,5 +3372,364 @@ RefreshListener
 
     protected void onReset() {
     }
+
+    // Display
+    final BrightnessLayer gridRenderer;
+
+    // Image management
+    private MilkyWayOption currentSkyBackground;
+
+	protected LandscapeOption currentLandscape;
+    float viewAngle;
+    final float maxZoom;
+    boolean flagI2;
+    boolean flagH1;
+    protected boolean flagJ2;
+    protected boolean flagJ3;
+	void setLandscape(LandscapeOption landscape) {
+		if(projector == null || currentLandscape == null || !currentLandscape.equals(landscape)) {
+			currentLandscape = landscape;
+
+			projector.setRenderScript(dataSource.renderScript, dataSource.saturationScript);
+
+			try {
+				switch (landscape) {
+				case LandscapeFreiburg:
+					dataSource.getStarLookupList().loadTextureBitmap(context, "freiburg_schlossbergturm.png");
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 468,
+							1f, (float) (Math.PI / 2.0), dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeCaussols:
+					dataSource.getStarLookupList().loadTextureBitmap(context, "caussols_observatory_s.png");
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 385,
+							1f, (float) Math.PI, dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeDreiSchwestern:
+					dataSource.getStarLookupList().loadResourceBitmap(context, R.drawable.dreischwestern_s);
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 476,
+							1f, (float) (Math.PI / 2.0), dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeBlack:
+					dataSource.getStarLookupList().loadResourceBitmap(context, R.drawable.landscape_black);
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 32,
+							1f, (float) (Math.PI / 2.0), dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeAugumented:
+					dataSource.getStarLookupList().loadResourceBitmap(context, R.drawable.landscape_horizon);
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 32,
+							1f, (float) (Math.PI / 2.0), dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeLueneburg:
+					dataSource.getStarLookupList().loadTextureBitmap(context, "lueneburg_s.png");
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 324,
+							1f, (float) -(Math.PI / 2.0), dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeTuetsberg:
+					dataSource.getStarLookupList().loadTextureBitmap(context, "tuetsberg_s.png");
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 454,
+							1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+					break;
+				case LandscapeSeppensen:
+					dataSource.getStarLookupList().loadTextureBitmap(context, "seppensen_s.png");
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 397,
+							1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+					break;
+                case LandscapeAltenwalderHeide:
+                    dataSource.getStarLookupList().loadTextureBitmap(context, "altenwalderheide_s.png");
+                    projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 424,
+                            1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+                    break;
+				case LandscapeConcordia:
+					dataSource.getStarLookupList().loadTextureBitmap(context, "concordia_s.png");
+					projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 469,
+							1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+					break;
+				}
+			} catch (Exception ex) {
+				TipOfTheDayDialogFragment.newInstance(R.string.LandscapesUpdated, R.string.LandscapesUpdatedHelp,
+						"LANDSCAPES_UPDATED")
+						.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(),
+								"LANDSCAPES_UPDATED", context, "LANDSCAPES_UPDATED");
+				// fall back to the bundled landscape
+				currentLandscape = LandscapeOption.LandscapeDreiSchwestern;
+				dataSource.getStarLookupList().loadResourceBitmap(context, R.drawable.dreischwestern_s);
+				projector.setTexture(dataSource.getStarLookupList().getBitmap(), 32, 16, 476,
+						1f, (float) (Math.PI / 2.0), dataSource.renderScript, dataSource.saturationScript);
+			}
+
+			planetRenderer.updateLandscapeMask(projector);
+		}
+	}
+
+	void getBrightestComets() {
+		if(dataSource != null && dataSource.updateDateIfChanged(context, observer)) {
+			if(planetLoadTask != null) {
+				planetLoadTask.cancel(true);
+			}
+			planetLoadTask = new PlanetLoadTask();
+			planetLoadTask.execute();
+		}
+	}
+
+	void getBrightestMinorPlanets() {
+		if(dataSource != null && flagJ2) {
+			if(topObjectLoadTask != null) {
+				topObjectLoadTask.cancel(true);
+			}
+			topObjectLoadTask = new TopObjectLoadTask();
+			topObjectLoadTask.execute();
+		}
+	}
+
+    public float getCanvasHeight() {
+        return viewHeight;
+    }
+
+    public CelestialObjectPopup getCelestialObjectPopupWindow() {
+        return astroEngine;
+    }
+
+    public float getCurrentPixelScale() {
+        return pixelScale;
+    }
+
+    public DatePosition getDatePosition() {
+        return observer;
+    }
+
+    public float getDiameterPixelsMoonSunStandard() {
+        return baseFactor;
+    }
+
+    public float getDisplayDensity() {
+        return density;
+    }
+
+    public float getDrawAltitude() {
+        return brightnessThreshold;
+    }
+
+	public float[] getFOV() {
+        projection.convertToSky(0, viewHeight / 2, azimuthPoint);
+        projection.convertToSky(viewWidth / 2, viewHeight / 2, altitudePoint);
+        projection.convertToSky(viewWidth, viewHeight / 2, projectedPoint);
+        final float angle2 = (float) (SphericalGeometry.greatCircleAngle(azimuthPoint[0],
+                azimuthPoint[1], altitudePoint[0], altitudePoint[1])
+                + SphericalGeometry.greatCircleAngle(projectedPoint[0],
+                projectedPoint[1], altitudePoint[0], altitudePoint[1]));
+
+        aspectFactor = (float) Math.sqrt(Math.pow(viewHeight / (float)viewWidth, 2) + 1);
+        float scale = angle2 * aspectFactor;
+
+        projection.setTextScale(scale);
+		fovScale[0] = angle2 * 57.295776f;
+		fovScale[1] = viewHeight * 57.295776f * angle2 / (float) viewWidth;
+		projection.setPosition(fovScale);
+        return fovScale;
+    }
+
+    public Paint getMoonPaint() {
+        return bitmapPaint2;
+    }
+
+    public Vector3 getRADecCenterFOV() {
+        return AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewOrientation());
+    }
+
+    public float getRotationAngleDeg() {
+        return fovAngle;
+    }
+
+    public ObjectPathOverlay getSkyPathDrawer() {
+        return controller;
+    }
+
+    public Paint getStarPaint() {
+        return additiveFillPaint;
+    }
+
+    public Paint getSunPaint() {
+        return gradientPaint;
+    }
+
+    @Override
+    public void onValueChanged(float fieldOfView, boolean score) {
+        minZoom = fieldOfView;
+        flagJ3 = true;
+        projection.setViewAngle(fieldOfView);
+    }
+
+    float clampFloat(float value, float min, float max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+	void applySkyBackground(MilkyWayOption colorCalculator) {
+		if(gridRenderer != null && currentSkyBackground != null && currentSkyBackground.equals(colorCalculator)) {
+			return;
+		}
+        currentSkyBackground = colorCalculator;
+        switch (colorCalculator) {
+		case MilkyWayIRWise:
+            dataSource.getDeepSkyLookupList().loadTextureBitmap(context, "milky_way_wise.png");
+            gridRenderer.setTexture(dataSource.getDeepSkyLookupList().getBitmap(), 32, 16, 0,
+                    1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+            gridRenderer.setOrientation(0, 0, 0, 0);
+			break;
+		case MilkyWayNearIR:
+            dataSource.getDeepSkyLookupList().loadTextureBitmap(context, "allsky_2mass_s.png");
+            gridRenderer.setTexture(dataSource.getDeepSkyLookupList().getBitmap(), 32, 16, 0,
+                    1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+            gridRenderer.setOrientation(0, 0, 0, 0);
+			break;
+        case MilkyWayOptical:
+            dataSource.getDeepSkyLookupList().loadResourceBitmap(context, R.drawable.map_eso_milkyway_6s);
+            gridRenderer.setTexture(dataSource.getDeepSkyLookupList().getBitmap(), 32, 16, 0,
+                    1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+            gridRenderer.setOrientation(-0.053, 1.9216075064457567, 0.005235987755982988, -0.038397243543875255);
+            break;
+        case MilkyWayOpticalExtremeHiRes:
+            dataSource.getDeepSkyLookupList().loadResourceBitmap(context, R.drawable.milkyway_visible_huge3);
+            gridRenderer.setTexture(dataSource.getDeepSkyLookupList().getBitmap(), 32, 16, 0,
+                    1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+            gridRenderer.setOrientation(-0.053, 1.9216075064457567, 0.005235987755982988, -0.038397243543875255);
+            break;
+        case MilkyWayHAlpha:
+            dataSource.getDeepSkyLookupList().loadTextureBitmap(context, "milky_way_halpha_s.png");
+            gridRenderer.setTexture(dataSource.getDeepSkyLookupList().getBitmap(), 32, 16, 0,
+                    1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+            gridRenderer.setOrientation(0.03490658503988659, 6.736970912698112, 0.3141592653589793, -0.03316125578789226);
+            break;
+		case CosmicBackground:
+			dataSource.getDeepSkyLookupList().loadTextureBitmap(context, "microwave_background_planck_s.jpg");
+			gridRenderer.setTexture(dataSource.getDeepSkyLookupList().getBitmap(), 32, 16, 0, 1f, 0f, dataSource.renderScript, dataSource.saturationScript);
+			gridRenderer.setOrientation(0, 0, 0, 0);
+			break;
+		}
+	}
+
+	@Override
+    public DatePosition applyZoom(float sensitivity, int sliderMode, float timeScale) {
+        updateTimestamp();
+		float hours = sensitivity * maxZoom;
+		// modes not listed here move by the scaled slider value unchanged
+		switch (sliderMode) {
+		case 0:
+			hours = (float) (hours * (Math.sqrt(timeScale) * 0.01f * 0.3f));
+			break;
+		case 1:
+			hours = (int) (hours * 10F);
+			if (hours == 0) return null;
+			break;
+		case 2:
+			hours = (int) (hours * 70F);
+			if (hours == 0) return null;
+			break;
+		case 3:
+			hours = (int) (hours * 300F);
+			if (hours == 0) return null;
+			break;
+		case 4:
+			hours = (int) (hours * 10F);
+			if (hours == 0) return null;
+			hours *= 0.9972696f;
+			break;
+		case 5:
+			hours = (float) (hours * (Math.sqrt(timeScale) * 0.0001f * 0.3f));
+			break;
+		}
+		observer.addHours(hours);
+        prepareRender();
+		updateFrame3();
+
+		skyState.setSolarSystemObjects(dataSource.solarSystemArray);
+		skyState.updateDatePosition(context, observer);
+
+        projection.refresh();
+
+        if (overlay != null) {
+            overlay.setObserver(context, observer, dataSource.solarSystemArray.getRightAscension(0), dataSource.solarSystemArray.getDeclination(0));
+        }
+
+        refresh();
+
+        return observer;
+    }
+
+    int clampInt(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    void stepClock() {
+        clockControl.resumeCurrent();
+    }
+
+    @Override
+    public void onObjectChosen(DatePosition target) {
+        setDatePosition(target, false);
+    }
+
+    @Override
+    public void onFlagChanged(boolean isLocked) {
+
+    }
+
+	public void resetRedrawFlag() {
+		isFirstRun = false;
+	}
+
+	@Override
+	public void onOrientationChanged(float azimuth, float altitude, float focal,
+			float rotation) {
+	}
+
+    public void clearRenderState()
+    {
+        skyRenderer.dismissDialog();
+    }
+
+	@Override
+    public void onTimeChangeBarShown() {
+		TipOfTheDayDialogFragment.newInstance(R.string.TimeChangeBar, R.string.TimeChangeBarHelp,
+				"TimeChangeBarHelp2")
+				.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(),
+						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
+
+		cancelPending();
+		skyState.setTimeSliderActive(false);
+	}
+
+	void drawGridLabels(Canvas canvas2) {
+        float labelStep;
+        int tickValue;
+        int previousTick = -999;
+        for (int yCoord = 0; yCoord < viewHeight; yCoord++) {
+            labelStep = Math.max(
+                    1,
+                    Math.min(10, (int) (float) (40 / (2d + Math.pow(
+                            skyState.getZoomLevel(), 1.5)))));
+            if (labelStep > 5 && labelStep < 10) {
+                labelStep = 5;
+            } else if (labelStep > 2 && labelStep < 5) {
+                labelStep = 2;
+            }
+            float z = projection.getAltitudeAt(viewWidth / 2, yCoord) * 57.29578f;
+            if (labelStep > 1) {
+                tickValue = (int) (Math.floor(z / labelStep) % labelStep);
+            } else {
+                tickValue = (int) (z / labelStep);
+            }
+            if (previousTick > -999 && previousTick != tickValue) {
+                if (Math.round(z) != 0) {
+                    aquaPaint.setTextAlign(Paint.Align.CENTER);
+					canvas2.save();
+					canvas2.scale(scaleX, scaleY, (viewWidth / 2 + 10), yCoord + aquaPaint.getTextSize()/2);
+                    canvas2.drawText(Formatter.formatNumber(Math.round(z), 0), (viewWidth / 2 + 10),
+                            yCoord + aquaPaint.getTextSize() / 2, aquaPaint);
+					canvas2.restore();
+				}
+			}
+			previousTick = tickValue;
+		}
+	}
 
 }
