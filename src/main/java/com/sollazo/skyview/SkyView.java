@@ -107,6 +107,15 @@ import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment;
 import com.sollazo.mobileobservatoryfree.celestial.PathTable;
 import com.sollazo.mobileobservatoryfree.newlayout.ViewAnimator;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
+import com.sollazo.mobileobservatoryfree.NumberFormatter;
+import com.sollazo.mobileobservatoryfree.atmosphere.SkyColors;
+import com.sollazo.mobileobservatoryfree.newlayout.InfoBar;
+import com.sollazo.mobileobservatoryfree.newlayout.InfoPanel;
 
 public class SkyView extends RelativeLayout 
 implements
@@ -3731,5 +3740,439 @@ RefreshListener
 			previousTick = tickValue;
 		}
 	}
+
+    private static final int INITIAL_STAR_FETCH_SIZE = 5;
+    private static final int TARGET_STAR_FETCH_LIMIT = 20;
+    private static final int FAST_STAR_FETCH_LIMIT = 1000;
+    ViewHelper viewHelper;
+    InfoBar infoBar;
+    float labelTextScale;
+    private Runnable updateRunnable;
+    float lastTouchX;
+    float lastTouchY;
+    float pinchStartZoom;
+    boolean redrawRequested;
+    boolean layoutDone;
+    boolean showFps;
+    boolean showStars;
+    float labelTextSize;
+    float minSelectionAltitude;
+    boolean applyVisibility;
+    final PointF pinchCenter;
+    int touchMode;
+    protected boolean saveViewState;
+    private boolean isLiveTime;
+    boolean cloudsEnabled;
+    boolean calculationRunning;
+    protected boolean satellitesEnabled;
+    final OverlayLayer compassOverlay;
+    boolean frameDrawn;
+    boolean objectLocked;
+    float savedZoom;
+    float savedAzimuth;
+    float savedAltitude;
+    protected int edgeMargin;
+    protected boolean autoScroll;
+    protected boolean timeChanged;
+    private double sunVisibility;
+    private double moonVisibility;
+    boolean selectionDisabled;
+    boolean touchEnabled;
+    final float rotationScale;
+    float zoomScale;
+    boolean gestureMoved;
+    final Paint infoTextPaint;
+    final Paint satelliteTextPaint;
+    protected final Rect visibleRect;
+    void computePinchCenter(PointF point, MotionEvent event) {
+        if (event.getPointerCount() < 2)
+            return;
+        float firstX = event.getX(0);
+        float secondX = event.getX(1);
+        if (scaleX < 0.0F) {
+            firstX = viewWidth - firstX;
+            secondX = viewWidth - secondX;
+        }
+        float firstY = event.getY(0);
+        float secondY = event.getY(1);
+        if (scaleY < 0.0F) {
+            firstY = viewHeight - firstY;
+            secondY = viewHeight - secondY;
+        }
+        point.set((firstX + secondX) / 2.0F, (firstY + secondY) / 2.0F);
+    }
+
+    void drawSky(Canvas canvas) {
+        horizonRenderer.draw(canvas, projection, dataSource.getObjects(), observer);
+    }
+
+    public void resetView() {
+        skyState.reset();
+        skyState.setFlag(true);
+        onFlagUpdated(skyState.getFlag());
+    }
+
+    void drawLabel(Canvas canvas, int obsIdx, boolean drawSignOffset, boolean drawCoordinates, float labelScale, Paint paint, boolean drawGlow) {
+        if (satellitesEnabled && dataSource.artificialSatelliteArray.isReady()) {
+            if (!dataSource.artificialSatelliteArray.getSelected()[obsIdx] && dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 3] < 1.0F) {
+                return;
+            }
+
+            labelScale = Math.max(2.0f, dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 2]);
+
+            if (drawCoordinates && !dataSource.artificialSatelliteArray.getSelected()[obsIdx] && dataSource.artificialSatelliteArray.getNames()[obsIdx] != null) {
+                canvas.save();
+                canvas.scale(scaleX, scaleY,
+                        dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1]);
+                LabelDrawer.drawLabel(canvas, labelScale / 2.0F + dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1], labelScale, dataSource.artificialSatelliteArray.getNames()[obsIdx], 0.0F, paint, labelTextScale);
+                canvas.restore();
+            }
+
+            if (!drawGlow) {
+                return;
+            }
+
+            bitmapPaint.setAlpha(Math.max(100, (int) dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 3]));
+            destRect.set(dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4] - labelScale, dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1] - labelScale, dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4] + labelScale, dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1] + labelScale);
+            canvas.drawBitmap(dataSource.getGlowBitmap(2), sourceRect, destRect, bitmapPaint);
+        }
+    }
+
+    void updateFrame() {
+        prepareRender();
+        this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
+        this.projection.update();
+        this.setUpdateCelestialObjectManager(true);
+        this.dataSource.solarSystemArray.update(this.observer);
+        this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
+        this.applyTimeToViews(this.observer, false, this.timeChanged);
+        this.timeChanged = false;
+
+        dataSource.solarSystemArray.computePositions(fadeEnabled, baseAngle, (float) observer.getLatitude(), (float) observer.getLongitude());
+        double ra0 = dataSource.solarSystemArray.getRightAscension(0);
+        double dec0 = dataSource.solarSystemArray.getDeclination(0);
+        double ra1 = dataSource.solarSystemArray.getRightAscension(1);
+        double dec1 = dataSource.solarSystemArray.getDeclination(1);
+
+        double azi0 = dataSource.solarSystemArray.getAzimuth(0);
+        double alt0 = dataSource.solarSystemArray.getAltitude(0);
+        double azi1 = dataSource.solarSystemArray.getAzimuth(1);
+        double alt1 = dataSource.solarSystemArray.getAltitude(1);
+
+        double angle0 = computeSkyAngle();
+        double angle1 = computeTimeScale();
+
+        double altScale;
+        if (applyVisibility) {
+            this.sunVisibility = Math.min(this.sunVisibility, this.projector.getVisibility(azi0, alt0));
+            altScale = projector.getVisibility(azi1, alt1);
+        } else {
+            altScale = 1.0;
+        }
+
+        this.moonVisibility = altScale;
+
+        colorCalculator.setSunPosition(ra0, dec0, angle0, sunVisibility);
+        colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
+
+        if (cloudsEnabled) {
+            cloudTexture.setSunPosition(ra0, dec0, angle0, sunVisibility);
+            cloudTexture.setMoonPosition(ra1, dec1, angle1, moonVisibility);
+            cloudLayer.updateColors();
+        }
+
+        if (isLayerEnabled("SkyColor")) {
+            planetRenderer.uploadColorGradient();
+        }
+
+        SkyColors col = colorCalculator.getModel().getColors();
+        projection.setSkyColor(col.getBaseColor(), fastMode);
+        projector.setSkyColors(col);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.save();
+        canvas.scale(scaleX, scaleY, viewWidth / 2, viewHeight / 2);
+        drawFrame(canvas);
+        canvas.restore();
+
+        if (overlay != null && !cardboard)
+            overlay.draw(canvas);
+
+        if (showFps) {
+            canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, infoTextPaint);
+            double exposure = projection.getExposure() / 400.0D;
+            String exposureText = exposure > 0.5D
+                    ? NumberFormatter.format(exposure, 1, "s")
+                    : "1/" + Integer.toString((int) (1.0D / exposure)) + "s";
+            canvas.drawText(exposureText, viewWidth / 2, infoTextPaint.getTextSize() + 20.0F, infoTextPaint);
+        }
+        frameDrawn = true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && skyState.isAnimating()) {
+            skyState.stopAnimation();
+            return true;
+        } else
+            return false;
+    }
+
+    protected void onRestoreInstanceState(Parcelable state) {
+        isInitialized = true;
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("default"));
+        if (this.astroEngine != null)
+            this.astroEngine.restoreState(bundle);
+        this.isLiveTime = bundle.getBoolean("isLiveTime");
+        this.objectLocked = bundle.getBoolean("objectLocked");
+        if (this.saveViewState) {
+            this.savedZoom = bundle.getFloat("zoomLevel");
+            this.savedAzimuth = bundle.getFloat("azCenter");
+            this.savedAltitude = bundle.getFloat("altCenter");
+            DatePosition savedPosition = (DatePosition) bundle.getParcelable("datePosition");
+        }
+    }
+
+    protected Parcelable onSaveInstanceState() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("default", super.onSaveInstanceState());
+        if (this.astroEngine != null)
+            this.astroEngine.saveState(bundle);
+        bundle.putBoolean("isLiveTime", this.isLiveTime);
+        bundle.putBoolean("objectLocked", this.objectLocked);
+        if (this.saveViewState) {
+            this.isInitialized = false;
+            bundle.putFloat("zoomLevel", this.skyState.getZoom());
+            bundle.putFloat("azCenter", (float) this.skyState.getCenter().getAzimuth());
+            bundle.putFloat("altCenter", (float) this.skyState.getCenter().getAltitude());
+            bundle.putParcelable("datePosition", this.observer);
+        }
+        return bundle;
+    }
+
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        applyPreference(sharedPreferences, key);
+    }
+
+    protected void onSizeChanged(int w, int h, int oldW, int oldH) {
+        float longSide;
+        super.onSizeChanged(w, h, oldW, oldH);
+
+        viewWidth = w;
+        if (cardboard)
+            viewWidth = (int) (w * 0.49F);
+        viewHeight = h;
+        edgeMargin = (int) (viewWidth / 50.0F);
+        Math.min(h, viewWidth);
+        longSide = Math.max(viewHeight, viewWidth);
+
+        aspectFactor = (float) Math.sqrt(Math.pow((float) h / viewWidth, 2.0D) + 1.0D);
+        centerY = viewHeight / 2.0F;
+        centerX = viewWidth / 2.0F;
+
+        horizonRenderer.setSize(viewWidth, viewHeight);
+
+        projection.setViewSize(viewWidth, viewHeight);
+        hudRenderer.setCenter(centerX, centerY);
+        baseRadius = longSide * 0.45F;
+
+        skyRenderer.setViewSize(viewWidth, viewHeight);
+
+        center.set(centerX, centerY);
+
+        glowRenderer.setSize(context, viewWidth, viewHeight, centerX, centerY);
+        compassOverlay.setSize(context, viewWidth, viewHeight, centerX, centerY);
+        getLocalVisibleRect(visibleRect);
+        projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
+        skyState.setFieldOfView(getFOV());
+        this.pixelScale = this.projection.getPixelScale();
+        this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
+        this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        float eventX, eventY;
+        if (!touchEnabled)
+            return false;
+        cancelAnimation();
+        eventX = event.getX();
+        if (scaleX < 0.0F)
+            eventX = viewWidth - eventX;
+        eventY = event.getY();
+        if (scaleY < 0.0F)
+            eventY = viewHeight - eventY;
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_UP:
+                float altitude = projection.getAltitudeAt(touchX, touchY);
+                if (!locationHolder.isDoubleTap() && locationHolder.isBelowThreshold() && (!selectionDisabled) && (skyState.getSelectedObject() != null)) {
+                    Snackbar snackBarView = Snackbar.make(this, context.getString(R.string.UnselectObjectFirst), Snackbar.LENGTH_LONG);
+                    snackBarView.c0(getResources().getColor(R.color.colorPrimary));
+                    TextView textView = snackBarView.getView().findViewById(R.id.snackbar_text);
+                    textView.setMaxLines(10);
+                    snackBarView.show();
+                }
+
+                // Attempt to select a celestial object
+                if (!locationHolder.isDoubleTap()
+                        && locationHolder.isBelowThreshold()
+                        && !objectLocked
+                        && !selectionDisabled
+                        && skyState.getSelectedObject() == null) {
+                    if (altitude >= minSelectionAltitude) {
+                        cancelTimer();
+                        updateCalculations();
+                        skyRenderer.findObjectAt(touchX, touchY, pixelScale, false, false);
+                        finishGesture();
+                    } else if (skyState.getSelectedObject() != null)
+                        skyState.selectObject(null, null);
+                    touchMode = 0;
+                }
+                locationHolder.reset();
+                if ((!skyState.isAnimating()) && gestureMoved) {
+                    gestureMoved = false;
+                    lastTouchX = touchX;
+                    lastTouchY = touchY;
+                    touchMode = 0;
+                }
+                hideHint();
+                return true;
+
+            case MotionEvent.ACTION_POINTER_DOWN:
+                pinchStartSpan = getPinchSpacing(event);
+                touchMode = 2;
+                pinchStartZoom = skyState.getZoom();
+                gestureMoved = true;
+                if (pinchStartSpan > 10.0F)
+                    computePinchCenter(pinchCenter, event);
+                return true;
+
+            case MotionEvent.ACTION_POINTER_UP:
+                touchMode = 0;
+                return true;
+
+            case MotionEvent.ACTION_DOWN:
+                if (infoBar != null)
+                    infoBar.hide();
+                if (infoPanel != null)
+                    infoPanel.collapse();
+
+                locationHolder.start(eventX, eventY);
+                touchX = eventX;
+                touchY = eventY;
+                touchMode = 1;
+
+                float[] point = new float[2];
+                projection.project(0.0F, 1.5707964F, point);
+                int sign = 1;
+                if (point[1] > touchY)
+                    sign = -1;
+
+                float absAltitude = Math.abs(projection.getAltitudeAt(touchX, touchY));
+                if (1.5707964F - absAltitude < 0.001D)
+                    absAltitude = 0.001F;
+                dragSensitivity = sign / (1.5707964F - absAltitude);
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                if (!locationHolder.isTracking())
+                    return true;
+                if (touchMode == 0)
+                    return true;
+                if (touchMode == 1 && objectLocked)
+                    return true;
+                if (touchMode == 2) {
+                    float span = getPinchSpacing(event);
+                    if (span > 10.0F) {
+                        float zoom = (float) (pinchStartZoom * Math.pow(span / pinchStartSpan, 1.0D));
+                        locationHolder.addMovement(eventX - lastTouchX, eventY - lastTouchY);
+                        lastTouchX = touchX;
+                        lastTouchY = touchY;
+                        skyState.setZoom(zoom, true, false, true);
+                        return true;
+                    }
+                }
+                if (skyState.isAnimating()) {
+                    return true;
+                } else {
+                    touchX = eventX;
+                    touchY = eventY;
+                    dragDeltaX = eventX - lastTouchX;
+                    dragDeltaY = eventY - lastTouchY;
+                    locationHolder.addMovement(dragDeltaX, dragDeltaY);
+                    if (touchMode == 1 && !locationHolder.isBelowThreshold()) {
+                        gestureMoved = true;
+                        autoScroll = false;
+                        skyState.rotate(-dragSensitivity * dragDeltaX * rotationScale / skyState.getZoom(), dragDeltaY * rotationScale / skyState.getZoom(), 0.0D);
+                    }
+                }
+                break;
+            default:
+                return true;
+        }
+        lastTouchX = touchX;
+        lastTouchY = touchY;
+        return true;
+    }
+
+    void drawLabels(Canvas canvas) {
+        if (!showSatellites) return;
+        if (satellitesEnabled && dataSource.artificialSatelliteArray.isReady()) {
+            if (!FeatureAccess.isAvailable(context, observer)) return;
+            for (int i = 0; i < dataSource.artificialSatelliteArray.getCapacity(); i++)
+                drawLabel(canvas, i, true, showLabels, fovAngle, satelliteTextPaint, !dataSource.artificialSatelliteArray.getSelected()[i]);
+        }
+    }
+
+    public void release() {
+        refreshManager = null;
+        skyState.isAnimating();
+        cancelPending();
+        cancelTimer();
+        clearPendingTasks();
+        skyRenderer.cancel();
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+        }
+        if (clockControl != null) {
+            clockControl.stop();
+        }
+        toolsHelper.stop();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        if (astroEngine != null) {
+            astroEngine.dismissPopup();
+            astroEngine.clearListeners();
+            astroEngine.onStop();
+        }
+    }
+
+    void drawCurvedText(Canvas canvas, SkyObjectBuffer bufferedObject, String labelText, boolean alwaysDraw, Paint paint, boolean showLabel) {
+        if (!alwaysDraw)
+            return;
+        int numSamples = bufferedObject.getSize();
+        boolean labelDrawn = false;
+        float textWidth = paint.getTextSize() * labelText.length();
+        for (int i = 0; i < numSamples - 1; i++) {
+            if ((bufferedObject.isVisible(i)) && (bufferedObject.isVisible(i + 1))) {
+                canvas.drawLine(bufferedObject.getXyrX(i), bufferedObject.getXyrY(i), bufferedObject.getXyrX(i + 1), bufferedObject.getXyrY(i + 1), paint);
+                if (showLabels && showLabel && !labelDrawn
+                        && bufferedObject.isLabelled(i) && bufferedObject.getXyrX(i) < viewWidth - (0.5F * textWidth)) {
+                    canvas.save();
+                    float angle = (float) (Math.acos(Math.abs(bufferedObject.getXyrX(i + 1) - bufferedObject.getXyrX(i)) / Math.sqrt(Math.pow(bufferedObject.getXyrX(i + 1) - bufferedObject.getXyrX(i), 2.0D) + Math.pow(bufferedObject.getXyrY(i + 1) - bufferedObject.getXyrY(i), 2.0D))) * 57.29577951308232D);
+                    if (bufferedObject.getXyrX(i) < bufferedObject.getXyrX(i + 1))
+                        angle = -angle;
+                    if (bufferedObject.getXyrY(i) < bufferedObject.getXyrY(i + 1))
+                        angle = -angle;
+                    canvas.rotate(angle, bufferedObject.getXyrX(i), bufferedObject.getXyrY(i));
+                    canvas.scale(scaleX, scaleY, bufferedObject.getXyrX(i), bufferedObject.getXyrY(i));
+                    canvas.drawText(labelText, bufferedObject.getXyrX(i), bufferedObject.getXyrY(i) - 0.2F * paint.getTextSize(), paint);
+                    canvas.restore();
+                    labelDrawn = true;
+                }
+            }
+        }
+    }
 
 }
