@@ -1013,9 +1013,7 @@ RefreshListener
     StarRenderer projection;
     final float[] angles;
     boolean markersEnabled;
-    boolean useTrueScale;
     boolean interactionActive;
-    protected boolean showMinorPlanets;
     protected boolean overlayEnabled;
     private final Rect emptyRect;
     private final ArrayList<Integer> layerOrder;
@@ -1209,7 +1207,7 @@ RefreshListener
     }
 
     private void drawHighlightedMarker(Canvas canvas, int index, boolean isTextActive, boolean fillLabel, float labelSize, Paint p0, boolean drawGlow) {
-        if (this.showMinorPlanets && this.dataSource.minorPlanetArray.isReady()) {
+        if (this.fastRefresh && this.dataSource.minorPlanetArray.isReady()) {
             if (!this.dataSource.minorPlanetArray.getSelected()[index] && this.dataSource.minorPlanetArray.getXyr()[index * 4 + 3] < 1.0f) {
                 return;
             }
@@ -1237,7 +1235,7 @@ RefreshListener
         if (forceFixedSize) {
             radius2 = 200;
         } else {
-            radius2 = (int)(this.useTrueScale ? this.angles[1] * this.eclipticY : Math.max(this.baseFactor * this.density, this.angles[1] * this.eclipticY));
+            radius2 = (int)(this.sunMoonTrueSize ? this.angles[1] * this.eclipticY : Math.max(this.baseFactor * this.density, this.angles[1] * this.eclipticY));
         }
         this.angles[1] = (float)Math.toRadians(this.dataSource.solarSystemArray.getTargetObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0);
         if (forceFixedSize || this.dataSource.solarSystemArray.isVisible(1) && radius2 > 2 && (forceRender || this.isCacheExpired(1))) {
@@ -2293,12 +2291,9 @@ RefreshListener
 	float flipX;
 	float flipY;
 	boolean shadeHalo;
-	boolean atmosphericHalo;
-	boolean realisticSizes;
 	final Star referenceStar;
 	final SkyBrightnessModel skyBrightness;
 	boolean animationEnabled;
-	boolean enhancedMoonBrightness;
 	boolean showMoonPhase;
 	final HaloDrawer moonHalo;
 	boolean sensorModeActive;
@@ -2504,7 +2499,7 @@ RefreshListener
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
 			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
-			objectDiameter = realisticSizes ? angularDiameters[1] * pixelsPerRadian : Math.max(minimumObjectSize * density, angularDiameters[1] * pixelsPerRadian);
+			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(minimumObjectSize * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
 			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, viewProjection, sunPosition, moonPosition, dataSource);
@@ -2515,7 +2510,7 @@ RefreshListener
 				colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), colorCalculator.getExtinction(1.0, magnitude)).getLuminance();
 				float min;
 				// Brightness grows with the illuminated fraction and is damped in twilight
-				if (this.enhancedMoonBrightness) {
+				if (this.fastMode) {
 					double illumination = -Math.cos(moon.getPhaseAngle());
 					float brightness;
 					if (illumination > 0.6 && illumination < 0.98) {
@@ -2563,7 +2558,7 @@ RefreshListener
 					SolarSystemTable table2 = dataSource.solarSystemArray;
 					float sunY = objects2.getScreenY(10);
 					float max;
-					if (!realisticSizes) {
+					if (!sunMoonTrueSize) {
 						max = Math.max(1.0F, minimumObjectSize * density / (angularDiameters[1] * pixelsPerRadian));
 					} else {
 						max = 1.0F;
@@ -2584,8 +2579,8 @@ RefreshListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			moonHalo.setDimmed(!showDaylight || !atmosphericHalo);
-			if (haloStrength > 0.0 && realisticSizes) {
+			moonHalo.setDimmed(!showDaylight || !nightMode);
+			if (haloStrength > 0.0 && sunMoonTrueSize) {
 				double azimuth = dataSource.solarSystemArray.getAzimuth(1);
 				double altitude = dataSource.solarSystemArray.getAltitude(1);
 				HaloDrawer halo;
@@ -2594,7 +2589,7 @@ RefreshListener
 				double luminance;
 				double scale;
 				float brightness;
-				if (atmosphericHalo) {
+				if (nightMode) {
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
 					haloRadius = radius * drawScale;
@@ -3080,7 +3075,6 @@ RefreshListener
     boolean highlightSelection;
     float screenScale;
     boolean useSkyBrightness;
-    boolean realisticSunColor;
     boolean sunMoonTrueSize;
     final PathTable pathTable;
     boolean pendingRedraw;
@@ -3325,7 +3319,7 @@ RefreshListener
             }
         }
 
-        glowRenderer.setSuppressed(!refractionFlag || !realisticSunColor);
+        glowRenderer.setSuppressed(!refractionFlag || !showAtmosphere);
         if (projection.isFadeComplete()) {
             glowRenderer.hide();
         } else {
@@ -3333,7 +3327,7 @@ RefreshListener
             double glowFactor = 1 - fadeProgress * fadeProgress;
             double az = dataSource.solarSystemArray.getAz(0);
             double alt = dataSource.solarSystemArray.getAlt(0);
-            if (realisticSunColor) {
+            if (showAtmosphere) {
                 com.sollazo.mobileobservatoryfree.atmosphere.Vector3 sunRgb = colorCalculator.computeSkyColorAt(
                         dataSource.solarSystemArray.getAlt(0), colorCalculator.getExposure());
                 glowRenderer.setPosition(az, alt, posXSun, posYSun, radius * baseSize,
@@ -3770,7 +3764,6 @@ RefreshListener
     int touchMode;
     protected boolean saveViewState;
     private boolean isLiveTime;
-    boolean cloudsEnabled;
     boolean calculationRunning;
     protected boolean satellitesEnabled;
     final OverlayLayer compassOverlay;
@@ -3883,7 +3876,7 @@ RefreshListener
         colorCalculator.setSunPosition(ra0, dec0, angle0, sunVisibility);
         colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
 
-        if (cloudsEnabled) {
+        if (isReady) {
             cloudTexture.setSunPosition(ra0, dec0, angle0, sunVisibility);
             cloudTexture.setMoonPosition(ra1, dec1, angle1, moonVisibility);
             cloudLayer.updateColors();
@@ -4201,9 +4194,6 @@ RefreshListener
     protected boolean viewInitialized;
     boolean viewerActive;
     boolean soundScape;
-    protected boolean hasSavedView;
-    float savedCenterX;
-    float savedCenterY;
     float[] rotationValues;
     protected boolean isResumed;
     final Paint markerPaint;
@@ -4238,9 +4228,9 @@ RefreshListener
         if (state != null) {
             float zoom = savedZoom;
             // restore the saved view unless a resume action takes over
-            if (zoom != -1.0F && hasSavedView && viewInitialized && onResumeAction == null) {
+            if (zoom != -1.0F && isInitialized && viewInitialized && onResumeAction == null) {
                 state.setZoom(zoom, true, true, true);
-                skyState.setCenter(savedCenterX, savedCenterY, 0.0, true);
+                skyState.setCenter(savedAzimuth, savedAltitude, 0.0, true);
             }
         }
         applyObserver(observer, false);
