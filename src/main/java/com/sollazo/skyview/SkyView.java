@@ -3064,9 +3064,7 @@ RefreshListener
     protected boolean dataInitialized;
     private final StarCatalog layerPaint;
     final LensFlare glowRenderer;
-    private final ColorMatrix colorMatrix;   // Reusable ColorMatrix for flash/corona color filters
     protected HashSet<Integer> drawnCells;     // Tracks drawn cell indices to avoid duplicates
-    private final PointF offsetPoint;  // Reused for sun screen-space offset
     protected boolean positionRequested;
     private final Paint strokePaint;
     final Paint linePaint;
