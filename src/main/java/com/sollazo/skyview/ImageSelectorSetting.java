@@ -13,7 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -134,7 +134,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
         editor.commit();
     }
 
-    private void promptLandscapeDownload(final Context context, m fragmentManager, DatePosition date, DatePositionModel model) {
+    private void promptLandscapeDownload(final Context context, FragmentManager fragmentManager, DatePosition date, DatePositionModel model) {
         spinner.setSelection(0);
         Fragment existingDialog = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainViewLandscape");
         if (existingDialog != null) {
@@ -144,16 +144,16 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
             return;
         }
 
-        m dialogManager = fragmentManager;
+        FragmentManager dialogManager = fragmentManager;
         ConfirmDialogFragment.newInstance(R.string.DownloadLandscapes, R.string.AskToDownloadLandscapes, "", true, new ConfirmDialogFragment.ConfirmCallback() {
             @Override
             public void onConfirmed() {
                 downloadLandscapes(context, date, fragmentManager, model);
             }
-        }).e2(dialogManager, "YesNoDontShowAgainViewLandscape");
+        }).show(dialogManager, "YesNoDontShowAgainViewLandscape");
     }
 
-    private void promptMilkyWayDownload(final Context context, m fragmentManager, DatePosition date, DatePositionModel model) {
+    private void promptMilkyWayDownload(final Context context, FragmentManager fragmentManager, DatePosition date, DatePositionModel model) {
         spinner.setSelection(0);
         Fragment existingDialog = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainViewMilkyway");
         if (existingDialog != null) {
@@ -163,16 +163,16 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
             return;
         }
 
-        m dialogManager = fragmentManager;
+        FragmentManager dialogManager = fragmentManager;
         ConfirmDialogFragment.newInstance(R.string.DownloadMilkyWay, R.string.AskToDownloadMilkyways, "", true, new ConfirmDialogFragment.ConfirmCallback() {
             @Override
             public void onConfirmed() {
                 downloadMilkyWays(context, date, fragmentManager, model);
             }
-        }).e2(dialogManager, "YesNoDontShowAgainViewMilkyway");
+        }).show(dialogManager, "YesNoDontShowAgainViewMilkyway");
     }
 
-    private void downloadLandscapes(final Context context, final DatePosition date, final m fragmentManager, DatePositionModel model) {
+    private void downloadLandscapes(final Context context, final DatePosition date, final FragmentManager fragmentManager, DatePositionModel model) {
         DownloadManager.getOrCreate(context, date, fragmentManager, model).updateLandscapes(context, result -> {
             copyFrom(selectLandscapeImage(context));
             ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
@@ -183,7 +183,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
         });
     }
 
-    private void downloadMilkyWays(final Context context, final DatePosition date, final m fragmentManager, DatePositionModel model) {
+    private void downloadMilkyWays(final Context context, final DatePosition date, final FragmentManager fragmentManager, DatePositionModel model) {
         DownloadManager.getOrCreate(context, date, fragmentManager, model).updateMilkyWay(context, result -> {
             copyFrom(selectMilkyWayImage(context));
             ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
@@ -196,7 +196,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
 
     @Override
     public View createView(final Context context, final Dialog dialog, boolean showSidePanel,
-                           final m fragmentManager, final DatePosition date,
+                           final FragmentManager fragmentManager, final DatePosition date,
                            boolean showLessOverlays, ViewGroup parent, DatePositionModel model) {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);

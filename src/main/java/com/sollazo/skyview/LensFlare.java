@@ -13,7 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
-import f.m.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LensFlare {
 	private final float scaleFactor = 0.6f;
@@ -75,7 +75,7 @@ public final class LensFlare {
 	}
 
 	public final void drawGlow(Canvas c) {
-		Intrinsics.c(c, "canvas");
+		Intrinsics.checkNotNullParameter(c, "canvas");
 		updateRadius(2);
 		if (!active)
 			return;
@@ -96,7 +96,7 @@ public final class LensFlare {
 	}
 
 	public final void drawFlares(Canvas c) {
-		Intrinsics.c(c, "canvas");
+		Intrinsics.checkNotNullParameter(c, "canvas");
 		updateRadius(2);
 		if (!active)
 			return;
@@ -134,7 +134,7 @@ public final class LensFlare {
 	}
 
 	public final void init(Context context, float width, float height, float centerX, float centerY) {
-		Intrinsics.c(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.width = width;
 		this.height = height;
 		screenOriginX = centerX;

@@ -40,7 +40,7 @@ public class ObjectPathAdapter extends ArrayAdapter<PreferenceItem> {
 
         final PreferenceItem item = items.get(position);
         holder.titleView.setText(item.getTitleRes());
-        holder.descriptionView.setText(item.getDescriptionRes());
+        holder.descriptionView.setText(item.getSubtitleRes());
 
         return view;
     }

@@ -36,11 +36,11 @@ public enum ObjectPathOption implements PreferenceItem {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.sollazo.skyview.PreferenceItem#createView(android.content.Context, android.app.Dialog, boolean, androidx.fragment.app.m, com.sollazo.mobileobservatoryfree.DatePosition, boolean, android.view.ViewGroup, com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel)
+	 * @see com.sollazo.skyview.PreferenceItem#createView(android.content.Context, android.app.Dialog, boolean, androidx.fragment.app.FragmentManager, com.sollazo.mobileobservatoryfree.DatePosition, boolean, android.view.ViewGroup, com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel)
 	 */
 	@Override
 	public View createView(Context context, Dialog dialog, boolean createPopUp,
-			androidx.fragment.app.m support, DatePosition datePosition, boolean showAsLabelForPopup,
+			androidx.fragment.app.FragmentManager support, DatePosition datePosition, boolean showAsLabelForPopup,
 			ViewGroup container, DatePositionModel listener) {
 		Intent i = new Intent(context, PreferencesSkyView.class);
 		context.startActivity(i);
@@ -64,10 +64,10 @@ public enum ObjectPathOption implements PreferenceItem {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.sollazo.skyview.PreferenceItem#getDescriptionRes()
+	 * @see com.sollazo.skyview.PreferenceItem#getSubtitleRes()
 	 */
 	@Override
-	public int getDescriptionRes() {
+	public int getSubtitleRes() {
 		return descriptionRes;
 	}
 

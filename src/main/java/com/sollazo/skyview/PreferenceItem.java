@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
@@ -24,6 +24,6 @@ public interface PreferenceItem {
             final Context context,
             final Dialog dialog,
             boolean showSidePanel,
-            final m fragmentManager,
+            final FragmentManager fragmentManager,
             DatePosition position, boolean showLessOverlays, ViewGroup parent, DatePositionModel model);
 }

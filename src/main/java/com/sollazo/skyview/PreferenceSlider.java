@@ -175,7 +175,7 @@ public enum PreferenceSlider implements PreferenceItem, SharedPreferences.OnShar
 	}
 	
 	@Override
-	public View createView(Context context, final Dialog dialog, boolean showTitle, androidx.fragment.app.m nsbandroidFragmentManager,
+	public View createView(Context context, final Dialog dialog, boolean showTitle, androidx.fragment.app.FragmentManager nsbandroidFragmentManager,
                            DatePosition datePosition, boolean showButtonCancel, ViewGroup parent, DatePositionModel localSkyView) {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		LayoutInflater inflater = LayoutInflater.from(context);

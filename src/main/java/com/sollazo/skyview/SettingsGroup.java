@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -55,7 +55,7 @@ public enum SettingsGroup implements PreferenceItem {
     }
 
     @Override
-    public View createView(Context context, Dialog dialog, boolean showSidePanel, m fragmentManager, DatePosition date, boolean showLessOverlays, ViewGroup parent, DatePositionModel model) {
+    public View createView(Context context, Dialog dialog, boolean showSidePanel, FragmentManager fragmentManager, DatePosition date, boolean showLessOverlays, ViewGroup parent, DatePositionModel model) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -15,8 +15,8 @@ import android.renderscript.RenderScript;
 import com.sollazo.mobileobservatoryfree.SkyRenderScript;
 import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
 
-import f.m.b.DefaultConstructorMarker;
-import f.m.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
 
@@ -40,15 +40,15 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
     }
 
     protected SkyRenderLayer(Parcel parcel) {
-        Intrinsics.c(parcel, "in");
+        Intrinsics.checkNotNullParameter(parcel, "in");
         this.bitmap = (Bitmap) parcel.readParcelable(Bitmap.class.getClassLoader());
     }
 
     public final void initialize(Context context, int gridWidth, int gridHeight, int screenWidth, int screenHeight, float gridSizeX, float gridSizeY, SkyRenderer skyRenderer, RenderScript renderScript, SkyRenderScript skyScript) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(skyRenderer, "skyRenderer");
-        Intrinsics.c(renderScript, "rs");
-        Intrinsics.c(skyScript, "renderScript");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(skyRenderer, "skyRenderer");
+        Intrinsics.checkNotNullParameter(renderScript, "rs");
+        Intrinsics.checkNotNullParameter(skyScript, "renderScript");
         super.setup(context, gridWidth, gridHeight, screenWidth, screenHeight, gridSizeX, gridSizeY, renderScript, skyScript);
         fillVertices();
         this.skyRenderer = skyRenderer;
@@ -61,56 +61,56 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
         this.brightnessCounterArray = new float[this.vertexCount];
         this.pixelIndices = new int[this.vertexCount];
         Allocation createSized = Allocation.createSized(renderScript, Element.F32_4(renderScript), this.vertexCount);
-        Intrinsics.b(createSized, "Allocation.createSized(r\u2026t.F32_4(rs), numVertices)");
+        Intrinsics.checkNotNullExpressionValue(createSized, "Allocation.createSized(r\u2026t.F32_4(rs), numVertices)");
         this.allocColorGradient = createSized;
         Allocation createSized2 = Allocation.createSized(renderScript, Element.F32_2(renderScript), this.vertexCount);
-        Intrinsics.b(createSized2, "Allocation.createSized(r\u2026t.F32_2(rs), numVertices)");
+        Intrinsics.checkNotNullExpressionValue(createSized2, "Allocation.createSized(r\u2026t.F32_2(rs), numVertices)");
         this.allocProjectedDataSky = createSized2;
         Allocation createSized3 = Allocation.createSized(renderScript, Element.F32(renderScript), this.vertexCount);
-        Intrinsics.b(createSized3, "Allocation.createSized(r\u2026ent.F32(rs), numVertices)");
+        Intrinsics.checkNotNullExpressionValue(createSized3, "Allocation.createSized(r\u2026ent.F32(rs), numVertices)");
         this.allocBrightnessSum = createSized3;
         Allocation createSized4 = Allocation.createSized(renderScript, Element.F32(renderScript), this.vertexCount);
-        Intrinsics.b(createSized4, "Allocation.createSized(r\u2026ent.F32(rs), numVertices)");
+        Intrinsics.checkNotNullExpressionValue(createSized4, "Allocation.createSized(r\u2026ent.F32(rs), numVertices)");
         this.allocBrightnessCounter = createSized4;
         Allocation createSized5 = Allocation.createSized(renderScript, Element.I32(renderScript), this.vertexCount);
-        Intrinsics.b(createSized5, "Allocation.createSized(r\u2026ent.I32(rs), numVertices)");
+        Intrinsics.checkNotNullExpressionValue(createSized5, "Allocation.createSized(r\u2026ent.I32(rs), numVertices)");
         this.allocIsPixelBehindLandscapeTexture = createSized5;
         Allocation allocation = this.allocBrightnessSum;
         if (allocation == null) {
-            Intrinsics.i("allocBrightnessSum");
+            Intrinsics.throwUninitializedPropertyAccessException("allocBrightnessSum");
             throw null;
         }
         skyScript.setBrightnessSumAllocation(allocation);
         Allocation allocation2 = this.allocBrightnessCounter;
         if (allocation2 == null) {
-            Intrinsics.i("allocBrightnessCounter");
+            Intrinsics.throwUninitializedPropertyAccessException("allocBrightnessCounter");
             throw null;
         }
         skyScript.setBrightnessCounterAllocation(allocation2);
         Allocation allocation3 = this.allocColorGradient;
         if (allocation3 == null) {
-            Intrinsics.i("allocColorGradient");
+            Intrinsics.throwUninitializedPropertyAccessException("allocColorGradient");
             throw null;
         }
         skyScript.setColorGradientAllocation(allocation3);
         Allocation allocation4 = this.allocProjectedDataSky;
         if (allocation4 == null) {
-            Intrinsics.i("allocProjectedDataSky");
+            Intrinsics.throwUninitializedPropertyAccessException("allocProjectedDataSky");
             throw null;
         }
         skyScript.setProjectedDataSkyAllocation(allocation4);
         skyScript.setIndicesAllocation(this.indicesIn);
         Paint paint = this.paint;
-        Intrinsics.b(paint, "paint");
+        Intrinsics.checkNotNullExpressionValue(paint, "paint");
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
         Paint paint2 = this.paint;
-        Intrinsics.b(paint2, "paint");
+        Intrinsics.checkNotNullExpressionValue(paint2, "paint");
         paint2.setDither(true);
         Paint paint3 = this.paint;
-        Intrinsics.b(paint3, "paint");
+        Intrinsics.checkNotNullExpressionValue(paint3, "paint");
         paint3.setFilterBitmap(true);
         Paint paint4 = this.paint;
-        Intrinsics.b(paint4, "paint");
+        Intrinsics.checkNotNullExpressionValue(paint4, "paint");
         paint4.setAntiAlias(true);
         this.multiplyPaint.setFilterBitmap(true);
         this.multiplyPaint.setAntiAlias(true);
@@ -124,7 +124,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
 
     @Override
     public void draw(Canvas canvas, boolean testSkip) {
-        Intrinsics.c(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         if (testSkip) {
             Bitmap bitmap2 = this.bitmap;
             int gridWidth = this.columns;
@@ -136,7 +136,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                 canvas.drawBitmapMesh(this.bitmap, this.columns, this.rows, this.meshCoords, 0, this.meshColors, 0, this.paint);
                 return;
             }
-            Intrinsics.i("colorsAttenuation");
+            Intrinsics.throwUninitializedPropertyAccessException("colorsAttenuation");
             throw null;
         }
     }
@@ -147,7 +147,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
     }
 
     public final void updateBrightness(StarRenderer starRenderer) {
-        Intrinsics.c(starRenderer, "skyViewDrawer");
+        Intrinsics.checkNotNullParameter(starRenderer, "skyViewDrawer");
         double radius;
         if (!this.compactMode) {
             radius = Math.min(starRenderer.getScreenWidth(), starRenderer.getScreenHeight()) / 15.0d;
@@ -157,7 +157,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
         double max = Math.max(radius, this.angleStep * starRenderer.getProjectedScale());
         double margin = starRenderer.getProjectedScale() * 0.0045d;
         SkyRenderScript skyScript = this.renderContext;
-        Intrinsics.b(skyScript, "renderScript");
+        Intrinsics.checkNotNullExpressionValue(skyScript, "renderScript");
         skyScript.setSampleRadius((float) max);
         Allocation allocation = this.allocColorGradient;
         if (allocation != null) {
@@ -196,11 +196,11 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                                                     this.longitude = brightnessCount + ((double) counterArray[index]);
                                                     index++;
                                                 } else {
-                                                    Intrinsics.i("brightnessCounterArray");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("brightnessCounterArray");
                                                     throw null;
                                                 }
                                             } else {
-                                                Intrinsics.i("brightnessSumArray");
+                                                Intrinsics.throwUninitializedPropertyAccessException("brightnessSumArray");
                                                 throw null;
                                             }
                                         }
@@ -264,28 +264,28 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                                         }
                                         return;
                                     }
-                                    Intrinsics.i("brightnessCounterArray");
+                                    Intrinsics.throwUninitializedPropertyAccessException("brightnessCounterArray");
                                     throw null;
                                 }
-                                Intrinsics.i("allocBrightnessCounter");
+                                Intrinsics.throwUninitializedPropertyAccessException("allocBrightnessCounter");
                                 throw null;
                             }
-                            Intrinsics.i("brightnessSumArray");
+                            Intrinsics.throwUninitializedPropertyAccessException("brightnessSumArray");
                             throw null;
                         }
-                        Intrinsics.i("allocBrightnessSum");
+                        Intrinsics.throwUninitializedPropertyAccessException("allocBrightnessSum");
                         throw null;
                     }
-                    Intrinsics.i("allocIsPixelBehindLandscapeTexture");
+                    Intrinsics.throwUninitializedPropertyAccessException("allocIsPixelBehindLandscapeTexture");
                     throw null;
                 }
-                Intrinsics.i("allocProjectedDataSky");
+                Intrinsics.throwUninitializedPropertyAccessException("allocProjectedDataSky");
                 throw null;
             }
-            Intrinsics.i("colorGradient");
+            Intrinsics.throwUninitializedPropertyAccessException("colorGradient");
             throw null;
         }
-        Intrinsics.i("allocColorGradient");
+        Intrinsics.throwUninitializedPropertyAccessException("allocColorGradient");
         throw null;
     }
 
@@ -304,21 +304,21 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                 if (attenuation != null) {
                     renderer.render(indices, gradientAttenuation, colors, attenuation);
                 } else {
-                    Intrinsics.i("colorsAttenuation");
+                    Intrinsics.throwUninitializedPropertyAccessException("colorsAttenuation");
                     throw null;
                 }
             } else {
-                Intrinsics.i("colorGradientAttenuation");
+                Intrinsics.throwUninitializedPropertyAccessException("colorGradientAttenuation");
                 throw null;
             }
         } else {
-            Intrinsics.i("skyRenderer");
+            Intrinsics.throwUninitializedPropertyAccessException("skyRenderer");
             throw null;
         }
     }
 
     public final void updateLandscapeMask(BrightnessSumLayer landscapeLayer) {
-        Intrinsics.c(landscapeLayer, "drawBackgroundTextureLandscape");
+        Intrinsics.checkNotNullParameter(landscapeLayer, "drawBackgroundTextureLandscape");
         int count = this.vertexCount;
         for (int index = 0; index < count; index++) {
             int[] mask = this.pixelIndices;
@@ -330,14 +330,14 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
         if (allocation != null) {
             allocation.copyFrom(this.pixelIndices);
         } else {
-            Intrinsics.i("allocIsPixelBehindLandscapeTexture");
+            Intrinsics.throwUninitializedPropertyAccessException("allocIsPixelBehindLandscapeTexture");
             throw null;
         }
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.c(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeParcelable(this.bitmap, flags);
     }
 
@@ -354,19 +354,19 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                     if (gradientAttenuation != null) {
                         renderer2.fillColors(coords, gradientAttenuation);
                     } else {
-                        Intrinsics.i("colorGradientAttenuation");
+                        Intrinsics.throwUninitializedPropertyAccessException("colorGradientAttenuation");
                         throw null;
                     }
                 } else {
-                    Intrinsics.i("skyRenderer");
+                    Intrinsics.throwUninitializedPropertyAccessException("skyRenderer");
                     throw null;
                 }
             } else {
-                Intrinsics.i("colorGradient");
+                Intrinsics.throwUninitializedPropertyAccessException("colorGradient");
                 throw null;
             }
         } else {
-            Intrinsics.i("skyRenderer");
+            Intrinsics.throwUninitializedPropertyAccessException("skyRenderer");
             throw null;
         }
     }
@@ -388,7 +388,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
 
         @Override
         public SkyRenderLayer createFromParcel(Parcel parcel) {
-            Intrinsics.c(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new SkyRenderLayer(parcel);
         }
 
