@@ -1382,62 +1382,62 @@ RefreshListener
         editor.putBoolean("preferenceShowMilkyWay", true);
         editor.putBoolean("preferenceShowGalacticPlane", false);
         editor.putBoolean("ShowLabels", true);
-        editor.putFloat(Obliquity.StarFieldDepth.getKey(), Obliquity.StarFieldDepth.getDefaultValue());
+        editor.putFloat(PreferenceSlider.StarFieldDepth.getKey(), PreferenceSlider.StarFieldDepth.getDefaultValue());
         editor.putBoolean("PREFERENCE_SHOW_LANDSCAPE", true);
         editor.putBoolean("PREFERENCE_SHOW_CLOUDS", false);
         editor.putBoolean("preferenceShowSunMoonTrueSize", true);
         editor.putBoolean("preferenceShowMoonFlare", true);
         editor.putBoolean("preferenceShowSunFlare", true);
 
-        editor.putFloat(Obliquity.AbsoluteStarSize.getKey(), Obliquity.AbsoluteStarSize.getDefaultValue());
-        editor.putFloat(Obliquity.RelativeStarSize.getKey(), Obliquity.RelativeStarSize.getDefaultValue());
-        editor.putFloat(Obliquity.LightPollution.getKey(), Obliquity.LightPollution.getDefaultValue());
-        editor.putFloat(Obliquity.HazeBrightness.getKey(), Obliquity.HazeBrightness.getDefaultValue());
-        editor.putFloat(Obliquity.ExposureCompensation.getKey(), Obliquity.ExposureCompensation.getDefaultValue());
-        editor.putFloat(Obliquity.ObserverElevation.getKey(), Obliquity.ObserverElevation.getDefaultValue());
+        editor.putFloat(PreferenceSlider.AbsoluteStarSize.getKey(), PreferenceSlider.AbsoluteStarSize.getDefaultValue());
+        editor.putFloat(PreferenceSlider.RelativeStarSize.getKey(), PreferenceSlider.RelativeStarSize.getDefaultValue());
+        editor.putFloat(PreferenceSlider.LightPollution.getKey(), PreferenceSlider.LightPollution.getDefaultValue());
+        editor.putFloat(PreferenceSlider.HazeBrightness.getKey(), PreferenceSlider.HazeBrightness.getDefaultValue());
+        editor.putFloat(PreferenceSlider.ExposureCompensation.getKey(), PreferenceSlider.ExposureCompensation.getDefaultValue());
+        editor.putFloat(PreferenceSlider.ObserverElevation.getKey(), PreferenceSlider.ObserverElevation.getDefaultValue());
 
         editor.putBoolean("PREFERENCE_SHOW_TELRAD", false);
         editor.putString("preferenceTelradSize", "0");
         editor.putBoolean("preferenceShowQuickPopupSkyMap", true);
-        editor.putFloat(Obliquity.MilkyWayBrightness.getKey(), Obliquity.MilkyWayBrightness.getDefaultValue());
+        editor.putFloat(PreferenceSlider.MilkyWayBrightness.getKey(), PreferenceSlider.MilkyWayBrightness.getDefaultValue());
         editor.putBoolean("preferenceSoundScape", false);
         editor.putBoolean("PREFERENCE_ZOOMBUTTONS", false);
-        editor.putFloat(Obliquity.LabelSizeConstellations.getKey(), Obliquity.LabelSizeConstellations.getDefaultValue());
-        editor.putFloat(Obliquity.LabelSizeObjects.getKey(), Obliquity.LabelSizeObjects.getDefaultValue());
-        editor.putFloat(Obliquity.LabelSizeDirections.getKey(), Obliquity.LabelSizeDirections.getDefaultValue());
-        editor.putFloat(Obliquity.ConstellationLinesAlpha.getKey(), Obliquity.ConstellationLinesAlpha.getDefaultValue());
-        editor.putFloat(Obliquity.ConstellationArtsBrightness.getKey(), Obliquity.ConstellationArtsBrightness.getDefaultValue());
-        editor.putFloat(Obliquity.LabelsAlpha.getKey(), Obliquity.LabelsAlpha.getDefaultValue());
+        editor.putFloat(PreferenceSlider.LabelSizeConstellations.getKey(), PreferenceSlider.LabelSizeConstellations.getDefaultValue());
+        editor.putFloat(PreferenceSlider.LabelSizeObjects.getKey(), PreferenceSlider.LabelSizeObjects.getDefaultValue());
+        editor.putFloat(PreferenceSlider.LabelSizeDirections.getKey(), PreferenceSlider.LabelSizeDirections.getDefaultValue());
+        editor.putFloat(PreferenceSlider.ConstellationLinesAlpha.getKey(), PreferenceSlider.ConstellationLinesAlpha.getDefaultValue());
+        editor.putFloat(PreferenceSlider.ConstellationArtsBrightness.getKey(), PreferenceSlider.ConstellationArtsBrightness.getDefaultValue());
+        editor.putFloat(PreferenceSlider.LabelsAlpha.getKey(), PreferenceSlider.LabelsAlpha.getDefaultValue());
         editor.putBoolean("PREFERENCE_SHOW_STARS_DURING_DAY", false);
 
-        editor.putBoolean(ViewOption.ShowEcliptic.getKey(), true);
-        editor.putBoolean(ViewOption.ShowHorizon.getKey(), false);
-        editor.putBoolean(ViewOption.ShowLocalMeridian.getKey(), false);
-        editor.putBoolean(ViewOption.ShowCelestialEquator.getKey(), false);
-        editor.putFloat(Obliquity.TelradCircle1.getKey(), Obliquity.TelradCircle1.getDefaultValue());
-        editor.putFloat(Obliquity.TelradCircle2.getKey(), Obliquity.TelradCircle2.getDefaultValue());
-        editor.putFloat(Obliquity.TelradCircle3.getKey(), Obliquity.TelradCircle3.getDefaultValue());
+        editor.putBoolean(SettingKey.ShowEcliptic.getKey(), true);
+        editor.putBoolean(SettingKey.ShowHorizon.getKey(), false);
+        editor.putBoolean(SettingKey.ShowLocalMeridian.getKey(), false);
+        editor.putBoolean(SettingKey.ShowCelestialEquator.getKey(), false);
+        editor.putFloat(PreferenceSlider.TelradCircle1.getKey(), PreferenceSlider.TelradCircle1.getDefaultValue());
+        editor.putFloat(PreferenceSlider.TelradCircle2.getKey(), PreferenceSlider.TelradCircle2.getDefaultValue());
+        editor.putFloat(PreferenceSlider.TelradCircle3.getKey(), PreferenceSlider.TelradCircle3.getDefaultValue());
         editor.putBoolean("preferenceShowVariableStars", false);
         editor.putBoolean("preferenceShowBinaryStars", false);
         editor.putBoolean("PREFERENCE_NATURALVIEW", false);
         editor.putBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION", false);
-        editor.putBoolean(ViewOption.AlwaysShowFaintDeepSky.getKey(), false);
-        editor.putFloat(Obliquity.DeepSkyMagnitudeLimit.getKey(), Obliquity.DeepSkyMagnitudeLimit.getDefaultValue());
-        editor.putBoolean(ViewOption.ShowDeepSkyLabels.getKey(), true);
-        editor.putBoolean(ViewOption.ShowStars.getKey(), true);
-        editor.putBoolean(ViewOption.ShowStarsLabels.getKey(), true);
-        editor.putFloat(Obliquity.StarsMagnitudeLimit.getKey(), Obliquity.StarsMagnitudeLimit.getDefaultValue());
-        editor.putBoolean(ViewOption.FlipX.getKey(), false);
-        editor.putBoolean(ViewOption.FlipY.getKey(), false);
-        editor.putBoolean(ViewOption.ShowArtificialSatellites.getKey(), true);
-        editor.putBoolean(ViewOption.ShowArtificialSatellites.getKey(), true);
+        editor.putBoolean(SettingKey.AlwaysShowFaintDeepSky.getKey(), false);
+        editor.putFloat(PreferenceSlider.DeepSkyMagnitudeLimit.getKey(), PreferenceSlider.DeepSkyMagnitudeLimit.getDefaultValue());
+        editor.putBoolean(SettingKey.ShowDeepSkyLabels.getKey(), true);
+        editor.putBoolean(SettingKey.ShowStars.getKey(), true);
+        editor.putBoolean(SettingKey.ShowStarsLabels.getKey(), true);
+        editor.putFloat(PreferenceSlider.StarsMagnitudeLimit.getKey(), PreferenceSlider.StarsMagnitudeLimit.getDefaultValue());
+        editor.putBoolean(SettingKey.FlipX.getKey(), false);
+        editor.putBoolean(SettingKey.FlipY.getKey(), false);
+        editor.putBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+        editor.putBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
 
 
-        editor.putBoolean(ViewOption.ShowArtificialSatellitesISS.getKey(), true); // ISS visible by default
-        editor.putBoolean(ViewOption.ShowArtificialSatellitesHST.getKey(), false);
-        editor.putBoolean(ViewOption.ShowArtificialSatellitesStarlink.getKey(), false);
-        editor.putBoolean(ViewOption.ShowArtificialSatellitesOthers.getKey(), false);
-        editor.putFloat(Obliquity.MarkerLinesAlpha.getKey(), Obliquity.MarkerLinesAlpha.getDefaultValue());
+        editor.putBoolean(SettingKey.ShowArtificialSatellitesISS.getKey(), true); // ISS visible by default
+        editor.putBoolean(SettingKey.ShowArtificialSatellitesHST.getKey(), false);
+        editor.putBoolean(SettingKey.ShowArtificialSatellitesStarlink.getKey(), false);
+        editor.putBoolean(SettingKey.ShowArtificialSatellitesOthers.getKey(), false);
+        editor.putFloat(PreferenceSlider.MarkerLinesAlpha.getKey(), PreferenceSlider.MarkerLinesAlpha.getDefaultValue());
     }
 
     private void setUpdateCelestialObjectManager(boolean fast) {
@@ -1632,7 +1632,7 @@ RefreshListener
         "preferenceShowGalacticPlane", ois.readBoolean());
     editor.putBoolean(
         "ShowLabels", ois.readBoolean());
-    editor.putFloat(Obliquity.StarFieldDepth.getKey(),
+    editor.putFloat(PreferenceSlider.StarFieldDepth.getKey(),
         ois.readFloat());
     editor.putBoolean(
         "PREFERENCE_SHOW_LANDSCAPE", ois.readBoolean());
@@ -1645,17 +1645,17 @@ RefreshListener
     editor.putBoolean(
         "preferenceShowSunFlare", ois.readBoolean());
 
-    editor.putFloat(Obliquity.AbsoluteStarSize.getKey(),
+    editor.putFloat(PreferenceSlider.AbsoluteStarSize.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.RelativeStarSize.getKey(),
+    editor.putFloat(PreferenceSlider.RelativeStarSize.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.LightPollution.getKey(),
+    editor.putFloat(PreferenceSlider.LightPollution.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.HazeBrightness.getKey(),
+    editor.putFloat(PreferenceSlider.HazeBrightness.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.ExposureCompensation.getKey(),
+    editor.putFloat(PreferenceSlider.ExposureCompensation.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.ObserverElevation.getKey(),
+    editor.putFloat(PreferenceSlider.ObserverElevation.getKey(),
         ois.readFloat());
     editor.putBoolean("PREFERENCE_SHOW_TELRAD",
         ois.readBoolean());
@@ -1664,7 +1664,7 @@ RefreshListener
     editor.putString("preferenceTelradSize", telradSize);
     editor.putBoolean(
         "preferenceShowQuickPopupSkyMap", ois.readBoolean());
-    editor.putFloat(Obliquity.MilkyWayBrightness.getKey(),
+    editor.putFloat(PreferenceSlider.MilkyWayBrightness.getKey(),
         ois.readFloat());
 
     editor.putBoolean(
@@ -1672,17 +1672,17 @@ RefreshListener
     editor.putBoolean(
         "PREFERENCE_ZOOMBUTTONS", ois.readBoolean());
 
-    editor.putFloat(Obliquity.LabelSizeConstellations.getKey(),
+    editor.putFloat(PreferenceSlider.LabelSizeConstellations.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.LabelSizeObjects.getKey(),
+    editor.putFloat(PreferenceSlider.LabelSizeObjects.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.LabelSizeDirections.getKey(),
+    editor.putFloat(PreferenceSlider.LabelSizeDirections.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.ConstellationLinesAlpha.getKey(),
+    editor.putFloat(PreferenceSlider.ConstellationLinesAlpha.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.ConstellationArtsBrightness.getKey(),
+    editor.putFloat(PreferenceSlider.ConstellationArtsBrightness.getKey(),
         ois.readFloat());
-    editor.putFloat(Obliquity.LabelsAlpha.getKey(),
+    editor.putFloat(PreferenceSlider.LabelsAlpha.getKey(),
         ois.readFloat());
     if (saveValue > 2) {
       editor.putBoolean("PREFERENCE_SHOW_STARS_DURING_DAY",
@@ -1695,11 +1695,11 @@ RefreshListener
           SettingKey.ShowLocalMeridian.getKey(), ois.readBoolean());
       editor.putBoolean(
           SettingKey.ShowCelestialEquator.getKey(), ois.readBoolean());
-      editor.putFloat(Obliquity.TelradCircle1.getKey(),
+      editor.putFloat(PreferenceSlider.TelradCircle1.getKey(),
           ois.readFloat());
-      editor.putFloat(Obliquity.TelradCircle2.getKey(),
+      editor.putFloat(PreferenceSlider.TelradCircle2.getKey(),
           ois.readFloat());
-      editor.putFloat(Obliquity.TelradCircle3.getKey(),
+      editor.putFloat(PreferenceSlider.TelradCircle3.getKey(),
           ois.readFloat());
 
     }
@@ -1731,7 +1731,7 @@ RefreshListener
     }
     if (saveValue > 9) {
       editor.putFloat(
-          Obliquity.DeepSkyMagnitudeLimit.getKey(), ois.readFloat());
+          PreferenceSlider.DeepSkyMagnitudeLimit.getKey(), ois.readFloat());
 
       editor.putBoolean(
           SettingKey.ShowDeepSkyLabels.getKey(), ois.readBoolean());
@@ -1740,7 +1740,7 @@ RefreshListener
       editor.putBoolean(
           SettingKey.ShowStarsLabels.getKey(), ois.readBoolean());
       editor.putFloat(
-          Obliquity.StarsMagnitudeLimit.getKey(), ois.readFloat());
+          PreferenceSlider.StarsMagnitudeLimit.getKey(), ois.readFloat());
       editor.putBoolean(SettingKey.FlipX.getKey(), ois.readBoolean());
       editor.putBoolean(SettingKey.FlipY.getKey(), ois.readBoolean());
     }
@@ -1757,7 +1757,7 @@ RefreshListener
           SettingKey.ShowArtificialSatellitesOthers.getKey(), ois.readBoolean());
     }
     if (saveValue > 12) {
-      editor.putFloat(Obliquity.MarkerLinesAlpha.getKey(), ois.readFloat());
+      editor.putFloat(PreferenceSlider.MarkerLinesAlpha.getKey(), ois.readFloat());
     }
 
   }
@@ -1825,7 +1825,7 @@ RefreshListener
         "preferenceShowGalacticPlane", false));
     oos.writeBoolean(sharedPreferences.getBoolean("ShowLabels",
         true));
-    oos.writeFloat(Obliquity.StarFieldDepth.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.StarFieldDepth.getValue(sharedPreferences));
 
     oos.writeBoolean(sharedPreferences.getBoolean(
         "PREFERENCE_SHOW_LANDSCAPE", true));
@@ -1838,31 +1838,31 @@ RefreshListener
     oos.writeBoolean(sharedPreferences.getBoolean(
         "preferenceShowSunFlare", true));
 
-    oos.writeFloat(Obliquity.AbsoluteStarSize.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.RelativeStarSize.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.LightPollution.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.HazeBrightness.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.ExposureCompensation.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.ObserverElevation.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.AbsoluteStarSize.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.RelativeStarSize.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.LightPollution.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.HazeBrightness.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.ExposureCompensation.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.ObserverElevation.getValue(sharedPreferences));
 
     oos.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_SHOW_TELRAD",
         false));
     oos.writeUTF(sharedPreferences.getString("preferenceTelradSize", "0"));
     oos.writeBoolean(sharedPreferences.getBoolean(
         "preferenceShowQuickPopupSkyMap", true));
-    oos.writeFloat(Obliquity.MilkyWayBrightness.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.MilkyWayBrightness.getValue(sharedPreferences));
     oos.writeBoolean(sharedPreferences.getBoolean("preferenceSoundScape",
         false));
 
     oos.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_ZOOMBUTTONS",
         false));
 
-    oos.writeFloat(Obliquity.LabelSizeConstellations.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.LabelSizeObjects.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.LabelSizeDirections.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.ConstellationLinesAlpha.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.ConstellationArtsBrightness.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.LabelsAlpha.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.LabelSizeConstellations.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.LabelSizeObjects.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.LabelSizeDirections.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.ConstellationLinesAlpha.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.ConstellationArtsBrightness.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.LabelsAlpha.getValue(sharedPreferences));
     oos.writeBoolean(sharedPreferences.getBoolean(
         "PREFERENCE_SHOW_STARS_DURING_DAY", false));
     oos.writeBoolean(sharedPreferences.getBoolean(
@@ -1873,9 +1873,9 @@ RefreshListener
         SettingKey.ShowLocalMeridian.getKey(), false));
     oos.writeBoolean(sharedPreferences.getBoolean(
         SettingKey.ShowCelestialEquator.getKey(), false));
-    oos.writeFloat(Obliquity.TelradCircle1.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.TelradCircle2.getValue(sharedPreferences));
-    oos.writeFloat(Obliquity.TelradCircle3.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.TelradCircle1.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.TelradCircle2.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.TelradCircle3.getValue(sharedPreferences));
     oos.writeBoolean(sharedPreferences.getBoolean(
         "preferenceShowVariableStars", false));
     oos.writeBoolean(sharedPreferences.getBoolean(
@@ -1888,14 +1888,14 @@ RefreshListener
     oos.writeBoolean(sharedPreferences.getBoolean(
         SettingKey.AlwaysShowFaintDeepSky.getKey(), false));
 
-    oos.writeFloat(Obliquity.DeepSkyMagnitudeLimit.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.DeepSkyMagnitudeLimit.getValue(sharedPreferences));
     oos.writeBoolean(sharedPreferences.getBoolean(
         SettingKey.ShowDeepSkyLabels.getKey(), true));
     oos.writeBoolean(sharedPreferences.getBoolean(
         SettingKey.ShowStars.getKey(), true));
     oos.writeBoolean(sharedPreferences.getBoolean(
         SettingKey.ShowStarsLabels.getKey(), true));
-    oos.writeFloat(Obliquity.StarsMagnitudeLimit.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.StarsMagnitudeLimit.getValue(sharedPreferences));
     oos.writeBoolean(sharedPreferences.getBoolean(SettingKey.FlipX.getKey(), false));
     oos.writeBoolean(sharedPreferences.getBoolean(SettingKey.FlipY.getKey(), false));
     oos.writeBoolean(sharedPreferences.getBoolean(
@@ -1908,7 +1908,7 @@ RefreshListener
         SettingKey.ShowArtificialSatellitesStarlink.getKey(), false));
     oos.writeBoolean(sharedPreferences.getBoolean(
         SettingKey.ShowArtificialSatellitesOthers.getKey(), false));
-    oos.writeFloat(Obliquity.MarkerLinesAlpha.getValue(sharedPreferences));
+    oos.writeFloat(PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences));
   }
 
   private void drawDirectionLabel(final Canvas canvas, final float direction, final int stringId) {
@@ -2082,7 +2082,7 @@ RefreshListener
         observer = observer.copy();
 
         if(hasDeviceSensor && observer != null)
-            Obliquity.ObserverElevation.setValue(preferences, observer.getPlaceElevation());
+            PreferenceSlider.ObserverElevation.setValue(preferences, observer.getPlaceElevation());
 
         dataSource = ObjectCoordinatesManager.getInstance(context, observer);
 
@@ -2149,14 +2149,14 @@ RefreshListener
             // Constellation Arts Images
             double dConstellationsArtsAlpha = Math.pow(Math.min(1.0f, 4.0f / projection.getViewAngle()), 2.0);
 
-            int iConstellationsAlpha = (int) (Obliquity.ConstellationArtsBrightness.getValue(preferences) * Math.pow(magnitudeRatio, 1.0) * dConstellationsArtsAlpha);
+            int iConstellationsAlpha = (int) (PreferenceSlider.ConstellationArtsBrightness.getValue(preferences) * Math.pow(magnitudeRatio, 1.0) * dConstellationsArtsAlpha);
             constellationArt.setAlpha(clampInt(iConstellationsAlpha, 0, 255));
 
-            int iLinesAlpha = (int) (Obliquity.ConstellationLinesAlpha.getValue(preferences) * Math.pow(magnitudeRatio, 1.0) * dConstellationsLinesAlpha);
+            int iLinesAlpha = (int) (PreferenceSlider.ConstellationLinesAlpha.getValue(preferences) * Math.pow(magnitudeRatio, 1.0) * dConstellationsLinesAlpha);
             this.frameRate = iLinesAlpha;
 
             // Labels Alpha
-            int iLabelsAlpha = (int) (Obliquity.LabelsAlpha.getValue(preferences) * Math.pow(magnitudeRatio, 1.0));
+            int iLabelsAlpha = (int) (PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(magnitudeRatio, 1.0));
             this.hoverIndex = iLabelsAlpha;
             iLabelsAlpha = (int) (this.hoverIndex * clampFloat(projection.getViewAngle(), 0.6f, 1));
             this.hoverIndex = iLabelsAlpha;
@@ -2168,33 +2168,33 @@ RefreshListener
 
             greenPaint.setAlpha(clampInt(iLinesAlpha, 0, 255));
 
-            labelPaint.setAlpha(clampInt((int) (2f * Obliquity.LabelsAlpha.getValue(preferences) * Math.pow(fStarAlpha, 0.3)), 0, 255));
+            labelPaint.setAlpha(clampInt((int) (2f * PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(fStarAlpha, 0.3)), 0, 255));
 
             outlinePaint.setAlpha(clampInt((int) (200.0f * fStarAlpha), 0, 255));
-            fadedPaint.setAlpha(clampInt((int) (2f * Obliquity.LabelsAlpha.getValue(preferences) * fStarAlpha), 0, 255));
-            gridPaint.setAlpha(clampInt((int) (2f * Obliquity.LabelsAlpha.getValue(preferences) * fStarAlpha), 0, 255));
+            fadedPaint.setAlpha(clampInt((int) (2f * PreferenceSlider.LabelsAlpha.getValue(preferences) * fStarAlpha), 0, 255));
+            gridPaint.setAlpha(clampInt((int) (2f * PreferenceSlider.LabelsAlpha.getValue(preferences) * fStarAlpha), 0, 255));
 
-            planetPaint.setAlpha(clampInt((int) (2f * Obliquity.LabelsAlpha.getValue(preferences) * Math.pow(fStarAlpha, 0.3)), 0, 255));
+            planetPaint.setAlpha(clampInt((int) (2f * PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(fStarAlpha, 0.3)), 0, 255));
 
             greenAccentPaint.setAlpha(clampInt((int) (400.0f * fStarAlpha), 0, 255));
             this.constellationAlpha = clampInt((int) (400.0f * fStarAlpha), 0, 255);
-            brightGreenPaint.setAlpha(clampInt((int) (1f * Obliquity.LabelsAlpha.getValue(preferences) * fStarAlpha), 0, 255));
+            brightGreenPaint.setAlpha(clampInt((int) (1f * PreferenceSlider.LabelsAlpha.getValue(preferences) * fStarAlpha), 0, 255));
             gridPaint2.setAlpha(clampInt((int) (fStarAlpha * 120.0f), 0, 255));
 
             // Markers
-            eclipticPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(preferences), 0, 255));
-            textPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(preferences), 0, 255));
-            ivoryPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(preferences), 0, 255));
-            accentPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(preferences), 0, 255));
-            accentFillPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(preferences), 0, 255));
-            aquaGlowPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            eclipticPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            textPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            ivoryPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            accentPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            accentFillPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
+            aquaGlowPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(preferences), 0, 255));
         }
     }
 
     void updateTextSizes() {
         LabelSizes.init(context,
-                Obliquity.LabelSizeObjects, Obliquity.LabelSizeConstellations,
-                Obliquity.LabelSizeDirections);
+                PreferenceSlider.LabelSizeObjects, PreferenceSlider.LabelSizeConstellations,
+                PreferenceSlider.LabelSizeDirections);
 
         planetPaint.setTextSize(LabelSizes.scale(resources.getDimension(R.dimen.SkyViewLabelPlanet)));
 
@@ -2384,8 +2384,8 @@ RefreshListener
 				updateLayers();
 			}
 		} else {
-			flipX = preferences.getBoolean(SettingKey.FlipX.key(), false) ? -1.0F : 1.0F;
-			if (preferences.getBoolean(SettingKey.FlipY.key(), false)) {
+			flipX = preferences.getBoolean(SettingKey.FlipX.getKey(), false) ? -1.0F : 1.0F;
+			if (preferences.getBoolean(SettingKey.FlipY.getKey(), false)) {
 				flip = -1.0F;
 			}
 			flipY = flip;
@@ -2445,7 +2445,7 @@ RefreshListener
 		if (dataSource.asuStar14Database != null) {
 			dataSource.asuStar14Database.setRadius(1000.0F);
 		}
-		stopUpdates();
+		pauseRendering();
 		prepareRefresh();
 		frameHandler.post(refreshRunnable);
 		if (!animationEnabled) {
@@ -2692,7 +2692,7 @@ RefreshListener
 		}
 	}
 
-	public void stopUpdates() {
+	public void pauseRendering() {
 		frameHandler.removeCallbacks(refreshRunnable);
 		stopAnimation();
 	}
@@ -4608,7 +4608,7 @@ RefreshListener
       }
 
       if (hasDeviceSensor && !(datePosition.samePlace(observer))) {
-         SettingKey.ObserverElevation.save(preferences,
+         PreferenceSlider.ObserverElevation.saveValue(preferences,
                datePosition.getPlaceElevation());
          applyPreference(preferences, "");
       }

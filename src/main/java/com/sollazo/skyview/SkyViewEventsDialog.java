@@ -298,15 +298,15 @@ public class SkyViewEventsDialog extends SkyView {
         this.highlightMode = false;
         this.invertLabels = false;
         this.showLabels = true;
-        float dimension = Obliquity.AbsoluteStarSize.getValue(preferences);
+        float dimension = PreferenceSlider.AbsoluteStarSize.getValue(preferences);
         TypedValue typedValue = new TypedValue();
         getResources().getValue(R.dimen.AbsoluteStarSizeFactor, typedValue, true);
         float f = dimension * typedValue.getFloat();
-        float dimension2 = Obliquity.RelativeStarSize.getValue(preferences);
-        float dimension3 = Obliquity.LightPollution.getValue(preferences);
-        float dimension4 = Obliquity.HazeBrightness.getValue(preferences);
-        float dimension5 = Obliquity.StarFieldDepth.getValue(preferences);
-        this.observerElevation = Obliquity.ObserverElevation.getValue(preferences);
+        float dimension2 = PreferenceSlider.RelativeStarSize.getValue(preferences);
+        float dimension3 = PreferenceSlider.LightPollution.getValue(preferences);
+        float dimension4 = PreferenceSlider.HazeBrightness.getValue(preferences);
+        float dimension5 = PreferenceSlider.StarFieldDepth.getValue(preferences);
+        this.observerElevation = PreferenceSlider.ObserverElevation.getValue(preferences);
         this.colorCalculator.setElevation(this.observerElevation);
         this.cloudTexture.setElevation(this.observerElevation);
         this.hudRenderer.setTelradSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
@@ -341,7 +341,7 @@ public class SkyViewEventsDialog extends SkyView {
             }
             BrightnessLayer brightnessLayer = this.gridRenderer;
             if (brightnessLayer != null) {
-                brightnessLayer.setBrightness(Obliquity.MilkyWayBrightness.getValue(preferences));
+                brightnessLayer.setBrightness(PreferenceSlider.MilkyWayBrightness.getValue(preferences));
             }
             if (key.length() == 0 || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey())) {
                 setLandscape((LandscapeOption) ImageSelectorSetting.selectLandscapeImage(this.context).getSelectedOption(preferences));
@@ -350,11 +350,11 @@ public class SkyViewEventsDialog extends SkyView {
                 this.dataSource.reloadSatellites(this.context);
             }
         }
-        if (key.length() == 0 || key.equalsIgnoreCase(Obliquity.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(Obliquity.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(Obliquity.LabelSizeConstellations.getKey())) {
+        if (key.length() == 0 || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellations.getKey())) {
             updateTextSizes();
         }
         refreshSky();
-        if (key.length() == 0 || key.equals(Obliquity.LightPollution.getKey()) || key.equals(Obliquity.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(Obliquity.HazeBrightness.getKey())) {
+        if (key.length() == 0 || key.equals(PreferenceSlider.LightPollution.getKey()) || key.equals(PreferenceSlider.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
             updateObserver(this.observer, false);
         }
     }

@@ -58,21 +58,21 @@ public class SkyViewZenith extends SkyView {
       editor.putBoolean("preferenceRealisticMoonBrightnessZenith", false);
       editor.putBoolean("preferenceShowMilkyWayZenith", true);
       editor.putBoolean("preferenceShowGalacticPlaneZenith", false);
-      editor.putFloat(Obliquity.RelativeStarSizeZenith.getKey(), Obliquity.RelativeStarSizeZenith.getDefault());
+      editor.putFloat(PreferenceSlider.RelativeStarSizeZenith.getKey(), PreferenceSlider.RelativeStarSizeZenith.getDefault());
       editor.putBoolean("ShowLabelsZenith", true);
-      editor.putFloat(Obliquity.StarFieldDepthZenith.getKey(), Obliquity.StarFieldDepthZenith.getDefault());
-      editor.putFloat(Obliquity.AbsoluteStarSizeZenith.getKey(), Obliquity.AbsoluteStarSizeZenith.getDefault());
-      editor.putFloat(Obliquity.LightPollutionZenith.getKey(), Obliquity.LightPollutionZenith.getDefault());
-      editor.putFloat(Obliquity.HazeBrightnessZenith.getKey(), Obliquity.HazeBrightnessZenith.getDefault());
-      editor.putFloat(Obliquity.ExposureCompensationZenith.getKey(), Obliquity.ExposureCompensationZenith.getDefault());
-      editor.putFloat(Obliquity.ObserverElevationZenith.getKey(), Obliquity.ObserverElevationZenith.getDefault());
-      editor.putFloat(Obliquity.MilkyWayBrightnessZenith.getKey(), Obliquity.MilkyWayBrightnessZenith.getDefault());
-      editor.putFloat(Obliquity.LabelSizeConstellationsZenith.getKey(), Obliquity.LabelSizeConstellationsZenith.getDefault());
-      editor.putFloat(Obliquity.LabelSizeObjectsZenith.getKey(), Obliquity.LabelSizeObjectsZenith.getDefault());
-      editor.putFloat(Obliquity.LabelSizeDirectionsZenith.getKey(), Obliquity.LabelSizeDirectionsZenith.getDefault());
-      editor.putFloat(Obliquity.ConstellationLinesAlphaZenith.getKey(), Obliquity.ConstellationLinesAlphaZenith.getDefault());
-      editor.putFloat(Obliquity.ConstellationArtsBrightnessZenith.getKey(), Obliquity.ConstellationArtsBrightnessZenith.getDefault());
-      editor.putFloat(Obliquity.LabelsAlphaZenith.getKey(), Obliquity.LabelsAlphaZenith.getDefault());
+      editor.putFloat(PreferenceSlider.StarFieldDepthZenith.getKey(), PreferenceSlider.StarFieldDepthZenith.getDefault());
+      editor.putFloat(PreferenceSlider.AbsoluteStarSizeZenith.getKey(), PreferenceSlider.AbsoluteStarSizeZenith.getDefault());
+      editor.putFloat(PreferenceSlider.LightPollutionZenith.getKey(), PreferenceSlider.LightPollutionZenith.getDefault());
+      editor.putFloat(PreferenceSlider.HazeBrightnessZenith.getKey(), PreferenceSlider.HazeBrightnessZenith.getDefault());
+      editor.putFloat(PreferenceSlider.ExposureCompensationZenith.getKey(), PreferenceSlider.ExposureCompensationZenith.getDefault());
+      editor.putFloat(PreferenceSlider.ObserverElevationZenith.getKey(), PreferenceSlider.ObserverElevationZenith.getDefault());
+      editor.putFloat(PreferenceSlider.MilkyWayBrightnessZenith.getKey(), PreferenceSlider.MilkyWayBrightnessZenith.getDefault());
+      editor.putFloat(PreferenceSlider.LabelSizeConstellationsZenith.getKey(), PreferenceSlider.LabelSizeConstellationsZenith.getDefault());
+      editor.putFloat(PreferenceSlider.LabelSizeObjectsZenith.getKey(), PreferenceSlider.LabelSizeObjectsZenith.getDefault());
+      editor.putFloat(PreferenceSlider.LabelSizeDirectionsZenith.getKey(), PreferenceSlider.LabelSizeDirectionsZenith.getDefault());
+      editor.putFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getKey(), PreferenceSlider.ConstellationLinesAlphaZenith.getDefault());
+      editor.putFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getKey(), PreferenceSlider.ConstellationArtsBrightnessZenith.getDefault());
+      editor.putFloat(PreferenceSlider.LabelsAlphaZenith.getKey(), PreferenceSlider.LabelsAlphaZenith.getDefault());
       editor.putBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
       editor.putBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true);
       editor.putBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
@@ -95,21 +95,21 @@ public class SkyViewZenith extends SkyView {
       editor.putBoolean("preferenceRealisticMoonBrightnessZenith", objectInputStream.readBoolean());
       editor.putBoolean("preferenceShowMilkyWayZenith", objectInputStream.readBoolean());
       editor.putBoolean("preferenceShowGalacticPlaneZenith", objectInputStream.readBoolean());
-      editor.putFloat(Obliquity.RelativeStarSizeZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.RelativeStarSizeZenith.getKey(), objectInputStream.readFloat());
       editor.putBoolean("ShowLabelsZenith", objectInputStream.readBoolean());
-      editor.putFloat(Obliquity.StarFieldDepthZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.AbsoluteStarSizeZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.LightPollutionZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.HazeBrightnessZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.ExposureCompensationZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.ObserverElevationZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.MilkyWayBrightnessZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.LabelSizeConstellationsZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.LabelSizeObjectsZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.LabelSizeDirectionsZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.ConstellationLinesAlphaZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.ConstellationArtsBrightnessZenith.getKey(), objectInputStream.readFloat());
-      editor.putFloat(Obliquity.LabelsAlphaZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.StarFieldDepthZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.AbsoluteStarSizeZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.LightPollutionZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.HazeBrightnessZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.ExposureCompensationZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.ObserverElevationZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.MilkyWayBrightnessZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.LabelSizeConstellationsZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.LabelSizeObjectsZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.LabelSizeDirectionsZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getKey(), objectInputStream.readFloat());
+      editor.putFloat(PreferenceSlider.LabelsAlphaZenith.getKey(), objectInputStream.readFloat());
       // fields that only exist in newer stream versions
       if (version > 2) {
          editor.putBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", objectInputStream.readBoolean());
@@ -137,21 +137,21 @@ public class SkyViewZenith extends SkyView {
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceRealisticMoonBrightnessZenith", false));
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowMilkyWayZenith", true));
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("preferenceShowGalacticPlaneZenith", false));
-      objectOutputStream.writeFloat(Obliquity.RelativeStarSizeZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.RelativeStarSizeZenith.getValue(sharedPreferences));
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("ShowLabelsZenith", true));
-      objectOutputStream.writeFloat(Obliquity.StarFieldDepthZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.AbsoluteStarSizeZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.LightPollutionZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.HazeBrightnessZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.ExposureCompensationZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.ObserverElevationZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.MilkyWayBrightnessZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.LabelSizeConstellationsZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.LabelSizeObjectsZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.LabelSizeDirectionsZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.ConstellationLinesAlphaZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.ConstellationArtsBrightnessZenith.getValue(sharedPreferences));
-      objectOutputStream.writeFloat(Obliquity.LabelsAlphaZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.StarFieldDepthZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.AbsoluteStarSizeZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.LightPollutionZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.HazeBrightnessZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.ExposureCompensationZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.ObserverElevationZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.MilkyWayBrightnessZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.LabelSizeConstellationsZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.LabelSizeObjectsZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.LabelSizeDirectionsZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getValue(sharedPreferences));
+      objectOutputStream.writeFloat(PreferenceSlider.LabelsAlphaZenith.getValue(sharedPreferences));
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false));
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true));
       objectOutputStream.writeBoolean(sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false));
@@ -172,37 +172,37 @@ public class SkyViewZenith extends SkyView {
          double visibility = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1.0E-7d / r) * h / 10.0d)) * 2.0d;
          double d = alpha;
          double pow = Math.pow(Math.min(1.0f, 4.0f / this.projection.getZoomFactor()), 2.0d);
-         int i = (int) (Obliquity.ConstellationArtsBrightnessZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d) * pow);
+         int i = (int) (PreferenceSlider.ConstellationArtsBrightnessZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d) * pow);
          this.constellationArt.setAlpha(clampInt(i, 0, 255));
-         this.frameRate = (int) (Obliquity.ConstellationLinesAlphaZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d));
-         this.hoverIndex = (int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d));
+         this.frameRate = (int) (PreferenceSlider.ConstellationLinesAlphaZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d));
+         this.hoverIndex = (int) (PreferenceSlider.LabelsAlphaZenith.getValue(this.preferences) * Math.pow(visibility, 1.0d));
          this.hoverIndex = (int) (this.hoverIndex * clampFloat(this.projection.getZoomFactor(), 0.6f, 1.0f));
          this.bluePaint.setAlpha(clampInt(this.hoverIndex, 0, 255));
          this.deepBluePaint.setAlpha(clampInt(this.frameRate, 0, 255));
          this.centerMarkerPaint.setAlpha(clampInt(this.frameRate, 0, 255));
          this.greenPaint.setAlpha(clampInt(this.frameRate, 0, 255));
-         this.redPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
-         this.labelPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
+         this.redPaint.setAlpha(clampInt((int) (PreferenceSlider.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
+         this.labelPaint.setAlpha(clampInt((int) (PreferenceSlider.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
          this.outlinePaint.setAlpha(clampInt((int) (alpha * 200.0f), 0, 255));
-         this.fadedPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * alpha), 0, 255));
+         this.fadedPaint.setAlpha(clampInt((int) (PreferenceSlider.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * alpha), 0, 255));
          this.gridPaint.setAlpha(clampInt((int) (230.0f * alpha), 0, 255));
-         this.planetPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
+         this.planetPaint.setAlpha(clampInt((int) (PreferenceSlider.LabelsAlphaZenith.getValue(this.preferences) * 2.0f * Math.pow(d, 0.3d)), 0, 255));
          this.constellationAlpha = clampInt((int) (250.0f * alpha), 0, 255);
          this.greenAccentPaint.setAlpha(clampInt((int) (250.0f * alpha), 0, 255));
-         this.brightGreenPaint.setAlpha(clampInt((int) (Obliquity.LabelsAlphaZenith.getValue(this.preferences) * 1.5d * d), 0, 255));
+         this.brightGreenPaint.setAlpha(clampInt((int) (PreferenceSlider.LabelsAlphaZenith.getValue(this.preferences) * 1.5d * d), 0, 255));
          this.gridPaint2.setAlpha(clampInt((int) (alpha * 120.0f), 0, 255));
-         this.eclipticPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
-         this.textPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
-         this.ivoryPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
-         this.accentPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
-         this.accentFillPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
-         this.aquaGlowPaint.setAlpha(clampInt((int) Obliquity.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.eclipticPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.textPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.ivoryPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.accentPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.accentFillPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
+         this.aquaGlowPaint.setAlpha(clampInt((int) PreferenceSlider.MarkerLinesAlpha.getValue(this.preferences), 0, 255));
       }
    }
 
    @Override
    void updateTextSizes() {
-      DisplayScale.applyLabelSizes(this.context, Obliquity.LabelSizeObjectsZenith, Obliquity.LabelSizeConstellationsZenith, Obliquity.LabelSizeDirectionsZenith);
+      DisplayScale.applyLabelSizes(this.context, PreferenceSlider.LabelSizeObjectsZenith, PreferenceSlider.LabelSizeConstellationsZenith, PreferenceSlider.LabelSizeDirectionsZenith);
       this.planetPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)));
       this.gridPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
       this.fadedPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelComet)));
@@ -440,7 +440,7 @@ public class SkyViewZenith extends SkyView {
          }
          this.planetRenderer.setProjector(this.projector);
          float elevation = landscapeOption.getElevation();
-         Obliquity.ObserverElevationZenith.setValue(this.preferences, elevation);
+         PreferenceSlider.ObserverElevationZenith.setValue(this.preferences, elevation);
          this.observer.setPlaceLatitude(elevation);
       }
    }
@@ -627,21 +627,21 @@ public class SkyViewZenith extends SkyView {
          this.fullReload = true;
          this.labelsEnabled = true;
          this.lastAngle = 8.0f;
-         Obliquity.MarkerLinesAlpha.getValue(sharedPreferences);
+         PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences);
          this.showArtificialSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
          this.showLabels = sharedPreferences.getBoolean("ShowLabelsZenith", true);
          this.hideDuringMotion = !sharedPreferences.getBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
-         float absoluteStarSize = Obliquity.AbsoluteStarSizeZenith.getValue(sharedPreferences);
+         float absoluteStarSize = PreferenceSlider.AbsoluteStarSizeZenith.getValue(sharedPreferences);
          TypedValue value = new TypedValue();
          getResources().getValue(R.dimen.AbsoluteStarSizeFactor, value, true);
          float starSize = (float) (absoluteStarSize * (value.getFloat() * 1.5d));
-         float relativeStarSize = Obliquity.RelativeStarSizeZenith.getValue(sharedPreferences);
-         float lightPollution = Obliquity.LightPollutionZenith.getValue(sharedPreferences);
-         float hazeBrightness = Obliquity.HazeBrightnessZenith.getValue(sharedPreferences);
-         float starFieldDepth = Obliquity.StarFieldDepthZenith.getValue(sharedPreferences);
-         float exposureCompensation = Obliquity.ExposureCompensationZenith.getValue(sharedPreferences);
+         float relativeStarSize = PreferenceSlider.RelativeStarSizeZenith.getValue(sharedPreferences);
+         float lightPollution = PreferenceSlider.LightPollutionZenith.getValue(sharedPreferences);
+         float hazeBrightness = PreferenceSlider.HazeBrightnessZenith.getValue(sharedPreferences);
+         float starFieldDepth = PreferenceSlider.StarFieldDepthZenith.getValue(sharedPreferences);
+         float exposureCompensation = PreferenceSlider.ExposureCompensationZenith.getValue(sharedPreferences);
          this.hasDeviceSensor = sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
-         this.observerElevation = this.hasDeviceSensor ? this.observer.getPlaceElevation() : Obliquity.ObserverElevationZenith.getValue(sharedPreferences);
+         this.observerElevation = this.hasDeviceSensor ? this.observer.getPlaceElevation() : PreferenceSlider.ObserverElevationZenith.getValue(sharedPreferences);
          this.colorCalculator.setElevation(this.observerElevation);
          this.cloudTexture.setElevation(this.observerElevation);
          this.colorCalculator.setHaze(lightPollution / 10.0f);
@@ -665,7 +665,7 @@ public class SkyViewZenith extends SkyView {
                applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }
             if (this.gridRenderer != null) {
-               this.gridRenderer.setBrightness(Obliquity.MilkyWayBrightnessZenith.getValue(sharedPreferences));
+               this.gridRenderer.setBrightness(PreferenceSlider.MilkyWayBrightnessZenith.getValue(sharedPreferences));
             }
             if (str.length() == 0 || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey())) {
                setLandscape(LandscapeOption.LandscapeBlack);
@@ -677,11 +677,11 @@ public class SkyViewZenith extends SkyView {
          if (str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
             this.dataSource.reloadSatellites(this.context);
          }
-         if (str.length() == 0 || str.equalsIgnoreCase(Obliquity.LabelSizeDirectionsZenith.getKey()) || str.equalsIgnoreCase(Obliquity.LabelSizeObjectsZenith.getKey()) || str.equalsIgnoreCase(Obliquity.LabelSizeConstellationsZenith.getKey())) {
+         if (str.length() == 0 || str.equalsIgnoreCase(PreferenceSlider.LabelSizeDirectionsZenith.getKey()) || str.equalsIgnoreCase(PreferenceSlider.LabelSizeObjectsZenith.getKey()) || str.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellationsZenith.getKey())) {
             updateTextSizes();
          }
          refreshSky();
-         if (!(str.length() != 0 ? str.equals(Obliquity.LightPollutionZenith.getKey()) || str.equals(Obliquity.ObserverElevationZenith.getKey()) || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || str.equals(Obliquity.HazeBrightnessZenith.getKey()) : true)) {
+         if (!(str.length() != 0 ? str.equals(PreferenceSlider.LightPollutionZenith.getKey()) || str.equals(PreferenceSlider.ObserverElevationZenith.getKey()) || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || str.equals(PreferenceSlider.HazeBrightnessZenith.getKey()) : true)) {
             return;
          }
          applyObserver(this.observer, false);

@@ -51,38 +51,38 @@ public class SkyViewZenithDashboard extends SkyView {
         double zoomRatio = Math.min(1.0, distortion * Math.min(1.0, 0.0000001 / zoomFactor) / 10);
         zoomRatio = Math.min(1.0, Math.max(0.0, zoomRatio)) * 2;
         double starCountZoomRatio = Math.pow(Math.min(1.0f, 4 / projection.getZoom()), 2);
-        int constellationArtAlpha = (int)(Obliquity.ConstellationArtsBrightness.getValue(preferences) * zoomRatio * starCountZoomRatio);
+        int constellationArtAlpha = (int)(PreferenceSlider.ConstellationArtsBrightness.getValue(preferences) * zoomRatio * starCountZoomRatio);
         constellationArt.setAlpha(clampInt(constellationArtAlpha, 0, 255));
         frameRate = (int)(200 * Math.pow(zoomRatio,  1));
-        hoverIndex = (int)(Obliquity.LabelsAlphaZenith.getValue(preferences) * Math.pow(zoomRatio,  1));
+        hoverIndex = (int)(PreferenceSlider.LabelsAlphaZenith.getValue(preferences) * Math.pow(zoomRatio,  1));
         hoverIndex *= clampFloat(projection.getZoom(), 0.6f, 1f);
 
         bluePaint.setAlpha(clampInt(hoverIndex, 0, 255));
         deepBluePaint.setAlpha(clampInt(frameRate, 0, 255));
         centerMarkerPaint.setAlpha(clampInt(frameRate, 0, 255));
         greenPaint.setAlpha(clampInt(frameRate, 0, 255));
-        redPaint.setAlpha(clampInt((int)((Obliquity.LabelsAlphaZenith.getValue(preferences) * 2.0f) * (double)Math.pow(brightenedStarCount,  0.3)), 0, 255));
+        redPaint.setAlpha(clampInt((int)((PreferenceSlider.LabelsAlphaZenith.getValue(preferences) * 2.0f) * (double)Math.pow(brightenedStarCount,  0.3)), 0, 255));
         labelPaint.setAlpha(100);
         outlinePaint.setAlpha(clampInt((int)(brightenedStarCount * 200.0f),  0, 255));
-        fadedPaint.setAlpha(clampInt((int)(brightenedStarCount * (Obliquity.LabelsAlphaZenith.getValue(preferences)  * 2.0f)),  0, 255));
+        fadedPaint.setAlpha(clampInt((int)(brightenedStarCount * (PreferenceSlider.LabelsAlphaZenith.getValue(preferences)  * 2.0f)),  0, 255));
         gridPaint.setAlpha(clampInt((int)(brightenedStarCount * 230.0f),  0, 255));
-        planetPaint.setAlpha(clampInt((int)((Obliquity.LabelsAlphaZenith.getValue(preferences) * 2.0f) * (double)Math.pow(brightenedStarCount,  0.3)),  0, 255));
+        planetPaint.setAlpha(clampInt((int)((PreferenceSlider.LabelsAlphaZenith.getValue(preferences) * 2.0f) * (double)Math.pow(brightenedStarCount,  0.3)),  0, 255));
         constellationAlpha = clampInt((int)(brightenedStarCount * 250.0f),  0, 255);
         greenAccentPaint.setAlpha(clampInt((int)(brightenedStarCount * 250.0f),  0, 255));
-        brightGreenPaint.setAlpha( clampInt((int)((Obliquity.LabelsAlphaZenith.getValue(preferences) * 1.5) * (double)brightenedStarCount), 0, 255));
+        brightGreenPaint.setAlpha( clampInt((int)((PreferenceSlider.LabelsAlphaZenith.getValue(preferences) * 1.5) * (double)brightenedStarCount), 0, 255));
         gridPaint2.setAlpha( clampInt((int)(brightenedStarCount * 120.0f), 0, 255));
-        eclipticPaint.setAlpha( clampInt((int)(Obliquity.MarkerLinesAlpha.getValue(preferences)), 0, 255));
-        textPaint.setAlpha( clampInt((int)(Obliquity.MarkerLinesAlpha.getValue(preferences)), 0, 255));
-        ivoryPaint.setAlpha( clampInt((int)(Obliquity.MarkerLinesAlpha.getValue(preferences)), 0, 255));
-        accentPaint.setAlpha( clampInt((int)(Obliquity.MarkerLinesAlpha.getValue(preferences)), 0, 255));
-        accentFillPaint.setAlpha( clampInt((int)(Obliquity.MarkerLinesAlpha.getValue(preferences)), 0, 255));
-        aquaGlowPaint.setAlpha( clampInt((int)(Obliquity.MarkerLinesAlpha.getValue(preferences)), 0, 255));
+        eclipticPaint.setAlpha( clampInt((int)(PreferenceSlider.MarkerLinesAlpha.getValue(preferences)), 0, 255));
+        textPaint.setAlpha( clampInt((int)(PreferenceSlider.MarkerLinesAlpha.getValue(preferences)), 0, 255));
+        ivoryPaint.setAlpha( clampInt((int)(PreferenceSlider.MarkerLinesAlpha.getValue(preferences)), 0, 255));
+        accentPaint.setAlpha( clampInt((int)(PreferenceSlider.MarkerLinesAlpha.getValue(preferences)), 0, 255));
+        accentFillPaint.setAlpha( clampInt((int)(PreferenceSlider.MarkerLinesAlpha.getValue(preferences)), 0, 255));
+        aquaGlowPaint.setAlpha( clampInt((int)(PreferenceSlider.MarkerLinesAlpha.getValue(preferences)), 0, 255));
 
     }
 
     @Override
     void updateTextSizes() {
-        TextSizeScaler.loadScales(context, Obliquity.LabelSizeObjectsZenith, Obliquity.LabelSizeConstellationsZenith, Obliquity.LabelSizeDirectionsZenith);
+        TextSizeScaler.loadScales(context, PreferenceSlider.LabelSizeObjectsZenith, PreferenceSlider.LabelSizeConstellationsZenith, PreferenceSlider.LabelSizeDirectionsZenith);
         float temp = TextSizeScaler.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelPlanet));
         planetPaint.setTextSize(temp);
         temp = TextSizeScaler.scaleObjectLabel(resources.getDimension(R.dimen.SkyViewLabelMinorPlanet));
@@ -336,7 +336,7 @@ public class SkyViewZenithDashboard extends SkyView {
         }
         planetRenderer.setLandscapeProjector(projector);
         float elevation = option.getElevation();
-        Obliquity.ObserverElevationZenith.setValue(preferences, elevation);
+        PreferenceSlider.ObserverElevationZenith.setValue(preferences, elevation);
         observer.setElevation(elevation);
     }
 
@@ -527,7 +527,7 @@ public class SkyViewZenithDashboard extends SkyView {
         fullReload = true;
         labelsEnabled = true;
         lastAngle = 6;
-        Obliquity.MarkerLinesAlpha.getValue(preferences);
+        PreferenceSlider.MarkerLinesAlpha.getValue(preferences);
         needsRefresh = true;
         showLabels = preferences.getBoolean("ShowLabels", true);
         hideDuringMotion = !preferences.getBoolean("PREFERENCE_SHOW_STARS_DURING_DAY", false);
@@ -536,15 +536,15 @@ public class SkyViewZenithDashboard extends SkyView {
         getResources().getValue(R.dimen.AbsoluteStarSizeFactor, typedValue, true);
         float starFactor = typedValue.getFloat() * 0.5f;
         starFactor *= (1);
-        float lightPollutionLevel = Obliquity.LightPollutionZenith.getValue(preferences);
-        float hazeLevel = Obliquity.HazeBrightnessZenith.getValue(preferences);
-        float labelSpacing = Obliquity.StarFieldDepthZenith.getValue(preferences);
+        float lightPollutionLevel = PreferenceSlider.LightPollutionZenith.getValue(preferences);
+        float hazeLevel = PreferenceSlider.HazeBrightnessZenith.getValue(preferences);
+        float labelSpacing = PreferenceSlider.StarFieldDepthZenith.getValue(preferences);
 
         hasDeviceSensor = true;
 
         observerElevation = (1!=0)
                 ? observer.getElevation()
-                : Obliquity.ObserverElevation.getValue(preferences);
+                : PreferenceSlider.ObserverElevation.getValue(preferences);
 
         colorCalculator.setElevation(observerElevation);
         cloudTexture.setElevation(observerElevation);
@@ -572,7 +572,7 @@ public class SkyViewZenithDashboard extends SkyView {
             }
 
                 if (gridRenderer != null) {
-                    gridRenderer.setBrightness(Obliquity.MilkyWayBrightnessZenith.getValue(preferences));
+                    gridRenderer.setBrightness(PreferenceSlider.MilkyWayBrightnessZenith.getValue(preferences));
                 }
 
 
@@ -584,13 +584,13 @@ public class SkyViewZenithDashboard extends SkyView {
         if (!dirty) {
     pendingUpdate = false;
             }
-        if ((key.length() == 0) || key.equalsIgnoreCase(Obliquity.LabelSizeDirectionsZenith.getKey()) || key.equalsIgnoreCase(Obliquity.LabelSizeObjectsZenith.getKey()) || key.equalsIgnoreCase(Obliquity.LabelSizeConstellationsZenith.getKey())) {
+        if ((key.length() == 0) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirectionsZenith.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjectsZenith.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellationsZenith.getKey())) {
             updateTextSizes();
         }
         refreshSky();
-        if ((key.length() == 0) || key.equals(Obliquity.LightPollutionZenith.getKey()) || key.equals(Obliquity.ObserverElevationZenith.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())
+        if ((key.length() == 0) || key.equals(PreferenceSlider.LightPollutionZenith.getKey()) || key.equals(PreferenceSlider.ObserverElevationZenith.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())
                 || key.equals(ImageSelectorSetting.selectLandscapeImage(context).getPreferenceKey())
-                || key.equals(Obliquity.HazeBrightnessZenith.getKey())) {
+                || key.equals(PreferenceSlider.HazeBrightnessZenith.getKey())) {
             updateAtmosphere(observer, false);
         }
         Log.d("SkyView:onSharedPreferenceChanged", "end");
