@@ -324,7 +324,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
             int[] mask = this.pixelIndices;
             float[] coords = this.vertices;
             int offset = index * 2;
-            mask[index] = landscapeLayer.isPixelBehindLandscape(coords[offset], coords[offset + 1]);
+            mask[index] = landscapeLayer.isOpaqueAt(coords[offset], coords[offset + 1]);
         }
         Allocation allocation = this.allocIsPixelBehindLandscapeTexture;
         if (allocation != null) {

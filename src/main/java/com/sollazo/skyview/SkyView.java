@@ -4119,7 +4119,7 @@ RefreshListener
             refreshTask.cancel(true);
         }
         if (clockControl != null) {
-            clockControl.stop();
+            clockControl.clearCurrent();
         }
         toolsHelper.stop();
         preferences.unregisterOnSharedPreferenceChangeListener(this);

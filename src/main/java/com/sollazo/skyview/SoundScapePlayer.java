@@ -170,7 +170,7 @@ public class SoundScapePlayer implements ObjectToggleListener, ValueListener, Bo
                     .build();
         }
         for (final AmbientSound sound : soundEffects) {
-            sound.setSoundPool(soundPool);
+            sound.attachSoundPool(soundPool);
         }
     }
 

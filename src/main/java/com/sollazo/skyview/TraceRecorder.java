@@ -8,9 +8,9 @@ public class TraceRecorder {
         new HashMap<>();
     }
 
-    public void record(String s) {
+    public void start(String s) {
     }
 
-    public void note(String s) {
+    public void stop(String s) {
     }
 }
