@@ -1682,7 +1682,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         skyViewFragment!!.setSelectedObject(null)
     }
 
-    fun showFragment(fragment: AbstractSubPageFragment?, menuItemId: Int) {
+    override fun showFragment(fragment: AbstractSubPageFragment?, menuItemId: Int) {
         popBackStackToRoot()
 
         currentTag = fragment?.fragmentTag

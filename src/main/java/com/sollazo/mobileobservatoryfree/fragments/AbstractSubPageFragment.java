@@ -1,0 +1,278 @@
+package com.sollazo.mobileobservatoryfree.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.MenuItemData;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.callbacks.OverlayListener;
+import com.sollazo.mobileobservatoryfree.draw.TimeChangeButtonsView;
+import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
+
+/**
+ * A page of the shell: it is shown in the main frame (or as a tab of SlidingTabsFragment), gets the
+ * shared time/place model and the host it calls back through, and names itself for the toolbar and the
+ * back stack.
+ */
+public abstract class AbstractSubPageFragment extends Fragment {
+
+	protected LayoutHost fragmentManagerView;
+	protected DatePositionModel pageModel;
+	protected DatePosition datePosition;
+	protected SharedPreferences preferences;
+	protected DrawerLayout drawerLayout;
+	protected TimeChangeButtonsView timeChangeButtonsView;
+	protected OverlayListener modelListener;
+	protected View actionBarView;
+	protected Context context;
+
+	protected String fragmentTag;
+	protected String tabName = "";
+	protected String titleOverride = "";
+	protected int tabIcon;
+	protected int tabId = -1;
+	protected int helpResId = -1;
+	protected int tabIndex;
+	protected int pageIndex;
+	protected boolean isSubFragment;
+	protected boolean isPagingEnabled = true;
+	protected boolean isLiveTimeActivated;
+	protected boolean hasOwnActionBar;
+	protected boolean active = true;
+	protected boolean updatesPaused;
+
+	/** Names the page: its tag, tab icon, title and help page (-1: none). */
+	public void init(Context context, String fragmentTag, int tabIcon, int titleResId, int helpResId) {
+		if (context != null) {
+			this.context = context;
+			this.tabName = titleResId > 0 ? context.getString(titleResId) : "";
+			if (preferences == null) {
+				preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			}
+		}
+		this.fragmentTag = fragmentTag;
+		this.tabIcon = tabIcon;
+		this.tabId = titleResId;
+		this.helpResId = helpResId;
+	}
+
+	public void setTabInfo(String fragmentTag, int tabIcon, String tabName, int helpResId) {
+		this.fragmentTag = fragmentTag;
+		this.tabIcon = tabIcon;
+		this.tabName = tabName == null ? "" : tabName;
+		this.helpResId = helpResId;
+	}
+
+	public String getFragmentTag() {
+		return fragmentTag;
+	}
+
+	public String getTabName() {
+		return tabName;
+	}
+
+	public int getTabId() {
+		return tabId;
+	}
+
+	public int getTabIcon() {
+		return tabIcon;
+	}
+
+	public int getHelpResId() {
+		return helpResId;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public boolean isSubFragment() {
+		return isSubFragment;
+	}
+
+	public void setSubFragment(boolean subFragment) {
+		isSubFragment = subFragment;
+	}
+
+	public boolean isPagingEnabled() {
+		return isPagingEnabled;
+	}
+
+	public boolean isLiveTimeActivated() {
+		return isLiveTimeActivated;
+	}
+
+	public DatePosition getDatePosition() {
+		if (datePosition == null && pageModel != null) {
+			return pageModel.getDatePosition();
+		}
+		return datePosition;
+	}
+
+	public DatePositionModel getModel() {
+		return pageModel;
+	}
+
+	public LayoutHost getFragmentManagerView() {
+		return fragmentManagerView;
+	}
+
+	public AbstractSubPageFragment setFragmentManager(LayoutHost fragmentManager) {
+		this.fragmentManagerView = fragmentManager;
+		return this;
+	}
+
+	public AbstractSubPageFragment setModel(DatePositionModel model) {
+		this.pageModel = model;
+		if (model != null) {
+			this.datePosition = model.getDatePosition();
+			if (modelListener != null) {
+				model.setOverlayListener(modelListener);
+			}
+		}
+		return this;
+	}
+
+	/** The shell listens to the overlay of the page's model (it shows the banner again). */
+	public void setModelListener(OverlayListener listener) {
+		this.modelListener = listener;
+		if (pageModel != null) {
+			pageModel.setOverlayListener(listener);
+		}
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void setDrawerLayout(DrawerLayout drawerLayout) {
+		this.drawerLayout = drawerLayout;
+	}
+
+	public void setTimeChangeButtonsView(TimeChangeButtonsView timeChangeButtonsView) {
+		this.timeChangeButtonsView = timeChangeButtonsView;
+	}
+
+	public void setTitleOverride(String pageTitle) {
+		this.titleOverride = pageTitle == null ? "" : pageTitle;
+	}
+
+	public String getTitleOverride() {
+		return titleOverride;
+	}
+
+	/** Called by the model when time or place change. */
+	public void setCurrentDate(DatePosition datePosition, boolean repaint) {
+		this.datePosition = datePosition;
+	}
+
+	/** Puts the time and place into the arguments, so that a recreated page starts from them. */
+	public void setDatePositionArgs(DatePosition datePosition) {
+		this.datePosition = datePosition;
+	}
+
+	/** Whether this page is the visible tab of its holder. */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void onTabChanged(int position) {
+	}
+
+	/** The menu tile that reopens this page, or null. */
+	public MenuItemData getActivePage() {
+		return null;
+	}
+
+	public boolean isTimeBarEnabled() {
+		return true;
+	}
+
+	/** Returns true when the page used the back key itself. */
+	public boolean onBackKeyPressed() {
+		return false;
+	}
+
+	/** The drawer slides over the page: stop redrawing until it closes. */
+	public void pauseUpdates() {
+		updatesPaused = true;
+	}
+
+	public void resumeUpdates() {
+		updatesPaused = false;
+	}
+
+	protected ActionBar getSupportActionBar() {
+		if (getActivity() instanceof AppCompatActivity) {
+			return ((AppCompatActivity) getActivity()).getSupportActionBar();
+		}
+		return null;
+	}
+
+	/** Shows the page's own title view in the toolbar. */
+	public void setupActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar == null) {
+			return;
+		}
+		if (actionBarView != null) {
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setCustomView(actionBarView);
+		}
+		setSubTitle(titleOverride == null || titleOverride.equals("") ? tabName : titleOverride);
+	}
+
+	public void setSubTitle(String subTitle) {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar == null) {
+			return;
+		}
+		if (actionBarView != null) {
+			TextView title = actionBarView.findViewById(R.id.title);
+			if (title != null) {
+				title.setText(subTitle);
+				return;
+			}
+		}
+		actionBar.setSubtitle(subTitle);
+	}
+
+	/** Refreshes the toolbar title for a new time or place. */
+	public void updateTitle(DatePosition datePosition) {
+		this.datePosition = datePosition;
+		if (!hasOwnActionBar && active) {
+			setSubTitle(titleOverride == null || titleOverride.equals("") ? tabName : titleOverride);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getContext();
+		}
+		if (preferences == null && getContext() != null) {
+			preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+		}
+	}
+}
