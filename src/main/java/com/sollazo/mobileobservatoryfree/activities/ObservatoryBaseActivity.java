@@ -47,6 +47,8 @@ import com.sollazo.skyview.PreferenceSlider;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
+import org.joda.time.DurationFieldType;
+
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
@@ -118,12 +120,12 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
                     break;
                 case 4:
                     final String mConnectedDeviceName = msg.getData().getString("device_name");
-                    g.a.a.a.c_2.a(ObservatoryBaseActivity.this, "Connected to " + mConnectedDeviceName,
+                    Toast.makeText(ObservatoryBaseActivity.this, "Connected to " + mConnectedDeviceName,
                             Toast.LENGTH_SHORT).show();
                     break;
 
                 case 5:
-                    g.a.a.a.c_2.a(ObservatoryBaseActivity.this, msg.getData().getString("toast"),
+                    Toast.makeText(ObservatoryBaseActivity.this, msg.getData().getString("toast"),
                             Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -392,31 +394,31 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
     }
 
     public void setM1dListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.b(), -1, true);
+        observatoryController.adjustField(this, DurationFieldType.days(), -1, true);
     }
 
     public void setM1hListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.g(), -1, true);
+        observatoryController.adjustField(this, DurationFieldType.hours(), -1, true);
     }
 
     public void setM1mListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.j(), -1, true);
+        observatoryController.adjustField(this, DurationFieldType.months(), -1, true);
     }
 
     public void setM1minListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.i(), -1, true);
+        observatoryController.adjustField(this, DurationFieldType.minutes(), -1, true);
     }
 
     public void setM1sdListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.h(), -86164091, true);
+        observatoryController.adjustField(this, DurationFieldType.millis(), -86164091, true);
     }
 
     public void setM1wListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.b(), -7, true);
+        observatoryController.adjustField(this, DurationFieldType.days(), -7, true);
     }
 
     public void setM1yListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.n(), -1, true);
+        observatoryController.adjustField(this, DurationFieldType.years(), -1, true);
     }
 
     public void setNowListener(final View view) {
@@ -429,31 +431,31 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
     }
 
     public void setP1dListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.b(), 1, true);
+        observatoryController.adjustField(this, DurationFieldType.days(), 1, true);
     }
 
     public void setP1hListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.g(), 1, true);
+        observatoryController.adjustField(this, DurationFieldType.hours(), 1, true);
     }
 
     public void setP1mListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.j(), 1, true);
+        observatoryController.adjustField(this, DurationFieldType.months(), 1, true);
     }
 
     public void setP1minListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.i(), 1, true);
+        observatoryController.adjustField(this, DurationFieldType.minutes(), 1, true);
     }
 
     public void setP1sdListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.h(), 86164091, true);
+        observatoryController.adjustField(this, DurationFieldType.millis(), 86164091, true);
     }
 
     public void setP1wListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.b(), 7, true);
+        observatoryController.adjustField(this, DurationFieldType.days(), 7, true);
     }
 
     public void setP1yListener(final View view) {
-        observatoryController.adjustField(this, j.a.a.h_2.n(), 1, true);
+        observatoryController.adjustField(this, DurationFieldType.years(), 1, true);
     }
 
     private void showBluetoothDialog() {
@@ -512,7 +514,7 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
     }
 
     private void showSetToCurrentTimeToast() {
-        g.a.a.a.c_2.a(this,
+        Toast.makeText(this,
                 getString(R.string.SetToCurrentTime),
                 Toast.LENGTH_LONG).show();
     }
@@ -523,7 +525,7 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
     }
 
     private void showToast(final String message) {
-        g.a.a.a.c_2.a(this, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public void setDateClickListener(final View view) {
@@ -532,6 +534,23 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
 
     public void setTimeClickListener(final View view) {
         showTimeDateSetter();
+    }
+
+    // the names the shell (MobileObservatoryNew) reads these values under
+    protected DatePositionModel getModel() {
+        return observatoryController;
+    }
+
+    protected SharedPreferences getSharedPrefs() {
+        return preferences;
+    }
+
+    protected DatePosition getDatePosition() {
+        return observatoryModel;
+    }
+
+    protected TimeChangeButtonsView getTimeChangeButtonsView() {
+        return timeChangeButtons;
     }
 
     protected void initTimeButtons(final Bundle savedInstanceState) {

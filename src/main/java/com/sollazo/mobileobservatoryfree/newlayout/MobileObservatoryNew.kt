@@ -30,6 +30,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
@@ -115,7 +116,6 @@ import com.sollazo.mobileobservatoryfree.tools.LanguageSetting
 import com.sollazo.mobileobservatoryfree.tools.NightLayout
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
 import com.sollazo.skyview.DateFormatStyle
-import g.a.a.a.c_2
 import org.joda.time.DateTimeZone
 import java.io.FilenameFilter
 import java.io.IOException
@@ -150,7 +150,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     private var skyViewFragment: SkyViewFragment? = null
     private var menuTilesFragment: MenuFragment? = null
     private var dashboardFragment: DashboardFragment? = null
-    private var eventsFragment: TabbedPageFragment? = null
+    private var eventsFragment: SlidingTabsFragment? = null
     private var dataUpdater: DataUpdater? = null
     private var locationText: TextView? = null
     private var drawerSliding: Boolean = false
@@ -185,7 +185,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     }
 
     private val delayedDialogTask = Runnable {
-        NotificationScheduler(this).showDelayedDialog(supportFragmentManager, model)
+        NotificationScheduler(this).showActivationPrompt(supportFragmentManager, model)
     }
     private val handler = Handler()
     private val cameraRequestCode = 1
@@ -209,9 +209,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     }
 
     private fun showAugmentedReality() {
-        supportActionBar!!.F()
+        supportActionBar!!.show()
         val fragment = SkyViewAugmentedFragment.newInstance(this, null, 1)
-        fragment.setLayoutHost(this)
+        fragment.setFragmentManager(this)
         fragment.setDrawerLayout(drawerLayout)
         showFragment(fragment, R.id.AugmentedSkyView)
         currentPageId = R.id.AugmentedSkyView
@@ -222,10 +222,10 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     }
 
     private fun showSkyViewZenith() {
-        supportActionBar!!.F()
+        supportActionBar!!.show()
         val fragment = ZenithSkyViewFragment.newInstance(this, null, 1)
         fragment.setDrawerLayout(drawerLayout)
-        fragment.setLayoutHost(this)
+        fragment.setFragmentManager(this)
         showFragment(fragment, R.id.SkyViewZenith)
     }
 
@@ -241,8 +241,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     private fun popBackStackToRoot() {
         if (supportFragmentManager.backStackEntryCount > 0) {
             val rootEntry = supportFragmentManager.getBackStackEntryAt(0)
-            supportFragmentManager.H0(rootEntry.l(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            supportFragmentManager.V()
+            supportFragmentManager.popBackStack(rootEntry.id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            supportFragmentManager.executePendingTransactions()
         }
     }
 
@@ -250,7 +250,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         try {
             val fragment = supportFragmentManager.findFragmentByTag("SkyViewPreferencesDialogFragment")
             if (fragment != null) {
-                (fragment as DialogFragment).V1()
+                (fragment as DialogFragment).dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -398,12 +398,12 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     private fun handleLocation(location: Location?): Boolean {
         try {
             if (location == null) {
-                c_2.a(this, getString(R.string.NoLocation), 0).show()
+                Toast.makeText(this, getString(R.string.NoLocation), 0).show()
                 return false
             }
             val cd = CurrentDateTime.getInstance(this)
             val mdt = cd.dateTime
-            mdt.o0(DateTimeZone.getDefault())
+            mdt.setZone(DateTimeZone.getDefault())
             val name = getString(R.string.CurrentLocation)
             val zoneId = mdt.zone.id
             val geoLocation = GeoLocation(0, name, zoneId, location.longitude.toFloat(),
@@ -416,8 +416,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             geoLocation.setCountry(nearest.country)
             val cp = CurrentPosition.getInstance(this, true)
             cp.setLocation(this, geoLocation, true)
-            cd.dateTime.o0(geoLocation.timeZone)
-            c_2.a(this, getString(R.string.LocationChangedTo, geoLocation.name), 1).show()
+            cd.dateTime.setZone(geoLocation.timeZone)
+            Toast.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 1).show()
             model.setDateTimeAndPosition(this, cd.dateTime, cp.position, false)
             if (skyViewFragment!!.skyView != null) {
                 skyViewFragment!!.skyView.setDatePosition(model.datePosition, false)
@@ -438,7 +438,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             override fun onClick(v: View) {
                 val count = supportFragmentManager.backStackEntryCount
                 if (count > 0) {
-                    supportFragmentManager.G0()
+                    supportFragmentManager.popBackStack()
                 } else if (count == 0 && (showOldMenuTiles && currentTag != MenuFragment.tagName() ||
                             !showOldMenuTiles && currentTag != "SkyView")) {
                     val pageId: Int
@@ -467,10 +467,10 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         updateDrawerToggle()
         if (fragmentManager.fragments != null) {
             for (fragment in fragmentManager.fragments) {
-                if (fragment != null && fragment.p0()) {
+                if (fragment != null && fragment.isVisible) {
                     val page = fragment as AbstractSubPageFragment
                     page.setModelListener(this)
-                    page.setLayoutHost(this)
+                    page.setFragmentManager(this)
                     page.setModel(model)
                     page.setDrawerLayout(drawerLayout)
                     page.setTimeChangeButtonsView(timeChangeButtonsView)
@@ -486,11 +486,11 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         // 2.4E11 ns = four minutes between interstitials
         val isOk = (currTimeInNano - lastShownTimeNano) > 2.4E11
-        if (isOk && mInterstitialAd.b()) {
+        if (isOk && mInterstitialAd.isLoaded) {
             mInterstitialAd.setAdListener(object : AdListener() {
 
-                override fun f() {
-                    super.f()
+                override fun onAdClosed() {
+                    super.onAdClosed()
                     val editor = sharedPrefs.edit()
                     editor.putLong("IntersitialAdShownTimeNano", System.nanoTime())
                     editor.commit()
@@ -563,9 +563,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         fragment.setTimeChangeButtonsView(timeChangeButtonsView)
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.r(R.id.frame, fragment, currentTag)
-        transaction.f(rootFragmentTag)
-        transaction.h()
+        transaction.replace(R.id.frame, fragment, currentTag)
+        transaction.addToBackStack(rootFragmentTag)
+        transaction.commit()
 
         previousSubPageId = fragment.fragmentTag
         currentPageId = pageId
@@ -619,9 +619,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.ApparentSizes -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = ApparentSizeFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -635,7 +635,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.Dashboard -> {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 showFragment(dashboardFragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -658,18 +658,18 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.EarthMap -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = EarthMapFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.Events -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
-                eventsFragment!!.setDateTime(model.datePosition.dateTime)
-                eventsFragment!!.setInitialTab(index)
+                supportActionBar!!.show()
+                eventsFragment!!.setDatePositionArgs(model.datePosition)
+                eventsFragment!!.setInitialFragmentIndex(index)
                 showFragment(eventsFragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -679,10 +679,10 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                     showRewardedDialog(R.id.ISS, false)
                 } else if (CatalogStatus.isInstalled(this)) {
                     model.setTimeControlsEnabled(true)
-                    supportActionBar!!.F()
+                    supportActionBar!!.show()
                     val celestialObject = CelestialObjectFactory.create(this, "ID90ArtificialSatellite25544")
-                    val fragment = CelestialPageFactory.createObjectPage(this, celestialObject!!, this, 0)
-                    fragment.setLayoutHost(this)
+                    val fragment = CelestialPageFactory.instance.pageForType(this, celestialObject!!, celestialObject.activityType, this, 0)
+                    fragment.setFragmentManager(this)
                     showFragment(fragment, menuItemId)
                     requestedOrientation = -1
                 } else {
@@ -692,33 +692,33 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.JupiterMoons -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
-                showFragment(CelestialPageFactory.createJupiterMoonsPage(this, this), menuItemId)
+                supportActionBar!!.show()
+                showFragment(CelestialPageFactory.instance.galileanSatellitesPage(this, this, 0), menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.LunarEclipses -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = BaseEventsFragment.newInstance(this, false,
                     EventFactory.EventType.LUNAR_ECLIPSE_EVENTS, MoonCalculator().getObjectId(), R.raw.help_events)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.MenuTiles -> {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 showFragment(menuTilesFragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.Moon -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = MoonFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -735,54 +735,54 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.ObjectsFavorites -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = ObjectListFragment.newInstance(this, ObjectListType.FAVORITES)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.ObjectsMore -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = ObjectTypesFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.ObjectsPrevious -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = NewObjectListFragment.newInstance(this, ObjectListType.PREVIOUS_OBJECTS)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.ObjectsSeenIt -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = NewObjectListFragment.newInstance(this, ObjectListType.SEENIT)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.ObjectsSelected -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = NewObjectListFragment.newInstance(this, ObjectListType.DEFAULT_OBJECTS)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.ObjectsSolarsystem -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = NewObjectListFragment.newInstance(this, ObjectListType.SOLAR_SYSTEM)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -796,8 +796,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.SaturnMoons -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
-                showFragment(CelestialPageFactory.createSaturnMoonsPage(this, this), menuItemId)
+                supportActionBar!!.show()
+                showFragment(CelestialPageFactory.instance.saturnSatellitesPage(this, this, 0), menuItemId)
                 requestedOrientation = -1
             }
 
@@ -805,61 +805,61 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.SkySaveFragment -> {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = SkyViewSaveListFragment.newInstance(this, skyViewFragment, R.string.SkyViewSaves)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.SkyView -> {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 showFragment(skyViewFragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.SkyViewZenith -> {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 showSkyViewZenith()
                 requestedOrientation = -1
             }
 
             R.id.SolarEclipses -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = BaseEventsFragment.newInstance(this, false,
                     EventFactory.EventType.SOLAR_ECLIPSE_EVENTS, SunCalculator().getObjectId(), R.raw.help_events)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.Sun -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = SunFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.TonightsBest -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
-                val fragment = CelestialPageFactory.createTonightsBestPage(this, this)
-                fragment.setLayoutHost(this)
-                fragment.setInitialTab(index)
+                supportActionBar!!.show()
+                val fragment = CelestialPageFactory.instance.tonightPage(this, this, index)
+                fragment.setFragmentManager(this)
+                fragment.setInitialFragmentIndex(index)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
 
             R.id.Twilight -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = TwilightFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -868,9 +868,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
             R.id.WebPages -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
-                supportActionBar!!.F()
+                supportActionBar!!.show()
                 val fragment = WebPagesFragment.newInstance(this)
-                fragment.setLayoutHost(this)
+                fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
             }
@@ -907,8 +907,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
     override fun getActionBarHeight(): Int {
         var actionBarHeight = 0
-        if (supportActionBar!!.o()) {
-            actionBarHeight = supportActionBar!!.k()
+        if (supportActionBar!!.isShowing) {
+            actionBarHeight = supportActionBar!!.height
         }
         return actionBarHeight
     }
@@ -926,20 +926,20 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     }
 
     override fun onObjectListSelected(objectListType: ObjectListType) {
-        supportActionBar!!.F()
+        supportActionBar!!.show()
         val fragment: AbstractSubPageFragment
         if (objectListType == ObjectListType.FAVORITES) {
             fragment = ObjectListFragment.newInstance(this, objectListType)
         } else {
             fragment = NewObjectListFragment.newInstance(this, objectListType)
         }
-        fragment.setLayoutHost(this)
+        fragment.setFragmentManager(this)
         showFragment(fragment, 0)
         requestedOrientation = -1
     }
 
     override fun openObjectDetails(celestialObject: CelestialObject?, id: Int) {
-        CelestialPageFactory.openObjectPage(this, celestialObject, this, id)
+        CelestialPageFactory.instance.addObjectPages(this, celestialObject, this, id)
     }
 
     override fun onSkyObjectSelected(obj: Renderer?) {
@@ -974,7 +974,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         clearSkyViewSelection()
         val count = supportFragmentManager.backStackEntryCount
         if (count > 0) {
-            supportFragmentManager.I0()
+            supportFragmentManager.popBackStackImmediate()
             previousSubPageId = currentTag
         } else if (count == 0 && (showOldMenuTiles && currentTag != MenuFragment.tagName() ||
                     !showOldMenuTiles && currentTag != "SkyView")) {
@@ -1011,6 +1011,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         }
 
         setContentView(R.layout.activity_main)
+        initTimeButtons(savedInstanceState)
         topLayout = findViewById(R.id.topLayout)
         MobileAds.initialize(this) { }
         mInterstitialAd = InterstitialAd(this)
@@ -1047,19 +1048,19 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             this.setTheme(R.style.NewMobileObservatoryTheme)
 
             dashboardFragment = DashboardFragment.newInstance(this)
-            dashboardFragment!!.setLayoutHost(this)
+            dashboardFragment!!.setFragmentManager(this)
 
             menuTilesFragment = MenuFragment.newInstance(this)
-            menuTilesFragment!!.setLayoutHost(this)
+            menuTilesFragment!!.setFragmentManager(this)
 
             skyViewFragment = SkyViewFragment.newInstance(this, null, 1)
-            skyViewFragment!!.setLayoutHost(this)
+            skyViewFragment!!.setFragmentManager(this)
 
             solarSystemFragment = SolarSystemGlFragment.newInstance(this)
-            solarSystemFragment!!.setLayoutHost(this)
+            solarSystemFragment!!.setFragmentManager(this)
 
-            eventsFragment = CelestialPageFactory.createEventsPage(this, this, skyViewFragment)
-            eventsFragment!!.setLayoutHost(this)
+            eventsFragment = CelestialPageFactory.instance.eventsPage(this, this, skyViewFragment, 0)
+            eventsFragment!!.setFragmentManager(this)
         } else {
             dashboardFragment = supportFragmentManager.findFragmentByTag(DashboardFragment.tagName()) as DashboardFragment?
                 ?: DashboardFragment.newInstance(this)
@@ -1067,8 +1068,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 ?: MenuFragment.newInstance(this)
             skyViewFragment = supportFragmentManager.findFragmentByTag("SkyView") as SkyViewFragment?
                 ?: SkyViewFragment.newInstance(this, null, 1)
-            eventsFragment = supportFragmentManager.findFragmentByTag("Events") as TabbedPageFragment?
-                ?: CelestialPageFactory.createEventsPage(this, this, skyViewFragment)
+            eventsFragment = supportFragmentManager.findFragmentByTag("Events") as SlidingTabsFragment?
+                ?: CelestialPageFactory.instance.eventsPage(this, this, skyViewFragment, 0)
             solarSystemFragment = supportFragmentManager.findFragmentByTag("NewSolarSystemOpenGLViewFragment") as SolarSystemGlFragment?
                 ?: SolarSystemGlFragment.newInstance(this)
 
@@ -1081,15 +1082,14 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             for (f in supportFragmentManager.fragments) {
                 if (f != null) {
                     if (f is AbstractSubPageFragment) {
-                        f.setLayoutHost(this)
+                        f.setFragmentManager(this)
                         f.setModelListener(this)
                         f.setModel(model)
                         f.setDrawerLayout(drawerLayout)
                         f.setTimeChangeButtonsView(timeChangeButtonsView)
                     } else if (f is ObservatoryFragment) {
-                        f.setModelListener(this)
-                        f.setLayoutHost(this)
-                        f.setModel(model)
+                        f.withModel(this)
+                        f.withSettings(model)
                     }
                 }
             }
@@ -1117,19 +1117,19 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 }
             }
             dashboardFragment!!.setModelListener(this)
-            dashboardFragment!!.setLayoutHost(this)
+            dashboardFragment!!.setFragmentManager(this)
 
             menuTilesFragment!!.setModelListener(this)
-            menuTilesFragment!!.setLayoutHost(this)
+            menuTilesFragment!!.setFragmentManager(this)
 
             skyViewFragment!!.setModelListener(this)
-            skyViewFragment!!.setLayoutHost(this)
+            skyViewFragment!!.setFragmentManager(this)
 
             eventsFragment!!.setModelListener(this)
-            eventsFragment!!.setLayoutHost(this)
+            eventsFragment!!.setFragmentManager(this)
 
             solarSystemFragment!!.setModelListener(this)
-            solarSystemFragment!!.setLayoutHost(this)
+            solarSystemFragment!!.setFragmentManager(this)
         }
         window.setFlags(1024, 1024)
         var launchTodaysBest = false
@@ -1214,10 +1214,10 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 DatabaseUpdateTask().execute()
             }
         }
-        actionbar!!.z(true)
-        actionbar.x(true)
-        actionbar.A(false)
-        actionbar.y(true)
+        actionbar!!.setDisplayShowTitleEnabled(true)
+        actionbar.setDisplayShowHomeEnabled(true)
+        actionbar.setDisplayShowCustomEnabled(false)
+        actionbar.setDisplayHomeAsUpEnabled(true)
         setProgressMessage(progressBar!!, "Load stuff")
 
         buildDrawerMenu()
@@ -1355,7 +1355,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                                 return true
                             }
                             lastBackPressTime = System.currentTimeMillis()
-                            c_2.makeText(this, R.string.PressBackOnceMoreToExit, 1).show()
+                            Toast.makeText(this, R.string.PressBackOnceMoreToExit, 1).show()
                             return true
                         }
                         pageId = R.id.MenuTiles
@@ -1369,7 +1369,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                                 return true
                             }
                             lastBackPressTime = System.currentTimeMillis()
-                            c_2.makeText(this, R.string.PressBackOnceMoreToExit, 1).show()
+                            Toast.makeText(this, R.string.PressBackOnceMoreToExit, 1).show()
                             return true
                         }
                         skyViewFragment!!.setSelectedObject(null)
@@ -1568,7 +1568,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     }
 
     fun onSearchClicked(view: View?) {
-        supportActionBar!!.F()
+        supportActionBar!!.show()
         val searchFragment = CelestialObjectSearchFragment.newInstance(this,
             CelestialObjectSearchFragment.SearchMode.CenterObjectSkyMap)
         showSubPage(searchFragment, R.id.Search)
@@ -1637,9 +1637,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         cp.setLocation(this, location, true)
         val dateTime = cd.dateTime
-        dateTime.o0(location!!.timeZone)
+        dateTime.setZone(location!!.timeZone)
 
-        c_2.a(this, getString(R.string.LocationChangedTo, location.name), 1).show()
+        Toast.makeText(this, getString(R.string.LocationChangedTo, location.name), 1).show()
         model.setDateTimeAndPosition(this, cd.dateTime, cp.position, true)
         if (skyViewFragment!!.skyView != null) {
             skyViewFragment!!.skyView.setDatePosition(model.datePosition, true)
@@ -1696,8 +1696,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             fragment?.setModelListener(this)
             fragment?.setTimeChangeButtonsView(timeChangeButtonsView)
             val transaction = fragmentManager.beginTransaction()
-            transaction.r(R.id.frame, fragment!!, currentTag)
-            transaction.h()
+            transaction.replace(R.id.frame, fragment!!, currentTag)
+            transaction.commit()
 
             previousSubPageId = fragment.fragmentTag
             currentPageId = menuItemId
@@ -1794,13 +1794,13 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 val snackbar = Snackbar.make(parentView.findViewById<View>(R.id.relativeLayout),
                     context.getString(R.string.PleaseUpdateDatabase), 6000)
 
-                snackbar.c0(context.resources.getColor(R.color.colorPrimary))
+                snackbar.setActionTextColor(context.resources.getColor(R.color.colorPrimary))
                 snackbar.setAction(R.string.Download) { myFragmentManager.onDrawerItemSelected(R.id.DownloadsWithCheckbox, 0) }
 
                 val snackbarView = snackbar.view
                 val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
                 textView.maxLines = 10
-                snackbar.P()
+                snackbar.show()
             }
         }
     }
