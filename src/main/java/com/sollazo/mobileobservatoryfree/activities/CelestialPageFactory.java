@@ -393,7 +393,7 @@ public final class CelestialPageFactory {
 			default:
 			  //no special implementation
 		}
-		manager.addTab(tab, celestialObject.getActivityType().getCode());
+		manager.showSubPage(tab, celestialObject.getActivityType().getCode());
 	}
 
 	public SlidingTabsFragment artificialSatellitePage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {

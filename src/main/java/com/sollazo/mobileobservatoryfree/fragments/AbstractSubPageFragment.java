@@ -51,6 +51,10 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	protected boolean hasOwnActionBar;
 	protected boolean active = true;
 	protected boolean updatesPaused;
+	protected boolean isFirstLoad = true;
+	protected boolean hideActivePage;
+	protected boolean pageAddonDisabled;
+	protected int savedTabIndex;
 
 	/** Names the page: its tag, tab icon, title and help page (-1: none). */
 	public void init(Context context, String fragmentTag, int tabIcon, int titleResId, int helpResId) {
@@ -180,6 +184,15 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	/** Called by the model when time or place change. */
 	public void setCurrentDate(DatePosition datePosition, boolean repaint) {
 		this.datePosition = datePosition;
+	}
+
+	/** Whether a new time or place needs the page's data computed again (another day or place). */
+	protected boolean shouldReload(DatePosition newPosition) {
+		if (isFirstLoad || datePosition == null || !datePosition.isSameDayAndPlace(newPosition)) {
+			isFirstLoad = false;
+			return true;
+		}
+		return false;
 	}
 
 	/** Puts the time and place into the arguments, so that a recreated page starts from them. */

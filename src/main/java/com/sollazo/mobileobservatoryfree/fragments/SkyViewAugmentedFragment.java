@@ -127,7 +127,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     }
 
     private GroupedAdapter searchCelestialObjects(String query, CelestialObjectFactory.ObjectType objectCategory) {
-        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(getContext(), model.getDatePosition());
+        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(getContext(), pageModel.getDatePosition());
         DataBaseStarsHelper starCatalog = DataBaseStarsHelper.Companion.getInstance(getContext());
         DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(getContext());
         CometCatalog cometCatalog = CometCatalog.getInstance(getContext());
@@ -391,7 +391,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyView = (SkyViewAugmented) rootView.findViewById(R.id.skyView);
         timeSlider = (TimeSliderView) rootView.findViewById(R.id.timeSliderView);
         if (savedInstanceState == null) {
-            model.reset(getContext(), false);
+            pageModel.reset(getContext(), false);
         }
         return rootView;
     }
@@ -414,11 +414,11 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         SharedPreferences.Editor editor = preferences.edit();
         switch (item.getItemId()) {
             case R.id.LiveMode:
-                model.toggleLiveMode(getContext());
+                pageModel.toggleLiveMode(getContext());
                 Drawable icon = item.getIcon();
                 if (icon != null) {
                     icon.mutate();
-                    if (model.isLiveMode()) {
+                    if (pageModel.isLiveMode()) {
                         icon.setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
                     } else {
                         icon.setColorFilter(null);
@@ -455,9 +455,9 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                     preferencesDialog.V1();
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
-                f.setDatePosition(model.getDatePosition());
+                f.setDatePosition(pageModel.getDatePosition());
                 f.setPreferences(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
-                f.setModel(model);
+                f.setModel(pageModel);
                 f.e2(M(), dialogTag);
                 return true;
             }
@@ -468,8 +468,8 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                     preferencesDialog.V1();
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
-                f.setDatePosition(model.getDatePosition());
-                f.setModel(model);
+                f.setDatePosition(pageModel.getDatePosition());
+                f.setModel(pageModel);
                 f.setPreferences(PreferenceSlider.Telrad, SettingKey.ShowTelradCirclesAugmented, PreferenceSlider.TelradCircle1Augmented, PreferenceSlider.TelradCircle2Augmented, PreferenceSlider.TelradCircle3Augmented);
                 f.e2(M(), dialogTag);
                 return true;
@@ -483,27 +483,27 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 editor.commit();
                 return true;
             case R.id.DirectionE:
-                model.setViewDirection(Math.PI / 2, 0, true);
+                pageModel.setViewDirection(Math.PI / 2, 0, true);
                 return true;
             case R.id.DirectionN:
-                model.setViewDirection(0, 0, true);
+                pageModel.setViewDirection(0, 0, true);
                 return true;
             case R.id.DirectionS:
-                model.setViewDirection(Math.PI, 0, true);
+                pageModel.setViewDirection(Math.PI, 0, true);
                 return true;
             case R.id.DirectionW:
-                model.setViewDirection(3.0 * Math.PI / 2, 0, true);
+                pageModel.setViewDirection(3.0 * Math.PI / 2, 0, true);
                 return true;
             case R.id.Zenith:
-                model.setViewDirection(0, Math.PI / 2, true);
+                pageModel.setViewDirection(0, Math.PI / 2, true);
                 return true;
             case R.id.SkyViewPreferences:
                 String dialogTag = "SkyViewPreferencesDialogFragment";
                 androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
                 if (preferencesDialog == null) {
                     ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
-                    f.setDatePosition(model.getDatePosition());
-                    f.setModel(model);
+                    f.setDatePosition(pageModel.getDatePosition());
+                    f.setModel(pageModel);
                     f.e2(M(), dialogTag);
                 } else {
                     preferencesDialog.V1();
@@ -521,16 +521,16 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     @Override
     public void onPause() {
         releaseCamera();
-        model.stopUpdates();
+        pageModel.stopUpdates();
         skyView.pauseSensors();
         celestialObjectPopup.stop();
         skyView.pauseRendering();
         skyViewInformation.stop();
-        model.removeListener(this);
+        pageModel.removeListener(this);
         timeSlider.stop();
         timeSlider.unregisterView(skyView);
         fragmentManagerView.setAugmentedMode(false);
-        model.saveState();
+        pageModel.saveState();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
@@ -632,11 +632,11 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        if (model.getSelectedObject() != null && model.getSelectedObject().getTypeId() == 10) {
-            model.setSelectedObject(null, null);
+        if (pageModel.getSelectedObject() != null && pageModel.getSelectedObject().getTypeId() == 10) {
+            pageModel.setSelectedObject(null, null);
         }
 
-        model.addListener(this);
+        pageModel.addListener(this);
         skyView.resumeSensors();
         skyViewInformation.start();
         celestialObjectPopup.start();
@@ -644,8 +644,8 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         timeSlider.start();
         timeSlider.registerView(skyView);
         onSharedPreferenceChanged(preferences, null);
-        model.startUpdates(getContext(), false);
-        model.setZoom(127f / computeFieldOfView(), true, false, true);
+        pageModel.startUpdates(getContext(), false);
+        pageModel.setZoom(127f / computeFieldOfView(), true, false, true);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
     @Override
     public void onStop() {
-        model.stopUpdates();
+        pageModel.stopUpdates();
         super.onStop();
     }
 
@@ -671,7 +671,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         super.onActivityCreated5(savedInstanceState);
         super.init(getContext(), "SkyViewAugmented", R.drawable.ic_tab_overview, R.string.AugmentedSkyView, R.raw.help_skyview_stereo);
 
-        skyViewInformation = new DisplayInformationOverlay(getContext(), model);
+        skyViewInformation = new DisplayInformationOverlay(getContext(), pageModel);
         timeSlider.setShowTimeForTimeStepS(true);
         F1(true);
         if (celestialObjectPopup == null) {
@@ -684,7 +684,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyView.setMyFragmentManager(fragmentManagerView);
         skyView.setOnResumeAction(null);
 
-        celestialObjectPopup.setModel(model);
+        celestialObjectPopup.setModel(pageModel);
         TipOfTheDayDialogFragment.newInstance(R.string.AugmentedSkyView, R.string.AugmentedSkyViewHelp, "AUGUMENTED_SKY_VIEW").showIfEnabled(((androidx.appcompat.app.e_2) getContext()).V(), "AUGUMENTED_SKY_VIEW", getContext(), "AUGUMENTED_SKY_VIEW");
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         speechRecognizer.setRecognitionListener(new SpeechResultListener());
@@ -697,18 +697,18 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 return true;
             }
         });
-        skyView.setModel(model, null);
+        skyView.setModel(pageModel, null);
         if (startIndex >= 0) {
-            model.selectObjectAt(getContext(), startIndex);
+            pageModel.selectObjectAt(getContext(), startIndex);
         }
-        celestialObjectPopup.setModel(model);
+        celestialObjectPopup.setModel(pageModel);
         celestialObjectPopup.setCenterClickListener(new CelestialObjectPopup.CenterClickListener() {
             @Override
             public void onCenterClick(CelestialObject celestialObject) {
-                model.centerSelectedObject(getContext(), true, true);
+                pageModel.centerSelectedObject(getContext(), true, true);
             }
         });
-        timeSlider.setModelController(model);
+        timeSlider.setModelController(pageModel);
         timeSlider.setPreferenceKey("preferenceTimeSliderViewTimeStepSky");
         skyView.setSkyViewInformationText(skyViewInformation);
         refreshSkyView();
@@ -731,7 +731,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
     @Override
     public void onPageHidden() {
-        model.stopAnimation();
+        pageModel.stopAnimation();
     }
 
     @Override
@@ -837,7 +837,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                         }
                         if (celestialObjectList.size() > 0) {
                             Log.d("selected celestialObject", celestialObjectList.get(0).getName(getContext()));
-                            model.setSelectedObject(celestialObjectList.get(0), null);
+                            pageModel.setSelectedObject(celestialObjectList.get(0), null);
                         }
                     } else {
                         // nothing found: try the next recognition alternative

@@ -16,8 +16,8 @@ import com.sollazo.mobileobservatoryfree.DatePosition
 import com.sollazo.mobileobservatoryfree.FragmentKind
 import com.sollazo.mobileobservatoryfree.MenuItemData
 import com.sollazo.mobileobservatoryfree.R
-import com.sollazo.mobileobservatoryfree.activities.ActivityStarter
-import com.sollazo.mobileobservatoryfree.activities.ActivityStarter.ActivityType
+import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory
+import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory.PageType as ActivityType
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory
@@ -118,9 +118,9 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
     fun restoreFragments() {
         clearFragments()
         val context = this.requireContext()
-        val page = ActivityStarter.pageForType(
+        val page = CelestialPageFactory.instance.pageForType(
             context, celestialObject,
-            activityType!!, fragmentManagerView
+            activityType!!, fragmentManagerView, initialFragmentIndex
         )
         val fragmentsList = page!!.fragments
         val fManager = this.childFragmentManager
@@ -306,7 +306,7 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "onCreate " + this.hashCode())
-        N1(false)
+        setHasOptionsMenu(false)
         titleOverride = requireArguments().getString("pageTitle")
         activityType = requireArguments().getSerializable("activityType") as ActivityType
         setFullSpan(requireArguments().getBoolean("isFullSpan"))
