@@ -72,7 +72,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener
 import com.sollazo.mobileobservatoryfree.callbacks.OverlayListener
 import com.sollazo.mobileobservatoryfree.callbacks.Renderer
 import com.sollazo.mobileobservatoryfree.database.CatalogStatus
-import com.sollazo.mobileobservatoryfree.database.LocationDatabase
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
 import com.sollazo.mobileobservatoryfree.database.LocationHistoryDatabase
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog
 import com.sollazo.mobileobservatoryfree.database.PlanetCatalog
@@ -410,8 +410,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 location.latitude.toFloat(), -999)
             geoLocation.setAltitude(location.altitude.toFloat())
             geoLocation.initialize(this)
-            val dataBaseLocationsHelper = LocationDatabase.getInstance(this)
-            val nearest = dataBaseLocationsHelper!!.findNearest(this, geoLocation.longitude, geoLocation.latitude,
+            val dataBaseLocationsHelper = LocationDatabase2.getInstance(this)
+            val nearest = dataBaseLocationsHelper!!.findNearestCity(this, geoLocation.longitude, geoLocation.latitude,
                 false)
             geoLocation.setCountry(nearest.country)
             val cp = CurrentPosition.getInstance(this, true)
