@@ -2,10 +2,10 @@ package com.smarteist.autoimageslider.transform;
 
 import android.view.View;
 
-public class RotateYTransformer implements b.s.a.b_2.k {
+public class RotateYTransformer implements androidx.viewpager.widget.ViewPager.PageTransformer {
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
         page.setTranslationX(-position *page.getWidth());
         page.setCameraDistance(12000);
         if(position < 0.5 && position > -0.5) {

@@ -2,10 +2,10 @@ package com.smarteist.autoimageslider.transform;
 
 import android.view.View;
 
-public class ZoomFadeTransformer implements b.s.a.b_2.k {
+public class ZoomFadeTransformer implements androidx.viewpager.widget.ViewPager.PageTransformer {
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
         if (position < -1) { // [-Infinity,-1)
             page.setAlpha(0);
 
