@@ -31,7 +31,6 @@ import com.sollazo.mobileobservatoryfree.fragments.AbstractObjectListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.CalendarFragment;
 import com.sollazo.mobileobservatoryfree.fragments.EventsFragment;
 import com.sollazo.mobileobservatoryfree.fragments.InformationFragment;
-import com.sollazo.mobileobservatoryfree.fragments.InformationFragment2;
 import com.sollazo.mobileobservatoryfree.fragments.LocationListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.MenuFactory;
 import com.sollazo.mobileobservatoryfree.fragments.NewObjectListFragment;
@@ -64,9 +63,9 @@ public final class CelestialPageFactory {
 		// comet ephemeris
 		SlidingTabsFragment tab =
 			SlidingTabsFragment.Companion.newInstance(co.getTableName(context), co, PageType.MinorPlanet);
-		InformationFragment2 fragment =
-			InformationFragment2.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment =
+			InformationFragment.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -88,9 +87,9 @@ public final class CelestialPageFactory {
 												  LayoutHost manager, int initialTabIndex){
 		// constellations
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Constellation);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,
+		InformationFragment fragment = InformationFragment.newInstance(context,
 						new AlternateEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		//constellation stars
@@ -122,9 +121,9 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment deepSkyPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.DeepSky);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,
+		InformationFragment fragment = InformationFragment.newInstance(context,
 				new SecondaryEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -170,8 +169,8 @@ public final class CelestialPageFactory {
         SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.MeteorShower);
 
 		// meteor shower ephemeris
-		InformationFragment2 fragment = InformationFragment2.newInstance(context, new EphemerisOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment = InformationFragment.newInstance(context, new EphemerisOverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		tab.setFragmentManager(manager);
@@ -187,9 +186,9 @@ public final class CelestialPageFactory {
 		//minor planet ephemeris
 		SlidingTabsFragment tab =
 				SlidingTabsFragment.Companion.newInstance(co.getTableName(context), co, PageType.MinorPlanet);
-		InformationFragment2 fragment =
-				InformationFragment2.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment =
+				InformationFragment.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -226,8 +225,8 @@ public final class CelestialPageFactory {
 
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.SolarSystem);
 
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,new OverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment = InformationFragment.newInstance(context,new OverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Moon List
@@ -274,8 +273,8 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment starPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Star);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context, new ConditionalOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment = InformationFragment.newInstance(context, new ConditionalOverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -295,9 +294,9 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment sunPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Sun);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,
+		InformationFragment fragment = InformationFragment.newInstance(context,
 				new PositionOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Solar Activity
@@ -402,9 +401,10 @@ public final class CelestialPageFactory {
 
 		SlidingTabsFragment tab =
 				SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.ArtificialSatellite);
-		InformationFragment2 fragment =
-				InformationFragment2.newInstance(context, new ArtificialSatelliteDataProvider(co), R.drawable.ic_tab_ephemeris, true).setRetained(true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment =
+				InformationFragment.newInstance(context, new ArtificialSatelliteDataProvider(co), R.drawable.ic_tab_ephemeris, true);
+		fragment.setRetainInstance(true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// object events

@@ -118,6 +118,10 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		return isPagingEnabled;
 	}
 
+	public void setPagingEnabled(boolean pagingEnabled) {
+		isPagingEnabled = pagingEnabled;
+	}
+
 	public boolean isLiveTimeActivated() {
 		return isLiveTimeActivated;
 	}

@@ -146,6 +146,11 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
         arguments!!.putBoolean("isFullSpan", value)
     }
 
+    /** The page shows its own title header (in screens without the shell's toolbar). */
+    fun setShowHeader(value: Boolean) {
+        hasOwnActionBar = value
+    }
+
     fun setInitialFragmentIndex(index: Int) {
         initialFragmentIndex = index
     }
