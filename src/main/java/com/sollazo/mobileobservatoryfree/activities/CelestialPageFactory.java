@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatoryfree.ephemerisview.OverviewEphemerisPage;
 import com.sollazo.mobileobservatoryfree.ephemerisview.OverviewView;
 import com.sollazo.mobileobservatoryfree.ephemerisview.PositionOverviewView;
 import com.sollazo.mobileobservatoryfree.ephemerisview.SecondaryEphemerisPage;
-import com.sollazo.mobileobservatoryfree.events.ObjectEventsFactory;
+import com.sollazo.mobileobservatoryfree.events.EventFactory;
 import com.sollazo.mobileobservatoryfree.fragments.AbstractObjectListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.CalendarFragment;
 import com.sollazo.mobileobservatoryfree.fragments.EventsFragment;
@@ -74,7 +74,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -110,7 +110,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -132,7 +132,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -155,7 +155,7 @@ public final class CelestialPageFactory {
 
 		// Earth events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -197,7 +197,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -262,7 +262,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -283,7 +283,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -309,12 +309,12 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		// solar eclipses
 		EventsFragment eclipseFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SOLAR_ECLIPSE_EVENTS, co.getKey(), R.raw.help_eclipses);
+						EventFactory.EventType.SOLAR_ECLIPSE_EVENTS, co.getKey(), R.raw.help_eclipses);
 		tab.addFragment(eclipseFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -330,7 +330,7 @@ public final class CelestialPageFactory {
 		TonightsBestEventsFragment events = TonightsBestEventsFragment.newInstance(
 						context,
 						false,
-						ObjectEventsFactory.EventType.ALL_OBJECT_EVENTS_TODAY,
+						EventFactory.EventType.ALL_OBJECT_EVENTS_TODAY,
 						null, R.raw.help_events); // current events
 		tab.addFragment(events);
 		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_SOLARSYSTEM));
@@ -409,7 +409,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -519,7 +519,7 @@ public final class CelestialPageFactory {
 	public SlidingTabsFragment eventsPage(final Context context, LayoutHost manager, SkyViewFragment skyview, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(context.getString(R.string.Events),null, PageType.Events);
 		EventsFragment events = EventsFragment.newInstance(context, false,
-				ObjectEventsFactory.EventType.ALL_OBJECT_EVENTS,
+				EventFactory.EventType.ALL_OBJECT_EVENTS,
 				null, R.raw.help_events); // current events
 		tab.addFragment(events);
 		tab.setFragmentManager(manager);
