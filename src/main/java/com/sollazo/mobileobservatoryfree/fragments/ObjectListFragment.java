@@ -112,7 +112,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                 @Override
                 public final void onClick(View it) {
                     ObjectListFragment objectListFragment = ObjectListFragment.this;
-                    objectListFragment.fragmentManagerView.openFragment(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
+                    objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
                 }
             });
             Fragment this_$iv = S().Z("ColumnsSelectionDialogFragment");

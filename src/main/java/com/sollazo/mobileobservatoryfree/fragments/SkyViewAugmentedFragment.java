@@ -146,7 +146,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         if (objectCategory == null || objectCategory == CelestialObjectFactory.ObjectType.MinorPlanet)
             minorPlanetCatalog.search(query, adapter, getContext());
         if (objectCategory == null || objectCategory == CelestialObjectFactory.ObjectType.MeteorShower)
-            meteorShowers.search(query, adapter);
+            meteorShowers.searchByName(query, adapter);
         return adapter;
     }
 
@@ -529,7 +529,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         pageModel.removeListener(this);
         timeSlider.stop();
         timeSlider.unregisterView(skyView);
-        fragmentManagerView.setAugmentedMode(false);
+        fragmentManagerView.setToolbarTransparent(false);
         pageModel.saveState();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
@@ -715,7 +715,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
         if (savedInstanceState == null) {
             if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
-                MobileObservatoryNew.helpers.showHelpOverlay(getContext(), rootView, fragmentManagerView, preferences);
+                MobileObservatoryNew.Companion.showDatabaseSnackbar(getContext(), rootView, fragmentManagerView, preferences);
             }
         }
     }
@@ -769,7 +769,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     @Override
     public AbstractSubPageFragment setFragmentManager(LayoutHost myFragmentManager) {
         super.setFragmentManager(myFragmentManager);
-        myFragmentManager.setAugmentedMode(true);
+        myFragmentManager.setToolbarTransparent(true);
         if (celestialObjectPopup != null)
             celestialObjectPopup.setLayoutHost(myFragmentManager);
         return this;

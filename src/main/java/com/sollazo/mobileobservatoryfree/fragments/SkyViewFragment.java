@@ -311,7 +311,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
      */
     private GroupedAdapter searchCelestialObjects(String query, CelestialObjectFactory.ObjectType type) {
         CelestialObjectListAdapter celestialObjectListAdapter = new CelestialObjectListAdapter(F(), pageModel.getSettings());
-        DataBaseStarsHelper databaseStarsHelper = DataBaseStarsHelper.companion.getInstance(F());
+        DataBaseStarsHelper databaseStarsHelper = DataBaseStarsHelper.Companion.getInstance(F());
         DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(F());
         CometCatalog cometCatalog = CometCatalog.getInstance(F());
         MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(F());
@@ -342,7 +342,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         }
 
         if (type == null || type == CelestialObjectFactory.ObjectType.MeteorShower) {
-            meteorShowerDatabase.search(query, celestialObjectListAdapter);
+            meteorShowerDatabase.searchByName(query, celestialObjectListAdapter);
         }
 
         return celestialObjectListAdapter;
@@ -748,7 +748,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 return true;
 
             case R.id.ArtificialSatellites:
-                if (MobileObservatoryNew.helpers.isFeatureUnlocked(preferences, 1)) {
+                if (MobileObservatoryNew.Companion.hasRewardActive(preferences, 1)) {
                     previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
                             S().Z("SkyViewPreferencesDialogFragment");
                     if (previousPreferencesDialogFragment != null) {
@@ -769,10 +769,10 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                     );
                     fragment.e2(S(), "SkyViewPreferencesDialogFragment");
                 } else {
-                    askToShowRewardedAdDialogFragment = RewardedAdDialog.FACTORY.newInstance(
+                    askToShowRewardedAdDialogFragment = RewardedAdDialog.Companion.newInstance(
                             -1, false);
-                    askToShowRewardedAdDialogFragment.setFragmentManager(this.fragmentManagerView);
-                    askToShowRewardedAdDialogFragment.setModelController(this.pageModel);
+                    askToShowRewardedAdDialogFragment.setLayoutHost(this.fragmentManagerView);
+                    askToShowRewardedAdDialogFragment.setModel(this.pageModel);
                     askToShowRewardedAdDialogFragment.e2(S(),
                             "AskToShowRewardedAdDialogFragment");
                 }
@@ -1139,7 +1139,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         timeSlider.stop();
         timeSlider.unregisterSkyView(skyView);
 
-        fragmentManagerView.setSkyViewActive(false);
+        fragmentManagerView.setToolbarTransparent(false);
 
         pageModel.removeStateListener(this);
         pageModel.stopTimers();
@@ -1187,7 +1187,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         timeSlider.start();
         timeSlider.registerSkyView(skyView);
         pageModel.addStateListener(this);
-        fragmentManagerView.setSkyViewActive(true);
+        fragmentManagerView.setToolbarTransparent(true);
 
         performanceTimer.end("SkyViewFragment:onResume4");
         performanceTimer.begin("SkyViewFragment:onResume5");
@@ -1293,7 +1293,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
         if (savedInstanceState == null) {
             if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
-                MobileObservatoryNew.helpers.showTutorial(F(), rootView, fragmentManagerView, preferences);
+                MobileObservatoryNew.Companion.showDatabaseSnackbar(F(), rootView, fragmentManagerView, preferences);
             }
         }
 

@@ -275,7 +275,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                 brightnessPreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ArtificialSatellites:
-                if (!MobileObservatoryNew.helpers.unlocked(preferences, 1)) {
+                if (!MobileObservatoryNew.Companion.hasRewardActive(preferences, 1)) {
                     RewardedAdDialog rewardedAdDialog = RewardedAdDialog.Companion.newInstance(-1, false);
                     rewardedAdDialog.setLayoutHost(fragmentManagerView);
                     rewardedAdDialog.setModel(this.pageModel);
@@ -494,7 +494,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         if (savedInstanceState == null) {
 
             if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
-                MobileObservatoryNew.helpers.showIntroduction(F(), rootView, fragmentManagerView, preferences);
+                MobileObservatoryNew.Companion.showDatabaseSnackbar(F(), rootView, fragmentManagerView, preferences);
             }
         }
     }
@@ -609,7 +609,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(F());
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.SolarSystem) {
-            CelestialSearch.search(F(), query, adapter, true);
+            CelestialSearch.searchSolarSystem(F(), query, adapter, true);
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Star) {
@@ -619,15 +619,15 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
             dbStars.searchConstellations(query, adapter);
         }
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.DeepSky) {
-            deepSkyCatalog.searchObjects(query, adapter, this.datePosition);
+            deepSkyCatalog.search(query, adapter, this.datePosition);
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Comet) {
-            cometCatalog.searchComets(query, adapter, F());
+            cometCatalog.search(query, adapter, F());
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MinorPlanet) {
-            minorPlanetCatalog.searchMinorPlanets(query, adapter, F());
+            minorPlanetCatalog.search(query, adapter, F());
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MeteorShower) {

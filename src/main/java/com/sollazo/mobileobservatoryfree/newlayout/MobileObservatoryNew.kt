@@ -1570,7 +1570,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     fun onSearchClicked(view: View?) {
         supportActionBar!!.show()
         val searchFragment = CelestialObjectSearchFragment.newInstance(this,
-            CelestialObjectSearchFragment.SearchMode.CenterObjectSkyMap)
+            CelestialObjectSearchFragment.ItemClickAction.CenterObjectSkyMap)
         showSubPage(searchFragment, R.id.Search)
     }
 
