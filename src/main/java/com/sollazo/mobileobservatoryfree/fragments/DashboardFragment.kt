@@ -166,8 +166,8 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         when (item.itemId) {
             R.id.AddMenuItem -> {
                 val dlg = AddItemDialogFragment.FACTORY.create()
-                dlg.setHost(myFragmentManager)
-                dlg.PageModel = model
+                dlg.setHost(fragmentManagerView)
+                dlg.PageModel = pageModel
                 dlg.Listener = this
                 dlg.show(fragmentManager!!, "DefaultDashboardDialogFragmentNew")
                 return true
@@ -197,7 +197,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
             }
             R.id.SetCurrentTime -> {
                 // reset to current time
-                model.setTimeToNow(context, true)
+                pageModel.setTimeToNow(context, true)
                 return true
             }
             R.id.ShowQuickMenu -> {
@@ -237,7 +237,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     override fun onPause() {
         super.onPause()
         dragManager!!.c()
-        model.removeChooser(adapter)
+        pageModel.removeChooser(adapter)
         timeChangeButtonsView?.visibility = View.VISIBLE
 
         stopUpdates()
@@ -262,19 +262,19 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         val tick = System.currentTimeMillis() - lastTickTime
         lastTickTime = System.currentTimeMillis()
         
-        if (model.isTimeRunning)
+        if (pageModel.isTimeRunning)
             datePosition.addToField(h_2.h(), tick.toInt())
         // only update if necessary
         if (Math.abs(datePosition.millis - lastDatePosition) > 1000) {
             lastDatePosition = datePosition.millis
-            model.setDatePosition(datePosition)
+            pageModel.setDatePosition(datePosition)
         }
     }
     
     override fun onResume() {
         super.onResume()
-        model.setTimeRunning(false)
-        model.addChooser(adapter)
+        pageModel.setTimeRunning(false)
+        pageModel.addChooser(adapter)
         timeChangeButtonsView?.visibility = View.GONE
         
         setSubTitle("")
@@ -329,7 +329,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         dragManager!!.c0(0f)
         
         // adapter
-        adapter = DashboardAdapter(requireContext(), mDataProvider, myFragmentManager, model, layoutManager!!.spanCount)
+        adapter = DashboardAdapter(requireContext(), mDataProvider, fragmentManagerView, pageModel, layoutManager!!.spanCount)
         decoratedAdapter = dragManager!!.i(adapter)
         val swipeAnimator: b_2 = b_2()
         
@@ -354,7 +354,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val pageID: Int
-        val host = myFragmentManager
+        val host = fragmentManagerView
 
         when (item.itemId) {
             R.id.action1 -> pageID = R.id.SkyView
@@ -370,7 +370,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
             else -> return false
         }
         
-        host.showPage(pageID)
+        host.onDrawerItemSelected(pageID)
         
         return false
     }

@@ -92,7 +92,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
         when(item.itemId) {
             R.id.SetCurrentTime -> {
-                model.setToCurrentTime(placeLongitude, true)
+                pageModel.setToCurrentTime(placeLongitude, true)
                 return true
             }
             R.id.backupRestore -> {
@@ -137,8 +137,8 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
             }
             R.id.AddMenuItem -> {
                 val dialog =  AddItemDialogFragment2.newInstanceShowDisabled()
-                dialog.setMyFragmentManager(myFragmentManager)
-                dialog.setModel(model)
+                dialog.setMyFragmentManager(fragmentManagerView)
+                dialog.setModel(pageModel)
                 dialog.setCallback(this)
                 dialog.e2(S(), "DefaultGridMenuDialogFragment")
 
@@ -191,9 +191,9 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     override fun onResume() {
         super.onResume()
 
-        model.setSelectionMode(false)
-        model.setTrackingMode(false)
-        model.addListener(adapter)
+        pageModel.setSelectionMode(false)
+        pageModel.setTrackingMode(false)
+        pageModel.addListener(adapter)
 
         timeChangeButtonsView?.visibility = View.GONE
         setSubTitle("")
@@ -209,7 +209,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     override fun onPause() {
         super.onPause()
         shadowDecorator!!.c()
-        model.removeListener(adapter)
+        pageModel.removeListener(adapter)
 
         timeChangeButtonsView?.visibility = View.VISIBLE
         stopTicking()
@@ -233,13 +233,13 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
         val delta = System.currentTimeMillis() - lastTickTime
         lastTickTime = System.currentTimeMillis()
 
-        if (model.isTimeRunning()) {
+        if (pageModel.isTimeRunning()) {
             datePosition!!.addToField(h_2.h(), delta.toInt())
         }
 
         if (Math.abs(datePosition!!.millis - lastDatePosition) > 1000) {
             lastDatePosition = datePosition!!.millis
-            model.setDatePosition(datePosition)
+            pageModel.setDatePosition(datePosition)
         }
     }
 
@@ -324,7 +324,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
         shadowDecorator!!.d0(1.1f)
         shadowDecorator!!.c0(0.0f)
 
-        adapter = MenuItemsAdapter(requireContext(), mDataProvider, myFragmentManager, model)
+        adapter = MenuItemsAdapter(requireContext(), mDataProvider, fragmentManagerView, pageModel)
 
         wrappedAdapter = shadowDecorator!!.i(adapter)
         val animator = b_2()
@@ -367,11 +367,11 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action1 -> myFragmentManager.showFragment(R.id.SkyView )
-            R.id.action2 -> myFragmentManager.showFragment(R.id.Events )
-            R.id.action3 -> myFragmentManager.showFragment(R.id.ObjectsFavorites )
-            R.id.action4 -> myFragmentManager.showFragment(R.id.Search )
-            R.id.action5 -> myFragmentManager.showFragment(R.id.Preferences )
+            R.id.action1 -> fragmentManagerView.onDrawerItemSelected(R.id.SkyView)
+            R.id.action2 -> fragmentManagerView.onDrawerItemSelected(R.id.Events)
+            R.id.action3 -> fragmentManagerView.onDrawerItemSelected(R.id.ObjectsFavorites)
+            R.id.action4 -> fragmentManagerView.onDrawerItemSelected(R.id.Search)
+            R.id.action5 -> fragmentManagerView.onDrawerItemSelected(R.id.Preferences)
             else -> return false
         }
         return false

@@ -377,7 +377,7 @@ class MenuItemsAdapter(
                         model.datePosition
                     )
                     if (celestialObject == null) {
-                        myFragmentManager.showHome()
+                        myFragmentManager.onSkyViewRequested()
                         return
                     }
                     var initialFragmentId = 0
@@ -386,7 +386,7 @@ class MenuItemsAdapter(
                             item.additionalOptionsMap["InitialFragmentId"]!! as String
                         )
                     }
-                    myFragmentManager.showObjectInfo(celestialObject, initialFragmentId)
+                    myFragmentManager.openObjectDetails(celestialObject, initialFragmentId)
                 }
                 ActionType.ChangeLocation -> {
                     val location =
@@ -394,14 +394,14 @@ class MenuItemsAdapter(
                             item.additionalOptionsMap["Location"] as String?,
                             GeoLocation::class.java
                         )
-                    myFragmentManager.showLocation(location)
+                    myFragmentManager.onLocationChanged(location)
                 }
                 ActionType.ChangeFragmentObjectList -> {
                     if (item.additionalOptionsMap.containsKey("CELESTIAL_OBJECT_LIST_TYPE")) {
                         val objectListType = ObjectListLauncher.ObjectListType.valueOf(
                             item.additionalOptionsMap["CELESTIAL_OBJECT_LIST_TYPE"]!! as String
                         )
-                        myFragmentManager.showObjectList(objectListType)
+                        myFragmentManager.onObjectListSelected(objectListType)
                     }
                 }
                 ActionType.ChangeFragmentSkySave -> {
@@ -547,7 +547,7 @@ class MenuItemsAdapter(
         }
 
         if (myFragmentManager != null) {
-            myFragmentManager.addRenderer(object : Renderer {
+            myFragmentManager.onSkyObjectSelected(object : Renderer {
                 override fun render(model: DatePositionModel) {
                     model.setZoom(
                         skyViewSave.zoom, useZoomByCenterPoint = true, keepZoomRatio = false, postNotification = true
@@ -587,7 +587,7 @@ class MenuItemsAdapter(
             )
         }
         if (myFragmentManager != null) {
-            myFragmentManager.addRenderer(object : Renderer {
+            myFragmentManager.onSkyObjectSelected(object : Renderer {
                 override fun render(model: DatePositionModel) {
                     model.setZoom(
                         skyViewSave.zoom,

@@ -6,6 +6,6 @@ import com.sollazo.mobileobservatoryfree.R
 internal class ShowDownloadsClickListener(private val layoutHost: LayoutHost) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        layoutHost.openItem(R.id.DownloadsWithCheckbox, 0)
+        layoutHost.onDrawerItemSelected(R.id.DownloadsWithCheckbox, 0)
     }
 }
