@@ -26,12 +26,11 @@ import com.sollazo.mobileobservatoryfree.ephemerisview.OverviewEphemerisPage;
 import com.sollazo.mobileobservatoryfree.ephemerisview.OverviewView;
 import com.sollazo.mobileobservatoryfree.ephemerisview.PositionOverviewView;
 import com.sollazo.mobileobservatoryfree.ephemerisview.SecondaryEphemerisPage;
-import com.sollazo.mobileobservatoryfree.events.ObjectEventsFactory;
+import com.sollazo.mobileobservatoryfree.events.EventFactory;
 import com.sollazo.mobileobservatoryfree.fragments.AbstractObjectListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.CalendarFragment;
 import com.sollazo.mobileobservatoryfree.fragments.EventsFragment;
 import com.sollazo.mobileobservatoryfree.fragments.InformationFragment;
-import com.sollazo.mobileobservatoryfree.fragments.InformationFragment2;
 import com.sollazo.mobileobservatoryfree.fragments.LocationListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.MenuFactory;
 import com.sollazo.mobileobservatoryfree.fragments.NewObjectListFragment;
@@ -64,9 +63,9 @@ public final class CelestialPageFactory {
 		// comet ephemeris
 		SlidingTabsFragment tab =
 			SlidingTabsFragment.Companion.newInstance(co.getTableName(context), co, PageType.MinorPlanet);
-		InformationFragment2 fragment =
-			InformationFragment2.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment =
+			InformationFragment.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -75,7 +74,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -88,9 +87,9 @@ public final class CelestialPageFactory {
 												  LayoutHost manager, int initialTabIndex){
 		// constellations
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Constellation);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,
+		InformationFragment fragment = InformationFragment.newInstance(context,
 						new AlternateEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		//constellation stars
@@ -111,7 +110,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -122,9 +121,9 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment deepSkyPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.DeepSky);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,
+		InformationFragment fragment = InformationFragment.newInstance(context,
 				new SecondaryEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -133,7 +132,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -156,7 +155,7 @@ public final class CelestialPageFactory {
 
 		// Earth events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -170,8 +169,8 @@ public final class CelestialPageFactory {
         SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.MeteorShower);
 
 		// meteor shower ephemeris
-		InformationFragment2 fragment = InformationFragment2.newInstance(context, new EphemerisOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment = InformationFragment.newInstance(context, new EphemerisOverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		tab.setFragmentManager(manager);
@@ -187,9 +186,9 @@ public final class CelestialPageFactory {
 		//minor planet ephemeris
 		SlidingTabsFragment tab =
 				SlidingTabsFragment.Companion.newInstance(co.getTableName(context), co, PageType.MinorPlanet);
-		InformationFragment2 fragment =
-				InformationFragment2.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment =
+				InformationFragment.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -198,7 +197,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -226,8 +225,8 @@ public final class CelestialPageFactory {
 
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.SolarSystem);
 
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,new OverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment = InformationFragment.newInstance(context,new OverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Moon List
@@ -263,7 +262,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -274,8 +273,8 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment starPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Star);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context, new ConditionalOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment = InformationFragment.newInstance(context, new ConditionalOverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -284,7 +283,7 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
         tab.setFragmentManager(manager);
@@ -295,9 +294,9 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment sunPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Sun);
-		InformationFragment2 fragment = InformationFragment2.newInstance(context,
+		InformationFragment fragment = InformationFragment.newInstance(context,
 				new PositionOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Solar Activity
@@ -310,12 +309,12 @@ public final class CelestialPageFactory {
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+						EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		// solar eclipses
 		EventsFragment eclipseFrag = EventsFragment.newInstance(context, true,
-						ObjectEventsFactory.EventType.SOLAR_ECLIPSE_EVENTS, co.getKey(), R.raw.help_eclipses);
+						EventFactory.EventType.SOLAR_ECLIPSE_EVENTS, co.getKey(), R.raw.help_eclipses);
 		tab.addFragment(eclipseFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -331,7 +330,7 @@ public final class CelestialPageFactory {
 		TonightsBestEventsFragment events = TonightsBestEventsFragment.newInstance(
 						context,
 						false,
-						ObjectEventsFactory.EventType.ALL_OBJECT_EVENTS_TODAY,
+						EventFactory.EventType.ALL_OBJECT_EVENTS_TODAY,
 						null, R.raw.help_events); // current events
 		tab.addFragment(events);
 		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_SOLARSYSTEM));
@@ -393,7 +392,7 @@ public final class CelestialPageFactory {
 			default:
 			  //no special implementation
 		}
-		manager.addTab(tab, celestialObject.getActivityType().getCode());
+		manager.showSubPage(tab, celestialObject.getActivityType().getCode());
 	}
 
 	public SlidingTabsFragment artificialSatellitePage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
@@ -402,14 +401,15 @@ public final class CelestialPageFactory {
 
 		SlidingTabsFragment tab =
 				SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.ArtificialSatellite);
-		InformationFragment2 fragment =
-				InformationFragment2.newInstance(context, new ArtificialSatelliteDataProvider(co), R.drawable.ic_tab_ephemeris, true).setRetained(true);
-		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment fragment =
+				InformationFragment.newInstance(context, new ArtificialSatelliteDataProvider(co), R.drawable.ic_tab_ephemeris, true);
+		fragment.setRetainInstance(true);
+		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// object events
 		EventsFragment eventFrag = EventsFragment.newInstance(context, true,
-				ObjectEventsFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
+				EventFactory.EventType.SINGLE_OBJECT_EVENTS, co.getKey(), R.raw.help_events);
 		tab.addFragment(eventFrag);
 
 		tab.setInitialFragmentIndex(initialTabIndex);
@@ -519,7 +519,7 @@ public final class CelestialPageFactory {
 	public SlidingTabsFragment eventsPage(final Context context, LayoutHost manager, SkyViewFragment skyview, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(context.getString(R.string.Events),null, PageType.Events);
 		EventsFragment events = EventsFragment.newInstance(context, false,
-				ObjectEventsFactory.EventType.ALL_OBJECT_EVENTS,
+				EventFactory.EventType.ALL_OBJECT_EVENTS,
 				null, R.raw.help_events); // current events
 		tab.addFragment(events);
 		tab.setFragmentManager(manager);
