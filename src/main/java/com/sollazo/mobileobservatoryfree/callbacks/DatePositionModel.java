@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -29,6 +30,9 @@ import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 import com.sollazo.skyview.ObjectPathType;
 import com.sollazo.skyview.TraceRecorder;
+
+import org.joda.time.DurationFieldType;
+import org.joda.time.MutableDateTime;
 
 import java.util.ArrayList;
 
@@ -913,7 +917,7 @@ public class DatePositionModel implements Parcelable {
       listener.onSelected(horizontal, animate);
     }
     if (showDialog && horizontal.getAltitude() < 0.0D) {
-      g.a.a.a.c_2.a(context,
+      Toast.makeText(context,
           context.getString(R.string.ObjectIsCurrentlyBelowHorizon, getSelectedObject().getName(context)),
           1)
           .show();
@@ -1048,7 +1052,7 @@ public class DatePositionModel implements Parcelable {
               long currentTimeMillis = System.currentTimeMillis();
               long deltaTime = currentTimeMillis - lastLiveTime;
               lastLiveTime = System.currentTimeMillis();
-              datePosition.addToField(j.a.a.h_2.h(), (int) (1L * deltaTime));
+              datePosition.addToField(DurationFieldType.millis(), (int) (1L * deltaTime));
               applyDate(context, datePosition, true, false);
               handler.postDelayed(liveRunnable, intervalMillis);
             }
@@ -1064,7 +1068,7 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  public void addTime(Context context, j.a.a.h_2 timeField, int delta, boolean stepCatalogue) {
+  public void addTime(Context context, DurationFieldType timeField, int delta, boolean stepCatalogue) {
     setNowMode(false);
     datePosition.addToField(timeField, delta);
     applyDate(context, datePosition, true, stepCatalogue);
@@ -1080,7 +1084,7 @@ public class DatePositionModel implements Parcelable {
         stepCatalogue);
   }
 
-  public void applyDateAndPlace(Context context, j.a.a.m dateTime, GeoLocation place, boolean stepCatalogue) {
+  public void applyDateAndPlace(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
     datePosition.replaceDateTime(dateTime);
     datePosition.setPlace(place);
     applyDate(context, datePosition, true, stepCatalogue);
