@@ -1088,7 +1088,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
             }
         }
 
-        fun getConstellationForObject(context: Context, celestialObject: CelestialObject): Constellation {
+        fun getConstellation(context: Context, celestialObject: CelestialObject): Constellation {
             val db = getInstance(context)
             if (celestialObject.basisObject.constellationAbbrev != null) {
                 return db.getConstellationByAbbrev(celestialObject.basisObject.constellationAbbrev)

@@ -281,7 +281,7 @@ class StarCatalog14Helper private constructor(context: Context) :
         val flamsteedNo = cursor.getString(14)
         var constellation = cursor.getString(15)
         if (constellation.length < 3) {
-            constellation = DataBaseStarsHelper.getInstance(context).getConstellation(ra, dec).constellationAbbrev
+            constellation = DataBaseStarsHelper.getInstance(context).getConstellationAt(ra.toDouble(), dec.toDouble()).constellationAbbrev
         }
         val hasSpace = cursor.getString(16).trim { it <= ' ' }.isNotEmpty()
         val hasVar = cursor.getString(17).trim { it <= ' ' }.isNotEmpty()

@@ -318,9 +318,9 @@ class StarCatalogDatabase private constructor(context: Context) :
         val flamsteedNo: String = cursor.getString(14)
         var constellation: String = cursor.getString(15)
         if (constellation.length < 3) {
-            constellation = StarsDatabaseHelper.getInstance(context).getConstellation(
-                raNew,
-                decNew
+            constellation = DataBaseStarsHelper.getInstance(context).getConstellationAt(
+                raNew.toDouble(),
+                decNew.toDouble()
             ).constellationAbbrev
         }
 
