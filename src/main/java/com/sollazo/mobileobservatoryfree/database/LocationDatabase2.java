@@ -13,7 +13,7 @@ import com.sollazo.mobileobservatoryfree.events.ValueComparator;
 import com.sollazo.mobileobservatoryfree.tools.DatabaseCopier;
 import com.sollazo.mobileobservatoryfree.tools.GeoLocationAdapter;
 
-import j.a.a.f_2;
+import org.joda.time.DateTimeZone;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ public class LocationDatabase2 extends SQLiteOpenHelper {
                 + "FROM cities JOIN countries ON cities.country_code=countries.country_code";
     }
 
-    public static ArrayList<f_2> getUtcOffsets(final Context context) {
-        final ArrayList<f_2> offsets = new ArrayList<>();
+    public static ArrayList<DateTimeZone> getUtcOffsets(final Context context) {
+        final ArrayList<DateTimeZone> offsets = new ArrayList<>();
         for (int i = -12; i < 13; i++)
-            offsets.add(f_2.g(i * 60 * 60 * 1000));
+            offsets.add(DateTimeZone.forOffsetMillis(i * 60 * 60 * 1000));
         return offsets;
     }
 
@@ -68,12 +68,12 @@ public class LocationDatabase2 extends SQLiteOpenHelper {
                 + "FROM cities JOIN countries ON cities.country_code=countries.country_code";
     }
 
-    public ArrayList<f_2> getSortedTimezones() {
+    public ArrayList<DateTimeZone> getSortedTimezones() {
         final SQLiteDatabase db = getReadableDatabase();
-        final ArrayList<f_2> timezones = new ArrayList<>();
+        final ArrayList<DateTimeZone> timezones = new ArrayList<>();
         final Cursor c = db.rawQuery("SELECT timezone FROM timezones;", null);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-            timezones.add(f_2.f(c.getString(0)));
+            timezones.add(DateTimeZone.forID(c.getString(0)));
         c.close();
         db.close();
         Collections.sort(timezones, new ValueComparator(1, System.currentTimeMillis()));

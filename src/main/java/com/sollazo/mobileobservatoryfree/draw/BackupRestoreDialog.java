@@ -15,7 +15,7 @@ import com.sollazo.mobileobservatoryfree.tools.NightLayout;
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment;
 import com.sollazo.mobileobservatoryfree.tools.PreferencesStore;
 import com.sollazo.mobileobservatoryfree.tools.BackupRestoreFragment;
-import com.sollazo.mobileobservatoryfree.tools.BackupRestoreListener;
+import com.sollazo.mobileobservatoryfree.tools.BackupRestoreFragment.BackupRestoreListener;
 
 public class BackupRestoreDialog extends ObservatoryFragment {
 

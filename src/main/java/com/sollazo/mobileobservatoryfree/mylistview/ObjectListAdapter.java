@@ -552,10 +552,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
                                 menuDB.removeMenuItem(menuItemData);
-                                g.a.a.a.c_2.makeText(getContext(), R.string.MenuItemRemoved, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemRemoved, 1).show();
                             } else {
                                 menuDB.addMenuItem(menuItemData);
-                                g.a.a.a.c_2.makeText(getContext(), R.string.MenuItemAdded, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemAdded, 1).show();
                             }
                             break;
                     }
@@ -625,10 +625,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
                                 menuDB.removeMenuItem(menuItemData);
-                                g.a.a.a.c_2.makeText(getContext(), R.string.MenuItemRemoved, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemRemoved, 1).show();
                             } else {
                                 menuDB.addMenuItem(menuItemData);
-                                g.a.a.a.c_2.makeText(getContext(), R.string.MenuItemAdded, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemAdded, 1).show();
                             }
                             break;
                     }

@@ -14,12 +14,12 @@ import android.provider.Settings
 import android.util.Log
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.c_2
-import b.h.e.a_2
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.callbacks.OverlayVisibility
 
-class BackupRestoreFragment : c_2() {
+class BackupRestoreFragment : DialogFragment() {
 
     lateinit var backupRestoreInterface: OverlayVisibility
     lateinit var backupRestoreListener: BackupRestoreListener
@@ -42,7 +42,7 @@ class BackupRestoreFragment : c_2() {
     private fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
         if (Build.VERSION.SDK_INT >= 23 && context != null) {
             for (permission in permissions) {
-                if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }
             }
@@ -52,8 +52,8 @@ class BackupRestoreFragment : c_2() {
 
     private fun checkPermissionAndAct() {
         val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (!hasPermissions(F(), *permissions)) {
-            v1(permissions, permissionRequestCode)
+        if (!hasPermissions(context, *permissions)) {
+            requestPermissions(permissions, permissionRequestCode)
             return
         }
         when (pendingAction) {
@@ -64,28 +64,28 @@ class BackupRestoreFragment : c_2() {
 
     private fun performBackup() {
         val isVisible = backupRestoreInterface.isVisibleInMode(
-            F(), savePreferences, saveFavorites, saveLocations,
+            context, savePreferences, saveFavorites, saveLocations,
             saveSkySave, saveSeenIt, saveMenuItems)
-        V1()
-        backupRestoreListener.onRestoreComplete(isVisible, F()!!)
+        dismiss()
+        backupRestoreListener.onRestoreComplete(isVisible, requireContext())
     }
 
     private val permissionRequestCode = 1
 
-    override fun R0(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode && grantResults.isNotEmpty()) {
             var allPermissionsGranted = true
             for (i in permissions.indices) {
                 val permission = permissions[i]
                 val result = grantResults[i]
                 if (result == PackageManager.PERMISSION_DENIED) {
-                    if (Build.VERSION.SDK_INT < 23 || !O1(permission)) {
-                        val builder = AlertDialog.Builder(F())
-                        builder.setMessage(R.string.UserCheckedPermissionDoNotShowAgain).setCancelable(false).setPositiveButton(a0(R.string.OpenSettings)) { dialogInterface, i ->
-                            V1()
+                    if (Build.VERSION.SDK_INT < 23 || !shouldShowRequestPermissionRationale(permission)) {
+                        val builder = AlertDialog.Builder(context)
+                        builder.setMessage(R.string.UserCheckedPermissionDoNotShowAgain).setCancelable(false).setPositiveButton(getString(R.string.OpenSettings)) { dialogInterface, i ->
+                            dismiss()
                             val settingsIntent = Intent(Settings.ACTION_APPLICATION_SETTINGS)
-                            P1(settingsIntent)
-                        }.setNegativeButton(a0(R.string.NoThanks)) { dialogInterface, i -> V1() }
+                            startActivity(settingsIntent)
+                        }.setNegativeButton(getString(R.string.NoThanks)) { dialogInterface, i -> dismiss() }
                         builder.create().show()
                         return
                     }
@@ -105,11 +105,11 @@ class BackupRestoreFragment : c_2() {
                     ACTION_RESTORE -> showOverwriteConfirmation()
                 }
             } else {
-                val builderDenied = AlertDialog.Builder(F())
-                builderDenied.setMessage(R.string.ExplainPermissionsFilesystem).setCancelable(false).setPositiveButton(a0(R.string.Ok)) { dialog, which ->
+                val builderDenied = AlertDialog.Builder(context)
+                builderDenied.setMessage(R.string.ExplainPermissionsFilesystem).setCancelable(false).setPositiveButton(getString(R.string.Ok)) { dialog, which ->
                     dialog.cancel()
                     checkPermissionAndAct()
-                }.setNegativeButton(a0(R.string.NoThanks)) { dialog, which -> V1() }
+                }.setNegativeButton(getString(R.string.NoThanks)) { dialog, which -> dismiss() }
                 builderDenied.create().show()
             }
         }
@@ -133,28 +133,28 @@ class BackupRestoreFragment : c_2() {
         }
     }
 
-    override fun E0() {
-        val dialog = X1()
+    override fun onDestroyView() {
+        val dialog = this.dialog
         // Clear the dismiss message of a retained dialog
-        if (dialog != null && V()) {
+        if (dialog != null && retainInstance) {
             dialog.setDismissMessage(null)
         }
-        super.E0()
+        super.onDestroyView()
     }
 
-    override fun x0(savedInstanceState: Bundle?) {
-        super.x0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         val style = 2
-        val theme = Y1()
-        c2(style, theme)
-        L1(true)
+        val theme = this.theme
+        setStyle(style, theme)
+        retainInstance = true
     }
 
     @SuppressLint("InflateParams")
-    override fun Z1(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val bundle = D()!!
+        val bundle = requireArguments()
 
         dataName = bundle.getString("dataName")
         savePreferences = bundle.getBoolean("savePreferences")
@@ -164,8 +164,8 @@ class BackupRestoreFragment : c_2() {
         saveSkySave = bundle.getBoolean("saveSkySave")
         saveMenuItems = bundle.getBoolean("saveMenuItems")
 
-        val builder = AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle)
-        val inflater = y()!!.layoutInflater
+        val builder = AlertDialog.Builder(context, R.style.MyDialogFragmentStyle)
+        val inflater = requireActivity().layoutInflater
 
         @SuppressLint("InflateParams") val dialogView = inflater.inflate(R.layout.backup_restore_dialog, null)
 
@@ -174,7 +174,7 @@ class BackupRestoreFragment : c_2() {
         val buttonClose = dialogView.findViewById<Button>(R.id.buttonClose)
 
         val textViewDescription = dialogView.findViewById<TextView>(R.id.textViewDescription)
-        textViewDescription.text = F()!!.getString(R.string.BackupRestoreDescription, dataName)
+        textViewDescription.text = requireContext().getString(R.string.BackupRestoreDescription, dataName)
 
         buttonBackup.setOnClickListener {
             pendingAction = ACTION_BACKUP
@@ -187,7 +187,7 @@ class BackupRestoreFragment : c_2() {
         }
 
         buttonClose.setOnClickListener {
-            V1()
+            dismiss()
         }
 
         builder.setTitle(R.string.BackupRestore)
@@ -196,33 +196,34 @@ class BackupRestoreFragment : c_2() {
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(true)
 
-        NightLayout(F(), null).showOverDialog(dialog)
+        NightLayout(context, null).showOverDialog(dialog)
 
         return dialog
     }
 
     private fun showOverwriteConfirmation() {
-        val builder = AlertDialog.Builder(F())
+        val builder = AlertDialog.Builder(context)
         builder
-                .setMessage(F()!!.getString(R.string.SureToOverwriteFavorites, dataName))
+                .setMessage(requireContext().getString(R.string.SureToOverwriteFavorites, dataName))
                 .setCancelable(true)
-                .setNegativeButton(F()!!.getString(R.string.Cancel)) { dialog, _ ->
+                .setNegativeButton(requireContext().getString(R.string.Cancel)) { dialog, _ ->
                     dialog.cancel()
-                    V1()
+                    dismiss()
                 }
-                .setPositiveButton(F()!!.getString(R.string.Ok)) { dialog, _ ->
+                .setPositiveButton(requireContext().getString(R.string.Ok)) { dialog, _ ->
                     dialog.cancel()
-                    V1()
+                    dismiss()
                     val success: Boolean = backupRestoreInterface.isVisibleAtNight(
-                        F(), savePreferences, saveFavorites, saveLocations,
+                        context, savePreferences, saveFavorites, saveLocations,
                         saveSkySave, saveSeenIt, saveMenuItems)
-                    backupRestoreListener.onBackupComplete(success, savePreferences, F()!!)
+                    backupRestoreListener.onBackupComplete(success, savePreferences, requireContext())
                 }
         builder.create().show()
     }
 
     companion object {
 
+        @JvmStatic
         fun newInstance(backupRestoreInterface: OverlayVisibility, backupRestoreListener: BackupRestoreListener,
                         dataName: String, savePreferences: Boolean, saveFavorites: Boolean, saveLocations: Boolean,
                         saveSeenIt: Boolean, saveSkySave: Boolean, saveMenuItems: Boolean): BackupRestoreFragment {
@@ -245,7 +246,7 @@ class BackupRestoreFragment : c_2() {
             bundle.putBoolean("saveSeenIt", saveSeenIt)
             bundle.putBoolean("saveSkySave", saveSkySave)
             bundle.putBoolean("saveMenuItems", saveMenuItems)
-            fragment.E1(bundle)
+            fragment.arguments = bundle
             return fragment
         }
 

@@ -9,7 +9,7 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
 import com.sollazo.mobileobservatoryfree.database.FavoriteObjectsDatabase;
 
-import custom.toast.widget.core.CustomToast;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class FavoritesList extends CelestialObjectsContainer {
 
         objects.addObject(o);
         store.addFavorite(o);
-        CustomToast.makeText(context, context.getString(R.string.AddedToFavorites, o.getTitle(context)), 0).show();
+        Toast.makeText(context, context.getString(R.string.AddedToFavorites, o.getTitle(context)), 0).show();
         notifyListeners(o, true);
     }
 

@@ -18,25 +18,25 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.m.b.d_2;
-import f.m.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class FileUtils {
 
     public static final void copyFile(Context context, String src, String dst) {
         try {
-            d_2.c(context, "context");
-            d_2.c(src, "src");
-            d_2.c(dst, "dst");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(src, "src");
+            Intrinsics.checkNotNullParameter(dst, "dst");
             File src2 = new File(src);
             File dest = new File(dst);
             InputStream is = new FileInputStream(src2);
             OutputStream os = new FileOutputStream(dest);
             byte[] buffer = new byte[1024];
-            i_2 i = new i_2();
+            Ref.IntRef i = new Ref.IntRef();
             while (true) {
                 int read = is.read(buffer);
-                i.b = read;
+                i.element = read;
                 if (read > 0) {
                     os.write(buffer, 0, read);
                 } else {
@@ -72,11 +72,11 @@ public final class FileUtils {
     }
 
     public static final String getInternalFilePath(Context context, String relativePath) {
-        d_2.c(context, "context");
-        d_2.c(relativePath, "fileName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(relativePath, "fileName");
         try {
             File internalAppDir = context.getFilesDir();
-            d_2.b(internalAppDir, "context.filesDir");
+            Intrinsics.checkNotNullExpressionValue(internalAppDir, "context.filesDir");
             String absolutePath = internalAppDir.getAbsolutePath();
             StringBuilder sb = new StringBuilder();
             sb.append(absolutePath);
@@ -92,10 +92,10 @@ public final class FileUtils {
     }
 
     public static final String getExternalDirectory(Context context) {
-        d_2.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             File sdCard = Environment.getExternalStorageDirectory();
-            d_2.b(sdCard, "Environment.getExternalStorageDirectory()");
+            Intrinsics.checkNotNullExpressionValue(sdCard, "Environment.getExternalStorageDirectory()");
             String absolutePath = sdCard.getAbsolutePath();
             File dir = new File(absolutePath + "/MobileObservatory/");
             if (!dir.exists()) {
@@ -111,7 +111,7 @@ public final class FileUtils {
     }
 
     public static final List<Float> readFloatList(ObjectInputStream is) {
-        d_2.c(is, "is");
+        Intrinsics.checkNotNullParameter(is, "is");
         try {
             List<Float> list = new ArrayList<>();
             int count = is.readInt();
@@ -125,8 +125,8 @@ public final class FileUtils {
     }
 
     public static final void writeFloatList(List<Float> list, ObjectOutputStream os) {
-        d_2.c(list, "list");
-        d_2.c(os, "os");
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(os, "os");
         try {
             os.writeInt(list.size());
             for (Number floatValue : list) {
@@ -137,7 +137,7 @@ public final class FileUtils {
     }
 
     public static final void writeTextFile(Context context, String filename, String text) {
-        d_2.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, 0));
             outputStreamWriter.write(text);

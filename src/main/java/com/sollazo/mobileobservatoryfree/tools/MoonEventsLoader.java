@@ -52,7 +52,7 @@ public class MoonEventsLoader {
   private void ensureCached(int i) {
     if (ephemerisCache[i] == null) {
       com.sollazo.mobileobservatoryfree.DatePosition time = observation.copy();
-      time.addToField(j.a.a.h_2.i(), i - 40);
+      time.addToField(org.joda.time.DurationFieldType.minutes(), i - 40);
       ephemerisProvider.update(time, false);
       MoonPosition2 moon = ephemerisProvider.getState();
       ephemerisCache[i] = time.copy();
@@ -231,13 +231,13 @@ public class MoonEventsLoader {
 
     // Compute positions in steps of 20, the recursive search refines them later
     com.sollazo.mobileobservatoryfree.DatePosition jTime = oTime.copy();
-    jTime.addToField(j.a.a.h_2.i(), -40); // index 40 corresponds to the given time
+    jTime.addToField(org.joda.time.DurationFieldType.minutes(), -40); // index 40 corresponds to the given time
     for (int i = 0; i < 1500; i += 20) {
       ephemerisProvider.update(jTime, false);
       MoonPosition2 moon = ephemerisProvider.getState();
       ephemerisCache[i] = jTime.copy();
       stateCache[i] = moon.copy();
-      jTime.addToField(j.a.a.h_2.i(), 20);
+      jTime.addToField(org.joda.time.DurationFieldType.minutes(), 20);
     }
   }
 

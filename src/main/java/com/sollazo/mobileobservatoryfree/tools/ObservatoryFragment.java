@@ -2,7 +2,7 @@ package com.sollazo.mobileobservatoryfree.tools;
 
 import android.content.Context;
 
-public class ObservatoryFragment extends androidx.fragment.app.c_2 {
+public class ObservatoryFragment extends androidx.fragment.app.DialogFragment {
 
   protected Context context;
   protected com.sollazo.mobileobservatoryfree.newlayout.LayoutHost model;
@@ -11,8 +11,8 @@ public class ObservatoryFragment extends androidx.fragment.app.c_2 {
 
   // Falls back to the stored context when the fragment has none
   @Override
-  public Context F() {
-    return super.F() != null ? super.F() : context;
+  public Context getContext() {
+    return super.getContext() != null ? super.getContext() : context;
   }
 
   public ObservatoryFragment withSettings(com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel settings) {

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.sollazo.mobileobservatoryfree.R;
 
-import f.m.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProFeatureSliderAdapter extends SliderViewAdapter<ProFeatureSliderAdapter.ProFeatureViewHolder> {
     private final Context context;
@@ -25,16 +25,16 @@ public final class ProFeatureSliderAdapter extends SliderViewAdapter<ProFeatureS
 
         public ProFeatureViewHolder(View itemView2) {
             super(itemView2);
-            d_2.c(itemView2, "itemView");
+            Intrinsics.checkNotNullParameter(itemView2, "itemView");
             this.itemView = itemView2;
             View findViewById = this.itemView.findViewById(R.id.iv_auto_image_slider);
-            d_2.b(findViewById, "itemView.findViewById(R.id.iv_auto_image_slider)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.iv_auto_image_slider)");
             this.imageView = (ImageView) findViewById;
             View findViewById2 = this.itemView.findViewById(R.id.tv_auto_image_slider);
-            d_2.b(findViewById2, "itemView.findViewById(R.id.tv_auto_image_slider)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.tv_auto_image_slider)");
             this.titleView = (TextView) findViewById2;
             View findViewById3 = this.itemView.findViewById(R.id.tv_text);
-            d_2.b(findViewById3, "itemView.findViewById(R.id.tv_text)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.tv_text)");
             this.textView = (TextView) findViewById3;
         }
 
@@ -66,7 +66,7 @@ public final class ProFeatureSliderAdapter extends SliderViewAdapter<ProFeatureS
 
     @Override
     public void onBindViewHolder(ProFeatureViewHolder viewHolder, int position) {
-        d_2.c(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         switch (position) {
             case 0:
                 showTextView(viewHolder);
@@ -122,21 +122,21 @@ public final class ProFeatureSliderAdapter extends SliderViewAdapter<ProFeatureS
 
     @Override
     public ProFeatureViewHolder onCreateViewHolder(ViewGroup parent) {
-        d_2.c(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        d_2.b(view, "inflate");
+        Intrinsics.checkNotNullExpressionValue(view, "inflate");
         return new ProFeatureViewHolder(view);
     }
 
     public final void showImageView(ProFeatureViewHolder viewHolder) {
-        d_2.c(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         viewHolder.getTextView().setVisibility(8);
         viewHolder.getImageView().setVisibility(0);
         viewHolder.getTitleView().setVisibility(0);
     }
 
     public final void showTextView(ProFeatureViewHolder viewHolder) {
-        d_2.c(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         viewHolder.getTextView().setVisibility(0);
         viewHolder.getImageView().setVisibility(8);
         viewHolder.getTitleView().setVisibility(8);

@@ -14,14 +14,14 @@ import com.sollazo.mobileobservatoryfree.R;
 
 import java.util.ArrayList;
 
-import timezone.core.zones.ZoneInfo;
+import org.joda.time.DateTimeZone;
 
-public class TimeZoneAdapter extends ArrayAdapter<ZoneInfo> {
+public class TimeZoneAdapter extends ArrayAdapter<DateTimeZone> {
 	private final Activity activity;
-	private ArrayList<ZoneInfo> zones = null;
+	private ArrayList<DateTimeZone> zones = null;
 	private final long time;
 
-	public TimeZoneAdapter(Activity activity, int textViewResourceId, ArrayList<ZoneInfo> zones) {
+	public TimeZoneAdapter(Activity activity, int textViewResourceId, ArrayList<DateTimeZone> zones) {
 		super(activity, textViewResourceId, zones);
 		this.activity = activity;
 		this.zones = zones;
@@ -31,7 +31,7 @@ public class TimeZoneAdapter extends ArrayAdapter<ZoneInfo> {
 	private int indexOfId(String id) {
 		int count = getCount();
 		for (int i = 0; i < count; i++) {
-			if (getItem(i).getId().equals(id)) {
+			if (getItem(i).getID().equals(id)) {
 				return i;
 			}
 		}
@@ -48,19 +48,19 @@ public class TimeZoneAdapter extends ArrayAdapter<ZoneInfo> {
 		return 0;
 	}
 
-	private static String formatZone(Context context, ZoneInfo zone, long time) {
+	private static String formatZone(Context context, DateTimeZone zone, long time) {
 		int offsetSeconds = zone.getOffset(time) / 1000;
 		int offsetMinutes = offsetSeconds / 60;
 		int hours = offsetMinutes / 60;
 		int minutes = Math.abs(offsetMinutes % 60);
 
-		if (zone.getId().length() == 0) {
+		if (zone.getID().length() == 0) {
 			return String.format("%s %+d:%02d", context.getString(R.string.GMT), hours, minutes);
 		} else {
-			return String.format("%s %+d:%02d (%s)", context.getString(R.string.GMT), hours, minutes, zone.getId());
+			return String.format("%s %+d:%02d (%s)", context.getString(R.string.GMT), hours, minutes, zone.getID());
 		}
 	}
-	public static String formatOffset(Context context, ZoneInfo zone, long time) {
+	public static String formatOffset(Context context, DateTimeZone zone, long time) {
 		double rawOffset = zone.getOffset(time);
 		int offsetMinutes = (int) (rawOffset / 60000);
 		int hours = (int) (rawOffset / (60 * 60 * 1000));
@@ -69,7 +69,7 @@ public class TimeZoneAdapter extends ArrayAdapter<ZoneInfo> {
 		return String.format("%+d:%02d", hours, minutes);
 	}
 
-	public static void setZoneText(Context context, TextView text, ZoneInfo zone, long time) {
+	public static void setZoneText(Context context, TextView text, DateTimeZone zone, long time) {
 		text.setText(formatZone(context, zone, time));
 	}
 
@@ -78,7 +78,7 @@ public class TimeZoneAdapter extends ArrayAdapter<ZoneInfo> {
 	}
 
 	public String getZoneName(int position){
-		return getItem(position).getId();
+		return getItem(position).getID();
 	}
 
 	public int getOffsetHours(int position) {
@@ -98,7 +98,7 @@ public class TimeZoneAdapter extends ArrayAdapter<ZoneInfo> {
 			row = inflater.inflate(R.layout.timezone_view, parent, false);
 		}
 
-		ZoneInfo zone = zones.get(position);
+		DateTimeZone zone = zones.get(position);
 		if (zone != null) {
 			TextView textView = (TextView) row.findViewById(R.id.textView);
 
