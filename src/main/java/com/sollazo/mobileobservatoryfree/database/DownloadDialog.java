@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.draw.MenuItem;
+import com.sollazo.mobileobservatoryfree.tools.DataServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,8 +33,7 @@ import java.util.HashMap;
  * fetches the file into its place, remembers in the preferences that and when it was downloaded and which
  * version it has, checks the version file for updates, and tells its listeners about progress and the end
  * of the download (state 1 = downloaded, 0 = failed or cancelled).
- * The addresses are built from one base address: the preference {@link #BASE_ADDRESS_PREFERENCE} (or the
- * system property of the same name) replaces the default data server when it is set.
+ * The addresses go through {@link DataServer#resolve}, so that the one base-address setting reaches them.
  */
 public class DownloadDialog implements Parcelable {
 
@@ -44,9 +44,6 @@ public class DownloadDialog implements Parcelable {
     public interface ProgressListener {
         void onProgress(int downloadedKb, int totalKb, int percent);
     }
-
-    public static final String DEFAULT_BASE_ADDRESS = "https://zima.co/";
-    public static final String BASE_ADDRESS_PREFERENCE = "DownloadBaseAddress";
 
     // the live downloads by file, so that a parcelled reference finds its download again
     private static final HashMap<String, DownloadDialog> downloads = new HashMap<>();
@@ -97,20 +94,6 @@ public class DownloadDialog implements Parcelable {
     // The preference that records when this data set was downloaded (milliseconds)
     public String getPreferenceKey() {
         return datePreferenceKey;
-    }
-
-    public static String getBaseAddress(Context context) {
-        String base = PreferenceManager.getDefaultSharedPreferences(context).getString(BASE_ADDRESS_PREFERENCE, null);
-        if (base == null || base.length() == 0)
-            base = System.getProperty(BASE_ADDRESS_PREFERENCE, DEFAULT_BASE_ADDRESS);
-        return base.endsWith("/") ? base : base + "/";
-    }
-
-    // The address on the configured server of a file named by its address on the default server
-    public static String resolve(Context context, String address) {
-        if (address != null && address.startsWith(DEFAULT_BASE_ADDRESS))
-            return getBaseAddress(context) + address.substring(DEFAULT_BASE_ADDRESS.length());
-        return address;
     }
 
     private SharedPreferences preferences() {
@@ -223,7 +206,7 @@ public class DownloadDialog implements Parcelable {
 
     private String readVersion() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(resolve(context, versionUrl)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(DataServer.resolve(context, versionUrl)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -271,7 +254,7 @@ public class DownloadDialog implements Parcelable {
         File temporary = new File(filePath + ".part");
         boolean success = false;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(resolve(context, url)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(DataServer.resolve(context, url)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             int total = connection.getContentLength();

@@ -41,7 +41,7 @@ public class SolarDataFetcher {
 
 		@Override
 		protected SolarData doInBackground(Void... params) {
-			fetch("http://solar.example/data/solardata.txt");
+			fetch(DataServer.resolve(null, "http://solar.example/data/solardata.txt"));
 			try {
 				return future.get(10, TimeUnit.SECONDS);
 			} catch (InterruptedException | ExecutionException | TimeoutException e) {
