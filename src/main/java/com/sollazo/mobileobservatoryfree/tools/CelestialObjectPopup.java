@@ -675,7 +675,7 @@ public class CelestialObjectPopup
         if (selectedObject.getEventKind() <= 9) {
             return selectedObject.renderImage(context, viewState, emptyBitmap, pixelBuffer, maxWidthHeight, maxWidthHeight, 0, 1, true, false);
         } else {
-            return BitmapUtil.decodeSampledResource(context.getResources(), selectedObject.getSortRank(viewState, context), maxWidthHeight, maxWidthHeight);
+            return BitmapUtils.decodeSampledResource(context.getResources(), selectedObject.getSortRank(viewState, context), maxWidthHeight, maxWidthHeight);
         }
     }
 
