@@ -25,7 +25,7 @@ public class LanguageSetting {
 		displayLocale = currentLocale;
 	}
 
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		return language;
 	}
 
