@@ -13,7 +13,7 @@ import com.sollazo.mobileobservatoryfree.ActionType
 import com.sollazo.mobileobservatoryfree.MenuItemData
 import com.sollazo.mobileobservatoryfree.callbacks.OverlayVisibility
 import com.sollazo.mobileobservatoryfree.draw.CelestialObjectInfoView
-import com.sollazo.mobileobservatoryfree.draw.MenuItemDataFactory
+import com.sollazo.mobileobservatoryfree.draw.DialogFactory as MenuItemDataFactory
 import com.sollazo.mobileobservatoryfree.draw.MenuAction
 import com.sollazo.mobileobservatoryfree.draw.MenuItemType
 import com.sollazo.mobileobservatoryfree.fragments.CelestialObjectListAdapter

@@ -1,8 +1,10 @@
 package com.sollazo.mobileobservatoryfree.draw;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -14,9 +16,16 @@ import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
 public class AltazimuthView extends SkyChartView {
+    // the two dials: the altitude quarter (offsetX/offsetY) and the azimuth circle (centerX2/centerY2)
+    float ringWidth, offsetX, offsetY, centerX2, centerY2;
+    final float labelOffsetFactor = 1.25f, labelSideOffset = 1.2f;
+    Bitmap elongationIcon;
+    Paint primaryPaint, linePaint, tickPaint2, minorTickPaint, textPaint2, degreePaint, lightPaint2,
+            darkShadePaint, markerPaint2, strokePaint;
+
     public AltazimuthView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        elongationIcon = BitmapUtils.loadBitmap(context, R.drawable.elongation_000);
+        elongationIcon = BitmapUtils.decodeResource(context.getResources(), R.drawable.elongation_000);
     }
 
     @Override
@@ -105,10 +114,31 @@ public class AltazimuthView extends SkyChartView {
     protected void initPaints() {
         density = context.getResources().getDisplayMetrics().density;
         super.initPaints();
+        primaryPaint = newPaint(Paint.Style.FILL, Color.argb(200, 0, 90, 140), 1.0f);
+        linePaint = newPaint(Paint.Style.STROKE, Color.argb(160, 220, 220, 220), 1.0f);
+        tickPaint2 = newPaint(Paint.Style.STROKE, Color.argb(220, 255, 255, 255), 2.0f);
+        minorTickPaint = newPaint(Paint.Style.STROKE, Color.argb(160, 220, 220, 220), 1.0f);
+        textPaint2 = newPaint(Paint.Style.FILL, Color.WHITE, 1.0f);
+        textPaint2.setTextAlign(Paint.Align.CENTER);
+        degreePaint = newPaint(Paint.Style.FILL, Color.argb(200, 220, 220, 220), 1.0f);
+        degreePaint.setTextSize(9.0f * density);
+        degreePaint.setTextAlign(Paint.Align.CENTER);
+        lightPaint2 = newPaint(Paint.Style.FILL, Color.argb(25, 255, 255, 255), 1.0f);
+        darkShadePaint = newPaint(Paint.Style.STROKE, Color.argb(60, 0, 0, 0), 1.0f);
+        markerPaint2 = newPaint(Paint.Style.FILL, Color.argb(255, 255, 220, 0), 1.0f);
+        strokePaint = newPaint(Paint.Style.STROKE, Color.WHITE, 1.0f);
         primaryPaint.setColor(Color.argb(200, 0, 90, 140));
         darkPaint.setColor(Color.argb(200, 0, 20, 70));
         textPaint2.setTextSize(13.0f * density);
         strokePaint.setStrokeWidth(2.0f);
+    }
+
+    private static Paint newPaint(Paint.Style style, int color, float strokeWidth) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(style);
+        paint.setColor(color);
+        paint.setStrokeWidth(strokeWidth);
+        return paint;
     }
 
     @Override

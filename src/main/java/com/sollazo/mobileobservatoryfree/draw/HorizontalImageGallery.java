@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,7 @@ public class HorizontalImageGallery extends LinearLayout {
         LayoutInflater.from(ctx).inflate(R.layout.horizontal_image_gallery, this);
         galleryLayout = findViewById(R.id.linearLayoutGallery);
         TypedArray a = ctx.obtainStyledAttributes(attributeSet,
-                Styleable.HorizontalImageGallery);
+                R.styleable.HorizontalImageGallery);
         imagesPerScreen = a.getInt(0,
                 ctx.getResources().getInteger(
                         R.integer.HorizontalImageGalleryImages));

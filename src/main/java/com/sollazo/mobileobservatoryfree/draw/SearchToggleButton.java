@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.sollazo.mobileobservatoryfree.EphemerisLoader;
 import com.sollazo.mobileobservatoryfree.R;
 
 public class SearchToggleButton extends RelativeLayout {
@@ -30,7 +29,7 @@ public class SearchToggleButton extends RelativeLayout {
 		toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
 		toggleButton.setSaveEnabled(false);
 
-		TypedArray styled = context.obtainStyledAttributes(attrs, EphemerisLoader.SearchToggleButton);
+		TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.SearchToggleButton);
 		final int drawableResId = styled.getResourceId(0, 0);
 
 		if (drawableResId > 0) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollazo.mobileobservatoryfree.EphemerisLoader;
 import com.sollazo.mobileobservatoryfree.R;
 
 public class SectionTitleView extends LinearLayout {
@@ -19,7 +18,7 @@ public class SectionTitleView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.section_title_view, this);
 
 		final TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-		TypedArray styled = context.obtainStyledAttributes(attrs, EphemerisLoader.SectionTitleView);
+		TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.SectionTitleView);
 
 		final String title = styled.getString(12);
 		if (title != null) {

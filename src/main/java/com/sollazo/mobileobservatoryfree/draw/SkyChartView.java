@@ -435,7 +435,7 @@ public class SkyChartView extends LinearLayout implements ObjectToggleListener {
 
     }
 
-    public void setObservation(DatePosition frame) {
+    public void setDatePosition(DatePosition frame) {
         onObjectToggled(frame, false);
     }
 

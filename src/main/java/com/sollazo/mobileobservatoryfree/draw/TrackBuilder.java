@@ -44,6 +44,7 @@ public class TrackBuilder {
 			// почасовые отсчёты в течение суток
 			for (int u=0; u<24*60; u+=1*60) {
 				topocentric=observer.getCoordinates(date);
+				result=new Vector3();
 				AstroMath.computeCoordinates(date, topocentric, result, ObjectCoordinatesManager.ephemerisSourceB);
 				track.samples.add(result);
 				
@@ -55,10 +56,10 @@ public class TrackBuilder {
 		}
 	}
 	
-	public TrackData getTrack() { return track; }
+	public TrackData getResult() { return track; }
 	
 	/** Установить дату/позицию (с пересчётом) **/
-	public void setObserver(DatePosition date) {
+	public void calculate(DatePosition date) {
 		if ((source!=null && source.equals(date))) return;
 		source=date.copy();
 		computeTrack();
