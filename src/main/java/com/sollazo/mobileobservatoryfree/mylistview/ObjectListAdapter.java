@@ -445,10 +445,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         if (convertView == null) {
             // row layout does construct a view for us (could be a view with optional children)
             convertView = rowLayout.createView();
-            holder = rowLayout.createHolder(convertView);
+            holder = rowLayout.createViewHolder(convertView);
             convertView.setTag(holder);
         } else
-            holder = this.rowLayout.getHolder(convertView);
+            holder = this.rowLayout.getViewHolder(convertView);
         holder.position = position;
         if (position < 0)
             return convertView;
@@ -511,7 +511,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                     items[4] = getContext().getString(R.string.AddToFavorites);
                 // ...and seen list
                 final SeenItList seenItList = SeenItList.getInstance(getContext(), false, observerContext.getDatePosition());
-                if (seenItList.isSeen(item1))
+                if (seenItList.isInList(item1))
                     items[5] = getContext().getString(R.string.RemoveFromSeenItList);
                 else
                     items[5] = getContext().getString(R.string.AddToSeenItList);
@@ -547,7 +547,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                             favorites1.removeFavorite(getContext(), item1);
                             break;
                         case 5:
-                            seenItList.toggleSeen(getContext(), item1);
+                            seenItList.toggle(getContext(), item1);
                             break;
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
@@ -584,7 +584,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                     items[4] = getContext().getString(R.string.AddToFavorites);
                 // ...and seen list
                 final SeenItList seenItList = SeenItList.getInstance(getContext(), false, observerContext.getDatePosition());
-                if (seenItList.isSeen(item1))
+                if (seenItList.isInList(item1))
                     items[5] = getContext().getString(R.string.RemoveFromSeenItList);
                 else
                     items[5] = getContext().getString(R.string.AddToSeenItList);
@@ -620,7 +620,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                             favorites1.removeFavorite(getContext(), item1);
                             break;
                         case 5:
-                            seenItList.toggleSeen(getContext(), item1);
+                            seenItList.toggle(getContext(), item1);
                             break;
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
@@ -762,7 +762,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         protected ListItem doInBackground(Void... voids) {
             final ListItem result;
             pendingFuture = executor.submit(() -> {
-                final ListItem newInfo = rowHolder.createInfo();
+                final ListItem newInfo = rowHolder.createItem();
                 startInfo = item.getCoordinates(observerState);
                 extraInfo = new Vector3();
                 AstroMath.computeHorizontal(observerState, startInfo, extraInfo, ObjectCoordinatesManager.ephemerisSourceA);
@@ -807,7 +807,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
 
         @Override
         protected void onPreExecute() {
-            final ListItem newInfo = rowHolder.createInfo();
+            final ListItem newInfo = rowHolder.createItem();
             // just indicate that this info is currently being computed
             newInfo.computing = true;
             cacheInfo(item.getKey(), newInfo);
