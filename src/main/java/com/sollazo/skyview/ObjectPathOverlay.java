@@ -39,10 +39,10 @@ import com.sollazo.mobileobservatoryfree.celestial.OrbitMath;
 import com.sollazo.mobileobservatoryfree.tools.NightLayout;
 import com.sollazo.mobileobservatoryfree.tools.ScreenGeometry;
 
-import g.a.a.a.c_2;
+import android.widget.Toast;
 
-import j.a.a.d_2;
-import j.a.a.h_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 import java.util.Objects;
 
@@ -341,7 +341,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             final PlanetEvent sunsetEvent = sunset;
             if (moveTime && horizonPos.getAltitude() < 0) {
                 PlanetEvent sunevent;
-                if (newTime.get(d_2.l()) >= 12) {
+                if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12) {
                     sunevent = sunCalculator.getSetting(newTime);
                     sD = this.context.getString(R.string.AfterSunset);
                 } else {
@@ -440,7 +440,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             });
         } else {
             PlanetEvent sunevent;
-            if (newTime.get(d_2.l()) >= 12)
+            if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12)
                 sunevent = sunCalculator.getSetting(newTime);
             else
                 sunevent = sunCalculator.getRising(newTime);
@@ -528,7 +528,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             startValue = Math.floor(startValue) + dayOffset;
             dateTo = OrbitMath.fromJulianDay(startValue, time);
             PlanetEvent sunevent;
-            if (time.get(d_2.l()) >= 12)
+            if (time.get(DateTimeFieldType.hourOfDay()) >= 12)
                 sunevent = sunCalculator.getSetting(dateTo);
             else
                 sunevent = sunCalculator.getRising(dateTo);
@@ -570,13 +570,13 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         }
         model.skyPathArray.projectHorizontal();
         String sD;
-        if (time.get(d_2.l()) >= 12)
+        if (time.get(DateTimeFieldType.hourOfDay()) >= 12)
             sD = context.getString(R.string.AfterSunset);
         else
             sD = context.getString(R.string.BeforeSunrise);
         String sAlt = Html.fromHtml(Formatter.formatDuration(Math.abs(altitude))).toString();
         if (showToast) {
-            c_2.a(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, target.getName(context), sAlt, sD), 1).show();
+            Toast.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, target.getName(context), sAlt, sD), 1).show();
         }
         ready = true;
     }
@@ -598,8 +598,8 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         else if (midDayHour < 0)
             midDayHour += 24;
         if (midDayHour > clock)
-            dateTo.add(h_2.b(), -1);
-        dateTo.set(d_2.l(), (int) midDayHour);
+            dateTo.add(DurationFieldType.days(), -1);
+        dateTo.set(DateTimeFieldType.hourOfDay(), (int) midDayHour);
         // Compute path
         SunCalculator sunCalculator = new SunCalculator();
         Vector3 geoObjPos, horizonPos = new Vector3();
@@ -630,7 +630,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             if (index > 0)
                 SphericalGeometry.angularDistance(coords[2 * index - 2], coords[2 * index - 1], coords[2 * index], coords[2 * index + 1]);
             pointCount = index + 1;
-            dateTo.add(h_2.h(), 3600 * 60);
+            dateTo.add(DurationFieldType.millis(), 3600 * 60);
         }
         model.skyPathArray.projectHorizontal();
         ready = true;
@@ -711,8 +711,8 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         ObserverDateFormatters dfd = ObserverDateFormatters.getInstance(context, time);
         DatePosition dateTo;
         dateTo = time.copy();
-        dateTo.getDateTime().m0(1);
-        dateTo.getDateTime().l0(0);
+        dateTo.getDateTime().setSecondOfMinute(1);
+        dateTo.getDateTime().setMillisOfSecond(0);
         double startDay = OrbitMath.toJulianDay(dateTo) - 1 / 144.0;
         startValue = startDay;
         pointCount = 0;
@@ -857,7 +857,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     time = newTime.copy();
                     host.setTime(context, newTime, false, false);
                     PlanetEvent sunevent;
-                    if (newTime.get(d_2.l()) >= 12)
+                    if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12)
                         sunevent = sunCalculator.getSetting(newTime);
                     else
                         sunevent = sunCalculator.getRising(newTime);
@@ -865,7 +865,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                         altitude = (float) DatePosition.daysBetween(newTime, DmsWriter.getEventTime(newTime, sunevent));
                 } else {
                     PlanetEvent sunevent;
-                    if (newTime.get(d_2.l()) >= 12)
+                    if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12)
                         sunevent = sunCalculator.getSetting(newTime);
                     else
                         sunevent = sunCalculator.getRising(newTime);

@@ -2984,7 +2984,7 @@ RefreshListener
         long elapsed = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
         if (skyState.isTimeRunning()) {
-            observer.advance(j.a.a.h_2.h(), (int) (elapsed * timeSpeed));
+            observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
         updatePositions();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {

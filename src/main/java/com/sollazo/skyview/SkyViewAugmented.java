@@ -35,7 +35,7 @@ import com.sollazo.mobileobservatoryfree.draw.LabelDrawer;
 import com.sollazo.mobileobservatoryfree.draw.StarMarkerRenderer;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 
-import g.a.a.a.c_2;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -615,7 +615,7 @@ public class SkyViewAugmented extends SkyView {
 
             case MotionEvent.ACTION_UP:
                 if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.gestureBlocked && this.skyState.getSelected() != null) {
-                    c_2.a(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
                 }
                 if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.gestureBlocked && this.skyState.getSelected() == null) {
                     cancelTimer();

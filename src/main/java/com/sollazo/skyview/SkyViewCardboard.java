@@ -24,7 +24,7 @@ import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.newlayout.SkyAnimator;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -265,7 +265,7 @@ public class SkyViewCardboard extends SkyView {
     protected void updateFrame() {
         long elapsed = System.currentTimeMillis() - this.lastFrameTime;
         this.lastFrameTime = System.currentTimeMillis();
-        this.observer.addToField(h_2.h(), (int) (elapsed * timeScale));
+        this.observer.addToField(DurationFieldType.millis(), (int) (elapsed * timeScale));
         this.skyState.setDate(observer);
         updateFrame3();
         if (Math.abs(this.observer.getMillis() - this.lastTouchTime) > 1000) {

@@ -24,7 +24,7 @@ import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.draw.LabelDrawer;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 
-import g.a.a.a.c_2;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -493,7 +493,7 @@ public class SkyViewZenith extends SkyView {
          case 1:
             float altitude = this.projection.getAltitude(this.touchX, this.touchY);
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.dirty && this.skyState.getSelectedObject() != null) {
-               c_2.a(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+               Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
             }
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.isScrolling && !this.dirty && this.skyState.getSelectedObject() == null) {
                if (altitude >= this.sizeFactor) {
