@@ -55,7 +55,6 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
-import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.draw.BitmapEffects;
 import com.sollazo.mobileobservatoryfree.draw.ShapeBuffer;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
@@ -403,12 +402,9 @@ RefreshListener
 	private final IntBuffer pixelBuffer;
 	private final IntBuffer maskBuffer;
 	private final StarCatalog starCatalog;
-	protected final com.sollazo.mobileobservatoryfree.celestial.Vector3 sourceVector;
-	protected final com.sollazo.mobileobservatoryfree.celestial.Vector3 targetVector;
 	final MeshLayer deepSkyLayer;
 	final MeshLayer equatorLayer;
 	long lastFrameTime;
-	float pixelSpeed;
 	private final Handler frameHandler;
 	boolean isInLoop;
 	com.sollazo.mobileobservatoryfree.celestial.Vector3 lastPosition;
@@ -437,7 +433,6 @@ RefreshListener
 	private final ColorMatrix colorMatrix;
 	protected final Rect sourceRect;
 	protected final RectF destRect;
-	protected HashSet<Integer> visibleIds;
 	protected int viewHeight;
 	private final RectF textBoundsF;
 	final float[] starLayerColors;
@@ -544,15 +539,10 @@ RefreshListener
     protected boolean isRecording;
     protected MarkerDrawer backgroundTask;
     private final IntBuffer scratchBuffer;
-    protected final SkyCoordinate currentCoordinate;
-    protected final SkyCoordinate targetCoordinate;
     final PathTracer primaryTracer;
     final PathTracer secondaryTracer;
-    long startTime;
     float animationScale;
-    private final Handler handler;
     boolean needsRender;
-    SkyCoordinate selectedCoordinate;
     final NetworkUtil.RotationListener rotationListener;
     float rollAngle;
     boolean rollLocked;
@@ -565,15 +555,9 @@ RefreshListener
     SkyState viewState;
     float brightnessFactor;
     int frameCount;
-    final SkyCoordinate centerCoordinate;
-    private final SkyCoordinate tempCoordinate;
-    private SkyCoordinate lastCoordinate;
-    protected int visibleCount;
     final float[] alphaValues;
     private final ShapeBuffer shapeBuffer;
     private final PointF labelPoint;
-    protected Handler hintHandler;
-    protected final Runnable activateRunnable;
     protected boolean autoRefresh;
     protected float fadeProgress;
     protected boolean showInfo;
@@ -681,15 +665,15 @@ RefreshListener
         pixelBuffer = null;
         scratchBuffer = null;
         starCatalog = new StarCatalog();
-        currentCoordinate = new SkyCoordinate();
-        targetCoordinate = new SkyCoordinate();
+        sunPosition = new Vector3();
+        moonPosition = new Vector3();
         primaryTracer = new PathTracer();
         secondaryTracer = new PathTracer();
-        startTime = 0L;
+        lastFrameTime = 0L;
         animationScale = 1.0F;
-        handler = new Handler();
+        frameHandler = new Handler();
         needsRender = true;
-        selectedCoordinate = new SkyCoordinate();
+        lastPosition = new Vector3();
         isRunning = false;
         currentZoom = 1.0;
         lastTouchTime = 0L;
@@ -717,16 +701,16 @@ RefreshListener
         lightGradient = new float[2];
         brightnessFactor = 1.0F;
         frameCount = 0;
-        centerCoordinate = new SkyCoordinate();
-        tempCoordinate = new SkyCoordinate();
-        lastCoordinate = new SkyCoordinate();
+        cameraPosition = new Vector3();
+        targetCamera = new Vector3();
+        observerLocation = new Vector3();
         backgroundCatalog = new StarCatalog();
         colorMatrix = new ColorMatrix();
         new ColorMatrix();
         sourceRect = new Rect();
         destRect = new RectF();
-        visibleIds = new HashSet<>();
-        visibleCount = 0;
+        drawnCells = new HashSet<>();
+        indexOffset = 0;
         emptyRect = new Rect();
         textBoundsF = new RectF();
         layerOrder = new ArrayList<>();
@@ -734,9 +718,9 @@ RefreshListener
         shapeBuffer = new ShapeBuffer();
         labelPoint = new PointF();
         selectedName = null;
+        mainHandler = new Handler();
         delayHandler = new Handler();
-        hintHandler = new Handler();
-        activateRunnable = new Runnable() {
+        autoFocusTask = new Runnable() {
             @Override
             public void run() {
                 if (!SkyView.this.skyState.isActive()) {
@@ -988,7 +972,7 @@ RefreshListener
             sunDiameter = (float) (currentSun.getWidth() * 1.0);
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        startTime = System.currentTimeMillis();
+        lastFrameTime = System.currentTimeMillis();
     }
 
     SkyObjectBuffer objectList;
@@ -1063,9 +1047,9 @@ RefreshListener
             @Override
             public void run() {
                 System.nanoTime();
-                SkyView.this.handler.removeCallbacks(SkyView.this.pendingTask);
+                SkyView.this.frameHandler.removeCallbacks(SkyView.this.pendingTask);
                 SkyView.this.updateFrame();
-                SkyView.this.handler.post(SkyView.this.pendingTask);
+                SkyView.this.frameHandler.post(SkyView.this.pendingTask);
             }
         };
     }
