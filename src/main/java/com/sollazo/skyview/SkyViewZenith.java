@@ -557,9 +557,8 @@ public class SkyViewZenith extends SkyView {
       return true;
    }
 
-   @Override
    public void startSky() {
-      super.startSky();
+      super.resume();
       this.skyState.setViewDirection(3.141592653589793d, 1.5707963267948966d, 0.0d, true);
       this.skyState.setZoom(0.3f, true, false, false);
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
