@@ -245,7 +245,7 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 		}
 	}
 
-	public void attachListeners() {
+	public void start() {
 		model.addBooleanListener(this);
 		model.addProjectionListener(this);
 		setProjectionMode(model.getProjectionMode());
@@ -264,15 +264,15 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 		return this;
 	}
 
-	public void setCompactMode(boolean compactMode) {
+	public void setEventMode(boolean compactMode) {
 		this.compactMode=compactMode;
 	}
 
-	public void setShowDisplayInfo(boolean showDisplayInfo) {
+	public void setActive(boolean showDisplayInfo) {
 		this.showDisplayInfo=showDisplayInfo && preferences.getBoolean("preferenceShowDisplayInformation", true);
 	}
 
-	public void detachListeners() {
+	public void stop() {
 		model.removeBooleanListener(this);
 		model.removeProjectionListener(this);
 	}
