@@ -2425,7 +2425,7 @@ RefreshListener
 		}
 	}
 
-	public void startUpdates() {
+	public void resumeRendering() {
 		if (dataSource.asuStar14Database != null) {
 			dataSource.asuStar14Database.setRadius(1000.0F);
 		}
