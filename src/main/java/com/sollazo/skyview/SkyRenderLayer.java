@@ -208,7 +208,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                                             starRenderer.convertViewVector(this.topLeft, this.tempXY);
                                             float[] xy = this.tempXY;
                                             if (xy == null) {
-                                                Intrinsics.f();
+                                                Intrinsics.throwNpe();
                                                 throw null;
                                             }
                                             float x = xy[0];
@@ -232,7 +232,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                                                 float zoomFactor = Math.max(0.0f, Math.min(1.0f, (starRenderer.getViewAngle() - 10.0f) / 10.0f));
                                                 float[] xy2 = this.tempXY;
                                                 if (xy2 == null) {
-                                                    Intrinsics.f();
+                                                    Intrinsics.throwNpe();
                                                     throw null;
                                                 }
                                                 float x2 = xy2[0];
@@ -256,10 +256,10 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                                                     }
                                                     return;
                                                 }
-                                                Intrinsics.f();
+                                                Intrinsics.throwNpe();
                                                 throw null;
                                             }
-                                            Intrinsics.f();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
                                         return;
