@@ -41,7 +41,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	protected String tabName = "";
 	protected String titleOverride = "";
 	protected int tabIcon;
-	protected int tabId = -1;
+	protected String tabId;
 	protected int helpResId = -1;
 	protected int tabIndex;
 	protected int pageIndex;
@@ -67,7 +67,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		}
 		this.fragmentTag = fragmentTag;
 		this.tabIcon = tabIcon;
-		this.tabId = titleResId;
+		this.tabId = fragmentTag;
 		this.helpResId = helpResId;
 	}
 
@@ -75,6 +75,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		this.fragmentTag = fragmentTag;
 		this.tabIcon = tabIcon;
 		this.tabName = tabName == null ? "" : tabName;
+		this.tabId = fragmentTag;
 		this.helpResId = helpResId;
 	}
 
@@ -86,7 +87,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		return tabName;
 	}
 
-	public int getTabId() {
+	public String getTabId() {
 		return tabId;
 	}
 

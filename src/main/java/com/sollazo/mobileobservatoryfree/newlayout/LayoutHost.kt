@@ -1,7 +1,7 @@
 package com.sollazo.mobileobservatoryfree.newlayout
 
 import com.sollazo.mobileobservatoryfree.GeoLocation
-import com.sollazo.mobileobservatoryfree.ObjectLists.ObjectListType
+import com.sollazo.mobileobservatoryfree.ObjectListLauncher.ObjectListType
 import com.sollazo.mobileobservatoryfree.callbacks.Renderer
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject
 import com.sollazo.mobileobservatoryfree.fragments.AbstractSubPageFragment

@@ -61,7 +61,7 @@ import com.sollazo.mobileobservatoryfree.DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.InfoDialogFragment
-import com.sollazo.mobileobservatoryfree.ObjectLists.ObjectListType
+import com.sollazo.mobileobservatoryfree.ObjectListLauncher.ObjectListType
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.SharedSettings
 import com.sollazo.mobileobservatoryfree.SplashScreen
@@ -736,7 +736,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             R.id.ObjectsFavorites -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
                 supportActionBar!!.show()
-                val fragment = ObjectListFragment.newInstance(this, ObjectListType.FAVORITES)
+                val fragment = ObjectListFragment.Companion.newInstance(this, ObjectListType.FAVORITES)
                 fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
@@ -754,7 +754,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             R.id.ObjectsPrevious -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
                 supportActionBar!!.show()
-                val fragment = NewObjectListFragment.newInstance(this, ObjectListType.PREVIOUS_OBJECTS)
+                val fragment = NewObjectListFragment.Companion.create(this, ObjectListType.PREVIOUS_OBJECTS)
                 fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
@@ -763,7 +763,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             R.id.ObjectsSeenIt -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
                 supportActionBar!!.show()
-                val fragment = NewObjectListFragment.newInstance(this, ObjectListType.SEENIT)
+                val fragment = NewObjectListFragment.Companion.create(this, ObjectListType.SEENIT)
                 fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
@@ -772,7 +772,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             R.id.ObjectsSelected -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
                 supportActionBar!!.show()
-                val fragment = NewObjectListFragment.newInstance(this, ObjectListType.DEFAULT_OBJECTS)
+                val fragment = NewObjectListFragment.Companion.create(this, ObjectListType.DEFAULT_OBJECTS)
                 fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
@@ -781,7 +781,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             R.id.ObjectsSolarsystem -> showInterstitialThen {
                 model.setTimeControlsEnabled(true)
                 supportActionBar!!.show()
-                val fragment = NewObjectListFragment.newInstance(this, ObjectListType.SOLAR_SYSTEM)
+                val fragment = NewObjectListFragment.Companion.create(this, ObjectListType.SOLAR_SYSTEM)
                 fragment.setFragmentManager(this)
                 showFragment(fragment, menuItemId)
                 requestedOrientation = -1
@@ -929,9 +929,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         supportActionBar!!.show()
         val fragment: AbstractSubPageFragment
         if (objectListType == ObjectListType.FAVORITES) {
-            fragment = ObjectListFragment.newInstance(this, objectListType)
+            fragment = ObjectListFragment.Companion.newInstance(this, objectListType)
         } else {
-            fragment = NewObjectListFragment.newInstance(this, objectListType)
+            fragment = NewObjectListFragment.Companion.create(this, objectListType)
         }
         fragment.setFragmentManager(this)
         showFragment(fragment, 0)
