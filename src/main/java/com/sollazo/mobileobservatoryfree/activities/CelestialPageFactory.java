@@ -326,20 +326,20 @@ public final class CelestialPageFactory {
 	public SlidingTabsFragment tonightPage(final Context context, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(context.getString(R.string.Tonight),null, PageType.Tonight);
         tab.addFragment(
-            ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST));
+            ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST));
 		TonightsBestEventsFragment events = TonightsBestEventsFragment.newInstance(
 						context,
 						false,
 						EventFactory.EventType.ALL_OBJECT_EVENTS_TODAY,
 						null, R.raw.help_events); // current events
 		tab.addFragment(events);
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_SOLARSYSTEM));
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY));
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY_CLUSTERS));
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY_NEBULAE));
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context,ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY_GALAXIES));
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_CONSTELLATIONS));
-		tab.addFragment(ObjectListFragment2.Companion.newInstance(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_STARS));
+		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_SOLARSYSTEM));
+		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY));
+		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY_CLUSTERS));
+		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY_NEBULAE));
+		tab.addFragment(ObjectListFragment2.Companion.create(context,ObjectListLauncher.ObjectListType.TONIGHTS_BEST_DEEPSKY_GALAXIES));
+		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_CONSTELLATIONS));
+		tab.addFragment(ObjectListFragment2.Companion.create(context, ObjectListLauncher.ObjectListType.TONIGHTS_BEST_STARS));
 		tab.setFragmentManager(manager);
         tab.setInitialFragmentIndex(initialTabIndex);
 		tab.setContext(context);

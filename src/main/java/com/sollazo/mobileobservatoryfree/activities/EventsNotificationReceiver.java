@@ -1,7 +1,5 @@
 package com.sollazo.mobileobservatoryfree.activities;
 
-import org.joda.time.DateTimeFieldType;
-import org.joda.time.DurationFieldType;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -148,15 +146,15 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
         }
 
         if (dateFrom != null) {
-            dateFrom.setFieldSafely(DateTimeFieldType.hourOfDay(), 12);
+            dateFrom.setFieldSafely(j.a.a.d_2.l(), 12);
         }
 
         if (dateFrom != null) {
-            dateFrom.setFieldSafely(DateTimeFieldType.minuteOfHour(), 0);
+            dateFrom.setFieldSafely(j.a.a.d_2.q(), 0);
         }
 
         if (dateFrom != null) {
-            dateFrom.setFieldSafely(DateTimeFieldType.secondOfMinute(), 0);
+            dateFrom.setFieldSafely(j.a.a.d_2.t(), 0);
         }
 
         DatePosition dateTo;
@@ -167,19 +165,19 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
         }
 
         if (dateTo != null) {
-            dateTo.addToField(DurationFieldType.days(), 2);
+            dateTo.addToField(j.a.a.h_2.b(), 2);
         }
 
         if (dateTo != null) {
-            dateTo.setFieldSafely(DateTimeFieldType.hourOfDay(), 0);
+            dateTo.setFieldSafely(j.a.a.d_2.l(), 0);
         }
 
         if (dateTo != null) {
-            dateTo.setFieldSafely(DateTimeFieldType.minuteOfHour(), 0);
+            dateTo.setFieldSafely(j.a.a.d_2.q(), 0);
         }
 
         if (dateTo != null) {
-            dateTo.setFieldSafely(DateTimeFieldType.secondOfMinute(), 0);
+            dateTo.setFieldSafely(j.a.a.d_2.t(), 0);
         }
 
         if (events != null) {

@@ -629,7 +629,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     private fun handleLocationResult(location: Location?): Boolean {
         try {
             if (location == null) {
-                Toast.makeText(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT)
+                g.a.a.a.c_2.a(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT)
                     .show()
                 return false
             } else {
@@ -644,7 +644,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     )
                 currentGeoLocation.altitude = location.altitude.toFloat()
                 currentGeoLocation.resolveTimeZone(this)
-                Toast.makeText(
+                g.a.a.a.c_2.a(
                     this,
                     getString(R.string.LocationChangedTo, currentGeoLocation.name),
                     Toast.LENGTH_SHORT

@@ -26,24 +26,24 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
     public static final float[] fontScales = {0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f};
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Configuration config = getContext().getResources().getConfiguration();
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        Configuration config = F().getResources().getConfiguration();
 
         config.fontScale = 1.0f;
-        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = F().getResources().getDisplayMetrics();
+        WindowManager wm = (WindowManager) F().getSystemService(Context.WINDOW_SERVICE);
         //noinspection ConstantConditions
         wm.getDefaultDisplay().getMetrics(metrics);
         metrics.scaledDensity = config.fontScale * metrics.density;
-        getContext().getResources().updateConfiguration(config, metrics);
+        F().getResources().updateConfiguration(config, metrics);
     }
 
     public static FontSizeDialogFragment newInstance() {
         Bundle b = new Bundle();
 
         FontSizeDialogFragment dialogFragment = new FontSizeDialogFragment();
-        dialogFragment.setArguments(b);
+        dialogFragment.E1(b);
         return dialogFragment;
     }
 
@@ -52,32 +52,32 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
         //noinspection ConstantConditions
         RadioButton button = v.findViewById(id);
         button.setTag(from);
-        button.setTextAppearance(getContext(), R.style.TextViewNormal);
+        button.setTextAppearance(F(), R.style.TextViewNormal);
 
-        getContext().getResources().getConfiguration();
+        F().getResources().getConfiguration();
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getTextSize() * fontScales[(int)button.getTag()]);
     }
 
     @Override
-    public void onDestroyView() {
-        Dialog dialog = getDialog();
-        if ((dialog != null) && getRetainInstance()) dialog.setDismissMessage(null);
-        super.onDestroyView();
+    public void E0() {
+        Dialog dialog = X1();
+        if ((dialog != null) && V()) dialog.setDismissMessage(null);
+        super.E0();
     }
 
 
     @SuppressWarnings("deprecation")
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.onCreateDialog(savedInstanceState);
+    public Dialog Z1(Bundle savedInstanceState) {
+        super.Z1(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
 
         // Get the layout inflater
-        LayoutInflater inflater = getActivity().getLayoutInflater();
+        LayoutInflater inflater = y().getLayoutInflater();
         View v = inflater.inflate(R.layout.font_size_chooser, null);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(F());
 
         setupFontRadio(v, R.id.fontSize0, 0);
         setupFontRadio(v, R.id.fontSize1, 1);
@@ -97,7 +97,7 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                V1();
             }
         });
         buttonSelect.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
                 editor.putInt(PreferenceSlider.GeneralFontSize.getKey(), index);
                 editor.commit();
 
-                dismiss();
+                V1();
             }
         });
 
@@ -118,7 +118,7 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
         final AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(true);
-        new NightLayout(getContext(), null).showOverDialog(dialog);
+        new NightLayout(F(), null).showOverDialog(dialog);
 
         return dialog;
     }

@@ -55,11 +55,11 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
         c2(2, 0);
 
-        setRetainInstance(true);
+        L1(true);
     }
 
     public static ObjectListDialogFragment newInstance(Context context) {
@@ -67,12 +67,12 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
 
         ObjectListDialogFragment dialogFragment = new ObjectListDialogFragment();
         dialogFragment.setContext(context);
-        dialogFragment.setArguments(b);
+        dialogFragment.E1(b);
         return dialogFragment;
     }
 
     public ObjectListDialogFragment setItems(PreferenceItem currentItem, PreferenceItem...items) {
-        Bundle b = getArguments();
+        Bundle b = D();
         if (b == null)
             b = new Bundle();
 
@@ -90,19 +90,19 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
             b.putInt("NumItems", 0);
         }
 
-        setArguments(b);
+        E1(b);
 
         return this;
     }
 
     public ObjectListDialogFragment setDatePosition(DatePosition datePosition) {
-        Bundle b = getArguments();
+        Bundle b = D();
         if (b == null)
             b = new Bundle();
 
         b.putParcelable("datePosition", datePosition);
 
-        setArguments(b);
+        E1(b);
 
         return this;
     }
@@ -119,8 +119,8 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
+    public void E0() {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(F());
         if (items == null) {
             currentItem.unregister(settings);
         } else {
@@ -129,23 +129,23 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
             }
         }
 
-        Dialog dialog = getDialog();
-        if ((dialog != null) && getRetainInstance()) dialog.setDismissMessage(null);
+        Dialog dialog = X1();
+        if ((dialog != null) && V()) dialog.setDismissMessage(null);
 
-        super.onDestroyView();
+        super.E0();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void S0() {
+        super.S0();
 
-        PreferenceItem current = loadItem(getArguments(), "ClassName", "currentItem");
-        int numItems = getArguments().getInt("NumItems");
+        PreferenceItem current = loadItem(D(), "ClassName", "currentItem");
+        int numItems = D().getInt("NumItems");
         PreferenceItem[] items = null;
         if (numItems != 0) {
             items = new PreferenceItem[numItems];
             for (int i=0; i < numItems; i++) {
-                items[i] = loadItem(getArguments(),"class" + i, "item" + i);
+                items[i] = loadItem(D(),"class" + i, "item" + i);
             }
         }
 
@@ -159,25 +159,25 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.onCreateDialog(savedInstanceState);
+    public Dialog Z1(Bundle savedInstanceState) {
+        super.Z1(savedInstanceState);
 
-        currentItem = loadItem(getArguments(), "ClassName", "currentItem");
-        int numItems = getArguments().getInt("NumItems");
+        currentItem = loadItem(D(), "ClassName", "currentItem");
+        int numItems = D().getInt("NumItems");
         if (numItems == 0) {
             items = null;
         } else {
             items = new PreferenceItem[numItems];
             for (int i=0; i < numItems; i++) {
-                items[i] = loadItem(getArguments(),"class" + i, "item" + i);
+                items[i] = loadItem(D(),"class" + i, "item" + i);
             }
         }
-        DatePosition datePosition = getArguments().getParcelable("datePosition");
+        DatePosition datePosition = D().getParcelable("datePosition");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
 
         // Get the layout inflater
-        LayoutInflater inflater = getActivity().getLayoutInflater();
+        LayoutInflater inflater = y().getLayoutInflater();
         View v = inflater.inflate(R.layout.preferences_slider_nospinner, null);
 
         LinearLayout linearLayout = v.findViewById(R.id.linearLayout);
@@ -198,13 +198,13 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
 
         if (items != null) {
             for (int i=0; i < items.length; i++) {
-                linearLayout.addView(items[i].createView(getContext(), dialog, true, getFragmentManager(), datePosition,
+                linearLayout.addView(items[i].createView(F(), dialog, true, M(), datePosition,
                         i == items.length - 1, null, settings));
             }
 
         } else {
 
-            linearLayout.addView(currentItem.createView(getContext(), dialog, false, getFragmentManager(), datePosition, true, null, settings));
+            linearLayout.addView(currentItem.createView(F(), dialog, false, M(), datePosition, true, null, settings));
         }
 
         dialog.setCanceledOnTouchOutside(true);
@@ -222,7 +222,7 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        new NightLayout(getContext(), null).showOverDialog(dialog);
+        new NightLayout(F(), null).showOverDialog(dialog);
 
         return dialog;
     }

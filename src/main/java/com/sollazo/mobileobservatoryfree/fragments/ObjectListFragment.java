@@ -28,8 +28,8 @@ import com.sollazo.mobileobservatoryfree.search.CelestialObjectSearchFragment;
 import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 import com.sollazo.mobileobservatoryfree.tools.SkyObjectFilter;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import f.m.b.b_2;
+import f.m.b.d_2;
 
 import java.util.HashMap;
 
@@ -41,8 +41,8 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Intrinsics.checkParameterIsNotNull(menu, "menu");
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        d_2.c(menu, "menu");
+        d_2.c(inflater, "inflater");
         if (!getShowActionBarMenu()) {
             return;
         }
@@ -50,26 +50,26 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         inflater.inflate(R.menu.object_list_modifyable, menu);
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem defaultSorting = menu.findItem(R.id.DefaultSorting);
-        Intrinsics.checkExpressionValueIsNotNull(defaultSorting, "menu.findItem(R.id.DefaultSorting)");
+        d_2.b(defaultSorting, "menu.findItem(R.id.DefaultSorting)");
         setMenuItemDefaultSorting(defaultSorting);
 
         MyListView myListView = getMyListView();
         if (myListView == null) {
-            Intrinsics.throwNpe();
+            d_2.f();
             throw null;
         }
         myListView.setSortListener(this);
         setActionMenuItem(menu.findItem(R.id.FilterActive));
         MenuItem it = getActionMenuItem();
         if (it == null) {
-            Intrinsics.throwNpe();
+            d_2.f();
             throw null;
         }
         it.setActionView(R.layout.filter_button);
 
         MenuItem it2 = getActionMenuItem();
         if (it2 == null) {
-            Intrinsics.throwNpe();
+            d_2.f();
             throw null;
         }
         ImageButton imageButton = (ImageButton) it2.getActionView().findViewById(R.id.customActionItem);
@@ -86,19 +86,19 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                 AbstractObjectListFragment abstractObjectListFragment = ObjectListFragment.this;
                 MenuItem actionMenuItem = abstractObjectListFragment.getActionMenuItem();
                 if (actionMenuItem != null) {
-                    abstractObjectListFragment.onOptionsItemSelected(actionMenuItem);
+                    abstractObjectListFragment.L0(actionMenuItem);
                 } else {
-                    Intrinsics.throwNpe();
+                    d_2.f();
                     throw null;
                 }
             }
         });
-        updateFilterView(getNewObjectListFilter().isAvailable(getContext()));
+        updateFilterView(getNewObjectListFilter().isAvailable(F()));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        d_2.c(inflater, "inflater");
         super.onCreateView(inflater, viewGroup, savedInstanceState);
         Log.d("FavoriteObjectListFragment", "onCreateView");
         View view = inflater.inflate(R.layout.new_object_list_fragment, null);
@@ -106,22 +106,22 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             setMyListView((MyListView) view.findViewById(R.id.myListView));
             setFilterTypeView((TextView) view.findViewById(R.id.textViewFilterType));
             View floatingActionButton = view.findViewById(R.id.floating_action_button);
-            Intrinsics.checkExpressionValueIsNotNull(floatingActionButton, "mView!!.findViewById(R.id.floating_action_button)");
+            d_2.b(floatingActionButton, "mView!!.findViewById(R.id.floating_action_button)");
             floatingActionButton.setVisibility(0);
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     ObjectListFragment objectListFragment = ObjectListFragment.this;
-                    objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.getContext(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
+                    objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
                 }
             });
-            Fragment this_$iv = getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment");
+            Fragment this_$iv = S().Z("ColumnsSelectionDialogFragment");
             if (this_$iv != null) {
                 ((ColumnSetDialogFragment) this_$iv).setListFragment(this);
             }
             return view;
         }
-        Intrinsics.throwNpe();
+        d_2.f();
         throw null;
     }
 
@@ -134,8 +134,8 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void E0() {
+        super.E0();
         clearCache();
     }
 
@@ -145,7 +145,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         setObjectListType(objectListType);
         Log.d("FavoriteObjectListFragment", objectListType.toString());
         String tabID = this.tabId;
-        Intrinsics.checkExpressionValueIsNotNull(tabID, "tabID");
+        d_2.b(tabID, "tabID");
         setSearchUnused(tabID);
         setStatusHidden(true);
         setCelestialObjectsContainer(FavoritesList.getInstance(context, false, this.datePosition));
@@ -154,20 +154,20 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
 
     @Override
     public void showSelectParameters() {
-        ColumnSetDialogFragment.newInstance(this).show(getParentFragmentManager(), "ColumnsSelectionDialogFragment");
+        ColumnSetDialogFragment.newInstance(this).e2(S(), "ColumnsSelectionDialogFragment");
     }
 
     @Override
     public void onObjectSelected(CelestialObject celestialObject, boolean selected, int position) {
 
-        Intrinsics.checkParameterIsNotNull(celestialObject, "celestialObject");
+        d_2.c(celestialObject, "celestialObject");
 
         if (selected) {
             ArrayAdapter objectAdapter = getObjectAdapter();
             if (objectAdapter != null) {
                 objectAdapter.add(celestialObject);
             } else {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
         } else {
@@ -175,7 +175,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             if (objectAdapter2 != null) {
                 objectAdapter2.remove(celestialObject);
             } else {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
         }
@@ -183,14 +183,14 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         if (objectAdapter3 != null) {
             objectAdapter3.notifyDataSetChanged();
         } else {
-            Intrinsics.throwNpe();
+            d_2.f();
             throw null;
         }
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
         Log.d("NewObjectListFragment", "onActivityCreated");
         if (getObjectAdapter() == null) {
             this.pageModel.setActive(false);
@@ -210,7 +210,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             if (myListView3 != null) {
                 ObjectListType it = getObjectListType();
                 if (it == null) {
-                    Intrinsics.throwNpe();
+                    d_2.f();
                     throw null;
                 }
                 myListView3.setHeader(it.getHeader());
@@ -227,31 +227,31 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             if (myListView6 != null) {
                 myListView6.setInteractive(hasImageBitmapsFlag());
             }
-            ObjectListAdapter objectListAdapter = new ObjectListAdapter(getContext(), this.pageModel, this.fragmentManagerView);
+            ObjectListAdapter objectListAdapter = new ObjectListAdapter(F(), this.pageModel, this.fragmentManagerView);
             objectListAdapter.setQuery(getPrefixKey());
             setObjectAdapter(objectListAdapter);
             ObjectListAdapter objectAdapter = getObjectAdapter();
             if (objectAdapter == null) {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
             objectAdapter.setOnlyVisible(isColorBackground());
             ObjectListAdapter objectAdapter2 = getObjectAdapter();
             if (objectAdapter2 == null) {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
             objectAdapter2.setReportEnabled(false);
             ObjectListAdapter objectAdapter3 = getObjectAdapter();
             if (objectAdapter3 == null) {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
             objectAdapter3.setSearchFilter(getNewObjectListFilter());
-            setHasOptionsMenu(true);
+            F1(true);
             ObjectListType objectListType = getObjectListType();
             if (objectListType == null) {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
             ObjectListLauncher.forType(objectListType).applyTo(getMyListView());
@@ -267,7 +267,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                         case DEFAULT_OBJECTS:
                         case TONIGHTS_BEST:
                         case COMETS:
-                            ObjectCoordinatesManager.getInstance(getContext(), this.datePosition).updateCachedPosition(getContext(), this.datePosition);
+                            ObjectCoordinatesManager.getInstance(F(), this.datePosition).updateCachedPosition(F(), this.datePosition);
                             new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loading;
                         default:
@@ -294,7 +294,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         if (myListView9 != null) {
             ObjectListType it2 = getObjectListType();
             if (it2 == null) {
-                Intrinsics.throwNpe();
+                d_2.f();
                 throw null;
             }
             myListView9.setHeader(it2.getHeader());
@@ -317,7 +317,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         }
         ObjectListType objectListType3 = getObjectListType();
         if (objectListType3 == null) {
-            Intrinsics.throwNpe();
+            d_2.f();
             throw null;
         }
         ObjectListLauncher.forType(objectListType3).applyTo(getMyListView());
@@ -330,7 +330,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             myListView15.setGestureScanner(getGestureDetector());
         }
         DatePosition date = this.datePosition;
-        Intrinsics.checkExpressionValueIsNotNull(date, "datePosition");
+        d_2.b(date, "datePosition");
         setCurrentDate(date, false);
     }
 
@@ -340,17 +340,17 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         }
 
         public final ObjectListFragment newInstance(Context context, ObjectListType objectListType) {
-            Intrinsics.checkParameterIsNotNull(context, "context");
-            Intrinsics.checkParameterIsNotNull(objectListType, "objectListType");
+            d_2.c(context, "context");
+            d_2.c(objectListType, "objectListType");
             Bundle args = new Bundle();
             ObjectListFragment fragment = new ObjectListFragment();
             args.putSerializable("objectListType", objectListType);
-            fragment.setArguments(args);
+            fragment.E1(args);
             fragment.initObjectListType(context, objectListType);
             return fragment;
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(b_2 marker) {
             this();
         }
     }

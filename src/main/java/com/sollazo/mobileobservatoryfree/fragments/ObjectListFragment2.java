@@ -1,6 +1,5 @@
 package com.sollazo.mobileobservatoryfree.fragments;
 
-import android.widget.Toast;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -123,13 +122,13 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
          break;
       case com.sollazo.mobileobservatoryfree.R.id.FilterActive:
          // a filter can only be switched on once at least one criterion is selected
-         if(this.preferences.getInt(ObjectListFilter.getFilterTypeKey() + this.getPrefixKey(), 0) == 0
-               && !this.preferences.getBoolean(ObjectListFilter.getUseMagnitudeKey() + this.getPrefixKey(), false)
-               && !this.preferences.getBoolean(ObjectListFilter.getUseAltitudeKey() + this.getPrefixKey(), false)) {
-            Toast.makeText(this.getContext(), com.sollazo.mobileobservatoryfree.R.string.PleaseSelectFilterFirst, 1).show();
+         if(this.preferences.getInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 0) == 0
+               && !this.preferences.getBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), false)
+               && !this.preferences.getBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), false)) {
+            g.a.a.a.c_2.makeText(this.getContext(), com.sollazo.mobileobservatoryfree.R.string.PleaseSelectFilterFirst, 1).show();
          } else {
             boolean filterActive = this.getNewObjectListFilter().isAvailable(this.getContext());
-            editor.putBoolean(ObjectListFilter.getUseFilterKey() + this.getPrefixKey(), !filterActive);
+            editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), !filterActive);
             editor.commit();
          }
          break;
@@ -144,44 +143,44 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
          this.showSelectParameters();
          break;
       case com.sollazo.mobileobservatoryfree.R.id.ShowObjectsAboveHorizon:
-         editor.putBoolean(ObjectListFilter.getUseFilterKey() + this.getPrefixKey(), true);
-         editor.putInt(ObjectListFilter.getFilterTypeKey() + this.getPrefixKey(), 0);
-         editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + this.getPrefixKey(), false);
-         editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + this.getPrefixKey(), true);
-         editor.putFloat(ObjectListFilter.getAltitudeKey() + this.getPrefixKey(), 0.0F);
+         editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), true);
+         editor.putInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 0);
+         editor.putBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), false);
+         editor.putBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), true);
+         editor.putFloat(ObjectListFilter.Companion.getAltitudeKey() + this.getPrefixKey(), 0.0F);
          editor.commit();
          break;
       case com.sollazo.mobileobservatoryfree.R.id.ShowObjectsNowVisible:
-         editor.putBoolean(ObjectListFilter.getUseFilterKey() + this.getPrefixKey(), true);
-         editor.putInt(ObjectListFilter.getFilterTypeKey() + this.getPrefixKey(), 1);
-         editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + this.getPrefixKey(), false);
-         editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + this.getPrefixKey(), false);
+         editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), true);
+         editor.putInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 1);
+         editor.putBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), false);
+         editor.putBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), false);
          editor.commit();
          break;
       case com.sollazo.mobileobservatoryfree.R.id.ShowObjectsVisibleAbove10Short:
-         editor.putBoolean(ObjectListFilter.getUseFilterKey() + this.getPrefixKey(), true);
-         editor.putInt(ObjectListFilter.getFilterTypeKey() + this.getPrefixKey(), 0);
-         editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + this.getPrefixKey(), false);
-         editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + this.getPrefixKey(), true);
-         editor.putFloat(ObjectListFilter.getAltitudeKey() + this.getPrefixKey(), 10.0F);
+         editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), true);
+         editor.putInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 0);
+         editor.putBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), false);
+         editor.putBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), true);
+         editor.putFloat(ObjectListFilter.Companion.getAltitudeKey() + this.getPrefixKey(), 10.0F);
          editor.commit();
          break;
       case com.sollazo.mobileobservatoryfree.R.id.ShowObjectsVisibleUnaidedNowShort:
-         editor.putBoolean(ObjectListFilter.getUseFilterKey() + this.getPrefixKey(), true);
-         editor.putInt(ObjectListFilter.getFilterTypeKey() + this.getPrefixKey(), 1);
-         editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + this.getPrefixKey(), true);
-         editor.putFloat(ObjectListFilter.getMaxMagnitudeKey() + this.getPrefixKey(), 6.0F);
-         editor.putFloat(ObjectListFilter.getMinMagnitudeKey() + this.getPrefixKey(), -30.0F);
-         editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + this.getPrefixKey(), false);
+         editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), true);
+         editor.putInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 1);
+         editor.putBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), true);
+         editor.putFloat(ObjectListFilter.Companion.getMaxMagnitudeKey() + this.getPrefixKey(), 6.0F);
+         editor.putFloat(ObjectListFilter.Companion.getMinMagnitudeKey() + this.getPrefixKey(), -30.0F);
+         editor.putBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), false);
          editor.commit();
          break;
       case com.sollazo.mobileobservatoryfree.R.id.ShowObjectsVisibleUnaidedShort:
-         editor.putBoolean(ObjectListFilter.getUseFilterKey() + this.getPrefixKey(), true);
-         editor.putInt(ObjectListFilter.getFilterTypeKey() + this.getPrefixKey(), 0);
-         editor.putBoolean(ObjectListFilter.getUseMagnitudeKey() + this.getPrefixKey(), true);
-         editor.putFloat(ObjectListFilter.getMaxMagnitudeKey() + this.getPrefixKey(), 6.0F);
-         editor.putFloat(ObjectListFilter.getMinMagnitudeKey() + this.getPrefixKey(), -30.0F);
-         editor.putBoolean(ObjectListFilter.getUseAltitudeKey() + this.getPrefixKey(), false);
+         editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), true);
+         editor.putInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 0);
+         editor.putBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), true);
+         editor.putFloat(ObjectListFilter.Companion.getMaxMagnitudeKey() + this.getPrefixKey(), 6.0F);
+         editor.putFloat(ObjectListFilter.Companion.getMinMagnitudeKey() + this.getPrefixKey(), -30.0F);
+         editor.putBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), false);
          editor.commit();
          break;
       default:
@@ -414,7 +413,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
          this();
       }
 
-      public final ObjectListFragment2 newInstance(Context context, ObjectListLauncher.ObjectListType objectListType) {
+      public final ObjectListFragment2 create(Context context, ObjectListLauncher.ObjectListType objectListType) {
          Intrinsics.checkParameterIsNotNull(context, "context");
          Intrinsics.checkParameterIsNotNull(objectListType, "objectListType");
          Bundle args = new Bundle();

@@ -49,7 +49,7 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
 
 
         listView = view.findViewById<View>(R.id.myListView) as SkyViewSaveListView
-        val database = SkyViewSaveDatabase.getInstance(getContext())
+        val database = SkyViewSaveDatabase.getInstance(F())
         listView.setDataSource(database)
 
         return view
@@ -61,8 +61,8 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun E0() {
+        super.E0()
         this.clearViewIdCache()
     }
 
@@ -86,7 +86,7 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
         ): SkyViewSaveListFragment {
             val bl = Bundle()
             val p = SkyViewSaveListFragment()
-            p.setArguments(bl)
+            p.E1(bl)
             p.setUp(context, skyViewFragment, tabId)
             return p
         }
@@ -98,56 +98,56 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun L0(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.AddSituation -> {
                 if ((this.skyViewFragment != null) && (this.skyViewFragment!!.getSkyView() != null)) {
-                    val database = SkyViewSaveDatabase.getInstance(getContext())
+                    val database = SkyViewSaveDatabase.getInstance(F())
                     SaveSkyViewDialogFragment.FACTORY.newInstance(
                         this.skyViewFragment!!.getSkyView(),
                         pageModel,
                         listView.arrayAdapter,
                         database
-                    ).show(
-                        (getContext() as AppCompatActivity).supportFragmentManager,
+                    ).e2(
+                        (F() as AppCompatActivity).V(),
                         "SaveSkyViewSituationDialogFragment"
                     )
                 } else {
-                    val builder = AlertDialog.Builder(getContext())
+                    val builder = AlertDialog.Builder(F())
                     builder.setMessage(R.string.PleaseOpenSkyViewFirst)
                         .setCancelable(false)
-                        .setPositiveButton(getString(R.string.Ok), DismissClickListener)
+                        .setPositiveButton(a0(R.string.Ok), DismissClickListener)
                     val d = builder.create()
                     d.show()
                 }
                 true
             }
-            else -> super.onOptionsItemSelected(item)
+            else -> super.L0(item)
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun S0() {
+        super.S0()
         preferences.registerOnSharedPreferenceChangeListener(this)
         onSharedPreferenceChanged(preferences, null)
     }
 
-    override fun onPause() {
+    override fun N0() {
         preferences.unregisterOnSharedPreferenceChangeListener(this)
-        super.onPause()
+        super.N0()
     }
 
-    override fun onViewStateRestored(savedInstanceState: Bundle?) {
-        super.onViewStateRestored(savedInstanceState)
+    override fun X0(savedInstanceState: Bundle?) {
+        super.X0(savedInstanceState)
         val instanceOfTip: TipOfTheDayDialogFragment = TipOfTheDayDialogFragment.newInstance(
             R.string.SkyViewSaves,
             R.string.SkyViewSavesQuickHelp,
             SKYVIEW_MOMENTS
         )
         instanceOfTip.showIfEnabled(
-            (getContext() as AppCompatActivity?)!!.V(),
+            (F() as AppCompatActivity?)!!.V(),
             SKYVIEW_MOMENTS,
-            getContext(),
+            F(),
             SKYVIEW_MOMENTS
         )
     }
@@ -155,14 +155,14 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun r0(savedInstanceState: Bundle?) {
+        super.r0(savedInstanceState)
         if (savedInstanceState != null) {
-            setUp(getContext(), skyViewFragment, tabId2)
+            setUp(F(), skyViewFragment, tabId2)
         }
         listView.setSkyViewModel(pageModel)
         listView.setModelHost(fragmentManagerView)
-        setHasOptionsMenu(true)
+        F1(true)
     }
 
 }

@@ -43,7 +43,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	private boolean iconsVisible = true;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.main_tabs_fragment, null);
 		rootView.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -59,51 +59,51 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void onDestroy() {
+	public void C0() {
 		controller.removeListener((BooleanListener) this);
 		tabHost.setOnTabChangedListener(null);
 		tabHost.removeOnSameTabClickedListener();
-		super.onDestroy();
+		super.C0();
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void E0() {
+		super.E0();
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setRetainInstance(true);
+	public void x0(Bundle savedInstanceState) {
+		super.x0(savedInstanceState);
+		L1(true);
 		if(savedInstanceState != null) {
 			currentTab = savedInstanceState.getString("tab");
 		}
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
+	public void T0(Bundle outState) {
+		super.T0(outState);
 		outState.putString("tab", tabHost.getCurrentTabTag());
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
+	public void t0(Activity activity) {
+		super.t0(activity);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void r0(Bundle savedInstanceState) {
+		super.r0(savedInstanceState);
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void N0() {
+		super.N0();
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void S0() {
+		super.S0();
 		if(tabFragments == null)
 			return;
 		final boolean showTabIcons = tabFragments.get(currentTab).isTimeVisible() && tabCount > 1 && tabFragments.get(currentTab).getTabIndex()==0;
@@ -113,9 +113,9 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		super.onResume();
+	public void U0() {
+		super.U0();
+		super.S0();
 	}
 
 	@Override
@@ -183,8 +183,8 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	private void showTabFragment(String tabName, DatePosition datePosition) {
 		if(tabName == null)
 			return;
-		final FragmentManager fm = getFragmentManager();
-		if(fm.findFragmentByTag(tabName) != null) {
+		final FragmentManager fm = M();
+		if(fm.Z(tabName) != null) {
 			tabFragments.get(tabName).setCurrentDate(datePosition, false);
 			return;
 		} else {

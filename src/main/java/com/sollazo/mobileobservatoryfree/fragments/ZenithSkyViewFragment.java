@@ -93,7 +93,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         Bundle args = new Bundle();
 
         ZenithSkyViewFragment fragment = new ZenithSkyViewFragment();
-        fragment.setArguments(args);
+        fragment.E1(args);
         fragment.initFragment(context, celestialObjects, startPosition);
         return fragment;
     }
@@ -131,7 +131,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CelestialObjectSearchFragment search = CelestialObjectSearchFragment.newInstance(getContext(), CelestialObjectSearchFragment.ItemClickAction.CenterObjectZenithView);
+                CelestialObjectSearchFragment search = CelestialObjectSearchFragment.newInstance(F(), CelestialObjectSearchFragment.ItemClickAction.CenterObjectZenithView);
                 search.setShowSpeechSearchTip(true);
                 fragmentManagerView.showSubPage(search, 0);
             }
@@ -161,18 +161,18 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public boolean L0(MenuItem item) {
         final SharedPreferences.Editor editor = preferences.edit();
 
         switch (item.getItemId()) {
             case R.id.Atmosphere:
-                androidx.fragment.app.DialogFragment fragment4 = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 fragment4 = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
                 if (fragment4 != null) {
-                    fragment4.dismiss();
+                    fragment4.V1();
                 }
 
                 ObjectListDialogFragment settingsFragment4 = ObjectListDialogFragment
-                        .newInstance(getContext());
+                        .newInstance(F());
                 settingsFragment4.setDatePosition(pageModel.getDatePosition());
                 settingsFragment4.setListener(pageModel);
                 settingsFragment4.setItems(
@@ -183,15 +183,15 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                         SettingKey.SetElevationFromLocationZenith,
                         PreferenceSlider.ObserverElevationZenith);
                 settingsFragment4
-                        .show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                        .e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.LabelSize:
-                androidx.fragment.app.DialogFragment LabelSizedialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 LabelSizedialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
                 if (LabelSizedialog != null) {
-                    LabelSizedialog.dismiss();
+                    LabelSizedialog.V1();
                 }
 
-                ObjectListDialogFragment LabelSizepreferenceFragment = ObjectListDialogFragment.newInstance(getContext());
+                ObjectListDialogFragment LabelSizepreferenceFragment = ObjectListDialogFragment.newInstance(F());
                 LabelSizepreferenceFragment.setListener(pageModel);
                 LabelSizepreferenceFragment.setDatePosition(pageModel.getDatePosition());
                 LabelSizepreferenceFragment.setItems(
@@ -199,7 +199,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                         PreferenceSlider.LabelSizeObjectsZenith,
                         PreferenceSlider.LabelSizeConstellationsZenith,
                         PreferenceSlider.LabelSizeDirectionsZenith);
-                LabelSizepreferenceFragment.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                LabelSizepreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleDeepSky:
@@ -207,64 +207,64 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                 editor.commit();
                 return true;
             case R.id.ToggleConstellationLines:
-                androidx.fragment.app.DialogFragment lineDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 lineDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
 
                 if (lineDialog != null) {
-                    lineDialog.dismiss();
+                    lineDialog.V1();
                 }
-                ObjectListDialogFragment preferenceFragment2 = ObjectListDialogFragment.newInstance(getContext());
+                ObjectListDialogFragment preferenceFragment2 = ObjectListDialogFragment.newInstance(F());
                 preferenceFragment2.setDatePosition(pageModel.getDatePosition());
                 preferenceFragment2.setListener(pageModel);
                 preferenceFragment2.setItems(PreferenceSlider.ConstellationLines, SettingKey.ShowConstellationLinesZenith, PreferenceSlider.ConstellationLinesAlphaZenith);
-                preferenceFragment2.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                preferenceFragment2.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ToggleConstellationArts:
-                androidx.fragment.app.DialogFragment artDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 artDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
                 if (artDialog != null) {
-                    artDialog.dismiss();
+                    artDialog.V1();
                 }
 
-                ObjectListDialogFragment preferenceFragment8 = ObjectListDialogFragment.newInstance(getContext());
+                ObjectListDialogFragment preferenceFragment8 = ObjectListDialogFragment.newInstance(F());
                 preferenceFragment8.setDatePosition(pageModel.getDatePosition());
                 preferenceFragment8.setListener(pageModel);
                 preferenceFragment8.setItems(PreferenceSlider.ConstellationArts, SettingKey.ShowConstellationArtsZenith, PreferenceSlider.ConstellationArtsBrightnessZenith);
-                preferenceFragment8.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                preferenceFragment8.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.DisplaySettings:
-                androidx.fragment.app.DialogFragment fragment7 = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 fragment7 = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
 
                 if (fragment7 != null) {
-                    fragment7.dismiss();
+                    fragment7.V1();
                 }
 
-                ObjectListDialogFragment settingsFragment7 = ObjectListDialogFragment.newInstance(getContext());
+                ObjectListDialogFragment settingsFragment7 = ObjectListDialogFragment.newInstance(F());
                 settingsFragment7.setDatePosition(pageModel.getDatePosition());
                 settingsFragment7.setListener(pageModel);
                 settingsFragment7.setItems(PreferenceSlider.DisplaySettings, SettingKey.RealisticSunMoonBrightnessZenith, SettingKey.ShowStarsDuringDayZenith, PreferenceSlider.AbsoluteStarSizeZenith);
-                settingsFragment7.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                settingsFragment7.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ToggleLabels:
-                androidx.fragment.app.DialogFragment labelsDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 labelsDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
 
                 if (labelsDialog != null) {
-                    labelsDialog.dismiss();
+                    labelsDialog.V1();
                 }
 
-                ObjectListDialogFragment preferenceFragment = ObjectListDialogFragment.newInstance(getContext());
+                ObjectListDialogFragment preferenceFragment = ObjectListDialogFragment.newInstance(F());
                 preferenceFragment.setDatePosition(pageModel.getDatePosition());
                 preferenceFragment.setListener(pageModel);
                 preferenceFragment.setItems(PreferenceSlider.Labels, SettingKey.ShowLabelsZenith,
                         PreferenceSlider.LabelsAlphaZenith);
-                preferenceFragment.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                preferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.Brightness:
-                androidx.fragment.app.DialogFragment brightnessDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.c_2 brightnessDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
 
                 if (brightnessDialog != null) {
-                    brightnessDialog.dismiss();
+                    brightnessDialog.V1();
                 }
 
-                ObjectListDialogFragment brightnessPreferenceFragment = ObjectListDialogFragment.newInstance(getContext());
+                ObjectListDialogFragment brightnessPreferenceFragment = ObjectListDialogFragment.newInstance(F());
                 brightnessPreferenceFragment.setDatePosition(pageModel.getDatePosition());
                 brightnessPreferenceFragment.setListener(pageModel);
                 brightnessPreferenceFragment.setItems(PreferenceSlider.BrightnessZenith,
@@ -272,39 +272,39 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                         PreferenceSlider.ConstellationLinesAlphaZenith,
                         PreferenceSlider.ConstellationArtsBrightnessZenith,
                         PreferenceSlider.MilkyWayBrightnessZenith);
-                brightnessPreferenceFragment.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                brightnessPreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ArtificialSatellites:
                 if (!MobileObservatoryNew.Companion.hasRewardActive(preferences, 1)) {
                     RewardedAdDialog rewardedAdDialog = RewardedAdDialog.Companion.newInstance(-1, false);
                     rewardedAdDialog.setLayoutHost(fragmentManagerView);
                     rewardedAdDialog.setModel(this.pageModel);
-                    rewardedAdDialog.show(getParentFragmentManager(), "AskToShowRewardedAdDialogFragment");
+                    rewardedAdDialog.e2(S(), "AskToShowRewardedAdDialogFragment");
                 } else {
-                    androidx.fragment.app.DialogFragment satDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
+                    androidx.fragment.app.c_2 satDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
 
                     if (satDialog != null) {
-                        satDialog.dismiss();
+                        satDialog.V1();
                     }
 
-                    ObjectListDialogFragment preferenceFragment3 = ObjectListDialogFragment.newInstance(getContext());
+                    ObjectListDialogFragment preferenceFragment3 = ObjectListDialogFragment.newInstance(F());
                     preferenceFragment3.setDatePosition(pageModel.getDatePosition());
                     preferenceFragment3.setListener(pageModel);
                     preferenceFragment3.setItems(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
-                    preferenceFragment3.show(getFragmentManager(), "SkyViewPreferencesDialogFragment");
+                    preferenceFragment3.e2(M(), "SkyViewPreferencesDialogFragment");
                 }
                 return true;
             case R.id.ResetView:
                 skyView.startSky();
                 return true;
             default:
-                return super.onOptionsItemSelected(item);
+                return super.L0(item);
         }
     }
 
     @Override
-    public void onPause() {
-        ((androidx.appcompat.app.e_2) getActivity()).f0().u(backStackListener);
+    public void N0() {
+        ((androidx.appcompat.app.e_2) y()).f0().u(backStackListener);
         onPageShown();
         skyView.release();
         celestialPopup.registerControllerCallbacks();
@@ -316,7 +316,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         fragmentManagerView.setToolbarTransparent(false);
         pageModel.removeDualBooleanListener(this);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
-        super.onPause();
+        super.N0();
     }
 
     public void initFragment(final Context context,
@@ -340,20 +340,20 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // user rejected the permission
-                        boolean showRationale = shouldShowRequestPermissionRationale(permission);
+                        boolean showRationale = O1(permission);
 
                         if (!showRationale) {
                             // user also CHECKED "never ask again"
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(F());
                             builder.setMessage(R.string.ExplainPermissionsRecordAudioDoNotShowAgain)
                                     .setCancelable(false)
-                                    .setPositiveButton(getString(R.string.OpenSettings), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(a0(R.string.OpenSettings), new DialogInterface.OnClickListener() {
                                         public void onClick(final DialogInterface dialog, final int id) {
                                             Intent i = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
-                                            startActivity(i);
+                                            P1(i);
                                         }
                                     })
-                                    .setNegativeButton(getString(R.string.NoThanks), new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(a0(R.string.NoThanks), new DialogInterface.OnClickListener() {
                                         public void onClick(final DialogInterface dialog, final int id) {
 
                                         }
@@ -374,16 +374,16 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                 if (isPermitted) {
                     startVoiceRecognition();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(F());
                     builder.setMessage(R.string.ExplainPermissionsRecordAudio)
                             .setCancelable(false)
-                            .setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(a0(R.string.Ok), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     dialog.cancel();
                                     checkAudioPermission();
                                 }
                             })
-                            .setNegativeButton(getString(R.string.NoThanks), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(a0(R.string.NoThanks), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
 
                                 }
@@ -396,9 +396,9 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    public void onResume() {
+    public void S0() {
         Log.d("SkyViewZenithFragment", "onResume" + hashCode());
-        super.onResume();
+        super.S0();
         preferences.registerOnSharedPreferenceChangeListener(this);
         if (pageModel.getSelectedObject() != null && pageModel.getSelectedObject().getEventKind() == 10) {
             pageModel.setSelectedObject(null, null);
@@ -417,7 +417,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
         onSharedPreferenceChanged(preferences, null);
 
-        ((androidx.appcompat.app.e_2) getActivity()).f0().f(this.backStackListener);
+        ((androidx.appcompat.app.e_2) y()).f0().f(this.backStackListener);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         if (pageAddonDisabled) {
             return null;
         }
-        return PageAddonFactory.create(getContext(), PageAddonKind.Planisphere);
+        return PageAddonFactory.create(F(), PageAddonKind.Planisphere);
     }
 
     public void resumeSkyView() {
@@ -442,24 +442,24 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    public void onStop() {
+    public void V0() {
         pageModel.stopUpdates();
-        super.onStop();
+        super.V0();
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void X0(Bundle savedInstanceState) {
+        super.X0(savedInstanceState);
 
-        super.init(getContext(), "SkyViewZenithFragment", R.drawable.ic_tab_overview,
+        super.init(F(), "SkyViewZenithFragment", R.drawable.ic_tab_overview,
                 R.string.Planisphere, -1);
-        skyInformation = new DisplayInformationOverlay(getContext(), pageModel);
+        skyInformation = new DisplayInformationOverlay(F(), pageModel);
         timeSlider.setShowTimeForTimeStepS(true);
-        setHasOptionsMenu(true);
+        F1(true);
 
         if (celestialPopup == null)
             celestialPopup = new CelestialObjectPopup();
-        celestialPopup.setContext(getContext());
+        celestialPopup.setContext(F());
         celestialPopup.setLayoutInfo(fragmentManagerView);
         celestialPopup.setDrawerLayout(drawerLayout);
         celestialPopup.setQuickPopupEnabled(false);
@@ -469,19 +469,19 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
         skyInformation.setShowFov(false);
         celestialPopup.setController(pageModel);
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(F());
 
         speechRecognizer.setRecognitionListener(new SpeechResultListener());
         skyView.attachState(pageModel, null);
 
         if (startPosition >= 0) {
-            pageModel.applyStartPosition(getContext(), startPosition);
+            pageModel.applyStartPosition(F(), startPosition);
         }
 
         celestialPopup.setCenterListener(new CelestialObjectPopup.CenterClickListener() {
             @Override
             public void onCenterClicked(CelestialObject obj) {
-                pageModel.refreshView(getContext(), true, true);
+                pageModel.refreshView(F(), true, true);
             }
 
         });
@@ -494,7 +494,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         if (savedInstanceState == null) {
 
             if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
-                MobileObservatoryNew.Companion.showDatabaseSnackbar(getContext(), rootView, fragmentManagerView, preferences);
+                MobileObservatoryNew.Companion.showDatabaseSnackbar(F(), rootView, fragmentManagerView, preferences);
             }
         }
     }
@@ -563,8 +563,8 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         String[] permissions = new String[]{
                 Manifest.permission.RECORD_AUDIO
         };
-        if (!hasPermissions(getContext(), permissions)) {
-            requestPermissions(permissions, PERMISSIONS_REQUEST_RECORD_AUDIO);
+        if (!hasPermissions(F(), permissions)) {
+            v1(permissions, PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else {
             startVoiceRecognition();
@@ -600,16 +600,16 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     private GroupedAdapter searchCelestialObjects(String query, CelestialObjectFactory.ObjectType catergory) {
-        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(getContext(), pageModel.getDatePosition());
+        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(F(), pageModel.getDatePosition());
 
-        DataBaseStarsHelper dbStars = DataBaseStarsHelper.Companion.getInstance(getContext());
-        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(getContext());
-        CometCatalog cometCatalog = CometCatalog.getInstance(getContext());
-        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(getContext());
-        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(getContext());
+        DataBaseStarsHelper dbStars = DataBaseStarsHelper.Companion.getInstance(F());
+        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(F());
+        CometCatalog cometCatalog = CometCatalog.getInstance(F());
+        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(F());
+        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(F());
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.SolarSystem) {
-            CelestialSearch.searchSolarSystem(getContext(), query, adapter, true);
+            CelestialSearch.searchSolarSystem(F(), query, adapter, true);
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Star) {
@@ -623,11 +623,11 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Comet) {
-            cometCatalog.search(query, adapter, getContext());
+            cometCatalog.search(query, adapter, F());
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MinorPlanet) {
-            minorPlanetCatalog.search(query, adapter, getContext());
+            minorPlanetCatalog.search(query, adapter, F());
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MeteorShower) {
@@ -649,38 +649,38 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
             query = text.toLowerCase();
             Log.d("suggestion", "" + query);
 
-            String plantString = getContext().getString(R.string.Planet).toLowerCase();
+            String plantString = F().getString(R.string.Planet).toLowerCase();
 
 
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.SolarSystem;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
-            plantString = getContext().getString(R.string.Comet).toLowerCase();
+            plantString = F().getString(R.string.Comet).toLowerCase();
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.Comet;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
-            plantString = getContext().getString(R.string.MinorPlanet).toLowerCase();
+            plantString = F().getString(R.string.MinorPlanet).toLowerCase();
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.MinorPlanet;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
 
-            plantString = getContext().getString(R.string.Asteroid).toLowerCase();
+            plantString = F().getString(R.string.Asteroid).toLowerCase();
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.MinorPlanet;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Where));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Is));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Are));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The2));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The3));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The4));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Show));
-            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Me)).trim();
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Where));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Is));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Are));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The2));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The3));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The4));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Show));
+            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Me)).trim();
 
 
             Log.d("suggestion after", query + " " + category);
@@ -706,13 +706,13 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
             if (items.size() > 0) {
                 for (CelestialObject item : items) {
-                    Log.d("CelestialObject", item.getName(getContext()));
+                    Log.d("CelestialObject", item.getName(F()));
                 }
                 if (items.size() > 0) {
-                    Log.d("selected celestialObject", items.get(0).getName(getContext()));
+                    Log.d("selected celestialObject", items.get(0).getName(F()));
 
                     pageModel.setSelectedObject(items.get(0), null);
-                    pageModel.refreshView(getContext(), false, true);
+                    pageModel.refreshView(F(), false, true);
                 }
 
             } else {
@@ -820,7 +820,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onOptionsItemSelected(item);
+                    L0(item);
                 }
             });
         }

@@ -130,7 +130,7 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
             for (frag in existingFragments) {
                 if (frag is AbstractSubPageFragment) {
                     val currentFrag = frag as AbstractSubPageFragment
-                    if (currentFrag.getTabId() == newFrag.getTabId()) {
+                    if (currentFrag.getTabId() == newFrag.tabId) {
                         found = true
                         addFragment(currentFrag)
                         break
