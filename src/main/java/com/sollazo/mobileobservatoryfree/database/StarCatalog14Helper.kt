@@ -281,7 +281,7 @@ class StarCatalog14Helper private constructor(context: Context) :
         val flamsteedNo = cursor.getString(14)
         var constellation = cursor.getString(15)
         if (constellation.length < 3) {
-            constellation = DataBaseStarsHelper.getInstance(context).getConstellation(ra, dec).constellationAbbrev
+            constellation = DataBaseStarsHelper.getInstance(context).getConstellationAt(ra.toDouble(), dec.toDouble()).constellationAbbrev
         }
         val hasSpace = cursor.getString(16).trim { it <= ' ' }.isNotEmpty()
         val hasVar = cursor.getString(17).trim { it <= ' ' }.isNotEmpty()
@@ -418,7 +418,7 @@ class StarCatalog14Helper private constructor(context: Context) :
             } catch (ex: Exception) {
                 isAvailable = false
                 val editor = preferences.edit()
-                editor.putBoolean(preferenceKeyOf(StarCatalogDatabase.preferenceKey), false)
+                editor.putBoolean(preferenceKeyOf(preferenceKey), false)
                 editor.apply()
             }
         }
@@ -543,7 +543,7 @@ class StarCatalog14Helper private constructor(context: Context) :
 
 
         @Synchronized
-        fun obtain(context: Context): StarCatalog14Helper {
+        fun getInstance(context: Context): StarCatalog14Helper {
             if (instance == null) {
                 instance = StarCatalog14Helper(context.applicationContext)
             }

@@ -318,9 +318,9 @@ class StarCatalogDatabase private constructor(context: Context) :
         val flamsteedNo: String = cursor.getString(14)
         var constellation: String = cursor.getString(15)
         if (constellation.length < 3) {
-            constellation = StarsDatabaseHelper.getInstance(context).getConstellation(
-                raNew,
-                decNew
+            constellation = DataBaseStarsHelper.getInstance(context).getConstellationAt(
+                raNew.toDouble(),
+                decNew.toDouble()
             ).constellationAbbrev
         }
 
@@ -599,7 +599,7 @@ class StarCatalogDatabase private constructor(context: Context) :
                     " GreekLetterNo, MapName, SpecIndex FROM stars"
 
         private var instance: StarCatalogDatabase? = null
-        fun getPreferenceName(): String {
+        fun getDownloadPreferenceName(): String {
             return preferenceName
         }
 
@@ -610,7 +610,7 @@ class StarCatalogDatabase private constructor(context: Context) :
             return File(context.getDatabasePath(dbName).toString()).exists()
         }
 
-        @Synchronized fun getOrCreate(
+        @Synchronized fun getInstance(
             context: Context
         ): StarCatalogDatabase {
             if (instance == null) {
@@ -626,14 +626,14 @@ class StarCatalogDatabase private constructor(context: Context) :
             return context.getDatabasePath(dbName).toString()
         }
 
-        fun getDatabaseDirectory(
+        fun getExtractionDirectory(
             context: Context
         ): String {
             val
                     path = getDatabasePath(context, "a")
             val dirPath = path.substring(
                 0, path
-                    .indexOf(File.separator)
+                    .lastIndexOf(File.separator)
             )
             return dirPath
         }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,7 @@ public class HorizontalImageGallery extends LinearLayout {
         LayoutInflater.from(ctx).inflate(R.layout.horizontal_image_gallery, this);
         galleryLayout = findViewById(R.id.linearLayoutGallery);
         TypedArray a = ctx.obtainStyledAttributes(attributeSet,
-                Styleable.HorizontalImageGallery);
+                R.styleable.HorizontalImageGallery);
         imagesPerScreen = a.getInt(0,
                 ctx.getResources().getInteger(
                         R.integer.HorizontalImageGalleryImages));
@@ -50,13 +49,13 @@ public class HorizontalImageGallery extends LinearLayout {
 
     public void bindItem(int index, MenuBuilder menuBuilder) {
         if (index < items.size()) {
-            items.get(index).bind(menuBuilder, index);
+            items.get(index).setItem(menuBuilder, index);
         }
     }
 
     public void setItemSelected(int index, boolean selected) {
         if (index < items.size()) {
-            items.get(index).setActive(selected);
+            items.get(index).setItemSelected(selected);
             items.get(index).setImageDrawable(null);
         }
     }
@@ -94,8 +93,8 @@ public class HorizontalImageGallery extends LinearLayout {
         context = context;
         adapter = menuBuilder;
         for (int ku = 0; ku < adapter.getCount(); ku++) {
-            LabeledObjectView objectImage = new LabeledObjectView(context, null, R.layout.menu_item_large_sun_activity);
-            objectImage.bind(adapter, ku);
+            LabeledObjectView objectImage = new LabeledObjectView(context, null);
+            objectImage.setItem(adapter, ku);
             objectImage.setLabelVisibility(false);
             items.add(objectImage);
         }

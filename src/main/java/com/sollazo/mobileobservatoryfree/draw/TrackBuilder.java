@@ -8,7 +8,7 @@ import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 public class TrackBuilder {
 	CelestialObject observer;
@@ -44,10 +44,11 @@ public class TrackBuilder {
 			// почасовые отсчёты в течение суток
 			for (int u=0; u<24*60; u+=1*60) {
 				topocentric=observer.getCoordinates(date);
+				result=new Vector3();
 				AstroMath.computeCoordinates(date, topocentric, result, ObjectCoordinatesManager.ephemerisSourceB);
 				track.samples.add(result);
 				
-				date.addToField(h_2.i(), 60);
+				date.addToField(DurationFieldType.minutes(), 60);
 			}
 		}
 		catch (Exception e) { 
@@ -55,10 +56,10 @@ public class TrackBuilder {
 		}
 	}
 	
-	public TrackData getTrack() { return track; }
+	public TrackData getResult() { return track; }
 	
 	/** Установить дату/позицию (с пересчётом) **/
-	public void setObserver(DatePosition date) {
+	public void calculate(DatePosition date) {
 		if ((source!=null && source.equals(date))) return;
 		source=date.copy();
 		computeTrack();

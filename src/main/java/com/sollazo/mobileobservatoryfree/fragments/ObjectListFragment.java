@@ -112,7 +112,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                 @Override
                 public final void onClick(View it) {
                     ObjectListFragment objectListFragment = ObjectListFragment.this;
-                    objectListFragment.fragmentManagerView.openFragment(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
+                    objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
                 }
             });
             Fragment this_$iv = S().Z("ColumnsSelectionDialogFragment");
@@ -268,13 +268,13 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                         case TONIGHTS_BEST:
                         case COMETS:
                             ObjectCoordinatesManager.getInstance(F(), this.datePosition).updateCachedPosition(F(), this.datePosition);
-                            new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                            new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loading;
                         default:
                             break;
                     }
                 }
-                new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
             }
             this.isFirstLoad = false;
             return;

@@ -313,7 +313,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
         SharedPreferences.Editor ed = preferences.edit();
 
         if (item.getItemId() == R.id.MoreInformation) {
-            CelestialPageFactory.Launcher.launch(getContext(), dataHelper, fragmentManagerView, 0);
+            CelestialPageFactory.instance.addObjectPages(getContext(), dataHelper, fragmentManagerView, 0);
             return true;
         }
 

@@ -9,11 +9,11 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
 import com.sollazo.mobileobservatoryfree.database.FavoriteObjectsDatabase;
 
-import custom.toast.widget.core.CustomToast;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
-public class FavoritesList extends ObjectItemView {
+public class FavoritesList extends CelestialObjectsContainer {
     private final ObjectList objects = new ObjectList();
     private final ArrayList<ObjectSelectionListener> listeners = new ArrayList<>();
     private final FavoriteObjectsDatabase store;
@@ -92,7 +92,7 @@ public class FavoritesList extends ObjectItemView {
 
         objects.addObject(o);
         store.addFavorite(o);
-        CustomToast.makeText(context, context.getString(R.string.AddedToFavorites, o.getTitle(context)), 0).show();
+        Toast.makeText(context, context.getString(R.string.AddedToFavorites, o.getTitle(context)), 0).show();
         notifyListeners(o, true);
     }
 
