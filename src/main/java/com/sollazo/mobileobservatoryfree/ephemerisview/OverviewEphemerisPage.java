@@ -16,7 +16,7 @@ public class OverviewEphemerisPage extends BasisInformationView {
 
     private RiseSetLoader riseSetLoader;
     private RiseSetPage riseSetRow;
-    private SolarSystemPositionRow positionRow;
+    private SolarSystemPositionView positionRow;
     private SolarSystemPositionLoader positionLoader;
     private EventsRow eventsRow;
     private EventsLoader eventsLoader;
@@ -28,7 +28,7 @@ public class OverviewEphemerisPage extends BasisInformationView {
     private VisibilityYearLoader visibilityYearLoader;
     private AltitudeChartRow altitudeChartRow;
     private AltitudeChartLoader altitudeChartLoader;
-    private ObjectNamesRow namesRow;
+    private NamesRow namesRow;
     private ObjectLinksRow linksRow;
     private NotesRow notesRow;
     private SolarSystemDetailsRow detailsRow;
@@ -69,14 +69,14 @@ public class OverviewEphemerisPage extends BasisInformationView {
 
         headerRow = new ObjectHeaderRow(context, ephemerisModel, model, false);
         imageRow = new ObjectImageRow(context, ephemerisModel, model, false);
-        namesRow = new ObjectNamesRow(context, ephemerisModel, model, false);
+        namesRow = new NamesRow(context, ephemerisModel, model, false);
         linksRow = new ObjectLinksRow(context, ephemerisModel, model, false);
         riseSetRow = new RiseSetPage(context, ephemerisModel, model, false);
         if (riseSetLoader == null)
             riseSetLoader = new RiseSetLoader(context, ephemerisModel, model);
         riseSetRow.setLoader(riseSetLoader);
 
-        positionRow = new SolarSystemPositionRow(context, ephemerisModel, model, false);
+        positionRow = new SolarSystemPositionView(context, ephemerisModel, model, false);
         if (positionLoader == null)
             positionLoader = new SolarSystemPositionLoader(context, ephemerisModel, model);
         positionRow.setLoader(positionLoader);

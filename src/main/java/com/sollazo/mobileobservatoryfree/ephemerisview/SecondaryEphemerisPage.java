@@ -26,7 +26,7 @@ public class SecondaryEphemerisPage extends BasisInformationView {
     private VisibilityYearLoader visibilityYearLoader;
     private AltitudeChartRow altitudeChartRow;
     private AltitudeChartLoader altitudeChartLoader;
-    private ObjectNamesRow namesRow;
+    private NamesRow namesRow;
     private ObjectLinksRow linksRow;
     private NotesRow notesRow;
     private ObjectHeaderRow headerRow;
@@ -70,7 +70,7 @@ public class SecondaryEphemerisPage extends BasisInformationView {
 
         headerRow = new ObjectHeaderRow(context, ephemerisModel, model, false);
         imageRow = new ObjectImageRow(context, ephemerisModel, model, false);
-        namesRow = new ObjectNamesRow(context, ephemerisModel, model, false);
+        namesRow = new NamesRow(context, ephemerisModel, model, false);
         linksRow = new ObjectLinksRow(context, ephemerisModel, model, false);
         riseSetRow = new RiseSetPage(context, ephemerisModel, model, false);
         if (riseSetLoader == null)
