@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class ConditionalOverviewView extends BasisInformationView
 {
-	private Obliquity obliquity;
+	private ObjectImageRow obliquity;
 	private PhysicalDataTableView physicalDataTableView;
 	private NamesRow namesRow;
 	private ObservationDayRow observationDayRow;
@@ -64,7 +64,7 @@ public class ConditionalOverviewView extends BasisInformationView
 		this.namesRow = new NamesRow(context, this.ephemerisModel, model, false);
 		this.typeRow = new TypeRow(context, this.ephemerisModel, model, false);
 		this.designationsRow = new DesignationsRow(context, this.ephemerisModel, model, false);
-		this.obliquity = new Obliquity(context, this.ephemerisModel, model, false);
+		this.obliquity = new ObjectImageRow(context, this.ephemerisModel, model, false);
 
 		this.riseSetPage = new RiseSetPage(context, this.ephemerisModel, model, false);
 		if(this.riseSetLoader == null)

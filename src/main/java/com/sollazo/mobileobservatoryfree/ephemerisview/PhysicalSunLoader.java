@@ -1,0 +1,73 @@
+package com.sollazo.mobileobservatoryfree.ephemerisview;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.tools.SolarDataFetcher;
+
+// The Sun's physical ephemeris for the time, and its current activity (sunspot number and the
+// 10.7 cm radio flux) fetched from the solar data server when asked for.
+public class PhysicalSunLoader extends EphemerisLoader<PhysicalSunLoader.SunInfo> {
+    public class SunInfo extends EphemerisData {
+        public double magnitude;
+        // arc seconds
+        public double angularDiameter;
+    }
+
+    public static class SolarData {
+        public double sunspotNumber;
+        // solar flux units
+        public double radioFlux;
+        // the server gives no X-ray class: "-"
+        public String xRayFlux = "-";
+    }
+
+    public interface SolarDataListener {
+        // data is null when the server could not be reached
+        void onSolarData(SolarData data);
+    }
+
+    private SolarDataListener solarDataListener;
+    private SolarDataFetcher fetcher;
+
+    public PhysicalSunLoader(Context context, CelestialObject ephemeris, DatePositionModel model) {
+        super(context, ephemeris, model);
+    }
+
+    @Override
+    public void computeValue() {
+        if (result == null) {
+            result = new SunInfo();
+        }
+        ephemeris.getCoordinates(time);
+        result.magnitude = ephemeris.getMagnitude();
+        result.angularDiameter = ephemeris.getAngularDiameter();
+    }
+
+    public void setSolarDataListener(SolarDataListener listener) {
+        solarDataListener = listener;
+        refresh();
+    }
+
+    // fetches the current solar activity again
+    public void refresh() {
+        if (fetcher != null)
+            fetcher.cancel();
+        fetcher = new SolarDataFetcher(new SolarDataFetcher.SolarDataListener() {
+            @Override
+            public void onSolarDataReady(SolarDataFetcher.SolarData fetched) {
+                if (solarDataListener == null)
+                    return;
+                SolarData data = null;
+                if (fetched != null) {
+                    data = new SolarData();
+                    data.sunspotNumber = fetched.sunspots;
+                    data.radioFlux = fetched.solarFlux;
+                }
+                solarDataListener.onSolarData(data);
+            }
+        });
+        fetcher.start();
+    }
+}
