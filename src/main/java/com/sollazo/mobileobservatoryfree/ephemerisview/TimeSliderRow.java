@@ -33,6 +33,18 @@ public class TimeSliderRow extends EphemerisRow {
         return timeSlider;
     }
 
+    // the page is shown again
+    public void resume() {
+        if (timeSlider != null)
+            timeSlider.start();
+    }
+
+    // the page is paused: a running slide ends
+    public void pause() {
+        if (timeSlider != null)
+            timeSlider.stop();
+    }
+
     @Override
     public void updateDatePosition(DatePosition datePosition) {
         if (timeSlider != null)
