@@ -12,7 +12,7 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.draw.SaturnMoons;
 
-import f.m.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SaturnMoonsPage extends AbstractDashboardItemView {
 
@@ -20,7 +20,7 @@ public final class SaturnMoonsPage extends AbstractDashboardItemView {
 
     public SaturnMoonsPage(Context context, DatePositionModel datePositionModel, boolean collapsible, int columnCount) {
         super(context, null, datePositionModel, collapsible, columnCount);
-        d_2.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         title = context.getString(R.string.SaturnMoons);
         helpResId = -1;
     }
@@ -30,11 +30,11 @@ public final class SaturnMoonsPage extends AbstractDashboardItemView {
         if (saturnMoonsView == null) {
             saturnMoonsView = (SaturnMoons) LayoutInflater.from(context).inflate(R.layout.saturn_moons_adapter_layout, (ViewGroup) null).findViewById(R.id.saturnMoons);
             float screenWidth = DisplayUtils.getDisplayWidth(context);
-            float dpi = (screenWidth * 0.95f) / columnCount;
+            float dpi = (screenWidth * 0.95f) / scale;
             float viewHeight = dpi / 2;
             RelativeLayout relativeLayout = saturnMoonsView;
             if (relativeLayout == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
@@ -42,13 +42,13 @@ public final class SaturnMoonsPage extends AbstractDashboardItemView {
             layoutParams.width = (int) dpi;
             RelativeLayout relativeLayout2 = saturnMoonsView;
             if (relativeLayout2 == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             relativeLayout2.setLayoutParams(layoutParams);
             SaturnMoons saturnMoons = saturnMoonsView;
             if (saturnMoons == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             saturnMoons.setupViews(true);
@@ -57,24 +57,24 @@ public final class SaturnMoonsPage extends AbstractDashboardItemView {
         if (saturnMoons2 != null) {
             return saturnMoons2;
         }
-        d_2.f();
+        Intrinsics.throwNpe();
         throw null;
     }
 
     @Override
     public void updateDatePosition(DatePosition datePosition) {
-        d_2.c(datePosition, "datePosition");
+        Intrinsics.checkNotNullParameter(datePosition, "datePosition");
         SaturnMoons saturnMoons = saturnMoonsView;
         if (saturnMoons != null) {
             saturnMoons.refresh(datePosition);
         } else {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
     public void bindData(EphemerisData mydata) {
-        d_2.c(mydata, "mydata");
+        Intrinsics.checkNotNullParameter(mydata, "mydata");
     }
 }

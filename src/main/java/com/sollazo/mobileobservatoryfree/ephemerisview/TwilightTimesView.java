@@ -21,7 +21,7 @@ import com.sollazo.mobileobservatoryfree.table.TableView;
 @SuppressLint("NewApi")
 public final class TwilightTimesView extends RelativeLayout {
 
-	private final j.a.a.h_2 calendar = j.a.a.h_2.b();
+	private final org.joda.time.DurationFieldType calendar = org.joda.time.DurationFieldType.days();
 
 	private TableView tableView;
 	private int tomorrowOffset = 7;

@@ -46,6 +46,22 @@ extends EventItem {
 		return text;
 	}
 
+	protected BestEveningVisibilityEvent(Parcel in) {
+		super(in);
+	}
+
+	public static final Creator<BestEveningVisibilityEvent> CREATOR = new Creator<BestEveningVisibilityEvent>() {
+		@Override
+		public BestEveningVisibilityEvent createFromParcel(Parcel in) {
+			return new BestEveningVisibilityEvent(in);
+		}
+
+		@Override
+		public BestEveningVisibilityEvent[] newArray(int size) {
+			return new BestEveningVisibilityEvent[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -46,6 +46,22 @@ extends EventItem {
 		return text;
 	}
 
+	protected BestMorningVisibilityEvent(Parcel in) {
+		super(in);
+	}
+
+	public static final Creator<BestMorningVisibilityEvent> CREATOR = new Creator<BestMorningVisibilityEvent>() {
+		@Override
+		public BestMorningVisibilityEvent createFromParcel(Parcel in) {
+			return new BestMorningVisibilityEvent(in);
+		}
+
+		@Override
+		public BestMorningVisibilityEvent[] newArray(int size) {
+			return new BestMorningVisibilityEvent[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;
