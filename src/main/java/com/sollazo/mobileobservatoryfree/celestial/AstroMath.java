@@ -136,6 +136,13 @@ public class AstroMath {
                 Math.toRadians(date.getPlaceLatitude()), rightAscension, declination);
     }
 
+    /** Altitude at a place given by latitude and longitude (radians) for a Greenwich sidereal time, from the projection. */
+    public static double computeAltitude(double greenwichSiderealTime, double latitude, double longitude,
+                                         double rightAscension, double declination, Projection projection) {
+        return projection.evaluate(rightAscension, declination, greenwichSiderealTime + longitude,
+                Math.sin(latitude), Math.cos(latitude));
+    }
+
     /** Altitude of a body for a Greenwich sidereal time and a place given by longitude and latitude, degrees to the projection. */
     public static double getAltitude(double greenwichSiderealTime, double longitude, double latitude,
                                      double rightAscension, double declination, Projection projection) {
@@ -363,6 +370,11 @@ public class AstroMath {
     /** The altitude is above the limit. */
     public static boolean isAboveAltitude(double limit, double altitude) {
         return altitude > limit;
+    }
+
+    /** The altitude is above both the limit and the object's horizon angle (the twilight angle is the Sun's, not tested here). */
+    public static boolean isAboveAltitude(double limit, double altitude, double twilightAngle, double horizonAngle) {
+        return altitude > limit && altitude > horizonAngle;
     }
 
     /** The Sun is below the twilight angle while the body is above the horizon angle (radians). */

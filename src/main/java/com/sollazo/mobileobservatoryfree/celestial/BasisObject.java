@@ -62,13 +62,38 @@ public class BasisObject {
         return getInfoText(context);
     }
 
-    /** Sort rank within its category (lower first). */
+    /** Sort rank within its category (lower first): the order of the keys. */
     public int getRank(Context context) {
-        return getRankValue();
+        return getRankValue(context);
     }
 
-    public int getRankValue() {
+    public int getRankValue(Context context) {
+        return getTypeIndexValue();
+    }
+
+    /** The number of the key's type ("ID10..." gives 10, "ID40..." 40), by which lists group and sort. */
+    public int getTypeIndexValue() {
+        if (key != null && key.length() >= 4 && key.startsWith("ID")) {
+            try {
+                return Integer.parseInt(key.substring(2, 4));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
         return 0;
+    }
+
+    /** Label on the sky charts. */
+    public String getLabel(Context context) {
+        return getDisplayName(context);
+    }
+
+    public int getIconResId(Context context) {
+        return getImage(context);
+    }
+
+    public int getSmallIconResId() {
+        return getSmallImage();
     }
 
     public boolean equals(Object other) {

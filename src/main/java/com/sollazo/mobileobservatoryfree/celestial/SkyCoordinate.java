@@ -22,6 +22,12 @@ public class SkyCoordinate extends Vector3 {
         return new SkyCoordinate(x, y, z);
     }
 
+    @Override
+    public SkyCoordinate toSpherical() {
+        Vector3 spherical = super.toSpherical();
+        return new SkyCoordinate(spherical.x, spherical.y, spherical.z);
+    }
+
     public void setAngles(double longitude, double latitude) {
         this.x = longitude;
         this.y = latitude;

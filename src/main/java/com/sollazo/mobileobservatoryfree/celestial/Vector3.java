@@ -54,6 +54,12 @@ public class Vector3 {
         return x + y + z;
     }
 
+    /** Sets longitude and latitude, keeping the distance. */
+    public void set(double longitude, double latitude) {
+        this.x = longitude;
+        this.y = latitude;
+    }
+
     public void set(Vector3 other) {
         set(other.x, other.y, other.z);
     }
