@@ -2,8 +2,6 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.content.Context;
 
-import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
-
 /**
  * The catalogue entry of an object: its key (such as "ID10SolarSystem4", "ID40Star..."), from which the
  * description database and the lists find it, and the names and pictures that the subclasses give.
@@ -39,27 +37,63 @@ public class BasisObject {
         return getTypeName(context);
     }
 
+    /** Kind of object; the subclasses name it, the base falls back on the display name. */
     public String getTypeName(Context context) {
-        return ObjectDescriptionDatabase.getInstance(context).getShortDescription(context, key);
+        return getDisplayName(context);
     }
 
-    /** Picture of the object; 0 where the entry has none of its own. */
+    /** Kind of object as a number: the key's type index. */
+    public int getCategory() {
+        return getTypeIndexValue();
+    }
+
+    /*
+     * Pictures: the subclasses override one of these names; each name asks the next, so getImage and
+     * getSmallImage find the picture whichever name a subclass gives. 0 where the entry has none.
+     */
     public int getImage(Context context) {
+        return getImageResId(context);
+    }
+
+    public int getImageResId(Context context) {
+        return getImageResource(context);
+    }
+
+    public int getImageResource(Context context) {
+        return getIconResId(context);
+    }
+
+    public int getIconResId(Context context) {
+        return getIconResource(context);
+    }
+
+    public int getIconResource(Context context) {
         return 0;
     }
 
-    /** Small picture for lists; 0 where the entry has none of its own. */
     public int getSmallImage() {
+        return getSmallImageResId();
+    }
+
+    public int getSmallImageResId() {
+        return getSmallImageResource();
+    }
+
+    public int getSmallImageResource() {
+        return getSmallIconResId();
+    }
+
+    public int getSmallIconResId() {
+        return getSmallIconId();
+    }
+
+    public int getSmallIconId() {
         return 0;
     }
 
-    /** The long text of the description database. */
-    public String getInfoText(Context context) {
-        return ObjectDescriptionDatabase.getInstance(context).getLongDescription(context, key, true);
-    }
-
+    /** Description; the subclasses give it, the base falls back on the kind of object. */
     public String getDescription(Context context) {
-        return getInfoText(context);
+        return getTypeName(context);
     }
 
     /** Sort rank within its category (lower first): the order of the keys. */
@@ -88,13 +122,6 @@ public class BasisObject {
         return getDisplayName(context);
     }
 
-    public int getIconResId(Context context) {
-        return getImage(context);
-    }
-
-    public int getSmallIconResId() {
-        return getSmallImage();
-    }
 
     public boolean equals(Object other) {
         return other instanceof BasisObject && key.equals(((BasisObject) other).key);
