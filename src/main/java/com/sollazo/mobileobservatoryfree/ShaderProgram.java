@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
-public final class TextureBitmapHolder {
+public final class ShaderProgram {
 
     private Bitmap              bitmap;
     private int                 resourceId  = -1;
