@@ -149,7 +149,7 @@ class SplashScreen : AppCompatActivity() {
       val locationHolder = LocationHolder.getInstance(this@SplashScreen, true)
       if (locationHolder.place != null) {
         val place = locationHolder.place
-        if (!place.isValid) {
+        if (!place.isEmpty) {
           val intent = Intent()
           intent.setClass(this@SplashScreen, MobileObservatoryNew::class.java)
           intent.putExtra("IsFirstInstall", isFirstInstall)
@@ -226,7 +226,7 @@ class SplashScreen : AppCompatActivity() {
     val locationHolder = LocationHolder.getInstance(this, true)
     if (locationHolder.place != null) {
       val place = locationHolder.place
-      if (!place.isValid) {
+      if (!place.isEmpty) {
         val intent = Intent()
         intent.setClass(this, MobileObservatoryNew::class.java)
         intent.putExtra("IsFirstInstall", isFirstInstall)
@@ -342,7 +342,7 @@ class SplashScreen : AppCompatActivity() {
     val position = DatePositionModel(this, this.savedState, true)
     progressBar!!.advance()
 
-    val coordinates = ObjectCoordinatesManager.getInstance(this, position.skyState)
+    val coordinates = ObjectCoordinatesManager.getInstance(this, position.datePosition)
     progressBar!!.advance()
 
     coordinates!!.initRenderScript(this)

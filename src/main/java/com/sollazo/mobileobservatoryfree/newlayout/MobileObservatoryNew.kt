@@ -53,8 +53,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
-import com.sollazo.mobileobservatoryfree.CurrentDateTime
-import com.sollazo.mobileobservatoryfree.CurrentPosition
+import com.sollazo.mobileobservatoryfree.CurrentDate as CurrentDateTime
+import com.sollazo.mobileobservatoryfree.LocationHolder as CurrentPosition
 import com.sollazo.mobileobservatoryfree.DashboardData
 import com.sollazo.mobileobservatoryfree.DataUpdater
 import com.sollazo.mobileobservatoryfree.DateFormatter
