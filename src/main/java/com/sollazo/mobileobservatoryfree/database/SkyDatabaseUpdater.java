@@ -19,7 +19,7 @@ public class SkyDatabaseUpdater {
 
     // true when the database was (re)copied
     public static boolean ensureUpdated(Context context, boolean overwrite) {
-        File file = new File(PredefinedSkyViewDatabase.getDatabaseFilePath(context));
+        File file = context.getDatabasePath(DB_NAME);
         if (!file.exists() || overwrite) {
             DatabaseCopier.getInstance().copyDatabaseFromAssets(context, DB_NAME);
             return file.exists();
