@@ -894,7 +894,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
 
     @Synchronized
     fun getConstellationByAbbrev(abbrev: String): Constellation {
-        val locale: Locale = LanguageSetting.getCurrentLocale()
+        val locale: Locale = LanguageSetting.getLocale()
         val upperAbbrev = abbrev.uppercase(locale)
 
         val db = readableDatabase

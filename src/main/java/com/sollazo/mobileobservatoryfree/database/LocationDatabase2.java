@@ -176,8 +176,8 @@ public class LocationDatabase2 extends SQLiteOpenHelper {
             city.setLongitude(lon);
             city.setLatitude(lat);
         }
-        city.setTimezone(timezone);
-        city.setElevation(elevation);
+        city.setTimezoneId(timezone);
+        city.setAltitude(elevation);
         db.close();
         return city;
     }
@@ -226,7 +226,7 @@ public class LocationDatabase2 extends SQLiteOpenHelper {
         float elevation = c.getFloat(6);
 
         GeoLocation city = new GeoLocation(name, timezone, longitude, latitude);
-        city.setElevation(elevation);
+        city.setAltitude(elevation);
         city.setDescription(description);
 
         return city;

@@ -24,7 +24,7 @@ class GeoLocationAdapter(
 ) : ArrayAdapter<GeoLocation>(mContext, R.layout.location_list_view, geoLocations) {
     private val observer = DatePosition()
     private val currentDate = CurrentDate.getInstance(mContext)
-    private val julianDay = currentDate.dateTime.k()
+    private val julianDay = currentDate.dateTime.millis
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var itemView = convertView
@@ -56,8 +56,8 @@ class GeoLocationAdapter(
             ViewUtils.applyTextStyle(mContext, myHolder.nameView, textStyle)
         }
 
-        TimeZoneAdapter.setZoneText(mContext, myHolder.timezoneView, location.timezone, julianDay)
-        if (location.hasTimezoneLabel) {
+        TimeZoneAdapter.setZoneText(mContext, myHolder.timezoneView, location.zone, julianDay)
+        if (location.hasTimezoneId()) {
             myHolder.timezoneView.visibility = View.VISIBLE
             ViewUtils.applyTextStyle(mContext, myHolder.timezoneView, R.style.TextViewSmall)
         }
@@ -81,11 +81,10 @@ class GeoLocationAdapter(
         try {
             if (observer != null) {
                 val fmt = ObserverDateFormatters.getInstance(context, observer)
-                val timeString = fmt.getTimeMedium(observer.dateTime).uppercase(LanguageSetting.getCurrentLocale())
+                val timeString = fmt.formatTime(observer.dateTime).uppercase(LanguageSetting.getLocale())
                 val dateString = fmt.formatWeekdayAndDate(observer.dateTime)
 
-                val datePosition = observer.copy()
-                datePosition.place = location.place
+                val datePosition = DatePosition(observer, location)
 
                 myHolder.earthMapView.zoomOnLocation = true
                 myHolder.earthMapView.showNight = false

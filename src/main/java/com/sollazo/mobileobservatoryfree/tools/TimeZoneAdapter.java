@@ -74,7 +74,7 @@ public class TimeZoneAdapter extends ArrayAdapter<DateTimeZone> {
 	}
 
 	public int positionFor(GeoLocation location){
-		return location.hasTimeZoneId() ? indexOfId(location.getTimeZoneId()) : indexOfOffset(location.getTimeZoneOffset());
+		return location.hasTimezoneId() ? indexOfId(location.getTimezoneId()) : indexOfOffset(location.getTimezoneOffset());
 	}
 
 	public String getZoneName(int position){
