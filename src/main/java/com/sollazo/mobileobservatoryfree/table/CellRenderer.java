@@ -28,4 +28,11 @@ public interface CellRenderer {
 
     View.OnClickListener createClickListener(Context ctx, View view);
 
+    // the column's title and its short form, and the help text shown as its tooltip (string resources)
+    int getTitleId();
+
+    int getTitleId(boolean shortTitle);
+
+    int getTooltipId();
+
 }

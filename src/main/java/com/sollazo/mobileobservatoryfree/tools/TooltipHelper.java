@@ -30,7 +30,7 @@ public class TooltipHelper {
         }
     }
 
-    public static synchronized void showItemTooltip(Context context, View anchor, ColumnField column) {
+    public static synchronized void showColumnTooltip(Context context, View anchor, ColumnField column) {
         String tooltip = context.getString(column.getHelpTextId());
         if (column.isSortable()) {
             tooltip = tooltip + "<br><small>(" + context.getString(R.string.LongPressToSort) + ")</small>";
@@ -38,7 +38,7 @@ public class TooltipHelper {
         showTooltipHtml(context, anchor, tooltip);
     }
 
-    public static synchronized void showSpannedTooltip(Context context, View anchor, TooltipString text) {
+    public static synchronized void showTooltip(Context context, View anchor, TooltipString text) {
         showTooltipHtml(context, anchor, context.getString(text.getTooltipId()));
     }
 

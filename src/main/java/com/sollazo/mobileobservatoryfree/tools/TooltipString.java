@@ -28,7 +28,7 @@ public class TooltipString extends SpannableString {
         return tooltipId;
     }
 
-    public boolean hasTooltipId() {
+    public boolean hasTooltip() {
         return tooltipId > 0;
     }
 }
