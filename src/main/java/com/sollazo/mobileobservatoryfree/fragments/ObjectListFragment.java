@@ -268,13 +268,13 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                         case TONIGHTS_BEST:
                         case COMETS:
                             ObjectCoordinatesManager.getInstance(F(), this.datePosition).updateCachedPosition(F(), this.datePosition);
-                            new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                            new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loading;
                         default:
                             break;
                     }
                 }
-                new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
             }
             this.isFirstLoad = false;
             return;

@@ -95,7 +95,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
    }
 
    @Override
-   public void _$_clearFindViewByIdCache() {
+   public void clearCache() {
       if(this.viewCache != null) {
          this.viewCache.clear();
       }
@@ -105,7 +105,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      this._$_clearFindViewByIdCache();
+      this.clearCache();
    }
 
    @Override
@@ -413,7 +413,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
          this();
       }
 
-      public final ObjectListFragment2 newInstance(Context context, ObjectListLauncher.ObjectListType objectListType) {
+      public final ObjectListFragment2 create(Context context, ObjectListLauncher.ObjectListType objectListType) {
          Intrinsics.checkParameterIsNotNull(context, "context");
          Intrinsics.checkParameterIsNotNull(objectListType, "objectListType");
          Bundle args = new Bundle();
