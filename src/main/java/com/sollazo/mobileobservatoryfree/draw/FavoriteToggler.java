@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 
-import ui.toast.styled.widget.StyledToast;
+import android.widget.Toast;
 
 public class FavoriteToggler extends LinearLayout {
     private final FavoritesList favoritesManager;
@@ -50,10 +50,10 @@ public class FavoriteToggler extends LinearLayout {
     public void updateFavoriteState() {
         if (favoritesManager.isFavorite(boundObject)) {
             starImage.setImageResource(R.drawable.rating_important);
-            StyledToast.makeText(getContext(), getContext().getString(R.string.AddedToFavorites, boundObject.getTitle(getContext())), 0).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.AddedToFavorites, boundObject.getTitle(getContext())), 0).show();
         } else {
             starImage.setImageResource(R.drawable.rating_not_important);
-            StyledToast.makeText(getContext(), getContext().getString(R.string.RemovedFromFavorites, boundObject.getTitle(getContext())), 0).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.RemovedFromFavorites, boundObject.getTitle(getContext())), 0).show();
         }
     }
 

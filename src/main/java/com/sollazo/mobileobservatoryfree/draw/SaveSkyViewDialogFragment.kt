@@ -62,12 +62,12 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
         clearCache()
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onStop() {
+        super.onStop()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -41,7 +41,7 @@ public class TimeSliderView extends View {
 	}
 
 	/** The time step that the sky views read for their own time-lapse speed. */
-	public static final String SPEED_KEY = "preferenceTimeSliderViewTimeStepSky";
+	public static final String TIME_FACTOR_KEY = "preferenceTimeSliderViewTimeStepSky";
 
 	/** Time steps, in the order of their index: minutes, hours, days, weeks, sidereal days, seconds. */
 	public static final int STEP_MINUTES = 0;
@@ -63,7 +63,7 @@ public class TimeSliderView extends View {
 	private final float density;
 
 	private DatePositionModel modelController;
-	private String preferenceKey = SPEED_KEY;
+	private String preferenceKey = TIME_FACTOR_KEY;
 	private int timeStep = STEP_MINUTES;
 	private float offset;
 	private int ticks;
