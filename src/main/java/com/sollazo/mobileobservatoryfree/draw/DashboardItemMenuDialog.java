@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
@@ -119,15 +118,7 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 		return this;
 	}
 
-	public static final class Factory {
-		private Factory() {
-		}
-
-		public /* synthetic */ Factory(DefaultConstructorMarker $constructor_marker) {
-			this();
-		}
-
-		public final DashboardItemMenuDialog create(OnItemSelectedListener onSelectionListener, DashboardData dashboardData, int itemId) {
+		public static DashboardItemMenuDialog newInstance(OnItemSelectedListener onSelectionListener, DashboardData dashboardData, int itemId) {
 			Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
 			Intrinsics.checkNotNullParameter(dashboardData, "dashboardData");
 			DashboardItemMenuDialog it = new DashboardItemMenuDialog();
@@ -138,7 +129,6 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
 			it.setArguments(b);
 			return it;
 		}
-	}
 
 	public interface OnItemSelectedListener {
 		void onItemSelected(int itemId);
@@ -150,6 +140,4 @@ public final class DashboardItemMenuDialog extends ObservatoryFragment {
         setRetainInstance(true);
     }
 
-	//constants
-	public static final Factory Factory = new Factory(null);
 }

@@ -15,7 +15,6 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.database.DataBaseMenuItemsHelper;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase;
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.widget.Toast;
 
@@ -129,15 +128,7 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
 		return this;
 	}
 
-	public static final class Factory {
-		private Factory() {
-		}
-
-		public /* synthetic */ Factory(DefaultConstructorMarker $constructor_marker) {
-			this();
-		}
-
-		public final GeoLocationClickDialog create(OnLocationActionListener onSelectionListener, GeoLocation geoLocation, boolean isWidget) {
+		public static GeoLocationClickDialog create(OnLocationActionListener onSelectionListener, GeoLocation geoLocation, boolean isWidget) {
 			Intrinsics.checkNotNullParameter(onSelectionListener, "onSelectionListener");
 			Intrinsics.checkNotNullParameter(geoLocation, "geoLocation");
 			GeoLocationClickDialog dialog = new GeoLocationClickDialog();
@@ -148,7 +139,6 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
 			dialog.setArguments(bundle);
 			return dialog;
 		}
-	}
 
 	public interface OnLocationActionListener {
 		void onLocationSaved(GeoLocation geoLocation);
@@ -162,6 +152,4 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
         setRetainInstance(true);
     }
 
-	//constants
-	public static final Factory Factory = new Factory(null);
 }
