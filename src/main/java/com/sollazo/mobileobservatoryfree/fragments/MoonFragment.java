@@ -578,7 +578,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		{
 		case R.id.MoreInformation:
 			CelestialPageFactory
-					.Companion.openObjectPage(
+					.instance.addObjectPages(
 							context, moonCalculator,
 							fragmentManagerView, 0);
 			return true;
@@ -607,8 +607,8 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 				public void onClick(View arg0)
 				{
 					CelestialPageFactory
-							.Companion
-							.openObjectPage(F(),
+							.instance
+							.addObjectPages(F(),
 									moonCalculator,
 									fragmentManagerView, 0);
 				}
