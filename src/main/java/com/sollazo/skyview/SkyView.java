@@ -3584,7 +3584,7 @@ RefreshListener
 	}
 
 	@Override
-    public DatePosition applyZoom(float sensitivity, int sliderMode, float timeScale) {
+    public DatePosition onTimeSliderMove(float sensitivity, int sliderMode, float timeScale) {
         updateTimestamp();
 		float hours = sensitivity * maxZoom;
 		// modes not listed here move by the scaled slider value unchanged
