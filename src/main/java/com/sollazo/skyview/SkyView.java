@@ -2298,7 +2298,7 @@ RefreshListener
 		horizonRenderer.draw(canvas, fovAngle);
 	}
 
-	public void applyView(
+	public void showObjectPath(
 			com.sollazo.mobileobservatoryfree.celestial.CelestialObject object,
 			com.sollazo.mobileobservatoryfree.DatePosition time,
 			ObjectPathType mode,
