@@ -1968,7 +1968,7 @@ RefreshListener
     protected boolean featureEnabled;
     float dragDistance;
     protected float minZoom;
-    public SkyView withObserver(DatePosition observer){
+    public SkyView setDatePosition(DatePosition observer){
         this.observer = observer;
         return this;
     }

@@ -68,7 +68,7 @@ public class SkyViewEventsDialog extends SkyView {
         refresh();
     }
 
-    public SkyViewEventsDialog setLandscapeAndAtmosphere(boolean z) {
+    public SkyViewEventsDialog setHighlightsVisible(boolean z) {
         this.landscapeAndAtmosphere = z;
         return this;
     }
