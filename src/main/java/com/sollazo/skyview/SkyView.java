@@ -1968,7 +1968,7 @@ RefreshListener
     protected boolean featureEnabled;
     float dragDistance;
     protected float minZoom;
-    public SkyView withObserver(DatePosition observer){
+    public SkyView setDatePosition(DatePosition observer){
         this.observer = observer;
         return this;
     }
@@ -2298,7 +2298,7 @@ RefreshListener
 		horizonRenderer.draw(canvas, fovAngle);
 	}
 
-	public void applyView(
+	public void showObjectPath(
 			com.sollazo.mobileobservatoryfree.celestial.CelestialObject object,
 			com.sollazo.mobileobservatoryfree.DatePosition time,
 			ObjectPathType mode,
@@ -3584,7 +3584,7 @@ RefreshListener
 	}
 
 	@Override
-    public DatePosition applyZoom(float sensitivity, int sliderMode, float timeScale) {
+    public DatePosition onTimeSliderMove(float sensitivity, int sliderMode, float timeScale) {
         updateTimestamp();
 		float hours = sensitivity * maxZoom;
 		// modes not listed here move by the scaled slider value unchanged
