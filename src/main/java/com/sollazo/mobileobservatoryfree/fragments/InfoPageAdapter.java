@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.draw.DashboardData;
 import com.sollazo.mobileobservatoryfree.draw.DashboardItem;
-import f.m.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedList;
 
@@ -21,7 +21,7 @@ public final class InfoPageAdapter extends SkyItemGroup
     {
         LinkedList linkedList = items;
         if (linkedList == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         return linkedList.size();
     }
 
@@ -33,9 +33,9 @@ public final class InfoPageAdapter extends SkyItemGroup
         }
         LinkedList linkedList = items;
         if (linkedList == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         Object object = linkedList.get(index);
-        d_2.b(object, "mData[index]");
+        Intrinsics.checkExpressionValueIsNotNull(object, "mData[index]");
         return (SkyItemGroup.SkyItemInfo)object;
     }
 
@@ -44,31 +44,31 @@ public final class InfoPageAdapter extends SkyItemGroup
         items = new LinkedList();
         LinkedList linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.GeneralData));
         linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.Planisphere));
         linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.EarthMap));
         linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.JupiterMoons));
         linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.SaturnMoons));
         linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.TwilightTimes));
         linkedList1 = items;
         if (linkedList1 == null)
-            d_2.i("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
         linkedList1.add(new DashboardData(DashboardItem.SunCurrentActivity));
     }
 }
