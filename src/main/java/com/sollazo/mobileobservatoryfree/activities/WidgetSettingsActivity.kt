@@ -152,7 +152,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     override fun onItemSelected(clickAction: Int, geoLocation: GeoLocation, table: LocationTable) {
         if (clickAction == R.id.imageViewMenu) {
             OnLocationClickedDialogFragment.create(this, geoLocation, true, table)
-                .e2(supportFragmentManager, "OnLocationClickedDialogFragment")
+                .show(supportFragmentManager, "OnLocationClickedDialogFragment")
         } else if (clickAction == R.id.relativeLayout) {
             if (table == LocationTable.History) dataBaseFavoriteLocationsHelper!!.deleteById(
                 geoLocation.id,
