@@ -24,7 +24,7 @@ import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.draw.LabelDrawer;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 
-import g.a.a.a.c_2;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -493,7 +493,7 @@ public class SkyViewZenith extends SkyView {
          case 1:
             float altitude = this.projection.getAltitude(this.touchX, this.touchY);
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.dirty && this.skyState.getSelectedObject() != null) {
-               c_2.a(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+               Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
             }
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.isScrolling && !this.dirty && this.skyState.getSelectedObject() == null) {
                if (altitude >= this.sizeFactor) {
@@ -557,9 +557,8 @@ public class SkyViewZenith extends SkyView {
       return true;
    }
 
-   @Override
    public void startSky() {
-      super.startSky();
+      super.resume();
       this.skyState.setViewDirection(3.141592653589793d, 1.5707963267948966d, 0.0d, true);
       this.skyState.setZoom(0.3f, true, false, false);
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
