@@ -77,8 +77,8 @@ public class DateSelectionDialog2 extends ObservatoryFragment
         datePosition = getArguments().getParcelable("datePosition");
         datePositionEarliest = getArguments().getParcelable("datePositionEarliest");
         datePositionLatest = getArguments().getParcelable("datePositionLatest");
-        celestialObject = CelestialObjectFactory.fromKey(getContext(), getArguments().getString("celestialObject"), datePosition);
-        celestialObject2 = CelestialObjectFactory.fromKey(getContext(), getArguments().getString("celestialObject2"), datePosition);
+        celestialObject = CelestialObjectFactory.create(getContext(), getArguments().getString("celestialObject"), datePosition);
+        celestialObject2 = CelestialObjectFactory.create(getContext(), getArguments().getString("celestialObject2"), datePosition);
         infoText = getArguments().getString("infoTextPart");
         menuClickAction = getArguments().getInt("menuClickAction");
         eventType = getArguments().getInt("eventType");

@@ -110,7 +110,7 @@ public class ImageViewActivity extends AppCompatActivity {
             });
         } else {
             try {
-                currentObject = CelestialObjectFactory.createObject(this, celestialObjectId, datePosition);
+                currentObject = CelestialObjectFactory.create(this, celestialObjectId, datePosition);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,7 +54,7 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
         CelestialObject celestialObject;
         try {
             if (menuItemData.getMetadata().containsKey("CelestialObjectId"))
-                celestialObject = CelestialObjectFactory.createFromId(getContext(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.model.getDatePosition());
+                celestialObject = CelestialObjectFactory.create(getContext(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.model.getDatePosition());
             else
                 celestialObject = null;
         } catch (Exception ignored) {

@@ -43,7 +43,7 @@ public class RiseSetCalculator {
 	public CelestialObject getRiseSetTable() {
 		if (riseSetTable == null) {
 			try {
-				riseSetTable = CelestialObjectFactory.createFromId(context, objectId, null);
+				riseSetTable = CelestialObjectFactory.create(context, objectId, null);
 			} catch (Exception e) {
 				riseSetTable = null;
 			}
