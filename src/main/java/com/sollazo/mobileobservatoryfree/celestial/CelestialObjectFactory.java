@@ -26,6 +26,8 @@ public final class CelestialObjectFactory {
     private static SaturnPlanet saturn;
     private static Uranus uranus;
     private static PlutoPlanet pluto;
+    private static DefaultObjectProvider venus;
+    private static NeptuneObject neptune;
 
     private CelestialObjectFactory() {
     }
@@ -86,6 +88,20 @@ public final class CelestialObjectFactory {
         return pluto;
     }
 
+    public static synchronized DefaultObjectProvider getVenus() {
+        if (venus == null) {
+            venus = new DefaultObjectProvider();
+        }
+        return venus;
+    }
+
+    public static synchronized NeptuneObject getNeptune() {
+        if (neptune == null) {
+            neptune = new NeptuneObject();
+        }
+        return neptune;
+    }
+
     /** Index of a solar-system key ("ID10SolarSystem4" gives 4), or -1. */
     public static int solarSystemIndex(String key) {
         if (key == null || !key.startsWith(SOLAR_SYSTEM_PREFIX)) {
@@ -111,6 +127,9 @@ public final class CelestialObjectFactory {
             case 2:
                 object = new Mercury();
                 break;
+            case 3:
+                object = new DefaultObjectProvider();
+                break;
             case 4:
                 object = new MarsPlanet();
                 break;
@@ -122,6 +141,9 @@ public final class CelestialObjectFactory {
                 break;
             case 7:
                 object = new Uranus();
+                break;
+            case 8:
+                object = new NeptuneObject();
                 break;
             case 9:
                 object = new PlutoPlanet();
@@ -158,9 +180,9 @@ public final class CelestialObjectFactory {
         return solarSystemIndex(key) >= 0;
     }
 
-    /** Whether the solar-system view has an orbit drawn for the key. */
+    /** Whether the solar-system view has a stored orbit for the key (Venus and Neptune have none). */
     public static boolean hasOrbit(String key) {
         int index = solarSystemIndex(key);
-        return index >= 2 && index <= 10;
+        return index >= 2 && index <= 10 && index != 3 && index != 8;
     }
 }
