@@ -423,62 +423,15 @@ public class AstroMath {
     public static PlanetEvent riseTransitSet(DatePosition date, double ra1, double dec1, double ra2, double dec2,
                                              double ra3, double dec3, double standardAltitude, int kind) {
         double offsetHours = date.getZone().getOffset(date.getMillis()) / 3600000.0;
-        double longitude = Math.toRadians(date.getPlaceLongitude());
-        double latitude = Math.toRadians(date.getPlaceLatitude());
-        double h0 = Math.toRadians(standardAltitude);
         // 0h UT of the local calendar day
-        double jdLocal = julianDayOfMillis(date.getMillis()) + offsetHours / 24.0;
-        double jd0 = Math.floor(jdLocal - 0.5) + 0.5;
-        double theta0 = greenwichSiderealTime(jd0);
-        ra1 = unwrap(ra2, ra1);
-        ra3 = unwrap(ra2, ra3);
-
-        double cosH0 = (Math.sin(h0) - Math.sin(latitude) * Math.sin(dec2)) / (Math.cos(latitude) * Math.cos(dec2));
-        if ((kind == 0 || kind == 2) && (cosH0 < -1.0 || cosH0 > 1.0)) {
-            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, cosH0 < -1.0 ? 1 : 2);
+        double jd0 = Math.floor(julianDayOfMillis(date.getMillis()) + offsetHours / 24.0 - 0.5) + 0.5;
+        double[] event = Interpolation.riseTransitSet(jd0, offsetHours, Math.toRadians(date.getPlaceLongitude()),
+                Math.toRadians(date.getPlaceLatitude()), ra1, dec1, ra2, dec2, ra3, dec3,
+                Math.toRadians(standardAltitude), kind, DELTA_T_DAYS);
+        if (Double.isNaN(event[0])) {
+            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, (int) event[3]);
         }
-        double transit = (ra2 - longitude - theta0) / TWO_PI;
-        double m;
-        if (kind == 1) {
-            m = transit;
-        } else if (kind == 3) {
-            m = transit + 0.5;
-        } else {
-            double bigH0 = Math.acos(cosH0) / TWO_PI;
-            m = kind == 0 ? transit - bigH0 : transit + bigH0;
-        }
-        // local day runs from -offset to 24 - offset hours UT
-        double startOfDay = -offsetHours / 24.0;
-        m = startOfDay + frac(m - startOfDay);
-
-        double altitude = 0, azimuth = 0;
-        for (int i = 0; i < 4; i++) {
-            double theta = theta0 + Math.toRadians(360.985647 * m);
-            double n = m + DELTA_T_DAYS;
-            double ra = interpolate(ra1, ra2, ra3, n);
-            double dec = interpolate(dec1, dec2, dec3, n);
-            double lst = theta + longitude;
-            double hourAngle = normalizePi(lst - ra);
-            altitude = altitudeOf(lst, latitude, ra, dec);
-            azimuth = azimuthOf(lst, latitude, ra, dec);
-            double dm;
-            if (kind == 1) {
-                dm = -hourAngle / TWO_PI;
-            } else if (kind == 3) {
-                dm = -normalizePi(hourAngle - Math.PI) / TWO_PI;
-            } else {
-                dm = (altitude - h0) / (TWO_PI * Math.cos(dec) * Math.cos(latitude) * Math.sin(hourAngle));
-            }
-            m += dm;
-            if (Math.abs(dm) < 1e-6) {
-                break;
-            }
-        }
-        double hours = m * 24.0 + offsetHours;
-        if (hours < 0 || hours >= 24) {
-            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, 0);
-        }
-        return new PlanetEvent(hours, azimuth, altitude, kind, 0);
+        return new PlanetEvent(event[0], event[1], event[2], kind, 0);
     }
 
     /** Puts the hours of a valid event into [0, 24). */
@@ -487,25 +440,6 @@ public class AstroMath {
             event.setAngle(normalizeHours(event.getAngle()));
         }
         return event;
-    }
-
-    private static double unwrap(double reference, double angle) {
-        while (angle - reference > Math.PI) {
-            angle -= TWO_PI;
-        }
-        while (angle - reference < -Math.PI) {
-            angle += TWO_PI;
-        }
-        return angle;
-    }
-
-    private static double normalizePi(double angle) {
-        angle = normalizeAngle(angle);
-        return angle > Math.PI ? angle - TWO_PI : angle;
-    }
-
-    private static double frac(double value) {
-        return value - Math.floor(value);
     }
 
     /** Three-point interpolation (Meeus 3.3) for n days from the middle value. */
