@@ -206,12 +206,12 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                         case COMETS:
                             ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(F(), model.getDatePosition());
                             objectCoordinatesManager.updateCachedPosition(F(), model.getDatePosition());
-                            new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                            new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loadObjects;
                         default:
                             break;
                     }
-                new LoadObjectsTask(savedInstanceState, false, 2, null).execute(new Void[0]);
+                new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
             }
             firstLoad = false;
         } else {
