@@ -998,4 +998,63 @@ public abstract class CelestialObject {
 		return 31 + (key == null ? 0 : key.hashCode());
 	}
 
+	/** the key of the catalogue entry, under the names the pages and lists ask for */
+	public String getObjectId() {
+		return getKey();
+	}
+
+	public String getId() {
+		return getKey();
+	}
+
+	public String getIdentifier() {
+		return getKey();
+	}
+
+	public BasisObject getBasisObject() {
+		return getCatalogEntry();
+	}
+
+	/** the position for the date (topocentric equatorial for moving objects) */
+	public SkyCoordinate getPosition(DatePosition date) {
+		return getCoordinates(date);
+	}
+
+	public SkyCoordinate getTopocentricEquatorialCoordinates(DatePosition date) {
+		return getCoordinates(date);
+	}
+
+	public SkyCoordinate getTopocentricEquatorialCoordinates() {
+		return getBaseCoordinates();
+	}
+
+	/** altitude of the horizon for rise and set (refraction and size), radians */
+	public double getRefraction() {
+		return Math.toRadians(getTimeOffset());
+	}
+
+	public PlanetEvent getTransit(DatePosition date) {
+		return computeTransitTime(date);
+	}
+
+	public double computeTwilightAngle() {
+		return getTwilightAngle();
+	}
+
+	/** additional text for the visibility description; the objects that have any give it */
+	public String getExtraInfo(Context context, DatePosition date) {
+		return getEmptyText();
+	}
+
+	/** whether the object stands above its horizon at the date */
+	public boolean isVisible(DatePosition date) {
+		SkyCoordinate horizontal = new SkyCoordinate();
+		AstroMath.toHorizontal(date, getCoordinates(date), horizontal, ObjectCoordinatesManager.defaultProjection);
+		return horizontal.getAltitude() > getRefraction();
+	}
+
+	/** title of the object's pages */
+	public String getTableName(Context context) {
+		return getName(context);
+	}
 }

@@ -186,8 +186,8 @@ public class MoonCalculator extends CelestialBody {
     }
 
     /** Days since the last new moon. */
-    public double getMoonAge(DatePosition date) {
-        return MoonSeries.age(AstroMath.julianDay(date) + DELTA_T_DAYS);
+    public float getMoonAge(DatePosition date) {
+        return (float) MoonSeries.age(AstroMath.julianDay(date) + DELTA_T_DAYS);
     }
 
     /** Apparent (geocentric) diameter of the last setup, arcseconds. */

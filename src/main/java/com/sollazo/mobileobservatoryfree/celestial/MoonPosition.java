@@ -199,4 +199,17 @@ public class MoonPosition implements Parcelable
 		dest.writeFloat ( azimuthCorrection );
 		dest.writeFloat ( altitudeCorrection );
 	}
+
+	/*!
+	 * \brief Computes the libration for the date.
+	 */
+	public MoonPosition calculate ( DatePosition date )
+	{
+		setTarget ( date );
+		return this;
+	}
+
+	// libration in longitude and latitude, radians
+	public float getLibrationLongitude () { return azimuth; }
+	public float getLibrationLatitude () { return altitude; }
 }

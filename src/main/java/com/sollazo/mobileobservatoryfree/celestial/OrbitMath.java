@@ -33,4 +33,16 @@ public class OrbitMath
 		time.setTime(0, 0, 0, 0);
 		return DateTimeUtils.toJulianDay(time.getMillis());
 	}
+
+	/** Julian day of the date's instant */
+	public static double toJulianDay(DatePosition time)
+	{
+		return DateTimeUtils.toJulianDay(time.getMillis());
+	}
+
+	/** a copy of the reference at the Julian day */
+	public static DatePosition fromJulianDay(double julianDay, DatePosition reference)
+	{
+		return cloneAtEpoch(julianDay, reference);
+	}
 }

@@ -112,4 +112,26 @@ public class PlanetEvent implements Parcelable {
         dest.writeInt(this.phase);
         dest.writeParcelable(this.observer, flags);
     }
+
+    /** Local time of the event, hours. */
+    public double getTime() {
+        return this.angle;
+    }
+
+    public double getDecimalHours() {
+        return this.angle;
+    }
+
+    public double getAzimuth() {
+        return this.node;
+    }
+
+    public double getAltitude() {
+        return this.inclination;
+    }
+
+    /** The event does not happen on the day. */
+    public boolean isAbsent() {
+        return isInvalid();
+    }
 }

@@ -158,9 +158,10 @@ public class SunCalculator extends CelestialBody {
     }
 
     /** Topocentric right ascension, declination and distance for the date and place. */
-    public Vector3 getTopocentricEquatorialCoordinates(DatePosition date) {
+    @Override
+    public SkyCoordinate getTopocentricEquatorialCoordinates(DatePosition date) {
         setup(date);
-        return topocentricPosition.copy();
+        return new SkyCoordinate(topocentricPosition.x, topocentricPosition.y, topocentricPosition.z);
     }
 
     /** The Sun's geocentric ecliptic position of the last setup. */

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class SunSingleton {
    public static final SunSingleton.Companion Companion = new SunSingleton.Companion((DefaultConstructorMarker)null);
+   public static final SunSingleton.Companion companion = Companion;
    private final Vector3 geoEclCoord = new Vector3();
    private double cachedLongitude;
    private double cachedLatitude;

@@ -47,4 +47,16 @@ public class Vector32 {
    public String toString() {
       return "x=" + x + ", y=" + y + ", z=" + z;
    }
+
+   public float getLongitude() {
+      return x;
+   }
+
+   public float getRightAscension() {
+      return x;
+   }
+
+   public float getDeclination() {
+      return y;
+   }
 }
