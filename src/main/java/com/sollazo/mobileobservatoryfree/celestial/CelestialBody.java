@@ -22,7 +22,20 @@ public abstract class CelestialBody extends CelestialObject {
 
     /** The bodies of the solar system, in the order of the solar-system table. */
     public enum PlanetType {
-        Sun, Moon, Mercury, Venus, Mars, Jupiter, Saturn, Uranus, Neptune, Pluto, Earth
+        Sun(R.string.Sun), Moon(R.string.Moon), Mercury(R.string.Mercury), Venus(R.string.Venus), Mars(R.string.Mars),
+        Jupiter(R.string.Jupiter), Saturn(R.string.Saturn), Uranus(R.string.Uranus), Neptune(R.string.Neptune),
+        Pluto(R.string.Pluto), Earth(R.string.Earth);
+
+        private final int nameResource;
+
+        PlanetType(int nameResource) {
+            this.nameResource = nameResource;
+        }
+
+        /** The body's name, as a string resource. */
+        public int getNameResource() {
+            return nameResource;
+        }
     }
 
     /** Light time for one AU, days. */
