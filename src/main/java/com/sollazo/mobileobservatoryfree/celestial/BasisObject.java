@@ -4,27 +4,79 @@ import android.content.Context;
 
 /**
  * The catalogue entry of an object: its key (such as "ID10SolarSystem4", "ID40Star..."), from which the
- * description database and the lists find it, and the names and pictures that the subclasses give.
+ * description database and the lists find it, its catalogue position (right ascension, declination in
+ * radians), magnitude, colour index and distance, and the names and pictures that the subclasses give.
  */
 public class BasisObject {
-    private final String key;
+    /** The key. */
+    protected String objectId;
+    protected float ra;
+    protected float dec;
+    protected float magnitude;
+    /** Colour index (B-V). */
+    protected float red;
+    protected float distance;
+    protected String secondaryName;
 
-    public BasisObject(String key) {
-        this.key = key;
+    public BasisObject() {
+        this("");
+    }
+
+    public BasisObject(String objectId) {
+        this.objectId = objectId;
+    }
+
+    protected BasisObject(BasisObject other) {
+        this.objectId = other.objectId;
+        this.ra = other.ra;
+        this.dec = other.dec;
+        this.magnitude = other.magnitude;
+        this.red = other.red;
+        this.distance = other.distance;
+        this.secondaryName = other.secondaryName;
+    }
+
+    /** Gives the entry another key, when a buffer entry is reused for another object. */
+    protected void setId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public float getRa() {
+        return ra;
+    }
+
+    public float getDec() {
+        return dec;
+    }
+
+    public float getMagnitude() {
+        return magnitude;
+    }
+
+    public float getColorIndex() {
+        return red;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public String getSecondaryName() {
+        return secondaryName;
     }
 
     /** The key the databases and lists use. */
     public String getKeyValue() {
-        return key;
+        return objectId;
     }
 
     public String getId() {
-        return key;
+        return objectId;
     }
 
     /** The plain name; the catalogue's description database holds it under the key. */
     public String getName() {
-        return key;
+        return objectId;
     }
 
     /** The name shown in lists and titles. */
@@ -107,9 +159,9 @@ public class BasisObject {
 
     /** The number of the key's type ("ID10..." gives 10, "ID40..." 40), by which lists group and sort. */
     public int getTypeIndexValue() {
-        if (key != null && key.length() >= 4 && key.startsWith("ID")) {
+        if (objectId != null && objectId.length() >= 4 && objectId.startsWith("ID")) {
             try {
-                return Integer.parseInt(key.substring(2, 4));
+                return Integer.parseInt(objectId.substring(2, 4));
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -124,14 +176,14 @@ public class BasisObject {
 
 
     public boolean equals(Object other) {
-        return other instanceof BasisObject && key.equals(((BasisObject) other).key);
+        return other instanceof BasisObject && objectId.equals(((BasisObject) other).objectId);
     }
 
     public int hashCode() {
-        return key.hashCode();
+        return objectId.hashCode();
     }
 
     public String toString() {
-        return key;
+        return objectId;
     }
 }
