@@ -36,6 +36,10 @@ public class Constellation {
         return abbreviation;
     }
 
+    public String getConstellationAbbrev() {
+        return abbreviation;
+    }
+
     /** Right ascension of the centre, radians. */
     public float getCenterX() {
         return rightAscension;
