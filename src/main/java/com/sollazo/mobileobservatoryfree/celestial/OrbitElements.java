@@ -1,7 +1,7 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
-import j.a.a.f_2;
-import j.a.a.m;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
 
 /*! \class OrbitElements
  * 
@@ -63,16 +63,16 @@ public class OrbitElements
 						 float orbArgPer, float orbAnod, float orbMeanDaily)
 	
 	{
-		m epoch = new m ( f_2.c );
+		MutableDateTime epoch = new MutableDateTime ( DateTimeZone.UTC );
 		
 		try
 		{
-			epoch.i0 ( epochYear, epochMonth, ( int ) epochDay );
+			epoch.setDate ( epochYear, epochMonth, ( int ) epochDay );
 		}
 		catch ( Exception ex )	//	if the date cannot be set, adjust the date object with X ( 1 ) and set it again
 		{
-			epoch.X ( 1 );
-			epoch.i0 ( epochYear, epochMonth, ( int ) epochDay );
+			epoch.setDayOfMonth ( 1 );
+			epoch.setDate ( epochYear, epochMonth, ( int ) epochDay );
 		}	
 
 		if ( type.contains ( "P" ) )
