@@ -108,7 +108,7 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
                     remoteViews.setTextViewText(R.id.textViewColumn4, context.getString(ColumnField.Set.getLabelResId()));
                     remoteViews.setTextViewText(R.id.textViewColumn5, Html.fromHtml(context.getString(ColumnField.Magnitude.getLabelResId())).toString());
 
-                    Intent serviceIntent = new Intent(context, CelestialObjectRemoteViewsService.class);
+                    Intent serviceIntent = new Intent(context, WidgetService.class);
                     serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
                     remoteViews.setRemoteAdapter(R.id.listView, serviceIntent);

@@ -66,6 +66,10 @@ public class CurrentDate {
         return use24HourFormat;
     }
 
+    public boolean is24HourClock() {
+        return use24HourFormat;
+    }
+
     public void set24HourFormat(boolean use24HourFormat) {
         this.use24HourFormat = use24HourFormat;
     }

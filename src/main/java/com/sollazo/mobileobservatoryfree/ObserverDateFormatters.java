@@ -5,6 +5,11 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
 import com.sollazo.skyview.DateFormatStyle;
 
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.MutableDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 import java.util.Locale;
 
 /**
@@ -13,31 +18,31 @@ import java.util.Locale;
 public class ObserverDateFormatters {
 
     /** date formatter */
-    private j.a.a.s.b_2 dateFormatter;
+    private DateTimeFormatter dateFormatter;
 
     /** second date formatter, replaced by the short pattern of a format style */
-    private j.a.a.s.b_2 isoFormatter;
+    private DateTimeFormatter isoFormatter;
 
     /** formatter for 24h format */
-    private final j.a.a.s.b_2 time24Formatter;
+    private final DateTimeFormatter time24Formatter;
 
     /** formatter for 12h format */
-    private final j.a.a.s.b_2 time12Formatter;
+    private final DateTimeFormatter time12Formatter;
 
     /** formatter for short (hour, minute -only) 24h format */
-    private final j.a.a.s.b_2 time24ShortFormatter;
+    private final DateTimeFormatter time24ShortFormatter;
 
     /** formatter for short (hour, minute -only) 12h format */
-    private final j.a.a.s.b_2 time12ShortFormatter;
+    private final DateTimeFormatter time12ShortFormatter;
 
     /** formatter for displaying day and month */
-    private final j.a.a.s.b_2 dayMonthFormatter;
+    private final DateTimeFormatter dayMonthFormatter;
 
     /** formatter for displaying month and year */
-    private final j.a.a.s.b_2 monthYearFormatter;
+    private final DateTimeFormatter monthYearFormatter;
 
     /** formatter for displaying days of the week */
-    private final j.a.a.s.b_2 weekdayFormatter;
+    private final DateTimeFormatter weekdayFormatter;
 
     /** 24 hour clock on (true) or off (false) */
     private final boolean use24HourClock;
@@ -66,17 +71,17 @@ public class ObserverDateFormatters {
      * @return abbreviated month name
      */
     public static String formatMonthAbbrev(Context context, int value) {
-        j.a.a.m mdt = (CurrentDate.getInstance(context)).getDateTime();
-        mdt = mdt.Y();
+        MutableDateTime mdt = (CurrentDate.getInstance(context)).getDateTime();
+        mdt = mdt.copy();
         try {
-            mdt.h0(j.a.a.d_2.r(), value);
+            mdt.set(DateTimeFieldType.monthOfYear(), value);
         } catch (Exception e) {
-            int year = mdt.B();
-            mdt.h0(j.a.a.d_2.l(), year + 1);
-            mdt.h0(j.a.a.d_2.r(), value);
+            int year = mdt.getHourOfDay();
+            mdt.set(DateTimeFieldType.hourOfDay(), year + 1);
+            mdt.set(DateTimeFieldType.monthOfYear(), value);
         }
         return mdt
-                .w(j.a.a.s.a_2.d("MMM").o(LanguageSetting.getDisplayLocale()));
+                .toString(DateTimeFormat.forPattern("MMM").withLocale(LanguageSetting.getDisplayLocale()));
     }
 
     /**
@@ -86,16 +91,16 @@ public class ObserverDateFormatters {
      * @param observerState the current observer place and time
      */
     private ObserverDateFormatters(Context context, DatePosition observerState) {
-        j.a.a.s.a_2.f().o(LanguageSetting.getDisplayLocale());
-        dateFormatter = j.a.a.s.a_2.d("MM/dd/YYY").o(LanguageSetting.getDisplayLocale());
-        isoFormatter = j.a.a.s.a_2.i().o(LanguageSetting.getDisplayLocale());
-        time24Formatter = j.a.a.s.a_2.d("H:mm:ss");
-        time12Formatter = j.a.a.s.a_2.d("h:mm:ss a").o(Locale.US);
-        time24ShortFormatter = j.a.a.s.a_2.d("H:mm");
-        time12ShortFormatter = j.a.a.s.a_2.d("h:mm a").o(Locale.US);
-        dayMonthFormatter = j.a.a.s.a_2.d("dd/MM").o(LanguageSetting.getDisplayLocale());
-        monthYearFormatter = j.a.a.s.a_2.d("MMM/YYY").o(LanguageSetting.getDisplayLocale());
-        weekdayFormatter = j.a.a.s.a_2.d("EEE, ").o(LanguageSetting.getDisplayLocale());
+        DateTimeFormat.fullDate().withLocale(LanguageSetting.getDisplayLocale());
+        dateFormatter = DateTimeFormat.forPattern("MM/dd/YYY").withLocale(LanguageSetting.getDisplayLocale());
+        isoFormatter = DateTimeFormat.longDate().withLocale(LanguageSetting.getDisplayLocale());
+        time24Formatter = DateTimeFormat.forPattern("H:mm:ss");
+        time12Formatter = DateTimeFormat.forPattern("h:mm:ss a").withLocale(Locale.US);
+        time24ShortFormatter = DateTimeFormat.forPattern("H:mm");
+        time12ShortFormatter = DateTimeFormat.forPattern("h:mm a").withLocale(Locale.US);
+        dayMonthFormatter = DateTimeFormat.forPattern("dd/MM").withLocale(LanguageSetting.getDisplayLocale());
+        monthYearFormatter = DateTimeFormat.forPattern("MMM/YYY").withLocale(LanguageSetting.getDisplayLocale());
+        weekdayFormatter = DateTimeFormat.forPattern("EEE, ").withLocale(LanguageSetting.getDisplayLocale());
 
         CurrentDate cd =
                 CurrentDate.getInstance(context);
@@ -106,15 +111,15 @@ public class ObserverDateFormatters {
      * @param mdt date and time
      * @return for example, "09/09"
      */
-    public String formatDayMonth(j.a.a.m mdt) {
-        return mdt.w(dayMonthFormatter);
+    public String formatDayMonth(MutableDateTime mdt) {
+        return mdt.toString(dayMonthFormatter);
     }
 
     /**
      * @param mdt date and time
      * @return for example, "Tue, 09/09/2018"
      */
-    public String formatWeekdayDate(j.a.a.m mdt) {
+    public String formatWeekdayDate(MutableDateTime mdt) {
         return formatWeekdayAndDate(mdt);
     }
 
@@ -122,24 +127,24 @@ public class ObserverDateFormatters {
      * @param mdt date and time
      * @return for example, "09/09/2018"
      */
-    public String formatDate(j.a.a.m mdt) {
-        return mdt.w(dateFormatter);
+    public String formatDate(MutableDateTime mdt) {
+        return mdt.toString(dateFormatter);
     }
 
     /**
      * @param mdt date and time
      * @return for example, "Sep/2018"
      */
-    public String formatMonthYear(j.a.a.m mdt) {
-        return mdt.w(monthYearFormatter);
+    public String formatMonthYear(MutableDateTime mdt) {
+        return mdt.toString(monthYearFormatter);
     }
 
     /**
      * @param mdt date and time
      * @return formatted date
      */
-    public String formatNumericDate(j.a.a.m mdt) {
-        return mdt.w(dateFormatter);
+    public String formatNumericDate(MutableDateTime mdt) {
+        return mdt.toString(dateFormatter);
     }
 
     /**
@@ -147,17 +152,17 @@ public class ObserverDateFormatters {
      * @return formatted with the second date formatter
      */
     @SuppressWarnings("unused")
-    public String formatIsoDate(j.a.a.m mdt) {
-        return mdt.w(isoFormatter);
+    public String formatIsoDate(MutableDateTime mdt) {
+        return mdt.toString(isoFormatter);
     }
 
     /**
      * @param mdt date and time
      * @return weekday and date
      */
-    public String formatWeekdayAndDate(j.a.a.m mdt) {
+    public String formatWeekdayAndDate(MutableDateTime mdt) {
         if (mdt == null) return "";
-        return mdt.w(weekdayFormatter) + mdt.w(dateFormatter);
+        return mdt.toString(weekdayFormatter) + mdt.toString(dateFormatter);
     }
 
     /**
@@ -166,23 +171,23 @@ public class ObserverDateFormatters {
      * @param mdt date and time to format
      * @return hours, minutes and seconds
      */
-    public String formatTime(j.a.a.m mdt) {
-        return mdt == null ? "" : mdt.w(use24HourClock ? time24Formatter : time12Formatter);
+    public String formatTime(MutableDateTime mdt) {
+        return mdt == null ? "" : mdt.toString(use24HourClock ? time24Formatter : time12Formatter);
     }
 
     /**
      * @param mdt date and time
      * @return short form with hour and minute without seconds
      */
-    public String formatShortTime(j.a.a.m mdt) {
-        return mdt.w(
+    public String formatShortTime(MutableDateTime mdt) {
+        return mdt.toString(
                 use24HourClock ? time24ShortFormatter : time12ShortFormatter);
     }
 
     public void applyFormatPatterns(DateFormatStyle style) {
-        dateFormatter = j.a.a.s.a_2.d(style.getPattern())
-                .o(LanguageSetting.getDisplayLocale());
-        isoFormatter = j.a.a.s.a_2.d(style.getShortPattern())
-                .o(LanguageSetting.getDisplayLocale());
+        dateFormatter = DateTimeFormat.forPattern(style.getPattern())
+                .withLocale(LanguageSetting.getDisplayLocale());
+        isoFormatter = DateTimeFormat.forPattern(style.getShortPattern())
+                .withLocale(LanguageSetting.getDisplayLocale());
     }
 }
