@@ -27,7 +27,7 @@ class LocationListView : RelativeLayout {
         inflater.inflate(R.layout.location_list_view, this)
         val currentDate = CurrentDate.getInstance(context)
         val dateTime = currentDate.dateTime
-        m_StartTime = dateTime.k()
+        m_StartTime = dateTime.millis
     }
 
     val mapView: EarthMapViewSmall?
@@ -68,8 +68,8 @@ class LocationListView : RelativeLayout {
         m_LV!!.nameView!!.text = geoLocation.name
 
         // Timezone, country
-        TimeZoneAdapter.setZoneText(context, m_LV!!.timezoneView, geoLocation.timeZone, m_StartTime)
-        if (geoLocation.isPlaceTimeZone()) {
+        TimeZoneAdapter.setZoneText(context, m_LV!!.timezoneView, geoLocation.zone, m_StartTime)
+        if (geoLocation.hasTimezoneId()) {
             m_LV!!.timezoneView!!.visibility = VISIBLE
             ViewUtils.applyTextStyle(context, m_LV!!.timezoneView, R.style.TextViewSmall)
         }
@@ -91,8 +91,7 @@ class LocationListView : RelativeLayout {
             context.getString(R.string.Altitude_m, geoLocation.altitude.toInt().toString())
         try {
             if (m_DatePosition != null) {
-                val datePosition = m_DatePosition!!.copy()
-                datePosition.setPlace(geoLocation.place)
+                val datePosition = DatePosition(m_DatePosition!!, geoLocation)
 
                 // Time, date, and map
                 m_LV!!.earthMapView!!.setZoomOnLocation(true)
