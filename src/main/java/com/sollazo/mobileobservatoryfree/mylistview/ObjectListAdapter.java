@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.FragmentKind;
-import com.sollazo.mobileobservatoryfree.MenuCommand;
+import com.sollazo.mobileobservatoryfree.ActionType;
 import com.sollazo.mobileobservatoryfree.MenuItemData;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
@@ -30,7 +30,7 @@ import com.sollazo.mobileobservatoryfree.celestial.ViewField;
 import com.sollazo.mobileobservatoryfree.database.DataBaseMenuItemsHelper;
 import com.sollazo.mobileobservatoryfree.draw.DateSelectionDialog2;
 import com.sollazo.mobileobservatoryfree.draw.MenuAction;
-import com.sollazo.mobileobservatoryfree.draw.ViewKind;
+import com.sollazo.mobileobservatoryfree.draw.CelestialObjectInfoView;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 import com.sollazo.mobileobservatoryfree.tools.NightLayout;
@@ -516,7 +516,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                 else
                     items[5] = getContext().getString(R.string.AddToSeenItList);
                 final DataBaseMenuItemsHelper menuDB = DataBaseMenuItemsHelper.Companion.getInstance(getContext());
-                final MenuItemData menuItemData = new MenuItemData(0L, item1.getName(getContext()), item1.getName(getContext()), ViewKind.CelestialObjectInformationView, null, FragmentKind.CelestialObjectInformationView, MenuCommand.ChangeFragmentCelestialObjectInfo, MenuAction.Object, new String[]{"CelestialObjectId", item1.getKey()}, null);
+                final MenuItemData menuItemData = new MenuItemData(0L, item1.getName(getContext()), item1.getName(getContext()), CelestialObjectInfoView.CelestialObjectInformationView, null, FragmentKind.CelestialObjectInformationView, ActionType.ChangeFragmentCelestialObjectInfo, MenuAction.Object, new String[]{"CelestialObjectId", item1.getKey()}, null);
                 if (menuDB.containsMenuItem(menuItemData))
                     items[6] = getContext().getString(R.string.RemoveFromMenu);
                 else
@@ -589,7 +589,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                 else
                     items[5] = getContext().getString(R.string.AddToSeenItList);
                 final DataBaseMenuItemsHelper menuDB = DataBaseMenuItemsHelper.Companion.getInstance(getContext());
-                final MenuItemData menuItemData = new MenuItemData(0L, item1.getName(getContext()), item1.getName(getContext()), ViewKind.CelestialObjectInformationView, null, FragmentKind.CelestialObjectInformationView, MenuCommand.ChangeFragmentCelestialObjectInfo, MenuAction.Object, new String[]{"CelestialObjectId", item1.getKey()}, null);
+                final MenuItemData menuItemData = new MenuItemData(0L, item1.getName(getContext()), item1.getName(getContext()), CelestialObjectInfoView.CelestialObjectInformationView, null, FragmentKind.CelestialObjectInformationView, ActionType.ChangeFragmentCelestialObjectInfo, MenuAction.Object, new String[]{"CelestialObjectId", item1.getKey()}, null);
                 if (menuDB.containsMenuItem(menuItemData))
                     items[6] = getContext().getString(R.string.RemoveFromMenu);
                 else
