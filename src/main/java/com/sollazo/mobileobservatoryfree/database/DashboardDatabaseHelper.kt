@@ -58,12 +58,12 @@ class DashboardDatabaseHelper private constructor(context: Context) : SQLiteOpen
     fun addItem(dashboardData: DashboardData) {
         val usedIds = queryIds()
 
-        dashboardData.id = if (usedIds.size > 0)
+        val id = if (usedIds.size > 0)
             (Collections.max(usedIds) + 1).toLong()
         else
             0
 
-        insertItem(dashboardData)
+        insertItem(DashboardData(id, dashboardData.target, dashboardData.values))
     }
 
     fun resetItems(context: Context) {
