@@ -301,10 +301,10 @@ public class DownloadDialog implements Parcelable {
         downloading = false;
         setItemsProgressVisible(false);
         final int state = success ? 1 : 0;
-        // the post-download work (unpacking, reloading) runs before the listeners are told
-        if (postDownloadListener != null)
-            postDownloadListener.onStateChanged(state);
+        // on the main thread: the post-download work (unpacking, reloading) first, then the listeners
         handler.post(() -> {
+            if (postDownloadListener != null)
+                postDownloadListener.onStateChanged(state);
             if (downloadListener != null)
                 downloadListener.onStateChanged(state);
             for (DownloadListener listener : dateListeners)
