@@ -100,7 +100,7 @@ public class DeepSkyCatalog {
             table.addDeepSkyObject(index, (short) c.getInt(0), c.getInt(1), ra, dec, (float) altAz[0], (float) altAz[1],
                     c.getFloat(6), (float) Math.toRadians(c.getFloat(7) / 120.0), (float) Math.toRadians(c.getFloat(8) / 120.0),
                     c.getFloat(9), c.getInt(10), c.getString(2), c.getString(3), c.getString(11), useDssImages);
-            CelestialObject object = CelestialObjectFactory.create(context, getKey(c.getInt(0), c.getInt(1)));
+            CelestialObject object = CelestialObjectFactory.create(context, getKey(c.getInt(0), c.getInt(1)), datePosition);
             if (object != null)
                 objects.add(object.getBasisObject());
         }
@@ -160,7 +160,7 @@ public class DeepSkyCatalog {
         c.close();
         db.close();
         for (String key : keys) {
-            CelestialObject object = CelestialObjectFactory.create(context, key);
+            CelestialObject object = CelestialObjectFactory.create(context, key, datePosition);
             if (object != null)
                 result.getResults().add(object);
         }

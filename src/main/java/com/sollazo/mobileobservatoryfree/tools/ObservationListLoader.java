@@ -42,7 +42,7 @@ public class ObservationListLoader extends ChangeFilter {
         }
         if (FeatureAccess.isEnabled(this.context)) {
             try {
-                addObject(CelestialObjectFactory.create(this.context, "ID90ArtificialSatellite25544"));
+                addObject(CelestialObjectFactory.create(this.context, "ID90ArtificialSatellite25544", newPosition));
             } catch (Exception unused3) {
             }
         }
