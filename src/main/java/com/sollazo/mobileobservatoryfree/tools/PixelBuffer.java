@@ -35,7 +35,7 @@ public class PixelBuffer {
     private final Matrix flipMatrix = new Matrix();
 
     protected PixelBuffer(Context context, int width, int height) {
-        new com.sollazo.skyview.RenderSettings();
+        new com.sollazo.mobileobservatoryfree.draw.RenderSettings();
 
         this.context = context;
         this.width = validate(width);
