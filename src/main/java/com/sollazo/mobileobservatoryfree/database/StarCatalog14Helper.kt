@@ -418,7 +418,7 @@ class StarCatalog14Helper private constructor(context: Context) :
             } catch (ex: Exception) {
                 isAvailable = false
                 val editor = preferences.edit()
-                editor.putBoolean(preferenceKeyOf(preferenceKey), false)
+                editor.putBoolean(DownloadDialog.getPreferenceKey(preferenceKey), false)
                 editor.apply()
             }
         }
@@ -426,7 +426,7 @@ class StarCatalog14Helper private constructor(context: Context) :
 
 
     fun isCatalogReady(context: Context, preferenceString: String, dbName: String): Boolean {
-        return this.preferences.getBoolean(preferenceKeyOf(preferenceString), false) && databaseExists(
+        return this.preferences.getBoolean(DownloadDialog.getPreferenceKey(preferenceString), false) && databaseExists(
             context, dbName
         )
     }
