@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatoryfree.draw.CelestialObjectInfoView
 import com.sollazo.mobileobservatoryfree.draw.DialogFactory as MenuItemDataFactory
 import com.sollazo.mobileobservatoryfree.draw.MenuAction
 import com.sollazo.mobileobservatoryfree.draw.MenuItemType
-import com.sollazo.mobileobservatoryfree.fragments.CelestialObjectListAdapter
+import com.sollazo.mobileobservatoryfree.fragments.MenuItemsDataProvider
 import com.sollazo.mobileobservatoryfree.tools.FileUtils
 import java.io.ByteArrayOutputStream
 import java.util.Collections
@@ -72,7 +72,7 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
         } catch (e: Exception) {
         }
         val d = MenuItemData(id, name, description, type, col, iconSource, actionType, action, options, itemState)
-        d.bitmap = bmp
+        d.icon = bmp
         return d
     }
 
@@ -86,7 +86,7 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
             _b = stream.toByteArray()
         }
         val values = ContentValues()
-        values.put("ID", menuItem.id)
+        values.put("ID", menuItem.itemId)
         values.put("Title", menuItem.name)
         values.put("Description", menuItem.description)
         values.put("MenuItemIcon", menuItem.sourceType!!.ordinal)
@@ -125,7 +125,7 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
         val f = allMenuItems
         var id: Long = -1
         for (i in f) if (i == menuItem) {
-            id = i.id
+            id = i.itemId
             break
         }
         if (id >= 0) deleteById(id.toInt())
@@ -173,7 +173,7 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
         db.close()
     }
 
-    fun importFromProvider(mProvider: CelestialObjectListAdapter) {
+    fun importFromProvider(mProvider: MenuItemsDataProvider) {
         val formProvider = mProvider.count
         val db = this.writableDatabase
         db.execSQL("delete from $TABLE_NAME")
@@ -217,7 +217,7 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
 
     fun addMenuItem(menuItemData: MenuItemData) {
         val ids = getIds()
-        if (ids.size > 0) menuItemData.id = (Collections.max<Int>(ids).toInt() + 1).toLong() else menuItemData.id = 0L
+        if (ids.size > 0) menuItemData.itemId = (Collections.max<Int>(ids).toInt() + 1).toLong() else menuItemData.itemId = 0L
         insertMenuItem(menuItemData)
     }
 
