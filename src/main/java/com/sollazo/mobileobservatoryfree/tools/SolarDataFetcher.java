@@ -21,7 +21,7 @@ public class SolarDataFetcher {
 	public class SolarData {
 		public double sunspots = -99.999f;
 		public double solarFlux = -99.999f;
-		public String timestamp = "";
+		public String xRayFlux = "";
 
 		SolarData() {
 		}
@@ -29,11 +29,11 @@ public class SolarDataFetcher {
 		SolarData(double sunspots_, double solarFlux_, String timestamp_) {
 			sunspots = sunspots_;
 			solarFlux = solarFlux_;
-			timestamp = timestamp_;
+			xRayFlux = timestamp_;
 		}
 
 		SolarData copy() {
-			return new SolarData(sunspots, solarFlux, timestamp);
+			return new SolarData(sunspots, solarFlux, xRayFlux);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class SolarDataFetcher {
 					if (i >= 0 && (i - 1) >= 0 && (i + 4) >= 0) {
 						result.sunspots = Double.parseDouble(parts[i]);
 						result.solarFlux = Double.parseDouble(parts[i - 1]);
-						result.timestamp = parts[i + 4];
+						result.xRayFlux = parts[i + 4];
 					}
 
 					return result;
