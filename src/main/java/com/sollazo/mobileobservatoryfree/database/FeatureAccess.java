@@ -39,14 +39,6 @@ public class FeatureAccess {
         return file.exists() && file.length() > 0;
     }
 
-    public static boolean isActive(Context context) {
-        return isEnabled(context);
-    }
-
-    public static boolean isSatellitesEnabled(Context context) {
-        return isEnabled(context);
-    }
-
     // the elements are there and close enough to the observer's date
     public static boolean isAvailable(Context context, DatePosition observer) {
         if (!isEnabled(context))

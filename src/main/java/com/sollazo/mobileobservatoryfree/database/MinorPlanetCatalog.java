@@ -113,12 +113,13 @@ public class MinorPlanetCatalog extends SQLiteOpenHelper {
         return hasMinorPlanets(context);
     }
 
-    // the sky views draw the minor planets and the comets when their rows are there
+    // the sky views draw the minor planets when their rows are there
     public static boolean isMinorPlanetsEnabled(Context context) {
         return hasMinorPlanets(context);
     }
 
-    public static boolean isCometsEnabled(Context context) {
+    // the comets are drawn when their rows are there
+    public static boolean isDrawEnabled(Context context) {
         return hasComets(context);
     }
 
@@ -230,10 +231,6 @@ public class MinorPlanetCatalog extends SQLiteOpenHelper {
         c.close();
         db.close();
         adapter.addGroup(CelestialObjectFactory.ObjectType.MinorPlanet, objects);
-    }
-
-    public void searchMinorPlanets(String query, GroupedAdapter adapter, Context context) {
-        search(query, adapter, context);
     }
 
     @Override
