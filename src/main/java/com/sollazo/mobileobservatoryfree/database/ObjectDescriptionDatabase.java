@@ -52,9 +52,9 @@ public class ObjectDescriptionDatabase extends SQLiteOpenHelper {
         parameters.setAngle(cursor.getFloat(16));
         parameters.setCount(cursor.getInt(17));
         if (cursor.getInt(18) == 0)
-            parameters.setRingSystem(false);
+            parameters.setEnabled(false);
         else
-            parameters.setRingSystem(true);
+            parameters.setEnabled(true);
         if (cursor.getInt(19) == 0)
             parameters.setHidden(false);
         else

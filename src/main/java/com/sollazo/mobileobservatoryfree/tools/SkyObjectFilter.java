@@ -315,7 +315,7 @@ public final class SkyObjectFilter extends ObjectListFilter {
         private FilterSettingsStore() {
         }
 
-        public final void resetFilterPreferences(SharedPreferences.Editor editor) {
+        public final void setDefaultPreferences(SharedPreferences.Editor editor) {
             editor.putBoolean(Companion.getUseFilterKey(), false);
             editor.putInt(Companion.getFilterTypeKey(), 0);
             editor.putBoolean(Companion.getUseMagnitudeKey(), false);
@@ -325,7 +325,7 @@ public final class SkyObjectFilter extends ObjectListFilter {
             editor.putFloat(Companion.getAltitudeKey(), 30f);
         }
 
-        public final void readFilterPreferences(ObjectInputStream is, SharedPreferences.Editor editor, int version, int revision) throws IOException {
+        public final void readPreferences(ObjectInputStream is, SharedPreferences.Editor editor, int version, int revision) throws IOException {
             editor.putBoolean(Companion.getUseFilterKey(), is.readBoolean());
             editor.putInt(Companion.getFilterTypeKey(), is.readInt());
             editor.putBoolean(Companion.getUseMagnitudeKey(), is.readBoolean());
@@ -335,7 +335,7 @@ public final class SkyObjectFilter extends ObjectListFilter {
             editor.putFloat(Companion.getAltitudeKey(), is.readFloat());
         }
 
-        public final void writeFilterPreferences(ObjectOutputStream os, SharedPreferences sharedPrefs) throws IOException {
+        public final void writePreferences(ObjectOutputStream os, SharedPreferences sharedPrefs) throws IOException {
             os.writeBoolean(sharedPrefs.getBoolean(Companion.getUseFilterKey(), false));
             os.writeInt(sharedPrefs.getInt(Companion.getFilterTypeKey(), 0));
             os.writeBoolean(sharedPrefs.getBoolean(Companion.getUseMagnitudeKey(), false));

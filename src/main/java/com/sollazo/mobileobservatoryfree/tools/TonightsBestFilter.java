@@ -210,7 +210,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
             this();
         }
 
-        public final void writeDefaults(SharedPreferences.Editor editor) {
+        public final void setDefaultPreferences(SharedPreferences.Editor editor) {
             Intrinsics.checkParameterIsNotNull(editor, "editor");
             editor.putBoolean(ObjectListFilter.companion.getUseFilterKey() + "tonightsbest", false);
             editor.putInt(ObjectListFilter.companion.getFilterTypeKey() + "tonightsbest", 0);
@@ -221,7 +221,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
             editor.putFloat(ObjectListFilter.companion.getAltitudeKey() + "tonightsbest", 30);
         }
 
-        public final void readFrom(ObjectInputStream is, SharedPreferences.Editor editor, int version, int appVersionRelease) throws IOException {
+        public final void readPreferences(ObjectInputStream is, SharedPreferences.Editor editor, int version, int appVersionRelease) throws IOException {
             Intrinsics.checkParameterIsNotNull(is, "is");
             Intrinsics.checkParameterIsNotNull(editor, "editor");
             editor.putBoolean(ObjectListFilter.companion.getUseFilterKey() + "tonightsbest", is.readBoolean());
@@ -233,7 +233,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
             editor.putFloat(ObjectListFilter.companion.getAltitudeKey() + "tonightsbest", is.readFloat());
         }
 
-        public final void writeTo(ObjectOutputStream os, SharedPreferences sharedPrefs) throws IOException {
+        public final void writePreferences(ObjectOutputStream os, SharedPreferences sharedPrefs) throws IOException {
             Intrinsics.checkParameterIsNotNull(os, "os");
             Intrinsics.checkParameterIsNotNull(sharedPrefs, "sharedPrefs");
             os.writeBoolean(sharedPrefs.getBoolean(ObjectListFilter.companion.getUseFilterKey() + "tonightsbest", false));
