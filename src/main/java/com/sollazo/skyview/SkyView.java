@@ -2341,7 +2341,7 @@ RefreshListener
 	}
 
 	@Override
-	public void onSensorModeChanged(boolean enabled, boolean secondary) {
+	public void onBothFlagsChanged(boolean enabled, boolean secondary) {
 		float flip = 1.0F;
 		if (enabled) {
 			sensorModeActive = true;
