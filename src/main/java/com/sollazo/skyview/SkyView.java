@@ -3469,6 +3469,12 @@ RefreshListener
         return pixelScale;
     }
 
+    // the pixel scale holds once the view has been measured (onSizeChanged)
+    @Override
+    public boolean isReady() {
+        return viewWidth > 0 && viewHeight > 0;
+    }
+
     public DatePosition getDatePosition() {
         return observer;
     }
