@@ -3655,6 +3655,12 @@ RefreshListener
 
     }
 
+    // the selected object is locked: the view follows it while the flag is set (read as isScrolling)
+    @Override
+    public void onFlagUpdated(boolean locked) {
+        isScrolling = locked;
+    }
+
 	public void resetRedrawFlag() {
 		isFirstRun = false;
 	}
