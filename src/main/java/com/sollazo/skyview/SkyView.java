@@ -2041,7 +2041,11 @@ RefreshListener
     }
 
     void drawComets(Canvas canvas) {
-        drawCometLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+        drawLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+    }
+
+    void drawMinorPlanets(Canvas canvas) {
+        drawHighlightedMarker(canvas, selectedIndex, true, showMinorPlanetLabels && showLabels, fovAngle, gridPaint, true);
     }
 
     public void markDirty() {
@@ -2413,7 +2417,7 @@ RefreshListener
 		}
 	}
 
-	void drawMinorPlanets(Canvas canvas) {
+	void drawMinorBodies(Canvas canvas) {
 		if (fastRefresh && dataSource.minorPlanetArray.isEnabled()) {
 			if (dataSource.minorPlanetArray.getObjects()[0] == null) {
 				return;
