@@ -985,7 +985,7 @@ RefreshListener
     private final Rect emptyRect;
     private final ArrayList<Integer> layerOrder;
     float baseFactor;
-    private void addSatellites() {
+    void projectSatellites() {
         if (!this.dataSource.artificialSatelliteArray.isReady()) {
             return;
         }
@@ -1032,7 +1032,7 @@ RefreshListener
         this.redGlowPaint.setColor(Color.argb(230, 200, 0, 0));
     }
 
-    private void addComets() {
+    void projectComets() {
         int n = this.dataSource.cometArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.cometArray.getXyr()[i * 4 + 2] > 0.0f) {
@@ -1054,7 +1054,7 @@ RefreshListener
         };
     }
 
-    private void addExtraObjects() {
+    void projectObjectList() {
         float[] scaleFactors = this.projection.getScaleFactors();
         if (scaleFactors[0] < 5.0f) {
             return;
@@ -1067,7 +1067,7 @@ RefreshListener
         }
     }
 
-    private void addDeepSkyObjects() {
+    void projectDeepSky() {
         int n = this.dataSource.deepSkyArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.deepSkyArray.getXyr()[i * 4 + 2] < 99.0f) {
@@ -1081,7 +1081,7 @@ RefreshListener
         }
     }
 
-    private void addMeteorShowers() {
+    void projectMeteorShowers() {
         int n = this.dataSource.meteorShowersArray.getSize();
         float f = baseStarSize * 35.0f;
         for (int i = 0; i < n; ++i) {
@@ -1091,7 +1091,7 @@ RefreshListener
         }
     }
 
-    private void addMinorPlanets() {
+    void projectAsteroids() {
         if (!this.dataSource.minorPlanetArray.isReady()) {
             return;
         }
@@ -1103,7 +1103,7 @@ RefreshListener
         }
     }
 
-    private void addSolarSystemObjects() {
+    void projectPlanets() {
         for (CelestialObject co : this.dataSource.solarSystemArray.getCelestialObjects()) {
             int id = co.getEventKind();
             if (this.dataSource.solarSystemArray.isVisible(id)) {
@@ -1113,7 +1113,7 @@ RefreshListener
         }
     }
 
-    private void addCatalogObjects(StarCatalog catalog) {
+    void projectStars(StarCatalog catalog) {
         int total = catalog.getSize();
         for (int i = 0; i < total; ++i) {
             if (catalog.getXyr()[i * 4 + 3] > baseSize * 240.0f) {
@@ -2335,7 +2335,7 @@ RefreshListener
 	/**
 	 * Distance between the first two pointers, or 0 when fewer are down.
 	 */
-	float getPointerDistance(MotionEvent event) {
+	float getPinchSpacing(MotionEvent event) {
 		if (event.getPointerCount() < 2) {
 			return 0.0F;
 		}
@@ -4643,7 +4643,7 @@ RefreshListener
       }
    }
 
-   void drawObjects2(Canvas graphics) {
+   void drawDeepSky2(Canvas graphics) {
       if (!showEquator2)
          return;
       int iZ = dataSource.deepSkyObjects.getLength();
@@ -4651,7 +4651,7 @@ RefreshListener
          drawObject2(graphics, i);
    }
 
-   void resetThrottles() {
+   void refreshSky() {
       for (Throttle control : throttles.values()) {
          control.reset();
       }
