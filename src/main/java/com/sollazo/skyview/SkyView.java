@@ -2410,7 +2410,7 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(20.0F);
-			if (shouldUpdate("ArtificialSatellitesAzAlt")) {
+			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
 				dataSource.satelliteArray.updatePositions(observer);
 			}
 			dataSource.satelliteArray.recalculate();
@@ -2634,14 +2634,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
-			if (shouldUpdate("Comets")) {
+			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
 			dataSource.cometArray.calculate(fastMode);
 		}
 	}
 
-	public void drawSnapshot(Canvas canvas) {
+	public void drawFrame(Canvas canvas) {
 		if (canvas == null) {
 			return;
 		}
@@ -2952,7 +2952,7 @@ RefreshListener
         object.computeXyr();
     }
 
-    protected void drawMarkers(Canvas canvas) {
+    protected void drawObjectList(Canvas canvas) {
         ArrayList<CelestialObject> markedObjects = skyState.getMarkedObjects();
         Vector3 position = new Vector3();
         int number = 1;
