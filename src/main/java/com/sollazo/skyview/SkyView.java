@@ -547,7 +547,6 @@ RefreshListener
     float rollAngle;
     boolean rollLocked;
     float pinchDistance;
-    final HashMap<String, MarkerPainter> markerPainters;
     protected boolean overlayVisible;
     float touchStartX;
     float touchStartY;
@@ -690,7 +689,7 @@ RefreshListener
         rollAngle = 0.0F;
         rollLocked = false;
         pinchDistance = 0.0F;
-        markerPainters = new HashMap<>();
+        throttles = new HashMap<>();
         overlayVisible = false;
         touchStartX = -1.0F;
         touchStartY = -1.0F;
@@ -2278,7 +2277,7 @@ RefreshListener
 	int sensorRate;
 	float minimumObjectSize;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil toolsHelper;
-	protected void initThrottles() {
+	protected void hideHint() {
 		throttles.put("SkyColorOpenGL", new Throttle(10.0));
 		throttles.put("SkyColor", new Throttle(10.0));
 		throttles.put("SolarSystemObjects", new Throttle(10.0));
