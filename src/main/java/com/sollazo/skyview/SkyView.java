@@ -563,7 +563,6 @@ RefreshListener
     private double zoomStart;
     private double zoomTarget;
     boolean isPaused;
-    boolean canDraw;
     float textScale;
     int displayRotation;
     boolean touchActive;
@@ -736,7 +735,7 @@ RefreshListener
         planetLoadTask = null;
         topObjectLoadTask = null;
         isPaused = false;
-        canDraw = true;
+        animationEnabled = true;
         context = context;
         resources = context.getResources();
         colorCalculator = new SkyRenderer(context);
@@ -1040,7 +1039,7 @@ RefreshListener
         }
     }
 
-    private void createRedrawRunnable() {
+    private void prepareRefresh() {
         this.pendingTask = new Runnable(){
 
             @Override
@@ -1904,7 +1903,7 @@ RefreshListener
     canvas.restore();
   }
 
-  private void initRefreshRunnable() {
+  private void prepareAnimation() {
     refreshRunnable = new Runnable() {
       public void run() {
         frameHandler.removeCallbacks(refreshRunnable);
@@ -2243,7 +2242,6 @@ RefreshListener
     }
 
 	float viewRotation;
-	private Runnable animationRunnable;
 	protected float pinchStartScale;
 	CameraPreview cameraPreview;
 	ViewProjection viewProjection;
@@ -2271,7 +2269,6 @@ RefreshListener
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
 	float drawScale;
 	final float[] objectVisibility;
-	private final Handler animationHandler;
 	private double haloStrength;
 	boolean cameraSuppressed;
 	int sensorRate;
@@ -2394,13 +2391,13 @@ RefreshListener
 		}
 	}
 
-	void startAnimation() {
+	void finishGesture() {
 		if (!animationEnabled) {
 			return;
 		}
-		stopAnimation();
+		cancelTimer();
 		prepareAnimation();
-		animationHandler.post(animationRunnable);
+		frameHandler.post(refreshRunnable);
 	}
 
 	void updateSatellites() {
@@ -2434,11 +2431,11 @@ RefreshListener
 		}
 		pauseRendering();
 		prepareRefresh();
-		frameHandler.post(refreshRunnable);
+		frameHandler.post(pendingTask);
 		if (!animationEnabled) {
-			stopAnimation();
+			cancelTimer();
 		} else {
-			startAnimation();
+			finishGesture();
 		}
 	}
 
@@ -2662,8 +2659,8 @@ RefreshListener
 		}
 	}
 
-	void stopAnimation() {
-		animationHandler.removeCallbacks(animationRunnable);
+	void cancelTimer() {
+		frameHandler.removeCallbacks(refreshRunnable);
 	}
 
 	void updateObjectsNearHorizon(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectArray objects, boolean enabled) {
@@ -2680,8 +2677,8 @@ RefreshListener
 	}
 
 	public void pauseRendering() {
-		frameHandler.removeCallbacks(refreshRunnable);
-		stopAnimation();
+		frameHandler.removeCallbacks(pendingTask);
+		cancelTimer();
 	}
 
     final BrightnessSumLayer projector;
