@@ -3682,7 +3682,7 @@ RefreshListener
 				.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(),
 						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
 
-		cancelPending();
+		pauseRendering();
 		skyState.setTimeSliderActive(false);
 	}
 
@@ -4107,7 +4107,7 @@ RefreshListener
     public void release() {
         refreshManager = null;
         skyState.isAnimating();
-        cancelPending();
+        pauseRendering();
         cancelTimer();
         clearPendingTasks();
         skyRenderer.cancel();
@@ -4418,7 +4418,7 @@ RefreshListener
     }
 
     public void refreshView() {
-        cancelPending();
+        pauseRendering();
     }
 
     void setCardboard(boolean cardboard) {
