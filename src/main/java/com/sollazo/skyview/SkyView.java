@@ -2960,7 +2960,7 @@ RefreshListener
         }
     }
 
-    void advanceTime() {
+    void updateFrame() {
         if (!timeUpdatePending) {
             return;
         }
@@ -2970,7 +2970,7 @@ RefreshListener
         if (skyState.isTimeRunning()) {
             observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
-        updatePositions();
+        updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
@@ -3816,7 +3816,7 @@ RefreshListener
         }
     }
 
-    void updateFrame() {
+    void updateFrame3() {
         prepareRender();
         this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
         this.projection.update();
