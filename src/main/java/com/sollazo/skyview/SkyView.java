@@ -4653,7 +4653,7 @@ RefreshListener
       }
    }
 
-   void drawObjects3(Canvas graphics) {
+   void drawMeteorShowers(Canvas graphics) {
       int n8 = dataSource.solarObjects.getLength();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);
