@@ -2314,7 +2314,7 @@ RefreshListener
 		invalidate();
 	}
 
-	void drawConstellations(Canvas canvas) {
+	void drawAll(Canvas canvas) {
 		if (!showConstellations) {
 			return;
 		}
@@ -2853,7 +2853,7 @@ RefreshListener
 
     float saturationAmount;
     boolean instantMode;
-    void updateSkyColor() {
+    void updateProjection() {
         double ratio;
         if (computeSkyBrightness) {
             ColorVector sunColor = getSunRawColor();

@@ -384,7 +384,7 @@ public class SkyViewCardboard extends SkyView {
             projector.computePositions();
         }
 
-        updateSkyColor();
+        updateProjection();
         updateAlphas();
 
         this.gridRenderer.update();

@@ -64,7 +64,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.frameRequested = false;
         System.currentTimeMillis();
         this.lastFrameTime = System.currentTimeMillis();
-        recomputeFrame();
+        updateFrame3();
         refresh();
     }
 
