@@ -547,7 +547,6 @@ RefreshListener
     float rollAngle;
     boolean rollLocked;
     float pinchDistance;
-    final HashMap<String, MarkerPainter> markerPainters;
     protected boolean overlayVisible;
     float touchStartX;
     float touchStartY;
@@ -564,7 +563,6 @@ RefreshListener
     private double zoomStart;
     private double zoomTarget;
     boolean isPaused;
-    boolean canDraw;
     float textScale;
     int displayRotation;
     boolean touchActive;
@@ -690,7 +688,7 @@ RefreshListener
         rollAngle = 0.0F;
         rollLocked = false;
         pinchDistance = 0.0F;
-        markerPainters = new HashMap<>();
+        throttles = new HashMap<>();
         overlayVisible = false;
         touchStartX = -1.0F;
         touchStartY = -1.0F;
@@ -737,7 +735,7 @@ RefreshListener
         planetLoadTask = null;
         topObjectLoadTask = null;
         isPaused = false;
-        canDraw = true;
+        animationEnabled = true;
         context = context;
         resources = context.getResources();
         colorCalculator = new SkyRenderer(context);
@@ -985,7 +983,7 @@ RefreshListener
     private final Rect emptyRect;
     private final ArrayList<Integer> layerOrder;
     float baseFactor;
-    private void addSatellites() {
+    void projectSatellites() {
         if (!this.dataSource.artificialSatelliteArray.isReady()) {
             return;
         }
@@ -1032,7 +1030,7 @@ RefreshListener
         this.redGlowPaint.setColor(Color.argb(230, 200, 0, 0));
     }
 
-    private void addComets() {
+    void projectComets() {
         int n = this.dataSource.cometArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.cometArray.getXyr()[i * 4 + 2] > 0.0f) {
@@ -1041,7 +1039,7 @@ RefreshListener
         }
     }
 
-    private void createRedrawRunnable() {
+    private void prepareRefresh() {
         this.pendingTask = new Runnable(){
 
             @Override
@@ -1054,7 +1052,7 @@ RefreshListener
         };
     }
 
-    private void addExtraObjects() {
+    void projectObjectList() {
         float[] scaleFactors = this.projection.getScaleFactors();
         if (scaleFactors[0] < 5.0f) {
             return;
@@ -1067,7 +1065,7 @@ RefreshListener
         }
     }
 
-    private void addDeepSkyObjects() {
+    void projectDeepSky() {
         int n = this.dataSource.deepSkyArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.deepSkyArray.getXyr()[i * 4 + 2] < 99.0f) {
@@ -1081,7 +1079,7 @@ RefreshListener
         }
     }
 
-    private void addMeteorShowers() {
+    void projectMeteorShowers() {
         int n = this.dataSource.meteorShowersArray.getSize();
         float f = baseStarSize * 35.0f;
         for (int i = 0; i < n; ++i) {
@@ -1091,7 +1089,7 @@ RefreshListener
         }
     }
 
-    private void addMinorPlanets() {
+    void projectAsteroids() {
         if (!this.dataSource.minorPlanetArray.isReady()) {
             return;
         }
@@ -1103,7 +1101,7 @@ RefreshListener
         }
     }
 
-    private void addSolarSystemObjects() {
+    void projectPlanets() {
         for (CelestialObject co : this.dataSource.solarSystemArray.getCelestialObjects()) {
             int id = co.getEventKind();
             if (this.dataSource.solarSystemArray.isVisible(id)) {
@@ -1113,7 +1111,7 @@ RefreshListener
         }
     }
 
-    private void addCatalogObjects(StarCatalog catalog) {
+    void projectStars(StarCatalog catalog) {
         int total = catalog.getSize();
         for (int i = 0; i < total; ++i) {
             if (catalog.getXyr()[i * 4 + 3] > baseSize * 240.0f) {
@@ -1905,7 +1903,7 @@ RefreshListener
     canvas.restore();
   }
 
-  private void initRefreshRunnable() {
+  private void prepareAnimation() {
     refreshRunnable = new Runnable() {
       public void run() {
         frameHandler.removeCallbacks(refreshRunnable);
@@ -1968,7 +1966,7 @@ RefreshListener
     protected boolean featureEnabled;
     float dragDistance;
     protected float minZoom;
-    public SkyView withObserver(DatePosition observer){
+    public SkyView setDatePosition(DatePosition observer){
         this.observer = observer;
         return this;
     }
@@ -2041,7 +2039,11 @@ RefreshListener
     }
 
     void drawComets(Canvas canvas) {
-        drawCometLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+        drawLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+    }
+
+    void drawMinorPlanets(Canvas canvas) {
+        drawHighlightedMarker(canvas, selectedIndex, true, showMinorPlanetLabels && showLabels, fovAngle, gridPaint, true);
     }
 
     public void markDirty() {
@@ -2240,7 +2242,6 @@ RefreshListener
     }
 
 	float viewRotation;
-	private Runnable animationRunnable;
 	protected float pinchStartScale;
 	CameraPreview cameraPreview;
 	ViewProjection viewProjection;
@@ -2268,13 +2269,12 @@ RefreshListener
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
 	float drawScale;
 	final float[] objectVisibility;
-	private final Handler animationHandler;
 	private double haloStrength;
 	boolean cameraSuppressed;
 	int sensorRate;
 	float minimumObjectSize;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil toolsHelper;
-	protected void initThrottles() {
+	protected void hideHint() {
 		throttles.put("SkyColorOpenGL", new Throttle(10.0));
 		throttles.put("SkyColor", new Throttle(10.0));
 		throttles.put("SolarSystemObjects", new Throttle(10.0));
@@ -2298,7 +2298,7 @@ RefreshListener
 		horizonRenderer.draw(canvas, fovAngle);
 	}
 
-	public void applyView(
+	public void showObjectPath(
 			com.sollazo.mobileobservatoryfree.celestial.CelestialObject object,
 			com.sollazo.mobileobservatoryfree.DatePosition time,
 			ObjectPathType mode,
@@ -2314,7 +2314,7 @@ RefreshListener
 		invalidate();
 	}
 
-	void drawConstellations(Canvas canvas) {
+	void drawAll(Canvas canvas) {
 		if (!showConstellations) {
 			return;
 		}
@@ -2331,7 +2331,7 @@ RefreshListener
 	/**
 	 * Distance between the first two pointers, or 0 when fewer are down.
 	 */
-	float getPointerDistance(MotionEvent event) {
+	float getPinchSpacing(MotionEvent event) {
 		if (event.getPointerCount() < 2) {
 			return 0.0F;
 		}
@@ -2341,7 +2341,7 @@ RefreshListener
 	}
 
 	@Override
-	public void onSensorModeChanged(boolean enabled, boolean secondary) {
+	public void onBothFlagsChanged(boolean enabled, boolean secondary) {
 		float flip = 1.0F;
 		if (enabled) {
 			sensorModeActive = true;
@@ -2391,13 +2391,13 @@ RefreshListener
 		}
 	}
 
-	void startAnimation() {
+	void finishGesture() {
 		if (!animationEnabled) {
 			return;
 		}
-		stopAnimation();
+		cancelTimer();
 		prepareAnimation();
-		animationHandler.post(animationRunnable);
+		frameHandler.post(refreshRunnable);
 	}
 
 	void updateSatellites() {
@@ -2406,14 +2406,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(20.0F);
-			if (shouldUpdate("ArtificialSatellitesAzAlt")) {
+			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
 				dataSource.satelliteArray.updatePositions(observer);
 			}
 			dataSource.satelliteArray.recalculate();
 		}
 	}
 
-	void drawMinorPlanets(Canvas canvas) {
+	void drawMinorBodies(Canvas canvas) {
 		if (fastRefresh && dataSource.minorPlanetArray.isEnabled()) {
 			if (dataSource.minorPlanetArray.getObjects()[0] == null) {
 				return;
@@ -2431,11 +2431,11 @@ RefreshListener
 		}
 		pauseRendering();
 		prepareRefresh();
-		frameHandler.post(refreshRunnable);
+		frameHandler.post(pendingTask);
 		if (!animationEnabled) {
-			stopAnimation();
+			cancelTimer();
 		} else {
-			startAnimation();
+			finishGesture();
 		}
 	}
 
@@ -2630,14 +2630,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
-			if (shouldUpdate("Comets")) {
+			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
 			dataSource.cometArray.calculate(fastMode);
 		}
 	}
 
-	public void drawSnapshot(Canvas canvas) {
+	public void drawFrame(Canvas canvas) {
 		if (canvas == null) {
 			return;
 		}
@@ -2659,8 +2659,8 @@ RefreshListener
 		}
 	}
 
-	void stopAnimation() {
-		animationHandler.removeCallbacks(animationRunnable);
+	void cancelTimer() {
+		frameHandler.removeCallbacks(refreshRunnable);
 	}
 
 	void updateObjectsNearHorizon(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectArray objects, boolean enabled) {
@@ -2677,8 +2677,8 @@ RefreshListener
 	}
 
 	public void pauseRendering() {
-		frameHandler.removeCallbacks(refreshRunnable);
-		stopAnimation();
+		frameHandler.removeCallbacks(pendingTask);
+		cancelTimer();
 	}
 
     final BrightnessSumLayer projector;
@@ -2853,7 +2853,7 @@ RefreshListener
 
     float saturationAmount;
     boolean instantMode;
-    void updateSkyColor() {
+    void updateProjection() {
         double ratio;
         if (computeSkyBrightness) {
             ColorVector sunColor = getSunRawColor();
@@ -2948,7 +2948,7 @@ RefreshListener
         object.computeXyr();
     }
 
-    protected void drawMarkers(Canvas canvas) {
+    protected void drawObjectList(Canvas canvas) {
         ArrayList<CelestialObject> markedObjects = skyState.getMarkedObjects();
         Vector3 position = new Vector3();
         int number = 1;
@@ -2960,7 +2960,7 @@ RefreshListener
         }
     }
 
-    void advanceTime() {
+    void updateFrame() {
         if (!timeUpdatePending) {
             return;
         }
@@ -2970,7 +2970,7 @@ RefreshListener
         if (skyState.isTimeRunning()) {
             observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
-        updatePositions();
+        updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
@@ -3469,6 +3469,12 @@ RefreshListener
         return pixelScale;
     }
 
+    // the pixel scale holds once the view has been measured (onSizeChanged)
+    @Override
+    public boolean isReady() {
+        return viewWidth > 0 && viewHeight > 0;
+    }
+
     public DatePosition getDatePosition() {
         return observer;
     }
@@ -3584,7 +3590,7 @@ RefreshListener
 	}
 
 	@Override
-    public DatePosition applyZoom(float sensitivity, int sliderMode, float timeScale) {
+    public DatePosition onTimeSliderMove(float sensitivity, int sliderMode, float timeScale) {
         updateTimestamp();
 		float hours = sensitivity * maxZoom;
 		// modes not listed here move by the scaled slider value unchanged
@@ -3649,6 +3655,12 @@ RefreshListener
 
     }
 
+    // the selected object is locked: the view follows it while the flag is set (read as isScrolling)
+    @Override
+    public void onFlagUpdated(boolean locked) {
+        isScrolling = locked;
+    }
+
 	public void resetRedrawFlag() {
 		isFirstRun = false;
 	}
@@ -3670,7 +3682,7 @@ RefreshListener
 				.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(),
 						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
 
-		cancelPending();
+		pauseRendering();
 		skyState.setTimeSliderActive(false);
 	}
 
@@ -3804,7 +3816,7 @@ RefreshListener
         }
     }
 
-    void updateFrame() {
+    void updateFrame3() {
         prepareRender();
         this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
         this.projection.update();
@@ -4095,7 +4107,7 @@ RefreshListener
     public void release() {
         refreshManager = null;
         skyState.isAnimating();
-        cancelPending();
+        pauseRendering();
         cancelTimer();
         clearPendingTasks();
         skyRenderer.cancel();
@@ -4406,7 +4418,7 @@ RefreshListener
     }
 
     public void refreshView() {
-        cancelPending();
+        pauseRendering();
     }
 
     void setCardboard(boolean cardboard) {
@@ -4627,7 +4639,7 @@ RefreshListener
       }
    }
 
-   void drawObjects2(Canvas graphics) {
+   void drawDeepSky2(Canvas graphics) {
       if (!showEquator2)
          return;
       int iZ = dataSource.deepSkyObjects.getLength();
@@ -4635,13 +4647,13 @@ RefreshListener
          drawObject2(graphics, i);
    }
 
-   void resetThrottles() {
+   void refreshSky() {
       for (Throttle control : throttles.values()) {
          control.reset();
       }
    }
 
-   void drawObjects3(Canvas graphics) {
+   void drawMeteorShowers(Canvas graphics) {
       int n8 = dataSource.solarObjects.getLength();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);

@@ -64,11 +64,11 @@ public class SkyViewEventsDialog extends SkyView {
         this.frameRequested = false;
         System.currentTimeMillis();
         this.lastFrameTime = System.currentTimeMillis();
-        recomputeFrame();
+        updateFrame3();
         refresh();
     }
 
-    public SkyViewEventsDialog setLandscapeAndAtmosphere(boolean z) {
+    public SkyViewEventsDialog setHighlightsVisible(boolean z) {
         this.landscapeAndAtmosphere = z;
         return this;
     }
