@@ -72,6 +72,16 @@ public abstract class BasisInformationPanel implements Parcelable
 
 	public abstract void bindModel(final DatePosition model);
 
+	// reads the page's time from the model again and shows it
+	public void refresh(final Context context)
+	{
+	}
+
+	// takes the model's current time as the page's time
+	public void loadModel()
+	{
+	}
+
 	public void onCreateContent(final Bundle arguments, final LinearLayout parent, final DatePositionModel model)
 	{
 		model.setTimeSliderVisible(false);
@@ -79,6 +89,12 @@ public abstract class BasisInformationPanel implements Parcelable
 
 	public void onResume()
 	{
+		// the time may have been changed elsewhere while the page was away
+		if(this.modelController != null)
+		{
+			loadModel();
+			refresh(this.context);
+		}
 	}
 
 	public void onPause()

@@ -46,7 +46,7 @@ public class MoonPositionsView extends BasisInformationPanel implements TimeSlid
     }
 
     @Override
-    public com.sollazo.mobileobservatoryfree.DatePosition onTimeStepChanged(float change, int index, float r) {
+    public com.sollazo.mobileobservatoryfree.DatePosition onTimeSliderMove(float change, int index, float r) {
         // Scale the slider change according to the selected time step
         change *= (index == 0 ? 1e-5f : index == 1 ? 0.0001f : index == 2 ? 0.001f : index == 3 ? 0.01f : index == 4 ? 1f : index == 5 ? 0.000001f : index == 6 ? 1f : 1f);
         model.addHours(change);

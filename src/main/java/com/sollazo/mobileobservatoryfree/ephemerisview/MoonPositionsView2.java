@@ -39,13 +39,13 @@ public class MoonPositionsView2 extends BasisInformationPanel implements TimeSli
     }
 
     @Override
-    public void openInfo(Context context) {
+    public void refresh(Context context) {
         this.modelController.setDatePosition(context, this.model, false, false);
         this.moonsView.updateDatePosition(this.model);
     }
 
     @Override
-    public DatePosition setTimeScaled(float offset, int timeStep, float rate) {
+    public DatePosition onTimeSliderMove(float offset, int timeStep, float rate) {
         // Scale the slider offset according to the selected time step
         switch (timeStep) {
             case 0:
@@ -78,7 +78,7 @@ public class MoonPositionsView2 extends BasisInformationPanel implements TimeSli
     }
 
     @Override
-    public void resetDate() {
+    public void loadModel() {
         this.model = this.modelController.getDatePosition();
     }
 

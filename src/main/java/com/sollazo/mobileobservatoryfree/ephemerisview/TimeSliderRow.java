@@ -24,7 +24,7 @@ public class TimeSliderRow extends EphemerisRow {
     public View createView() {
         if (timeSlider == null) {
             timeSlider = new TimeSliderView(context);
-            timeSlider.setPreferenceKey(TimeSliderView.SPEED_KEY);
+            timeSlider.setPreferenceKey(TimeSliderView.TIME_FACTOR_KEY);
             timeSlider.setModelController(model);
             float density = context.getResources().getDisplayMetrics().density;
             timeSlider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -9,6 +9,7 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.EclipseContacts;
 import com.sollazo.mobileobservatoryfree.celestial.EclipseInfo;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower;
