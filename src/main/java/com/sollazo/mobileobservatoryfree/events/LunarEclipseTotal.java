@@ -80,17 +80,17 @@ public class LunarEclipseTotal extends EventItem {
         tableView.setPadding(4, 4, 4, 4);
         tableView.setCellGravity(Gravity.CENTER_HORIZONTAL);
         TableColumns tableRow1 = new TableColumns(context);
-        tableRow1.addColumn(context.getString(R.string.FirstContactPenumbra));
-        tableRow1.addColumn(context.getString(R.string.FirstContactUmbra));
-        tableRow1.addColumn(context.getString(R.string.StartTotalPhase));
-        tableRow1.addColumn(context.getString(R.string.MaximumEclipse));
-        tableRow1.addColumn(context.getString(R.string.EndTotalPhase));
-        tableRow1.addColumn(context.getString(R.string.LastContactUmbra));
-        tableRow1.addColumn(context.getString(R.string.LastContactPenumbra));
-        tableRow1.addColumn(context.getString(R.string.UmbralMagnitude));
-        tableRow1.addColumn(context.getString(R.string.PenumbralMagnitude));
+        tableRow1.addText(context.getString(R.string.FirstContactPenumbra));
+        tableRow1.addText(context.getString(R.string.FirstContactUmbra));
+        tableRow1.addText(context.getString(R.string.StartTotalPhase));
+        tableRow1.addText(context.getString(R.string.MaximumEclipse));
+        tableRow1.addText(context.getString(R.string.EndTotalPhase));
+        tableRow1.addText(context.getString(R.string.LastContactUmbra));
+        tableRow1.addText(context.getString(R.string.LastContactPenumbra));
+        tableRow1.addText(context.getString(R.string.UmbralMagnitude));
+        tableRow1.addText(context.getString(R.string.PenumbralMagnitude));
         TableColumns tableRow2 = new TableColumns(context);
-        tableRow2.addColumn(context.getString(R.string.EmptyString));
+        tableRow2.addText(context.getString(R.string.EmptyString));
         tableView.setVerticalFieldPadding(1);
         tableView.setTable(tableRow1, tableRow2,
                 R.style.TextViewNormal, R.style.TextViewSmall, null,
