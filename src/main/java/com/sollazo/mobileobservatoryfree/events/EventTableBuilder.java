@@ -297,7 +297,7 @@ public class EventTableBuilder
 		return finished;
 	}
 
-	public void markFinished()
+	public void finish()
 	{
 		finished = true;
 	}
