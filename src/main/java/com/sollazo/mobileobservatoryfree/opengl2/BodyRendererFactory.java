@@ -28,6 +28,17 @@ class BodyRendererFactory {
 	}
 
 	/**
+	 * The key of the surface map a body is shown with (the key its bitmap is cached under). The
+	 * realistic view shows the same maps; it changes the bodies' sizes (see computeScale).
+	 */
+	public static String getTexture(CelestialObject object, boolean realistic) {
+		if (!(object instanceof CelestialBody)) {
+			return null;
+		}
+		return ((CelestialBody) object).getTextureName();
+	}
+
+	/**
 	 * Creates the renderer for the object's category, or returns null when
 	 * the object is not a CelestialBody.
 	 */

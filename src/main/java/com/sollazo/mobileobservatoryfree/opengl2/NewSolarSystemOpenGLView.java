@@ -221,7 +221,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 	private final OrientationSensor.OrientationListener orientationListener = new OrientationSensor.OrientationListener() {
 		@Override
-		public void onOrientationChanged(float azimuth, float pitch, float roll, c.d.a.b.c_2 rotation) {
+		public void onOrientationChanged(float azimuth, float pitch, float roll, float[] rotation) {
 			// radians to degrees
 			renderer.setRotateX(azimuth * 57.295776f);
 			renderer.setRotateY(pitch * 57.295776f);
@@ -742,7 +742,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				if (!tapDetector.isLongPress()
 						&& tapDetector.isClick()
 						&& modelController.getSelectedObject() != null) {
-					g.a.a.a.c_2.a(context, (context.getString(R.string.UnselectObjectFirst) + "\n"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, (context.getString(R.string.UnselectObjectFirst) + "\n"), Toast.LENGTH_SHORT).show();
 				}
 				if (!tapDetector.isLongPress()
 						&& tapDetector.isClick()
@@ -829,7 +829,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 		final long elapsed = System.currentTimeMillis() - lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
-		datePosition.add(j.a.a.h_2.h(), (int) (elapsed * 100L));
+		datePosition.add(org.joda.time.DurationFieldType.millis(), (int) (elapsed * 100L));
 
 		modelController.advanceDatePosition(context, datePosition);
 		requestRender();
@@ -1182,6 +1182,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			drawObjects();
 			if (showSolarFlare) {
 				updateSunOcclusion();
+				// the Sun's magnitude seen from the eye: -26.74 at 1 AU (1495.978707 scene units)
+				sunRenderer.drawFlare(-26.74 + 5.0 * Math.log10(Math.max(1.0e-3, Matrix.length(eyePosition[0], eyePosition[1], eyePosition[2]) / 1495.978707)));
 			}
 		}
 

@@ -69,7 +69,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 
 		// Populate the attributeLocations with the indices of each
 		// attribute.
-		setAttributeNames(attribNames);
+		bindAttributes(attribNames);
 
 		initSphere(context, scale, new Bitmap[] { ObjectCoordinatesManager.getInstance(context, parentBody).getOrLoadBitmap(context, body.getTextureName(), body.getTextureVariant(context)) });
 
@@ -115,11 +115,11 @@ public class PlanetRenderer2 extends ShaderProgram {
 		return radius;
 	}
 
-	public float[] getScreenCoords() {
+	public float[] getScreenPosition() {
 		return screenCoords;
 	}
 
-	public CelestialBody getPlanet() {
+	public CelestialBody getObject() {
 		return planet;
 	}
 
@@ -198,7 +198,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		}
 	}
 
-	public void setViewport(float width, float height) {
+	public void setSurfaceSize(float width, float height) {
 		viewWidth = width;
 		viewHeight = height;
 	}
@@ -207,11 +207,11 @@ public class PlanetRenderer2 extends ShaderProgram {
 		this.mode = mode;
 	}
 
-	public void setGlView(GLSurfaceView view) {
+	public void setView(GLSurfaceView view) {
 		glView = view;
 	}
 
-	public void setFocused(boolean focused) {
+	public void setSelected(boolean focused) {
 		this.focused = focused;
 
 		if (ring != null) {
@@ -246,7 +246,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		this.showHalo = showHalo;
 	}
 
-	public void updateMatrices(float[] viewMatrix, float[] projectionMatrix, float[] lightPos, float[] colorMask) {
+	public void setMatrices(float[] viewMatrix, float[] projectionMatrix, float[] lightPos, float[] colorMask) {
 		this.viewMatrix = viewMatrix;
 		this.projectionMatrix = projectionMatrix;
 
@@ -324,23 +324,23 @@ public class PlanetRenderer2 extends ShaderProgram {
 	}
 
 	@Override
-	public String getFragmentShader() {
+	public String getFragmentSource() {
 		return ShaderSourceReader.readRawResource(context,
 				R.raw.per_pixel_fragment_shader_tex_and_light);
 	}
 
 	@Override
-	public String getVertexShader() {
+	public String getVertexSource() {
 		return ShaderSourceReader.readRawResource(context,
 				R.raw.per_pixel_vertex_shader_tex_and_light);
 	}
 
 	@Override
-	public void setupHandles(int programId) {
+	public void onLinked(int programId) {
 		sphere.initHandles(programId);
 	}
 
-	public void updateDistance(float[] eyePos) {
+	public void updateEyeDistance(float[] eyePos) {
 		distance = Matrix.length(
 				(float) (worldPosition[0] - eyePos[0]),
 				(float) (worldPosition[1] - eyePos[1]),
@@ -352,7 +352,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 	Vector3 orbitPosition = new Vector3();
 	DatePosition parentBody;
 
-	public void update(DatePosition datePosition, double distScale) {
+	public void updatePosition(DatePosition datePosition, double distScale) {
 		if (planet == null)
 			return;
 
@@ -385,7 +385,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 	 * Approximate overlap of this object's screen disc with the disc of
 	 * another object.
 	 */
-	public double angularDistanceTo(RotatingBodyRenderer other) {
+	public double getSunOcclusion(PlanetRenderer2 other) {
 		float otherX = other.getScreenCoords()[0];
 		float otherY = other.getScreenCoords()[1];
 		float otherRadius = other.getScreenCoords()[3];
@@ -434,14 +434,14 @@ public class PlanetRenderer2 extends ShaderProgram {
 		label.drawLabel(planet.getName(context), (float) worldPosition[0], (float) worldPosition[1], (float) worldPosition[2], radius, distance, mvp, scale, labelTexture, 0.0f, 1.0f, align, fade, alpha);
 	}
 
-	public void updateRing() {
+	public void drawOrbit() {
 		if (!loadingOrbit && ring.isLoaded() && (focused || planet.getOrbitResourceId() > 0)) {
 			float fade = Interpolation.clampedFraction((float)(distance/(1495.978707*1.0)), 0.1f, 0.3f) * 0.3f;
 			
 			boolean fullSphere = planet.getCategory() <= 10;
 			ring.setAlpha(fade);
 			
-			float radius2 = size * 4.0f;
+			float radius2 = radius * 4.0f;
 			
 			ring.draw(fullSphere, radius2);
 		}
@@ -449,7 +449,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 
 	// Render the planet
 	public void draw(boolean doUpdate, float[] eyePosition, double planeOfSkyFieldOfView, ObjectFinder finder, boolean isFocused) {
-		GLES20.glUseProgram(programHandle);
+		GLES20.glUseProgram(programId);
 
 		// Enable depth testing
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
@@ -522,5 +522,29 @@ public class PlanetRenderer2 extends ShaderProgram {
 
 	public double[] getPosition() {
 		return worldPosition;
+	}
+
+	/** The rotation pole's longitude and latitude (degrees) after the last updatePosition. */
+	public Vector3 getOrientation() {
+		return orbitPosition;
+	}
+
+	private String textureKey;
+
+	/** Shows the surface map cached under this key (the body's own map when it has none cached). */
+	public void setTexture(String key) {
+		if (key == null || key.equals(textureKey) || planet == null) {
+			return;
+		}
+		textureKey = key;
+		Bitmap bitmap = ObjectCoordinatesManager.getInstance(context, parentBody).getOrLoadBitmap(context, key, planet.getTextureVariant(context));
+		sphere.setTextures(new Bitmap[] { bitmap });
+	}
+
+	/** Realistic view: the body at its true size; otherwise magnified by its category's factor. */
+	public void setRealistic(boolean realistic) {
+		if (planet != null) {
+			setScale(BodyRendererFactory.computeScale(planet, realistic));
+		}
 	}
 }

@@ -16,6 +16,9 @@ public abstract class ShaderProgram implements ShaderSource
     protected int programId;
     protected boolean dimmed = false;
     protected float alpha = 1.0F;
+    protected final float[] scratchMatrix = new float[16];
+    protected boolean reducedSize = false;
+    protected float sizeScale = 1.0F;
 
     private static int compileShader(int type, String shaderCode) {
         int shaderId = glCreateShader(type);
@@ -68,7 +71,7 @@ public abstract class ShaderProgram implements ShaderSource
         }
     }
 
-    public void load(String[] attributes) {
+    public void bindAttributes(String[] attributes) {
         String vertexShaderSrc = this.getVertexSource();
         String fragmentShaderSrc = this.getFragmentSource();
         int vertexShaderId = compileShader(GL_VERTEX_SHADER, vertexShaderSrc);
@@ -86,6 +89,16 @@ public abstract class ShaderProgram implements ShaderSource
     }
 
     protected abstract void onLinked(int program);
+
+    protected void init(boolean reducedSize) {
+        setReducedSize(reducedSize);
+    }
+
+    /** Smaller sprites and meshes for the high-quality (true-size) view. */
+    public void setReducedSize(boolean reducedSize) {
+        this.reducedSize = reducedSize;
+        this.sizeScale = reducedSize ? 0.4F : 1.0F;
+    }
 
     public void setDimmed(boolean dimmed) {
         this.dimmed = dimmed;

@@ -20,14 +20,14 @@ public final class SolarObjectRenderer extends PlanetRenderer2 {
     }
 
     @Override
-    public void setViewport(float width, float height) {
-        super.setViewport(width, height);
+    public void setSurfaceSize(float width, float height) {
+        super.setSurfaceSize(width, height);
         lensFlare.init(context, width, height, width / 2, height / 2);
     }
 
     @Override
-    public void updateMatrices(float[] viewMatrix, float[] mProjectionMatrix, float[] mLightPosInEyeSpace, float[] eyeposition) {
-        super.updateMatrices(viewMatrix, mProjectionMatrix, mLightPosInEyeSpace, eyeposition);
+    public void setMatrices(float[] viewMatrix, float[] mProjectionMatrix, float[] mLightPosInEyeSpace, float[] eyeposition) {
+        super.setMatrices(viewMatrix, mProjectionMatrix, mLightPosInEyeSpace, eyeposition);
         glowStarField.setProjectionMatrix(viewMatrix);
         glowStarField.setViewMatrix(mProjectionMatrix);
         glowStarField.setModelMatrix(modelMatrix);
@@ -41,8 +41,13 @@ public final class SolarObjectRenderer extends PlanetRenderer2 {
         }
     }
 
+    /** Fraction of the Sun's disc covered by the bodies in front of it: dims the flare. */
+    public void setOcclusion(double occlusion) {
+        lensFlare.setOcclusion(occlusion);
+    }
+
     @Override
-    public String getFragmentShader() {
+    public String getFragmentSource() {
         return ShaderSourceReader.readRawResource(context, R.raw.per_pixel_fragment_shader_tex_and_emission);
     }
 

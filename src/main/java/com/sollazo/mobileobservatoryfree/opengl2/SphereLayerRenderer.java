@@ -34,7 +34,7 @@ public class SphereLayerRenderer extends BaseLayerRenderer {
         GLES20.glVertexAttribPointer(earthRenderer.texCoordLocations[index], 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(earthRenderer.texCoordLocations[index]);
 
-        Matrix.multiplyMM(scratchMatrix, 0, modelMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(scratchMatrix, 0, viewMatrix, 0, modelMatrix, 0);
         GLES20.glUniformMatrix4fv(earthRenderer.mvMatrixLocations[index], 1, false, scratchMatrix, 0);
         Matrix.multiplyMM(scratchMatrix, 0, projectionMatrix, 0, scratchMatrix, 0);
         GLES20.glUniformMatrix4fv(earthRenderer.mvpMatrixLocations[index], 1, false, scratchMatrix, 0);

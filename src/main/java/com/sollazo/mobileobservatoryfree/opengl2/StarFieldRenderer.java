@@ -165,17 +165,17 @@ public class StarFieldRenderer extends ShaderProgram {
     }
     
     @Override
-    public String getFragmentShaderSource() {
+    public String getFragmentSource() {
         return ShaderSourceReader.readRawResource(context, R.raw.per_pixel_fragment_shader_stars);
     }
     
     @Override
-    public String getVertexShaderSource() {
+    public String getVertexSource() {
         return ShaderSourceReader.readRawResource(context, R.raw.per_pixel_vertex_shader_stars);
     }
     
     @Override
-    public void fetchUniformLocations(int programHandle) {
+    public void onLinked(int programHandle) {
         // Retrieve uniform locations for the shader program.
         mvpMatrixLocation = GLES20.glGetUniformLocation(programHandle, "u_MVPMatrix");
         mvMatrixLocation = GLES20.glGetUniformLocation(programHandle, "u_MVMatrix");
@@ -193,7 +193,7 @@ public class StarFieldRenderer extends ShaderProgram {
     }
     
     public void draw() {
-    	GLES20.glUseProgram(programHandle);
+    	GLES20.glUseProgram(programId);
     	
     	Matrix.setIdentityM(modelMatrix, 0);
 

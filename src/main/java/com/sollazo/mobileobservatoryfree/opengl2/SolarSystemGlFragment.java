@@ -1,0 +1,92 @@
+package com.sollazo.mobileobservatoryfree.opengl2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.RenderAction;
+import com.sollazo.mobileobservatoryfree.fragments.AbstractSubPageFragment;
+
+/**
+ * The drawer's 3D solar system page ("NewSolarSystemOpenGLViewFragment"): hosts a
+ * NewSolarSystemOpenGLView on the shell's time and place model, hands it the host for its
+ * popups and runs its GL thread with the page's lifecycle.
+ */
+public class SolarSystemGlFragment extends AbstractSubPageFragment {
+
+	private NewSolarSystemOpenGLView solarSystemView;
+	private RenderAction renderListener;
+
+	public static SolarSystemGlFragment newInstance(Context context) {
+		SolarSystemGlFragment fragment = new SolarSystemGlFragment();
+		fragment.setArguments(new Bundle());
+		fragment.init(context, "NewSolarSystemOpenGLViewFragment", R.drawable.icon_solarsystem, R.string.TheSolarSystem, -1);
+		return fragment;
+	}
+
+	/** Runs once the view has resumed, with the model (the shell passes what to show first). */
+	public void setRenderListener(RenderAction listener) {
+		this.renderListener = listener;
+		if (solarSystemView != null) {
+			solarSystemView.setOnResumeAction(listener);
+		}
+	}
+
+	public NewSolarSystemOpenGLView getSolarSystemView() {
+		return solarSystemView;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		solarSystemView = new NewSolarSystemOpenGLView(inflater.getContext(), null);
+		solarSystemView.setMyFragmentManager(fragmentManagerView);
+		if (getModel() != null) {
+			solarSystemView.setModelController(getModel());
+		}
+		if (renderListener != null) {
+			solarSystemView.setOnResumeAction(renderListener);
+		}
+		return solarSystemView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (solarSystemView != null && getModel() != null) {
+			solarSystemView.attachModelListeners();
+			solarSystemView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (solarSystemView != null && getModel() != null) {
+			solarSystemView.detachModelListeners();
+			solarSystemView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		solarSystemView = null;
+		super.onDestroyView();
+	}
+
+	@Override
+	public boolean isTimeBarEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean onBackKeyPressed() {
+		if (solarSystemView != null && getModel() != null && getModel().isSensorMode()) {
+			getModel().exitSensorMode();
+			return true;
+		}
+		return false;
+	}
+}
