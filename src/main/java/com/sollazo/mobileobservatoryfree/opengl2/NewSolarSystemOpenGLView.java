@@ -230,6 +230,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		}
 	};
 	private int displayRotation;
+	// set by the Cardboard subclass, whose renderer draws each frame twice, once for each eye
+	boolean cardboardMode = false;
 	final Context context;
 	final SharedPreferences sharedPreferences;
 	private final float referenceScale;
@@ -900,7 +902,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	public class SolarRenderer implements GLSurfaceView.Renderer {
 		float nearPlane;
 		float farPlane;
-		private SolarObjectRenderer sunRenderer;
+		SolarObjectRenderer sunRenderer;
 		final Vector3 sphericalView = new Vector3();
 		private final float[] originPoint = {0f, 0f, 0f, 1.0f};
 		float upX = 0.0f;

@@ -77,15 +77,15 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
 	public void onBodySelected(final CelestialObject body)
     {
         this.selectedObject = (body == null) ? null : body.copy();
-        this.popupPending = true;
-        this.selectionPending = true;
+        this.selectionChanged = true;
+        this.objectUpdatePending = true;
     }
 
     @Override
 	public void resetRenderMode()
     {
         this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        this.renderer.resetView();
+        this.renderer.resetFieldOfView();
     }
 
     @Override
@@ -108,11 +108,11 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
         this.showComets = this.sharedPreferences.getBoolean("ShowCometsSolarSystemOpenGLCardboardView", true);
         if (key.equals("RealisticViewNewSolarSystemOpenGLCardboardView"))
         {
-            this.realisticChanged = true;
+            this.needsViewReset = true;
         }
         if (key.equals("ShowMinorPlanetsSolarSystemOpenGLCardboardView") || key.equals("ShowCometsSolarSystemOpenGLCardboardView"))
         {
-            this.minorBodiesChanged = true;
+            this.minorPlanetsChanged = true;
         }
         this.soundScapeEnabled = this.sharedPreferences.getBoolean("SoundscapeSolarSystemOpenGLCardboardView", false);
     }
@@ -124,32 +124,32 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_POINTER_1_DOWN:
-                pinchStartDistance = pinchDistance(motionEvent);
-                midpointOf(midpoint, motionEvent);
+                currentPinch = pinchDistance(motionEvent);
+                midpointOf(pinchCenter, motionEvent);
                 this.touchMode = 2;
-                renderer.onPinchStart();
-                lastMidpoint.x = midpoint.x;
-                lastMidpoint.y = midpoint.y;
+                renderer.getDefaultDistance();
+                previousPinchCenter.x = pinchCenter.x;
+                previousPinchCenter.y = pinchCenter.y;
                 break;
             case MotionEvent.ACTION_DOWN:
                 zoomHandler.removeCallbacks(zoomRunnable);
                 rotateHandler.removeCallbacks(rotateRunnable);
-                tapDetector.onDown(motionEvent.getX(), motionEvent.getY());
+                tapDetector.start(motionEvent.getX(), motionEvent.getY());
                 motionEvent.getY();
-                downPoint.x = motionEvent.getX();
-                downPoint.y = motionEvent.getY();
+                touchPoint.x = motionEvent.getX();
+                touchPoint.y = motionEvent.getY();
                 this.touchMode = 1;
-                lastPoint.x = downPoint.x;
-                lastPoint.y = downPoint.y;
+                previousTouch.x = touchPoint.x;
+                previousTouch.y = touchPoint.y;
                 break;
             case MotionEvent.ACTION_POINTER_1_UP:
                 touchMode = 0;
-                lastPoint.x = motionEvent.getX();
-                lastPoint.y = motionEvent.getY();
-                midpointOf(lastMidpoint, motionEvent);
+                previousTouch.x = motionEvent.getX();
+                previousTouch.y = motionEvent.getY();
+                midpointOf(previousPinchCenter, motionEvent);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!tapDetector.isActive())
+                if (!tapDetector.isDragging())
                 {
                     return true;
                 }
@@ -160,10 +160,10 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
                 if (touchMode == 2)
                 {
                     result = handlePinch(motionEvent);
-                    tapDetector.onMove(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
+                    tapDetector.update(motionEvent.getX() - previousTouch.x, motionEvent.getY() - previousTouch.y);
                     requestRender();
                 }
-                if (modelController.isBusy())
+                if (modelController.isSensorMode())
                 {
                     return true;
                 }
@@ -172,27 +172,27 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
                     return result;
                 }
                 result = handleDrag(motionEvent);
-                this.tapDetector.onMove(motionEvent.getX() - this.lastPoint.x, motionEvent.getY() - this.lastPoint.y);
+                this.tapDetector.update(motionEvent.getX() - this.previousTouch.x, motionEvent.getY() - this.previousTouch.y);
                 break;
             case MotionEvent.ACTION_UP:
-                if (!tapDetector.hasMoved())
+                if (!tapDetector.isLongPress())
                 {
-                    if (tapDetector.isTap())
+                    if (tapDetector.isClick())
                     {
-                        selectionUpdatePending = true;
+                        tapPending = true;
                         touchMode = 0;
                     }
                 }
                 tapDetector.reset();
-            	lastPoint.x = downPoint.x;
-            	lastPoint.y = downPoint.y;
+            	previousTouch.x = touchPoint.x;
+            	previousTouch.y = touchPoint.y;
                 touchMode = 0;
-                if (followFocus)
+                if (objectLocked)
                 {
                     if (focusedObject != null)
                     {
-                        rotateTargetX = renderer.getRotateX() * 0.017453292519943295 + focusedObject.getCoordinates().getLongitude();
-                        rotateTargetY = renderer.getRotateY() * 0.017453292519943295 - focusedObject.getCoordinates().getLatitude();
+                        lockLongitude = renderer.getRotateX() * 0.017453292519943295 + focusedObject.getOrientation().getLongitude();
+                        lockLatitude = renderer.getRotateY() * 0.017453292519943295 - focusedObject.getOrientation().getLatitude();
                     }
                 }
                 break;
@@ -212,19 +212,24 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
 	protected void updateFrame()
     {
     	// skip the update while a frame is being drawn
-    	if(renderer.rendering){
+    	if(renderer.drawing){
     		return;
     	}
 		long elapsedMillis = System.currentTimeMillis() - lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
 
-		datePosition.c(j.a.a.h_2.h(), (int)(elapsedMillis * 1L));
-		modelController.update(context,datePosition);
+		datePosition.add(org.joda.time.DurationFieldType.millis(), (int)(elapsedMillis * 1L));
+		modelController.advanceDatePosition(context,datePosition);
 	}
 
     public class CardboardRenderer extends SolarRenderer
     {
         int rightViewportX;
+        // each eye's half of the surface, and its width to height ratio
+        int viewWidth, viewHeight;
+        float pixelScale;
+        // shifts the camera sideways for the left and the right eye
+        final float[] eyeOffsetMatrix = new float[16];
 
         CardboardRenderer(final Context context)
         {
@@ -232,92 +237,92 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
         }
 
         @Override
-        public void resetView()
+        public void resetFieldOfView()
         {
             this.setFieldOfView(60.0);
         }
 
         private void drawEye(final float eyeOffset)
         {
-        	rendering = true;
-            if (minorBodiesChanged)
+        	drawing = true;
+            if (minorPlanetsChanged)
             {
-                minorBodiesChanged = false;
-                renderer.onMinorBodiesChanged();
+                minorPlanetsChanged = false;
+                renderer.loadObjects();
             }
-            if (realisticChanged)
+            if (needsViewReset)
             {
-                renderer.onRealisticViewChanged();
-                realisticChanged = false;
+                renderer.reloadObjects();
+                needsViewReset = false;
             }
-            if (focusedViewPending)
+            if (dateChanged)
             {
-                applyFocusedView();
+                applyDateChange();
             }
-            if (focusedObjectPending)
+            if (timeSliderMoved)
             {
                 applyFocusedObject();
             }
             try
             {
-                if (selectedObjectPending)
+                if (lockPending)
                 {
                     applySelectedObject();
                 }
-                if (popupPending)
+                if (selectionChanged)
                 {
-                    applyPopupSelection();
+                    updateSelection();
                 }
-                if (selectionPending)
+                if (objectUpdatePending)
                 {
                     selectObject(selectedObject);
                 }
-                if (selectionUpdatePending)
+                if (tapPending)
                 {
-                    updateSelection();
+                    handleTap();
                 }
             }
             catch (Exception ex)
             {
             }
-            if (gestureMode == 2 && pinchActive == 1)
+            if (touchMode == 2 && zoomRequested == 1)
             {
-                setMaxDistance((float) (distance + distance * (-pinchStartDistance + currentPinchDistance) * 0.005));
-                final int deltaX = (int) (midpoint.x - lastMidpoint.x);
-                final int deltaY = (int) (midpoint.y - lastMidpoint.y);
-                pinchActive = 0;
+                setMaxDistance((float) (distance + distance * (-currentPinch + previousPinch) * 0.005));
+                final int deltaX = (int) (pinchCenter.x - previousPinchCenter.x);
+                final int deltaY = (int) (pinchCenter.y - previousPinchCenter.y);
+                zoomRequested = 0;
             }
-            else if (gestureMode == 1 && dragActive == 1)
+            else if (touchMode == 1 && dragRequested == 1)
             {
-                float x = 1 * (downPoint.x - lastPoint.x);
-                float y = 1 * (downPoint.y - lastPoint.y);
+                float x = 1 * (touchPoint.x - previousTouch.x);
+                float y = 1 * (touchPoint.y - previousTouch.y);
                 x /= pixelDensity;
                 y /= pixelDensity;
                 rotateX += x;
                 rotateY += y;
-                dragActive = 0;
+                dragRequested = 0;
             }
             rotateY = Math.min(89.99f, Math.max(-89.99f, rotateY));
-            orientation.set(rotateX * 0.017453292519943295, rotateY * 0.017453292519943295, distance);
-            final Vector3 position = SphericalGeometry.cartesianOf(orientation);
+            sphericalView.setSphericalRadians(rotateX * 0.017453292519943295, rotateY * 0.017453292519943295, distance);
+            final Vector3 position = SphericalGeometry.toCartesian(sphericalView);
             final Vector3 direction = position.copy();
-            position.translate(viewCenter.z, -viewCenter.x, viewCenter.y);
+            position.add(viewCenter.z, -viewCenter.x, viewCenter.y);
             float cameraX = (float) -position.getY();
             final float cameraY = (float) position.getZ();
             final float cameraZ = (float) position.getX();
-            if (needsReset)
+            if (focusPending)
             {
-                setPlanetFocus(focusPlanet);
-                needsReset = false;
+                showBody(focusBody);
+                focusPending = false;
             }
-            cameraPosition[0] = cameraX;
-            cameraPosition[1] = cameraY;
-            cameraPosition[2] = cameraZ;
-            Matrix.setLookAtM(viewMatrix, 0, cameraPosition[0], cameraPosition[1], cameraPosition[2], (float) viewCenter.x, (float) viewCenter.y, (float) viewCenter.z, upX, upY, upZ);
+            eyePosition[0] = cameraX;
+            eyePosition[1] = cameraY;
+            eyePosition[2] = cameraZ;
+            Matrix.setLookAtM(viewMatrix, 0, eyePosition[0], eyePosition[1], eyePosition[2], (float) viewCenter.x, (float) viewCenter.y, (float) viewCenter.z, upX, upY, upZ);
             Matrix.setLookAtM(skyViewMatrix, 0, 0.0f, 0.0f, 0.0f, (float) direction.y, (float) -direction.z, (float) -direction.x, upX, upY, upZ);
-            viewVector[0] = viewCenter.x - cameraPosition[0];
-            viewVector[1] = viewCenter.y - cameraPosition[1];
-            viewVector[2] = viewCenter.z - cameraPosition[2];
+            viewVector[0] = viewCenter.x - eyePosition[0];
+            viewVector[1] = viewCenter.y - eyePosition[1];
+            viewVector[2] = viewCenter.z - eyePosition[2];
             // horizontal direction perpendicular to the line of sight, used to shift each eye
             final float sideX = (float) viewVector[2];
             final float sideZ = (float) -viewVector[0];
@@ -328,7 +333,7 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
             Matrix.multiplyMM(skyViewMatrix, 0, skyViewMatrix, 0, eyeOffsetMatrix, 0);
             drawFrame();
             ++frameCount;
-            rendering = false;
+            drawing = false;
         }
 
         @Override
@@ -346,12 +351,14 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
         {
             this.rightViewportX = width - (viewWidth = (int) (width * 0.49f));
             viewHeight = height;
+            surfaceWidth = viewWidth;
+            surfaceHeight = viewHeight;
             for (final PlanetRenderer2 planetRenderer : planetRenderers)
             {
-                planetRenderer.setViewport(viewWidth, height);
+                planetRenderer.setSurfaceSize(viewWidth, height);
             }
-            sunRenderer.setViewport(viewWidth, height);
-            glObjectRenderer.setViewport(viewWidth, height);
+            sunRenderer.setSurfaceSize(viewWidth, height);
+            glObjectRenderer.setSurfaceSize(viewWidth, height);
             pixelScale = viewWidth / (float) viewHeight;
             float near = nearPlane = (float) 0.014959787070000001;
             farPlane = (float) 1.4959787070000002E06;
