@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.opengl;
 
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class MoonLayer extends PlanetModel {
 
-    private final SphereMesh cometSprite = new SphereMesh();
+    private final SphereSprite cometSprite = new SphereSprite();
 
     public MoonLayer(CelestialBody moon, Context context,
                      GL10 gl, boolean lowFidelity,

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.opengl;
 
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PointF;

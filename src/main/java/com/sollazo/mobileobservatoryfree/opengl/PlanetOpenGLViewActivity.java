@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,13 +20,15 @@ import com.sollazo.mobileobservatoryfree.tools.NightLayout;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
+import org.joda.time.DurationFieldType;
+
 public class PlanetOpenGLViewActivity extends AppCompatActivity {
     private DatePositionModel controller;
     private PlanetOpenGLView planetView;
     private TimeBarView timeBar;
 
     private void showCurrentTimeToast() {
-        g.a.a.a.c_2.a(this, getString(R.string.SetToCurrentTime), 1).show();
+        Toast.makeText(this, getString(R.string.SetToCurrentTime), Toast.LENGTH_LONG).show();
     }
 
 
@@ -96,27 +99,27 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
     }
 
     public void setM1dListener(View view) {
-        controller.addTime(this, j.a.a.h_2.b(), -1, false);
+        controller.addTime(this, DurationFieldType.days(), -1, false);
     }
 
     public void setM1hListener(View view) {
-        controller.addTime(this, j.a.a.h_2.g(), -1, false);
+        controller.addTime(this, DurationFieldType.hours(), -1, false);
     }
 
     public void setM1mListener(View view) {
-        controller.addTime(this, j.a.a.h_2.j(), -1, false);
+        controller.addTime(this, DurationFieldType.months(), -1, false);
     }
 
     public void setM1minListener(View view) {
-        controller.addTime(this, j.a.a.h_2.i(), -1, false);
+        controller.addTime(this, DurationFieldType.minutes(), -1, false);
     }
 
     public void setM1wListener(View view) {
-        controller.addTime(this, j.a.a.h_2.b(), -7, false);
+        controller.addTime(this, DurationFieldType.days(), -7, false);
     }
 
     public void setM1yListener(View view) {
-        controller.addTime(this, j.a.a.h_2.n(), -1, false);
+        controller.addTime(this, DurationFieldType.years(), -1, false);
     }
     public void setNowListener(View view) {
         CurrentDate now = CurrentDate.getInstance(this);
@@ -127,26 +130,26 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
     }
 
     public void setP1dListener(View view) {
-        controller.addTime(this, j.a.a.h_2.b(), 1, false);
+        controller.addTime(this, DurationFieldType.days(), 1, false);
     }
 
     public void setP1hListener(View view) {
-        controller.addTime(this, j.a.a.h_2.g(), 1, false);
+        controller.addTime(this, DurationFieldType.hours(), 1, false);
     }
 
     public void setP1mListener(View view) {
-        controller.addTime(this, j.a.a.h_2.j(), 1, false);
+        controller.addTime(this, DurationFieldType.months(), 1, false);
     }
 
     public void setP1minListener(View view) {
-        controller.addTime(this, j.a.a.h_2.i(), 1, false);
+        controller.addTime(this, DurationFieldType.minutes(), 1, false);
     }
 
     public void setP1wListener(View view) {
-        controller.addTime(this, j.a.a.h_2.b(), 7, false);
+        controller.addTime(this, DurationFieldType.days(), 7, false);
     }
 
     public void setP1yListener(View view) {
-        controller.addTime(this, j.a.a.h_2.n(), 1, false);
+        controller.addTime(this, DurationFieldType.years(), 1, false);
     }
 }

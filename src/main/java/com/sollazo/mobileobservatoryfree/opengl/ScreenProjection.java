@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.opengl;
 
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 

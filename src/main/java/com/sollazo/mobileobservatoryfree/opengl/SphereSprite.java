@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 
  * 
  */
-public class SphereMesh {
+public class SphereSprite {
 
 	// --- Attributes ---
 	private FloatBuffer vertexBuffer;
@@ -106,7 +106,7 @@ public class SphereMesh {
 	 * @param texture
 	 *            The texture to use.
 	 */
-	public void generate(final int latitudeVertices, final int longitudeVertices,
+	public void init(final int latitudeVertices, final int longitudeVertices,
 			final float r, float oblate, boolean hasBumpmap,
 			GL10 gl, Context context,
 			Bitmap texture) {
@@ -181,4 +181,26 @@ public class SphereMesh {
 			this.texCoordBuffer = toFloatBuffer(texCoords);
 	}
 
+	/** The texture name the bitmap was loaded into. */
+	public int[] getTextureIds() {
+		return textureId;
+	}
+
+	public FloatBuffer getTextureBuffer() {
+		return texCoordBuffer;
+	}
+
+	public FloatBuffer getVertexBuffer() {
+		return vertexBuffer;
+	}
+
+	/** Vertices around each ring (longitude). */
+	public int getSlices() {
+		return w;
+	}
+
+	/** Rings from bottom to top (latitude). */
+	public int getStacks() {
+		return l;
+	}
 }
