@@ -42,7 +42,8 @@ public class MilkyWayRenderer extends PlanetRenderer2 {
 		sphere.initMesh(reducedSize ? 30 : 60, reducedSize ? 30 : 60, radiusFactor, 1.0f, true, new Bitmap[] { bitmap });
 		// seen from inside: cull the outer faces
 		sphere.setCullFace(GLES20.GL_FRONT);
-		sphere.setColor(color);
+		// the mesh gets its own copy: draw() changes its alpha when the view is dimmed
+		sphere.setColor(color.clone());
 	}
 
 	@Override
