@@ -509,7 +509,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public void refreshDate(Context context) {
+	public void onSlidingStopped(Context context) {
 		modelController.updateDatePosition(context, datePosition, false, false);
 		scheduleRender();
 	}
@@ -522,7 +522,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		modelController.addRefreshListener(this);
 		modelController.addActionListener(this);
 
-		onDatePositionChanged(modelController.getDatePosition(), false);
+		onObjectToggled(modelController.getDatePosition(), false);
 	}
 
 	public CelestialObjectPopup getCelestialObjectPopupWindow() {
@@ -577,7 +577,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public void stopTimeAnimation() {
+	public void onSlidingStarted() {
 		cancelRenderRunnable();
 		modelController.setTimeRunning(false);
 	}
@@ -642,7 +642,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		datePosition = modelController.getDatePosition();
 
-		onDatePositionChanged(datePosition, false);
+		onObjectToggled(datePosition, false);
 
 		if (celestialObjectPopup != null) {
 			celestialObjectPopup.resume();
@@ -889,7 +889,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public void onDatePositionChanged(DatePosition dateAfter, boolean updateConstellations) {
+	public void onObjectToggled(DatePosition dateAfter, boolean updateConstellations) {
 		if (dateAfter == null)
 			return;
 		datePosition = dateAfter.copy();
@@ -1400,7 +1400,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				renderer.setRealistic(realisticView);
 			}
 
-			onDatePositionChanged(datePosition, false);
+			onObjectToggled(datePosition, false);
 		}
 
 		public void applySelectedObject() {
