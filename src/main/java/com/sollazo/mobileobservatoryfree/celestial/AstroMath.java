@@ -367,6 +367,11 @@ public class AstroMath {
         return !isNeverVisible(place, equatorial, horizon);
     }
 
+    /** Whether the body rises above the horizon altitude (radians) at the place at all. */
+    public static boolean isVisibleFromPlace(GeoLocation place, Vector3 equatorial, double horizon) {
+        return !isNeverVisible(place, equatorial, horizon);
+    }
+
     /** The altitude is above the limit. */
     public static boolean isAboveAltitude(double limit, double altitude) {
         return altitude > limit;
@@ -385,6 +390,10 @@ public class AstroMath {
     /** As isWithinLimits, for the horizontal positions (azimuth, altitude) of the Sun and of the body. */
     public static boolean isWithinAngle(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
         return isWithinLimits(sunHorizontal.y, horizontal.y, twilightAngle, horizonAngle);
+    }
+
+    public static boolean isVisibleAt(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
+        return isWithinAngle(sunHorizontal, horizontal, twilightAngle, horizonAngle);
     }
 
     public static boolean isVisibleTwilight(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
@@ -432,6 +441,32 @@ public class AstroMath {
             return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, (int) event[3]);
         }
         return new PlanetEvent(event[0], event[1], event[2], kind, 0);
+    }
+
+    /** Hours from sunrise to sunset on the local day of the date: 24 under the midnight Sun, 0 in the polar night. */
+    public static double getLengthOfDay(DatePosition date) {
+        double offsetHours = date.getZone().getOffset(date.getMillis()) / 3600000.0;
+        double jd0 = Math.floor(julianDayOfMillis(date.getMillis()) + offsetHours / 24.0 - 0.5) + 0.5;
+        Vector3[] sun = {new Vector3(), new Vector3(), new Vector3()};
+        for (int i = 0; i < 3; i++) {
+            SunSeries.geocentricEquatorial(jd0 - 1 + i + DELTA_T_DAYS, sun[i]);
+        }
+        double longitude = Math.toRadians(date.getPlaceLongitude()), latitude = Math.toRadians(date.getPlaceLatitude());
+        double h0 = Math.toRadians(-0.8333);
+        double[] rise = Interpolation.riseTransitSet(jd0, offsetHours, longitude, latitude, sun[0].x, sun[0].y,
+                sun[1].x, sun[1].y, sun[2].x, sun[2].y, h0, 0, DELTA_T_DAYS);
+        if (rise[3] == 1) {
+            return 24.0;
+        }
+        if (rise[3] == 2) {
+            return 0.0;
+        }
+        double[] set = Interpolation.riseTransitSet(jd0, offsetHours, longitude, latitude, sun[0].x, sun[0].y,
+                sun[1].x, sun[1].y, sun[2].x, sun[2].y, h0, 2, DELTA_T_DAYS);
+        if (Double.isNaN(rise[0]) || Double.isNaN(set[0])) {
+            return Double.isNaN(rise[0]) ? set[0] : 24.0 - rise[0];
+        }
+        return normalizeHours(set[0] - rise[0]);
     }
 
     /** Puts the hours of a valid event into [0, 24). */
