@@ -335,6 +335,17 @@ public class AstroMath {
         precess(zeta, z, theta, rightAscension, declination, output);
     }
 
+    /** The same for the float columns of the star catalogues. */
+    public static void transformCoordinates(double zeta, double z, double theta, float rightAscension, float declination,
+                                            Vector3 output) {
+        precess(zeta, z, theta, rightAscension, declination, output);
+    }
+
+    public static void precess(double zeta, double z, double theta, float rightAscension, float declination,
+                               Vector3 output) {
+        precess(zeta, z, theta, (double) rightAscension, (double) declination, output);
+    }
+
     // ---------------------------------------------------------------- visibility
 
     /** Whether a declination never sets at the latitude (degrees of the place) for the horizon altitude (radians). */

@@ -45,4 +45,10 @@ public class OrbitMath
 	{
 		return cloneAtEpoch(julianDay, reference);
 	}
+
+	/** Julian day (UT) of the date's instant */
+	public static double toUniversalTime(DatePosition time)
+	{
+		return toJulianDay(time);
+	}
 }
