@@ -143,6 +143,11 @@ public class BasisObject {
         return 0;
     }
 
+    /** The text shown about the object: its description. */
+    public String getInfoText(Context context) {
+        return getDescription(context);
+    }
+
     /** Description; the subclasses give it, the base falls back on the kind of object. */
     public String getDescription(Context context) {
         return getTypeName(context);
