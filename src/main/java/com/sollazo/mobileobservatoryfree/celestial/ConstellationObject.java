@@ -1,0 +1,159 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
+import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
+
+/**
+ * A constellation as an object of the lists and pages: its names, abbreviation and the centre of its figure,
+ * which rises, culminates and sets like a fixed star.
+ */
+public class ConstellationObject extends CelestialObject {
+    private static final double HORIZON = -0.5667;
+
+    private final Constellation constellation;
+    private final BasisObject catalogEntry;
+    private DatePosition lastDate;
+
+    public ConstellationObject(Constellation constellation) {
+        super("ID70Constellation" + constellation.getAbbreviation());
+        this.constellation = constellation;
+        this.catalogEntry = new BasisObject("ID70Constellation" + constellation.getAbbreviation());
+    }
+
+    protected ConstellationObject(ConstellationObject other) {
+        super(other);
+        this.constellation = other.constellation;
+        this.catalogEntry = other.catalogEntry;
+        this.lastDate = other.lastDate;
+    }
+
+    @Override
+    public ConstellationObject copy() {
+        return new ConstellationObject(this);
+    }
+
+    public Constellation getConstellation() {
+        return constellation;
+    }
+
+    /** The IAU abbreviation, by which the star lists select the constellation's stars. */
+    public String getAbbrevName() {
+        return constellation.getAbbreviation();
+    }
+
+    @Override
+    public int getEventKind() {
+        return 0;
+    }
+
+    @Override
+    public void computePosition(DatePosition time, SkyCoordinate coord) {
+        lastDate = time;
+        coord.set(constellation.getCenterX(), constellation.getCenterY(), 1.0);
+    }
+
+    @Override
+    public SkyCoordinate getCoordinates(DatePosition time) {
+        SkyCoordinate coord = new SkyCoordinate();
+        computePosition(time, coord);
+        return coord;
+    }
+
+    @Override
+    public SkyCoordinate getBaseCoordinates() {
+        return new SkyCoordinate(constellation.getCenterX(), constellation.getCenterY(), 1.0);
+    }
+
+    @Override
+    public SkyCoordinate getPositionAt(DatePosition date) {
+        return getCoordinates(date);
+    }
+
+    @Override
+    public double getTimeOffset() {
+        return HORIZON;
+    }
+
+    /** Stars at all distances: no single distance. */
+    @Override
+    public double getDistanceEarth() {
+        return -1.0;
+    }
+
+    @Override
+    public double getAngularDiameter() {
+        return 0;
+    }
+
+    /** A figure of stars has no magnitude of its own; it counts as faint for the twilight test. */
+    @Override
+    public float getMagnitude() {
+        return 6.0F;
+    }
+
+    @Override
+    public double getFractionAt(double julianDay) {
+        return 1.0;
+    }
+
+    @Override
+    public float getPlotSize(ScaleProvider sp) {
+        return sp.getDisplayDensity();
+    }
+
+    @Override
+    public String getName(Context c) {
+        return constellation.getName();
+    }
+
+    @Override
+    public String getShortName(Context c) {
+        return constellation.getAbbreviation();
+    }
+
+    @Override
+    public String getTitle(Context c) {
+        return c.getString(R.string.Constellations);
+    }
+
+    @Override
+    public CelestialPageFactory.PageType getActivityType() {
+        return CelestialPageFactory.PageType.Constellation;
+    }
+
+    @Override
+    public String getCategory(Context context) {
+        return context.getString(R.string.Constellations);
+    }
+
+    @Override
+    public int getIconResource(Context c) {
+        return R.drawable.icon_constellation;
+    }
+
+    @Override
+    public BasisObject getCatalogEntry() {
+        return catalogEntry;
+    }
+
+    @Override
+    public CelestialObjectFactory.ObjectType getImageType() {
+        return CelestialObjectFactory.ObjectType.Constellation;
+    }
+
+    @Override
+    public double getAltitude() {
+        if (lastDate == null) {
+            return 0;
+        }
+        Vector3 horizontal = new Vector3();
+        AstroMath.toHorizontal(lastDate, constellation.getCenterX(), constellation.getCenterY(), horizontal,
+                ObjectCoordinatesManager.defaultProjection);
+        return horizontal.getAltitude();
+    }
+}
