@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatoryfree.celestial;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 
 /**
@@ -17,6 +18,8 @@ public final class CelestialObjectFactory {
 
     private static final String SOLAR_SYSTEM_PREFIX = "ID10SolarSystem";
     private static final String NATURAL_SATELLITE_PREFIX = "ID80Moon";
+    private static final String STAR_PREFIX = "ID40Star";
+    private static final String CONSTELLATION_PREFIX = "ID70Constellation";
 
     private static SunCalculator sun;
     private static MoonCalculator moon;
@@ -155,6 +158,18 @@ public final class CelestialObjectFactory {
                 if (key != null && key.startsWith(NATURAL_SATELLITE_PREFIX)) {
                     object = ObjectDescriptionDatabase.getInstance(context)
                             .getObjectByName(context, key.substring(NATURAL_SATELLITE_PREFIX.length()));
+                } else if (key != null && key.startsWith(STAR_PREFIX)) {
+                    // "ID40Star" + ("" or "ASU") + the catalogue's row id
+                    String id = key.substring(STAR_PREFIX.length()).replaceAll("[^0-9]", "");
+                    if (!id.isEmpty()) {
+                        object = DataBaseStarsHelper.Companion.getInstance(context).getStarById(Integer.parseInt(id), date);
+                    }
+                } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
+                    Constellation constellation = DataBaseStarsHelper.Companion.getInstance(context)
+                            .getConstellationByAbbrev(key.substring(CONSTELLATION_PREFIX.length()));
+                    if (!constellation.isEmpty()) {
+                        object = new ConstellationObject(constellation);
+                    }
                 }
         }
         if (object != null && date != null) {
