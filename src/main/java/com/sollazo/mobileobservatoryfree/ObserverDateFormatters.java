@@ -184,7 +184,7 @@ public class ObserverDateFormatters {
                 use24HourClock ? time24ShortFormatter : time12ShortFormatter);
     }
 
-    public void applyFormatPatterns(DateFormatStyle style) {
+    public void setDateFormat(DateFormatStyle style) {
         dateFormatter = DateTimeFormat.forPattern(style.getPattern())
                 .withLocale(LanguageSetting.getDisplayLocale());
         isoFormatter = DateTimeFormat.forPattern(style.getShortPattern())

@@ -55,9 +55,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate as CurrentDateTime
 import com.sollazo.mobileobservatoryfree.LocationHolder as CurrentPosition
-import com.sollazo.mobileobservatoryfree.DashboardData
+import com.sollazo.mobileobservatoryfree.draw.DashboardData
 import com.sollazo.mobileobservatoryfree.DataUpdater
-import com.sollazo.mobileobservatoryfree.DateFormatter
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters as DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.InfoDialogFragment
