@@ -1,5 +1,5 @@
 package com.sollazo.mobileobservatoryfree.callbacks;
 
-interface Renderer {
+public interface Renderer {
     public void render(DatePositionModel model);
 }
