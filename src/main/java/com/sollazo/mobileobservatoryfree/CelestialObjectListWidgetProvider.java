@@ -41,12 +41,12 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
         private CelestialWidgetCompanion() {
         }
 
-        public CelestialWidgetCompanion(f.m.b.b_2 marker) {
+        public CelestialWidgetCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final void applyWidgetViews(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, int appWidgetId, String jsonLocation, GeoLocation geoLocation) {
-            net.danlew.android.joda.a_2.a(context);
+            net.danlew.android.joda.JodaTimeAndroid.init(context);
             String currentLanguage = NotificationPreferencesDatabase.getInstance(context)
                     .getPreference("preferenceLanguage", "default");
 
@@ -98,7 +98,7 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
 
                     cd.is24HourClock();
 
-                    widgetObserverState.replaceDateTime(j.a.a.m.b0(geoLocation.getTimeZone()));
+                    widgetObserverState.replaceDateTime(org.joda.time.MutableDateTime.now(geoLocation.getTimeZone()));
 
                     model.initialize(context, widgetObserverState, false, false);
 
@@ -136,7 +136,7 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
          * @return true if update triggered, false otherwise
          */
         public final boolean tryLocationUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, int appWidgetId) {
-            SharedPreferences prefs = androidx.preference.b_2.a(context);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
             boolean followObserver = prefs.getBoolean(
                     WidgetSettingsActivity.WIDGET_PREFS.getFollowLocationKey(appWidgetId), false);
@@ -159,16 +159,16 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
             WidgetSettingsActivity.Companion preferences = WidgetSettingsActivity.WIDGET_PREFS;
             String locationName = preferences.getLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
 
-            c.b.d.f_2 converter = new c.b.d.f_2();
+            com.google.gson.Gson converter = new com.google.gson.Gson();
             GeoLocation geoLocation = null;
 
             if (!tryLocationUpdate(context, appWidgetManager, appWidgetId)) {
                 try {
-                    geoLocation = converter.i(locationName, GeoLocation.class);
+                    geoLocation = converter.fromJson(locationName, GeoLocation.class);
                 } catch (Exception e) {
                     locationName = JsonRepair.repair(locationName);
                     try {
-                        geoLocation = converter.i(locationName, GeoLocation.class);
+                        geoLocation = converter.fromJson(locationName, GeoLocation.class);
                     } catch (Exception ignore) {
                     }
                 }
@@ -179,16 +179,16 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
 
         @SuppressLint("MissingPermission")
         private final void requestLocationUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, int appWidgetId) {
-            com.google.android.gms.location.a_2 fusedLocationClient = com.google.android.gms.location.b_2.b(context);
+            com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
 
             fusedLocationClient
-                    .h().f(new LocationResultListener<>(context, appWidgetManager, appWidgetId));
+                    .getLastLocation().addOnSuccessListener(new LocationResultListener<>(context, appWidgetManager, appWidgetId));
         }
 
         private final boolean hasPermissions(Context context, String... permissions) {
             if (context != null) {
                 for (String permission : permissions) {
-                    if (b.h.e.a_2.a(context, permission) !=
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) !=
                             PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
@@ -204,14 +204,14 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
                     WidgetSettingsActivity.Companion preferences = WidgetSettingsActivity.WIDGET_PREFS;
                     String locationName = preferences.getLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
 
-                    c.b.d.f_2 converter = new c.b.d.f_2();
+                    com.google.gson.Gson converter = new com.google.gson.Gson();
                     GeoLocation geoLocation = null;
                     try {
-                        geoLocation = converter.i(locationName, GeoLocation.class);
+                        geoLocation = converter.fromJson(locationName, GeoLocation.class);
                     } catch (Exception e) {
                         locationName = JsonRepair.repair(locationName);
                         try {
-                            geoLocation = converter.i(locationName, GeoLocation.class);
+                            geoLocation = converter.fromJson(locationName, GeoLocation.class);
                         } catch (Exception ignore) {
                         }
                     }
@@ -220,27 +220,27 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
                     return false;
                 }
                 CurrentDate cd = CurrentDate.getInstance(context);
-                j.a.a.m mdt = cd.getDateTime();
-                mdt.o0(j.a.a.f_2.k());
+                org.joda.time.MutableDateTime mdt = cd.getDateTime();
+                mdt.setZone(org.joda.time.DateTimeZone.getDefault());
 
                 String name = context.getString(R.string.CurrentLocation);
 
-                j.a.a.f_2 zone = mdt.i();
+                org.joda.time.DateTimeZone zone = mdt.getZone();
 
                 GeoLocation gl = new GeoLocation(0, name,
-                        zone.n(),
+                        zone.getID(),
                         (float) location.getLongitude(),
                         (float) location.getLatitude(), -999);
 
                 gl.setAltitude((float) location.getAltitude());
-                gl.prepare(context);
+                gl.initialize(context);
                 LocationDatabase2 db = (LocationDatabase2.getInstance(context));
                 GeoLocation nearestCity =
                         db.findNearestCity(context, gl.getLongitude(), gl.getLatitude(), false);
 
                 gl.name = nearestCity.name;
 
-                String currentGeoLocationJson = new c.b.d.f_2().r(gl);
+                String currentGeoLocationJson = new com.google.gson.Gson().toJson(gl);
 
                 WidgetSettingsActivity.Companion preferences = WidgetSettingsActivity.WIDGET_PREFS;
                 preferences.setLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget", currentGeoLocationJson);

@@ -54,20 +54,20 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         String locName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(appContext, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
-        c.b.d.f_2 converter = new c.b.d.f_2();
+        com.google.gson.Gson converter = new com.google.gson.Gson();
         try {
             widgetSettings =
-                    converter.i(locName, GeoLocation.class);
+                    converter.fromJson(locName, GeoLocation.class);
         } catch (Exception e) {
             locName = JsonRepair.repair(locName);
             try {
                 widgetSettings =
-                        converter.i(locName, GeoLocation.class);
+                        converter.fromJson(locName, GeoLocation.class);
             } catch (Exception ignore) {
             }
         }
 
-        net.danlew.android.joda.a_2.a(appContext);
+        net.danlew.android.joda.JodaTimeAndroid.init(appContext);
         CurrentDate cd = CurrentDate.getInstance(appContext);
 
         if (widgetSettings != null && !widgetSettings.isEmpty()) {
@@ -75,7 +75,7 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
             observerState = new DatePosition(cd, widgetSettings);
             cd.is24HourClock();
 
-            observerState.replaceDateTime(j.a.a.m.b0(widgetSettings.getTimeZone()));
+            observerState.replaceDateTime(org.joda.time.MutableDateTime.now(widgetSettings.getTimeZone()));
 
             model.initialize(appContext, observerState, false, false);
 
@@ -101,14 +101,14 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
 
         String locName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(appContext, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
         GeoLocation gl = null;
-        c.b.d.f_2 converter = new c.b.d.f_2();
+        com.google.gson.Gson converter = new com.google.gson.Gson();
         try {
-            gl = converter.i(locName, GeoLocation.class);
+            gl = converter.fromJson(locName, GeoLocation.class);
         } catch (Exception e) {
             locName = JsonRepair.repair(locName);
             try {
                 gl =
-                        converter.i(locName, GeoLocation.class);
+                        converter.fromJson(locName, GeoLocation.class);
             } catch (Exception ignore) {
             }
         }
@@ -116,7 +116,7 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
         if (gl != null && !gl.isEmpty()) {
             observerState = new DatePosition(cd, gl);
             //noinspection ConstantConditions
-            observerState.replaceDateTime(j.a.a.m.b0(gl.getTimeZone()));
+            observerState.replaceDateTime(org.joda.time.MutableDateTime.now(gl.getTimeZone()));
 
             model.initialize(appContext, observerState, false, false);
 
@@ -164,7 +164,7 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
 
         Vector3 equatorialPos = item.getCoordinates(observerState);
         Vector3 horizontalPos = new Vector3();
-        AstroMath.convertToHorizontal(observerState, equatorialPos, horizontalPos, ObjectCoordinatesManager.conversionSettings);
+        AstroMath.convertToHorizontal(observerState, equatorialPos, horizontalPos, ObjectCoordinatesManager.ephemerisSourceB);
         //noinspection ConstantConditions
         boolean isAboveHorizon = AstroMath.isAboveHorizon(observerState.getPlaceRef(), equatorialPos, 0.0);
         boolean isOffsetPositive = horizontalPos.getZ() < item.getTimeOffset();

@@ -66,6 +66,10 @@ public class CurrentDate {
         return use24HourFormat;
     }
 
+    public boolean is24Hour() {
+        return use24HourFormat;
+    }
+
     public boolean is24HourClock() {
         return use24HourFormat;
     }

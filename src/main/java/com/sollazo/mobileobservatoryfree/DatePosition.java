@@ -47,6 +47,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
     private double decimalHours;
     private double sinLatitude = 0.0D;
     private double cosLatitude = 0.0D;
+    private boolean use24Hour = true;
 
     public DatePosition() {
         this.dateTime = new MutableDateTime();
@@ -169,6 +170,92 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
 
     public GeoLocation getPlaceRef() {
         return place;
+    }
+
+    // the forms other classes call: place, zone, time and the clock format
+    public GeoLocation getGeoLocation() {
+        return place;
+    }
+
+    public GeoLocation getLocation() {
+        return place;
+    }
+
+    public void setGeoLocation(GeoLocation place) {
+        setPlace(place);
+    }
+
+    public float getLatitude() {
+        return place.getLatitude();
+    }
+
+    public float getLongitude() {
+        return place.getLongitude();
+    }
+
+    public float getElevation() {
+        return place.getAltitude();
+    }
+
+    public void setElevation(float altitude) {
+        place.setAltitude(altitude);
+    }
+
+    public DateTimeZone getTimeZone() {
+        return dateTime.getZone();
+    }
+
+    public MutableDateTime getTime() {
+        return dateTime;
+    }
+
+    public long getTimeInMillis() {
+        return dateTime.getMillis();
+    }
+
+    public long getTimeMillis() {
+        return dateTime.getMillis();
+    }
+
+    public void setTimeInMillis(long millis) {
+        dateTime.setMillis(millis);
+    }
+
+    public void setTime(int hours, int minutes, int seconds, int millis) {
+        setTimeFields(hours, minutes, seconds, millis);
+    }
+
+    public double getHours() {
+        return getHoursOfDay();
+    }
+
+    public void addDays(double days) {
+        dateTime.setMillis(dateTime.getMillis() + Math.round(days * 86400000.0));
+    }
+
+    public boolean isToday(Context context) {
+        return matchesSavedDate(context);
+    }
+
+    public boolean isCloseTo(DatePosition other, double seconds) {
+        return isWithinSeconds(other, seconds);
+    }
+
+    public boolean isSameAs(DatePosition other) {
+        return equals(other);
+    }
+
+    // whether summer time is in force, as the app's present moment says
+    public void reloadDaylight(Context context) {
+        daylight = CurrentDate.getInstance(context).isDaylight();
+    }
+
+    public boolean is24Hour() {
+        return use24Hour;
+    }
+
+    public void set24HourFormat(boolean use24Hour) {
+        this.use24Hour = use24Hour;
     }
 
     public double getSinLatitude() {

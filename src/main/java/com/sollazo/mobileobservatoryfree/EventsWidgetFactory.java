@@ -64,20 +64,20 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
             // bounds of the time range the loaded events are filtered to
             DatePosition startDate = newObserver.copy();
             if (startDate != null) {
-                startDate.setFieldSafely(j.a.a.d_2.l(), 0);
+                startDate.setFieldSafely(org.joda.time.DateTimeFieldType.hourOfDay(), 0);
             }
 
             if (startDate != null) {
-                startDate.setFieldSafely(j.a.a.d_2.q(), 0);
+                startDate.setFieldSafely(org.joda.time.DateTimeFieldType.minuteOfHour(), 0);
             }
 
             if (startDate != null) {
-                startDate.setFieldSafely(j.a.a.d_2.t(), 0);
+                startDate.setFieldSafely(org.joda.time.DateTimeFieldType.secondOfMinute(), 0);
             }
 
             DatePosition endDate = newObserver.copy();
             if (endDate != null) {
-                endDate.addToField(j.a.a.h_2.b(), 2);
+                endDate.addToField(org.joda.time.DurationFieldType.days(), 2);
             }
 
             if (this.eventList != null) {
@@ -103,7 +103,7 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
         this.eventModel = new DatePositionModel(this.context, null, false);
         this.observer = new DatePosition(currentDate, locPos);
         currentDate.is24Hour();
-        this.observer.replaceDateTime(j.a.a.m.b0(locPos.getTimeZoneId()));
+        this.observer.replaceDateTime(org.joda.time.MutableDateTime.now(locPos.getZone()));
         this.eventModel.updateModel(this.context, this.observer, false, false);
         VsopData.getInstanceWithData(this.context);
         this.loadEvents(this.context, this.observer);
@@ -186,18 +186,18 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
             res.updateConfiguration(conf, res.getDisplayMetrics());
             LanguageSetting.setCurrentLanguage(this.context, val);
             String geoLocationString = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(this.context, this.appWidgetId, "com.sollazo.mobileobservatoryfree.EventsWidget");
-            c.b.d.f_2 gson = new c.b.d.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             GeoLocation loc;
             try {
-                loc = gson.i(geoLocationString, GeoLocation.class);
+                loc = gson.fromJson(geoLocationString, GeoLocation.class);
             } catch (Exception e) {
                 // the stored JSON may be malformed; retry with the repaired text
                 String corrected = JsonRepair.repair(geoLocationString);
                 loc = null;
 
                 try {
-                    loc = gson.i(corrected, GeoLocation.class);
+                    loc = gson.fromJson(corrected, GeoLocation.class);
                 } catch (Exception ignored) {
                 }
             }

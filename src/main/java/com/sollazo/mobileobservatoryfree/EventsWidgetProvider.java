@@ -23,7 +23,7 @@ import com.sollazo.mobileobservatoryfree.celestial.MoonCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
 import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase;
-import com.sollazo.mobileobservatoryfree.tools.LocaleUtils;
+import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
 import com.sollazo.mobileobservatoryfree.tools.TonightsBestTextBuilder;
 
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
         private final boolean hasPermissions(Context context, String... permissions) {
             if (context != null) {
                 for (String permission : permissions) {
-                    if (b.h.e.a_2.a(context, permission) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                         return false;
                     }
                 }
@@ -75,17 +75,17 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
             try {
                 if (location == null) {
                     String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.EventsWidget");
-                    c.b.d.f_2 gson = new c.b.d.f_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     GeoLocation geoLocation = null;
 
                     try {
-                        geoLocation = gson.i(locationName, GeoLocation.class);
+                        geoLocation = gson.fromJson(locationName, GeoLocation.class);
                     } catch (Exception parseError) {
                         // The stored JSON may be malformed; retry after repairing it.
-                        locationName = JsonUtils.repairJsonText(locationName);
+                        locationName = JsonRepair.repair(locationName);
 
                         try {
-                            geoLocation = gson.i(locationName, GeoLocation.class);
+                            geoLocation = gson.fromJson(locationName, GeoLocation.class);
                         } catch (Exception repairedParseError) {
                         }
                     }
@@ -94,19 +94,19 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
                     return false;
                 } else {
                     CurrentDate cd = CurrentDate.getInstance(context);
-                    j.a.a.m mdt = cd.getDateTime();
-                    mdt.o0(j.a.a.f_2.k());
+                    org.joda.time.MutableDateTime mdt = cd.getDateTime();
+                    mdt.setZone(org.joda.time.DateTimeZone.getDefault());
                     String placeName = context.getString(R.string.CurrentLocation);
-                    j.a.a.f_2 zone = mdt.i();
-                    GeoLocation decodedPosition = new GeoLocation(0, placeName, zone.n(), (float) location.getLongitude(), (float) location.getLatitude(), -999);
+                    org.joda.time.DateTimeZone zone = mdt.getZone();
+                    GeoLocation decodedPosition = new GeoLocation(0, placeName, zone.getID(), (float) location.getLongitude(), (float) location.getLatitude(), -999);
                     decodedPosition.setAltitude((float) location.getAltitude());
-                    decodedPosition.save(context);
+                    decodedPosition.initialize(context);
                     LocationDatabase2 locationDatabase = LocationDatabase2.getInstance(context);
                     if (locationDatabase == null) {
                         return true;
                     }
-                    decodedPosition.timezone = locationDatabase.findNearestCity(context, decodedPosition.getLongitude(), decodedPosition.getLatitude(), false).timezone;
-                    String jsonLocation = new c.b.d.f_2().r(decodedPosition);
+                    decodedPosition.timezoneId = locationDatabase.findNearestCity(context, decodedPosition.getLongitude(), decodedPosition.getLatitude(), false).timezoneId;
+                    String jsonLocation = new com.google.gson.Gson().toJson(decodedPosition);
                     WidgetSettingsActivity.WidgetPrefs widgetPrefs = WidgetSettingsActivity.WIDGET_PREFS;
                     widgetPrefs.setLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.EventsWidget", jsonLocation);
                     renderWidget(context, appWidgetManager, appWidgetId, jsonLocation, decodedPosition);
@@ -119,17 +119,17 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
 
         @SuppressLint("MissingPermission")
         private final void requestCurrentLocation(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
-            com.google.android.gms.location.a_2 fusedLocationClient = com.google.android.gms.location.b_2.b(context);
-            fusedLocationClient.h().f(new c.b.b.b.g.e_2<Location>() {
+            com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                 @Override
-                public final void a(Location location) {
+                public final void onSuccess(Location location) {
                     companion.updateWidgetWithLocation(context, location, appWidgetManager, appWidgetId);
                 }
             });
         }
 
         public final boolean useCurrentLocation(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            SharedPreferences prefs = androidx.preference.b_2.a(context);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             boolean followLocation = prefs.getBoolean(WidgetSettingsActivity.WIDGET_PREFS.getFollowLocationKey(appWidgetId), false);
             String[] permission = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
             if (followLocation && hasPermissions(context, Arrays.copyOf(permission, permission.length))) {
@@ -141,7 +141,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
         }
 
         public final void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String jsonLocation, GeoLocation geoLocation) {
-            net.danlew.android.joda.a_2.a(context);
+            net.danlew.android.joda.JodaTimeAndroid.init(context);
             NotificationPreferencesDatabase mDatabase = NotificationPreferencesDatabase.getInstance(context);
             String language = mDatabase.getPreference("preferenceLanguage", "default");
             if ("default".equals(language)) {
@@ -154,7 +154,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
             Locale newLocale = new Locale(language);
             conf.setLocale(newLocale);
             res.updateConfiguration(conf, res.getDisplayMetrics());
-            LocaleUtils.setCurrentLanguage(context, language);
+            LanguageSetting.setCurrentLanguage(context, language);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.events_widget);
             views.setViewVisibility(R.id.textViewPleaseSelectLocation, 8);
             views.setViewVisibility(R.id.linearLayout, 0);
@@ -181,12 +181,12 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
 
             try {
                 CurrentDate dt = CurrentDate.getInstance(context);
-                if (geoLocation != null && !geoLocation.isUnset()) {
+                if (geoLocation != null && !geoLocation.isEmpty()) {
                     Log.d("EventsWidget", "geolocation " + geoLocation.name);
                     DatePosition datePosition = new DatePosition(dt, geoLocation);
                     DatePositionModel model = new DatePositionModel(context, null, false);
                     dt.refresh();
-                    datePosition.replaceDateTime(j.a.a.m.b0(geoLocation.getDateTimeString()));
+                    datePosition.replaceDateTime(org.joda.time.MutableDateTime.now(geoLocation.getZone()));
                     model.load(context, datePosition, false, false);
                     VsopData.getInstanceWithData(context);
                     Intent svcIntent = new Intent(context, EventsWidgetService.class);
@@ -204,10 +204,10 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
                     views.setTextViewText(R.id.textViewDate, ObserverDateFormatters.getInstance(context, datePosition).formatWeekdayAndDate(datePosition.getDateTime()));
                     CelestialObject sunC = new SunCalculator();
                     MoonCalculator moonC = new MoonCalculator();
-                    double sunRiseTime = sunC.computeRiseTime(datePosition).getDecimalHours();
-                    double sunSetTime = sunC.computeSetTime(datePosition).getDecimalHours();
-                    double moonRiseTime = moonC.computeRiseTime(datePosition).getDecimalHours();
-                    double moonSetTime = moonC.computeSetTime(datePosition).getDecimalHours();
+                    double sunRiseTime = sunC.computeRiseTime(datePosition).getAngle();
+                    double sunSetTime = sunC.computeSetTime(datePosition).getAngle();
+                    double moonRiseTime = moonC.computeRiseTime(datePosition).getAngle();
+                    double moonSetTime = moonC.computeSetTime(datePosition).getAngle();
                     views.setTextViewText(R.id.textViewSunRise, Html.fromHtml(Formatter.formatEventHtml(sunRiseTime, datePosition.isDaylight())));
                     views.setTextViewText(R.id.textViewSunSet, Html.fromHtml(Formatter.formatEventHtml(sunSetTime, datePosition.isDaylight())));
                     views.setTextViewText(R.id.textViewMoonRise, Html.fromHtml(Formatter.formatEventHtml(moonRiseTime, datePosition.isDaylight())));
@@ -244,18 +244,18 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
 
         public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.EventsWidget");
-            c.b.d.f_2 gson = new c.b.d.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             if (!useCurrentLocation(context, appWidgetManager, appWidgetId)) {
                 GeoLocation geoLocation = null;
 
                 try {
-                    geoLocation = gson.i(locationName, GeoLocation.class);
+                    geoLocation = gson.fromJson(locationName, GeoLocation.class);
                 } catch (Exception parseError) {
                     // The stored JSON may be malformed; retry after repairing it.
-                    locationName = JsonUtils.repairJsonText(locationName);
+                    locationName = JsonRepair.repair(locationName);
 
                     try {
-                        geoLocation = gson.i(locationName, GeoLocation.class);
+                        geoLocation = gson.fromJson(locationName, GeoLocation.class);
                     } catch (Exception repairedParseError) {
                     }
                 }

@@ -202,6 +202,50 @@ public class GeoLocation implements Parcelable, Serializable {
         return DateTimeZone.getDefault();
     }
 
+    public DateTimeZone getTimeZone() {
+        return getZone();
+    }
+
+    public String getTimeZoneId() {
+        return timezoneId;
+    }
+
+    public void setTimezone(String timezoneId) {
+        this.timezoneId = timezoneId;
+    }
+
+    public int getTimeZoneOffset() {
+        return timezoneOffset;
+    }
+
+    public boolean hasTimeZoneId() {
+        return hasTimezoneId();
+    }
+
+    public void setElevation(float altitude) {
+        this.altitude = altitude;
+    }
+
+    public float getLongitudeValue() {
+        return longitude;
+    }
+
+    public float getLatitudeValue() {
+        return latitude;
+    }
+
+    public GeoLocation duplicate() {
+        return copy();
+    }
+
+    public String toJsonString() {
+        return toJson();
+    }
+
+    public void resolveTimeZone(Context context) {
+        initialize(context);
+    }
+
     public void setZone(DateTimeZone zone) {
         this.timezoneId = zone.getID();
     }

@@ -109,7 +109,7 @@ class InfoDialogFragment : ObservatoryFragment() {
                     request: WebResourceRequest,
                     error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                g.a.a.a.c_2.a(
+                android.widget.Toast.makeText(
                         this@InfoDialogFragment.context,
                         "Failure! " + error.description,
                         0).show()

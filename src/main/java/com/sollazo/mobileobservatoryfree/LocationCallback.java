@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.location.Location;
 
-final class LocationCallback<TResult> implements c.b.b.b.g.e_2<Location> {
+final class LocationCallback<TResult> implements com.google.android.gms.tasks.OnSuccessListener<Location> {
     final Context context;
     final AppWidgetManager appWidgetManager;
     final int appWidgetId;
@@ -16,7 +16,7 @@ final class LocationCallback<TResult> implements c.b.b.b.g.e_2<Location> {
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onSuccess(Location location) {
         RiseSetWidgetProvider.RiseSetWidgetHelper.updateWidgetWithLocation(RiseSetWidgetProvider.helper, this.context, location, this.appWidgetManager, this.appWidgetId);
     }
 }

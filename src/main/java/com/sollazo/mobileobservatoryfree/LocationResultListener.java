@@ -6,7 +6,7 @@ import android.location.Location;
 
 import org.jetbrains.annotations.NotNull;
 
-final class LocationResultListener<TResult> implements c.b.b.b.g.e_2<Location> {
+final class LocationResultListener<TResult> implements com.google.android.gms.tasks.OnSuccessListener<Location> {
 
     @NotNull
     final Context context;
@@ -23,7 +23,7 @@ final class LocationResultListener<TResult> implements c.b.b.b.g.e_2<Location> {
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onSuccess(Location location) {
         CelestialObjectListWidgetProvider.CelestialWidgetCompanion.updateFromLocation(
                 CelestialObjectListWidgetProvider.Companion, context, location, manager, appWidgetId);
     }

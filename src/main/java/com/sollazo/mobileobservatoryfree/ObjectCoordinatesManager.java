@@ -102,6 +102,9 @@ public class ObjectCoordinatesManager {
     public static final String[] earthSkyIndexes = {"1", "136199", "136472", "136108"};
 
     public static final Projection alternativeProjection = new AlternativeProjection();
+
+    // the projection of the ephemerides for classes without the manager at hand; follows setEphemerisSource
+    public static Projection ephemerisSourceB = new DefaultProjection();
     public static final Projection defaultProjection = new DefaultProjection();
 
     public SkyRenderer skyRenderer;
@@ -411,6 +414,7 @@ public class ObjectCoordinatesManager {
 
     public void setEphemerisSource(Projection projection) {
         ephemerisSource = projection;
+        ephemerisSourceB = projection;
     }
 
     public void loadIcons(Context context) {

@@ -28,17 +28,17 @@ public class ObjectListProvider extends BaseLoader {
         MinorPlanetCatalog db = MinorPlanetCatalog.getInstance(context);
         switch (objectListType) {
             case MINOR_PLANETS_BRIGHT:
-                db.populate(ObjectCoordinatesManager.earthSkyIndexes, objects, null, context);
+                db.populate(ObjectCoordinatesManager.starIndexes, objects, null, context);
                 break;
             case MINOR_PLANETS_NEAR:
-                db.populate(ObjectCoordinatesManager.meteorIndexes, objects, null, context);
+                db.populate(ObjectCoordinatesManager.deepSkyIndexes, objects, null, context);
                 break;
             case MINOR_PLANETS_FAR:
-                db.populate(ObjectCoordinatesManager.deepSkyIndexes, objects, null, context);
+                db.populate(ObjectCoordinatesManager.meteorIndexes, objects, null, context);
                 objects.insertAt(0, new PlutoPlanet());
                 break;
             case DWARF_PLANETS:
-                db.populate(ObjectCoordinatesManager.pseudoSkyIndexes, objects, null, context);
+                db.populate(ObjectCoordinatesManager.earthSkyIndexes, objects, null, context);
                 objects.insertAt(0, new PlutoPlanet());
                 break;
             default:

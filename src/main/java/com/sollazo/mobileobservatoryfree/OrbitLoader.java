@@ -31,7 +31,7 @@ public class OrbitLoader {
 
         DatePosition start = position.copy();
 
-        start.addToField(j.a.a.h_2.b(), -500);
+        start.addToField(org.joda.time.DurationFieldType.days(), -500);
         body.getCoordinates(start);
 
         double lastLong = body.getOrigin().getLongitude();
@@ -61,7 +61,7 @@ public class OrbitLoader {
             totalLong = (float) (totalLong + Math.abs(delta));
             lastLong = origin.getLongitude();
 
-            start.addToField(j.a.a.h_2.g(), gap);
+            start.addToField(org.joda.time.DurationFieldType.hours(), gap);
         } while (++index < 10000 && body.getDistanceSun() < 100.0 && totalLong <= 2f * (float) Math.PI);
     }
 

@@ -99,7 +99,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 float latitude = (float) location.getLatitude();
                 GeoLocation geoLocation = new GeoLocation(0, string, zoneId, longitude, latitude, -999);
                 geoLocation.setAltitude((float) location.getAltitude());
-                geoLocation.resolveDisplayName(context);
+                geoLocation.initialize(context);
                 LocationDatabase2 database = LocationDatabase2.getInstance(context);
                 geoLocation.region = database.findNearestCity(context, geoLocation.getLongitude(), geoLocation.getLatitude(), false).region;
                 String json = new Gson().toJson(geoLocation);
@@ -181,7 +181,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.linearLayout, 0);
                 DatePosition datePosition = new DatePosition(instance, geoLocation);
                 boolean is24HourFormat = instance.is24HourFormat();
-                datePosition.replaceDateTime(MutableDateTime.now(geoLocation.getTimezone()));
+                datePosition.replaceDateTime(MutableDateTime.now(geoLocation.getZone()));
                 VsopData.getInstanceWithData(context);
                 SunCalculator sunCalculator = new SunCalculator();
                 Vector3 coord = sunCalculator.getCoordinates(datePosition);

@@ -127,12 +127,12 @@ public final class RiseSetWidget extends AppWidgetProvider {
       PendingIntent splashPendingIntent = PendingIntent.getActivity(context, appWidgetId, splashIntent, 268435456);
       views.setOnClickPendingIntent(R.id.RelativeLayout01, splashPendingIntent);
       CurrentDate currentDate = CurrentDate.getInstance(context);
-      if (geoLocation != null && !geoLocation.isUndefined()) {
+      if (geoLocation != null && !geoLocation.isEmpty()) {
         views.setViewVisibility(R.id.textViewPleaseSelectLocation, 8);
         views.setViewVisibility(R.id.linearLayout, 0);
         DatePosition datePosition = new DatePosition(currentDate, geoLocation);
         boolean universalTime = currentDate.isUniversalTime();
-        datePosition.setTime(j.a.a.m.b0(geoLocation.getTimeZoneId()));
+        datePosition.replaceDateTime(org.joda.time.MutableDateTime.now(geoLocation.getZone()));
         VsopData.getInstanceWithData(context);
         SunCalculator sunCalculator = new SunCalculator();
         Vector3 coord = sunCalculator.getCoordinates(datePosition);
@@ -210,11 +210,11 @@ public final class RiseSetWidget extends AppWidgetProvider {
         }
 
         CurrentDate cd = CurrentDate.getInstance(context);
-        j.a.a.m mdt = cd.getDateTime();
-        mdt.o0(j.a.a.f_2.k());
+        org.joda.time.MutableDateTime mdt = cd.getDateTime();
+        mdt.setZone(org.joda.time.DateTimeZone.getDefault());
         String locationName = context.getString(R.string.CurrentLocation);
-        j.a.a.f_2 zone = mdt.i();
-        String zoneId = zone.n();
+        org.joda.time.DateTimeZone zone = mdt.getZone();
+        String zoneId = zone.getID();
         float longitude = (float) location.getLongitude();
         float latitude = (float) location.getLatitude();
         GeoLocation currentLocation = new GeoLocation(0, locationName, zoneId, longitude, latitude, -999);
@@ -222,7 +222,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
         currentLocation.initialize(context);
         LocationDatabase2 locationDatabase = LocationDatabase2.getInstance(context);
         // take over the id of the nearest known location
-        currentLocation.locationId = locationDatabase.findNearestLocation(context, currentLocation.getLongitude(), currentLocation.getLatitude(), false).locationId;
+        currentLocation.id = locationDatabase.findNearestCity(context, currentLocation.getLongitude(), currentLocation.getLatitude(), false).id;
         String jsonLocation = new Gson().toJson(currentLocation);
         WidgetSettingsActivity.WIDGET_PREFS.setLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall", jsonLocation);
         this.updateWidgetViews(context, appWidgetManager, appWidgetId, jsonLocation, currentLocation);

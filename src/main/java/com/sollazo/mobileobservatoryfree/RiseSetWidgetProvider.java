@@ -30,8 +30,8 @@ import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
-import j.a.a.f_2;
-import j.a.a.m;
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
 
 import java.util.Arrays;
 
@@ -75,7 +75,7 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
         @SuppressLint("MissingPermission")
         private void requestLocation(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
-            fusedLocationClient.getLastLocation().f(new LocationCallback<>(context, appWidgetManager, appWidgetId));
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new LocationCallback<>(context, appWidgetManager, appWidgetId));
         }
 
         private boolean hasPermissions(Context context, String... permissions) {
@@ -83,7 +83,7 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 return true;
             } else {
                 for (String permission : permissions) {
-                    if (b.h.e.a_2.a(context, permission) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                         return false;
                     }
                 }
@@ -94,18 +94,18 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
 
         public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             String geoLocationString = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
-            c.b.d.f_2 gson = new c.b.d.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             if (!requestLocationIfEnabled(context, appWidgetManager, appWidgetId)) {
                 GeoLocation loc = null;
 
                 try {
-                    loc = gson.i(geoLocationString, GeoLocation.class);
+                    loc = gson.fromJson(geoLocationString, GeoLocation.class);
                 } catch (Exception e) {
                     // the stored JSON may be malformed; retry with the repaired text
                     geoLocationString = JsonRepair.repair(geoLocationString);
 
                     try {
-                        loc = gson.i(geoLocationString, GeoLocation.class);
+                        loc = gson.fromJson(geoLocationString, GeoLocation.class);
                     } catch (Exception ignored) {
                     }
                 }
@@ -121,16 +121,16 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 GeoLocation loc = null;
                 if (location == null) {
                     String geoLocationString = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
-                    c.b.d.f_2 gson = new c.b.d.f_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     try {
-                        loc = gson.i(geoLocationString, GeoLocation.class);
+                        loc = gson.fromJson(geoLocationString, GeoLocation.class);
                     } catch (Exception e) {
                         // the stored JSON may be malformed; retry with the repaired text
                         geoLocationString = JsonRepair.repair(geoLocationString);
 
                         try {
-                            loc = gson.i(geoLocationString, GeoLocation.class);
+                            loc = gson.fromJson(geoLocationString, GeoLocation.class);
                         } catch (Exception ignored) {
                         }
                     }
@@ -140,11 +140,11 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 }
 
                 CurrentDate cd = CurrentDate.getInstance(context);
-                m mdt = cd.getDateTime();
-                mdt.o0(f_2.k());
+                MutableDateTime mdt = cd.getDateTime();
+                mdt.setZone(DateTimeZone.getDefault());
                 String currentLocationName = context.getString(R.string.CurrentLocation);
-                f_2 zone = mdt.i();
-                String zoneId = zone.n();
+                DateTimeZone zone = mdt.getZone();
+                String zoneId = zone.getID();
                 float longitude = (float) location.getLongitude();
                 float latitude = (float) location.getLatitude();
                 loc = new GeoLocation(0, currentLocationName, zoneId, longitude, latitude, -999);
@@ -153,8 +153,8 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 LocationDatabase2 database = LocationDatabase2.getInstance(context);
                 if (database != null) {
                     loc.name = database.findNearestCity(context, loc.getLongitude(), loc.getLatitude(), false).name;
-                    c.b.d.f_2 gson = new c.b.d.f_2();
-                    String jsonLocation = gson.r(loc);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String jsonLocation = gson.toJson(loc);
                     WidgetSettingsActivity.WidgetPrefs prefs = WidgetSettingsActivity.WIDGET_PREFS;
                     prefs.setLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidget", jsonLocation);
                     applyWidgetViews(context, appWidgetManager, appWidgetId, jsonLocation, loc);
@@ -202,7 +202,7 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.linearLayout, 0);
                 DatePosition pos = new DatePosition(cd, location);
                 boolean is24HourPref = cd.is24Hour();
-                pos.replaceDateTime(m.b0(location.getTimeZoneId()));
+                pos.replaceDateTime(MutableDateTime.now(location.getZone()));
                 VsopData.getInstanceWithData(context);
                 SunCalculator cal = new SunCalculator();
                 Vector3 coord = cal.getCoordinates(pos);

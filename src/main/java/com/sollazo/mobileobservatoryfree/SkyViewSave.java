@@ -111,6 +111,48 @@ public class SkyViewSave implements Parcelable {
         return objectPath;
     }
 
+    // the forms the list and the menu grid read: the view centre's azimuth (x, longitude) and altitude
+    // (y, latitude), the zoom (field of view), the selected object and its path, the title (name)
+    public double getCenterX() {
+        return centerAzimuth;
+    }
+
+    public double getCenterY() {
+        return centerAltitude;
+    }
+
+    public double getLongitude() {
+        return centerAzimuth;
+    }
+
+    public double getLatitude() {
+        return centerAltitude;
+    }
+
+    public float getZoom() {
+        return zoomLevel;
+    }
+
+    public float getFieldOfView() {
+        return zoomLevel;
+    }
+
+    public String getObjectId() {
+        return selectedObjectId;
+    }
+
+    public String getPathType() {
+        return objectPath;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

@@ -1090,6 +1090,27 @@ public class DatePositionModel implements Parcelable {
     applyDate(context, datePosition, true, stepCatalogue);
   }
 
+  // the forms the widgets, lists and menus call: each applies the date and place
+  public void initialize(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void load(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void updateModel(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void updateDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void setDatePosition(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
   public void applyDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
     if (datePositionArg != null) {
       nowMode = false;
