@@ -55,7 +55,6 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
-import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.draw.BitmapEffects;
 import com.sollazo.mobileobservatoryfree.draw.ShapeBuffer;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
@@ -403,12 +402,9 @@ RefreshListener
 	private final IntBuffer pixelBuffer;
 	private final IntBuffer maskBuffer;
 	private final StarCatalog starCatalog;
-	protected final com.sollazo.mobileobservatoryfree.celestial.Vector3 sourceVector;
-	protected final com.sollazo.mobileobservatoryfree.celestial.Vector3 targetVector;
 	final MeshLayer deepSkyLayer;
 	final MeshLayer equatorLayer;
 	long lastFrameTime;
-	float pixelSpeed;
 	private final Handler frameHandler;
 	boolean isInLoop;
 	com.sollazo.mobileobservatoryfree.celestial.Vector3 lastPosition;
@@ -437,7 +433,6 @@ RefreshListener
 	private final ColorMatrix colorMatrix;
 	protected final Rect sourceRect;
 	protected final RectF destRect;
-	protected HashSet<Integer> visibleIds;
 	protected int viewHeight;
 	private final RectF textBoundsF;
 	final float[] starLayerColors;
@@ -544,20 +539,14 @@ RefreshListener
     protected boolean isRecording;
     protected MarkerDrawer backgroundTask;
     private final IntBuffer scratchBuffer;
-    protected final SkyCoordinate currentCoordinate;
-    protected final SkyCoordinate targetCoordinate;
     final PathTracer primaryTracer;
     final PathTracer secondaryTracer;
-    long startTime;
     float animationScale;
-    private final Handler handler;
     boolean needsRender;
-    SkyCoordinate selectedCoordinate;
     final NetworkUtil.RotationListener rotationListener;
     float rollAngle;
     boolean rollLocked;
     float pinchDistance;
-    final HashMap<String, MarkerPainter> markerPainters;
     protected boolean overlayVisible;
     float touchStartX;
     float touchStartY;
@@ -565,22 +554,15 @@ RefreshListener
     SkyState viewState;
     float brightnessFactor;
     int frameCount;
-    final SkyCoordinate centerCoordinate;
-    private final SkyCoordinate tempCoordinate;
-    private SkyCoordinate lastCoordinate;
-    protected int visibleCount;
     final float[] alphaValues;
     private final ShapeBuffer shapeBuffer;
     private final PointF labelPoint;
-    protected Handler hintHandler;
-    protected final Runnable activateRunnable;
     protected boolean autoRefresh;
     protected float fadeProgress;
     protected boolean showInfo;
     private double zoomStart;
     private double zoomTarget;
     boolean isPaused;
-    boolean canDraw;
     float textScale;
     int displayRotation;
     boolean touchActive;
@@ -681,15 +663,15 @@ RefreshListener
         pixelBuffer = null;
         scratchBuffer = null;
         starCatalog = new StarCatalog();
-        currentCoordinate = new SkyCoordinate();
-        targetCoordinate = new SkyCoordinate();
+        sunPosition = new Vector3();
+        moonPosition = new Vector3();
         primaryTracer = new PathTracer();
         secondaryTracer = new PathTracer();
-        startTime = 0L;
+        lastFrameTime = 0L;
         animationScale = 1.0F;
-        handler = new Handler();
+        frameHandler = new Handler();
         needsRender = true;
-        selectedCoordinate = new SkyCoordinate();
+        lastPosition = new Vector3();
         isRunning = false;
         currentZoom = 1.0;
         lastTouchTime = 0L;
@@ -706,7 +688,7 @@ RefreshListener
         rollAngle = 0.0F;
         rollLocked = false;
         pinchDistance = 0.0F;
-        markerPainters = new HashMap<>();
+        throttles = new HashMap<>();
         overlayVisible = false;
         touchStartX = -1.0F;
         touchStartY = -1.0F;
@@ -717,16 +699,16 @@ RefreshListener
         lightGradient = new float[2];
         brightnessFactor = 1.0F;
         frameCount = 0;
-        centerCoordinate = new SkyCoordinate();
-        tempCoordinate = new SkyCoordinate();
-        lastCoordinate = new SkyCoordinate();
+        cameraPosition = new Vector3();
+        targetCamera = new Vector3();
+        observerLocation = new Vector3();
         backgroundCatalog = new StarCatalog();
         colorMatrix = new ColorMatrix();
         new ColorMatrix();
         sourceRect = new Rect();
         destRect = new RectF();
-        visibleIds = new HashSet<>();
-        visibleCount = 0;
+        drawnCells = new HashSet<>();
+        indexOffset = 0;
         emptyRect = new Rect();
         textBoundsF = new RectF();
         layerOrder = new ArrayList<>();
@@ -734,9 +716,9 @@ RefreshListener
         shapeBuffer = new ShapeBuffer();
         labelPoint = new PointF();
         selectedName = null;
+        mainHandler = new Handler();
         delayHandler = new Handler();
-        hintHandler = new Handler();
-        activateRunnable = new Runnable() {
+        autoFocusTask = new Runnable() {
             @Override
             public void run() {
                 if (!SkyView.this.skyState.isActive()) {
@@ -753,7 +735,7 @@ RefreshListener
         planetLoadTask = null;
         topObjectLoadTask = null;
         isPaused = false;
-        canDraw = true;
+        animationEnabled = true;
         context = context;
         resources = context.getResources();
         colorCalculator = new SkyRenderer(context);
@@ -988,7 +970,7 @@ RefreshListener
             sunDiameter = (float) (currentSun.getWidth() * 1.0);
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        startTime = System.currentTimeMillis();
+        lastFrameTime = System.currentTimeMillis();
     }
 
     SkyObjectBuffer objectList;
@@ -1001,7 +983,7 @@ RefreshListener
     private final Rect emptyRect;
     private final ArrayList<Integer> layerOrder;
     float baseFactor;
-    private void addSatellites() {
+    void projectSatellites() {
         if (!this.dataSource.artificialSatelliteArray.isReady()) {
             return;
         }
@@ -1048,7 +1030,7 @@ RefreshListener
         this.redGlowPaint.setColor(Color.argb(230, 200, 0, 0));
     }
 
-    private void addComets() {
+    void projectComets() {
         int n = this.dataSource.cometArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.cometArray.getXyr()[i * 4 + 2] > 0.0f) {
@@ -1057,20 +1039,20 @@ RefreshListener
         }
     }
 
-    private void createRedrawRunnable() {
+    private void prepareRefresh() {
         this.pendingTask = new Runnable(){
 
             @Override
             public void run() {
                 System.nanoTime();
-                SkyView.this.handler.removeCallbacks(SkyView.this.pendingTask);
+                SkyView.this.frameHandler.removeCallbacks(SkyView.this.pendingTask);
                 SkyView.this.updateFrame();
-                SkyView.this.handler.post(SkyView.this.pendingTask);
+                SkyView.this.frameHandler.post(SkyView.this.pendingTask);
             }
         };
     }
 
-    private void addExtraObjects() {
+    void projectObjectList() {
         float[] scaleFactors = this.projection.getScaleFactors();
         if (scaleFactors[0] < 5.0f) {
             return;
@@ -1083,7 +1065,7 @@ RefreshListener
         }
     }
 
-    private void addDeepSkyObjects() {
+    void projectDeepSky() {
         int n = this.dataSource.deepSkyArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.deepSkyArray.getXyr()[i * 4 + 2] < 99.0f) {
@@ -1097,7 +1079,7 @@ RefreshListener
         }
     }
 
-    private void addMeteorShowers() {
+    void projectMeteorShowers() {
         int n = this.dataSource.meteorShowersArray.getSize();
         float f = baseStarSize * 35.0f;
         for (int i = 0; i < n; ++i) {
@@ -1107,7 +1089,7 @@ RefreshListener
         }
     }
 
-    private void addMinorPlanets() {
+    void projectAsteroids() {
         if (!this.dataSource.minorPlanetArray.isReady()) {
             return;
         }
@@ -1119,7 +1101,7 @@ RefreshListener
         }
     }
 
-    private void addSolarSystemObjects() {
+    void projectPlanets() {
         for (CelestialObject co : this.dataSource.solarSystemArray.getCelestialObjects()) {
             int id = co.getEventKind();
             if (this.dataSource.solarSystemArray.isVisible(id)) {
@@ -1129,7 +1111,7 @@ RefreshListener
         }
     }
 
-    private void addCatalogObjects(StarCatalog catalog) {
+    void projectStars(StarCatalog catalog) {
         int total = catalog.getSize();
         for (int i = 0; i < total; ++i) {
             if (catalog.getXyr()[i * 4 + 3] > baseSize * 240.0f) {
@@ -1921,7 +1903,7 @@ RefreshListener
     canvas.restore();
   }
 
-  private void initRefreshRunnable() {
+  private void prepareAnimation() {
     refreshRunnable = new Runnable() {
       public void run() {
         frameHandler.removeCallbacks(refreshRunnable);
@@ -1984,7 +1966,7 @@ RefreshListener
     protected boolean featureEnabled;
     float dragDistance;
     protected float minZoom;
-    public SkyView withObserver(DatePosition observer){
+    public SkyView setDatePosition(DatePosition observer){
         this.observer = observer;
         return this;
     }
@@ -2057,7 +2039,11 @@ RefreshListener
     }
 
     void drawComets(Canvas canvas) {
-        drawCometLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+        drawLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+    }
+
+    void drawMinorPlanets(Canvas canvas) {
+        drawHighlightedMarker(canvas, selectedIndex, true, showMinorPlanetLabels && showLabels, fovAngle, gridPaint, true);
     }
 
     public void markDirty() {
@@ -2256,7 +2242,6 @@ RefreshListener
     }
 
 	float viewRotation;
-	private Runnable animationRunnable;
 	protected float pinchStartScale;
 	CameraPreview cameraPreview;
 	ViewProjection viewProjection;
@@ -2284,13 +2269,12 @@ RefreshListener
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
 	float drawScale;
 	final float[] objectVisibility;
-	private final Handler animationHandler;
 	private double haloStrength;
 	boolean cameraSuppressed;
 	int sensorRate;
 	float minimumObjectSize;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil toolsHelper;
-	protected void initThrottles() {
+	protected void hideHint() {
 		throttles.put("SkyColorOpenGL", new Throttle(10.0));
 		throttles.put("SkyColor", new Throttle(10.0));
 		throttles.put("SolarSystemObjects", new Throttle(10.0));
@@ -2314,7 +2298,7 @@ RefreshListener
 		horizonRenderer.draw(canvas, fovAngle);
 	}
 
-	public void applyView(
+	public void showObjectPath(
 			com.sollazo.mobileobservatoryfree.celestial.CelestialObject object,
 			com.sollazo.mobileobservatoryfree.DatePosition time,
 			ObjectPathType mode,
@@ -2330,7 +2314,7 @@ RefreshListener
 		invalidate();
 	}
 
-	void drawConstellations(Canvas canvas) {
+	void drawAll(Canvas canvas) {
 		if (!showConstellations) {
 			return;
 		}
@@ -2347,7 +2331,7 @@ RefreshListener
 	/**
 	 * Distance between the first two pointers, or 0 when fewer are down.
 	 */
-	float getPointerDistance(MotionEvent event) {
+	float getPinchSpacing(MotionEvent event) {
 		if (event.getPointerCount() < 2) {
 			return 0.0F;
 		}
@@ -2357,7 +2341,7 @@ RefreshListener
 	}
 
 	@Override
-	public void onSensorModeChanged(boolean enabled, boolean secondary) {
+	public void onBothFlagsChanged(boolean enabled, boolean secondary) {
 		float flip = 1.0F;
 		if (enabled) {
 			sensorModeActive = true;
@@ -2407,13 +2391,13 @@ RefreshListener
 		}
 	}
 
-	void startAnimation() {
+	void finishGesture() {
 		if (!animationEnabled) {
 			return;
 		}
-		stopAnimation();
+		cancelTimer();
 		prepareAnimation();
-		animationHandler.post(animationRunnable);
+		frameHandler.post(refreshRunnable);
 	}
 
 	void updateSatellites() {
@@ -2422,14 +2406,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(20.0F);
-			if (shouldUpdate("ArtificialSatellitesAzAlt")) {
+			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
 				dataSource.satelliteArray.updatePositions(observer);
 			}
 			dataSource.satelliteArray.recalculate();
 		}
 	}
 
-	void drawMinorPlanets(Canvas canvas) {
+	void drawMinorBodies(Canvas canvas) {
 		if (fastRefresh && dataSource.minorPlanetArray.isEnabled()) {
 			if (dataSource.minorPlanetArray.getObjects()[0] == null) {
 				return;
@@ -2441,17 +2425,17 @@ RefreshListener
 		}
 	}
 
-	public void startUpdates() {
+	public void resumeRendering() {
 		if (dataSource.asuStar14Database != null) {
 			dataSource.asuStar14Database.setRadius(1000.0F);
 		}
 		pauseRendering();
 		prepareRefresh();
-		frameHandler.post(refreshRunnable);
+		frameHandler.post(pendingTask);
 		if (!animationEnabled) {
-			stopAnimation();
+			cancelTimer();
 		} else {
-			startAnimation();
+			finishGesture();
 		}
 	}
 
@@ -2646,14 +2630,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
-			if (shouldUpdate("Comets")) {
+			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
 			dataSource.cometArray.calculate(fastMode);
 		}
 	}
 
-	public void drawSnapshot(Canvas canvas) {
+	public void drawFrame(Canvas canvas) {
 		if (canvas == null) {
 			return;
 		}
@@ -2675,8 +2659,8 @@ RefreshListener
 		}
 	}
 
-	void stopAnimation() {
-		animationHandler.removeCallbacks(animationRunnable);
+	void cancelTimer() {
+		frameHandler.removeCallbacks(refreshRunnable);
 	}
 
 	void updateObjectsNearHorizon(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectArray objects, boolean enabled) {
@@ -2693,8 +2677,8 @@ RefreshListener
 	}
 
 	public void pauseRendering() {
-		frameHandler.removeCallbacks(refreshRunnable);
-		stopAnimation();
+		frameHandler.removeCallbacks(pendingTask);
+		cancelTimer();
 	}
 
     final BrightnessSumLayer projector;
@@ -2869,7 +2853,7 @@ RefreshListener
 
     float saturationAmount;
     boolean instantMode;
-    void updateSkyColor() {
+    void updateProjection() {
         double ratio;
         if (computeSkyBrightness) {
             ColorVector sunColor = getSunRawColor();
@@ -2964,7 +2948,7 @@ RefreshListener
         object.computeXyr();
     }
 
-    protected void drawMarkers(Canvas canvas) {
+    protected void drawObjectList(Canvas canvas) {
         ArrayList<CelestialObject> markedObjects = skyState.getMarkedObjects();
         Vector3 position = new Vector3();
         int number = 1;
@@ -2976,7 +2960,7 @@ RefreshListener
         }
     }
 
-    void advanceTime() {
+    void updateFrame() {
         if (!timeUpdatePending) {
             return;
         }
@@ -2984,9 +2968,9 @@ RefreshListener
         long elapsed = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
         if (skyState.isTimeRunning()) {
-            observer.advance(j.a.a.h_2.h(), (int) (elapsed * timeSpeed));
+            observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
-        updatePositions();
+        updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
@@ -3485,6 +3469,12 @@ RefreshListener
         return pixelScale;
     }
 
+    // the pixel scale holds once the view has been measured (onSizeChanged)
+    @Override
+    public boolean isReady() {
+        return viewWidth > 0 && viewHeight > 0;
+    }
+
     public DatePosition getDatePosition() {
         return observer;
     }
@@ -3600,7 +3590,7 @@ RefreshListener
 	}
 
 	@Override
-    public DatePosition applyZoom(float sensitivity, int sliderMode, float timeScale) {
+    public DatePosition onTimeSliderMove(float sensitivity, int sliderMode, float timeScale) {
         updateTimestamp();
 		float hours = sensitivity * maxZoom;
 		// modes not listed here move by the scaled slider value unchanged
@@ -3665,6 +3655,12 @@ RefreshListener
 
     }
 
+    // the selected object is locked: the view follows it while the flag is set (read as isScrolling)
+    @Override
+    public void onFlagUpdated(boolean locked) {
+        isScrolling = locked;
+    }
+
 	public void resetRedrawFlag() {
 		isFirstRun = false;
 	}
@@ -3686,7 +3682,7 @@ RefreshListener
 				.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(),
 						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
 
-		cancelPending();
+		pauseRendering();
 		skyState.setTimeSliderActive(false);
 	}
 
@@ -3820,7 +3816,7 @@ RefreshListener
         }
     }
 
-    void updateFrame() {
+    void updateFrame3() {
         prepareRender();
         this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
         this.projection.update();
@@ -4111,7 +4107,7 @@ RefreshListener
     public void release() {
         refreshManager = null;
         skyState.isAnimating();
-        cancelPending();
+        pauseRendering();
         cancelTimer();
         clearPendingTasks();
         skyRenderer.cancel();
@@ -4422,7 +4418,7 @@ RefreshListener
     }
 
     public void refreshView() {
-        cancelPending();
+        pauseRendering();
     }
 
     void setCardboard(boolean cardboard) {
@@ -4643,7 +4639,7 @@ RefreshListener
       }
    }
 
-   void drawObjects2(Canvas graphics) {
+   void drawDeepSky2(Canvas graphics) {
       if (!showEquator2)
          return;
       int iZ = dataSource.deepSkyObjects.getLength();
@@ -4651,13 +4647,13 @@ RefreshListener
          drawObject2(graphics, i);
    }
 
-   void resetThrottles() {
+   void refreshSky() {
       for (Throttle control : throttles.values()) {
          control.reset();
       }
    }
 
-   void drawObjects3(Canvas graphics) {
+   void drawMeteorShowers(Canvas graphics) {
       int n8 = dataSource.solarObjects.getLength();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);

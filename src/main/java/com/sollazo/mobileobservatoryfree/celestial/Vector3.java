@@ -54,6 +54,12 @@ public class Vector3 {
         return x + y + z;
     }
 
+    /** Sets longitude and latitude, keeping the distance. */
+    public void set(double longitude, double latitude) {
+        this.x = longitude;
+        this.y = latitude;
+    }
+
     public void set(Vector3 other) {
         set(other.x, other.y, other.z);
     }
@@ -130,6 +136,12 @@ public class Vector3 {
 
     public Vector3 toDegrees() {
         return new Vector3(Math.toDegrees(x), Math.toDegrees(y), z);
+    }
+
+    /** Turns longitude and latitude given in degrees into radians, in place. */
+    public void convertToRadians() {
+        x = Math.toRadians(x);
+        y = Math.toRadians(y);
     }
 
     public Vector3 toRadians() {
