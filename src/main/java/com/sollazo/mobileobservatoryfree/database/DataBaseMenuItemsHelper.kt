@@ -236,7 +236,7 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
         return options.split(SEPARATOR).toTypedArray()
     }
 
-    operator fun contains(menuItem: MenuItemData): Boolean {
+    fun containsMenuItem(menuItem: MenuItemData): Boolean {
         val f = allMenuItems
         for (i in f) if (i == menuItem) return true
         return false
