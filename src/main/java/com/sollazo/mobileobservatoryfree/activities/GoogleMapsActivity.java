@@ -58,7 +58,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
      observatory data
      */
     private GeoLocation observatory = new GeoLocation();
-    private LocationDatabase.Table table;
+    private LocationDatabase.LocationTable table;
 
     private Bitmap locationIcon;
 
@@ -94,7 +94,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         Bundle b = getIntent().getExtras();
         if (b != null) {
             observatory.loadFromIntent(getIntent(), LocationListActivity.Companion.getLocationExtraKey());
-            table = (LocationDatabase.Table)b.getSerializable("table");
+            table = (LocationDatabase.LocationTable)b.getSerializable("table");
         }
 
         if (observatory == null) {
