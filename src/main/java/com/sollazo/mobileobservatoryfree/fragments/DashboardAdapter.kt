@@ -32,7 +32,7 @@ import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost
 
 class DashboardAdapter(
     private val context: Context,
-    private val mProvider: DashboardDataProvider,
+    private val mProvider: ItemListAdapter,
     myFragmentManager: LayoutHost,
     private val model: DatePositionModel,
     private val displayMode: Int
