@@ -51,7 +51,6 @@ import com.sollazo.mobileobservatoryfree.tools.CelestialObjectListAdapter;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
 import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
-import com.sollazo.mobileobservatoryfree.tools.SkyCelestialObjectPopup;
 import com.sollazo.skyview.DisplayInformationOverlay;
 import com.sollazo.skyview.PreferenceSlider;
 import com.sollazo.skyview.SettingKey;
@@ -325,7 +324,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         super.init(context, "SkyViewZenithFragment", R.drawable.ic_tab_overview,
                 R.string.Planisphere, R.raw.help_skyview_stereo);
         this.startPosition = startPosition;
-        celestialPopup = new SkyCelestialObjectPopup();
+        celestialPopup = new CelestialObjectPopup();
     }
 
 
