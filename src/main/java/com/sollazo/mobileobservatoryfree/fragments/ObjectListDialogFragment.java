@@ -118,6 +118,19 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
         return this;
     }
 
+    // the sky map's menu calls these under its own names
+    public ObjectListDialogFragment setModelController(DatePositionModel listener) {
+        return setListener(listener);
+    }
+
+    public ObjectListDialogFragment setSettings(DatePosition datePosition) {
+        return setDatePosition(datePosition);
+    }
+
+    public ObjectListDialogFragment setPreferences(PreferenceItem currentItem, PreferenceItem... items) {
+        return setItems(currentItem, items);
+    }
+
     @Override
     public void E0() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(F());
