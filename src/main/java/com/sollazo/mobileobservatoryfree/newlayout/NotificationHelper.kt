@@ -9,7 +9,7 @@ import android.graphics.Color
 import android.os.Build
 import android.provider.Settings
 import android.text.SpannableString
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.SplashScreen
 
@@ -19,7 +19,7 @@ import com.sollazo.mobileobservatoryfree.SplashScreen
 class NotificationHelper(private val context: Context) {
 
     private var notificationManager: NotificationManager? = null
-    private lateinit var builder: h_2.d_2
+    private lateinit var builder: NotificationCompat.Builder
 
     /**
      * Shows a notification with the given title, body and (optional) inbox-style lines, reported
@@ -36,21 +36,21 @@ class NotificationHelper(private val context: Context) {
         intent.putExtra("LAUNCH_TODAYS_BEST", true)
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        builder = h_2.d_2(context, CHANNEL_ID)
-        builder.u(R.drawable.astroid_logo_medium)
-        builder.k(title)
-        builder.j(message)
-        builder.f(false)
-        builder.g(CHANNEL_ID)
-        builder.v(Settings.System.DEFAULT_NOTIFICATION_URI)
-        builder.i(pendingIntent)
+        builder = NotificationCompat.Builder(context, CHANNEL_ID)
+        builder.setSmallIcon(R.drawable.astroid_logo_medium)
+        builder.setContentTitle(title)
+        builder.setContentText(message)
+        builder.setAutoCancel(false)
+        builder.setChannelId(CHANNEL_ID)
+        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+        builder.setContentIntent(pendingIntent)
 
         if (strings != null && strings.isNotEmpty()) {
-            val inboxStyle = h_2.e_2()
+            val inboxStyle = NotificationCompat.InboxStyle()
             for (spannable in strings) {
-                inboxStyle.g(spannable)
+                inboxStyle.addLine(spannable)
             }
-            builder.w(inboxStyle)
+            builder.setStyle(inboxStyle)
         }
 
         notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -66,7 +66,7 @@ class NotificationHelper(private val context: Context) {
         }
 
         assert(notificationManager != null)
-        notificationManager!!.notify(notificationId, builder.b())
+        notificationManager!!.notify(notificationId, builder.build())
     }
 
     companion object {

@@ -5,13 +5,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.activities.EventsNotificationReceiver
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
 import com.sollazo.mobileobservatoryfree.draw.NotificationsDialogFragment
-import g.a.a.a.c_2
 import java.util.Calendar
 
 /**
@@ -19,7 +18,7 @@ import java.util.Calendar
  */
 class NotificationScheduler(private val context: Context) {
 
-    fun enableNotifications(fragmentManager: m, useToast: Boolean) {
+    fun enableNotifications(fragmentManager: FragmentManager, useToast: Boolean) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, EventsNotificationReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -42,14 +41,14 @@ class NotificationScheduler(private val context: Context) {
                 R.string.NotificationsSuccessfullyEnabled
             ).show(fragmentManager, "OkDialogFragment")
         } else {
-            c_2.makeText(context, R.string.NotificationsEnabledTitle, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.NotificationsEnabledTitle, Toast.LENGTH_LONG).show()
         }
         val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
         editor.putBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", true)
         editor.commit()
     }
 
-    fun disableNotifications(fragmentManager: m, useToast: Boolean) {
+    fun disableNotifications(fragmentManager: FragmentManager, useToast: Boolean) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, EventsNotificationReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -61,7 +60,7 @@ class NotificationScheduler(private val context: Context) {
                 R.string.NotificationsSuccessfullyDisabled
             ).show(fragmentManager, "OkDialogFragment")
         } else {
-            c_2.makeText(context, R.string.NotificationsDisabledTitle, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, R.string.NotificationsDisabledTitle, Toast.LENGTH_LONG).show()
         }
         val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
         editor.putBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)
@@ -72,7 +71,7 @@ class NotificationScheduler(private val context: Context) {
      * Asks the user whether to enable notifications. Does nothing when the
      * NOTIFICATION_ACTIVATED_PREFERENCE preference is already set.
      */
-    fun showActivationPrompt(fragmentManager: m, model: DatePositionModel) {
+    fun showActivationPrompt(fragmentManager: FragmentManager, model: DatePositionModel) {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)) {
             return
         }
