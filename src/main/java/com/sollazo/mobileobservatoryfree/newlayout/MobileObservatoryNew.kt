@@ -55,7 +55,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate as CurrentDateTime
 import com.sollazo.mobileobservatoryfree.LocationHolder as CurrentPosition
-import com.sollazo.mobileobservatoryfree.DashboardData
 import com.sollazo.mobileobservatoryfree.DataUpdater
 import com.sollazo.mobileobservatoryfree.DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
@@ -879,8 +878,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 try {
                     val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA)
                     val versionName = pInfo.versionName
-                    val dialog = DashboardData.newInstance(getString(R.string.WhatsNew) + String.format(" (v%s)", versionName),
-                        R.drawable.astroid_logo_medium, R.raw.version_info, null)
+                    val dialog = InfoDialogFragment.newInstance(getString(R.string.WhatsNew) + String.format(" (v%s)", versionName),
+                        R.drawable.astroid_logo_medium, null, 1)
                     dialog.show(supportFragmentManager, "HtmlDialogBuilderNoListeners")
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -1395,7 +1394,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         val htmlDialog = supportFragmentManager.findFragmentByTag("HtmlDialogBuilderWithListeners")
         if (htmlDialog != null) {
-            (htmlDialog as DashboardData).setListener { }
+            (htmlDialog as InfoDialogFragment).callback = null
         }
 
         val htmlViewDialog = supportFragmentManager.findFragmentByTag("HtmlViewDialogWithSpinnerNoListeners")
