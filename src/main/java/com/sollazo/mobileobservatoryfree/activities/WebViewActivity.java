@@ -119,7 +119,7 @@ public class WebViewActivity extends ObservatoryBaseActivity {
             @Override
             public void onReceivedError(final WebView view, final int errorCode, final String description,
                     final String failingUrl) {
-                g.a.a.a.c_2.a(WebViewActivity.this, "Failure! " + description, Toast.LENGTH_SHORT)
+                Toast.makeText(WebViewActivity.this, "Failure! " + description, Toast.LENGTH_SHORT)
                         .show();
             }
         });
