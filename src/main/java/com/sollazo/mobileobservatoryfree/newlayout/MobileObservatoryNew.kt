@@ -415,7 +415,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             geoLocation.setCountry(nearest.country)
             val cp = CurrentPosition.getInstance(this, true)
             cp.setLocation(this, geoLocation, true)
-            cd.dateTime.setZone(geoLocation.timeZone)
+            cd.dateTime.setZone(geoLocation.zone)
             Toast.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 1).show()
             model.setDateTimeAndPosition(this, cd.dateTime, cp.position, false)
             if (skyViewFragment!!.skyView != null) {
@@ -1636,7 +1636,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         cp.setLocation(this, location, true)
         val dateTime = cd.dateTime
-        dateTime.setZone(location!!.timeZone)
+        dateTime.setZone(location!!.zone)
 
         Toast.makeText(this, getString(R.string.LocationChangedTo, location.name), 1).show()
         model.setDateTimeAndPosition(this, cd.dateTime, cp.position, true)
