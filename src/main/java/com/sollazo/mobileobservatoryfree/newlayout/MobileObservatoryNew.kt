@@ -72,7 +72,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.OverlayListener
 import com.sollazo.mobileobservatoryfree.callbacks.Renderer
 import com.sollazo.mobileobservatoryfree.database.CatalogStatus
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
-import com.sollazo.mobileobservatoryfree.database.LocationHistoryDatabase
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog
 import com.sollazo.mobileobservatoryfree.database.PlanetCatalog
 import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase
@@ -1648,9 +1648,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         drawerLayout!!.closeDrawers()
 
         // Record the location in the history
-        val locationHistory = LocationHistoryDatabase.getInstance(this)
-        locationHistory!!.remove(location, LocationHistoryDatabase.ListType.History)
-        locationHistory.add(location, LocationHistoryDatabase.ListType.History)
+        val locationHistory = LocationDatabase.getInstance(this)
+        locationHistory!!.removeSame(location, LocationDatabase.LocationTable.History)
+        locationHistory.addLocation(location, LocationDatabase.LocationTable.History)
         SharedSettings.setLastLocation(this, location)
     }
 
