@@ -15,8 +15,8 @@ class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(task.fragment.F(), ImageViewActivity.class);
+        Intent intent = new Intent(task.fragment.getContext(), ImageViewActivity.class);
         intent.putExtra("SunSource", task.source);
-        task.fragment.F().startActivity(intent);
+        task.fragment.getContext().startActivity(intent);
     }
 }

@@ -18,7 +18,7 @@ class ImageLoadCallback implements TextureLoader.ImageCallback {
 
         task.fragment.adapter.setItemSelected(task.position, false);
         if (imagePath != null) {
-            task.menu.setIcon(task.position, new BitmapDrawable(task.fragment.F().getResources(),
+            task.menu.setIcon(task.position, new BitmapDrawable(task.fragment.getContext().getResources(),
                     BitmapFactory.decodeFile(imagePath)));
             task.fragment.adapter.updateItem(task.menu, task.position);
         }

@@ -27,7 +27,7 @@ class SolarImageLoadTask implements Runnable {
 
             fragment.adapter.setItemSelected(position, true);
 
-            TextureLoader textureLoader = new TextureLoader(fragment.F());
+            TextureLoader textureLoader = new TextureLoader(fragment.getContext());
             textureLoader.setImageSource(source);
             textureLoader.load(false, new ImageLoadCallback(this));
 
