@@ -55,12 +55,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate as CurrentDateTime
 import com.sollazo.mobileobservatoryfree.LocationHolder as CurrentPosition
-<<<<<<< HEAD
-import com.sollazo.mobileobservatoryfree.draw.DashboardData
-||||||| 5c6c190
-import com.sollazo.mobileobservatoryfree.DashboardData
-=======
->>>>>>> wt-screens
 import com.sollazo.mobileobservatoryfree.DataUpdater
 import com.sollazo.mobileobservatoryfree.ObserverDateFormatters as DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
