@@ -221,7 +221,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 	private final OrientationSensor.OrientationListener orientationListener = new OrientationSensor.OrientationListener() {
 		@Override
-		public void onOrientationChanged(float azimuth, float pitch, float roll, c.d.a.b.c_2 rotation) {
+		public void onOrientationChanged(float azimuth, float pitch, float roll, float[] rotation) {
 			// radians to degrees
 			renderer.setRotateX(azimuth * 57.295776f);
 			renderer.setRotateY(pitch * 57.295776f);
@@ -230,6 +230,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		}
 	};
 	private int displayRotation;
+	// set by the Cardboard subclass, whose renderer draws each frame twice, once for each eye
+	boolean cardboardMode = false;
 	final Context context;
 	final SharedPreferences sharedPreferences;
 	private final float referenceScale;
@@ -507,7 +509,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public void refreshDate(Context context) {
+	public void onSlidingStopped(Context context) {
 		modelController.updateDatePosition(context, datePosition, false, false);
 		scheduleRender();
 	}
@@ -520,7 +522,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		modelController.addRefreshListener(this);
 		modelController.addActionListener(this);
 
-		onDatePositionChanged(modelController.getDatePosition(), false);
+		onObjectToggled(modelController.getDatePosition(), false);
 	}
 
 	public CelestialObjectPopup getCelestialObjectPopupWindow() {
@@ -575,7 +577,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public void stopTimeAnimation() {
+	public void onSlidingStarted() {
 		cancelRenderRunnable();
 		modelController.setTimeRunning(false);
 	}
@@ -640,7 +642,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		datePosition = modelController.getDatePosition();
 
-		onDatePositionChanged(datePosition, false);
+		onObjectToggled(datePosition, false);
 
 		if (celestialObjectPopup != null) {
 			celestialObjectPopup.resume();
@@ -742,7 +744,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				if (!tapDetector.isLongPress()
 						&& tapDetector.isClick()
 						&& modelController.getSelectedObject() != null) {
-					g.a.a.a.c_2.a(context, (context.getString(R.string.UnselectObjectFirst) + "\n"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, (context.getString(R.string.UnselectObjectFirst) + "\n"), Toast.LENGTH_SHORT).show();
 				}
 				if (!tapDetector.isLongPress()
 						&& tapDetector.isClick()
@@ -829,7 +831,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 		final long elapsed = System.currentTimeMillis() - lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
-		datePosition.add(j.a.a.h_2.h(), (int) (elapsed * 100L));
+		datePosition.add(org.joda.time.DurationFieldType.millis(), (int) (elapsed * 100L));
 
 		modelController.advanceDatePosition(context, datePosition);
 		requestRender();
@@ -887,7 +889,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public void onDatePositionChanged(DatePosition dateAfter, boolean updateConstellations) {
+	public void onObjectToggled(DatePosition dateAfter, boolean updateConstellations) {
 		if (dateAfter == null)
 			return;
 		datePosition = dateAfter.copy();
@@ -900,7 +902,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	public class SolarRenderer implements GLSurfaceView.Renderer {
 		float nearPlane;
 		float farPlane;
-		private SolarObjectRenderer sunRenderer;
+		SolarObjectRenderer sunRenderer;
 		final Vector3 sphericalView = new Vector3();
 		private final float[] originPoint = {0f, 0f, 0f, 1.0f};
 		float upX = 0.0f;
@@ -1182,6 +1184,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			drawObjects();
 			if (showSolarFlare) {
 				updateSunOcclusion();
+				// the Sun's magnitude seen from the eye: -26.74 at 1 AU (1495.978707 scene units)
+				sunRenderer.drawFlare(-26.74 + 5.0 * Math.log10(Math.max(1.0e-3, Matrix.length(eyePosition[0], eyePosition[1], eyePosition[2]) / 1495.978707)));
 			}
 		}
 
@@ -1396,7 +1400,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				renderer.setRealistic(realisticView);
 			}
 
-			onDatePositionChanged(datePosition, false);
+			onObjectToggled(datePosition, false);
 		}
 
 		public void applySelectedObject() {
