@@ -139,7 +139,7 @@ public final class BrightnessLayer extends MeshLayer implements Parcelable {
         }
     }
 
-    public final void setProjection(double sunLatitude, double sunLongitude, double defaultBMinLatVal, double axisStart) {
+    public final void setOrientation(double sunLatitude, double sunLongitude, double defaultBMinLatVal, double axisStart) {
         this.sunLat = sunLatitude;
         this.sunLon = sunLongitude;
         this.minLat = defaultBMinLatVal;

@@ -139,7 +139,7 @@ public abstract class MeshLayer {
     }
 
     // averages the transparency of four samples around the given direction
-    public float getCoverage(double playerLon, double latitude) {
+    public float getVisibility(double playerLon, double latitude) {
         if (latitude < -0.1)
             return 0;
         final double inc = 0.25 * PI / 180;

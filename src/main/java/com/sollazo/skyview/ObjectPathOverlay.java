@@ -750,18 +750,18 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
     }
 
     @Override
-    public void onPathDialogClosed(boolean canceled, boolean moveTime) {
+    public void onBothFlagsChanged(boolean canceled, boolean moveTime) {
         if (canceled)
             host.setPathState(false, host.getPathType(), false);
     }
 
     @Override
-    public void onObjectChanged(CelestialObject object) {
+    public void onBodySelected(CelestialObject object) {
         ready = false;
     }
 
     @Override
-    public void onPathChanged(CelestialObject object, DatePosition time, boolean enabled, ObjectPathType pathType, boolean forceRecompute, boolean immediateUpdate) {
+    public void updateView(CelestialObject object, DatePosition time, boolean enabled, ObjectPathType pathType, boolean forceRecompute, boolean immediateUpdate) {
         needsRefresh = immediateUpdate && (ready != enabled || !Objects.equals(pathType, this.pathType)) && enabled && object != null;
         if (((this.target == null && object == null) || !enabled)) {
             ready = false;
@@ -778,8 +778,8 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
     }
 
     @Override
-    public void onDateChanged(DatePosition time) {
-        onTimeChanged(time, false);
+    public void onObjectChosen(DatePosition time) {
+        onObjectToggled(time, false);
     }
 
     public void refreshTrack(boolean rotationOnly) {
@@ -896,7 +896,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         flushPendingUpdate();
     }
 
-    public CelestialObject getTarget() {
+    public CelestialObject getObject() {
         return this.target;
     }
 
@@ -905,7 +905,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
     }
 
     @Override
-    public void onTimeChanged(DatePosition time, boolean rotationOnly) {
+    public void onObjectToggled(DatePosition time, boolean rotationOnly) {
         if (!ready || (target == null) || (this.time != null && Math.abs(DatePosition.daysBetween(this.time, time)) < 0.0001))
             return;
         showToast = Math.abs(DatePosition.daysBetween(this.time, time)) > 0.001;
@@ -913,7 +913,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         recompute(false);
     }
 
-    public boolean isSunPath() {
+    public boolean isActive() {
         if (!ready)
             return false;
         return pathType == ObjectPathType.DayPath || pathType == ObjectPathType.AzAlt || pathType == ObjectPathType.ConstantSunAltitude

@@ -2248,7 +2248,6 @@ RefreshListener
 	float startSpacing;
 	protected float rotationStart;
 	float previousScale;
-	float labelOffsetFactor;
 	float pixelsPerRadian;
 	private SatelliteUpdateTask updateTask;
 	float horizonAltitude;
@@ -2267,12 +2266,10 @@ RefreshListener
 	boolean sensorModeActive;
 	boolean cameraEnabled;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
-	float drawScale;
 	final float[] objectVisibility;
 	private double haloStrength;
 	boolean cameraSuppressed;
 	int sensorRate;
-	float minimumObjectSize;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil toolsHelper;
 	protected void hideHint() {
 		throttles.put("SkyColorOpenGL", new Throttle(10.0));
@@ -2460,13 +2457,13 @@ RefreshListener
 		}
 		MoonCalculator moon = dataSource.solarSystemArray.getMoon();
 		moon.setHighlighted(false);
-		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getScreenX(1) : dataSource.solarSystemArray.getScreenX(1) + labelOffsetFactor * dataSource.solarSystemArray.getLabelOffsets()[1];
+		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getScreenX(1) : dataSource.solarSystemArray.getScreenX(1) + zoomFactor * dataSource.solarSystemArray.getLabelOffsets()[1];
 		float y = dataSource.solarSystemArray.getScreenY(1);
 		moon.getScreenPoint().set(x, y);
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
 			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
-			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(minimumObjectSize * density, angularDiameters[1] * pixelsPerRadian);
+			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
 			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, viewProjection, sunPosition, moonPosition, dataSource);
@@ -2526,7 +2523,7 @@ RefreshListener
 					float sunY = objects2.getScreenY(10);
 					float max;
 					if (!sunMoonTrueSize) {
-						max = Math.max(1.0F, minimumObjectSize * density / (angularDiameters[1] * pixelsPerRadian));
+						max = Math.max(1.0F, baseFactor * density / (angularDiameters[1] * pixelsPerRadian));
 					} else {
 						max = 1.0F;
 					}
@@ -2559,10 +2556,10 @@ RefreshListener
 				if (nightMode) {
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
-					haloRadius = radius * drawScale;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * drawScale);
+					haloRadius = radius * baseSize;
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
 					luminance = haloColor.getLuminance();
-					scale = viewProjection.getScale() * drawScale;
+					scale = viewProjection.getScale() * baseSize;
 					brightness = skyBrightness.getBrightness(azimuth, altitude);
 				} else {
 					double intensity = Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 4.0;
@@ -2571,10 +2568,10 @@ RefreshListener
 					halo = moonHalo;
 					azimuth = 1.0;
 					altitude = 1.0;
-					haloRadius = radius * drawScale;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * drawScale);
+					haloRadius = radius * baseSize;
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
 					luminance = haloColor.getLuminance();
-					scale = clampFloat(drawScale * 3000.0F, 50.0F, 100.0F);
+					scale = clampFloat(baseSize * 3000.0F, 50.0F, 100.0F);
 				}
 				halo.show(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
 			} else {
@@ -2646,10 +2643,10 @@ RefreshListener
 		if (astroEngine != null) {
 			astroEngine.setVisible(false);
 		}
-		minimumObjectSize = 15.0F;
-		drawScale = 1.0F;
-		labelOffsetFactor = 0.0F;
-		drawSky(canvas);
+		baseFactor = 15.0F;
+		baseSize = 1.0F;
+		zoomFactor = 0.0F;
+		drawScene(canvas);
 		if (resetAfterSnapshot) {
 			observer.reset();
 			skyState.synchronizeTime();
@@ -2657,6 +2654,151 @@ RefreshListener
 			skyState.updateCenter();
 			skyState.getZoom();
 		}
+	}
+
+	/**
+	 * Draws the sky scene (lines, grids, constellations, stars, solar system, selection, landscape and horizon);
+	 * the subclasses draw their own variants of it.
+	 */
+	void drawScene(Canvas canvas) {
+		drawnCells.clear();
+		if (!controller.isActive()) {
+			if (projection.isObserverNear() || !isLoaded) {
+				gridRenderer.drawIfVisible(canvas, showCatalog, projection);
+				constellationArt.drawIfVisible(canvas, isDragging, projection);
+			}
+			drawCurvedText(canvas, dataSource.eclipticArray, resources.getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
+			drawCurvedText(canvas, dataSource.celestialEquatorArray, resources.getString(R.string.CelestialEquator), showEquator, textPaint, true);
+			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
+			if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
+				drawCurvedText(canvas, dataSource.galacticPlaneArray, resources.getString(R.string.GalacticPlane), horizonFlag, accentPaint, true);
+				if (astroEngine != null && astroEngine.isActive() && astroEngine.getObject() instanceof ConstellationObject) {
+					drawConstellationNames(canvas);
+				}
+			}
+			drawStarLabels(canvas, dataSource.starArray);
+			if (projection.isObserverNear() || !isLoaded) {
+				drawMeteorShowers(canvas);
+				drawMinorBodies(canvas);
+				drawDeepSky2(canvas);
+				drawArtificialSatellites(canvas);
+				drawAll(canvas);
+			}
+		} else if (!showGrid) {
+			drawSunPathBackground(canvas);
+		}
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), showGrid, accentFillPaint);
+		controller.draw(canvas, projection);
+		drawLayers(canvas);
+		if (!controller.isActive() && (projection.isObserverNear() || !isLoaded)) {
+			drawLabels(canvas);
+		}
+		boolean selectionShown = astroEngine != null && astroEngine.isActive() && objectList != null && selectedIndex < objectList.getCapacity();
+		if (selectionShown) {
+			drawSelectedObject(canvas);
+		} else {
+			drawSelectedObjects(canvas);
+		}
+		if (skyState.getTrackedObjects().size() > 0) {
+			drawObjectList(canvas);
+		}
+		if (isReady) {
+			cloudLayer.draw(canvas, isLoaded);
+		}
+		planetRenderer.draw(canvas, isLoaded);
+		if (showLandscape) {
+			projector.applyColorFilter(projection, true);
+		}
+		projector.draw(canvas, showLandscape);
+		drawCurvedText(canvas, dataSource.horizonArray, resources.getString(R.string.Horizon), true, ivoryPaint, true);
+		drawCompass(canvas);
+		drawHorizon(canvas);
+		drawSky(canvas);
+		hudRenderer.draw(canvas, pixelScale);
+	}
+
+	/** While a path in the horizontal frame covers the sky, its altitude/azimuth grid is drawn as the background. */
+	void drawSunPathBackground(Canvas canvas) {
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), true, accentFillPaint);
+	}
+
+	/** Local sidereal time of the observer, the angle the equatorial layers are turned by. */
+	void prepareRender() {
+		baseAngle = (float) AstroMath.getSiderealTime(observer);
+	}
+
+	/** Applies the zoom level to the projection, the field of view and the cached images. */
+	protected void prepareFrame(float zoom) {
+		projection.setViewAngle(zoom);
+		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * zoom);
+		skyState.setFieldOfView(getFOV());
+		renderLayerBitmap(observer, 0.3F, true, false);
+		renderBodyBitmaps(observer, true, false);
+	}
+
+	/** Time of the last frame-rate measurement. */
+	long lastFrameRateTime;
+
+	/** Per frame: frame rate, view direction, projection, text sizes and the layers' screen positions. */
+	public void updateFrame2() {
+		long now = System.currentTimeMillis();
+		frameRate = (int) (1000.0F / Math.max(1L, now - lastFrameRateTime));
+		lastFrameRateTime = now;
+		brightnessThreshold = (float) Math.toRadians(horizonCutoff);
+		controller.onScale(brightnessThreshold);
+		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getZoom());
+		setConstantFactorsRenderScript(dataSource.saturationScript);
+		eclipticY = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
+		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
+		updateTextSizes();
+		setStarArrayRenderParameters(dataSource.saturationScript);
+		if (showLandscape) {
+			projector.accumulateBrightness(projection, 1.0F);
+		}
+		updateProjection();
+		updateAlphas();
+		projectStars(dataSource.starArray);
+		if (projection.isObserverNear() || !isLoaded) {
+			updateFaintStars();
+			updateDeepSky();
+			updateMinorPlanets();
+			updateComets();
+			updateSatellites();
+			updateMeteorShowers();
+		}
+		dimLabelLayer(dataSource.equatorialGridArray, showConstellations);
+		dimGridLayer(dataSource.horizontalGridArray, showGrid);
+		dimLabelLayer(dataSource.eclipticArray, showEcliptic);
+		dimLabelLayer(dataSource.celestialEquatorArray, showEquator);
+		dimLabelLayer(dataSource.horizonArray, true);
+		if (projection.isObserverNear() || !isLoaded) {
+			resetZoom();
+		}
+		if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
+			constellationArt.applyDimming(projection);
+			dimLabelLayer(dataSource.galacticPlaneArray, horizonFlag);
+			drawOverlay(dataSource.constellationLinesArray, drawStars);
+			drawOverlay(dataSource.constellationNamesArray, constellationLabels != 0);
+		}
+		gridRenderer.applyBrightness(projection);
+		controller.refreshTrack(fadeEnabled);
+		if (skyState.getSelectedObject() != null && objectList != null && selectedIndex < objectList.getCapacity()) {
+			horizonRenderer.setTarget(objectList.getXyrX(selectedIndex), objectList.getXyrY(selectedIndex), objectList.getXyrRadius(selectedIndex));
+		}
+	}
+
+	/** Brings the deep-sky objects to the current time and view. */
+	void updateDeepSky() {
+		if (showDeepSky) {
+			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
+			dataSource.deepSkyArray.calculate(fastMode);
+		}
+	}
+
+	/** Recomputes the view for the current frame and draws it again. */
+	void refresh() {
+		updateFrame2();
+		invalidate();
 	}
 
 	void cancelTimer() {
@@ -2735,7 +2877,7 @@ RefreshListener
     }
 
     void drawObject(Canvas canvas, int index) {
-        if (!controller.isSunPath()) {
+        if (!controller.isActive()) {
             CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getObjectAt(index);
             int objectIndex = object.getIndex();
             object.setActive(false);
@@ -2861,8 +3003,8 @@ RefreshListener
             planetRenderer.setLightSources(sunColor, moonColor, dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0), dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
             planetRenderer.updateBrightness(projection);
             this.projector.accumulateBrightness(this.projection, (float) this.colorCalculator.getColorResult().sumComponents());
-            double totalLuminance = planetRenderer.getSumX() + this.projector.getSumX();
-            double totalAbsolute = planetRenderer.getSumY() + this.projector.getSumY();
+            double totalLuminance = planetRenderer.getLatitude() + this.projector.getLatitude();
+            double totalAbsolute = planetRenderer.getLongitude() + this.projector.getLongitude();
             if (!(totalAbsolute > 0.0d)) {
                 totalLuminance = 1.0d;
                 totalAbsolute = 1.0d;
@@ -2975,7 +3117,7 @@ RefreshListener
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
         }
-        redraw();
+        refresh();
     }
 
     boolean gridVisible;
@@ -3299,12 +3441,12 @@ RefreshListener
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(sunRgb, projection.getEffectiveRange()),
                         sunRgb.length() * glowFactor,
                         projection.getEffectiveRange(),
-                        projector.computeBrightness(az, alt));
+                        projector.getVisibility(az, alt));
             } else {
                 double intensity = colorCalculator.getExposure();
                 com.sollazo.mobileobservatoryfree.atmosphere.Vector3 intensityRgb = new com.sollazo.mobileobservatoryfree.atmosphere.Vector3(intensity, intensity, intensity);
                 float brightness = useSkyBrightness ?
-                        projector.computeBrightness(az, alt) : 1F;
+                        projector.getVisibility(az, alt) : 1F;
                 glowRenderer.setPosition(1, 1, posXSun, posYSun, radius * baseSize,
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(intensityRgb, 5000.0),
                         intensityRgb.length() * glowFactor,
@@ -3823,7 +3965,7 @@ RefreshListener
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.update(this.observer);
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
-        this.applyTimeToViews(this.observer, false, this.timeChanged);
+        this.renderBodyBitmaps(this.observer, false, this.timeChanged);
         this.timeChanged = false;
 
         dataSource.solarSystemArray.computePositions(fadeEnabled, baseAngle, (float) observer.getLatitude(), (float) observer.getLongitude());
@@ -3841,7 +3983,7 @@ RefreshListener
         double angle1 = computeTimeScale();
 
         double altScale;
-        if (applyVisibility) {
+        if (showLandscape) {
             this.sunVisibility = Math.min(this.sunVisibility, this.projector.getVisibility(azi0, alt0));
             altScale = projector.getVisibility(azi1, alt1);
         } else {
@@ -4214,7 +4356,7 @@ RefreshListener
         new Thread(this::preloadObjects).start();
         onObjectSelected(skyState.getSelectedObject());
         skyState.start();
-        invalidateSky();
+        refresh();
         RotationManager action = onResumeAction;
         if (action != null) {
             action.apply(skyState);
@@ -4672,7 +4814,7 @@ RefreshListener
          skyRenderer.reset();
          projectStars(dataSource.brightStars);
          projectLabels();
-         if (projection.isObserverNear() || !limitDetail) {
+         if (projection.isObserverNear() || !isLoaded) {
             if (projection.getLimitSize() >= 8.0 && starLayer.getCount() > 0 && !skyState.isSimpleMode()) {
                projectStars(starLayer);
             }

@@ -267,7 +267,7 @@ public class SkyViewAugmented extends SkyView {
 
     @Override
     protected void drawObject(Canvas canvas, int bodyIndex) {
-        if (!controller.isSunPath()) {
+        if (!controller.isActive()) {
             CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBody(bodyIndex);
             int index = celestialBody.getIndex();
             celestialBody.setVisible(false);
@@ -340,18 +340,18 @@ public class SkyViewAugmented extends SkyView {
     protected void drawScene(Canvas canvas) {
         drawnCells.clear();
         boolean showTrack = false;
-        if (!controller.isSunPath()) {
-            if (projection.isObserverNear() || !lowDetailMode) {
+        if (!controller.isActive()) {
+            if (projection.isObserverNear() || !isLoaded) {
                 constellationArt.drawIfVisible(canvas, isDragging, projection);
             }
             drawCurvedText(canvas, dataSource.horizonArray, context.getResources().getString(R.string.Horizon), true, ivoryPaint, true);
             drawCurvedText(canvas, dataSource.eclipticArray, context.getResources().getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
             drawCurvedText(canvas, dataSource.celestialEquatorArray, context.getResources().getString(R.string.CelestialEquator), showEquator, textPaint, true);
             drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, context.getResources().getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
-            if (this.projection.isObserverNear() || !this.lowDetailMode) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
             }
-            if (this.projection.isObserverNear() || !this.projectorEnabled) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawConstellationLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
                 drawConstellationLines(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
                 if (this.drawStars && this.selectedName != null && this.astroEngine != null && this.astroEngine.isActive()) {
@@ -363,7 +363,7 @@ public class SkyViewAugmented extends SkyView {
                 this.drawnCells.add(((int) (this.objectList.getXyrX(this.selectedIndex) / 50.0f)) + (this.indexOffset * ((int) (this.objectList.getXyrY(this.selectedIndex) / 50.0f))));
             }
             drawStarLabels(canvas, this.dataSource.starArray);
-            if (this.projection.isObserverNear() || !this.lowDetailMode) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawGalaxies(canvas);
                 drawDeepSky2(canvas);
                 drawArtificialSatellites(canvas);
@@ -375,7 +375,7 @@ public class SkyViewAugmented extends SkyView {
         drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.glowHeight, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.controller.isSunPath() && (this.projection.isObserverNear() || !this.lowDetailMode)) {
+        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
             drawLabels(canvas);
         }
         if (!(this.astroEngine == null || !this.astroEngine.isActive() || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
@@ -394,17 +394,17 @@ public class SkyViewAugmented extends SkyView {
         drawCompass(canvas);
         this.hudRenderer.draw(canvas, this.pixelScale);
         // Frame rate and the time step as a shutter-speed style text.
-        canvas.drawText(Integer.toString(this.frameRate2) + "fps", (float) (this.viewWidth / 2), 20.0f, this.fillPaint);
+        canvas.drawText(Integer.toString(this.frameRate) + "fps", (float) (this.viewWidth / 2), 20.0f, this.fillPaint);
         double speed = this.projection.getEffectiveRange() / 400.0d;
         canvas.drawText(speed > 0.5d ? Formatter.formatValue(speed, 1, "s") : "1/" + Integer.toString((int) (1.0d / speed)) + "s", (float) (this.viewWidth / 2), this.fillPaint.getTextSize() + 20.0f, this.fillPaint);
-        this.fovDegrees = SphericalGeometry.angularSeparation(this.skyState.getViewDirection(), this.lastPosition) * 57.29577951308232d * this.frameRate2;
+        this.fovDegrees = SphericalGeometry.angularSeparation(this.skyState.getViewDirection(), this.lastPosition) * 57.29577951308232d * this.frameRate;
         this.lastPosition = this.skyState.getViewDirection().copy();
     }
 
 
     @Override
     public void updateFrame2() {
-        this.frameRate2 = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
+        this.frameRate = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
         this.lastFrameTime = System.currentTimeMillis();
         if (!this.skyState.isSettled()) {
             if (this.skyState.getSelected() != null && this.isScrolling) {
@@ -420,7 +420,7 @@ public class SkyViewAugmented extends SkyView {
         }
         boolean showConstellationLabels = true;
         this.drawTrails = true;
-        this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
+        this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
         this.controller.onScale(this.brightnessThreshold);
         this.slewOffset = ((float) Math.toRadians(-4.0d)) / this.skyState.getZoom();
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
@@ -436,13 +436,13 @@ public class SkyViewAugmented extends SkyView {
         if (this.isLoaded) {
             this.planetRenderer.drawBackground();
         }
-        if (this.projectorEnabled) {
+        if (this.showLandscape) {
             this.projector.updateView();
         }
         if (this.isLoaded) {
             this.planetRenderer.readBackBuffers();
         }
-        if (this.projectorEnabled) {
+        if (this.showLandscape) {
             this.projector.finish();
         }
         if (this.isLoaded) {
@@ -451,7 +451,7 @@ public class SkyViewAugmented extends SkyView {
             this.projection.resetRange();
         }
         updateAlphas();
-        if (this.projection.isObserverNear() || !this.lowDetailMode) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.applyProjection(this.projection);
             drawGrid(this.dataSource.starArray);
             updateDeepSky();
@@ -465,7 +465,7 @@ public class SkyViewAugmented extends SkyView {
         drawItem(this.dataSource.eclipticArray, this.showEcliptic);
         drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
         dimTrajectoryLayer(this.dataSource.horizonArray, true);
-        if (this.projection.isObserverNear() || !this.projectorEnabled) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.applyDimming(this.projection);
             resetZoom();
             drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);

@@ -278,19 +278,19 @@ public class SkyViewCardboard extends SkyView {
     @Override
     protected void drawScene(Canvas canvas) {
         this.drawnCells.clear();
-        if (!this.controller.isSimpleMode()) {
-            if (this.projection.isZoomedIn() || !this.flagX1) {
+        if (!this.controller.isActive()) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
             }
-            if (!this.controller.isSimpleMode() && (this.projection.isZoomedIn() || !this.flagX1)) {
+            if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
                 this.constellationArt.draw(canvas, this.isDragging, this.projection);
             }
             drawCurvedText(canvas, dataSource.horizonLine, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
             drawCurvedText(canvas, dataSource.eclipticLine, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
-            if (this.projection.isZoomedIn() || !this.flagW1) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawCurvedText(canvas, dataSource.galacticPlaneLine, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
             }
-            if (this.projection.isZoomedIn() || !this.flagX1) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawConstellationNames(canvas, dataSource.constellationNames, showLabels && this.constellationLabels != 0, this.bluePaint);
                 drawConstellationLines(canvas, dataSource.constellationLines, this.drawStars, this.deepBluePaint);
                 if (selectedName != null && (astroEngine != null && astroEngine.isTracking())) {
@@ -302,7 +302,7 @@ public class SkyViewCardboard extends SkyView {
                 this.drawnCells.add(((int) (objectList.getX(selectedIndex) / 50) + (indexOffset * (int) (objectList.getY(selectedIndex) / 50))));
             }
             drawStarLabels(canvas, dataSource.stars);
-            if (this.projection.isZoomedIn() || !this.flagX1) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawMeteorShowers(canvas);
                 drawComets(canvas);
                 drawDeepSky2(canvas);
@@ -312,7 +312,7 @@ public class SkyViewCardboard extends SkyView {
         }
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.controller.isSimpleMode() && (this.projection.isZoomedIn() || !this.flagX1)) {
+        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
             drawLabels(canvas);
         }
         boolean selectObject = astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size();
@@ -329,21 +329,21 @@ public class SkyViewCardboard extends SkyView {
             this.cloudLayer.draw(canvas, this.isLoaded);
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
-        if (this.flagW1) {
+        if (this.showLandscape) {
             this.projector.project(this.projection, true);
         }
-        this.projector.draw(canvas, this.flagW1);
+        this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
         this.hudRenderer.draw(canvas, pixelScale);
         this.glowRenderer.draw(canvas);
         this.compassOverlay.draw(canvas);
-        this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate2;
+        this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate;
         lastPosition = skyState.getViewDirection().copy();
     }
 
     @Override
     public void updateFrame2() {
-        this.frameRate2 = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
+        this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
         lastFrameRateTime = System.currentTimeMillis();
         if (!skyState.isSensorControlled()) {
             if (skyState.getTrackedObject() != null && isScrolling) {
@@ -359,8 +359,8 @@ public class SkyViewCardboard extends SkyView {
             }
         }
         this.drawTrails = true;
-        this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
-        this.controller.setThreshold(this.brightnessThreshold);
+        this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
+        this.controller.onScale(this.brightnessThreshold);
         this.minAltitude = (float) Math.toRadians(-4.0) / skyState.getZoom();
         this.projection.setView(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
         setConstantFactorsRenderScript(this.dataSource.renderScript);
@@ -373,14 +373,14 @@ public class SkyViewCardboard extends SkyView {
 
         setStarArrayRenderParameters(this.dataSource.renderScript);
 
-        controller.setFade(fadeEnabled);
+        controller.refreshTrack(fadeEnabled);
 
         planetRenderer.prepare();
-        if (flagW1) {
+        if (showLandscape) {
             projector.prepare();
         }
         planetRenderer.computePositions();
-        if (flagW1) {
+        if (showLandscape) {
             projector.computePositions();
         }
 
@@ -390,17 +390,17 @@ public class SkyViewCardboard extends SkyView {
         this.gridRenderer.update();
 
         updateStars(this.dataSource.stars);
-        if (this.projection.isZoomedIn() || !this.flagW1) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.setProjection(this.projection);
             updatePlanets();
             updateMinorPlanets();
             updateSatellites();
         }
         drawItem(dataSource.eclipticLine, showEcliptic);
-        if (this.projection.isZoomedIn() || !this.flagW1) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             constellationArt.project(this.projection);
             resetZoom();
-            dimTrajectoryLayer(dataSource.horizonLine, !this.flagW1);
+            dimTrajectoryLayer(dataSource.horizonLine, !this.isLoaded);
             drawItem(dataSource.galacticPlaneLine, this.horizonFlag);
             drawOverlayItem(dataSource.constellationLines, this.drawStars);
             drawOverlay(dataSource.constellationNames, this.constellationLabels != 0);

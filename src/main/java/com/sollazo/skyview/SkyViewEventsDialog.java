@@ -95,14 +95,14 @@ public class SkyViewEventsDialog extends SkyView {
     protected void drawScene(Canvas canvas) {
         this.drawnCells.clear();
         if (!this.controller.isActive()) {
-            if (this.projection.isObserverNear() || !this.spaceView) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 this.gridRenderer.drawIfVisible(canvas, true, this.projection);
             }
-            if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.spaceView)) {
+            if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
                 this.constellationArt.draw(canvas, this.isDragging, this.projection);
             }
             drawCurvedText(canvas, this.dataSource.eclipticLine, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
-            if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+            if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
                 drawConstellationFigures(canvas, this.dataSource.constellationFigures, this.showLabels && this.constellationLabels != 0, this.bluePaint);
                 drawConstellationBoundaries(canvas, this.dataSource.constellationBoundaries, this.drawStars, this.deepBluePaint);
             }
@@ -112,7 +112,7 @@ public class SkyViewEventsDialog extends SkyView {
                 this.drawnCells.add(((int) (this.objectList.getXyrX(this.selectedIndex) / 50.0f)) + (this.indexOffset * ((int) (this.objectList.getXyrY(this.selectedIndex) / 50.0f))));
             }
             drawStarLabels(canvas, this.dataSource.starCatalog);
-            if (this.projection.isObserverNear() || !this.spaceView) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawSolarSystem(canvas);
                 drawMinorBodies(canvas);
                 drawDeepSky(canvas);
@@ -124,7 +124,7 @@ public class SkyViewEventsDialog extends SkyView {
         }
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.simplifiedSpaceView)) {
+        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
             drawLabels(canvas);
         }
         drawSelectedObjects(canvas);
@@ -132,10 +132,10 @@ public class SkyViewEventsDialog extends SkyView {
             drawObjectList(canvas);
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
-        if (this.spaceView) {
+        if (this.showLandscape) {
             this.projector.setProjection(this.projection, true);
         }
-        this.projector.draw(canvas, this.spaceView);
+        this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
         this.glowRenderer.draw(canvas);
         this.compassOverlay.draw(canvas);
@@ -183,18 +183,18 @@ public class SkyViewEventsDialog extends SkyView {
         this.textPaint.setTextSize(textSize);
         setStarArrayRenderParameters(this.dataSource.starArray);
         this.planetRenderer.prepare();
-        if (this.spaceView) {
+        if (this.showLandscape) {
             this.projector.prepare();
         }
         this.planetRenderer.update();
-        if (this.spaceView) {
+        if (this.showLandscape) {
             this.projector.update();
         }
         updateProjection();
         updateOrientation();
         this.gridRenderer.prepare();
         projectStars(this.dataSource.starCatalog);
-        if (this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             ProjectionSettings.apply(this.projection);
             projectPlanets();
             projectComets();
@@ -208,10 +208,10 @@ public class SkyViewEventsDialog extends SkyView {
         projectCircle(this.dataSource.meridianLine, this.showMeridian);
         projectLine(this.dataSource.equatorLine, this.showEquator);
         projectCircle(this.dataSource.horizonLine, this.showPlanets);
-        if (this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             projectMeteorShowers();
         }
-        if (this.projection.isObserverNear() || !this.simplifiedSpaceView) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.update(this.projection);
             projectLine(this.dataSource.galacticPlane, this.horizonFlag);
             projectConstellationBoundaries(this.dataSource.constellationBoundaries, this.drawStars);
@@ -219,7 +219,7 @@ public class SkyViewEventsDialog extends SkyView {
         }
         this.gridRenderer.update(this.projection);
         this.dataSource.starCatalog.finishProjection();
-        this.controller.setFadeEnabled(this.fadeEnabled);
+        this.controller.refreshTrack(this.fadeEnabled);
         this.planetRenderer.finish();
         updateHighlights();
         if (this.skyState.getSelectedObject() != null) {
@@ -290,7 +290,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.fullReload = true;
         this.labelsEnabled = true;
         this.lastAngle = 15.0f;
-        if (!this.simplifiedSpaceView) {
+        if (!this.isLoaded) {
             this.hideDuringMotion = false;
         } else {
             this.hideDuringMotion = true;

@@ -232,7 +232,7 @@ public class SkyViewZenith extends SkyView {
    public void drawFrame(Canvas canvas) {
       if (canvas != null) {
          canvas.drawColor(-16777216);
-         this.horizonRenderer.setEnabled(false);
+         this.horizonRenderer.setVisible(false);
          this.baseFactor = 15.0f;
          this.baseSize = 1.0f;
          this.zoomFactor = 0.0f;
@@ -281,25 +281,25 @@ public class SkyViewZenith extends SkyView {
    @Override
    void drawScene(Canvas canvas) {
       this.drawnCells.clear();
-      if (!this.controller.isOverlayActive()) {
-         if (this.projection.isIdle() || !this.highQuality) {
+      if (!this.controller.isActive()) {
+         if (this.projection.isObserverNear() || !this.isLoaded) {
             this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
          }
-         if (this.projection.isIdle() || !this.highQuality) {
+         if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.draw(canvas, this.isDragging, this.projection);
          }
          drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.showEcliptic, this.eclipticPaint, false);
          drawCurvedText(canvas, this.dataSource.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showEquator, this.textPaint, false);
          drawGridLabels2(canvas, this.dataSource.equatorialGridArray, this.dataSource.glowWidth, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.aquaGlowPaint);
-         if (!this.hideDuringMotion || this.projection.isIdle() || !this.highQuality) {
+         if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
             drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
          }
-         if (!this.hideDuringMotion || this.projection.isIdle() || !this.highQuality) {
+         if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
             drawConstellationNameLayer(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
             drawConstellationLineLayer(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
          }
          drawStarLabels(canvas, this.dataSource.starArray);
-         if (this.projection.isIdle() || !this.highQuality) {
+         if (this.projection.isObserverNear() || !this.isLoaded) {
             drawMeteorShowers(canvas);
             drawMinorBodies(canvas);
             drawDeepSky2(canvas);
@@ -310,7 +310,7 @@ public class SkyViewZenith extends SkyView {
       drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.glowHeight, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
       this.controller.draw(canvas, this.projection);
       drawLayers(canvas);
-      if (!this.controller.isOverlayActive() && (this.projection.isIdle() || !this.landscapeEnabled)) {
+      if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
          drawLabels(canvas);
       }
       boolean z = this.astroEngine != null && this.astroEngine.isEnabled();
@@ -329,10 +329,10 @@ public class SkyViewZenith extends SkyView {
          this.cloudLayer.draw(canvas, this.isLoaded);
       }
       this.planetRenderer.draw(canvas, this.isLoaded);
-      if (this.landscapeEnabled) {
+      if (this.showLandscape) {
          this.projector.update(this.projection, true);
       }
-      this.projector.draw(canvas, this.landscapeEnabled);
+      this.projector.draw(canvas, this.showLandscape);
       drawCurvedText(canvas, this.dataSource.horizonArray, this.context.getResources().getString(R.string.Horizon), true, this.ivoryPaint, false);
       drawCompass(canvas);
       if (z) {
@@ -362,12 +362,12 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    public void updateFrame2() {
-      this.frameRate2 = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameTime));
+      this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameTime));
       this.lastFrameTime = System.currentTimeMillis();
       this.skyState.setOrientation(3.1415927f, 1.5707964f);
       this.drawTrails = true;
-      this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
-      this.controller.setLatitude(this.brightnessThreshold);
+      this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
+      this.controller.onScale(this.brightnessThreshold);
       this.slewOffset = ((float) Math.toRadians(-1.0d)) / this.skyState.getZoom();
       this.projection.setView(this.skyState.getOrientation(), this.skyState.getCenter(), this.baseRadius * this.scale * this.skyState.getZoom());
       setConstantFactorsRenderScript(this.dataSource.saturationScript);
@@ -379,18 +379,18 @@ public class SkyViewZenith extends SkyView {
       this.greenPaint.setTextSize(textSize);
       setStarArrayRenderParameters(this.dataSource.saturationScript);
       this.planetRenderer.prepare();
-      if (this.landscapeEnabled) {
+      if (this.showLandscape) {
          this.projector.prepare();
       }
       this.planetRenderer.update();
-      if (this.landscapeEnabled) {
+      if (this.showLandscape) {
          this.projector.finish();
       }
       updateProjection();
       updateAlphas();
       this.gridRenderer.prepare();
       drawGrid(this.dataSource.starArray);
-      if (this.projection.isIdle() || !this.landscapeEnabled) {
+      if (this.projection.isObserverNear() || !this.isLoaded) {
          DeepSkyDrawObject.prepare(this.projection);
          updateDeepSky();
          updateMinorPlanets();
@@ -403,10 +403,10 @@ public class SkyViewZenith extends SkyView {
       drawItem(this.dataSource.eclipticArray, this.showEcliptic);
       drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
       dimTrajectoryLayer(this.dataSource.horizonArray, true);
-      if (this.projection.isIdle() || !this.landscapeEnabled) {
+      if (this.projection.isObserverNear() || !this.isLoaded) {
          resetZoom();
       }
-      if (!this.hideDuringMotion || this.projection.isIdle() || !this.landscapeEnabled) {
+      if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
          this.constellationArt.update(this.projection);
          drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
          drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
@@ -414,7 +414,7 @@ public class SkyViewZenith extends SkyView {
       }
       this.gridRenderer.update(this.projection);
       this.dataSource.starArray.finishFrame();
-      this.controller.setFadeEnabled(this.fadeEnabled);
+      this.controller.refreshTrack(this.fadeEnabled);
       this.planetRenderer.finish();
       resetView();
       if (!(this.skyState.getSelectedObject() == null || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
@@ -611,7 +611,7 @@ public class SkyViewZenith extends SkyView {
          this.isDragging = sharedPreferences.getBoolean("preferenceShowConstellationArtsZenith", false);
          setShowLandscape(true);
          setShowAtmosphere(sharedPreferences.getBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true));
-         if (!this.highQuality) {
+         if (!this.isLoaded) {
             this.fastMode = false;
          } else {
             this.fastMode = sharedPreferences.getBoolean("preferenceRealisticMoonBrightnessZenith", false);
