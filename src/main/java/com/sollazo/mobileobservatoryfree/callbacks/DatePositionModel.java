@@ -497,6 +497,25 @@ public class DatePositionModel implements Parcelable {
     if (trigger) notifyValueListeners(true);
   }
 
+  public void setViewCenter(double az, double alt, double dist, boolean trigger) {
+    setCenter(az, alt, dist, trigger);
+  }
+
+  // centres the view on (az, alt), radians
+  public void centerOn(double az, double alt, boolean trigger) {
+    setCenterPosition((float) az, (float) alt);
+    if (trigger) notifyValueListeners(true);
+  }
+
+  // a field of view in degrees as the zoom: zoom 1 shows 90 degrees
+  public void setFieldOfView(float fieldOfView, boolean force, boolean updateTopDown, boolean clamp) {
+    if (fieldOfView > 0.0F) setZoom(90.0F / fieldOfView, force, updateTopDown, clamp);
+  }
+
+  public void setSelectedObject(CelestialObject celestialObject, DatePosition datePosition) {
+    selectObject(celestialObject, datePosition);
+  }
+
   public void setCenterPosition(float az, float alt) {
 
     projectionCenter.setAzAlt(az, alt);
