@@ -34,6 +34,11 @@ import java.util.Locale;
  * A widget showing a list of celestial objects
  */
 public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        Companion.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
 
     public static final@NotNull CelestialWidgetCompanion Companion = new CelestialWidgetCompanion(null);
 

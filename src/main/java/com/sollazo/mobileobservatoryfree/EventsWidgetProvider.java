@@ -30,6 +30,11 @@ import java.util.Arrays;
 import java.util.Locale;
 
 public final class EventsWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        companion.updateWidget(context, appWidgetManager, appWidgetId);
+    }
+
     public static final EventsWidgetProvider.Companion companion = new EventsWidgetProvider.Companion();
 
     @Override

@@ -40,6 +40,11 @@ import java.nio.IntBuffer;
 import java.util.Arrays;
 
 public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        Companion.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
     public static final Companion Companion = new Companion();
     static final String WIDGET_NAME = "com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidget";
 

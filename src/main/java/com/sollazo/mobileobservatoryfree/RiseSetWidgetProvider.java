@@ -39,6 +39,11 @@ import java.util.Arrays;
  * App widget showing sunrise, sunset, moonrise and moonset times for a location.
  */
 public final class RiseSetWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        helper.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
 
     public static final RiseSetWidgetHelper helper
             = new RiseSetWidgetHelper();

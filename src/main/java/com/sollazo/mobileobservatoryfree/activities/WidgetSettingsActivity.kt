@@ -41,7 +41,7 @@ import androidx.preference.PreferenceManager
 import c.b.d.t
 
 import com.google.android.gms.location.LocationServices
-import com.sollazo.mobileobservatoryfree.BodyType
+import com.sollazo.mobileobservatoryfree.EventsWidgetProvider as BodyType
 import com.sollazo.mobileobservatoryfree.CurrentDate
 import com.sollazo.mobileobservatoryfree.CelestialObjectListWidgetProvider
 import com.sollazo.mobileobservatoryfree.GeoLocation
@@ -49,7 +49,7 @@ import com.sollazo.mobileobservatoryfree.JsonRepair
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidgetProvider
 import com.sollazo.mobileobservatoryfree.RiseSetWidgetProvider
-import com.sollazo.mobileobservatoryfree.RiseSetWidgetSmallProvider
+import com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall as RiseSetWidgetSmallProvider
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
