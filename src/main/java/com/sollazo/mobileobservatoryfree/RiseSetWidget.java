@@ -40,6 +40,29 @@ import java.util.Arrays;
 
 public final class RiseSetWidget extends AppWidgetProvider {
 	public static final Companion Companion=new Companion();
+
+	// The small rise/set widget ("RiseSetWidgetSmall"): each instance is updated by the Companion, and its
+	// settings are forgotten when it is removed
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		for (int appWidgetId : appWidgetIds)
+			Companion.updateWidget(context, appWidgetManager, appWidgetId);
+	}
+
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		for (int appWidgetId : appWidgetIds) {
+			WidgetSettingsActivity.Companion.deleteLocation(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+			WidgetSettingsActivity.Companion.deleteBackgroundColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+			WidgetSettingsActivity.Companion.deleteTextColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+		}
+	}
+
+	// what WidgetSettingsActivity calls after the widget's settings change
+	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+		Companion.updateWidget(context, appWidgetManager, appWidgetId);
+	}
+
   public static final class Companion {
     private Companion() {
     }

@@ -26,11 +26,6 @@ import org.joda.time.DateTimeZone;
 
 @SuppressWarnings("deprecation")
 public final class RiseSetWidgetSmall extends AppWidgetProvider {
-    // what WidgetSettingsActivity calls after the widget's settings change
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        updater.updateWidget(context, appWidgetManager, appWidgetId);
-    }
-
 
 	public static final SmallWidgetUpdater updater = new SmallWidgetUpdater();
 

@@ -49,7 +49,7 @@ import com.sollazo.mobileobservatoryfree.JsonRepair
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidgetProvider
 import com.sollazo.mobileobservatoryfree.RiseSetWidgetProvider
-import com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall as RiseSetWidgetSmallProvider
+import com.sollazo.mobileobservatoryfree.RiseSetWidget as RiseSetWidgetSmallProvider
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
