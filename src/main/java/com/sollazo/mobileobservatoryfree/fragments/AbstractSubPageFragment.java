@@ -218,7 +218,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	}
 
 	/** The menu tile that reopens this page, or null. */
-	public MenuItemData getActivePage() {
+	protected MenuItemData getActivePage() {
 		return null;
 	}
 

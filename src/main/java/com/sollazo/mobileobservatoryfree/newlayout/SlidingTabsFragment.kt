@@ -162,8 +162,8 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
         if (!hasOwnActionBar) setSubTitle(if (titleOverride == "") tabName else titleOverride)
     }
 
-    override val activePage: MenuItemData?
-        get() {
+    override fun getActivePage(): MenuItemData? {
+        run {
             try {
                 if (activityType == null) return null
                 when (activityType) {
@@ -218,6 +218,7 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
                 return null
             }
         }
+    }
 
     override fun onViewStateRestored(bundle: Bundle?) {
         super.onViewStateRestored(bundle)
