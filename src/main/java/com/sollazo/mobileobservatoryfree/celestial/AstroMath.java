@@ -335,6 +335,17 @@ public class AstroMath {
         precess(zeta, z, theta, rightAscension, declination, output);
     }
 
+    /** The same for the float columns of the star catalogues. */
+    public static void transformCoordinates(double zeta, double z, double theta, float rightAscension, float declination,
+                                            Vector3 output) {
+        precess(zeta, z, theta, rightAscension, declination, output);
+    }
+
+    public static void precess(double zeta, double z, double theta, float rightAscension, float declination,
+                               Vector3 output) {
+        precess(zeta, z, theta, (double) rightAscension, (double) declination, output);
+    }
+
     // ---------------------------------------------------------------- visibility
 
     /** Whether a declination never sets at the latitude (degrees of the place) for the horizon altitude (radians). */
@@ -367,6 +378,11 @@ public class AstroMath {
         return !isNeverVisible(place, equatorial, horizon);
     }
 
+    /** Whether the body rises above the horizon altitude (radians) at the place at all. */
+    public static boolean isVisibleFromPlace(GeoLocation place, Vector3 equatorial, double horizon) {
+        return !isNeverVisible(place, equatorial, horizon);
+    }
+
     /** The altitude is above the limit. */
     public static boolean isAboveAltitude(double limit, double altitude) {
         return altitude > limit;
@@ -385,6 +401,10 @@ public class AstroMath {
     /** As isWithinLimits, for the horizontal positions (azimuth, altitude) of the Sun and of the body. */
     public static boolean isWithinAngle(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
         return isWithinLimits(sunHorizontal.y, horizontal.y, twilightAngle, horizonAngle);
+    }
+
+    public static boolean isVisibleAt(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
+        return isWithinAngle(sunHorizontal, horizontal, twilightAngle, horizonAngle);
     }
 
     public static boolean isVisibleTwilight(Vector3 sunHorizontal, Vector3 horizontal, double twilightAngle, double horizonAngle) {
@@ -423,62 +443,41 @@ public class AstroMath {
     public static PlanetEvent riseTransitSet(DatePosition date, double ra1, double dec1, double ra2, double dec2,
                                              double ra3, double dec3, double standardAltitude, int kind) {
         double offsetHours = date.getZone().getOffset(date.getMillis()) / 3600000.0;
-        double longitude = Math.toRadians(date.getPlaceLongitude());
-        double latitude = Math.toRadians(date.getPlaceLatitude());
-        double h0 = Math.toRadians(standardAltitude);
         // 0h UT of the local calendar day
-        double jdLocal = julianDayOfMillis(date.getMillis()) + offsetHours / 24.0;
-        double jd0 = Math.floor(jdLocal - 0.5) + 0.5;
-        double theta0 = greenwichSiderealTime(jd0);
-        ra1 = unwrap(ra2, ra1);
-        ra3 = unwrap(ra2, ra3);
+        double jd0 = Math.floor(julianDayOfMillis(date.getMillis()) + offsetHours / 24.0 - 0.5) + 0.5;
+        double[] event = Interpolation.riseTransitSet(jd0, offsetHours, Math.toRadians(date.getPlaceLongitude()),
+                Math.toRadians(date.getPlaceLatitude()), ra1, dec1, ra2, dec2, ra3, dec3,
+                Math.toRadians(standardAltitude), kind, DELTA_T_DAYS);
+        if (Double.isNaN(event[0])) {
+            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, (int) event[3]);
+        }
+        return new PlanetEvent(event[0], event[1], event[2], kind, 0);
+    }
 
-        double cosH0 = (Math.sin(h0) - Math.sin(latitude) * Math.sin(dec2)) / (Math.cos(latitude) * Math.cos(dec2));
-        if ((kind == 0 || kind == 2) && (cosH0 < -1.0 || cosH0 > 1.0)) {
-            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, cosH0 < -1.0 ? 1 : 2);
+    /** Hours from sunrise to sunset on the local day of the date: 24 under the midnight Sun, 0 in the polar night. */
+    public static double getLengthOfDay(DatePosition date) {
+        double offsetHours = date.getZone().getOffset(date.getMillis()) / 3600000.0;
+        double jd0 = Math.floor(julianDayOfMillis(date.getMillis()) + offsetHours / 24.0 - 0.5) + 0.5;
+        Vector3[] sun = {new Vector3(), new Vector3(), new Vector3()};
+        for (int i = 0; i < 3; i++) {
+            SunSeries.geocentricEquatorial(jd0 - 1 + i + DELTA_T_DAYS, sun[i]);
         }
-        double transit = (ra2 - longitude - theta0) / TWO_PI;
-        double m;
-        if (kind == 1) {
-            m = transit;
-        } else if (kind == 3) {
-            m = transit + 0.5;
-        } else {
-            double bigH0 = Math.acos(cosH0) / TWO_PI;
-            m = kind == 0 ? transit - bigH0 : transit + bigH0;
+        double longitude = Math.toRadians(date.getPlaceLongitude()), latitude = Math.toRadians(date.getPlaceLatitude());
+        double h0 = Math.toRadians(-0.8333);
+        double[] rise = Interpolation.riseTransitSet(jd0, offsetHours, longitude, latitude, sun[0].x, sun[0].y,
+                sun[1].x, sun[1].y, sun[2].x, sun[2].y, h0, 0, DELTA_T_DAYS);
+        if (rise[3] == 1) {
+            return 24.0;
         }
-        // local day runs from -offset to 24 - offset hours UT
-        double startOfDay = -offsetHours / 24.0;
-        m = startOfDay + frac(m - startOfDay);
-
-        double altitude = 0, azimuth = 0;
-        for (int i = 0; i < 4; i++) {
-            double theta = theta0 + Math.toRadians(360.985647 * m);
-            double n = m + DELTA_T_DAYS;
-            double ra = interpolate(ra1, ra2, ra3, n);
-            double dec = interpolate(dec1, dec2, dec3, n);
-            double lst = theta + longitude;
-            double hourAngle = normalizePi(lst - ra);
-            altitude = altitudeOf(lst, latitude, ra, dec);
-            azimuth = azimuthOf(lst, latitude, ra, dec);
-            double dm;
-            if (kind == 1) {
-                dm = -hourAngle / TWO_PI;
-            } else if (kind == 3) {
-                dm = -normalizePi(hourAngle - Math.PI) / TWO_PI;
-            } else {
-                dm = (altitude - h0) / (TWO_PI * Math.cos(dec) * Math.cos(latitude) * Math.sin(hourAngle));
-            }
-            m += dm;
-            if (Math.abs(dm) < 1e-6) {
-                break;
-            }
+        if (rise[3] == 2) {
+            return 0.0;
         }
-        double hours = m * 24.0 + offsetHours;
-        if (hours < 0 || hours >= 24) {
-            return new PlanetEvent(NO_EVENT, NO_EVENT, NO_EVENT, kind, 0);
+        double[] set = Interpolation.riseTransitSet(jd0, offsetHours, longitude, latitude, sun[0].x, sun[0].y,
+                sun[1].x, sun[1].y, sun[2].x, sun[2].y, h0, 2, DELTA_T_DAYS);
+        if (Double.isNaN(rise[0]) || Double.isNaN(set[0])) {
+            return Double.isNaN(rise[0]) ? set[0] : 24.0 - rise[0];
         }
-        return new PlanetEvent(hours, azimuth, altitude, kind, 0);
+        return normalizeHours(set[0] - rise[0]);
     }
 
     /** Puts the hours of a valid event into [0, 24). */
@@ -487,25 +486,6 @@ public class AstroMath {
             event.setAngle(normalizeHours(event.getAngle()));
         }
         return event;
-    }
-
-    private static double unwrap(double reference, double angle) {
-        while (angle - reference > Math.PI) {
-            angle -= TWO_PI;
-        }
-        while (angle - reference < -Math.PI) {
-            angle += TWO_PI;
-        }
-        return angle;
-    }
-
-    private static double normalizePi(double angle) {
-        angle = normalizeAngle(angle);
-        return angle > Math.PI ? angle - TWO_PI : angle;
-    }
-
-    private static double frac(double value) {
-        return value - Math.floor(value);
     }
 
     /** Three-point interpolation (Meeus 3.3) for n days from the middle value. */

@@ -56,7 +56,7 @@ import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate as CurrentDateTime
 import com.sollazo.mobileobservatoryfree.LocationHolder as CurrentPosition
 import com.sollazo.mobileobservatoryfree.DataUpdater
-import com.sollazo.mobileobservatoryfree.DateFormatter
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters as DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.InfoDialogFragment
