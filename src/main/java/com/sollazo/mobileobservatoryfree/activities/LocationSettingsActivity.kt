@@ -31,7 +31,7 @@ import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.R
-import com.sollazo.mobileobservatoryfree.database.DataBaseFavoriteLocationsHelper
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
 import com.sollazo.mobileobservatoryfree.draw.LatitudeSetterView
 import com.sollazo.mobileobservatoryfree.draw.LongitudeSetterView
@@ -65,7 +65,7 @@ class LocationSettingsActivity : AppCompatActivity() {
     private lateinit var timezoneSpinner: Spinner
     private lateinit var timezoneDescriptionView: TextView
     private lateinit var dataBaseLocationsHelper: LocationDatabase2
-    private var favoriteLocationsTable: DataBaseFavoriteLocationsHelper.Table? = null
+    private var favoriteLocationsTable: LocationDatabase.LocationTable? = null
 
     private var progressDialog: ProgressDialog? = null
 
@@ -286,7 +286,7 @@ class LocationSettingsActivity : AppCompatActivity() {
         } else if (extras != null) {
             try {
                 currentLocation.readFromIntent(intent, LocationListActivity.locationPayLoadBundleKey)
-                favoriteLocationsTable = extras.getSerializable("table") as DataBaseFavoriteLocationsHelper.Table
+                favoriteLocationsTable = extras.getSerializable("table") as LocationDatabase.LocationTable
                 locationId = currentLocation.id
             } catch (ignored: Exception){
 
