@@ -414,10 +414,10 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 false)
             geoLocation.setCountry(nearest.country)
             val cp = CurrentPosition.getInstance(this, true)
-            cp.setLocation(this, geoLocation, true)
+            cp.setPlace(this, geoLocation, true)
             cd.dateTime.setZone(geoLocation.zone)
             Toast.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 1).show()
-            model.setDateTimeAndPosition(this, cd.dateTime, cp.position, false)
+            model.setDateTimeAndPosition(this, cd.dateTime, cp.place, false)
             if (skyViewFragment!!.skyView != null) {
                 skyViewFragment!!.skyView.setDatePosition(model.datePosition, false)
             }
@@ -1634,12 +1634,12 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         val cp = CurrentPosition.getInstance(this, false)
         val cd = CurrentDateTime.getInstance(this)
 
-        cp.setLocation(this, location, true)
+        cp.setPlace(this, location, true)
         val dateTime = cd.dateTime
         dateTime.setZone(location!!.zone)
 
         Toast.makeText(this, getString(R.string.LocationChangedTo, location.name), 1).show()
-        model.setDateTimeAndPosition(this, cd.dateTime, cp.position, true)
+        model.setDateTimeAndPosition(this, cd.dateTime, cp.place, true)
         if (skyViewFragment!!.skyView != null) {
             skyViewFragment!!.skyView.setDatePosition(model.datePosition, true)
         }
