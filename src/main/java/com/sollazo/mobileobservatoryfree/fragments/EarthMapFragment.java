@@ -34,7 +34,7 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     public static EarthMapFragment newInstance(Context context) {
         Bundle bundle = new Bundle();
         EarthMapFragment earthMapFragment = new EarthMapFragment();
-        earthMapFragment.E1(bundle);
+        earthMapFragment.setArguments(bundle);
         earthMapFragment.initTab(context);
         return earthMapFragment;
     }
@@ -50,9 +50,9 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     	View view = layoutInflater.inflate(R.layout.fragment_earth_map, null);
     	this.earthMapView = (EarthMapView)view.findViewById(R.id.earthmap);
     	this.timeSliderView = (TimeSliderView)view.findViewById(R.id.timeSliderView);
-    	this.earthMapView.setWidth(DisplayUtils.getScreenWidth(this.F()));
-    	this.F1(true);
-    	TipOfTheDayDialogFragment.newInstance(R.string.Twilight, R.string.EarthMapTwilight, "EARTHMAP_TWILIGHT").showIfEnabled(((AppCompatActivity) this.F()).V(), "EARTHMAP_TWILIGHT", this.F(), "EARTHMAP_TWILIGHT");
+    	this.earthMapView.setWidth(DisplayUtils.getScreenWidth(this.getContext()));
+    	this.setHasOptionsMenu(true);
+    	TipOfTheDayDialogFragment.newInstance(R.string.Twilight, R.string.EarthMapTwilight, "EARTHMAP_TWILIGHT").showIfEnabled(((AppCompatActivity) this.getContext()).V(), "EARTHMAP_TWILIGHT", this.getContext(), "EARTHMAP_TWILIGHT");
     	return view;
     }
 	
@@ -63,10 +63,10 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     }
 	
     @Override
-    public boolean L0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
     	switch (menuItem.getItemId()) {
     	default: {
-            return super.L0(menuItem);
+            return super.onOptionsItemSelected(menuItem);
     	}
     	case R.id.Reset: {
     	}
@@ -76,15 +76,15 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     }
 	
     @Override
-    public void N0() {
+    public void onPause() {
     	this.timeSliderView.stop();
     	this.timeSliderView.removeListener(this);
-    	super.N0();
+    	super.onPause();
     }
 	
     @Override
-    public void S0() {
-    	super.S0();
+    public void onResume() {
+    	super.onResume();
     	this.timeSliderView.start();
     	this.timeSliderView.addListener(this);
     }
@@ -94,7 +94,7 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
         if (this.isSubFragment) {
         	return null;
         }
-    	return DialogFactory.create(this.F(), MenuItemType.EarthDayNight);
+    	return DialogFactory.create(this.getContext(), MenuItemType.EarthDayNight);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     }
 
     @Override
-    public void r0(Bundle bundle) {
-    	super.r0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+    	super.onActivityCreated(bundle);
     }
 
     @Override
-    public void X0(Bundle bundle) {
-    	super.X0(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+    	super.onViewStateRestored(bundle);
     	this.timeSliderView.setShowTimeForTimeStepS(true);
     	this.timeSliderView.setModelController(this.pageModel);
     	this.timeSliderView.setPreferenceKey("preferenceTimeSliderViewTimeStepEarthMap");
@@ -122,8 +122,8 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     }
 
     @Override
-    public void x0(Bundle bundle) {
-    	super.x0(bundle);
+    public void onCreate(Bundle bundle) {
+    	super.onCreate(bundle);
     }
 
     @Override

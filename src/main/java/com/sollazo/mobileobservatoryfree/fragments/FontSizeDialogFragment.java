@@ -26,24 +26,24 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
     public static final float[] fontScales = {0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f};
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        Configuration config = F().getResources().getConfiguration();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Configuration config = getContext().getResources().getConfiguration();
 
         config.fontScale = 1.0f;
-        DisplayMetrics metrics = F().getResources().getDisplayMetrics();
-        WindowManager wm = (WindowManager) F().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         //noinspection ConstantConditions
         wm.getDefaultDisplay().getMetrics(metrics);
         metrics.scaledDensity = config.fontScale * metrics.density;
-        F().getResources().updateConfiguration(config, metrics);
+        getContext().getResources().updateConfiguration(config, metrics);
     }
 
     public static FontSizeDialogFragment newInstance() {
         Bundle b = new Bundle();
 
         FontSizeDialogFragment dialogFragment = new FontSizeDialogFragment();
-        dialogFragment.E1(b);
+        dialogFragment.setArguments(b);
         return dialogFragment;
     }
 
@@ -52,32 +52,32 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
         //noinspection ConstantConditions
         RadioButton button = v.findViewById(id);
         button.setTag(from);
-        button.setTextAppearance(F(), R.style.TextViewNormal);
+        button.setTextAppearance(getContext(), R.style.TextViewNormal);
 
-        F().getResources().getConfiguration();
+        getContext().getResources().getConfiguration();
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getTextSize() * fontScales[(int)button.getTag()]);
     }
 
     @Override
-    public void E0() {
-        Dialog dialog = X1();
-        if ((dialog != null) && V()) dialog.setDismissMessage(null);
-        super.E0();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) dialog.setDismissMessage(null);
+        super.onDestroyView();
     }
 
 
     @SuppressWarnings("deprecation")
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        super.Z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
         // Get the layout inflater
-        LayoutInflater inflater = y().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.font_size_chooser, null);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(F());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         setupFontRadio(v, R.id.fontSize0, 0);
         setupFontRadio(v, R.id.fontSize1, 1);
@@ -97,7 +97,7 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V1();
+                dismiss();
             }
         });
         buttonSelect.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
                 editor.putInt(PreferenceSlider.GeneralFontSize.getKey(), index);
                 editor.commit();
 
-                V1();
+                dismiss();
             }
         });
 
@@ -118,7 +118,7 @@ public class FontSizeDialogFragment extends ObservatoryFragment {
         final AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(true);
-        new NightLayout(F(), null).showOverDialog(dialog);
+        new NightLayout(getContext(), null).showOverDialog(dialog);
 
         return dialog;
     }

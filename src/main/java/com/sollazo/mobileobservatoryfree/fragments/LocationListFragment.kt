@@ -42,7 +42,7 @@ class LocationListFragment() : AbstractSubPageFragment() {
         group: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        table = D()!!.getSerializable("table") as LocationDatabase.LocationTable?
+        table = getArguments()!!.getSerializable("table") as LocationDatabase.LocationTable?
 
         val linearLayout = inflater.inflate(
             R.layout.location_list_fragment,
@@ -84,8 +84,8 @@ class LocationListFragment() : AbstractSubPageFragment() {
         }
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         this.clearViewIdCache()
     }
 
@@ -111,12 +111,12 @@ class LocationListFragment() : AbstractSubPageFragment() {
         this.locationListener = listener
     }
 
-    override fun N0() {
-        super.N0()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun x0(bundle: Bundle?) {
-        super.x0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
     }
 
     companion object Companion {
@@ -127,7 +127,7 @@ class LocationListFragment() : AbstractSubPageFragment() {
             val bl = Bundle()
             val fragment = LocationListFragment()
             bl.putSerializable("table", table)
-            fragment.E1(bl)
+            fragment.setArguments(bl)
             fragment.setUpTab(context, table)
             return fragment
         }

@@ -110,7 +110,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
                 }
                 val myDatabase = DataBaseMenuItemsHelper.getOrCreate(requireContext())
                 BackupRestoreFragment.newInstance(myDatabase, handler, getString(R.string.Menu),false, false, false,
-                        false, false, true).e2(S(), "BackupRestoreDialog")
+                        false, false, true).show(getParentFragmentManager(), "BackupRestoreDialog")
             }
             R.id.EditMenu -> {
                 setEditMode(!editMode)
@@ -122,7 +122,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
                     mDataProvider.loadItems()
                     recyclerView!!.adapter!!.notifyDataSetChanged()
                     return@newInstance
-                }.e2(S(), "YesNoDontShowAgainView")
+                }.show(getParentFragmentManager(), "YesNoDontShowAgainView")
                 return true
             }
             R.id.HomeScreen -> {
@@ -140,7 +140,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
                 dialog.setMyFragmentManager(fragmentManagerView)
                 dialog.setModel(pageModel)
                 dialog.setCallback(this)
-                dialog.e2(S(), "DefaultGridMenuDialogFragment")
+                dialog.show(getParentFragmentManager(), "DefaultGridMenuDialogFragment")
 
                 return true
             }
@@ -247,7 +247,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
         fun newInstance(context: Context): MenuFragment {
             val args = Bundle()
             val fragment = MenuFragment()
-            fragment.E1(args)
+            fragment.setArguments(args)
             fragment.setupTab(context)
             return fragment
         }
@@ -349,7 +349,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        F1(true)
+        setHasOptionsMenu(true)
 
     }
 

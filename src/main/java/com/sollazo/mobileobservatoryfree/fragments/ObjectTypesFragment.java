@@ -29,9 +29,9 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
 	SubMenuStructure deepSkyCatalogsMenu;
 	View rootView;
 	private String moonCountText(int planetID) {
-		ObjectDescriptionDatabase db = ObjectDescriptionDatabase.getInstance(F());
+		ObjectDescriptionDatabase db = ObjectDescriptionDatabase.getInstance(getContext());
 		int numberOfMoons = db.getNumberOfSatellites("ID10SolarSystem"+planetID);
-		return F().getResources().getQuantityString(R.plurals.NumberOfMoons, db.getNumberOfSatellites("ID10SolarSystem"+planetID), numberOfMoons,numberOfMoons);
+		return getContext().getResources().getQuantityString(R.plurals.NumberOfMoons, db.getNumberOfSatellites("ID10SolarSystem"+planetID), numberOfMoons,numberOfMoons);
 	}
 	private void initTabInfo(Context context) {
 		super.init(context, "ObjectTypesFragment", R.drawable.ic_tab_menu, R.string.ObjectTypes,
@@ -41,7 +41,7 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
 	public static ObjectTypesFragment newInstance(Context context) {
 		Bundle args = new Bundle();
 		ObjectTypesFragment fragment = new ObjectTypesFragment();
-		fragment.E1(args);
+		fragment.setArguments(args);
 		fragment.initTabInfo(context);
 		return fragment;
 	}
@@ -52,30 +52,30 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void T0(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		Log.d("ObjectTypesFragment", "onSaveInstanceState");
-		super.T0(outState);
+		super.onSaveInstanceState(outState);
 	}
 	@Override
-	public void X0(Bundle savedInstanceState) {
-		super.X0(savedInstanceState);
-		super.init(F(), "ObjectTypesFragment", R.drawable.ic_tab_menu, R.string.ObjectTypes,R.raw.help_object_types);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		super.init(getContext(), "ObjectTypesFragment", R.drawable.ic_tab_menu, R.string.ObjectTypes,R.raw.help_object_types);
 		tabIndex=8;
-		preferences = PreferenceManager.getDefaultSharedPreferences(F());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 	@Override
-	public void r0(Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 	}
 	@Override
@@ -104,13 +104,13 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
 	}
 	private void bindObjectTypeClick(View view, ObjectListLauncher.ObjectListType type) {
 		view.setOnClickListener(l -> {
-			fragmentManagerView.showFragment(ObjectListLauncher.createFragment(F(), type, pageModel, fragmentManagerView), 0);
+			fragmentManagerView.showFragment(ObjectListLauncher.createFragment(getContext(), type, pageModel, fragmentManagerView), 0);
 		});
 	}
 
 	private void bindProUpsellClick(View view) {
 		view.setOnClickListener(l -> {
-			ProFeatureDialogs.Companion.newInstance().e2(M(), "purchaseProVersionDialogFragment");
+			ProFeatureDialogs.Companion.newInstance().show(getFragmentManager(), "purchaseProVersionDialogFragment");
 		});
 	}
 
@@ -130,20 +130,20 @@ public class ObjectTypesFragment extends AbstractSubPageFragment {
 			naturalSatellitesMenu.setTopItemDetails(R.drawable.icon_natural_satellites,R.string.NaturalSatellites, R.string.NaturalSatellitesDescription,-1);
 			naturalSatellitesMenu.addItemByResource(R.drawable.icon_natural_satellites,R.string.AllNaturalSatellites, R.string.AllNaturalSatellitesDescription,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES, -1);
 			String moonCount = moonCountText(10);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_earth, F().getString(R.string.Earth), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_EARTH, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_earth, getContext().getString(R.string.Earth), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_EARTH, -1);
 			moonCount = moonCountText(4);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_mars, F().getString(R.string.Mars), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_MARS, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_mars, getContext().getString(R.string.Mars), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_MARS, -1);
 
 			moonCount = moonCountText(5);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_jupiter, F().getString(R.string.Jupiter), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_JUPITER, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_jupiter, getContext().getString(R.string.Jupiter), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_JUPITER, -1);
 			moonCount = moonCountText(6);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_saturn, F().getString(R.string.Saturn), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_SATURN, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_saturn, getContext().getString(R.string.Saturn), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_SATURN, -1);
 			moonCount = moonCountText(7);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_uranus, F().getString(R.string.Uranus), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_URANUS, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_uranus, getContext().getString(R.string.Uranus), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_URANUS, -1);
 			moonCount = moonCountText(8);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_neptune, F().getString(R.string.Neptune), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_NEPTUNE, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_neptune, getContext().getString(R.string.Neptune), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_NEPTUNE, -1);
 			moonCount = moonCountText(9);
-			naturalSatellitesMenu.addItemByText(R.drawable.small_image_pluto, F().getString(R.string.Pluto), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_PLUTO, -1);
+			naturalSatellitesMenu.addItemByText(R.drawable.small_image_pluto, getContext().getString(R.string.Pluto), moonCount,ObjectListLauncher.ObjectListType.NATURAL_SATELLITES_PLUTO, -1);
 
 			MenuItem cometsItem = rootView.findViewById(R.id.menuItemComets);
 			MenuItem meteorShowersItem=  rootView.findViewById(R.id.menuItemMeteorShowers);

@@ -49,7 +49,7 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
 
 
         listView = view.findViewById<View>(R.id.myListView) as SkyViewSaveListView
-        val database = SkyViewSaveDatabase.getInstance(F())
+        val database = SkyViewSaveDatabase.getInstance(getContext())
         listView.setDataSource(database)
 
         return view
@@ -61,8 +61,8 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
         }
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         this.clearViewIdCache()
     }
 
@@ -86,7 +86,7 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
         ): SkyViewSaveListFragment {
             val bl = Bundle()
             val p = SkyViewSaveListFragment()
-            p.E1(bl)
+            p.setArguments(bl)
             p.setUp(context, skyViewFragment, tabId)
             return p
         }
@@ -98,56 +98,56 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
         }
     }
 
-    override fun L0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.AddSituation -> {
                 if ((this.skyViewFragment != null) && (this.skyViewFragment!!.getSkyView() != null)) {
-                    val database = SkyViewSaveDatabase.getInstance(F())
+                    val database = SkyViewSaveDatabase.getInstance(getContext())
                     SaveSkyViewDialogFragment.FACTORY.newInstance(
                         this.skyViewFragment!!.getSkyView(),
                         pageModel,
                         listView.arrayAdapter,
                         database
-                    ).e2(
-                        (F() as AppCompatActivity).V(),
+                    ).show(
+                        (getContext() as AppCompatActivity).supportFragmentManager,
                         "SaveSkyViewSituationDialogFragment"
                     )
                 } else {
-                    val builder = AlertDialog.Builder(F())
+                    val builder = AlertDialog.Builder(getContext())
                     builder.setMessage(R.string.PleaseOpenSkyViewFirst)
                         .setCancelable(false)
-                        .setPositiveButton(a0(R.string.Ok), DismissClickListener)
+                        .setPositiveButton(getString(R.string.Ok), DismissClickListener)
                     val d = builder.create()
                     d.show()
                 }
                 true
             }
-            else -> super.L0(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onResume() {
+        super.onResume()
         preferences.registerOnSharedPreferenceChangeListener(this)
         onSharedPreferenceChanged(preferences, null)
     }
 
-    override fun N0() {
+    override fun onPause() {
         preferences.unregisterOnSharedPreferenceChangeListener(this)
-        super.N0()
+        super.onPause()
     }
 
-    override fun X0(savedInstanceState: Bundle?) {
-        super.X0(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         val instanceOfTip: TipOfTheDayDialogFragment = TipOfTheDayDialogFragment.newInstance(
             R.string.SkyViewSaves,
             R.string.SkyViewSavesQuickHelp,
             SKYVIEW_MOMENTS
         )
         instanceOfTip.showIfEnabled(
-            (F() as AppCompatActivity?)!!.V(),
+            (getContext() as AppCompatActivity?)!!.V(),
             SKYVIEW_MOMENTS,
-            F(),
+            getContext(),
             SKYVIEW_MOMENTS
         )
     }
@@ -155,14 +155,14 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
     }
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         if (savedInstanceState != null) {
-            setUp(F(), skyViewFragment, tabId2)
+            setUp(getContext(), skyViewFragment, tabId2)
         }
         listView.setSkyViewModel(pageModel)
         listView.setModelHost(fragmentManagerView)
-        F1(true)
+        setHasOptionsMenu(true)
     }
 
 }

@@ -38,7 +38,7 @@ public class SolarFragment extends AbstractSubPageFragment {
     private SunDataView sunDataView;
 
     private void setupItems() {
-        solarItems = new MenuBuilder(F(), null);
+        solarItems = new MenuBuilder(getContext(), null);
 
         solarItems.addItem(R.drawable.image_sun_loading, ImageSource.SDOVisible.getTitleId(),
                 ImageSource.SDOVisible.getSubtitleId(), 4, "SolarActivity", null);
@@ -65,13 +65,13 @@ public class SolarFragment extends AbstractSubPageFragment {
                 1, WebViewActivity.class, new String[]{"WebPageAddress", "http://www.solarham.net/",
                 "WebPageScreenshot", "solarham.jpg"});
 
-        adapter = new GridAdapter(F(), solarItems, gridView);
+        adapter = new GridAdapter(getContext(), solarItems, gridView);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Animation animation = AnimationUtils.loadAnimation(F(), R.anim.bounce);
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -101,7 +101,7 @@ public class SolarFragment extends AbstractSubPageFragment {
         Bundle b = new Bundle();
 
         SolarFragment solarFragment = new SolarFragment();
-        solarFragment.E1(b);
+        solarFragment.setArguments(b);
         solarFragment.setupHelp(context);
 
         return solarFragment;
@@ -113,7 +113,7 @@ public class SolarFragment extends AbstractSubPageFragment {
             return null;
         try {
             SunPosition sunPosition = new SunPosition();
-            return new MenuItemData(0L, sunPosition.getName(F()), sunPosition.getName(F()),
+            return new MenuItemData(0L, sunPosition.getName(getContext()), sunPosition.getName(getContext()),
                     ViewType.CelestialObjectInformationView, null,
                     FragmentKind.CelestialObjectInformationView,
                     ActionType.ChangeFragmentCelestialObjectInfo,
@@ -126,11 +126,11 @@ public class SolarFragment extends AbstractSubPageFragment {
 
     private void loadImage(GridView gridView, MenuBuilder solarItems, int pos, ImageSource imageSource) {
         SolarImageLoadTask task = new SolarImageLoadTask(this, pos, imageSource, solarItems);
-        ((Activity) F()).runOnUiThread(task);
+        ((Activity) getContext()).runOnUiThread(task);
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_solar_activity, null);
         this.gridView = v.findViewById(R.id.GridView01);
         this.sunDataView = v.findViewById(R.id.sunDataView);
@@ -165,23 +165,23 @@ public class SolarFragment extends AbstractSubPageFragment {
         loadImage(gridView, solarItems, 6, ImageSource.SunspotDiagram);
         loadImage(gridView, solarItems, 7, ImageSource.XRayDiagram);
         loadImage(gridView, solarItems, 8, ImageSource.AuroralOval);
-        ((Activity) F()).runOnUiThread(refreshRunnable);
+        ((Activity) getContext()).runOnUiThread(refreshRunnable);
 
         super.setCurrentDate(datePosition, updateDate);
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
         sunDataView.stop();
         for (TextureLoader textureLoader : imageLoaders) {
             textureLoader.cancel();
         }
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         adapter.refresh();
     }

@@ -145,7 +145,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
                         loadingIndicator.setVisibility(View.GONE);
                     });
                     eventInformationDialogFragment.attachContext(getContext());
-                    eventInformationDialogFragment.show(M(), "EventInformationDialogFragment");
+                    eventInformationDialogFragment.show(getFragmentManager(), "EventInformationDialogFragment");
                 }
             });
         }
@@ -226,7 +226,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
         riseSetView = (CelestialObjectRiseSetView) rootView.findViewById(R.id.sunRiseSetView);
         loadingIndicator = (ProgressBar) rootView.findViewById(R.id.progressBarOpenDialog);
 
-        Fragment fragment = M().findFragmentByTag("EventInformationDialogFragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         if (fragment != null) {
             EventInformationDialogFragment eventInformationDialogFragment = (EventInformationDialogFragment) fragment;
             eventInformationDialogFragment.setHost(fragmentManagerView);
@@ -271,7 +271,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
             }
         });
 
-        F1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -43,7 +43,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	private boolean iconsVisible = true;
 
 	@Override
-	public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.main_tabs_fragment, null);
 		rootView.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -59,51 +59,51 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void C0() {
+	public void onDestroy() {
 		controller.removeListener((BooleanListener) this);
 		tabHost.setOnTabChangedListener(null);
 		tabHost.removeOnSameTabClickedListener();
-		super.C0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
-		L1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		if(savedInstanceState != null) {
 			currentTab = savedInstanceState.getString("tab");
 		}
 	}
 
 	@Override
-	public void T0(Bundle outState) {
-		super.T0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("tab", tabHost.getCurrentTabTag());
 	}
 
 	@Override
-	public void t0(Activity activity) {
-		super.t0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onResume() {
+		super.onResume();
 		if(tabFragments == null)
 			return;
 		final boolean showTabIcons = tabFragments.get(currentTab).isTimeVisible() && tabCount > 1 && tabFragments.get(currentTab).getTabIndex()==0;
@@ -113,9 +113,9 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	}
 
 	@Override
-	public void U0() {
-		super.U0();
-		super.S0();
+	public void onStart() {
+		super.onStart();
+		super.onResume();
 	}
 
 	@Override
@@ -183,15 +183,15 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	private void showTabFragment(String tabName, DatePosition datePosition) {
 		if(tabName == null)
 			return;
-		final FragmentManager fm = M();
-		if(fm.Z(tabName) != null) {
+		final FragmentManager fm = getFragmentManager();
+		if(fm.findFragmentByTag(tabName) != null) {
 			tabFragments.get(tabName).setCurrentDate(datePosition, false);
 			return;
 		} else {
 			try {
-				final FragmentTransaction ft = fm.j();
-				ft.r(R.id.realtabcontent, tabFragments.get(tabName), tabName);
-				ft.h();
+				final FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.realtabcontent, tabFragments.get(tabName), tabName);
+				ft.commit();
 			} catch(Exception e) {
 			}
 		}

@@ -37,7 +37,7 @@ import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 import com.sollazo.mobileobservatoryfree.tools.TimeDateDialog;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -58,7 +58,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 	private EphemerisInformationSectionView blueHourSection;
 	private EphemerisInformationSectionView goldenHourSection;
 
-	private h_2 calcMode = h_2.b();
+	private DurationFieldType calcMode = DurationFieldType.days();
 	private int firstDayOffset = 1;
 	private int secondDayOffset = 1;
 
@@ -739,22 +739,22 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 		super.savePageIndex();
 		switch (savedTabIndex) {
 		case 0:
-			calcMode = h_2.b();
+			calcMode = DurationFieldType.days();
 			firstDayOffset = 1;
 			secondDayOffset = 1;
 			break;
 		case 1:
-			calcMode = h_2.b();
+			calcMode = DurationFieldType.days();
 			firstDayOffset = 1;
 			secondDayOffset = 6;
 			break;
 		case 2:
-			calcMode = h_2.b();
+			calcMode = DurationFieldType.days();
 			firstDayOffset = 7;
 			secondDayOffset = 7;
 			break;
 		case 3:
-			calcMode = h_2.j();
+			calcMode = DurationFieldType.months();
 			firstDayOffset = 1;
 			secondDayOffset = 1;
 			break;
