@@ -1,5 +1,7 @@
 package com.sollazo.mobileobservatoryfree.activities;
 
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -146,15 +148,15 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
         }
 
         if (dateFrom != null) {
-            dateFrom.setFieldSafely(j.a.a.d_2.l(), 12);
+            dateFrom.setFieldSafely(DateTimeFieldType.hourOfDay(), 12);
         }
 
         if (dateFrom != null) {
-            dateFrom.setFieldSafely(j.a.a.d_2.q(), 0);
+            dateFrom.setFieldSafely(DateTimeFieldType.minuteOfHour(), 0);
         }
 
         if (dateFrom != null) {
-            dateFrom.setFieldSafely(j.a.a.d_2.t(), 0);
+            dateFrom.setFieldSafely(DateTimeFieldType.secondOfMinute(), 0);
         }
 
         DatePosition dateTo;
@@ -165,19 +167,19 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
         }
 
         if (dateTo != null) {
-            dateTo.addToField(j.a.a.h_2.b(), 2);
+            dateTo.addToField(DurationFieldType.days(), 2);
         }
 
         if (dateTo != null) {
-            dateTo.setFieldSafely(j.a.a.d_2.l(), 0);
+            dateTo.setFieldSafely(DateTimeFieldType.hourOfDay(), 0);
         }
 
         if (dateTo != null) {
-            dateTo.setFieldSafely(j.a.a.d_2.q(), 0);
+            dateTo.setFieldSafely(DateTimeFieldType.minuteOfHour(), 0);
         }
 
         if (dateTo != null) {
-            dateTo.setFieldSafely(j.a.a.d_2.t(), 0);
+            dateTo.setFieldSafely(DateTimeFieldType.secondOfMinute(), 0);
         }
 
         if (events != null) {

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.activities;
 
+import android.widget.Toast;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -198,7 +199,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     public void onMapReady(GoogleMap gMap) {
         this.map = gMap;
         if (map == null) /* something very bad */{
-            g.a.a.a.c_2.makeText(this, R.string.GoogleMapsNotAvailable, 0).show();
+            Toast.makeText(this, R.string.GoogleMapsNotAvailable, 0).show();
             this.finish();
         }
 

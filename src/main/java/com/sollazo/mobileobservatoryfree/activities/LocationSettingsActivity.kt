@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.activities
 
+import android.widget.Toast
 import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
@@ -122,11 +123,11 @@ class LocationSettingsActivity : AppCompatActivity() {
         if (androidLocation == null) {
             androidLocation = locationManager.getLastKnownLocation("network")
             if (androidLocation != null) {
-                g.a.a.a.c_2.a(context, context.getString(R.string.LocationFromNetworkProvider), 0).show()
+                Toast.makeText(context, context.getString(R.string.LocationFromNetworkProvider), 0).show()
             }
         }
         if (androidLocation == null) {
-            g.a.a.a.c_2.a(context, context.getString(R.string.NoLocation), 0).show()
+            Toast.makeText(context, context.getString(R.string.NoLocation), 0).show()
         } else {
             val currentDate = CurrentDate.getInstance(context)
             val dateTime = currentDate.dateTime
@@ -493,7 +494,7 @@ class LocationSettingsActivity : AppCompatActivity() {
     private val locationUpdateListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location?) {
             if (location != null) {
-                g.a.a.a.c_2.a(this@LocationSettingsActivity, getString(R.string.LocationDeterminedWithGPS), 0).show()
+                Toast.makeText(this@LocationSettingsActivity, getString(R.string.LocationDeterminedWithGPS), 0).show()
                 locationManager.removeUpdates(this)
                 useLastKnownLocation(this@LocationSettingsActivity)
             }

@@ -330,7 +330,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                 val dialog = GeoLocationClickDialog.create(
                     this@WidgetSettingsActivity, currentGeoLocation!!, true
                 )
-                dialog.e2(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
+                dialog.show(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
             }
         })
 
@@ -551,7 +551,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
 
     private fun showLocationMethodDialog() {
         val dialog = DetectLocationDialogFragment.newInstance(this)
-        dialog.e2(supportFragmentManager, "LocationDetectionMethodDialogFragment")
+        dialog.show(supportFragmentManager, "LocationDetectionMethodDialogFragment")
     }
 
     private fun openCitiesSearch() {
@@ -629,7 +629,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     private fun handleLocationResult(location: Location?): Boolean {
         try {
             if (location == null) {
-                g.a.a.a.c_2.a(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT)
+                Toast.makeText(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT)
                     .show()
                 return false
             } else {
@@ -644,7 +644,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     )
                 currentGeoLocation.altitude = location.altitude.toFloat()
                 currentGeoLocation.resolveTimeZone(this)
-                g.a.a.a.c_2.a(
+                Toast.makeText(
                     this,
                     getString(R.string.LocationChangedTo, currentGeoLocation.name),
                     Toast.LENGTH_SHORT
@@ -776,7 +776,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     false,
                     false,
                     false
-                ).e2(supportFragmentManager, "BackupRestoreDialog")
+                ).show(supportFragmentManager, "BackupRestoreDialog")
             }
             R.id.clearFavorites -> {
                 val builder = AlertDialog.Builder(this)

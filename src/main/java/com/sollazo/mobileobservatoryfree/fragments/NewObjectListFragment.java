@@ -20,8 +20,8 @@ import com.sollazo.mobileobservatoryfree.tools.CelestialObjectsContainer;
 import com.sollazo.mobileobservatoryfree.tools.PreviousObjectsList;
 import com.sollazo.mobileobservatoryfree.tools.SeenItList;
 import com.sollazo.mobileobservatoryfree.tools.SkyObjectFilter;
-import f.m.b.b_2;
-import f.m.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -33,8 +33,8 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
-        d_2.c(menu, "menu");
-        d_2.c(menuInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menuInflater, "inflater");
         if (!getShowActionBarMenu())
             return;
         setupMenu(menu);
@@ -43,20 +43,20 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                         : R.menu.object_list, menu);
         super.onCreateOptionsMenu(menu, menuInflater);
         MenuItem menuItem = menu.findItem(R.id.DefaultSorting);
-        d_2.b(menuItem, "menu.findItem(R.id.DefaultSorting)");
+        Intrinsics.checkExpressionValueIsNotNull(menuItem, "menu.findItem(R.id.DefaultSorting)");
         setMenuItemDefaultSorting(menuItem);
         MyListView myListView = getMyListView();
         if (myListView == null)
-            d_2.f();
+            Intrinsics.throwNpe();
         myListView.setSortListener(this);
         setActionMenuItem(menu.findItem(R.id.FilterActive));
         menuItem = getActionMenuItem();
         if (menuItem == null)
-            d_2.f();
+            Intrinsics.throwNpe();
         menuItem.setActionView(R.layout.filter_button);
         menuItem = getActionMenuItem();
         if (menuItem == null)
-            d_2.f();
+            Intrinsics.throwNpe();
         ImageButton button = (ImageButton)menuItem.getActionView().findViewById(R.id.customActionItem);
         button.setOnLongClickListener(new View.OnLongClickListener() {
                     public final boolean onLongClick(View view)
@@ -71,11 +71,11 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                         NewObjectListFragment newObjectListFragment = NewObjectListFragment.this;
                         MenuItem actionMenuItem = newObjectListFragment.getActionMenuItem();
                         if (actionMenuItem == null)
-                            d_2.f();
+                            Intrinsics.throwNpe();
                         newObjectListFragment.onOptionsItemSelected(actionMenuItem);
                     }
                 });
-        updateFilterView(getNewObjectListFilter().isAvailable(F()));
+        updateFilterView(getNewObjectListFilter().isAvailable(getContext()));
     }
 
     @Override
@@ -86,29 +86,29 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
     }
 
     @Override
-    public void E0()
+    public void onDestroyView()
     {
-        super.E0();
+        super.onDestroyView();
         clearCache();
     }
 
     @Override
-    public void X0(Bundle savedInstanceState)
+    public void onViewStateRestored(Bundle savedInstanceState)
     {
-        super.X0(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
     public void initObjectListType(Context context, ObjectListType objectListType)
     {
         if (objectListType == null)
-            d_2.f();
+            Intrinsics.throwNpe();
         super.init(context, (new StringBuilder("NewObjectListFragment")).append(objectListType)
                 .toString(), R.drawable.ic_tab_moon, objectListType.getDescriptionResId(), -1);
         setObjectListType(objectListType);
         setNewObjectListFilter(new SkyObjectFilter(getPrefixKey()));
         String s = tabId;
-        d_2.b(s, "tabID");
+        Intrinsics.checkExpressionValueIsNotNull(s, "tabID");
         setSearchUnused(s);
         CelestialObjectsContainer container;
         switch (objectListType) {
@@ -129,7 +129,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
     @Override
     public void showSelectParameters()
     {
-        ColumnSetDialogFragment.newInstance(this).e2(S(), "ColumnsSelectionDialogFragment");
+        ColumnSetDialogFragment.newInstance(this).show(getParentFragmentManager(), "ColumnsSelectionDialogFragment");
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             if (myListView != null) {
                 ObjectListType objectListType = getObjectListType();
                 if (objectListType == null)
-                    d_2.f();
+                    Intrinsics.throwNpe();
                 myListView.setHeader(objectListType.getHeaderText());
             }
             myListView = getMyListView();
@@ -171,25 +171,25 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             myListView1 = myListView;
             if (myListView != null)
                 myListView1.restoreSort(getSortField(), getSortDirection());
-            ObjectListAdapter objectListAdapter = new ObjectListAdapter(F(), model, fragmentManagerView);
+            ObjectListAdapter objectListAdapter = new ObjectListAdapter(getContext(), model, fragmentManagerView);
             objectListAdapter.setQuery(getPrefixKey());
             setObjectAdapter(objectListAdapter);
             objectListAdapter = getObjectAdapter();
             if (objectListAdapter == null)
-                d_2.f();
+                Intrinsics.throwNpe();
             objectListAdapter.setOnlyVisible(isColorBackground());
             objectListAdapter = getObjectAdapter();
             if (objectListAdapter == null)
-                d_2.f();
+                Intrinsics.throwNpe();
             objectListAdapter.setReportEnabled(false);
             objectListAdapter = getObjectAdapter();
             if (objectListAdapter == null)
-                d_2.f();
+                Intrinsics.throwNpe();
             objectListAdapter.setSearchFilter(getNewObjectListFilter());
-            F1(true);
+            setHasOptionsMenu(true);
             ObjectListType t1 = getObjectListType();
             if (t1 == null)
-                d_2.f();
+                Intrinsics.throwNpe();
             ObjectListLauncher.forType(t1).configureListView(getMyListView());
             t1 = getObjectListType();
             // seen-it, favorite and previous lists start no load task here
@@ -204,8 +204,8 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                         case DEFAULT_OBJECTS:
                         case TONIGHTS_BEST:
                         case COMETS:
-                            ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(F(), model.getDatePosition());
-                            objectCoordinatesManager.updateCachedPosition(F(), model.getDatePosition());
+                            ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(getContext(), model.getDatePosition());
+                            objectCoordinatesManager.updateCachedPosition(getContext(), model.getDatePosition());
                             new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loadObjects;
                         default:
@@ -236,7 +236,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             if (myListView != null) {
                 ObjectListType t2 = getObjectListType();
                 if (t2 == null)
-                    d_2.f();
+                    Intrinsics.throwNpe();
                 myListView.setHeader(t2.getHeaderText());
             }
             myListView = getMyListView();
@@ -249,7 +249,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                 myListView3.setInteractive(hasImageBitmapsFlag());
             ObjectListType t3 = getObjectListType();
             if (t3 == null)
-                d_2.f();
+                Intrinsics.throwNpe();
 
             ObjectListLauncher.forType(t3).configureListView(getMyListView());
             myListView3 = getMyListView();
@@ -273,19 +273,19 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
         {
         }
 
-        public Companion(b_2 marker)
+        public Companion(DefaultConstructorMarker marker)
         {
             this();
         }
 
         public final NewObjectListFragment create(Context context, ObjectListType objectListType)
         {
-            d_2.c(context, "context");
-            d_2.c(objectListType, "objectListType");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(objectListType, "objectListType");
             Bundle arguments = new Bundle();
             NewObjectListFragment newObjectListFragment = new NewObjectListFragment();
             arguments.putSerializable("objectListType", objectListType);
-            newObjectListFragment.E1(arguments);
+            newObjectListFragment.setArguments(arguments);
             newObjectListFragment.initObjectListType(context, objectListType);
             return newObjectListFragment;
         }

@@ -55,11 +55,11 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         c2(2, 0);
 
-        L1(true);
+        setRetainInstance(true);
     }
 
     public static ObjectListDialogFragment newInstance(Context context) {
@@ -67,12 +67,12 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
 
         ObjectListDialogFragment dialogFragment = new ObjectListDialogFragment();
         dialogFragment.setContext(context);
-        dialogFragment.E1(b);
+        dialogFragment.setArguments(b);
         return dialogFragment;
     }
 
     public ObjectListDialogFragment setItems(PreferenceItem currentItem, PreferenceItem...items) {
-        Bundle b = D();
+        Bundle b = getArguments();
         if (b == null)
             b = new Bundle();
 
@@ -90,19 +90,19 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
             b.putInt("NumItems", 0);
         }
 
-        E1(b);
+        setArguments(b);
 
         return this;
     }
 
     public ObjectListDialogFragment setDatePosition(DatePosition datePosition) {
-        Bundle b = D();
+        Bundle b = getArguments();
         if (b == null)
             b = new Bundle();
 
         b.putParcelable("datePosition", datePosition);
 
-        E1(b);
+        setArguments(b);
 
         return this;
     }
@@ -132,8 +132,8 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public void E0() {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(F());
+    public void onDestroyView() {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         if (items == null) {
             currentItem.unregister(settings);
         } else {
@@ -142,23 +142,23 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
             }
         }
 
-        Dialog dialog = X1();
-        if ((dialog != null) && V()) dialog.setDismissMessage(null);
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) dialog.setDismissMessage(null);
 
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
-        PreferenceItem current = loadItem(D(), "ClassName", "currentItem");
-        int numItems = D().getInt("NumItems");
+        PreferenceItem current = loadItem(getArguments(), "ClassName", "currentItem");
+        int numItems = getArguments().getInt("NumItems");
         PreferenceItem[] items = null;
         if (numItems != 0) {
             items = new PreferenceItem[numItems];
             for (int i=0; i < numItems; i++) {
-                items[i] = loadItem(D(),"class" + i, "item" + i);
+                items[i] = loadItem(getArguments(),"class" + i, "item" + i);
             }
         }
 
@@ -172,25 +172,25 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        super.Z1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        currentItem = loadItem(D(), "ClassName", "currentItem");
-        int numItems = D().getInt("NumItems");
+        currentItem = loadItem(getArguments(), "ClassName", "currentItem");
+        int numItems = getArguments().getInt("NumItems");
         if (numItems == 0) {
             items = null;
         } else {
             items = new PreferenceItem[numItems];
             for (int i=0; i < numItems; i++) {
-                items[i] = loadItem(D(),"class" + i, "item" + i);
+                items[i] = loadItem(getArguments(),"class" + i, "item" + i);
             }
         }
-        DatePosition datePosition = D().getParcelable("datePosition");
+        DatePosition datePosition = getArguments().getParcelable("datePosition");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(F(), R.style.MyDialogFragmentStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MyDialogFragmentStyle);
 
         // Get the layout inflater
-        LayoutInflater inflater = y().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.preferences_slider_nospinner, null);
 
         LinearLayout linearLayout = v.findViewById(R.id.linearLayout);
@@ -211,13 +211,13 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
 
         if (items != null) {
             for (int i=0; i < items.length; i++) {
-                linearLayout.addView(items[i].createView(F(), dialog, true, M(), datePosition,
+                linearLayout.addView(items[i].createView(getContext(), dialog, true, getFragmentManager(), datePosition,
                         i == items.length - 1, null, settings));
             }
 
         } else {
 
-            linearLayout.addView(currentItem.createView(F(), dialog, false, M(), datePosition, true, null, settings));
+            linearLayout.addView(currentItem.createView(getContext(), dialog, false, getFragmentManager(), datePosition, true, null, settings));
         }
 
         dialog.setCanceledOnTouchOutside(true);
@@ -235,7 +235,7 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        new NightLayout(F(), null).showOverDialog(dialog);
+        new NightLayout(getContext(), null).showOverDialog(dialog);
 
         return dialog;
     }

@@ -91,7 +91,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
 
         if (!hasPermissions(getContext(), permissions)) {
-            v1(permissions, 123);
+            requestPermissions(permissions, 123);
         } else {
             startVoiceRecognition();
         }
@@ -100,9 +100,9 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     private void dismissPreferencesDialog() {
         try {
             String preferencesDialogTag = "SkyViewPreferencesDialogFragment";
-            androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(preferencesDialogTag);
+            androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(preferencesDialogTag);
             if (preferencesDialog != null) {
-                preferencesDialog.V1();
+                preferencesDialog.dismiss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -446,32 +446,32 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 editor.commit();
                 return true;
             case R.id.AugmentedRealityWarning:
-                AugmentedRealityWarningDialog.Companion.newInstance(null).e2(M(), "augmentedRealityWarningDialog");
+                AugmentedRealityWarningDialog.Companion.newInstance(null).show(getFragmentManager(), "augmentedRealityWarningDialog");
                 return true;
             case R.id.ArtificialSatellites: {
                 String dialogTag = "SkyViewPreferencesDialogFragment";
-                androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
+                androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
                 if (preferencesDialog != null) {
-                    preferencesDialog.V1();
+                    preferencesDialog.dismiss();
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                 f.setDatePosition(pageModel.getDatePosition());
                 f.setPreferences(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
                 f.setModel(pageModel);
-                f.e2(M(), dialogTag);
+                f.show(getFragmentManager(), dialogTag);
                 return true;
             }
             case R.id.Telrad: {
                 String dialogTag = "SkyViewPreferencesDialogFragment";
-                androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
+                androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
                 if (preferencesDialog != null) {
-                    preferencesDialog.V1();
+                    preferencesDialog.dismiss();
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                 f.setDatePosition(pageModel.getDatePosition());
                 f.setModel(pageModel);
                 f.setPreferences(PreferenceSlider.Telrad, SettingKey.ShowTelradCirclesAugmented, PreferenceSlider.TelradCircle1Augmented, PreferenceSlider.TelradCircle2Augmented, PreferenceSlider.TelradCircle3Augmented);
-                f.e2(M(), dialogTag);
+                f.show(getFragmentManager(), dialogTag);
                 return true;
             }
             case R.id.ObjectInfo:
@@ -499,14 +499,14 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 return true;
             case R.id.SkyViewPreferences:
                 String dialogTag = "SkyViewPreferencesDialogFragment";
-                androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
+                androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
                 if (preferencesDialog == null) {
                     ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                     f.setDatePosition(pageModel.getDatePosition());
                     f.setModel(pageModel);
-                    f.e2(M(), dialogTag);
+                    f.show(getFragmentManager(), dialogTag);
                 } else {
-                    preferencesDialog.V1();
+                    preferencesDialog.dismiss();
                 }
                 return true;
             case R.id.MoreSkyViewPreferences:
@@ -614,7 +614,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     public void onResume() {
         super.onResume();
         if (!hasCamera(getContext())) {
-            g.a.a.a.c_2.a(getContext(), "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG).show();
         }
         if (camera == null) {
             camera = Camera.open(findBackCameraId());
@@ -673,7 +673,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
         skyViewInformation = new DisplayInformationOverlay(getContext(), pageModel);
         timeSlider.setShowTimeForTimeStepS(true);
-        F1(true);
+        setHasOptionsMenu(true);
         if (celestialObjectPopup == null) {
             celestialObjectPopup = new CelestialObjectPopup();
         }
