@@ -13,7 +13,7 @@ import com.sollazo.mobileobservatoryfree.celestial.Vector3;
  * to the target along the great circle between them, and reports each step (onAnimationRepeat), the end
  * and a cancel, so that the view redraws and settles on the target.
  */
-public abstract class ViewAnimator {
+public abstract class ViewAnimator implements SkyAnimator {
 	private static final long DURATION_MS = 600;
 
 	private final DatePositionModel skyState;
@@ -68,6 +68,7 @@ public abstract class ViewAnimator {
 		valueAnimator.start();
 	}
 
+	@Override
 	public boolean isRunning() {
 		return valueAnimator != null && valueAnimator.isRunning();
 	}
