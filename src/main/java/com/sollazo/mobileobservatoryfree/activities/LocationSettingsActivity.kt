@@ -131,8 +131,8 @@ class LocationSettingsActivity : AppCompatActivity() {
         } else {
             val currentDate = CurrentDate.getInstance(context)
             val dateTime = currentDate.dateTime
-            dateTime.o0(j.a.a.f_2.k())
-            currentLocation = GeoLocation(locationId, getString(R.string.CurrentLocation), dateTime.i().n(), androidLocation.longitude.toFloat(), androidLocation.latitude.toFloat(), -999)
+            dateTime.setZone(org.joda.time.DateTimeZone.getDefault())
+            currentLocation = GeoLocation(locationId, getString(R.string.CurrentLocation), dateTime.zone.id, androidLocation.longitude.toFloat(), androidLocation.latitude.toFloat(), -999)
             currentLocation.altitude = androidLocation.altitude.toFloat()
             refreshViews()
             reverseGeocode(currentLocation)
