@@ -203,6 +203,10 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	/** Puts the time and place into the arguments, so that a recreated page starts from them. */
 	public void setDatePositionArgs(DatePosition datePosition) {
 		this.datePosition = datePosition;
+		Bundle args = getArguments();
+		if (args != null && datePosition != null && !isStateSaved()) {
+			args.putParcelable("datePosition", datePosition);
+		}
 	}
 
 	/** Whether this page is the visible tab of its holder. */
@@ -291,6 +295,9 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		}
 		if (preferences == null && getContext() != null) {
 			preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+		}
+		if (datePosition == null && getArguments() != null) {
+			datePosition = getArguments().getParcelable("datePosition");
 		}
 	}
 }
