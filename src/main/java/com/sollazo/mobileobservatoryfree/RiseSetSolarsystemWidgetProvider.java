@@ -40,6 +40,11 @@ import java.nio.IntBuffer;
 import java.util.Arrays;
 
 public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        Companion.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
     public static final Companion Companion = new Companion();
     static final String WIDGET_NAME = "com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidget";
 
@@ -99,7 +104,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 float latitude = (float) location.getLatitude();
                 GeoLocation geoLocation = new GeoLocation(0, string, zoneId, longitude, latitude, -999);
                 geoLocation.setAltitude((float) location.getAltitude());
-                geoLocation.resolveDisplayName(context);
+                geoLocation.initialize(context);
                 LocationDatabase2 database = LocationDatabase2.getInstance(context);
                 geoLocation.region = database.findNearestCity(context, geoLocation.getLongitude(), geoLocation.getLatitude(), false).region;
                 String json = new Gson().toJson(geoLocation);
@@ -181,7 +186,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.linearLayout, 0);
                 DatePosition datePosition = new DatePosition(instance, geoLocation);
                 boolean is24HourFormat = instance.is24HourFormat();
-                datePosition.replaceDateTime(MutableDateTime.now(geoLocation.getTimezone()));
+                datePosition.replaceDateTime(MutableDateTime.now(geoLocation.getZone()));
                 VsopData.getInstanceWithData(context);
                 SunCalculator sunCalculator = new SunCalculator();
                 Vector3 coord = sunCalculator.getCoordinates(datePosition);

@@ -547,7 +547,6 @@ RefreshListener
     float rollAngle;
     boolean rollLocked;
     float pinchDistance;
-    final HashMap<String, MarkerPainter> markerPainters;
     protected boolean overlayVisible;
     float touchStartX;
     float touchStartY;
@@ -564,7 +563,6 @@ RefreshListener
     private double zoomStart;
     private double zoomTarget;
     boolean isPaused;
-    boolean canDraw;
     float textScale;
     int displayRotation;
     boolean touchActive;
@@ -690,7 +688,7 @@ RefreshListener
         rollAngle = 0.0F;
         rollLocked = false;
         pinchDistance = 0.0F;
-        markerPainters = new HashMap<>();
+        throttles = new HashMap<>();
         overlayVisible = false;
         touchStartX = -1.0F;
         touchStartY = -1.0F;
@@ -737,7 +735,7 @@ RefreshListener
         planetLoadTask = null;
         topObjectLoadTask = null;
         isPaused = false;
-        canDraw = true;
+        animationEnabled = true;
         context = context;
         resources = context.getResources();
         colorCalculator = new SkyRenderer(context);
@@ -985,7 +983,7 @@ RefreshListener
     private final Rect emptyRect;
     private final ArrayList<Integer> layerOrder;
     float baseFactor;
-    private void addSatellites() {
+    void projectSatellites() {
         if (!this.dataSource.artificialSatelliteArray.isReady()) {
             return;
         }
@@ -1032,7 +1030,7 @@ RefreshListener
         this.redGlowPaint.setColor(Color.argb(230, 200, 0, 0));
     }
 
-    private void addComets() {
+    void projectComets() {
         int n = this.dataSource.cometArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.cometArray.getXyr()[i * 4 + 2] > 0.0f) {
@@ -1041,7 +1039,7 @@ RefreshListener
         }
     }
 
-    private void createRedrawRunnable() {
+    private void prepareRefresh() {
         this.pendingTask = new Runnable(){
 
             @Override
@@ -1054,7 +1052,7 @@ RefreshListener
         };
     }
 
-    private void addExtraObjects() {
+    void projectObjectList() {
         float[] scaleFactors = this.projection.getScaleFactors();
         if (scaleFactors[0] < 5.0f) {
             return;
@@ -1067,7 +1065,7 @@ RefreshListener
         }
     }
 
-    private void addDeepSkyObjects() {
+    void projectDeepSky() {
         int n = this.dataSource.deepSkyArray.getSize();
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.deepSkyArray.getXyr()[i * 4 + 2] < 99.0f) {
@@ -1081,7 +1079,7 @@ RefreshListener
         }
     }
 
-    private void addMeteorShowers() {
+    void projectMeteorShowers() {
         int n = this.dataSource.meteorShowersArray.getSize();
         float f = baseStarSize * 35.0f;
         for (int i = 0; i < n; ++i) {
@@ -1091,7 +1089,7 @@ RefreshListener
         }
     }
 
-    private void addMinorPlanets() {
+    void projectAsteroids() {
         if (!this.dataSource.minorPlanetArray.isReady()) {
             return;
         }
@@ -1103,7 +1101,7 @@ RefreshListener
         }
     }
 
-    private void addSolarSystemObjects() {
+    void projectPlanets() {
         for (CelestialObject co : this.dataSource.solarSystemArray.getCelestialObjects()) {
             int id = co.getEventKind();
             if (this.dataSource.solarSystemArray.isVisible(id)) {
@@ -1113,7 +1111,7 @@ RefreshListener
         }
     }
 
-    private void addCatalogObjects(StarCatalog catalog) {
+    void projectStars(StarCatalog catalog) {
         int total = catalog.getSize();
         for (int i = 0; i < total; ++i) {
             if (catalog.getXyr()[i * 4 + 3] > baseSize * 240.0f) {
@@ -1905,7 +1903,7 @@ RefreshListener
     canvas.restore();
   }
 
-  private void initRefreshRunnable() {
+  private void prepareAnimation() {
     refreshRunnable = new Runnable() {
       public void run() {
         frameHandler.removeCallbacks(refreshRunnable);
@@ -1968,7 +1966,7 @@ RefreshListener
     protected boolean featureEnabled;
     float dragDistance;
     protected float minZoom;
-    public SkyView withObserver(DatePosition observer){
+    public SkyView setDatePosition(DatePosition observer){
         this.observer = observer;
         return this;
     }
@@ -2041,7 +2039,11 @@ RefreshListener
     }
 
     void drawComets(Canvas canvas) {
-        drawCometLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+        drawLabel(canvas, selectedIndex, showLabels, fovAngle, labelPaint);
+    }
+
+    void drawMinorPlanets(Canvas canvas) {
+        drawHighlightedMarker(canvas, selectedIndex, true, showMinorPlanetLabels && showLabels, fovAngle, gridPaint, true);
     }
 
     public void markDirty() {
@@ -2240,14 +2242,12 @@ RefreshListener
     }
 
 	float viewRotation;
-	private Runnable animationRunnable;
 	protected float pinchStartScale;
 	CameraPreview cameraPreview;
 	ViewProjection viewProjection;
 	float startSpacing;
 	protected float rotationStart;
 	float previousScale;
-	float labelOffsetFactor;
 	float pixelsPerRadian;
 	private SatelliteUpdateTask updateTask;
 	float horizonAltitude;
@@ -2266,15 +2266,12 @@ RefreshListener
 	boolean sensorModeActive;
 	boolean cameraEnabled;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
-	float drawScale;
 	final float[] objectVisibility;
-	private final Handler animationHandler;
 	private double haloStrength;
 	boolean cameraSuppressed;
 	int sensorRate;
-	float minimumObjectSize;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil toolsHelper;
-	protected void initThrottles() {
+	protected void hideHint() {
 		throttles.put("SkyColorOpenGL", new Throttle(10.0));
 		throttles.put("SkyColor", new Throttle(10.0));
 		throttles.put("SolarSystemObjects", new Throttle(10.0));
@@ -2298,7 +2295,7 @@ RefreshListener
 		horizonRenderer.draw(canvas, fovAngle);
 	}
 
-	public void applyView(
+	public void showObjectPath(
 			com.sollazo.mobileobservatoryfree.celestial.CelestialObject object,
 			com.sollazo.mobileobservatoryfree.DatePosition time,
 			ObjectPathType mode,
@@ -2314,7 +2311,7 @@ RefreshListener
 		invalidate();
 	}
 
-	void drawConstellations(Canvas canvas) {
+	void drawAll(Canvas canvas) {
 		if (!showConstellations) {
 			return;
 		}
@@ -2331,7 +2328,7 @@ RefreshListener
 	/**
 	 * Distance between the first two pointers, or 0 when fewer are down.
 	 */
-	float getPointerDistance(MotionEvent event) {
+	float getPinchSpacing(MotionEvent event) {
 		if (event.getPointerCount() < 2) {
 			return 0.0F;
 		}
@@ -2341,7 +2338,7 @@ RefreshListener
 	}
 
 	@Override
-	public void onSensorModeChanged(boolean enabled, boolean secondary) {
+	public void onBothFlagsChanged(boolean enabled, boolean secondary) {
 		float flip = 1.0F;
 		if (enabled) {
 			sensorModeActive = true;
@@ -2391,13 +2388,13 @@ RefreshListener
 		}
 	}
 
-	void startAnimation() {
+	void finishGesture() {
 		if (!animationEnabled) {
 			return;
 		}
-		stopAnimation();
+		cancelTimer();
 		prepareAnimation();
-		animationHandler.post(animationRunnable);
+		frameHandler.post(refreshRunnable);
 	}
 
 	void updateSatellites() {
@@ -2406,14 +2403,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(20.0F);
-			if (shouldUpdate("ArtificialSatellitesAzAlt")) {
+			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
 				dataSource.satelliteArray.updatePositions(observer);
 			}
 			dataSource.satelliteArray.recalculate();
 		}
 	}
 
-	void drawMinorPlanets(Canvas canvas) {
+	void drawMinorBodies(Canvas canvas) {
 		if (fastRefresh && dataSource.minorPlanetArray.isEnabled()) {
 			if (dataSource.minorPlanetArray.getObjects()[0] == null) {
 				return;
@@ -2431,11 +2428,11 @@ RefreshListener
 		}
 		pauseRendering();
 		prepareRefresh();
-		frameHandler.post(refreshRunnable);
+		frameHandler.post(pendingTask);
 		if (!animationEnabled) {
-			stopAnimation();
+			cancelTimer();
 		} else {
-			startAnimation();
+			finishGesture();
 		}
 	}
 
@@ -2460,13 +2457,13 @@ RefreshListener
 		}
 		MoonCalculator moon = dataSource.solarSystemArray.getMoon();
 		moon.setHighlighted(false);
-		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getScreenX(1) : dataSource.solarSystemArray.getScreenX(1) + labelOffsetFactor * dataSource.solarSystemArray.getLabelOffsets()[1];
+		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getScreenX(1) : dataSource.solarSystemArray.getScreenX(1) + zoomFactor * dataSource.solarSystemArray.getLabelOffsets()[1];
 		float y = dataSource.solarSystemArray.getScreenY(1);
 		moon.getScreenPoint().set(x, y);
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
 			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
-			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(minimumObjectSize * density, angularDiameters[1] * pixelsPerRadian);
+			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
 			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, viewProjection, sunPosition, moonPosition, dataSource);
@@ -2526,7 +2523,7 @@ RefreshListener
 					float sunY = objects2.getScreenY(10);
 					float max;
 					if (!sunMoonTrueSize) {
-						max = Math.max(1.0F, minimumObjectSize * density / (angularDiameters[1] * pixelsPerRadian));
+						max = Math.max(1.0F, baseFactor * density / (angularDiameters[1] * pixelsPerRadian));
 					} else {
 						max = 1.0F;
 					}
@@ -2559,10 +2556,10 @@ RefreshListener
 				if (nightMode) {
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
-					haloRadius = radius * drawScale;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * drawScale);
+					haloRadius = radius * baseSize;
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
 					luminance = haloColor.getLuminance();
-					scale = viewProjection.getScale() * drawScale;
+					scale = viewProjection.getScale() * baseSize;
 					brightness = skyBrightness.getBrightness(azimuth, altitude);
 				} else {
 					double intensity = Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 4.0;
@@ -2571,10 +2568,10 @@ RefreshListener
 					halo = moonHalo;
 					azimuth = 1.0;
 					altitude = 1.0;
-					haloRadius = radius * drawScale;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * drawScale);
+					haloRadius = radius * baseSize;
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
 					luminance = haloColor.getLuminance();
-					scale = clampFloat(drawScale * 3000.0F, 50.0F, 100.0F);
+					scale = clampFloat(baseSize * 3000.0F, 50.0F, 100.0F);
 				}
 				halo.show(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
 			} else {
@@ -2630,14 +2627,14 @@ RefreshListener
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
-			if (shouldUpdate("Comets")) {
+			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
 			dataSource.cometArray.calculate(fastMode);
 		}
 	}
 
-	public void drawSnapshot(Canvas canvas) {
+	public void drawFrame(Canvas canvas) {
 		if (canvas == null) {
 			return;
 		}
@@ -2646,10 +2643,10 @@ RefreshListener
 		if (astroEngine != null) {
 			astroEngine.setVisible(false);
 		}
-		minimumObjectSize = 15.0F;
-		drawScale = 1.0F;
-		labelOffsetFactor = 0.0F;
-		drawSky(canvas);
+		baseFactor = 15.0F;
+		baseSize = 1.0F;
+		zoomFactor = 0.0F;
+		drawScene(canvas);
 		if (resetAfterSnapshot) {
 			observer.reset();
 			skyState.synchronizeTime();
@@ -2659,8 +2656,153 @@ RefreshListener
 		}
 	}
 
-	void stopAnimation() {
-		animationHandler.removeCallbacks(animationRunnable);
+	/**
+	 * Draws the sky scene (lines, grids, constellations, stars, solar system, selection, landscape and horizon);
+	 * the subclasses draw their own variants of it.
+	 */
+	void drawScene(Canvas canvas) {
+		drawnCells.clear();
+		if (!controller.isActive()) {
+			if (projection.isObserverNear() || !isLoaded) {
+				gridRenderer.drawIfVisible(canvas, showCatalog, projection);
+				constellationArt.drawIfVisible(canvas, isDragging, projection);
+			}
+			drawCurvedText(canvas, dataSource.eclipticArray, resources.getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
+			drawCurvedText(canvas, dataSource.celestialEquatorArray, resources.getString(R.string.CelestialEquator), showEquator, textPaint, true);
+			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
+			if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
+				drawCurvedText(canvas, dataSource.galacticPlaneArray, resources.getString(R.string.GalacticPlane), horizonFlag, accentPaint, true);
+				if (astroEngine != null && astroEngine.isActive() && astroEngine.getObject() instanceof ConstellationObject) {
+					drawConstellationNames(canvas);
+				}
+			}
+			drawStarLabels(canvas, dataSource.starArray);
+			if (projection.isObserverNear() || !isLoaded) {
+				drawMeteorShowers(canvas);
+				drawMinorBodies(canvas);
+				drawDeepSky2(canvas);
+				drawArtificialSatellites(canvas);
+				drawAll(canvas);
+			}
+		} else if (!showGrid) {
+			drawSunPathBackground(canvas);
+		}
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), showGrid, accentFillPaint);
+		controller.draw(canvas, projection);
+		drawLayers(canvas);
+		if (!controller.isActive() && (projection.isObserverNear() || !isLoaded)) {
+			drawLabels(canvas);
+		}
+		boolean selectionShown = astroEngine != null && astroEngine.isActive() && objectList != null && selectedIndex < objectList.getCapacity();
+		if (selectionShown) {
+			drawSelectedObject(canvas);
+		} else {
+			drawSelectedObjects(canvas);
+		}
+		if (skyState.getTrackedObjects().size() > 0) {
+			drawObjectList(canvas);
+		}
+		if (isReady) {
+			cloudLayer.draw(canvas, isLoaded);
+		}
+		planetRenderer.draw(canvas, isLoaded);
+		if (showLandscape) {
+			projector.applyColorFilter(projection, true);
+		}
+		projector.draw(canvas, showLandscape);
+		drawCurvedText(canvas, dataSource.horizonArray, resources.getString(R.string.Horizon), true, ivoryPaint, true);
+		drawCompass(canvas);
+		drawHorizon(canvas);
+		drawSky(canvas);
+		hudRenderer.draw(canvas, pixelScale);
+	}
+
+	/** While a path in the horizontal frame covers the sky, its altitude/azimuth grid is drawn as the background. */
+	void drawSunPathBackground(Canvas canvas) {
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), true, accentFillPaint);
+	}
+
+	/** Local sidereal time of the observer, the angle the equatorial layers are turned by. */
+	void prepareRender() {
+		baseAngle = (float) AstroMath.getSiderealTime(observer);
+	}
+
+	/** Applies the zoom level to the projection, the field of view and the cached images. */
+	protected void prepareFrame(float zoom) {
+		projection.setViewAngle(zoom);
+		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * zoom);
+		skyState.setFieldOfView(getFOV());
+		renderLayerBitmap(observer, 0.3F, true, false);
+		renderBodyBitmaps(observer, true, false);
+	}
+
+	/** Time of the last frame-rate measurement. */
+	long lastFrameRateTime;
+
+	/** Per frame: frame rate, view direction, projection, text sizes and the layers' screen positions. */
+	public void updateFrame2() {
+		long now = System.currentTimeMillis();
+		frameRate = (int) (1000.0F / Math.max(1L, now - lastFrameRateTime));
+		lastFrameRateTime = now;
+		brightnessThreshold = (float) Math.toRadians(horizonCutoff);
+		controller.onScale(brightnessThreshold);
+		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getZoom());
+		setConstantFactorsRenderScript(dataSource.saturationScript);
+		eclipticY = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
+		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
+		updateTextSizes();
+		setStarArrayRenderParameters(dataSource.saturationScript);
+		if (showLandscape) {
+			projector.accumulateBrightness(projection, 1.0F);
+		}
+		updateProjection();
+		updateAlphas();
+		projectStars(dataSource.starArray);
+		if (projection.isObserverNear() || !isLoaded) {
+			updateFaintStars();
+			updateDeepSky();
+			updateMinorPlanets();
+			updateComets();
+			updateSatellites();
+			updateMeteorShowers();
+		}
+		dimLabelLayer(dataSource.equatorialGridArray, showConstellations);
+		dimGridLayer(dataSource.horizontalGridArray, showGrid);
+		dimLabelLayer(dataSource.eclipticArray, showEcliptic);
+		dimLabelLayer(dataSource.celestialEquatorArray, showEquator);
+		dimLabelLayer(dataSource.horizonArray, true);
+		if (projection.isObserverNear() || !isLoaded) {
+			resetZoom();
+		}
+		if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
+			constellationArt.applyDimming(projection);
+			dimLabelLayer(dataSource.galacticPlaneArray, horizonFlag);
+			drawOverlay(dataSource.constellationLinesArray, drawStars);
+			drawOverlay(dataSource.constellationNamesArray, constellationLabels != 0);
+		}
+		gridRenderer.applyBrightness(projection);
+		controller.refreshTrack(fadeEnabled);
+		if (skyState.getSelectedObject() != null && objectList != null && selectedIndex < objectList.getCapacity()) {
+			horizonRenderer.setTarget(objectList.getXyrX(selectedIndex), objectList.getXyrY(selectedIndex), objectList.getXyrRadius(selectedIndex));
+		}
+	}
+
+	/** Brings the deep-sky objects to the current time and view. */
+	void updateDeepSky() {
+		if (showDeepSky) {
+			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
+			dataSource.deepSkyArray.calculate(fastMode);
+		}
+	}
+
+	/** Recomputes the view for the current frame and draws it again. */
+	void refresh() {
+		updateFrame2();
+		invalidate();
+	}
+
+	void cancelTimer() {
+		frameHandler.removeCallbacks(refreshRunnable);
 	}
 
 	void updateObjectsNearHorizon(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectArray objects, boolean enabled) {
@@ -2677,8 +2819,8 @@ RefreshListener
 	}
 
 	public void pauseRendering() {
-		frameHandler.removeCallbacks(refreshRunnable);
-		stopAnimation();
+		frameHandler.removeCallbacks(pendingTask);
+		cancelTimer();
 	}
 
     final BrightnessSumLayer projector;
@@ -2735,7 +2877,7 @@ RefreshListener
     }
 
     void drawObject(Canvas canvas, int index) {
-        if (!controller.isSunPath()) {
+        if (!controller.isActive()) {
             CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getObjectAt(index);
             int objectIndex = object.getIndex();
             object.setActive(false);
@@ -2853,7 +2995,7 @@ RefreshListener
 
     float saturationAmount;
     boolean instantMode;
-    void updateSkyColor() {
+    void updateProjection() {
         double ratio;
         if (computeSkyBrightness) {
             ColorVector sunColor = getSunRawColor();
@@ -2861,8 +3003,8 @@ RefreshListener
             planetRenderer.setLightSources(sunColor, moonColor, dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0), dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
             planetRenderer.updateBrightness(projection);
             this.projector.accumulateBrightness(this.projection, (float) this.colorCalculator.getColorResult().sumComponents());
-            double totalLuminance = planetRenderer.getSumX() + this.projector.getSumX();
-            double totalAbsolute = planetRenderer.getSumY() + this.projector.getSumY();
+            double totalLuminance = planetRenderer.getLatitude() + this.projector.getLatitude();
+            double totalAbsolute = planetRenderer.getLongitude() + this.projector.getLongitude();
             if (!(totalAbsolute > 0.0d)) {
                 totalLuminance = 1.0d;
                 totalAbsolute = 1.0d;
@@ -2948,7 +3090,7 @@ RefreshListener
         object.computeXyr();
     }
 
-    protected void drawMarkers(Canvas canvas) {
+    protected void drawObjectList(Canvas canvas) {
         ArrayList<CelestialObject> markedObjects = skyState.getMarkedObjects();
         Vector3 position = new Vector3();
         int number = 1;
@@ -2960,7 +3102,7 @@ RefreshListener
         }
     }
 
-    void advanceTime() {
+    void updateFrame() {
         if (!timeUpdatePending) {
             return;
         }
@@ -2970,12 +3112,12 @@ RefreshListener
         if (skyState.isTimeRunning()) {
             observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
-        updatePositions();
+        updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
         }
-        redraw();
+        refresh();
     }
 
     boolean gridVisible;
@@ -3299,12 +3441,12 @@ RefreshListener
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(sunRgb, projection.getEffectiveRange()),
                         sunRgb.length() * glowFactor,
                         projection.getEffectiveRange(),
-                        projector.computeBrightness(az, alt));
+                        projector.getVisibility(az, alt));
             } else {
                 double intensity = colorCalculator.getExposure();
                 com.sollazo.mobileobservatoryfree.atmosphere.Vector3 intensityRgb = new com.sollazo.mobileobservatoryfree.atmosphere.Vector3(intensity, intensity, intensity);
                 float brightness = useSkyBrightness ?
-                        projector.computeBrightness(az, alt) : 1F;
+                        projector.getVisibility(az, alt) : 1F;
                 glowRenderer.setPosition(1, 1, posXSun, posYSun, radius * baseSize,
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(intensityRgb, 5000.0),
                         intensityRgb.length() * glowFactor,
@@ -3469,6 +3611,12 @@ RefreshListener
         return pixelScale;
     }
 
+    // the pixel scale holds once the view has been measured (onSizeChanged)
+    @Override
+    public boolean isReady() {
+        return viewWidth > 0 && viewHeight > 0;
+    }
+
     public DatePosition getDatePosition() {
         return observer;
     }
@@ -3584,7 +3732,7 @@ RefreshListener
 	}
 
 	@Override
-    public DatePosition applyZoom(float sensitivity, int sliderMode, float timeScale) {
+    public DatePosition onTimeSliderMove(float sensitivity, int sliderMode, float timeScale) {
         updateTimestamp();
 		float hours = sensitivity * maxZoom;
 		// modes not listed here move by the scaled slider value unchanged
@@ -3649,6 +3797,12 @@ RefreshListener
 
     }
 
+    // the selected object is locked: the view follows it while the flag is set (read as isScrolling)
+    @Override
+    public void onFlagUpdated(boolean locked) {
+        isScrolling = locked;
+    }
+
 	public void resetRedrawFlag() {
 		isFirstRun = false;
 	}
@@ -3670,7 +3824,7 @@ RefreshListener
 				.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(),
 						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
 
-		cancelPending();
+		pauseRendering();
 		skyState.setTimeSliderActive(false);
 	}
 
@@ -3804,14 +3958,14 @@ RefreshListener
         }
     }
 
-    void updateFrame() {
+    void updateFrame3() {
         prepareRender();
         this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
         this.projection.update();
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.update(this.observer);
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
-        this.applyTimeToViews(this.observer, false, this.timeChanged);
+        this.renderBodyBitmaps(this.observer, false, this.timeChanged);
         this.timeChanged = false;
 
         dataSource.solarSystemArray.computePositions(fadeEnabled, baseAngle, (float) observer.getLatitude(), (float) observer.getLongitude());
@@ -3829,7 +3983,7 @@ RefreshListener
         double angle1 = computeTimeScale();
 
         double altScale;
-        if (applyVisibility) {
+        if (showLandscape) {
             this.sunVisibility = Math.min(this.sunVisibility, this.projector.getVisibility(azi0, alt0));
             altScale = projector.getVisibility(azi1, alt1);
         } else {
@@ -4095,7 +4249,7 @@ RefreshListener
     public void release() {
         refreshManager = null;
         skyState.isAnimating();
-        cancelPending();
+        pauseRendering();
         cancelTimer();
         clearPendingTasks();
         skyRenderer.cancel();
@@ -4202,7 +4356,7 @@ RefreshListener
         new Thread(this::preloadObjects).start();
         onObjectSelected(skyState.getSelectedObject());
         skyState.start();
-        invalidateSky();
+        refresh();
         RotationManager action = onResumeAction;
         if (action != null) {
             action.apply(skyState);
@@ -4406,7 +4560,7 @@ RefreshListener
     }
 
     public void refreshView() {
-        cancelPending();
+        pauseRendering();
     }
 
     void setCardboard(boolean cardboard) {
@@ -4627,7 +4781,7 @@ RefreshListener
       }
    }
 
-   void drawObjects2(Canvas graphics) {
+   void drawDeepSky2(Canvas graphics) {
       if (!showEquator2)
          return;
       int iZ = dataSource.deepSkyObjects.getLength();
@@ -4635,13 +4789,13 @@ RefreshListener
          drawObject2(graphics, i);
    }
 
-   void resetThrottles() {
+   void refreshSky() {
       for (Throttle control : throttles.values()) {
          control.reset();
       }
    }
 
-   void drawObjects3(Canvas graphics) {
+   void drawMeteorShowers(Canvas graphics) {
       int n8 = dataSource.solarObjects.getLength();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);
@@ -4660,7 +4814,7 @@ RefreshListener
          skyRenderer.reset();
          projectStars(dataSource.brightStars);
          projectLabels();
-         if (projection.isObserverNear() || !limitDetail) {
+         if (projection.isObserverNear() || !isLoaded) {
             if (projection.getLimitSize() >= 8.0 && starLayer.getCount() > 0 && !skyState.isSimpleMode()) {
                projectStars(starLayer);
             }

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.activities;
 
+import android.widget.Toast;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
      observatory data
      */
     private GeoLocation observatory = new GeoLocation();
-    private LocationDatabase.Table table;
+    private LocationDatabase.LocationTable table;
 
     private Bitmap locationIcon;
 
@@ -94,7 +95,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         Bundle b = getIntent().getExtras();
         if (b != null) {
             observatory.loadFromIntent(getIntent(), LocationListActivity.Companion.getLocationExtraKey());
-            table = (LocationDatabase.Table)b.getSerializable("table");
+            table = (LocationDatabase.LocationTable)b.getSerializable("table");
         }
 
         if (observatory == null) {
@@ -198,7 +199,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     public void onMapReady(GoogleMap gMap) {
         this.map = gMap;
         if (map == null) /* something very bad */{
-            g.a.a.a.c_2.makeText(this, R.string.GoogleMapsNotAvailable, 0).show();
+            Toast.makeText(this, R.string.GoogleMapsNotAvailable, 0).show();
             this.finish();
         }
 

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.activities
 
+import android.widget.Toast
 import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
@@ -31,7 +32,7 @@ import com.google.gson.Gson
 import com.sollazo.mobileobservatoryfree.CurrentDate
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.R
-import com.sollazo.mobileobservatoryfree.database.DataBaseFavoriteLocationsHelper
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
 import com.sollazo.mobileobservatoryfree.draw.LatitudeSetterView
 import com.sollazo.mobileobservatoryfree.draw.LongitudeSetterView
@@ -65,7 +66,7 @@ class LocationSettingsActivity : AppCompatActivity() {
     private lateinit var timezoneSpinner: Spinner
     private lateinit var timezoneDescriptionView: TextView
     private lateinit var dataBaseLocationsHelper: LocationDatabase2
-    private var favoriteLocationsTable: DataBaseFavoriteLocationsHelper.Table? = null
+    private var favoriteLocationsTable: LocationDatabase.LocationTable? = null
 
     private var progressDialog: ProgressDialog? = null
 
@@ -122,16 +123,16 @@ class LocationSettingsActivity : AppCompatActivity() {
         if (androidLocation == null) {
             androidLocation = locationManager.getLastKnownLocation("network")
             if (androidLocation != null) {
-                g.a.a.a.c_2.a(context, context.getString(R.string.LocationFromNetworkProvider), 0).show()
+                Toast.makeText(context, context.getString(R.string.LocationFromNetworkProvider), 0).show()
             }
         }
         if (androidLocation == null) {
-            g.a.a.a.c_2.a(context, context.getString(R.string.NoLocation), 0).show()
+            Toast.makeText(context, context.getString(R.string.NoLocation), 0).show()
         } else {
             val currentDate = CurrentDate.getInstance(context)
             val dateTime = currentDate.dateTime
-            dateTime.o0(j.a.a.f_2.k())
-            currentLocation = GeoLocation(locationId, getString(R.string.CurrentLocation), dateTime.i().n(), androidLocation.longitude.toFloat(), androidLocation.latitude.toFloat(), -999)
+            dateTime.setZone(org.joda.time.DateTimeZone.getDefault())
+            currentLocation = GeoLocation(locationId, getString(R.string.CurrentLocation), dateTime.zone.id, androidLocation.longitude.toFloat(), androidLocation.latitude.toFloat(), -999)
             currentLocation.altitude = androidLocation.altitude.toFloat()
             refreshViews()
             reverseGeocode(currentLocation)
@@ -286,7 +287,7 @@ class LocationSettingsActivity : AppCompatActivity() {
         } else if (extras != null) {
             try {
                 currentLocation.readFromIntent(intent, LocationListActivity.locationPayLoadBundleKey)
-                favoriteLocationsTable = extras.getSerializable("table") as DataBaseFavoriteLocationsHelper.Table
+                favoriteLocationsTable = extras.getSerializable("table") as LocationDatabase.LocationTable
                 locationId = currentLocation.id
             } catch (ignored: Exception){
 
@@ -493,7 +494,7 @@ class LocationSettingsActivity : AppCompatActivity() {
     private val locationUpdateListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location?) {
             if (location != null) {
-                g.a.a.a.c_2.a(this@LocationSettingsActivity, getString(R.string.LocationDeterminedWithGPS), 0).show()
+                Toast.makeText(this@LocationSettingsActivity, getString(R.string.LocationDeterminedWithGPS), 0).show()
                 locationManager.removeUpdates(this)
                 useLastKnownLocation(this@LocationSettingsActivity)
             }

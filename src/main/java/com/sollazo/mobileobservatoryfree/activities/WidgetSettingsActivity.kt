@@ -41,7 +41,7 @@ import androidx.preference.PreferenceManager
 import c.b.d.t
 
 import com.google.android.gms.location.LocationServices
-import com.sollazo.mobileobservatoryfree.BodyType
+import com.sollazo.mobileobservatoryfree.EventsWidgetProvider as BodyType
 import com.sollazo.mobileobservatoryfree.CurrentDate
 import com.sollazo.mobileobservatoryfree.CelestialObjectListWidgetProvider
 import com.sollazo.mobileobservatoryfree.GeoLocation
@@ -49,7 +49,7 @@ import com.sollazo.mobileobservatoryfree.JsonRepair
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidgetProvider
 import com.sollazo.mobileobservatoryfree.RiseSetWidgetProvider
-import com.sollazo.mobileobservatoryfree.RiseSetWidgetSmallProvider
+import com.sollazo.mobileobservatoryfree.RiseSetWidget as RiseSetWidgetSmallProvider
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
@@ -152,7 +152,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     override fun onItemSelected(clickAction: Int, geoLocation: GeoLocation, table: LocationTable) {
         if (clickAction == R.id.imageViewMenu) {
             OnLocationClickedDialogFragment.create(this, geoLocation, true, table)
-                .e2(supportFragmentManager, "OnLocationClickedDialogFragment")
+                .show(supportFragmentManager, "OnLocationClickedDialogFragment")
         } else if (clickAction == R.id.relativeLayout) {
             if (table == LocationTable.History) dataBaseFavoriteLocationsHelper!!.deleteById(
                 geoLocation.id,
@@ -330,7 +330,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                 val dialog = GeoLocationClickDialog.create(
                     this@WidgetSettingsActivity, currentGeoLocation!!, true
                 )
-                dialog.e2(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
+                dialog.show(supportFragmentManager, "OnCurrentLocationClickedDialogFragment")
             }
         })
 
@@ -551,7 +551,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
 
     private fun showLocationMethodDialog() {
         val dialog = DetectLocationDialogFragment.newInstance(this)
-        dialog.e2(supportFragmentManager, "LocationDetectionMethodDialogFragment")
+        dialog.show(supportFragmentManager, "LocationDetectionMethodDialogFragment")
     }
 
     private fun openCitiesSearch() {
@@ -629,7 +629,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     private fun handleLocationResult(location: Location?): Boolean {
         try {
             if (location == null) {
-                g.a.a.a.c_2.a(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT)
+                Toast.makeText(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT)
                     .show()
                 return false
             } else {
@@ -644,7 +644,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     )
                 currentGeoLocation.altitude = location.altitude.toFloat()
                 currentGeoLocation.resolveTimeZone(this)
-                g.a.a.a.c_2.a(
+                Toast.makeText(
                     this,
                     getString(R.string.LocationChangedTo, currentGeoLocation.name),
                     Toast.LENGTH_SHORT
@@ -776,7 +776,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     false,
                     false,
                     false
-                ).e2(supportFragmentManager, "BackupRestoreDialog")
+                ).show(supportFragmentManager, "BackupRestoreDialog")
             }
             R.id.clearFavorites -> {
                 val builder = AlertDialog.Builder(this)

@@ -497,6 +497,25 @@ public class DatePositionModel implements Parcelable {
     if (trigger) notifyValueListeners(true);
   }
 
+  public void setViewCenter(double az, double alt, double dist, boolean trigger) {
+    setCenter(az, alt, dist, trigger);
+  }
+
+  // centres the view on (az, alt), radians
+  public void centerOn(double az, double alt, boolean trigger) {
+    setCenterPosition((float) az, (float) alt);
+    if (trigger) notifyValueListeners(true);
+  }
+
+  // a field of view in degrees as the zoom: zoom 1 shows 90 degrees
+  public void setFieldOfView(float fieldOfView, boolean force, boolean updateTopDown, boolean clamp) {
+    if (fieldOfView > 0.0F) setZoom(90.0F / fieldOfView, force, updateTopDown, clamp);
+  }
+
+  public void setSelectedObject(CelestialObject celestialObject, DatePosition datePosition) {
+    selectObject(celestialObject, datePosition);
+  }
+
   public void setCenterPosition(float az, float alt) {
 
     projectionCenter.setAzAlt(az, alt);
@@ -1088,6 +1107,27 @@ public class DatePositionModel implements Parcelable {
     datePosition.replaceDateTime(dateTime);
     datePosition.setPlace(place);
     applyDate(context, datePosition, true, stepCatalogue);
+  }
+
+  // the forms the widgets, lists and menus call: each applies the date and place
+  public void initialize(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void load(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void updateModel(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void updateDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+  }
+
+  public void setDatePosition(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
+    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
   }
 
   public void applyDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {

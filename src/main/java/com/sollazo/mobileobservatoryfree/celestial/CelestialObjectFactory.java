@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatoryfree.celestial;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 
 /**
@@ -17,6 +18,8 @@ public final class CelestialObjectFactory {
 
     private static final String SOLAR_SYSTEM_PREFIX = "ID10SolarSystem";
     private static final String NATURAL_SATELLITE_PREFIX = "ID80Moon";
+    private static final String STAR_PREFIX = "ID40Star";
+    private static final String CONSTELLATION_PREFIX = "ID70Constellation";
 
     private static SunCalculator sun;
     private static MoonCalculator moon;
@@ -26,6 +29,8 @@ public final class CelestialObjectFactory {
     private static SaturnPlanet saturn;
     private static Uranus uranus;
     private static PlutoPlanet pluto;
+    private static DefaultObjectProvider venus;
+    private static NeptuneObject neptune;
 
     private CelestialObjectFactory() {
     }
@@ -86,6 +91,20 @@ public final class CelestialObjectFactory {
         return pluto;
     }
 
+    public static synchronized DefaultObjectProvider getVenus() {
+        if (venus == null) {
+            venus = new DefaultObjectProvider();
+        }
+        return venus;
+    }
+
+    public static synchronized NeptuneObject getNeptune() {
+        if (neptune == null) {
+            neptune = new NeptuneObject();
+        }
+        return neptune;
+    }
+
     /** Index of a solar-system key ("ID10SolarSystem4" gives 4), or -1. */
     public static int solarSystemIndex(String key) {
         if (key == null || !key.startsWith(SOLAR_SYSTEM_PREFIX)) {
@@ -111,6 +130,9 @@ public final class CelestialObjectFactory {
             case 2:
                 object = new Mercury();
                 break;
+            case 3:
+                object = new DefaultObjectProvider();
+                break;
             case 4:
                 object = new MarsPlanet();
                 break;
@@ -123,6 +145,9 @@ public final class CelestialObjectFactory {
             case 7:
                 object = new Uranus();
                 break;
+            case 8:
+                object = new NeptuneObject();
+                break;
             case 9:
                 object = new PlutoPlanet();
                 break;
@@ -133,6 +158,18 @@ public final class CelestialObjectFactory {
                 if (key != null && key.startsWith(NATURAL_SATELLITE_PREFIX)) {
                     object = ObjectDescriptionDatabase.getInstance(context)
                             .getObjectByName(context, key.substring(NATURAL_SATELLITE_PREFIX.length()));
+                } else if (key != null && key.startsWith(STAR_PREFIX)) {
+                    // "ID40Star" + ("" or "ASU") + the catalogue's row id
+                    String id = key.substring(STAR_PREFIX.length()).replaceAll("[^0-9]", "");
+                    if (!id.isEmpty()) {
+                        object = DataBaseStarsHelper.Companion.getInstance(context).getStarById(Integer.parseInt(id), date);
+                    }
+                } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
+                    Constellation constellation = DataBaseStarsHelper.Companion.getInstance(context)
+                            .getConstellationByAbbrev(key.substring(CONSTELLATION_PREFIX.length()));
+                    if (!constellation.isEmpty()) {
+                        object = new ConstellationObject(constellation);
+                    }
                 }
         }
         if (object != null && date != null) {
@@ -158,9 +195,9 @@ public final class CelestialObjectFactory {
         return solarSystemIndex(key) >= 0;
     }
 
-    /** Whether the solar-system view has an orbit drawn for the key. */
+    /** Whether the solar-system view has a stored orbit for the key (Venus and Neptune have none). */
     public static boolean hasOrbit(String key) {
         int index = solarSystemIndex(key);
-        return index >= 2 && index <= 10;
+        return index >= 2 && index <= 10 && index != 3 && index != 8;
     }
 }

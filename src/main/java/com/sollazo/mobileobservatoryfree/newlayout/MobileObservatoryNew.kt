@@ -53,11 +53,10 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
-import com.sollazo.mobileobservatoryfree.CurrentDateTime
-import com.sollazo.mobileobservatoryfree.CurrentPosition
-import com.sollazo.mobileobservatoryfree.DashboardData
+import com.sollazo.mobileobservatoryfree.CurrentDate as CurrentDateTime
+import com.sollazo.mobileobservatoryfree.LocationHolder as CurrentPosition
 import com.sollazo.mobileobservatoryfree.DataUpdater
-import com.sollazo.mobileobservatoryfree.DateFormatter
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters as DateFormatter
 import com.sollazo.mobileobservatoryfree.DisplaySettings
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.InfoDialogFragment
@@ -73,7 +72,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.OverlayListener
 import com.sollazo.mobileobservatoryfree.callbacks.Renderer
 import com.sollazo.mobileobservatoryfree.database.CatalogStatus
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2
-import com.sollazo.mobileobservatoryfree.database.LocationHistoryDatabase
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog
 import com.sollazo.mobileobservatoryfree.database.PlanetCatalog
 import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase
@@ -415,10 +414,10 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 false)
             geoLocation.setCountry(nearest.country)
             val cp = CurrentPosition.getInstance(this, true)
-            cp.setLocation(this, geoLocation, true)
-            cd.dateTime.setZone(geoLocation.timeZone)
+            cp.setPlace(this, geoLocation, true)
+            cd.dateTime.setZone(geoLocation.zone)
             Toast.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 1).show()
-            model.setDateTimeAndPosition(this, cd.dateTime, cp.position, false)
+            model.setDateTimeAndPosition(this, cd.dateTime, cp.place, false)
             if (skyViewFragment!!.skyView != null) {
                 skyViewFragment!!.skyView.setDatePosition(model.datePosition, false)
             }
@@ -879,8 +878,8 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 try {
                     val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA)
                     val versionName = pInfo.versionName
-                    val dialog = DashboardData.newInstance(getString(R.string.WhatsNew) + String.format(" (v%s)", versionName),
-                        R.drawable.astroid_logo_medium, R.raw.version_info, null)
+                    val dialog = InfoDialogFragment.newInstance(getString(R.string.WhatsNew) + String.format(" (v%s)", versionName),
+                        R.drawable.astroid_logo_medium, null, 1)
                     dialog.show(supportFragmentManager, "HtmlDialogBuilderNoListeners")
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -1395,7 +1394,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         val htmlDialog = supportFragmentManager.findFragmentByTag("HtmlDialogBuilderWithListeners")
         if (htmlDialog != null) {
-            (htmlDialog as DashboardData).setListener { }
+            (htmlDialog as InfoDialogFragment).callback = null
         }
 
         val htmlViewDialog = supportFragmentManager.findFragmentByTag("HtmlViewDialogWithSpinnerNoListeners")
@@ -1635,12 +1634,12 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         val cp = CurrentPosition.getInstance(this, false)
         val cd = CurrentDateTime.getInstance(this)
 
-        cp.setLocation(this, location, true)
+        cp.setPlace(this, location, true)
         val dateTime = cd.dateTime
-        dateTime.setZone(location!!.timeZone)
+        dateTime.setZone(location!!.zone)
 
         Toast.makeText(this, getString(R.string.LocationChangedTo, location.name), 1).show()
-        model.setDateTimeAndPosition(this, cd.dateTime, cp.position, true)
+        model.setDateTimeAndPosition(this, cd.dateTime, cp.place, true)
         if (skyViewFragment!!.skyView != null) {
             skyViewFragment!!.skyView.setDatePosition(model.datePosition, true)
         }
@@ -1649,9 +1648,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         drawerLayout!!.closeDrawers()
 
         // Record the location in the history
-        val locationHistory = LocationHistoryDatabase.getInstance(this)
-        locationHistory!!.remove(location, LocationHistoryDatabase.ListType.History)
-        locationHistory.add(location, LocationHistoryDatabase.ListType.History)
+        val locationHistory = LocationDatabase.getInstance(this)
+        locationHistory!!.removeSame(location, LocationDatabase.LocationTable.History)
+        locationHistory.addLocation(location, LocationDatabase.LocationTable.History)
         SharedSettings.setLastLocation(this, location)
     }
 
