@@ -4,7 +4,7 @@
  * downloads expect from the folder stubs/server/files (satellite elements, solar data, sun image, ambient sounds,
  * version files) and the shipped databases of src/main/assets/databases (minor planets and comets, object
  * descriptions, predefined sky situations). The app reaches it through the one base-address setting of
- * tools/DataServer (preference or system property "DownloadBaseAddress", e.g. http://10.0.2.2:8080/ from the emulator).
+ * tools/DataServer (preference or system property "DownloadBaseAddress", e.g. http://127.0.0.1:8080/ on this machine).
  *
  * Run: java stubs/server/DownloadServer.java [port] [files folder] [databases folder]   (defaults: 8080,
  * stubs/server/files, src/main/assets/databases); tests call start(0, ...) and read the port from the result.
