@@ -64,7 +64,7 @@ public class BaseLoader {
     public List<Integer> getRows() {
         List<Integer> icons = new ArrayList<>();
         for (CelestialObject object : objects.getItems())
-            icons.add(object.getIconResource());
+            icons.add(object.getIconResource(context));
         return icons;
     }
 
