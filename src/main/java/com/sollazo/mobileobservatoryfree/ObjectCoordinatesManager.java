@@ -182,8 +182,8 @@ public class ObjectCoordinatesManager {
             enu.set(radians, 0);
             AstroMath.rotate(enu, obliquity, vector3);
             AstroMath.convert(enu, vector32);
-            skyObjectBuffer7.setRaDec(step, (float) vector3.b, (float) vector3.c);
-            skyObjectBuffer10.setRaDec(step, (float) vector32.b, (float) vector32.c);
+            skyObjectBuffer7.setRaDec(step, (float) vector3.getLongitude(), (float) vector3.getLatitude());
+            skyObjectBuffer10.setRaDec(step, (float) vector32.getLongitude(), (float) vector32.getLatitude());
             float raRad = (float) radians;
             skyObjectBuffer6.setPoint(step, raRad, 0);
             skyObjectBuffer9.setPoint(step, (float) (Math.PI), raRad);
