@@ -62,6 +62,18 @@ public abstract class CelestialBody extends CelestialObject {
     protected double l0Sum, l1Sum, l2Sum, l3Sum, l4Sum, l5Sum;
     protected double b0Sum, b1Sum, b2Sum, b3Sum, b4Sum, b5Sum;
     protected double r0Sum, r1Sum, r2Sum, r3Sum, r4Sum, r5Sum;
+    /** The same sums under the names Mercury and Uranus (sumL0..sumR5) and Saturn (lon, lat, rad) write to. */
+    protected double sumL0, sumL1, sumL2, sumL3, sumL4, sumL5, sumB0, sumB1, sumB2, sumB3, sumB4, sumB5;
+    protected double sumR0, sumR1, sumR2, sumR3, sumR4, sumR5;
+    protected double lon0, lon1, lon2, lon3, lon4, lon5, lat0, lat1, lat2, lat3, lat4, lat5;
+    protected double rad0, rad1, rad2, rad3, rad4, rad5;
+
+    /** The date of the last setup, its Julian ephemeris day and Julian centuries from J2000 (T and T squared). */
+    protected DatePosition datePosition;
+    protected double julianDay;
+    protected double centuries, centuriesSquared;
+    /** The Earth's heliocentric position, under the name the planets' ring and pole formulas read. */
+    protected final Vector3 orientation = earthPosition;
 
     public CelestialBody(String key) {
         super(key);
@@ -75,6 +87,10 @@ public abstract class CelestialBody extends CelestialObject {
         super(source);
         this.julianDate = source.julianDate;
         this.observationDate = source.observationDate;
+        this.datePosition = source.datePosition;
+        this.julianDay = source.julianDay;
+        this.centuries = source.centuries;
+        this.centuriesSquared = source.centuriesSquared;
         this.heliocentricPosition.set(source.heliocentricPosition);
         this.earthPosition.set(source.earthPosition);
         this.geocentricPosition.set(source.geocentricPosition);
@@ -88,7 +104,10 @@ public abstract class CelestialBody extends CelestialObject {
     /** Radius of the body, km. */
     public abstract float getRadiusKm();
 
-    /** Magnitude part that depends on the phase angle, for the distances r (Sun) and delta (Earth) in AU. */
+    /**
+     * Magnitude part that depends on the phase angle, for the distances r (Sun), delta (Earth) and R (Earth - Sun)
+     * in AU, from which the planet takes its phase angle (computePhaseAngle).
+     */
     public abstract double getMagnitudeAt(double phaseAngle, double distanceSun, double distanceEarth);
 
     /** Right ascension and declination of the north pole (IAU), radians. */
@@ -161,13 +180,20 @@ public abstract class CelestialBody extends CelestialObject {
         l0Sum = l1Sum = l2Sum = l3Sum = l4Sum = l5Sum = 0;
         b0Sum = b1Sum = b2Sum = b3Sum = b4Sum = b5Sum = 0;
         r0Sum = r1Sum = r2Sum = r3Sum = r4Sum = r5Sum = 0;
+        sumL0 = sumL1 = sumL2 = sumL3 = sumL4 = sumL5 = sumB0 = sumB1 = sumB2 = sumB3 = sumB4 = sumB5 = 0;
+        sumR0 = sumR1 = sumR2 = sumR3 = sumR4 = sumR5 = 0;
+        lon0 = lon1 = lon2 = lon3 = lon4 = lon5 = lat0 = lat1 = lat2 = lat3 = lat4 = lat5 = 0;
+        rad0 = rad1 = rad2 = rad3 = rad4 = rad5 = 0;
     }
 
     /** L, B, R = (S0 + S1 tau + ... + S5 tau^5) / 1e8 of the series' units. */
     private void combineSums(double tau, Vector3 position) {
-        double l = polynomial(tau, l0Sum, l1Sum, l2Sum, l3Sum, l4Sum, l5Sum) / 1e8;
-        double b = polynomial(tau, b0Sum, b1Sum, b2Sum, b3Sum, b4Sum, b5Sum) / 1e8;
-        double r = polynomial(tau, r0Sum, r1Sum, r2Sum, r3Sum, r4Sum, r5Sum) / 1e8;
+        double l = polynomial(tau, l0Sum + sumL0 + lon0, l1Sum + sumL1 + lon1, l2Sum + sumL2 + lon2,
+                l3Sum + sumL3 + lon3, l4Sum + sumL4 + lon4, l5Sum + sumL5 + lon5) / 1e8;
+        double b = polynomial(tau, b0Sum + sumB0 + lat0, b1Sum + sumB1 + lat1, b2Sum + sumB2 + lat2,
+                b3Sum + sumB3 + lat3, b4Sum + sumB4 + lat4, b5Sum + sumB5 + lat5) / 1e8;
+        double r = polynomial(tau, r0Sum + sumR0 + rad0, r1Sum + sumR1 + rad1, r2Sum + sumR2 + rad2,
+                r3Sum + sumR3 + rad3, r4Sum + sumR4 + rad4, r5Sum + sumR5 + rad5) / 1e8;
         position.set(AstroMath.normalizeAngle(l), b, r);
     }
 
@@ -181,7 +207,11 @@ public abstract class CelestialBody extends CelestialObject {
      */
     public void setup(DatePosition date) {
         observationDate = date;
+        datePosition = date;
         julianDate = AstroMath.julianDay(date) + DELTA_T_DAYS;
+        julianDay = julianDate;
+        centuries = (julianDate - 2451545.0) / 36525.0;
+        centuriesSquared = centuries * centuries;
         computeEarthPosition(julianDate, earthPosition);
         // light time: the body is seen where it was when the light left it
         double lightTime = 0;
@@ -203,6 +233,10 @@ public abstract class CelestialBody extends CelestialObject {
     }
 
     public void compute(DatePosition date) {
+        setup(date);
+    }
+
+    public void calculate(DatePosition date) {
         setup(date);
     }
 
@@ -317,7 +351,7 @@ public abstract class CelestialBody extends CelestialObject {
     @Override
     public float getMagnitude() {
         double r = getDistanceSun(), delta = getDistanceEarth();
-        return (float) (getMagnitudeAt(getPhaseAngle(), r, delta) + 5 * Math.log10(r * delta));
+        return (float) (getMagnitudeAt(r, delta, earthPosition.z) + 5 * Math.log10(r * delta));
     }
 
     @Override
@@ -432,5 +466,82 @@ public abstract class CelestialBody extends CelestialObject {
 
     public String getDisplayName(Context context) {
         return getName(context);
+    }
+
+    // ---------------------------------------------------------------- hooks the planets supply under their names
+
+    /** Phase angle for the distances r (Sun), delta (Earth) and R (Earth - Sun), radians. */
+    public double getPhaseAngle(double distanceSun, double distanceEarth, double earthSunDistance) {
+        return computePhaseAngle(distanceSun, distanceEarth, earthSunDistance);
+    }
+
+    public double getPhaseAngleAt(double distanceSun, double distanceEarth, double earthSunDistance) {
+        return computePhaseAngle(distanceSun, distanceEarth, earthSunDistance);
+    }
+
+    public double getJulianDay() {
+        return julianDate;
+    }
+
+    /** Kind of body for the drawings: 2 inner planet, 3 gas giant. */
+    public byte getType() {
+        return 2;
+    }
+
+    /** Order of the body from the Sun (Mercury 1 ... Pluto 9). */
+    public int getPlanetId() {
+        return 0;
+    }
+
+    public int getOrder() {
+        return getPlanetId();
+    }
+
+    public int getSmallImageId() {
+        return getOrbitData().getSmallImage();
+    }
+
+    public int getImageId(DatePosition date, Context context) {
+        return getOrbitData().getImage(context);
+    }
+
+    /** Map (texture) of the surface, a drawable resource; 0 where there is none. */
+    public int getMapImageId(Context context) {
+        return 0;
+    }
+
+    /** Polar flattening: polar over equatorial radius. */
+    public float getFlattening() {
+        return 1.0f;
+    }
+
+    /** Geometric albedo. */
+    public float getAlbedo() {
+        return 0.3f;
+    }
+
+    /** Size of the body in the solar-system view relative to its true radius. */
+    public double getSizeFactor() {
+        return 1.0;
+    }
+
+    /** Longitude of the central meridian, radians: the rotation angle W seen from the Earth. */
+    public double getCentralMeridian() {
+        return AstroMath.normalizeAngle(getSiderealAngle());
+    }
+
+    /** Magnitude at unit distances for the current phase angle (V(1,0) plus the phase term). */
+    public double getAngularCorrection() {
+        return getMagnitudeAt(getDistanceSun(), getDistanceEarth(), earthPosition.z);
+    }
+
+    /** A value of the body's own the drawings read (Jupiter's and Saturn's); 0 where a body has none. */
+    public double getAltitudeOffset() {
+        return 0;
+    }
+
+    /** Magnitude at unit distances including what the body adds to its phase law (Saturn's rings). */
+    public double getRingBrightness() {
+        return getAngularCorrection();
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.sollazo.mobileobservatoryfree.ColumnsTable;
+import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
 import com.sollazo.mobileobservatoryfree.Formatter;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.VsopData;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.callbacks.PixelScaleProvider;
+import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
 import com.sollazo.mobileobservatoryfree.tools.TimeDateDialog;
@@ -55,7 +55,7 @@ public class Jupiter extends CelestialBody
 	}
 	
 	@Override
-    public BasisObject getModel() 
+    public BasisObject getOrbitData() 
 	{
 		return model;
 	}
@@ -65,7 +65,7 @@ public class Jupiter extends CelestialBody
 
 	
 	@Override
-	public String getWikiTitle(final Context ctx) 
+	public String getDisplayName(final Context ctx) 
 	{
 		if (LanguageSetting.isGerman())
 			return getName(ctx)+"_(Planet)";
@@ -84,11 +84,11 @@ public class Jupiter extends CelestialBody
 	@Override
 	public double getAngularCorrection() 
 	{
-		return -9.4+Math.toDegrees(getMeridianRadians())*0.005;
+		return -9.4+Math.toDegrees(getPhaseAngle())*0.005;
 	}
 	
 	@Override
-	public String formatDiameter(final Context ctx,final double angularDiameter,final DatePosition datePosition) 
+	public String describeDiameter(final Context ctx,final double angularDiameter,final DatePosition datePosition) 
 	{
 		return ctx.getString(R.string.TheAngularDiameterIs,Formatter.formatNumber(angularDiameter,1));
 	}
@@ -96,7 +96,7 @@ public class Jupiter extends CelestialBody
 	private final double refractionAngle=Math.toRadians(-0.5667);
 	
 	@Override
-	public double getRefractionAngle() 
+	public double getHorizonAltitude() 
 	{
 		return refractionAngle;
 	}
@@ -108,7 +108,7 @@ public class Jupiter extends CelestialBody
 	}
 	
 	@Override
-	protected void accumulateTerms(final double T)
+	protected void computeOrbit(final double T)
 	{	
 		final VsopData vsop=VsopData.getInstance();
 
@@ -180,22 +180,30 @@ public class Jupiter extends CelestialBody
 	}
 	
 	@Override
-	public Bitmap getMapBitmap(final Context ctx,Bitmap bmpPixelMap,final IntBuffer intPixelMap,final int width,final int height,float clip,final float brightness,final boolean showCities,final boolean showCraters) 
+	public Bitmap renderImage(final Context ctx,final DatePosition datePosition,Bitmap bmpPixelMap,final IntBuffer intPixelMap,final int width,final int height,float clip,final float brightness,final boolean showCities,final boolean showCraters) 
 	{				
 		if (clip==0)
 			clip=(float)(1.0713740587234497*getAngularDiameter()/3600.0);
 		
-		return super.getMapBitmap(ctx,bmpPixelMap,intPixelMap,width,height,clip,brightness,showCities,showCraters);
+		return super.renderImage(ctx,datePosition,bmpPixelMap,intPixelMap,width,height,clip,brightness,showCities,showCraters);
 	}
 	
 	@Override
-	public Vector3 getPoleCoordinates() 
+	public Vector3 getPoleOrientation() 
 	{					
 		final double Tau=(julianDate-2451545.0)/36525.0;
 		final double eta=Math.toRadians(268.05-0.009*Tau+0.116*Tau);
 		final double delta=Math.toRadians(64.49+0.003*Tau-0.018*Tau);	
 		
 		return new Vector3(eta,delta,0.0);
+	}
+	
+	/** Rotation angle W of System III (IAU), radians. */
+	@Override
+	public double getSiderealAngle()
+	{
+		final double d=getEphemerisDate()-2451545.0;
+		return Math.toRadians(284.95+870.5360000*d);
 	}
 	
 	@Override
@@ -231,12 +239,7 @@ public class Jupiter extends CelestialBody
 	{
 		super.updatePosition(datePosition);
 		
-		computeOrbitData(julianDate,distance);
 		
-		AstroMath.computeRefraction(distance,orientation,longitude);
-		AstroMath.toEquatorial(longitude,Obliquity.obliquityAt(julianDate),rotation,days);
-		
-		lastRotation=rotation;
 	}
 	
 	@Override
@@ -246,12 +249,12 @@ public class Jupiter extends CelestialBody
 	}
 	
 	@Override
-	public float getPixelDiameter(final PixelScaleProvider displayFatcory) 
+	public float getPixelDiameter(final ScaleProvider displayFatcory) 
 	{		
 		return (float)(getAngularDiameter()/3600.0*0.017453292519943295*displayFatcory.getCurrentPixelScale());		
 	}
 
-	@Override
+	
 	public double getRotationRate() 
 	{
 		return 196.88;
@@ -300,17 +303,17 @@ public class Jupiter extends CelestialBody
 	
 	public double getMeanAnomaly() 
 	{
-		return Math.toRadians(1.303267-0.0054965*days+0.00000466*daysSquared-0.000000002*daysCubed);
+		return Math.toRadians(1.303267-0.0054965*centuries+0.00000466*centuriesSquared-0.000000002*centuriesSquared*centuries);
 	}
 
 	
 	public double getMeanLongitude() 
 	{
-		return Math.toRadians(100.464407+1.0209774*days+0.00040315*daysSquared+0.000000404*daysCubed);
+		return Math.toRadians(100.464407+1.0209774*centuries+0.00040315*centuriesSquared+0.000000404*centuriesSquared*centuries);
 	}
 	
 	@Override
-	public void addColumns(final Context ctx,final ColumnsTable ct) 
+	public void registerColumns(final Context ctx,final TableColumns ct) 
 	{
 		ct.addColumn(ColumnField.PlanetocentricDeclinationEarth);
 		ct.addColumn(ColumnField.PlanetocentricDeclinationSun);
@@ -330,7 +333,7 @@ public class Jupiter extends CelestialBody
 	}
 
 	@Override
-	public double getPhaseMagnitude(final double R,final double r,final double delta)
+	public double getMagnitudeAt(final double R,final double r,final double delta)
 	{		
 		final double i=Math.toDegrees(computePhaseAngle(R,r,delta));
 		

@@ -42,7 +42,7 @@ public class JupiterEphemeris extends OrbitVector
 		
 		object.updatePosition(datePosition);
 		
-		final Vector3 position=object.getPosition();
+		final Vector3 position=object.getHeliocentricPosition();
 		
 		double L0=position.getLongitude();		
 		double B0=position.getLatitude();
@@ -66,7 +66,7 @@ public class JupiterEphemeris extends OrbitVector
 		final double alpha0=Math.atan2(Math.cos(epsilon)*Math.sin(L0)-Math.sin(epsilon)*Math.tan(B0),Math.cos(L0));
 		final double dec=Math.asin(Math.cos(epsilon)*Math.sin(B0)+Math.sin(epsilon)*Math.cos(B0)*Math.sin(L0));
 		
-		nu=Math.asin(-Math.sin(delta)*Math.sin(dec)-Math.cos(delta)*Math.cos(dec)*Math.cos(alpha-alpha0));
+		latitude=Math.asin(-Math.sin(delta)*Math.sin(dec)-Math.cos(delta)*Math.cos(dec)*Math.cos(alpha-alpha0));
 		
 		double y0=y*Math.cos(epsilon)-z*Math.sin(epsilon);
 		double z0=y*Math.sin(epsilon)+z*Math.cos(epsilon);

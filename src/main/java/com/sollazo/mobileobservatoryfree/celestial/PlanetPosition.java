@@ -15,6 +15,22 @@ public class PlanetPosition extends OrbitVector {
     private double nodeRightAscension;
     private double obliquity;
     private double poleDeclination;
+    /** Saturnicentric latitude of the Sun referred to the ring plane (B'), radians. */
+    private double solarLatitude;
+
+    /** Saturnicentric latitude of the Earth referred to the ring plane (B), radians. */
+    public double getDeclinationEarth() {
+        return latitude;
+    }
+
+    public double getDeclinationSun() {
+        return solarLatitude;
+    }
+
+    /** Position angle of Saturn's north pole (P), radians. */
+    public double getPositionAngle() {
+        return longitude;
+    }
 
     public double getParallax() {
         return parallax;

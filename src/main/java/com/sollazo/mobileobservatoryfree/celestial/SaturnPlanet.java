@@ -103,15 +103,15 @@ public class SaturnPlanet extends CelestialBody {
     }
 
     @Override
-    public Bitmap renderImage(Context ctx, Bitmap bmp, IntBuffer image, int width, int height, float resolution, float reservedForVenus, boolean data4, boolean showMoons) {
+    public Bitmap renderImage(Context ctx, DatePosition datePosition, Bitmap bmp, IntBuffer image, int width, int height, float resolution, float reservedForVenus, boolean data4, boolean showMoons) {
         if (resolution == 0.0f) {
             resolution = (float) ((2.5d * getAngularDiameter()) / 3600.0d);
         }
-        return super.renderImage(ctx, bmp, image, width, height, resolution, reservedForVenus, data4, showMoons);
+        return super.renderImage(ctx, datePosition, bmp, image, width, height, resolution, reservedForVenus, data4, showMoons);
     }
 
     @Override
-    public int getMapResource(Context ctx) {
+    public int getMapImageId(Context ctx) {
         return R.drawable.map_saturn;
     }
 
@@ -121,12 +121,12 @@ public class SaturnPlanet extends CelestialBody {
     }
 
     @Override
-    public int getOrbitResource() {
+    public int getOrbitResId() {
         return R.raw.orbit_saturn_180;
     }
 
     @Override
-    public double getEclipticLongitude() {
+    public double getPositionAngle() {
         PlanetPosition planetPosition = new PlanetPosition();
         planetPosition.computePosition(this.datePosition);
         return planetPosition.getPositionAngle();
@@ -138,12 +138,12 @@ public class SaturnPlanet extends CelestialBody {
     }
 
     @Override
-    public float getPixelRadius(ScaleProvider scaleProvider) {
+    public float getPixelDiameter(ScaleProvider scaleProvider) {
         return (float) ((getAngularDiameter() / 3600.0d) * 0.017453292519943295d * scaleProvider.getCurrentPixelScale());
     }
 
     @Override
-    public Vector3 computeRotation() {
+    public Vector3 getPoleOrientation() {
         double d = (this.julianDate - 2451545.0d) / 36525.0d;
         Vector3 axis = new Vector3((4.731d * d) + (40.66d - (0.036d * d)), (0.407d * d) + (83.52d - (0.004d * d)), 0.0d);
         axis.toRadians();
@@ -152,7 +152,7 @@ public class SaturnPlanet extends CelestialBody {
 
     @Override
     public double getSiderealAngle() {
-        double d = getCorrectedJulianDate() - 2451545.0d;
+        double d = getEphemerisDate() - 2451545.0d;
         return Math.toRadians((227.2037d + (844.3d * d)) - ((d / 36525.0d) * 3.47d));
     }
 
@@ -165,9 +165,9 @@ public class SaturnPlanet extends CelestialBody {
         double sunLongitude = (this.orientation.getLongitude() + 3.141592653589793d) % 6.283185307179586d;
         double sunLatitude = -this.orientation.getLatitude();
         double sunDistance = this.orientation.getDistance();
-        double longitude = this.equatorial.getLongitude();
-        double latitude = this.equatorial.getLatitude();
-        double distance = this.equatorial.getDistance();
+        double longitude = this.heliocentricPosition.getLongitude();
+        double latitude = this.heliocentricPosition.getLatitude();
+        double distance = this.heliocentricPosition.getDistance();
         double helioX = Math.cos(latitude) * distance * Math.cos(longitude);
         double sunX = Math.cos(sunLongitude) * sunDistance;
         double node = (centuries * 1.394681d + 169.50847d + centuriesSquared * 0.000412d) * 0.017453292519943295d;
@@ -198,7 +198,7 @@ public class SaturnPlanet extends CelestialBody {
 
     @Override
     public double getMagnitudeAt(double ring, double ra, double deriv6) {
-        double degrees = Math.toDegrees(getPhaseAngle(ring, ra, deriv6));
+        double degrees = Math.toDegrees(computePhaseAngle(ring, ra, deriv6));
         return ((((0.038d * degrees) + -8.88d) - (0.000273d * Math.pow(degrees, 2.0d))) + (3.0E-6d * Math.pow(degrees, 3.0d)));
     }
 
@@ -219,7 +219,7 @@ public class SaturnPlanet extends CelestialBody {
     }
 
     @Override
-    public void populateDetails(Context ctx, TableColumns table) {
+    public void registerColumns(Context ctx, TableColumns table) {
         table.addColumn(ColumnField.PlanetocentricDeclinationEarth);
         table.addColumn(ColumnField.PlanetocentricDeclinationSun);
         table.addColumn(ColumnField.PositionAngle);
@@ -230,10 +230,6 @@ public class SaturnPlanet extends CelestialBody {
     @Override
     public void prepare(DatePosition datePosition) {
         super.prepare(datePosition);
-        computeHeliocentricPosition(this.julianDate, this.equatorial);
-        AstroMath.heliocentricToGeocentric(this.equatorial, this.orientation, this.cartesian);
-        AstroMath.eclipticToEquatorial(this.cartesian, Obliquity.obliquityAt(this.julianDate), this.result, this.centuries);
-        this.position = this.result;
     }
 
     @Override
@@ -242,7 +238,7 @@ public class SaturnPlanet extends CelestialBody {
     }
 
     @Override
-    public BasisObject getCatalogEntry() {
+    public BasisObject getOrbitData() {
         return this.saturnModel;
     }
 
@@ -267,7 +263,7 @@ public class SaturnPlanet extends CelestialBody {
     }
 
     @Override
-    public double getLatitudeLimit() {
+    public double getHorizonAltitude() {
         return this.riseSetAltitude;
     }
 
