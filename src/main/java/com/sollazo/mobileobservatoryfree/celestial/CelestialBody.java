@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.TableColumns;
@@ -48,12 +49,12 @@ public abstract class CelestialBody extends CelestialObject {
     protected double julianDate;
     protected DatePosition observationDate;
     /** Heliocentric ecliptic position of the body and of the Earth. */
-    protected final Vector3 heliocentricPosition = new Vector3();
+    protected Vector3 heliocentricPosition = new Vector3();
     protected final Vector3 earthPosition = new Vector3();
     /** Geocentric ecliptic position. */
     protected final Vector3 geocentricPosition = new Vector3();
     /** Geocentric equatorial position, and the same as a rectangular vector. */
-    protected final Vector3 equatorialPosition = new Vector3();
+    protected Vector3 equatorialPosition = new Vector3();
     protected final Vector3 equatorialAngles = new Vector3();
     /** Topocentric equatorial position at the observer's place. */
     protected Vector3 topocentricPosition = new Vector3();
@@ -72,10 +73,18 @@ public abstract class CelestialBody extends CelestialObject {
     protected DatePosition datePosition;
     protected double julianDay;
     protected double centuries, centuriesSquared;
+    /** The geocentric ecliptic position under the name the Earth, minor planets and comets set and read. */
+    protected Vector3 eclipticPosition = geocentricPosition;
+    /** The observer's place of the last event search. */
+    protected GeoLocation location;
     /** The Earth's heliocentric position, under the name the planets' ring and pole formulas read. */
     protected final Vector3 orientation = earthPosition;
 
     public CelestialBody(String key) {
+        super(key);
+    }
+
+    public CelestialBody(Context context, String key) {
         super(key);
     }
 
@@ -543,5 +552,33 @@ public abstract class CelestialBody extends CelestialObject {
     /** Magnitude at unit distances including what the body adds to its phase law (Saturn's rings). */
     public double getRingBrightness() {
         return getAngularCorrection();
+    }
+
+    /** The kind of body as the drawings and lists group it (same numbers as getType). */
+    public byte getCategory() {
+        return getType();
+    }
+
+    public int getSubtype() {
+        return getType();
+    }
+
+    /** Position of the body in the lists of the solar system. */
+    public int getRank() {
+        return getOrder();
+    }
+
+    /** A magnitude constant of the body its tables read; 0 where the body gives none. */
+    public double getMagnitudeLimit() {
+        return 0;
+    }
+
+    public double angleAt(double distanceSun, double distanceEarth, double earthSunDistance) {
+        return computePhaseAngle(distanceSun, distanceEarth, earthSunDistance);
+    }
+
+    /** Magnitude V(1,0): at one AU from the Sun and the Earth, seen at zero phase. */
+    public double getBaseMagnitude() {
+        return getMagnitudeAt(1.0, 1.0, 2.0);
     }
 }

@@ -29,12 +29,12 @@ public class Earth extends CelestialBody {
 	}
 
 	@Override
-	public String getDisplayName(Context context) {
+	public String getName(Context context) {
 		return context.getResources().getString(R.string.Earth);
 	}
 
 	@Override
-	public byte getBodyType() {
+	public byte getType() {
 		return 0;
 	}
 
@@ -49,7 +49,7 @@ public class Earth extends CelestialBody {
 	}
 
 	@Override
-	public int getOrbitResource() {
+	public int getOrbitResId() {
 		return R.raw.orbit_earth_180;
 	}
 
@@ -67,7 +67,7 @@ public class Earth extends CelestialBody {
 	}
 
 	@Override
-	public float getMagnitudeOffset(ScaleProvider scaleListener) {
+	public float getPixelDiameter(ScaleProvider scaleListener) {
 		return 0;
 	}
 
@@ -77,24 +77,24 @@ public class Earth extends CelestialBody {
 	 * @return The position of the pole in RA and DEC.
 	 */
 	@Override
-	public Vector3 getOrbitOrientation() {
+	public Vector3 getPoleOrientation() {
 		return new Vector3(Math.toRadians(0), Math.toRadians(90), 0);
 	}
 
 	@Override
-	public double getMeanAnomaly() {
+	public double getSiderealAngle() {
 		double t = julianDay - 2451545.5d;
 
 		return Math.toRadians(176.655d + t * 361d + t / 36525d * 0.62d);
 	}
 
 	@Override
-	public double getPhaseOffset() {
+	public double getAngularCorrection() {
 		return 0;
 	}
 
 	@Override
-	public double getApparentMagnitude(double d, double r, double R0) {
+	public double getMagnitudeAt(double d, double r, double R0) {
 		double phase = Math.toDegrees(getPhaseAngle(d, r, R0));
 
 		return -3.4d + 0.038d * phase
@@ -119,26 +119,26 @@ public class Earth extends CelestialBody {
 	}
 
 	@Override
-	public void initialize(DatePosition pos) {
-		super.initialize(pos);
-		heliocentricPosition = new Vector3(Orientation.getLongitude() + Math.PI, -Orientation.getLatitude(), Orientation.getDistance());
+	public void setup(DatePosition pos) {
+		super.setup(pos);
+		heliocentricPosition = new Vector3(orientation.getLongitude() + Math.PI, -orientation.getLatitude(), orientation.getDistance());
 		equatorialPosition = new Vector3();
 		eclipticPosition = new Vector3();
 		topocentricPosition = new Vector3();
 	}
 
 	@Override
-	public CelestialPageFactory.PageType getBodyKind() {
+	public CelestialPageFactory.PageType getActivityType() {
 		return CelestialPageFactory.PageType.Earth;
 	}
 
 	@Override
-	public BasisObject getModel() {
+	public BasisObject getOrbitData() {
 		return model;
 	}
 
 	@Override
-	public EventList createEvents(Context context, DatePosition start, boolean calculateRts, TextProgressBar progress) {
+	public EventList getEvents(Context context, DatePosition start, boolean calculateRts, TextProgressBar progress) {
 		location = start.getLocation();
 		progress.setMax(16);
 
@@ -146,10 +146,10 @@ public class Earth extends CelestialBody {
 		EventList list = new EventList(calculateRts);
 		if (cancelled) return null;
 
-		progress.incrementProgress();
+		progress.advance();
 		progress.setText(R.string.Perihelion);
 		list.addEvent(EclipseFinder.findEvents(0, 2, context, this, null, start, 740, null));
-		progress.incrementProgress();
+		progress.advance();
 
 		progress.setText(R.string.Aphelion);
 		list.addEvent(EclipseFinder.findEvents(1, 2, context, this, null, start, 740, null));
@@ -159,7 +159,7 @@ public class Earth extends CelestialBody {
 	}
 
 	@Override
-	public double getRefractionAngle() {
+	public double getHorizonAltitude() {
 		return 0;
 	}
 
@@ -169,7 +169,7 @@ public class Earth extends CelestialBody {
     }
 
 	@Override
-	public void prepareDrawing(Context context, TextListener glText, DatePosition currentTime) {
+	public void fillDetails(Context context, TextListener glText, DatePosition currentTime) {
 		glText.clearText();
 	}
 }

@@ -13,6 +13,8 @@ import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.SolarSystemObjects;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
 
+import org.joda.time.DurationFieldType;
+
 public class Mercury extends CelestialBody {
     private final double refraction = Math.toRadians(-0.5667d);
     private final MercuryCalculator calculator = new MercuryCalculator();
@@ -32,7 +34,7 @@ public class Mercury extends CelestialBody {
 
     // Sums the periodic series terms (amplitude, phase, frequency) for the given time argument
     @Override
-    protected void updatePositions(double t) {
+    protected void computeOrbit(double t) {
         for (int z = 0; z < VsopData.getInstance().mercuryTerms.l0Count; z++) {
             this.sumL0 += ((double) VsopData.getInstance().mercuryTerms.l0Terms[z * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l0Terms[(z * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l0Terms[(z * 3) + 2]) * t);
         }
@@ -105,17 +107,17 @@ public class Mercury extends CelestialBody {
     }
 
     @Override
-    public int getImageResId(Context context) {
+    public int getMapImageId(Context context) {
         return R.drawable.map_mercury;
     }
 
     @Override
-    public double getVisualMagnitude() {
+    public double getMagnitudeLimit() {
         return 6.68d;
     }
 
     @Override
-    public double getLongitude() {
+    public double getSiderealAngle() {
         double dt = getJulianDay() - 2451545.0d;
         return Math.toRadians(dt * 6.1385025d + 329.71d + dt / 36525.0d * 1.145d);
     }
@@ -126,12 +128,12 @@ public class Mercury extends CelestialBody {
     }
 
     @Override
-    public float getPixelSize(ScaleProvider converter) {
-        return (float) (getAngularSizeArcsec() / 3600.0d * 0.017453292519943295d * converter.getCurrentPixelScale());
+    public float getPixelDiameter(ScaleProvider converter) {
+        return (float) (getAngularDiameter() / 3600.0d * 0.017453292519943295d * converter.getCurrentPixelScale());
     }
 
     @Override
-    public SkyCoordinate getPosition() {
+    public SkyCoordinate getPoleOrientation() {
         double T = (this.julianDay - 2451545.0d) / 36525.0d;
         SkyCoordinate position = new SkyCoordinate(281.02d - 0.033d * T + 0.276d * T, 61.45d - 0.005d * T + T * 0.107d, 0.0d);
         position.normalize();
@@ -139,7 +141,7 @@ public class Mercury extends CelestialBody {
     }
 
     @Override
-    public double getMagnitude() {
+    public double getAngularCorrection() {
         double P = Math.toDegrees(getPhaseAngle());
         return 0.038d * P + -0.42d - Math.pow(P, 2.0d) * 2.73E-4d + Math.pow(P, 3.0d) * 2.0E-6d;
     }
@@ -161,31 +163,27 @@ public class Mercury extends CelestialBody {
     }
 
     @Override
-    public float getRadius() {
+    public float getRadiusKm() {
         return 2440.0f;
     }
 
     @Override
     public void setup(DatePosition position) {
         super.setup(position);
-        updateReference(this.julianDay, this.reference);
-        AstroMath.rotate(this.reference, this.orientation, this.frame);
-        AstroMath.toEquatorial(this.frame, Obliquity.obliquityAt(this.julianDay), this.nodeLongitude, this.pole);
-        AstroMath.toLocal(position, this.nodeLongitude, this.tilt);
     }
 
     @Override
-    public String getDiameterText(Context context, double diameter, DatePosition position) {
+    public String describeDiameter(Context context, double diameter, DatePosition position) {
         return context.getString(R.string.TheAngularDiameterIs, new Object[]{Formatter.format(diameter, 1)});
     }
 
     @Override
-    public BasisObject getCalculator() {
+    public BasisObject getOrbitData() {
         return this.calculator;
     }
 
     @Override
-    public EventList buildEventList(Context context, DatePosition position, boolean onlySure, TextProgressBar progress) {
+    public EventList getEvents(Context context, DatePosition position, boolean onlySure, TextProgressBar progress) {
         progress.setMax(14);
         SolarSystemObjects searches = SolarSystemObjects.create(context, position);
         EventList list = new EventList(onlySure);
@@ -200,11 +198,11 @@ public class Mercury extends CelestialBody {
         list.addEvent(EclipseFinder.findEvent(43, 2, context, this, null, position, 740.0d, null));
         list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, position, 740.0d, null));
         DatePosition next = list.getLast().getCurrent();
-        next.addToField(j.a.a.h_2.b(), 10);
+        next.addToField(DurationFieldType.days(), 10);
         list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, next, 740.0d, null));
         list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, position, 740.0d, null));
         DatePosition next2 = list.getLast().getCurrent();
-        next2.addToField(j.a.a.h_2.b(), 10);
+        next2.addToField(DurationFieldType.days(), 10);
         list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, next2, 740.0d, null));
         progress.advance();
         progress.setText(R.string.InferiorConjunction);
@@ -241,7 +239,7 @@ public class Mercury extends CelestialBody {
         }
         if (list.getLast() != null) {
             next = list.getLast().getCurrent();
-            next.addToField(j.a.a.h_2.b(), 20);
+            next.addToField(DurationFieldType.days(), 20);
             list.addEvent(EclipseFinder.findEvent(4, 2, context, this, null, next, 740.0d, null));
         }
         if (this.cancelled) {
@@ -260,9 +258,9 @@ public class Mercury extends CelestialBody {
             return null;
         }
         DatePosition date0 = position.copy();
-        date0.addToField(j.a.a.h_2.b(), 29);
+        date0.addToField(DurationFieldType.days(), 29);
         DatePosition date2 = position.copy();
-        date2.addToField(j.a.a.h_2.b(), 58);
+        date2.addToField(DurationFieldType.days(), 58);
         if (this.cancelled) {
             return null;
         }
@@ -309,7 +307,7 @@ public class Mercury extends CelestialBody {
     }
 
     @Override
-    public String getSearchName(Context context) {
+    public String getDisplayName(Context context) {
         if (LanguageSetting.isGerman()) {
             return getName(context) + "_(Planet)";
         }

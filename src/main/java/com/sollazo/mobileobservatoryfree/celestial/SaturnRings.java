@@ -1,6 +1,9 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
+import android.content.Context;
+
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 
 public class SaturnRings extends CelestialBody {
@@ -21,7 +24,7 @@ public class SaturnRings extends CelestialBody {
     }
 
     @Override
-    protected double computeDistance() {
+    public double getDistanceEarth() {
         return 0.0d;
     }
 
@@ -31,7 +34,7 @@ public class SaturnRings extends CelestialBody {
     }
 
     @Override
-    public float getScreenRadius(ScaleProvider r) {
+    public float getPixelDiameter(ScaleProvider r) {
         return 0.0f;
     }
 
@@ -41,17 +44,17 @@ public class SaturnRings extends CelestialBody {
     }
 
     @Override
-    public double getPhase() {
+    public double getPhaseAngle() {
         return 0.0d;
     }
 
     @Override
-    protected double computeMagnitude() {
+    public double getBaseMagnitude() {
         return 0.0d;
     }
 
     @Override
-    protected double computeMagnitudeAt(double d, double d2, double d3) {
+    public double getMagnitudeAt(double d, double d2, double d3) {
         return 0.0d;
     }
 
@@ -78,7 +81,7 @@ public class SaturnRings extends CelestialBody {
             this.phase -= 6.283185307179586d;
         }
         this.tilt = -this.scene.getPosition().getLatitude();
-        AstroMath.computeTopocentric(ltMc, this.phase, this.tilt, this.clock.getDistanceAu(), this.position);
+        AstroMath.computeTopocentric(ltMc, this.phase, this.tilt, this.clock.getDistanceAu(), this.topocentricPosition);
 
     }
 
@@ -121,8 +124,34 @@ public class SaturnRings extends CelestialBody {
     }
 
     @Override
-    public BasisObject getCatalogEntry() {
+    public BasisObject getOrbitData() {
         return this.info;
     }
 
+    // The Earth's shadow at the Moon's distance: no disk, rotation or orbit of its own.
+
+    @Override
+    public String getName(Context context) {
+        return context.getString(R.string.Earth);
+    }
+
+    @Override
+    public float getRadiusKm() {
+        return 0.0f;
+    }
+
+    @Override
+    public Vector3 getPoleOrientation() {
+        return new Vector3(0.0, Math.PI / 2, 0.0);
+    }
+
+    @Override
+    public double getSiderealAngle() {
+        return 0.0;
+    }
+
+    @Override
+    public int getOrbitResId() {
+        return 0;
+    }
 }

@@ -27,11 +27,23 @@ public class Uranus extends CelestialBody {
       return 6.0D;
    }
 
+   @Override
+   public String getName(Context context) {
+      return getLocalizedName(context);
+   }
+
+   /** Rotation angle W of the prime meridian (IAU), radians. */
+   @Override
+   public double getSiderealAngle() {
+      double d = getEphemerisDate() - 2451545.0D;
+      return Math.toRadians(203.81D - 501.1600928D * d);
+   }
+
    public String getLocalizedName(Context context) {
       return context.getResources().getString(R.string.Uranus);
    }
 
-   protected void addPerturbations(double jd) {
+   protected void computeOrbit(double jd) {
       // Sum the periodic terms of every series
       VsopData vsop = VsopData.getInstance();
       int i;
@@ -145,7 +157,7 @@ public class Uranus extends CelestialBody {
       }
    }
 
-   public byte getKind() {
+   public byte getType() {
       return 2;
    }
 
@@ -153,26 +165,26 @@ public class Uranus extends CelestialBody {
       return 70.04D;
    }
 
-   public int getMapDrawableId(Context context) {
+   public int getMapImageId(Context context) {
       return R.drawable.map_uranus;
    }
 
-   public int getOrbitResourceId() {
+   public int getOrbitResId() {
       return R.raw.orbit_uranus_180;
    }
 
-   public float getRange() {
+   public float getRadiusKm() {
       return 25559.0F;
    }
 
-   public float getPixelRadius(ScaleProvider scaleProvider) {
+   public float getPixelDiameter(ScaleProvider scaleProvider) {
       return (float) (this.getAngularDiameter() / 3600.0D * (Math.PI / 180D) * scaleProvider.getCurrentPixelScale());
    }
 
-   public Vector3 computeRotation() {
-      double dj100 = (jd - 2451545.0D) / 36525D;
+   public Vector3 getPoleOrientation() {
+      double dj100 = (julianDay - 2451545.0D) / 36525D;
       Vector3 rv = new Vector3(257.43D + (1.429D * dj100), -15.1D - (0.114D * dj100), 0);
-      rv.normalize();
+      rv.convertToRadians();
       return rv;
    }
 
@@ -184,7 +196,7 @@ public class Uranus extends CelestialBody {
       return -7.19D;
    }
 
-   public double getMagnitude(double jd, double sunVal, double sunLog) {
+   public double getMagnitudeAt(double jd, double sunVal, double sunLog) {
       double angle = Math.toDegrees(angleAt(jd, sunVal, sunLog));
       return -7.19D + 0.038D * angle - 0.000273D * Math.pow(angle, 2D) + 0.000003D * Math.pow(angle, 3D);
    }
@@ -193,19 +205,15 @@ public class Uranus extends CelestialBody {
       return new Uranus(this);
    }
 
-   public void updateState(DatePosition site) {
-      super.updateState(site);
-      updateFrame(jd, frame);
-      AstroMath.toFrame(frame, Orientation,vector);
-      AstroMath.rotate(vector, Obliquity.obliquityAt(jd), position, scratch);
-      previous = position;
+   public void setup(DatePosition site) {
+      super.setup(site);
    }
 
-   public String getAngularDiameterText(Context context, double angularDiameter, DatePosition site) {
+   public String describeDiameter(Context context, double angularDiameter, DatePosition site) {
       return context.getString(R.string.TheAngularDiameterIs, Formatter.format(angularDiameter, 1));
    }
 
-   public BasisObject getEphemeris() {
+   public BasisObject getOrbitData() {
       return ephemeris;
    }
 
@@ -229,7 +237,7 @@ public class Uranus extends CelestialBody {
       return refraction;
    }
 
-   @Override public int getIndex() {
+   @Override public int getPlanetId() {
       return 7;
    }
 }

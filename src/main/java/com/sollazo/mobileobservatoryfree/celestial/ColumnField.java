@@ -1,0 +1,330 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.View;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.NiceTextView;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.table.CellRenderer;
+import com.sollazo.mobileobservatoryfree.tools.TooltipHelper;
+
+/**
+ * A column (or row) of the object tables: its title, and how a value of it is written into a cell. Angles come
+ * in degrees, right ascension, hour angle and sidereal time in hours, times of day in local hours, distances in
+ * AU (Distance: written in km or miles), sizes in degrees, periods in days (OrbitalPeriod in years).
+ */
+public enum ColumnField implements CellRenderer {
+    Name(R.string.Name, Kind.TEXT),
+    Type(R.string.Type, Kind.TEXT),
+    DeepSkySubType(R.string.DeepSkySubType, Kind.TEXT),
+    Constellation(R.string.Constellation, Kind.TEXT),
+    Rise(R.string.Rise, Kind.TIME),
+    Transit(R.string.Transit, Kind.TIME),
+    Set(R.string.Set, Kind.TIME),
+    AntiTransit(R.string.AntiTransit, Kind.TIME),
+    From(R.string.From, Kind.TIME),
+    To(R.string.To, Kind.TIME),
+    Maximum(R.string.Maximum, Kind.TIME),
+    CivilTwilightStart(R.string.CivilTwilightStart, Kind.TIME),
+    CivilTwilightEnd(R.string.CivilTwilightEnd, Kind.TIME),
+    NauticalTwilightStart(R.string.NauticalTwilightStart, Kind.TIME),
+    NauticalTwilightEnd(R.string.NauticalTwilightEnd, Kind.TIME),
+    AstronomicalTwilightStart(R.string.AstronomicalTwilightStart, Kind.TIME),
+    AstronomicalTwilightEnd(R.string.AstronomicalTwilightEnd, Kind.TIME),
+    NextGreatRedSpotTransit0(R.string.NextGreatRedSpotTransit, Kind.TEXT),
+    NextGreatRedSpotTransit1(R.string.NextGreatRedSpotTransit, Kind.TEXT),
+    NextGreatRedSpotTransit2(R.string.NextGreatRedSpotTransit, Kind.TEXT),
+    PerihelionDate(R.string.PerihelionDate, Kind.TEXT),
+    Epoch(R.string.Epoch, Kind.TEXT),
+    LengthOfDay(R.string.LengthOfDay, Kind.DURATION),
+    LengthOfNight(R.string.LengthOfNight, Kind.DURATION),
+    EquationOfTime(R.string.EquationOfTime, Kind.MINUTES),
+    SiderealTime(R.string.SiderealTime, Kind.HOURS),
+    HourAngle(R.string.HourAngle, Kind.HOURS),
+    RAGeo(R.string.RAGeo, Kind.HOURS),
+    RATopo(R.string.RATopo, Kind.HOURS),
+    DeclinationGeo(R.string.DeclinationGeo, Kind.DMS),
+    DeclinationTopo(R.string.DeclinationTopo, Kind.DMS),
+    Altitude(R.string.Altitude, Kind.DEGREES),
+    Azimuth(R.string.Azimuth, Kind.DEGREES),
+    Elongation(R.string.Elongation, Kind.DEGREES),
+    EclipticLongitudeGeo(R.string.EclipticLongitudeGeo, Kind.DEGREES),
+    EclipticLatitudeGeo(R.string.EclipticLatitudeGeo, Kind.DEGREES),
+    EclipticLongitudeHelio(R.string.EclipticLongitudeHelio, Kind.DEGREES),
+    EclipticLatitudeHelio(R.string.EclipticLatitudeHelio, Kind.DEGREES),
+    PlanetocentricDeclinationEarth(R.string.PlanetocentricDeclinationEarth, Kind.DEGREES),
+    PlanetocentricDeclinationSun(R.string.PlanetocentricDeclinationSun, Kind.DEGREES),
+    PositionAngle(R.string.PositionAngle, Kind.DEGREES),
+    LongitudeCentralMeridian(R.string.LongitudeCentralMeridian, Kind.DEGREES),
+    SystemI(R.string.SystemI, Kind.DEGREES),
+    SystemII(R.string.SystemII, Kind.DEGREES),
+    GreatRedSpotLongitude(R.string.GreatRedSpotLongitude, Kind.DEGREES),
+    Libration(R.string.Libration, Kind.DEGREES),
+    OrbitalInclination(R.string.OrbitalInclination, Kind.DEGREES),
+    AscendingNode(R.string.AscendingNode, Kind.DEGREES),
+    ArgumentPerihelion(R.string.ArgumentPerihelion, Kind.DEGREES),
+    MeanAnomaly(R.string.MeanAnomaly, Kind.DEGREES),
+    AngularDiameter(R.string.AngularDiameter, Kind.ARC),
+    SizeDeepSky(R.string.SizeDeepSky, Kind.ARC),
+    RingDiameterMajorAxis(R.string.RingDiameterMajorAxis, Kind.ARC),
+    RingDiameterMinorAxis(R.string.RingDiameterMinorAxis, Kind.ARC),
+    Diameter(R.string.Diameter, Kind.KM),
+    Distance(R.string.Distance, Kind.KM_FROM_AU),
+    DistanceAU(R.string.DistanceAU, Kind.AU),
+    DistanceEarthAU(R.string.DistanceEarth, Kind.AU),
+    DistanceSun(R.string.DistanceSun, Kind.AU),
+    DistanceLy(R.string.DistanceLy, Kind.LIGHT_YEARS),
+    SemiMajorAxis(R.string.SemiMajorAxis, Kind.AU),
+    Perihelion(R.string.Perihelion, Kind.AU),
+    Aphelion(R.string.Aphelion, Kind.AU),
+    OrbitalEccentricity(R.string.OrbitalEccentricity, Kind.NUMBER4),
+    OrbitalPeriod(R.string.OrbitalPeriod, Kind.YEARS),
+    Magnitude(R.string.Magnitude, Kind.NUMBER1),
+    AbsoluteMagnitude(R.string.AbsoluteMagnitude, Kind.NUMBER1),
+    SlopeParameter(R.string.SlopeParameter, Kind.NUMBER2),
+    IlluminatedFraction(R.string.IlluminatedFraction, Kind.PERCENT),
+    MoonAge(R.string.MoonAge, Kind.DAYS),
+    AngularVelocity(R.string.AngularVelocity, Kind.NUMBER2),
+    MeteorVelocity(R.string.MeteorVelocity, Kind.KM_PER_S),
+    ZHR(R.string.ZHR, Kind.INTEGER),
+    NumberOfStars(R.string.NumberOfStars, Kind.INTEGER),
+    JulianDate(R.string.JulianDate, Kind.NUMBER5),
+    RadioFlux(R.string.RadioFlux, Kind.NUMBER1),
+    XRayFlux(R.string.XRayFlux, Kind.TEXT),
+    SunspotNumber(R.string.SunspotNumber, Kind.INTEGER),
+    VisibleSunspots(R.string.VisibleSunspots, Kind.INTEGER),
+    VarName(R.string.VarName, Kind.TEXT),
+    VarType(R.string.VarType, Kind.TEXT),
+    VarClass(R.string.VarClass, Kind.TEXT),
+    VarMagMax(R.string.VarMagMax, Kind.NUMBER1),
+    VarMagMin(R.string.VarMagMin, Kind.NUMBER1),
+    VarMagAmp(R.string.VarMagAmp, Kind.NUMBER1),
+    VarPeriod(R.string.VarPeriod, Kind.DAYS),
+    VarFreq(R.string.VarFreq, Kind.NUMBER4);
+
+    /** How a value is written. */
+    enum Kind {
+        TEXT, TIME, DURATION, MINUTES, HOURS, DMS, DEGREES, ARC, KM, KM_FROM_AU, AU, LIGHT_YEARS, YEARS, DAYS, PERCENT,
+        KM_PER_S, INTEGER, NUMBER1, NUMBER2, NUMBER4, NUMBER5
+    }
+
+    private final int titleId;
+    private final Kind kind;
+
+    ColumnField(int titleId, Kind kind) {
+        this.titleId = titleId;
+        this.kind = kind;
+    }
+
+    public String getTitle(Context context) {
+        return context.getString(titleId);
+    }
+
+    public int getLabel() {
+        return titleId;
+    }
+
+    public int getLabelResId() {
+        return titleId;
+    }
+
+    /** The help text shown as the title's tooltip: the title itself, as no column has its own. */
+    public int getHelpTextId() {
+        return titleId;
+    }
+
+    public boolean hasTooltip() {
+        return false;
+    }
+
+    /** A list can be sorted by the columns that hold a number or a time. */
+    public boolean isSortable() {
+        return kind != Kind.TEXT;
+    }
+
+    // ---------------------------------------------------------------- CellRenderer
+
+    @Override
+    public int getCellLayoutRes() {
+        return R.layout.tableview;
+    }
+
+    @Override
+    public int getHeaderLayoutRes() {
+        return R.layout.tableview;
+    }
+
+    /** A cell that shows an event (rise, transit, set ...): its local time, or a dash where it does not happen. */
+    @Override
+    public void bindCell(NiceTextView cell, Object data, boolean showIcons, boolean isTabletOrBigger, boolean useDarkBackground) {
+        if (data instanceof PlanetEvent) {
+            PlanetEvent event = (PlanetEvent) data;
+            if (event.isInvalid()) {
+                cell.setText("-");
+            } else if (kind == Kind.TIME) {
+                cell.setText(Html.fromHtml(Formatter.formatTime(event.getTime(), false)));
+            } else if (this == Azimuth) {
+                cell.setDegreeValue(Math.toDegrees(event.getAzimuth()), 0);
+            } else {
+                cell.setDegreeValue(Math.toDegrees(event.getAltitude()), 0);
+            }
+        } else {
+            setValue(cell, data);
+        }
+    }
+
+    @Override
+    public void setValue(NiceTextView cell, Object value) {
+        if (value instanceof Number) {
+            applyValue(cell.getContext(), cell, ((Number) value).doubleValue());
+        } else if (value instanceof PlanetEvent) {
+            bindCell(cell, value, false, false, false);
+        } else if (value instanceof CharSequence) {
+            cell.setText((CharSequence) value);
+        } else {
+            cell.setText(value == null ? "-" : value.toString());
+        }
+    }
+
+    @Override
+    public void setValueWithClickListener(NiceTextView cell, Object value, View.OnClickListener listener) {
+        setValue(cell, value);
+        cell.setOnClickListener(listener);
+    }
+
+    @Override
+    public void applyValue(Context ctx, NiceTextView cell, double value) {
+        switch (kind) {
+            case TIME:
+                cell.setSignedDegrees(value, false);
+                break;
+            case DURATION:
+                cell.setTextHMSDuration(value);
+                break;
+            case MINUTES:
+                cell.setValueWithUnit(value, 1, "min");
+                break;
+            case HOURS:
+                cell.setText(Formatter.formatHoursMinutesSeconds(AstroMath.normalizeHours(value)));
+                break;
+            case DMS:
+                cell.setTextDegreesDMS(value);
+                break;
+            case DEGREES:
+                cell.setDegreeValue(value, 1);
+                break;
+            case ARC:
+                cell.setArcAngleText(value, 1);
+                break;
+            case KM:
+                cell.setTextKmMi(value);
+                break;
+            case KM_FROM_AU:
+                cell.setTextKmMiFromAU(value);
+                break;
+            case AU:
+                cell.setTextAU(value);
+                break;
+            case LIGHT_YEARS:
+                cell.setValueWithUnit(value, 1, "ly");
+                break;
+            case YEARS:
+                cell.setValueWithUnit(value, 2, "a");
+                break;
+            case DAYS:
+                cell.setValueWithUnit(value, 2, "d");
+                break;
+            case PERCENT:
+                cell.setPercentText(value * 100.0, 1);
+                break;
+            case KM_PER_S:
+                cell.setValueWithUnit(value, 1, "km/s");
+                break;
+            case INTEGER:
+                cell.setPlainNumber(value, 0);
+                break;
+            case NUMBER2:
+                cell.setPlainNumber(value, 2);
+                break;
+            case NUMBER4:
+                cell.setPlainNumber(value, 4);
+                break;
+            case NUMBER5:
+                cell.setPlainNumber(value, 5);
+                break;
+            default:
+                cell.setPlainNumber(value, 1);
+                break;
+        }
+    }
+
+    /** An angle that may come as a compass direction (angular) or as a plain value. */
+    @Override
+    public void applyValueFlagged(Context ctx, NiceTextView cell, double value, boolean angular) {
+        if (angular && (kind == Kind.DEGREES || kind == Kind.DMS)) {
+            cell.setAngleWithRadians(value, 1, false);
+        } else {
+            applyValue(ctx, cell, value);
+        }
+    }
+
+    @Override
+    public int getIconRes(boolean isTabletOrBigger) {
+        return 0;
+    }
+
+    /** A click on the column's title shows its help text. */
+    @Override
+    public View.OnClickListener createClickListener(final Context ctx, final View view) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TooltipHelper.showColumnTooltip(ctx, view, ColumnField.this);
+            }
+        };
+    }
+
+    @Override
+    public int getTitleId() {
+        return titleId;
+    }
+
+    @Override
+    public int getTitleId(boolean shortTitle) {
+        return titleId;
+    }
+
+    @Override
+    public int getTooltipId() {
+        return titleId;
+    }
+
+    /** The column's text for an object at a date, as the widgets write it (rise, transit, set, magnitude, name). */
+    public String format(Context context, CelestialObject item, DatePosition date, Object unused1, Object unused2, Object unused3) {
+        PlanetEvent event = null;
+        switch (this) {
+            case Rise:
+                event = item.computeRiseTime(date);
+                break;
+            case Set:
+                event = item.computeSetTime(date);
+                break;
+            case Transit:
+                event = item.computeTransitTime(date);
+                break;
+            case Magnitude:
+                return Formatter.formatNumber(item.getMagnitude(), 1);
+            case Name:
+                return item.getName(context);
+            default:
+                return "";
+        }
+        if (event == null || event.isInvalid()) {
+            return "-";
+        }
+        return Html.fromHtml(Formatter.formatTime(event.getTime(), false)).toString();
+    }
+}
