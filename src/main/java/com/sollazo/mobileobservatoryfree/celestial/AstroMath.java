@@ -259,6 +259,18 @@ public class AstroMath {
 
     // ---------------------------------------------------------------- ecliptic and equatorial
 
+    /**
+     * Topocentric equatorial position of a point given by its geocentric ecliptic longitude and latitude (radians)
+     * and distance (AU), for the true obliquity of the date: the Earth's shadow at the Moon's distance.
+     */
+    public static void computeTopocentric(DatePosition date, double longitude, double latitude, double distance,
+                                          Vector3 topocentric) {
+        Vector3 equatorial = new Vector3();
+        eclipticToEquatorial(new Vector3(longitude, latitude, distance),
+                SunSeries.trueObliquity(julianDay(date) + 69.0 / 86400.0), equatorial);
+        toTopocentric(date, equatorial, topocentric);
+    }
+
     /** Ecliptic (longitude, latitude) to equatorial (right ascension, declination) for the obliquity (Meeus 13.3, 13.4). */
     public static void eclipticToEquatorial(Vector3 ecliptic, double obliquity, Vector3 equatorial) {
         double lon = ecliptic.x, lat = ecliptic.y;

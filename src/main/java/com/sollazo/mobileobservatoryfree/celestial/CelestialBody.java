@@ -309,6 +309,11 @@ public abstract class CelestialBody extends CelestialObject {
         return new SkyCoordinate(equatorialPosition.x, equatorialPosition.y, equatorialPosition.z);
     }
 
+    /** Geocentric ecliptic position (apparent longitude, latitude, distance in AU) of the last setup. */
+    public SkyCoordinate getPosition() {
+        return new SkyCoordinate(geocentricPosition.x, geocentricPosition.y, geocentricPosition.z);
+    }
+
     /** Topocentric equatorial position of the last setup. */
     public Vector3 getCurrentPosition() {
         return topocentricPosition;
@@ -580,5 +585,21 @@ public abstract class CelestialBody extends CelestialObject {
     /** Magnitude V(1,0): at one AU from the Sun and the Earth, seen at zero phase. */
     public double getBaseMagnitude() {
         return getMagnitudeAt(1.0, 1.0, 2.0);
+    }
+
+    /** Visual magnitude for the distances r (Sun), delta (Earth) and R (Earth - Sun), AU. */
+    public float getVisualMagnitude(double distanceSun, double distanceEarth, double earthSunDistance) {
+        return (float) (getMagnitudeAt(distanceSun, distanceEarth, earthSunDistance)
+                + 5 * Math.log10(distanceSun * distanceEarth));
+    }
+
+    /** The body's catalogue designation; its name where it has no other. */
+    public String getDesignation() {
+        return getKey();
+    }
+
+    /** Julian day of the elements the position is computed from: the date of the last setup. */
+    public double getEpochDay() {
+        return julianDate;
     }
 }

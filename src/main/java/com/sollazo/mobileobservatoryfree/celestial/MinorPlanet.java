@@ -14,7 +14,7 @@ import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.EventPreparer;
 import com.sollazo.mobileobservatoryfree.events.EventTableBuilder;
 import com.sollazo.mobileobservatoryfree.table.TableView;
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 public class MinorPlanet extends CelestialBody {
 
@@ -49,12 +49,12 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public String getDisplayName(Context context) {
+	public String getName(Context context) {
         return elements.getName();
 	}
 
 	@Override
-	public byte getBodyType() {
+	public byte getType() {
 		return 2;
 	}
 
@@ -64,12 +64,12 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public SkyObject.ObjectType getCategory() {
-		return SkyObject.ObjectType.MinorPlanet;
+	public CelestialObjectFactory.ObjectType getImageType() {
+		return CelestialObjectFactory.ObjectType.MinorPlanet;
 	}
 
 	@Override
-	public TableView createInfoTable(Context context) {
+	public TableView getDetailTable(Context context) {
 		TableView table = new TableView(context, null);
 		table.setVerticalScroll(false);
 
@@ -151,12 +151,12 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public TableView createExtraTable(Context context) {
+	public TableView getTable(Context context) {
 		return null;
 	}
 
 	@Override
-	public int getOrbitResource() {
+	public int getOrbitResId() {
 		return -1;
 	}
 
@@ -166,12 +166,12 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public float getMagnitudeOffset(ScaleProvider scaleListener) {
+	public float getPixelDiameter(ScaleProvider scaleListener) {
 		return 0;
 	}
 
 	@Override
-	public Vector3 getOrbitOrientation() {
+	public Vector3 getPoleOrientation() {
 		double t = (julianDay - 2451545.0) / 36525.0;
 		Vector3 orientation = new Vector3(281.02 - 0.033 * t + 0.276 * t, 61.45 - 0.005 * t + 0.107 * t, 0);
 		orientation.convertToRadians();
@@ -180,13 +180,13 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public double getMeanAnomaly() {
+	public double getSiderealAngle() {
 		return 0;
 	}
 
 	@Override
-	public double getPhaseOffset() {
-		double tan = Math.tan(getCurrentPhaseAngle() / 2.0);
+	public double getAngularCorrection() {
+		double tan = Math.tan(getPhaseAngle() / 2.0);
 		double phi1 = Math.exp(-1.33 * Math.pow(tan, .63));
 		double phi2 = Math.exp(-1.87 * Math.pow(tan, 1.22));
 
@@ -194,7 +194,7 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public double getApparentMagnitude(double d, double r, double R0) {
+	public double getMagnitudeAt(double d, double r, double R0) {
 		double tan = Math.tan(getPhaseAngle(d, r, R0) / 2.0);
 		double phi1 = Math.exp(-1.33 * Math.pow(tan, .63));
 		double phi2 = Math.exp(-1.87 * Math.pow(tan, 1.22));
@@ -204,7 +204,7 @@ public class MinorPlanet extends CelestialBody {
 
 	@Override
 	public float getVisualMagnitude(double d, double r, double R0) {
-		return (float) (getApparentMagnitude(d, r, R0) + 5 * Math.log10(r * d)) - 7;
+		return (float) (getMagnitudeAt(d, r, R0) + 5 * Math.log10(r * d)) - 7;
 	}
 
 	@Override
@@ -218,11 +218,11 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public void initialize(DatePosition pos) {
-		super.initialize(pos);
+	public void setup(DatePosition pos) {
+		super.setup(pos);
 		elements.update(pos);
 		eclipticPosition.set(elements.getLongitude(), elements.getLatitude(), elements.getDistance());
-		AstroMath.toTopocentric(location, eclipticPosition, topocentricPosition);
+		AstroMath.toTopocentric(pos, eclipticPosition, topocentricPosition);
 
 		float eps = (float) Obliquity.obliquityAt(julianDay);
 		AstroMath.eclipticToEquatorial(eclipticPosition, eps, equatorialPosition);
@@ -230,17 +230,17 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public CelestialPageFactory.PageType getBodyKind() {
+	public CelestialPageFactory.PageType getActivityType() {
 		return CelestialPageFactory.PageType.MinorPlanet;
 	}
 
 	@Override
-	public BasisObject getModel() {
+	public BasisObject getOrbitData() {
 		return elements;
 	}
 
 	@Override
-	public EventTableBuilder createOrbitRenderer(Context context, DatePosition now) {
+	public EventTableBuilder createReport(Context context, DatePosition now) {
 		EventTableBuilder builder = new EventTableBuilder(context, now, this);
 		builder.addHeader();
 		builder.addRows();
@@ -260,37 +260,37 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public EventList createEvents(Context context, DatePosition start, boolean calculateRts, TextProgressBar progress) {
+	public EventList getEvents(Context context, DatePosition start, boolean calculateRts, TextProgressBar progress) {
 		progress.setMax(4);
 
 		EventPreparer.prepare(context, start);
 
-		EventList list = super.createEvents(context, start, calculateRts, progress);
+		EventList list = super.getEvents(context, start, calculateRts, progress);
 		if (cancelled) return null;
 
 		list.addEvent(EclipseFinder.findEvents(40, 2, context, this, null, start, 740, null));
 
 		// search again after the event just found
 		DatePosition next = list.getLast().getDate();
-		next.addToField(h_2.b(), 10);
+		next.addToField(DurationFieldType.days(), 10);
 		list.addEvent(EclipseFinder.findEvents(40, 2, context, this, null, next, 740, null));
 
 		list.addEvent(EclipseFinder.findEvents(41, 2, context, this, null, start, 740, null));
 
 		next = list.getLast().getDate();
-		next.addToField(h_2.b(), 10);
+		next.addToField(DurationFieldType.days(), 10);
 		list.addEvent(EclipseFinder.findEvents(41, 2, context, this, null, next, 740, null));
 
 		return list;
 	}
 
 	@Override
-	public double getMinimumDistance(double t_event) {
+	public double getMinimumDistance() {
 		return -1;
 	}
 
 	@Override
-	public String getLabel(Context context) {
+	public String getShortName(Context context) {
         return elements.getName();
 	}
 
@@ -300,7 +300,7 @@ public class MinorPlanet extends CelestialBody {
 	}
 
 	@Override
-	public double getRefractionAngle() {
+	public double getHorizonAltitude() {
 		return refractionAngle;
 	}
 

@@ -1,6 +1,9 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
+import android.content.Context;
+
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +14,7 @@ import java.util.List;
  * date from the set nearest in time, by Kepler's equation (Meeus, Astronomical Algorithms, chapters 30, 33, 34).
  * Angles of the elements in radians, distances in AU, mean motion in radians per day.
  */
-public class OrbitalElements {
+public class OrbitalElements extends BasisObject {
     private static final double GAUSS_K = 0.01720209895;
 
     private final String number;
@@ -25,6 +28,7 @@ public class OrbitalElements {
 
     public OrbitalElements(String number, String name, List<OrbitElements> orbits, float absoluteMagnitude,
                            float slopeParameter) {
+        super("ID20MinorPlanet" + number);
         this.number = number;
         this.name = name;
         this.orbits = orbits;
@@ -39,6 +43,21 @@ public class OrbitalElements {
         return copy;
     }
 
+    /** Picture of the minor planet in lists and pages (the context may be null). */
+    public int getImageId(Context context) {
+        return R.drawable.icon_minor_planet_bright_on;
+    }
+
+    public int getSmallImageId() {
+        return R.drawable.icon_minor_planet_bright_on;
+    }
+
+    @Override
+    public int getSmallImage() {
+        return getSmallImageId();
+    }
+
+    @Override
     public String getName() {
         return name;
     }
@@ -145,8 +164,10 @@ public class OrbitalElements {
         return geocentric.y;
     }
 
-    public double getDistance() {
-        return geocentric.z;
+    /** Geocentric distance (AU) of the last update; float, as the catalogue entry (BasisObject) gives it. */
+    @Override
+    public float getDistance() {
+        return (float) geocentric.z;
     }
 
     /** Distance from the Sun of the last update, AU. */
