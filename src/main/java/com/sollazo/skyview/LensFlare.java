@@ -133,7 +133,7 @@ public final class LensFlare {
 		active = false;
 	}
 
-	public final void init(Context context, float width, float height, float centerX, float centerY) {
+	public final void setSize(Context context, float width, float height, float centerX, float centerY) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		this.width = width;
 		this.height = height;

@@ -289,7 +289,7 @@ RefreshListener
 	int labelMode;
 	TouchTracker locationHolder;
 	MarkerDrawer markerDrawer;
-	private SkyRenderLayer planetRenderer;
+	SkyRenderLayer planetRenderer;
 	protected FlareDrawer displayState;
 	float centerX;
 	float lastX;
@@ -329,7 +329,7 @@ RefreshListener
 	final PointF centerPoint;
 	float labelScale;
 	final float[] fovScale;
-	private float[] projectedPoint;
+	float[] projectedPoint;
 	boolean drawTrails;
 	float fieldOfView;
 	boolean drawStars;
@@ -427,7 +427,7 @@ RefreshListener
 	float elapsedTime;
 	int touchCount;
 	final com.sollazo.mobileobservatoryfree.celestial.Vector3 cameraPosition;
-	private final com.sollazo.mobileobservatoryfree.celestial.Vector3 targetCamera;
+	final com.sollazo.mobileobservatoryfree.celestial.Vector3 targetCamera;
 	private com.sollazo.mobileobservatoryfree.celestial.Vector3 observerLocation;
 	private final StarCatalog backgroundCatalog;
 	private final ColorMatrix colorMatrix;
@@ -948,12 +948,12 @@ RefreshListener
             }
             sunDiameter = (float) (this.sunBitmap.getWidth() * 1.0);
             TextureLoader loader = new TextureLoader(context);
-            loader.setScale(1.0F);
-            loader.setSource(ImageSource.SDOVisible);
-            loader.setSize(256);
-            loader.load(true, new TextureLoader.OnLoadedListener() {
+            loader.setMaxAge(1.0F);
+            loader.setImageSource(ImageSource.SDOVisible);
+            loader.setResolution(256);
+            loader.load(true, new TextureLoader.ImageCallback() {
                 @Override
-                public void onLoaded(String path) {
+                public void onImageLoaded(String path) {
                     if (path != null) {
                         SkyView.this.sunBitmap = BitmapEffects.resize(BitmapFactory.decodeFile(path), 120.0F);
                         SkyView view = SkyView.this;
@@ -1053,7 +1053,7 @@ RefreshListener
     }
 
     void projectObjectList() {
-        float[] scaleFactors = this.projection.getScaleFactors();
+        float[] scaleFactors = this.projection.getPosition();
         if (scaleFactors[0] < 5.0f) {
             return;
         }
@@ -2068,7 +2068,7 @@ RefreshListener
         observer = observer.copy();
 
         if(hasDeviceSensor && observer != null)
-            PreferenceSlider.ObserverElevation.setValue(preferences, observer.getPlaceElevation());
+            PreferenceSlider.ObserverElevation.saveValue(preferences, observer.getPlaceElevation());
 
         dataSource = ObjectCoordinatesManager.getInstance(context, observer);
 
@@ -2099,7 +2099,7 @@ RefreshListener
 
         controller = new ObjectPathOverlay(context, skyState);
         projection.setViewAngle(skyState.getFieldOfView());
-        projection.setOrientation(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
+        projection.setLimits(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
         projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getFieldOfView());
 
         dataSource.getSatelliteLookupList().loadBitmap(context, R.drawable.constellation_arts);
@@ -2712,6 +2712,7 @@ RefreshListener
 		projector.draw(canvas, showLandscape);
 		drawCurvedText(canvas, dataSource.horizonArray, resources.getString(R.string.Horizon), true, ivoryPaint, true);
 		drawCompass(canvas);
+		glowRenderer.drawGlow(canvas);
 		drawHorizon(canvas);
 		drawSky(canvas);
 		hudRenderer.draw(canvas, pixelScale);
@@ -2739,6 +2740,10 @@ RefreshListener
 	/** Time of the last frame-rate measurement. */
 	long lastFrameRateTime;
 
+	/** View centre of the faint-star catalogue: the current one and the one last loaded. */
+	final com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = new Vector3();
+	final com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = new Vector3();
+
 	/** Per frame: frame rate, view direction, projection, text sizes and the layers' screen positions. */
 	public void updateFrame2() {
 		long now = System.currentTimeMillis();
@@ -2752,8 +2757,22 @@ RefreshListener
 		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
 		updateTextSizes();
 		setStarArrayRenderParameters(dataSource.saturationScript);
+		if (isLoaded) {
+			planetRenderer.drawBackground();
+		}
 		if (showLandscape) {
-			projector.accumulateBrightness(projection, 1.0F);
+			projector.renderLayer();
+		}
+		if (isLoaded) {
+			planetRenderer.readBackBuffers();
+		}
+		if (showLandscape) {
+			projector.copyVertexBuffers();
+		}
+		gridRenderer.renderProjected();
+		if (isReady) {
+			cloudLayer.updateVertices();
+			cloudLayer.updateIndices();
 		}
 		updateProjection();
 		updateAlphas();
@@ -3961,7 +3980,7 @@ RefreshListener
     void updateFrame3() {
         prepareRender();
         this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
-        this.projection.update();
+        this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.update(this.observer);
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
@@ -4022,7 +4041,7 @@ RefreshListener
 
         if (showFps) {
             canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, infoTextPaint);
-            double exposure = projection.getExposure() / 400.0D;
+            double exposure = projection.getEffectiveRange() / 400.0D;
             String exposureText = exposure > 0.5D
                     ? NumberFormatter.format(exposure, 1, "s")
                     : "1/" + Integer.toString((int) (1.0D / exposure)) + "s";
@@ -4095,7 +4114,7 @@ RefreshListener
 
         horizonRenderer.setSize(viewWidth, viewHeight);
 
-        projection.setViewSize(viewWidth, viewHeight);
+        projection.setScreenSize(viewWidth, viewHeight);
         hudRenderer.setCenter(centerX, centerY);
         baseRadius = longSide * 0.45F;
 
@@ -4108,7 +4127,7 @@ RefreshListener
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
         skyState.setFieldOfView(getFOV());
-        this.pixelScale = this.projection.getPixelScale();
+        this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
     }
@@ -4185,7 +4204,7 @@ RefreshListener
                 touchMode = 1;
 
                 float[] point = new float[2];
-                projection.project(0.0F, 1.5707964F, point);
+                projection.convertFromScreen(0.0F, 1.5707964F, point);
                 int sign = 1;
                 if (point[1] > touchY)
                     sign = -1;
@@ -4514,7 +4533,7 @@ RefreshListener
             projection.setLogZoomOffset(lOD2);
             projection.refresh();
             projection.adjustScale(scaleX, scaleY);
-            projection.setMagnitudeLimit(lastAngle, skyState.getZoomLevel(), skyState.getMinZoom(), skyState.getMaxZoom());
+            projection.setLimits(lastAngle, skyState.getZoomLevel(), skyState.getMinZoom(), skyState.getMaxZoom());
 
             if (0 == key.length() || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey()))
                 applySkyBackground((MilkyWayOption) ImageSelectorSetting.selectMilkyWayImage(context).getSelectedOption(preferences));
@@ -4605,7 +4624,7 @@ RefreshListener
     }
 
     public void setMyFragmentManager(LayoutHost host) {
-        this.fragmentManager = host;
+        this.layoutHost = host;
     }
 
     public void setOnResumeAction(RotationManager action) {
@@ -4623,7 +4642,7 @@ RefreshListener
             skyState.setPosition(projection.getPosition());
         }
         skyState.setZoom(projection.getViewAngle(), false, true, true);
-        pixelScale = projection.getPixelScale();
+        pixelScale = projection.getProjectedScale();
         eclipticY = projection.projectCoordinate(dataSource.solarSystem.getAzimuth(1), dataSource.solarSystem.getAltitude(1));
         meridianX = projection.projectCoordinate(dataSource.solarSystem.getAzimuth(0), dataSource.solarSystem.getAltitude(0));
     }
@@ -4841,7 +4860,7 @@ RefreshListener
            (float) observer.getSinLatitude(),
             (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
             (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
-               brightnessThreshold, projection.getCenter().x, projection.getCenter().y,
+               brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
             projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
 
          final Star14CatalogDatabase asuStar14Database = dataSource.asuStar14Database;
@@ -4849,7 +4868,7 @@ RefreshListener
                  (float) observer.getSinLatitude(),
                  (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
                  (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
-                 brightnessThreshold, projection.getCenter().x, projection.getCenter().y,
+                 brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
                  projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
          dataSource.asuStarDatabase.update(observer);
          dataSource.asuStar14Database.refreshSpheres(projection.getLimitSize(), observer);

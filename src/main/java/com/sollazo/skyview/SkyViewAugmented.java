@@ -164,7 +164,7 @@ public class SkyViewAugmented extends SkyView {
     @Override
     void updateAlphas() {
         if (this.projection != null) {
-            float solarStrength = this.projection.getSolarStrength(2.0d);
+            float solarStrength = this.projection.computeStarAlpha(2.0d);
             double distance = this.projection.getObserverDistance();
             double effectiveRange = this.projection.getEffectiveRange();
             double b2 = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1.0E-7d / distance) * effectiveRange / 10.0d)) * 2.0d;
@@ -437,13 +437,13 @@ public class SkyViewAugmented extends SkyView {
             this.planetRenderer.drawBackground();
         }
         if (this.showLandscape) {
-            this.projector.updateView();
+            this.projector.renderLayer();
         }
         if (this.isLoaded) {
             this.planetRenderer.readBackBuffers();
         }
         if (this.showLandscape) {
-            this.projector.finish();
+            this.projector.copyVertexBuffers();
         }
         if (this.isLoaded) {
             updateLayers();
@@ -548,7 +548,7 @@ public class SkyViewAugmented extends SkyView {
         this.baseRadius = longestSide * 0.45f;
         this.skyRenderer.setCenter(this.viewWidth, this.viewHeight);
         this.center.set(this.centerX, this.baseScale);
-        this.glowRenderer.setup(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
+        this.glowRenderer.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
         this.compassOverlay.setup(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
         getLocalVisibleRect(this.boundsRect);
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());

@@ -330,12 +330,12 @@ public class SkyViewCardboard extends SkyView {
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
         if (this.showLandscape) {
-            this.projector.project(this.projection, true);
+            this.projector.applyColorFilter(this.projection, true);
         }
         this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
         this.hudRenderer.draw(canvas, pixelScale);
-        this.glowRenderer.draw(canvas);
+        this.glowRenderer.drawGlow(canvas);
         this.compassOverlay.draw(canvas);
         this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate;
         lastPosition = skyState.getViewDirection().copy();
@@ -375,19 +375,19 @@ public class SkyViewCardboard extends SkyView {
 
         controller.refreshTrack(fadeEnabled);
 
-        planetRenderer.prepare();
+        planetRenderer.drawBackground();
         if (showLandscape) {
-            projector.prepare();
+            projector.renderLayer();
         }
-        planetRenderer.computePositions();
+        planetRenderer.readBackBuffers();
         if (showLandscape) {
-            projector.computePositions();
+            projector.copyVertexBuffers();
         }
 
         updateProjection();
         updateAlphas();
 
-        this.gridRenderer.update();
+        this.gridRenderer.renderProjected();
 
         updateStars(this.dataSource.stars);
         if (this.projection.isObserverNear() || !this.isLoaded) {
@@ -398,19 +398,19 @@ public class SkyViewCardboard extends SkyView {
         }
         drawItem(dataSource.eclipticLine, showEcliptic);
         if (this.projection.isObserverNear() || !this.isLoaded) {
-            constellationArt.project(this.projection);
+            constellationArt.applyDimming(this.projection);
             resetZoom();
             dimTrajectoryLayer(dataSource.horizonLine, !this.isLoaded);
             drawItem(dataSource.galacticPlaneLine, this.horizonFlag);
             drawOverlayItem(dataSource.constellationLines, this.drawStars);
             drawOverlay(dataSource.constellationNames, this.constellationLabels != 0);
         }
-        gridRenderer.project(projection);
+        gridRenderer.applyBrightness(projection);
         dataSource.stars.finishUpdate();
         planetRenderer.finishUpdate();
         if (isReady) {
-            cloudLayer.prepare();
-            cloudLayer.finishUpdate();
+            cloudLayer.updateVertices();
+            cloudLayer.updateIndices();
         }
         resetView();
         if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
@@ -437,7 +437,7 @@ public class SkyViewCardboard extends SkyView {
                 touchCount = 1;
                 float[] coordinates = new float[2];
                 float halfPi = (float) (Math.PI / 2);
-                projection.projectToScreen(0, halfPi, coordinates);
+                projection.convertFromScreen(0, halfPi, coordinates);
                 float north = coordinates[1] > touchY ? -1 : 1;
                 float altitude = Math.abs(projection.getAltitudeAt(touchX, touchY));
                 if (halfPi - altitude < 0.001) {
@@ -574,14 +574,14 @@ public class SkyViewCardboard extends SkyView {
             this.scaleX = 1;
             this.scaleY = 1;
             if (this.projection != null) {
-                this.projection.setScale(this.scaleX, this.scaleY);
-                this.projection.setBlackSky(this.flagP1);
-                this.projection.setAbsoluteStarSize(this.context, starSize3);
-                this.projection.setRelativeStarSize(starSize4);
-                this.projection.setLightPollution(lightPollution / 10);
-                this.projection.setStarFieldDepth(preferenceStarFieldDepth);
-                this.projection.setExposureCompensation(preferenceExposureCompensation);
-                this.projection.updateParameters();
+                this.projection.adjustScale(this.scaleX, this.scaleY);
+                this.projection.setMagnitudeMode(this.flagP1);
+                this.projection.setStarSizeFactor(this.context, starSize3);
+                this.projection.setBrightnessScale(starSize4);
+                this.projection.setLabelSpacing(lightPollution / 10);
+                this.projection.applyLabelDensity(preferenceStarFieldDepth);
+                this.projection.setLogZoomOffset(preferenceExposureCompensation);
+                this.projection.refresh();
                 this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude(), this.skyState.getLimitScale(), this.skyState.getLimitOffset());
                 if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())) {
                     applySkyBackground(MilkyWayOption.MilkyWayOptical);

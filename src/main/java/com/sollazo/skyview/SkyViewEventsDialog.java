@@ -133,11 +133,11 @@ public class SkyViewEventsDialog extends SkyView {
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
         if (this.showLandscape) {
-            this.projector.setProjection(this.projection, true);
+            this.projector.applyColorFilter(this.projection, true);
         }
         this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
-        this.glowRenderer.draw(canvas);
+        this.glowRenderer.drawGlow(canvas);
         this.compassOverlay.draw(canvas);
         SkyObjectBuffer skyObjectBuffer2 = this.objectList;
         if (skyObjectBuffer2 != null && this.selectedIndex < skyObjectBuffer2.size()) {
@@ -182,17 +182,17 @@ public class SkyViewEventsDialog extends SkyView {
         this.labelPaint.setTextSize(textSize);
         this.textPaint.setTextSize(textSize);
         setStarArrayRenderParameters(this.dataSource.starArray);
-        this.planetRenderer.prepare();
+        this.planetRenderer.drawBackground();
         if (this.showLandscape) {
-            this.projector.prepare();
+            this.projector.renderLayer();
         }
-        this.planetRenderer.update();
+        this.planetRenderer.readBackBuffers();
         if (this.showLandscape) {
-            this.projector.update();
+            this.projector.copyVertexBuffers();
         }
         updateProjection();
         updateOrientation();
-        this.gridRenderer.prepare();
+        this.gridRenderer.renderProjected();
         projectStars(this.dataSource.starCatalog);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             ProjectionSettings.apply(this.projection);
@@ -212,12 +212,12 @@ public class SkyViewEventsDialog extends SkyView {
             projectMeteorShowers();
         }
         if (this.projection.isObserverNear() || !this.isLoaded) {
-            this.constellationArt.update(this.projection);
+            this.constellationArt.applyDimming(this.projection);
             projectLine(this.dataSource.galacticPlane, this.horizonFlag);
             projectConstellationBoundaries(this.dataSource.constellationBoundaries, this.drawStars);
             projectConstellationFigures(this.dataSource.constellationFigures, this.constellationLabels != 0);
         }
-        this.gridRenderer.update(this.projection);
+        this.gridRenderer.applyBrightness(this.projection);
         this.dataSource.starCatalog.finishProjection();
         this.controller.refreshTrack(this.fadeEnabled);
         this.planetRenderer.finish();
@@ -335,7 +335,7 @@ public class SkyViewEventsDialog extends SkyView {
             this.projection.setLogZoomOffset(0.0d);
             this.projection.refresh();
             this.projection.adjustScale(this.scaleX, this.scaleY);
-            this.projection.setMagnitudeLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
+            this.projection.setLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
             if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                 applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }

@@ -58,21 +58,21 @@ public class SkyViewZenith extends SkyView {
       editor.putBoolean("preferenceRealisticMoonBrightnessZenith", false);
       editor.putBoolean("preferenceShowMilkyWayZenith", true);
       editor.putBoolean("preferenceShowGalacticPlaneZenith", false);
-      editor.putFloat(PreferenceSlider.RelativeStarSizeZenith.getKey(), PreferenceSlider.RelativeStarSizeZenith.getDefault());
+      editor.putFloat(PreferenceSlider.RelativeStarSizeZenith.getKey(), PreferenceSlider.RelativeStarSizeZenith.getDefaultValue());
       editor.putBoolean("ShowLabelsZenith", true);
-      editor.putFloat(PreferenceSlider.StarFieldDepthZenith.getKey(), PreferenceSlider.StarFieldDepthZenith.getDefault());
-      editor.putFloat(PreferenceSlider.AbsoluteStarSizeZenith.getKey(), PreferenceSlider.AbsoluteStarSizeZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LightPollutionZenith.getKey(), PreferenceSlider.LightPollutionZenith.getDefault());
-      editor.putFloat(PreferenceSlider.HazeBrightnessZenith.getKey(), PreferenceSlider.HazeBrightnessZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ExposureCompensationZenith.getKey(), PreferenceSlider.ExposureCompensationZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ObserverElevationZenith.getKey(), PreferenceSlider.ObserverElevationZenith.getDefault());
-      editor.putFloat(PreferenceSlider.MilkyWayBrightnessZenith.getKey(), PreferenceSlider.MilkyWayBrightnessZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelSizeConstellationsZenith.getKey(), PreferenceSlider.LabelSizeConstellationsZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelSizeObjectsZenith.getKey(), PreferenceSlider.LabelSizeObjectsZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelSizeDirectionsZenith.getKey(), PreferenceSlider.LabelSizeDirectionsZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getKey(), PreferenceSlider.ConstellationLinesAlphaZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getKey(), PreferenceSlider.ConstellationArtsBrightnessZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelsAlphaZenith.getKey(), PreferenceSlider.LabelsAlphaZenith.getDefault());
+      editor.putFloat(PreferenceSlider.StarFieldDepthZenith.getKey(), PreferenceSlider.StarFieldDepthZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.AbsoluteStarSizeZenith.getKey(), PreferenceSlider.AbsoluteStarSizeZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LightPollutionZenith.getKey(), PreferenceSlider.LightPollutionZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.HazeBrightnessZenith.getKey(), PreferenceSlider.HazeBrightnessZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ExposureCompensationZenith.getKey(), PreferenceSlider.ExposureCompensationZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ObserverElevationZenith.getKey(), PreferenceSlider.ObserverElevationZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.MilkyWayBrightnessZenith.getKey(), PreferenceSlider.MilkyWayBrightnessZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelSizeConstellationsZenith.getKey(), PreferenceSlider.LabelSizeConstellationsZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelSizeObjectsZenith.getKey(), PreferenceSlider.LabelSizeObjectsZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelSizeDirectionsZenith.getKey(), PreferenceSlider.LabelSizeDirectionsZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getKey(), PreferenceSlider.ConstellationLinesAlphaZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getKey(), PreferenceSlider.ConstellationArtsBrightnessZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelsAlphaZenith.getKey(), PreferenceSlider.LabelsAlphaZenith.getDefaultValue());
       editor.putBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
       editor.putBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true);
       editor.putBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
@@ -166,9 +166,9 @@ public class SkyViewZenith extends SkyView {
    @Override
    void updateAlphas() {
       if (this.projection != null) {
-         float alpha = this.projection.getFadeFactor(2.0d);
-         double r = this.projection.getBrightnessReference();
-         double h = this.projection.getBrightnessLevel();
+         float alpha = this.projection.computeStarAlpha(2.0d);
+         double r = this.projection.getRangeFactor();
+         double h = this.projection.getEffectiveRangeLimit();
          double visibility = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1.0E-7d / r) * h / 10.0d)) * 2.0d;
          double d = alpha;
          double pow = Math.pow(Math.min(1.0f, 4.0f / this.projection.getZoomFactor()), 2.0d);
@@ -330,7 +330,7 @@ public class SkyViewZenith extends SkyView {
       }
       this.planetRenderer.draw(canvas, this.isLoaded);
       if (this.showLandscape) {
-         this.projector.update(this.projection, true);
+         this.projector.applyColorFilter(this.projection, true);
       }
       this.projector.draw(canvas, this.showLandscape);
       drawCurvedText(canvas, this.dataSource.horizonArray, this.context.getResources().getString(R.string.Horizon), true, this.ivoryPaint, false);
@@ -378,17 +378,17 @@ public class SkyViewZenith extends SkyView {
       this.centerMarkerPaint.setTextSize(textSize);
       this.greenPaint.setTextSize(textSize);
       setStarArrayRenderParameters(this.dataSource.saturationScript);
-      this.planetRenderer.prepare();
+      this.planetRenderer.drawBackground();
       if (this.showLandscape) {
-         this.projector.prepare();
+         this.projector.renderLayer();
       }
-      this.planetRenderer.update();
+      this.planetRenderer.readBackBuffers();
       if (this.showLandscape) {
-         this.projector.finish();
+         this.projector.copyVertexBuffers();
       }
       updateProjection();
       updateAlphas();
-      this.gridRenderer.prepare();
+      this.gridRenderer.renderProjected();
       drawGrid(this.dataSource.starArray);
       if (this.projection.isObserverNear() || !this.isLoaded) {
          DeepSkyDrawObject.prepare(this.projection);
@@ -407,12 +407,12 @@ public class SkyViewZenith extends SkyView {
          resetZoom();
       }
       if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
-         this.constellationArt.update(this.projection);
+         this.constellationArt.applyDimming(this.projection);
          drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
          drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
          drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
       }
-      this.gridRenderer.update(this.projection);
+      this.gridRenderer.applyBrightness(this.projection);
       this.dataSource.starArray.finishFrame();
       this.controller.refreshTrack(this.fadeEnabled);
       this.planetRenderer.finish();
@@ -440,7 +440,7 @@ public class SkyViewZenith extends SkyView {
          }
          this.planetRenderer.setProjector(this.projector);
          float elevation = landscapeOption.getElevation();
-         PreferenceSlider.ObserverElevationZenith.setValue(this.preferences, elevation);
+         PreferenceSlider.ObserverElevationZenith.saveValue(this.preferences, elevation);
          this.observer.setPlaceLatitude(elevation);
       }
    }
@@ -456,17 +456,17 @@ public class SkyViewZenith extends SkyView {
       float[] centerPoint = this.altitudePoint;
       float greatCircleAngle2 = (float) (greatCircleAngle + DistanceMath.greatCircleAngle(rightPoint[0], rightPoint[1], centerPoint[0], centerPoint[1]));
       this.aspectFactor = (float) Math.sqrt(Math.pow((float) this.viewHeight / this.viewWidth, 2.0d) + 1.0d);
-      this.projection.setDiagonalFov(this.aspectFactor * greatCircleAngle2);
+      this.projection.setTextScale(this.aspectFactor * greatCircleAngle2);
       this.fovScale[0] = greatCircleAngle2 * 57.295776f;
       this.fovScale[1] = this.viewHeight * 57.295776f * greatCircleAngle2 / this.viewWidth;
-      this.projection.setFov(this.fovScale);
+      this.projection.setPosition(this.fovScale);
       return this.fovScale;
    }
 
    @Override
    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
       super.onSizeChanged(width, height, oldWidth, oldHeight);
-      float altitude = height > width ? this.projection.getAltitude(0.0f, this.viewHeight / 2.0f) : this.projection.getAltitude(this.viewWidth / 2, (int) (this.context.getResources().getDisplayMetrics().density * 30.0f));
+      float altitude = height > width ? this.projection.getAltitudeAt(0.0f, this.viewHeight / 2.0f) : this.projection.getAltitudeAt(this.viewWidth / 2, (int) (this.context.getResources().getDisplayMetrics().density * 30.0f));
       this.stereoScale = (1.5707964f - altitude) * 0.3f / 1.5707964f * 0.95f;
       this.stereoFactor = this.stereoScale * 3.0f;
       this.skyState.setZoom(this.stereoScale, true, false, false);
@@ -487,11 +487,11 @@ public class SkyViewZenith extends SkyView {
             float[] screenPoint = new float[2];
             this.projection.convertFromScreen(0.0f, 1.5707964f, screenPoint);
             int direction = screenPoint[1] > this.touchY ? -1 : 1;
-            float abs = Math.abs(this.projection.getAltitude(this.touchX, this.touchY));
+            float abs = Math.abs(this.projection.getAltitudeAt(this.touchX, this.touchY));
             this.dragSensitivity = direction / (1.5707964f - (((double) (1.5707964f - abs)) < 0.001d ? 0.001f : abs));
             break;
          case 1:
-            float altitude = this.projection.getAltitude(this.touchX, this.touchY);
+            float altitude = this.projection.getAltitudeAt(this.touchX, this.touchY);
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.dirty && this.skyState.getSelectedObject() != null) {
                Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
             }
@@ -650,16 +650,16 @@ public class SkyViewZenith extends SkyView {
          this.scaleY = 1.0f;
          this.scaleX = 1.0f;
          if (this.projection != null) {
-            this.projection.setScale(1.0f, 1.0f);
-            this.projection.setInverted(this.invertedView);
-            this.projection.setAbsoluteStarSize(this.context, starSize);
-            this.projection.setRelativeStarSize(relativeStarSize);
-            this.projection.setLightPollution(lightPollution / 10.0f);
-            this.projection.setSimpleBrightness(this.hideDuringMotion);
-            this.projection.setStarFieldDepth(starFieldDepth);
-            this.projection.setExposureCompensation(exposureCompensation);
-            this.projection.applySettings();
-            this.projection.setMarkerParameters(this.lastAngle, this.skyState.getViewAzimuth(), this.skyState.getViewAltitude(), this.skyState.getViewRotation());
+            this.projection.adjustScale(1.0f, 1.0f);
+            this.projection.setMagnitudeMode(this.invertedView);
+            this.projection.setStarSizeFactor(this.context, starSize);
+            this.projection.setBrightnessScale(relativeStarSize);
+            this.projection.setLabelSpacing(lightPollution / 10.0f);
+            this.projection.setUseFixedRange(this.hideDuringMotion);
+            this.projection.applyLabelDensity(starFieldDepth);
+            this.projection.setLogZoomOffset(exposureCompensation);
+            this.projection.refresh();
+            this.projection.setLimits(this.lastAngle, this.skyState.getViewAzimuth(), this.skyState.getViewAltitude(), this.skyState.getViewRotation());
             if (str.length() == 0 || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }
@@ -690,18 +690,18 @@ public class SkyViewZenith extends SkyView {
    @Override
    void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
       skyRenderer.setAzimuth((float) this.skyState.getOrientation().getAzimuth());
-      skyRenderer.setCenterX(this.projection.getScreenCenter().x);
-      skyRenderer.setCenterY(this.projection.getScreenCenter().y);
-      skyRenderer.setRadius(this.projection.getRadius());
+      skyRenderer.setCenterX(this.projection.getCenterPoint().x);
+      skyRenderer.setCenterY(this.projection.getCenterPoint().y);
+      skyRenderer.setRadius(this.projection.getZoomFactor());
       skyRenderer.setSinAltitude((float) Math.sin(this.skyState.getOrientation().getAltitude()));
       skyRenderer.setCosAltitude((float) Math.cos(this.skyState.getOrientation().getAltitude()));
       skyRenderer.setCosRotation((float) Math.cos(this.projection.getRotation().getRadians()));
       skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
       skyRenderer.setHorizonLimit(1.5865043f);
       skyRenderer.setLatitude(this.brightnessThreshold);
-      skyRenderer.setExtinction(this.isLoaded ? this.projection.getExtinction() : 0.0f);
-      skyRenderer.setMagnitudeLimit((float) this.projection.getMagnitudeLimit());
-      skyRenderer.setStarSize(this.projection.getStarSize() * this.baseSize);
+      skyRenderer.setExtinction(this.isLoaded ? this.projection.getExtinctionValue() : 0.0f);
+      skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
+      skyRenderer.setStarSize(this.projection.getIntensityScale() * this.baseSize);
       skyRenderer.setWidth(this.viewWidth);
       skyRenderer.setHeight(this.viewHeight);
    }
@@ -712,12 +712,12 @@ public class SkyViewZenith extends SkyView {
       this.center.set(this.viewWidth / 2, this.viewHeight / 2);
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
       getFOV();
-      if (this.projection.getStoredFov()[0] == 0.0f) {
+      if (this.projection.getPosition()[0] == 0.0f) {
          this.skyState.setFov(this.fovScale);
       } else {
-         this.skyState.setFov(this.projection.getStoredFov());
+         this.skyState.setFov(this.projection.getPosition());
       }
       this.skyState.setZoom(this.projection.getZoomFactor(), false, true, false);
-      this.pixelScale = this.projection.getPixelScale();
+      this.pixelScale = this.projection.getProjectedScale();
    }
 }

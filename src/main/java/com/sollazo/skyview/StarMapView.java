@@ -394,7 +394,7 @@ public class StarMapView extends SkyView {
                 this.projection.setStarFieldDepth(value5);
                 this.projection.setMagnitudeOffset(0.0f);
                 this.projection.applyStarSettings();
-                this.projection.setMagnitudeLimits(this.lastAngle, this.skyState.getLimitingMagnitude(), this.skyState.getMinimumMagnitude(), this.skyState.getMaximumMagnitude());
+                this.projection.setLimits(this.lastAngle, this.skyState.getLimitingMagnitude(), this.skyState.getMinimumMagnitude(), this.skyState.getMaximumMagnitude());
                 this.projection.setStarScale(this.scaleX, this.scaleY);
                 if (str.length() == 0 || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                     applySkyBackground(MilkyWayOption.MilkyWayOptical);

@@ -151,7 +151,7 @@ public abstract class StarRenderer {
         refresh();
     }
 
-    public void setMagnitudeLimits(float f, float f2, float f3, float f4) {
+    public void setLimits(float f, float f2, float f3, float f4) {
         this.starSizeLimit = f;
         this.limitSize = Math.min(f, Math.min(f2, (float) (Math.log10(0.626d / this.intensityScale) / getExtinctionValue())));
         if (this.magnitudeMode) {
@@ -308,5 +308,12 @@ public abstract class StarRenderer {
 
     public float getZoomFactor() {
         return this.zoomFactor;
+    }
+
+    /** Altitude (radians) of the sky point under the screen point (x, y). */
+    public float getAltitudeAt(float x, float y) {
+        float[] skyPoint = new float[2];
+        convertToSky(x, y, skyPoint);
+        return skyPoint[1];
     }
 }
