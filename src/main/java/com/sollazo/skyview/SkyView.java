@@ -85,7 +85,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import com.sollazo.mobileobservatoryfree.Formatter;
-import com.sollazo.mobileobservatoryfree.LabelSizes;
 import com.sollazo.mobileobservatoryfree.celestial.ConstellationObject;
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
@@ -643,6 +642,8 @@ RefreshListener
         hoverIndex = 80;
         constellationArt = new CloudMeshLayer();
         gridRenderer = new BrightnessLayer();
+        glowRenderer = new LensFlare();
+        moonHalo = new LensFlare();
         projector = new BrightnessSumLayer();
         redrawPending = true;
         bitmapCache = new HashMap<>();
@@ -2259,10 +2260,9 @@ RefreshListener
 	float flipY;
 	boolean shadeHalo;
 	final Star referenceStar;
-	final SkyBrightnessModel skyBrightness;
 	boolean animationEnabled;
 	boolean showMoonPhase;
-	final HaloDrawer moonHalo;
+	final LensFlare moonHalo;
 	boolean sensorModeActive;
 	boolean cameraEnabled;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
@@ -2344,7 +2344,7 @@ RefreshListener
 			sensorModeActive = true;
 			flipY = 1.0F;
 			flipX = 1.0F;
-			viewProjection.setFlip(1.0F, 1.0F);
+			projection.adjustScale(1.0F, 1.0F);
 			if (!com.sollazo.mobileobservatoryfree.tools.NetworkUtil.isAvailable(context)) {
 				return;
 			}
@@ -2370,7 +2370,7 @@ RefreshListener
 				flip = -1.0F;
 			}
 			flipY = flip;
-			viewProjection.setFlip(flipX, flip);
+			projection.adjustScale(flipX, flip);
 			cameraPreview.stop();
 			toolsHelper.stop();
 			skyState.resetRotation();
@@ -2466,7 +2466,7 @@ RefreshListener
 			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
-			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, viewProjection, sunPosition, moonPosition, dataSource);
+			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
 			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
 			float magnitude = moon.getApparentMagnitude();
 			Bitmap bitmap = null;
@@ -2479,14 +2479,14 @@ RefreshListener
 					float brightness;
 					if (illumination > 0.6 && illumination < 0.98) {
 						brightness = (float) Math.max(0.0,
-								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * viewProjection.getScale());
+								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange());
 					} else {
 						brightness = (float) (illumination >= 0.98 && illumination < 0.99
 								? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(illumination, 0.98,
 								(float) Math.max(0.0,
-								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * viewProjection.getScale()), 0.99,
-								Math.max(1.0, Math.min(2.0, viewProjection.getScale() * 0.01)))
-								: Math.max(1.0, Math.min(2.0, viewProjection.getScale() * 0.01)));
+								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange()), 0.99,
+								Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)))
+								: Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)));
 					}
 					min = Math.min(10.0F,
 							dataSource.atmosphere.getTwilightFactor() > 0.8
@@ -2498,7 +2498,7 @@ RefreshListener
 					float brightness;
 					if (illumination > 0.6 && illumination < 0.98) {
 						brightness = (float) Math.max(1.0,
-								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * viewProjection.getScale());
+								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange());
 					} else {
 						brightness = 1.0F;
 					}
@@ -2531,10 +2531,10 @@ RefreshListener
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					bitmap = drawer.render(bitmap, x, y, center, center, rotation, objectDiameter / (bitmapWidth * max), sunX, sunY, angularDiameters[1], dataSource.atmosphere.getGlowRadius(),
-							dataSource.atmosphere.getGlowIntensity(), viewProjection.getScale());
+							dataSource.atmosphere.getGlowIntensity(), projection.getEffectiveRange());
 				}
 				if (bitmap != null) {
-					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), viewProjection, sunPosition, moonPosition);
+					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					com.sollazo.mobileobservatoryfree.draw.BitmapDrawer.drawRotated(canvas, bitmap, x, y, center, center, rotation, parallacticAngle, objectDiameter / bitmapWidth,
@@ -2543,11 +2543,11 @@ RefreshListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			moonHalo.setDimmed(!showDaylight || !nightMode);
+			moonHalo.setSuppressed(!showDaylight || !nightMode);
 			if (haloStrength > 0.0 && sunMoonTrueSize) {
 				double azimuth = dataSource.solarSystemArray.getAzimuth(1);
 				double altitude = dataSource.solarSystemArray.getAltitude(1);
-				HaloDrawer halo;
+				LensFlare halo;
 				float haloRadius;
 				int color;
 				double luminance;
@@ -2557,23 +2557,23 @@ RefreshListener
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
 					luminance = haloColor.getLuminance();
-					scale = viewProjection.getScale() * baseSize;
-					brightness = skyBrightness.getBrightness(azimuth, altitude);
+					scale = projection.getEffectiveRange() * baseSize;
+					brightness = projector.getVisibility(azimuth, altitude);
 				} else {
 					double intensity = Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 4.0;
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = new com.sollazo.mobileobservatoryfree.atmosphere.RgbColor(intensity, intensity, intensity);
-					brightness = shadeHalo ? skyBrightness.getBrightness(azimuth, altitude) : 1.0F;
+					brightness = shadeHalo ? projector.getVisibility(azimuth, altitude) : 1.0F;
 					halo = moonHalo;
 					azimuth = 1.0;
 					altitude = 1.0;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
 					luminance = haloColor.getLuminance();
 					scale = clampFloat(baseSize * 3000.0F, 50.0F, 100.0F);
 				}
-				halo.show(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
+				halo.setPosition(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
 			} else {
 				moonHalo.hide();
 			}
@@ -2598,7 +2598,7 @@ RefreshListener
 	 * Starts loading faint stars for the current view center when the database does not cover it yet.
 	 */
 	protected void updateFaintStars() {
-		if (showFaintStars && !(viewProjection.getLimitingMagnitude() < 8.0) && !skyState.isMoving()) {
+		if (showFaintStars && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
 			skyState.getViewCenter(this.viewCenter, observer);
 			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
 				if (faintStarCatalog.size() > 0) {
@@ -2626,7 +2626,7 @@ RefreshListener
 			if (dataSource.cometArray.getObjects()[0] == null) {
 				return;
 			}
-			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
+			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
 			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
@@ -2713,6 +2713,7 @@ RefreshListener
 		drawCurvedText(canvas, dataSource.horizonArray, resources.getString(R.string.Horizon), true, ivoryPaint, true);
 		drawCompass(canvas);
 		glowRenderer.drawGlow(canvas);
+		moonHalo.drawGlow(canvas);
 		drawHorizon(canvas);
 		drawSky(canvas);
 		hudRenderer.draw(canvas, pixelScale);
@@ -2755,7 +2756,11 @@ RefreshListener
 		setConstantFactorsRenderScript(dataSource.saturationScript);
 		eclipticY = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
 		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
-		updateTextSizes();
+		float constellationText = LabelSizes.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo));
+		float constellationTextSize = clampFloat(constellationText, constellationText * 0.2F, projection.getViewAngle() * constellationText);
+		bluePaint.setTextSize(constellationTextSize);
+		centerMarkerPaint.setTextSize(constellationTextSize);
+		greenPaint.setTextSize(constellationTextSize);
 		setStarArrayRenderParameters(dataSource.saturationScript);
 		if (isLoaded) {
 			planetRenderer.drawBackground();
@@ -2809,7 +2814,7 @@ RefreshListener
 	/** Brings the deep-sky objects to the current time and view. */
 	void updateDeepSky() {
 		if (showDeepSky) {
-			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
+			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
 			dataSource.deepSkyArray.calculate(fastMode);
 		}
 	}
@@ -2832,7 +2837,7 @@ RefreshListener
 	}
 
 	protected void drawFaintStars(Canvas canvas) {
-		if (!(viewProjection.getLimitingMagnitude() < 8.0) && faintStarCatalog.size() != 0 && !skyState.isMoving()) {
+		if (!(projection.getLimitSize() < 8.0) && faintStarCatalog.size() != 0 && !skyState.isMoving()) {
 			drawStars(canvas, faintStarCatalog);
 		}
 	}
@@ -2844,7 +2849,7 @@ RefreshListener
 
     final BrightnessSumLayer projector;
     final SkyGridLayer gridLayer;
-    SkyOverlay overlay;
+    DisplayInformationOverlay overlay;
     protected void cancelAnimation() {
         if (skyState.isRefreshPending()) {
             skyState.setRefreshPending(false);
@@ -3904,7 +3909,6 @@ RefreshListener
     private boolean isLiveTime;
     boolean calculationRunning;
     protected boolean satellitesEnabled;
-    final OverlayLayer compassOverlay;
     boolean frameDrawn;
     boolean objectLocked;
     float savedZoom;
@@ -4037,7 +4041,7 @@ RefreshListener
         canvas.restore();
 
         if (overlay != null && !cardboard)
-            overlay.draw(canvas);
+            overlay.drawOverlay(canvas);
 
         if (showFps) {
             canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, infoTextPaint);
@@ -4123,7 +4127,7 @@ RefreshListener
         center.set(centerX, centerY);
 
         glowRenderer.setSize(context, viewWidth, viewHeight, centerX, centerY);
-        compassOverlay.setSize(context, viewWidth, viewHeight, centerX, centerY);
+        moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
         skyState.setFieldOfView(getFOV());
@@ -4773,7 +4777,7 @@ RefreshListener
       observer = datePosition.copy();
       setUpdateCelestialObjectManager(true);
       if (overlay != null) {
-         overlay.update(context, datePosition,
+         overlay.setObserver(context, datePosition,
                dataSource.solarSystemArray.getPrimaryValue(0), dataSource.solarSystemArray.getSecondaryValue(0));
       }
 

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
-import com.sollazo.mobileobservatoryfree.DimensionHelper;
 import com.sollazo.mobileobservatoryfree.Formatter;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
@@ -427,7 +426,7 @@ public class SkyViewAugmented extends SkyView {
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));
-        float selectedTextSize = clampFloat(DimensionHelper.toPixels(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), DimensionHelper.toPixels(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getViewAngle() * DimensionHelper.toPixels(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
+        float selectedTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         this.bluePaint.setTextSize(selectedTextSize);
         this.centerMarkerPaint.setTextSize(selectedTextSize);
         this.greenPaint.setTextSize(selectedTextSize);

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
-import com.sollazo.mobileobservatoryfree.LabelScaler;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.BasisObject;
@@ -127,14 +126,14 @@ public class SkyViewCardboard extends SkyView {
     @Override
     protected void updateTextSizes() {
         float f = 0.3f;
-        LabelScaler.update(this.context, PreferenceSlider.LabelSizeObjects, PreferenceSlider.LabelSizeConstellations, PreferenceSlider.LabelSizeDirections);
-        this.planetPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)) * f);
-        this.gridPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)) * f);
-        this.fadedPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelComet)) * f);
-        this.labelPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
-        this.redPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
-        this.gridPaint2.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelMeteorShower)) * f);
-        this.brightGreenPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)) * f);
+        LabelSizes.init(this.context, PreferenceSlider.LabelSizeObjects, PreferenceSlider.LabelSizeConstellations, PreferenceSlider.LabelSizeDirections);
+        this.planetPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)) * f);
+        this.gridPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)) * f);
+        this.fadedPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelComet)) * f);
+        this.labelPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
+        this.redPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
+        this.gridPaint2.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelMeteorShower)) * f);
+        this.brightGreenPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)) * f);
         labelScale2 = labelPaint.getTextSize();
         labelScale = gridPaint.getTextSize();
         this.fillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelFPS));
@@ -145,7 +144,7 @@ public class SkyViewCardboard extends SkyView {
         this.aquaPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
         this.aquaGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
         this.coralGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelTelrad) * 0.3f);
-        this.boldTextPaint.setTextSize(LabelScaler.scaleDirectionLabel(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)) * 0.3f);
+        this.boldTextPaint.setTextSize(LabelSizes.scaleBold(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)) * 0.3f);
     }
 
     @Override
@@ -366,7 +365,7 @@ public class SkyViewCardboard extends SkyView {
         setConstantFactorsRenderScript(this.dataSource.renderScript);
         moonPosition = this.projection.project(dataSource.sunMoon.getAzimuth(1), dataSource.sunMoon.getAltitude(1));
         meridianX = this.projection.project(dataSource.sunMoon.getAzimuth(0), dataSource.sunMoon.getAltitude(0));
-        float constelTextSize = clampFloat(LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
+        float constelTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
         this.bluePaint.setTextSize(constelTextSize);
         this.centerMarkerPaint.setTextSize(constelTextSize);
         this.greenPaint.setTextSize(constelTextSize);

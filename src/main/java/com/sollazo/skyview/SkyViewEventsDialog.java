@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.DisplayUnits;
 import com.sollazo.mobileobservatoryfree.ProjectionSettings;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
@@ -175,9 +174,9 @@ public class SkyViewEventsDialog extends SkyView {
         setConstantFactorsRenderScript(this.dataSource.starArray);
         this.moonDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
         this.sunDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
-        float textSize = limitTextSize(DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
-                DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
-                this.projection.getViewAngle() * DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
+        float textSize = limitTextSize(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
+                LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
+                this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         this.bluePaint.setTextSize(textSize);
         this.labelPaint.setTextSize(textSize);
         this.textPaint.setTextSize(textSize);

@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
-import com.sollazo.mobileobservatoryfree.DisplayScale;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.SkyRenderer;
 import com.sollazo.mobileobservatoryfree.SkyViewHost;
@@ -202,14 +201,14 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    void updateTextSizes() {
-      DisplayScale.applyLabelSizes(this.context, PreferenceSlider.LabelSizeObjectsZenith, PreferenceSlider.LabelSizeConstellationsZenith, PreferenceSlider.LabelSizeDirectionsZenith);
-      this.planetPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)));
-      this.gridPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
-      this.fadedPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelComet)));
-      this.labelPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
-      this.redPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
-      this.gridPaint2.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
-      this.brightGreenPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)));
+      LabelSizes.init(this.context, PreferenceSlider.LabelSizeObjectsZenith, PreferenceSlider.LabelSizeConstellationsZenith, PreferenceSlider.LabelSizeDirectionsZenith);
+      this.planetPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)));
+      this.gridPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
+      this.fadedPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelComet)));
+      this.labelPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.redPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.gridPaint2.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.brightGreenPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)));
       this.labelScale2 = this.labelPaint.getTextSize();
       this.labelScale = this.gridPaint.getTextSize();
       this.fillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelFPS));
@@ -220,8 +219,8 @@ public class SkyViewZenith extends SkyView {
       this.aquaPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
       this.aquaGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
       this.coralGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelTelrad));
-      this.boldTextPaint.setTextSize(DisplayScale.scaledDirectionText(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
-      this.directionPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
+      this.boldTextPaint.setTextSize(LabelSizes.scaleBold(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
+      this.directionPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
    }
 
    @Override
@@ -373,7 +372,7 @@ public class SkyViewZenith extends SkyView {
       setConstantFactorsRenderScript(this.dataSource.saturationScript);
       this.eclipticY = this.projection.project(this.dataSource.solarSystemArray.getX(1), this.dataSource.solarSystemArray.getY(1));
       this.meridianX = this.projection.project(this.dataSource.solarSystemArray.getX(0), this.dataSource.solarSystemArray.getY(0));
-      float textSize = clampFloat(DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getZoomFactor() * DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 3.0f);
+      float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getZoomFactor() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 3.0f);
       this.bluePaint.setTextSize(textSize);
       this.centerMarkerPaint.setTextSize(textSize);
       this.greenPaint.setTextSize(textSize);
