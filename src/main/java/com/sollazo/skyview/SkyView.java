@@ -1257,6 +1257,39 @@ RefreshListener
         }
     }
 
+    /** Takes the shared bitmaps from the data source and sets the source rectangles the drawing code scales them from. */
+    void loadResources() {
+        glowBitmap = dataSource.getOrLoadBitmap(context, "bmMeteorShower", R.drawable.sign_meteor_shower_soft);
+        sourceRect.set(0, 0, dataSource.getGlowBitmap(0).getWidth(), dataSource.getGlowBitmap(0).getHeight());
+        emptyRect.set(0, 0, glowBitmap.getWidth(), glowBitmap.getHeight());
+        getBrightestComets();
+        getBrightestMinorPlanets();
+    }
+
+    /** Finds the selected object in the buffer of its kind, so that it is drawn highlighted and its label and marker follow it. */
+    void updateSelectedObject(CelestialObject object) {
+        objectList = null;
+        selectedType = null;
+        if (object == null) {
+            return;
+        }
+        String key = object.getKey();
+        if (!selectItemByName(key, dataSource.solarSystemArray, CelestialObjectFactory.ObjectType.SolarSystem)
+                && !selectItemByName(key, dataSource.starArray, CelestialObjectFactory.ObjectType.Star)
+                && !selectItemByName(key, dataSource.deepSkyArray, CelestialObjectFactory.ObjectType.DeepSky)
+                && !selectItemByName(key, dataSource.minorPlanetArray, CelestialObjectFactory.ObjectType.MinorPlanet)
+                && !selectItemByName(key, dataSource.cometArray, CelestialObjectFactory.ObjectType.Comet)
+                && !selectItemByName(key, dataSource.meteorShowersArray, CelestialObjectFactory.ObjectType.MeteorShower)) {
+            selectItemByName(key, dataSource.artificialSatelliteArray, CelestialObjectFactory.ObjectType.ArtificialSatellite);
+        }
+    }
+
+    /** A change of the object path settings: the overlay takes it over as a listener of its own; the view draws again. */
+    @Override
+    public void updateView(CelestialObject object, DatePosition datePosition, boolean dateHasTime, ObjectPathType pathType, boolean onSelectionChange, boolean firstInvocation) {
+        refresh();
+    }
+
     private boolean selectItemByName(String name, SkyObjectBuffer storage, CelestialObjectFactory.ObjectType objectType) {
         int size = storage.getSize();
         for (int i = 0; i < size; ++i) {
@@ -2988,21 +3021,22 @@ RefreshListener
 
     public void registerAllListeners() {
         skyState.addRefreshListener(this);
-        skyState.addViewListener(this);
+        skyState.addViewUpdater(this);
         skyState.addBodyListener(this);
-        skyState.addTextListener(this);
-        skyState.addScaleListener(this);
+        skyState.addDualBooleanListener(this);
+        skyState.addObjectToggleListener(this);
         skyState.addSelectionListener(this);
         skyState.addFlagListener(this);
         skyState.addValueListener(this);
-        skyState.addMarkerListener(this);
-        skyState.addProjectionListener(this);
-        skyState.addOrientationListener(this);
-        skyState.addBooleanListener(controller);
-        skyState.addTextListener(controller);
+        skyState.addMarker(this);
+        skyState.addProjectionSettable(this);
+        skyState.addObjectChooser(this);
+        skyState.addObjectToggleListener(controller);
+        skyState.addDualBooleanListener(controller);
         skyState.addBooleanListener(this);
-        skyState.addRefreshListener(controller);
-        skyState.addProjectionListener(controller);
+        skyState.addObjectChooser(controller);
+        skyState.addViewUpdater(controller);
+        skyState.addBodyListener(controller);
     }
 
     boolean computeSkyBrightness;
@@ -3501,7 +3535,7 @@ RefreshListener
         }
 
         try {
-            onObjectSelected2(skyState.getSelectedObject());
+            updateSelectedObject(skyState.getSelectedObject());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4375,9 +4409,9 @@ RefreshListener
                 skyState.setCenter(savedAzimuth, savedAltitude, 0.0, true);
             }
         }
-        applyObserver(observer, false);
+        onObjectToggled(observer, false);
         new Thread(this::preloadObjects).start();
-        onObjectSelected(skyState.getSelectedObject());
+        updateSelectedObject(skyState.getSelectedObject());
         skyState.start();
         refresh();
         RotationManager action = onResumeAction;
@@ -4567,7 +4601,7 @@ RefreshListener
                 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())
                 || key.equals(ImageSelectorSetting.selectLandscapeImage(context).getPreferenceKey())
                 || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
-            applyObserver(this.observer, false);
+            onObjectToggled(this.observer, false);
         }
     }
 

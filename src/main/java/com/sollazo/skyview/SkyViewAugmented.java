@@ -114,9 +114,9 @@ public class SkyViewAugmented extends SkyView {
             PreferenceSlider.ObserverElevation.saveValue(this.preferences, this.observer.getPlaceElevation());
         }
         this.dataSource = ObjectCoordinatesManager.getInstance(this.context, this.observer);
-        this.primaryCatalogReady = MinorPlanetCatalog.isPrimaryReady(this.context);
-        this.secondaryCatalogReady = MinorPlanetCatalog.isSecondaryReady(this.context);
-        this.featureActive = FeatureAccess.isActive(this.context);
+        this.minorPlanetsEnabled = MinorPlanetCatalog.isPrimaryReady(this.context);
+        this.drawEnabled = MinorPlanetCatalog.isSecondaryReady(this.context);
+        this.featureEnabled = FeatureAccess.isActive(this.context);
         loadResources();
         this.projection = new DefaultStarRenderer(this.context, state);
         this.clockControl = SoundManager.getInstance();
@@ -484,7 +484,7 @@ public class SkyViewAugmented extends SkyView {
     // Draws the name of an artificial satellite.
     @Override
     protected void drawLabel(Canvas canvas, int index, boolean phaseFlag, boolean showText, float scale, Paint paint, boolean flipFlag) {
-        if (this.featureActive && dataSource.artificialSatelliteArray.isReady()) {
+        if (this.featureEnabled && dataSource.artificialSatelliteArray.isReady()) {
             if (!dataSource.artificialSatelliteArray.getSelected()[index] && dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 3] < 1.0f) {
                 return;
             }
@@ -648,9 +648,9 @@ public class SkyViewAugmented extends SkyView {
                     this.animationScale = 1000.0f;
                     break;
             }
-            this.primaryCatalogReady = MinorPlanetCatalog.isPrimaryReady(this.context);
-            this.secondaryCatalogReady = MinorPlanetCatalog.isSecondaryReady(this.context);
-            this.featureActive = FeatureAccess.isActive(this.context);
+            this.minorPlanetsEnabled = MinorPlanetCatalog.isPrimaryReady(this.context);
+            this.drawEnabled = MinorPlanetCatalog.isSecondaryReady(this.context);
+            this.featureEnabled = FeatureAccess.isActive(this.context);
             this.showGrid = settings.getBoolean("preferenceShowHorizontalGrid", false);
             this.showConstellations = settings.getBoolean("preferenceShowEquatorialGrid", false);
             this.showEcliptic = settings.getBoolean("preferenceShowEcliptic", true);
@@ -742,7 +742,7 @@ public class SkyViewAugmented extends SkyView {
             }
             refreshSky();
             if (key.length() == 0 || key.equals(PreferenceSlider.LightPollution.getKey()) || key.equals(PreferenceSlider.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
-                updateObserver(this.observer, false);
+                onObjectToggled(this.observer, false);
             }
         }
     }

@@ -354,7 +354,7 @@ public class SkyViewEventsDialog extends SkyView {
         }
         refreshSky();
         if (key.length() == 0 || key.equals(PreferenceSlider.LightPollution.getKey()) || key.equals(PreferenceSlider.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
-            updateObserver(this.observer, false);
+            onObjectToggled(this.observer, false);
         }
     }
 }

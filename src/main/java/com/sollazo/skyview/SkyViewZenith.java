@@ -682,7 +682,7 @@ public class SkyViewZenith extends SkyView {
          if (!(str.length() != 0 ? str.equals(PreferenceSlider.LightPollutionZenith.getKey()) || str.equals(PreferenceSlider.ObserverElevationZenith.getKey()) || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || str.equals(PreferenceSlider.HazeBrightnessZenith.getKey()) : true)) {
             return;
          }
-         applyObserver(this.observer, false);
+         onObjectToggled(this.observer, false);
       }
    }
 
