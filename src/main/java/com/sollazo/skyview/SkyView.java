@@ -2816,6 +2816,7 @@ RefreshListener
 		updateAlphas();
 		projectStars(dataSource.starArray);
 		if (projection.isObserverNear() || !isLoaded) {
+			DeepSkyDrawObject.setProjection(projection);
 			updateFaintStars();
 			updateDeepSky();
 			updateMinorPlanets();

@@ -363,7 +363,7 @@ public class SkyViewAugmented extends SkyView {
             }
             drawStarLabels(canvas, this.dataSource.starArray);
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawGalaxies(canvas);
+                drawMeteorShowers(canvas);
                 drawDeepSky2(canvas);
                 drawArtificialSatellites(canvas);
                 drawAll(canvas);
@@ -451,7 +451,7 @@ public class SkyViewAugmented extends SkyView {
         }
         updateAlphas();
         if (this.projection.isObserverNear() || !this.isLoaded) {
-            DeepSkyDrawObject.applyProjection(this.projection);
+            DeepSkyDrawObject.setProjection(this.projection);
             drawGrid(this.dataSource.starArray);
             updateDeepSky();
             updateComets();

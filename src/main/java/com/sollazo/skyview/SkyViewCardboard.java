@@ -164,7 +164,7 @@ public class SkyViewCardboard extends SkyView {
             if (this.astroEngine != null) {
                 this.astroEngine.setQuickPopup(this.hasOrbit, false);
             }
-            if (this.flagK2 && !this.dirty) {
+            if (this.soundScape && !this.dirty) {
                 this.clockControl.setCurrent(this.context, AmbientSoundFactory.create(this.context, this.skyState));
                 if (this.astroEngine != null) {
                     this.astroEngine.startSound(this.clockControl.getCurrent());
@@ -189,7 +189,7 @@ public class SkyViewCardboard extends SkyView {
     }
 
     @Override
-    protected void drawFrame(Canvas canvas) {
+    public void drawFrame(Canvas canvas) {
         if (canvas == null) return;
         canvas.drawColor(Color.BLACK);
         horizonRenderer.setStereoMode(true);
@@ -546,7 +546,7 @@ public class SkyViewCardboard extends SkyView {
             this.fullReload = true;
             this.labelsEnabled = true;
             this.lastAngle = 8;
-            this.flagV1 = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             float MarkerLinesAlpha = PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences);
             this.showLabels = sharedPreferences.getBoolean("ShowLabelsCardboard", true);
             float starSize3 = PreferenceSlider.AbsoluteStarSize.getValue(sharedPreferences);
@@ -593,9 +593,9 @@ public class SkyViewCardboard extends SkyView {
                 }
             }
             if (!this.dirty) {
-                this.flagK2 = sharedPreferences.getBoolean("SoundscapeCardboard", false);
+                this.soundScape = sharedPreferences.getBoolean("SoundscapeCardboard", false);
             }
-            this.flagV1 = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
                 this.dataSource.reloadSatellites(this.context);
             }

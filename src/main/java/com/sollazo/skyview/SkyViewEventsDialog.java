@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.ProjectionSettings;
+import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
@@ -57,10 +57,10 @@ public class SkyViewEventsDialog extends SkyView {
 
     @Override
     protected void updateFrame() {
-        if (!this.frameRequested) {
+        if (!this.timeUpdatePending) {
             return;
         }
-        this.frameRequested = false;
+        this.timeUpdatePending = false;
         System.currentTimeMillis();
         this.lastFrameTime = System.currentTimeMillis();
         updateFrame3();
@@ -79,7 +79,7 @@ public class SkyViewEventsDialog extends SkyView {
             this.skyRenderer.reset();
         }
         try {
-            selectObject(this.skyState.getSelectedObject());
+            updateSelectedObject(this.skyState.getSelectedObject());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class SkyViewEventsDialog extends SkyView {
                 this.gridRenderer.drawIfVisible(canvas, true, this.projection);
             }
             if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
-                this.constellationArt.draw(canvas, this.isDragging, this.projection);
+                this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
             drawCurvedText(canvas, this.dataSource.eclipticLine, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
             if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
@@ -112,7 +112,7 @@ public class SkyViewEventsDialog extends SkyView {
             }
             drawStarLabels(canvas, this.dataSource.starCatalog);
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawSolarSystem(canvas);
+                drawMeteorShowers(canvas);
                 drawMinorBodies(canvas);
                 drawDeepSky(canvas);
                 drawArtificialSatellites(canvas);
@@ -150,9 +150,9 @@ public class SkyViewEventsDialog extends SkyView {
     }
 
     @Override
-    public void computeFrame() {
-        this.framesPerSecond = (int) (1000.0f / (System.currentTimeMillis() - this.lastComputeTime));
-        this.lastComputeTime = System.currentTimeMillis();
+    public void updateFrame2() {
+        this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameRateTime));
+        this.lastFrameRateTime = System.currentTimeMillis();
         if (!this.skyState.isFrozen()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().updatePosition(this.observer);
@@ -167,13 +167,13 @@ public class SkyViewEventsDialog extends SkyView {
             }
         }
         this.drawTrails = true;
-        this.rotationRadians = (float) Math.toRadians(this.rotationDegrees);
-        this.tiltPerZoom = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
-        this.controller.setRotation(this.rotationRadians);
+        this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
+        this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
+        this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.starArray);
-        this.moonDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
-        this.sunDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
+        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
+        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
         float textSize = limitTextSize(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
                 LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
                 this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
@@ -190,11 +190,11 @@ public class SkyViewEventsDialog extends SkyView {
             this.projector.copyVertexBuffers();
         }
         updateProjection();
-        updateOrientation();
+        updateAlphas();
         this.gridRenderer.renderProjected();
         projectStars(this.dataSource.starCatalog);
         if (this.projection.isObserverNear() || !this.isLoaded) {
-            ProjectionSettings.apply(this.projection);
+            DeepSkyDrawObject.setProjection(this.projection);
             projectPlanets();
             projectComets();
             projectAsteroids();
@@ -257,7 +257,7 @@ public class SkyViewEventsDialog extends SkyView {
         }
         this.minorPlanetsEnabled = MinorPlanetCatalog.isEnabled(this.context);
         this.drawEnabled = MinorPlanetCatalog.isDrawingEnabled(this.context);
-        this.featureUnlocked = FeatureAccess.isUnlocked(this.context);
+        this.featureEnabled = FeatureAccess.isUnlocked(this.context);
         this.showGrid = preferences.getBoolean("preferenceShowHorizontalGrid", false);
         this.showConstellations = preferences.getBoolean("preferenceShowEquatorialGrid", false);
         this.showEcliptic = true;
@@ -268,9 +268,9 @@ public class SkyViewEventsDialog extends SkyView {
         this.labelsEnabled = true;
         this.isRotating = preferences.getBoolean("preferenceShowMeteorShowers", true);
         this.isScaled = preferences.getBoolean("preferenceShowMeteorShowerLabels", false);
-        this.showMarkers = true;
+        this.showEquator2 = true;
         setBrightestFlags(true, true);
-        this.labelBrightest = true;
+        this.showMinorPlanetLabels = true;
         this.labelMode = 1;
         this.gridStyle = 2;
         setConstellationLabels(2);
@@ -281,11 +281,11 @@ public class SkyViewEventsDialog extends SkyView {
         setShowAtmosphere(this.landscapeAndAtmosphere);
         this.isReady = false;
         this.fadeEnabled = this.isLoaded;
-        this.flipView = false;
+        this.sunMoonTrueSize = false;
         this.nightMode = preferences.getBoolean("preferenceShowMoonFlare", true);
         this.refractionFlag = preferences.getBoolean("preferenceShowSunFlare", true);
-        this.magnitudeMode = false;
-        this.fieldOfViewLimit = 20.0f;
+        this.alwaysShowFaintDeepSky = false;
+        this.fieldOfView2 = 20.0f;
         this.fullReload = true;
         this.labelsEnabled = true;
         this.lastAngle = 15.0f;
@@ -325,7 +325,7 @@ public class SkyViewEventsDialog extends SkyView {
         StarRenderer starRenderer = this.projection;
         if (starRenderer != null) {
             starRenderer.adjustScale(1.0f, 1.0f);
-            this.projection.setMagnitudeMode(this.magnitudeMode);
+            this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
             this.projection.setStarSizeFactor(this.context, 0.5f * f);
             this.projection.setBrightnessScale(dimension2);
             this.projection.setLabelSpacing(dimension3 / 10.0f);

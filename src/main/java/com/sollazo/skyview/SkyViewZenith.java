@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.SkyRenderer;
-import com.sollazo.mobileobservatoryfree.SkyViewHost;
+import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
@@ -157,9 +157,9 @@ public class SkyViewZenith extends SkyView {
    }
 
    @Override
-   public void attachState(DatePositionModel datePositionModel, SkyViewHost host) {
+   public void attachState(DatePositionModel datePositionModel, DatePosition host) {
       super.attachState(datePositionModel, host);
-      this.planetRenderer.setZenithView(true);
+      this.planetRenderer.setCompactMode(true);
    }
 
    @Override
@@ -282,10 +282,10 @@ public class SkyViewZenith extends SkyView {
       this.drawnCells.clear();
       if (!this.controller.isActive()) {
          if (this.projection.isObserverNear() || !this.isLoaded) {
-            this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
+            this.gridRenderer.drawIfVisible(canvas, this.showCatalog, this.projection);
          }
          if (this.projection.isObserverNear() || !this.isLoaded) {
-            this.constellationArt.draw(canvas, this.isDragging, this.projection);
+            this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
          }
          drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.showEcliptic, this.eclipticPaint, false);
          drawCurvedText(canvas, this.dataSource.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showEquator, this.textPaint, false);
@@ -390,7 +390,7 @@ public class SkyViewZenith extends SkyView {
       this.gridRenderer.renderProjected();
       drawGrid(this.dataSource.starArray);
       if (this.projection.isObserverNear() || !this.isLoaded) {
-         DeepSkyDrawObject.prepare(this.projection);
+         DeepSkyDrawObject.setProjection(this.projection);
          updateDeepSky();
          updateMinorPlanets();
          updateComets();
@@ -437,7 +437,7 @@ public class SkyViewZenith extends SkyView {
             default:
                break;
          }
-         this.planetRenderer.setProjector(this.projector);
+         this.planetRenderer.updateLandscapeMask(this.projector);
          float elevation = landscapeOption.getElevation();
          PreferenceSlider.ObserverElevationZenith.saveValue(this.preferences, elevation);
          this.observer.setPlaceLatitude(elevation);
@@ -515,7 +515,7 @@ public class SkyViewZenith extends SkyView {
             if (this.touchCount == 2) {
                float spacing = getPinchSpacing(motionEvent);
                if (spacing > 10.0f) {
-                  float fov = (float) (this.pinchStartFov * Math.pow(spacing / this.pinchStartSpan, 1.0d));
+                  float fov = (float) (this.pinchStartZoom * Math.pow(spacing / this.pinchStartSpan, 1.0d));
                   this.locationHolder.addMovement(motionEvent.getX() - this.lastTouchX, motionEvent.getY() - this.lastTouchY);
                   this.lastTouchX = this.touchX;
                   this.lastTouchY = this.touchY;
@@ -525,13 +525,13 @@ public class SkyViewZenith extends SkyView {
             }
             this.touchX = motionEvent.getX();
             this.touchY = motionEvent.getY();
-            this.deltaX = this.touchX - this.lastTouchX;
-            this.deltaY = this.touchY - this.lastTouchY;
-            this.locationHolder.addMovement(this.deltaX, this.deltaY);
+            this.dragDeltaX = this.touchX - this.lastTouchX;
+            this.dragDeltaY = this.touchY - this.lastTouchY;
+            this.locationHolder.addMovement(this.dragDeltaX, this.dragDeltaY);
             if (this.touchCount == 1 && !this.locationHolder.isTap()) {
                this.isDirty = true;
-               this.isCentering = false;
-               this.skyState.pan(this.deltaX, this.deltaY);
+               this.autoScroll = false;
+               this.skyState.pan(this.dragDeltaX, this.dragDeltaY);
                Log.d("Dist", Math.sqrt(Math.pow((((double) this.viewWidth) / 2.0d) - this.skyState.getCenter().x, 2.0d) + Math.pow((((double) this.viewHeight) / 2.0d) - this.skyState.getCenter().y, 2.0d)) + " " + this.skyState.getZoom());
                this.center.set(this.skyState.getCenter());
             }
@@ -539,7 +539,7 @@ public class SkyViewZenith extends SkyView {
          case 5:
             this.pinchStartSpan = getPinchSpacing(motionEvent);
             this.touchCount = 2;
-            this.pinchStartFov = this.skyState.getZoom();
+            this.pinchStartZoom = this.skyState.getZoom();
             this.isDirty = true;
             if (this.pinchStartSpan > 10.0f) {
                computePinchCenter(this.pinchCenter, motionEvent);
@@ -588,7 +588,7 @@ public class SkyViewZenith extends SkyView {
          }
          this.minorPlanetsEnabled = MinorPlanetCatalog.isMinorPlanetsEnabled(this.context);
          this.drawEnabled = MinorPlanetCatalog.isDrawEnabled(this.context);
-         this.featureUnlocked = FeatureAccess.isUnlocked(this.context);
+         this.featureEnabled = FeatureAccess.isUnlocked(this.context);
          this.showGrid = false;
          this.showConstellations = false;
          this.showEcliptic = true;
@@ -617,16 +617,16 @@ public class SkyViewZenith extends SkyView {
          }
          this.isReady = false;
          this.fadeEnabled = this.isLoaded;
-         this.showMarkers = false;
+         this.sunMoonTrueSize = false;
          this.nightMode = false;
          this.refractionFlag = false;
          this.fieldOfView2 = 20.0f;
-         this.invertedView = false;
+         this.alwaysShowFaintDeepSky = false;
          this.fullReload = true;
          this.labelsEnabled = true;
          this.lastAngle = 8.0f;
          PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences);
-         this.showArtificialSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+         this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
          this.showLabels = sharedPreferences.getBoolean("ShowLabelsZenith", true);
          this.hideDuringMotion = !sharedPreferences.getBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
          float absoluteStarSize = PreferenceSlider.AbsoluteStarSizeZenith.getValue(sharedPreferences);
@@ -650,7 +650,7 @@ public class SkyViewZenith extends SkyView {
          this.scaleX = 1.0f;
          if (this.projection != null) {
             this.projection.adjustScale(1.0f, 1.0f);
-            this.projection.setMagnitudeMode(this.invertedView);
+            this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
             this.projection.setStarSizeFactor(this.context, starSize);
             this.projection.setBrightnessScale(relativeStarSize);
             this.projection.setLabelSpacing(lightPollution / 10.0f);
@@ -670,7 +670,7 @@ public class SkyViewZenith extends SkyView {
             }
          }
          if (!this.dirty) {
-            this.trackingActive = false;
+            this.soundScape = false;
          }
          if (str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
             this.dataSource.reloadSatellites(this.context);
@@ -698,7 +698,7 @@ public class SkyViewZenith extends SkyView {
       skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
       skyRenderer.setHorizonLimit(1.5865043f);
       skyRenderer.setLatitude(this.brightnessThreshold);
-      skyRenderer.setExtinction(this.isLoaded ? this.projection.getExtinctionValue() : 0.0f);
+      skyRenderer.setExtinction(this.isLoaded ? (float) this.projection.getExtinctionValue() : 0.0f);
       skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
       skyRenderer.setStarSize(this.projection.getIntensityScale() * this.baseSize);
       skyRenderer.setWidth(this.viewWidth);
