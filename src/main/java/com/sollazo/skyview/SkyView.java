@@ -53,7 +53,7 @@ import androidx.preference.PreferenceManager;
 import com.sollazo.mobileobservatoryfree.DisplayUtils;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
+import com.sollazo.mobileobservatoryfree.SkyRenderer;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
 import com.sollazo.mobileobservatoryfree.draw.BitmapEffects;
 import com.sollazo.mobileobservatoryfree.draw.ShapeBuffer;
@@ -739,7 +739,7 @@ RefreshListener
         animationEnabled = true;
         context = context;
         resources = context.getResources();
-        colorCalculator = new SkyRenderer(context);
+        colorCalculator = new com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer(context);
         cloudTexture = new AtmosphereRenderer(context);
         DisplayUtils.init(context);
         float screenWidth = context.getResources().getDisplayMetrics().widthPixels;

@@ -11,13 +11,13 @@ import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
-import com.sollazo.mobileobservatoryfree.celestial.CoordinateConverter;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.SkyObjectBuffer;
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.draw.StarMarkerRenderer;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
-import com.sollazo.mobileobservatoryfree.newlayout.LayoutState;
+import com.sollazo.mobileobservatoryfree.newlayout.ViewAnimator;
 
 public class SkyViewEventsDialog extends SkyView {
     private boolean landscapeAndAtmosphere;
@@ -137,7 +137,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
         this.glowRenderer.drawGlow(canvas);
-        this.compassOverlay.draw(canvas);
+        this.moonHalo.drawGlow(canvas);
         SkyObjectBuffer skyObjectBuffer2 = this.objectList;
         if (skyObjectBuffer2 != null && this.selectedIndex < skyObjectBuffer2.size()) {
             StarMarkerRenderer starMarkerRenderer = this.horizonRenderer;
@@ -156,12 +156,12 @@ public class SkyViewEventsDialog extends SkyView {
         if (!this.skyState.isFrozen()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().updatePosition(this.observer);
-                CoordinateConverter.toScreen(this.skyTime, this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.centerCoordinates, this.dataSource.getTime());
-                this.skyState.setCenter(this.centerCoordinates);
+                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+                this.skyState.setCenter(this.targetCamera);
             }
             this.skyState.update();
-            LayoutState layoutState = this.layoutState;
-            if (layoutState == null || !layoutState.isRotationEnabled()) {
+            ViewAnimator layoutState = this.animator;
+            if (layoutState == null || !layoutState.isRunning()) {
                 this.skyState.setRotation(0.0f);
                 this.fovAngle = 0.0f;
             }
@@ -174,7 +174,7 @@ public class SkyViewEventsDialog extends SkyView {
         setConstantFactorsRenderScript(this.dataSource.starArray);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
-        float textSize = limitTextSize(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
+        float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
                 LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
                 this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         this.bluePaint.setTextSize(textSize);
