@@ -56,7 +56,6 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.SkyRenderer;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
 import com.sollazo.mobileobservatoryfree.draw.BitmapEffects;
-import com.sollazo.mobileobservatoryfree.draw.ShapeBuffer;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
@@ -110,7 +109,6 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
-import com.sollazo.mobileobservatoryfree.NumberFormatter;
 import com.sollazo.mobileobservatoryfree.atmosphere.SkyColors;
 import com.sollazo.mobileobservatoryfree.newlayout.InfoBar;
 import com.sollazo.mobileobservatoryfree.newlayout.InfoPanel;
@@ -283,7 +281,6 @@ RefreshListener
 	protected Renderer overlayRenderer;
 	protected com.sollazo.mobileobservatoryfree.newlayout.InfoPanel infoPanel;
 	com.sollazo.mobileobservatoryfree.celestial.Ephemeris ephemeris;
-	com.sollazo.mobileobservatoryfree.celestial.orbits.OrbitCalculator orbitCalculator;
 	protected LayoutHost layoutHost;
 	int labelMode;
 	TouchTracker locationHolder;
@@ -309,7 +306,6 @@ RefreshListener
 	float pixelScale;
 	float eclipticX;
 	float eclipticY;
-	private StarCatalogTask starCatalogTask;
 	com.sollazo.mobileobservatoryfree.DatePosition observer;
 	private RadialGradient horizonGradient;
 	float meridianX;
@@ -394,8 +390,6 @@ RefreshListener
 	protected boolean markerFlag;
 	protected boolean drawEnabled;
 	protected boolean isInitialized;
-	protected DisplayController displayController;
-	protected SkyLabelDrawer labelDrawer;
 	private final Bitmap placeholderBitmap;
 	private final Bitmap pendingBitmap;
 	private final IntBuffer pixelBuffer;
@@ -410,7 +404,6 @@ RefreshListener
 	boolean soundEnabled;
 	private double currentZoom;
 	long lastSyncTime;
-	final com.sollazo.mobileobservatoryfree.tools.GestureTracker.Settings gestureSettings;
 	float fovAngle;
 	boolean selected;
 	float sunRadius;
@@ -419,7 +412,6 @@ RefreshListener
 	float combineFactor;
 	float baseScale;
 	float baseSize;
-	TransitionAnimator transitionAnimator;
 	float[] azimuthPoint;
 	float[] altitudePoint;
 	float[] lightGradient;
@@ -538,8 +530,6 @@ RefreshListener
     protected boolean isRecording;
     protected MarkerDrawer backgroundTask;
     private final IntBuffer scratchBuffer;
-    final PathTracer primaryTracer;
-    final PathTracer secondaryTracer;
     float animationScale;
     boolean needsRender;
     final NetworkUtil.RotationListener rotationListener;
@@ -550,11 +540,9 @@ RefreshListener
     float touchStartX;
     float touchStartY;
     float touchStartZoom;
-    SkyState viewState;
     float brightnessFactor;
     int frameCount;
     final float[] alphaValues;
-    private final ShapeBuffer shapeBuffer;
     private final PointF labelPoint;
     protected boolean autoRefresh;
     protected float fadeProgress;
@@ -666,8 +654,6 @@ RefreshListener
         starCatalog = new StarCatalog();
         sunPosition = new Vector3();
         moonPosition = new Vector3();
-        primaryTracer = new PathTracer();
-        secondaryTracer = new PathTracer();
         lastFrameTime = 0L;
         animationScale = 1.0F;
         frameHandler = new Handler();
@@ -694,7 +680,6 @@ RefreshListener
         touchStartX = -1.0F;
         touchStartY = -1.0F;
         touchStartZoom = -1.0F;
-        viewState = new SkyState();
         this.azimuthPoint = new float[2];
         altitudePoint = new float[2];
         lightGradient = new float[2];
@@ -714,7 +699,6 @@ RefreshListener
         textBoundsF = new RectF();
         layerOrder = new ArrayList<>();
         alphaValues = new float[10];
-        shapeBuffer = new ShapeBuffer();
         labelPoint = new PointF();
         selectedName = null;
         mainHandler = new Handler();
@@ -938,7 +922,7 @@ RefreshListener
         dataSource = ObjectCoordinatesManager.getInstance(context, null);
         boundsRect = new Rect();
         hudRenderer = new AngleScaleDrawer(coralPaint, coralGlowPaint);
-        O2 = new NetworkUtil(true);
+        toolsHelper = new NetworkUtil(true);
         Bitmap currentSun = this.sunBitmap;
         if (currentSun == null) {
             // Start with the bundled sun image, then replace it once a live image is loaded
@@ -1287,7 +1271,7 @@ RefreshListener
     /** A change of the object path settings: the overlay takes it over as a listener of its own; the view draws again. */
     @Override
     public void updateView(CelestialObject object, DatePosition datePosition, boolean dateHasTime, ObjectPathType pathType, boolean onSelectionChange, boolean firstInvocation) {
-        refresh();
+        onRefresh();
     }
 
     private boolean selectItemByName(String name, SkyObjectBuffer storage, CelestialObjectFactory.ObjectType objectType) {
@@ -2338,9 +2322,9 @@ RefreshListener
 
 	void refreshZoomView() {
 		if (autoZoom) {
-			applyZoom(skyState.getZoom());
+			prepareFrame(skyState.getZoom());
 		}
-		recalculate();
+		updateFrame2();
 		invalidate();
 	}
 
@@ -2395,7 +2379,7 @@ RefreshListener
 					astroEngine.addCameraView(cameraPreview.getView());
 				}
 				cameraPreview.start();
-				updateLayers();
+				updateProjection();
 			}
 		} else {
 			flipX = preferences.getBoolean(SettingKey.FlipX.getKey(), false) ? -1.0F : 1.0F;
@@ -2496,7 +2480,7 @@ RefreshListener
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
 			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
-			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
+			float objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
 			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
@@ -2543,7 +2527,7 @@ RefreshListener
 				}
 				bitmap = bitmapCache.get(1);
 				colorMatrix.setScale(min, min, min, 1.0F);
-				imagePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+				bitmapPaint2.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			}
 			try {
 				int width = bitmapCache.get(1).getWidth();
@@ -2571,7 +2555,7 @@ RefreshListener
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					com.sollazo.mobileobservatoryfree.draw.BitmapDrawer.drawRotated(canvas, bitmap, x, y, center, center, rotation, parallacticAngle, objectDiameter / bitmapWidth,
-							offsetPoint.x * objectDiameter / bitmapWidth, offsetPoint.y * objectDiameter / bitmapWidth, imagePaint);
+							offsetPoint.x * objectDiameter / bitmapWidth, offsetPoint.y * objectDiameter / bitmapWidth, bitmapPaint2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2631,11 +2615,11 @@ RefreshListener
 	 * Starts loading faint stars for the current view center when the database does not cover it yet.
 	 */
 	protected void updateFaintStars() {
-		if (showFaintStars && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
+		if (fullReload && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
 			skyState.getViewCenter(this.viewCenter, observer);
 			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
-				if (faintStarCatalog.size() > 0) {
-					faintStarCatalog.calculate(fastMode);
+				if (starLayer.size() > 0) {
+					starLayer.calculate(fastMode);
 				}
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = this.lastCenter;
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = this.viewCenter;
@@ -2648,8 +2632,8 @@ RefreshListener
 				(this.updateTask = new SatelliteUpdateTask()).execute(new Void[0]);
 				return;
 			}
-			if (faintStarCatalog.size() > 0) {
-				faintStarCatalog.calculate(fastMode);
+			if (starLayer.size() > 0) {
+				starLayer.calculate(fastMode);
 			}
 		}
 	}
@@ -2680,7 +2664,7 @@ RefreshListener
 		baseSize = 1.0F;
 		zoomFactor = 0.0F;
 		drawScene(canvas);
-		if (resetAfterSnapshot) {
+		if (drawTrails) {
 			observer.reset();
 			skyState.synchronizeTime();
 			skyState.updateDirection();
@@ -2783,6 +2767,7 @@ RefreshListener
 		long now = System.currentTimeMillis();
 		frameRate = (int) (1000.0F / Math.max(1L, now - lastFrameRateTime));
 		lastFrameRateTime = now;
+		drawTrails = true;
 		brightnessThreshold = (float) Math.toRadians(horizonCutoff);
 		controller.onScale(brightnessThreshold);
 		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getZoom());
@@ -2854,7 +2839,8 @@ RefreshListener
 	}
 
 	/** Recomputes the view for the current frame and draws it again. */
-	void refresh() {
+	@Override
+	public void onRefresh() {
 		updateFrame2();
 		invalidate();
 	}
@@ -2871,8 +2857,8 @@ RefreshListener
 	}
 
 	protected void drawFaintStars(Canvas canvas) {
-		if (!(projection.getLimitSize() < 8.0) && faintStarCatalog.size() != 0 && !skyState.isMoving()) {
-			drawStars(canvas, faintStarCatalog);
+		if (!(projection.getLimitSize() < 8.0) && starLayer.size() != 0 && !skyState.isMoving()) {
+			drawStars(canvas, starLayer);
 		}
 	}
 
@@ -2882,7 +2868,6 @@ RefreshListener
 	}
 
     final BrightnessSumLayer projector;
-    final SkyGridLayer gridLayer;
     DisplayInformationOverlay overlay;
     protected void cancelAnimation() {
         if (skyState.isRefreshPending()) {
@@ -3176,7 +3161,7 @@ RefreshListener
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
         }
-        refresh();
+        onRefresh();
     }
 
     boolean gridVisible;
@@ -3541,7 +3526,7 @@ RefreshListener
             e.printStackTrace();
         }
         if (skyState.getSelectedObject() != null) {
-            showLabelsOn();
+            cancelTimer();
         } else {
             finishGesture();
         }
@@ -3833,7 +3818,7 @@ RefreshListener
             overlay.setObserver(context, observer, dataSource.solarSystemArray.getRightAscension(0), dataSource.solarSystemArray.getDeclination(0));
         }
 
-        refresh();
+        onRefresh();
 
         return observer;
     }
@@ -3848,7 +3833,7 @@ RefreshListener
 
     @Override
     public void onObjectChosen(DatePosition target) {
-        setDatePosition(target, false);
+        onObjectToggled(target, false);
     }
 
     @Override
@@ -3924,7 +3909,6 @@ RefreshListener
     private static final int INITIAL_STAR_FETCH_SIZE = 5;
     private static final int TARGET_STAR_FETCH_LIMIT = 20;
     private static final int FAST_STAR_FETCH_LIMIT = 1000;
-    ViewHelper viewHelper;
     InfoBar infoBar;
     float labelTextScale;
     private Runnable updateRunnable;
@@ -4082,7 +4066,7 @@ RefreshListener
             canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, infoTextPaint);
             double exposure = projection.getEffectiveRange() / 400.0D;
             String exposureText = exposure > 0.5D
-                    ? NumberFormatter.format(exposure, 1, "s")
+                    ? Formatter.formatValue(exposure, 1, "s")
                     : "1/" + Integer.toString((int) (1.0D / exposure)) + "s";
             canvas.drawText(exposureText, viewWidth / 2, infoTextPaint.getTextSize() + 20.0F, infoTextPaint);
         }
@@ -4305,7 +4289,6 @@ RefreshListener
     }
 
     public void release() {
-        refreshManager = null;
         skyState.isAnimating();
         pauseRendering();
         cancelTimer();
@@ -4354,7 +4337,6 @@ RefreshListener
     }
 
     float ephemerisFactor;
-    SkyGestureHandler gestureHandler;
     protected RotationManager onResumeAction;
     boolean showGalacticPlane;
     boolean showDeepSkyLabels;
@@ -4414,7 +4396,7 @@ RefreshListener
         new Thread(this::preloadObjects).start();
         updateSelectedObject(skyState.getSelectedObject());
         skyState.start();
-        refresh();
+        onRefresh();
         RotationManager action = onResumeAction;
         if (action != null) {
             action.apply(skyState);
@@ -4871,14 +4853,14 @@ RefreshListener
       try {
          skyRenderer.reset();
          projectStars(dataSource.brightStars);
-         projectLabels();
+         projectPlanets();
          if (projection.isObserverNear() || !isLoaded) {
             if (projection.getLimitSize() >= 8.0 && starLayer.getCount() > 0 && !skyState.isSimpleMode()) {
                projectStars(starLayer);
             }
-            projectNebulae();
-            projectGalaxies();
-            projectClusters();
+            projectDeepSky();
+            projectMeteorShowers();
+            projectObjectList();
             projectComets();
             projectAsteroids();
             projectSatellites();

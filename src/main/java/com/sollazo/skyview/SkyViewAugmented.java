@@ -445,7 +445,7 @@ public class SkyViewAugmented extends SkyView {
             this.projector.copyVertexBuffers();
         }
         if (this.isLoaded) {
-            updateLayers();
+            updateProjection();
         } else {
             this.projection.resetRange();
         }

@@ -271,7 +271,7 @@ public class SkyViewCardboard extends SkyView {
             lastTouchTime = observer.getMillis();
             this.skyState.setDate(observer);
         }
-        refresh();
+        onRefresh();
     }
 
     @Override

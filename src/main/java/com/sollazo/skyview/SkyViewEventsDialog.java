@@ -64,7 +64,7 @@ public class SkyViewEventsDialog extends SkyView {
         System.currentTimeMillis();
         this.lastFrameTime = System.currentTimeMillis();
         updateFrame3();
-        refresh();
+        onRefresh();
     }
 
     public SkyViewEventsDialog setHighlightsVisible(boolean z) {
