@@ -4171,7 +4171,7 @@ RefreshListener
                 float altitude = projection.getAltitudeAt(touchX, touchY);
                 if (!locationHolder.isDoubleTap() && locationHolder.isBelowThreshold() && (!selectionDisabled) && (skyState.getSelectedObject() != null)) {
                     Snackbar snackBarView = Snackbar.make(this, context.getString(R.string.UnselectObjectFirst), Snackbar.LENGTH_LONG);
-                    snackBarView.c0(getResources().getColor(R.color.colorPrimary));
+                    snackBarView.setBackgroundTint(getResources().getColor(R.color.colorPrimary));
                     TextView textView = snackBarView.getView().findViewById(R.id.snackbar_text);
                     textView.setMaxLines(10);
                     snackBarView.show();

@@ -120,7 +120,7 @@ public class SkyViewAugmented extends SkyView {
         loadResources();
         this.projection = new DefaultStarRenderer(this.context, state);
         this.clockControl = SoundManager.getInstance();
-        this.starLabelOffset = (float) Math.min(10.0d, -Math.pow((double) state.getZoom(), 0.35d) + 8.0d);
+        this.dragDistance = (float) Math.min(10.0d, -Math.pow((double) state.getZoom(), 0.35d) + 8.0d);
         this.skyRenderer = new ObjectFinder(this.context, SkyView.baseStarSize * 5.0f, state);
         this.skyRenderer.setSynchronous(true);
         StarMarkerRenderer marker = new StarMarkerRenderer(this.context, 0.3f, 1.0f, 45.0f, this.redPaint, state);
@@ -217,7 +217,7 @@ public class SkyViewAugmented extends SkyView {
             this.alphaValues[1] = 1.0f;
             double moonArcseconds = moonCalculator.getArcSeconds(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0d;
             this.angles[1] = (float) Math.toRadians(moonArcseconds);
-            this.bodyRadius = this.realBodySize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
+            this.bodyRadius = this.sunMoonTrueSize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
             if (this.showLabels && !this.dataSource.solarSystemArray.getSelected()[1] && this.gridStyle == 2) {
                 LabelDrawer.drawMarker(canvas, moonX, moonY, this.bodyRadius / 2.0f, moonCalculator.getIcon(this.context), this.fovAngle + -30.0f, this.planetPaint);
             }
@@ -306,7 +306,7 @@ public class SkyViewAugmented extends SkyView {
             int cell = (int) (x / 50.0f) + (this.indexOffset * ((int) (y / 50.0f)));
             if (phaseFlag && !catalog.getSelected()[index] && catalog.drawLabel[index]) {
                 if (!this.drawnCells.contains(cell)) {
-                    LabelDrawer.drawLabelText(canvas, x, y, size, catalog.getName()[index], this.starLabelOffset, paint, this.labelScale2);
+                    LabelDrawer.drawLabelText(canvas, x, y, size, catalog.getName()[index], this.dragDistance, paint, this.labelScale2);
                     this.drawnCells.add(cell);
                     return;
                 }
@@ -322,7 +322,7 @@ public class SkyViewAugmented extends SkyView {
         sun.setVisible(false);
         int index = sun.getIndex();
         angles[index] = (float) Math.toRadians(sun.getRaSeconds() / 3600.0d);
-        bodyRadius = realBodySize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
+        bodyRadius = sunMoonTrueSize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
         float x = dataSource.solarSystemArray.getXyrX(0);
         float y = dataSource.solarSystemArray.getXyrY(0);
         sun.getTransform().setPosition(x, y);
@@ -539,16 +539,16 @@ public class SkyViewAugmented extends SkyView {
         Math.min(this.viewHeight, this.viewWidth);
         float longestSide = (float) Math.max(this.viewHeight, this.viewWidth);
         this.aspectFactor = (float) Math.sqrt(Math.pow((double) (((float) this.viewHeight) / this.viewWidth), 2.0d) + 1.0d);
-        this.baseScale = ((float) this.viewHeight) / 2.0f;
+        this.centerY = ((float) this.viewHeight) / 2.0f;
         this.centerX = ((float) this.viewWidth) / 2.0f;
         this.horizonRenderer.setViewSize(this.viewWidth, this.viewHeight);
         this.projection.setScreenSize(this.viewWidth, this.viewHeight);
-        this.hudRenderer.setCenter(this.centerX, this.baseScale);
+        this.hudRenderer.setCenter(this.centerX, this.centerY);
         this.baseRadius = longestSide * 0.45f;
         this.skyRenderer.setCenter(this.viewWidth, this.viewHeight);
-        this.center.set(this.centerX, this.baseScale);
-        this.glowRenderer.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
-        this.compassOverlay.setup(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
+        this.center.set(this.centerX, this.centerY);
+        this.glowRenderer.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.centerY);
+        this.moonHalo.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.centerY);
         getLocalVisibleRect(this.boundsRect);
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
         this.skyState.setFov(getFOV());
@@ -565,8 +565,8 @@ public class SkyViewAugmented extends SkyView {
                 this.touchX = event.getX();
                 this.touchY = event.getY();
                 this.touchCount = 1;
-                this.lastDownX = this.touchX;
-                this.halfWidth = this.touchY;
+                this.lastTouchX = this.touchX;
+                this.lastTouchY = this.touchY;
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -575,7 +575,7 @@ public class SkyViewAugmented extends SkyView {
                 }
                 this.pinchStartSpan = getPinchSpacing(event);
                 this.touchCount = 2;
-                this.pinchStartFov = this.cameraParameters.getZoom();
+                this.pinchStartZoom = this.cameraParameters.getZoom();
                 this.isDirty = true;
                 if (this.pinchStartSpan > 10.0f) {
                     computePinchCenter(this.lastTouch, event);
@@ -598,11 +598,11 @@ public class SkyViewAugmented extends SkyView {
                 if (points == 2 && this.cameraParameters.isZoomSupported()) {
                     float newSpan = getPinchSpacing(event);
                     if (newSpan > 10.0f) {
-                        int zoomLevel = (int) ((this.pinchStartFov + 1.0f) * Math.pow((double) (newSpan / this.pinchStartSpan), 2.0d)) - 1;
-                        this.locationHolder.onMove(event.getX() - this.lastDownX, event.getY() - this.halfWidth);
+                        int zoomLevel = (int) ((this.pinchStartZoom + 1.0f) * Math.pow((double) (newSpan / this.pinchStartSpan), 2.0d)) - 1;
+                        this.locationHolder.onMove(event.getX() - this.lastTouchX, event.getY() - this.lastTouchY);
                         float zoomScale = 127.0f / applyZoomLevel(zoomLevel);
-                        this.lastDownX = this.touchX;
-                        this.halfWidth = this.touchY;
+                        this.lastTouchX = this.touchX;
+                        this.lastTouchY = this.touchY;
                         this.skyState.setZoomFactor(zoomScale, true, false, true);
                         return true;
                     }
@@ -613,12 +613,12 @@ public class SkyViewAugmented extends SkyView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.gestureBlocked && this.skyState.getSelected() != null) {
+                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.selectionDisabled && this.skyState.getSelected() != null) {
                     Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
                 }
-                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.gestureBlocked && this.skyState.getSelected() == null) {
+                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.selectionDisabled && this.skyState.getSelected() == null) {
                     cancelTimer();
-                    updateTracking();
+                    updateCalculations();
                     this.skyRenderer.search(this.touchX, this.touchY, this.pixelScale, false, false);
                     finishGesture();
                     this.touchCount = 0;
@@ -676,7 +676,7 @@ public class SkyViewAugmented extends SkyView {
             setShowLandscape(true);
             this.isReady = false;
             this.fadeEnabled = this.isLoaded;
-            this.realBodySize = true;
+            this.sunMoonTrueSize = true;
             this.nightMode = false;
             this.refractionFlag = false;
             this.fieldOfView2 = 20.0f;
@@ -685,7 +685,7 @@ public class SkyViewAugmented extends SkyView {
             this.labelsEnabled = true;
             this.lastAngle = 15.0f;
             PreferenceSlider.MarkerLinesAlpha.getValue(settings);
-            this.showArtificialSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             this.showLabels = true;
             float particleScale = PreferenceSlider.AbsoluteStarSize.getValue(settings);
             float brightnessScale = PreferenceSlider.RelativeStarSize.getValue(settings);
@@ -698,8 +698,8 @@ public class SkyViewAugmented extends SkyView {
             this.cloudTexture.setAmbientLight(this.observerElevation);
             this.hudRenderer.setCircleRadii(PreferenceSlider.TelradCircle1Augmented.getValue(settings), PreferenceSlider.TelradCircle2Augmented.getValue(settings), PreferenceSlider.TelradCircle3Augmented.getValue(settings));
             this.hudRenderer.setCirclesVisible(settings.getBoolean(telradCirclesPreferenceKey, false));
-            this.quickPopupEnabled = settings.getBoolean("preferenceShowQuickPopupSkyMap", true);
-            if (!this.quickPopupEnabled) {
+            this.hasOrbit = settings.getBoolean("preferenceShowQuickPopupSkyMap", true);
+            if (!this.hasOrbit) {
                 cancelTimer();
             } else {
                 finishGesture();
@@ -713,7 +713,7 @@ public class SkyViewAugmented extends SkyView {
             this.cloudTexture.setTurbidity(turbidity);
             this.scaleY = 1.0f;
             this.scaleX = 1.0f;
-            this.showArtificialSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             if (this.projection != null) {
                 this.projection.adjustScale(this.scaleX, this.scaleY);
                 this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);

@@ -39,7 +39,7 @@ public class SkyViewCardboard extends SkyView {
         super(context, attrs);
         TimeScale speedMode = TimeScale.Off;
         this.setCardboard(true);
-        this.compassOverlay.setStereoMode(true);
+        this.moonHalo.setStereoMode(true);
         this.deepBluePaint.setStrokeWidth((float) 0.3);
         this.centerMarkerPaint.setStrokeWidth((float) 0.3);
         this.greenAccentPaint.setStrokeWidth((float) 0.3);
@@ -335,7 +335,7 @@ public class SkyViewCardboard extends SkyView {
         drawCompass(canvas);
         this.hudRenderer.draw(canvas, pixelScale);
         this.glowRenderer.drawGlow(canvas);
-        this.compassOverlay.draw(canvas);
+        this.moonHalo.drawGlow(canvas);
         this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate;
         lastPosition = skyState.getViewDirection().copy();
     }
@@ -448,8 +448,8 @@ public class SkyViewCardboard extends SkyView {
                 this.locationHolder.onUp();
                 if (!skyState.isSensorControlled() && isDirty) {
                     isDirty = false;
-                    lastDownX = touchX;
-                    halfWidth = touchY;
+                    lastTouchX = touchX;
+                    lastTouchY = touchY;
                     touchCount = 0;
                 }
                 return true;
@@ -462,8 +462,8 @@ public class SkyViewCardboard extends SkyView {
                 }
                 touchX = motionEvent.getX();
                 touchY = motionEvent.getY();
-                dragDeltaX = touchX - lastDownX;
-                dragDeltaY = touchY - halfWidth;
+                dragDeltaX = touchX - lastTouchX;
+                dragDeltaY = touchY - lastTouchY;
                 locationHolder.onMove(dragDeltaX, dragDeltaY);
                 if (touchCount != 1 || this.locationHolder.isFlinging()) break;
                 // drag anywhere on the screen scrolls the view
@@ -481,8 +481,8 @@ public class SkyViewCardboard extends SkyView {
             default:
                 return true;
         }
-        lastDownX = touchX;
-        halfWidth = touchY;
+        lastTouchX = touchX;
+        lastTouchY = touchY;
         return true;
     }
 

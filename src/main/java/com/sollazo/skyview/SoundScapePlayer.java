@@ -100,7 +100,7 @@ public class SoundScapePlayer implements ObjectToggleListener, ValueListener, Bo
     }
 
     @Override
-    public void onObjectMarked(CelestialObject onObjectMark) {
+    public void onSelectionChanged(CelestialObject onObjectMark) {
         Log.d("onObjectMarked", "" + onObjectMark);
         if (onObjectMark != null) {
             for (final AmbientSound sound : soundEffects) {
