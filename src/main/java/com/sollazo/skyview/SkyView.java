@@ -2073,7 +2073,7 @@ RefreshListener
             ConstellationObject o = (ConstellationObject) astroEngine.getObject();
             final String name = o.getName().toUpperCase();
             drawTrackLines(canvas, name, dataSource.constellationLinesArray, !invertLabels, greenPaint);
-            drawConstellationLabels(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
+            drawConstellationText(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2689,6 +2689,8 @@ RefreshListener
 			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
 			if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
 				drawCurvedText(canvas, dataSource.galacticPlaneArray, resources.getString(R.string.GalacticPlane), horizonFlag, accentPaint, true);
+				drawLabels(canvas, dataSource.constellationNamesArray, showLabels && constellationLabels != 0, bluePaint);
+				drawLinePairs(canvas, dataSource.constellationLinesArray, drawStars, deepBluePaint);
 				if (astroEngine != null && astroEngine.isActive() && astroEngine.getObject() instanceof ConstellationObject) {
 					drawConstellationNames(canvas);
 				}
@@ -2820,7 +2822,7 @@ RefreshListener
 		if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
 			constellationArt.applyDimming(projection);
 			dimLabelLayer(dataSource.galacticPlaneArray, horizonFlag);
-			drawOverlay(dataSource.constellationLinesArray, drawStars);
+			drawOverlayItem(dataSource.constellationLinesArray, drawStars);
 			drawOverlay(dataSource.constellationNamesArray, constellationLabels != 0);
 		}
 		gridRenderer.applyBrightness(projection);

@@ -351,11 +351,11 @@ public class SkyViewAugmented extends SkyView {
                 drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
             }
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawConstellationLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationLines(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
+                drawLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawLinePairs(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
                 if (this.drawStars && this.selectedName != null && this.astroEngine != null && this.astroEngine.isActive()) {
                     drawTrackLines(canvas, this.selectedName, this.dataSource.constellationLinesArray, true, this.centerMarkerPaint);
-                    drawTrackLabels(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
+                    drawConstellationText(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
                 }
             }
             if (!(this.astroEngine == null || !this.astroEngine.isActive() || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {

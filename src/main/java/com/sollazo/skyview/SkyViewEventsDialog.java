@@ -100,10 +100,10 @@ public class SkyViewEventsDialog extends SkyView {
             if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
                 this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
-            drawCurvedText(canvas, this.dataSource.eclipticLine, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
+            drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
             if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
-                drawConstellationFigures(canvas, this.dataSource.constellationFigures, this.showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationBoundaries(canvas, this.dataSource.constellationBoundaries, this.drawStars, this.deepBluePaint);
+                drawLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawLinePairs(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
             }
             SkyObjectBuffer skyObjectBuffer = this.objectList;
             if (skyObjectBuffer != null && this.selectedIndex < skyObjectBuffer.size()) {
@@ -172,8 +172,8 @@ public class SkyViewEventsDialog extends SkyView {
         this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.starArray);
-        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
-        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
+        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(1), this.dataSource.solarSystemArray.getDeclination(1));
+        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(0), this.dataSource.solarSystemArray.getDeclination(0));
         float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
                 LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
                 this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
@@ -201,20 +201,20 @@ public class SkyViewEventsDialog extends SkyView {
             projectDeepSky();
             projectSatellites();
         }
-        projectLine(this.dataSource.equatorialGrid, this.showConstellations);
-        projectGrid(this.dataSource.horizontalGrid, this.showGrid);
-        projectLine(this.dataSource.eclipticLine, this.showEcliptic);
-        projectCircle(this.dataSource.meridianLine, this.showMeridian);
-        projectLine(this.dataSource.equatorLine, this.showEquator);
-        projectCircle(this.dataSource.horizonLine, this.showPlanets);
+        dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
+        dimGridLayer(this.dataSource.horizontalGridArray, this.showGrid);
+        dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
+        dimLabelLayer(this.dataSource.meridianLine, this.showMeridian);
+        dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
+        dimLabelLayer(this.dataSource.horizonArray, this.showPlanets);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             projectMeteorShowers();
         }
         if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.applyDimming(this.projection);
-            projectLine(this.dataSource.galacticPlane, this.horizonFlag);
-            projectConstellationBoundaries(this.dataSource.constellationBoundaries, this.drawStars);
-            projectConstellationFigures(this.dataSource.constellationFigures, this.constellationLabels != 0);
+            dimLabelLayer(this.dataSource.galacticPlaneArray, this.horizonFlag);
+            drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
+            drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
         }
         this.gridRenderer.applyBrightness(this.projection);
         this.dataSource.starCatalog.finishProjection();

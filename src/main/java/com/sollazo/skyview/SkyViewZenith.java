@@ -294,8 +294,8 @@ public class SkyViewZenith extends SkyView {
             drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
          }
          if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
-            drawConstellationNameLayer(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
-            drawConstellationLineLayer(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
+            drawLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+            drawLinePairs(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
          }
          drawStarLabels(canvas, this.dataSource.starArray);
          if (this.projection.isObserverNear() || !this.isLoaded) {
@@ -397,17 +397,17 @@ public class SkyViewZenith extends SkyView {
          updateSatellites();
          updateMeteorShowers();
       }
-      drawItem(this.dataSource.equatorialGridArray, this.showConstellations);
+      dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
       dimLabelLayer(this.dataSource.horizontalGridArray, this.showGrid);
-      drawItem(this.dataSource.eclipticArray, this.showEcliptic);
-      drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
-      dimTrajectoryLayer(this.dataSource.horizonArray, true);
+      dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
+      dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
+      dimGridLayer(this.dataSource.horizonArray, true);
       if (this.projection.isObserverNear() || !this.isLoaded) {
          resetZoom();
       }
       if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
          this.constellationArt.applyDimming(this.projection);
-         drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
+         dimLabelLayer(this.dataSource.galacticPlaneArray, this.horizonFlag);
          drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
          drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
       }
