@@ -101,7 +101,6 @@ import com.sollazo.mobileobservatoryfree.atmosphere.ColorVector;
 import android.graphics.Shader;
 import androidx.appcompat.app.AppCompatActivity;
 import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment;
-import com.sollazo.mobileobservatoryfree.celestial.PathTable;
 import com.sollazo.mobileobservatoryfree.newlayout.ViewAnimator;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import android.os.Bundle;
@@ -375,7 +374,6 @@ RefreshListener
 	int selectedIndex;
 	protected Bitmap[] planetIcons;
 	final Star labelRenderer;
-	protected final float[] rotationMatrix;
 	int frameRate;
 	int frameCounter;
 	boolean isDirty;
@@ -393,10 +391,7 @@ RefreshListener
 	private final Bitmap placeholderBitmap;
 	private final Bitmap pendingBitmap;
 	private final IntBuffer pixelBuffer;
-	private final IntBuffer maskBuffer;
 	private final StarCatalog starCatalog;
-	final MeshLayer deepSkyLayer;
-	final MeshLayer equatorLayer;
 	long lastFrameTime;
 	private final Handler frameHandler;
 	boolean isInLoop;
@@ -426,7 +421,6 @@ RefreshListener
 	protected final RectF destRect;
 	protected int viewHeight;
 	private final RectF textBoundsF;
-	final float[] starLayerColors;
 	private final com.sollazo.mobileobservatoryfree.draw.GlowDrawer glowDrawer;
 	private final PointF offsetPoint;
 	String selectedName;
@@ -448,10 +442,8 @@ RefreshListener
 	final com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer colorCalculator;
 	final AtmosphereRenderer cloudTexture;
 	final float density;
-	final float scaledDensity;
 	float textSize;
 	int selectedId;
-	final com.sollazo.mobileobservatoryfree.tools.DisplayMetricsHelper metricsHelper;
 	boolean hasDeviceSensor;
 	float rotationAngle;
 	float tiltAngle;
@@ -465,7 +457,6 @@ RefreshListener
 	final Paint brightGreenPaint;
 	final Paint accentFillPaint;
 	final Paint gridPaint;
-	private final Paint bitmapFilterPaint;
 	final Paint directionPaint;
 	final Paint outlinePaint;
 	final Paint eclipticPaint;
@@ -473,7 +464,6 @@ RefreshListener
 	final Paint planetPaint;
 	final Paint boldTextPaint;
 	final Paint ivoryPaint;
-	final Paint centerPaint;
 	final Paint accentPaint;
 	final Paint aquaPaint;
 	final Paint aquaGlowPaint;
@@ -486,13 +476,9 @@ RefreshListener
 	final Paint additiveFillPaint;
 	final Paint additiveStrokePaint;
 	final Paint additiveOutlinePaint;
-	private final Paint whitePaint;
-	final Paint glowPaint;
 	private final Paint alphaStrokePaint;
-	private final Paint shadowPaint;
 	com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager dataSource;
 	final AngleScaleDrawer hudRenderer;
-	final com.sollazo.mobileobservatoryfree.tools.GestureTracker gestureTracker;
 	private float lastFovScale;
 	final SharedPreferences preferences;
 	static {
@@ -698,6 +684,15 @@ RefreshListener
         emptyRect = new Rect();
         textBoundsF = new RectF();
         layerOrder = new ArrayList<>();
+        // per-body state of the ten solar-system bodies, the two field-of-view angles and the touch points
+        angles = new float[10];
+        angularDiameters = new float[10];
+        objectVisibility = new float[10];
+        fovScale = new float[2];
+        centerPoint = new PointF();
+        touchPoint = new PointF();
+        pinchCenter = new PointF();
+        visibleRect = new Rect();
         alphaValues = new float[10];
         labelPoint = new PointF();
         selectedName = null;
@@ -733,7 +728,7 @@ RefreshListener
         if (screenHeight < screenWidth) {
             screenWidth = screenHeight;
         }
-        pixelScale = 2.5F / screenWidth;
+        rotationScale = 2.5F / screenWidth;
         float screenDensity = textScale = density;
         if (screenWidth > 1000.0F) {
             textScale = screenDensity / 2.0F;
@@ -2276,7 +2271,6 @@ RefreshListener
 	float flipX;
 	float flipY;
 	boolean shadeHalo;
-	final Star referenceStar;
 	boolean animationEnabled;
 	boolean showMoonPhase;
 	final LensFlare moonHalo;
@@ -2750,7 +2744,6 @@ RefreshListener
 
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
-		projection.setViewAngle(zoom);
 		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * zoom);
 		skyState.setFieldOfView(getFOV());
 		renderLayerBitmap(observer, 0.3F, true, false);
@@ -3231,15 +3224,11 @@ RefreshListener
     float screenScale;
     boolean useSkyBrightness;
     boolean sunMoonTrueSize;
-    final PathTable pathTable;
     boolean pendingRedraw;
     protected boolean dataInitialized;
-    private final StarCatalog layerPaint;
     final LensFlare glowRenderer;
     protected HashSet<Integer> drawnCells;     // Tracks drawn cell indices to avoid duplicates
     protected boolean positionRequested;
-    private final Paint strokePaint;
-    final Paint linePaint;
     void drawConstellationText(Canvas canvas, String figure, com.sollazo.mobileobservatoryfree.celestial.ConstellationTable ct, boolean showLabels, Paint paint) {
         if (ct != null && showLabels) {
             int index = ct.getIdByName(figure);
@@ -3945,8 +3934,6 @@ RefreshListener
     final float rotationScale;
     float zoomScale;
     boolean gestureMoved;
-    final Paint infoTextPaint;
-    final Paint satelliteTextPaint;
     protected final Rect visibleRect;
     void computePinchCenter(PointF point, MotionEvent event) {
         if (event.getPointerCount() < 2)
@@ -4065,14 +4052,14 @@ RefreshListener
             overlay.drawOverlay(canvas);
 
         if (showFps) {
-            canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, infoTextPaint);
+            canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, fillPaint);
             double exposure = projection.getEffectiveRange() / 400.0D;
             String exposureText = exposure > 0.5D
                     ? Formatter.formatValue(exposure, 1, "s")
                     : "1/" + Integer.toString((int) (1.0D / exposure)) + "s";
-            canvas.drawText(exposureText, viewWidth / 2, infoTextPaint.getTextSize() + 20.0F, infoTextPaint);
+            canvas.drawText(exposureText, viewWidth / 2, fillPaint.getTextSize() + 20.0F, fillPaint);
         }
-        frameDrawn = true;
+        timeUpdatePending = true;
     }
 
     @Override
@@ -4286,7 +4273,7 @@ RefreshListener
         if (satellitesEnabled && dataSource.artificialSatelliteArray.isReady()) {
             if (!FeatureAccess.isAvailable(context, observer)) return;
             for (int i = 0; i < dataSource.artificialSatelliteArray.getCapacity(); i++)
-                drawLabel(canvas, i, true, showLabels, fovAngle, satelliteTextPaint, !dataSource.artificialSatelliteArray.getSelected()[i]);
+                drawLabel(canvas, i, true, showLabels, fovAngle, labelPaint, !dataSource.artificialSatelliteArray.getSelected()[i]);
         }
     }
 
@@ -4357,13 +4344,12 @@ RefreshListener
     boolean soundScape;
     float[] rotationValues;
     protected boolean isResumed;
-    final Paint markerPaint;
     public void resume() {
         preferences.registerOnSharedPreferenceChangeListener(this);
         refreshSky();
         isResumed = true;
-        startSensors();
-        dataSource.solarSystem.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
+        prepareRender();
+        dataSource.solarSystemArray.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
         if (satellitesEnabled && !dataSource.satellites.isLoaded()) {
             dataSource.startBackgroundLoad(context);
         }
@@ -4666,8 +4652,8 @@ RefreshListener
         }
         skyState.setZoom(projection.getViewAngle(), false, true, true);
         pixelScale = projection.getProjectedScale();
-        eclipticY = projection.projectCoordinate(dataSource.solarSystem.getAzimuth(1), dataSource.solarSystem.getAltitude(1));
-        meridianX = projection.projectCoordinate(dataSource.solarSystem.getAzimuth(0), dataSource.solarSystem.getAltitude(0));
+        eclipticY = projection.projectCoordinate(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1));
+        meridianX = projection.projectCoordinate(dataSource.solarSystemArray.getAzimuth(0), dataSource.solarSystemArray.getAltitude(0));
     }
 
     public void setShowAtmosphere(boolean flag) {
@@ -4714,17 +4700,9 @@ RefreshListener
     }
 
    boolean limitDetail;
-   protected final float[] transformValues;
    boolean isTracking;
    private final StarList starLayer;
    private final StarList backgroundLayer;
-   final Paint horizonPaint;
-   final Paint constellationPaint;
-   final Paint starPaint;
-   final Paint cometPaint;
-   final Paint satellitePaint;
-   final Paint selectionPaint;
-   final Paint highlightPaint;
    void setStarArrayRenderParameters(SkyRenderer script) {
       final float limitSize;
       script.setBaseAngle(baseAngle);

@@ -100,9 +100,9 @@ public class SkyViewCardboard extends SkyView {
             int conArtBrightness = (int) (PreferenceSlider.ConstellationArtsBrightness.getValue(preferences) * Math.pow(b, 1) * e1);
             this.constellationArt.setAlpha(clampInt(conArtBrightness, 0, 255));
             this.frameRate = (int) (50 * Math.pow(b, 1));
-            this.patternAlpha = (int) (50 * Math.pow(b, 1));
-            this.patternAlpha *= clampFloat(projection.getViewAngle(), 0.6f, 1);
-            this.bluePaint.setAlpha(clampInt(patternAlpha, 0, 255));
+            this.hoverIndex = (int) (50 * Math.pow(b, 1));
+            this.hoverIndex *= clampFloat(projection.getViewAngle(), 0.6f, 1);
+            this.bluePaint.setAlpha(clampInt(hoverIndex, 0, 255));
             this.deepBluePaint.setAlpha(clampInt(frameRate, 0, 255));
             this.centerMarkerPaint.setAlpha(clampInt(frameRate, 0, 255));
             this.labelPaint.setAlpha(clampInt((int) (2 * PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(a, 0.3)), 0, 255));
@@ -150,7 +150,7 @@ public class SkyViewCardboard extends SkyView {
     @Override
     public void onBothFlagsChanged(boolean visible, boolean animate) {
         if (visible) {
-            this.flagH2 = true;
+            this.timeUpdatePending = true;
             if (!NetworkUtil.isAvailable(this.context)) {
                 return;
             }
@@ -160,7 +160,7 @@ public class SkyViewCardboard extends SkyView {
                 this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude() + 3, this.skyState.getLimitScale(), this.skyState.getLimitOffset() + 3);
             }
             this.skyState.getZoom();
-            this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.modeN1);
+            this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
             if (this.astroEngine != null) {
                 this.astroEngine.setQuickPopup(this.hasOrbit, false);
             }
@@ -279,10 +279,10 @@ public class SkyViewCardboard extends SkyView {
         this.drawnCells.clear();
         if (!this.controller.isActive()) {
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
+                this.gridRenderer.drawIfVisible(canvas, this.showCatalog, this.projection);
             }
             if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
-                this.constellationArt.draw(canvas, this.isDragging, this.projection);
+                this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
             drawCurvedText(canvas, dataSource.horizonLine, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
             drawCurvedText(canvas, dataSource.eclipticLine, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
@@ -307,7 +307,7 @@ public class SkyViewCardboard extends SkyView {
                 drawDeepSky2(canvas);
             }
         } else {
-            if (!showGrid) drawPlainSky(canvas);
+            if (!showGrid) drawSunPathBackground(canvas);
         }
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
@@ -336,7 +336,7 @@ public class SkyViewCardboard extends SkyView {
         this.hudRenderer.draw(canvas, pixelScale);
         this.glowRenderer.drawGlow(canvas);
         this.moonHalo.drawGlow(canvas);
-        this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate;
+        this.fovDegrees = SphericalGeometry.angularSeparation(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate;
         lastPosition = skyState.getViewDirection().copy();
     }
 
@@ -360,11 +360,11 @@ public class SkyViewCardboard extends SkyView {
         this.drawTrails = true;
         this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
         this.controller.onScale(this.brightnessThreshold);
-        this.minAltitude = (float) Math.toRadians(-4.0) / skyState.getZoom();
-        this.projection.setView(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
+        this.slewOffset = (float) Math.toRadians(-4.0) / skyState.getZoom();
+        this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
         setConstantFactorsRenderScript(this.dataSource.renderScript);
-        moonPosition = this.projection.project(dataSource.sunMoon.getAzimuth(1), dataSource.sunMoon.getAltitude(1));
-        meridianX = this.projection.project(dataSource.sunMoon.getAzimuth(0), dataSource.sunMoon.getAltitude(0));
+        eclipticY = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
+        meridianX = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
         float constelTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
         this.bluePaint.setTextSize(constelTextSize);
         this.centerMarkerPaint.setTextSize(constelTextSize);
@@ -420,7 +420,7 @@ public class SkyViewCardboard extends SkyView {
     @Override
     protected void onDraw(Canvas canvas) {
         drawFrame(canvas);
-        flagH2 = true;
+        timeUpdatePending = true;
     }
 
     @Override
@@ -491,16 +491,16 @@ public class SkyViewCardboard extends SkyView {
         if (key != null && skyState != null) {
             switch (sharedPreferences.getInt(TimeSliderView.TIME_SPEED_KEY, 0)) {
                 case 0:
-                    this.flagF2 = 1.0f;
+                    this.animationScale = 1.0f;
                     break;
                 case 1:
-                    this.flagF2 = 10.0f;
+                    this.animationScale = 10.0f;
                     break;
                 case 2:
-                    this.flagF2 = 100.0f;
+                    this.animationScale = 100.0f;
                     break;
                 case 3:
-                    this.flagF2 = 1000.0f;
+                    this.animationScale = 1000.0f;
                     break;
             }
             this.flagJ2 = MinorPlanetCatalog.isMinorPlanetDisplayEnabled(context);
@@ -525,7 +525,7 @@ public class SkyViewCardboard extends SkyView {
             showEquator2 = sharedPreferences.getBoolean("ShowDeepskyCardboard", true);
             Integer.parseInt(sharedPreferences.getString("preferenceSetDeepSkyLabels", "2"));
             this.setBrightestFlags(false, true);
-            this.flagB1 = sharedPreferences.getBoolean("preferenceShowMinorPlanetLabels", true);
+            this.showMinorPlanetLabels = sharedPreferences.getBoolean("preferenceShowMinorPlanetLabels", true);
             this.labelMode = Integer.parseInt(sharedPreferences.getString("preferenceSetCometLabels", "2"));
             this.gridStyle = Integer.parseInt(sharedPreferences.getString("preferenceSetPlanetLabels", "2"));
             this.setConstellationLabels(Integer.parseInt(sharedPreferences.getString("preferenceShowConstellationLabels", "2")));
@@ -541,7 +541,7 @@ public class SkyViewCardboard extends SkyView {
             this.flagY1 = sharedPreferences.getBoolean("preferenceShowSunMoonTrueSize", true);
             this.nightMode = sharedPreferences.getBoolean("preferenceShowMoonFlare", true);
             this.refractionFlag = sharedPreferences.getBoolean("preferenceShowSunFlare", true);
-            this.flagP1 = false;
+            this.alwaysShowFaintDeepSky = false;
             this.fieldOfView2 = 20;
             this.fullReload = true;
             this.labelsEnabled = true;
@@ -574,7 +574,7 @@ public class SkyViewCardboard extends SkyView {
             this.scaleY = 1;
             if (this.projection != null) {
                 this.projection.adjustScale(this.scaleX, this.scaleY);
-                this.projection.setMagnitudeMode(this.flagP1);
+                this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
                 this.projection.setStarSizeFactor(this.context, starSize3);
                 this.projection.setBrightnessScale(starSize4);
                 this.projection.setLabelSpacing(lightPollution / 10);
