@@ -73,7 +73,7 @@ public class AltazimuthView extends SkyChartView {
         Vector3 planePoint = new Vector3();
         Vector3 planeAngle = new Vector3();
         for (int angle = -80; angle < 90; angle += 20) {
-            planeAngle.setSpherical(0.0, Math.toRadians(angle));
+            planeAngle.setSpherical(0.0, Math.toRadians(angle), 1.0);
             projectToRim(planeAngle, offsetX, offsetY, radius / 1.1f, planePoint);
             BitmapDrawHelper.drawRotatedText(canvas, Html.fromHtml(Formatter.formatAngle(angle)).toString(),
                     (float) planePoint.getX(), (float) planePoint.getY(), angle, degreePaint);

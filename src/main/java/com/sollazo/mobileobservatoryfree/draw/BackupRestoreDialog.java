@@ -111,18 +111,18 @@ public class BackupRestoreDialog extends ObservatoryFragment {
 
         final BackupRestoreListener listener = new BackupRestoreListener() {
             @Override
-            public void onBackupFinished(boolean success, Context context) {
-                BackupRestoreFragment.showBackupResult(context, context.getString(R.string.Preferences), success);
+            public void onRestoreComplete(boolean success, Context context) {
+                BackupRestoreFragment.Companion.showBackupResultDialog(context, context.getString(R.string.Preferences), success);
             }
 
             @Override
-            public void onBackupRestoreComplete(boolean success, boolean requiresRestart, Context context) {
+            public void onBackupComplete(boolean success, boolean requiresRestart, Context context) {
                 if (success) {
                     if (requiresRestart) {
                         MagicAppRestart.restartApplication(context);
                     }
                 } else {
-                    BackupRestoreFragment.showRestoreResult(context, success);
+                    BackupRestoreFragment.Companion.showRestoreFailedDialog(context, success);
                 }
             }
         };

@@ -11,7 +11,7 @@ public class CrossedCircleSymbol extends DeepSkyDrawObject {
     private final static int CROSS_COLOR = Color.rgb(30, 180, 180);
 
     @Override
-    public void drawObject(Context context, Canvas canvas, float cx, float cy, float radius, float innerRadius, float rotation, Paint paint, boolean drawObjectLine, int alpha) {
+    public void draw(Context context, Canvas canvas, float cx, float cy, float radius, float innerRadius, float rotation, Paint paint, boolean drawObjectLine, int alpha) {
         paint.setPathEffect(null);
         final float lineRadius = radius * 2;
         canvas.save();

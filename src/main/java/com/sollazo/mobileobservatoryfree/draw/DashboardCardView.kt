@@ -44,7 +44,7 @@ class DashboardCardView : LinearLayout {
         val titleText = array.getString(12)
         if (titleText != null) {
             val uppercased = titleText.uppercase(
-                LanguageSetting.getCurrentLocale()
+                LanguageSetting.getLocale()
             )
             titleView.text = uppercased
         }
@@ -141,7 +141,7 @@ class DashboardCardView : LinearLayout {
 
     fun setTitle(title: String) {
         this.titleView.text = title.uppercase(
-            LanguageSetting.getCurrentLocale()
+            LanguageSetting.getLocale()
         )
     }
 }

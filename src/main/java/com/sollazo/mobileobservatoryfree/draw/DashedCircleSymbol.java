@@ -13,7 +13,7 @@ public class DashedCircleSymbol extends DeepSkyDrawObject {
     private static final DashPathEffect DASH_EFFECT = new DashPathEffect(new float[]{2, 2}, 0);
 
     @Override
-    public void drawObject(Context context, Canvas canvas, float cx, float cy, float radius, float innerRadius, float rotation, Paint paint, boolean drawObjectLine, int alpha) {
+    public void draw(Context context, Canvas canvas, float cx, float cy, float radius, float innerRadius, float rotation, Paint paint, boolean drawObjectLine, int alpha) {
         paint.setPathEffect(DASH_EFFECT);
         canvas.save();
         canvas.rotate(rotation, cx, cy);

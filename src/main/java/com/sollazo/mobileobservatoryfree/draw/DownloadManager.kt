@@ -184,7 +184,7 @@ class DownloadManager private constructor(context: Context,
     fun bindDownloadMenu(context: Context, view: View, model: DatePositionModel) {
         val structure = view.findViewById<View>(R.id.subMenuStructureDownloads) as SubMenuDownloadStructure
         structure.visibility = View.VISIBLE
-        structure.datePositionModel = model
+        structure.setDatePositionModel(model)
         structure.setTopItemDetails(R.drawable.ic_action_download, R.string.Downloads,
                 R.string.DownloadsDescription, 0)
 
@@ -316,7 +316,7 @@ class DownloadManager private constructor(context: Context,
                 val manager = ObjectCoordinatesManager.getInstance(context, null)
                 manager.loadDatabases(context)
             } catch (e: Exception) {
-                preferences.putBoolean(DownloadDialog.getDownloadedPreferenceKey(StarCatalogDatabase.getDownloadPreferenceName()), false)
+                preferences.putBoolean(DownloadDialog.getPreferenceKey(StarCatalogDatabase.getDownloadPreferenceName()), false)
             }
             try {
                 preferences.commit()

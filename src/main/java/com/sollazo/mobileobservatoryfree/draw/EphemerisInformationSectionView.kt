@@ -47,7 +47,7 @@ class EphemerisInformationSectionView : LinearLayout {
 
         val titleText = ta.getString(12)
         if (titleText != null)
-            titleView.text = titleText.uppercase(LanguageSetting.getCurrentLocale())
+            titleView.text = titleText.uppercase(LanguageSetting.getLocale())
 
         // Show control buttons based on XML attributes
         if (ta.getBoolean(9, false))
@@ -239,6 +239,6 @@ class EphemerisInformationSectionView : LinearLayout {
     }
 
     fun setTitle(title: String) {
-        titleView.text = title.uppercase(LanguageSetting.getCurrentLocale())
+        titleView.text = title.uppercase(LanguageSetting.getLocale())
     }
 }

@@ -99,7 +99,7 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
                     Intrinsics.checkNotNullExpressionValue(json, "json");
                     MenuItemData menuItem = new MenuItemData(0L, name, description, itemState, null, fragmentKind, actionType, menuAction, new String[]{"Location", json}, null);
 
-                    DataBaseMenuItemsHelper.Companion companion = DataBaseMenuItemsHelper.companion;
+                    DataBaseMenuItemsHelper.Companion companion = DataBaseMenuItemsHelper.Companion;
                     Context context = getContext();
                     if (context == null) {
                         Intrinsics.throwNpe();

@@ -54,13 +54,13 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
         CelestialObject celestialObject;
         try {
             if (menuItemData.getMetadata().containsKey("CelestialObjectId"))
-                celestialObject = CelestialObjectFactory.create(getContext(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.model.getDatePosition());
+                celestialObject = CelestialObjectFactory.create(getContext(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.settings.getDatePosition());
             else
                 celestialObject = null;
         } catch (Exception ignored) {
             celestialObject = null;
         }
-        ((ImageView) titleView.findViewById(R.id.imageView)).setImageDrawable(menuItemData.getSourceType().createDrawable(getContext(), celestialObject, this.model.getDatePosition(), bitmap, pixelBuffer));
+        ((ImageView) titleView.findViewById(R.id.imageView)).setImageDrawable(menuItemData.getSourceType().createDrawable(getContext(), celestialObject, this.settings.getDatePosition(), bitmap, pixelBuffer));
         ((TextView) titleView.findViewById(R.id.textViewTitle)).setText(menuItemData.getName());
 
         if (!Objects.equals(menuItemData.getName(), menuItemData.getDescription())) {
@@ -110,7 +110,7 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
         private Factory() {
         }
 
-        public final MenuItemDialogFragment newInstance(
+        public final MenuItemDialogFragment create(
                 MenuItemDialogFragment.OnSelectionListener onSelectionListener,
                 MenuItemData menuItemData,
                 int itemId

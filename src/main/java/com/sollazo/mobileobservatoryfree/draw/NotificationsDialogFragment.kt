@@ -29,7 +29,7 @@ import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
 
 class NotificationsDialogFragment : ObservatoryFragment() {
 
-    private var listener : OnButtonClickedListener? = null
+    private var listener : ButtonClickedListener? = null
     private var locationText : TextView? = null
 
     private lateinit var rlFollowLocation : RelativeLayout
@@ -41,8 +41,8 @@ class NotificationsDialogFragment : ObservatoryFragment() {
     private lateinit var datePosition : DatePosition
     private var hideDontShowAgain = false
 
-    interface OnButtonClickedListener {
-        fun onDismissed()
+    interface ButtonClickedListener {
+        fun onButtonClicked()
     }
 
     override fun show(manager : FragmentManager,tag:String?) {
@@ -72,7 +72,7 @@ class NotificationsDialogFragment : ObservatoryFragment() {
 
 
     companion object {
-        fun newInstance(preferencesKey : String, hideDontShowAgain : Boolean, onButtonClickedListener: OnButtonClickedListener): NotificationsDialogFragment {
+        fun newInstance(preferencesKey : String, hideDontShowAgain : Boolean, onButtonClickedListener: ButtonClickedListener): NotificationsDialogFragment {
             val nd = NotificationsDialogFragment()
             nd.listener = onButtonClickedListener
             val params = Bundle()
@@ -109,7 +109,7 @@ class NotificationsDialogFragment : ObservatoryFragment() {
                 // location stays null
             }
         }
-        datePosition.place = currentLocation
+        datePosition.setPlace(currentLocation)
         locationText!!.text = datePosition.placeName
     }
 
@@ -194,22 +194,22 @@ class NotificationsDialogFragment : ObservatoryFragment() {
             //set language in notification preferences
             notificationPreferencesSQLite.setPreference("preferenceLanguage", sharedPrefs.getString("preferenceLanguage","default"))
             //migrate notification preferences to SQLite
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventSmallestSeparation", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMoonPhases", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventConjunctionMoon", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMoonOther", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventConjunctionPlanets", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventPlanetaryConstellations", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventStationary", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventPeroApogee", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventPerAphelion", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventBrilliance", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMaxElongation", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventSunRiseSet", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMorningEveningVisibility", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventOppositionStarsConstellations", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMeteorShowers", defaultEnabledPreferences = true)
-            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventISS", defaultEnabledPreferences = true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventSmallestSeparation", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMoonPhases", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventConjunctionMoon", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMoonOther", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventConjunctionPlanets", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventPlanetaryConstellations", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventStationary", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventPeroApogee", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventPerAphelion", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventBrilliance", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMaxElongation", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventSunRiseSet", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMorningEveningVisibility", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventOppositionStarsConstellations", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventMeteorShowers", true)
+            notificationPreferencesSQLite.migratePreference(sharedPrefs,"preferenceShowNotificationsEventISS", true)
             Log.d("NotificationsSettingsFragment:datePosition sql",notificationPreferencesSQLite.getPreference(LocationListActivity.geoLocationKey,""))
             notificationScheduler.enableNotifications(childFragmentManager,true)
             dismiss()
@@ -229,7 +229,7 @@ class NotificationsDialogFragment : ObservatoryFragment() {
                 editor.putBoolean(preferencesKey, !checkBox.isChecked)
                 editor.commit()
             }
-            listener?.onDismissed()
+            listener?.onButtonClicked()
             dismiss()
         }
         NightLayout(context,null).showOverDialog(dialog)

@@ -29,7 +29,7 @@ import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
 
 class NotificationsSettingsDialogFragment : ObservatoryFragment() {
 
-    var cancelListener: CancelListener? = null
+    var cancelListener: Listener? = null
     private lateinit var cbNotificationActivated: CheckBox
     private lateinit var cbFollowLocation: CheckBox
     private lateinit var rlFollowLocation: RelativeLayout
@@ -38,8 +38,13 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
     private lateinit var sharedPrefs: SharedPreferences
 
 
-    interface CancelListener {
-        fun onCancelled()
+    interface Listener {
+        fun onSettingsClosed()
+    }
+
+    // Re-attaches the listener to a dialog found again after the activity was recreated
+    fun setListener(listener: Listener) {
+        cancelListener = listener
     }
 
     override fun onDestroyView() {
@@ -241,7 +246,7 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
         dialog.setCanceledOnTouchOutside(true)
 
         dialog.setOnCancelListener {
-            cancelListener?.onCancelled()
+            cancelListener?.onSettingsClosed()
 
             dismiss()
         }
@@ -253,10 +258,10 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
 
     companion object {
 
-        fun newInstance(myContext: Context, onButtonClickedListener: CancelListener): NotificationsSettingsDialogFragment {
+        fun newInstance(myContext: Context, onButtonClickedListener: Listener): NotificationsSettingsDialogFragment {
             val fragment = NotificationsSettingsDialogFragment()
             fragment.cancelListener = onButtonClickedListener
-            fragment.myContext = myContext
+            fragment.withContext(myContext)
             fragment.arguments = Bundle()
             return fragment
         }

@@ -85,7 +85,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
     {
 		positionItem.setTitleAndSubTitle(R.drawable.ic_my_location,
 				getContext().getString(R.string.CurrentLocation),
-				settings.getDatePosition().getPlace().getDescription(getContext(), false));
+				settings.getDatePosition().getGeoLocation().getDescription(getContext(), false));
     }
 	
 	@Override
@@ -135,7 +135,7 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
         	{
         		Intent intent=new Intent(getActivity(), LocationListActivity.class);
 				final Gson converter = new Gson();
-				final String locationJSON = converter.toJson(settings.getDatePosition().getPlace());
+				final String locationJSON = converter.toJson(settings.getDatePosition().getGeoLocation());
 				intent.putExtra(LocationListActivity.Companion.getExtraKey(), locationJSON);
 				getActivity().startActivityForResult(intent, 2);
         	}
@@ -177,10 +177,10 @@ public class PreferencesDialogFragment extends ObservatoryFragment implements On
 			public void onClick(View arg0)
 			{
 				final NotificationScheduler scheduler = new NotificationScheduler(getContext());
-				NotificationsSettingsDialogFragment.Companion.create(getContext(), new NotificationsSettingsDialogFragment.CancelListener()
+				NotificationsSettingsDialogFragment.Companion.newInstance(getContext(), new NotificationsSettingsDialogFragment.Listener()
 				{
 					@Override
-					public void onCancelled()
+					public void onSettingsClosed()
 					{
 						// do nothing
 					}

@@ -28,7 +28,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
 
     private var cache: HashMap<Any, Any>? = null
 
-    companion object Factory {
+    companion object FACTORY {
 
         fun newInstance(
             skyView: SkyView,
@@ -39,7 +39,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
             val f = SaveSkyViewDialogFragment()
 
             f.skyView = skyView
-            f.model = model
+            f.withSettings(model)
             f.adapter = adapter
             f.dataBaseSkyViewSaveHelper = dataBaseSkyViewSaveHelper
 
@@ -117,8 +117,8 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
 
                 if (value.length > 0) {
                     var key: String? = null
-                    if (model!!.currentlySelectedCelestialObject != null)
-                        key = model.currentlySelectedCelestialObject!!.key
+                    if (settings!!.selectedObject != null)
+                        key = settings.selectedObject!!.key
 
                     if (Build.VERSION.SDK_INT >= 26) {
                         skyView!!.setDrawingCacheEnabled(true)
@@ -139,9 +139,9 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
 
                     val mode = DrawMode.None
                     val type = if (skyView!!.getSkyPathDrawer().pathType != null) skyView!!.getSkyPathDrawer().pathType!!.toString() else null
-                    val skyViewSave = SkyViewSave(0, value, "", model!!.datePosition.copy()
-                                                  , model!!.coordAzAltProjectionCenter.azimuth, model!!.coordAzAltProjectionCenter.altitude
-                                                  , model!!.scale
+                    val skyViewSave = SkyViewSave(0, value, "", settings!!.datePosition.copy()
+                                                  , settings!!.centerAzimuth, settings!!.centerAltitude
+                                                  , settings!!.zoom
                                                   , key
                                                   , type
                                                   , thumbnail
@@ -157,7 +157,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
                     val alertDialog = AlertDialog.Builder(context)
                         .setMessage(R.string.PleaseEnterName)
                         .setCancelable(false)
-                        .setNegativeButton(a0(R.string.Ok), DialogCancelListener)
+                        .setNegativeButton(getString(R.string.Ok), DialogCancelListener)
                     alertDialog.create().show()
                 }
             }

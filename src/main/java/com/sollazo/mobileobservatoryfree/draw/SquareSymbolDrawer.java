@@ -11,7 +11,7 @@ public class SquareSymbolDrawer extends DeepSkyDrawObject {
 	private static final int squareColor = Color.rgb(0, 140, 140);
 
 	@Override
-	public void drawSquare(Context context, Canvas canvas, float x, float y, float size, float sunRotation, float planetoidRotation, Paint paint, boolean isSelected, int modePlanetNightVisibility) {
+	public void draw(Context context, Canvas canvas, float x, float y, float size, float sunRotation, float planetoidRotation, Paint paint, boolean isSelected, int modePlanetNightVisibility) {
 		paint.setPathEffect(null);
 		
 		float distFromCenter = size / 1.5f;

@@ -66,7 +66,7 @@ public class StarMarkerRenderer {
 	}
 
 	public void drawHighlight(Canvas canvas, final float starRotation) {
-		final CelestialObject obj = this.sourceObject.getCelestialObject();
+		final CelestialObject obj = this.sourceObject.getSelectedObject();
 		if (obj != null && this.screenPos != null) {
 			obj.prepare(this.sourceObject.getDatePosition());
 
@@ -235,7 +235,7 @@ public class StarMarkerRenderer {
 	public void drawOffscreenArrow(final Canvas canvas,
 			final StarRenderer starRenderer, final Projection projection,
 			final DatePosition start) {
-		final CelestialObject obj = this.sourceObject.getCelestialObject();
+		final CelestialObject obj = this.sourceObject.getSelectedObject();
 		if (obj == null)
 			return;
 
@@ -261,7 +261,7 @@ public class StarMarkerRenderer {
 	public void drawStarAt(final Canvas canvas, final float x, final float y,
 			final float brightness, final float scalingVector, final float screenRotation,
 			final float screenScaledRatio, final float screenScaledPixels) {
-		final CelestialObject obj = this.sourceObject.getCelestialObject();
+		final CelestialObject obj = this.sourceObject.getSelectedObject();
 		if (obj != null) {
 			this.screenPos[0] = x;
 			this.screenPos[1] = y;

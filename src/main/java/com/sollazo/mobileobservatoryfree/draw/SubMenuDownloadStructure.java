@@ -35,7 +35,7 @@ public class SubMenuDownloadStructure extends SubMenuStructure {
 		} else {
 			org.joda.time.MutableDateTime date = new org.joda.time.MutableDateTime();
 			date.setMillis(downloadDateMillis);
-			ObserverDateFormatters observer = ObserverDateFormatters.getInstance(c, datePositionModel.getCurrentPosition());
+			ObserverDateFormatters observer = ObserverDateFormatters.getInstance(c, datePositionModel.getDatePosition());
 			String dateText = observer.formatShortTime(date).toUpperCase(LanguageSetting.getLocale());
 			String shortText = observer.formatNumericDate(date);
 
@@ -74,7 +74,7 @@ public class SubMenuDownloadStructure extends SubMenuStructure {
 		dld.addDateListener(new DownloadDialog.DownloadListener() {
 
 			@Override
-			public void onDateChanged(int isDownloading) {
+			public void onStateChanged(int isDownloading) {
 				updateDateText(item, dld);
 			}
 		});

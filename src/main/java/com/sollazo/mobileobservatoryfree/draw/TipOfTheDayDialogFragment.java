@@ -150,7 +150,7 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 		setRetainInstance(true);
 	}
 
-	public void showIfEnabled(androidx.fragment.app.m manager,
+	public void showIfEnabled(androidx.fragment.app.FragmentManager manager,
 			String tag, Context context, String tipNumber)
 	{
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -67,7 +67,7 @@ public class UpdateDialogFragment extends ObservatoryFragment
 								.getDefaultSharedPreferences(getContext());
 							SharedPreferences.Editor editor = sharedPrefs.edit();
 							editor.putBoolean(
-									DownloadDialog.preferenceKey(downloader.getFileName()),
+									DownloadDialog.getPreferenceKey(downloader.getFileName()),
 									false);
 							editor.commit();
 

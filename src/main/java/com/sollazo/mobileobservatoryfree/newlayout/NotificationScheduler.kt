@@ -11,6 +11,7 @@ import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.activities.EventsNotificationReceiver
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
 import com.sollazo.mobileobservatoryfree.draw.NotificationsDialogFragment
+import com.sollazo.mobileobservatoryfree.draw.OkDialogFragment
 import java.util.Calendar
 
 /**
