@@ -39,6 +39,11 @@ public class DateSelectionDialog2 extends ObservatoryFragment
 	public DateSelectionDialog2() {
 	}
 
+	// the shell that opens the page the user picks (kept in the fragment's model)
+	public void setLayoutHost(com.sollazo.mobileobservatoryfree.newlayout.LayoutHost layoutHost) {
+		this.model = layoutHost;
+	}
+
 	public static DateSelectionDialog2 newInstance(Context context, DatePosition atTime, DatePosition atTimeEarliest, DatePosition atTimeLatest, CelestialObject parentCelestialObject, CelestialObject child, String infoText, int MenuClickAction, int eventType, DatePositionModel settings, CelestialObjectPopup.CenterClickListener parent, int viewAction)  {
 		DateSelectionDialog2 frag = new DateSelectionDialog2();
         frag.withSettings(settings);

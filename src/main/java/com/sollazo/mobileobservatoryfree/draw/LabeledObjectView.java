@@ -77,4 +77,8 @@ public class LabeledObjectView extends LinearLayout {
 	public void setImageDrawable(Drawable drawable) {
 		imageView.setImageDrawable(drawable);
 	}
+
+	public ImageView getImageView() {
+		return imageView;
+	}
 }
