@@ -63,6 +63,10 @@ public class SectionTitleView extends LinearLayout {
 		styled.recycle();
 	}
 
+	public boolean isEditMode() {
+		return findViewById(R.id.textViewOk).getVisibility() == View.VISIBLE;
+	}
+
 	public void setEditMode(boolean editMode) {
 		if (editMode) {
 			findViewById(R.id.textViewOk).setVisibility(View.VISIBLE);
