@@ -262,14 +262,14 @@ public class DateSelectionDialog2 extends ObservatoryFragment
     }
     
     public void applySelection() {
-        settings.setFollowCurrentTime(false);
-        settings.setSelectedObjects(celestialObject, null);
+        settings.setNowMode(false);
+        settings.setSelectedObject(celestialObject, null);
     	settings.setDatePosition(getContext(), selectedPosition, false, false);
     	
     	if(resultListener == null)
     		settings.centerObject(getContext(), selectedPosition, celestialObject, celestialObject2, eventType, model, viewAction);
     	else
-    		resultListener.onCenterClick(celestialObject);
+    		resultListener.onCenterClicked(celestialObject);
     }
 
     @Override

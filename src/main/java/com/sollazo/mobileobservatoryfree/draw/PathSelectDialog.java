@@ -56,7 +56,7 @@ public class PathSelectDialog extends ObservatoryFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        final CelestialObject selectedObject = CelestialObjectFactory.create(getContext(), getArguments().getString("celestialObject"), settings.getDate());
+        final CelestialObject selectedObject = CelestialObjectFactory.create(getContext(), getArguments().getString("celestialObject"), settings.getDatePosition());
 
         // dialog item list
         final ArrayList<ObjectPathOption> options = new ArrayList<ObjectPathOption>();
@@ -77,7 +77,7 @@ public class PathSelectDialog extends ObservatoryFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.PathSelecionDialogTitle);
-        builder.setAdapter(new ObjectPathAdapter(getContext(), options), new DialogInterface.OnClickListener() {
+        builder.setAdapter(new ObjectPathAdapter(getContext(), new ArrayList<com.sollazo.skyview.PreferenceItem>(options)), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (options.get(item)) {
                     case ObjectPathRADec:
