@@ -41,9 +41,9 @@ public class EphemerisTableBuilder extends TrackBuilder {
             int hourOffset = -(int)(transitFraction + 12.0);
 
             DatePosition t = source.copy();
-            t.add(DurationFieldType.hours(), hourOffset);
-            t.set(DateTimeFieldType.minuteOfHour(), 0);
-            t.set(DateTimeFieldType.secondOfMinute(), 0);
+            t.addToField(DurationFieldType.hours(), hourOffset);
+            t.setFieldSafely(DateTimeFieldType.minuteOfHour(), 0);
+            t.setFieldSafely(DateTimeFieldType.secondOfMinute(), 0);
 
             track.samples.clear();
             track.extra.clear();
@@ -64,10 +64,10 @@ public class EphemerisTableBuilder extends TrackBuilder {
 
                 if (k % 60 == 0) {
                     track.extra.add(tmpVector.copy());
-                    track.indices.add(t.get(DateTimeFieldType.hourOfDay()));
+                    track.indices.add(t.getField(DateTimeFieldType.hourOfDay()));
                 }
 
-                t.add(DurationFieldType.minutes(), 5);
+                t.addToField(DurationFieldType.minutes(), 5);
             }
         } catch (Exception ignored) {
             track = null;

@@ -35,7 +35,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
 
-import lib.time.fields.TimeField;
+import org.joda.time.DurationFieldType;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 				frame.azimuths.add(angleToFraction((float) (6.283185307179586 - s.getLongitude()), 0.0f));
 				frame.altitudes.add(elevationToFraction((float) s.getLatitude()));
 				frame.visibility.add(satellite.isVisible());
-				datePos.addToField(TimeField.stepUnit(), 1);
+				datePos.addToField(DurationFieldType.minutes(), 1);
 			}
 		}
 		final Vector3 sunPos = positionCalculator.getPosition(currentObject);

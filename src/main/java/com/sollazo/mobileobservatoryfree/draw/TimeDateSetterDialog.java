@@ -202,7 +202,7 @@ public class TimeDateSetterDialog extends ObservatoryFragment {
             	datePosition.setDateTimeFields(yearWheel.getCurrentItem() + 1900, monthWheel.getCurrentItem() + 1, dayWheel.getCurrentItem() + 1, hourAdapter.getValue(hourWheel), minuteWheel.getCurrentItem(), secondWheel.getCurrentItem());
             	
             	if(setDateQuietly)
-            		settings.setDatePositionQuietly(getContext(), datePosition);
+            		settings.setDatePosition(getContext(), datePosition);
             	else
             		settings.setDatePosition(getContext(), datePosition, false, true);
             	alert.dismiss();
@@ -212,7 +212,7 @@ public class TimeDateSetterDialog extends ObservatoryFragment {
         currentTimeButton.setOnClickListener(new View.OnClickListener() {
         	@Override
             public void onClick(View view) {
-        		datePosition.setToCurrentTime(getContext());
+        		datePosition.resetDateTime(getContext());
         		updateWheelsFromDate();
             }
         });
