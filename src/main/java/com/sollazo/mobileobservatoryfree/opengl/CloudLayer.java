@@ -27,9 +27,9 @@ public class CloudLayer extends PlanetModel
 		if (gl != null)
 		{
 			BitmapFactory.Options o = new BitmapFactory.Options();
-			Bitmap texxy = BitmapUtils.decodeSampledResource(context.getResources(), R.drawable.map_earth_clouds_512x256, o);
+			Bitmap texxy = BitmapUtils.decodeResourceWithOptions(context.getResources(), R.drawable.map_earth_clouds_512x256, o);
 
-			float radius = (float) (bd.getRadius() * 1.02f * 1e-05 * sizeRatio);
+			float radius = (float) (bd.getRadiusKm() * 1.02f * 1e-05 * sizeRatio);
 			cloudSphere.init(50, 50, radius, bd.getFlattening(), true, gl, context, texxy);
 		}
 	}
@@ -52,13 +52,13 @@ public class CloudLayer extends PlanetModel
 				gl.glEnable(GL10.GL_DEPTH_TEST);
 
 				// position en coordonnees XYZ
-				pos3.x = rectangularPosition[0];
-				pos3.y = rectangularPosition[1];
-				pos3.z = rectangularPosition[2];
+				pos3.x = position[0];
+				pos3.y = position[1];
+				pos3.z = position[2];
 				gl.glTranslatef((float) pos3.x, (float) pos3.y, (float) pos3.z);
 
 				applyOrientation(gl);
-				gl.glRotatef(180f + rotationAngle, 0, 1, 0);
+				gl.glRotatef(180f + angle, 0, 1, 0);
 
 				if (withSkin)
 				{

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
-import com.sollazo.mobileobservatoryfree.celestial.SphericalCoordinates;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ConstellationLayer extends PlanetModel {
 
-	private final SphericalCoordinates orientation = new SphericalCoordinates(0.0, 1.5707963267948966, 0.0);
+	private final SkyCoordinate orientation = new SkyCoordinate(0.0, 1.5707963267948966, 0.0);
 
 	public ConstellationLayer(Context context, GL10 gl, boolean low_fidelity,
 			float fieldOfView, float sizeRatio) {
@@ -28,7 +28,7 @@ public class ConstellationLayer extends PlanetModel {
 		if (gl != null)
 		{
 			BitmapFactory.Options o = new BitmapFactory.Options();
-			Bitmap texxy4 = BitmapUtils.decodeSampledResource(context.getResources(), R.drawable.constellation_arts_alpha, o);
+			Bitmap texxy4 = BitmapUtils.decodeResourceWithOptions(context.getResources(), R.drawable.constellation_arts_alpha, o);
 
 			float w = (float) (sizeRatio * 1000.0000000000001 * 0.949999988079071);
 			sphere.init(30, 30, w, 1, false, gl,context, texxy4);
@@ -46,9 +46,9 @@ public class ConstellationLayer extends PlanetModel {
 			double fieldOfView, com.sollazo.mobileobservatoryfree.celestial.ObjectFinder finder, boolean drawRings) {
 
 		// 0.4093197 rad : obliquité de l'écliptique
-		AstroMath.eclipticToEquatorial(orientation, 0.4093197, poleOrientation);
-		poleOrientation.theta *= 57.29577951308232;
-		poleOrientation.phi *= 57.29577951308232;
+		AstroMath.eclipticToEquatorial(orientation, 0.4093197, axis);
+		axis.y *= 57.29577951308232;
+		axis.x *= 57.29577951308232;
 
 		// enregistre le contexte de rendu
 		gl.glPushMatrix();
@@ -89,7 +89,7 @@ public class ConstellationLayer extends PlanetModel {
 	}
 
 	@Override
-	public void drawTranslated(GL10 gl, Boolean withSkin, double[] pos,
+	public void draw(GL10 gl, Boolean withSkin, double[] pos,
 			double fieldOfView) {
 
 		Vector3 __local_shadow = new Vector3(0, 0, 0);
@@ -106,9 +106,9 @@ public class ConstellationLayer extends PlanetModel {
 
 		// matrice
 		gl.glPushMatrix();
-		__local_shadow.x = rectangularPosition[0];
-		__local_shadow.y = rectangularPosition[1];
-		__local_shadow.z = rectangularPosition[2];
+		__local_shadow.x = position[0];
+		__local_shadow.y = position[1];
+		__local_shadow.z = position[2];
 		gl.glTranslatef((float) __local_shadow.x, (float) __local_shadow.y,
 						(float) __local_shadow.z);
 

@@ -8,7 +8,7 @@ import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
 import com.sollazo.mobileobservatoryfree.celestial.MoonCalculator;
-import com.sollazo.mobileobservatoryfree.celestial.Observer;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectFinder;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -22,7 +22,7 @@ public class GlowingBody extends PlanetModel {
 
 	@Override
 	public void draw(GL10 gl, Boolean displayMode, double[] camera_position,
-			double sizeStrData, Observer mOffsetPosition,
+			double sizeStrData, ObjectFinder mOffsetPosition,
 			boolean isPickingActive) {
 		final Vector3 translation = new Vector3(0, 0, 0);
 
@@ -36,7 +36,7 @@ public class GlowingBody extends PlanetModel {
 			gl.glEnable(GL10.GL_LIGHT1);
 		} else
 			gl.glDisable(GL10.GL_LIGHT1);
-		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, asBuffer(diffuseMaterial));
+		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, toFloatBuffer(highlightColor));
 		gl.glEnable(GL10.GL_DEPTH_TEST);
 		gl.glPushMatrix();
 		gl.glTranslatef((float) (translation.x = position[0]),
@@ -44,21 +44,21 @@ public class GlowingBody extends PlanetModel {
 				(float) (translation.z = position[2]));
 		applyOrientation(gl);
 		angle = (float) (skyPosition.getLongitude() * (180 / Math.PI) - axis
-				.getLongitudeDegrees());
+				.getLongitude() * (180 / Math.PI));
 		gl.glRotatef(angle + 270, 0, 1, 0);
 		if (displayMode)
-			mesh.render(gl);
+			sphere.draw(gl);
 		gl.glPopMatrix();
 
-		drawOverlay(gl, camera_position, sizeStrData);
+		drawEquator(gl, camera_position, sizeStrData);
 
 		if (isPickingActive)
-			drawSelection(gl);
+			drawRings(gl);
 
 	}
 
 	@Override
-	public void drawRelativeToCamera(GL10 gl, Boolean displayMode, double[] camera_position,
+	public void draw(GL10 gl, Boolean displayMode, double[] camera_position,
 			double sizeStrData) {
 		final Vector3 translation = new Vector3(0, 0, 0);
 
@@ -69,10 +69,10 @@ public class GlowingBody extends PlanetModel {
 			mat[1] = (glowColor[1] * f);
 			mat[2] = (glowColor[2] * f);
 			mat[3] = (glowColor[3]);
-			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, asBuffer(mat));
+			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, toFloatBuffer(mat));
 			gl.glEnable(GL10.GL_LIGHT1);
 		} else {
-			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, asBuffer(neutralMaterial));
+			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, toFloatBuffer(neutralColor));
 			gl.glDisable(GL10.GL_LIGHT1);
 		}
 
@@ -80,39 +80,39 @@ public class GlowingBody extends PlanetModel {
 		gl.glPushMatrix();
 		gl.glTranslatef((float) -camera_position[0],
 				(float) -camera_position[1], (float) -camera_position[2]);
-		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, asBuffer(diffuseMaterial));
+		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, toFloatBuffer(highlightColor));
 		gl.glPushMatrix();
 		gl.glTranslatef((float) (translation.x = position[0]),
 				(float) (translation.y = position[1]),
 				(float) (translation.z = position[2]));
 		applyOrientation(gl);
 		angle = (float) (skyPosition.getLongitude() * (180 / Math.PI) - axis
-				.getLongitudeDegrees());
+				.getLongitude() * (180 / Math.PI));
 		gl.glRotatef(angle + 270, 0, 1, 0);
 		if (displayMode)
-			mesh.render(gl);
+			sphere.draw(gl);
 		gl.glPopMatrix();
 		gl.glPopMatrix();
 
-		drawOverlay(gl, camera_position, sizeStrData);
+		drawEquator(gl, camera_position, sizeStrData);
 
 	}
 
 	@Override
-	public void update(DatePosition mOffsetPosition, double[] camera_position,
+	public void updatePosition(DatePosition mOffsetPosition, double[] camera_position,
 			double sizeStrData) {
 		if (body == null)
 			return;
-		if (lastPosition != null && lastPosition.equals(mOffsetPosition)) {
+		if (datePosition != null && datePosition.equals(mOffsetPosition)) {
 			return;
 		}
-		lastPosition = mOffsetPosition.copy();
+		datePosition = mOffsetPosition.copy();
 		switch (mode) {
 		case 0: {
-			skyPosition = ((MoonCalculator) body).computePosition(mOffsetPosition, 50);
-			referencePosition = body.getReferencePosition();
+			skyPosition = ((MoonCalculator) body).computePosition(mOffsetPosition);
+			referencePosition = body.getHeliocentricPosition().copy();
 			referencePosition.setDistance((float) (referencePosition.getDistance() * 1.495978707E8 * 1e-5 * sizeStrData));
-			updatePosition(cartesianPosition = DistanceMath.toCartesian(referencePosition));
+			updatePosition(cartesianPosition = referencePosition.toCartesian());
 			AstroMath.rotate(body.getRotationAxis(), 0.4093197, axis);
 			axis.normalize();
 		}
@@ -121,7 +121,7 @@ public class GlowingBody extends PlanetModel {
 			skyPosition = body.getPosition(mOffsetPosition);
 			skyPosition.setDistance(skyPosition.getDistance() * 1.495978707E8 * 1e-5
 					* sizeStrData);
-			updatePosition(cartesianPosition = DistanceMath.toCartesian(skyPosition));
+			updatePosition(cartesianPosition = skyPosition.toCartesian());
 			axis = body.getRotationAxis();
 			axis.normalize();
 

@@ -93,8 +93,8 @@ public class JupiterMoonsLayer extends PlanetModel {
             gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, PlanetModel.toFloatBuffer(highlightColor));
             gl.glEnable(GL10.GL_DEPTH_TEST);
 
-            gl.glTranslatef((float) (pos3.x = rectangularPosition[0]),
-                    (float) (pos3.y = rectangularPosition[1]), (float) (pos3.z = rectangularPosition[2]));
+            gl.glTranslatef((float) (pos3.x = position[0]),
+                    (float) (pos3.y = position[1]), (float) (pos3.z = position[2]));
 
             // matrice
             gl.glPushMatrix();
@@ -103,7 +103,7 @@ public class JupiterMoonsLayer extends PlanetModel {
                 gl.glPushMatrix();
                 {
                     // rotation propre de Jupiter (méridien central)
-                    gl.glRotatef(rotationAngle + 180
+                    gl.glRotatef(angle + 180
                                             - (JupiterEphemeris.getCentralMeridianLongitude(datePosition)) + 212, 0, 1, 0);
                     sphere.draw(gl);
                 }
@@ -132,7 +132,7 @@ public class JupiterMoonsLayer extends PlanetModel {
      * Rend Jupiter et ses satellites relativement à l'observateur
      */
     @Override
-    public void drawTranslated(GL10 gl, Boolean withSkin,
+    public void draw(GL10 gl, Boolean withSkin,
                   final double[] eyeVector3, double fieldOfView) {
         Vector3 pos3 = new Vector3(0, 0, 0);
 
@@ -151,8 +151,8 @@ public class JupiterMoonsLayer extends PlanetModel {
             // affectation
             gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, PlanetModel.toFloatBuffer(highlightColor));
 
-            gl.glTranslatef((float) (pos3.x = rectangularPosition[0]),
-                    (float) (pos3.y = rectangularPosition[1]), (float) (pos3.z = rectangularPosition[2]));
+            gl.glTranslatef((float) (pos3.x = position[0]),
+                    (float) (pos3.y = position[1]), (float) (pos3.z = position[2]));
             // matrice
             gl.glPushMatrix();
             {
@@ -160,7 +160,7 @@ public class JupiterMoonsLayer extends PlanetModel {
                 gl.glPushMatrix();
                 {
                     // rotation propre de Jupiter (méridien central)
-                    gl.glRotatef(rotationAngle + 180f
+                    gl.glRotatef(angle + 180f
                                             - (JupiterEphemeris.getCentralMeridianLongitude(datePosition)) + 212, 0, 1, 0);
                     sphere.draw(gl);
                 }

@@ -34,13 +34,13 @@ public class MoonLayer extends PlanetModel {
 
         if (gl != null) {
             BitmapFactory.Options o0 = new BitmapFactory.Options();
-            Bitmap texxy = BitmapUtils.decodeSampledResource(context.getResources(), R.drawable.map_mimas_512x256, o0);
+            Bitmap texxy = BitmapUtils.decodeResourceWithOptions(context.getResources(), R.drawable.map_mimas_512x256, o0);
 
-            float radius = (float) (moon.getRadius() * 0.1 * 1e-05 * sizeRatio);
+            float radius = (float) (moon.getRadiusKm() * 0.1 * 1e-05 * sizeRatio);
             sphere.init(20, 20, radius, 1, true, gl, context, texxy);
 
             BitmapFactory.Options o1 = new BitmapFactory.Options();
-            Bitmap texxy1 = BitmapUtils.decodeSampledResource(context.getResources(), R.drawable.comet_map, o1);
+            Bitmap texxy1 = BitmapUtils.decodeResourceWithOptions(context.getResources(), R.drawable.comet_map, o1);
             radius = (float) (sizeRatio);
             cometSprite.init(50, 50, radius, 0.1f, true, gl, context, texxy1);
 
@@ -62,28 +62,28 @@ public class MoonLayer extends PlanetModel {
         }
 
         datePosition = dp.copy();
-        geocentricPosition = body.computeGeocentricPosition( dp);
+        skyPosition = body.getPosition(dp);
 
         // 1.495978707E08 km = 1 UA
-        switch (viewMode) {
+        switch (mode) {
             case 0:
-                heliocentricPosition = body.getHeliocentricPosition();
-                heliocentricPosition.setRadius((float) (heliocentricPosition.getRadius() * 1.495978707E08 * 1e-05 * fieldOfView));
-                cartesianPosition = DistanceMath.cartesianOf(heliocentricPosition);
-                setCartesianPosition(cartesianPosition);
+                referencePosition = body.getHeliocentricPosition().copy();
+                referencePosition.setRadius((float) (referencePosition.getRadius() * 1.495978707E08 * 1e-05 * fieldOfView));
+                cartesianPosition = referencePosition.toCartesian();
+                updatePosition(cartesianPosition);
                 // 0.4093197 rad : obliquité de l'écliptique
-                AstroMath.eclipticToEquatorial(body.getPoleOrientation(), 0.4093197, poleOrientation);
-                poleOrientation.toDegrees();
+                AstroMath.eclipticToEquatorial(body.getPoleOrientation(), 0.4093197, axis);
+                axis = axis.toDegrees();
                 break;
             case 1:
-                geocentricPosition.setRadius(geocentricPosition.getRadius() * 1.495978707E08 * 1e-05 * fieldOfView);
-                cartesianPosition = DistanceMath.cartesianOf(geocentricPosition);
-                setCartesianPosition(cartesianPosition);
-                poleOrientation = body.getPoleOrientation();
-                poleOrientation.toDegrees();
+                skyPosition.setRadius(skyPosition.getRadius() * 1.495978707E08 * 1e-05 * fieldOfView);
+                cartesianPosition = skyPosition.toCartesian();
+                updatePosition(cartesianPosition);
+                axis = body.getPoleOrientation();
+                axis = axis.toDegrees();
                 break;
         }
-        rotationAngle = (float) Math.toDegrees(body.getRotationAngle());
+        angle = (float) Math.toDegrees(body.getRotationAngle());
     }
 
     /**
@@ -108,9 +108,9 @@ public class MoonLayer extends PlanetModel {
         gl.glDisable(GL10.GL_CULL_FACE);
 
         // position en coordonnees XYZ
-        pos3.x = rectangularPosition[0];
-        pos3.y = rectangularPosition[1];
-        pos3.z = rectangularPosition[2];
+        pos3.x = position[0];
+        pos3.y = position[1];
+        pos3.z = position[2];
 
         // calcule l'echelle
         double rho2 = Math.sqrt(pos3.x * pos3.x + pos3.y * pos3.y + pos3.z * pos3.z);

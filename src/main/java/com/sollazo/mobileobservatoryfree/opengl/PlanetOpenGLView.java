@@ -13,7 +13,7 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
-import com.sollazo.mobileobservatoryfree.celestial.CoordinateVector;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
 import com.sollazo.mobileobservatoryfree.celestial.Earth;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
@@ -434,7 +434,7 @@ public class PlanetOpenGLView extends GLSurfaceView implements ObjectToggleListe
             relativeCamera.z = targetPosition.z - cameraVector.z;
 
             // camera offset along the viewing axis, rotated below around the target
-            workVector.z = upDirection.distance(targetPosition, cameraVector);
+            workVector.z = targetPosition.distance(cameraVector);
             double deltaX = (previous.x - current.x) / displayDensity;
             double deltaY = (previous.y - current.y) / displayDensity;
             double rotationScale = 2.0f * (viewWidth / 300.0f);
@@ -484,16 +484,16 @@ public class PlanetOpenGLView extends GLSurfaceView implements ObjectToggleListe
                 sun.updatePosition(datePosition, cameraPosition, scaleUnit);
                 moon.updatePosition(datePosition, cameraPosition, scaleUnit);
                 planet.updatePosition(datePosition, cameraPosition, scaleUnit);
-                CoordinateVector eclipticPosition = planet.getEclipticPosition();
+                SkyCoordinate eclipticPosition = planet.getEclipticPosition();
                 if (reset) {
                     eclipticPosition.setDistance(planet.getEclipticPosition().getDistance() - planet.getRadius() * 10.0f);
-                    CoordinateVector rect = DistanceMath.cartesianOf(eclipticPosition);
+                    SkyCoordinate rect = DistanceMath.cartesianOf(eclipticPosition);
                     cameraPosition[0] = rect.getX();
                     cameraPosition[1] = rect.getY();
                     cameraPosition[2] = rect.getZ();
                 } else {
-                    CoordinateVector rect = DistanceMath.cartesianOf(eclipticPosition);
-                    rect.translate(-d3, -d1, -d2);
+                    SkyCoordinate rect = DistanceMath.cartesianOf(eclipticPosition);
+                    rect.add(-d3, -d1, -d2);
                     cameraPosition[0] = rect.getX();
                     cameraPosition[1] = rect.getY();
                     cameraPosition[2] = rect.getZ();

@@ -39,7 +39,7 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
         setContentView(R.layout.planet_opengl_view);
         timeBar = new TimeBarView(this, null);
         controller = new DatePositionModel(this);
-        controller.restoreState(bundle, this, true);
+        controller.restoreStates(bundle);
         planetView = findViewById(R.id.planetOpenGLView);
         planetView.addListener(timeBar);
         controller.addListener(timeBar);
@@ -85,7 +85,7 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toggleTimeBar) {
-            controller.toggleTimeBar(true);
+            controller.toggleTimeButtons(true);
         }
 
         return super.onOptionsItemSelected(item);
@@ -94,7 +94,7 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        controller.saveInstanceState(bundle);
+        controller.saveState(bundle);
         controller.saveTimeBarState(bundle);
     }
 
@@ -124,8 +124,8 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
     public void setNowListener(View view) {
         CurrentDate now = CurrentDate.getInstance(this);
         LocationHolder h = LocationHolder.getInstance(this,true);
-        now.update(h.getPlace());
-        controller.setDateAndPlace(this, now.getDate(), h.getPlace(), false);
+        now.setPlace(h.getPlace());
+        controller.applyDateAndPlace(this, now.getDateTime(), h.getPlace(), false);
         showCurrentTimeToast();
     }
 

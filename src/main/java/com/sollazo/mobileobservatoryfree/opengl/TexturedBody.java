@@ -18,36 +18,36 @@ public class TexturedBody extends PlanetModel {
 	public TexturedBody(CelestialBody body, Context context, GL10 gl,
 			boolean lowDetail, float sizeStrData, float sizeScale) {
 		this.body = body;
-		this.sizeScale = sizeScale;
-		this.lowDetail = lowDetail;
+		this.sizeRatio = sizeScale;
+		this.lowFidelity = lowDetail;
 		
-		radius = (float) (body.getRadius() * 1e-5 * sizeScale);
+		radius = (float) (body.getRadiusKm() * 1e-5 * sizeScale);
 		if (gl != null) {
 			BitmapFactory.Options mOptions = new BitmapFactory.Options();
 			Bitmap mBitmap = BitmapUtils.decodeResourceWithOptions(context
 					.getResources(), R.drawable.map_mimas_512x256, mOptions);
-			mesh.build(20, 20, radius,
+			sphere.init(20, 20, radius,
 					1, true, gl, context, mBitmap);
 			if (!lowDetail)
-				loadDetails(context, gl);
+				initRings(context, gl);
 		}
 	}
 
 	@Override
-	public void update(DatePosition mOffsetPosition, double[] camera_position,
+	public void updatePosition(DatePosition mOffsetPosition, double[] camera_position,
 			double sizeStrData) {
 		if (body == null)
 			return;
-		if (lastPosition != null && lastPosition.equals(mOffsetPosition)) {
+		if (datePosition != null && datePosition.equals(mOffsetPosition)) {
 			return;
 		}
-		lastPosition = mOffsetPosition.copy();
+		datePosition = mOffsetPosition.copy();
 		skyPosition = body.getPosition(mOffsetPosition);
 		switch (mode) {
 		case 0: {
-			referencePosition = body.getReferencePosition();
+			referencePosition = body.getHeliocentricPosition().copy();
 			referencePosition.setDistance((float) (referencePosition.getDistance() * 1.495978707E8 * 1e-5 * sizeStrData));
-			updatePosition(cartesianPosition = DistanceMath.toCartesian(referencePosition));
+			updatePosition(cartesianPosition = referencePosition.toCartesian());
 			AstroMath.rotate(body.getRotationAxis(), 0.4093197, axis);
 			axis.normalize();
 		}
@@ -55,7 +55,7 @@ public class TexturedBody extends PlanetModel {
 		case 1: {
 			skyPosition.setDistance(skyPosition.getDistance() * 1.495978707E8 * 1e-5
 					* sizeStrData);
-			updatePosition(cartesianPosition = DistanceMath.toCartesian(skyPosition));
+			updatePosition(cartesianPosition = skyPosition.toCartesian());
 			axis = body.getRotationAxis();
 			axis.normalize();
 		}

@@ -11,13 +11,13 @@ class BodyRendererFactory {
 		float scale = 1.0f;
 
 		if (!highQuality) {
-			if (object2.getCategory() != 0) {
+			if (object2.getEventKind() != 0) {
 				// categories for zoom effects.
-				if (object2.getCategory() == 6 || object2.getCategory() == 5) {
+				if (object2.getEventKind() == 6 || object2.getEventKind() == 5) {
 					scale = 500.0f;
-				} else if (object2.getCategory() == 400)
+				} else if (object2.getEventKind() == 400)
 					scale = 2.0f;
-				else if (object2.getCategory() == 300)
+				else if (object2.getEventKind() == 300)
 					scale = 2000.0f;
 				else
 					scale = 1000.0f;
@@ -51,7 +51,7 @@ class BodyRendererFactory {
 			return null;
 		}
 
-		int category = body.getCategory();
+		int category = body.getEventKind();
 
 		float scale = computeScale(object1, highQuality);
 

@@ -32,7 +32,6 @@ import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener;
 import com.sollazo.mobileobservatoryfree.callbacks.FlagListener;
 import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.callbacks.RefreshListener;
-import com.sollazo.mobileobservatoryfree.callbacks.RenderAction;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
@@ -47,7 +46,6 @@ import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
-import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup2;
 import com.sollazo.mobileobservatoryfree.tools.ObservationListLoader;
 import com.sollazo.mobileobservatoryfree.tools.OrientationSensor;
 import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
@@ -94,7 +92,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	int surfaceHeight;
 	protected float rollAngle;
 	SolarRenderer renderer;
-	private RenderAction resumeAction;
+	private com.sollazo.mobileobservatoryfree.callbacks.Renderer resumeAction;
 	private Runnable renderRunnable;
 	private SoundManager soundScapePlayer;
 	MilkyWayRenderer milkyWayRenderer;
@@ -107,7 +105,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	DatePosition datePosition;
 	float pixelDensity;
 	private LayoutHost fragmentManager;
-	volatile CelestialObjectPopup2 celestialObjectPopup;
+	volatile CelestialObjectPopup celestialObjectPopup;
 	ObjectFinder celestialViewController;
 	TouchTracker tapDetector;
 	float aspectRatio = 1.0f;
@@ -284,7 +282,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 					sdoBitmap = BitmapDrawHelper.cropCircle(BitmapFactory.decodeFile(path), 120);
 					sdoBitmap = BitmapDrawHelper.applyColorTransform(sdoBitmap, 0.6f, 30f);
 					if (celestialObjectPopup != null) {
-						celestialObjectPopup.setSunBitmap(sdoBitmap);
+						celestialObjectPopup.setObjectBitmap(sdoBitmap);
 					}
 				}
 			});
@@ -316,7 +314,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	}
 
 	private void updateSoundScape() {
-		soundScapePlayer.applySettings();
+		soundScapePlayer.resumeCurrent();
 	}
 
 	private void cancelRenderRunnable() {
@@ -391,21 +389,21 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				return;
 			}
 			if (soundScapeEnabled) {
-				soundScapePlayer.setSounds(context, AmbientSoundFactory.createNightSoundGroup(context, modelController));
+				soundScapePlayer.setCurrent(context, AmbientSoundFactory.createNightSoundGroup(context, modelController));
 				if (celestialObjectPopup != null) {
-					celestialObjectPopup.onSoundScapeStarted(soundScapePlayer.getState());
+					celestialObjectPopup.onSoundScapeStarted(soundScapePlayer.getCurrent());
 				}
-				soundScapePlayer.play();
+				soundScapePlayer.pauseCurrent();
 
 				updateSoundScape();
 			}
 			orientationSensor.start(context, datePosition, orientationListener, modelController
 					.getOrientationMode(), displayRotation);
 		} else {
-			soundScapePlayer.stop();
+			soundScapePlayer.clearCurrent();
 
 			if (celestialObjectPopup != null) {
-				celestialObjectPopup.onSoundScapeStopped(soundScapePlayer.getState());
+				celestialObjectPopup.onSoundScapeStopped(soundScapePlayer.getCurrent());
 			}
 			orientationSensor.stop();
 			requestRender();
@@ -510,15 +508,15 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 	@Override
 	public void onSlidingStopped(Context context) {
-		modelController.updateDatePosition(context, datePosition, false, false);
+		modelController.applyDate(context, datePosition, false, false);
 		scheduleRender();
 	}
 
 	public void attachModelListeners() {
 		modelController.addBodyListener(this);
 		modelController.addFlagListener(this);
-		modelController.addDateListener(this);
-		modelController.addDualFlagListener(this);
+		modelController.addObjectToggleListener(this);
+		modelController.addDualBooleanListener(this);
 		modelController.addRefreshListener(this);
 		modelController.addActionListener(this);
 
@@ -562,7 +560,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			moveX *= 0.01f;
 		}
 		datePosition.shift(moveX);
-		modelController.applyDatePosition(context, datePosition);
+		modelController.setDate(context, datePosition);
 		timeSliderMoved = true;
 		requestRender();
 
@@ -579,7 +577,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	@Override
 	public void onSlidingStarted() {
 		cancelRenderRunnable();
-		modelController.setTimeRunning(false);
+		modelController.pauseTime();
 	}
 
 	void createRenderer() {
@@ -594,8 +592,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && modelController.isSensorMode()) {
-			modelController.exitSensorMode();
+		if (keyCode == KeyEvent.KEYCODE_BACK && modelController.isLiveMode()) {
+			modelController.stopLiveMode();
 			return true;
 		}
 		return false;
@@ -605,12 +603,12 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	public void onPause() {
 		celestialViewController.pause();
 		if (celestialObjectPopup != null) {
-			celestialObjectPopup.dismiss();
+			celestialObjectPopup.dismissPopup();
 			celestialObjectPopup.pause();
 			celestialObjectPopup.stopUpdates();
 		}
 		renderHandler.removeCallbacks(renderRunnable);
-		soundScapePlayer.stop();
+		soundScapePlayer.clearCurrent();
 
 		orientationSensor.stop();
 		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -651,10 +649,10 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		onSharedPreferenceChanged(sharedPreferences, "");
 		onBothFlagsChanged(
 				modelController
-						.isSensorMode(), false
+						.isLiveMode(), false
 		);
 
-		modelController.refresh();
+		modelController.notifyRefreshListeners();
 
 		if (resumeAction != null) {
 			resumeAction.render(modelController);
@@ -730,7 +728,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			case MotionEvent.ACTION_DOWN: {
 				zoomHandler.removeCallbacks(zoomRunnable);
 				rotateHandler.removeCallbacks(rotateRunnable);
-				tapDetector.start(event.getX(), event.getY());
+				tapDetector.onTouch(event.getX(), event.getY());
 				event.getY();
 
 				touchPoint.x = event.getX();
@@ -741,19 +739,19 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				if (!tapDetector.isLongPress()
-						&& tapDetector.isClick()
+				if (!tapDetector.isDoubleTap()
+						&& tapDetector.isBelowThreshold()
 						&& modelController.getSelectedObject() != null) {
 					Toast.makeText(context, (context.getString(R.string.UnselectObjectFirst) + "\n"), Toast.LENGTH_SHORT).show();
 				}
-				if (!tapDetector.isLongPress()
-						&& tapDetector.isClick()
+				if (!tapDetector.isDoubleTap()
+						&& tapDetector.isBelowThreshold()
 						&& modelController.getSelectedObject() == null) {
 					tapPending = true;
 					touchState = 0;
 				}
 
-				tapDetector.reset();
+				tapDetector.cancel();
 
 				previousTouch.x = touchPoint.x;
 				previousTouch.y = touchPoint.y;
@@ -787,14 +785,14 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			}
 			case MotionEvent.ACTION_MOVE: {
 				// Ignore move actions unless in a valid touch state
-				if (!tapDetector.isDragging()) {
+				if (!tapDetector.isIdle()) {
 					return true;
 				}
 				if (touchState == 0) {
 					return true;
 				}
 
-				if (touchState == 1 && !modelController.isSensorMode())
+				if (touchState == 1 && !modelController.isLiveMode())
 					eventConsumed = handleDrag(event);
 				else if (touchState == 2)
 					eventConsumed = handlePinch(event);
@@ -803,7 +801,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 				final float dXTouch = event.getX() - previousTouch.x;
 				final float dYTouch = event.getY() - previousTouch.y;
 
-				tapDetector.update(dXTouch, dYTouch);
+				tapDetector.addMovement(dXTouch, dYTouch);
 				break;
 			}
 			default:
@@ -818,8 +816,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	public void detachModelListeners() {
 		modelController.removeBodyListener(this);
 		modelController.removeFlagListener(this);
-		modelController.removeDateListener(this);
-		modelController.removeDualFlagListener(this);
+		modelController.removeObjectToggleListener(this);
+		modelController.removeDualBooleanListener(this);
 		modelController.removeRefreshListener(this);
 		modelController.removeActionListener(this);
 	}
@@ -831,14 +829,14 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 		final long elapsed = System.currentTimeMillis() - lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
-		datePosition.add(org.joda.time.DurationFieldType.millis(), (int) (elapsed * 100L));
+		datePosition.addToField(org.joda.time.DurationFieldType.millis(), (int) (elapsed * 100L));
 
-		modelController.advanceDatePosition(context, datePosition);
+		modelController.setDate(context, datePosition);
 		requestRender();
 	}
 
 	public void setCelestialObjectPopupWindow(
-			CelestialObjectPopup2 celestialObjectPopupWindow) {
+			CelestialObjectPopup celestialObjectPopupWindow) {
 		this.celestialObjectPopup = celestialObjectPopupWindow;
 	}
 
@@ -865,17 +863,17 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 		if (celestialObjectPopup != null) {
 			celestialObjectPopup.setListeners(this, this);
-			celestialObjectPopup.setFragmentManager(fragmentManager);
+			celestialObjectPopup.setLayoutInfo(fragmentManager);
 			celestialObjectPopup
-					.setCenterClickListener(new CelestialObjectPopup.CenterClickListener() {
+					.setCenterListener(new CelestialObjectPopup.CenterClickListener() {
 						@Override
-						public void onCenterClick(final CelestialObject object) {
+						public void onCenterClicked(final CelestialObject object) {
 							objectUpdatePending = true;
 							requestRender();
 						}
 					});
 			if (sdoBitmap != null) {
-				celestialObjectPopup.setSunBitmap(sdoBitmap);
+				celestialObjectPopup.setObjectBitmap(sdoBitmap);
 			}
 		}
 	}
@@ -884,7 +882,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		this.fragmentManager = fragmentManager;
 	}
 
-	public void setOnResumeAction(RenderAction action) {
+	public void setOnResumeAction(com.sollazo.mobileobservatoryfree.callbacks.Renderer action) {
 		this.resumeAction = action;
 	}
 
@@ -923,7 +921,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			this.focusPending = false;
 			this.viewcontext = context;
 
-			viewCenter.assign(0, 0, 0);
+			viewCenter.set(0, 0, 0);
 		}
 
 		// Sort the planets according to the distance to the camera
@@ -968,7 +966,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			for (PlanetRenderer2 b : planetRenderers) {
 				if (pastSun)
 					occlusion += b.getSunOcclusion(sunRenderer);
-				if (b.getObject().getType() == 0)
+				if (b.getObject().getEventKind() == 0)
 					pastSun = true;
 			}
 			sunRenderer.setOcclusion(occlusion);
@@ -1012,7 +1010,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			if (updateCameraPosition) {
 				sphericalView.setSphericalDegrees(rotateX, rotateY, distance);
 
-				Vector3 vec = SphericalGeometry.toCartesian(sphericalView);
+				Vector3 vec = sphericalView.toCartesian();
 
 				eyePosition[0] = (float) vec.getY();
 				eyePosition[1] = (float) vec.getZ();
@@ -1041,7 +1039,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		void updateLabelPositions() {
 			for (PlanetRenderer2 object : planetRenderers) {
 				if (celestialViewController != null && object.getScreenPosition()[2] > 0) {
-					celestialViewController.addTarget(
+					celestialViewController.addObject(
 							object.getObject().getId(),
 							object.getScreenPosition()[0],
 							object.getScreenPosition()[1],
@@ -1089,8 +1087,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 			focusedObject.updatePosition(datePosition, 1.0D);
 
-			if (pendingSelection.getType() == 300
-					|| pendingSelection.getType() == 400) {
+			if (pendingSelection.getEventKind() == 300
+					|| pendingSelection.getEventKind() == 400) {
 				setMaxDistance(4000f);
 				setRotateY(90f);
 			} else {
@@ -1276,8 +1274,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 					)
 			);
 
-			sphericalView.setSphericalRadians(rotateX * 0.017453292519943295, 0.017453292519943295 * rotateY, distance);
-			Vector3 eye = SphericalGeometry.toCartesian(sphericalView);
+			sphericalView.setSpherical(rotateX * 0.017453292519943295, 0.017453292519943295 * rotateY, distance);
+			Vector3 eye = sphericalView.toCartesian();
 			Vector3 lookVector = eye.copy();
 			eye.add(viewCenter.z, -viewCenter.x, viewCenter.y);
 			float eyeX = (float) -eye.getY();
@@ -1370,10 +1368,10 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			planetRenderers.clear();
 			solarSystemModel.updateIfChanged(datePosition, true);
 			for (CelestialObject obj : solarSystemModel.getObjects()) {
-				if (obj.getType() != 400
-						&& obj.getType() != 300
-						|| (obj.getType() == 400 && showComets)
-						|| (obj.getType() == 300 && showMinorPlanets)) {
+				if (obj.getEventKind() != 400
+						&& obj.getEventKind() != 300
+						|| (obj.getEventKind() == 400 && showComets)
+						|| (obj.getEventKind() == 300 && showMinorPlanets)) {
 					PlanetRenderer2 planetRenderer = BodyRendererFactory.create(obj, viewcontext, false, (float) fieldOfView, realisticView, highQuality);
 					planetRenderer.setView(NewSolarSystemOpenGLView.this);
 					planetRenderer.setMode(0);
@@ -1381,7 +1379,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 							.setMatrices(viewMatrix, projectionMatrix,
 									cameraOrigin, eyePosition);
 					planetRenderers.add(planetRenderer);
-					if (obj.getType() == 0) {
+					if (obj.getEventKind() == 0) {
 						sunRenderer = (SolarObjectRenderer) planetRenderer;
 					}
 				}
@@ -1499,7 +1497,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 			tapPending = false;
 			celestialViewController.reset();
 			renderer.updateLabelPositions();
-			celestialViewController.findAt(
+			celestialViewController.search(
 					touchPoint.x,
 					touchPoint.y,
 					1.0f, false, false);

@@ -100,7 +100,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 					
 					pos.setRadius((float) (pos.getRadius() * 1.495978707e8 * 1.0e-5 * 1.0));
 					
-					lastPosition = DistanceMath.cartesianOf(pos);
+					lastPosition = pos.toCartesian();
 					orbitVertices[j++] = (float) lastPosition.y;
 					orbitVertices[j++] = (float) lastPosition.z;
 					orbitVertices[j++] = (float) lastPosition.x;
@@ -171,7 +171,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 				
 				pos.setRadius((float) (pos.getRadius() * 1.495978707e8 * 1.0e-5));
 				
-				lastPosition = DistanceMath.cartesianOf(pos);						
+				lastPosition = pos.toCartesian();						
 				
 				mOrbitVertices[j++] = (float) lastPosition.y;
 				mOrbitVertices[j++] = (float) lastPosition.z;
@@ -223,9 +223,9 @@ public class PlanetRenderer2 extends ShaderProgram {
 	}
 
 	void setPosition(Vector3 position) {
-		worldPosition[0] = position.getGlX();
-		worldPosition[1] = position.getGlY();
-		worldPosition[2] = position.getGlZ();
+		worldPosition[0] = position.y;
+		worldPosition[1] = position.z;
+		worldPosition[2] = position.x;
 	}
 
 	public void setScale(float scale) {
@@ -363,7 +363,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		case 0: // center around parent.
 			parentPosition = planet.getParentPosition();
 			parentPosition.setRadius((float) (parentPosition.getRadius() * 1.495978707e8 * 1.0e-5 * (double)distScale));
-			lastPosition = DistanceMath.cartesianOf(parentPosition);
+			lastPosition = parentPosition.toCartesian();
 			setPosition(lastPosition);
 			AstroMath.rotateByObliquity(planet.getRotationPole(), 0.4093197, orbitPosition);
 			orbitPosition.toDegrees();
@@ -371,7 +371,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		case 1: // orbital
 			Vector3 relPosition = position;
 			relPosition.setRadius(relPosition.getRadius() * 1.495978707e8 * 1.0e-5 * (double)distScale);
-			lastPosition = DistanceMath.cartesianOf(relPosition);
+			lastPosition = relPosition.toCartesian();
 			setPosition(lastPosition);
 
 			orbitPosition = planet.getRotationPole();
@@ -386,9 +386,9 @@ public class PlanetRenderer2 extends ShaderProgram {
 	 * another object.
 	 */
 	public double getSunOcclusion(PlanetRenderer2 other) {
-		float otherX = other.getScreenCoords()[0];
-		float otherY = other.getScreenCoords()[1];
-		float otherRadius = other.getScreenCoords()[3];
+		float otherX = other.getScreenPosition()[0];
+		float otherY = other.getScreenPosition()[1];
+		float otherRadius = other.getScreenPosition()[3];
 
 		double d = Math.sqrt(Math.pow(otherX - screenCoords[0], 2) + Math.pow(otherY - screenCoords[1], 2));
 
@@ -438,7 +438,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		if (!loadingOrbit && ring.isLoaded() && (focused || planet.getOrbitResourceId() > 0)) {
 			float fade = Interpolation.clampedFraction((float)(distance/(1495.978707*1.0)), 0.1f, 0.3f) * 0.3f;
 			
-			boolean fullSphere = planet.getCategory() <= 10;
+			boolean fullSphere = planet.getEventKind() <= 10;
 			ring.setAlpha(fade);
 			
 			float radius2 = radius * 4.0f;
@@ -486,7 +486,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 						0.0f, 1.0f - ((float) screenCoords[3] - 20.0f) / 30.0f);
 				
 				final double perihelionLengthAU = distance / 1495.978707;
-				final double rmin = planet.getMinDistance()
+				final double rmin = planet.getMinimumDistance()
 						/ 1495.978707;
 				final double earthDistanceAU = vectorLength(eyePosition)
 						/ 1495.978707;
@@ -514,7 +514,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 	float getFade() {
 		float fade = 1.0f;
 		if (!focused) {
-			float lumivalue = (float) (distance / 1495.978707) - (float) (planet.getMinDistance() / 1495.978707) * 10.0f;
+			float lumivalue = (float) (distance / 1495.978707) - (float) (planet.getMinimumDistance() / 1495.978707) * 10.0f;
 			fade = Interpolation.clampedInverseFraction(lumivalue, 10, 20);
 		}
 		return fade;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.callbacks.RenderAction;
+import com.sollazo.mobileobservatoryfree.callbacks.Renderer;
 import com.sollazo.mobileobservatoryfree.fragments.AbstractSubPageFragment;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 
@@ -21,7 +21,7 @@ import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
  */
 public class SolarSystemGlFragment extends AbstractSubPageFragment {
 	private NewSolarSystemOpenGLView solarSystemView;
-	private RenderAction renderListener;
+	private Renderer renderListener;
 
 	public static SolarSystemGlFragment newInstance(Context context) {
 		SolarSystemGlFragment fragment = new SolarSystemGlFragment();
@@ -32,7 +32,7 @@ public class SolarSystemGlFragment extends AbstractSubPageFragment {
 	}
 
 	/** Called each time the view resumes rendering. */
-	public void setRenderListener(RenderAction action) {
+	public void setRenderListener(Renderer action) {
 		this.renderListener = action;
 		if (solarSystemView != null) {
 			solarSystemView.setOnResumeAction(action);
@@ -69,7 +69,7 @@ public class SolarSystemGlFragment extends AbstractSubPageFragment {
 	public void setCurrentDate(DatePosition datePosition, boolean repaint) {
 		super.setCurrentDate(datePosition, repaint);
 		if (solarSystemView != null && datePosition != null) {
-			solarSystemView.onDatePositionChanged(datePosition, repaint);
+			solarSystemView.onObjectToggled(datePosition, repaint);
 		}
 	}
 

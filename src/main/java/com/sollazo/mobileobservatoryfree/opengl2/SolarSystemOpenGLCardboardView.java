@@ -134,7 +134,7 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
             case MotionEvent.ACTION_DOWN:
                 zoomHandler.removeCallbacks(zoomRunnable);
                 rotateHandler.removeCallbacks(rotateRunnable);
-                tapDetector.start(motionEvent.getX(), motionEvent.getY());
+                tapDetector.onTouch(motionEvent.getX(), motionEvent.getY());
                 motionEvent.getY();
                 touchPoint.x = motionEvent.getX();
                 touchPoint.y = motionEvent.getY();
@@ -149,7 +149,7 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
                 midpointOf(previousPinchCenter, motionEvent);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!tapDetector.isDragging())
+                if (!tapDetector.isIdle())
                 {
                     return true;
                 }
@@ -160,10 +160,10 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
                 if (touchMode == 2)
                 {
                     result = handlePinch(motionEvent);
-                    tapDetector.update(motionEvent.getX() - previousTouch.x, motionEvent.getY() - previousTouch.y);
+                    tapDetector.addMovement(motionEvent.getX() - previousTouch.x, motionEvent.getY() - previousTouch.y);
                     requestRender();
                 }
-                if (modelController.isSensorMode())
+                if (modelController.isLiveMode())
                 {
                     return true;
                 }
@@ -172,18 +172,18 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
                     return result;
                 }
                 result = handleDrag(motionEvent);
-                this.tapDetector.update(motionEvent.getX() - this.previousTouch.x, motionEvent.getY() - this.previousTouch.y);
+                this.tapDetector.addMovement(motionEvent.getX() - this.previousTouch.x, motionEvent.getY() - this.previousTouch.y);
                 break;
             case MotionEvent.ACTION_UP:
-                if (!tapDetector.isLongPress())
+                if (!tapDetector.isDoubleTap())
                 {
-                    if (tapDetector.isClick())
+                    if (tapDetector.isBelowThreshold())
                     {
                         tapPending = true;
                         touchMode = 0;
                     }
                 }
-                tapDetector.reset();
+                tapDetector.cancel();
             	previousTouch.x = touchPoint.x;
             	previousTouch.y = touchPoint.y;
                 touchMode = 0;
@@ -218,8 +218,8 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
 		long elapsedMillis = System.currentTimeMillis() - lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
 
-		datePosition.add(org.joda.time.DurationFieldType.millis(), (int)(elapsedMillis * 1L));
-		modelController.advanceDatePosition(context,datePosition);
+		datePosition.addToField(org.joda.time.DurationFieldType.millis(), (int)(elapsedMillis * 1L));
+		modelController.setDate(context,datePosition);
 	}
 
     public class CardboardRenderer extends SolarRenderer
@@ -303,8 +303,8 @@ public class SolarSystemOpenGLCardboardView extends NewSolarSystemOpenGLView
                 dragRequested = 0;
             }
             rotateY = Math.min(89.99f, Math.max(-89.99f, rotateY));
-            sphericalView.setSphericalRadians(rotateX * 0.017453292519943295, rotateY * 0.017453292519943295, distance);
-            final Vector3 position = SphericalGeometry.toCartesian(sphericalView);
+            sphericalView.setSpherical(rotateX * 0.017453292519943295, rotateY * 0.017453292519943295, distance);
+            final Vector3 position = sphericalView.toCartesian();
             final Vector3 direction = position.copy();
             position.add(viewCenter.z, -viewCenter.x, viewCenter.y);
             float cameraX = (float) -position.getY();

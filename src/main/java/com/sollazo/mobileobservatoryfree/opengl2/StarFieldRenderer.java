@@ -9,6 +9,7 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
@@ -116,7 +117,7 @@ public class StarFieldRenderer extends ShaderProgram {
         float[] particleSize = new float[stars.getSize()];
 
         Vector3 equatorialCoordinates = new Vector3();
-        Vector3 cartesianCoordinates = new Vector3();
+        SkyCoordinate cartesianCoordinates = new SkyCoordinate();
         double distanceAuMlt = starSize * 10000.0 * 0.9f;
         for (int i = 0; i < stars.getSize(); i++) {
             int idxMult = i*POSITION_DATA_SIZE;
