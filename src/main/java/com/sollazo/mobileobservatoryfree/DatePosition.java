@@ -299,7 +299,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
         dateTime.setMillis(newMillis);
     }
 
-    public void resetDateTime(Context context) {
+    public void setToCurrentTime(Context context) {
         daylight = CurrentDate.getInstance(context).isDaylight();
         dateTime = MutableDateTime.now(place.getZone());
         computeTrig();
@@ -358,7 +358,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
         return other.getDateTime().isAfter(dayFirst.getMillis());
     }
 
-    public boolean isSamePlace(DatePosition other) {
+    public boolean samePlace(DatePosition other) {
         if (other == null)
             return false;
 

@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -206,11 +207,11 @@ public class GeoLocation implements Parcelable, Serializable {
         return getZone();
     }
 
-    public String getTimeZoneId() {
+    public String getZoneId() {
         return timezoneId;
     }
 
-    public void setTimezone(String timezoneId) {
+    public void setZoneId(String timezoneId) {
         this.timezoneId = timezoneId;
     }
 
@@ -226,11 +227,11 @@ public class GeoLocation implements Parcelable, Serializable {
         this.altitude = altitude;
     }
 
-    public float getLongitudeValue() {
+    public float getLongitudeDegrees() {
         return longitude;
     }
 
-    public float getLatitudeValue() {
+    public float getLatitudeDegrees() {
         return latitude;
     }
 
@@ -248,6 +249,34 @@ public class GeoLocation implements Parcelable, Serializable {
 
     public void setZone(DateTimeZone zone) {
         this.timezoneId = zone.getID();
+    }
+
+    // A place follows its region's zone with daylight saving, or else a fixed offset from UTC
+    public boolean getAutoDst() {
+        return hasTimezoneId();
+    }
+
+    // A fixed offset (whole hours) replaces the region's zone
+    public void setOffsetHours(int hours) {
+        timezoneOffset = hours;
+        timezoneId = DateTimeZone.forOffsetHours(hours).getID();
+    }
+
+    // The time zone is known, by region or by offset
+    public boolean getDefined() {
+        return hasTimezoneId() || timezoneOffset != -999;
+    }
+
+    // Only as a Serializable (an Intent extra would otherwise be ambiguous)
+    public Serializable asSerializable() {
+        return this;
+    }
+
+    // Takes over the place handed on as a Serializable extra under the given key
+    public void readFromIntent(Intent intent, String key) {
+        GeoLocation other = (GeoLocation) intent.getSerializableExtra(key);
+        if (other != null)
+            other.copyTo(this);
     }
 
     public boolean hasTimezoneId() {

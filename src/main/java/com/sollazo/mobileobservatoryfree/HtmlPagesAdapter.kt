@@ -24,7 +24,7 @@ class HtmlPagesAdapter(context: Context, items: ArrayList<DashboardItem>) :
             convertView.tag = holder
         } else holder = convertView.tag as MyViewHolder
         val dashboardItem = items[position]
-        holder.textView!!.text = dashboardItem.title
+        holder.textView!!.setText(dashboardItem.title)
         return convertView
     }
 
@@ -39,7 +39,7 @@ class HtmlPagesAdapter(context: Context, items: ArrayList<DashboardItem>) :
             convertView.tag = holder
         } else holder = convertView.tag as MyViewHolder
         val dashboardItem = items[position]
-        holder.textView!!.text = dashboardItem.title
+        holder.textView!!.setText(dashboardItem.title)
         return convertView
     }
 

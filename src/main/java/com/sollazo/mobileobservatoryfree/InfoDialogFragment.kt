@@ -171,7 +171,7 @@ class InfoDialogFragment : ObservatoryFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         val callback = callback
-        callback?.onDialogClosed()
+        callback?.onRefreshRequested()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ class MenuItemData(
     var extraPairs: Array<String>? = null,
     var menuItemType: MenuItemType? = null
 ) : ImageItemSource.ImageItem(), Parcelable {
-    private val extras = hashMapOf<String, String>()
+    val additionalOptionsMap = hashMapOf<String, String>()
     var icon: Bitmap? = null
 
     init {
@@ -32,7 +32,7 @@ class MenuItemData(
             if (pairs != null) {
                 var index = 0
                 while (index < pairs.size) {
-                    extras[pairs[index]] = pairs[index + 1]
+                    additionalOptionsMap[pairs[index]] = pairs[index + 1]
                     index += 2
                 }
             }
@@ -69,21 +69,21 @@ class MenuItemData(
         menuItemType = parcel.readSerializable() as MenuItemType?
     }
 
-    override val bitmap: Bitmap?
-        get() = icon
-    override val metadata: HashMap<String, String>
-        get() = extras
-    override val timestamp: Long
-        get() = itemId
-    override val name: String
-        get() = title
-    override val sourceType: CelestialObjectInfoView?
-        get() = category
-    override val index: Int
-        get() = iconSource!!.index
+    override fun getBitmap(): Bitmap? =
+        icon
+    override fun getMetadata(): HashMap<String, String> =
+        additionalOptionsMap
+    override fun getTimestamp(): Long =
+        itemId
+    override fun getName(): String =
+        title
+    override fun getSourceType(): CelestialObjectInfoView? =
+        category
+    override fun getIndex(): Int =
+        iconSource!!.id
 
-    override val renderType: MenuItemType?
-        get() = menuItemType
+    override fun getRenderType(): MenuItemType? =
+        menuItemType
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -103,7 +103,7 @@ class MenuItemData(
             if (other.extraPairs == null) return false
             if (!extraPairs.contentEquals(other.extraPairs)) return false
         } else if (other.extraPairs != null) return false
-        if (extras != other.extras) return false
+        if (additionalOptionsMap != other.additionalOptionsMap) return false
         if (icon != other.icon) return false
         return menuItemType == other.menuItemType
     }
@@ -122,7 +122,7 @@ class MenuItemData(
         result = 31 * result + (itemState?.hashCode() ?: 0)
         result = 31 * result + (action?.hashCode() ?: 0)
         result = 31 * result + (extraPairs?.contentHashCode() ?: 0)
-        result = 31 * result + extras.hashCode()
+        result = 31 * result + additionalOptionsMap.hashCode()
         result = 31 * result + (icon?.hashCode() ?: 0)
         result = 31 * result + (menuItemType?.hashCode() ?: 0)
         return result

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
 import com.sollazo.mobileobservatoryfree.fragments.NewObjectListFragment;
 import com.sollazo.mobileobservatoryfree.mylistview.ColumnSet;
 import com.sollazo.mobileobservatoryfree.mylistview.MyListView;
@@ -30,6 +31,7 @@ public class ObjectListLauncher {
     // Sets up a list view with the column sets that suit one kind of list, the first one shown
     public static final class ListBinder {
         private final ColumnSet[] columnSets;
+        private ObjectListType type;
 
         ListBinder(ColumnSet... columnSets) {
             this.columnSets = columnSets;
@@ -38,6 +40,14 @@ public class ObjectListLauncher {
         public void bind(MyListView listView) {
             for (ColumnSet set : columnSets)
                 listView.addColumnSet(set);
+        }
+
+        // The objects of the list, at the model's date and place
+        public ObjectList createList(Context context, DatePositionModel model) {
+            ObjectList list = new ObjectList();
+            for (CelestialObject object : ObjectListProvider.createObjectList(context, model.getDatePosition(), type))
+                list.add(object);
+            return list;
         }
 
         public void applyTo(MyListView listView) {
@@ -50,6 +60,12 @@ public class ObjectListLauncher {
     }
 
     public static ListBinder forType(ObjectListType type) {
+        ListBinder binder = columnsFor(type);
+        binder.type = type;
+        return binder;
+    }
+
+    private static ListBinder columnsFor(ObjectListType type) {
         switch (type) {
             case METEOR_SHOWERS:
                 return new ListBinder(ColumnSet.MeteorShower, ColumnSet.RiseSet, ColumnSet.RADecConstellation,

@@ -155,7 +155,7 @@ class SplashScreen : AppCompatActivity() {
           intent.putExtra("IsFirstInstall", isFirstInstall)
           intent.putExtra("LastVersion", lastVersion)
           intent.putExtra("LAUNCH_TODAYS_BEST", launchTodaysBest)
-          taskTracker.record("UpdateContentTask")
+          taskTracker.stop("UpdateContentTask")
           startActivity(intent)
           finish()
           return
@@ -362,7 +362,7 @@ class SplashScreen : AppCompatActivity() {
       intent.putExtra("IsFirstInstall", isFirstInstall)
       intent.putExtra("LastVersion", lastVersion)
       intent.putExtra("LAUNCH_TODAYS_BEST", launchTodaysBest)
-      taskTracker.record("UpdateContentTask")
+      taskTracker.stop("UpdateContentTask")
       startActivity(intent)
       finish()
     }

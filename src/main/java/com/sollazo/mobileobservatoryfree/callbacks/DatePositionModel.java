@@ -710,11 +710,11 @@ public class DatePositionModel implements Parcelable {
     if (index >= 0) projectionSettables.remove(index);
   }
 
-  public void addStateSaver(StateSaver listener) {
+  public void addListener(StateSaver listener) {
     stateSavers.add(listener);
   }
 
-  public void removeStateSaver(StateSaver listener) {
+  public void removeListener(StateSaver listener) {
     int index = stateSavers.indexOf(listener);
     if (index >= 0) stateSavers.remove(index);
   }
@@ -776,11 +776,11 @@ public class DatePositionModel implements Parcelable {
     if (index >= 0) booleanListeners.remove(index);
   }
 
-  public void addObjectToggleListener(ObjectToggleListener listener) {
+  public void addListener(ObjectToggleListener listener) {
     if (objectToggleListeners.indexOf(listener) < 0) objectToggleListeners.add(listener);
   }
 
-  public void removeObjectToggleListener(ObjectToggleListener listener) {
+  public void removeListener(ObjectToggleListener listener) {
     int index = objectToggleListeners.indexOf(listener);
     if (index >= 0) objectToggleListeners.remove(index);
   }
@@ -901,7 +901,7 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  public void saveView() {
+  public void saveDate(Bundle outState) {
     Editor editor = prefs.edit();
     editor.putFloat("SAVED_ZOOM_LEVEL", zoomLevel);
     editor.putFloat("SAVED_PROJECTION_CENTER_AZ", (float) centerAz);
@@ -1061,7 +1061,7 @@ public class DatePositionModel implements Parcelable {
   public void startLiveTime(final Context context, final long intervalMillis) {
     Log.d("DatePositionModel", "startLiveTime");
     if (handler == null) handler = new Handler();
-    if (isNowMode()) goToNow(context, false);
+    if (isNowMode()) setToNow(context, false);
     lastLiveTime = System.currentTimeMillis();
     if (liveRunnable == null) {
       liveRunnable =
@@ -1087,13 +1087,13 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  public void addTime(Context context, DurationFieldType timeField, int delta, boolean stepCatalogue) {
+  public void adjustField(Context context, DurationFieldType timeField, int delta, boolean stepCatalogue) {
     setNowMode(false);
     datePosition.addToField(timeField, delta);
     applyDate(context, datePosition, true, stepCatalogue);
   }
 
-  public void goToNow(Context context, boolean stepCatalogue) {
+  public void setToNow(Context context, boolean stepCatalogue) {
     CurrentDate pos = CurrentDate.getInstance(context);
     LocationHolder locationHolder =
         LocationHolder.getInstance(context, false);
@@ -1101,6 +1101,10 @@ public class DatePositionModel implements Parcelable {
     setNowMode(true);
     applyDateAndPlace(context, pos.getDateTime(), locationHolder.getPlace(),
         stepCatalogue);
+  }
+
+  public void resume(Context context, boolean stepCatalogue) {
+    if (nowMode) setToNow(context, stepCatalogue);
   }
 
   public void applyDateAndPlace(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
