@@ -363,6 +363,11 @@ public class ObjectCoordinatesManager {
         starCatalog14Helper.initialize(context);
     }
 
+    // The downloaded star catalogue was opened and read (loadDatabases)
+    public boolean isLoaded() {
+        return starCatalog != null && starCatalog.isDataAvailable();
+    }
+
     public synchronized void startBackgroundLoad(Context context) {
         if (!FeatureAccess.isEnabled(context)) {
             return;

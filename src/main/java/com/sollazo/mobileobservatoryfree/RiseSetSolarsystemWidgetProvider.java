@@ -206,7 +206,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 // The sun image is loaded asynchronously and pushed to the widget by the listener
                 TextureLoader textureLoader = new TextureLoader(context);
                 textureLoader.setImageSource(ImageSource.SDOVisible);
-                textureLoader.setSize(12.0f);
+                textureLoader.setMaxAge(12.0f);
                 textureLoader.setResolution(256);
                 textureLoader.load(false, new SunBitmapListener(context, remoteViews, appWidgetManager, i));
                 remoteViews.setTextViewText(R.id.TextViewRise, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), is24HourFormat)).toString());

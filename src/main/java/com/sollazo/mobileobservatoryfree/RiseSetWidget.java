@@ -30,7 +30,7 @@ import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
-import com.sollazo.mobileobservatoryfree.draw.DrawingTools;
+import com.sollazo.mobileobservatoryfree.draw.BitmapDrawHelper;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
@@ -174,7 +174,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
         PlanetEvent jdSetMoon = moon.computeSetTime(datePosition);
         TextureLoader textureLoader = new TextureLoader(context);
         textureLoader.setImageSource(ImageSource.SDOVisible);
-        textureLoader.setSize(12.0F);
+        textureLoader.setMaxAge(12.0F);
         textureLoader.setResolution(256);
         // the sun image is loaded asynchronously and pushed to the widget once available
         textureLoader.load(false, imagePath -> {
@@ -182,15 +182,15 @@ public final class RiseSetWidget extends AppWidgetProvider {
           try {
             Bitmap clippedBitmap;
             if (imagePath != null) {
-              clippedBitmap = DrawingTools.getBitmapClipped(BitmapFactory.decodeFile(imagePath), 120.0F);
+              clippedBitmap = BitmapDrawHelper.cropCircle(BitmapFactory.decodeFile(imagePath), 120.0F);
             } else {
-              clippedBitmap = DrawingTools.getBitmapClipped(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
+              clippedBitmap = BitmapDrawHelper.cropCircle(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
             }
 
-            sunBitmap = DrawingTools.changeBitmapContrastBrightness(clippedBitmap, 1.0F, 50.0F);
+            sunBitmap = BitmapDrawHelper.applyColorTransform(clippedBitmap, 1.0F, 50.0F);
           } catch (Exception e) {
-            Bitmap clippedBitmap = DrawingTools.getBitmapClipped(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
-            sunBitmap = DrawingTools.changeBitmapContrastBrightness(clippedBitmap, 1.0F, 50.0F);
+            Bitmap clippedBitmap = BitmapDrawHelper.cropCircle(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
+            sunBitmap = BitmapDrawHelper.applyColorTransform(clippedBitmap, 1.0F, 50.0F);
           }
 
           views.setImageViewBitmap(R.id.ImageViewSun, sunBitmap);

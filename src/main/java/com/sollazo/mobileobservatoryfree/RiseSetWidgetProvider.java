@@ -226,8 +226,8 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 // the sun image is loaded asynchronously and set by the callback
                 TextureLoader textureLoader = new TextureLoader(context);
                 textureLoader.setImageSource(ImageSource.SDOVisible);
-                textureLoader.setScale(12.0F);
-                textureLoader.setSize(256);
+                textureLoader.setMaxAge(12.0F);
+                textureLoader.setResolution(256);
                 BitmapCallback callback = new BitmapCallback(context, views, appWidgetManager, appWidgetId);
                 textureLoader.load(false, callback);
                 views.setTextViewText(R.id.TextViewRise, Html.fromHtml(Formatter.formatEventTime(jdRise.getAngle(), is24HourPref)));
