@@ -397,8 +397,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
 
         private const val KEY_FOR_LAYOUT_MANAGER_STATE = "KeyForLayoutManagerState"
 
-        val tag: String
-            get() = TAG
+        fun tagName(): String = TAG
 
         fun newInstance(context: Context) : DashboardFragment {
             val args = Bundle()

@@ -253,7 +253,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
         }
 
         private const val TAG = "MenuFragmentNew"
-        fun getTag(): String {
+        fun tagName(): String {
             return Companion.TAG
         }
     }

@@ -45,7 +45,7 @@ import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 import com.sollazo.mobileobservatoryfree.tools.DateTimeActions;
 
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,16 +90,16 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		loadProgress.setText(R.string.Phases);
 		for (int i = 0; i < 3; i++)
 		{
-			rows.addEvent(EclipseFinder.findPhase(F(), 0, dateTime, 0.0,
+			rows.addEvent(EclipseFinder.findPhase(getContext(), 0, dateTime, 0.0,
 					35));
 			rows.addEvent(EclipseFinder.findPhase(
-					F(), 0, dateTime, 0.25, 35));
+					getContext(), 0, dateTime, 0.25, 35));
 			rows.addEvent(EclipseFinder.findPhase(
-					F(), 0, dateTime, 0.5, 35));
+					getContext(), 0, dateTime, 0.5, 35));
 			rows.addEvent(EclipseFinder.findPhase(
-					F(), 0, dateTime, 0.75, 35));
+					getContext(), 0, dateTime, 0.75, 35));
 			dateTime = rows.getLatestDateAmong(4);
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 
 		// add physical ephemeris
@@ -110,25 +110,25 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		for (int i = 0; i < 3; i++)
 		{
 			rows.addEvent(EclipseFinder.findEvent(2, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventPeroApogee"));
 			rows.addEvent(EclipseFinder.findEvent(3, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventPeroApogee"));
 			dateTime = rows.getLatestDateAmong(2);
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 		dateTime = datePosition.copy();
 		for (int i = 0; i < 3; i++)
 		{
 			rows.addEvent(EclipseFinder.findEvent(23, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventNodes"));
 			rows.addEvent(EclipseFinder.findEvent(24, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventNodes"));
 			dateTime = rows.getLatestDateAmong(2);
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 
 		// add librations
@@ -138,47 +138,47 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		for (int i = 0; i < 6; i++)
 		{
 			rows.addEvent(EclipseFinder.findEvent(25, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventLibrations"));
 			dateTime = rows.getLastDate();
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 		dateTime = datePosition.copy();
 		for (int i = 0; i < 6; i++)
 		{
 			rows.addEvent(EclipseFinder.findEvent(26, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventLibrations"));
 			dateTime = rows.getLastDate();
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 		dateTime = datePosition.copy();
 		for (int i = 0; i < 6; i++)
 		{
 			rows.addEvent(EclipseFinder.findEvent(27, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventLibrations"));
 			dateTime = rows.getLastDate();
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 		dateTime = datePosition.copy();
 		for (int i = 0; i < 6; i++)
 		{
 			rows.addEvent(EclipseFinder.findEvent(28, 0,
-					F(), calculator, null, dateTime, 35,
+					getContext(), calculator, null, dateTime, 35,
 					"preferenceShowMoonEventMaxDeclination"));
 			dateTime = rows.getLastDate();
-			dateTime.addToField(h_2.b(), 2);
+			dateTime.addToField(DurationFieldType.days(), 2);
 		}
 
 		// add eclipses
 		dateTime = datePosition.copy();
 		EclipseContacts eclipseContacts = new EclipseContacts();
 		rows.addEvent(eclipseContacts.createView(
-				F(), dateTime, 35));
+				getContext(), dateTime, 35));
 		EclipseInfo eclipseInfo = new EclipseInfo();
 		rows.addEvent(eclipseInfo.createEclipseView(
-				F(), dateTime, 35));
+				getContext(), dateTime, 35));
 
 		rows.sortAndReset();
 		return rows;
@@ -193,7 +193,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	private void populateRiseSetTable()
 	{
 		// row headers
-		TableHeaderList dateRows = new TableHeaderList(F(), true);
+		TableHeaderList dateRows = new TableHeaderList(getContext(), true);
 		dateRows.addField(ColumnField.Rise);
 		dateRows.addField(ColumnField.Transit);
 		dateRows.addField(ColumnField.Set);
@@ -201,7 +201,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		dateRows.addField(ColumnField.MoonAge);
 		dateRows.addField(ColumnField.Libration);
 		TableHeaderList columnHeaders = new TableHeaderList(
-				F());
+				getContext());
 		columnHeaders.addText("0");
 		columnHeaders.addText("1");
 		columnHeaders.addText("2");
@@ -211,22 +211,22 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 				null, null);
 
 		riseSetTable.rowViews[1]
-				.setBackgroundDrawable(F().getResources()
+				.setBackgroundDrawable(getContext().getResources()
 						.getDrawable(R.drawable.gradient_sunrise));
 		riseSetTable.rowViews[2]
-				.setBackgroundDrawable(F().getResources()
+				.setBackgroundDrawable(getContext().getResources()
 						.getDrawable(R.drawable.gradient_transit));
 		riseSetTable.rowViews[3]
-				.setBackgroundDrawable(F().getResources()
+				.setBackgroundDrawable(getContext().getResources()
 						.getDrawable(R.drawable.gradient_sunset));
 		riseSetTable.rowViews[4]
-				.setBackgroundDrawable(F().getResources()
+				.setBackgroundDrawable(getContext().getResources()
 						.getDrawable(R.drawable.gradient_full_moon));
 		riseSetTable.rowViews[5]
-				.setBackgroundDrawable(F().getResources()
+				.setBackgroundDrawable(getContext().getResources()
 						.getDrawable(R.drawable.gradient_full_moon));
 		riseSetTable.rowViews[6]
-				.setBackgroundDrawable(F().getResources()
+				.setBackgroundDrawable(getContext().getResources()
 						.getDrawable(R.drawable.gradient_full_moon));
 	}
 
@@ -242,11 +242,11 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	private void updateDateHeaders()
 	{
 		DateFormatter datePositionFormat = DateFormatter
-				.getInstance(F(), datePosition);
-		if (datePosition.matchesSavedDate(F()))
+				.getInstance(getContext(), datePosition);
+		if (datePosition.matchesSavedDate(getContext()))
 			riseSetTable.setColumnName(
 					0,
-					F()
+					getContext()
 							.getString(R.string.Today)
 							+ "<br><small>"
 							+ datePositionFormat.formatDate(datePosition
@@ -256,19 +256,19 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 					datePositionFormat.formatDate(datePosition.getDateTime()));
 
 		DatePosition tomorrow = datePosition.copy();
-		tomorrow.addToField(h_2.b(), 1);
+		tomorrow.addToField(DurationFieldType.days(), 1);
 		riseSetTable.setColumnName(
 				1,
-				F()
+				getContext()
 						.getString(R.string.Tomorrow)
 						+ "<br><small>"
 						+ datePositionFormat.formatDate(tomorrow.getDateTime())
 						+ "</small>");
 
-		tomorrow.addToField(h_2.b(), 1);
+		tomorrow.addToField(DurationFieldType.days(), 1);
 		riseSetTable.setColumnName(
 				2,
-				F().getString(
+				getContext().getString(
 						R.string.InTwoDays)
 						+ "<br><small>"
 						+ datePositionFormat.formatDate(tomorrow.getDateTime())
@@ -282,14 +282,14 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		// row headers
 		rows.sortAndReset();
 		rows.reset();
-		TableHeaderList dateRows = new TableHeaderList(F());
+		TableHeaderList dateRows = new TableHeaderList(getContext());
 		for (int i = 0; i < rows.size(); i++)
 			dateRows.addDate(rows.next().getDate());
 		ArrayList<Object> rowHeaders = new ArrayList<Object>();
 		rows.collectObjects(rowHeaders);
 		TableHeaderList columnHeaders = new TableHeaderList(
-				F());
-		columnHeaders.addText(F()
+				getContext());
+		columnHeaders.addText(getContext()
 				.getString(R.string.EmptyString));
 		List<Integer> itemIds = new ArrayList<Integer>();
 		for (int i = 0; i < rows.size(); i++)
@@ -302,7 +302,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		eventsTable.setRowHeaderTopLeft(true);
 		eventsTable.setStretchAllColumns(true);
 		eventsTable.setScrollPaddingDp(8);
-		int maxRowHeightPixels = (int) F().getResources()
+		int maxRowHeightPixels = (int) getContext().getResources()
 				.getDimension(R.dimen.ImageViewObjectListHeightEventsView);
 		eventsTable.setMaxRowHeightPixels(maxRowHeightPixels);
 
@@ -316,12 +316,12 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		{
 			if (rows.getCurrent().isVisible())
 				eventsTable
-						.rowViews[i + 1].setBackgroundDrawable(U()
+						.rowViews[i + 1].setBackgroundDrawable(getResources()
 								.getDrawable(
 										R.drawable.gradient_event));
 			else
 				eventsTable
-						.rowViews[i + 1].setBackgroundDrawable(U()
+						.rowViews[i + 1].setBackgroundDrawable(getResources()
 								.getDrawable(
 										R.drawable.gradient_event_notvisible));
 			eventsTable.cellViews[i + 1][0]
@@ -357,9 +357,9 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 											MoonFragment.this.pageModel,
 											MoonFragment.this.fragmentManagerView);
 							frag.setCallback(() -> dialogProgress.setVisibility(View.GONE));
-							frag.setContext(F());
-							frag.e2(
-									M(),
+							frag.setContext(getContext());
+							frag.show(
+									getParentFragmentManager(),
 									"EventInformationDialogFragment");
 						}
 					});
@@ -383,10 +383,10 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 				null);
 
 		// get date position
-		datePosition = D().getParcelable(
+		datePosition = getArguments().getParcelable(
 				"datePosition");
 
-		pageModel.initialize(F(),
+		pageModel.initialize(getContext(),
 				datePosition, false, true);
 
 		// init views
@@ -404,7 +404,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 				.findViewById(R.id.progressBarOpenDialog);
 
 		// reattach to an event dialog that is already open
-		Fragment prev = M().findFragmentByTag(
+		Fragment prev = getParentFragmentManager().findFragmentByTag(
 				"EventInformationDialogFragment");
 		if (prev != null)
 		{
@@ -414,15 +414,15 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 			frag.setCallback(() -> dialogProgress.setVisibility(View.GONE));
 		}
 
-		this.F1(true);
+		this.setHasOptionsMenu(true);
 
 		return view;
 	}
 
 	@Override
-	public void C0()
+	public void onDestroy()
 	{
-		super.C0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -434,8 +434,8 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 			previousDateTime = datePosition.copy();
 		if (showAnimation || datePosition == null)
 			previousDateTime = dateTime.copy();
-		Bundle bundle = D();
-		D().putParcelable(
+		Bundle bundle = getArguments();
+		getArguments().putParcelable(
 				"datePosition",
 				previousDateTime);
 		setArguments(bundle);
@@ -460,9 +460,9 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		{
 			DatePosition pos1 = dateTime.copy();
 			if (i == 1)
-				pos1.addToField(h_2.b(), 1);
+				pos1.addToField(DurationFieldType.days(), 1);
 			if (i == 2)
-				pos1.addToField(h_2.b(), 2);
+				pos1.addToField(DurationFieldType.days(), 2);
 			PlanetEvent rise = moonCalculator.getRise(pos1);
 			PlanetEvent transit = moonCalculator.getTransit(pos1);
 			PlanetEvent set = moonCalculator.getSet(pos1);
@@ -507,7 +507,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 							public void onClick(View arg0)
 							{
 								DateTimeActions.handleClick(
-										F(),
+										getContext(),
 										(DatePosition) arg0.getTag(),
 										pageModel, null);
 							}
@@ -517,18 +517,18 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		Vector3 rst = moonCalculator.getPosition(dateTime);
 		if (AstroMath.isCircumpolar(dateTime.getPlaceRef(), rst,
 				moonCalculator.getHorizonAltitude()))
-			F().getString(R.string.isCircumpolarThe,
-					moonCalculator.getName(F()),
-					moonCalculator.getFullName(F()));
+			getContext().getString(R.string.isCircumpolarThe,
+					moonCalculator.getName(getContext()),
+					moonCalculator.getFullName(getContext()));
 		else if (AstroMath.isNeverVisible(dateTime.getPlaceRef(),
 				rst, moonCalculator.getHorizonAltitude()))
-			F().getString(R.string.isNeverVisibleThe,
-					moonCalculator.getName(F()),
-					moonCalculator.getFullName(F()));
+			getContext().getString(R.string.isNeverVisibleThe,
+					moonCalculator.getName(getContext()),
+					moonCalculator.getFullName(getContext()));
 		if (phaseNameView != null)
 			phaseNameView
 					.setText(moonCalculator
-							.getPhaseName(F()));
+							.getPhaseName(getContext()));
 		if (loadTask != null)
 			loadTask.cancel(true);
 		loadTask = new MoonDataTask();
@@ -598,7 +598,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		populateRiseSetTable();
 
 		NextEventImageView imageViewNextEv = new NextEventImageView(
-				F(), null);
+				getContext(), null);
 		imageViewNextEv.bind(moonCalculator, pageModel);
 		if (phaseNameView != null)
 			phaseNameView.setOnClickListener(new View.OnClickListener()
@@ -608,13 +608,13 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 				{
 					CelestialPageFactory
 							.instance
-							.addObjectPages(F(),
+							.addObjectPages(getContext(),
 									moonCalculator,
 									fragmentManagerView, 0);
 				}
 			});
 		isFirstLoad = true;
-		eventsTable = new TableView(F(),
+		eventsTable = new TableView(getContext(),
 				null);
 		ephemerisInfoView.configureTitleResource(R.string.Events, true,
 				-1, false, true);

@@ -278,7 +278,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             this();
         }
 
-        public final NewObjectListFragment create(Context context, ObjectListType objectListType)
+        public static NewObjectListFragment create(Context context, ObjectListType objectListType)
         {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(objectListType, "objectListType");

@@ -28,8 +28,8 @@ import com.sollazo.mobileobservatoryfree.search.CelestialObjectSearchFragment;
 import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 import com.sollazo.mobileobservatoryfree.tools.SkyObjectFilter;
 
-import f.m.b.b_2;
-import f.m.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,8 +41,8 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        d_2.c(menu, "menu");
-        d_2.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         if (!getShowActionBarMenu()) {
             return;
         }
@@ -50,26 +50,26 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         inflater.inflate(R.menu.object_list_modifyable, menu);
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem defaultSorting = menu.findItem(R.id.DefaultSorting);
-        d_2.b(defaultSorting, "menu.findItem(R.id.DefaultSorting)");
+        Intrinsics.checkExpressionValueIsNotNull(defaultSorting, "menu.findItem(R.id.DefaultSorting)");
         setMenuItemDefaultSorting(defaultSorting);
 
         MyListView myListView = getMyListView();
         if (myListView == null) {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
         myListView.setSortListener(this);
         setActionMenuItem(menu.findItem(R.id.FilterActive));
         MenuItem it = getActionMenuItem();
         if (it == null) {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
         it.setActionView(R.layout.filter_button);
 
         MenuItem it2 = getActionMenuItem();
         if (it2 == null) {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
         ImageButton imageButton = (ImageButton) it2.getActionView().findViewById(R.id.customActionItem);
@@ -86,19 +86,19 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                 AbstractObjectListFragment abstractObjectListFragment = ObjectListFragment.this;
                 MenuItem actionMenuItem = abstractObjectListFragment.getActionMenuItem();
                 if (actionMenuItem != null) {
-                    abstractObjectListFragment.L0(actionMenuItem);
+                    abstractObjectListFragment.onOptionsItemSelected(actionMenuItem);
                 } else {
-                    d_2.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
         });
-        updateFilterView(getNewObjectListFilter().isAvailable(F()));
+        updateFilterView(getNewObjectListFilter().isAvailable(getContext()));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        d_2.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, viewGroup, savedInstanceState);
         Log.d("FavoriteObjectListFragment", "onCreateView");
         View view = inflater.inflate(R.layout.new_object_list_fragment, null);
@@ -106,22 +106,22 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             setMyListView((MyListView) view.findViewById(R.id.myListView));
             setFilterTypeView((TextView) view.findViewById(R.id.textViewFilterType));
             View floatingActionButton = view.findViewById(R.id.floating_action_button);
-            d_2.b(floatingActionButton, "mView!!.findViewById(R.id.floating_action_button)");
+            Intrinsics.checkExpressionValueIsNotNull(floatingActionButton, "mView!!.findViewById(R.id.floating_action_button)");
             floatingActionButton.setVisibility(0);
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     ObjectListFragment objectListFragment = ObjectListFragment.this;
-                    objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.F(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
+                    objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.getContext(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
                 }
             });
-            Fragment this_$iv = S().Z("ColumnsSelectionDialogFragment");
+            Fragment this_$iv = getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment");
             if (this_$iv != null) {
                 ((ColumnSetDialogFragment) this_$iv).setListFragment(this);
             }
             return view;
         }
-        d_2.f();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -134,8 +134,8 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
@@ -145,7 +145,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         setObjectListType(objectListType);
         Log.d("FavoriteObjectListFragment", objectListType.toString());
         String tabID = this.tabId;
-        d_2.b(tabID, "tabID");
+        Intrinsics.checkExpressionValueIsNotNull(tabID, "tabID");
         setSearchUnused(tabID);
         setStatusHidden(true);
         setCelestialObjectsContainer(FavoritesList.getInstance(context, false, this.datePosition));
@@ -154,20 +154,20 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
 
     @Override
     public void showSelectParameters() {
-        ColumnSetDialogFragment.newInstance(this).e2(S(), "ColumnsSelectionDialogFragment");
+        ColumnSetDialogFragment.newInstance(this).show(getParentFragmentManager(), "ColumnsSelectionDialogFragment");
     }
 
     @Override
     public void onObjectSelected(CelestialObject celestialObject, boolean selected, int position) {
 
-        d_2.c(celestialObject, "celestialObject");
+        Intrinsics.checkParameterIsNotNull(celestialObject, "celestialObject");
 
         if (selected) {
             ArrayAdapter objectAdapter = getObjectAdapter();
             if (objectAdapter != null) {
                 objectAdapter.add(celestialObject);
             } else {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
@@ -175,7 +175,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             if (objectAdapter2 != null) {
                 objectAdapter2.remove(celestialObject);
             } else {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -183,14 +183,14 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         if (objectAdapter3 != null) {
             objectAdapter3.notifyDataSetChanged();
         } else {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("NewObjectListFragment", "onActivityCreated");
         if (getObjectAdapter() == null) {
             this.pageModel.setActive(false);
@@ -210,7 +210,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             if (myListView3 != null) {
                 ObjectListType it = getObjectListType();
                 if (it == null) {
-                    d_2.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 myListView3.setHeader(it.getHeader());
@@ -227,31 +227,31 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             if (myListView6 != null) {
                 myListView6.setInteractive(hasImageBitmapsFlag());
             }
-            ObjectListAdapter objectListAdapter = new ObjectListAdapter(F(), this.pageModel, this.fragmentManagerView);
+            ObjectListAdapter objectListAdapter = new ObjectListAdapter(getContext(), this.pageModel, this.fragmentManagerView);
             objectListAdapter.setQuery(getPrefixKey());
             setObjectAdapter(objectListAdapter);
             ObjectListAdapter objectAdapter = getObjectAdapter();
             if (objectAdapter == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             objectAdapter.setOnlyVisible(isColorBackground());
             ObjectListAdapter objectAdapter2 = getObjectAdapter();
             if (objectAdapter2 == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             objectAdapter2.setReportEnabled(false);
             ObjectListAdapter objectAdapter3 = getObjectAdapter();
             if (objectAdapter3 == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             objectAdapter3.setSearchFilter(getNewObjectListFilter());
-            F1(true);
+            setHasOptionsMenu(true);
             ObjectListType objectListType = getObjectListType();
             if (objectListType == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ObjectListLauncher.forType(objectListType).applyTo(getMyListView());
@@ -267,7 +267,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                         case DEFAULT_OBJECTS:
                         case TONIGHTS_BEST:
                         case COMETS:
-                            ObjectCoordinatesManager.getInstance(F(), this.datePosition).updateCachedPosition(F(), this.datePosition);
+                            ObjectCoordinatesManager.getInstance(getContext(), this.datePosition).updateCachedPosition(getContext(), this.datePosition);
                             new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loading;
                         default:
@@ -294,7 +294,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         if (myListView9 != null) {
             ObjectListType it2 = getObjectListType();
             if (it2 == null) {
-                d_2.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             myListView9.setHeader(it2.getHeader());
@@ -317,7 +317,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         }
         ObjectListType objectListType3 = getObjectListType();
         if (objectListType3 == null) {
-            d_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
         ObjectListLauncher.forType(objectListType3).applyTo(getMyListView());
@@ -330,7 +330,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             myListView15.setGestureScanner(getGestureDetector());
         }
         DatePosition date = this.datePosition;
-        d_2.b(date, "datePosition");
+        Intrinsics.checkExpressionValueIsNotNull(date, "datePosition");
         setCurrentDate(date, false);
     }
 
@@ -339,18 +339,18 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         private Companion() {
         }
 
-        public final ObjectListFragment newInstance(Context context, ObjectListType objectListType) {
-            d_2.c(context, "context");
-            d_2.c(objectListType, "objectListType");
+        public static ObjectListFragment newInstance(Context context, ObjectListType objectListType) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(objectListType, "objectListType");
             Bundle args = new Bundle();
             ObjectListFragment fragment = new ObjectListFragment();
             args.putSerializable("objectListType", objectListType);
-            fragment.E1(args);
+            fragment.setArguments(args);
             fragment.initObjectListType(context, objectListType);
             return fragment;
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -82,9 +82,9 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     private SpeechRecognizer speechRecognizer;
     private ImageOrientationTool imageOrientationTool;
     private int startIndex = 1;
-    private final androidx.appcompat.app.a_2.b_2 drawerListener = new androidx.appcompat.app.a_2.b_2() {
+    private final androidx.appcompat.app.ActionBar.OnMenuVisibilityListener drawerListener = new androidx.appcompat.app.ActionBar.OnMenuVisibilityListener() {
         @Override
-        public void a(boolean slideOffset) {
+        public void onMenuVisibilityChanged(boolean slideOffset) {
             if (slideOffset) {
                 restartSkyView();
             } else {
@@ -180,75 +180,75 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
             this.query = query.toLowerCase();
             Log.d("suggestion", "" + this.query);
 
-            String word = F().getString(R.string.Planet);
+            String word = getContext().getString(R.string.Planet);
             word = word.toLowerCase();
             if (matchesWord(this.query, word)) {
                 searchType = CelestialObjectFactory.ObjectType.SolarSystem;
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Comet);
+            word = getContext().getString(R.string.Comet);
             word = word.toLowerCase();
             if (matchesWord(this.query, word)) {
                 searchType = CelestialObjectFactory.ObjectType.Comet;
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.MinorPlanet);
+            word = getContext().getString(R.string.MinorPlanet);
             word = word.toLowerCase();
             if (matchesWord(this.query, word)) {
                 searchType = CelestialObjectFactory.ObjectType.MinorPlanet;
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Asteroid);
+            word = getContext().getString(R.string.Asteroid);
             word = word.toLowerCase();
             if (matchesWord(this.query, word)) {
                 searchType = CelestialObjectFactory.ObjectType.MinorPlanet;
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Where);
+            word = getContext().getString(R.string.Where);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Is);
+            word = getContext().getString(R.string.Is);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Are);
+            word = getContext().getString(R.string.Are);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.The);
+            word = getContext().getString(R.string.The);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.The2);
+            word = getContext().getString(R.string.The2);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.The3);
+            word = getContext().getString(R.string.The3);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.The4);
+            word = getContext().getString(R.string.The4);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Show);
+            word = getContext().getString(R.string.Show);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
 
-            word = F().getString(R.string.Me);
+            word = getContext().getString(R.string.Me);
             if (matchesWord(this.query, word)) {
                 this.query = removeWord(this.query, word);
             }
@@ -274,14 +274,14 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
                 if (list.size() > 0) {
                     for (CelestialObject object : list) {
-                        Log.d("CelestialObject", object.getName(F()));
+                        Log.d("CelestialObject", object.getName(getContext()));
                     }
                 }
 
                 if (list.size() > 0) {
-                    Log.d("selected celestialObject", list.get(0).getName(F()));
+                    Log.d("selected celestialObject", list.get(0).getName(getContext()));
                     pageModel.setSelectedObject(list.get(0), null);
-                    pageModel.centerSelectedObject(F(), false, true);
+                    pageModel.centerSelectedObject(getContext(), false, true);
                 }
                 else {
                     suggestionIndex++;
@@ -310,15 +310,15 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
      * Executes a celestial object search based on the given query and optional type filter.
      */
     private GroupedAdapter searchCelestialObjects(String query, CelestialObjectFactory.ObjectType type) {
-        CelestialObjectListAdapter celestialObjectListAdapter = new CelestialObjectListAdapter(F(), pageModel.getSettings());
-        DataBaseStarsHelper databaseStarsHelper = DataBaseStarsHelper.Companion.getInstance(F());
-        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(F());
-        CometCatalog cometCatalog = CometCatalog.getInstance(F());
-        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(F());
-        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(F());
+        CelestialObjectListAdapter celestialObjectListAdapter = new CelestialObjectListAdapter(getContext(), pageModel.getSettings());
+        DataBaseStarsHelper databaseStarsHelper = DataBaseStarsHelper.Companion.getInstance(getContext());
+        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(getContext());
+        CometCatalog cometCatalog = CometCatalog.getInstance(getContext());
+        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(getContext());
+        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(getContext());
 
         if (type == null || type == CelestialObjectFactory.ObjectType.SolarSystem) {
-            CelestialSearch.searchSolarSystem(F(), query, celestialObjectListAdapter, true);
+            CelestialSearch.searchSolarSystem(getContext(), query, celestialObjectListAdapter, true);
         }
 
         if (type == null || type == CelestialObjectFactory.ObjectType.Star) {
@@ -334,11 +334,11 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         }
 
         if (type == null || type == CelestialObjectFactory.ObjectType.Comet) {
-            cometCatalog.search(query, celestialObjectListAdapter, F());
+            cometCatalog.search(query, celestialObjectListAdapter, getContext());
         }
 
         if (type == null || type == CelestialObjectFactory.ObjectType.MinorPlanet) {
-            minorPlanetCatalog.search(query, celestialObjectListAdapter, F());
+            minorPlanetCatalog.search(query, celestialObjectListAdapter, getContext());
         }
 
         if (type == null || type == CelestialObjectFactory.ObjectType.MeteorShower) {
@@ -448,9 +448,9 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
      * Shows the save sky view dialog for the current date and location.
      */
     private void showSaveSituationDialog() {
-        SkyViewSaveDatabase setupsCatalog = SkyViewSaveDatabase.getInstance(F());
+        SkyViewSaveDatabase setupsCatalog = SkyViewSaveDatabase.getInstance(getContext());
         SaveSkyViewDialogFragment.FACTORY.newInstance(getSkyView(), this.pageModel, null, setupsCatalog
-        ).e2(((androidx.appcompat.app.e_2) F()).V(), "SaveSkyViewSituationDialogFragment");
+        ).show(((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "SaveSkyViewSituationDialogFragment");
     }
 
     /**
@@ -512,7 +512,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     private static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.h.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -533,18 +533,18 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         if (!shouldShowRequestPermissionRationale(permission)) {
                             // user denied and selected "never show" → show dialog to go to settings
-                            AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             builder.setMessage(R.string.ExplainPermissionsRecordAudioDoNotShowAgain)
                                     .setCancelable(false)
-                                    .setPositiveButton(a0(R.string.OpenSettings),
+                                    .setPositiveButton(getString(R.string.OpenSettings),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
-                                                    P1(intent);
+                                                    startActivity(intent);
                                                 }
                                             })
-                                    .setNegativeButton(a0(R.string.NoThanks),
+                                    .setNegativeButton(getString(R.string.NoThanks),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
@@ -570,10 +570,10 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 if (audioGranted) {
                     startVoiceRecognition();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.ExplainPermissionsRecordAudio)
                             .setCancelable(false)
-                            .setPositiveButton(a0(R.string.Ok),
+                            .setPositiveButton(getString(R.string.Ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
@@ -581,7 +581,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                                             requestAudioPermission();
                                         }
                                     })
-                            .setNegativeButton(a0(R.string.NoThanks),
+                            .setNegativeButton(getString(R.string.NoThanks),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
@@ -602,7 +602,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 Manifest.permission.RECORD_AUDIO
         };
 
-        if (!hasPermissions(F(), PERMISSIONS_CONTACT)) {
+        if (!hasPermissions(getContext(), PERMISSIONS_CONTACT)) {
             requestPermissions(PERMISSIONS_CONTACT, 123);
         } else {
             startVoiceRecognition();
@@ -613,7 +613,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         SharedPreferences.Editor editor = preferences.edit();
 
-        androidx.fragment.app.c_2 previousPreferencesDialogFragment;
+        androidx.fragment.app.DialogFragment previousPreferencesDialogFragment;
         ObjectListDialogFragment fragment;
         RewardedAdDialog askToShowRewardedAdDialogFragment;
 
@@ -627,8 +627,8 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                     TipOfTheDayDialogFragment timeLapseSkyViewHint = TipOfTheDayDialogFragment
                             .newInstance(R.string.NaturalSkyView, R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
                     timeLapseSkyViewHint.showIfEnabled(
-                            ((androidx.appcompat.app.e_2) F()).V(),
-                            "NATURAL_SKYVIEW", F(), "NATURAL_SKYVIEW");
+                            ((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(),
+                            "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
                 }
                 return true;
 
@@ -637,7 +637,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                     editor.putBoolean("preferenceSoundScape", !preferences.getBoolean("preferenceSoundScape", false));
                     editor.commit();
                 } else {
-                    new SoundDownloader(F(), "preferenceSoundScape").showDownloadPrompt(M(), pageModel);
+                    new SoundDownloader(getContext(), "preferenceSoundScape").showDownloadPrompt(getParentFragmentManager(), pageModel);
                 }
                 return true;
 
@@ -646,7 +646,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 return true;
 
             case R.id.LiveMode:
-                pageModel.toggleLiveMode(F());
+                pageModel.toggleLiveMode(getContext());
 
                 Drawable myDrawable = menuItem.getIcon();
                 if (myDrawable != null) {
@@ -678,18 +678,18 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 return true;
 
             case R.id.MoreSkyViewPreferences:
-                Intent intent = new Intent(F(), PreferencesSkyView.class);
-                F().startActivity(intent);
+                Intent intent = new Intent(getContext(), PreferencesSkyView.class);
+                getContext().startActivity(intent);
                 return true;
 
             case R.id.ToggleLabels:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        S().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(pageModel);
 
@@ -702,17 +702,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.LabelSizeConstellations,
                         PreferenceSlider.LabelSizeDirections
                 );
-                fragment.e2(S(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleConstellations:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(pageModel);
 
@@ -724,17 +724,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.ConstellationArtsBrightness
                 );
 
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleStars:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(pageModel);
 
@@ -744,18 +744,18 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.StarsMagnitudeLimit,
                         SettingKey.ShowStarsLabels
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ArtificialSatellites:
                 if (MobileObservatoryNew.Companion.hasRewardActive(preferences, 1)) {
-                    previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                            S().Z("SkyViewPreferencesDialogFragment");
+                    previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                            getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                     if (previousPreferencesDialogFragment != null) {
-                        previousPreferencesDialogFragment.V1();
+                        previousPreferencesDialogFragment.dismiss();
                     }
 
-                    fragment = ObjectListDialogFragment.newInstance(F());
+                    fragment = ObjectListDialogFragment.newInstance(getContext());
                     fragment.setSettings(this.pageModel.getSettings());
                     fragment.setModelController(this.pageModel);
 
@@ -767,25 +767,25 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                             SettingKey.ShowArtificialSatellitesStarlink,
                             SettingKey.ShowArtificialSatellitesOthers
                     );
-                    fragment.e2(S(), "SkyViewPreferencesDialogFragment");
+                    fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 } else {
                     askToShowRewardedAdDialogFragment = RewardedAdDialog.Companion.newInstance(
                             -1, false);
                     askToShowRewardedAdDialogFragment.setLayoutHost(this.fragmentManagerView);
                     askToShowRewardedAdDialogFragment.setModel(this.pageModel);
-                    askToShowRewardedAdDialogFragment.e2(S(),
+                    askToShowRewardedAdDialogFragment.show(getParentFragmentManager(),
                             "AskToShowRewardedAdDialogFragment");
                 }
                 return true;
 
             case R.id.DisplaySettings:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(pageModel);
 
@@ -802,17 +802,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.ExposureCompensation,
                         PreferenceSlider.AbsoluteStarSize
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.Telrad:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(pageModel);
 
@@ -823,17 +823,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.TelradCircle2,
                         PreferenceSlider.TelradCircle3
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleDeepSky:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(this.pageModel);
 
@@ -844,17 +844,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.DeepSkyMagnitudeLimit,
                         SettingKey.ShowDeepSkyLabels
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.Atmosphere:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(this.pageModel);
 
@@ -867,17 +867,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         SettingKey.SetElevationFromLocation,
                         PreferenceSlider.ObserverElevation
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.Brightness:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(this.pageModel);
                 fragment.setPreferences(
@@ -887,17 +887,17 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.ConstellationArtsBrightness,
                         PreferenceSlider.MilkyWayBrightness
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.MilkyWayImage:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(this.pageModel);
 
@@ -905,37 +905,37 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         PreferenceSlider.MilkyWayImage,
                         SettingKey.ShowMilkyway,
                         PreferenceSlider.MilkyWayBrightness,
-                        ImageSelectorSetting.createMilkyWaySelector(F())
+                        ImageSelectorSetting.createMilkyWaySelector(getContext())
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.LandscapeImage:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        M().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(this.pageModel);
                 fragment.setPreferences(
                         PreferenceSlider.Landscape,
                         SettingKey.ShowLandscape,
-                        ImageSelectorSetting.createLandscapeSelector(F())
+                        ImageSelectorSetting.createLandscapeSelector(getContext())
                 );
-                fragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.MarkerLines:
-                previousPreferencesDialogFragment = (androidx.fragment.app.c_2)
-                        S().Z("SkyViewPreferencesDialogFragment");
+                previousPreferencesDialogFragment = (androidx.fragment.app.DialogFragment)
+                        getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (previousPreferencesDialogFragment != null) {
-                    previousPreferencesDialogFragment.V1();
+                    previousPreferencesDialogFragment.dismiss();
                 }
 
-                fragment = ObjectListDialogFragment.newInstance(F());
+                fragment = ObjectListDialogFragment.newInstance(getContext());
                 fragment.setSettings(pageModel.getSettings());
                 fragment.setModelController(pageModel);
 
@@ -944,7 +944,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                         SettingkeysForMarkerLines.MarkerLinesSettings,
                         PreferenceSlider.MarkerLinesAlpha
                 );
-                fragment.e2(S(), "SkyViewPreferencesDialogFragment");
+                fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.DirectionE:
@@ -1003,7 +1003,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
             return null;
         }
 
-        return DialogFactory.create(F(), MenuItemType.SkyViewPhoto);
+        return DialogFactory.create(getContext(), MenuItemType.SkyViewPhoto);
 
     }
 
@@ -1017,9 +1017,9 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         this.pageModel.releaseResources();
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
@@ -1089,11 +1089,11 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
                 if (pageModel.isLiveMode()) {
                     fragmentManager = fragmentManagerView;
-                    context = F();
+                    context = getContext();
                     itemClickAction = CelestialObjectSearchFragment.ItemClickAction.CenterObjectSkyMapLiveMode;
                 } else {
                     fragmentManager = fragmentManagerView;
-                    context = F();
+                    context = getContext();
                     itemClickAction = CelestialObjectSearchFragment.ItemClickAction.CenterObjectSkyMap;
                 }
 
@@ -1124,7 +1124,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     public void onPause() {
         Log.d("SkyViewFragment:onPause", "start");
 
-        ((androidx.appcompat.app.e_2) y()).f0().u(drawerListener);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(drawerListener);
 
         onPageShown();
 
@@ -1193,7 +1193,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         performanceTimer.begin("SkyViewFragment:onResume5");
 
         onSharedPreferenceChanged(preferences, null);
-        ((androidx.appcompat.app.e_2) y()).f0().f(drawerListener);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().addOnMenuVisibilityListener(drawerListener);
         performanceTimer.end("SkyViewFragment:onResume5");
 
         performanceTimer.end("SkyViewFragment:onResume");
@@ -1230,8 +1230,8 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -1239,18 +1239,18 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         super.onViewStateRestored(savedInstanceState);
         Log.d("SkyViewFragment", "onViewStateRestored");
 
-        super.init(F(), "SkyView", R.drawable.ic_tab_overview,
+        super.init(getContext(), "SkyView", R.drawable.ic_tab_overview,
                 R.string.SkyView, R.raw.help_skyview_stereo);
 
-        skyViewInformation = new DisplayInformationOverlay(F(), pageModel);
+        skyViewInformation = new DisplayInformationOverlay(getContext(), pageModel);
 
         timeSlider.setShowTimeForTimeStepS(true);
-        F1(true);
+        setHasOptionsMenu(true);
 
         if (celestialPopup == null) {
             celestialPopup = new CelestialObjectPopup();
         }
-        celestialPopup.setContext(F());
+        celestialPopup.setContext(getContext());
         celestialPopup.setFragmentManager(fragmentManagerView);
         celestialPopup.setDrawerLayout(this.drawerLayout);
 
@@ -1258,7 +1258,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         skyView.setMyFragmentManager(fragmentManagerView);
         skyView.setOnResumeAction(onResumeAction);
 
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(F());
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         SpeechListener listener = new SpeechListener();
 
         speechRecognizer.setRecognitionListener(listener);
@@ -1269,13 +1269,13 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         zoomButtons.setModelController(pageModel);
 
         if (startIndex >= 0) {
-            this.pageModel.applyStartIndex(F(), startIndex);
+            this.pageModel.applyStartIndex(getContext(), startIndex);
         }
 
         celestialPopup.setCenterClickListener(new CelestialObjectPopup.CenterClickListener() {
             @Override
             public void onCenterClicked(CelestialObject celestialObject) {
-                pageModel.centerSelectedObject(F(), true, true);
+                pageModel.centerSelectedObject(getContext(), true, true);
             }
         });
 
@@ -1293,7 +1293,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
         if (savedInstanceState == null) {
             if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
-                MobileObservatoryNew.Companion.showDatabaseSnackbar(F(), rootView, fragmentManagerView, preferences);
+                MobileObservatoryNew.Companion.showDatabaseSnackbar(getContext(), rootView, fragmentManagerView, preferences);
             }
         }
 
@@ -1321,7 +1321,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                     TipOfTheDayDialogFragment timeLapseSkyViewHint = TipOfTheDayDialogFragment
                             .newInstance(R.string.NaturalSkyView,
                                     R.string.NaturalSkyViewHelp, "NATURAL_SKYVIEW");
-                    timeLapseSkyViewHint.showIfEnabled(((androidx.appcompat.app.e_2) F()).V(), "NATURAL_SKYVIEW", F(), "NATURAL_SKYVIEW");
+                    timeLapseSkyViewHint.showIfEnabled(((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "NATURAL_SKYVIEW", getContext(), "NATURAL_SKYVIEW");
                 }
                 break;
         }
@@ -1334,7 +1334,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         }
     }
 
-    public void setOnResumeAction(Renderer onResumeAction) {
+    public void setSelectedObject(Renderer onResumeAction) {
         this.onResumeAction = onResumeAction;
     }
 

@@ -92,14 +92,14 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         Bundle args = new Bundle();
 
         ZenithSkyViewFragment fragment = new ZenithSkyViewFragment();
-        fragment.E1(args);
+        fragment.setArguments(args);
         fragment.initFragment(context, celestialObjects, startPosition);
         return fragment;
     }
 
-    private final androidx.appcompat.app.a_2.b_2 backStackListener = new androidx.appcompat.app.a_2.b_2() {
+    private final androidx.appcompat.app.ActionBar.OnMenuVisibilityListener backStackListener = new androidx.appcompat.app.ActionBar.OnMenuVisibilityListener() {
         @Override
-        public void a(boolean atRoot) {
+        public void onMenuVisibilityChanged(boolean atRoot) {
             if (atRoot) {
                 resumeSkyView();
             } else {
@@ -130,7 +130,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CelestialObjectSearchFragment search = CelestialObjectSearchFragment.newInstance(F(), CelestialObjectSearchFragment.ItemClickAction.CenterObjectZenithView);
+                CelestialObjectSearchFragment search = CelestialObjectSearchFragment.newInstance(getContext(), CelestialObjectSearchFragment.ItemClickAction.CenterObjectZenithView);
                 search.setShowSpeechSearchTip(true);
                 fragmentManagerView.showSubPage(search, 0);
             }
@@ -160,18 +160,18 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final SharedPreferences.Editor editor = preferences.edit();
 
         switch (item.getItemId()) {
             case R.id.Atmosphere:
-                androidx.fragment.app.c_2 fragment4 = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment fragment4 = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (fragment4 != null) {
-                    fragment4.V1();
+                    fragment4.dismiss();
                 }
 
                 ObjectListDialogFragment settingsFragment4 = ObjectListDialogFragment
-                        .newInstance(F());
+                        .newInstance(getContext());
                 settingsFragment4.setDatePosition(pageModel.getDatePosition());
                 settingsFragment4.setListener(pageModel);
                 settingsFragment4.setItems(
@@ -182,15 +182,15 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                         SettingKey.SetElevationFromLocationZenith,
                         PreferenceSlider.ObserverElevationZenith);
                 settingsFragment4
-                        .e2(M(), "SkyViewPreferencesDialogFragment");
+                        .show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.LabelSize:
-                androidx.fragment.app.c_2 LabelSizedialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment LabelSizedialog = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (LabelSizedialog != null) {
-                    LabelSizedialog.V1();
+                    LabelSizedialog.dismiss();
                 }
 
-                ObjectListDialogFragment LabelSizepreferenceFragment = ObjectListDialogFragment.newInstance(F());
+                ObjectListDialogFragment LabelSizepreferenceFragment = ObjectListDialogFragment.newInstance(getContext());
                 LabelSizepreferenceFragment.setListener(pageModel);
                 LabelSizepreferenceFragment.setDatePosition(pageModel.getDatePosition());
                 LabelSizepreferenceFragment.setItems(
@@ -198,7 +198,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                         PreferenceSlider.LabelSizeObjectsZenith,
                         PreferenceSlider.LabelSizeConstellationsZenith,
                         PreferenceSlider.LabelSizeDirectionsZenith);
-                LabelSizepreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                LabelSizepreferenceFragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
 
             case R.id.ToggleDeepSky:
@@ -206,64 +206,64 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                 editor.commit();
                 return true;
             case R.id.ToggleConstellationLines:
-                androidx.fragment.app.c_2 lineDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment lineDialog = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 
                 if (lineDialog != null) {
-                    lineDialog.V1();
+                    lineDialog.dismiss();
                 }
-                ObjectListDialogFragment preferenceFragment2 = ObjectListDialogFragment.newInstance(F());
+                ObjectListDialogFragment preferenceFragment2 = ObjectListDialogFragment.newInstance(getContext());
                 preferenceFragment2.setDatePosition(pageModel.getDatePosition());
                 preferenceFragment2.setListener(pageModel);
                 preferenceFragment2.setItems(PreferenceSlider.ConstellationLines, SettingKey.ShowConstellationLinesZenith, PreferenceSlider.ConstellationLinesAlphaZenith);
-                preferenceFragment2.e2(M(), "SkyViewPreferencesDialogFragment");
+                preferenceFragment2.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ToggleConstellationArts:
-                androidx.fragment.app.c_2 artDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment artDialog = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
                 if (artDialog != null) {
-                    artDialog.V1();
+                    artDialog.dismiss();
                 }
 
-                ObjectListDialogFragment preferenceFragment8 = ObjectListDialogFragment.newInstance(F());
+                ObjectListDialogFragment preferenceFragment8 = ObjectListDialogFragment.newInstance(getContext());
                 preferenceFragment8.setDatePosition(pageModel.getDatePosition());
                 preferenceFragment8.setListener(pageModel);
                 preferenceFragment8.setItems(PreferenceSlider.ConstellationArts, SettingKey.ShowConstellationArtsZenith, PreferenceSlider.ConstellationArtsBrightnessZenith);
-                preferenceFragment8.e2(M(), "SkyViewPreferencesDialogFragment");
+                preferenceFragment8.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.DisplaySettings:
-                androidx.fragment.app.c_2 fragment7 = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment fragment7 = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 
                 if (fragment7 != null) {
-                    fragment7.V1();
+                    fragment7.dismiss();
                 }
 
-                ObjectListDialogFragment settingsFragment7 = ObjectListDialogFragment.newInstance(F());
+                ObjectListDialogFragment settingsFragment7 = ObjectListDialogFragment.newInstance(getContext());
                 settingsFragment7.setDatePosition(pageModel.getDatePosition());
                 settingsFragment7.setListener(pageModel);
                 settingsFragment7.setItems(PreferenceSlider.DisplaySettings, SettingKey.RealisticSunMoonBrightnessZenith, SettingKey.ShowStarsDuringDayZenith, PreferenceSlider.AbsoluteStarSizeZenith);
-                settingsFragment7.e2(M(), "SkyViewPreferencesDialogFragment");
+                settingsFragment7.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ToggleLabels:
-                androidx.fragment.app.c_2 labelsDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment labelsDialog = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 
                 if (labelsDialog != null) {
-                    labelsDialog.V1();
+                    labelsDialog.dismiss();
                 }
 
-                ObjectListDialogFragment preferenceFragment = ObjectListDialogFragment.newInstance(F());
+                ObjectListDialogFragment preferenceFragment = ObjectListDialogFragment.newInstance(getContext());
                 preferenceFragment.setDatePosition(pageModel.getDatePosition());
                 preferenceFragment.setListener(pageModel);
                 preferenceFragment.setItems(PreferenceSlider.Labels, SettingKey.ShowLabelsZenith,
                         PreferenceSlider.LabelsAlphaZenith);
-                preferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                preferenceFragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.Brightness:
-                androidx.fragment.app.c_2 brightnessDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                androidx.fragment.app.DialogFragment brightnessDialog = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 
                 if (brightnessDialog != null) {
-                    brightnessDialog.V1();
+                    brightnessDialog.dismiss();
                 }
 
-                ObjectListDialogFragment brightnessPreferenceFragment = ObjectListDialogFragment.newInstance(F());
+                ObjectListDialogFragment brightnessPreferenceFragment = ObjectListDialogFragment.newInstance(getContext());
                 brightnessPreferenceFragment.setDatePosition(pageModel.getDatePosition());
                 brightnessPreferenceFragment.setListener(pageModel);
                 brightnessPreferenceFragment.setItems(PreferenceSlider.BrightnessZenith,
@@ -271,39 +271,39 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                         PreferenceSlider.ConstellationLinesAlphaZenith,
                         PreferenceSlider.ConstellationArtsBrightnessZenith,
                         PreferenceSlider.MilkyWayBrightnessZenith);
-                brightnessPreferenceFragment.e2(M(), "SkyViewPreferencesDialogFragment");
+                brightnessPreferenceFragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 return true;
             case R.id.ArtificialSatellites:
                 if (!MobileObservatoryNew.Companion.hasRewardActive(preferences, 1)) {
                     RewardedAdDialog rewardedAdDialog = RewardedAdDialog.Companion.newInstance(-1, false);
                     rewardedAdDialog.setLayoutHost(fragmentManagerView);
                     rewardedAdDialog.setModel(this.pageModel);
-                    rewardedAdDialog.e2(S(), "AskToShowRewardedAdDialogFragment");
+                    rewardedAdDialog.show(getParentFragmentManager(), "AskToShowRewardedAdDialogFragment");
                 } else {
-                    androidx.fragment.app.c_2 satDialog = (androidx.fragment.app.c_2) M().Z("SkyViewPreferencesDialogFragment");
+                    androidx.fragment.app.DialogFragment satDialog = (androidx.fragment.app.DialogFragment) getParentFragmentManager().findFragmentByTag("SkyViewPreferencesDialogFragment");
 
                     if (satDialog != null) {
-                        satDialog.V1();
+                        satDialog.dismiss();
                     }
 
-                    ObjectListDialogFragment preferenceFragment3 = ObjectListDialogFragment.newInstance(F());
+                    ObjectListDialogFragment preferenceFragment3 = ObjectListDialogFragment.newInstance(getContext());
                     preferenceFragment3.setDatePosition(pageModel.getDatePosition());
                     preferenceFragment3.setListener(pageModel);
                     preferenceFragment3.setItems(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
-                    preferenceFragment3.e2(M(), "SkyViewPreferencesDialogFragment");
+                    preferenceFragment3.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
                 }
                 return true;
             case R.id.ResetView:
                 skyView.startSky();
                 return true;
             default:
-                return super.L0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void N0() {
-        ((androidx.appcompat.app.e_2) y()).f0().u(backStackListener);
+    public void onPause() {
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(backStackListener);
         onPageShown();
         skyView.release();
         celestialPopup.registerControllerCallbacks();
@@ -315,7 +315,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         fragmentManagerView.setToolbarTransparent(false);
         pageModel.removeDualBooleanListener(this);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
-        super.N0();
+        super.onPause();
     }
 
     public void initFragment(final Context context,
@@ -339,20 +339,20 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // user rejected the permission
-                        boolean showRationale = O1(permission);
+                        boolean showRationale = shouldShowRequestPermissionRationale(permission);
 
                         if (!showRationale) {
                             // user also CHECKED "never ask again"
-                            AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             builder.setMessage(R.string.ExplainPermissionsRecordAudioDoNotShowAgain)
                                     .setCancelable(false)
-                                    .setPositiveButton(a0(R.string.OpenSettings), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(getString(R.string.OpenSettings), new DialogInterface.OnClickListener() {
                                         public void onClick(final DialogInterface dialog, final int id) {
                                             Intent i = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
-                                            P1(i);
+                                            startActivity(i);
                                         }
                                     })
-                                    .setNegativeButton(a0(R.string.NoThanks), new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(getString(R.string.NoThanks), new DialogInterface.OnClickListener() {
                                         public void onClick(final DialogInterface dialog, final int id) {
 
                                         }
@@ -373,16 +373,16 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
                 if (isPermitted) {
                     startVoiceRecognition();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(F());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.ExplainPermissionsRecordAudio)
                             .setCancelable(false)
-                            .setPositiveButton(a0(R.string.Ok), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     dialog.cancel();
                                     checkAudioPermission();
                                 }
                             })
-                            .setNegativeButton(a0(R.string.NoThanks), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.NoThanks), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
 
                                 }
@@ -395,9 +395,9 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    public void S0() {
+    public void onResume() {
         Log.d("SkyViewZenithFragment", "onResume" + hashCode());
-        super.S0();
+        super.onResume();
         preferences.registerOnSharedPreferenceChangeListener(this);
         if (pageModel.getSelectedObject() != null && pageModel.getSelectedObject().getEventKind() == 10) {
             pageModel.setSelectedObject(null, null);
@@ -416,7 +416,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
         onSharedPreferenceChanged(preferences, null);
 
-        ((androidx.appcompat.app.e_2) y()).f0().f(this.backStackListener);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().addOnMenuVisibilityListener(this.backStackListener);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         if (pageAddonDisabled) {
             return null;
         }
-        return PageAddonFactory.create(F(), PageAddonKind.Planisphere);
+        return PageAddonFactory.create(getContext(), PageAddonKind.Planisphere);
     }
 
     public void resumeSkyView() {
@@ -441,24 +441,24 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    public void V0() {
+    public void onStop() {
         pageModel.stopUpdates();
-        super.V0();
+        super.onStop();
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
-        super.init(F(), "SkyViewZenithFragment", R.drawable.ic_tab_overview,
+        super.init(getContext(), "SkyViewZenithFragment", R.drawable.ic_tab_overview,
                 R.string.Planisphere, -1);
-        skyInformation = new DisplayInformationOverlay(F(), pageModel);
+        skyInformation = new DisplayInformationOverlay(getContext(), pageModel);
         timeSlider.setShowTimeForTimeStepS(true);
-        F1(true);
+        setHasOptionsMenu(true);
 
         if (celestialPopup == null)
             celestialPopup = new CelestialObjectPopup();
-        celestialPopup.setContext(F());
+        celestialPopup.setContext(getContext());
         celestialPopup.setLayoutInfo(fragmentManagerView);
         celestialPopup.setDrawerLayout(drawerLayout);
         celestialPopup.setQuickPopupEnabled(false);
@@ -468,19 +468,19 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
         skyInformation.setShowFov(false);
         celestialPopup.setController(pageModel);
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(F());
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
 
         speechRecognizer.setRecognitionListener(new SpeechResultListener());
         skyView.attachState(pageModel, null);
 
         if (startPosition >= 0) {
-            pageModel.applyStartPosition(F(), startPosition);
+            pageModel.applyStartPosition(getContext(), startPosition);
         }
 
         celestialPopup.setCenterListener(new CelestialObjectPopup.CenterClickListener() {
             @Override
             public void onCenterClicked(CelestialObject obj) {
-                pageModel.refreshView(F(), true, true);
+                pageModel.refreshView(getContext(), true, true);
             }
 
         });
@@ -493,7 +493,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         if (savedInstanceState == null) {
 
             if (!preferences.getBoolean("NEVER_SHOW_AGAIN", false)) {
-                MobileObservatoryNew.Companion.showDatabaseSnackbar(F(), rootView, fragmentManagerView, preferences);
+                MobileObservatoryNew.Companion.showDatabaseSnackbar(getContext(), rootView, fragmentManagerView, preferences);
             }
         }
     }
@@ -562,8 +562,8 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         String[] permissions = new String[]{
                 Manifest.permission.RECORD_AUDIO
         };
-        if (!hasPermissions(F(), permissions)) {
-            v1(permissions, PERMISSIONS_REQUEST_RECORD_AUDIO);
+        if (!hasPermissions(getContext(), permissions)) {
+            requestPermissions(permissions, PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else {
             startVoiceRecognition();
@@ -576,7 +576,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     private static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.h.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -599,16 +599,16 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     private GroupedAdapter searchCelestialObjects(String query, CelestialObjectFactory.ObjectType catergory) {
-        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(F(), pageModel.getDatePosition());
+        CelestialObjectListAdapter adapter = new CelestialObjectListAdapter(getContext(), pageModel.getDatePosition());
 
-        DataBaseStarsHelper dbStars = DataBaseStarsHelper.Companion.getInstance(F());
-        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(F());
-        CometCatalog cometCatalog = CometCatalog.getInstance(F());
-        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(F());
-        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(F());
+        DataBaseStarsHelper dbStars = DataBaseStarsHelper.Companion.getInstance(getContext());
+        DeepSkyCatalog deepSkyCatalog = DeepSkyCatalog.getInstance(getContext());
+        CometCatalog cometCatalog = CometCatalog.getInstance(getContext());
+        MinorPlanetCatalog minorPlanetCatalog = MinorPlanetCatalog.getInstance(getContext());
+        MeteorShowerDatabase meteorShowerDatabase = MeteorShowerDatabase.getInstance(getContext());
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.SolarSystem) {
-            CelestialSearch.searchSolarSystem(F(), query, adapter, true);
+            CelestialSearch.searchSolarSystem(getContext(), query, adapter, true);
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Star) {
@@ -622,11 +622,11 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.Comet) {
-            cometCatalog.search(query, adapter, F());
+            cometCatalog.search(query, adapter, getContext());
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MinorPlanet) {
-            minorPlanetCatalog.search(query, adapter, F());
+            minorPlanetCatalog.search(query, adapter, getContext());
         }
 
         if (catergory == null || catergory == CelestialObjectFactory.ObjectType.MeteorShower) {
@@ -648,38 +648,38 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
             query = text.toLowerCase();
             Log.d("suggestion", "" + query);
 
-            String plantString = F().getString(R.string.Planet).toLowerCase();
+            String plantString = getContext().getString(R.string.Planet).toLowerCase();
 
 
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.SolarSystem;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
-            plantString = F().getString(R.string.Comet).toLowerCase();
+            plantString = getContext().getString(R.string.Comet).toLowerCase();
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.Comet;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
-            plantString = F().getString(R.string.MinorPlanet).toLowerCase();
+            plantString = getContext().getString(R.string.MinorPlanet).toLowerCase();
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.MinorPlanet;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
 
-            plantString = F().getString(R.string.Asteroid).toLowerCase();
+            plantString = getContext().getString(R.string.Asteroid).toLowerCase();
             if (containsWord(query, plantString)) {
                 category = CelestialObjectFactory.ObjectType.MinorPlanet;
                 query = ZenithSkyViewFragment.removeWord(query, plantString);
             }
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Where));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Is));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Are));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The2));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The3));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.The4));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Show));
-            query = ZenithSkyViewFragment.removeWord(query, F().getString(R.string.Me)).trim();
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Where));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Is));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Are));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The2));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The3));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.The4));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Show));
+            query = ZenithSkyViewFragment.removeWord(query, getContext().getString(R.string.Me)).trim();
 
 
             Log.d("suggestion after", query + " " + category);
@@ -705,13 +705,13 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
             if (items.size() > 0) {
                 for (CelestialObject item : items) {
-                    Log.d("CelestialObject", item.getName(F()));
+                    Log.d("CelestialObject", item.getName(getContext()));
                 }
                 if (items.size() > 0) {
-                    Log.d("selected celestialObject", items.get(0).getName(F()));
+                    Log.d("selected celestialObject", items.get(0).getName(getContext()));
 
                     pageModel.setSelectedObject(items.get(0), null);
-                    pageModel.refreshView(F(), false, true);
+                    pageModel.refreshView(getContext(), false, true);
                 }
 
             } else {
@@ -819,7 +819,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    L0(item);
+                    onOptionsItemSelected(item);
                 }
             });
         }

@@ -29,7 +29,7 @@ import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
 
 class SlidingTabsFragment() : AbstractSubPageFragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
-    private val fragments: ArrayList<AbstractSubPageFragment> = ArrayList<AbstractSubPageFragment>()
+    val fragments: ArrayList<AbstractSubPageFragment> = ArrayList<AbstractSubPageFragment>()
     private var viewPager: com.sollazo.mobileobservatoryfree.newlayout.CustomViewPager? = null
     private var pagerAdapter: SamplePagerAdapter? = null
     private var initialFragmentIndex = 0
@@ -166,7 +166,7 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
         run {
             try {
                 if (activityType == null) return null
-                when (activityType) {
+                when (activityType!!) {
                     ActivityType.DeepSky, ActivityType.NaturalSatellite, ActivityType.ArtificialSatellite, ActivityType.Constellation, ActivityType.Earth, ActivityType.GalileanSatellites, ActivityType.Star, ActivityType.Sun, ActivityType.MeteorShower, ActivityType.MinorPlanet, ActivityType.Comet, ActivityType.SaturnSatellites, ActivityType.SolarSystem -> {
                         return MenuItemData(
                             0, celestialObject!!.getName(context),
@@ -174,7 +174,7 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
                             CelestialObjectInfoView.CelestialObjectInformationView,
                             null, FragmentKind.CelestialObjectInformationView,
                             ActionType.ChangeFragmentCelestialObjectInfo,
-                            MenuAction.Object, *arrayOf<String>(
+                            MenuAction.Object, arrayOf<String>(
                                 "CelestialObjectId", celestialObject!!.getObjectId(),
                                 "InitialFragmentId", viewPager!!.currentItem.toString(),
                                 "SUB_PAGE_TITLE", fragments[viewPager!!.currentItem].tabName
