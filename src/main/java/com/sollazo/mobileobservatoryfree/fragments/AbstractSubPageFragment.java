@@ -211,7 +211,23 @@ public abstract class AbstractSubPageFragment extends Fragment {
 
 	/** Whether this page is the visible tab of its holder. */
 	public void setActive(boolean active) {
+		boolean changed = this.active != active;
 		this.active = active;
+		if (changed && isResumed()) {
+			if (active) {
+				onPageShown();
+			} else {
+				onPageHidden();
+			}
+		}
+	}
+
+	/** The page became the visible tab. */
+	public void onPageShown() {
+	}
+
+	/** The page is no longer the visible tab: stop its work. */
+	public void onPageHidden() {
 	}
 
 	public boolean isActive() {

@@ -1328,6 +1328,14 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
     }
 
+    /** The drawer opened over the sky map: close the object popup and its large image. */
+    public void hideControls() {
+        if (celestialPopup != null) {
+            celestialPopup.hideLargeImage();
+            celestialPopup.dismissPopup();
+        }
+    }
+
     public void restartSkyView() {
         if (skyView != null) {
             skyView.refreshView();

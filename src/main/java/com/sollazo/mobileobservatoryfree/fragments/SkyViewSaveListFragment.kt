@@ -79,7 +79,7 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
     }
 
     companion object Companion {
-        fun create(
+        fun newInstance(
             context: Context,
             skyViewFragment: SkyViewFragment?,
             tabId: Int
