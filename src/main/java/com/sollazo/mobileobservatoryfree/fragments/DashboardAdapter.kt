@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import c.c.a.a.a.d.d_2
-import c.c.a.a.a.d.k
-import c.c.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.DatePosition
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
@@ -38,7 +38,7 @@ class DashboardAdapter(
     private val displayMode: Int
 ) :
     RecyclerView.Adapter<DashboardAdapter.DashboardViewHolder?>(),
-    d_2<DashboardAdapter.DashboardViewHolder>,
+    DraggableItemAdapter<DashboardAdapter.DashboardViewHolder>,
     DashboardItemMenuDialog.OnItemSelectedListener, ObjectChooser {
     private var mode = 0
 
@@ -46,7 +46,7 @@ class DashboardAdapter(
     private var datePosition: DatePosition? = null
 
     open class DashboardViewHolder(itemView: View, itemContent: AbstractDashboardItemView?) :
-        a_2(itemView) {
+        AbstractDraggableItemViewHolder(itemView) {
         val cardView: DashboardCardView
         val layout: RelativeLayout
         val dashboardItemView: AbstractDashboardItemView?
@@ -115,7 +115,7 @@ class DashboardAdapter(
             }
         } catch (e: Exception) {
         }
-        val dragState = holder.O()
+        val dragState = holder.dragState
         val dashboardItemView = holder.dashboardItemView
         try {
             if (dashboardItemView == null) throw  NullPointerException()
@@ -152,11 +152,11 @@ class DashboardAdapter(
             dashboardCardView.visibility = View.GONE
         }
         dashboardCardView.setOnEditClickListener { onItemClicked(skyItemInfo as DashboardData, position) }
-        val backgroundId = when (dragState.d()) {
-            true -> if (dragState.b()) {
+        val backgroundId = when (dragState.isUpdated) {
+            true -> if (dragState.isActive) {
                 DrawableUtils.resetState(holder.layout.foreground)
                 R.drawable.bg_item_dragging_active_state
-            } else if (dragState.c() || isDragging) {
+            } else if (dragState.isDragging || isDragging) {
                 R.drawable.bg_item_dragging_state
             } else {
                 R.drawable.bg_item_normal_state
@@ -176,7 +176,7 @@ class DashboardAdapter(
     }
 
     // Mode 0 moves the item to the new position, any other mode swaps the two items
-    override fun m(fromPosition: Int, toPosition: Int) {
+    override fun onMoveItem(fromPosition: Int, toPosition: Int) {
         when (mode) {
             0 -> mProvider.moveItem(fromPosition, toPosition)
             else -> {
@@ -185,15 +185,15 @@ class DashboardAdapter(
         }
     }
 
-    override fun n(draggingPosition: Int, dropPosition: Int): Boolean {
+    override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int): Boolean {
         return true
     }
 
-    override fun p(holder: DashboardViewHolder, position: Int): k? {
+    override fun onGetItemDraggableRange(holder: DashboardViewHolder, position: Int): ItemDraggableRange? {
         return null
     }
 
-    override fun q(holder: DashboardViewHolder, position: Int, x: Int, y: Int): Boolean {
+    override fun onCheckCanStartDrag(holder: DashboardViewHolder, position: Int, x: Int, y: Int): Boolean {
         return true
     }
 
@@ -209,13 +209,13 @@ class DashboardAdapter(
         notifyDataSetChanged()
     }
 
-    override fun c(fromPosition: Int, toPosition: Int, result: Boolean) {
+    override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
         val instance = DashboardDatabaseHelper.getInstance(context)
         instance.replaceAllItems(mProvider)
         notifyDataSetChanged()
     }
 
-    override fun d(position: Int) {
+    override fun onItemDragStarted(position: Int) {
         notifyDataSetChanged()
     }
 

@@ -18,7 +18,7 @@ import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import c.c.a.a.a.b.b_2
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.database.DashboardDatabaseHelper
@@ -34,7 +34,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     private var layoutManager: StaggeredGridLayoutManager? = null
     private var adapter: DashboardAdapter? = null
     private var decoratedAdapter: RecyclerView.Adapter<*>? = null
-    private var dragManager: c.c.a.a.a.d.m? = null
+    private var dragManager: com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager? = null
 
     private lateinit var mDataProvider: ItemListAdapter
 
@@ -88,7 +88,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         if (newEditMode) stopUpdates() else startUpdates()
         editMode = newEditMode
 
-        dragManager!!.f0(newEditMode)
+        dragManager!!.setInitiateOnLongPress(newEditMode)
         adapter!!.setDragging(newEditMode)
         if (newEditMode) {
             setCurrentTimeItem!!.isVisible = false
@@ -133,7 +133,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     
     override fun onDestroyView() {
         dragManager?.let {
-            it.T()
+            it.release()
             dragManager = null
         }
         recyclerView?.let {
@@ -143,7 +143,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         }
         
         decoratedAdapter?.let {
-            c.c.a.a.a.e.d_2.b(it)
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(it)
             decoratedAdapter = null
         }
         
@@ -236,7 +236,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     
     override fun onPause() {
         super.onPause()
-        dragManager!!.c()
+        dragManager!!.cancelDrag()
         pageModel.removeChooser(adapter)
         timeChangeButtonsView?.visibility = View.VISIBLE
 
@@ -318,34 +318,34 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
             layoutManager!!.onRestoreInstanceState(parcelable)
         }
         
-        dragManager = c.c.a.a.a.d.m()
+        dragManager = com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager()
         
-        dragManager!!.e0(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
-        dragManager!!.f0(false)
-        dragManager!!.g0(false)
-        dragManager!!.a0(100)
-        dragManager!!.b0(0.5.toFloat())
-        dragManager!!.d0(1.1.toFloat())
-        dragManager!!.c0(0f)
+        dragManager!!.setDraggingItemShadowDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
+        dragManager!!.setInitiateOnLongPress(false)
+        dragManager!!.setInitiateOnMove(false)
+        dragManager!!.setDragStartItemAnimationDuration(100)
+        dragManager!!.setDraggingItemAlpha(0.5.toFloat())
+        dragManager!!.setDraggingItemScale(1.1.toFloat())
+        dragManager!!.setDraggingItemRotation(0f)
         
         // adapter
         adapter = DashboardAdapter(requireContext(), mDataProvider, fragmentManagerView, pageModel, layoutManager!!.spanCount)
-        decoratedAdapter = dragManager!!.i(adapter)
-        val swipeAnimator: b_2 = b_2()
+        decoratedAdapter = dragManager!!.createWrappedAdapter(adapter)
+        val swipeAnimator: DraggableItemAnimator = DraggableItemAnimator()
         
         recyclerView!!.setAdapter(decoratedAdapter)
         recyclerView!!.setItemAnimator(swipeAnimator)
         if (!isLollipopOrLater())
         {
             recyclerView!!.addItemDecoration(
-            c.c.a.a.a.c.a_2(
+            com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(
                 (ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z1) as NinePatchDrawable?)!!
             )
             )
         }
         
         // enable drag manager
-        dragManager!!.a(recyclerView!!)
+        dragManager!!.attachRecyclerView(recyclerView!!)
     }
     
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

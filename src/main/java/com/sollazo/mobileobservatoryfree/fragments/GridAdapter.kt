@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import c.c.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
 import com.sollazo.mobileobservatoryfree.database.DashboardDatabaseHelper
@@ -56,7 +56,7 @@ class GridAdapter(
         return mProvider.getItem(position).resourceId
     }
 
-    class GridItemViewHolder(itemView: View) : a_2(itemView) {
+    class GridItemViewHolder(itemView: View) : AbstractDraggableItemViewHolder(itemView) {
         val container: FrameLayout
         val titleView: TextView
         val imageView: ImageView

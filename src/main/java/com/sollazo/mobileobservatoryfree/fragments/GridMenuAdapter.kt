@@ -95,7 +95,7 @@ internal class GridMenuAdapter(private val context: Context, private val mProvid
         myDialogFragment.dismiss()
     }
 
-    class ItemViewHolder(v: View) : c.c.a.a.a.e.a_2(v) {
+    class ItemViewHolder(v: View) : com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder(v) {
         val container: FrameLayout
         val titleView: TextView
         val imageView: ImageView

@@ -17,8 +17,8 @@ import android.widget.CheckBox
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import c.c.a.a.a.b.b_2
-import c.c.a.a.a.d.m
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollazo.mobileobservatoryfree.R
 import com.sollazo.mobileobservatoryfree.database.DataBaseMenuItemsHelper
@@ -33,7 +33,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     private var layoutManager: StaggeredGridLayoutManager? = null
     private var adapter: MenuItemsAdapter? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
-    private var shadowDecorator: c.c.a.a.a.d.m? = null
+    private var shadowDecorator: com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager? = null
     private lateinit var mDataProvider: CelestialObjectListAdapter
 
     private var lastTickTime: Long = 0L
@@ -72,7 +72,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     private fun setEditMode(value: Boolean) {
         editMode = value
 
-        shadowDecorator!!.f0(value)
+        shadowDecorator!!.setInitiateOnLongPress(value)
         adapter!!.setEditMode(value)
 
         if (value)
@@ -208,7 +208,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
     override fun onPause() {
         super.onPause()
-        shadowDecorator!!.c()
+        shadowDecorator!!.cancelDrag()
         pageModel.removeListener(adapter)
 
         timeChangeButtonsView?.visibility = View.VISIBLE
@@ -269,7 +269,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
     override fun onDestroyView() {
         if (shadowDecorator != null) {
-            shadowDecorator!!.T()
+            shadowDecorator!!.release()
             shadowDecorator = null
         }
         if (recyclerView != null) {
@@ -278,7 +278,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
             recyclerView = null
         }
         if (wrappedAdapter != null) {
-            c.c.a.a.a.e.d_2.b(wrappedAdapter!!)
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter!!)
             wrappedAdapter = null
         }
         adapter = null
@@ -315,28 +315,28 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
             }
         }
 
-        shadowDecorator = m()
-        shadowDecorator!!.e0(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
-        shadowDecorator!!.f0(false)
-        shadowDecorator!!.g0(false)
-        shadowDecorator!!.a0(100)
-        shadowDecorator!!.b0(0.5f)
-        shadowDecorator!!.d0(1.1f)
-        shadowDecorator!!.c0(0.0f)
+        shadowDecorator = RecyclerViewDragDropManager()
+        shadowDecorator!!.setDraggingItemShadowDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable?)
+        shadowDecorator!!.setInitiateOnLongPress(false)
+        shadowDecorator!!.setInitiateOnMove(false)
+        shadowDecorator!!.setDragStartItemAnimationDuration(100)
+        shadowDecorator!!.setDraggingItemAlpha(0.5f)
+        shadowDecorator!!.setDraggingItemScale(1.1f)
+        shadowDecorator!!.setDraggingItemRotation(0.0f)
 
         adapter = MenuItemsAdapter(requireContext(), mDataProvider, fragmentManagerView, pageModel)
 
-        wrappedAdapter = shadowDecorator!!.i(adapter)
-        val animator = b_2()
+        wrappedAdapter = shadowDecorator!!.createWrappedAdapter(adapter)
+        val animator = DraggableItemAnimator()
         recyclerView!!.adapter = wrappedAdapter
 
         recyclerView!!.itemAnimator = animator
         if (!isLollipopOrLater()) {
             val shadowDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z1) as NinePatchDrawable?
-            recyclerView!!.addItemDecoration(c.c.a.a.a.c.a_2(shadowDrawable!!))
+            recyclerView!!.addItemDecoration(com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(shadowDrawable!!))
         }
 
-        shadowDecorator!!.a(recyclerView!!)
+        shadowDecorator!!.attachRecyclerView(recyclerView!!)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

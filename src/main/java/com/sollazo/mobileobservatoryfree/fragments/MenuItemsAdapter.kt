@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import c.c.a.a.a.d.d_2
-import c.c.a.a.a.d.k
-import c.c.a.a.a.e.a_2
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 
 import com.sollazo.mobileobservatoryfree.ActionType
 import com.sollazo.mobileobservatoryfree.DatePosition
@@ -61,7 +61,7 @@ class MenuItemsAdapter(
     private val mProvider: ImageItemSource,
     private val myFragmentManager: LayoutHost,
     private val model: DatePositionModel
-) : RecyclerView.Adapter<MenuItemsAdapter.MenuItemViewHolder>(), d_2<MenuItemsAdapter.MenuItemViewHolder>,
+) : RecyclerView.Adapter<MenuItemsAdapter.MenuItemViewHolder>(), DraggableItemAdapter<MenuItemsAdapter.MenuItemViewHolder>,
     MenuItemDialogFragment.OnSelectionListener, ObjectToggleListener {
     private var datePosition: DatePosition? = null
     private var bitmap: Bitmap? = null
@@ -144,7 +144,7 @@ class MenuItemsAdapter(
             // the item is shown without a celestial object
         }
 
-        val dragState = holder.O()
+        val dragState = holder.dragState
 
         when (holder.itemViewType) {
             0, 5, FragmentKind.CelestialObjectInformationView.id -> {
@@ -225,11 +225,11 @@ class MenuItemsAdapter(
         }
 
         var backgroundResource = R.drawable.bg_item_normal_state
-        if (dragState.d()) {
-            if (dragState.b()) {
+        if (dragState.isUpdated) {
+            if (dragState.isActive) {
                 backgroundResource = R.drawable.bg_item_dragging_active_state
                 DrawableUtils.resetState(holder.container.foreground)
-            } else if (dragState.c() || editMode) {
+            } else if (dragState.isDragging || editMode) {
                 backgroundResource = R.drawable.bg_item_dragging_state
             }
         } else if (editMode) {
@@ -325,7 +325,7 @@ class MenuItemsAdapter(
         return mProvider.count
     }
 
-    override fun q(
+    override fun onCheckCanStartDrag(
         holder: MenuItemViewHolder,
         fromPosition: Int,
         toPosition: Int,
@@ -334,7 +334,7 @@ class MenuItemsAdapter(
         return true
     }
 
-    override fun p(holder: MenuItemViewHolder, position: Int): k? {
+    override fun onGetItemDraggableRange(holder: MenuItemViewHolder, position: Int): ItemDraggableRange? {
         return null
     }
 
@@ -427,7 +427,7 @@ class MenuItemsAdapter(
                 }
                 ActionType.UpgradeToPro -> {
                     try {
-                        b.h.e.a_2.j(
+                        androidx.core.content.ContextCompat.startActivity(
                             context,
                             Intent(
                                 Intent.ACTION_VIEW,
@@ -436,7 +436,7 @@ class MenuItemsAdapter(
                             null
                         )
                     } catch (e: ActivityNotFoundException) {
-                        b.h.e.a_2.j(
+                        androidx.core.content.ContextCompat.startActivity(
                             context, Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(
@@ -453,7 +453,7 @@ class MenuItemsAdapter(
         }
     }
 
-    open class MenuItemViewHolder(v: View) : a_2(v) {
+    open class MenuItemViewHolder(v: View) : AbstractDraggableItemViewHolder(v) {
         val container = v.findViewById<View>(R.id.container) as FrameLayout
         val titleView = v.findViewById<View>(R.id.textViewTitleSmall) as TextView
         val imageView: ImageView? = v.findViewById<View>(R.id.imageView) as ImageView?
@@ -472,7 +472,7 @@ class MenuItemsAdapter(
         val altitudeView = v.findViewById<View>(R.id.TextViewAltValue) as TextView
     }
 
-    override fun m(fromPosition: Int, toPosition: Int) {
+    override fun onMoveItem(fromPosition: Int, toPosition: Int) {
 
         if (dragMode == 0) {
             mProvider.setItemState(fromPosition, toPosition)
@@ -481,11 +481,11 @@ class MenuItemsAdapter(
         }
     }
 
-    override fun d(position: Int) {
+    override fun onItemDragStarted(position: Int) {
         notifyDataSetChanged()
     }
 
-    override fun c(fromPosition: Int, toPosition: Int, result: Boolean) {
+    override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
         val database: DataBaseMenuItemsHelper =
             DataBaseMenuItemsHelper.getInstance(context)
         database.importFromProvider(mProvider as MenuItemsDataProvider)
@@ -493,7 +493,7 @@ class MenuItemsAdapter(
         notifyDataSetChanged()
     }
 
-    override fun n(fromPosition: Int, toPosition: Int): Boolean {
+    override fun onCheckCanDrop(fromPosition: Int, toPosition: Int): Boolean {
         return true
     }
 
