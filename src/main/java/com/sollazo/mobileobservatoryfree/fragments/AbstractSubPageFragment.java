@@ -53,6 +53,8 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	protected boolean updatesPaused;
 	protected boolean isFirstLoad = true;
 	protected boolean hideActivePage;
+	/** Whether the page shows the time, so that the holder shows its time controls and tab icons. */
+	protected boolean showsTime = true;
 	protected boolean pageAddonDisabled;
 	protected int savedTabIndex;
 
@@ -97,6 +99,10 @@ public abstract class AbstractSubPageFragment extends Fragment {
 
 	public int getHelpResId() {
 		return helpResId;
+	}
+
+	public int getTabIndex() {
+		return tabIndex;
 	}
 
 	public int getPageIndex() {
@@ -240,6 +246,10 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	/** The menu tile that reopens this page, or null. */
 	protected MenuItemData getActivePage() {
 		return null;
+	}
+
+	public boolean isTimeVisible() {
+		return showsTime;
 	}
 
 	public boolean isTimeBarEnabled() {

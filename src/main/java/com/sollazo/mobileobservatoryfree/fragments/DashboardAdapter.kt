@@ -130,7 +130,7 @@ class DashboardAdapter(
             dashboardCardView.configureTitleBar(
                 dashboardItemView.titleString,
                 true,
-                dashboardItemView.iconResId,
+                dashboardItemView.helpResId,
                 false,
                 false
             )

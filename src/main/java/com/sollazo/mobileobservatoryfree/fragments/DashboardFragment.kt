@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatoryfree.draw.ConfirmDialogFragment
 import com.sollazo.mobileobservatoryfree.tools.BackupRestoreFragment
 import com.sollazo.mobileobservatoryfree.tools.NoOpHelper
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
-import j.a.a.h_2
+import org.joda.time.DurationFieldType
 
 class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, BottomNavigationView.OnNavigationItemSelectedListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private var editMode = false
@@ -263,7 +263,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         lastTickTime = System.currentTimeMillis()
         
         if (pageModel.isTimeRunning)
-            datePosition.addToField(h_2.h(), tick.toInt())
+            datePosition.addToField(DurationFieldType.millis(), tick.toInt())
         // only update if necessary
         if (Math.abs(datePosition.millis - lastDatePosition) > 1000) {
             lastDatePosition = datePosition.millis
@@ -330,7 +330,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         
         // adapter
         adapter = DashboardAdapter(requireContext(), mDataProvider, fragmentManagerView, pageModel, layoutManager!!.spanCount)
-        decoratedAdapter = dragManager!!.createWrappedAdapter(adapter)
+        decoratedAdapter = dragManager!!.createWrappedAdapter(adapter!!)
         val swipeAnimator: DraggableItemAnimator = DraggableItemAnimator()
         
         recyclerView!!.setAdapter(decoratedAdapter)

@@ -52,7 +52,7 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     	this.timeSliderView = (TimeSliderView)view.findViewById(R.id.timeSliderView);
     	this.earthMapView.setWidth(DisplayUtils.getScreenWidth(this.getContext()));
     	this.setHasOptionsMenu(true);
-    	TipOfTheDayDialogFragment.newInstance(R.string.Twilight, R.string.EarthMapTwilight, "EARTHMAP_TWILIGHT").showIfEnabled(((AppCompatActivity) this.getContext()).V(), "EARTHMAP_TWILIGHT", this.getContext(), "EARTHMAP_TWILIGHT");
+    	TipOfTheDayDialogFragment.newInstance(R.string.Twilight, R.string.EarthMapTwilight, "EARTHMAP_TWILIGHT").showIfEnabled(((AppCompatActivity) this.getContext()).getSupportFragmentManager(), "EARTHMAP_TWILIGHT", this.getContext(), "EARTHMAP_TWILIGHT");
     	return view;
     }
 	
@@ -127,7 +127,7 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     }
 
     @Override
-    public DatePosition onZoom(float f1, int n2, float f2) {
+    public DatePosition onTimeSliderMove(float f1, int n2, float f2) {
         float changeValue = f1 * 0.1f;
         float timeStep;
         // scale the slider offset according to the selected time step

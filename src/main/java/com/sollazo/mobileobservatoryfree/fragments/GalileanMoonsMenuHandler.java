@@ -34,8 +34,8 @@ public class GalileanMoonsMenuHandler implements MenuHandler {
 			ObjectDescriptionDatabase database = ObjectDescriptionDatabase.getInstance(context);
 			HelpDialogBuilder helpDialogBuilder = new HelpDialogBuilder(context, celestialObject, controller, false,
 					database.getJupiterMoons(context));
-			helpDialogBuilder.setHelpText(R.string.MoonSpiral);
-			FramedDialogs.showFramedDialog(context, helpDialogBuilder.createView());
+			helpDialogBuilder.setText(R.string.MoonSpiral);
+			FramedDialogs.showFramedDialog(context, helpDialogBuilder.build());
 			return true;
 		}
 		return false;

@@ -25,8 +25,8 @@ public class JupiterMoonsMenuHandler implements MenuHandler {
             ObjectDescriptionDatabase objectDescriptionDatabase = ObjectDescriptionDatabase.getInstance(context);
             HelpDialogBuilder helpDialogBuilder =
                     new HelpDialogBuilder(context, currentObject, datePositionModel, false, (objectDescriptionDatabase.getJupiterMoons(context)));
-            helpDialogBuilder.setHelpText(R.string.JupiterMoonsHelp);
-            FramedDialogs.showFramedDialog(context, helpDialogBuilder.createView());
+            helpDialogBuilder.setText(R.string.JupiterMoonsHelp);
+            FramedDialogs.showFramedDialog(context, helpDialogBuilder.build());
             return true;
         }
         return false;

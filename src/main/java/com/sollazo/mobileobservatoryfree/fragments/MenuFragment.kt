@@ -25,7 +25,7 @@ import com.sollazo.mobileobservatoryfree.database.DataBaseMenuItemsHelper
 import com.sollazo.mobileobservatoryfree.draw.ConfirmDialogFragment
 import com.sollazo.mobileobservatoryfree.tools.BackupRestoreFragment
 import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
-import j.a.a.h_2
+import org.joda.time.DurationFieldType
 
 class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, BottomNavigationView.OnNavigationItemSelectedListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private var editMode = false
@@ -234,7 +234,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
         lastTickTime = System.currentTimeMillis()
 
         if (pageModel.isTimeRunning()) {
-            datePosition!!.addToField(h_2.h(), delta.toInt())
+            datePosition!!.addToField(DurationFieldType.millis(), delta.toInt())
         }
 
         if (Math.abs(datePosition!!.millis - lastDatePosition) > 1000) {
@@ -326,7 +326,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
         adapter = MenuItemsAdapter(requireContext(), mDataProvider, fragmentManagerView, pageModel)
 
-        wrappedAdapter = shadowDecorator!!.createWrappedAdapter(adapter)
+        wrappedAdapter = shadowDecorator!!.createWrappedAdapter(adapter!!)
         val animator = DraggableItemAnimator()
         recyclerView!!.adapter = wrappedAdapter
 

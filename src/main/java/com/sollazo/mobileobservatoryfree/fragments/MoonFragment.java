@@ -293,7 +293,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 				.getString(R.string.EmptyString));
 		List<Integer> itemIds = new ArrayList<Integer>();
 		for (int i = 0; i < rows.size(); i++)
-			itemIds.add(rows.getEvent(i).getItemId());
+			itemIds.add(rows.getEvent(i).getIconResource());
 		eventsTable.clearTable();
 		eventsTable.setCellGravity(Gravity.CENTER_VERTICAL
 				| Gravity.LEFT);

@@ -138,7 +138,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
         super.onActivityCreated(savedInstanceState);
         Log.d("NewObjectListFragment", "onActivityCreated");
         if (getObjectAdapter() == null) {
-            model.setAutoRefresh(false);
+            pageModel.setAutoRefresh(false);
             setColumnsSetIndex(preferences.getInt("ColumnsSetIndex", 0));
             MyListView myListView = getMyListView();
             MyListView myListView1 = myListView;
@@ -147,7 +147,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             myListView = getMyListView();
             myListView1 = myListView;
             if (myListView != null) {
-                myListView1.setManualSort(model, false);
+                myListView1.setManualSort(pageModel, false);
                 myListView = myListView1;
                 if (myListView1 != null)
                     myListView.setSortFieldName(getPrefixKey());
@@ -171,7 +171,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             myListView1 = myListView;
             if (myListView != null)
                 myListView1.restoreSort(getSortField(), getSortDirection());
-            ObjectListAdapter objectListAdapter = new ObjectListAdapter(getContext(), model, fragmentManagerView);
+            ObjectListAdapter objectListAdapter = new ObjectListAdapter(getContext(), pageModel, fragmentManagerView);
             objectListAdapter.setQuery(getPrefixKey());
             setObjectAdapter(objectListAdapter);
             objectListAdapter = getObjectAdapter();
@@ -204,8 +204,8 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                         case DEFAULT_OBJECTS:
                         case TONIGHTS_BEST:
                         case COMETS:
-                            ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(getContext(), model.getDatePosition());
-                            objectCoordinatesManager.updateCachedPosition(getContext(), model.getDatePosition());
+                            ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(getContext(), pageModel.getDatePosition());
+                            objectCoordinatesManager.updateCachedPosition(getContext(), pageModel.getDatePosition());
                             new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
                             break loadObjects;
                         default:
@@ -226,7 +226,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
             myListView = getMyListView();
             myListView2 = myListView;
             if (myListView != null) {
-                myListView2.setManualSort(model, false);
+                myListView2.setManualSort(pageModel, false);
                 myListView = myListView2;
                 if (myListView2 != null)
                     myListView.setSortFieldName(getPrefixKey());

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
@@ -182,7 +182,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     private static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -528,7 +528,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyViewInformation.stop();
         pageModel.removeListener(this);
         timeSlider.stop();
-        timeSlider.unregisterView(skyView);
+        timeSlider.unregisterSkyView(skyView);
         fragmentManagerView.setToolbarTransparent(false);
         pageModel.saveState();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -642,7 +642,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         celestialObjectPopup.start();
         skyView.resumeRendering();
         timeSlider.start();
-        timeSlider.registerView(skyView);
+        timeSlider.registerSkyView(skyView);
         onSharedPreferenceChanged(preferences, null);
         pageModel.startUpdates(getContext(), false);
         pageModel.setZoom(127f / computeFieldOfView(), true, false, true);
@@ -667,8 +667,8 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     }
 
     @Override
-    public void onActivityCreated5(Bundle savedInstanceState) {
-        super.onActivityCreated5(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         super.init(getContext(), "SkyViewAugmented", R.drawable.ic_tab_overview, R.string.AugmentedSkyView, R.raw.help_skyview_stereo);
 
         skyViewInformation = new DisplayInformationOverlay(getContext(), pageModel);
@@ -685,7 +685,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyView.setOnResumeAction(null);
 
         celestialObjectPopup.setModel(pageModel);
-        TipOfTheDayDialogFragment.newInstance(R.string.AugmentedSkyView, R.string.AugmentedSkyViewHelp, "AUGUMENTED_SKY_VIEW").showIfEnabled(((androidx.appcompat.app.e_2) getContext()).V(), "AUGUMENTED_SKY_VIEW", getContext(), "AUGUMENTED_SKY_VIEW");
+        TipOfTheDayDialogFragment.newInstance(R.string.AugmentedSkyView, R.string.AugmentedSkyViewHelp, "AUGUMENTED_SKY_VIEW").showIfEnabled(((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "AUGUMENTED_SKY_VIEW", getContext(), "AUGUMENTED_SKY_VIEW");
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         speechRecognizer.setRecognitionListener(new SpeechResultListener());
 

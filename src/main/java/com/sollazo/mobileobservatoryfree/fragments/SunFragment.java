@@ -104,7 +104,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < events.size(); i++) {
-            ids.add(events.getEvent(i).getSortKey());
+            ids.add(events.getEvent(i).getIconResource());
         }
 
         eventsTable.clearTable();
@@ -126,7 +126,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
                 eventsTable.rowViews[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
                 eventsTable.cellViews[i + 1][0].setTextColor(0xFFCCCCCC);
             }
-            eventsTable.rowViews[i + 1].setTag(R.id.idCelestialObject, events.getCurrent().getObject());
+            eventsTable.rowViews[i + 1].setTag(R.id.idCelestialObject, events.getCurrent().getCelestialObject());
             eventsTable.cellViews[i + 1][0].setText(events.getCurrent().getTitle());
             eventsTable.rowViews[i + 1].setTag(R.id.idEvent, events.next());
             eventsTable.cellViews[i + 1][0].setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.f));

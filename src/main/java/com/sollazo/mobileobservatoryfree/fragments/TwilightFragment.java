@@ -385,7 +385,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 		super.setCurrentDate(pos, isPreview);
 
-		twilightDiagram.setDate(pos);
+		twilightDiagram.setDatePosition(pos);
 
 		ObserverDateFormatters format = ObserverDateFormatters.getInstance(
 				getContext(), pos);

@@ -310,8 +310,8 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         skyView.registerAllListeners();
         skyInformation.detachListeners();
         pageModel.removeListener(this);
-        timeSlider.stopTicking();
-        timeSlider.unbindSkyView(skyView);
+        timeSlider.stop();
+        timeSlider.unregisterSkyView(skyView);
         fragmentManagerView.setToolbarTransparent(false);
         pageModel.removeDualBooleanListener(this);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -409,8 +409,8 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         celestialPopup.registerListeners();
         skyView.startSky();
         skyView.resetView2();
-        timeSlider.startTicking();
-        timeSlider.bindSkyView(skyView);
+        timeSlider.start();
+        timeSlider.registerSkyView(skyView);
         pageModel.addDualBooleanListener(this);
         pageModel.setBothFlags(false, false);
 
