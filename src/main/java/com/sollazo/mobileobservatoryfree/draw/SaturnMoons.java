@@ -106,7 +106,7 @@ public class SaturnMoons extends RelativeLayout {
 
 		moonDraw.setMoonPositions(moonsModel.getPositions());
 
-		AstroMath.trackAltitude(datePosition, saturnPlanet.getCoordinates(datePosition), planetAltitudeTracker,
+		AstroMath.computeAltAz(datePosition, saturnPlanet.getCoordinates(datePosition), planetAltitudeTracker,
 				ObjectCoordinatesManager.ephemerisSourceB);
 
 		// altitude is converted from radians to degrees for display
@@ -114,7 +114,7 @@ public class SaturnMoons extends RelativeLayout {
 		textViewPlanetAlt.setText(context.getString(R.string.ObjectValue, saturnPlanet.getName(context),
 				context.getString(R.string.Altitude), Formatter.formatNumber(planetAltitudeTracker.getAltitude() * 57.29577951308232, 0)));
 
-		AstroMath.trackAltitude(datePosition, sunTracker.getCoordinates(datePosition), sunAltitudeTracker,
+		AstroMath.computeAltAz(datePosition, sunTracker.getCoordinates(datePosition), sunAltitudeTracker,
 				ObjectCoordinatesManager.ephemerisSourceB);
 
 		TextView textViewSunAlt = (TextView) findViewById(R.id.textViewSunAlt);

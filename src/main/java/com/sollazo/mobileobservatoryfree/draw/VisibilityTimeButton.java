@@ -37,7 +37,7 @@ public class VisibilityTimeButton extends LinearLayout {
 
         Vector3 coordinates = obj.getCoordinates(date);
         Vector3 res = new Vector3();
-        AstroMath.toHorizontalCoordinates(date, coordinates, res, ObjectCoordinatesManager.ephemerisSourceB);
+        AstroMath.toHorizontal(date, coordinates, res, ObjectCoordinatesManager.ephemerisSourceB);
 
         String timeText = observerDateFormatters.formatTime(date.getDateTime());
         textViewTime.setText(timeText);
