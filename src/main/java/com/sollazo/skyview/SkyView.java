@@ -2689,6 +2689,7 @@ RefreshListener
 					drawConstellationNames(canvas);
 				}
 			}
+			drawFaintStars(canvas);
 			drawStarLabels(canvas, dataSource.starArray);
 			if (projection.isObserverNear() || !isLoaded) {
 				drawMeteorShowers(canvas);
@@ -2851,6 +2852,13 @@ RefreshListener
 		dataSource.drawSettings.setMinimumAltitude(horizonAltitude);
 	}
 
+	/** Draws the stars of a catalogue without labels (the faint stars loaded for the current view). */
+	void drawStars(Canvas canvas, StarCatalog catalog) {
+		for (int i = 0; i < catalog.getCapacity(); i++) {
+			drawStar(canvas, catalog, i, false, fovAngle, labelPaint);
+		}
+	}
+
 	protected void drawFaintStars(Canvas canvas) {
 		if (!(projection.getLimitSize() < 8.0) && starLayer.size() != 0 && !skyState.isMoving()) {
 			drawStars(canvas, starLayer);
@@ -2880,6 +2888,17 @@ RefreshListener
     boolean startSound;
     boolean timeUpdatePending;
     long lastNotifiedTime;
+    /** Brings the constellation lines to the current view, dimmed near the horizon like the other layers. */
+    void drawOverlayItem(IntPairStore lines, boolean enabled) {
+        if (!enabled) {
+            return;
+        }
+        dataSource.saturationScript.setColorBoost(0.5f);
+        dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
+        lines.applyFade(fadeEnabled);
+        dataSource.saturationScript.setBrightness(brightnessThreshold);
+    }
+
     void drawOverlay(ConstellationTable layer, boolean enabled) {
         dataSource.saturationScript.setColorBoost(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);

@@ -452,7 +452,7 @@ public class SkyViewAugmented extends SkyView {
         updateAlphas();
         if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.setProjection(this.projection);
-            drawGrid(this.dataSource.starArray);
+            projectStars(this.dataSource.starArray);
             updateDeepSky();
             updateComets();
             updateMinorPlanets();
@@ -468,7 +468,7 @@ public class SkyViewAugmented extends SkyView {
             this.constellationArt.applyDimming(this.projection);
             resetZoom();
             drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
-            drawStars(this.dataSource.constellationLinesArray, this.drawStars);
+            drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
             if (this.constellationLabels == 0) {
                 showConstellationLabels = false;
             }

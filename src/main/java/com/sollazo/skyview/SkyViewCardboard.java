@@ -388,7 +388,7 @@ public class SkyViewCardboard extends SkyView {
 
         this.gridRenderer.renderProjected();
 
-        updateStars(this.dataSource.stars);
+        projectStars(this.dataSource.starArray);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.setProjection(this.projection);
             updatePlanets();

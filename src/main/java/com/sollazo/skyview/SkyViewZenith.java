@@ -388,7 +388,7 @@ public class SkyViewZenith extends SkyView {
       updateProjection();
       updateAlphas();
       this.gridRenderer.renderProjected();
-      drawGrid(this.dataSource.starArray);
+      projectStars(this.dataSource.starArray);
       if (this.projection.isObserverNear() || !this.isLoaded) {
          DeepSkyDrawObject.setProjection(this.projection);
          updateDeepSky();
