@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatoryfree.draw.CelestialObjectInfoView
 import com.sollazo.mobileobservatoryfree.draw.DialogFactory as MenuItemDataFactory
 import com.sollazo.mobileobservatoryfree.draw.MenuAction
 import com.sollazo.mobileobservatoryfree.draw.MenuItemType
-import com.sollazo.mobileobservatoryfree.fragments.MenuItemsDataProvider
+import com.sollazo.mobileobservatoryfree.fragments.ImageItemSource as MenuItemsDataProvider
 import com.sollazo.mobileobservatoryfree.tools.FileUtils
 import java.io.ByteArrayOutputStream
 import java.util.Collections

@@ -22,7 +22,7 @@ import com.sollazo.mobileobservatoryfree.celestial.Star
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog
 import com.sollazo.mobileobservatoryfree.celestial.StarObject
 import com.sollazo.mobileobservatoryfree.celestial.Vector3f
-import com.sollazo.mobileobservatoryfree.draw.GreekSymbols
+import com.sollazo.mobileobservatoryfree.draw.StarNameUtils as GreekSymbols
 import com.sollazo.mobileobservatoryfree.tools.DatabaseCopier
 import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting
@@ -69,7 +69,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         val isMultiple = comps.trim().isNotEmpty()
         val varMin = cur.getFloat(19)
         val varMax = cur.getFloat(20)
-        val greekLetter =  GreekSymbols.get(cur.getString(21))
+        val greekLetter =  GreekSymbols.toGreekLetter(cur.getString(21))
         val greekLetterNo =  cur.getString(22)
 
         val name2 =  cur.getString(11)
@@ -954,7 +954,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         }
         cursorConstellations.close()
         // Orders the constellation ids by their distance to the position.
-        GeometryUtils.sortByKeys(distances, naturalIds, 1)
+        GeometryUtils.sortByKeys(distances, naturalIds)
         var hasUMi = false
         var hasOct = false
         val potentials = naturalIds.subList(0, 10)
@@ -1094,7 +1094,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
                 return db.getConstellationByAbbrev(celestialObject.basisObject.constellationAbbrev)
             } else {
                 val ira = celestialObject.getBaseCoordinates()
-                return db.getConstellationAt(ira.longitude(), ira.latitude())
+                return db.getConstellationAt(ira.longitude, ira.latitude)
             }
         }
 

@@ -344,4 +344,22 @@ public class DownloadDialog implements Parcelable {
             return new DownloadDialog[size];
         }
     };
+
+    // The names the sound and image settings call: the key of the "downloaded" flag of a data set
+    public static String preferenceKey(String preferenceName) {
+        return getPreferenceKey(preferenceName);
+    }
+
+    public static String downloadedPreferenceKey(String preferenceName) {
+        return getPreferenceKey(preferenceName);
+    }
+
+    // The listener that runs once the download finished (state 1 = downloaded)
+    public void setListener(DownloadListener listener) {
+        setPostDownloadListener(listener);
+    }
+
+    public void start(Context context) {
+        startDownload(context);
+    }
 }

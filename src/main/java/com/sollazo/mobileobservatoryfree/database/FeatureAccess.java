@@ -61,4 +61,13 @@ public class FeatureAccess {
     public static boolean isFullVersion(Context context) {
         return PRO_PACKAGE.equals(context.getPackageName());
     }
+
+    // The sky views draw the artificial satellites only while the feature is unlocked (see isUnlocked).
+    public static boolean isActive(Context context) {
+        return isUnlocked(context);
+    }
+
+    public static boolean isSatellitesEnabled(Context context) {
+        return isUnlocked(context);
+    }
 }

@@ -240,4 +240,34 @@ public class MinorPlanetCatalog extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
+
+    // The names the sky views read these two flags under: the primary catalogue (minor planets) and the
+    // secondary one (comets).
+    public static boolean isPrimaryReady(Context context) {
+        return isMinorPlanetsEnabled(context);
+    }
+
+    public static boolean isSecondaryReady(Context context) {
+        return isDrawEnabled(context);
+    }
+
+    public static boolean isEnabled(Context context) {
+        return isMinorPlanetsEnabled(context);
+    }
+
+    public static boolean isMinorPlanetDisplayEnabled(Context context) {
+        return isMinorPlanetsEnabled(context);
+    }
+
+    public static boolean isDrawingEnabled(Context context) {
+        return isDrawEnabled(context);
+    }
+
+    public static boolean isCometsEnabled(Context context) {
+        return isDrawEnabled(context);
+    }
+
+    public static boolean isCometDisplayEnabled(Context context) {
+        return isDrawEnabled(context);
+    }
 }

@@ -300,4 +300,9 @@ public class ObjectDescriptionDatabase extends SQLiteOpenHelper {
 
         return moons;
     }
+
+    // The number of natural satellites of the planet with this object id
+    public int getNumberOfSatellites(String planetId) {
+        return countMoons(planetId);
+    }
 }

@@ -126,9 +126,9 @@ class StarCatalog14Helper private constructor(context: Context) :
         val declination = cursor.getFloat(2)
 
         // Calculate the position using the provided frame
-        AstroMath.precess(frame.x, frame.y, frame.z(), rightAscension, declination, scratchPosition)
-        val ra = scratchPosition.longitude().toFloat()
-        val dec = scratchPosition.latitude().toFloat()
+        AstroMath.precess(frame.x, frame.y, frame.z, rightAscension, declination, scratchPosition)
+        val ra = scratchPosition.longitude.toFloat()
+        val dec = scratchPosition.latitude.toFloat()
 
         // Extract additional properties
         val magnitude = cursor.getFloat(3)
@@ -149,9 +149,9 @@ class StarCatalog14Helper private constructor(context: Context) :
         val rightAscension = cursor.getFloat(3)
         val declination = cursor.getFloat(4)
         val rd = Vector3()
-        AstroMath.precess(frame.x, frame.y, frame.z(), rightAscension, declination, rd)
-        val ra = rd.longitude().toFloat()
-        val dec = rd.latitude().toFloat()
+        AstroMath.precess(frame.x, frame.y, frame.z, rightAscension, declination, rd)
+        val ra = rd.longitude.toFloat()
+        val dec = rd.latitude.toFloat()
         val magnitude = cursor.getFloat(5)
         val mapName = cursor.getString(6)
         val specType = cursor.getInt(7).toByte()
@@ -275,9 +275,9 @@ class StarCatalog14Helper private constructor(context: Context) :
         val raPm = cursor.getFloat(12)
         val decPm = cursor.getFloat(13)
         val rd = Vector3()
-        AstroMath.precess(frame.x, frame.y, frame.z(), raJ2000, decJ2000, rd)
-        val ra = rd.longitude().toFloat()
-        val dec = rd.latitude().toFloat()
+        AstroMath.precess(frame.x, frame.y, frame.z, raJ2000, decJ2000, rd)
+        val ra = rd.longitude.toFloat()
+        val dec = rd.latitude.toFloat()
         val flamsteedNo = cursor.getString(14)
         var constellation = cursor.getString(15)
         if (constellation.length < 3) {

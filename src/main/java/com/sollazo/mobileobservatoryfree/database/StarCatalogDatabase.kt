@@ -64,7 +64,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val index = cursor.getInt(0);
         val ra = cursor.getFloat(3)
         val dec = cursor.getFloat(4)
-        AstroMath.convertCoordinates(
+        AstroMath.precess(
             c.x,
             c.y, c.getZ(), ra, dec, tmpCoordinate
         )
@@ -250,7 +250,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val specStr: String? = null
         val isVariable = false
         val isComposite = false
-        AstroMath.convertCoordinates(
+        AstroMath.precess(
             c.x, c.y, c.getZ(),
             ra, dec, tmpCoordinate
         )
@@ -278,7 +278,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         if (dp == null) {
             return
         }
-        val c = CoordinateFrame.converter.fromDatePosition(dp)
+        val c = CoordinateFrame.frameFor(dp)
         val objCursor = db.rawQuery(query, args)
         objCursor.moveToFirst()
         while (!objCursor.isAfterLast) {
@@ -309,7 +309,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val raJ2000 = cursor.getFloat(10)
         val decJ2000 = cursor.getFloat(11)
         val coordinate = Vector3()
-        AstroMath.convertCoordinates(
+        AstroMath.precess(
             c.x,
             c.y, c.getZ(), raJ2000, decJ2000, coordinate
         )
@@ -414,7 +414,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val qry =
             "SELECT ID, HIP, HD, RA, Dec, Vmag, MapName, SpecIndex, SpecType FROM stars WHERE ID= $id;"
 
-        val c = CoordinateFrame.converter.fromDatePosition(dp)
+        val c = CoordinateFrame.frameFor(dp)
         var obj: StarObject? = null
         val cursor = db.rawQuery(qry, null)
         cursor.moveToFirst()
@@ -433,7 +433,7 @@ class StarCatalogDatabase private constructor(context: Context) :
     fun refreshBuckets(dp: DatePosition) {
         loadedKeys.clear()
         val icIcs: SpriteBuffer = icoSphereRefs
-        val c = CoordinateFrame.converter.fromDatePosition(dp)
+        val c = CoordinateFrame.frameFor(dp)
         loadBuckets(icIcs, c)
     }
 

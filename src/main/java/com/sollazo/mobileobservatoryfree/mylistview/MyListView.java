@@ -441,4 +441,13 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 			clearSort(false, false);
 		}
 	}
+
+	// Shows the column set of this index (the column-set dialog's choice).
+	public MyListView applyColumnsSet(int columnSetIndex, boolean refresh) {
+		return setColumnSetIndex(columnSetIndex, refresh);
+	}
+
+	public MyListView setManualSort(DatePositionModel controller, boolean enabled) {
+		return setSort200(controller, enabled);
+	}
 }

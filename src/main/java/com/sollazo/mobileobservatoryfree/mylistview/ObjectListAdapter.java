@@ -847,4 +847,19 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         protected void onPreExecute() {
         }
     }
+
+    // The list shows tonight's best objects (its filter is the tonight's-best one); its column set is stored
+    // under its own key.
+    public boolean isTonightsBest() {
+        return searchFilter instanceof com.sollazo.mobileobservatoryfree.tools.TonightsBestFilter;
+    }
+
+    // Another column set was chosen: the cached row contents were built for the old columns.
+    public void setColumnsChanged(boolean changed) {
+        if (changed) {
+            infoCache.clear();
+            htmlCache.clear();
+            pendingInfo.clear();
+        }
+    }
 }

@@ -606,7 +606,7 @@ public class TableView extends ScrollView {
     public void setColumnName(int column, String columnName) {
 
         if (column >= 0 && column < columnNames.size()) {
-            columnNames.setEntry(column, columnName);
+            columnNames.set(column, new TooltipString(columnName));
             cellViews[0][column].setText(columnNames.getEntry(column));
         }
 
@@ -837,5 +837,12 @@ public class TableView extends ScrollView {
         final float scale = context.getResources().getDisplayMetrics().density;
         scrollPadding = (int) (dp * scale);
         return this;
+    }
+
+    /**
+     * Baut die Tabelle auf (Zeilen, Spaltenüberschriften, Zeilen-Tags, Stile, Symbole), wie setTableWithTags.
+     */
+    public void buildTable(TableColumns cells, TableColumns columnHdrs, List<Object> rowTags, int rowstyle, int colstyle, List<Integer> drawable, List<Integer> drawable2) {
+        setTableWithTags(cells, columnHdrs, rowTags, rowstyle, colstyle, drawable, drawable2);
     }
 }

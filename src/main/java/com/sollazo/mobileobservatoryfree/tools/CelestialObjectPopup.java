@@ -59,6 +59,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.skyview.ObjectPathType;
 import com.sollazo.skyview.TraceRecorder;
+import com.sollazo.skyview.SoundScapePlayer;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -920,5 +921,161 @@ public class CelestialObjectPopup
             });
         }
         return this;
+    }
+
+    // Members under the names the sky views, the solar-system view and their fragments call.
+
+    /** Builds the popup over anchorView (the view the popup belongs to, which also scales its labels). */
+    public CelestialObjectPopup setListeners(View anchorView, ScaleProvider scaleProvider) {
+        return initPopup(anchorView, scaleProvider);
+    }
+
+    public CelestialObjectPopup bind(View anchorView, ScaleProvider scaleProvider) {
+        return initPopup(anchorView, scaleProvider);
+    }
+
+    public void setModel(DatePositionModel controller) {
+        setController(controller);
+    }
+
+    public void setModelController(DatePositionModel controller) {
+        setController(controller);
+    }
+
+    public void setFragmentManager(LayoutHost layoutInfo) {
+        setLayoutInfo(layoutInfo);
+    }
+
+    public void setLayoutHost(LayoutHost layoutInfo) {
+        setLayoutInfo(layoutInfo);
+    }
+
+    public void setCenterClickListener(CenterClickListener listener) {
+        setCenterListener(listener);
+    }
+
+    /** Makes listener the one that hears of selection changes (added once). */
+    public void setOnObjectChangedListener(ObjectChangeListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void registerControllerCallbacks() {
+        registerListeners();
+    }
+
+    /** The popup is enabled: the views draw the selection marker only then. */
+    public boolean isActive() {
+        return popupEnabled;
+    }
+
+    public boolean isTracking() {
+        return popupEnabled;
+    }
+
+    public boolean isShowing() {
+        return popupWindow != null && popupWindow.isShowing();
+    }
+
+    /** Closes the popup window (the fragment's back handling). */
+    public void close() {
+        dismissPopup();
+    }
+
+    /** Enables or disables the popup; force closes it even while an object is selected. */
+    public void hide(boolean enabled, boolean force) {
+        setPopupEnabled(enabled, force);
+    }
+
+    public void dismiss(boolean enabled, boolean force) {
+        setPopupEnabled(enabled, force);
+    }
+
+    public void setFlags(boolean enabled, boolean force) {
+        setPopupEnabled(enabled, force);
+    }
+
+    /** The sky view entered or left sensor mode: the quick popup follows its setting. */
+    public void setQuickPopup(boolean enabled, boolean force) {
+        setPopupEnabled(enabled, force);
+    }
+
+    public void updateAnimationState(boolean enabled, boolean force) {
+        setPopupEnabled(enabled, force);
+    }
+
+    /** Cardboard/stereo drawing: the marker is drawn small and no popup window is scheduled. */
+    public void setCardboard(boolean cardboard) {
+        setSuppressed(cardboard);
+    }
+
+    public void setStereoMode(boolean stereo) {
+        setSuppressed(stereo);
+    }
+
+    public void setVisible(boolean visible) {
+        setSuppressed(!visible);
+    }
+
+    public void setSunBitmap(Bitmap bitmap) {
+        setObjectBitmap(bitmap);
+    }
+
+    public void refresh() {
+        refreshPopup();
+    }
+
+    public void start() {
+        resume();
+    }
+
+    public void stop() {
+        pause();
+    }
+
+    /** Drops the pending popup update. */
+    public void stopUpdates() {
+        handler.removeCallbacks(showPopupRunnable);
+    }
+
+    /** The view is stopped: the popup no longer follows the preferences. */
+    public void onStop() {
+        stopUpdates();
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+    /** The selection marker at (x, y) with the radius and angles the views pass. */
+    public void drawTrack(Canvas canvas, float posX, float posY, float sin, float cos, float z, float starSize, float size) {
+        drawPopup(canvas, posX, posY, sin, cos, z, starSize, size);
+    }
+
+    /** The soundscape plays the selected object's sound: it hears of each selection change. */
+    public void onSoundScapeStarted(SoundScapePlayer player) {
+        if (player == null) return;
+        setOnObjectChangedListener(player);
+        if (selectedObject != null) player.onSelectionChanged(selectedObject);
+    }
+
+    public void onSoundScapeStopped(SoundScapePlayer player) {
+        if (player != null) removeListener(player);
+    }
+
+    public void startSound(SoundScapePlayer player) {
+        onSoundScapeStarted(player);
+    }
+
+    public void stopSound(SoundScapePlayer player) {
+        onSoundScapeStopped(player);
+    }
+
+    /** Shows the lock, path and select buttons in the model's current state. */
+    public void updateButtons() {
+        if (controller == null || popupView == null) return;
+        onFlagUpdated(controller.isLocked());
+        pathButton.setSelected(controller.isPathVisible());
+        boolean selected = controller.getSelectedObject() != null;
+        selectButton.setImageResource(selected ? R.drawable.ic_action_lock_closed : R.drawable.ic_action_lock_open);
+        toolBar.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
 }

@@ -11,4 +11,7 @@ public abstract class CelestialObjectsContainer implements OverlayVisibility {
     public abstract void setObject(ObjectSelectionListener item);
 
     public abstract void updateObject(ObjectSelectionListener item);
+
+    // The objects the list holds (favourites, recently viewed, seen).
+    public abstract com.sollazo.mobileobservatoryfree.celestial.ObjectList getObjects();
 }

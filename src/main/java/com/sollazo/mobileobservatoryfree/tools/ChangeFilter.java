@@ -39,4 +39,16 @@ public abstract class ChangeFilter extends ObjectList {
     }
     return false;
   }
+
+  /** Adds the objects, each once (an object already in the list is not added again). */
+  protected void addObjects(java.util.List<com.sollazo.mobileobservatoryfree.celestial.CelestialObject> objects) {
+    for (com.sollazo.mobileobservatoryfree.celestial.CelestialObject object : objects) {
+      addObject(object);
+    }
+  }
+
+  /** Puts the object at this place of the list. */
+  protected void insertObject(int index, com.sollazo.mobileobservatoryfree.celestial.CelestialObject object) {
+    insertAt(index, object);
+  }
 }

@@ -140,4 +140,26 @@ public class LanguageSetting {
 		new Resources(assets, metrics, configuration);
 	}
 
+	// The languages the app is translated to.
+	private static boolean isTranslated() {
+		return isGerman() || isFrench() || isItalian() || isSpanish();
+	}
+
+	// File keys (comet data) carry the localized name in the translated languages
+	public static boolean useLocalizedSuffix() {
+		return isTranslated();
+	}
+
+	// and the plain catalogue key in English
+	public static boolean usePlainKey() {
+		return isEnglish();
+	}
+
+	// A language the app has no texts for falls back to English.
+	public static void checkLanguage() {
+		if (!isEnglish() && !isTranslated()) {
+			language = "en";
+			currentLocale = Locale.US;
+		}
+	}
 }

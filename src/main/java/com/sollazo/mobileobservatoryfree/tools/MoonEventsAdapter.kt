@@ -32,7 +32,7 @@ class MoonEventsAdapter(context: Context,
     }
 
     fun sortItems() {
-        sortByKeys(items.map { it!!.datePosition.dateTime.sortKey() }, items, items.map { null })
+        items.sortBy { it!!.getLocation().timeInMillis }; notifyDataSetChanged()
     }
 
     @SuppressLint("SetTextI18n")

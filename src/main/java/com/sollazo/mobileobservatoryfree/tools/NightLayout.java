@@ -82,4 +82,9 @@ public class NightLayout extends LinearLayout implements
 	public boolean onTouchEvent(MotionEvent event) {
 		return false;
 	}
+
+	// Lays the night-mode filter over the dialog's window.
+	public void apply(Dialog dialog) {
+		showOverDialog(dialog);
+	}
 }

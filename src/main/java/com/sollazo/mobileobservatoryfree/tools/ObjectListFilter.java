@@ -18,7 +18,7 @@ public abstract class ObjectListFilter {
     public final static Companion companion = new Companion();
 
     private static final String useFilterKey = SettingKey.UseFilterObjectList.getKey();
-    private static final String filterTypeKey = ImageSelectorSetting.ObjectListFilterType.getKey();
+    private static final String filterTypeKey = ImageSelectorSetting.ObjectListFilterType.getPreferenceKey();
     private static final String useMagnitudeKey = SettingKey.UseFilterObjectListMagnitude.getKey();
     private static final String minMagnitudeKey = PreferenceSlider.ObjectListFilterMinMagnitude.getKey();
     private static final String maxMagnitudeKey = PreferenceSlider.ObjectListFilterMaxMagnitude.getKey();
@@ -75,31 +75,31 @@ public abstract class ObjectListFilter {
 
         }
 
-        public final String getAltitudeKey() {
+        public static final String getAltitudeKey() {
             return ObjectListFilter.getAltitudeKey();
         }
 
-        public final String getFilterTypeKey() {
+        public static final String getFilterTypeKey() {
             return ObjectListFilter.getFilterTypeKey();
         }
 
-        public final String getMaxMagnitudeKey() {
+        public static final String getMaxMagnitudeKey() {
             return ObjectListFilter.getMaxMagnitudeKey();
         }
 
-        public final String getMinMagnitudeKey() {
+        public static final String getMinMagnitudeKey() {
             return ObjectListFilter.getMinMagnitudeKey();
         }
 
-        public final String getUseAltitudeKey() {
+        public static final String getUseAltitudeKey() {
             return ObjectListFilter.getUseAltitudeKey();
         }
 
-        public final String getUseFilterKey() {
+        public static final String getUseFilterKey() {
             return ObjectListFilter.getUseFilterKey();
         }
 
-        public final String getUseMagnitudeKey() {
+        public static final String getUseMagnitudeKey() {
             return ObjectListFilter.getUseMagnitudeKey();
         }
     }

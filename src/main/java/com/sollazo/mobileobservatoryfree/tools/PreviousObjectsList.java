@@ -96,4 +96,9 @@ public class PreviousObjectsList extends CelestialObjectsContainer {
     public ObjectList getObjects() {
         return objects;
     }
+
+    // The list, read from its database the first time or when forceReload is set.
+    public static PreviousObjectsList load(Context context, boolean forceReload, DatePosition datePosition) {
+        return getInstance(context, forceReload, datePosition);
+    }
 }

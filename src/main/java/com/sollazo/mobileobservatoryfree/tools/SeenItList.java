@@ -100,4 +100,9 @@ public class SeenItList extends CelestialObjectsContainer {
     public ObjectList getObjects() {
         return objects;
     }
+
+    // The list, read from its database the first time or when forceReload is set.
+    public static SeenItList load(Context context, boolean forceReload, DatePosition datePosition) {
+        return getInstance(context, forceReload, datePosition);
+    }
 }

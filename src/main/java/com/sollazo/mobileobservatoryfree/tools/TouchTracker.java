@@ -115,4 +115,80 @@ public class TouchTracker {
 			}
 		}
 	};
+
+	// State of the gesture begun by start()/onDown() and ended by reset()/onUp().
+	private boolean tracking;
+	private long downTime;
+
+	/** Begins a gesture at (x, y): taps, double taps and the travelled distance are counted from here. */
+	public void start(float x, float y) {
+		onTouch(x, y);
+		tracking = true;
+		downTime = System.currentTimeMillis();
+	}
+
+	public void onDown(float x, float y) {
+		start(x, y);
+	}
+
+	/** Adds one move step (dx, dy) of the gesture. */
+	public void track(float dx, float dy) {
+		addMovement(dx, dy);
+	}
+
+	public void onMove(float dx, float dy) {
+		addMovement(dx, dy);
+	}
+
+	/** Ends the gesture; the tap times stay for the next double-tap check. */
+	public void reset() {
+		tracking = false;
+		distance = 0;
+	}
+
+	public void onUp() {
+		tracking = false;
+	}
+
+	/** True between start() and reset(): moves belong to a gesture. */
+	public boolean isTracking() {
+		return tracking;
+	}
+
+	public boolean isMoving() {
+		return tracking;
+	}
+
+	/** True while a gesture is going on, so moves are taken (the sky views' move guard). */
+	public boolean isEnabled() {
+		return tracking;
+	}
+
+	/** The finger stayed within the threshold: the gesture is a tap, not a drag. */
+	public boolean isStationary() {
+		return isBelowThreshold();
+	}
+
+	public boolean isTap() {
+		return isBelowThreshold();
+	}
+
+	public boolean isTapped() {
+		return isBelowThreshold();
+	}
+
+	/** Cardboard's drag guard: true while the move has not left the threshold, so no scroll is applied yet. */
+	public boolean isFlinging() {
+		return isBelowThreshold();
+	}
+
+	/** The finger has been down longer than the tap timeout. */
+	public boolean isLongPress() {
+		return tracking && System.currentTimeMillis() - downTime > tapTimeout;
+	}
+
+	/** A second touch followed the first within the tap timeout (a double tap). */
+	public boolean hadMultiTouch() {
+		return doubleTap;
+	}
 }
