@@ -57,7 +57,7 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c2(2, 0);
+        setStyle(2, 0);
 
         setRetainInstance(true);
     }
@@ -66,7 +66,7 @@ public class ObjectListDialogFragment extends ObservatoryFragment {
         Bundle b = new Bundle();
 
         ObjectListDialogFragment dialogFragment = new ObjectListDialogFragment();
-        dialogFragment.setContext(context);
+        dialogFragment.withContext(context);
         dialogFragment.setArguments(b);
         return dialogFragment;
     }

@@ -457,7 +457,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                 f.setDatePosition(pageModel.getDatePosition());
                 f.setPreferences(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
-                f.setModel(pageModel);
+                f.setModelController(pageModel);
                 f.show(getFragmentManager(), dialogTag);
                 return true;
             }
@@ -469,7 +469,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                 f.setDatePosition(pageModel.getDatePosition());
-                f.setModel(pageModel);
+                f.setModelController(pageModel);
                 f.setPreferences(PreferenceSlider.Telrad, SettingKey.ShowTelradCirclesAugmented, PreferenceSlider.TelradCircle1Augmented, PreferenceSlider.TelradCircle2Augmented, PreferenceSlider.TelradCircle3Augmented);
                 f.show(getFragmentManager(), dialogTag);
                 return true;
@@ -503,7 +503,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 if (preferencesDialog == null) {
                     ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                     f.setDatePosition(pageModel.getDatePosition());
-                    f.setModel(pageModel);
+                    f.setModelController(pageModel);
                     f.show(getFragmentManager(), dialogTag);
                 } else {
                     preferencesDialog.dismiss();
