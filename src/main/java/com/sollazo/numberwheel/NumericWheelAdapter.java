@@ -48,7 +48,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 	}
 
 	/** The index of a number, 0 when it is outside the range. */
-	public int indexOf(int value) {
+	public int getItemIndex(int value) {
 		if (value < minValue || value > maxValue) {
 			return 0;
 		}
