@@ -83,7 +83,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
     private final boolean hasPermissions(Context context, String... permissions) {
         if (context != null) {
             for (String permission : permissions) {
-                if (b.h.e.a_2.a(context, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                     return false;
                 }
             }

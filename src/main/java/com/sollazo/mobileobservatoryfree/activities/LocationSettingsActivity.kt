@@ -140,7 +140,7 @@ class LocationSettingsActivity : AppCompatActivity() {
     }
 
     private fun populateTimeZones() {
-        val timezones: ArrayList<j.a.a.f_2>
+        val timezones: ArrayList<org.joda.time.DateTimeZone>
         if (currentLocation.autoDst) {
             timezones = dataBaseLocationsHelper.sortedTimezones
             timeZoneAdapter = TimeZoneAdapter(this@LocationSettingsActivity, R.layout.timezone_view, timezones)
@@ -513,7 +513,7 @@ class LocationSettingsActivity : AppCompatActivity() {
         private fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
                 for (permission in permissions) {
-                    if (b.h.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false
                     }
                 }

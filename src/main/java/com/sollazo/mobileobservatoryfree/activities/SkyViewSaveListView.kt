@@ -29,7 +29,7 @@ import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost
 import com.sollazo.mobileobservatoryfree.tools.ItemAdapter
 import com.sollazo.mobileobservatoryfree.tools.NightLayout
 import com.sollazo.skyview.ObjectPathType
-import j.a.a.m
+import org.joda.time.MutableDateTime
 
 class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(context, attrs) {
 	var arrayAdapter: ItemAdapter? = null
@@ -174,7 +174,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 					setSkyViewSaveDate(skyViewSave)
 				} else if (item == exportAction) {
 					val builder = GsonBuilder()
-					builder.registerTypeAdapter(m::class.java, DatePosition())
+					builder.registerTypeAdapter(MutableDateTime::class.java, DatePosition())
 					val gson = builder.create()
 					val skyViewSaveSerialized = gson.toJson(skyViewSave)
 					val menuItem= MenuItemData(0, skyViewSave.getTitle(), skyViewSave.getDescription(), CelestialObjectInfoView.SkyView, null, FragmentKind.SetSkySave, ActionType.ChangeFragmentSkySave, MenuAction.Map, arrayOf("SKYVIEW_SAVE",skyViewSaveSerialized))
@@ -218,7 +218,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 					setSkyViewSaveDate(skyViewSave)
 				} else if (item == exportReadOnlyAction) {
 					val builder = GsonBuilder()
-					builder.registerTypeAdapter(m::class.java, DatePosition())
+					builder.registerTypeAdapter(MutableDateTime::class.java, DatePosition())
 					val gson = builder.create()
 					val skyViewSaveSerialized = gson.toJson(skyViewSave)
 					val menuItem= MenuItemData(0, skyViewSave.getTitle(), skyViewSave.getDescription(), CelestialObjectInfoView.SkyView, null, FragmentKind.SetSkySave, ActionType.ChangeFragmentSkySave, MenuAction.Map, arrayOf("SKYVIEW_SAVE",skyViewSaveSerialized))

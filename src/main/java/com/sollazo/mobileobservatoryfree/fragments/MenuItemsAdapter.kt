@@ -407,7 +407,7 @@ class MenuItemsAdapter(
                 ActionType.ChangeFragmentSkySave -> {
                     if (item.additionalOptionsMap.containsKey("SKYVIEW_SAVE")) {
                         val gsonBuilder = GsonBuilder()
-                        gsonBuilder.registerTypeAdapter(j.a.a.m::class.java, DatePosition())
+                        gsonBuilder.registerTypeAdapter(org.joda.time.MutableDateTime::class.java, DatePosition())
                         val gson = gsonBuilder.create()
                         val save =
                             gson.fromJson(

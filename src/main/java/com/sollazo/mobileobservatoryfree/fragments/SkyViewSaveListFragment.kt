@@ -145,7 +145,7 @@ open class SkyViewSaveListFragment() : AbstractSubPageFragment(),
             SKYVIEW_MOMENTS
         )
         instanceOfTip.showIfEnabled(
-            (getContext() as AppCompatActivity?)!!.V(),
+            (getContext() as AppCompatActivity?)!!.supportFragmentManager,
             SKYVIEW_MOMENTS,
             getContext(),
             SKYVIEW_MOMENTS

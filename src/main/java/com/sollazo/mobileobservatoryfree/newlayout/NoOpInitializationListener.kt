@@ -1,10 +1,10 @@
 package com.sollazo.mobileobservatoryfree.newlayout
 
-import com.google.android.gms.ads.v.b_2
-import com.google.android.gms.ads.v.c_2
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
-internal object NoOpInitializationListener : c_2 {
+internal object NoOpInitializationListener : OnInitializationCompleteListener {
 
-        override fun a(availabilityStatus: b_2) = Unit
+        override fun onInitializationComplete(availabilityStatus: InitializationStatus) = Unit
 
     }
