@@ -545,7 +545,7 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
         return preferences;
     }
 
-    protected DatePosition getDatePosition() {
+    public DatePosition getDatePosition() {
         return observatoryModel;
     }
 

@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree.fragments;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -22,6 +23,9 @@ import com.sollazo.mobileobservatoryfree.events.EventItem;
 import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.EventsCalculator;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +35,27 @@ import java.util.List;
  * computed again in the background when the day or place changes; a tap opens the event's details.
  */
 public class BaseEventsFragment extends AbstractSubPageFragment {
+
+	// the events settings EventPreferences reads; the backup of all settings stores them in this order
+	public static void setDefaultPreferences(SharedPreferences.Editor editor) {
+		editor.putBoolean("preferenceOnlyVisibleEvents", false);
+		editor.putBoolean("preferenceLongEventsDescription", true);
+		editor.putString("preferenceEventDays", "15");
+	}
+
+	public static void restorePreferences(ObjectInputStream input, SharedPreferences.Editor editor, int version,
+			int subVersion) throws IOException {
+		editor.putBoolean("preferenceOnlyVisibleEvents", input.readBoolean());
+		editor.putBoolean("preferenceLongEventsDescription", input.readBoolean());
+		editor.putString("preferenceEventDays", input.readUTF());
+	}
+
+	public static void backupPreferences(ObjectOutputStream output, SharedPreferences preferences)
+			throws IOException {
+		output.writeBoolean(preferences.getBoolean("preferenceOnlyVisibleEvents", false));
+		output.writeBoolean(preferences.getBoolean("preferenceLongEventsDescription", true));
+		output.writeUTF(preferences.getString("preferenceEventDays", "15"));
+	}
 
 	protected EventFactory.EventType eventType = EventFactory.EventType.ALL_OBJECT_EVENTS;
 	protected String objectId;

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.newlayout
 
+import com.sollazo.mobileobservatoryfree.DatePosition
 import com.sollazo.mobileobservatoryfree.GeoLocation
 import com.sollazo.mobileobservatoryfree.ObjectListLauncher.ObjectListType
 import com.sollazo.mobileobservatoryfree.callbacks.Renderer
@@ -22,6 +23,9 @@ interface LayoutHost {
     fun showFragment(fragment: AbstractSubPageFragment?, menuItemId: Int)
 
     fun setToolbarTransparent(value: Boolean)
+
+    /** The time and place the shell shows (dialogs opened from it start from them). */
+    fun getDatePosition(): DatePosition
 
     fun getActionBarHeight(): Int
 
