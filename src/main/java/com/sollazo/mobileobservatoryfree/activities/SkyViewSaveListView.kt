@@ -72,7 +72,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
     		skyViewModel!!.setObjectPath(
                 true, ObjectPathType.valueOf(path),true)
 		if (modelHost != null) {
-			modelHost!!.applyToModels(object : Renderer {
+			modelHost!!.onSkyObjectSelected(object : Renderer {
 				override fun render(model: DatePositionModel) {
 					model.setFieldOfView(skyViewSave.getFieldOfView(), true, false,true)
 					model.setViewCenter(skyViewSave.getCenterX(), skyViewSave.getCenterY(), 0.0,true)
@@ -93,7 +93,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 		    skyViewModel!!.setObjectPath(
             true, ObjectPathType.valueOf(path),true)
 		if (modelHost != null) {
-			modelHost!!.applyToModels(object : Renderer {
+			modelHost!!.onSkyObjectSelected(object : Renderer {
 				override fun render(model: DatePositionModel) {
 					model.setFieldOfView(skyViewSave.getFieldOfView(), true, false,true)
 					model.setViewCenter(skyViewSave.getCenterX(), skyViewSave.getCenterY(), 0.0,true)
