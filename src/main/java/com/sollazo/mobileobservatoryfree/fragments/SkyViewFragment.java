@@ -1328,6 +1328,18 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
     }
 
+    /** Full-screen mode of the sky map: the time slider and the zoom buttons give way to the sky. */
+    @Override
+    public void onFlagChanged(boolean fullScreen) {
+        if (timeSlider != null) {
+            timeSlider.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+        }
+        if (zoomButtons != null) {
+            boolean zoomButtonsShown = !fullScreen && preferences.getBoolean("PREFERENCE_ZOOMBUTTONS", false);
+            zoomButtons.setVisibility(zoomButtonsShown ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /** The drawer opened over the sky map: close the object popup and its large image. */
     public void hideControls() {
         if (celestialPopup != null) {
