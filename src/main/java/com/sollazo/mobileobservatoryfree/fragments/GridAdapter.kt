@@ -45,15 +45,15 @@ class GridAdapter(
     }
 
     override fun getItem(position: Int): Any {
-        return mProvider.getItem(position)
+        return mProvider.getItemInfo(position)
     }
 
     override fun getItemId(position: Int): Long {
-        return mProvider.getItem(position).id
+        return mProvider.getItemInfo(position).id
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mProvider.getItem(position).resourceId
+        return mProvider.getItemInfo(position).resourceId
     }
 
     class GridItemViewHolder(itemView: View) : AbstractDraggableItemViewHolder(itemView) {
@@ -93,7 +93,7 @@ class GridAdapter(
     ): View {
         val inflated: View = LayoutInflater.from(group!!.context).inflate(R.layout.list_grid_item, null)
         val module: GridItemViewHolder = GridItemViewHolder(inflated)
-        val info = mProvider.getItem(position)
+        val info = mProvider.getItemInfo(position)
         module.titleView.text = context.getString(info.dashboardItem.titleResId)
             .uppercase((Locale.getDefault()))
         module.imageView.setImageResource(info.dashboardItem.iconResId)

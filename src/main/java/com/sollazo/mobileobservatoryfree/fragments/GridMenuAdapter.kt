@@ -30,7 +30,7 @@ internal class GridMenuAdapter(private val context: Context, private val mProvid
     private var bitmap: Bitmap? = null
 
     override fun getCount(): Int {
-        return mProvider.itemCount
+        return mProvider.count
     }
 
     override fun getItem(position: Int): Any {
@@ -54,7 +54,7 @@ internal class GridMenuAdapter(private val context: Context, private val mProvid
 
         val item = mProvider.getItem(position)
 
-        data.titleView.text = item.title.uppercase(Locale.getDefault())
+        data.titleView.text = item.name.uppercase(Locale.getDefault())
 
         var celestialObject: CelestialObject? = null
         try {

@@ -120,14 +120,14 @@ class MenuItemsAdapter(
 
     override fun onBindViewHolder(holder: MenuItemViewHolder, position: Int) {
         val item = mProvider.getItem(position)
-        val title = item.menuItemType?.titleResId?.let {
+        val title = item.renderType?.titleResId?.let {
             context.getString(
                 it
             ).uppercase(
                 Locale.getDefault()
             )
         }
-            ?: item.title.uppercase(
+            ?: item.name.uppercase(
                 Locale.getDefault()
             )
         holder.titleView.text = title
@@ -245,7 +245,7 @@ class MenuItemsAdapter(
             holder.subTitleView.visibility = View.GONE
         }
 
-        val itemType = item.menuItemType
+        val itemType = item.renderType
         if (itemType != null) {
             when (itemType) {
                 MenuItemType.SolarSystem3DCardboard,
@@ -366,7 +366,7 @@ class MenuItemsAdapter(
                             item.additionalOptionsMap["InitialFragmentId"]!! as String
                         )
                     }
-                    myFragmentManager.showFragment(
+                    myFragmentManager.onDrawerItemSelected(
                         item.iconSource!!.fragmentClassName, initialFragmentId
                     )
                 }
@@ -421,7 +421,7 @@ class MenuItemsAdapter(
                 ActionType.ChangeFragmentLiveView -> {
                     model.setZoom(1.2f, false, false, true)
                     model.setLiveTime(context, false)
-                    myFragmentManager.openFragment(
+                    myFragmentManager.onDrawerItemSelected(
                         item.iconSource!!.fragmentClassName
                     )
                 }
