@@ -66,7 +66,7 @@ import com.sollazo.skyview.DisplayInformationOverlay;
 import com.sollazo.skyview.ImageSelectorSetting;
 import com.sollazo.skyview.PreferenceSlider;
 import com.sollazo.skyview.SettingKey;
-import com.sollazo.skyview.SettingkeysForMarkerLines;
+import com.sollazo.skyview.SettingsGroup;
 import com.sollazo.skyview.SkyView;
 import com.sollazo.skyview.TraceRecorder;
 
@@ -941,7 +941,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
                 fragment.setPreferences(
                         PreferenceSlider.MarkerLines,
-                        SettingkeysForMarkerLines.MarkerLinesSettings,
+                        SettingsGroup.MarkerLinesSettings,
                         PreferenceSlider.MarkerLinesAlpha
                 );
                 fragment.show(getParentFragmentManager(), "SkyViewPreferencesDialogFragment");
@@ -1183,7 +1183,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         performanceTimer.end("SkyViewFragment:onResume3");
         performanceTimer.begin("SkyViewFragment:onResume4");
 
-        skyView.startUpdates();
+        skyView.resumeRendering();
         timeSlider.start();
         timeSlider.registerSkyView(skyView);
         pageModel.addStateListener(this);
@@ -1264,7 +1264,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         speechRecognizer.setRecognitionListener(listener);
 
         celestialPopup.setModelController(pageModel);
-        skyView.attachModel(this.pageModel, null);
+        skyView.attachState(this.pageModel, null);
 
         zoomButtons.setModelController(pageModel);
 
