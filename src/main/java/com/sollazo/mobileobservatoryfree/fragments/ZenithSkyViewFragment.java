@@ -308,7 +308,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         skyView.release();
         celestialPopup.registerControllerCallbacks();
         skyView.registerAllListeners();
-        skyInformation.detachListeners();
+        skyInformation.stop();
         pageModel.removeListener(this);
         timeSlider.stop();
         timeSlider.unregisterSkyView(skyView);
@@ -405,7 +405,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
         pageModel.addObjectToggleListener(this);
         skyView.resumeRendering();
-        skyInformation.attachListeners();
+        skyInformation.start();
         celestialPopup.registerListeners();
         skyView.startSky();
         skyView.resetView2();
