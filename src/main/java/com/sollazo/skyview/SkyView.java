@@ -53,10 +53,9 @@ import androidx.preference.PreferenceManager;
 import com.sollazo.mobileobservatoryfree.DisplayUtils;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
+import com.sollazo.mobileobservatoryfree.SkyRenderer;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
 import com.sollazo.mobileobservatoryfree.draw.BitmapEffects;
-import com.sollazo.mobileobservatoryfree.draw.ShapeBuffer;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
@@ -85,7 +84,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import com.sollazo.mobileobservatoryfree.Formatter;
-import com.sollazo.mobileobservatoryfree.LabelSizes;
 import com.sollazo.mobileobservatoryfree.celestial.ConstellationObject;
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
@@ -103,7 +101,6 @@ import com.sollazo.mobileobservatoryfree.atmosphere.ColorVector;
 import android.graphics.Shader;
 import androidx.appcompat.app.AppCompatActivity;
 import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment;
-import com.sollazo.mobileobservatoryfree.celestial.PathTable;
 import com.sollazo.mobileobservatoryfree.newlayout.ViewAnimator;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import android.os.Bundle;
@@ -111,7 +108,6 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
-import com.sollazo.mobileobservatoryfree.NumberFormatter;
 import com.sollazo.mobileobservatoryfree.atmosphere.SkyColors;
 import com.sollazo.mobileobservatoryfree.newlayout.InfoBar;
 import com.sollazo.mobileobservatoryfree.newlayout.InfoPanel;
@@ -284,12 +280,11 @@ RefreshListener
 	protected Renderer overlayRenderer;
 	protected com.sollazo.mobileobservatoryfree.newlayout.InfoPanel infoPanel;
 	com.sollazo.mobileobservatoryfree.celestial.Ephemeris ephemeris;
-	com.sollazo.mobileobservatoryfree.celestial.orbits.OrbitCalculator orbitCalculator;
 	protected LayoutHost layoutHost;
 	int labelMode;
 	TouchTracker locationHolder;
 	MarkerDrawer markerDrawer;
-	private SkyRenderLayer planetRenderer;
+	SkyRenderLayer planetRenderer;
 	protected FlareDrawer displayState;
 	float centerX;
 	float lastX;
@@ -310,7 +305,6 @@ RefreshListener
 	float pixelScale;
 	float eclipticX;
 	float eclipticY;
-	private StarCatalogTask starCatalogTask;
 	com.sollazo.mobileobservatoryfree.DatePosition observer;
 	private RadialGradient horizonGradient;
 	float meridianX;
@@ -329,7 +323,7 @@ RefreshListener
 	final PointF centerPoint;
 	float labelScale;
 	final float[] fovScale;
-	private float[] projectedPoint;
+	float[] projectedPoint;
 	boolean drawTrails;
 	float fieldOfView;
 	boolean drawStars;
@@ -380,7 +374,6 @@ RefreshListener
 	int selectedIndex;
 	protected Bitmap[] planetIcons;
 	final Star labelRenderer;
-	protected final float[] rotationMatrix;
 	int frameRate;
 	int frameCounter;
 	boolean isDirty;
@@ -395,15 +388,10 @@ RefreshListener
 	protected boolean markerFlag;
 	protected boolean drawEnabled;
 	protected boolean isInitialized;
-	protected DisplayController displayController;
-	protected SkyLabelDrawer labelDrawer;
 	private final Bitmap placeholderBitmap;
 	private final Bitmap pendingBitmap;
 	private final IntBuffer pixelBuffer;
-	private final IntBuffer maskBuffer;
 	private final StarCatalog starCatalog;
-	final MeshLayer deepSkyLayer;
-	final MeshLayer equatorLayer;
 	long lastFrameTime;
 	private final Handler frameHandler;
 	boolean isInLoop;
@@ -411,7 +399,6 @@ RefreshListener
 	boolean soundEnabled;
 	private double currentZoom;
 	long lastSyncTime;
-	final com.sollazo.mobileobservatoryfree.tools.GestureTracker.Settings gestureSettings;
 	float fovAngle;
 	boolean selected;
 	float sunRadius;
@@ -420,14 +407,13 @@ RefreshListener
 	float combineFactor;
 	float baseScale;
 	float baseSize;
-	TransitionAnimator transitionAnimator;
 	float[] azimuthPoint;
 	float[] altitudePoint;
 	float[] lightGradient;
 	float elapsedTime;
 	int touchCount;
 	final com.sollazo.mobileobservatoryfree.celestial.Vector3 cameraPosition;
-	private final com.sollazo.mobileobservatoryfree.celestial.Vector3 targetCamera;
+	final com.sollazo.mobileobservatoryfree.celestial.Vector3 targetCamera;
 	private com.sollazo.mobileobservatoryfree.celestial.Vector3 observerLocation;
 	private final StarCatalog backgroundCatalog;
 	private final ColorMatrix colorMatrix;
@@ -435,7 +421,6 @@ RefreshListener
 	protected final RectF destRect;
 	protected int viewHeight;
 	private final RectF textBoundsF;
-	final float[] starLayerColors;
 	private final com.sollazo.mobileobservatoryfree.draw.GlowDrawer glowDrawer;
 	private final PointF offsetPoint;
 	String selectedName;
@@ -457,10 +442,8 @@ RefreshListener
 	final com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer colorCalculator;
 	final AtmosphereRenderer cloudTexture;
 	final float density;
-	final float scaledDensity;
 	float textSize;
 	int selectedId;
-	final com.sollazo.mobileobservatoryfree.tools.DisplayMetricsHelper metricsHelper;
 	boolean hasDeviceSensor;
 	float rotationAngle;
 	float tiltAngle;
@@ -474,7 +457,6 @@ RefreshListener
 	final Paint brightGreenPaint;
 	final Paint accentFillPaint;
 	final Paint gridPaint;
-	private final Paint bitmapFilterPaint;
 	final Paint directionPaint;
 	final Paint outlinePaint;
 	final Paint eclipticPaint;
@@ -482,7 +464,6 @@ RefreshListener
 	final Paint planetPaint;
 	final Paint boldTextPaint;
 	final Paint ivoryPaint;
-	final Paint centerPaint;
 	final Paint accentPaint;
 	final Paint aquaPaint;
 	final Paint aquaGlowPaint;
@@ -495,13 +476,9 @@ RefreshListener
 	final Paint additiveFillPaint;
 	final Paint additiveStrokePaint;
 	final Paint additiveOutlinePaint;
-	private final Paint whitePaint;
-	final Paint glowPaint;
 	private final Paint alphaStrokePaint;
-	private final Paint shadowPaint;
 	com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager dataSource;
 	final AngleScaleDrawer hudRenderer;
-	final com.sollazo.mobileobservatoryfree.tools.GestureTracker gestureTracker;
 	private float lastFovScale;
 	final SharedPreferences preferences;
 	static {
@@ -539,8 +516,6 @@ RefreshListener
     protected boolean isRecording;
     protected MarkerDrawer backgroundTask;
     private final IntBuffer scratchBuffer;
-    final PathTracer primaryTracer;
-    final PathTracer secondaryTracer;
     float animationScale;
     boolean needsRender;
     final NetworkUtil.RotationListener rotationListener;
@@ -551,11 +526,9 @@ RefreshListener
     float touchStartX;
     float touchStartY;
     float touchStartZoom;
-    SkyState viewState;
     float brightnessFactor;
     int frameCount;
     final float[] alphaValues;
-    private final ShapeBuffer shapeBuffer;
     private final PointF labelPoint;
     protected boolean autoRefresh;
     protected float fadeProgress;
@@ -643,6 +616,8 @@ RefreshListener
         hoverIndex = 80;
         constellationArt = new CloudMeshLayer();
         gridRenderer = new BrightnessLayer();
+        glowRenderer = new LensFlare();
+        moonHalo = new LensFlare();
         projector = new BrightnessSumLayer();
         redrawPending = true;
         bitmapCache = new HashMap<>();
@@ -665,8 +640,6 @@ RefreshListener
         starCatalog = new StarCatalog();
         sunPosition = new Vector3();
         moonPosition = new Vector3();
-        primaryTracer = new PathTracer();
-        secondaryTracer = new PathTracer();
         lastFrameTime = 0L;
         animationScale = 1.0F;
         frameHandler = new Handler();
@@ -693,7 +666,6 @@ RefreshListener
         touchStartX = -1.0F;
         touchStartY = -1.0F;
         touchStartZoom = -1.0F;
-        viewState = new SkyState();
         this.azimuthPoint = new float[2];
         altitudePoint = new float[2];
         lightGradient = new float[2];
@@ -712,8 +684,16 @@ RefreshListener
         emptyRect = new Rect();
         textBoundsF = new RectF();
         layerOrder = new ArrayList<>();
+        // per-body state of the ten solar-system bodies, the two field-of-view angles and the touch points
+        angles = new float[10];
+        angularDiameters = new float[10];
+        objectVisibility = new float[10];
+        fovScale = new float[2];
+        centerPoint = new PointF();
+        touchPoint = new PointF();
+        pinchCenter = new PointF();
+        visibleRect = new Rect();
         alphaValues = new float[10];
-        shapeBuffer = new ShapeBuffer();
         labelPoint = new PointF();
         selectedName = null;
         mainHandler = new Handler();
@@ -738,7 +718,7 @@ RefreshListener
         animationEnabled = true;
         context = context;
         resources = context.getResources();
-        colorCalculator = new SkyRenderer(context);
+        colorCalculator = new com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer(context);
         cloudTexture = new AtmosphereRenderer(context);
         DisplayUtils.init(context);
         float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -748,7 +728,7 @@ RefreshListener
         if (screenHeight < screenWidth) {
             screenWidth = screenHeight;
         }
-        pixelScale = 2.5F / screenWidth;
+        rotationScale = 2.5F / screenWidth;
         float screenDensity = textScale = density;
         if (screenWidth > 1000.0F) {
             textScale = screenDensity / 2.0F;
@@ -937,7 +917,7 @@ RefreshListener
         dataSource = ObjectCoordinatesManager.getInstance(context, null);
         boundsRect = new Rect();
         hudRenderer = new AngleScaleDrawer(coralPaint, coralGlowPaint);
-        O2 = new NetworkUtil(true);
+        toolsHelper = new NetworkUtil(true);
         Bitmap currentSun = this.sunBitmap;
         if (currentSun == null) {
             // Start with the bundled sun image, then replace it once a live image is loaded
@@ -948,12 +928,12 @@ RefreshListener
             }
             sunDiameter = (float) (this.sunBitmap.getWidth() * 1.0);
             TextureLoader loader = new TextureLoader(context);
-            loader.setScale(1.0F);
-            loader.setSource(ImageSource.SDOVisible);
-            loader.setSize(256);
-            loader.load(true, new TextureLoader.OnLoadedListener() {
+            loader.setMaxAge(1.0F);
+            loader.setImageSource(ImageSource.SDOVisible);
+            loader.setResolution(256);
+            loader.load(true, new TextureLoader.ImageCallback() {
                 @Override
-                public void onLoaded(String path) {
+                public void onImageLoaded(String path) {
                     if (path != null) {
                         SkyView.this.sunBitmap = BitmapEffects.resize(BitmapFactory.decodeFile(path), 120.0F);
                         SkyView view = SkyView.this;
@@ -1053,7 +1033,7 @@ RefreshListener
     }
 
     void projectObjectList() {
-        float[] scaleFactors = this.projection.getScaleFactors();
+        float[] scaleFactors = this.projection.getPosition();
         if (scaleFactors[0] < 5.0f) {
             return;
         }
@@ -1254,6 +1234,39 @@ RefreshListener
                 }
             }
         }
+    }
+
+    /** Takes the shared bitmaps from the data source and sets the source rectangles the drawing code scales them from. */
+    void loadResources() {
+        glowBitmap = dataSource.getOrLoadBitmap(context, "bmMeteorShower", R.drawable.sign_meteor_shower_soft);
+        sourceRect.set(0, 0, dataSource.getGlowBitmap(0).getWidth(), dataSource.getGlowBitmap(0).getHeight());
+        emptyRect.set(0, 0, glowBitmap.getWidth(), glowBitmap.getHeight());
+        getBrightestComets();
+        getBrightestMinorPlanets();
+    }
+
+    /** Finds the selected object in the buffer of its kind, so that it is drawn highlighted and its label and marker follow it. */
+    void updateSelectedObject(CelestialObject object) {
+        objectList = null;
+        selectedType = null;
+        if (object == null) {
+            return;
+        }
+        String key = object.getKey();
+        if (!selectItemByName(key, dataSource.solarSystemArray, CelestialObjectFactory.ObjectType.SolarSystem)
+                && !selectItemByName(key, dataSource.starArray, CelestialObjectFactory.ObjectType.Star)
+                && !selectItemByName(key, dataSource.deepSkyArray, CelestialObjectFactory.ObjectType.DeepSky)
+                && !selectItemByName(key, dataSource.minorPlanetArray, CelestialObjectFactory.ObjectType.MinorPlanet)
+                && !selectItemByName(key, dataSource.cometArray, CelestialObjectFactory.ObjectType.Comet)
+                && !selectItemByName(key, dataSource.meteorShowersArray, CelestialObjectFactory.ObjectType.MeteorShower)) {
+            selectItemByName(key, dataSource.artificialSatelliteArray, CelestialObjectFactory.ObjectType.ArtificialSatellite);
+        }
+    }
+
+    /** A change of the object path settings: the overlay takes it over as a listener of its own; the view draws again. */
+    @Override
+    public void updateView(CelestialObject object, DatePosition datePosition, boolean dateHasTime, ObjectPathType pathType, boolean onSelectionChange, boolean firstInvocation) {
+        onRefresh();
     }
 
     private boolean selectItemByName(String name, SkyObjectBuffer storage, CelestialObjectFactory.ObjectType objectType) {
@@ -2055,7 +2068,7 @@ RefreshListener
             ConstellationObject o = (ConstellationObject) astroEngine.getObject();
             final String name = o.getName().toUpperCase();
             drawTrackLines(canvas, name, dataSource.constellationLinesArray, !invertLabels, greenPaint);
-            drawConstellationLabels(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
+            drawConstellationText(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2068,7 +2081,7 @@ RefreshListener
         observer = observer.copy();
 
         if(hasDeviceSensor && observer != null)
-            PreferenceSlider.ObserverElevation.setValue(preferences, observer.getPlaceElevation());
+            PreferenceSlider.ObserverElevation.saveValue(preferences, observer.getPlaceElevation());
 
         dataSource = ObjectCoordinatesManager.getInstance(context, observer);
 
@@ -2099,7 +2112,7 @@ RefreshListener
 
         controller = new ObjectPathOverlay(context, skyState);
         projection.setViewAngle(skyState.getFieldOfView());
-        projection.setOrientation(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
+        projection.setLimits(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
         projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getFieldOfView());
 
         dataSource.getSatelliteLookupList().loadBitmap(context, R.drawable.constellation_arts);
@@ -2258,11 +2271,9 @@ RefreshListener
 	float flipX;
 	float flipY;
 	boolean shadeHalo;
-	final Star referenceStar;
-	final SkyBrightnessModel skyBrightness;
 	boolean animationEnabled;
 	boolean showMoonPhase;
-	final HaloDrawer moonHalo;
+	final LensFlare moonHalo;
 	boolean sensorModeActive;
 	boolean cameraEnabled;
 	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
@@ -2305,9 +2316,9 @@ RefreshListener
 
 	void refreshZoomView() {
 		if (autoZoom) {
-			applyZoom(skyState.getZoom());
+			prepareFrame(skyState.getZoom());
 		}
-		recalculate();
+		updateFrame2();
 		invalidate();
 	}
 
@@ -2344,7 +2355,7 @@ RefreshListener
 			sensorModeActive = true;
 			flipY = 1.0F;
 			flipX = 1.0F;
-			viewProjection.setFlip(1.0F, 1.0F);
+			projection.adjustScale(1.0F, 1.0F);
 			if (!com.sollazo.mobileobservatoryfree.tools.NetworkUtil.isAvailable(context)) {
 				return;
 			}
@@ -2362,7 +2373,7 @@ RefreshListener
 					astroEngine.addCameraView(cameraPreview.getView());
 				}
 				cameraPreview.start();
-				updateLayers();
+				updateProjection();
 			}
 		} else {
 			flipX = preferences.getBoolean(SettingKey.FlipX.getKey(), false) ? -1.0F : 1.0F;
@@ -2370,7 +2381,7 @@ RefreshListener
 				flip = -1.0F;
 			}
 			flipY = flip;
-			viewProjection.setFlip(flipX, flip);
+			projection.adjustScale(flipX, flip);
 			cameraPreview.stop();
 			toolsHelper.stop();
 			skyState.resetRotation();
@@ -2463,10 +2474,10 @@ RefreshListener
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
 			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
-			objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
+			float objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
-			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, viewProjection, sunPosition, moonPosition, dataSource);
+			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
 			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
 			float magnitude = moon.getApparentMagnitude();
 			Bitmap bitmap = null;
@@ -2479,14 +2490,14 @@ RefreshListener
 					float brightness;
 					if (illumination > 0.6 && illumination < 0.98) {
 						brightness = (float) Math.max(0.0,
-								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * viewProjection.getScale());
+								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange());
 					} else {
 						brightness = (float) (illumination >= 0.98 && illumination < 0.99
 								? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(illumination, 0.98,
 								(float) Math.max(0.0,
-								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * viewProjection.getScale()), 0.99,
-								Math.max(1.0, Math.min(2.0, viewProjection.getScale() * 0.01)))
-								: Math.max(1.0, Math.min(2.0, viewProjection.getScale() * 0.01)));
+								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange()), 0.99,
+								Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)))
+								: Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)));
 					}
 					min = Math.min(10.0F,
 							dataSource.atmosphere.getTwilightFactor() > 0.8
@@ -2498,7 +2509,7 @@ RefreshListener
 					float brightness;
 					if (illumination > 0.6 && illumination < 0.98) {
 						brightness = (float) Math.max(1.0,
-								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * viewProjection.getScale());
+								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange());
 					} else {
 						brightness = 1.0F;
 					}
@@ -2510,7 +2521,7 @@ RefreshListener
 				}
 				bitmap = bitmapCache.get(1);
 				colorMatrix.setScale(min, min, min, 1.0F);
-				imagePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+				bitmapPaint2.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			}
 			try {
 				int width = bitmapCache.get(1).getWidth();
@@ -2531,23 +2542,23 @@ RefreshListener
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					bitmap = drawer.render(bitmap, x, y, center, center, rotation, objectDiameter / (bitmapWidth * max), sunX, sunY, angularDiameters[1], dataSource.atmosphere.getGlowRadius(),
-							dataSource.atmosphere.getGlowIntensity(), viewProjection.getScale());
+							dataSource.atmosphere.getGlowIntensity(), projection.getEffectiveRange());
 				}
 				if (bitmap != null) {
-					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), viewProjection, sunPosition, moonPosition);
+					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					com.sollazo.mobileobservatoryfree.draw.BitmapDrawer.drawRotated(canvas, bitmap, x, y, center, center, rotation, parallacticAngle, objectDiameter / bitmapWidth,
-							offsetPoint.x * objectDiameter / bitmapWidth, offsetPoint.y * objectDiameter / bitmapWidth, imagePaint);
+							offsetPoint.x * objectDiameter / bitmapWidth, offsetPoint.y * objectDiameter / bitmapWidth, bitmapPaint2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			moonHalo.setDimmed(!showDaylight || !nightMode);
+			moonHalo.setSuppressed(!showDaylight || !nightMode);
 			if (haloStrength > 0.0 && sunMoonTrueSize) {
 				double azimuth = dataSource.solarSystemArray.getAzimuth(1);
 				double altitude = dataSource.solarSystemArray.getAltitude(1);
-				HaloDrawer halo;
+				LensFlare halo;
 				float haloRadius;
 				int color;
 				double luminance;
@@ -2557,23 +2568,23 @@ RefreshListener
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
 					luminance = haloColor.getLuminance();
-					scale = viewProjection.getScale() * baseSize;
-					brightness = skyBrightness.getBrightness(azimuth, altitude);
+					scale = projection.getEffectiveRange() * baseSize;
+					brightness = projector.getVisibility(azimuth, altitude);
 				} else {
 					double intensity = Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 4.0;
 					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = new com.sollazo.mobileobservatoryfree.atmosphere.RgbColor(intensity, intensity, intensity);
-					brightness = shadeHalo ? skyBrightness.getBrightness(azimuth, altitude) : 1.0F;
+					brightness = shadeHalo ? projector.getVisibility(azimuth, altitude) : 1.0F;
 					halo = moonHalo;
 					azimuth = 1.0;
 					altitude = 1.0;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, viewProjection.getScale() * baseSize);
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
 					luminance = haloColor.getLuminance();
 					scale = clampFloat(baseSize * 3000.0F, 50.0F, 100.0F);
 				}
-				halo.show(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
+				halo.setPosition(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
 			} else {
 				moonHalo.hide();
 			}
@@ -2598,11 +2609,11 @@ RefreshListener
 	 * Starts loading faint stars for the current view center when the database does not cover it yet.
 	 */
 	protected void updateFaintStars() {
-		if (showFaintStars && !(viewProjection.getLimitingMagnitude() < 8.0) && !skyState.isMoving()) {
+		if (fullReload && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
 			skyState.getViewCenter(this.viewCenter, observer);
 			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
-				if (faintStarCatalog.size() > 0) {
-					faintStarCatalog.calculate(fastMode);
+				if (starLayer.size() > 0) {
+					starLayer.calculate(fastMode);
 				}
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = this.lastCenter;
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = this.viewCenter;
@@ -2615,8 +2626,8 @@ RefreshListener
 				(this.updateTask = new SatelliteUpdateTask()).execute(new Void[0]);
 				return;
 			}
-			if (faintStarCatalog.size() > 0) {
-				faintStarCatalog.calculate(fastMode);
+			if (starLayer.size() > 0) {
+				starLayer.calculate(fastMode);
 			}
 		}
 	}
@@ -2626,7 +2637,7 @@ RefreshListener
 			if (dataSource.cometArray.getObjects()[0] == null) {
 				return;
 			}
-			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
+			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
 			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
@@ -2647,7 +2658,7 @@ RefreshListener
 		baseSize = 1.0F;
 		zoomFactor = 0.0F;
 		drawScene(canvas);
-		if (resetAfterSnapshot) {
+		if (drawTrails) {
 			observer.reset();
 			skyState.synchronizeTime();
 			skyState.updateDirection();
@@ -2672,6 +2683,8 @@ RefreshListener
 			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
 			if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
 				drawCurvedText(canvas, dataSource.galacticPlaneArray, resources.getString(R.string.GalacticPlane), horizonFlag, accentPaint, true);
+				drawLabels(canvas, dataSource.constellationNamesArray, showLabels && constellationLabels != 0, bluePaint);
+				drawLinePairs(canvas, dataSource.constellationLinesArray, drawStars, deepBluePaint);
 				if (astroEngine != null && astroEngine.isActive() && astroEngine.getObject() instanceof ConstellationObject) {
 					drawConstellationNames(canvas);
 				}
@@ -2712,6 +2725,8 @@ RefreshListener
 		projector.draw(canvas, showLandscape);
 		drawCurvedText(canvas, dataSource.horizonArray, resources.getString(R.string.Horizon), true, ivoryPaint, true);
 		drawCompass(canvas);
+		glowRenderer.drawGlow(canvas);
+		moonHalo.drawGlow(canvas);
 		drawHorizon(canvas);
 		drawSky(canvas);
 		hudRenderer.draw(canvas, pixelScale);
@@ -2729,7 +2744,6 @@ RefreshListener
 
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
-		projection.setViewAngle(zoom);
 		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * zoom);
 		skyState.setFieldOfView(getFOV());
 		renderLayerBitmap(observer, 0.3F, true, false);
@@ -2739,26 +2753,50 @@ RefreshListener
 	/** Time of the last frame-rate measurement. */
 	long lastFrameRateTime;
 
+	/** View centre of the faint-star catalogue: the current one and the one last loaded. */
+	final com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = new Vector3();
+	final com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = new Vector3();
+
 	/** Per frame: frame rate, view direction, projection, text sizes and the layers' screen positions. */
 	public void updateFrame2() {
 		long now = System.currentTimeMillis();
 		frameRate = (int) (1000.0F / Math.max(1L, now - lastFrameRateTime));
 		lastFrameRateTime = now;
+		drawTrails = true;
 		brightnessThreshold = (float) Math.toRadians(horizonCutoff);
 		controller.onScale(brightnessThreshold);
 		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getZoom());
 		setConstantFactorsRenderScript(dataSource.saturationScript);
 		eclipticY = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
 		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
-		updateTextSizes();
+		float constellationText = LabelSizes.scaleConstellationLabel(resources.getDimension(R.dimen.SkyViewLabelConstellationStereo));
+		float constellationTextSize = clampFloat(constellationText, constellationText * 0.2F, projection.getViewAngle() * constellationText);
+		bluePaint.setTextSize(constellationTextSize);
+		centerMarkerPaint.setTextSize(constellationTextSize);
+		greenPaint.setTextSize(constellationTextSize);
 		setStarArrayRenderParameters(dataSource.saturationScript);
+		if (isLoaded) {
+			planetRenderer.drawBackground();
+		}
 		if (showLandscape) {
-			projector.accumulateBrightness(projection, 1.0F);
+			projector.renderLayer();
+		}
+		if (isLoaded) {
+			planetRenderer.readBackBuffers();
+		}
+		if (showLandscape) {
+			projector.copyVertexBuffers();
+		}
+		gridRenderer.renderProjected();
+		if (isReady) {
+			cloudLayer.updateVertices();
+			cloudLayer.updateIndices();
 		}
 		updateProjection();
 		updateAlphas();
 		projectStars(dataSource.starArray);
 		if (projection.isObserverNear() || !isLoaded) {
+			DeepSkyDrawObject.setProjection(projection);
 			updateFaintStars();
 			updateDeepSky();
 			updateMinorPlanets();
@@ -2777,7 +2815,7 @@ RefreshListener
 		if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
 			constellationArt.applyDimming(projection);
 			dimLabelLayer(dataSource.galacticPlaneArray, horizonFlag);
-			drawOverlay(dataSource.constellationLinesArray, drawStars);
+			drawOverlayItem(dataSource.constellationLinesArray, drawStars);
 			drawOverlay(dataSource.constellationNamesArray, constellationLabels != 0);
 		}
 		gridRenderer.applyBrightness(projection);
@@ -2790,13 +2828,14 @@ RefreshListener
 	/** Brings the deep-sky objects to the current time and view. */
 	void updateDeepSky() {
 		if (showDeepSky) {
-			dataSource.drawSettings.setLimitingMagnitude(viewProjection.getLimitingMagnitude());
+			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
 			dataSource.deepSkyArray.calculate(fastMode);
 		}
 	}
 
 	/** Recomputes the view for the current frame and draws it again. */
-	void refresh() {
+	@Override
+	public void onRefresh() {
 		updateFrame2();
 		invalidate();
 	}
@@ -2813,8 +2852,8 @@ RefreshListener
 	}
 
 	protected void drawFaintStars(Canvas canvas) {
-		if (!(viewProjection.getLimitingMagnitude() < 8.0) && faintStarCatalog.size() != 0 && !skyState.isMoving()) {
-			drawStars(canvas, faintStarCatalog);
+		if (!(projection.getLimitSize() < 8.0) && starLayer.size() != 0 && !skyState.isMoving()) {
+			drawStars(canvas, starLayer);
 		}
 	}
 
@@ -2824,8 +2863,7 @@ RefreshListener
 	}
 
     final BrightnessSumLayer projector;
-    final SkyGridLayer gridLayer;
-    SkyOverlay overlay;
+    DisplayInformationOverlay overlay;
     protected void cancelAnimation() {
         if (skyState.isRefreshPending()) {
             skyState.setRefreshPending(false);
@@ -2964,21 +3002,22 @@ RefreshListener
 
     public void registerAllListeners() {
         skyState.addRefreshListener(this);
-        skyState.addViewListener(this);
+        skyState.addViewUpdater(this);
         skyState.addBodyListener(this);
-        skyState.addTextListener(this);
-        skyState.addScaleListener(this);
+        skyState.addDualBooleanListener(this);
+        skyState.addObjectToggleListener(this);
         skyState.addSelectionListener(this);
         skyState.addFlagListener(this);
         skyState.addValueListener(this);
-        skyState.addMarkerListener(this);
-        skyState.addProjectionListener(this);
-        skyState.addOrientationListener(this);
-        skyState.addBooleanListener(controller);
-        skyState.addTextListener(controller);
+        skyState.addMarker(this);
+        skyState.addProjectionSettable(this);
+        skyState.addObjectChooser(this);
+        skyState.addObjectToggleListener(controller);
+        skyState.addDualBooleanListener(controller);
         skyState.addBooleanListener(this);
-        skyState.addRefreshListener(controller);
-        skyState.addProjectionListener(controller);
+        skyState.addObjectChooser(controller);
+        skyState.addViewUpdater(controller);
+        skyState.addBodyListener(controller);
     }
 
     boolean computeSkyBrightness;
@@ -3117,7 +3156,7 @@ RefreshListener
             lastNotifiedTime = observer.getTimeMillis();
             skyState.setObserverTime(observer);
         }
-        refresh();
+        onRefresh();
     }
 
     boolean gridVisible;
@@ -3185,15 +3224,11 @@ RefreshListener
     float screenScale;
     boolean useSkyBrightness;
     boolean sunMoonTrueSize;
-    final PathTable pathTable;
     boolean pendingRedraw;
     protected boolean dataInitialized;
-    private final StarCatalog layerPaint;
     final LensFlare glowRenderer;
     protected HashSet<Integer> drawnCells;     // Tracks drawn cell indices to avoid duplicates
     protected boolean positionRequested;
-    private final Paint strokePaint;
-    final Paint linePaint;
     void drawConstellationText(Canvas canvas, String figure, com.sollazo.mobileobservatoryfree.celestial.ConstellationTable ct, boolean showLabels, Paint paint) {
         if (ct != null && showLabels) {
             int index = ct.getIdByName(figure);
@@ -3477,12 +3512,12 @@ RefreshListener
         }
 
         try {
-            onObjectSelected2(skyState.getSelectedObject());
+            updateSelectedObject(skyState.getSelectedObject());
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (skyState.getSelectedObject() != null) {
-            showLabelsOn();
+            cancelTimer();
         } else {
             finishGesture();
         }
@@ -3774,7 +3809,7 @@ RefreshListener
             overlay.setObserver(context, observer, dataSource.solarSystemArray.getRightAscension(0), dataSource.solarSystemArray.getDeclination(0));
         }
 
-        refresh();
+        onRefresh();
 
         return observer;
     }
@@ -3789,7 +3824,7 @@ RefreshListener
 
     @Override
     public void onObjectChosen(DatePosition target) {
-        setDatePosition(target, false);
+        onObjectToggled(target, false);
     }
 
     @Override
@@ -3865,7 +3900,6 @@ RefreshListener
     private static final int INITIAL_STAR_FETCH_SIZE = 5;
     private static final int TARGET_STAR_FETCH_LIMIT = 20;
     private static final int FAST_STAR_FETCH_LIMIT = 1000;
-    ViewHelper viewHelper;
     InfoBar infoBar;
     float labelTextScale;
     private Runnable updateRunnable;
@@ -3885,7 +3919,6 @@ RefreshListener
     private boolean isLiveTime;
     boolean calculationRunning;
     protected boolean satellitesEnabled;
-    final OverlayLayer compassOverlay;
     boolean frameDrawn;
     boolean objectLocked;
     float savedZoom;
@@ -3901,8 +3934,6 @@ RefreshListener
     final float rotationScale;
     float zoomScale;
     boolean gestureMoved;
-    final Paint infoTextPaint;
-    final Paint satelliteTextPaint;
     protected final Rect visibleRect;
     void computePinchCenter(PointF point, MotionEvent event) {
         if (event.getPointerCount() < 2)
@@ -3961,7 +3992,7 @@ RefreshListener
     void updateFrame3() {
         prepareRender();
         this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
-        this.projection.update();
+        this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.update(this.observer);
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
@@ -4018,17 +4049,17 @@ RefreshListener
         canvas.restore();
 
         if (overlay != null && !cardboard)
-            overlay.draw(canvas);
+            overlay.drawOverlay(canvas);
 
         if (showFps) {
-            canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, infoTextPaint);
-            double exposure = projection.getExposure() / 400.0D;
+            canvas.drawText(Integer.toString(frameRate) + "fps", viewWidth / 2, 20.0F, fillPaint);
+            double exposure = projection.getEffectiveRange() / 400.0D;
             String exposureText = exposure > 0.5D
-                    ? NumberFormatter.format(exposure, 1, "s")
+                    ? Formatter.formatValue(exposure, 1, "s")
                     : "1/" + Integer.toString((int) (1.0D / exposure)) + "s";
-            canvas.drawText(exposureText, viewWidth / 2, infoTextPaint.getTextSize() + 20.0F, infoTextPaint);
+            canvas.drawText(exposureText, viewWidth / 2, fillPaint.getTextSize() + 20.0F, fillPaint);
         }
-        frameDrawn = true;
+        timeUpdatePending = true;
     }
 
     @Override
@@ -4095,7 +4126,7 @@ RefreshListener
 
         horizonRenderer.setSize(viewWidth, viewHeight);
 
-        projection.setViewSize(viewWidth, viewHeight);
+        projection.setScreenSize(viewWidth, viewHeight);
         hudRenderer.setCenter(centerX, centerY);
         baseRadius = longSide * 0.45F;
 
@@ -4104,11 +4135,11 @@ RefreshListener
         center.set(centerX, centerY);
 
         glowRenderer.setSize(context, viewWidth, viewHeight, centerX, centerY);
-        compassOverlay.setSize(context, viewWidth, viewHeight, centerX, centerY);
+        moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
         skyState.setFieldOfView(getFOV());
-        this.pixelScale = this.projection.getPixelScale();
+        this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
     }
@@ -4129,7 +4160,7 @@ RefreshListener
                 float altitude = projection.getAltitudeAt(touchX, touchY);
                 if (!locationHolder.isDoubleTap() && locationHolder.isBelowThreshold() && (!selectionDisabled) && (skyState.getSelectedObject() != null)) {
                     Snackbar snackBarView = Snackbar.make(this, context.getString(R.string.UnselectObjectFirst), Snackbar.LENGTH_LONG);
-                    snackBarView.c0(getResources().getColor(R.color.colorPrimary));
+                    snackBarView.setBackgroundTint(getResources().getColor(R.color.colorPrimary));
                     TextView textView = snackBarView.getView().findViewById(R.id.snackbar_text);
                     textView.setMaxLines(10);
                     snackBarView.show();
@@ -4185,7 +4216,7 @@ RefreshListener
                 touchMode = 1;
 
                 float[] point = new float[2];
-                projection.project(0.0F, 1.5707964F, point);
+                projection.convertFromScreen(0.0F, 1.5707964F, point);
                 int sign = 1;
                 if (point[1] > touchY)
                     sign = -1;
@@ -4242,12 +4273,11 @@ RefreshListener
         if (satellitesEnabled && dataSource.artificialSatelliteArray.isReady()) {
             if (!FeatureAccess.isAvailable(context, observer)) return;
             for (int i = 0; i < dataSource.artificialSatelliteArray.getCapacity(); i++)
-                drawLabel(canvas, i, true, showLabels, fovAngle, satelliteTextPaint, !dataSource.artificialSatelliteArray.getSelected()[i]);
+                drawLabel(canvas, i, true, showLabels, fovAngle, labelPaint, !dataSource.artificialSatelliteArray.getSelected()[i]);
         }
     }
 
     public void release() {
-        refreshManager = null;
         skyState.isAnimating();
         pauseRendering();
         cancelTimer();
@@ -4296,7 +4326,6 @@ RefreshListener
     }
 
     float ephemerisFactor;
-    SkyGestureHandler gestureHandler;
     protected RotationManager onResumeAction;
     boolean showGalacticPlane;
     boolean showDeepSkyLabels;
@@ -4315,13 +4344,12 @@ RefreshListener
     boolean soundScape;
     float[] rotationValues;
     protected boolean isResumed;
-    final Paint markerPaint;
     public void resume() {
         preferences.registerOnSharedPreferenceChangeListener(this);
         refreshSky();
         isResumed = true;
-        startSensors();
-        dataSource.solarSystem.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
+        prepareRender();
+        dataSource.solarSystemArray.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
         if (satellitesEnabled && !dataSource.satellites.isLoaded()) {
             dataSource.startBackgroundLoad(context);
         }
@@ -4352,11 +4380,11 @@ RefreshListener
                 skyState.setCenter(savedAzimuth, savedAltitude, 0.0, true);
             }
         }
-        applyObserver(observer, false);
+        onObjectToggled(observer, false);
         new Thread(this::preloadObjects).start();
-        onObjectSelected(skyState.getSelectedObject());
+        updateSelectedObject(skyState.getSelectedObject());
         skyState.start();
-        refresh();
+        onRefresh();
         RotationManager action = onResumeAction;
         if (action != null) {
             action.apply(skyState);
@@ -4514,7 +4542,7 @@ RefreshListener
             projection.setLogZoomOffset(lOD2);
             projection.refresh();
             projection.adjustScale(scaleX, scaleY);
-            projection.setMagnitudeLimit(lastAngle, skyState.getZoomLevel(), skyState.getMinZoom(), skyState.getMaxZoom());
+            projection.setLimits(lastAngle, skyState.getZoomLevel(), skyState.getMinZoom(), skyState.getMaxZoom());
 
             if (0 == key.length() || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey()))
                 applySkyBackground((MilkyWayOption) ImageSelectorSetting.selectMilkyWayImage(context).getSelectedOption(preferences));
@@ -4544,7 +4572,7 @@ RefreshListener
                 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())
                 || key.equals(ImageSelectorSetting.selectLandscapeImage(context).getPreferenceKey())
                 || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
-            applyObserver(this.observer, false);
+            onObjectToggled(this.observer, false);
         }
     }
 
@@ -4605,7 +4633,7 @@ RefreshListener
     }
 
     public void setMyFragmentManager(LayoutHost host) {
-        this.fragmentManager = host;
+        this.layoutHost = host;
     }
 
     public void setOnResumeAction(RotationManager action) {
@@ -4623,9 +4651,9 @@ RefreshListener
             skyState.setPosition(projection.getPosition());
         }
         skyState.setZoom(projection.getViewAngle(), false, true, true);
-        pixelScale = projection.getPixelScale();
-        eclipticY = projection.projectCoordinate(dataSource.solarSystem.getAzimuth(1), dataSource.solarSystem.getAltitude(1));
-        meridianX = projection.projectCoordinate(dataSource.solarSystem.getAzimuth(0), dataSource.solarSystem.getAltitude(0));
+        pixelScale = projection.getProjectedScale();
+        eclipticY = projection.projectCoordinate(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1));
+        meridianX = projection.projectCoordinate(dataSource.solarSystemArray.getAzimuth(0), dataSource.solarSystemArray.getAltitude(0));
     }
 
     public void setShowAtmosphere(boolean flag) {
@@ -4672,17 +4700,9 @@ RefreshListener
     }
 
    boolean limitDetail;
-   protected final float[] transformValues;
    boolean isTracking;
    private final StarList starLayer;
    private final StarList backgroundLayer;
-   final Paint horizonPaint;
-   final Paint constellationPaint;
-   final Paint starPaint;
-   final Paint cometPaint;
-   final Paint satellitePaint;
-   final Paint selectionPaint;
-   final Paint highlightPaint;
    void setStarArrayRenderParameters(SkyRenderer script) {
       final float limitSize;
       script.setBaseAngle(baseAngle);
@@ -4754,7 +4774,7 @@ RefreshListener
       observer = datePosition.copy();
       setUpdateCelestialObjectManager(true);
       if (overlay != null) {
-         overlay.update(context, datePosition,
+         overlay.setObserver(context, datePosition,
                dataSource.solarSystemArray.getPrimaryValue(0), dataSource.solarSystemArray.getSecondaryValue(0));
       }
 
@@ -4813,14 +4833,14 @@ RefreshListener
       try {
          skyRenderer.reset();
          projectStars(dataSource.brightStars);
-         projectLabels();
+         projectPlanets();
          if (projection.isObserverNear() || !isLoaded) {
             if (projection.getLimitSize() >= 8.0 && starLayer.getCount() > 0 && !skyState.isSimpleMode()) {
                projectStars(starLayer);
             }
-            projectNebulae();
-            projectGalaxies();
-            projectClusters();
+            projectDeepSky();
+            projectMeteorShowers();
+            projectObjectList();
             projectComets();
             projectAsteroids();
             projectSatellites();
@@ -4841,7 +4861,7 @@ RefreshListener
            (float) observer.getSinLatitude(),
             (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
             (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
-               brightnessThreshold, projection.getCenter().x, projection.getCenter().y,
+               brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
             projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
 
          final Star14CatalogDatabase asuStar14Database = dataSource.asuStar14Database;
@@ -4849,7 +4869,7 @@ RefreshListener
                  (float) observer.getSinLatitude(),
                  (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
                  (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
-                 brightnessThreshold, projection.getCenter().x, projection.getCenter().y,
+                 brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
                  projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
          dataSource.asuStarDatabase.update(observer);
          dataSource.asuStar14Database.refreshSpheres(projection.getLimitSize(), observer);

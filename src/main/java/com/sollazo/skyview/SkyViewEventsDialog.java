@@ -7,18 +7,17 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.DisplayUnits;
-import com.sollazo.mobileobservatoryfree.ProjectionSettings;
+import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
-import com.sollazo.mobileobservatoryfree.celestial.CoordinateConverter;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.SkyObjectBuffer;
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.draw.StarMarkerRenderer;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
-import com.sollazo.mobileobservatoryfree.newlayout.LayoutState;
+import com.sollazo.mobileobservatoryfree.newlayout.ViewAnimator;
 
 public class SkyViewEventsDialog extends SkyView {
     private boolean landscapeAndAtmosphere;
@@ -58,14 +57,14 @@ public class SkyViewEventsDialog extends SkyView {
 
     @Override
     protected void updateFrame() {
-        if (!this.frameRequested) {
+        if (!this.timeUpdatePending) {
             return;
         }
-        this.frameRequested = false;
+        this.timeUpdatePending = false;
         System.currentTimeMillis();
         this.lastFrameTime = System.currentTimeMillis();
         updateFrame3();
-        refresh();
+        onRefresh();
     }
 
     public SkyViewEventsDialog setHighlightsVisible(boolean z) {
@@ -80,7 +79,7 @@ public class SkyViewEventsDialog extends SkyView {
             this.skyRenderer.reset();
         }
         try {
-            selectObject(this.skyState.getSelectedObject());
+            updateSelectedObject(this.skyState.getSelectedObject());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,12 +98,12 @@ public class SkyViewEventsDialog extends SkyView {
                 this.gridRenderer.drawIfVisible(canvas, true, this.projection);
             }
             if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
-                this.constellationArt.draw(canvas, this.isDragging, this.projection);
+                this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
-            drawCurvedText(canvas, this.dataSource.eclipticLine, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
+            drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), true, this.eclipticPaint, true);
             if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
-                drawConstellationFigures(canvas, this.dataSource.constellationFigures, this.showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationBoundaries(canvas, this.dataSource.constellationBoundaries, this.drawStars, this.deepBluePaint);
+                drawLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawLinePairs(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
             }
             SkyObjectBuffer skyObjectBuffer = this.objectList;
             if (skyObjectBuffer != null && this.selectedIndex < skyObjectBuffer.size()) {
@@ -113,7 +112,7 @@ public class SkyViewEventsDialog extends SkyView {
             }
             drawStarLabels(canvas, this.dataSource.starCatalog);
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawSolarSystem(canvas);
+                drawMeteorShowers(canvas);
                 drawMinorBodies(canvas);
                 drawDeepSky(canvas);
                 drawArtificialSatellites(canvas);
@@ -133,12 +132,12 @@ public class SkyViewEventsDialog extends SkyView {
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
         if (this.showLandscape) {
-            this.projector.setProjection(this.projection, true);
+            this.projector.applyColorFilter(this.projection, true);
         }
         this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
-        this.glowRenderer.draw(canvas);
-        this.compassOverlay.draw(canvas);
+        this.glowRenderer.drawGlow(canvas);
+        this.moonHalo.drawGlow(canvas);
         SkyObjectBuffer skyObjectBuffer2 = this.objectList;
         if (skyObjectBuffer2 != null && this.selectedIndex < skyObjectBuffer2.size()) {
             StarMarkerRenderer starMarkerRenderer = this.horizonRenderer;
@@ -151,73 +150,73 @@ public class SkyViewEventsDialog extends SkyView {
     }
 
     @Override
-    public void computeFrame() {
-        this.framesPerSecond = (int) (1000.0f / (System.currentTimeMillis() - this.lastComputeTime));
-        this.lastComputeTime = System.currentTimeMillis();
+    public void updateFrame2() {
+        this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameRateTime));
+        this.lastFrameRateTime = System.currentTimeMillis();
         if (!this.skyState.isFrozen()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().updatePosition(this.observer);
-                CoordinateConverter.toScreen(this.skyTime, this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.centerCoordinates, this.dataSource.getTime());
-                this.skyState.setCenter(this.centerCoordinates);
+                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+                this.skyState.setCenter(this.targetCamera);
             }
             this.skyState.update();
-            LayoutState layoutState = this.layoutState;
-            if (layoutState == null || !layoutState.isRotationEnabled()) {
+            ViewAnimator layoutState = this.animator;
+            if (layoutState == null || !layoutState.isRunning()) {
                 this.skyState.setRotation(0.0f);
                 this.fovAngle = 0.0f;
             }
         }
         this.drawTrails = true;
-        this.rotationRadians = (float) Math.toRadians(this.rotationDegrees);
-        this.tiltPerZoom = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
-        this.controller.setRotation(this.rotationRadians);
+        this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
+        this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
+        this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.starArray);
-        this.moonDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(1), this.dataSource.solarSystem.getDeclination(1));
-        this.sunDistance = this.projection.getProjectedDistance(this.dataSource.solarSystem.getRightAscension(0), this.dataSource.solarSystem.getDeclination(0));
-        float textSize = limitTextSize(DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
-                DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
-                this.projection.getViewAngle() * DisplayUnits.scale(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
+        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(1), this.dataSource.solarSystemArray.getDeclination(1));
+        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(0), this.dataSource.solarSystemArray.getDeclination(0));
+        float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
+                LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
+                this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         this.bluePaint.setTextSize(textSize);
         this.labelPaint.setTextSize(textSize);
         this.textPaint.setTextSize(textSize);
         setStarArrayRenderParameters(this.dataSource.starArray);
-        this.planetRenderer.prepare();
+        this.planetRenderer.drawBackground();
         if (this.showLandscape) {
-            this.projector.prepare();
+            this.projector.renderLayer();
         }
-        this.planetRenderer.update();
+        this.planetRenderer.readBackBuffers();
         if (this.showLandscape) {
-            this.projector.update();
+            this.projector.copyVertexBuffers();
         }
         updateProjection();
-        updateOrientation();
-        this.gridRenderer.prepare();
+        updateAlphas();
+        this.gridRenderer.renderProjected();
         projectStars(this.dataSource.starCatalog);
         if (this.projection.isObserverNear() || !this.isLoaded) {
-            ProjectionSettings.apply(this.projection);
+            DeepSkyDrawObject.setProjection(this.projection);
             projectPlanets();
             projectComets();
             projectAsteroids();
             projectDeepSky();
             projectSatellites();
         }
-        projectLine(this.dataSource.equatorialGrid, this.showConstellations);
-        projectGrid(this.dataSource.horizontalGrid, this.showGrid);
-        projectLine(this.dataSource.eclipticLine, this.showEcliptic);
-        projectCircle(this.dataSource.meridianLine, this.showMeridian);
-        projectLine(this.dataSource.equatorLine, this.showEquator);
-        projectCircle(this.dataSource.horizonLine, this.showPlanets);
+        dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
+        dimGridLayer(this.dataSource.horizontalGridArray, this.showGrid);
+        dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
+        dimLabelLayer(this.dataSource.meridianLine, this.showMeridian);
+        dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
+        dimLabelLayer(this.dataSource.horizonArray, this.showPlanets);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             projectMeteorShowers();
         }
         if (this.projection.isObserverNear() || !this.isLoaded) {
-            this.constellationArt.update(this.projection);
-            projectLine(this.dataSource.galacticPlane, this.horizonFlag);
-            projectConstellationBoundaries(this.dataSource.constellationBoundaries, this.drawStars);
-            projectConstellationFigures(this.dataSource.constellationFigures, this.constellationLabels != 0);
+            this.constellationArt.applyDimming(this.projection);
+            dimLabelLayer(this.dataSource.galacticPlaneArray, this.horizonFlag);
+            drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
+            drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
         }
-        this.gridRenderer.update(this.projection);
+        this.gridRenderer.applyBrightness(this.projection);
         this.dataSource.starCatalog.finishProjection();
         this.controller.refreshTrack(this.fadeEnabled);
         this.planetRenderer.finish();
@@ -258,7 +257,7 @@ public class SkyViewEventsDialog extends SkyView {
         }
         this.minorPlanetsEnabled = MinorPlanetCatalog.isEnabled(this.context);
         this.drawEnabled = MinorPlanetCatalog.isDrawingEnabled(this.context);
-        this.featureUnlocked = FeatureAccess.isUnlocked(this.context);
+        this.featureEnabled = FeatureAccess.isUnlocked(this.context);
         this.showGrid = preferences.getBoolean("preferenceShowHorizontalGrid", false);
         this.showConstellations = preferences.getBoolean("preferenceShowEquatorialGrid", false);
         this.showEcliptic = true;
@@ -269,9 +268,9 @@ public class SkyViewEventsDialog extends SkyView {
         this.labelsEnabled = true;
         this.isRotating = preferences.getBoolean("preferenceShowMeteorShowers", true);
         this.isScaled = preferences.getBoolean("preferenceShowMeteorShowerLabels", false);
-        this.showMarkers = true;
+        this.showEquator2 = true;
         setBrightestFlags(true, true);
-        this.labelBrightest = true;
+        this.showMinorPlanetLabels = true;
         this.labelMode = 1;
         this.gridStyle = 2;
         setConstellationLabels(2);
@@ -282,11 +281,11 @@ public class SkyViewEventsDialog extends SkyView {
         setShowAtmosphere(this.landscapeAndAtmosphere);
         this.isReady = false;
         this.fadeEnabled = this.isLoaded;
-        this.flipView = false;
+        this.sunMoonTrueSize = false;
         this.nightMode = preferences.getBoolean("preferenceShowMoonFlare", true);
         this.refractionFlag = preferences.getBoolean("preferenceShowSunFlare", true);
-        this.magnitudeMode = false;
-        this.fieldOfViewLimit = 20.0f;
+        this.alwaysShowFaintDeepSky = false;
+        this.fieldOfView2 = 20.0f;
         this.fullReload = true;
         this.labelsEnabled = true;
         this.lastAngle = 15.0f;
@@ -326,7 +325,7 @@ public class SkyViewEventsDialog extends SkyView {
         StarRenderer starRenderer = this.projection;
         if (starRenderer != null) {
             starRenderer.adjustScale(1.0f, 1.0f);
-            this.projection.setMagnitudeMode(this.magnitudeMode);
+            this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
             this.projection.setStarSizeFactor(this.context, 0.5f * f);
             this.projection.setBrightnessScale(dimension2);
             this.projection.setLabelSpacing(dimension3 / 10.0f);
@@ -335,7 +334,7 @@ public class SkyViewEventsDialog extends SkyView {
             this.projection.setLogZoomOffset(0.0d);
             this.projection.refresh();
             this.projection.adjustScale(this.scaleX, this.scaleY);
-            this.projection.setMagnitudeLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
+            this.projection.setLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
             if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                 applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }
@@ -355,7 +354,7 @@ public class SkyViewEventsDialog extends SkyView {
         }
         refreshSky();
         if (key.length() == 0 || key.equals(PreferenceSlider.LightPollution.getKey()) || key.equals(PreferenceSlider.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
-            updateObserver(this.observer, false);
+            onObjectToggled(this.observer, false);
         }
     }
 }

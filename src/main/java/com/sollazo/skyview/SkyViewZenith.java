@@ -10,10 +10,9 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
-import com.sollazo.mobileobservatoryfree.DisplayScale;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.SkyRenderer;
-import com.sollazo.mobileobservatoryfree.SkyViewHost;
+import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
@@ -58,21 +57,21 @@ public class SkyViewZenith extends SkyView {
       editor.putBoolean("preferenceRealisticMoonBrightnessZenith", false);
       editor.putBoolean("preferenceShowMilkyWayZenith", true);
       editor.putBoolean("preferenceShowGalacticPlaneZenith", false);
-      editor.putFloat(PreferenceSlider.RelativeStarSizeZenith.getKey(), PreferenceSlider.RelativeStarSizeZenith.getDefault());
+      editor.putFloat(PreferenceSlider.RelativeStarSizeZenith.getKey(), PreferenceSlider.RelativeStarSizeZenith.getDefaultValue());
       editor.putBoolean("ShowLabelsZenith", true);
-      editor.putFloat(PreferenceSlider.StarFieldDepthZenith.getKey(), PreferenceSlider.StarFieldDepthZenith.getDefault());
-      editor.putFloat(PreferenceSlider.AbsoluteStarSizeZenith.getKey(), PreferenceSlider.AbsoluteStarSizeZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LightPollutionZenith.getKey(), PreferenceSlider.LightPollutionZenith.getDefault());
-      editor.putFloat(PreferenceSlider.HazeBrightnessZenith.getKey(), PreferenceSlider.HazeBrightnessZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ExposureCompensationZenith.getKey(), PreferenceSlider.ExposureCompensationZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ObserverElevationZenith.getKey(), PreferenceSlider.ObserverElevationZenith.getDefault());
-      editor.putFloat(PreferenceSlider.MilkyWayBrightnessZenith.getKey(), PreferenceSlider.MilkyWayBrightnessZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelSizeConstellationsZenith.getKey(), PreferenceSlider.LabelSizeConstellationsZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelSizeObjectsZenith.getKey(), PreferenceSlider.LabelSizeObjectsZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelSizeDirectionsZenith.getKey(), PreferenceSlider.LabelSizeDirectionsZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getKey(), PreferenceSlider.ConstellationLinesAlphaZenith.getDefault());
-      editor.putFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getKey(), PreferenceSlider.ConstellationArtsBrightnessZenith.getDefault());
-      editor.putFloat(PreferenceSlider.LabelsAlphaZenith.getKey(), PreferenceSlider.LabelsAlphaZenith.getDefault());
+      editor.putFloat(PreferenceSlider.StarFieldDepthZenith.getKey(), PreferenceSlider.StarFieldDepthZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.AbsoluteStarSizeZenith.getKey(), PreferenceSlider.AbsoluteStarSizeZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LightPollutionZenith.getKey(), PreferenceSlider.LightPollutionZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.HazeBrightnessZenith.getKey(), PreferenceSlider.HazeBrightnessZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ExposureCompensationZenith.getKey(), PreferenceSlider.ExposureCompensationZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ObserverElevationZenith.getKey(), PreferenceSlider.ObserverElevationZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.MilkyWayBrightnessZenith.getKey(), PreferenceSlider.MilkyWayBrightnessZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelSizeConstellationsZenith.getKey(), PreferenceSlider.LabelSizeConstellationsZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelSizeObjectsZenith.getKey(), PreferenceSlider.LabelSizeObjectsZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelSizeDirectionsZenith.getKey(), PreferenceSlider.LabelSizeDirectionsZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ConstellationLinesAlphaZenith.getKey(), PreferenceSlider.ConstellationLinesAlphaZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.ConstellationArtsBrightnessZenith.getKey(), PreferenceSlider.ConstellationArtsBrightnessZenith.getDefaultValue());
+      editor.putFloat(PreferenceSlider.LabelsAlphaZenith.getKey(), PreferenceSlider.LabelsAlphaZenith.getDefaultValue());
       editor.putBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
       editor.putBoolean("PREFERENCE_SHOW_ATMOSPHERE_ZENITH", true);
       editor.putBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
@@ -158,17 +157,17 @@ public class SkyViewZenith extends SkyView {
    }
 
    @Override
-   public void attachState(DatePositionModel datePositionModel, SkyViewHost host) {
+   public void attachState(DatePositionModel datePositionModel, DatePosition host) {
       super.attachState(datePositionModel, host);
-      this.planetRenderer.setZenithView(true);
+      this.planetRenderer.setCompactMode(true);
    }
 
    @Override
    void updateAlphas() {
       if (this.projection != null) {
-         float alpha = this.projection.getFadeFactor(2.0d);
-         double r = this.projection.getBrightnessReference();
-         double h = this.projection.getBrightnessLevel();
+         float alpha = this.projection.computeStarAlpha(2.0d);
+         double r = this.projection.getRangeFactor();
+         double h = this.projection.getEffectiveRangeLimit();
          double visibility = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1.0E-7d / r) * h / 10.0d)) * 2.0d;
          double d = alpha;
          double pow = Math.pow(Math.min(1.0f, 4.0f / this.projection.getZoomFactor()), 2.0d);
@@ -202,14 +201,14 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    void updateTextSizes() {
-      DisplayScale.applyLabelSizes(this.context, PreferenceSlider.LabelSizeObjectsZenith, PreferenceSlider.LabelSizeConstellationsZenith, PreferenceSlider.LabelSizeDirectionsZenith);
-      this.planetPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)));
-      this.gridPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
-      this.fadedPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelComet)));
-      this.labelPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
-      this.redPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
-      this.gridPaint2.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
-      this.brightGreenPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)));
+      LabelSizes.init(this.context, PreferenceSlider.LabelSizeObjectsZenith, PreferenceSlider.LabelSizeConstellationsZenith, PreferenceSlider.LabelSizeDirectionsZenith);
+      this.planetPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)));
+      this.gridPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)));
+      this.fadedPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelComet)));
+      this.labelPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.redPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.gridPaint2.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)));
+      this.brightGreenPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)));
       this.labelScale2 = this.labelPaint.getTextSize();
       this.labelScale = this.gridPaint.getTextSize();
       this.fillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelFPS));
@@ -220,8 +219,8 @@ public class SkyViewZenith extends SkyView {
       this.aquaPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
       this.aquaGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic));
       this.coralGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelTelrad));
-      this.boldTextPaint.setTextSize(DisplayScale.scaledDirectionText(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
-      this.directionPaint.setTextSize(DisplayScale.scaledText(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
+      this.boldTextPaint.setTextSize(LabelSizes.scaleBold(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
+      this.directionPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)));
    }
 
    @Override
@@ -283,10 +282,10 @@ public class SkyViewZenith extends SkyView {
       this.drawnCells.clear();
       if (!this.controller.isActive()) {
          if (this.projection.isObserverNear() || !this.isLoaded) {
-            this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
+            this.gridRenderer.drawIfVisible(canvas, this.showCatalog, this.projection);
          }
          if (this.projection.isObserverNear() || !this.isLoaded) {
-            this.constellationArt.draw(canvas, this.isDragging, this.projection);
+            this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
          }
          drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.showEcliptic, this.eclipticPaint, false);
          drawCurvedText(canvas, this.dataSource.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showEquator, this.textPaint, false);
@@ -295,8 +294,8 @@ public class SkyViewZenith extends SkyView {
             drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
          }
          if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
-            drawConstellationNameLayer(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
-            drawConstellationLineLayer(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
+            drawLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+            drawLinePairs(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
          }
          drawStarLabels(canvas, this.dataSource.starArray);
          if (this.projection.isObserverNear() || !this.isLoaded) {
@@ -330,7 +329,7 @@ public class SkyViewZenith extends SkyView {
       }
       this.planetRenderer.draw(canvas, this.isLoaded);
       if (this.showLandscape) {
-         this.projector.update(this.projection, true);
+         this.projector.applyColorFilter(this.projection, true);
       }
       this.projector.draw(canvas, this.showLandscape);
       drawCurvedText(canvas, this.dataSource.horizonArray, this.context.getResources().getString(R.string.Horizon), true, this.ivoryPaint, false);
@@ -373,46 +372,46 @@ public class SkyViewZenith extends SkyView {
       setConstantFactorsRenderScript(this.dataSource.saturationScript);
       this.eclipticY = this.projection.project(this.dataSource.solarSystemArray.getX(1), this.dataSource.solarSystemArray.getY(1));
       this.meridianX = this.projection.project(this.dataSource.solarSystemArray.getX(0), this.dataSource.solarSystemArray.getY(0));
-      float textSize = clampFloat(DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getZoomFactor() * DisplayScale.scaledConstellationText(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 3.0f);
+      float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getZoomFactor() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 3.0f);
       this.bluePaint.setTextSize(textSize);
       this.centerMarkerPaint.setTextSize(textSize);
       this.greenPaint.setTextSize(textSize);
       setStarArrayRenderParameters(this.dataSource.saturationScript);
-      this.planetRenderer.prepare();
+      this.planetRenderer.drawBackground();
       if (this.showLandscape) {
-         this.projector.prepare();
+         this.projector.renderLayer();
       }
-      this.planetRenderer.update();
+      this.planetRenderer.readBackBuffers();
       if (this.showLandscape) {
-         this.projector.finish();
+         this.projector.copyVertexBuffers();
       }
       updateProjection();
       updateAlphas();
-      this.gridRenderer.prepare();
+      this.gridRenderer.renderProjected();
       drawGrid(this.dataSource.starArray);
       if (this.projection.isObserverNear() || !this.isLoaded) {
-         DeepSkyDrawObject.prepare(this.projection);
+         DeepSkyDrawObject.setProjection(this.projection);
          updateDeepSky();
          updateMinorPlanets();
          updateComets();
          updateSatellites();
          updateMeteorShowers();
       }
-      drawItem(this.dataSource.equatorialGridArray, this.showConstellations);
+      dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
       dimLabelLayer(this.dataSource.horizontalGridArray, this.showGrid);
-      drawItem(this.dataSource.eclipticArray, this.showEcliptic);
-      drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
-      dimTrajectoryLayer(this.dataSource.horizonArray, true);
+      dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
+      dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
+      dimGridLayer(this.dataSource.horizonArray, true);
       if (this.projection.isObserverNear() || !this.isLoaded) {
          resetZoom();
       }
       if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
-         this.constellationArt.update(this.projection);
-         drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
+         this.constellationArt.applyDimming(this.projection);
+         dimLabelLayer(this.dataSource.galacticPlaneArray, this.horizonFlag);
          drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
          drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
       }
-      this.gridRenderer.update(this.projection);
+      this.gridRenderer.applyBrightness(this.projection);
       this.dataSource.starArray.finishFrame();
       this.controller.refreshTrack(this.fadeEnabled);
       this.planetRenderer.finish();
@@ -438,9 +437,9 @@ public class SkyViewZenith extends SkyView {
             default:
                break;
          }
-         this.planetRenderer.setProjector(this.projector);
+         this.planetRenderer.updateLandscapeMask(this.projector);
          float elevation = landscapeOption.getElevation();
-         PreferenceSlider.ObserverElevationZenith.setValue(this.preferences, elevation);
+         PreferenceSlider.ObserverElevationZenith.saveValue(this.preferences, elevation);
          this.observer.setPlaceLatitude(elevation);
       }
    }
@@ -456,17 +455,17 @@ public class SkyViewZenith extends SkyView {
       float[] centerPoint = this.altitudePoint;
       float greatCircleAngle2 = (float) (greatCircleAngle + DistanceMath.greatCircleAngle(rightPoint[0], rightPoint[1], centerPoint[0], centerPoint[1]));
       this.aspectFactor = (float) Math.sqrt(Math.pow((float) this.viewHeight / this.viewWidth, 2.0d) + 1.0d);
-      this.projection.setDiagonalFov(this.aspectFactor * greatCircleAngle2);
+      this.projection.setTextScale(this.aspectFactor * greatCircleAngle2);
       this.fovScale[0] = greatCircleAngle2 * 57.295776f;
       this.fovScale[1] = this.viewHeight * 57.295776f * greatCircleAngle2 / this.viewWidth;
-      this.projection.setFov(this.fovScale);
+      this.projection.setPosition(this.fovScale);
       return this.fovScale;
    }
 
    @Override
    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
       super.onSizeChanged(width, height, oldWidth, oldHeight);
-      float altitude = height > width ? this.projection.getAltitude(0.0f, this.viewHeight / 2.0f) : this.projection.getAltitude(this.viewWidth / 2, (int) (this.context.getResources().getDisplayMetrics().density * 30.0f));
+      float altitude = height > width ? this.projection.getAltitudeAt(0.0f, this.viewHeight / 2.0f) : this.projection.getAltitudeAt(this.viewWidth / 2, (int) (this.context.getResources().getDisplayMetrics().density * 30.0f));
       this.stereoScale = (1.5707964f - altitude) * 0.3f / 1.5707964f * 0.95f;
       this.stereoFactor = this.stereoScale * 3.0f;
       this.skyState.setZoom(this.stereoScale, true, false, false);
@@ -487,11 +486,11 @@ public class SkyViewZenith extends SkyView {
             float[] screenPoint = new float[2];
             this.projection.convertFromScreen(0.0f, 1.5707964f, screenPoint);
             int direction = screenPoint[1] > this.touchY ? -1 : 1;
-            float abs = Math.abs(this.projection.getAltitude(this.touchX, this.touchY));
+            float abs = Math.abs(this.projection.getAltitudeAt(this.touchX, this.touchY));
             this.dragSensitivity = direction / (1.5707964f - (((double) (1.5707964f - abs)) < 0.001d ? 0.001f : abs));
             break;
          case 1:
-            float altitude = this.projection.getAltitude(this.touchX, this.touchY);
+            float altitude = this.projection.getAltitudeAt(this.touchX, this.touchY);
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.dirty && this.skyState.getSelectedObject() != null) {
                Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
             }
@@ -516,7 +515,7 @@ public class SkyViewZenith extends SkyView {
             if (this.touchCount == 2) {
                float spacing = getPinchSpacing(motionEvent);
                if (spacing > 10.0f) {
-                  float fov = (float) (this.pinchStartFov * Math.pow(spacing / this.pinchStartSpan, 1.0d));
+                  float fov = (float) (this.pinchStartZoom * Math.pow(spacing / this.pinchStartSpan, 1.0d));
                   this.locationHolder.addMovement(motionEvent.getX() - this.lastTouchX, motionEvent.getY() - this.lastTouchY);
                   this.lastTouchX = this.touchX;
                   this.lastTouchY = this.touchY;
@@ -526,13 +525,13 @@ public class SkyViewZenith extends SkyView {
             }
             this.touchX = motionEvent.getX();
             this.touchY = motionEvent.getY();
-            this.deltaX = this.touchX - this.lastTouchX;
-            this.deltaY = this.touchY - this.lastTouchY;
-            this.locationHolder.addMovement(this.deltaX, this.deltaY);
+            this.dragDeltaX = this.touchX - this.lastTouchX;
+            this.dragDeltaY = this.touchY - this.lastTouchY;
+            this.locationHolder.addMovement(this.dragDeltaX, this.dragDeltaY);
             if (this.touchCount == 1 && !this.locationHolder.isTap()) {
                this.isDirty = true;
-               this.isCentering = false;
-               this.skyState.pan(this.deltaX, this.deltaY);
+               this.autoScroll = false;
+               this.skyState.pan(this.dragDeltaX, this.dragDeltaY);
                Log.d("Dist", Math.sqrt(Math.pow((((double) this.viewWidth) / 2.0d) - this.skyState.getCenter().x, 2.0d) + Math.pow((((double) this.viewHeight) / 2.0d) - this.skyState.getCenter().y, 2.0d)) + " " + this.skyState.getZoom());
                this.center.set(this.skyState.getCenter());
             }
@@ -540,7 +539,7 @@ public class SkyViewZenith extends SkyView {
          case 5:
             this.pinchStartSpan = getPinchSpacing(motionEvent);
             this.touchCount = 2;
-            this.pinchStartFov = this.skyState.getZoom();
+            this.pinchStartZoom = this.skyState.getZoom();
             this.isDirty = true;
             if (this.pinchStartSpan > 10.0f) {
                computePinchCenter(this.pinchCenter, motionEvent);
@@ -589,7 +588,7 @@ public class SkyViewZenith extends SkyView {
          }
          this.minorPlanetsEnabled = MinorPlanetCatalog.isMinorPlanetsEnabled(this.context);
          this.drawEnabled = MinorPlanetCatalog.isDrawEnabled(this.context);
-         this.featureUnlocked = FeatureAccess.isUnlocked(this.context);
+         this.featureEnabled = FeatureAccess.isUnlocked(this.context);
          this.showGrid = false;
          this.showConstellations = false;
          this.showEcliptic = true;
@@ -618,16 +617,16 @@ public class SkyViewZenith extends SkyView {
          }
          this.isReady = false;
          this.fadeEnabled = this.isLoaded;
-         this.showMarkers = false;
+         this.sunMoonTrueSize = false;
          this.nightMode = false;
          this.refractionFlag = false;
          this.fieldOfView2 = 20.0f;
-         this.invertedView = false;
+         this.alwaysShowFaintDeepSky = false;
          this.fullReload = true;
          this.labelsEnabled = true;
          this.lastAngle = 8.0f;
          PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences);
-         this.showArtificialSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+         this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
          this.showLabels = sharedPreferences.getBoolean("ShowLabelsZenith", true);
          this.hideDuringMotion = !sharedPreferences.getBoolean("PREFERENCE_REALISTIC_STAR_BRIGHTNESSZenith", false);
          float absoluteStarSize = PreferenceSlider.AbsoluteStarSizeZenith.getValue(sharedPreferences);
@@ -650,16 +649,16 @@ public class SkyViewZenith extends SkyView {
          this.scaleY = 1.0f;
          this.scaleX = 1.0f;
          if (this.projection != null) {
-            this.projection.setScale(1.0f, 1.0f);
-            this.projection.setInverted(this.invertedView);
-            this.projection.setAbsoluteStarSize(this.context, starSize);
-            this.projection.setRelativeStarSize(relativeStarSize);
-            this.projection.setLightPollution(lightPollution / 10.0f);
-            this.projection.setSimpleBrightness(this.hideDuringMotion);
-            this.projection.setStarFieldDepth(starFieldDepth);
-            this.projection.setExposureCompensation(exposureCompensation);
-            this.projection.applySettings();
-            this.projection.setMarkerParameters(this.lastAngle, this.skyState.getViewAzimuth(), this.skyState.getViewAltitude(), this.skyState.getViewRotation());
+            this.projection.adjustScale(1.0f, 1.0f);
+            this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
+            this.projection.setStarSizeFactor(this.context, starSize);
+            this.projection.setBrightnessScale(relativeStarSize);
+            this.projection.setLabelSpacing(lightPollution / 10.0f);
+            this.projection.setUseFixedRange(this.hideDuringMotion);
+            this.projection.applyLabelDensity(starFieldDepth);
+            this.projection.setLogZoomOffset(exposureCompensation);
+            this.projection.refresh();
+            this.projection.setLimits(this.lastAngle, this.skyState.getViewAzimuth(), this.skyState.getViewAltitude(), this.skyState.getViewRotation());
             if (str.length() == 0 || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }
@@ -671,7 +670,7 @@ public class SkyViewZenith extends SkyView {
             }
          }
          if (!this.dirty) {
-            this.trackingActive = false;
+            this.soundScape = false;
          }
          if (str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
             this.dataSource.reloadSatellites(this.context);
@@ -683,25 +682,25 @@ public class SkyViewZenith extends SkyView {
          if (!(str.length() != 0 ? str.equals(PreferenceSlider.LightPollutionZenith.getKey()) || str.equals(PreferenceSlider.ObserverElevationZenith.getKey()) || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || str.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || str.equals(PreferenceSlider.HazeBrightnessZenith.getKey()) : true)) {
             return;
          }
-         applyObserver(this.observer, false);
+         onObjectToggled(this.observer, false);
       }
    }
 
    @Override
    void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
       skyRenderer.setAzimuth((float) this.skyState.getOrientation().getAzimuth());
-      skyRenderer.setCenterX(this.projection.getScreenCenter().x);
-      skyRenderer.setCenterY(this.projection.getScreenCenter().y);
-      skyRenderer.setRadius(this.projection.getRadius());
+      skyRenderer.setCenterX(this.projection.getCenterPoint().x);
+      skyRenderer.setCenterY(this.projection.getCenterPoint().y);
+      skyRenderer.setRadius(this.projection.getZoomFactor());
       skyRenderer.setSinAltitude((float) Math.sin(this.skyState.getOrientation().getAltitude()));
       skyRenderer.setCosAltitude((float) Math.cos(this.skyState.getOrientation().getAltitude()));
       skyRenderer.setCosRotation((float) Math.cos(this.projection.getRotation().getRadians()));
       skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
       skyRenderer.setHorizonLimit(1.5865043f);
       skyRenderer.setLatitude(this.brightnessThreshold);
-      skyRenderer.setExtinction(this.isLoaded ? this.projection.getExtinction() : 0.0f);
-      skyRenderer.setMagnitudeLimit((float) this.projection.getMagnitudeLimit());
-      skyRenderer.setStarSize(this.projection.getStarSize() * this.baseSize);
+      skyRenderer.setExtinction(this.isLoaded ? (float) this.projection.getExtinctionValue() : 0.0f);
+      skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
+      skyRenderer.setStarSize(this.projection.getIntensityScale() * this.baseSize);
       skyRenderer.setWidth(this.viewWidth);
       skyRenderer.setHeight(this.viewHeight);
    }
@@ -712,12 +711,12 @@ public class SkyViewZenith extends SkyView {
       this.center.set(this.viewWidth / 2, this.viewHeight / 2);
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
       getFOV();
-      if (this.projection.getStoredFov()[0] == 0.0f) {
+      if (this.projection.getPosition()[0] == 0.0f) {
          this.skyState.setFov(this.fovScale);
       } else {
-         this.skyState.setFov(this.projection.getStoredFov());
+         this.skyState.setFov(this.projection.getPosition());
       }
       this.skyState.setZoom(this.projection.getZoomFactor(), false, true, false);
-      this.pixelScale = this.projection.getPixelScale();
+      this.pixelScale = this.projection.getProjectedScale();
    }
 }
