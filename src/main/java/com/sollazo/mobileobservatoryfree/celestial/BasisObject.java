@@ -17,6 +17,10 @@ public class BasisObject {
     protected float red;
     protected float distance;
     protected String secondaryName;
+    /** Abbreviation of the constellation the object lies in, where the catalogue gives it; null otherwise. */
+    protected String constellation;
+    /** Spectral class as the star buffers code it (the catalogue's SpecIndex); 0 where none. */
+    protected byte specTypeCode;
 
     public BasisObject() {
         this("");
@@ -34,6 +38,8 @@ public class BasisObject {
         this.red = other.red;
         this.distance = other.distance;
         this.secondaryName = other.secondaryName;
+        this.constellation = other.constellation;
+        this.specTypeCode = other.specTypeCode;
     }
 
     /** Gives the entry another key, when a buffer entry is reused for another object. */
@@ -92,6 +98,19 @@ public class BasisObject {
     /** Kind of object; the subclasses name it, the base falls back on the display name. */
     public String getTypeName(Context context) {
         return getDisplayName(context);
+    }
+
+    public String getConstellationAbbrev() {
+        return constellation;
+    }
+
+    public byte getSpecTypeCode() {
+        return specTypeCode;
+    }
+
+    /** Kind of object as the visibility texts test it: the key's type index. */
+    public int getObjectType() {
+        return getTypeIndexValue();
     }
 
     /** Kind of object as a number: the key's type index. */

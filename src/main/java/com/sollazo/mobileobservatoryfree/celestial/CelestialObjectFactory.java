@@ -35,6 +35,11 @@ public final class CelestialObjectFactory {
     private CelestialObjectFactory() {
     }
 
+    /** Whether the key is that of a body of the solar system ("ID10SolarSystem..."). */
+    public static boolean isPlanetary(String objectId) {
+        return objectId != null && objectId.startsWith("ID10SolarSystem");
+    }
+
     public static synchronized SunCalculator getSun() {
         if (sun == null) {
             sun = new SunCalculator();

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
 
-import j.a.a.d_2;
-import j.a.a.h_2;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 public class MeteorShower extends BasisObject {
 
@@ -41,21 +41,20 @@ public class MeteorShower extends BasisObject {
 		this.ra = r;
 		this.dec = red;
 		this.start = standard.copy();
-		this.start.setDate(standard.getField(d_2.x()), mStart, dStart);
+		this.start.setDate(standard.getField(DateTimeFieldType.year()), mStart, dStart);
 		this.end = standard.copy();
-		this.end.setDate(standard.getField(d_2.x()), mEnd, dEnd);
+		this.end.setDate(standard.getField(DateTimeFieldType.year()), mEnd, dEnd);
 		this.peak = standard.copy();
-		this.peak.setDate(standard.getField(d_2.x()), mMax, dMax);
+		this.peak.setDate(standard.getField(DateTimeFieldType.year()), mMax, dMax);
 
-		if (this.end.getField(d_2.r())
-				- this.start.getField(d_2.r()) < 0)
-			this.start.addToField(h_2.n(), -1);
+		if (this.end.getField(DateTimeFieldType.monthOfYear())
+				- this.start.getField(DateTimeFieldType.monthOfYear()) < 0)
+			this.start.addToField(DurationFieldType.years(), -1);
 
 		this.angularDiameter = size;
 		this.sizeValue = freigabe;
 	}
 
-	@Override
 	public DatePosition getActivityType() {
 		return this.start;
 	}
@@ -65,7 +64,6 @@ public class MeteorShower extends BasisObject {
 		return R.drawable.sign_meteor_shower_soft;
 	}
 
-	@Override
 	public DatePosition getPeak() {
 		return this.peak;
 	}
@@ -80,12 +78,10 @@ public class MeteorShower extends BasisObject {
 		return R.drawable.sign_meteor_shower_soft;
 	}
 
-	@Override
 	public DatePosition getEnd() {
 		return this.end;
 	}
 
-	@Override
 	public int getPriority() {
 		return 100;
 	}
@@ -95,12 +91,10 @@ public class MeteorShower extends BasisObject {
 		return context.getString(R.string.MeteorShower);
 	}
 
-	@Override
 	public float getAngularDiameter() {
 		return angularDiameter;
 	}
 
-	@Override
 	public float getSize() {
 		return this.sizeValue;
 	}
@@ -110,13 +104,13 @@ public class MeteorShower extends BasisObject {
 	}
 
 	public boolean isActiveOn(final DatePosition date) {
-		this.start.setFieldSafely(d_2.x(), date
-				.getField(d_2.x()));
-		this.end.setFieldSafely(d_2.x(), date
-				.getField(d_2.x()));
-		final int tCheck = date.getField(d_2.f());
-		int startCheck = this.start.getField(d_2.f());
-		int endCheck = this.end.getField(d_2.f());
+		this.start.setFieldSafely(DateTimeFieldType.year(), date
+				.getField(DateTimeFieldType.year()));
+		this.end.setFieldSafely(DateTimeFieldType.year(), date
+				.getField(DateTimeFieldType.year()));
+		final int tCheck = date.getField(DateTimeFieldType.dayOfYear());
+		int startCheck = this.start.getField(DateTimeFieldType.dayOfYear());
+		int endCheck = this.end.getField(DateTimeFieldType.dayOfYear());
 
 		// activity period spans the turn of the year
 		if (startCheck > 300 && endCheck < 100) {

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
-import com.sollazo.mobileobservatoryfree.celestial.ObjectClassification.ObjectType;
-import j.a.a.h_2;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.ObjectType;
+
+import org.joda.time.DurationFieldType;
 
 public class RiseSetFinder {
 	private final DatePosition origin;
@@ -17,8 +18,8 @@ public class RiseSetFinder {
 		origin = start.copy();
 		earliest = start.copy();
 		latest = start.copy();
-		earliest.addToField(h_2.b(), -1);
-		latest.addToField(h_2.b(), 1);
+		earliest.addToField(DurationFieldType.days(), -1);
+		latest.addToField(DurationFieldType.days(), 1);
 	}
 
 	public RiseSetFinder(DatePosition start, DatePosition from, DatePosition to) {
@@ -27,8 +28,8 @@ public class RiseSetFinder {
 			if (start.getMillis() == from.getMillis() && start.getMillis() == to.getMillis()) {
 				earliest = from.copy();
 				latest = to.copy();
-				earliest.addToField(h_2.b(), -1);
-				latest.addToField(h_2.b(), 1);
+				earliest.addToField(DurationFieldType.days(), -1);
+				latest.addToField(DurationFieldType.days(), 1);
 			} else {
 				earliest = from;
 				latest = to;
@@ -60,7 +61,7 @@ public class RiseSetFinder {
 					maxAlt = p.getAltitude();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 		return time;
 	}
@@ -84,7 +85,7 @@ public class RiseSetFinder {
 					time = date.copy();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 			i++;
 		}
 		return time;
@@ -100,7 +101,7 @@ public class RiseSetFinder {
 			SunSingleton.sunTopoEquCoord(date,raDecEq);
 			AstroMath.transformPosition(date, raDecEq, p, ObjectCoordinatesManager.ephemerisSourceB);
 			lst.add(p.getAltitude());
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 	}
 
@@ -122,14 +123,14 @@ public class RiseSetFinder {
 					return date;
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 		return null;
 	}
 	
 	public DatePosition findSet(CelestialObject mySource, int period) {
 		DatePosition date=origin.copy();
-		date.addToField(h_2.i(), -720);
+		date.addToField(DurationFieldType.minutes(), -720);
 		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
 		SkyCoordinate raDecEqSun = new SkyCoordinate();
 		double maxAlt=-999.0;
@@ -149,7 +150,7 @@ public class RiseSetFinder {
 					maxAlt = sp.getAltitude();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 		if(time!=null) {
 			if((time.getMillis()>=earliest.getMillis()) && (time.getMillis()<=latest.getMillis())) {
@@ -179,7 +180,7 @@ public class RiseSetFinder {
 				}
 			}
 			// step alternately forward and backward, moving further away from the origin each time
-			date.addToField(h_2.i(), sign*period);
+			date.addToField(DurationFieldType.minutes(), sign*period);
 			float flipped = sign * -1;
 			sign = (int) (flipped + Math.signum(flipped));
 		}
@@ -213,7 +214,7 @@ public class RiseSetFinder {
 				
 			}
 			// step alternately forward and backward, moving further away from the origin each time
-			date.addToField(h_2.i(), sign*period);
+			date.addToField(DurationFieldType.minutes(), sign*period);
 			float flipped = sign * -1;
 			sign = (int) (flipped + Math.signum(flipped));
 		}
@@ -252,7 +253,7 @@ public class RiseSetFinder {
 					found = date.copy();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 		return maxAlt;
 	}
@@ -275,7 +276,7 @@ public class RiseSetFinder {
 					found = date.copy();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 			i++;
 		}
 		return maxAlt;
@@ -305,7 +306,7 @@ public class RiseSetFinder {
 					found = date.copy();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 		return maxAlt;
 	}
@@ -340,7 +341,7 @@ public class RiseSetFinder {
 					found = date.copy();
 				}
 			}
-			date.addToField(h_2.i(), period);
+			date.addToField(DurationFieldType.minutes(), period);
 		}
 		return maxAlt;
 	}

@@ -93,6 +93,14 @@ public class Vector3 {
         return z;
     }
 
+    public double getRa() {
+        return x;
+    }
+
+    public double getDec() {
+        return y;
+    }
+
     public double getRightAscension() {
         return x;
     }
