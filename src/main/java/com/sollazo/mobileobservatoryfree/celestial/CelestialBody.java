@@ -245,10 +245,6 @@ public abstract class CelestialBody extends CelestialObject {
         setup(date);
     }
 
-    public void calculate(DatePosition date) {
-        setup(date);
-    }
-
     public double getEphemerisDate() {
         return julianDate;
     }
@@ -527,11 +523,6 @@ public abstract class CelestialBody extends CelestialObject {
     /** Polar flattening: polar over equatorial radius. */
     public float getFlattening() {
         return 1.0f;
-    }
-
-    /** Geometric albedo. */
-    public float getAlbedo() {
-        return 0.3f;
     }
 
     /** Size of the body in the solar-system view relative to its true radius. */

@@ -52,11 +52,11 @@ public class EclipseContacts implements Parcelable {
 
     private DatePosition findContacts(DatePosition moonPos) {
         DatePosition searchPos = moonPos.copy();
-        searchPos.addToField(j.a.a.h_2.b(), -1);
+        searchPos.addToField(org.joda.time.DurationFieldType.days(), -1);
         MoonPhaseCalc moonPhaseCalc = new MoonPhaseCalc();
         while (true) {
             searchPos = moonPhaseCalc.computeMoonPhase(searchPos, 0.5, true).copy();
-            searchPos.addToField(j.a.a.h_2.b(), 20);
+            searchPos.addToField(org.joda.time.DurationFieldType.days(), 20);
             // full moons too far from a node cannot be eclipsed
             if (Math.abs(Math.sin(moonPhaseCalc.getArgumentOfLatitude())) > 0.36) {
                 continue;
@@ -189,7 +189,7 @@ public class EclipseContacts implements Parcelable {
 
         // shift the requested date by the time zone offset
         DatePosition localDate = date.copy();
-        localDate.addToField(j.a.a.h_2.b(), (int) timeZone);
+        localDate.addToField(org.joda.time.DurationFieldType.days(), (int) timeZone);
 
         if (midPoint.isBefore(localDate) || CelestialUtils.isVisibleFrom(date, midPoint))
             return null;

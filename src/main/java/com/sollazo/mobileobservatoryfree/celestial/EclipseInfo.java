@@ -21,7 +21,7 @@ import com.sollazo.mobileobservatoryfree.events.SolarEclipseHybridEvent;
 import com.sollazo.mobileobservatoryfree.events.SolarEclipsePartialEvent;
 import com.sollazo.mobileobservatoryfree.events.SolarEclipseTotalEvent;
 import com.sollazo.mobileobservatoryfree.table.TableView;
-import j.a.a.h_2;
+import org.joda.time.DurationFieldType;
 
 public class EclipseInfo implements Parcelable {
 	private int viewType = 0;
@@ -105,7 +105,7 @@ public class EclipseInfo implements Parcelable {
 
 	private void findMaxEclipse(Context context, GeoLocation location) {
 		DatePosition position = centerTime.copy();
-		position.addToField(h_2.b(), -1);
+		position.addToField(DurationFieldType.days(), -1);
 		position.setPlace(location);
 		EventItem eventItem = EclipseFinder.findEclipse(37, 0, context, moonModel,
 				new SunCalculator(), position, 10.0, null);
@@ -120,11 +120,11 @@ public class EclipseInfo implements Parcelable {
 		moonModel.setCalculating(false);
 
 		DatePosition date = datePosition.copy();
-		date.addToField(h_2.b(), -1);
+		date.addToField(DurationFieldType.days(), -1);
 		MoonPhaseCalc data = new MoonPhaseCalc();
 		while (true) {
 			date = data.computeMoonPhase(date, 0.0, true).copy();
-			date.addToField(h_2.b(), 20);
+			date.addToField(DurationFieldType.days(), 20);
 			if (Math.abs(Math.sin(data.getArgumentOfLatitude())) > 0.36)
 				continue;
 			final double f = data.getCorrectedLatitudeArgument();
@@ -212,7 +212,7 @@ public class EclipseInfo implements Parcelable {
 		lastContact.setPlace(location);
 		do {
 			computeGeometry(lastContact);
-			lastContact.addToField(h_2.k(), -5);
+			lastContact.addToField(DurationFieldType.seconds(), -5);
 		}
 		while (separation < sunSemiDiameter + moonSemiDiameter);
 		firstContactTime = lastContact.copy();
@@ -221,7 +221,7 @@ public class EclipseInfo implements Parcelable {
 		finContact.setPlace(location);
 		do {
 			computeGeometry(finContact);
-			finContact.addToField(h_2.k(), 5);
+			finContact.addToField(DurationFieldType.seconds(), 5);
 		}
 		while (separation < sunSemiDiameter + moonSemiDiameter);
 		lastContactTime = finContact.copy();
@@ -251,7 +251,7 @@ public class EclipseInfo implements Parcelable {
 			lastContact.setPlace(location);
 			do {
 				computeGeometry(lastContact);
-				lastContact.addToField(h_2.k(), -5);
+				lastContact.addToField(DurationFieldType.seconds(), -5);
 			}
 			while (separation < Math.abs(sunSemiDiameter - moonSemiDiameter));
 			secondContactTime = lastContact.copy();
@@ -259,7 +259,7 @@ public class EclipseInfo implements Parcelable {
 			finContact.setPlace(location);
 			do {
 				computeGeometry(finContact);
-				finContact.addToField(h_2.k(), 5);
+				finContact.addToField(DurationFieldType.seconds(), 5);
 			}
 			while (separation < Math.abs(sunSemiDiameter - moonSemiDiameter));
 			thirdContactTime = finContact.copy();
@@ -432,7 +432,7 @@ public class EclipseInfo implements Parcelable {
 		DatePosition center = findCenter(datePosition);
 		computeContacts(context, datePosition.getPlaceRef());
 		DatePosition limitDate = datePosition.copy();
-		limitDate.addToField(h_2.b(), (int) days);
+		limitDate.addToField(DurationFieldType.days(), (int) days);
 		if (center.isBefore(limitDate) || CelestialObject.isVisibleFrom(datePosition, center))
 			return null;
 		switch (viewType) {

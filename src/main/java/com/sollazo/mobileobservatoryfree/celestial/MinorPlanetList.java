@@ -108,13 +108,13 @@ public final class MinorPlanetList extends SkyObjectBuffer {
             return;
         }
         try {
-            Vector3 vector3 = new Vector3();
+            SkyCoordinate vector3 = new SkyCoordinate();
             int indexOf = 0;
             for (int indexEnd = getSize(); indexOf < indexEnd; indexOf++) {
                 CelestialObject object = this.minorPlanets[indexOf];
                 object.computePosition(datePosition, vector3);
-                float degreesProvided = (float) vector3.longitude;
-                float mhzDegrees = (float) vector3.latitude;
+                float degreesProvided = (float) vector3.getLongitude();
+                float mhzDegrees = (float) vector3.getLatitude();
                 CelestialObject minorPlanet = this.minorPlanets[indexOf];
                 this.setRaDecMag(indexOf, degreesProvided, mhzDegrees, minorPlanet.getMagnitude());
             }

@@ -37,9 +37,9 @@ public class Moon2 extends CelestialObject
 	}
 
 	@Override
-	public SkyObject.ObjectType getKind()
+	public CelestialObjectFactory.ObjectType getImageType()
 	{
-		return SkyObject.ObjectType.SolarSystem;
+		return CelestialObjectFactory.ObjectType.SolarSystem;
 	}
 
 	@Override
@@ -79,21 +79,21 @@ public class Moon2 extends CelestialObject
 	}
 
 	@Override
-	public String getSubtitle(Context context)
+	public String getNote(Context context)
 	{
 		return moon.getLocalizedName();
 	}
 
 	@Override
-	public Vector3 getBaseCoordinates()
+	public SkyCoordinate getBaseCoordinates()
 	{
-		return new Vector3();
+		return new SkyCoordinate();
 	}
 
 	@Override
-	public Vector3 getCoordinates(DatePosition time)
+	public SkyCoordinate getCoordinates(DatePosition time)
 	{
-		return new Vector3();
+		return new SkyCoordinate();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class Moon2 extends CelestialObject
 	}
 
 	@Override
-	public void computePosition(DatePosition time, Vector3 result)
+	public void computePosition(DatePosition time, SkyCoordinate result)
 	{
 	}
 
@@ -120,27 +120,26 @@ public class Moon2 extends CelestialObject
 	}
 
 	@Override
-	public float getBrightness()
+	public float getMagnitude()
 	{
 		return -99f;
 	}
 
 	@Override
-	public double getMinimumAltitude(double time)
+	public double getTimeOffset()
 	{
 		return 0;
 	}
 
-	@Override
 	public String getFileKey(Context context)
 	{
 		return getName(context) + " (moon)";
 	}
 
 	@Override
-	public Vector3 getPositionAt(DatePosition time)
+	public SkyCoordinate getPositionAt(DatePosition time)
 	{
-		return new Vector3();
+		return new SkyCoordinate();
 	}
 
 	@Override
@@ -149,9 +148,28 @@ public class Moon2 extends CelestialObject
 		return 0;
 	}
 
-	@Override
 	public int getDrawSize()
 	{
 		return 800;
+	}
+
+	// A moon of another planet in the lists: no ephemeris of its own, so no events, phases or category text.
+
+	@Override
+	public int getEventKind()
+	{
+		return 0;
+	}
+
+	@Override
+	public double getFractionAt(double julianDay)
+	{
+		return 1.0;
+	}
+
+	@Override
+	public String getCategory(Context context)
+	{
+		return moon.getLocalizedName();
 	}
 }

@@ -54,9 +54,9 @@ public class PlanetPosition extends OrbitVector {
         SaturnPlanet saturn = new SaturnPlanet();
         DatePosition d2 = datePosition.copy();
         d2.addHours(-0.0519796647);
-        saturn.calculate(d2);
+        saturn.compute(d2);
         d2.addHours(0.0519796647 /*aberration time*/ - saturn.getHeliocentricPosition().getRadius() * 0.0057755183);
-        saturn.calculate(d2);
+        saturn.compute(d2);
         Vector3 saturnPosition = saturn.getHeliocentricPosition();
         double saturnLongitude /* l */ = saturnPosition.getLongitude();
         double saturnLatitude /*b*/ = saturnPosition.getLatitude();

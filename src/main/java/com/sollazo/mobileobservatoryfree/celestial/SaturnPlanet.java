@@ -115,7 +115,6 @@ public class SaturnPlanet extends CelestialBody {
         return R.drawable.map_saturn;
     }
 
-    @Override
     public float getAlbedo() {
         return 0.902f;
     }

@@ -93,6 +93,21 @@ public class Vector3 {
         return z;
     }
 
+    /** Sets the components as rectangular coordinates. */
+    public void setCartesian(double x, double y, double z) {
+        set(x, y, z);
+    }
+
+    /** Longitude (azimuthal angle) of a spherical vector, radians. */
+    public double getPhi() {
+        return x;
+    }
+
+    /** Latitude (elevation angle) of a spherical vector, radians. */
+    public double getTheta() {
+        return y;
+    }
+
     public double getRa() {
         return x;
     }
