@@ -40,6 +40,11 @@ import java.nio.IntBuffer;
 import java.util.Arrays;
 
 public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        Companion.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
     public static final Companion Companion = new Companion();
     static final String WIDGET_NAME = "com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidget";
 
@@ -201,7 +206,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 // The sun image is loaded asynchronously and pushed to the widget by the listener
                 TextureLoader textureLoader = new TextureLoader(context);
                 textureLoader.setImageSource(ImageSource.SDOVisible);
-                textureLoader.setSize(12.0f);
+                textureLoader.setMaxAge(12.0f);
                 textureLoader.setResolution(256);
                 textureLoader.load(false, new SunBitmapListener(context, remoteViews, appWidgetManager, i));
                 remoteViews.setTextViewText(R.id.TextViewRise, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), is24HourFormat)).toString());

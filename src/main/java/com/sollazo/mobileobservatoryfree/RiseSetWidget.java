@@ -30,7 +30,7 @@ import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
-import com.sollazo.mobileobservatoryfree.draw.DrawingTools;
+import com.sollazo.mobileobservatoryfree.draw.BitmapDrawHelper;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
@@ -40,6 +40,29 @@ import java.util.Arrays;
 
 public final class RiseSetWidget extends AppWidgetProvider {
 	public static final Companion Companion=new Companion();
+
+	// The small rise/set widget ("RiseSetWidgetSmall"): each instance is updated by the Companion, and its
+	// settings are forgotten when it is removed
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		for (int appWidgetId : appWidgetIds)
+			Companion.updateWidget(context, appWidgetManager, appWidgetId);
+	}
+
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		for (int appWidgetId : appWidgetIds) {
+			WidgetSettingsActivity.Companion.deleteLocation(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+			WidgetSettingsActivity.Companion.deleteBackgroundColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+			WidgetSettingsActivity.Companion.deleteTextColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+		}
+	}
+
+	// what WidgetSettingsActivity calls after the widget's settings change
+	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+		Companion.updateWidget(context, appWidgetManager, appWidgetId);
+	}
+
   public static final class Companion {
     private Companion() {
     }
@@ -151,7 +174,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
         PlanetEvent jdSetMoon = moon.computeSetTime(datePosition);
         TextureLoader textureLoader = new TextureLoader(context);
         textureLoader.setImageSource(ImageSource.SDOVisible);
-        textureLoader.setSize(12.0F);
+        textureLoader.setMaxAge(12.0F);
         textureLoader.setResolution(256);
         // the sun image is loaded asynchronously and pushed to the widget once available
         textureLoader.load(false, imagePath -> {
@@ -159,15 +182,15 @@ public final class RiseSetWidget extends AppWidgetProvider {
           try {
             Bitmap clippedBitmap;
             if (imagePath != null) {
-              clippedBitmap = DrawingTools.getBitmapClipped(BitmapFactory.decodeFile(imagePath), 120.0F);
+              clippedBitmap = BitmapDrawHelper.cropCircle(BitmapFactory.decodeFile(imagePath), 120.0F);
             } else {
-              clippedBitmap = DrawingTools.getBitmapClipped(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
+              clippedBitmap = BitmapDrawHelper.cropCircle(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
             }
 
-            sunBitmap = DrawingTools.changeBitmapContrastBrightness(clippedBitmap, 1.0F, 50.0F);
+            sunBitmap = BitmapDrawHelper.applyColorTransform(clippedBitmap, 1.0F, 50.0F);
           } catch (Exception e) {
-            Bitmap clippedBitmap = DrawingTools.getBitmapClipped(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
-            sunBitmap = DrawingTools.changeBitmapContrastBrightness(clippedBitmap, 1.0F, 50.0F);
+            Bitmap clippedBitmap = BitmapDrawHelper.cropCircle(BitmapUtils.decodeResource(context.getResources(), R.drawable.raw_sun), 120.0F);
+            sunBitmap = BitmapDrawHelper.applyColorTransform(clippedBitmap, 1.0F, 50.0F);
           }
 
           views.setImageViewBitmap(R.id.ImageViewSun, sunBitmap);

@@ -39,6 +39,11 @@ import java.util.Arrays;
  * App widget showing sunrise, sunset, moonrise and moonset times for a location.
  */
 public final class RiseSetWidgetProvider extends AppWidgetProvider {
+    // what WidgetSettingsActivity calls after the widget's settings change
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        helper.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
 
     public static final RiseSetWidgetHelper helper
             = new RiseSetWidgetHelper();
@@ -221,8 +226,8 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 // the sun image is loaded asynchronously and set by the callback
                 TextureLoader textureLoader = new TextureLoader(context);
                 textureLoader.setImageSource(ImageSource.SDOVisible);
-                textureLoader.setScale(12.0F);
-                textureLoader.setSize(256);
+                textureLoader.setMaxAge(12.0F);
+                textureLoader.setResolution(256);
                 BitmapCallback callback = new BitmapCallback(context, views, appWidgetManager, appWidgetId);
                 textureLoader.load(false, callback);
                 views.setTextViewText(R.id.TextViewRise, Html.fromHtml(Formatter.formatEventTime(jdRise.getAngle(), is24HourPref)));

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
-import com.sollazo.mobileobservatoryfree.DimensionHelper;
 import com.sollazo.mobileobservatoryfree.Formatter;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
@@ -115,13 +114,13 @@ public class SkyViewAugmented extends SkyView {
             PreferenceSlider.ObserverElevation.saveValue(this.preferences, this.observer.getPlaceElevation());
         }
         this.dataSource = ObjectCoordinatesManager.getInstance(this.context, this.observer);
-        this.primaryCatalogReady = MinorPlanetCatalog.isPrimaryReady(this.context);
-        this.secondaryCatalogReady = MinorPlanetCatalog.isSecondaryReady(this.context);
-        this.featureActive = FeatureAccess.isActive(this.context);
+        this.minorPlanetsEnabled = MinorPlanetCatalog.isPrimaryReady(this.context);
+        this.drawEnabled = MinorPlanetCatalog.isSecondaryReady(this.context);
+        this.featureEnabled = FeatureAccess.isActive(this.context);
         loadResources();
         this.projection = new DefaultStarRenderer(this.context, state);
         this.clockControl = SoundManager.getInstance();
-        this.starLabelOffset = (float) Math.min(10.0d, -Math.pow((double) state.getZoom(), 0.35d) + 8.0d);
+        this.dragDistance = (float) Math.min(10.0d, -Math.pow((double) state.getZoom(), 0.35d) + 8.0d);
         this.skyRenderer = new ObjectFinder(this.context, SkyView.baseStarSize * 5.0f, state);
         this.skyRenderer.setSynchronous(true);
         StarMarkerRenderer marker = new StarMarkerRenderer(this.context, 0.3f, 1.0f, 45.0f, this.redPaint, state);
@@ -164,7 +163,7 @@ public class SkyViewAugmented extends SkyView {
     @Override
     void updateAlphas() {
         if (this.projection != null) {
-            float solarStrength = this.projection.getSolarStrength(2.0d);
+            float solarStrength = this.projection.computeStarAlpha(2.0d);
             double distance = this.projection.getObserverDistance();
             double effectiveRange = this.projection.getEffectiveRange();
             double b2 = Math.min(1.0d, Math.max(0.0d, Math.min(1.0d, 1.0E-7d / distance) * effectiveRange / 10.0d)) * 2.0d;
@@ -218,7 +217,7 @@ public class SkyViewAugmented extends SkyView {
             this.alphaValues[1] = 1.0f;
             double moonArcseconds = moonCalculator.getArcSeconds(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0d;
             this.angles[1] = (float) Math.toRadians(moonArcseconds);
-            this.bodyRadius = this.realBodySize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
+            this.bodyRadius = this.sunMoonTrueSize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
             if (this.showLabels && !this.dataSource.solarSystemArray.getSelected()[1] && this.gridStyle == 2) {
                 LabelDrawer.drawMarker(canvas, moonX, moonY, this.bodyRadius / 2.0f, moonCalculator.getIcon(this.context), this.fovAngle + -30.0f, this.planetPaint);
             }
@@ -267,7 +266,7 @@ public class SkyViewAugmented extends SkyView {
 
     @Override
     protected void drawObject(Canvas canvas, int bodyIndex) {
-        if (!controller.isSunPath()) {
+        if (!controller.isActive()) {
             CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBody(bodyIndex);
             int index = celestialBody.getIndex();
             celestialBody.setVisible(false);
@@ -307,7 +306,7 @@ public class SkyViewAugmented extends SkyView {
             int cell = (int) (x / 50.0f) + (this.indexOffset * ((int) (y / 50.0f)));
             if (phaseFlag && !catalog.getSelected()[index] && catalog.drawLabel[index]) {
                 if (!this.drawnCells.contains(cell)) {
-                    LabelDrawer.drawLabelText(canvas, x, y, size, catalog.getName()[index], this.starLabelOffset, paint, this.labelScale2);
+                    LabelDrawer.drawLabelText(canvas, x, y, size, catalog.getName()[index], this.dragDistance, paint, this.labelScale2);
                     this.drawnCells.add(cell);
                     return;
                 }
@@ -323,7 +322,7 @@ public class SkyViewAugmented extends SkyView {
         sun.setVisible(false);
         int index = sun.getIndex();
         angles[index] = (float) Math.toRadians(sun.getRaSeconds() / 3600.0d);
-        bodyRadius = realBodySize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
+        bodyRadius = sunMoonTrueSize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
         float x = dataSource.solarSystemArray.getXyrX(0);
         float y = dataSource.solarSystemArray.getXyrY(0);
         sun.getTransform().setPosition(x, y);
@@ -340,31 +339,31 @@ public class SkyViewAugmented extends SkyView {
     protected void drawScene(Canvas canvas) {
         drawnCells.clear();
         boolean showTrack = false;
-        if (!controller.isSunPath()) {
-            if (projection.isObserverNear() || !lowDetailMode) {
+        if (!controller.isActive()) {
+            if (projection.isObserverNear() || !isLoaded) {
                 constellationArt.drawIfVisible(canvas, isDragging, projection);
             }
             drawCurvedText(canvas, dataSource.horizonArray, context.getResources().getString(R.string.Horizon), true, ivoryPaint, true);
             drawCurvedText(canvas, dataSource.eclipticArray, context.getResources().getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
             drawCurvedText(canvas, dataSource.celestialEquatorArray, context.getResources().getString(R.string.CelestialEquator), showEquator, textPaint, true);
             drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, context.getResources().getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
-            if (this.projection.isObserverNear() || !this.lowDetailMode) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
             }
-            if (this.projection.isObserverNear() || !this.projectorEnabled) {
-                drawConstellationLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationLines(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
+            if (this.projection.isObserverNear() || !this.isLoaded) {
+                drawLabels(canvas, this.dataSource.constellationNamesArray, this.showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawLinePairs(canvas, this.dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
                 if (this.drawStars && this.selectedName != null && this.astroEngine != null && this.astroEngine.isActive()) {
                     drawTrackLines(canvas, this.selectedName, this.dataSource.constellationLinesArray, true, this.centerMarkerPaint);
-                    drawTrackLabels(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
+                    drawConstellationText(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
                 }
             }
             if (!(this.astroEngine == null || !this.astroEngine.isActive() || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
                 this.drawnCells.add(((int) (this.objectList.getXyrX(this.selectedIndex) / 50.0f)) + (this.indexOffset * ((int) (this.objectList.getXyrY(this.selectedIndex) / 50.0f))));
             }
             drawStarLabels(canvas, this.dataSource.starArray);
-            if (this.projection.isObserverNear() || !this.lowDetailMode) {
-                drawGalaxies(canvas);
+            if (this.projection.isObserverNear() || !this.isLoaded) {
+                drawMeteorShowers(canvas);
                 drawDeepSky2(canvas);
                 drawArtificialSatellites(canvas);
                 drawAll(canvas);
@@ -375,7 +374,7 @@ public class SkyViewAugmented extends SkyView {
         drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.glowHeight, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.controller.isSunPath() && (this.projection.isObserverNear() || !this.lowDetailMode)) {
+        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
             drawLabels(canvas);
         }
         if (!(this.astroEngine == null || !this.astroEngine.isActive() || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
@@ -394,17 +393,17 @@ public class SkyViewAugmented extends SkyView {
         drawCompass(canvas);
         this.hudRenderer.draw(canvas, this.pixelScale);
         // Frame rate and the time step as a shutter-speed style text.
-        canvas.drawText(Integer.toString(this.frameRate2) + "fps", (float) (this.viewWidth / 2), 20.0f, this.fillPaint);
+        canvas.drawText(Integer.toString(this.frameRate) + "fps", (float) (this.viewWidth / 2), 20.0f, this.fillPaint);
         double speed = this.projection.getEffectiveRange() / 400.0d;
         canvas.drawText(speed > 0.5d ? Formatter.formatValue(speed, 1, "s") : "1/" + Integer.toString((int) (1.0d / speed)) + "s", (float) (this.viewWidth / 2), this.fillPaint.getTextSize() + 20.0f, this.fillPaint);
-        this.fovDegrees = SphericalGeometry.angularSeparation(this.skyState.getViewDirection(), this.lastPosition) * 57.29577951308232d * this.frameRate2;
+        this.fovDegrees = SphericalGeometry.angularSeparation(this.skyState.getViewDirection(), this.lastPosition) * 57.29577951308232d * this.frameRate;
         this.lastPosition = this.skyState.getViewDirection().copy();
     }
 
 
     @Override
     public void updateFrame2() {
-        this.frameRate2 = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
+        this.frameRate = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
         this.lastFrameTime = System.currentTimeMillis();
         if (!this.skyState.isSettled()) {
             if (this.skyState.getSelected() != null && this.isScrolling) {
@@ -420,14 +419,14 @@ public class SkyViewAugmented extends SkyView {
         }
         boolean showConstellationLabels = true;
         this.drawTrails = true;
-        this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
+        this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
         this.controller.onScale(this.brightnessThreshold);
         this.slewOffset = ((float) Math.toRadians(-4.0d)) / this.skyState.getZoom();
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));
-        float selectedTextSize = clampFloat(DimensionHelper.toPixels(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), DimensionHelper.toPixels(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getViewAngle() * DimensionHelper.toPixels(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
+        float selectedTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         this.bluePaint.setTextSize(selectedTextSize);
         this.centerMarkerPaint.setTextSize(selectedTextSize);
         this.greenPaint.setTextSize(selectedTextSize);
@@ -436,23 +435,23 @@ public class SkyViewAugmented extends SkyView {
         if (this.isLoaded) {
             this.planetRenderer.drawBackground();
         }
-        if (this.projectorEnabled) {
-            this.projector.updateView();
+        if (this.showLandscape) {
+            this.projector.renderLayer();
         }
         if (this.isLoaded) {
             this.planetRenderer.readBackBuffers();
         }
-        if (this.projectorEnabled) {
-            this.projector.finish();
+        if (this.showLandscape) {
+            this.projector.copyVertexBuffers();
         }
         if (this.isLoaded) {
-            updateLayers();
+            updateProjection();
         } else {
             this.projection.resetRange();
         }
         updateAlphas();
-        if (this.projection.isObserverNear() || !this.lowDetailMode) {
-            DeepSkyDrawObject.applyProjection(this.projection);
+        if (this.projection.isObserverNear() || !this.isLoaded) {
+            DeepSkyDrawObject.setProjection(this.projection);
             drawGrid(this.dataSource.starArray);
             updateDeepSky();
             updateComets();
@@ -465,7 +464,7 @@ public class SkyViewAugmented extends SkyView {
         drawItem(this.dataSource.eclipticArray, this.showEcliptic);
         drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
         dimTrajectoryLayer(this.dataSource.horizonArray, true);
-        if (this.projection.isObserverNear() || !this.projectorEnabled) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.applyDimming(this.projection);
             resetZoom();
             drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
@@ -485,7 +484,7 @@ public class SkyViewAugmented extends SkyView {
     // Draws the name of an artificial satellite.
     @Override
     protected void drawLabel(Canvas canvas, int index, boolean phaseFlag, boolean showText, float scale, Paint paint, boolean flipFlag) {
-        if (this.featureActive && dataSource.artificialSatelliteArray.isReady()) {
+        if (this.featureEnabled && dataSource.artificialSatelliteArray.isReady()) {
             if (!dataSource.artificialSatelliteArray.getSelected()[index] && dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 3] < 1.0f) {
                 return;
             }
@@ -540,16 +539,16 @@ public class SkyViewAugmented extends SkyView {
         Math.min(this.viewHeight, this.viewWidth);
         float longestSide = (float) Math.max(this.viewHeight, this.viewWidth);
         this.aspectFactor = (float) Math.sqrt(Math.pow((double) (((float) this.viewHeight) / this.viewWidth), 2.0d) + 1.0d);
-        this.baseScale = ((float) this.viewHeight) / 2.0f;
+        this.centerY = ((float) this.viewHeight) / 2.0f;
         this.centerX = ((float) this.viewWidth) / 2.0f;
         this.horizonRenderer.setViewSize(this.viewWidth, this.viewHeight);
         this.projection.setScreenSize(this.viewWidth, this.viewHeight);
-        this.hudRenderer.setCenter(this.centerX, this.baseScale);
+        this.hudRenderer.setCenter(this.centerX, this.centerY);
         this.baseRadius = longestSide * 0.45f;
         this.skyRenderer.setCenter(this.viewWidth, this.viewHeight);
-        this.center.set(this.centerX, this.baseScale);
-        this.glowRenderer.setup(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
-        this.compassOverlay.setup(this.context, this.viewWidth, this.viewHeight, this.centerX, this.baseScale);
+        this.center.set(this.centerX, this.centerY);
+        this.glowRenderer.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.centerY);
+        this.moonHalo.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.centerY);
         getLocalVisibleRect(this.boundsRect);
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
         this.skyState.setFov(getFOV());
@@ -566,8 +565,8 @@ public class SkyViewAugmented extends SkyView {
                 this.touchX = event.getX();
                 this.touchY = event.getY();
                 this.touchCount = 1;
-                this.lastDownX = this.touchX;
-                this.halfWidth = this.touchY;
+                this.lastTouchX = this.touchX;
+                this.lastTouchY = this.touchY;
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -576,7 +575,7 @@ public class SkyViewAugmented extends SkyView {
                 }
                 this.pinchStartSpan = getPinchSpacing(event);
                 this.touchCount = 2;
-                this.pinchStartFov = this.cameraParameters.getZoom();
+                this.pinchStartZoom = this.cameraParameters.getZoom();
                 this.isDirty = true;
                 if (this.pinchStartSpan > 10.0f) {
                     computePinchCenter(this.lastTouch, event);
@@ -599,11 +598,11 @@ public class SkyViewAugmented extends SkyView {
                 if (points == 2 && this.cameraParameters.isZoomSupported()) {
                     float newSpan = getPinchSpacing(event);
                     if (newSpan > 10.0f) {
-                        int zoomLevel = (int) ((this.pinchStartFov + 1.0f) * Math.pow((double) (newSpan / this.pinchStartSpan), 2.0d)) - 1;
-                        this.locationHolder.onMove(event.getX() - this.lastDownX, event.getY() - this.halfWidth);
+                        int zoomLevel = (int) ((this.pinchStartZoom + 1.0f) * Math.pow((double) (newSpan / this.pinchStartSpan), 2.0d)) - 1;
+                        this.locationHolder.onMove(event.getX() - this.lastTouchX, event.getY() - this.lastTouchY);
                         float zoomScale = 127.0f / applyZoomLevel(zoomLevel);
-                        this.lastDownX = this.touchX;
-                        this.halfWidth = this.touchY;
+                        this.lastTouchX = this.touchX;
+                        this.lastTouchY = this.touchY;
                         this.skyState.setZoomFactor(zoomScale, true, false, true);
                         return true;
                     }
@@ -614,12 +613,12 @@ public class SkyViewAugmented extends SkyView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.gestureBlocked && this.skyState.getSelected() != null) {
+                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.selectionDisabled && this.skyState.getSelected() != null) {
                     Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
                 }
-                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.gestureBlocked && this.skyState.getSelected() == null) {
+                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.selectionDisabled && this.skyState.getSelected() == null) {
                     cancelTimer();
-                    updateTracking();
+                    updateCalculations();
                     this.skyRenderer.search(this.touchX, this.touchY, this.pixelScale, false, false);
                     finishGesture();
                     this.touchCount = 0;
@@ -649,9 +648,9 @@ public class SkyViewAugmented extends SkyView {
                     this.animationScale = 1000.0f;
                     break;
             }
-            this.primaryCatalogReady = MinorPlanetCatalog.isPrimaryReady(this.context);
-            this.secondaryCatalogReady = MinorPlanetCatalog.isSecondaryReady(this.context);
-            this.featureActive = FeatureAccess.isActive(this.context);
+            this.minorPlanetsEnabled = MinorPlanetCatalog.isPrimaryReady(this.context);
+            this.drawEnabled = MinorPlanetCatalog.isSecondaryReady(this.context);
+            this.featureEnabled = FeatureAccess.isActive(this.context);
             this.showGrid = settings.getBoolean("preferenceShowHorizontalGrid", false);
             this.showConstellations = settings.getBoolean("preferenceShowEquatorialGrid", false);
             this.showEcliptic = settings.getBoolean("preferenceShowEcliptic", true);
@@ -677,7 +676,7 @@ public class SkyViewAugmented extends SkyView {
             setShowLandscape(true);
             this.isReady = false;
             this.fadeEnabled = this.isLoaded;
-            this.realBodySize = true;
+            this.sunMoonTrueSize = true;
             this.nightMode = false;
             this.refractionFlag = false;
             this.fieldOfView2 = 20.0f;
@@ -686,7 +685,7 @@ public class SkyViewAugmented extends SkyView {
             this.labelsEnabled = true;
             this.lastAngle = 15.0f;
             PreferenceSlider.MarkerLinesAlpha.getValue(settings);
-            this.showArtificialSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             this.showLabels = true;
             float particleScale = PreferenceSlider.AbsoluteStarSize.getValue(settings);
             float brightnessScale = PreferenceSlider.RelativeStarSize.getValue(settings);
@@ -699,8 +698,8 @@ public class SkyViewAugmented extends SkyView {
             this.cloudTexture.setAmbientLight(this.observerElevation);
             this.hudRenderer.setCircleRadii(PreferenceSlider.TelradCircle1Augmented.getValue(settings), PreferenceSlider.TelradCircle2Augmented.getValue(settings), PreferenceSlider.TelradCircle3Augmented.getValue(settings));
             this.hudRenderer.setCirclesVisible(settings.getBoolean(telradCirclesPreferenceKey, false));
-            this.quickPopupEnabled = settings.getBoolean("preferenceShowQuickPopupSkyMap", true);
-            if (!this.quickPopupEnabled) {
+            this.hasOrbit = settings.getBoolean("preferenceShowQuickPopupSkyMap", true);
+            if (!this.hasOrbit) {
                 cancelTimer();
             } else {
                 finishGesture();
@@ -714,7 +713,7 @@ public class SkyViewAugmented extends SkyView {
             this.cloudTexture.setTurbidity(turbidity);
             this.scaleY = 1.0f;
             this.scaleX = 1.0f;
-            this.showArtificialSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = settings.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             if (this.projection != null) {
                 this.projection.adjustScale(this.scaleX, this.scaleY);
                 this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
@@ -743,7 +742,7 @@ public class SkyViewAugmented extends SkyView {
             }
             refreshSky();
             if (key.length() == 0 || key.equals(PreferenceSlider.LightPollution.getKey()) || key.equals(PreferenceSlider.ObserverElevation.getKey()) || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey()) || key.equals(ImageSelectorSetting.selectLandscapeImage(this.context).getPreferenceKey()) || key.equals(PreferenceSlider.HazeBrightness.getKey())) {
-                updateObserver(this.observer, false);
+                onObjectToggled(this.observer, false);
             }
         }
     }

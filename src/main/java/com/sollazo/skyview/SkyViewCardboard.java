@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject;
-import com.sollazo.mobileobservatoryfree.LabelScaler;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.BasisObject;
@@ -40,7 +39,7 @@ public class SkyViewCardboard extends SkyView {
         super(context, attrs);
         TimeScale speedMode = TimeScale.Off;
         this.setCardboard(true);
-        this.compassOverlay.setStereoMode(true);
+        this.moonHalo.setStereoMode(true);
         this.deepBluePaint.setStrokeWidth((float) 0.3);
         this.centerMarkerPaint.setStrokeWidth((float) 0.3);
         this.greenAccentPaint.setStrokeWidth((float) 0.3);
@@ -101,9 +100,9 @@ public class SkyViewCardboard extends SkyView {
             int conArtBrightness = (int) (PreferenceSlider.ConstellationArtsBrightness.getValue(preferences) * Math.pow(b, 1) * e1);
             this.constellationArt.setAlpha(clampInt(conArtBrightness, 0, 255));
             this.frameRate = (int) (50 * Math.pow(b, 1));
-            this.patternAlpha = (int) (50 * Math.pow(b, 1));
-            this.patternAlpha *= clampFloat(projection.getViewAngle(), 0.6f, 1);
-            this.bluePaint.setAlpha(clampInt(patternAlpha, 0, 255));
+            this.hoverIndex = (int) (50 * Math.pow(b, 1));
+            this.hoverIndex *= clampFloat(projection.getViewAngle(), 0.6f, 1);
+            this.bluePaint.setAlpha(clampInt(hoverIndex, 0, 255));
             this.deepBluePaint.setAlpha(clampInt(frameRate, 0, 255));
             this.centerMarkerPaint.setAlpha(clampInt(frameRate, 0, 255));
             this.labelPaint.setAlpha(clampInt((int) (2 * PreferenceSlider.LabelsAlpha.getValue(preferences) * Math.pow(a, 0.3)), 0, 255));
@@ -127,14 +126,14 @@ public class SkyViewCardboard extends SkyView {
     @Override
     protected void updateTextSizes() {
         float f = 0.3f;
-        LabelScaler.update(this.context, PreferenceSlider.LabelSizeObjects, PreferenceSlider.LabelSizeConstellations, PreferenceSlider.LabelSizeDirections);
-        this.planetPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)) * f);
-        this.gridPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)) * f);
-        this.fadedPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelComet)) * f);
-        this.labelPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
-        this.redPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
-        this.gridPaint2.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelMeteorShower)) * f);
-        this.brightGreenPaint.setTextSize(LabelScaler.scaleObjectLabel(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)) * f);
+        LabelSizes.init(this.context, PreferenceSlider.LabelSizeObjects, PreferenceSlider.LabelSizeConstellations, PreferenceSlider.LabelSizeDirections);
+        this.planetPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelPlanet)) * f);
+        this.gridPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelMinorPlanet)) * f);
+        this.fadedPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelComet)) * f);
+        this.labelPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
+        this.redPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelStar)) * f);
+        this.gridPaint2.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelMeteorShower)) * f);
+        this.brightGreenPaint.setTextSize(LabelSizes.scale(this.resources.getDimension(R.dimen.SkyViewLabelDeepSky)) * f);
         labelScale2 = labelPaint.getTextSize();
         labelScale = gridPaint.getTextSize();
         this.fillPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelFPS));
@@ -145,13 +144,13 @@ public class SkyViewCardboard extends SkyView {
         this.aquaPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
         this.aquaGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelEcliptic) * 0.3f);
         this.coralGlowPaint.setTextSize(this.resources.getDimension(R.dimen.SkyViewLabelTelrad) * 0.3f);
-        this.boldTextPaint.setTextSize(LabelScaler.scaleDirectionLabel(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)) * 0.3f);
+        this.boldTextPaint.setTextSize(LabelSizes.scaleBold(this.resources.getDimension(R.dimen.SkyViewLabelDirectionStereo)) * 0.3f);
     }
 
     @Override
     public void onBothFlagsChanged(boolean visible, boolean animate) {
         if (visible) {
-            this.flagH2 = true;
+            this.timeUpdatePending = true;
             if (!NetworkUtil.isAvailable(this.context)) {
                 return;
             }
@@ -161,11 +160,11 @@ public class SkyViewCardboard extends SkyView {
                 this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude() + 3, this.skyState.getLimitScale(), this.skyState.getLimitOffset() + 3);
             }
             this.skyState.getZoom();
-            this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.modeN1);
+            this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
             if (this.astroEngine != null) {
                 this.astroEngine.setQuickPopup(this.hasOrbit, false);
             }
-            if (this.flagK2 && !this.dirty) {
+            if (this.soundScape && !this.dirty) {
                 this.clockControl.setCurrent(this.context, AmbientSoundFactory.create(this.context, this.skyState));
                 if (this.astroEngine != null) {
                     this.astroEngine.startSound(this.clockControl.getCurrent());
@@ -190,7 +189,7 @@ public class SkyViewCardboard extends SkyView {
     }
 
     @Override
-    protected void drawFrame(Canvas canvas) {
+    public void drawFrame(Canvas canvas) {
         if (canvas == null) return;
         canvas.drawColor(Color.BLACK);
         horizonRenderer.setStereoMode(true);
@@ -272,25 +271,25 @@ public class SkyViewCardboard extends SkyView {
             lastTouchTime = observer.getMillis();
             this.skyState.setDate(observer);
         }
-        refresh();
+        onRefresh();
     }
 
     @Override
     protected void drawScene(Canvas canvas) {
         this.drawnCells.clear();
-        if (!this.controller.isSimpleMode()) {
-            if (this.projection.isZoomedIn() || !this.flagX1) {
-                this.gridRenderer.draw(canvas, this.showCatalog, this.projection);
+        if (!this.controller.isActive()) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
+                this.gridRenderer.drawIfVisible(canvas, this.showCatalog, this.projection);
             }
-            if (!this.controller.isSimpleMode() && (this.projection.isZoomedIn() || !this.flagX1)) {
-                this.constellationArt.draw(canvas, this.isDragging, this.projection);
+            if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
+                this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
             drawCurvedText(canvas, dataSource.horizonLine, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
             drawCurvedText(canvas, dataSource.eclipticLine, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
-            if (this.projection.isZoomedIn() || !this.flagW1) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawCurvedText(canvas, dataSource.galacticPlaneLine, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
             }
-            if (this.projection.isZoomedIn() || !this.flagX1) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawConstellationNames(canvas, dataSource.constellationNames, showLabels && this.constellationLabels != 0, this.bluePaint);
                 drawConstellationLines(canvas, dataSource.constellationLines, this.drawStars, this.deepBluePaint);
                 if (selectedName != null && (astroEngine != null && astroEngine.isTracking())) {
@@ -302,17 +301,17 @@ public class SkyViewCardboard extends SkyView {
                 this.drawnCells.add(((int) (objectList.getX(selectedIndex) / 50) + (indexOffset * (int) (objectList.getY(selectedIndex) / 50))));
             }
             drawStarLabels(canvas, dataSource.stars);
-            if (this.projection.isZoomedIn() || !this.flagX1) {
+            if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawMeteorShowers(canvas);
                 drawComets(canvas);
                 drawDeepSky2(canvas);
             }
         } else {
-            if (!showGrid) drawPlainSky(canvas);
+            if (!showGrid) drawSunPathBackground(canvas);
         }
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
-        if (!this.controller.isSimpleMode() && (this.projection.isZoomedIn() || !this.flagX1)) {
+        if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
             drawLabels(canvas);
         }
         boolean selectObject = astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size();
@@ -329,21 +328,21 @@ public class SkyViewCardboard extends SkyView {
             this.cloudLayer.draw(canvas, this.isLoaded);
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
-        if (this.flagW1) {
-            this.projector.project(this.projection, true);
+        if (this.showLandscape) {
+            this.projector.applyColorFilter(this.projection, true);
         }
-        this.projector.draw(canvas, this.flagW1);
+        this.projector.draw(canvas, this.showLandscape);
         drawCompass(canvas);
         this.hudRenderer.draw(canvas, pixelScale);
-        this.glowRenderer.draw(canvas);
-        this.compassOverlay.draw(canvas);
-        this.fovDegrees = SphericalGeometry.angularDistance(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate2;
+        this.glowRenderer.drawGlow(canvas);
+        this.moonHalo.drawGlow(canvas);
+        this.fovDegrees = SphericalGeometry.angularSeparation(skyState.getViewDirection(), lastPosition) * (180.0 / Math.PI) * frameRate;
         lastPosition = skyState.getViewDirection().copy();
     }
 
     @Override
     public void updateFrame2() {
-        this.frameRate2 = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
+        this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
         lastFrameRateTime = System.currentTimeMillis();
         if (!skyState.isSensorControlled()) {
             if (skyState.getTrackedObject() != null && isScrolling) {
@@ -359,58 +358,58 @@ public class SkyViewCardboard extends SkyView {
             }
         }
         this.drawTrails = true;
-        this.brightnessThreshold = (float) Math.toRadians(this.latitude2);
-        this.controller.setThreshold(this.brightnessThreshold);
-        this.minAltitude = (float) Math.toRadians(-4.0) / skyState.getZoom();
-        this.projection.setView(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
+        this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
+        this.controller.onScale(this.brightnessThreshold);
+        this.slewOffset = (float) Math.toRadians(-4.0) / skyState.getZoom();
+        this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
         setConstantFactorsRenderScript(this.dataSource.renderScript);
-        moonPosition = this.projection.project(dataSource.sunMoon.getAzimuth(1), dataSource.sunMoon.getAltitude(1));
-        meridianX = this.projection.project(dataSource.sunMoon.getAzimuth(0), dataSource.sunMoon.getAltitude(0));
-        float constelTextSize = clampFloat(LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelScaler.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
+        eclipticY = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
+        meridianX = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
+        float constelTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
         this.bluePaint.setTextSize(constelTextSize);
         this.centerMarkerPaint.setTextSize(constelTextSize);
         this.greenPaint.setTextSize(constelTextSize);
 
         setStarArrayRenderParameters(this.dataSource.renderScript);
 
-        controller.setFade(fadeEnabled);
+        controller.refreshTrack(fadeEnabled);
 
-        planetRenderer.prepare();
-        if (flagW1) {
-            projector.prepare();
+        planetRenderer.drawBackground();
+        if (showLandscape) {
+            projector.renderLayer();
         }
-        planetRenderer.computePositions();
-        if (flagW1) {
-            projector.computePositions();
+        planetRenderer.readBackBuffers();
+        if (showLandscape) {
+            projector.copyVertexBuffers();
         }
 
         updateProjection();
         updateAlphas();
 
-        this.gridRenderer.update();
+        this.gridRenderer.renderProjected();
 
         updateStars(this.dataSource.stars);
-        if (this.projection.isZoomedIn() || !this.flagW1) {
+        if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.setProjection(this.projection);
             updatePlanets();
             updateMinorPlanets();
             updateSatellites();
         }
         drawItem(dataSource.eclipticLine, showEcliptic);
-        if (this.projection.isZoomedIn() || !this.flagW1) {
-            constellationArt.project(this.projection);
+        if (this.projection.isObserverNear() || !this.isLoaded) {
+            constellationArt.applyDimming(this.projection);
             resetZoom();
-            dimTrajectoryLayer(dataSource.horizonLine, !this.flagW1);
+            dimTrajectoryLayer(dataSource.horizonLine, !this.isLoaded);
             drawItem(dataSource.galacticPlaneLine, this.horizonFlag);
             drawOverlayItem(dataSource.constellationLines, this.drawStars);
             drawOverlay(dataSource.constellationNames, this.constellationLabels != 0);
         }
-        gridRenderer.project(projection);
+        gridRenderer.applyBrightness(projection);
         dataSource.stars.finishUpdate();
         planetRenderer.finishUpdate();
         if (isReady) {
-            cloudLayer.prepare();
-            cloudLayer.finishUpdate();
+            cloudLayer.updateVertices();
+            cloudLayer.updateIndices();
         }
         resetView();
         if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
@@ -421,7 +420,7 @@ public class SkyViewCardboard extends SkyView {
     @Override
     protected void onDraw(Canvas canvas) {
         drawFrame(canvas);
-        flagH2 = true;
+        timeUpdatePending = true;
     }
 
     @Override
@@ -437,7 +436,7 @@ public class SkyViewCardboard extends SkyView {
                 touchCount = 1;
                 float[] coordinates = new float[2];
                 float halfPi = (float) (Math.PI / 2);
-                projection.projectToScreen(0, halfPi, coordinates);
+                projection.convertFromScreen(0, halfPi, coordinates);
                 float north = coordinates[1] > touchY ? -1 : 1;
                 float altitude = Math.abs(projection.getAltitudeAt(touchX, touchY));
                 if (halfPi - altitude < 0.001) {
@@ -449,8 +448,8 @@ public class SkyViewCardboard extends SkyView {
                 this.locationHolder.onUp();
                 if (!skyState.isSensorControlled() && isDirty) {
                     isDirty = false;
-                    lastDownX = touchX;
-                    halfWidth = touchY;
+                    lastTouchX = touchX;
+                    lastTouchY = touchY;
                     touchCount = 0;
                 }
                 return true;
@@ -463,8 +462,8 @@ public class SkyViewCardboard extends SkyView {
                 }
                 touchX = motionEvent.getX();
                 touchY = motionEvent.getY();
-                dragDeltaX = touchX - lastDownX;
-                dragDeltaY = touchY - halfWidth;
+                dragDeltaX = touchX - lastTouchX;
+                dragDeltaY = touchY - lastTouchY;
                 locationHolder.onMove(dragDeltaX, dragDeltaY);
                 if (touchCount != 1 || this.locationHolder.isFlinging()) break;
                 // drag anywhere on the screen scrolls the view
@@ -482,8 +481,8 @@ public class SkyViewCardboard extends SkyView {
             default:
                 return true;
         }
-        lastDownX = touchX;
-        halfWidth = touchY;
+        lastTouchX = touchX;
+        lastTouchY = touchY;
         return true;
     }
 
@@ -492,16 +491,16 @@ public class SkyViewCardboard extends SkyView {
         if (key != null && skyState != null) {
             switch (sharedPreferences.getInt(TimeSliderView.TIME_SPEED_KEY, 0)) {
                 case 0:
-                    this.flagF2 = 1.0f;
+                    this.animationScale = 1.0f;
                     break;
                 case 1:
-                    this.flagF2 = 10.0f;
+                    this.animationScale = 10.0f;
                     break;
                 case 2:
-                    this.flagF2 = 100.0f;
+                    this.animationScale = 100.0f;
                     break;
                 case 3:
-                    this.flagF2 = 1000.0f;
+                    this.animationScale = 1000.0f;
                     break;
             }
             this.flagJ2 = MinorPlanetCatalog.isMinorPlanetDisplayEnabled(context);
@@ -526,7 +525,7 @@ public class SkyViewCardboard extends SkyView {
             showEquator2 = sharedPreferences.getBoolean("ShowDeepskyCardboard", true);
             Integer.parseInt(sharedPreferences.getString("preferenceSetDeepSkyLabels", "2"));
             this.setBrightestFlags(false, true);
-            this.flagB1 = sharedPreferences.getBoolean("preferenceShowMinorPlanetLabels", true);
+            this.showMinorPlanetLabels = sharedPreferences.getBoolean("preferenceShowMinorPlanetLabels", true);
             this.labelMode = Integer.parseInt(sharedPreferences.getString("preferenceSetCometLabels", "2"));
             this.gridStyle = Integer.parseInt(sharedPreferences.getString("preferenceSetPlanetLabels", "2"));
             this.setConstellationLabels(Integer.parseInt(sharedPreferences.getString("preferenceShowConstellationLabels", "2")));
@@ -542,12 +541,12 @@ public class SkyViewCardboard extends SkyView {
             this.flagY1 = sharedPreferences.getBoolean("preferenceShowSunMoonTrueSize", true);
             this.nightMode = sharedPreferences.getBoolean("preferenceShowMoonFlare", true);
             this.refractionFlag = sharedPreferences.getBoolean("preferenceShowSunFlare", true);
-            this.flagP1 = false;
+            this.alwaysShowFaintDeepSky = false;
             this.fieldOfView2 = 20;
             this.fullReload = true;
             this.labelsEnabled = true;
             this.lastAngle = 8;
-            this.flagV1 = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             float MarkerLinesAlpha = PreferenceSlider.MarkerLinesAlpha.getValue(sharedPreferences);
             this.showLabels = sharedPreferences.getBoolean("ShowLabelsCardboard", true);
             float starSize3 = PreferenceSlider.AbsoluteStarSize.getValue(sharedPreferences);
@@ -574,14 +573,14 @@ public class SkyViewCardboard extends SkyView {
             this.scaleX = 1;
             this.scaleY = 1;
             if (this.projection != null) {
-                this.projection.setScale(this.scaleX, this.scaleY);
-                this.projection.setBlackSky(this.flagP1);
-                this.projection.setAbsoluteStarSize(this.context, starSize3);
-                this.projection.setRelativeStarSize(starSize4);
-                this.projection.setLightPollution(lightPollution / 10);
-                this.projection.setStarFieldDepth(preferenceStarFieldDepth);
-                this.projection.setExposureCompensation(preferenceExposureCompensation);
-                this.projection.updateParameters();
+                this.projection.adjustScale(this.scaleX, this.scaleY);
+                this.projection.setMagnitudeMode(this.alwaysShowFaintDeepSky);
+                this.projection.setStarSizeFactor(this.context, starSize3);
+                this.projection.setBrightnessScale(starSize4);
+                this.projection.setLabelSpacing(lightPollution / 10);
+                this.projection.applyLabelDensity(preferenceStarFieldDepth);
+                this.projection.setLogZoomOffset(preferenceExposureCompensation);
+                this.projection.refresh();
                 this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude(), this.skyState.getLimitScale(), this.skyState.getLimitOffset());
                 if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())) {
                     applySkyBackground(MilkyWayOption.MilkyWayOptical);
@@ -594,9 +593,9 @@ public class SkyViewCardboard extends SkyView {
                 }
             }
             if (!this.dirty) {
-                this.flagK2 = sharedPreferences.getBoolean("SoundscapeCardboard", false);
+                this.soundScape = sharedPreferences.getBoolean("SoundscapeCardboard", false);
             }
-            this.flagV1 = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
+            this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
                 this.dataSource.reloadSatellites(this.context);
             }

@@ -53,6 +53,8 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	protected boolean updatesPaused;
 	protected boolean isFirstLoad = true;
 	protected boolean hideActivePage;
+	/** Whether the page shows the time, so that the holder shows its time controls and tab icons. */
+	protected boolean showsTime = true;
 	protected boolean pageAddonDisabled;
 	protected int savedTabIndex;
 
@@ -97,6 +99,10 @@ public abstract class AbstractSubPageFragment extends Fragment {
 
 	public int getHelpResId() {
 		return helpResId;
+	}
+
+	public int getTabIndex() {
+		return tabIndex;
 	}
 
 	public int getPageIndex() {
@@ -203,11 +209,31 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	/** Puts the time and place into the arguments, so that a recreated page starts from them. */
 	public void setDatePositionArgs(DatePosition datePosition) {
 		this.datePosition = datePosition;
+		Bundle args = getArguments();
+		if (args != null && datePosition != null && !isStateSaved()) {
+			args.putParcelable("datePosition", datePosition);
+		}
 	}
 
 	/** Whether this page is the visible tab of its holder. */
 	public void setActive(boolean active) {
+		boolean changed = this.active != active;
 		this.active = active;
+		if (changed && isResumed()) {
+			if (active) {
+				onPageShown();
+			} else {
+				onPageHidden();
+			}
+		}
+	}
+
+	/** The page became the visible tab. */
+	public void onPageShown() {
+	}
+
+	/** The page is no longer the visible tab: stop its work. */
+	public void onPageHidden() {
 	}
 
 	public boolean isActive() {
@@ -218,8 +244,12 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	}
 
 	/** The menu tile that reopens this page, or null. */
-	public MenuItemData getActivePage() {
+	protected MenuItemData getActivePage() {
 		return null;
+	}
+
+	public boolean isTimeVisible() {
+		return showsTime;
 	}
 
 	public boolean isTimeBarEnabled() {
@@ -291,6 +321,9 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		}
 		if (preferences == null && getContext() != null) {
 			preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+		}
+		if (datePosition == null && getArguments() != null) {
+			datePosition = getArguments().getParcelable("datePosition");
 		}
 	}
 }

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
@@ -91,7 +91,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
 
         if (!hasPermissions(getContext(), permissions)) {
-            v1(permissions, 123);
+            requestPermissions(permissions, 123);
         } else {
             startVoiceRecognition();
         }
@@ -100,9 +100,9 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     private void dismissPreferencesDialog() {
         try {
             String preferencesDialogTag = "SkyViewPreferencesDialogFragment";
-            androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(preferencesDialogTag);
+            androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(preferencesDialogTag);
             if (preferencesDialog != null) {
-                preferencesDialog.V1();
+                preferencesDialog.dismiss();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -182,7 +182,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     private static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -446,32 +446,32 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 editor.commit();
                 return true;
             case R.id.AugmentedRealityWarning:
-                AugmentedRealityWarningDialog.Companion.newInstance(null).e2(M(), "augmentedRealityWarningDialog");
+                AugmentedRealityWarningDialog.Companion.newInstance(null).show(getFragmentManager(), "augmentedRealityWarningDialog");
                 return true;
             case R.id.ArtificialSatellites: {
                 String dialogTag = "SkyViewPreferencesDialogFragment";
-                androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
+                androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
                 if (preferencesDialog != null) {
-                    preferencesDialog.V1();
+                    preferencesDialog.dismiss();
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                 f.setDatePosition(pageModel.getDatePosition());
                 f.setPreferences(PreferenceSlider.ArtificialSatellites, SettingKey.ShowArtificialSatellites, SettingKey.ShowArtificialSatellitesISS, SettingKey.ShowArtificialSatellitesHST, SettingKey.ShowArtificialSatellitesStarlink, SettingKey.ShowArtificialSatellitesOthers);
                 f.setModel(pageModel);
-                f.e2(M(), dialogTag);
+                f.show(getFragmentManager(), dialogTag);
                 return true;
             }
             case R.id.Telrad: {
                 String dialogTag = "SkyViewPreferencesDialogFragment";
-                androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
+                androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
                 if (preferencesDialog != null) {
-                    preferencesDialog.V1();
+                    preferencesDialog.dismiss();
                 }
                 ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                 f.setDatePosition(pageModel.getDatePosition());
                 f.setModel(pageModel);
                 f.setPreferences(PreferenceSlider.Telrad, SettingKey.ShowTelradCirclesAugmented, PreferenceSlider.TelradCircle1Augmented, PreferenceSlider.TelradCircle2Augmented, PreferenceSlider.TelradCircle3Augmented);
-                f.e2(M(), dialogTag);
+                f.show(getFragmentManager(), dialogTag);
                 return true;
             }
             case R.id.ObjectInfo:
@@ -499,14 +499,14 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 return true;
             case R.id.SkyViewPreferences:
                 String dialogTag = "SkyViewPreferencesDialogFragment";
-                androidx.fragment.app.c_2 preferencesDialog = (androidx.fragment.app.c_2) M().Z(dialogTag);
+                androidx.fragment.app.DialogFragment preferencesDialog = (androidx.fragment.app.DialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
                 if (preferencesDialog == null) {
                     ObjectListDialogFragment f = ObjectListDialogFragment.newInstance(getContext());
                     f.setDatePosition(pageModel.getDatePosition());
                     f.setModel(pageModel);
-                    f.e2(M(), dialogTag);
+                    f.show(getFragmentManager(), dialogTag);
                 } else {
-                    preferencesDialog.V1();
+                    preferencesDialog.dismiss();
                 }
                 return true;
             case R.id.MoreSkyViewPreferences:
@@ -528,7 +528,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyViewInformation.stop();
         pageModel.removeListener(this);
         timeSlider.stop();
-        timeSlider.unregisterView(skyView);
+        timeSlider.unregisterSkyView(skyView);
         fragmentManagerView.setToolbarTransparent(false);
         pageModel.saveState();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -614,7 +614,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     public void onResume() {
         super.onResume();
         if (!hasCamera(getContext())) {
-            g.a.a.a.c_2.a(getContext(), "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG).show();
         }
         if (camera == null) {
             camera = Camera.open(findBackCameraId());
@@ -642,7 +642,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         celestialObjectPopup.start();
         skyView.resumeRendering();
         timeSlider.start();
-        timeSlider.registerView(skyView);
+        timeSlider.registerSkyView(skyView);
         onSharedPreferenceChanged(preferences, null);
         pageModel.startUpdates(getContext(), false);
         pageModel.setZoom(127f / computeFieldOfView(), true, false, true);
@@ -667,13 +667,13 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     }
 
     @Override
-    public void onActivityCreated5(Bundle savedInstanceState) {
-        super.onActivityCreated5(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         super.init(getContext(), "SkyViewAugmented", R.drawable.ic_tab_overview, R.string.AugmentedSkyView, R.raw.help_skyview_stereo);
 
         skyViewInformation = new DisplayInformationOverlay(getContext(), pageModel);
         timeSlider.setShowTimeForTimeStepS(true);
-        F1(true);
+        setHasOptionsMenu(true);
         if (celestialObjectPopup == null) {
             celestialObjectPopup = new CelestialObjectPopup();
         }
@@ -685,7 +685,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyView.setOnResumeAction(null);
 
         celestialObjectPopup.setModel(pageModel);
-        TipOfTheDayDialogFragment.newInstance(R.string.AugmentedSkyView, R.string.AugmentedSkyViewHelp, "AUGUMENTED_SKY_VIEW").showIfEnabled(((androidx.appcompat.app.e_2) getContext()).V(), "AUGUMENTED_SKY_VIEW", getContext(), "AUGUMENTED_SKY_VIEW");
+        TipOfTheDayDialogFragment.newInstance(R.string.AugmentedSkyView, R.string.AugmentedSkyViewHelp, "AUGUMENTED_SKY_VIEW").showIfEnabled(((androidx.appcompat.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "AUGUMENTED_SKY_VIEW", getContext(), "AUGUMENTED_SKY_VIEW");
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         speechRecognizer.setRecognitionListener(new SpeechResultListener());
 

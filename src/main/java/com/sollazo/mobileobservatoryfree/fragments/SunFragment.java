@@ -104,7 +104,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
 
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < events.size(); i++) {
-            ids.add(events.getEvent(i).getSortKey());
+            ids.add(events.getEvent(i).getIconResource());
         }
 
         eventsTable.clearTable();
@@ -126,7 +126,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
                 eventsTable.rowViews[i + 1].setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_event_notvisible));
                 eventsTable.cellViews[i + 1][0].setTextColor(0xFFCCCCCC);
             }
-            eventsTable.rowViews[i + 1].setTag(R.id.idCelestialObject, events.getCurrent().getObject());
+            eventsTable.rowViews[i + 1].setTag(R.id.idCelestialObject, events.getCurrent().getCelestialObject());
             eventsTable.cellViews[i + 1][0].setText(events.getCurrent().getTitle());
             eventsTable.rowViews[i + 1].setTag(R.id.idEvent, events.next());
             eventsTable.cellViews[i + 1][0].setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.f));
@@ -145,7 +145,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
                         loadingIndicator.setVisibility(View.GONE);
                     });
                     eventInformationDialogFragment.attachContext(getContext());
-                    eventInformationDialogFragment.show(M(), "EventInformationDialogFragment");
+                    eventInformationDialogFragment.show(getFragmentManager(), "EventInformationDialogFragment");
                 }
             });
         }
@@ -226,7 +226,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
         riseSetView = (CelestialObjectRiseSetView) rootView.findViewById(R.id.sunRiseSetView);
         loadingIndicator = (ProgressBar) rootView.findViewById(R.id.progressBarOpenDialog);
 
-        Fragment fragment = M().findFragmentByTag("EventInformationDialogFragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         if (fragment != null) {
             EventInformationDialogFragment eventInformationDialogFragment = (EventInformationDialogFragment) fragment;
             eventInformationDialogFragment.setHost(fragmentManagerView);
@@ -271,7 +271,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
             }
         });
 
-        F1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
