@@ -191,7 +191,7 @@ public class EclipseContacts implements Parcelable {
         DatePosition localDate = date.copy();
         localDate.addToField(org.joda.time.DurationFieldType.days(), (int) timeZone);
 
-        if (midPoint.isBefore(localDate) || CelestialUtils.isVisibleFrom(date, midPoint))
+        if (midPoint.isBefore(localDate) || CelestialObject.isVisibleFrom(date, midPoint))
             return null;
         switch (this.contactType) {
             case 1:

@@ -103,9 +103,9 @@ class SolarSystemTable : SkyObjectBuffer(11) {
     }
 
     fun updatePositions(datePosition: DatePosition) {
-        if (abs(datePosition.time - lastUpdateTime) < 1000) return
-        lastUpdateTime = datePosition.time
-        val objPosition = Vector3()
+        if (abs(datePosition.millis - lastUpdateTime) < 1000) return
+        lastUpdateTime = datePosition.millis
+        val objPosition = SkyCoordinate()
         val bodyCount: Int = size - 1
         for (i in 0 until bodyCount) {
             val body = solarSystemObjects[i]!!
