@@ -9,7 +9,7 @@ public class DmsWriter
      * with the event's decimal value split into whole units, minutes and seconds.
      * Returns null for an invalid event.
      */
-    public static DatePosition applyDegreesMinutesSeconds(DatePosition datePosition, PlanetEvent planetEvent)
+    public static DatePosition getEventTime(DatePosition datePosition, PlanetEvent planetEvent)
     {
         if (planetEvent.isInvalid())
         {
@@ -26,9 +26,9 @@ public class DmsWriter
         double seconds = 60d * (minutes - intMinutes);
         int intSeconds = (int) seconds;
 
-        result.setFieldSafely(j.a.a.d_2.l(), degrees);
-        result.setFieldSafely(j.a.a.d_2.q(), intMinutes);
-        result.setFieldSafely(j.a.a.d_2.t(), intSeconds);
+        result.setFieldSafely(org.joda.time.DateTimeFieldType.hourOfDay(), degrees);
+        result.setFieldSafely(org.joda.time.DateTimeFieldType.minuteOfHour(), intMinutes);
+        result.setFieldSafely(org.joda.time.DateTimeFieldType.secondOfMinute(), intSeconds);
 
         return result;
     }

@@ -201,22 +201,6 @@ public class SunCalculator extends CelestialBody {
         return computeSetTime(date);
     }
 
-    public PlanetEvent getRising(DatePosition date) {
-        return computeRiseTime(date);
-    }
-
-    public PlanetEvent getSetting(DatePosition date) {
-        return computeSetTime(date);
-    }
-
-    public PlanetEvent getSunrise(DatePosition date) {
-        return computeRiseTime(date);
-    }
-
-    public PlanetEvent getSunset(DatePosition date) {
-        return computeSetTime(date);
-    }
-
     /** Local midnight: the Sun's lower culmination. */
     public PlanetEvent computeLocalMidnight(DatePosition date) {
         return computeCulmination(date);
@@ -238,6 +222,23 @@ public class SunCalculator extends CelestialBody {
 
     public PlanetEvent getEveningTwilight(DatePosition date, double altitude) {
         return computeTwilightEnd(date, altitude);
+    }
+
+    /** The twilight times under the names the twilight table and page call them. */
+    public PlanetEvent getMorningAltitudeTime(DatePosition date, double altitude) {
+        return twilight(date, altitude, 0);
+    }
+
+    public PlanetEvent getEveningAltitudeTime(DatePosition date, double altitude) {
+        return twilight(date, altitude, 2);
+    }
+
+    public PlanetEvent getRiseAtAltitude(DatePosition date, double altitude) {
+        return twilight(date, altitude, 0);
+    }
+
+    public PlanetEvent getSetAtAltitude(DatePosition date, double altitude) {
+        return twilight(date, altitude, 2);
     }
 
     private PlanetEvent twilight(DatePosition date, double altitude, int kind) {
