@@ -37,4 +37,13 @@ public class ConstellationTable extends SkyObjectBuffer {
 		// Look-up of the object by its upper-case abbreviation
 		idsByName.put(shortName.toUpperCase(Locale.getDefault()), objectId);
 	}
+
+	/** Screen position of a constellation's label (its centre), pixels. */
+	public float getCenterX(int index) {
+		return getXyrX(index);
+	}
+
+	public float getCenterY(int index) {
+		return getXyrY(index);
+	}
 }

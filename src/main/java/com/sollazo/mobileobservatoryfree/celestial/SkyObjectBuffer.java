@@ -61,6 +61,34 @@ public class SkyObjectBuffer {
         return this.size;
     }
 
+    /*
+     * The screen buffer under the names the sky views read it: per entry x, y, (unused), radius (> 0 when drawn),
+     * and the parallax by which each entry is shifted per eye.
+     */
+    public final int size() {
+        return getSize();
+    }
+
+    public final float getX(int index) {
+        return getXyrX(index);
+    }
+
+    public final float getY(int index) {
+        return getXyrY(index);
+    }
+
+    public final float[] getValues() {
+        return getXyr();
+    }
+
+    public final float[] getWeights() {
+        return getParallax();
+    }
+
+    public final float[] getOffsets() {
+        return getParallax();
+    }
+
     public final int getVisibleCount() {
         return this.visibleCount;
     }
