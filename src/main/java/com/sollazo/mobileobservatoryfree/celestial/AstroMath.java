@@ -165,6 +165,15 @@ public class AstroMath {
         horizontal.y = altitude;
     }
 
+    /** Horizontal position of an equatorial one, under the names the text views and trackers call. */
+    public static void toHorizontalCoordinates(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void trackAltitude(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
     public static void toHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
         toHorizontal(date, equatorial.x, equatorial.y, horizontal, projection);
         horizontal.z = equatorial.z;

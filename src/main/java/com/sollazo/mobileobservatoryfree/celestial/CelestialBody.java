@@ -525,6 +525,11 @@ public abstract class CelestialBody extends CelestialObject {
         return 1.0f;
     }
 
+    /** Aspect of the globe the 3D views draw: polar over equatorial radius. */
+    public float getAspect() {
+        return getFlattening();
+    }
+
     /** Size of the body in the solar-system view relative to its true radius. */
     public double getSizeFactor() {
         return 1.0;

@@ -208,6 +208,11 @@ public abstract class CelestialObject {
 	public SkyCoordinate getEquatorialPosition(final DatePosition date) {
 		return getCoordinates(date);
 	}
+
+	/** the equatorial position at the date, as the conjunction drawings read it */
+	public SkyCoordinate getGeocentricPosition(final DatePosition date) {
+		return getCoordinates(date);
+	}
 	
 	/** get the internal key of this object */
 	public String getKey() {

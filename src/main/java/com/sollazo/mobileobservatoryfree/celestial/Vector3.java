@@ -204,6 +204,11 @@ public class Vector3 {
         return this;
     }
 
+    /** Moves the vector by the given amounts of its three components. */
+    public void offset(double dx, double dy, double dz) {
+        add(dx, dy, dz);
+    }
+
     public Vector3 add(Vector3 other) {
         return add(other.x, other.y, other.z);
     }
