@@ -525,6 +525,20 @@ public abstract class CelestialBody extends CelestialObject {
         return 1.0f;
     }
 
+    /** The texture of the body in the 3D views: its cache key and its map (drawable). */
+    public String getTextureName() {
+        return getKey();
+    }
+
+    public int getTextureVariant(Context context) {
+        return getMapImageId(context);
+    }
+
+    /** Number of the body in the solar system, as the 3D views index their bodies. */
+    public int getIndex() {
+        return getPlanetId();
+    }
+
     /** Aspect of the globe the 3D views draw: polar over equatorial radius. */
     public float getAspect() {
         return getFlattening();

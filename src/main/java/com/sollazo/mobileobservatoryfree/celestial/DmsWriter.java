@@ -32,4 +32,10 @@ public class DmsWriter
 
         return result;
     }
+
+    /** The same, under the name the twilight page calls. */
+    public static DatePosition applyDegreesMinutesSeconds(DatePosition datePosition, PlanetEvent planetEvent)
+    {
+        return getEventTime(datePosition, planetEvent);
+    }
 }

@@ -69,6 +69,10 @@ public class SkyObjectBuffer {
         return getSize();
     }
 
+    public final int getCount() {
+        return getSize();
+    }
+
     public final float getX(int index) {
         return getXyrX(index);
     }

@@ -201,6 +201,31 @@ public class SunCalculator extends CelestialBody {
         return computeSetTime(date);
     }
 
+    public PlanetEvent getRising(DatePosition date) {
+        return computeRiseTime(date);
+    }
+
+    public PlanetEvent getSetting(DatePosition date) {
+        return computeSetTime(date);
+    }
+
+    public PlanetEvent getSunrise(DatePosition date) {
+        return computeRiseTime(date);
+    }
+
+    public PlanetEvent getSunset(DatePosition date) {
+        return computeSetTime(date);
+    }
+
+    /** The Sun's lower culmination (local midnight). */
+    public PlanetEvent getAntiTransit(DatePosition date) {
+        return computeCulmination(date);
+    }
+
+    public PlanetEvent getCulmination(DatePosition date) {
+        return computeCulmination(date);
+    }
+
     /** Local midnight: the Sun's lower culmination. */
     public PlanetEvent computeLocalMidnight(DatePosition date) {
         return computeCulmination(date);
