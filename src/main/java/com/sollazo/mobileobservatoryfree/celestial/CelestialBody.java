@@ -117,7 +117,7 @@ public abstract class CelestialBody extends CelestialObject {
      * Magnitude part that depends on the phase angle, for the distances r (Sun), delta (Earth) and R (Earth - Sun)
      * in AU, from which the planet takes its phase angle (computePhaseAngle).
      */
-    public abstract double getMagnitudeAt(double phaseAngle, double distanceSun, double distanceEarth);
+    public abstract double getMagnitudeAt(double distanceSun, double distanceEarth, double earthSunDistance);
 
     /** Right ascension and declination of the north pole (IAU), radians. */
     public abstract Vector3 getPoleOrientation();
@@ -592,9 +592,9 @@ public abstract class CelestialBody extends CelestialObject {
         return computePhaseAngle(distanceSun, distanceEarth, earthSunDistance);
     }
 
-    /** Magnitude V(1,0): at one AU from the Sun and the Earth, seen at zero phase. */
+    /** Magnitude V(1,0): the phase law at zero phase (distances 2, 1 and 1 AU put the Earth between Sun and body). */
     public double getBaseMagnitude() {
-        return getMagnitudeAt(1.0, 1.0, 2.0);
+        return getMagnitudeAt(2.0, 1.0, 1.0);
     }
 
     /** Visual magnitude for the distances r (Sun), delta (Earth) and R (Earth - Sun), AU. */

@@ -73,10 +73,13 @@ public class MoonCalculator extends CelestialBody {
         return 1737.4F;
     }
 
-    /** Phase part of the Moon's magnitude (Allen): 0.23 + 0.026 |i| + 4e-9 i^4, i in degrees. */
+    /**
+     * Phase part of the Moon's magnitude (Allen): 0.23 + 0.026 |i| + 4e-9 i^4, i the phase angle in degrees from
+     * the distances r (Sun), delta (Earth) and R (Earth - Sun).
+     */
     @Override
-    public double getMagnitudeAt(double phaseAngle, double distanceSun, double distanceEarth) {
-        double i = Math.abs(Math.toDegrees(phaseAngle));
+    public double getMagnitudeAt(double distanceSun, double distanceEarth, double earthSunDistance) {
+        double i = Math.abs(Math.toDegrees(computePhaseAngle(distanceSun, distanceEarth, earthSunDistance)));
         return 0.23 + 0.026 * i + 4.0E-9 * i * i * i * i;
     }
 
