@@ -266,6 +266,23 @@ public class AstroMath {
         topocentric.set(normalizeAngle(geocentric.x + deltaRa), dec, distance * Math.sqrt(x * x + y * y + z * z));
     }
 
+    /** Apparent motion of an object on the sky over one day from the date (great circle), radians. */
+    public static double getDailyMotion(CelestialObject object, DatePosition date) {
+        SkyCoordinate now = object.getCoordinates(date);
+        double longitude = now.getLongitude(), latitude = now.getLatitude();
+        DatePosition next = date.copy();
+        next.addToField(org.joda.time.DurationFieldType.days(), 1);
+        SkyCoordinate later = object.getCoordinates(next);
+        // leave the object's positions at the date asked for
+        object.getCoordinates(date);
+        return DistanceMath.greatCircleAngle(longitude, latitude, later.getLongitude(), later.getLatitude());
+    }
+
+    /** Angular velocity of an object on the sky, radians per day. */
+    public static double computeAngularVelocity(CelestialObject object, DatePosition date) {
+        return getDailyMotion(object, date);
+    }
+
     // ---------------------------------------------------------------- ecliptic and equatorial
 
     /**

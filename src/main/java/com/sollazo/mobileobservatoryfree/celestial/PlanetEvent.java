@@ -118,6 +118,10 @@ public class PlanetEvent implements Parcelable {
         return this.angle;
     }
 
+    public double getHour() {
+        return this.angle;
+    }
+
     public double getDecimalHours() {
         return this.angle;
     }
