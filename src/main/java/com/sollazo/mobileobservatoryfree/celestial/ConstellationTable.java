@@ -46,4 +46,17 @@ public class ConstellationTable extends SkyObjectBuffer {
 	public float getCenterY(int index) {
 		return getXyrY(index);
 	}
+
+	/** Number of rows and a row's place (right ascension or longitude, declination or latitude), as the moon ranking reads them. */
+	public int getRowCount() {
+		return getSize();
+	}
+
+	public float getLongitude(int index) {
+		return getRa(index);
+	}
+
+	public float getLatitude(int index) {
+		return getDec(index);
+	}
 }
