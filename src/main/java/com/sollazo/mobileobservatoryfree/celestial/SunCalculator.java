@@ -217,6 +217,15 @@ public class SunCalculator extends CelestialBody {
         return computeSetTime(date);
     }
 
+    /** The Sun's lower culmination (local midnight). */
+    public PlanetEvent getAntiTransit(DatePosition date) {
+        return computeCulmination(date);
+    }
+
+    public PlanetEvent getCulmination(DatePosition date) {
+        return computeCulmination(date);
+    }
+
     /** Local midnight: the Sun's lower culmination. */
     public PlanetEvent computeLocalMidnight(DatePosition date) {
         return computeCulmination(date);
@@ -238,6 +247,23 @@ public class SunCalculator extends CelestialBody {
 
     public PlanetEvent getEveningTwilight(DatePosition date, double altitude) {
         return computeTwilightEnd(date, altitude);
+    }
+
+    /** The twilight times under the names the twilight table and page call them. */
+    public PlanetEvent getMorningAltitudeTime(DatePosition date, double altitude) {
+        return twilight(date, altitude, 0);
+    }
+
+    public PlanetEvent getEveningAltitudeTime(DatePosition date, double altitude) {
+        return twilight(date, altitude, 2);
+    }
+
+    public PlanetEvent getRiseAtAltitude(DatePosition date, double altitude) {
+        return twilight(date, altitude, 0);
+    }
+
+    public PlanetEvent getSetAtAltitude(DatePosition date, double altitude) {
+        return twilight(date, altitude, 2);
     }
 
     private PlanetEvent twilight(DatePosition date, double altitude, int kind) {
