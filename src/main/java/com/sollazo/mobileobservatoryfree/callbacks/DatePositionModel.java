@@ -449,7 +449,7 @@ public class DatePositionModel implements Parcelable {
     normalizeCenter();
   }
 
-  public boolean isFullScreen() {
+  public boolean isFullscreen() {
     return fullScreen;
   }
 
@@ -658,7 +658,7 @@ public class DatePositionModel implements Parcelable {
     if (index >= 0) refreshListeners.remove(index);
   }
 
-  public void notifyRefreshListeners() {
+  public void refresh() {
     for (RefreshListener refreshListener : refreshListeners) {
       refreshListener.onRefresh();
     }
@@ -853,6 +853,12 @@ public class DatePositionModel implements Parcelable {
     outState.putParcelable("DATE_POSITION", datePosition);
   }
 
+  // The date and whether it follows the present moment, for the activity's restart
+  public void saveDate(Bundle outState) {
+    outState.putParcelable("DATE_POSITION", datePosition);
+    outState.putBoolean("isNow", nowMode);
+  }
+
   public void toggleObjectLocked() {
     setObjectLocked(!objectLocked, true);
   }
@@ -879,9 +885,9 @@ public class DatePositionModel implements Parcelable {
         selected);
   }
 
-  public void resumeTime() {
+  public void setTimeRunning(boolean running) {
     Editor editor = prefs.edit();
-    editor.putBoolean("TIME_RUNNING", true);
+    editor.putBoolean("TIME_RUNNING", running);
     editor.apply();
   }
 
@@ -901,7 +907,7 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  public void saveDate(Bundle outState) {
+  public void storeState() {
     Editor editor = prefs.edit();
     editor.putFloat("SAVED_ZOOM_LEVEL", zoomLevel);
     editor.putFloat("SAVED_PROJECTION_CENTER_AZ", (float) centerAz);
@@ -917,7 +923,7 @@ public class DatePositionModel implements Parcelable {
     setCenter(centerAz, centerAlt, 0.0D, true);
   }
 
-  public void setShowTimeButtons(boolean show) {
+  public void setTimeControlsEnabled(boolean show) {
     showTimeButtons = show;
     updateTimeButtons(false);
   }
@@ -1035,7 +1041,7 @@ public class DatePositionModel implements Parcelable {
     setFullScreen(true);
   }
 
-  public void stopLiveMode() {
+  public void exitFullscreen() {
     setLiveMode(false, false);
     setFullScreen(false);
   }
@@ -1099,7 +1105,7 @@ public class DatePositionModel implements Parcelable {
         LocationHolder.getInstance(context, false);
     pos.setPlace(locationHolder.getPlace());
     setNowMode(true);
-    applyDateAndPlace(context, pos.getDateTime(), locationHolder.getPlace(),
+    setDateTimeAndPosition(context, pos.getDateTime(), locationHolder.getPlace(),
         stepCatalogue);
   }
 
@@ -1107,7 +1113,7 @@ public class DatePositionModel implements Parcelable {
     if (nowMode) setToNow(context, stepCatalogue);
   }
 
-  public void applyDateAndPlace(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
+  public void setDateTimeAndPosition(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
     datePosition.replaceDateTime(dateTime);
     datePosition.setPlace(place);
     applyDate(context, datePosition, true, stepCatalogue);
