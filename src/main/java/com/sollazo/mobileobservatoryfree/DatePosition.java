@@ -299,7 +299,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
         dateTime.setMillis(newMillis);
     }
 
-    public void setToCurrentTime(Context context) {
+    public void resetDateTime(Context context) {
         daylight = CurrentDate.getInstance(context).isDaylight();
         dateTime = MutableDateTime.now(place.getZone());
         computeTrig();

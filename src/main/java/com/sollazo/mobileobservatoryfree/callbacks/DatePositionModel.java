@@ -658,7 +658,7 @@ public class DatePositionModel implements Parcelable {
     if (index >= 0) refreshListeners.remove(index);
   }
 
-  public void refresh() {
+  public void notifyRefreshListeners() {
     for (RefreshListener refreshListener : refreshListeners) {
       refreshListener.onRefresh();
     }
@@ -1041,7 +1041,7 @@ public class DatePositionModel implements Parcelable {
     setFullScreen(true);
   }
 
-  public void exitFullscreen() {
+  public void stopLiveMode() {
     setLiveMode(false, false);
     setFullScreen(false);
   }
