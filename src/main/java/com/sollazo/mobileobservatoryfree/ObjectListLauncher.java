@@ -13,19 +13,74 @@ import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 // The app's object lists: which lists there are, the page that shows one, and the column sets its list view offers
 public class ObjectListLauncher {
 
+    // Each list with its title (tab and page) and the text above its rows
     public enum ObjectListType {
-        DEFAULT_OBJECTS, FAVORITES, SEENIT, PREVIOUS_OBJECTS,
-        SOLAR_SYSTEM, MINOR_PLANETS_BRIGHT, MINOR_PLANETS_NEAR, MINOR_PLANETS_FAR, DWARF_PLANETS, COMETS,
-        NATURAL_SATELLITES, NATURAL_SATELLITES_EARTH, NATURAL_SATELLITES_MARS, NATURAL_SATELLITES_JUPITER,
-        NATURAL_SATELLITES_SATURN, NATURAL_SATELLITES_URANUS, NATURAL_SATELLITES_NEPTUNE, NATURAL_SATELLITES_PLUTO,
-        ARTIFICIAL_SATELLITES, METEOR_SHOWERS,
-        STARS_BRIGHT, STARS_NEARBY, CONSTELLATIONS, CONSTELLATION_STARS, CONSTELLATION_DEEPSKY,
-        MESSIER, CALDWELL, NGC, NGC0001, NGC2001, NGC4001, NGC6001, TREASURES,
-        SPIRAL_GALAXY, ELLIPTICAL_GALAXY, IRR_GALAXY, OPEN_CLUSTER, GLOBULAR_CLUSTER, NEBULA_OPEN_CLUSTER,
-        GAS_NEBULA, PLANETARY_NEBULA, SUPERNOVA_REMNANT,
-        TONIGHTS_BEST, TONIGHTS_BEST_SOLARSYSTEM, TONIGHTS_BEST_STARS, TONIGHTS_BEST_CONSTELLATIONS,
-        TONIGHTS_BEST_DEEPSKY, TONIGHTS_BEST_DEEPSKY_CLUSTERS, TONIGHTS_BEST_DEEPSKY_GALAXIES,
-        TONIGHTS_BEST_DEEPSKY_NEBULAE
+        DEFAULT_OBJECTS(R.string.TheSolarSystem, R.string.SolarSystemDescription),
+        FAVORITES(R.string.FavoriteObjectList, R.string.FavoriteObjectList),
+        SEENIT(R.string.SeenItList, R.string.SeenItList),
+        PREVIOUS_OBJECTS(R.string.PreviousObjects, R.string.PreviousObjects),
+        SOLAR_SYSTEM(R.string.TheSolarSystem, R.string.SolarSystemDescription),
+        MINOR_PLANETS_BRIGHT(R.string.BrightMinorPlanets, R.string.BrightMinorPlanetsDescription),
+        MINOR_PLANETS_NEAR(R.string.NearEarthAsteroids, R.string.NearEarthAsteroidsDescription),
+        MINOR_PLANETS_FAR(R.string.Transneptunians, R.string.TransneptuniansDescription),
+        DWARF_PLANETS(R.string.DwarfPlanets, R.string.DwarfPlanetsDescription),
+        COMETS(R.string.Comets, R.string.CometsDescription),
+        NATURAL_SATELLITES(R.string.AllNaturalSatellites, R.string.AllNaturalSatellitesDescription),
+        NATURAL_SATELLITES_EARTH(R.string.NaturalSatellites, R.string.NaturalSatellitesDescription),
+        NATURAL_SATELLITES_MARS(R.string.NaturalSatellites, R.string.NaturalSatellitesDescription),
+        NATURAL_SATELLITES_JUPITER(R.string.JupiterMoons, R.string.NaturalSatellitesDescription),
+        NATURAL_SATELLITES_SATURN(R.string.SaturnMoons, R.string.NaturalSatellitesDescription),
+        NATURAL_SATELLITES_URANUS(R.string.NaturalSatellites, R.string.NaturalSatellitesDescription),
+        NATURAL_SATELLITES_NEPTUNE(R.string.NaturalSatellites, R.string.NaturalSatellitesDescription),
+        NATURAL_SATELLITES_PLUTO(R.string.NaturalSatellites, R.string.NaturalSatellitesDescription),
+        ARTIFICIAL_SATELLITES(R.string.ArtificialSatellites, R.string.ArtificialSatellitesDescription),
+        METEOR_SHOWERS(R.string.MeteorShowers, R.string.MeteorShowersDescription),
+        STARS_BRIGHT(R.string.BrightStars, R.string.BrightStarsDescription),
+        STARS_NEARBY(R.string.NearbyStars, R.string.NearbyStarsLongDescription),
+        CONSTELLATIONS(R.string.Constellations, R.string.ConstellationsDescription),
+        CONSTELLATION_STARS(R.string.Stars, R.string.StarsDescription),
+        CONSTELLATION_DEEPSKY(R.string.DeepSky, R.string.DeepSkyTypesDescription),
+        MESSIER(R.string.Messier, R.string.MessierDescription),
+        CALDWELL(R.string.Caldwell, R.string.CaldwellDescription),
+        NGC(R.string.NGC, R.string.NGCDescription0001),
+        NGC0001(R.string.NGC, R.string.NGCDescription0001),
+        NGC2001(R.string.NGC, R.string.NGCDescription0001),
+        NGC4001(R.string.NGC, R.string.NGCDescription0001),
+        NGC6001(R.string.NGC, R.string.NGCDescription0001),
+        TREASURES(R.string.HiddenTreasures, R.string.HiddenTreasuresDescription),
+        SPIRAL_GALAXY(R.string.SpiralGalaxies, R.string.SpiralGalaxiesDescription),
+        ELLIPTICAL_GALAXY(R.string.EllipticalGalaxies, R.string.EllipticalGalaxiesDescription),
+        IRR_GALAXY(R.string.IrregularGalaxies, R.string.IrregularGalaxiesDescription),
+        OPEN_CLUSTER(R.string.OpenClusters, R.string.OpenClustersDescription),
+        GLOBULAR_CLUSTER(R.string.GlobularClusters, R.string.GlobularClustersDescription),
+        NEBULA_OPEN_CLUSTER(R.string.NebulaeClusters, R.string.NebulaeClustersDescription),
+        GAS_NEBULA(R.string.GasNebulae, R.string.GasNebulaeDescription),
+        PLANETARY_NEBULA(R.string.PlanetaryNebulae, R.string.PlanetaryNebulaeDescription),
+        SUPERNOVA_REMNANT(R.string.SuperNovaRemnants, R.string.SuperNovaRemnantsDescription),
+        TONIGHTS_BEST(R.string.Tonight, R.string.BestVisibility),
+        TONIGHTS_BEST_SOLARSYSTEM(R.string.TheSolarSystem, R.string.SolarSystemDescription),
+        TONIGHTS_BEST_STARS(R.string.BrightStars, R.string.BrightStarsDescription),
+        TONIGHTS_BEST_CONSTELLATIONS(R.string.Constellations, R.string.ConstellationsDescription),
+        TONIGHTS_BEST_DEEPSKY(R.string.DeepSky, R.string.DeepSkyTypesDescription),
+        TONIGHTS_BEST_DEEPSKY_CLUSTERS(R.string.OpenClusters, R.string.OpenClustersDescription),
+        TONIGHTS_BEST_DEEPSKY_GALAXIES(R.string.SpiralGalaxies, R.string.SpiralGalaxiesDescription),
+        TONIGHTS_BEST_DEEPSKY_NEBULAE(R.string.GasNebulae, R.string.GasNebulaeDescription);
+
+        private final int titleResId;
+        private final int descriptionResId;
+
+        ObjectListType(int titleResId, int descriptionResId) {
+            this.titleResId = titleResId;
+            this.descriptionResId = descriptionResId;
+        }
+
+        public int getTitleResId() {
+            return titleResId;
+        }
+
+        public int getHeaderText() {
+            return descriptionResId;
+        }
     }
 
     // Sets up a list view with the column sets that suit one kind of list, the first one shown
