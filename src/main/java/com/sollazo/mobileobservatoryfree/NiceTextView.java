@@ -36,7 +36,7 @@ public class NiceTextView extends AppCompatTextView {
     public void setAltitudeText(final CelestialObject celestialObject, final DatePosition datePosition, final int digits) {
         final Vector3 vector3 = celestialObject.getPosition(datePosition);
         final Vector3 matrix = new Vector3();
-        AstroMath.toHorizontalCoordinates(datePosition, vector3, matrix, ObjectCoordinatesManager.ephemerisSourceB);
+        AstroMath.toHorizontal(datePosition, vector3, matrix, ObjectCoordinatesManager.ephemerisSourceB);
         setText(Html.fromHtml(ObserverDateFormatters.getInstance(getContext(), datePosition).formatTime(datePosition.getTime())
                 + "<br><small><font color=\"#AAAAAA\">" + AstroMath.getCompassDirection(getContext(), matrix.getLongitude()) + ", "
                 + Formatter.formatNumber(Math.toDegrees(matrix.getLatitude()), digits) + "\u00b0"));
@@ -462,7 +462,7 @@ public class NiceTextView extends AppCompatTextView {
     public void setAzimuthText(final CelestialObject celestialObject, final DatePosition datePosition, final int digits) {
         final Vector3 vector3 = celestialObject.getPosition(datePosition);
         final Vector3 matrix = new Vector3();
-        AstroMath.toHorizontalCoordinates(datePosition, vector3, matrix, ObjectCoordinatesManager.ephemerisSourceB);
+        AstroMath.toHorizontal(datePosition, vector3, matrix, ObjectCoordinatesManager.ephemerisSourceB);
         setText(Html.fromHtml(ObserverDateFormatters.getInstance(getContext(), datePosition).formatDate(datePosition.getTime())
                 + "<br><small><font color=\"#AAAAAA\">" + AstroMath.getCompassDirection(getContext(), matrix.getLongitude()) + ", "
                 + Formatter.formatNumber(Math.toDegrees(matrix.getLatitude()), digits) + "\u00b0"));

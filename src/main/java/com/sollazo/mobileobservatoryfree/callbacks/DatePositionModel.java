@@ -491,7 +491,7 @@ public class DatePositionModel implements Parcelable {
   }
 
   public void setCenter(double az, double alt, double dist, boolean trigger) {
-    projectionCenter.setAll(az, alt, dist);
+    projectionCenter.set(az, alt, dist);
     wrapProjectionCenter();
     normalizeCenter();
     if (trigger) notifyValueListeners(true);
@@ -524,8 +524,8 @@ public class DatePositionModel implements Parcelable {
   }
 
   public void offsetCenter(double az, double alt, double dist) {
-    projectionCenter.offset(az, alt, dist);
-    projectionCenter.normalize();
+    projectionCenter.add(az, alt, dist);
+    wrapProjectionCenter();
     normalizeCenter();
   }
 
@@ -542,8 +542,8 @@ public class DatePositionModel implements Parcelable {
 
   // Folds the altitude back into [-pi/2, pi/2] and the azimuth into [0, 2pi].
   private void normalizeCenter() {
-    centerAz = projectionCenter.azimuth;
-    centerAlt = projectionCenter.altitude;
+    centerAz = projectionCenter.getAzimuth();
+    centerAlt = projectionCenter.getAltitude();
     if (centerAlt > 1.5707963705062866D) {
       centerAz += 3.1415927410125732D;
       centerAlt = 3.1415927410125732D - centerAlt;
@@ -562,9 +562,9 @@ public class DatePositionModel implements Parcelable {
 
   private void wrapProjectionCenter() {
     if (projectionCenter.getAltitude() < -3.141592653589793D) {
-      projectionCenter.offset(0.0D, 6.283185307179586D, 0.0D);
+      projectionCenter.add(0.0D, 6.283185307179586D, 0.0D);
     } else if (projectionCenter.getAltitude() > 3.141592653589793D) {
-      projectionCenter.offset(0.0D, -6.283185307179586D, 0.0D);
+      projectionCenter.add(0.0D, -6.283185307179586D, 0.0D);
     }
   }
 
@@ -935,7 +935,7 @@ public class DatePositionModel implements Parcelable {
     }
     Vector3 position = getSelectedObject().getCoordinates(datePosition);
     Vector3 horizontal = new Vector3();
-    AstroMath.convertPosition(datePosition, position, horizontal,
+    AstroMath.toHorizontal(datePosition, position, horizontal,
         ObjectCoordinatesManager.getInstance(context, datePosition).getEphemerisSource());
 
     for (SelectionListener listener : selectionListeners) {

@@ -38,7 +38,7 @@ class ObjectRenderer implements Renderer {
             pos = body.getPosition(secondObject);
         }
         Vector3 res = new Vector3();
-        AstroMath.convertCoordinates(secondObject, pos, res, ObjectCoordinatesManager.ephemerisSourceB);
+        AstroMath.toHorizontal(secondObject, pos, res, ObjectCoordinatesManager.ephemerisSourceB);
         double mx = res.getX();
         double my = res.getY();
         if (type == 34) my /= 2;
