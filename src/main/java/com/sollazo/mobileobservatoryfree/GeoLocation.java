@@ -311,6 +311,15 @@ public class GeoLocation implements Parcelable, Serializable {
         return new Gson().toJson(this);
     }
 
+    // At most the given distance (km) apart on the Earth's surface
+    public boolean isNear(GeoLocation other, float km) {
+        if (other == null)
+            return false;
+        float[] metres = new float[1];
+        android.location.Location.distanceBetween(latitude, longitude, other.latitude, other.longitude, metres);
+        return metres[0] <= km * 1000F;
+    }
+
     // Less than about a kilometre apart
     public boolean overlaps(GeoLocation other) {
         if (other == null)
