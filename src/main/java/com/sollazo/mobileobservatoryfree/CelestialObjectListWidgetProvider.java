@@ -105,7 +105,7 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
 
                     widgetObserverState.replaceDateTime(org.joda.time.MutableDateTime.now(geoLocation.getTimeZone()));
 
-                    model.initialize(context, widgetObserverState, false, false);
+                    model.setDatePosition(context, widgetObserverState, false, false);
 
                     remoteViews.setTextViewText(R.id.textViewColumn1, context.getString(ColumnField.Name.getLabelResId()));
                     remoteViews.setTextViewText(R.id.textViewColumn2, context.getString(ColumnField.Rise.getLabelResId()));

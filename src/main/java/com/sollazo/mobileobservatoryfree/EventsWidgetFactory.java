@@ -104,7 +104,7 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
         this.observer = new DatePosition(currentDate, locPos);
         currentDate.is24Hour();
         this.observer.replaceDateTime(org.joda.time.MutableDateTime.now(locPos.getZone()));
-        this.eventModel.updateModel(this.context, this.observer, false, false);
+        this.eventModel.setDatePosition(this.context, this.observer, false, false);
         VsopData.getInstanceWithData(this.context);
         this.loadEvents(this.context, this.observer);
     }

@@ -192,7 +192,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
                     DatePositionModel model = new DatePositionModel(context, null, false);
                     dt.refresh();
                     datePosition.replaceDateTime(org.joda.time.MutableDateTime.now(geoLocation.getZone()));
-                    model.load(context, datePosition, false, false);
+                    model.setDatePosition(context, datePosition, false, false);
                     VsopData.getInstanceWithData(context);
                     Intent svcIntent = new Intent(context, EventsWidgetService.class);
                     svcIntent.putExtra("appWidgetId", appWidgetId);

@@ -1078,7 +1078,7 @@ public class DatePositionModel implements Parcelable {
               long deltaTime = currentTimeMillis - lastLiveTime;
               lastLiveTime = System.currentTimeMillis();
               datePosition.addToField(DurationFieldType.millis(), (int) (1L * deltaTime));
-              applyDate(context, datePosition, true, false);
+              setDatePosition(context, datePosition, true, false);
               handler.postDelayed(liveRunnable, intervalMillis);
             }
           };
@@ -1096,7 +1096,7 @@ public class DatePositionModel implements Parcelable {
   public void adjustField(Context context, DurationFieldType timeField, int delta, boolean stepCatalogue) {
     setNowMode(false);
     datePosition.addToField(timeField, delta);
-    applyDate(context, datePosition, true, stepCatalogue);
+    setDatePosition(context, datePosition, true, stepCatalogue);
   }
 
   public void setToNow(Context context, boolean stepCatalogue) {
@@ -1116,31 +1116,10 @@ public class DatePositionModel implements Parcelable {
   public void setDateTimeAndPosition(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
     datePosition.replaceDateTime(dateTime);
     datePosition.setPlace(place);
-    applyDate(context, datePosition, true, stepCatalogue);
-  }
-
-  // the forms the widgets, lists and menus call: each applies the date and place
-  public void initialize(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void load(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void updateModel(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void updateDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+    setDatePosition(context, datePosition, true, stepCatalogue);
   }
 
   public void setDatePosition(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void applyDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
     if (datePositionArg != null) {
       nowMode = false;
       datePosition = datePositionArg.copy();
