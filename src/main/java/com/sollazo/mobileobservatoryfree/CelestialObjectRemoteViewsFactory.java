@@ -77,7 +77,7 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
 
             observerState.replaceDateTime(org.joda.time.MutableDateTime.now(widgetSettings.getTimeZone()));
 
-            model.initialize(appContext, observerState, false, false);
+            model.setDatePosition(appContext, observerState, false, false);
 
             VsopData.getInstanceWithData(appContext);
 
@@ -118,7 +118,7 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
             //noinspection ConstantConditions
             observerState.replaceDateTime(org.joda.time.MutableDateTime.now(gl.getTimeZone()));
 
-            model.initialize(appContext, observerState, false, false);
+            model.setDatePosition(appContext, observerState, false, false);
 
             loadItems();
         }
