@@ -20,7 +20,7 @@ public final class EclipseFinder {
 	// mean obliquity of the ecliptic (J2000)
 	private static final double OBLIQUITY = Math.toRadians(23.4392911);
 
-	private interface Quantity {
+	interface Quantity {
 		double at(DatePosition date);
 	}
 
@@ -28,18 +28,18 @@ public final class EclipseFinder {
 	}
 
 	// step of the search: a day, or less for short periods, so that an extreme is bracketed
-	private static long stepMillis(double days) {
+	static long stepMillis(double days) {
 		return (long) (Math.min(1.0, days / 20.0) * 24 * 60 * MINUTE);
 	}
 
-	private static DatePosition at(DatePosition start, long millis) {
+	static DatePosition at(DatePosition start, long millis) {
 		DatePosition date = start.copy();
 		date.setMillis(millis);
 		return date;
 	}
 
 	// first maximum (sign 1) or minimum (sign -1) of q after start, within days
-	private static DatePosition findExtreme(DatePosition start, double days, Quantity q, int sign) {
+	static DatePosition findExtreme(DatePosition start, double days, Quantity q, int sign) {
 		long step = stepMillis(days);
 		long t0 = start.getMillis();
 		long end = t0 + (long) (days * 24 * 60 * MINUTE);
@@ -80,7 +80,7 @@ public final class EclipseFinder {
 	}
 
 	// first passage of q from positive to negative (falling) or from negative to positive
-	private static DatePosition findCrossing(DatePosition start, double days, Quantity q, boolean falling) {
+	static DatePosition findCrossing(DatePosition start, double days, Quantity q, boolean falling) {
 		long step = stepMillis(days);
 		long t0 = start.getMillis();
 		long end = t0 + (long) (days * 24 * 60 * MINUTE);
@@ -104,7 +104,7 @@ public final class EclipseFinder {
 		return null;
 	}
 
-	private static double separation(CelestialObject a, CelestialObject b, DatePosition date) {
+	static double separation(CelestialObject a, CelestialObject b, DatePosition date) {
 		SkyCoordinate ca = a.getEquatorialPosition(date);
 		SkyCoordinate cb = b.getEquatorialPosition(date);
 		return Math.toDegrees(DistanceMath.angularSeparation(ca, cb));
@@ -115,7 +115,7 @@ public final class EclipseFinder {
 		return a.getDistanceSun();
 	}
 
-	private static double distanceEarth(CelestialObject a, DatePosition date) {
+	static double distanceEarth(CelestialObject a, DatePosition date) {
 		a.getCoordinates(date);
 		return a.getDistanceEarth();
 	}
@@ -133,12 +133,30 @@ public final class EclipseFinder {
 	}
 
 	// elongation from the Sun, positive east of the Sun (evening sky), negative west (morning sky)
-	private static double elongation(CelestialObject a, CelestialObject sun, DatePosition date) {
+	static double elongation(CelestialObject a, CelestialObject sun, DatePosition date) {
 		SkyCoordinate eq = a.getEquatorialPosition(date);
 		double ra = eq.getRightAscension();
 		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
 		double east = Math.sin(ra - sunEq.getRightAscension());
 		return Math.signum(east) * separation(a, sun, date);
+	}
+
+	// Hour angle of the Sun at the end of the evening twilight (the Sun 12 degrees below the horizon),
+	// radians; pi where the Sun stays above that altitude all day, 0 where it stays below.
+	static double twilightHourAngle(DatePosition date, double sunDeclination) {
+		double latitude = Math.toRadians(date.getPlaceLatitude());
+		double cosH = (Math.sin(Math.toRadians(-12.0)) - Math.sin(latitude) * Math.sin(sunDeclination))
+				/ (Math.cos(latitude) * Math.cos(sunDeclination));
+		return Math.acos(Math.max(-1.0, Math.min(1.0, cosH)));
+	}
+
+	// Right ascension of the object less the one that culminates at the end of the evening twilight
+	// (evening) or at the start of the morning twilight; it falls through zero on the day of the best visibility.
+	private static double culminationOffset(CelestialObject a, CelestialObject sun, DatePosition date, boolean evening) {
+		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
+		double h = twilightHourAngle(date, sunEq.getDeclination());
+		double culminating = sunEq.getRightAscension() + (evening ? h : -h);
+		return a.getEquatorialPosition(date).getRightAscension() - culminating;
 	}
 
 	private static double librationLongitude(MoonPosition libration, DatePosition date) {
@@ -170,6 +188,24 @@ public final class EclipseFinder {
 		final MoonPosition libration = new MoonPosition();
 		DatePosition date;
 		switch (type) {
+			case 0: // perihelion
+				date = findExtreme(start, days, d -> distanceSun(object, d), -1);
+				return date == null ? null : new PerihelionEvent(context, date, distanceSun(object, date), object, sun);
+			case 2: // perigee
+				date = findExtreme(start, days, d -> distanceEarth(object, d), -1);
+				return date == null ? null : new PerigeeEvent(context, date, distanceEarth(object, date), object, sun);
+			case 8: // opposition: the greatest elongation from the Sun, near 180 degrees
+				date = findExtreme(start, days, d -> separation(object, sun, d), 1);
+				return date == null || separation(object, sun, date) < 150.0 ? null
+						: new OppositionEvent(context, date, separation(object, sun, date), object, sun);
+			case 42: // best morning visibility: the object culminates at the start of the morning twilight
+			case 43: // best evening visibility: the object culminates at the end of the evening twilight
+				final boolean evening = type == 43;
+				date = findCrossing(start, days, d -> Math.sin(culminationOffset(object, sun, d, evening)), true);
+				if (date == null || Math.cos(culminationOffset(object, sun, date, evening)) < 0)
+					return null;
+				return evening ? new BestEveningVisibilityEvent(context, date, object)
+						: new BestMorningVisibilityEvent(context, date, object);
 			case 1: // aphelion
 				date = findExtreme(start, days, d -> distanceSun(object, d), 1);
 				return date == null ? null : new AphelionEvent(context, date, distanceSun(object, date), object, sun);
@@ -205,10 +241,12 @@ public final class EclipseFinder {
 			case 37: // greatest eclipse: the smallest separation of the object and the Sun
 				date = findExtreme(start, days, d -> separation(object, sun, d), -1);
 				return date == null ? null : new Conjunction(context, date, separation(object, sun, date), sun, object, false);
+			case 6:
 			case 40: // greatest western elongation: best in the morning sky
 				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
 				return date == null || elongation(object, sun, date) > 0 ? null
 						: new BestMorningObservationEvent(context, date, -elongation(object, sun, date), object);
+			case 5:
 			case 41: // greatest eastern elongation: best in the evening sky
 				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
 				return date == null || elongation(object, sun, date) < 0 ? null
@@ -220,7 +258,8 @@ public final class EclipseFinder {
 
 	/**
 	 * Finds the next smallest separation of two objects after start within days: a conjunction in right ascension (17),
-	 * a superior conjunction with the Sun (9, the object beyond the Sun) or a solar conjunction (18).
+	 * a superior (9, the object beyond the Sun) or inferior (10, the object before the Sun) conjunction with the Sun,
+	 * a solar conjunction (18) or an appulse of two objects (36).
 	 * findMoment also looks for the moment at which both are visible.
 	 */
 	public static EventItem findConjunction(Context context, int type, int variant, DatePosition start,
@@ -255,8 +294,16 @@ public final class EclipseFinder {
 					if (!beyondSun || distanceEarth(object, date) > distanceEarth(other, date))
 						return new SuperiorConjunctionEvent(context, date, separation, object, other);
 					break;
+				case 10:
+					// inferior conjunction: the object passes between the Earth and the Sun
+					if (distanceEarth(object, date) < distanceEarth(other, date))
+						return new InferiorConjunctionEvent(context, date, separation, object, other);
+					break;
 				case 18:
 					return new SolarConjunctionEvent(context, date, separation, other, object);
+				case 36:
+					// appulse: the smallest separation of the two objects
+					return new AppulseEvent(context, date, separation, other, object, findMoment);
 				default:
 					return null;
 			}

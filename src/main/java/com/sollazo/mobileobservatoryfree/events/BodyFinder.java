@@ -1,0 +1,103 @@
+package com.sollazo.mobileobservatoryfree.events;
+
+import android.content.Context;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.MeteorShower;
+import com.sollazo.mobileobservatoryfree.celestial.MeteorShower2;
+import com.sollazo.mobileobservatoryfree.celestial.MoonPhaseCalc;
+import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+
+import org.joda.time.DurationFieldType;
+
+// Finds the events of the events list that are no extreme of one quantity (those EclipseFinder searches):
+// the stations of a planet, the Moon's phases and crescents and the activity of the meteor showers.
+public final class BodyFinder {
+
+	private static final long HOUR = 3600000L;
+	private static final double SYNODIC_MONTH = 29.530588861;
+
+	private BodyFinder() {
+	}
+
+	// motion in right ascension over six hours, positive when prograde
+	private static double motion(CelestialObject object, DatePosition date) {
+		DatePosition later = EclipseFinder.at(date, date.getMillis() + 6 * HOUR);
+		return Math.sin(object.getEquatorialPosition(later).getRightAscension()
+				- object.getEquatorialPosition(date).getRightAscension());
+	}
+
+	private static EventItem findStation(Context context, CelestialObject object, DatePosition start, double days,
+			boolean toRetrograde) {
+		DatePosition date = EclipseFinder.findCrossing(start, days, d -> motion(object, d), toRetrograde);
+		if (date == null)
+			return null;
+		double elongation = Math.abs(EclipseFinder.elongation(object, new SunPosition(), date));
+		return new StationaryEvent(context, date, elongation, object, toRetrograde);
+	}
+
+	/** The first station (the planet turns retrograde) within days after start, or null. */
+	public static EventItem findFirstStationEvent(Context context, int variant, CelestialObject object,
+			DatePosition start, double days) {
+		return findStation(context, object, start, days, true);
+	}
+
+	/** The second station (the planet turns prograde again) within days after start, or null. */
+	public static EventItem findSecondStationEvent(Context context, int variant, CelestialObject object,
+			DatePosition start, double days) {
+		return findStation(context, object, start, days, false);
+	}
+
+	private static boolean isWithin(DatePosition date, DatePosition start, double days) {
+		return date.getMillis() >= start.getMillis()
+				&& date.getMillis() - start.getMillis() <= (long) (days * 24 * HOUR);
+	}
+
+	/** The next phase (0 new moon, 0.25 first quarter, 0.5 full moon, 0.75 last quarter) within days, or null. */
+	public static EventItem findMoonPhase(Context context, int variant, DatePosition start, double phase, double days) {
+		DatePosition date = new MoonPhaseCalc().computeMoonPhase(start, phase, true);
+		return isWithin(date, start, days) ? new MoonPhaseEvent(context, date, phase) : null;
+	}
+
+	/**
+	 * The next crescent at the given fraction of the lunation (0.09 the young Moon in the evening, 0.91 the old
+	 * Moon in the morning) within days, counted from the new moon before it, or null.
+	 */
+	public static EventItem findMoonCrescent(Context context, int variant, DatePosition start, double fraction,
+			double days) {
+		long offset = (long) (fraction * SYNODIC_MONTH * 24 * HOUR);
+		// the new moon that begins the lunation of the next crescent
+		DatePosition newMoon = new MoonPhaseCalc().computeMoonPhase(
+				EclipseFinder.at(start, start.getMillis() - offset), 0.0, true);
+		DatePosition date = EclipseFinder.at(newMoon, newMoon.getMillis() + offset);
+		return isWithin(date, start, days) ? new MoonPhaseEvent(context, date, fraction) : null;
+	}
+
+	// the date moved to the first year in which it does not lie before start
+	private static DatePosition nextOccurrence(DatePosition date, DatePosition start) {
+		DatePosition next = date.copy();
+		while (next.getMillis() < start.getMillis())
+			next.addToField(DurationFieldType.years(), 1);
+		return next;
+	}
+
+	/**
+	 * Adds the start of the activity and the maximum of the meteor shower when they fall within days after start.
+	 * Their value is the greatest altitude of the radiant at the place in degrees, 0 where it does not rise.
+	 */
+	public static void addMeteorShowerEvents(Context context, int variant, DatePosition start, MeteorShower2 shower,
+			int days, EventList events, boolean onlyVisible) {
+		MeteorShower parent = shower.getParent();
+		double latitude = start.getPlaceLatitude();
+		double radiantAltitude = Math.max(0.0, 90.0 - Math.abs(latitude - Math.toDegrees(parent.getDec())));
+		if (onlyVisible && radiantAltitude <= 0.0)
+			return;
+		DatePosition begin = nextOccurrence(parent.getActivityType(), start);
+		if (isWithin(begin, start, days))
+			events.addEvent(new MeteorShowerFrom(context, begin, radiantAltitude, shower));
+		DatePosition peak = nextOccurrence(parent.getPeak(), start);
+		if (isWithin(peak, start, days))
+			events.addEvent(new MeteorShowerMax(context, peak, radiantAltitude, shower));
+	}
+}
