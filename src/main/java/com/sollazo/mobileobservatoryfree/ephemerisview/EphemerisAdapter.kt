@@ -63,4 +63,14 @@ class EphemerisAdapter(
     override fun getItemCount(): Int {
         return informationBehaviors.size
     }
+
+    // the moment the rows show; the rows are loaded for it on the next refresh
+    fun setTime(time: DatePosition) {
+        datePosition = time.copy()
+    }
+
+    // binds every row again, which loads it for the current moment
+    fun refresh() {
+        notifyDataSetChanged()
+    }
 }

@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatoryfree.events;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower2;
@@ -11,8 +12,12 @@ import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
 
 import org.joda.time.DurationFieldType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 // Finds the events of the events list that are no extreme of one quantity (those EclipseFinder searches):
-// the stations of a planet, the Moon's phases and crescents and the activity of the meteor showers.
+// the stations of a planet, the Moon's phases and crescents, the activity of the meteor showers and the passes
+// of an artificial satellite.
 public final class BodyFinder {
 
 	private static final long HOUR = 3600000L;
@@ -99,5 +104,48 @@ public final class BodyFinder {
 		DatePosition peak = nextOccurrence(parent.getPeak(), start);
 		if (isWithin(peak, start, days))
 			events.addEvent(new MeteorShowerMax(context, peak, radiantAltitude, shower));
+	}
+
+	// altitude of the object above the horizon of the date's place, degrees
+	private static double altitude(CelestialObject object, DatePosition date) {
+		return Math.toDegrees(AstroMath.altitudeOf(AstroMath.getLocalSiderealTime(date),
+				Math.toRadians(date.getPlaceLatitude()), object.getEquatorialPosition(date).getRightAscension(),
+				object.getEquatorialPosition(date).getDeclination()));
+	}
+
+	/**
+	 * The passes of an artificial satellite over the place within days after start (or until end where given):
+	 * each from its rise to its set above the horizon, at its culmination; a pass counts as visible when the
+	 * Sun stands 6 degrees or more below the horizon at the culmination.
+	 */
+	public static List<EventItem> findSatellitePasses(Context context, CelestialObject satellite, int variant,
+			DatePosition start, double days, DatePosition end) {
+		List<EventItem> passes = new ArrayList<>();
+		if (satellite == null)
+			return passes;
+		final long minute = 60000L;
+		long last = end != null ? end.getMillis() : start.getMillis() + (long) (days * 24 * HOUR);
+		SunPosition sun = new SunPosition();
+		DatePosition rise = null, culmination = null;
+		double highest = 0.0;
+		for (long t = start.getMillis(); t <= last; t += minute) {
+			DatePosition date = EclipseFinder.at(start, t);
+			double altitude = altitude(satellite, date);
+			if (altitude > 0.0) {
+				if (rise == null) {
+					rise = date;
+					highest = altitude;
+					culmination = date;
+				} else if (altitude > highest) {
+					highest = altitude;
+					culmination = date;
+				}
+			} else if (rise != null) {
+				boolean darkSky = altitude(sun, culmination) < -6.0;
+				passes.add(new SatellitePassEvent(context, culmination, highest, satellite, rise, date, darkSky));
+				rise = null;
+			}
+		}
+		return passes;
 	}
 }

@@ -313,28 +313,31 @@ public final class EclipseFinder {
 	}
 
 	/**
-	 * Finds a special sunrise within days after start: the earliest sunrise of the year (13).
-	 * Returns null for a kind without an item or when the Sun does not rise in the period.
+	 * Finds a special sunrise or sunset within days after start: the earliest (13) or latest (14) sunrise, the
+	 * earliest (15) or latest (16) sunset of the year. Returns null for another kind, when the extreme falls on an
+	 * end of the period (it lies outside) or when the Sun does not rise or set in the period.
 	 */
 	public static EventItem findSunEvent(Context context, int type, int variant, DatePosition start, double days) {
-		if (type != 13)
+		if (type < 13 || type > 16)
 			return null;
+		boolean sunset = type >= 15;
+		int sign = type == 13 || type == 15 ? -1 : 1;
 		CelestialObject sun = new SunPosition();
 		DatePosition best = null;
-		double earliest = 24.0;
+		double bestHours = 0.0;
 		DatePosition day = start.copy();
 		for (int i = 0; i <= (int) days; i++) {
-			PlanetEvent rise = sun.computeRiseTime(day);
-			if (rise.isValid() && rise.getAngle() < earliest) {
-				earliest = rise.getAngle();
+			PlanetEvent event = sunset ? sun.computeSetTime(day) : sun.computeRiseTime(day);
+			if (event.isValid() && (best == null || sign * event.getAngle() > sign * bestHours)) {
+				bestHours = event.getAngle();
 				best = day.copy();
 			}
 			day = at(day, day.getMillis() + 24 * 60 * MINUTE);
 		}
-		// the earliest sunrise lies inside the period, not at its ends
+		// the extreme lies inside the period, not at its ends
 		if (best == null || best.isWithinDays(start, 1) || best.isWithinDays(day, 2))
 			return null;
-		best.setTimeOfDay(earliest);
-		return new EarliestSunrise(context, best);
+		best.setTimeOfDay(bestHours);
+		return type == 13 ? new EarliestSunrise(context, best) : new SunRiseSetEvent(context, type, best);
 	}
 }

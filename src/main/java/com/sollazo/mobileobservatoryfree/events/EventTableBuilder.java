@@ -20,8 +20,8 @@ import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 import com.sollazo.mobileobservatoryfree.tools.TooltipString;
 
-import datetime.core.fields.AstroConstants;
-import datetime.core.fields.TimeField;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +47,10 @@ public class EventTableBuilder
 		this.ephemeris = ephemeris;
 		this.selectedTime = selectedTime;
 		startTime = selectedTime.copy();
-		startTime.setDateTimeFields(selectedTime.getField(AstroConstants.year()),
-				selectedTime.getField(AstroConstants.month()), 1, 0, 0, 0);
+		startTime.setDateTimeFields(selectedTime.getField(DateTimeFieldType.year()),
+				selectedTime.getField(DateTimeFieldType.monthOfYear()), 1, 0, 0, 0);
 		endTime = startTime.copy();
-		endTime.addToField(TimeField.months(), 1);
+		endTime.addToField(DurationFieldType.months(), 1);
 		rowStep = 1;
 		finished = false;
 	}
@@ -62,7 +62,7 @@ public class EventTableBuilder
 		{
 			cachedTimes.add(loopTime.copy());
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class EventTableBuilder
 					+ String.format("%td. %<tb",
 							loopTime.getDateTime().toDate()) + "</b>")));
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 		}
 	}
 
@@ -95,15 +95,15 @@ public class EventTableBuilder
 		while (loopTime.isAfter(endTime))
 		{
 			final View currentCol;
-			if (loopTime.getField(AstroConstants.dayOfMonth()) == currentTime
-					.getField(AstroConstants.dayOfMonth()))
+			if (loopTime.getField(DateTimeFieldType.dayOfMonth()) == currentTime
+					.getField(DateTimeFieldType.dayOfMonth()))
 				currentCol = table.rowViews[row];
 			else
 				currentCol = table.rowViews[row];
 			currentCol.setBackgroundDrawable(context.getResources().getDrawable(
 					R.drawable.gradient_event));
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 			++row;
 		}
 	}
@@ -111,7 +111,7 @@ public class EventTableBuilder
 	private int stepFor(final DatePosition time)
 	{
 		int step;
-		if (time.getField(AstroConstants.dayOfWeek()) == 1
+		if (time.getField(DateTimeFieldType.dayOfWeek()) == 1
 				&& rowStep > 1)
 			step = rowStep - 1;
 		else
@@ -139,7 +139,7 @@ public class EventTableBuilder
 					+ Formatter.formatNumber(magnitude, 1)));
 			row.add(SpannableString.valueOf(builder));
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 		}
 		rows.add(row);
 		++rowCount;
@@ -178,7 +178,7 @@ public class EventTableBuilder
 			string = SpannableString.valueOf(builder);
 			row.add(string);
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 		}
 		rows.add(row);
 		++rowCount;
@@ -208,7 +208,7 @@ public class EventTableBuilder
 							asc + "<br>" + dec + "<br>" + namedConsts.getName()));
 			row.add(string);
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 		}
 		rows.add(row);
 		++rowCount;
@@ -235,7 +235,7 @@ public class EventTableBuilder
 							+ set));
 			row.add(string);
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 		}
 		rows.add(row);
 		++rowCount;
@@ -261,7 +261,7 @@ public class EventTableBuilder
 			{
 				columnTags.add(ephemeris.getSortOrder(loopTime));
 				final int step = stepFor(loopTime);
-				loopTime.addToField(TimeField.days(), step);
+				loopTime.addToField(DurationFieldType.days(), step);
 			}
 		}
 		table.setRowHeaderTopLeft(true);
@@ -286,7 +286,7 @@ public class EventTableBuilder
 				table.cellViews[row][col].setTextColor(Color.LTGRAY);
 			}
 			final int step = stepFor(loopTime);
-			loopTime.addToField(TimeField.days(), step);
+			loopTime.addToField(DurationFieldType.days(), step);
 			++row;
 		}
 		highlightSelected(table, selectedTime);
