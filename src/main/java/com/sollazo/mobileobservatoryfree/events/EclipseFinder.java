@@ -194,15 +194,25 @@ public final class EclipseFinder {
 			case 2: // perigee
 				date = findExtreme(start, days, d -> distanceEarth(object, d), -1);
 				return date == null ? null : new PerigeeEvent(context, date, distanceEarth(object, date), object, sun);
-			case 8: // opposition: the greatest elongation from the Sun, near 180 degrees
-				date = findExtreme(start, days, d -> separation(object, sun, d), 1);
-				return date == null || separation(object, sun, date) < 150.0 ? null
+			case 8: // opposition: the object stands opposite the Sun in right ascension and culminates at midnight
+				date = findCrossing(start, days, d -> Math.sin(object.getEquatorialPosition(d).getRightAscension()
+						- sun.getEquatorialPosition(d).getRightAscension() - Math.PI), true);
+				return date == null || Math.cos(object.getEquatorialPosition(date).getRightAscension()
+						- sun.getEquatorialPosition(date).getRightAscension()) > 0 ? null
 						: new OppositionEvent(context, date, separation(object, sun, date), object, sun);
 			case 42: // best morning visibility: the object culminates at the start of the morning twilight
 			case 43: // best evening visibility: the object culminates at the end of the evening twilight
 				final boolean evening = type == 43;
-				date = findCrossing(start, days, d -> Math.sin(culminationOffset(object, sun, d, evening)), true);
-				if (date == null || Math.cos(culminationOffset(object, sun, date, evening)) < 0)
+				// falling for the planets and stars, which the Sun overtakes; rising for the faster Moon
+				Quantity offset = d -> Math.sin(culminationOffset(object, sun, d, evening));
+				DatePosition falling = findCrossing(start, days, offset, true);
+				DatePosition rising = findCrossing(start, days, offset, false);
+				if (falling != null && Math.cos(culminationOffset(object, sun, falling, evening)) < 0)
+					falling = null;
+				if (rising != null && Math.cos(culminationOffset(object, sun, rising, evening)) < 0)
+					rising = null;
+				date = rising == null || (falling != null && falling.getMillis() < rising.getMillis()) ? falling : rising;
+				if (date == null)
 					return null;
 				return evening ? new BestEveningVisibilityEvent(context, date, object)
 						: new BestMorningVisibilityEvent(context, date, object);

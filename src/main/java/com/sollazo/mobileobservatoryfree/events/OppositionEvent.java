@@ -9,7 +9,8 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.RiseSetFinder;
 
-// The object opposite the Sun, visible all night (value: its elongation from the Sun in degrees).
+// The object opposite the Sun in right ascension, culminating at midnight and visible all night
+// (value: its elongation from the Sun in degrees).
 public class OppositionEvent extends EventItem {
 
 	public OppositionEvent(Context context, DatePosition date, double elongation, CelestialObject object, CelestialObject sun) {
