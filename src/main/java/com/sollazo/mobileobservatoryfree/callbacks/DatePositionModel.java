@@ -449,7 +449,7 @@ public class DatePositionModel implements Parcelable {
     normalizeCenter();
   }
 
-  public boolean isFullScreen() {
+  public boolean isFullscreen() {
     return fullScreen;
   }
 
@@ -491,7 +491,7 @@ public class DatePositionModel implements Parcelable {
   }
 
   public void setCenter(double az, double alt, double dist, boolean trigger) {
-    projectionCenter.setAll(az, alt, dist);
+    projectionCenter.set(az, alt, dist);
     wrapProjectionCenter();
     normalizeCenter();
     if (trigger) notifyValueListeners(true);
@@ -524,8 +524,8 @@ public class DatePositionModel implements Parcelable {
   }
 
   public void offsetCenter(double az, double alt, double dist) {
-    projectionCenter.offset(az, alt, dist);
-    projectionCenter.normalize();
+    projectionCenter.add(az, alt, dist);
+    wrapProjectionCenter();
     normalizeCenter();
   }
 
@@ -542,8 +542,8 @@ public class DatePositionModel implements Parcelable {
 
   // Folds the altitude back into [-pi/2, pi/2] and the azimuth into [0, 2pi].
   private void normalizeCenter() {
-    centerAz = projectionCenter.azimuth;
-    centerAlt = projectionCenter.altitude;
+    centerAz = projectionCenter.getAzimuth();
+    centerAlt = projectionCenter.getAltitude();
     if (centerAlt > 1.5707963705062866D) {
       centerAz += 3.1415927410125732D;
       centerAlt = 3.1415927410125732D - centerAlt;
@@ -562,9 +562,9 @@ public class DatePositionModel implements Parcelable {
 
   private void wrapProjectionCenter() {
     if (projectionCenter.getAltitude() < -3.141592653589793D) {
-      projectionCenter.offset(0.0D, 6.283185307179586D, 0.0D);
+      projectionCenter.add(0.0D, 6.283185307179586D, 0.0D);
     } else if (projectionCenter.getAltitude() > 3.141592653589793D) {
-      projectionCenter.offset(0.0D, -6.283185307179586D, 0.0D);
+      projectionCenter.add(0.0D, -6.283185307179586D, 0.0D);
     }
   }
 
@@ -853,6 +853,12 @@ public class DatePositionModel implements Parcelable {
     outState.putParcelable("DATE_POSITION", datePosition);
   }
 
+  // The date and whether it follows the present moment, for the activity's restart
+  public void saveDate(Bundle outState) {
+    outState.putParcelable("DATE_POSITION", datePosition);
+    outState.putBoolean("isNow", nowMode);
+  }
+
   public void toggleObjectLocked() {
     setObjectLocked(!objectLocked, true);
   }
@@ -879,9 +885,9 @@ public class DatePositionModel implements Parcelable {
         selected);
   }
 
-  public void resumeTime() {
+  public void setTimeRunning(boolean running) {
     Editor editor = prefs.edit();
-    editor.putBoolean("TIME_RUNNING", true);
+    editor.putBoolean("TIME_RUNNING", running);
     editor.apply();
   }
 
@@ -901,7 +907,7 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  public void saveDate(Bundle outState) {
+  public void storeState() {
     Editor editor = prefs.edit();
     editor.putFloat("SAVED_ZOOM_LEVEL", zoomLevel);
     editor.putFloat("SAVED_PROJECTION_CENTER_AZ", (float) centerAz);
@@ -917,7 +923,7 @@ public class DatePositionModel implements Parcelable {
     setCenter(centerAz, centerAlt, 0.0D, true);
   }
 
-  public void setShowTimeButtons(boolean show) {
+  public void setTimeControlsEnabled(boolean show) {
     showTimeButtons = show;
     updateTimeButtons(false);
   }
@@ -929,7 +935,7 @@ public class DatePositionModel implements Parcelable {
     }
     Vector3 position = getSelectedObject().getCoordinates(datePosition);
     Vector3 horizontal = new Vector3();
-    AstroMath.convertPosition(datePosition, position, horizontal,
+    AstroMath.toHorizontal(datePosition, position, horizontal,
         ObjectCoordinatesManager.getInstance(context, datePosition).getEphemerisSource());
 
     for (SelectionListener listener : selectionListeners) {
@@ -1072,7 +1078,7 @@ public class DatePositionModel implements Parcelable {
               long deltaTime = currentTimeMillis - lastLiveTime;
               lastLiveTime = System.currentTimeMillis();
               datePosition.addToField(DurationFieldType.millis(), (int) (1L * deltaTime));
-              applyDate(context, datePosition, true, false);
+              setDatePosition(context, datePosition, true, false);
               handler.postDelayed(liveRunnable, intervalMillis);
             }
           };
@@ -1090,7 +1096,7 @@ public class DatePositionModel implements Parcelable {
   public void adjustField(Context context, DurationFieldType timeField, int delta, boolean stepCatalogue) {
     setNowMode(false);
     datePosition.addToField(timeField, delta);
-    applyDate(context, datePosition, true, stepCatalogue);
+    setDatePosition(context, datePosition, true, stepCatalogue);
   }
 
   public void setToNow(Context context, boolean stepCatalogue) {
@@ -1099,7 +1105,7 @@ public class DatePositionModel implements Parcelable {
         LocationHolder.getInstance(context, false);
     pos.setPlace(locationHolder.getPlace());
     setNowMode(true);
-    applyDateAndPlace(context, pos.getDateTime(), locationHolder.getPlace(),
+    setDateTimeAndPosition(context, pos.getDateTime(), locationHolder.getPlace(),
         stepCatalogue);
   }
 
@@ -1107,34 +1113,13 @@ public class DatePositionModel implements Parcelable {
     if (nowMode) setToNow(context, stepCatalogue);
   }
 
-  public void applyDateAndPlace(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
+  public void setDateTimeAndPosition(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
     datePosition.replaceDateTime(dateTime);
     datePosition.setPlace(place);
-    applyDate(context, datePosition, true, stepCatalogue);
-  }
-
-  // the forms the widgets, lists and menus call: each applies the date and place
-  public void initialize(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void load(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void updateModel(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void updateDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
+    setDatePosition(context, datePosition, true, stepCatalogue);
   }
 
   public void setDatePosition(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
-    applyDate(context, datePositionArg, updateCameraAndRepaint, stepCatalogue);
-  }
-
-  public void applyDate(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {
     if (datePositionArg != null) {
       nowMode = false;
       datePosition = datePositionArg.copy();
