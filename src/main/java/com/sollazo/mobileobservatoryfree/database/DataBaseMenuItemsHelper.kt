@@ -282,5 +282,11 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
             }
             return instance as DataBaseMenuItemsHelper
         }
+
+        /** The shared instance, under the name most callers use. */
+        @Synchronized
+        fun getInstance(context: Context): DataBaseMenuItemsHelper {
+            return getOrCreate(context)
+        }
     }
 }

@@ -1098,6 +1098,24 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
             }
         }
 
+        /** The companion under the name the Java loaders read it by. */
+        @JvmField
+        val companion: Companion = this
+
+        /** The constellation the object stands in (by its catalogue abbreviation, else by its position). */
+        fun getConstellationFor(context: Context, celestialObject: CelestialObject): Constellation {
+            return getConstellation(context, celestialObject)
+        }
+
+        fun findConstellation(context: Context, celestialObject: CelestialObject): Constellation {
+            return getConstellation(context, celestialObject)
+        }
+
+        /** Copies the star database from the assets again (overwrite) after it could not be read. */
+        fun reset(context: Context, overwriteExisting: Boolean): Boolean {
+            return ensureCatalog(context, overwriteExisting)
+        }
+
         fun getDatabaseFile(context: Context): File {
             return context.getDatabasePath(getDbName())
         }

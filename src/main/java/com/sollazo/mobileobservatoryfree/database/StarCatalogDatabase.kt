@@ -14,6 +14,7 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.Object
 import com.sollazo.mobileobservatoryfree.celestial.CoordinateFrame
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList
 import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate
 import com.sollazo.mobileobservatoryfree.celestial.SpriteBuffer
 import com.sollazo.mobileobservatoryfree.celestial.Star
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog
@@ -33,7 +34,7 @@ class StarCatalogDatabase private constructor(context: Context) :
     private val starBuckets: MutableMap<String, StarCatalog> = HashMap()
     private val loadedKeys = ArrayList<String>()
     private val lastCenter =
-        Vector3()
+        SkyCoordinate()
     private var dataAvailable: Boolean
     private val tmpCoordinate: Vector3
     private val icoSphereStars =
@@ -481,7 +482,7 @@ class StarCatalogDatabase private constructor(context: Context) :
     }
 
     fun isCenterUnchanged(
-        coordRADecCenter: Vector3, g: Float
+        coordRADecCenter: SkyCoordinate, g: Float
     ): Boolean {
         if (SphericalGeometry.angularSeparation(
                 lastCenter,
@@ -493,7 +494,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         ) {
             return true
         }
-        lastCenter.setFromAngles(
+        lastCenter.setAngles(
             coordRADecCenter.x,
             coordRADecCenter.y
         )
@@ -541,7 +542,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         if (rawQuery == null || rawQuery.length == 0) {
             return
         }
-        val query = rawQuery.toLowerCase()
+        val query = rawQuery.lowercase()
         val objects = ObjectList()
         val prefix = "$query%"
         var query_first =
@@ -560,7 +561,7 @@ class StarCatalogDatabase private constructor(context: Context) :
             else if (searchHR) op = "HR"
             else if (searchSAO) op = "SAO"
             val number =
-                query.replace(op.toLowerCase(), "", ignoreCase = false)
+                query.replace(op.lowercase(), "", ignoreCase = false)
             query_first =
                 STARS_QUERY + " WHERE $op = ? " + " ORDER BY HD, Vmag LIMIT 50;";
             queryArgs = arrayOf(number)

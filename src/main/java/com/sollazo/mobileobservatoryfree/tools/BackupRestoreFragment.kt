@@ -250,6 +250,23 @@ class BackupRestoreFragment : DialogFragment() {
             return fragment
         }
 
+        /** The backup/restore dialog for the chosen data (the name the dashboard and widget settings call). */
+        @JvmStatic
+        fun newBackupRestoreDialog(backupRestoreInterface: OverlayVisibility, backupRestoreListener: BackupRestoreListener,
+                                   dataName: String, savePreferences: Boolean, saveFavorites: Boolean, saveLocations: Boolean,
+                                   saveSeenIt: Boolean, saveSkySave: Boolean, saveMenuItems: Boolean): BackupRestoreFragment {
+            return newInstance(backupRestoreInterface, backupRestoreListener, dataName, savePreferences, saveFavorites,
+                    saveLocations, saveSeenIt, saveSkySave, saveMenuItems)
+        }
+
+        @JvmStatic
+        fun createBackupRestoreDialog(backupRestoreInterface: OverlayVisibility, backupRestoreListener: BackupRestoreListener,
+                                      dataName: String, savePreferences: Boolean, saveFavorites: Boolean, saveLocations: Boolean,
+                                      saveSeenIt: Boolean, saveSkySave: Boolean, saveMenuItems: Boolean): BackupRestoreFragment {
+            return newInstance(backupRestoreInterface, backupRestoreListener, dataName, savePreferences, saveFavorites,
+                    saveLocations, saveSeenIt, saveSkySave, saveMenuItems)
+        }
+
         fun showRestoreFailedDialog(context: Context, result: Boolean) {
             val builder = AlertDialog.Builder(context)
             if (!result) {

@@ -162,4 +162,13 @@ public class LanguageSetting {
 			currentLocale = Locale.US;
 		}
 	}
+
+	// Applies the language preference ("default" = the device's language).
+	public static void apply(Context context, String language) {
+		setCurrentLanguage(context, language);
+	}
+
+	public static String currentLanguage() {
+		return getLanguage();
+	}
 }

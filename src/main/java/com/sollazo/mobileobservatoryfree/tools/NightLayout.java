@@ -87,4 +87,14 @@ public class NightLayout extends LinearLayout implements
 	public void apply(Dialog dialog) {
 		showOverDialog(dialog);
 	}
+
+	// The activity resumed: follow the night-mode preference again.
+	public void activate() {
+		register();
+	}
+
+	// The activity paused: stop following the preference.
+	public void deactivate() {
+		unregister();
+	}
 }

@@ -35,7 +35,32 @@ public class ObservatoryFragment extends androidx.fragment.app.DialogFragment {
     return this;
   }
 
+  /**
+   * Told when the dialog's work is done and the caller should reload what it shows. The dialogs and their
+   * callers name the one call differently; each name passes on to the next, so an implementation overrides
+   * the one it knows: onRefreshRequested / onDismissed / refreshItemList -> onDone -> refresh -> reloadData.
+   */
   public interface Callback {
-    void onDone();
+    default void onDone() { refresh(); }
+
+    default void onRefreshRequested() {
+      onDone();
+    }
+
+    default void onDismissed() {
+      onRefreshRequested();
+    }
+
+    default void refreshItemList() {
+      onRefreshRequested();
+    }
+
+    default void refresh() {
+      reloadData();
+    }
+
+    // the end of the chain: a callback that overrides none of the above has nothing to reload
+    default void reloadData() {
+    }
   }
 }
