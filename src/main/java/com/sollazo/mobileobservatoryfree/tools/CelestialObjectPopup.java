@@ -224,14 +224,14 @@ public class CelestialObjectPopup
 
     public void registerListeners() {
         controller.addBodyListener(this);
-        controller.addObjectToggleListener(this);
+        controller.addListener(this);
         controller.addFlagListener(this);
-        controller.addProjectionListener(this);
+        controller.addProjectionSettable(this);
         controller.addObjectChooser(this);
         controller.addCatalogueListener(this);
         controller.addViewUpdater(this);
         controller.addDualBooleanListener(this);
-        updateView(controller.getSelectedObject(), viewState, controller.isPathVisible(), controller.getPathType(), true, true);
+        updateView(controller.getSelectedObject(), viewState, controller.isObjectPath(), controller.getObjectPathType(), true, true);
         setProjectionMode(controller.getProjectionMode());
     }
 
@@ -253,7 +253,7 @@ public class CelestialObjectPopup
                 }
                 viewState = requestState;
                 deselectPathButton();
-                onFlagUpdated(controller.isLocked());
+                onFlagUpdated(controller.isObjectLocked());
                 updateObject(requestState);
                 popupView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public class CelestialObjectPopup
             return;
         }
         if (controller.getSelectedObject() != null && controller.getSelectedObject().equals(selectedObject)) {
-            onFlagUpdated(controller.isLocked());
+            onFlagUpdated(controller.isObjectLocked());
         }
     }
 
@@ -374,9 +374,9 @@ public class CelestialObjectPopup
 
     public void unregisterListeners() {
         controller.removeBodyListener(this);
-        controller.removeObjectToggleListener(this);
+        controller.removeListener(this);
         controller.removeFlagListener(this);
-        controller.removeProjectionListener(this);
+        controller.removeProjectionSettable(this);
         controller.removeObjectChooser(this);
         controller.removeCatalogueListener(this);
         controller.removeViewUpdater(this);
@@ -770,17 +770,17 @@ public class CelestialObjectPopup
 
         lockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                controller.toggleLock();
+                controller.toggleObjectLocked();
             }
         });
 
         Fragment trackSelectionDialogFragment = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("ObjectTrackSelectionDialogFragment");
-        if (trackSelectionDialogFragment != null) ((PathSelectDialog) trackSelectionDialogFragment).setController(controller);
+        if (trackSelectionDialogFragment != null) ((PathSelectDialog) trackSelectionDialogFragment).withSettings(controller);
         pathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controller.isPathVisible()) {
-                    controller.setPathVisible(controller.getPathType(), false);
+                if (controller.isObjectPath()) {
+                    controller.setObjectPathAndUpdate(false, controller.getObjectPathType(), true);
                 } else {
                     showTrackSelection();
                 }
@@ -791,7 +791,7 @@ public class CelestialObjectPopup
             @Override
             public void onClick(View v) {
                 setPopupEnabled(false, false);
-                CelestialPageFactory.INSTANCE.addObjectPages(context, controller.getSelectedObject(), layoutInfo, 0);
+                CelestialPageFactory.instance.addObjectPages(context, controller.getSelectedObject(), layoutInfo, 0);
             }
         });
         centerMapButton.setOnClickListener(new View.OnClickListener() {
@@ -1072,8 +1072,8 @@ public class CelestialObjectPopup
     /** Shows the lock, path and select buttons in the model's current state. */
     public void updateButtons() {
         if (controller == null || popupView == null) return;
-        onFlagUpdated(controller.isLocked());
-        pathButton.setSelected(controller.isPathVisible());
+        onFlagUpdated(controller.isObjectLocked());
+        pathButton.setSelected(controller.isObjectPath());
         boolean selected = controller.getSelectedObject() != null;
         selectButton.setImageResource(selected ? R.drawable.ic_action_lock_closed : R.drawable.ic_action_lock_open);
         toolBar.setVisibility(selected ? View.VISIBLE : View.GONE);
