@@ -16,6 +16,6 @@ public class SortByConstellation extends SortComparator {
 
 	@Override
 	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareTexts(object1.getCatalogEntry().constellationAbbrev, object2.getCatalogEntry().constellationAbbrev);
+		return compareTexts(object1.getCatalogEntry().getConstellationAbbrev(), object2.getCatalogEntry().getConstellationAbbrev());
 	}
 }
