@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
+import com.sollazo.mobileobservatoryfree.tools.DataServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,7 +131,7 @@ public class TextureLoader {
 	}
 
 	private boolean download(ImageSource source, int size, File file) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(source.getUrl()).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(DataServer.resolve(context, source.getUrl())).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(30000);
 		try {
