@@ -581,7 +581,7 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  public void setDatePositionFrom(DatePosition pos) {
+  public void setDatePosition(DatePosition pos) {
     datePosition = pos;
     currentDate.setDateTime(pos.getDateTime());
     notifyObjectChoosers();
