@@ -185,8 +185,8 @@ public class ObjectCoordinatesManager {
             skyObjectBuffer7.setRaDec(step, (float) vector3.getLongitude(), (float) vector3.getLatitude());
             skyObjectBuffer10.setRaDec(step, (float) vector32.getLongitude(), (float) vector32.getLatitude());
             float raRad = (float) radians;
-            skyObjectBuffer6.setPoint(step, raRad, 0);
-            skyObjectBuffer9.setPoint(step, (float) (Math.PI), raRad);
+            skyObjectBuffer6.setAzAlt(step, raRad, 0);
+            skyObjectBuffer9.setAzAlt(step, (float) (Math.PI), raRad);
             skyObjectBuffer8.setRaDec(step, raRad, 0);
         }
 
@@ -229,7 +229,7 @@ public class ObjectCoordinatesManager {
         do {
             majorGridStepY = 0;
             for (float ra = 0; ra < 360; ra += 1.0f) {
-                skyObjectBuffer12.setPoint(constellations, ra * 0.017453292f, dec * 0.017453292f);
+                skyObjectBuffer12.setAzAlt(constellations, ra * 0.017453292f, dec * 0.017453292f);
                 constellations++;
                 majorGridStepY++;
             }
