@@ -15,15 +15,40 @@ import org.joda.time.DurationFieldType;
 import java.util.ArrayList;
 import java.util.List;
 
-// Finds the events of the events list that are no extreme of one quantity (those EclipseFinder searches):
-// the stations of a planet, the Moon's phases and crescents, the activity of the meteor showers and the passes
-// of an artificial satellite.
+// The searches of the events list: those of EclipseFinder under the list's names, and the events that are no
+// extreme of one quantity: the stations of a planet, the Moon's phases and crescents, the activity of the
+// meteor showers and the passes of an artificial satellite.
 public final class BodyFinder {
 
 	private static final long HOUR = 3600000L;
 	private static final double SYNODIC_MONTH = 29.530588861;
 
 	private BodyFinder() {
+	}
+
+	// The events list asks for the searches of EclipseFinder under these names.
+
+	/** The next event of the given type of one object within days (see EclipseFinder.findEvent). */
+	public static EventItem findBodyEvent(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, double days, String preferenceKey) {
+		return EclipseFinder.findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** A conjunction of two objects, or one of an object with the Sun (see EclipseFinder.findConjunction). */
+	public static EventItem findAlignmentEvent(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects (see EclipseFinder.findConjunction). */
+	public static EventItem findSeparationEvent(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The earliest or latest sunrise or sunset of the year (see EclipseFinder.findSunEvent). */
+	public static EventItem findSunEvent(Context context, int type, int variant, DatePosition start, double days) {
+		return EclipseFinder.findSunEvent(context, type, variant, start, days);
 	}
 
 	// motion in right ascension over six hours, positive when prograde

@@ -10,6 +10,9 @@ import com.sollazo.mobileobservatoryfree.celestial.MoonPosition;
 import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+
+import java.util.List;
 
 // Searches the moment of an event: the extreme of a quantity of one object (distance, brightness,
 // declination, libration, elongation), a node passage, or the smallest separation of two objects.
@@ -349,5 +352,67 @@ public final class EclipseFinder {
 			return null;
 		best.setTimeOfDay(bestHours);
 		return type == 13 ? new EarliestSunrise(context, best) : new SunRiseSetEvent(context, type, best);
+	}
+
+	// The entry points below carry the names under which the object pages (celestial, fragments) ask for the
+	// same searches.
+
+	/** findEvent for the object pages (whole days). */
+	public static EventItem findEvents(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, int days, String preferenceKey) {
+		return findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** The Moon's events of an object page (best visibility 42/43 and the others of findEvent). */
+	public static EventItem findMoonEvents(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, int days, String preferenceKey) {
+		return findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** The greatest eclipse (37): the smallest separation of the object (the Moon) and the Sun. */
+	public static EventItem findEclipse(int type, int variant, Context context, CelestialObject object,
+			CelestialObject sun, DatePosition start, double days, String preferenceKey) {
+		return findEvent(type, variant, context, object, sun, start, days, preferenceKey);
+	}
+
+	/** A conjunction (17) of the object with another one on an object page. */
+	public static EventItem findEvents(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, int days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of the object and another one on an object page. */
+	public static EventItem findEventsByOffset(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, int days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects. */
+	public static EventItem findAppulse(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects. */
+	public static EventItem findApproach(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The inferior conjunction (10) of Mercury or Venus with the Sun. */
+	public static EventItem findInferiorConjunction(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject sun, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, sun, findMoment, days, beyondSun);
+	}
+
+	/** The next phase of the Moon (0, 0.25, 0.5, 0.75) within days. */
+	public static EventItem findPhase(Context context, int variant, DatePosition start, double phase, double days) {
+		return BodyFinder.findMoonPhase(context, variant, start, phase, days);
+	}
+
+	/** The passes of an artificial satellite over the place within days (the progress bar is not advanced). */
+	public static List<EventItem> findEvents(Context context, CelestialObject satellite, int variant,
+			DatePosition start, double days, TextProgressBar progressBar) {
+		return BodyFinder.findSatellitePasses(context, satellite, variant, start, days, null);
 	}
 }
