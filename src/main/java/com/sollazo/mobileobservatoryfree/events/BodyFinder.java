@@ -58,7 +58,7 @@ public final class BodyFinder {
 				- object.getEquatorialPosition(date).getRightAscension());
 	}
 
-	private static EventItem findStation(Context context, CelestialObject object, DatePosition start, double days,
+	static EventItem findStation(Context context, CelestialObject object, DatePosition start, double days,
 			boolean toRetrograde) {
 		DatePosition date = EclipseFinder.findCrossing(start, days, d -> motion(object, d), toRetrograde);
 		if (date == null)

@@ -162,6 +162,18 @@ public final class EclipseFinder {
 		return a.getEquatorialPosition(date).getRightAscension() - culminating;
 	}
 
+	// Altitude of the object, degrees, at the end of the evening twilight (evening) or at the start of the
+	// morning twilight of the date's day.
+	private static double twilightAltitude(CelestialObject a, CelestialObject sun, DatePosition date, boolean evening) {
+		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
+		SkyCoordinate eq = a.getEquatorialPosition(date);
+		double sunHourAngle = twilightHourAngle(date, sunEq.getDeclination());
+		double hourAngle = (evening ? sunHourAngle : -sunHourAngle) + sunEq.getRightAscension() - eq.getRightAscension();
+		double latitude = Math.toRadians(date.getPlaceLatitude());
+		return Math.toDegrees(Math.asin(Math.sin(latitude) * Math.sin(eq.getDeclination())
+				+ Math.cos(latitude) * Math.cos(eq.getDeclination()) * Math.cos(hourAngle)));
+	}
+
 	private static double librationLongitude(MoonPosition libration, DatePosition date) {
 		libration.setTarget(date);
 		return Math.toDegrees(libration.getAzimuth());
@@ -219,6 +231,18 @@ public final class EclipseFinder {
 					return null;
 				return evening ? new BestEveningVisibilityEvent(context, date, object)
 						: new BestMorningVisibilityEvent(context, date, object);
+			case 5: // greatest eastern elongation, seen after sunset
+				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
+				return date == null || elongation(object, sun, date) < 0 ? null
+						: new GreatestElongationEvent(context, 5, date, elongation(object, sun, date), object, sun);
+			case 6: // greatest western elongation, seen before sunrise
+				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
+				return date == null || elongation(object, sun, date) > 0 ? null
+						: new GreatestElongationEvent(context, 6, date, -elongation(object, sun, date), object, sun);
+			case 11: // stationary, then retrograde
+				return BodyFinder.findStation(context, object, start, days, true);
+			case 12: // stationary, then prograde
+				return BodyFinder.findStation(context, object, start, days, false);
 			case 1: // aphelion
 				date = findExtreme(start, days, d -> distanceSun(object, d), 1);
 				return date == null ? null : new AphelionEvent(context, date, distanceSun(object, date), object, sun);
@@ -254,16 +278,14 @@ public final class EclipseFinder {
 			case 37: // greatest eclipse: the smallest separation of the object and the Sun
 				date = findExtreme(start, days, d -> separation(object, sun, d), -1);
 				return date == null ? null : new Conjunction(context, date, separation(object, sun, date), sun, object, false);
-			case 6:
-			case 40: // greatest western elongation: best in the morning sky
-				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
-				return date == null || elongation(object, sun, date) > 0 ? null
-						: new BestMorningObservationEvent(context, date, -elongation(object, sun, date), object);
-			case 5:
-			case 41: // greatest eastern elongation: best in the evening sky
-				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
-				return date == null || elongation(object, sun, date) < 0 ? null
-						: new BestEveningObservationEvent(context, date, elongation(object, sun, date), object);
+			case 40: // best morning observation: the object highest at the start of the morning twilight
+			case 41: // best evening observation: the object highest at the end of the evening twilight
+				final boolean inEvening = type == 41;
+				date = findExtreme(start, days, d -> twilightAltitude(object, sun, d, inEvening), 1);
+				if (date == null || twilightAltitude(object, sun, date, inEvening) <= 0)
+					return null;
+				return inEvening ? new BestEveningObservationEvent(context, date, twilightAltitude(object, sun, date, true), object)
+						: new BestMorningObservationEvent(context, date, twilightAltitude(object, sun, date, false), object);
 			default:
 				return null;
 		}
