@@ -258,6 +258,9 @@ public final class EclipseFinder {
 					return null;
 				object.getCoordinates(date);
 				return new MaxBrightness(context, date, object.getMagnitude(), object);
+			case 23: // ascending node: the ecliptic latitude turns positive
+				date = findCrossing(start, days, d -> eclipticLatitude(object, d), false);
+				return date == null ? null : new AscendingNode(context, date, elongation(object, sun, date), object);
 			case 24: // descending node: the ecliptic latitude turns negative
 				date = findCrossing(start, days, d -> eclipticLatitude(object, d), true);
 				return date == null ? null : new DescendingNode(context, date, elongation(object, sun, date), object);
