@@ -10,6 +10,9 @@ import com.sollazo.mobileobservatoryfree.celestial.MoonPosition;
 import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+
+import java.util.List;
 
 // Searches the moment of an event: the extreme of a quantity of one object (distance, brightness,
 // declination, libration, elongation), a node passage, or the smallest separation of two objects.
@@ -159,6 +162,18 @@ public final class EclipseFinder {
 		return a.getEquatorialPosition(date).getRightAscension() - culminating;
 	}
 
+	// Altitude of the object, degrees, at the end of the evening twilight (evening) or at the start of the
+	// morning twilight of the date's day.
+	private static double twilightAltitude(CelestialObject a, CelestialObject sun, DatePosition date, boolean evening) {
+		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
+		SkyCoordinate eq = a.getEquatorialPosition(date);
+		double sunHourAngle = twilightHourAngle(date, sunEq.getDeclination());
+		double hourAngle = (evening ? sunHourAngle : -sunHourAngle) + sunEq.getRightAscension() - eq.getRightAscension();
+		double latitude = Math.toRadians(date.getPlaceLatitude());
+		return Math.toDegrees(Math.asin(Math.sin(latitude) * Math.sin(eq.getDeclination())
+				+ Math.cos(latitude) * Math.cos(eq.getDeclination()) * Math.cos(hourAngle)));
+	}
+
 	private static double librationLongitude(MoonPosition libration, DatePosition date) {
 		libration.setTarget(date);
 		return Math.toDegrees(libration.getAzimuth());
@@ -216,6 +231,18 @@ public final class EclipseFinder {
 					return null;
 				return evening ? new BestEveningVisibilityEvent(context, date, object)
 						: new BestMorningVisibilityEvent(context, date, object);
+			case 5: // greatest eastern elongation, seen after sunset
+				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
+				return date == null || elongation(object, sun, date) < 0 ? null
+						: new GreatestElongationEvent(context, 5, date, elongation(object, sun, date), object, sun);
+			case 6: // greatest western elongation, seen before sunrise
+				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
+				return date == null || elongation(object, sun, date) > 0 ? null
+						: new GreatestElongationEvent(context, 6, date, -elongation(object, sun, date), object, sun);
+			case 11: // stationary, then retrograde
+				return BodyFinder.findStation(context, object, start, days, true);
+			case 12: // stationary, then prograde
+				return BodyFinder.findStation(context, object, start, days, false);
 			case 1: // aphelion
 				date = findExtreme(start, days, d -> distanceSun(object, d), 1);
 				return date == null ? null : new AphelionEvent(context, date, distanceSun(object, date), object, sun);
@@ -231,6 +258,9 @@ public final class EclipseFinder {
 					return null;
 				object.getCoordinates(date);
 				return new MaxBrightness(context, date, object.getMagnitude(), object);
+			case 23: // ascending node: the ecliptic latitude turns positive
+				date = findCrossing(start, days, d -> eclipticLatitude(object, d), false);
+				return date == null ? null : new AscendingNode(context, date, elongation(object, sun, date), object);
 			case 24: // descending node: the ecliptic latitude turns negative
 				date = findCrossing(start, days, d -> eclipticLatitude(object, d), true);
 				return date == null ? null : new DescendingNode(context, date, elongation(object, sun, date), object);
@@ -251,16 +281,14 @@ public final class EclipseFinder {
 			case 37: // greatest eclipse: the smallest separation of the object and the Sun
 				date = findExtreme(start, days, d -> separation(object, sun, d), -1);
 				return date == null ? null : new Conjunction(context, date, separation(object, sun, date), sun, object, false);
-			case 6:
-			case 40: // greatest western elongation: best in the morning sky
-				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
-				return date == null || elongation(object, sun, date) > 0 ? null
-						: new BestMorningObservationEvent(context, date, -elongation(object, sun, date), object);
-			case 5:
-			case 41: // greatest eastern elongation: best in the evening sky
-				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
-				return date == null || elongation(object, sun, date) < 0 ? null
-						: new BestEveningObservationEvent(context, date, elongation(object, sun, date), object);
+			case 40: // best morning observation: the object highest at the start of the morning twilight
+			case 41: // best evening observation: the object highest at the end of the evening twilight
+				final boolean inEvening = type == 41;
+				date = findExtreme(start, days, d -> twilightAltitude(object, sun, d, inEvening), 1);
+				if (date == null || twilightAltitude(object, sun, date, inEvening) <= 0)
+					return null;
+				return inEvening ? new BestEveningObservationEvent(context, date, twilightAltitude(object, sun, date, true), object)
+						: new BestMorningObservationEvent(context, date, twilightAltitude(object, sun, date, false), object);
 			default:
 				return null;
 		}
@@ -349,5 +377,67 @@ public final class EclipseFinder {
 			return null;
 		best.setTimeOfDay(bestHours);
 		return type == 13 ? new EarliestSunrise(context, best) : new SunRiseSetEvent(context, type, best);
+	}
+
+	// The entry points below carry the names under which the object pages (celestial, fragments) ask for the
+	// same searches.
+
+	/** findEvent for the object pages (whole days). */
+	public static EventItem findEvents(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, int days, String preferenceKey) {
+		return findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** The Moon's events of an object page (best visibility 42/43 and the others of findEvent). */
+	public static EventItem findMoonEvents(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, int days, String preferenceKey) {
+		return findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** The greatest eclipse (37): the smallest separation of the object (the Moon) and the Sun. */
+	public static EventItem findEclipse(int type, int variant, Context context, CelestialObject object,
+			CelestialObject sun, DatePosition start, double days, String preferenceKey) {
+		return findEvent(type, variant, context, object, sun, start, days, preferenceKey);
+	}
+
+	/** A conjunction (17) of the object with another one on an object page. */
+	public static EventItem findEvents(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, int days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of the object and another one on an object page. */
+	public static EventItem findEventsByOffset(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, int days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects. */
+	public static EventItem findAppulse(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects. */
+	public static EventItem findApproach(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The inferior conjunction (10) of Mercury or Venus with the Sun. */
+	public static EventItem findInferiorConjunction(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject sun, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, sun, findMoment, days, beyondSun);
+	}
+
+	/** The next phase of the Moon (0, 0.25, 0.5, 0.75) within days. */
+	public static EventItem findPhase(Context context, int variant, DatePosition start, double phase, double days) {
+		return BodyFinder.findMoonPhase(context, variant, start, phase, days);
+	}
+
+	/** The passes of an artificial satellite over the place within days (the progress bar is not advanced). */
+	public static List<EventItem> findEvents(Context context, CelestialObject satellite, int variant,
+			DatePosition start, double days, TextProgressBar progressBar) {
+		return BodyFinder.findSatellitePasses(context, satellite, variant, start, days, null);
 	}
 }
