@@ -94,4 +94,12 @@ public class AmbientSoundFactory {
 		return ambientSound;
 	}
 	
+	/**
+	 * The soundscape of the sky views that follow the clock through day and night: the mixed group holds one
+	 * day loop and one night loop, each playing only while the sun's altitude fits it, plus the selection ding.
+	 */
+	public static final SoundScapePlayer create(Context context, DatePositionModel localSkyView) {
+		return createMixedSoundGroup(context, localSkyView);
+	}
+
 }

@@ -277,4 +277,19 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 		model.removeProjectionListener(this);
 	}
 
+
+	public void attachListeners() {
+		start();
+	}
+
+	public void detachListeners() {
+		stop();
+	}
+
+	/** A dirty overlay builds its texts again at the next observer update. */
+	public void setDirty(boolean dirty) {
+		if (dirty) {
+			lastObserver = null;
+		}
+	}
 }

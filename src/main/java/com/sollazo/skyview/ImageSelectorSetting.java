@@ -305,4 +305,17 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
         }
         return options[defaultIndex];
     }
+
+    public String getKey() {
+        return getPreferenceKey();
+    }
+
+    /** The Milky Way image choice offered in the sky view's menu: the full list once the images are downloaded. */
+    public static ImageSelectorSetting createMilkyWaySelector(Context context) {
+        return selectMilkyWayImage(context);
+    }
+
+    public static ImageSelectorSetting createLandscapeSelector(Context context) {
+        return selectLandscapeImage(context);
+    }
 }

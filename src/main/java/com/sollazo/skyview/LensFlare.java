@@ -178,4 +178,14 @@ public final class LensFlare {
 		purpleFilter = new LightingColorFilter(color, Color.argb(100, 80, 0, 80));
 		active = true;
 	}
+
+	/**
+	 * In the stereo (cardboard) view only the glow is drawn: the flare chain runs along one lens axis through the
+	 * screen centre and would not match between the two eyes' images.
+	 */
+	public final void setStereoMode(boolean stereo) {
+		if (stereo) {
+			hideFlares = true;
+		}
+	}
 }

@@ -397,4 +397,13 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
             return new SkyRenderLayer[size];
         }
     }
+
+    /** Ends a frame's projection: the sky renderer computes the mesh colours and their attenuation. */
+    public final void finish() {
+        uploadAttenuation();
+    }
+
+    public final void finishUpdate() {
+        uploadAttenuation();
+    }
 }

@@ -917,6 +917,7 @@ RefreshListener
         dataSource = ObjectCoordinatesManager.getInstance(context, null);
         boundsRect = new Rect();
         hudRenderer = new AngleScaleDrawer(coralPaint, coralGlowPaint);
+        glowDrawer = new com.sollazo.mobileobservatoryfree.draw.GlowDrawer();
         toolsHelper = new NetworkUtil(true);
         Bitmap currentSun = this.sunBitmap;
         if (currentSun == null) {
@@ -4931,4 +4932,53 @@ RefreshListener
       }
    }
 
+
+    public void attachModel(DatePositionModel timeState, DatePosition position) {
+        attachState(timeState, position);
+    }
+
+    public void startUpdates() {
+        resumeRendering();
+    }
+
+    /** Gives the model back the object lock read from the saved instance state. */
+    public void restoreState() {
+        if (skyState == null || !isInitialized) {
+            return;
+        }
+        skyState.setObjectLocked(objectLocked, false);
+    }
+
+    /** Drops the selected object and its marker. */
+    public void clearSelection() {
+        if (skyState == null) {
+            return;
+        }
+        skyState.setSelectedObject(null, observer);
+        horizonRenderer.setVisible(false);
+        selectedType = null;
+        invalidate();
+    }
+
+    /** Lines of the constellation at the given row of the constellation table. */
+    void drawConstellation(Canvas canvas, int index) {
+        String name = dataSource.constellationNamesArray.getField(index, 1);
+        if (name == null) {
+            return;
+        }
+        drawTrackLines(canvas, name, dataSource.constellationLinesArray, true, deepBluePaint);
+    }
+
+    /** Brings every object of the catalogue to the observer's date off the UI thread, so the first frame is quick. */
+    void preloadObjects() {
+        com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager source = dataSource;
+        DatePosition position = observer;
+        if (source == null || position == null || source.getObjects() == null) {
+            return;
+        }
+        for (com.sollazo.mobileobservatoryfree.celestial.CelestialObject object
+                : new com.sollazo.mobileobservatoryfree.celestial.ObjectList(source.getObjects())) {
+            object.prepare(position);
+        }
+    }
 }

@@ -43,6 +43,7 @@ import java.util.List;
 
 public class SkyViewAugmented extends SkyView {
     public static final String telradCirclesPreferenceKey = SettingKey.ShowTelradCirclesAugmented.getKey();
+    public static final String TELRAD_PREFERENCE_KEY = telradCirclesPreferenceKey;
     private Camera camera;
     private Camera.Parameters cameraParameters;
     private List<Integer> zoomRatios;
@@ -752,5 +753,19 @@ public class SkyViewAugmented extends SkyView {
         this.camera = camera;
         this.cameraParameters = this.camera.getParameters();
         this.zoomRatios = this.cameraParameters.getZoomRatios();
+    }
+
+    public void setModel(DatePositionModel state, DatePosition observer) {
+        attachState(state, observer);
+    }
+
+    /** Stops the orientation sensors while the page is paused. */
+    public void pauseSensors() {
+        this.toolsHelper.stop();
+    }
+
+    /** Starts the orientation sensors again; the view follows the device. */
+    public void resumeSensors() {
+        this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
     }
 }

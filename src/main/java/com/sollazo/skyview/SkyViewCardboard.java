@@ -624,4 +624,9 @@ public class SkyViewCardboard extends SkyView {
             this.timeScale = 1;
         }
     }
+
+    /** Planets, sun and moon projected for this frame (the cardboard view's name for it). */
+    void updatePlanets() {
+        projectPlanets();
+    }
 }

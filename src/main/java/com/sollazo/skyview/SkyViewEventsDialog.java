@@ -357,4 +357,41 @@ public class SkyViewEventsDialog extends SkyView {
             onObjectToggled(this.observer, false);
         }
     }
+
+    /** Landscape and atmosphere are drawn only while the event's object stands above the horizon. */
+    void updateHighlights() {
+        this.showLandscape = this.landscapeAndAtmosphere;
+        this.showAtmosphere = this.landscapeAndAtmosphere;
+    }
+
+    public void setup(DatePositionModel datePositionModel, DatePosition datePosition) {
+        attachState(datePositionModel, datePosition);
+    }
+
+    /** Turns the view to the selected object as seen at the event's date and place. */
+    public void centerOn(DatePosition position, boolean smooth) {
+        CelestialObject object = this.skyState.getSelectedObject();
+        if (object == null || position == null) {
+            return;
+        }
+        object.updatePosition(position);
+        AstroMath.computePosition(position, object.getEquatorialCoordinates().getRightAscension(), object.getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+        onSelected(this.targetCamera, smooth);
+    }
+
+    public void pauseView() {
+        pauseRendering();
+    }
+
+    public void releaseView() {
+        release();
+    }
+
+    public void resumeView() {
+        resume();
+    }
+
+    public void startView() {
+        resumeRendering();
+    }
 }

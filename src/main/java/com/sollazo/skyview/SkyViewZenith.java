@@ -719,4 +719,13 @@ public class SkyViewZenith extends SkyView {
       this.skyState.setZoom(this.projection.getZoomFactor(), false, true, false);
       this.pixelScale = this.projection.getProjectedScale();
    }
+
+   /** Puts the zenith back at the middle of the view (after a resume or a size change) and asks for a new frame. */
+   public void resetView2() {
+      this.skyState.setViewDirection(Math.PI, Math.PI / 2.0d, 0.0d, true);
+      this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
+      this.center.set(this.skyState.getCenter());
+      this.timeUpdatePending = true;
+      invalidate();
+   }
 }

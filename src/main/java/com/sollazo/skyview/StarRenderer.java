@@ -316,4 +316,47 @@ public abstract class StarRenderer {
         convertToSky(x, y, skyPoint);
         return skyPoint[1];
     }
+
+    /**
+     * Roll of the projected view: projects the view centre and a point a little higher in altitude and measures
+     * the screen angle of the step between them against the screen's "up".
+     */
+    public ViewRotation getRotation() {
+        if (this.viewVector == null) {
+            return new ViewRotation(0.0d);
+        }
+        float[] centre = new float[2];
+        float[] above = new float[2];
+        double longitude = this.viewVector.getLongitude();
+        double latitude = this.viewVector.getLatitude();
+        double step = latitude > 1.5d ? -0.01d : 0.01d;
+        this.projector.forward(longitude, latitude, centre);
+        this.projector.forward(longitude, latitude + step, above);
+        double dx = above[0] - centre[0];
+        double dy = above[1] - centre[1];
+        if (step < 0) {
+            dx = -dx;
+            dy = -dy;
+        }
+        if (dx == 0.0d && dy == 0.0d) {
+            return new ViewRotation(0.0d);
+        }
+        return new ViewRotation(Math.atan2(dx, -dy));
+    }
+
+    private float zoomLevel = 1.0f;
+
+    /**
+     * Sets the zoom of the view at once, before the next frame re-projects it: the projection radius is scaled by
+     * the ratio of the new zoom to the last one set here (the sky state's zoom the caller sets beside it).
+     */
+    public void setZoom(float zoom) {
+        if (zoom <= 0.0f) {
+            return;
+        }
+        if (this.viewVector != null && this.centerPoint != null) {
+            setViewPosition(this.viewVector, this.centerPoint, this.zoomFactor * zoom / this.zoomLevel);
+        }
+        this.zoomLevel = zoom;
+    }
 }

@@ -66,4 +66,25 @@ public class AngleScaleDrawer {
 			glowPaint.setStyle(glowStyle);
 		}
 	}
+
+	public void setCircleRadii(float first, float second, float third) {
+		setCircleSizes(first, second, third);
+	}
+
+	public void setCirclesVisible(boolean visible) {
+		setVisible(visible);
+	}
+
+	public void setEnabled(boolean enabled) {
+		setVisible(enabled);
+	}
+
+	/**
+	 * Telrad finder rings from the "preferenceTelradSize" choice: 0 the Telrad's own rings (0.5, 2 and 4 degrees
+	 * across), each further step doubles them.
+	 */
+	public void setTelradSize(int size) {
+		final float factor = (float) Math.pow(2.0, Math.max(0, size));
+		setCircleSizes(0.25f * factor, 1.0f * factor, 2.0f * factor);
+	}
 }

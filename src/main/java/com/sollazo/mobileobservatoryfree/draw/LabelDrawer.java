@@ -44,4 +44,25 @@ public final class LabelDrawer {
 			float brightnessOffset, float angle, Paint paint) {
 		drawLabel(canvas, x, y, Math.max(labelSize, width * 0.5f), text, angle, paint);
 	}
+
+	/** A label beside a point object, its text scaled by the view's label scale. */
+	public static void drawText(Canvas canvas, float x, float y, float r, String text, float angle, Paint paint,
+			float scale) {
+		drawLabel(canvas, x, y, r, text, angle, paint, scale);
+	}
+
+	public static void drawLabelText(Canvas canvas, float x, float y, float r, String text, float angle, Paint paint,
+			float scale) {
+		drawLabel(canvas, x, y, r, text, angle, paint, scale);
+	}
+
+	/** The name of a solar-system body beside its disc of radius r. */
+	public static void drawNameLabel(Canvas canvas, float x, float y, float r, String text, float angle, Paint paint) {
+		drawLabel(canvas, x, y, r, text, angle, paint);
+	}
+
+	/** A body's symbol (a text glyph such as the planet sign) beside its disc. */
+	public static void drawMarker(Canvas canvas, float x, float y, float r, String symbol, float angle, Paint paint) {
+		drawLabel(canvas, x, y, r, symbol, angle, paint);
+	}
 }

@@ -135,4 +135,9 @@ public class PathSelectDialog extends ObservatoryFragment {
 
         return dialog;
     }
+
+    /** The model whose object path the dialog sets (after the dialog was re-created). */
+    public void setController(DatePositionModel controller) {
+        withSettings(controller);
+    }
 }

@@ -14,6 +14,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
 import com.sollazo.mobileobservatoryfree.celestial.Projection;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
@@ -319,5 +320,78 @@ public class StarMarkerRenderer {
 	public StarMarkerRenderer withLabelStyle(final ScaleProvider labelStyle) {
 		this.labelStyle = labelStyle;
 		return this;
+	}
+
+	private boolean visible;
+	private boolean stereoMode;
+	private float targetRadius;
+
+	/** Shows or hides the marker of the selected object. */
+	public void setVisible(final boolean visible) {
+		this.visible = visible;
+	}
+
+	/** Places the marker at the projected screen position (x, y) of the selected object, radius r in pixels. */
+	public void setTarget(final float x, final float y, final float r) {
+		this.screenPos[0] = x;
+		this.screenPos[1] = y;
+		this.targetRadius = r;
+		this.visible = true;
+	}
+
+	public float getTargetRadius() {
+		return this.targetRadius;
+	}
+
+	/** In stereo (cardboard) mode the view holds two half-width images side by side: the marker goes in both. */
+	public void setStereoMode(final boolean stereoMode) {
+		this.stereoMode = stereoMode;
+		if (this.viewWidth > 0) {
+			setViewSize(this.viewWidth, this.viewHeight);
+		}
+	}
+
+	public void setSize(final int width, final int height) {
+		setViewSize(width, height);
+		if (this.stereoMode) {
+			this.center[0] = width / 4.0f;
+			this.offset[0] = this.center[0] - (this.arrowBitmap.getWidth() / 2.0f);
+		}
+	}
+
+	/** Draws the rotating marker around the selected object, turned by the view's rotation (degrees). */
+	public void draw(final Canvas canvas, final float rotation) {
+		if (!this.visible) {
+			return;
+		}
+		drawHighlight(canvas, rotation);
+		if (this.stereoMode) {
+			canvas.save();
+			canvas.translate(this.viewWidth / 2.0f, 0);
+			drawHighlight(canvas, rotation);
+			canvas.restore();
+		}
+	}
+
+	/**
+	 * Draws an arrow from the view centre towards the selected object when it lies outside the view; objects not
+	 * in the list of drawn objects get no arrow.
+	 */
+	public void draw(final Canvas canvas, final StarRenderer starRenderer, final ObjectList objects,
+			final DatePosition observer) {
+		final CelestialObject obj = this.sourceObject == null ? null : this.sourceObject.getSelectedObject();
+		if (obj == null || starRenderer == null || observer == null) {
+			return;
+		}
+		if (objects != null && !objects.containsObject(obj)) {
+			return;
+		}
+		drawOffscreenArrow(canvas, starRenderer, null, observer);
+	}
+
+	/** Number label with a leader line at a marked object (the list of marked objects of the sky view). */
+	public void drawMarker(final Canvas canvas, final CelestialObject object, final float[] position,
+			final int number, final Paint paint, final float scaleX, final float scaleY) {
+		drawNumberLabel(canvas, object, position, number, paint, scaleX, scaleY);
 	}
 }

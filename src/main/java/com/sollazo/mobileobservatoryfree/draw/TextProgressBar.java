@@ -81,4 +81,13 @@ public class TextProgressBar extends ProgressBar {
 		float y = (getHeight() - textBounds.height()) * 0.5f - textBounds.top;
 		canvas.drawText(label, x, y, textPaint);
 	}
+
+	/** One more step of the work done (the loaders count their steps under these names). */
+	public void increment() {
+		advance();
+	}
+
+	public void incrementProgress() {
+		advance();
+	}
 }

@@ -164,4 +164,13 @@ public class TextureLoader {
 			connection.disconnect();
 		}
 	}
+
+	public void setSource(ImageSource imageSource) {
+		setImageSource(imageSource);
+	}
+
+	/** Stops a running load; its callback is not called any more. */
+	public void release() {
+		cancel();
+	}
 }

@@ -38,12 +38,22 @@ public class TimeSliderView extends View {
 
 		default void onSlidingStopped(Context context) {
 		}
+
+		/** The slider came into view (a sky view shows the help tip for it). */
+		default void onTimeChangeBarShown() {
+		}
 	}
 
 	/** The time step that the sky views read for their own time-lapse speed. */
 	public static final String TIME_FACTOR_KEY = "preferenceTimeSliderViewTimeStepSky";
 
 	/** Time steps, in the order of their index: minutes, hours, days, weeks, sidereal days, seconds. */
+	/** The sky views read the slider's time step under these names: one preference for all of them. */
+	public static final String TIME_STEP_KEY = TIME_FACTOR_KEY;
+	public static final String TIME_SPEED_KEY = TIME_FACTOR_KEY;
+	public static final String PREFERENCE_KEY_SPEED = TIME_FACTOR_KEY;
+	public static final String SPEED_KEY = TIME_FACTOR_KEY;
+	public static final String TIME_SCALE_KEY = TIME_FACTOR_KEY;
 	public static final int STEP_MINUTES = 0;
 	public static final int STEP_HOURS = 1;
 	public static final int STEP_DAYS = 2;
@@ -328,5 +338,15 @@ public class TimeSliderView extends View {
 		handler.removeCallbacks(tick);
 		sliding = false;
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (changedView == this && visibility == VISIBLE) {
+			for (TimeSliderListener listener : new ArrayList<>(listeners)) {
+				listener.onTimeChangeBarShown();
+			}
+		}
 	}
 }

@@ -9,6 +9,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.SaturnPlanet;
+import com.sollazo.mobileobservatoryfree.draw.MoonSpiralPage;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 
 public class MoonSpiralView2 extends BasisInformationPanel {
