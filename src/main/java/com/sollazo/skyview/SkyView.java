@@ -918,6 +918,8 @@ RefreshListener
         boundsRect = new Rect();
         hudRenderer = new AngleScaleDrawer(coralPaint, coralGlowPaint);
         glowDrawer = new com.sollazo.mobileobservatoryfree.draw.GlowDrawer();
+        cameraPreview = new CameraPreview();
+        viewProjection = new ViewProjection();
         toolsHelper = new NetworkUtil(true);
         Bitmap currentSun = this.sunBitmap;
         if (currentSun == null) {
