@@ -1078,4 +1078,22 @@ public class CelestialObjectPopup
         selectButton.setImageResource(selected ? R.drawable.ic_action_lock_closed : R.drawable.ic_action_lock_open);
         toolBar.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
+
+    // The sky view's own anchor while the camera preview lies over it.
+    private View viewAnchorBeforeCamera;
+
+    /** The camera preview now covers the sky view: the popup window is shown over the preview. */
+    public void addCameraView(View cameraView) {
+        if (cameraView == null || cameraView == anchorView) return;
+        viewAnchorBeforeCamera = anchorView;
+        anchorView = cameraView;
+    }
+
+    /** The camera preview is gone: the popup window goes back to the sky view. */
+    public void removeCameraView(View cameraView) {
+        if (cameraView != null && cameraView == anchorView && viewAnchorBeforeCamera != null) {
+            anchorView = viewAnchorBeforeCamera;
+            viewAnchorBeforeCamera = null;
+        }
+    }
 }
