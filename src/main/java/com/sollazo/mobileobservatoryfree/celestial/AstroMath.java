@@ -165,6 +165,15 @@ public class AstroMath {
         horizontal.y = altitude;
     }
 
+    /** Horizontal position of an equatorial one, under the names the text views and trackers call. */
+    public static void toHorizontalCoordinates(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
+    public static void trackAltitude(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+
     public static void toHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
         toHorizontal(date, equatorial.x, equatorial.y, horizontal, projection);
         horizontal.z = equatorial.z;
@@ -255,6 +264,23 @@ public class AstroMath {
         double y = cosDec * Math.sin(h);
         double z = Math.sin(geocentric.y) - rhoSin * sinPi;
         topocentric.set(normalizeAngle(geocentric.x + deltaRa), dec, distance * Math.sqrt(x * x + y * y + z * z));
+    }
+
+    /** Apparent motion of an object on the sky over one day from the date (great circle), radians. */
+    public static double getDailyMotion(CelestialObject object, DatePosition date) {
+        SkyCoordinate now = object.getCoordinates(date);
+        double longitude = now.getLongitude(), latitude = now.getLatitude();
+        DatePosition next = date.copy();
+        next.addToField(org.joda.time.DurationFieldType.days(), 1);
+        SkyCoordinate later = object.getCoordinates(next);
+        // leave the object's positions at the date asked for
+        object.getCoordinates(date);
+        return DistanceMath.greatCircleAngle(longitude, latitude, later.getLongitude(), later.getLatitude());
+    }
+
+    /** Angular velocity of an object on the sky, radians per day. */
+    public static double computeAngularVelocity(CelestialObject object, DatePosition date) {
+        return getDailyMotion(object, date);
     }
 
     // ---------------------------------------------------------------- ecliptic and equatorial

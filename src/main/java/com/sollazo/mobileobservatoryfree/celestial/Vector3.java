@@ -93,6 +93,29 @@ public class Vector3 {
         return z;
     }
 
+    /** Sets the components as rectangular coordinates. */
+    public void setCartesian(double x, double y, double z) {
+        set(x, y, z);
+    }
+
+    /** Longitude (azimuthal angle) of a spherical vector, radians. */
+    public double getPhi() {
+        return x;
+    }
+
+    /** Latitude (elevation angle) of a spherical vector, radians. */
+    public double getTheta() {
+        return y;
+    }
+
+    public double getRa() {
+        return x;
+    }
+
+    public double getDec() {
+        return y;
+    }
+
     public double getRightAscension() {
         return x;
     }
@@ -179,6 +202,11 @@ public class Vector3 {
         y += dy;
         z += dz;
         return this;
+    }
+
+    /** Moves the vector by the given amounts of its three components. */
+    public void offset(double dx, double dy, double dz) {
+        add(dx, dy, dz);
     }
 
     public Vector3 add(Vector3 other) {

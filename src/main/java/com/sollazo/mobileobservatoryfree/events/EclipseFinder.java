@@ -10,6 +10,9 @@ import com.sollazo.mobileobservatoryfree.celestial.MoonPosition;
 import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+
+import java.util.List;
 
 // Searches the moment of an event: the extreme of a quantity of one object (distance, brightness,
 // declination, libration, elongation), a node passage, or the smallest separation of two objects.
@@ -20,7 +23,7 @@ public final class EclipseFinder {
 	// mean obliquity of the ecliptic (J2000)
 	private static final double OBLIQUITY = Math.toRadians(23.4392911);
 
-	private interface Quantity {
+	interface Quantity {
 		double at(DatePosition date);
 	}
 
@@ -28,18 +31,18 @@ public final class EclipseFinder {
 	}
 
 	// step of the search: a day, or less for short periods, so that an extreme is bracketed
-	private static long stepMillis(double days) {
+	static long stepMillis(double days) {
 		return (long) (Math.min(1.0, days / 20.0) * 24 * 60 * MINUTE);
 	}
 
-	private static DatePosition at(DatePosition start, long millis) {
+	static DatePosition at(DatePosition start, long millis) {
 		DatePosition date = start.copy();
 		date.setMillis(millis);
 		return date;
 	}
 
 	// first maximum (sign 1) or minimum (sign -1) of q after start, within days
-	private static DatePosition findExtreme(DatePosition start, double days, Quantity q, int sign) {
+	static DatePosition findExtreme(DatePosition start, double days, Quantity q, int sign) {
 		long step = stepMillis(days);
 		long t0 = start.getMillis();
 		long end = t0 + (long) (days * 24 * 60 * MINUTE);
@@ -80,7 +83,7 @@ public final class EclipseFinder {
 	}
 
 	// first passage of q from positive to negative (falling) or from negative to positive
-	private static DatePosition findCrossing(DatePosition start, double days, Quantity q, boolean falling) {
+	static DatePosition findCrossing(DatePosition start, double days, Quantity q, boolean falling) {
 		long step = stepMillis(days);
 		long t0 = start.getMillis();
 		long end = t0 + (long) (days * 24 * 60 * MINUTE);
@@ -104,7 +107,7 @@ public final class EclipseFinder {
 		return null;
 	}
 
-	private static double separation(CelestialObject a, CelestialObject b, DatePosition date) {
+	static double separation(CelestialObject a, CelestialObject b, DatePosition date) {
 		SkyCoordinate ca = a.getEquatorialPosition(date);
 		SkyCoordinate cb = b.getEquatorialPosition(date);
 		return Math.toDegrees(DistanceMath.angularSeparation(ca, cb));
@@ -115,7 +118,7 @@ public final class EclipseFinder {
 		return a.getDistanceSun();
 	}
 
-	private static double distanceEarth(CelestialObject a, DatePosition date) {
+	static double distanceEarth(CelestialObject a, DatePosition date) {
 		a.getCoordinates(date);
 		return a.getDistanceEarth();
 	}
@@ -133,12 +136,42 @@ public final class EclipseFinder {
 	}
 
 	// elongation from the Sun, positive east of the Sun (evening sky), negative west (morning sky)
-	private static double elongation(CelestialObject a, CelestialObject sun, DatePosition date) {
+	static double elongation(CelestialObject a, CelestialObject sun, DatePosition date) {
 		SkyCoordinate eq = a.getEquatorialPosition(date);
 		double ra = eq.getRightAscension();
 		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
 		double east = Math.sin(ra - sunEq.getRightAscension());
 		return Math.signum(east) * separation(a, sun, date);
+	}
+
+	// Hour angle of the Sun at the end of the evening twilight (the Sun 12 degrees below the horizon),
+	// radians; pi where the Sun stays above that altitude all day, 0 where it stays below.
+	static double twilightHourAngle(DatePosition date, double sunDeclination) {
+		double latitude = Math.toRadians(date.getPlaceLatitude());
+		double cosH = (Math.sin(Math.toRadians(-12.0)) - Math.sin(latitude) * Math.sin(sunDeclination))
+				/ (Math.cos(latitude) * Math.cos(sunDeclination));
+		return Math.acos(Math.max(-1.0, Math.min(1.0, cosH)));
+	}
+
+	// Right ascension of the object less the one that culminates at the end of the evening twilight
+	// (evening) or at the start of the morning twilight; it falls through zero on the day of the best visibility.
+	private static double culminationOffset(CelestialObject a, CelestialObject sun, DatePosition date, boolean evening) {
+		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
+		double h = twilightHourAngle(date, sunEq.getDeclination());
+		double culminating = sunEq.getRightAscension() + (evening ? h : -h);
+		return a.getEquatorialPosition(date).getRightAscension() - culminating;
+	}
+
+	// Altitude of the object, degrees, at the end of the evening twilight (evening) or at the start of the
+	// morning twilight of the date's day.
+	private static double twilightAltitude(CelestialObject a, CelestialObject sun, DatePosition date, boolean evening) {
+		SkyCoordinate sunEq = sun.getEquatorialPosition(date);
+		SkyCoordinate eq = a.getEquatorialPosition(date);
+		double sunHourAngle = twilightHourAngle(date, sunEq.getDeclination());
+		double hourAngle = (evening ? sunHourAngle : -sunHourAngle) + sunEq.getRightAscension() - eq.getRightAscension();
+		double latitude = Math.toRadians(date.getPlaceLatitude());
+		return Math.toDegrees(Math.asin(Math.sin(latitude) * Math.sin(eq.getDeclination())
+				+ Math.cos(latitude) * Math.cos(eq.getDeclination()) * Math.cos(hourAngle)));
 	}
 
 	private static double librationLongitude(MoonPosition libration, DatePosition date) {
@@ -170,6 +203,46 @@ public final class EclipseFinder {
 		final MoonPosition libration = new MoonPosition();
 		DatePosition date;
 		switch (type) {
+			case 0: // perihelion
+				date = findExtreme(start, days, d -> distanceSun(object, d), -1);
+				return date == null ? null : new PerihelionEvent(context, date, distanceSun(object, date), object, sun);
+			case 2: // perigee
+				date = findExtreme(start, days, d -> distanceEarth(object, d), -1);
+				return date == null ? null : new PerigeeEvent(context, date, distanceEarth(object, date), object, sun);
+			case 8: // opposition: the object stands opposite the Sun in right ascension and culminates at midnight
+				date = findCrossing(start, days, d -> Math.sin(object.getEquatorialPosition(d).getRightAscension()
+						- sun.getEquatorialPosition(d).getRightAscension() - Math.PI), true);
+				return date == null || Math.cos(object.getEquatorialPosition(date).getRightAscension()
+						- sun.getEquatorialPosition(date).getRightAscension()) > 0 ? null
+						: new OppositionEvent(context, date, separation(object, sun, date), object, sun);
+			case 42: // best morning visibility: the object culminates at the start of the morning twilight
+			case 43: // best evening visibility: the object culminates at the end of the evening twilight
+				final boolean evening = type == 43;
+				// falling for the planets and stars, which the Sun overtakes; rising for the faster Moon
+				Quantity offset = d -> Math.sin(culminationOffset(object, sun, d, evening));
+				DatePosition falling = findCrossing(start, days, offset, true);
+				DatePosition rising = findCrossing(start, days, offset, false);
+				if (falling != null && Math.cos(culminationOffset(object, sun, falling, evening)) < 0)
+					falling = null;
+				if (rising != null && Math.cos(culminationOffset(object, sun, rising, evening)) < 0)
+					rising = null;
+				date = rising == null || (falling != null && falling.getMillis() < rising.getMillis()) ? falling : rising;
+				if (date == null)
+					return null;
+				return evening ? new BestEveningVisibilityEvent(context, date, object)
+						: new BestMorningVisibilityEvent(context, date, object);
+			case 5: // greatest eastern elongation, seen after sunset
+				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
+				return date == null || elongation(object, sun, date) < 0 ? null
+						: new GreatestElongationEvent(context, 5, date, elongation(object, sun, date), object, sun);
+			case 6: // greatest western elongation, seen before sunrise
+				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
+				return date == null || elongation(object, sun, date) > 0 ? null
+						: new GreatestElongationEvent(context, 6, date, -elongation(object, sun, date), object, sun);
+			case 11: // stationary, then retrograde
+				return BodyFinder.findStation(context, object, start, days, true);
+			case 12: // stationary, then prograde
+				return BodyFinder.findStation(context, object, start, days, false);
 			case 1: // aphelion
 				date = findExtreme(start, days, d -> distanceSun(object, d), 1);
 				return date == null ? null : new AphelionEvent(context, date, distanceSun(object, date), object, sun);
@@ -185,6 +258,9 @@ public final class EclipseFinder {
 					return null;
 				object.getCoordinates(date);
 				return new MaxBrightness(context, date, object.getMagnitude(), object);
+			case 23: // ascending node: the ecliptic latitude turns positive
+				date = findCrossing(start, days, d -> eclipticLatitude(object, d), false);
+				return date == null ? null : new AscendingNode(context, date, elongation(object, sun, date), object);
 			case 24: // descending node: the ecliptic latitude turns negative
 				date = findCrossing(start, days, d -> eclipticLatitude(object, d), true);
 				return date == null ? null : new DescendingNode(context, date, elongation(object, sun, date), object);
@@ -205,14 +281,14 @@ public final class EclipseFinder {
 			case 37: // greatest eclipse: the smallest separation of the object and the Sun
 				date = findExtreme(start, days, d -> separation(object, sun, d), -1);
 				return date == null ? null : new Conjunction(context, date, separation(object, sun, date), sun, object, false);
-			case 40: // greatest western elongation: best in the morning sky
-				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
-				return date == null || elongation(object, sun, date) > 0 ? null
-						: new BestMorningObservationEvent(context, date, -elongation(object, sun, date), object);
-			case 41: // greatest eastern elongation: best in the evening sky
-				date = findExtreme(start, days, d -> elongation(object, sun, d), 1);
-				return date == null || elongation(object, sun, date) < 0 ? null
-						: new BestEveningObservationEvent(context, date, elongation(object, sun, date), object);
+			case 40: // best morning observation: the object highest at the start of the morning twilight
+			case 41: // best evening observation: the object highest at the end of the evening twilight
+				final boolean inEvening = type == 41;
+				date = findExtreme(start, days, d -> twilightAltitude(object, sun, d, inEvening), 1);
+				if (date == null || twilightAltitude(object, sun, date, inEvening) <= 0)
+					return null;
+				return inEvening ? new BestEveningObservationEvent(context, date, twilightAltitude(object, sun, date, true), object)
+						: new BestMorningObservationEvent(context, date, twilightAltitude(object, sun, date, false), object);
 			default:
 				return null;
 		}
@@ -220,7 +296,8 @@ public final class EclipseFinder {
 
 	/**
 	 * Finds the next smallest separation of two objects after start within days: a conjunction in right ascension (17),
-	 * a superior conjunction with the Sun (9, the object beyond the Sun) or a solar conjunction (18).
+	 * a superior (9, the object beyond the Sun) or inferior (10, the object before the Sun) conjunction with the Sun,
+	 * a solar conjunction (18) or an appulse of two objects (36).
 	 * findMoment also looks for the moment at which both are visible.
 	 */
 	public static EventItem findConjunction(Context context, int type, int variant, DatePosition start,
@@ -255,8 +332,16 @@ public final class EclipseFinder {
 					if (!beyondSun || distanceEarth(object, date) > distanceEarth(other, date))
 						return new SuperiorConjunctionEvent(context, date, separation, object, other);
 					break;
+				case 10:
+					// inferior conjunction: the object passes between the Earth and the Sun
+					if (distanceEarth(object, date) < distanceEarth(other, date))
+						return new InferiorConjunctionEvent(context, date, separation, object, other);
+					break;
 				case 18:
 					return new SolarConjunctionEvent(context, date, separation, other, object);
+				case 36:
+					// appulse: the smallest separation of the two objects
+					return new AppulseEvent(context, date, separation, other, object, findMoment);
 				default:
 					return null;
 			}
@@ -266,28 +351,93 @@ public final class EclipseFinder {
 	}
 
 	/**
-	 * Finds a special sunrise within days after start: the earliest sunrise of the year (13).
-	 * Returns null for a kind without an item or when the Sun does not rise in the period.
+	 * Finds a special sunrise or sunset within days after start: the earliest (13) or latest (14) sunrise, the
+	 * earliest (15) or latest (16) sunset of the year. Returns null for another kind, when the extreme falls on an
+	 * end of the period (it lies outside) or when the Sun does not rise or set in the period.
 	 */
 	public static EventItem findSunEvent(Context context, int type, int variant, DatePosition start, double days) {
-		if (type != 13)
+		if (type < 13 || type > 16)
 			return null;
+		boolean sunset = type >= 15;
+		int sign = type == 13 || type == 15 ? -1 : 1;
 		CelestialObject sun = new SunPosition();
 		DatePosition best = null;
-		double earliest = 24.0;
+		double bestHours = 0.0;
 		DatePosition day = start.copy();
 		for (int i = 0; i <= (int) days; i++) {
-			PlanetEvent rise = sun.computeRiseTime(day);
-			if (rise.isValid() && rise.getAngle() < earliest) {
-				earliest = rise.getAngle();
+			PlanetEvent event = sunset ? sun.computeSetTime(day) : sun.computeRiseTime(day);
+			if (event.isValid() && (best == null || sign * event.getAngle() > sign * bestHours)) {
+				bestHours = event.getAngle();
 				best = day.copy();
 			}
 			day = at(day, day.getMillis() + 24 * 60 * MINUTE);
 		}
-		// the earliest sunrise lies inside the period, not at its ends
+		// the extreme lies inside the period, not at its ends
 		if (best == null || best.isWithinDays(start, 1) || best.isWithinDays(day, 2))
 			return null;
-		best.setTimeOfDay(earliest);
-		return new EarliestSunrise(context, best);
+		best.setTimeOfDay(bestHours);
+		return type == 13 ? new EarliestSunrise(context, best) : new SunRiseSetEvent(context, type, best);
+	}
+
+	// The entry points below carry the names under which the object pages (celestial, fragments) ask for the
+	// same searches.
+
+	/** findEvent for the object pages (whole days). */
+	public static EventItem findEvents(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, int days, String preferenceKey) {
+		return findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** The Moon's events of an object page (best visibility 42/43 and the others of findEvent). */
+	public static EventItem findMoonEvents(int type, int variant, Context context, CelestialObject object,
+			CelestialObject other, DatePosition start, int days, String preferenceKey) {
+		return findEvent(type, variant, context, object, other, start, days, preferenceKey);
+	}
+
+	/** The greatest eclipse (37): the smallest separation of the object (the Moon) and the Sun. */
+	public static EventItem findEclipse(int type, int variant, Context context, CelestialObject object,
+			CelestialObject sun, DatePosition start, double days, String preferenceKey) {
+		return findEvent(type, variant, context, object, sun, start, days, preferenceKey);
+	}
+
+	/** A conjunction (17) of the object with another one on an object page. */
+	public static EventItem findEvents(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, int days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of the object and another one on an object page. */
+	public static EventItem findEventsByOffset(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, int days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects. */
+	public static EventItem findAppulse(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The smallest separation (36) of two objects. */
+	public static EventItem findApproach(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+	}
+
+	/** The inferior conjunction (10) of Mercury or Venus with the Sun. */
+	public static EventItem findInferiorConjunction(Context context, int type, int variant, DatePosition start,
+			CelestialObject object, CelestialObject sun, boolean findMoment, double days, boolean beyondSun) {
+		return findConjunction(context, type, variant, start, object, sun, findMoment, days, beyondSun);
+	}
+
+	/** The next phase of the Moon (0, 0.25, 0.5, 0.75) within days. */
+	public static EventItem findPhase(Context context, int variant, DatePosition start, double phase, double days) {
+		return BodyFinder.findMoonPhase(context, variant, start, phase, days);
+	}
+
+	/** The passes of an artificial satellite over the place within days (the progress bar is not advanced). */
+	public static List<EventItem> findEvents(Context context, CelestialObject satellite, int variant,
+			DatePosition start, double days, TextProgressBar progressBar) {
+		return BodyFinder.findSatellitePasses(context, satellite, variant, start, days, null);
 	}
 }
