@@ -6,7 +6,7 @@ import android.view.View
 import com.sollazo.mobileobservatoryfree.DatePosition
 import com.sollazo.mobileobservatoryfree.DisplayUtils
 import com.sollazo.mobileobservatoryfree.R
-import com.sollazo.mobileobservatoryfree.astronomy.ArtificialSatelliteObject
+import com.sollazo.mobileobservatoryfree.celestial.ArtificialSatellite
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel
 import com.sollazo.mobileobservatoryfree.draw.EarthMapView
@@ -35,9 +35,9 @@ class EarthMapBehavior(
 
             earthMapView!!.setLayoutParams(lp)
 
-            val iss = CelestialObjectFactory.binarySearchWithResourceArray(context,
+            val iss = CelestialObjectFactory.create(context,
                 "ID90ArtificialSatellite25544", model.datePosition)
-            earthMapView!!.setSatellite(iss as ArtificialSatelliteObject)
+            earthMapView!!.setSatellite(iss as ArtificialSatellite)
         }
         return earthMapView!!
     }

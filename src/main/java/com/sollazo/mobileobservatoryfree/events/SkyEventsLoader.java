@@ -14,7 +14,6 @@ import com.sollazo.mobileobservatoryfree.celestial.EclipseContacts;
 import com.sollazo.mobileobservatoryfree.celestial.EclipseInfo;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower2;
-import com.sollazo.mobileobservatoryfree.celestial.ObjectRegistry;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.fragments.EventPreferences;
@@ -480,7 +479,7 @@ public class SkyEventsLoader extends EventsCalculator{
 		
 		progressBar.setText(R.string.ISS);
 		progressBar.advance();
-		events.addEvents(BodyFinder.findSatellitePasses(context, ObjectRegistry.findById(context, "ID90ArtificialSatellite25544"), variant, lastDate, preferences.getEventDays(), null));
+		events.addEvents(BodyFinder.findSatellitePasses(context, CelestialObjectFactory.create(context, "ID90ArtificialSatellite25544", lastDate), variant, lastDate, preferences.getEventDays(), null));
 		
 		events.sortAndReset();
 		preferences.setChanged(false);
