@@ -60,8 +60,8 @@ class SolarActivityDashboardView(ctx: Context?, attributeSet: AttributeSet?) :
                 gallery.bindItem(index, menuBuilder)
                 gallery.setItemSelected(index, true)
                 val imageView = TextureLoader(context)
-                imageView.setSource(source)
-                imageView.loadImage(shouldLoad, ImageLoadCallback())
+                imageView.setImageSource(source)
+                imageView.load(shouldLoad, ImageLoadCallback())
                 imageViews.add(imageView)
                 gallery.setItemClickListener(index, ImageClickListener())
             } catch (ignored: Exception) {
@@ -242,7 +242,7 @@ class SolarActivityDashboardView(ctx: Context?, attributeSet: AttributeSet?) :
             "Sun",
             null
         )
-        horizontalImageGallery.adapter = menuItemGridLarge
+        horizontalImageGallery.setAdapter(menuItemGridLarge)
         loadImages(true)
         return this@SolarActivityDashboardView
     }
