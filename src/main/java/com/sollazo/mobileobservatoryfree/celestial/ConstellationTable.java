@@ -37,4 +37,26 @@ public class ConstellationTable extends SkyObjectBuffer {
 		// Look-up of the object by its upper-case abbreviation
 		idsByName.put(shortName.toUpperCase(Locale.getDefault()), objectId);
 	}
+
+	/** Screen position of a constellation's label (its centre), pixels. */
+	public float getCenterX(int index) {
+		return getXyrX(index);
+	}
+
+	public float getCenterY(int index) {
+		return getXyrY(index);
+	}
+
+	/** Number of rows and a row's place (right ascension or longitude, declination or latitude), as the moon ranking reads them. */
+	public int getRowCount() {
+		return getSize();
+	}
+
+	public float getLongitude(int index) {
+		return getRa(index);
+	}
+
+	public float getLatitude(int index) {
+		return getDec(index);
+	}
 }
