@@ -146,4 +146,9 @@ public final class BrightnessLayer extends MeshLayer implements Parcelable {
         this.maxLat = axisStart;
         this.rebuildVertices(true);
     }
+
+    /** Puts a new Milky Way image on the mesh (columns x rows cells, margin, vertical scale, longitude offset). */
+    public final void setTexture(Bitmap bitmap, int columns, int rows, int margin, float yScale, float longitudeOffset, RenderScript renderScript, SkyRenderer skyRenderer) {
+        setupFromBitmap(bitmap, columns, rows, margin, yScale, longitudeOffset, renderScript, skyRenderer);
+    }
 }

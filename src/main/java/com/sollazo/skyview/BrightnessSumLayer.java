@@ -161,4 +161,9 @@ public final class BrightnessSumLayer extends FlatGridLayer implements Parcelabl
             this();
         }
     }
+
+    /** Puts a new landscape image on the mesh (columns x rows cells, margin, vertical scale, longitude offset). */
+    public final void setTexture(Bitmap bitmap, int columns, int rows, int margin, float yScale, float longitudeOffset, RenderScript renderScript, SkyRenderer skyRenderer) {
+        setupFromBitmap(bitmap, columns, rows, margin, yScale, longitudeOffset, renderScript, skyRenderer);
+    }
 }

@@ -359,4 +359,26 @@ public abstract class StarRenderer {
         }
         this.zoomLevel = zoom;
     }
+
+    /** Sets the projection's view direction, screen centre and radius (the other views' names for it). */
+    public void setProjection(Vector3 vector3, PointF pointF, float f) {
+        setViewPosition(vector3, pointF, f);
+    }
+
+    public void setView(Vector3 vector3, PointF pointF, float f) {
+        setViewPosition(vector3, pointF, f);
+    }
+
+    /** Distance on the screen of the projected point (longitude, latitude) from the view centre. */
+    public float projectCoordinate(double d, double d2) {
+        return getProjectedDistance(d, d2);
+    }
+
+    public float getScreenDistance(double d, double d2) {
+        return getProjectedDistance(d, d2);
+    }
+
+    public float project(double d, double d2) {
+        return getProjectedDistance(d, d2);
+    }
 }
