@@ -106,7 +106,7 @@ public class ConditionalOverviewView extends BasisInformationView
 		this.timeSliderRow = new TimeSliderRow(context, this.ephemerisModel, model, false);
 
 		final DataBaseStarsHelper starsHelper = DataBaseStarsHelper.Companion.getInstance(context);
-		((StarObject) this.ephemerisModel).setDoubleStar(starsHelper.hasWdsEntry(((StarObject) this.ephemerisModel).getCatalogNumber(), ((StarObject) this.ephemerisModel).getRightAscension(), ((StarObject) this.ephemerisModel).getDeclination()));
+		((StarObject) this.ephemerisModel).setDoubleStar(starsHelper.hasWdsEntry(((StarObject) this.ephemerisModel).getHip(), ((StarObject) this.ephemerisModel).getHd(), ((StarObject) this.ephemerisModel).getHr()));
 		if(((StarObject) this.ephemerisModel).isDoubleStar())
 		{
 			this.detailRow = new DetailRow(context, this.ephemerisModel, model, false);
