@@ -52,7 +52,7 @@ public abstract class CelestialBody extends CelestialObject {
     protected Vector3 heliocentricPosition = new Vector3();
     protected final Vector3 earthPosition = new Vector3();
     /** Geocentric ecliptic position. */
-    protected final Vector3 geocentricPosition = new Vector3();
+    protected Vector3 geocentricPosition = new Vector3();
     /** Geocentric equatorial position, and the same as a rectangular vector. */
     protected Vector3 equatorialPosition = new Vector3();
     protected final Vector3 equatorialAngles = new Vector3();

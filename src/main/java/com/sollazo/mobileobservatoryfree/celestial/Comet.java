@@ -47,7 +47,7 @@ public class Comet extends BasisObject
 
     public SkyCoordinate getPosition()
     {
-        return this.orbit.getPositionVector();
+        return this.orbit.getHeliocentricPosition();
     }
 
     public double getPerihelion()
@@ -90,8 +90,8 @@ public class Comet extends BasisObject
     public void updatePosition(DatePosition position)
     {
         this.orbit.update(position);
-        this.ra = (float) this.orbit.getVelocityVector().getLongitude();
-        this.dec = (float) this.orbit.getVelocityVector().getLatitude();
+        this.ra = (float) this.orbit.getGeocentricPosition().getLongitude();
+        this.dec = (float) this.orbit.getGeocentricPosition().getLatitude();
     }
 
     public Comet copy()
@@ -106,6 +106,18 @@ public class Comet extends BasisObject
 
     public float getMagnitude()
     {
-        return this.orbit.getRadius();
+        return this.orbit.getGeocentricDistance();
+    }
+
+    /** Geocentric ecliptic longitude of the last update, radians. */
+    public double getLongitude()
+    {
+        return this.orbit.getGeocentricPosition().getLongitude();
+    }
+
+    /** Geocentric ecliptic latitude of the last update, radians. */
+    public double getLatitude()
+    {
+        return this.orbit.getGeocentricPosition().getLatitude();
     }
 }

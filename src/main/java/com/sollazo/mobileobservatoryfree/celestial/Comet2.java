@@ -15,6 +15,7 @@ import com.sollazo.mobileobservatoryfree.events.EventTableBuilder;
 import com.sollazo.mobileobservatoryfree.events.SolarSystemBodies;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
+import org.joda.time.DurationFieldType;
 
 public class Comet2 extends CelestialBody
 {
@@ -46,7 +47,7 @@ public class Comet2 extends CelestialBody
 		} catch (Exception ex) {}
 	}
 
-	@Override
+
 	public double getMaxSize()
 	{
 		return 5d;
@@ -65,19 +66,19 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public double getDefaultMagnitude()
+	public double getBaseMagnitude()
 	{
 		return 6.68;
 	}
 
 	@Override
-	public SkyObject.ObjectType getKind()
+	public CelestialObjectFactory.ObjectType getImageType()
 	{
-		return SkyObject.ObjectType.Comet;
+		return CelestialObjectFactory.ObjectType.Comet;
 	}
 
 	@Override
-	public TableView createOrbitTable(Context context)
+	public TableView getDetailTable(Context context)
 	{
 		TableView table = new TableView(context, null);
 		table.setVerticalScroll(false);
@@ -109,21 +110,21 @@ public class Comet2 extends CelestialBody
 		final float absoluteMagnitude = (float) cometData.getPerihelion();
 		final float slopeParameter = (float) cometData.getAphelion();
 		double epoch = orbit.getPerihelionTime();
-		double meanAnomaly = orbit.getSemiMajorAxis() * 57.29577951308232;
+		double meanAnomaly = orbit.getMeanAnomaly() * 57.29577951308232;
 		double argumentPerihelion = orbit.getArgumentOfPerihelion() * 57.29577951308232;
-		float ascendingNode = orbit.getArgumentOfNode();
-		double ntidLongitude = orbit.getNodeLongitude() * 57.29577951308232;
+		double ascendingNode = orbit.getAscendingNode();
+		double ntidLongitude = orbit.getInclination() * 57.29577951308232;
 		float eccentricity = orbit.getEccentricity();
-		final double semiMajorAxis = orbit.getDistanceScale();
-		final double period = orbit.getPeriod();
-		int mode = orbit.getMode();
+		final double semiMajorAxis = orbit.getSemiMajorAxis();
+		final double period = orbit.getOrbitalPeriod();
+		int mode = orbit.getSource();
 		final double epoch1 = ascendingNode * 57.29577951308232;
-		DatePosition perihelionTime = OrbitMath.cloneAtEpoch(epoch, referenceDate);
+		DatePosition perihelionTime = OrbitMath.cloneAtEpoch(epoch, observationDate);
 		table.setHeader(mode==0 ? R.string.EpochInterpolated : mode==1 ? R.string.EpochOutsideRange : R.string.EpochTabulated);
 		table.setCellContent(ColumnField.PerihelionDate, perihelionTime);
 		table.updateCellValue(ColumnField.SemiMajorAxis, semiMajorAxis * 1.495978707E8);
-		table.updateCellValue(ColumnField.Perihelion, orbit.getMass() * 1.495978707E8);
-		table.updateCellValue(ColumnField.Aphelion, orbit.getPerihelionDistance() * 1.495978707E8);
+		table.updateCellValue(ColumnField.Perihelion, orbit.getPerihelionDistance() * 1.495978707E8);
+		table.updateCellValue(ColumnField.Aphelion, orbit.getAphelionDistance() * 1.495978707E8);
 		table.updateCellValue(ColumnField.OrbitalPeriod, period);
 		table.updateCellValue(ColumnField.OrbitalInclination, ntidLongitude);
 		table.updateCellValue(ColumnField.OrbitalEccentricity, eccentricity);
@@ -137,19 +138,19 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public TableView createSummaryTable(Context context)
+	public TableView getTable(Context context)
 	{
 		return null;
 	}
 
 	@Override
-	public int getSortOrder()
+	public int getOrbitResId()
 	{
 		return -1;
 	}
 
 	@Override
-	public float getDrawDistance()
+	public float getRadiusKm()
 	{
 		return 500.0f;
 	}
@@ -162,7 +163,7 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public Vector3 computeEquatorialPosition()
+	public Vector3 getPoleOrientation()
 	{
 		// Julian centuries since J2000
 		final double centuries = (julianDate - 2451545.000) / 36525.0;
@@ -174,7 +175,7 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public float computeMagnitude(double fRObject, double fRSun, double fRDiff)
+	public float getVisualMagnitude(double fRObject, double fRSun, double fRDiff)
 	{
 		float apparentMagnitude;
 		apparentMagnitude = (float) (cometData.getPerihelion() + cometData.getAphelion()
@@ -190,13 +191,13 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public double getElongation()
+	public double getSiderealAngle()
 	{
 		return 0;
 	}
 
 	@Override
-	public double getPhaseFactor(double fRSun, double fRObject, double fRDiff)
+	public double getMagnitudeAt(double fRSun, double fRObject, double fRDiff)
 	{
 		return 0;
 	}
@@ -208,25 +209,26 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public int getEpochIndex()
+	public int getSmallImageId()
 	{
 		return cometData.getSmallIconId();
 	}
 
 	@Override
-	public void updateState(DatePosition time)
+	public void setup(DatePosition time)
 	{
-		super.updateState(time);
-		cometData.updatePosition(referenceDate);
+		super.setup(time);
+		cometData.updatePosition(time);
 		geocentricPosition.set(cometData.getLongitude(), cometData.getLatitude(), cometData.getMagnitude());
-		AstroMath.transformAtTime(time, geocentricPosition, eclipticPosition);
+		eclipticPosition.set(geocentricPosition);
 		float eval = (float) Obliquity.obliquityAt(julianDate);
 		AstroMath.eclipticToEquatorial(geocentricPosition, eval, equatorialPosition);
 		AstroMath.eclipticToEquatorial(cometData.getPosition(), eval, heliocentricPosition);
+		AstroMath.toTopocentric(time, equatorialPosition, topocentricPosition);
 	}
 
 	@Override
-	public int computeOrbitNumber(DatePosition time, Context context)
+	public int getImageId(DatePosition time, Context context)
 	{
 		return cometData.getIconResource(null);
 	}
@@ -238,12 +240,12 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public BasisObject getCatalogEntry() {
+	public BasisObject getOrbitData() {
 		return cometData;
 	}
 
 	@Override
-	public EventTableBuilder createView(Context context, DatePosition position) {
+	public EventTableBuilder createReport(Context context, DatePosition position) {
 		EventTableBuilder builder = new EventTableBuilder(context, position, this);
 		builder.addDirectionRow();
 		builder.addCoordinatesRow();
@@ -261,7 +263,7 @@ public class Comet2 extends CelestialBody
 			return cometData.getCatalogId();
 	}
 
-	@Override
+
 	public String getSubtitle(Context context)
 	{
 		if (cometData.getName().length()>0)
@@ -270,7 +272,7 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public String getFullName()
+	public String getDesignation()
 	{
 		return cometData.getCatalogId();
 	}
@@ -282,38 +284,38 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public EventList buildEvents(Context context, DatePosition date, boolean startWithEvent, TextProgressBar progressBar)
+	public EventList getEvents(Context context, DatePosition date, boolean startWithEvent, TextProgressBar progressBar)
 	{
 		progressBar.setMax(10);
 		SolarSystemBodies simpleData = SolarSystemBodies.getInstance(context, date);
 		EventList events = new EventList(startWithEvent);
 
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Perigee);
 		events.addEvent(EclipseFinder.findEvent(2, 2,
 				context, this, null, date, 740.0,
 				null));
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Perihelion);
 		events.addEvent(EclipseFinder.findEvent(0,
 				2, context, this, null, date,
 				740.0, null));
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Aphelion);
 		events.addEvent(EclipseFinder.findEvent(1,
 				2, context, this, null, date,
 				740.0, null));
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Conjunction);
 		events.addEvent(EclipseFinder.findConjunction(context, 17,
 				2, date, this, simpleData.getSun(), true,
 				740.0, true));
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.MaxBrightness);
 		events.addEvent(EclipseFinder.findEvent(4,
 				2, context, this, null, date,
@@ -322,14 +324,14 @@ public class Comet2 extends CelestialBody
 		if (events.getLast() != null)
 		{
 			DatePosition nextDate = events.getLast().getDate();
-			nextDate.addToField(j.a.a.h_2.b(), 20);
+			nextDate.addToField(DurationFieldType.days(), 20);
 			events.addEvent(EclipseFinder.findEvent(
 					4, 2, context,
 					this, null, nextDate, 740.0,
 					null));
 		}
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		progressBar.setText(R.string.Visibility);
 		events.addEvent(EclipseFinder.findEvent(42,
 				2, context, this, null, date,
@@ -341,7 +343,7 @@ public class Comet2 extends CelestialBody
 				2, context, this, null, date,
 				740.0, null));
 		DatePosition nextDate = events.getLast().getDate();
-		nextDate.addToField(j.a.a.h_2.b(), 10);
+		nextDate.addToField(DurationFieldType.days(), 10);
 		events.addEvent(EclipseFinder.findEvent(40,
 				2, context, this, null, nextDate,
 				740.0, null));
@@ -349,15 +351,15 @@ public class Comet2 extends CelestialBody
 				2, context, this, null, date,
 				740.0, null));
 		nextDate = events.getLast().getDate();
-		nextDate.addToField(j.a.a.h_2.b(), 10);
+		nextDate.addToField(DurationFieldType.days(), 10);
 		events.addEvent(EclipseFinder.findEvent(41,
 				2, context, this, null, nextDate,
 				740.0, null));
 		progressBar.setText(R.string.Conjunctions);
 		for (CelestialObject objs : simpleData.getOtherObjects()){
-			progressBar.increment();
+			progressBar.advance();
 			if (cancelled) return null;
-			events.addEvent(EclipseFinder.findAppulse(context, 36,
+			events.addEvent(EclipseFinder.findConjunction(context, 36,
 					2, date, this, objs, true,
 					740.0, true));
 			events.addEvent(EclipseFinder.findConjunction(context, 17,
@@ -366,12 +368,12 @@ public class Comet2 extends CelestialBody
 		}
 		if (cancelled) return null;
 		DatePosition nextDate1 = date.copy();
-		nextDate1.addToField(j.a.a.h_2.b(), 29);
+		nextDate1.addToField(DurationFieldType.days(), 29);
 		DatePosition nextDate2 = date.copy();
-		nextDate2.addToField(j.a.a.h_2.b(), 58);
+		nextDate2.addToField(DurationFieldType.days(), 58);
 
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		events.addEvent(EclipseFinder.findConjunction(context, 17,
 				2, date, this, simpleData.getMoon(), true,
 				740.0, true));
@@ -384,7 +386,7 @@ public class Comet2 extends CelestialBody
 				2, nextDate2, this, simpleData.getMoon(), true,
 				740.0, true));
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		events.addEvent(EclipseFinder.findConjunction(context, 17,
 				2, date, this, simpleData.getMercury(), true,
 				740.0, true));
@@ -397,7 +399,7 @@ public class Comet2 extends CelestialBody
 				2, date, this, simpleData.getMars(), true,
 				740.0, true));
 		if (cancelled) return null;
-		progressBar.increment();
+		progressBar.advance();
 		events.addEvent(EclipseFinder.findConjunction(context, 17,
 				2, date, this, simpleData.getJupiter(), true,
 				740.0, true));
@@ -410,51 +412,51 @@ public class Comet2 extends CelestialBody
 				2, date, this, simpleData.getUranus(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getMoon(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, nextDate1, this, simpleData.getMoon(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, nextDate2, this, simpleData.getMoon(), true,
 				740.0, true));
 		if (cancelled) return null;
-		progressBar.increment();
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		progressBar.advance();
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getMercury(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getVenus(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getMars(), true,
 				740.0, true));
 		if (cancelled) return null;
-		progressBar.increment();
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		progressBar.advance();
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getJupiter(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getSaturn(), true,
 				740.0, true));
 		if (cancelled) return null;
-		events.addEvent(EclipseFinder.findAppulse(context, 36,
+		events.addEvent(EclipseFinder.findConjunction(context, 36,
 				2, date, this, simpleData.getUranus(), true,
 				740.0, true));
 		return events;
 	}
 
 	@Override
-	public float getBrightness()
+	public float getMagnitude()
 	{
-		double fRSun = heliocentricPosition.length();
-		double fRObject = equatorialPosition.length();
+		double fRSun = heliocentricPosition.getDistance();
+		double fRObject = equatorialPosition.getDistance();
 
 		float brightness = (float) (cometData.getPerihelion() + cometData.getAphelion() * Math
 				.log10(fRSun) + 5
@@ -463,12 +465,12 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public double getMinimumAltitude(double dec)
+	public double getMinimumDistance()
 	{
 		return -1;
 	}
 
-	@Override
+
 	public String getFileKey(Context context)
 	{
 		String key = cometData.getCatalogId().replace(" ", "_");
@@ -492,7 +494,7 @@ public class Comet2 extends CelestialBody
 	}
 
 	@Override
-	public int getDrawSize()
+	public int getPriority()
 	{
 		return 400;
 	}

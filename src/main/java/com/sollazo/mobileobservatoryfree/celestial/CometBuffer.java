@@ -62,10 +62,10 @@ public final class CometBuffer extends SkyObjectBuffer
             final SkyCoordinate coord = new SkyCoordinate();
             for (int cometIndex = 0, size = getSize(); cometIndex < size; cometIndex++)
             {
-                comets[cometIndex].computeRaDec(datePosition, coord);
+                comets[cometIndex].computePosition(datePosition, coord);
 
                 float ra = (float) coord.x, dec = (float) coord.y;
-                setRaDecMag(cometIndex, ra, dec, comets[cometIndex].getBrightness());
+                setRaDecMag(cometIndex, ra, dec, comets[cometIndex].getMagnitude());
             }
 
             uploadRaDecMag();

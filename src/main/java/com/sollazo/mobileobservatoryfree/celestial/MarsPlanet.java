@@ -39,13 +39,13 @@ public class MarsPlanet extends CelestialBody {
 			DatePositionModel aDatePositionModel, TableView aTableView) {
 		PlanetGeometry localPlanetGeometry = new PlanetGeometry();
 		localPlanetGeometry.compute(aDatePositionModel.getObservationDate());
-		aTableView.updateCellValue(ViewField.PlanetocentricDeclinationEarth,
+		aTableView.updateCellValue(ColumnField.PlanetocentricDeclinationEarth,
 				localPlanetGeometry.getEarthDeclination() * 57.29577951308232D);
-		aTableView.updateCellValue(ViewField.PlanetocentricDeclinationSun,
+		aTableView.updateCellValue(ColumnField.PlanetocentricDeclinationSun,
 				localPlanetGeometry.getSunDeclination() * 57.29577951308232D);
-		aTableView.updateCellValue(ViewField.PositionAngle,
+		aTableView.updateCellValue(ColumnField.PositionAngle,
 				localPlanetGeometry.getPositionAngle() * 57.29577951308232D);
-		aTableView.updateCellValue(ViewField.LongitudeCentralMeridian,
+		aTableView.updateCellValue(ColumnField.LongitudeCentralMeridian,
 				localPlanetGeometry.getCentralMeridian() * 57.29577951308232D);
 	}
 
@@ -70,10 +70,10 @@ public class MarsPlanet extends CelestialBody {
 
 	@Override
 	public void registerColumns(Context aContext, TableColumns aTableColumns) {
-		aTableColumns.addColumn(ViewField.PlanetocentricDeclinationEarth);
-		aTableColumns.addColumn(ViewField.PlanetocentricDeclinationSun);
-		aTableColumns.addColumn(ViewField.PositionAngle);
-		aTableColumns.addColumn(ViewField.LongitudeCentralMeridian);
+		aTableColumns.addColumn(ColumnField.PlanetocentricDeclinationEarth);
+		aTableColumns.addColumn(ColumnField.PlanetocentricDeclinationSun);
+		aTableColumns.addColumn(ColumnField.PositionAngle);
+		aTableColumns.addColumn(ColumnField.LongitudeCentralMeridian);
 	}
 
 	@Override

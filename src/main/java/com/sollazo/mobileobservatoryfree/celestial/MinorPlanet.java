@@ -75,18 +75,18 @@ public class MinorPlanet extends CelestialBody {
 
 		// cell description,field value
 		TableColumns column1 = new TableColumns(context, true);
-		column1.addField(ViewField.SemiMajorAxis);
-		column1.addField(ViewField.Perihelion);
-		column1.addField(ViewField.Aphelion);
-		column1.addField(ViewField.OrbitalPeriod);
-		column1.addField(ViewField.OrbitalInclination);
-		column1.addField(ViewField.OrbitalEccentricity);
-		column1.addField(ViewField.MeanAnomaly);
-		column1.addField(ViewField.ArgumentPerihelion);
-		column1.addField(ViewField.AscendingNode);
-		column1.addField(ViewField.AbsoluteMagnitude);
-		column1.addField(ViewField.SlopeParameter);
-		column1.addField(ViewField.Epoch);
+		column1.addField(ColumnField.SemiMajorAxis);
+		column1.addField(ColumnField.Perihelion);
+		column1.addField(ColumnField.Aphelion);
+		column1.addField(ColumnField.OrbitalPeriod);
+		column1.addField(ColumnField.OrbitalInclination);
+		column1.addField(ColumnField.OrbitalEccentricity);
+		column1.addField(ColumnField.MeanAnomaly);
+		column1.addField(ColumnField.ArgumentPerihelion);
+		column1.addField(ColumnField.AscendingNode);
+		column1.addField(ColumnField.AbsoluteMagnitude);
+		column1.addField(ColumnField.SlopeParameter);
+		column1.addField(ColumnField.Epoch);
 
 		// second column with an empty text
 		TableColumns column0 = new TableColumns(context);
@@ -98,7 +98,7 @@ public class MinorPlanet extends CelestialBody {
 		table.setAutoColor(true);
 
 		// create table controls
-		table.buildTable(column1, column0, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+		table.setTableWithTags(column1, column0, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
 
 		Ephemeris ephemeris = elements.getEphemeris();
 		if (ephemeris == null) return null;
@@ -124,18 +124,18 @@ public class MinorPlanet extends CelestialBody {
 		else
 			table.setHeader(R.string.EpochTabulated);
 
-		table.updateCellValue(ViewField.SemiMajorAxis, meanDistance * 1.495978707E08);
-		table.updateCellValue(ViewField.Perihelion, ephemeris.getPerihelionDistance() * 1.495978707E08);
-		table.updateCellValue(ViewField.Aphelion, ephemeris.getAphelionDistance() * 1.495978707E08);
-		table.updateCellValue(ViewField.OrbitalPeriod, ephemeris.getOrbitalPeriod());
-		table.updateCellValue(ViewField.OrbitalInclination, inclination);
-		table.updateCellValue(ViewField.OrbitalEccentricity, eccentricity);
-		table.updateCellValue(ViewField.MeanAnomaly, meanAnomaly);
-		table.updateCellValue(ViewField.ArgumentPerihelion, argumentPerihelion);
-		table.updateCellValue(ViewField.AscendingNode, ascendingNode);
-		table.updateCellValue(ViewField.AbsoluteMagnitude, t_abs);
-		table.updateCellValue(ViewField.SlopeParameter, g_slope);
-		table.updateCellValue(ViewField.Epoch, t_epoch);
+		table.updateCellValue(ColumnField.SemiMajorAxis, meanDistance * 1.495978707E08);
+		table.updateCellValue(ColumnField.Perihelion, ephemeris.getPerihelionDistance() * 1.495978707E08);
+		table.updateCellValue(ColumnField.Aphelion, ephemeris.getAphelionDistance() * 1.495978707E08);
+		table.updateCellValue(ColumnField.OrbitalPeriod, ephemeris.getOrbitalPeriod());
+		table.updateCellValue(ColumnField.OrbitalInclination, inclination);
+		table.updateCellValue(ColumnField.OrbitalEccentricity, eccentricity);
+		table.updateCellValue(ColumnField.MeanAnomaly, meanAnomaly);
+		table.updateCellValue(ColumnField.ArgumentPerihelion, argumentPerihelion);
+		table.updateCellValue(ColumnField.AscendingNode, ascendingNode);
+		table.updateCellValue(ColumnField.AbsoluteMagnitude, t_abs);
+		table.updateCellValue(ColumnField.SlopeParameter, g_slope);
+		table.updateCellValue(ColumnField.Epoch, t_epoch);
 
 		return table;
 	}
@@ -268,18 +268,18 @@ public class MinorPlanet extends CelestialBody {
 		EventList list = super.getEvents(context, start, calculateRts, progress);
 		if (cancelled) return null;
 
-		list.addEvent(EclipseFinder.findEvents(40, 2, context, this, null, start, 740, null));
+		list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, start, 740, null));
 
 		// search again after the event just found
 		DatePosition next = list.getLast().getDate();
 		next.addToField(DurationFieldType.days(), 10);
-		list.addEvent(EclipseFinder.findEvents(40, 2, context, this, null, next, 740, null));
+		list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, next, 740, null));
 
-		list.addEvent(EclipseFinder.findEvents(41, 2, context, this, null, start, 740, null));
+		list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, start, 740, null));
 
 		next = list.getLast().getDate();
 		next.addToField(DurationFieldType.days(), 10);
-		list.addEvent(EclipseFinder.findEvents(41, 2, context, this, null, next, 740, null));
+		list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, next, 740, null));
 
 		return list;
 	}

@@ -25,6 +25,7 @@ public class OrbitalElements extends BasisObject {
     /** Heliocentric and geocentric ecliptic (longitude, latitude, distance) of the last update. */
     private final Vector3 heliocentric = new Vector3();
     private final Vector3 geocentric = new Vector3();
+    private final Ephemeris ephemeris;
 
     public OrbitalElements(String number, String name, List<OrbitElements> orbits, float absoluteMagnitude,
                            float slopeParameter) {
@@ -34,12 +35,14 @@ public class OrbitalElements extends BasisObject {
         this.orbits = orbits;
         this.absoluteMagnitude = absoluteMagnitude;
         this.slopeParameter = slopeParameter;
+        this.ephemeris = new Ephemeris(orbits);
     }
 
     public OrbitalElements copy() {
         OrbitalElements copy = new OrbitalElements(number, name, new ArrayList<>(orbits), absoluteMagnitude, slopeParameter);
         copy.heliocentric.set(heliocentric);
         copy.geocentric.set(geocentric);
+        ephemeris.copyTo(copy.ephemeris);
         return copy;
     }
 
@@ -86,24 +89,16 @@ public class OrbitalElements extends BasisObject {
         return best;
     }
 
-    /** Heliocentric and geocentric positions for the date. */
+    /** Heliocentric and geocentric positions for the date, by the ephemeris of the element sets. */
     public void update(DatePosition date) {
-        double jd = AstroMath.julianDay(date);
-        OrbitElements elements = getElementsAt(jd);
-        if (elements == null) {
-            return;
-        }
-        Vector3 body = heliocentricRectangular(elements, jd);
-        // the Earth from the Sun's geocentric position
-        Vector3 sun = new Vector3();
-        SunSeries.geocentricEcliptic(jd + 69.0 / 86400.0, sun);
-        Vector3 earth = new Vector3(sun.x + Math.PI, -sun.y, sun.z).toCartesian();
-        // light time
-        Vector3 relative = new Vector3(body.x - earth.x, body.y - earth.y, body.z - earth.z);
-        body = heliocentricRectangular(elements, jd - 0.0057755183 * relative.length());
-        relative = new Vector3(body.x - earth.x, body.y - earth.y, body.z - earth.z);
-        heliocentric.set(body.toSpherical());
-        geocentric.set(relative.toSpherical());
+        ephemeris.update(date);
+        heliocentric.set(ephemeris.getHeliocentricPosition());
+        geocentric.set(ephemeris.getGeocentricPosition());
+    }
+
+    /** The orbit at the date of the last update: the element set used and the quantities derived from it. */
+    public Ephemeris getEphemeris() {
+        return ephemeris;
     }
 
     /** Heliocentric ecliptic rectangular coordinates (AU) of the elements at the Julian day. */

@@ -57,6 +57,11 @@ public class SkyObjectBuffer {
         ArraysKt.fill(this.drawLabel, true, 0, this.drawLabel.length);
     }
 
+    /** The object ids of the entries, by index. */
+    public final String[] getIds() {
+        return objectIds;
+    }
+
     public final int getSize() {
         return this.size;
     }
