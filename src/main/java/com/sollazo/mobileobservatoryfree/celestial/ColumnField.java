@@ -103,7 +103,10 @@ public enum ColumnField implements CellRenderer {
     VarMagMin(R.string.VarMagMin, Kind.NUMBER1),
     VarMagAmp(R.string.VarMagAmp, Kind.NUMBER1),
     VarPeriod(R.string.VarPeriod, Kind.DAYS),
-    VarFreq(R.string.VarFreq, Kind.NUMBER4);
+    VarFreq(R.string.VarFreq, Kind.NUMBER4),
+    /** The object lists' modes without a sorted column: the plain list (by name) and the complete report. */
+    Default(R.string.Name, Kind.TEXT),
+    CompleteReport(R.string.Overview, Kind.TEXT);
 
     /** How a value is written. */
     enum Kind {
@@ -113,6 +116,8 @@ public enum ColumnField implements CellRenderer {
 
     private final int titleId;
     private final Kind kind;
+    /** The direction an object list is sorted by this column: 0 not sorted, 1 ascending, -1 descending. */
+    private int sortAxis;
 
     ColumnField(int titleId, Kind kind) {
         this.titleId = titleId;
@@ -143,6 +148,21 @@ public enum ColumnField implements CellRenderer {
     /** A list can be sorted by the columns that hold a number or a time. */
     public boolean isSortable() {
         return kind != Kind.TEXT;
+    }
+
+    /** The direction the lists are sorted by this column: 0 not sorted, 1 ascending, -1 descending. */
+    public int getSortAxis() {
+        return sortAxis;
+    }
+
+    /** A long click on the column's header: not sorted, then ascending, descending, and not sorted again. */
+    public void toggleSort() {
+        sortAxis = sortAxis == 0 ? 1 : sortAxis == 1 ? -1 : 0;
+    }
+
+    /** Another column is sorted by: this one no longer. */
+    public void resetSort() {
+        sortAxis = 0;
     }
 
     // ---------------------------------------------------------------- CellRenderer
