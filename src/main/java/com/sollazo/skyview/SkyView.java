@@ -4958,7 +4958,7 @@ RefreshListener
         }
         skyState.setSelectedObject(null, observer);
         horizonRenderer.setVisible(false);
-        selectedType = null;
+        updateSelectedObject(null);
         invalidate();
     }
 
@@ -4982,5 +4982,14 @@ RefreshListener
                 : new com.sollazo.mobileobservatoryfree.celestial.ObjectList(source.getObjects())) {
             object.prepare(position);
         }
+    }
+
+    /** Takes over the model's selected object (changed from outside the view) and draws the view again. */
+    public void updateView() {
+        if (skyState == null || dataSource == null) {
+            return;
+        }
+        updateSelectedObject(skyState.getSelectedObject());
+        onRefresh();
     }
 }

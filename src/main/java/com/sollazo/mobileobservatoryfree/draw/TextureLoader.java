@@ -173,4 +173,22 @@ public class TextureLoader {
 	public void release() {
 		cancel();
 	}
+
+	/** Loads as load(forceRefresh, callback) and shows the progress view (when given) until the image arrives. */
+	public void load(final android.view.View progressView, boolean forceRefresh, final ImageCallback callback) {
+		if (progressView != null) {
+			progressView.setVisibility(android.view.View.VISIBLE);
+		}
+		load(forceRefresh, new ImageCallback() {
+			@Override
+			public void onImageLoaded(String path) {
+				if (progressView != null) {
+					progressView.setVisibility(android.view.View.GONE);
+				}
+				if (callback != null) {
+					callback.onImageLoaded(path);
+				}
+			}
+		});
+	}
 }
