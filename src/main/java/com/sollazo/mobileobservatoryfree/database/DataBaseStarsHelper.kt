@@ -22,7 +22,7 @@ import com.sollazo.mobileobservatoryfree.celestial.Star
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog
 import com.sollazo.mobileobservatoryfree.celestial.StarObject
 import com.sollazo.mobileobservatoryfree.celestial.Vector3f
-import com.sollazo.mobileobservatoryfree.draw.GreekSymbols
+import com.sollazo.mobileobservatoryfree.draw.StarNameUtils as GreekSymbols
 import com.sollazo.mobileobservatoryfree.tools.DatabaseCopier
 import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting

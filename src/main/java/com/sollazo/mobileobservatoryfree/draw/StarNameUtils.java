@@ -76,4 +76,9 @@ public class StarNameUtils {
             return ABBREVIATIONS_BY_NAME.get(name);
         return name;
     }
+
+    /** The Greek letter of a Bayer designation's abbreviation (the star catalogue reads it under this name). */
+    public static String get(String abbreviation) {
+        return toGreekLetter(abbreviation);
+    }
 }
