@@ -340,10 +340,19 @@ public class TimeSliderView extends View {
 		super.onDetachedFromWindow();
 	}
 
+	/** The slider's own visibility as last seen, -1 before the first report (when it is attached). */
+	private int lastVisibility = -1;
+
+	/** Tells the listeners when the hidden slider is shown again (not when it is first attached). */
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		if (changedView == this && visibility == VISIBLE) {
+		if (changedView != this) {
+			return;
+		}
+		final int previous = lastVisibility;
+		lastVisibility = visibility;
+		if (visibility == VISIBLE && previous != -1 && previous != VISIBLE) {
 			for (TimeSliderListener listener : new ArrayList<>(listeners)) {
 				listener.onTimeChangeBarShown();
 			}
