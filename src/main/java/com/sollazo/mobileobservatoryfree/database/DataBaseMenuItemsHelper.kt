@@ -16,7 +16,7 @@ import com.sollazo.mobileobservatoryfree.draw.CelestialObjectInfoView
 import com.sollazo.mobileobservatoryfree.draw.DialogFactory as MenuItemDataFactory
 import com.sollazo.mobileobservatoryfree.draw.MenuAction
 import com.sollazo.mobileobservatoryfree.draw.MenuItemType
-import com.sollazo.mobileobservatoryfree.fragments.MenuItemsDataProvider
+import com.sollazo.mobileobservatoryfree.fragments.ImageItemSource as MenuItemsDataProvider
 import com.sollazo.mobileobservatoryfree.tools.FileUtils
 import java.io.ByteArrayOutputStream
 import java.util.Collections
@@ -281,6 +281,12 @@ class DataBaseMenuItemsHelper private constructor(context: Context) : SQLiteOpen
                 instance = DataBaseMenuItemsHelper(context.applicationContext)
             }
             return instance as DataBaseMenuItemsHelper
+        }
+
+        /** The shared instance, under the name most callers use. */
+        @Synchronized
+        fun getInstance(context: Context): DataBaseMenuItemsHelper {
+            return getOrCreate(context)
         }
     }
 }

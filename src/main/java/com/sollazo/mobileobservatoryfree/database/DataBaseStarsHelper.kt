@@ -69,7 +69,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         val isMultiple = comps.trim().isNotEmpty()
         val varMin = cur.getFloat(19)
         val varMax = cur.getFloat(20)
-        val greekLetter =  GreekSymbols.get(cur.getString(21))
+        val greekLetter =  GreekSymbols.toGreekLetter(cur.getString(21))
         val greekLetterNo =  cur.getString(22)
 
         val name2 =  cur.getString(11)
@@ -954,7 +954,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         }
         cursorConstellations.close()
         // Orders the constellation ids by their distance to the position.
-        GeometryUtils.sortByKeys(distances, naturalIds, 1)
+        GeometryUtils.sortByKeys(distances, naturalIds)
         var hasUMi = false
         var hasOct = false
         val potentials = naturalIds.subList(0, 10)
@@ -1094,8 +1094,26 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
                 return db.getConstellationByAbbrev(celestialObject.basisObject.constellationAbbrev)
             } else {
                 val ira = celestialObject.getBaseCoordinates()
-                return db.getConstellationAt(ira.longitude(), ira.latitude())
+                return db.getConstellationAt(ira.longitude, ira.latitude)
             }
+        }
+
+        /** The companion under the name the Java loaders read it by. */
+        @JvmField
+        val companion: Companion = this
+
+        /** The constellation the object stands in (by its catalogue abbreviation, else by its position). */
+        fun getConstellationFor(context: Context, celestialObject: CelestialObject): Constellation {
+            return getConstellation(context, celestialObject)
+        }
+
+        fun findConstellation(context: Context, celestialObject: CelestialObject): Constellation {
+            return getConstellation(context, celestialObject)
+        }
+
+        /** Copies the star database from the assets again (overwrite) after it could not be read. */
+        fun reset(context: Context, overwriteExisting: Boolean): Boolean {
+            return ensureCatalog(context, overwriteExisting)
         }
 
         fun getDatabaseFile(context: Context): File {

@@ -14,6 +14,7 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.Object
 import com.sollazo.mobileobservatoryfree.celestial.CoordinateFrame
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList
 import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate
 import com.sollazo.mobileobservatoryfree.celestial.SpriteBuffer
 import com.sollazo.mobileobservatoryfree.celestial.Star
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog
@@ -33,7 +34,7 @@ class StarCatalogDatabase private constructor(context: Context) :
     private val starBuckets: MutableMap<String, StarCatalog> = HashMap()
     private val loadedKeys = ArrayList<String>()
     private val lastCenter =
-        Vector3()
+        SkyCoordinate()
     private var dataAvailable: Boolean
     private val tmpCoordinate: Vector3
     private val icoSphereStars =
@@ -64,7 +65,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val index = cursor.getInt(0);
         val ra = cursor.getFloat(3)
         val dec = cursor.getFloat(4)
-        AstroMath.convertCoordinates(
+        AstroMath.precess(
             c.x,
             c.y, c.getZ(), ra, dec, tmpCoordinate
         )
@@ -250,7 +251,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val specStr: String? = null
         val isVariable = false
         val isComposite = false
-        AstroMath.convertCoordinates(
+        AstroMath.precess(
             c.x, c.y, c.getZ(),
             ra, dec, tmpCoordinate
         )
@@ -278,7 +279,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         if (dp == null) {
             return
         }
-        val c = CoordinateFrame.converter.fromDatePosition(dp)
+        val c = CoordinateFrame.frameFor(dp)
         val objCursor = db.rawQuery(query, args)
         objCursor.moveToFirst()
         while (!objCursor.isAfterLast) {
@@ -309,7 +310,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val raJ2000 = cursor.getFloat(10)
         val decJ2000 = cursor.getFloat(11)
         val coordinate = Vector3()
-        AstroMath.convertCoordinates(
+        AstroMath.precess(
             c.x,
             c.y, c.getZ(), raJ2000, decJ2000, coordinate
         )
@@ -414,7 +415,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         val qry =
             "SELECT ID, HIP, HD, RA, Dec, Vmag, MapName, SpecIndex, SpecType FROM stars WHERE ID= $id;"
 
-        val c = CoordinateFrame.converter.fromDatePosition(dp)
+        val c = CoordinateFrame.frameFor(dp)
         var obj: StarObject? = null
         val cursor = db.rawQuery(qry, null)
         cursor.moveToFirst()
@@ -433,7 +434,7 @@ class StarCatalogDatabase private constructor(context: Context) :
     fun refreshBuckets(dp: DatePosition) {
         loadedKeys.clear()
         val icIcs: SpriteBuffer = icoSphereRefs
-        val c = CoordinateFrame.converter.fromDatePosition(dp)
+        val c = CoordinateFrame.frameFor(dp)
         loadBuckets(icIcs, c)
     }
 
@@ -481,7 +482,7 @@ class StarCatalogDatabase private constructor(context: Context) :
     }
 
     fun isCenterUnchanged(
-        coordRADecCenter: Vector3, g: Float
+        coordRADecCenter: SkyCoordinate, g: Float
     ): Boolean {
         if (SphericalGeometry.angularSeparation(
                 lastCenter,
@@ -493,7 +494,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         ) {
             return true
         }
-        lastCenter.setFromAngles(
+        lastCenter.setAngles(
             coordRADecCenter.x,
             coordRADecCenter.y
         )
@@ -541,7 +542,7 @@ class StarCatalogDatabase private constructor(context: Context) :
         if (rawQuery == null || rawQuery.length == 0) {
             return
         }
-        val query = rawQuery.toLowerCase()
+        val query = rawQuery.lowercase()
         val objects = ObjectList()
         val prefix = "$query%"
         var query_first =
@@ -560,7 +561,7 @@ class StarCatalogDatabase private constructor(context: Context) :
             else if (searchHR) op = "HR"
             else if (searchSAO) op = "SAO"
             val number =
-                query.replace(op.toLowerCase(), "", ignoreCase = false)
+                query.replace(op.lowercase(), "", ignoreCase = false)
             query_first =
                 STARS_QUERY + " WHERE $op = ? " + " ORDER BY HD, Vmag LIMIT 50;";
             queryArgs = arrayOf(number)

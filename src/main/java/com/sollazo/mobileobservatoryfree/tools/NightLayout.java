@@ -82,4 +82,19 @@ public class NightLayout extends LinearLayout implements
 	public boolean onTouchEvent(MotionEvent event) {
 		return false;
 	}
+
+	// Lays the night-mode filter over the dialog's window.
+	public void apply(Dialog dialog) {
+		showOverDialog(dialog);
+	}
+
+	// The activity resumed: follow the night-mode preference again.
+	public void activate() {
+		register();
+	}
+
+	// The activity paused: stop following the preference.
+	public void deactivate() {
+		unregister();
+	}
 }
