@@ -14,7 +14,7 @@ public abstract class StarRenderer {
     float brightnessScale;
     float viewAngle;
     private float projectedScale;
-    Projection projector;
+    com.sollazo.mobileobservatoryfree.celestial.SphereProjection projector;
     private float zoomFactor;
     double fadeProgress;
     float intensityScale;
