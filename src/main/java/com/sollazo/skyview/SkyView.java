@@ -729,6 +729,8 @@ RefreshListener
             screenWidth = screenHeight;
         }
         rotationScale = 2.5F / screenWidth;
+        // the time slider and the stereo view's drag move by the same screen scale (the final field was never set)
+        maxZoom = rotationScale;
         float screenDensity = textScale = density;
         if (screenWidth > 1000.0F) {
             textScale = screenDensity / 2.0F;
