@@ -729,6 +729,8 @@ RefreshListener
             screenWidth = screenHeight;
         }
         rotationScale = 2.5F / screenWidth;
+        // the time slider and the stereo view's drag move by the same screen scale (the final field was never set)
+        maxZoom = rotationScale;
         float screenDensity = textScale = density;
         if (screenWidth > 1000.0F) {
             textScale = screenDensity / 2.0F;
@@ -4958,7 +4960,7 @@ RefreshListener
         }
         skyState.setSelectedObject(null, observer);
         horizonRenderer.setVisible(false);
-        selectedType = null;
+        updateSelectedObject(null);
         invalidate();
     }
 
@@ -4982,5 +4984,14 @@ RefreshListener
                 : new com.sollazo.mobileobservatoryfree.celestial.ObjectList(source.getObjects())) {
             object.prepare(position);
         }
+    }
+
+    /** Takes over the model's selected object (changed from outside the view) and draws the view again. */
+    public void updateView() {
+        if (skyState == null || dataSource == null) {
+            return;
+        }
+        updateSelectedObject(skyState.getSelectedObject());
+        onRefresh();
     }
 }
