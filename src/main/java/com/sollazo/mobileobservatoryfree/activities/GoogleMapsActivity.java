@@ -94,7 +94,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         // retrieving observatory from intent
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            observatory.loadFromIntent(getIntent(), LocationListActivity.Companion.getLocationExtraKey());
+            observatory = new com.google.gson.Gson().fromJson(getIntent().getStringExtra(LocationListActivity.Companion.getLocationExtraKey()), GeoLocation.class);
             table = (LocationDatabase.LocationTable)b.getSerializable("table");
         }
 
@@ -125,7 +125,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
                     observatory.setDefaultName(GoogleMapsActivity.this);
                 }
                 LocationDatabase2 dataBaseLocationsHelper2 = LocationDatabase2.getInstance(GoogleMapsActivity.this);
-                GeoLocation tmp = dataBaseLocationsHelper2.findNearestCity(GoogleMapsActivity.this, observatory.getLongitudeValue(), observatory.getLatitudeValue(), false);
+                GeoLocation tmp = dataBaseLocationsHelper2.findNearestCity(GoogleMapsActivity.this, observatory.getLongitudeDegrees(), observatory.getLatitudeDegrees(), false);
                 observatory.setZone(tmp.getZone());
                 intent.putExtra(LocationListActivity.Companion.getLocationExtraKey(), observatory.toJsonString());
                 intent.putExtra("table", table);
@@ -165,10 +165,10 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
                 }
                 selectedLatLng = new LatLng(address.get(0).getLatitude(), address.get(0).getLongitude());
                 marker.setPosition(selectedLatLng);
-                marker.b(name);
-                map.f(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
+                marker.setTitle(name);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 15));
 
-                map.animateCamera(CameraUpdateFactory.c(12), 2000, null);
+                map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -190,9 +190,9 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         double latitude = observatory.getLatitude();
         double longitude = observatory.getLongitude();
         LatLng ll = new LatLng(latitude, longitude);
-        marker = map.addMarker(new MarkerOptions().position(ll).Q(observatory.getName()));
-        map.f(CameraUpdateFactory.newLatLngZoom(ll, 15));
-        map.animateCamera(CameraUpdateFactory.c(12), 2000, null);
+        marker = map.addMarker(new MarkerOptions().position(ll).title(observatory.getName()));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 15));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
     }
 
     @Override

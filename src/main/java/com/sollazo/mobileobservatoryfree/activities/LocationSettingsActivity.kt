@@ -163,7 +163,7 @@ class LocationSettingsActivity : AppCompatActivity() {
         if (currentLocation.autoDst) {
             currentLocation.zoneId = (timeZoneAdapter.getZoneName(timezoneSpinner.selectedItemPosition))
         } else {
-            currentLocation.offsetHours =timeZoneAdapter.getOffsetHours(timezoneSpinner.selectedItemPosition)
+            currentLocation.setOffsetHours(timeZoneAdapter.getOffsetHours(timezoneSpinner.selectedItemPosition))
         }
     }
 
@@ -344,7 +344,7 @@ class LocationSettingsActivity : AppCompatActivity() {
             if (currentLocation.autoDst) {
                 val currentDate = CurrentDate.getInstance(this)
                 val dateTime = currentDate.dateTime
-                currentLocation.utcOffset = dateTime.k()
+                currentLocation.setOffsetHours(dateTime.zone.getOffset(dateTime) / 3600000)
             } else {
                 val nearestCity = dataBaseLocationsHelper.findNearestCity(this, longitudeSetterView.currentValueDegrees, latitudeSetterView.currentValueDegrees, false)
                 currentLocation.zoneId = (nearestCity.zoneId)
@@ -422,8 +422,8 @@ class LocationSettingsActivity : AppCompatActivity() {
 
 
 
-        longitudeSetterView.setOnValueChangedListener { }
-        latitudeSetterView.setOnValueChangedListener { }
+        longitudeSetterView.setOnValueChangedListener { _, _ -> }
+        latitudeSetterView.setOnValueChangedListener { _, _ -> }
         longitudeSetterView.setOnWheelChangedListener { _, _, _ -> currentLocation.longitude = longitudeSetterView.value }
         latitudeSetterView.setOnWheelChangedListener { _, _, _ -> currentLocation.latitude = latitudeSetterView.value}
         val sharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)

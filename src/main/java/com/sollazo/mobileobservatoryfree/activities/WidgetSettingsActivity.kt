@@ -38,7 +38,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.preference.PreferenceManager
 
-import c.b.d.t
+import com.google.gson.JsonSyntaxException
 
 import com.google.android.gms.location.LocationServices
 import com.sollazo.mobileobservatoryfree.EventsWidgetProvider as BodyType
@@ -129,7 +129,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         }
     }
 
-    override fun onCurrentLocationSaved(geoLocation: GeoLocation?) {
+    fun onCurrentLocationSaved(geoLocation: GeoLocation?) {
         saveLocationAndFinish(geoLocation)
     }
 
@@ -179,11 +179,11 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         if (isNewDb) dbHelper.createNameIndex()
         LocationServices.getFusedLocationProviderClient(this)
         dataBaseFavoriteLocationsHelper = LocationDatabase.getInstance(this)
-        val gson = c.b.d.f_2()
+        val gson = com.google.gson.Gson()
         val intent = intent
         val intentBundle = intent.extras
         if (savedInstanceState != null) {
-            currentGeoLocation = gson.i(savedInstanceState.getString("currentGeoLocation"), GeoLocation::class.java)
+            currentGeoLocation = gson.fromJson(savedInstanceState.getString("currentGeoLocation"), GeoLocation::class.java)
             autoDetectLocation = savedInstanceState.getBoolean("autoDetectLocation")
             if (currentGeoLocation != null && !currentGeoLocation!!.isEmpty) autoDetectLocation = false
             widgetName = savedInstanceState.getString("widgetName")
@@ -194,12 +194,12 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                 autoDetectLocation = intentBundle.getBoolean("AutoDetectLocation")
                 val s = intentBundle.getString(KEY_CURRENT_GEO_LOCATION)
                 try {
-                    currentGeoLocation = gson.i(s, GeoLocation::class.java)
-                } catch (e: t) {
+                    currentGeoLocation = gson.fromJson(s, GeoLocation::class.java)
+                } catch (e: JsonSyntaxException) {
                     val newJson = JsonRepair.repair(s)
                     Log.d("SettingsManager", "newJson $newJson")
                     try {
-                        currentGeoLocation = gson.i(newJson, GeoLocation::class.java)
+                        currentGeoLocation = gson.fromJson(newJson, GeoLocation::class.java)
                     } catch (e2: Exception) {
                         currentGeoLocation = null
                     }
@@ -244,8 +244,8 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar!!.A(false)
-        actionBar.y(true)
+        actionBar!!.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         val inflateMenu: View = LayoutInflater.from(this).inflate(R.layout.actionbar_location_list, null)
         actionBar.setCustomView(inflateMenu)
         toolbar!!.setNavigationOnClickListener(object : View.OnClickListener {
@@ -287,15 +287,15 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         val relativeLayoutTextColor = findViewById<View>(R.id.relativeLayoutTextColor)
         relativeLayoutTextColor.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val builder = com.skydoves.colorpickerview.c_2(this@WidgetSettingsActivity)
-                builder.A(getString(R.string.TextColor))
+                val builder = com.skydoves.colorpickerview.ColorPickerDialog.Builder(this@WidgetSettingsActivity)
+                builder.setTitle(getString(R.string.TextColor))
                 val display = "MyColorPickerDialogTextColor$widgetName$appWidgetId"
-                builder.y(display)
-                builder.x(
+                builder.setPreferenceName(display)
+                builder.setPositiveButton(
                     getString(R.string.Ok),
-                    object : com.skydoves.colorpickerview.m.a_2 {
-                        override fun a(envelope: com.skydoves.colorpickerview.b_2, fromUser: Boolean) {
-                            setTextColor(this@WidgetSettingsActivity, appWidgetId, widgetName, envelope.a())
+                    object : com.skydoves.colorpickerview.listeners.ColorEnvelopeListener {
+                        override fun onColorSelected(envelope: com.skydoves.colorpickerview.ColorEnvelope, fromUser: Boolean) {
+                            setTextColor(this@WidgetSettingsActivity, appWidgetId, widgetName, envelope.color)
                             val v = findViewById<View>(R.id.imageViewTextColor) as ImageView
                             v.setColorFilter(
                                 getTextColor(
@@ -306,12 +306,12 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                             )
                         }
                     })
-                builder.v(
+                builder.setNegativeButton(
                     getString(R.string.Cancel),
                     DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
-                builder.n(true)
-                builder.o(true)
-                builder.l()
+                builder.attachAlphaSlideBar(true)
+                builder.attachBrightnessSlideBar(true)
+                builder.show()
             }
         })
 
@@ -460,8 +460,8 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         if (savedInstanceState == null) {
             locationListPager = CelestialPageFactory.instance.locationsPage(this)
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.r(R.id.frameLayout, locationListPager!!, "LocationListFragment")
-            transaction.h()
+            transaction.replace(R.id.frameLayout, locationListPager!!, "LocationListFragment")
+            transaction.commit()
         } else {
             locationListPager = supportFragmentManager
                 .findFragmentByTag("LocationListFragment") as SlidingTabsFragment?
@@ -474,7 +474,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         savedFragment!!.setLocationListener(this)
         // rebind existing fragments to this activity
         val fragmentManager = supportFragmentManager
-        val fragmentList = fragmentManager.i0()
+        val fragmentList = fragmentManager.fragments
         for (fragment in fragmentList) {
             if (fragment != null) {
                 if (fragment is AbstractSubPageFragment) fragment.setContext(this) else if (fragment is ObservatoryFragment) fragment.withContext(
@@ -483,8 +483,8 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
             }
         }
         val currentLocation = JsonRepair.loadLocation(this)
-        dataBaseFavoriteLocationsHelper!!.setCurrentLocation(currentGeoLocation, LocationTable.History)
-        dataBaseFavoriteLocationsHelper!!.setCurrentLocation(currentLocation, LocationTable.History)
+        dataBaseFavoriteLocationsHelper!!.removeSame(currentGeoLocation, LocationTable.History)
+        dataBaseFavoriteLocationsHelper!!.removeSame(currentLocation, LocationTable.History)
         if (!currentLocation.isSameAs(currentGeoLocation)) dataBaseFavoriteLocationsHelper!!.saveLocation(
             currentLocation,
             LocationTable.History
@@ -503,8 +503,8 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
 
     private fun saveLocationAndFinish(geoLocation: GeoLocation?) {
         if (geoLocation == null || geoLocation.isEmpty) showLocationMethodDialog() else {
-            val gson = c.b.d.f_2()
-            val json = gson.r(geoLocation)
+            val gson = com.google.gson.Gson()
+            val json = gson.toJson(geoLocation)
             val oldLocation = currentGeoLocation!!
             if (!oldLocation.isSameAs(geoLocation)) dataBaseFavoriteLocationsHelper!!.replaceLocation(
                 oldLocation,
@@ -635,9 +635,9 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
             } else {
                 val currentDate = CurrentDate.getInstance(this)
                 val dt = currentDate.dateTime
-                dt.o0(j.a.a.f_2.k())
+                dt.setZone(org.joda.time.DateTimeZone.getDefault())
                 val geoLocationName = getString(R.string.CurrentLocation)
-                val timeZoneName: String = dt.i().n()
+                val timeZoneName: String = dt.zone.id
                 val currentGeoLocation =
                     GeoLocation(0, geoLocationName, timeZoneName, location.longitude.toFloat(),
                         location.latitude.toFloat(), -999
@@ -655,7 +655,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     this, currentGeoLocation.longitude,
                     currentGeoLocation.latitude, false
                 )
-                currentGeoLocation.timeZoneName = l.timeZoneName
+                currentGeoLocation.zoneId = l.zoneId
                 applySelectedLocation(currentGeoLocation)
             }
         } catch (e: Exception) {
@@ -676,9 +676,9 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     @SuppressLint("MissingPermission")
     private fun requestFusedLocationUpdate() {
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        val locationTask = fusedLocationClient.h()
-        locationTask.f(object : c.b.b.b.g.e_2<Location> {
-            override fun a(location: Location?) {
+        val locationTask = fusedLocationClient.lastLocation
+        locationTask.addOnSuccessListener(object : com.google.android.gms.tasks.OnSuccessListener<Location> {
+            override fun onSuccess(location: Location?) {
                 handleLocationResult(location)
             }
         })
@@ -766,7 +766,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                     }
                 }
                 val entityName = getString(R.string.Locations)
-                BackupRestoreFragment.createBackupRestoreDialog(
+                BackupRestoreFragment.newInstance(
                     dataBaseFavoriteLocationsHelper!!,
                     restoreListener,
                     entityName,
@@ -947,8 +947,8 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val gson = c.b.d.f_2()
-        val serGeoLocation = gson.s(currentGeoLocation, GeoLocation::class.java)
+        val gson = com.google.gson.Gson()
+        val serGeoLocation = gson.toJson(currentGeoLocation, GeoLocation::class.java)
         outState.putString("currentGeoLocation", serGeoLocation)
         outState.putBoolean("autoDetectLocation", autoDetectLocation)
         outState.putString("widgetName", widgetName)
@@ -1011,7 +1011,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
     private fun applySelectedLocation(selectedGeoLocation: GeoLocation?) {
         if (selectedGeoLocation == null || selectedGeoLocation.isEmpty) return
         autoDetectLocation = false
-        dataBaseFavoriteLocationsHelper!!.setCurrentLocation(selectedGeoLocation, LocationTable.History)
+        dataBaseFavoriteLocationsHelper!!.removeSame(selectedGeoLocation, LocationTable.History)
 
         // keep the previous location in history, if it is not the same location
         if (!selectedGeoLocation.isSameAs(currentGeoLocation)) dataBaseFavoriteLocationsHelper!!.saveLocation(
@@ -1091,7 +1091,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         private fun hasLocationPermissions(context: Context?, vararg permissions: String): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
                 for (permission in permissions) {
-                    if (b.h.e.a_2.a(context, permission)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
                         != PackageManager.PERMISSION_GRANTED
                     ) return false
                 }
