@@ -1048,7 +1048,11 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         }
     }
 
-    companion object WidgetPrefs {
+    companion object {
+        /** The widgets' Java code reaches these settings through this field. */
+        @JvmField
+        val WIDGET_PREFS = this
+
         private const val REQUEST_PERMISSION_FINE_LOCATION = 1
         private const val REQUEST_PERMISSION_FINE_LOCATION_PREF = 2
         private const val REQUEST_LOCATION_SETTINGS = 2
@@ -1121,6 +1125,19 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
             val prefs = context.getSharedPreferences(prefsName, 0).edit()
             prefs.putInt(PREF_PREFIX_KEY_TEXT_COLOR + appWidgetId, textColor)
             prefs.apply()
+        }
+
+        // a removed widget leaves no settings behind
+        fun deleteLocation(context: Context, appWidgetId: Int, prefsName: String) {
+            removeLocationKey(context, appWidgetId, prefsName)
+        }
+
+        fun deleteBackgroundColor(context: Context, appWidgetId: Int, prefsName: String?) {
+            context.getSharedPreferences(prefsName, 0).edit().remove(PREF_PREFIX_KEY_BK_COLOR + appWidgetId).apply()
+        }
+
+        fun deleteTextColor(context: Context, appWidgetId: Int, prefsName: String?) {
+            context.getSharedPreferences(prefsName, 0).edit().remove(PREF_PREFIX_KEY_TEXT_COLOR + appWidgetId).apply()
         }
     }
 }
