@@ -107,31 +107,31 @@ public class ObjectCoordinatesManager {
     public static Projection ephemerisSourceB = new DefaultProjection();
     public static final Projection defaultProjection = new DefaultProjection();
 
-    public SkyRenderer skyRenderer;
-    public volatile StarCatalogDatabase starCatalog;
-    public volatile StarCatalog14Helper starCatalog14Helper;
+    public SkyRenderer saturationScript;
+    public volatile StarCatalogDatabase asuStarDatabase;
+    public volatile StarCatalog14Helper asuStar14Database;
     public MoonRanking moonRankingFinder;
-    public final StarCatalog starCatalog2 = new StarCatalog();
-    public final DeepSkyPositionTable deepSkyLookupList0 = new DeepSkyPositionTable();
-    public final DeepSkyTable deepSkyLookupList = new DeepSkyTable();
+    public final StarCatalog starArray = new StarCatalog();
+    public final DeepSkyPositionTable deepSkyArray = new DeepSkyPositionTable();
+    public final DeepSkyTable deepSkyImageArray = new DeepSkyTable();
     private final SkyObjectList deepSkyObjectList;
-    public final CometBuffer minorPlanetList = new CometBuffer();
-    public final MinorPlanetList cometList = new MinorPlanetList();
-    public ArtificialSatelliteTable artificialSatelliteBuffer = new ArtificialSatelliteTable();
+    public final CometBuffer cometArray = new CometBuffer();
+    public final MinorPlanetList minorPlanetArray = new MinorPlanetList();
+    public ArtificialSatelliteTable artificialSatelliteArray = new ArtificialSatelliteTable();
     private final ObjectList planetPlaceholder = new ObjectList();
     private ObjectList objectList = new ObjectList();
-    public final MeteorShowerSink meteorShowerBuffer = new MeteorShowerSink();
-    public final SkyObjectBuffer skyObjectBuffer6 = new SkyObjectBuffer();
-    public final SkyObjectBuffer skyObjectBuffer7 = new SkyObjectBuffer();
-    public final SkyObjectBuffer skyObjectBuffer8 = new SkyObjectBuffer();
+    public final MeteorShowerSink meteorShowersArray = new MeteorShowerSink();
+    public final SkyObjectBuffer horizonArray = new SkyObjectBuffer();
+    public final SkyObjectBuffer eclipticArray = new SkyObjectBuffer();
+    public final SkyObjectBuffer celestialEquatorArray = new SkyObjectBuffer();
     public final SkyObjectBuffer skyObjectBuffer9 = new SkyObjectBuffer();
-    public final SkyObjectBuffer skyObjectBuffer10 = new SkyObjectBuffer();
-    public final SkyObjectBuffer skyObjectBuffer11 = new SkyObjectBuffer();
-    public final SkyObjectBuffer skyObjectBuffer12 = new SkyObjectBuffer();
-    public final ViewUpdater skyPathLookupList = new ViewUpdater();
-    public IntPairStore lineLookupList = new IntPairStore();
-    public final ConstellationTable constellationNamesLookupList = new ConstellationTable();
-    public final SolarSystemTable solarSystemLookupList = new SolarSystemTable();
+    public final SkyObjectBuffer galacticPlaneArray = new SkyObjectBuffer();
+    public final SkyObjectBuffer equatorialGridArray = new SkyObjectBuffer();
+    public final SkyObjectBuffer horizontalGridArray = new SkyObjectBuffer();
+    public final ViewUpdater skyPathArray = new ViewUpdater();
+    public IntPairStore constellationLinesArray = new IntPairStore();
+    public final ConstellationTable constellationNamesArray = new ConstellationTable();
+    public final SolarSystemTable solarSystemArray = new SolarSystemTable();
     public DatePosition lastOverlayPosition = null;
     public DatePosition lastCheckPosition = null;
     private ShaderProgram deepSkyShaderLookupList = new ShaderProgram();
@@ -147,7 +147,7 @@ public class ObjectCoordinatesManager {
     private boolean cometsLoaded;
     private final TraceRecorder traceRecorder;
     LoadObjectsTask task;
-    public RenderScript mRS;
+    public RenderScript renderScript;
     public int majorGridStepX;
     public int majorGridStepY;
     private final Bitmap cometBitmap;
@@ -172,22 +172,22 @@ public class ObjectCoordinatesManager {
         Vector3 enu = new Vector3();
         Vector3 vector3 = new Vector3();
         Vector3 vector32 = new Vector3();
-        skyObjectBuffer6.resize(181);
+        horizonArray.resize(181);
         skyObjectBuffer9.resize(181);
-        skyObjectBuffer7.resize(181);
-        skyObjectBuffer8.resize(181);
-        skyObjectBuffer10.resize(181);
+        eclipticArray.resize(181);
+        celestialEquatorArray.resize(181);
+        galacticPlaneArray.resize(181);
         for (int step = 0; step < 181; step++) {
             double radians = (step * 0.017453292519943295) * 2.0D;
             enu.set(radians, 0);
             AstroMath.rotate(enu, obliquity, vector3);
             AstroMath.convert(enu, vector32);
-            skyObjectBuffer7.setRaDec(step, (float) vector3.getLongitude(), (float) vector3.getLatitude());
-            skyObjectBuffer10.setRaDec(step, (float) vector32.getLongitude(), (float) vector32.getLatitude());
+            eclipticArray.setRaDec(step, (float) vector3.getLongitude(), (float) vector3.getLatitude());
+            galacticPlaneArray.setRaDec(step, (float) vector32.getLongitude(), (float) vector32.getLatitude());
             float raRad = (float) radians;
-            skyObjectBuffer6.setAzAlt(step, raRad, 0);
+            horizonArray.setAzAlt(step, raRad, 0);
             skyObjectBuffer9.setAzAlt(step, (float) (Math.PI), raRad);
-            skyObjectBuffer8.setRaDec(step, raRad, 0);
+            celestialEquatorArray.setRaDec(step, raRad, 0);
         }
 
         float dec = 89.9999f;
@@ -201,14 +201,14 @@ public class ObjectCoordinatesManager {
             }
             dec--;
         } while (dec > -90.0f);
-        skyObjectBuffer11.resize(constellations);
+        equatorialGridArray.resize(constellations);
         constellations = 0;
 
         dec = 89.9999f;
         do {
             majorGridStepX = 0;
             for (float ra = 0; ra < 360; ra += 1.0f) {
-                skyObjectBuffer11.setRaDec(constellations, ra * 0.017453292f, dec * 0.017453292f);
+                equatorialGridArray.setRaDec(constellations, ra * 0.017453292f, dec * 0.017453292f);
                 constellations++;
                 majorGridStepX++;
             }
@@ -222,14 +222,14 @@ public class ObjectCoordinatesManager {
             }
             dec--;
         } while (dec > -1.0f);
-        skyObjectBuffer12.resize(constellations);
+        horizontalGridArray.resize(constellations);
         constellations = 0;
 
         dec = 89.9999f;
         do {
             majorGridStepY = 0;
             for (float ra = 0; ra < 360; ra += 1.0f) {
-                skyObjectBuffer12.setAzAlt(constellations, ra * 0.017453292f, dec * 0.017453292f);
+                horizontalGridArray.setAzAlt(constellations, ra * 0.017453292f, dec * 0.017453292f);
                 constellations++;
                 majorGridStepY++;
             }
@@ -281,19 +281,19 @@ public class ObjectCoordinatesManager {
         sparkleBitmap.getWidth();
 
         traceRecorder.stop("ObjectCoordinatesManager");
-        appLocation0 = solarSystemLookupList.getEarthObject();
+        appLocation0 = solarSystemArray.getEarthObject();
     }
 
     private synchronized void loadStarDatabase(Context context, DatePosition datePosition) {
         DataBaseStarsHelper database = DataBaseStarsHelper.Companion.getInstance(context);
         try {
             database.fixStarData();
-            database.fillStarList(datePosition, -20.0f, 20.0f, starCatalog2);
+            database.fillStarList(datePosition, -20.0f, 20.0f, starArray);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("readStarDatabase");
             DataBaseStarsHelper.Companion.reset(context, true);
-            database.fillStarList(datePosition, -20.0f, 20.0f, starCatalog2);
-            FirebaseCrashlytics.getInstance().log("starArray size " + starCatalog2.getSize());
+            database.fillStarList(datePosition, -20.0f, 20.0f, starArray);
+            FirebaseCrashlytics.getInstance().log("starArray size " + starArray.getSize());
             FirebaseCrashlytics.getInstance().log("datePosition " + datePosition.toString());
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
@@ -331,7 +331,7 @@ public class ObjectCoordinatesManager {
         if (instance == null) {
             instance = new ObjectCoordinatesManager(context.getApplicationContext());
         }
-        if (context != null && instance.starCatalog2.getSize() == 0) {
+        if (context != null && instance.starArray.getSize() == 0) {
             instance.loadCatalog(context, datePosition, false);
         }
         return instance;
@@ -357,15 +357,15 @@ public class ObjectCoordinatesManager {
     }
 
     public synchronized void loadDatabases(Context context) {
-        starCatalog = StarCatalogDatabase.Companion.getInstance(context);
-        starCatalog14Helper = StarCatalog14Helper.Companion.getInstance(context);
-        starCatalog.initialize(context);
-        starCatalog14Helper.initialize(context);
+        asuStarDatabase = StarCatalogDatabase.Companion.getInstance(context);
+        asuStar14Database = StarCatalog14Helper.Companion.getInstance(context);
+        asuStarDatabase.initialize(context);
+        asuStar14Database.initialize(context);
     }
 
     // The downloaded star catalogue was opened and read (loadDatabases)
     public boolean isLoaded() {
-        return starCatalog != null && starCatalog.isDataAvailable();
+        return asuStarDatabase != null && asuStarDatabase.isDataAvailable();
     }
 
     public synchronized void startBackgroundLoad(Context context) {
@@ -398,7 +398,7 @@ public class ObjectCoordinatesManager {
 
     public synchronized void updateEphemerides(Context context, DatePosition datePosition, boolean save) {
         DeepSkyCatalog database = DeepSkyCatalog.getInstance(context);
-        database.fillDeepSky(context, datePosition, 99.0f, deepSkyObjectList, deepSkyLookupList0, true);
+        database.fillDeepSky(context, datePosition, 99.0f, deepSkyObjectList, deepSkyArray, true);
     }
 
     public void onConfigChanged(Context context) {
@@ -406,14 +406,14 @@ public class ObjectCoordinatesManager {
 
     public synchronized void refreshLookups(Context context, boolean forceRefresh) {
         if (MinorPlanetCatalog.isReady(context)) {
-            cometList.setReady(false);
+            minorPlanetArray.setReady(false);
             MinorPlanetCatalog database = MinorPlanetCatalog.getInstance(context);
             if (forceRefresh) {
                 database.clear();
             }
-            database.fillObjects(starIndexes, planetPlaceholder, cometList, context);
-            cometList.allocate();
-            cometList.setReady(true);
+            database.fillObjects(starIndexes, planetPlaceholder, minorPlanetArray, context);
+            minorPlanetArray.allocate();
+            minorPlanetArray.setReady(true);
         }
     }
 
@@ -435,26 +435,26 @@ public class ObjectCoordinatesManager {
         }
         DataBaseStarsHelper database = DataBaseStarsHelper.Companion.getInstance(context);
         try {
-            database.loadConstellationNames(constellationNamesLookupList);
+            database.loadConstellationNames(constellationNamesArray);
         } catch (Exception exception) {
             DataBaseStarsHelper.Companion.reset(context, true);
-            database.loadConstellationNames(constellationNamesLookupList);
+            database.loadConstellationNames(constellationNamesArray);
         }
-        moonRankingFinder = new MoonRanking(constellationNamesLookupList);
+        moonRankingFinder = new MoonRanking(constellationNamesArray);
         loadStarDatabase(context, datePosition);
         ConstellationLineCatalog lineCatalog = ConstellationLineCatalog.getInstance();
         lineCatalog.load(context, datePosition);
-        lineLookupList = lineCatalog.getLines();
+        constellationLinesArray = lineCatalog.getLines();
         updateEphemerides(context, datePosition, false);
-        DeepSkyCatalog.getInstance(context).refreshObjects(DeepSkyDrawObject.drawObjects.keySet(), deepSkyLookupList, false, datePosition);
+        DeepSkyCatalog.getInstance(context).refreshObjects(DeepSkyDrawObject.drawObjects.keySet(), deepSkyImageArray, false, datePosition);
 
         MeteorShowerDatabase meteorDatabase = MeteorShowerDatabase.getInstance(context);
-        meteorDatabase.loadShowers(datePosition, true, meteorShowerBuffer);
+        meteorDatabase.loadShowers(datePosition, true, meteorShowersArray);
         try {
             if (MinorPlanetCatalog.isReady(context)) {
                 loadArtificialSatellites(context, datePosition);
                 MinorPlanetCatalog database2 = MinorPlanetCatalog.getInstance(context);
-                database2.fillObjects(starIndexes, planetPlaceholder, cometList, context);
+                database2.fillObjects(starIndexes, planetPlaceholder, minorPlanetArray, context);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -464,22 +464,22 @@ public class ObjectCoordinatesManager {
             try {
                 List<CelestialObject> objects = CardboardRenderer.loadObjects(context);
                 int size = objects.size();
-                artificialSatelliteBuffer.resize(size);
+                artificialSatelliteArray.resize(size);
                 int index = 0;
                 for (CelestialObject object : objects) {
-                    artificialSatelliteBuffer.addSatellite(index, object.getKey(), object.getName(context), object);
+                    artificialSatelliteArray.addSatellite(index, object.getKey(), object.getName(context), object);
                     index++;
                 }
             } catch (Exception exception) {
-                artificialSatelliteBuffer.setReady(false);
+                artificialSatelliteArray.setReady(false);
             }
         }
     }
 
     public synchronized void refreshPositions(Context context, DatePosition datePosition) {
-        DataBaseStarsHelper.Companion.getInstance(context).loadConstellationNames(constellationNamesLookupList);
-        DeepSkyCatalog.getInstance(context).fillDeepSky(context, datePosition, 99.0f, deepSkyObjectList, deepSkyLookupList0, true);
-        MeteorShowerDatabase.getInstance(context).loadShowers(datePosition, true, meteorShowerBuffer);
+        DataBaseStarsHelper.Companion.getInstance(context).loadConstellationNames(constellationNamesArray);
+        DeepSkyCatalog.getInstance(context).fillDeepSky(context, datePosition, 99.0f, deepSkyObjectList, deepSkyArray, true);
+        MeteorShowerDatabase.getInstance(context).loadShowers(datePosition, true, meteorShowersArray);
     }
 
     public Projection getEphemerisSource() {
@@ -502,17 +502,17 @@ public class ObjectCoordinatesManager {
             i = count;
         }
         int index = 0;
-        minorPlanetList.setReady(false);
+        cometArray.setReady(false);
         Iterator<CelestialObject> sublistIterator = instance.getObjectSublist(i).iterator();
-        this.minorPlanetList.resize(i);
+        this.cometArray.resize(i);
         while (sublistIterator.hasNext()) {
             CelestialObject planetObject = sublistIterator.next();
-            this.minorPlanetList.setEntry(index, planetObject.getKey(), planetObject.getTitle(context), (Comet2) planetObject);
+            this.cometArray.setEntry(index, planetObject.getKey(), planetObject.getTitle(context), (Comet2) planetObject);
             index++;
         }
 
-        this.minorPlanetList.allocate();
-        this.minorPlanetList.setReady(true);
+        this.cometArray.allocate();
+        this.cometArray.setReady(true);
     }
 
     public ShaderProgram getStarLookupList() {
@@ -532,7 +532,7 @@ public class ObjectCoordinatesManager {
     }
 
     public SkyObjectBuffer getConstellationNames() {
-        return constellationNamesLookupList;
+        return constellationNamesArray;
     }
 
     public ShaderProgram getDeepSkyLookupList() {
@@ -555,13 +555,13 @@ public class ObjectCoordinatesManager {
 
     public synchronized void loadTopObjects(Context context, int count) {
         if (MinorPlanetCatalog.isReady(context)) {
-            cometList.setReady(false);
+            minorPlanetArray.setReady(false);
             String[] indices = Arrays.copyOfRange(starIndexes, 0, Math.min(count, starIndexes.length));
 
             MinorPlanetCatalog database = MinorPlanetCatalog.getInstance(context);
-            database.fillObjects(indices, planetPlaceholder, cometList, context);
-            cometList.allocate();
-            cometList.setReady(true);
+            database.fillObjects(indices, planetPlaceholder, minorPlanetArray, context);
+            minorPlanetArray.allocate();
+            minorPlanetArray.setReady(true);
         }
     }
 
@@ -603,56 +603,56 @@ public class ObjectCoordinatesManager {
 
     public void uploadArrays(Context context) {
         try {
-            this.starCatalog2.init(this.mRS, skyRenderer);
-            this.starCatalog2.allocate();
-            this.starCatalog2.uploadRaDecMag();
+            this.starArray.init(this.renderScript, saturationScript);
+            this.starArray.allocate();
+            this.starArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("starArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
         try {
-            this.deepSkyLookupList0.init(this.mRS, skyRenderer);
-            this.deepSkyLookupList0.allocate();
-            this.deepSkyLookupList0.uploadRaDecMag();
+            this.deepSkyArray.init(this.renderScript, saturationScript);
+            this.deepSkyArray.allocate();
+            this.deepSkyArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("deepSkyArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
         try {
-            this.deepSkyLookupList.init(this.mRS, skyRenderer);
-            this.deepSkyLookupList.allocate();
-            this.deepSkyLookupList.uploadRaDecMag();
+            this.deepSkyImageArray.init(this.renderScript, saturationScript);
+            this.deepSkyImageArray.allocate();
+            this.deepSkyImageArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("deepSkyImageArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.meteorShowerBuffer.init(this.mRS, skyRenderer);
-            this.meteorShowerBuffer.allocate();
-            this.meteorShowerBuffer.uploadRaDecMag();
+            this.meteorShowersArray.init(this.renderScript, saturationScript);
+            this.meteorShowersArray.allocate();
+            this.meteorShowersArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("meteorShowersArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.cometList.init(this.mRS, skyRenderer);
+            this.minorPlanetArray.init(this.renderScript, saturationScript);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("minorPlanetArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.minorPlanetList.init(this.mRS, skyRenderer);
+            this.cometArray.init(this.renderScript, saturationScript);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("cometArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            if (artificialSatelliteBuffer != null) {
-                artificialSatelliteBuffer.init(this.mRS, skyRenderer);
+            if (artificialSatelliteArray != null) {
+                artificialSatelliteArray.init(this.renderScript, saturationScript);
             }
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("artificialSatelliteArray");
@@ -660,113 +660,113 @@ public class ObjectCoordinatesManager {
         }
 
         try {
-            this.skyObjectBuffer10.init(this.mRS, skyRenderer);
-            this.skyObjectBuffer10.allocate();
-            this.skyObjectBuffer10.uploadRaDecMag();
+            this.galacticPlaneArray.init(this.renderScript, saturationScript);
+            this.galacticPlaneArray.allocate();
+            this.galacticPlaneArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("galacticPlaneArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyObjectBuffer7.init(this.mRS, skyRenderer);
-            this.skyObjectBuffer7.allocate();
-            this.skyObjectBuffer7.uploadRaDecMag();
+            this.eclipticArray.init(this.renderScript, saturationScript);
+            this.eclipticArray.allocate();
+            this.eclipticArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("eclipticArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyObjectBuffer8.init(this.mRS, skyRenderer);
-            this.skyObjectBuffer8.allocate();
-            this.skyObjectBuffer8.uploadRaDecMag();
+            this.celestialEquatorArray.init(this.renderScript, saturationScript);
+            this.celestialEquatorArray.allocate();
+            this.celestialEquatorArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("celestialEquatorArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyObjectBuffer11.init(this.mRS, skyRenderer);
-            this.skyObjectBuffer11.allocate();
-            this.skyObjectBuffer11.uploadRaDecMag();
+            this.equatorialGridArray.init(this.renderScript, saturationScript);
+            this.equatorialGridArray.allocate();
+            this.equatorialGridArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("equatorialGridArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyObjectBuffer12.init(this.mRS, skyRenderer);
-            this.skyObjectBuffer12.allocate();
-            this.skyObjectBuffer12.uploadAzAltMag();
+            this.horizontalGridArray.init(this.renderScript, saturationScript);
+            this.horizontalGridArray.allocate();
+            this.horizontalGridArray.uploadAzAltMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("horizontalGridArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyObjectBuffer6.init(this.mRS, skyRenderer);
-            this.skyObjectBuffer6.allocate();
-            this.skyObjectBuffer6.uploadAzAltMag();
+            this.horizonArray.init(this.renderScript, saturationScript);
+            this.horizonArray.allocate();
+            this.horizonArray.uploadAzAltMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("horizonArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyObjectBuffer9.init(this.mRS, skyRenderer);
+            this.skyObjectBuffer9.init(this.renderScript, saturationScript);
             this.skyObjectBuffer9.allocate();
             this.skyObjectBuffer9.uploadAzAltMag();
         } catch (Exception exception) {
-            FirebaseCrashlytics.getInstance().log("localMeridianArray");
+            FirebaseCrashlytics.getInstance().log("skyObjectBuffer9");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.skyPathLookupList.init(this.mRS, skyRenderer);
+            this.skyPathArray.init(this.renderScript, saturationScript);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("skyPathArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.lineLookupList.init(this.mRS, skyRenderer);
-            this.lineLookupList.allocate();
-            this.lineLookupList.uploadRaDecMag();
+            this.constellationLinesArray.init(this.renderScript, saturationScript);
+            this.constellationLinesArray.allocate();
+            this.constellationLinesArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("constellationLinesArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.constellationNamesLookupList.init(this.mRS, skyRenderer);
-            this.constellationNamesLookupList.allocate();
-            this.constellationNamesLookupList.uploadRaDecMag();
+            this.constellationNamesArray.init(this.renderScript, saturationScript);
+            this.constellationNamesArray.allocate();
+            this.constellationNamesArray.uploadRaDecMag();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("constellationNamesArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            this.solarSystemLookupList.init(this.mRS, skyRenderer);
-            this.solarSystemLookupList.allocate();
+            this.solarSystemArray.init(this.renderScript, saturationScript);
+            this.solarSystemArray.allocate();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("solarSystemArray");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
-        starCatalog = StarCatalogDatabase.Companion.getInstance(context);
-        starCatalog14Helper = StarCatalog14Helper.Companion.getInstance(context);
+        asuStarDatabase = StarCatalogDatabase.Companion.getInstance(context);
+        asuStar14Database = StarCatalog14Helper.Companion.getInstance(context);
 
         try {
-            starCatalog.initialize(context);
+            asuStarDatabase.initialize(context);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("dataBaseASUStars");
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         try {
-            starCatalog14Helper.initialize(context);
+            asuStar14Database.initialize(context);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log("dataBaseASUStars14");
             FirebaseCrashlytics.getInstance().recordException(exception);
@@ -774,14 +774,14 @@ public class ObjectCoordinatesManager {
     }
 
     public boolean initRenderScript(Context context) {
-        if (mRS != null) {
+        if (renderScript != null) {
             return false;
         } else {
             traceRecorder.start("ObjectCoordinatesManager:RenderScript.create");
-            mRS = RenderScript.create(context);
+            renderScript = RenderScript.create(context);
             traceRecorder.stop("ObjectCoordinatesManager:RenderScript.create");
             traceRecorder.start("ObjectCoordinatesManager:ScriptC_saturation");
-            skyRenderer = new SkyRenderer(mRS);
+            saturationScript = new SkyRenderer(renderScript);
             traceRecorder.stop("ObjectCoordinatesManager:ScriptC_saturation");
             return true;
         }
@@ -809,27 +809,27 @@ public class ObjectCoordinatesManager {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                artificialSatelliteBuffer.setReady(false);
+                artificialSatelliteArray.setReady(false);
                 List<CelestialObject> objects = CardboardRenderer.loadObjects(context);
                 int count = objects.size();
-                artificialSatelliteBuffer.resize(count);
+                artificialSatelliteArray.resize(count);
                 int index = 0;
                 for (CelestialObject object : objects) {
-                    artificialSatelliteBuffer.addSatellite(index, object.getKey(), object.getName(context), object);
+                    artificialSatelliteArray.addSatellite(index, object.getKey(), object.getName(context), object);
                     index++;
                 }
                 if (count == 0) {
                     return null;
                 }
             } catch (Exception exception) {
-                artificialSatelliteBuffer.setReady(false);
+                artificialSatelliteArray.setReady(false);
             }
 
-            if (artificialSatelliteBuffer != null) {
-                artificialSatelliteBuffer.init(mRS, skyRenderer);
-                artificialSatelliteBuffer.allocate();
-                artificialSatelliteBuffer.uploadRaDecMag();
-                artificialSatelliteBuffer.setReady(true);
+            if (artificialSatelliteArray != null) {
+                artificialSatelliteArray.init(renderScript, saturationScript);
+                artificialSatelliteArray.allocate();
+                artificialSatelliteArray.uploadRaDecMag();
+                artificialSatelliteArray.setReady(true);
             }
             return null;
         }
