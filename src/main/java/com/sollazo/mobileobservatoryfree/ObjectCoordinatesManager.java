@@ -308,7 +308,8 @@ public class ObjectCoordinatesManager {
             CelestialObject obj = iterator.next();
             obj.prepare(datePosition);
         }
-        objectList.sort(1);
+        // brightest first: getObjectSublist hands the brightest comets on
+        objectList.sort((a, b) -> Float.compare(a.getMagnitude(), b.getMagnitude()));
     }
 
     public static void initPlaceholder(Context context, DatePosition datePosition, ObjectList objectList) {
@@ -491,7 +492,11 @@ public class ObjectCoordinatesManager {
     }
 
     public ObjectList getObjectSublist(int count) {
-        return objectList.subList2(0, count);
+        ObjectList sublist = new ObjectList();
+        for (int i = 0; i < Math.min(count, objectList.size()); i++) {
+            sublist.add(objectList.get(i));
+        }
+        return sublist;
     }
 
     public synchronized void fillPlanetArray(Context context, int count, DatePosition datePosition) {

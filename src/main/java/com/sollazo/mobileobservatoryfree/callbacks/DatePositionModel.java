@@ -57,15 +57,15 @@ public class DatePositionModel implements Parcelable {
         if (activity != null) {
           switch (actionType) {
             case 0:
-              activity.showObject(new ObjectRenderer(this, ctx, dateRef, fro, err, relativeTo, viaCelestialObject));
+              activity.onSkyObjectSelected(new ObjectRenderer(this, ctx, dateRef, fro, err, relativeTo, viaCelestialObject));
               break;
             case 1:
               selectObject(fro, null);
-              activity.clearObject();
+              activity.onSkyViewRequested();
               break;
             case 2:
               selectObject(fro, null);
-              activity.refreshObject();
+              activity.onSkyViewRequestedDone();
               break;
           }
         }
@@ -1131,6 +1131,180 @@ public class DatePositionModel implements Parcelable {
 
   public boolean isTimeChanged(DatePosition dateRef, DatePosition relativeTo) {
     return dateRef == null || Math.abs(dateRef.getMillis() - relativeTo.getMillis()) > 1000000000L;
+  }
+
+  // ---- the sky views' camera: the direction the view looks in (the projection centre, az/alt radians),
+  // its roll, its field of view, a turn in progress and the orientation sensor's part in it
+
+  // roll of the view about its direction, radians (the device's roll while the sensor steers the view)
+  private float rotation;
+  // a turn or zoom of the view is in progress (a fling, an animated turn)
+  private boolean animating;
+  // the device's orientation sensor steers the view
+  private boolean sensorActive;
+  // how the sensor's axes are remapped for the display (the sensor mode handed to the orientation sensor)
+  private int orientationMode;
+  // a redraw was asked for while the view could not draw
+  private boolean refreshPending;
+  // RA/Dec of the view's centre, brought up to date by updateCenter()
+  private final Vector3 equatorialCenter = new Vector3();
+
+  public Vector3 getViewDirection() {
+    return projectionCenter;
+  }
+
+  // the field of view in degrees: zoom 1 shows 90 degrees (see setFieldOfView)
+  public float getFieldOfView() {
+    return 90.0F / zoomLevel;
+  }
+
+  // the angular width and height the view covers, radians
+  public float[] getViewSize() {
+    float size = (float) Math.toRadians(getFieldOfView());
+    return new float[]{size, size};
+  }
+
+  public float getMinZoom() {
+    return 0.35F;
+  }
+
+  public float getMaxZoom() {
+    return 4096.0F;
+  }
+
+  // turns the view to (az, alt) with the given roll, all radians
+  public void setViewDirection(double az, double alt, double roll, boolean notify) {
+    rotation = (float) roll;
+    setCenter(az, alt, projectionCenter.getRadius(), notify);
+  }
+
+  public float getRotation() {
+    return rotation;
+  }
+
+  public void setRotation(float rotation) {
+    this.rotation = rotation;
+  }
+
+  // back to an upright view steered by touch
+  public void resetRotation() {
+    rotation = 0.0F;
+    sensorActive = false;
+  }
+
+  public boolean isActive() {
+    return sensorActive;
+  }
+
+  public void setActive(boolean active) {
+    sensorActive = active;
+  }
+
+  public int getOrientation() {
+    return orientationMode;
+  }
+
+  public void setOrientationMode(int mode) {
+    orientationMode = mode;
+  }
+
+  // folds the direction back into its ranges after it was moved
+  public void updateDirection() {
+    wrapProjectionCenter();
+    normalizeCenter();
+  }
+
+  // the RA/Dec of the view's centre for the model's date and place
+  public void updateCenter() {
+    if (datePosition != null) computeCenterPosition(equatorialCenter, datePosition);
+  }
+
+  public Vector3 getEquatorialCenter() {
+    return equatorialCenter;
+  }
+
+  public boolean isAnimating() {
+    return animating;
+  }
+
+  public void setAnimating(boolean animating) {
+    this.animating = animating;
+  }
+
+  // the view moves on its own (a turn in progress or the sensor steering it)
+  public boolean isMoving() {
+    return animating || sensorActive;
+  }
+
+  // while the view moves it is drawn without the faint stars
+  public boolean isSimpleMode() {
+    return isMoving();
+  }
+
+  // ends the turn in progress where it is; the value listeners redraw when asked
+  public void stop(boolean keepAnimating, boolean notify) {
+    animating = keepAnimating;
+    if (notify) notifyValueListeners(false);
+  }
+
+  public void stopAnimation() {
+    stop(false, true);
+  }
+
+  // a turn reached its target: the direction is settled and the views redraw
+  public void finish() {
+    animating = false;
+    updateDirection();
+    updateCenter();
+    notifyValueListeners(false);
+  }
+
+  public boolean isRefreshPending() {
+    return refreshPending;
+  }
+
+  public void setRefreshPending(boolean pending) {
+    refreshPending = pending;
+  }
+
+  // the view's defaults (putDefaults): zoom 1.2, looking south 31.7 degrees up, upright
+  public void reset() {
+    animating = false;
+    resetRotation();
+    setZoom(1.2F, true, true, false);
+    setCenter(3.1415927F, 0.55398166F, 0.0D, true);
+  }
+
+  // in "now" mode the model's time follows the clock
+  public void synchronizeTime() {
+    if (nowMode && datePosition != null) datePosition.replaceDateTime(new MutableDateTime());
+  }
+
+  // resumes the live clock that stopLiveTime paused
+  public void start() {
+    if (handler != null && liveRunnable != null) {
+      lastLiveTime = System.currentTimeMillis();
+      handler.removeCallbacks(liveRunnable);
+      handler.post(liveRunnable);
+    }
+  }
+
+  // the projection's offset on the screen (x, y)
+  public void setPosition(float[] position) {
+    setCenterPoint(position[0], position[1]);
+  }
+
+  // tells every listener the model's present state
+  public void notifyListeners() {
+    notifyValueListeners(true);
+    notifyProjectionMode();
+    notifyFlagListeners();
+    notifyBodySelected();
+  }
+
+  // asks the views to redraw (DefaultRenderer)
+  public void update() {
+    notifyRefreshListeners();
   }
 
   // --- Parcelable methods ---

@@ -571,4 +571,33 @@ public class AstroMath {
     public static String directionName(Context context, double azimuth) {
         return getCompassDirection(context, azimuth);
     }
+
+    // --- added for skyview ---
+    /**
+     * The right ascension and declination (radians, into out) of the point a view looks at: azimuth (from north
+     * through east) and altitude plus altitudeOffset, radians, at the date's place and local sidereal time.
+     */
+    public static void computeCenter(DatePosition date, float altitudeOffset, double azimuth, double altitude, Vector3 out) {
+        double alt = altitude + altitudeOffset;
+        double sinLat = date.getSinLatitude();
+        double cosLat = date.getCosLatitude();
+        double declination = Math.asin(Math.sin(alt) * sinLat + Math.cos(alt) * cosLat * Math.cos(azimuth));
+        double hourAngle = Math.atan2(-Math.sin(azimuth) * Math.cos(alt),
+                cosLat * Math.sin(alt) - sinLat * Math.cos(alt) * Math.cos(azimuth));
+        out.set(normalizeAngle(getLocalSiderealTime(date) - hourAngle), declination);
+    }
+
+    /** Galactic longitude/latitude (radians) to J2000 right ascension/declination (radians). */
+    public static void convert(Vector3 galactic, Vector3 equatorial) {
+        double poleRa = Math.toRadians(192.85948);
+        double poleDec = Math.toRadians(27.12825);
+        double ascendingNode = Math.toRadians(122.93192);
+        double l = galactic.getLongitude();
+        double b = galactic.getLatitude();
+        double sinDec = Math.sin(b) * Math.sin(poleDec) + Math.cos(b) * Math.cos(poleDec) * Math.cos(ascendingNode - l);
+        double y = Math.cos(b) * Math.sin(ascendingNode - l);
+        double x = Math.sin(b) * Math.cos(poleDec) - Math.cos(b) * Math.sin(poleDec) * Math.cos(ascendingNode - l);
+        equatorial.set(normalizeAngle(Math.atan2(y, x) + poleRa), Math.asin(sinDec));
+    }
+    // --- end skyview ---
 }
