@@ -361,4 +361,11 @@ public class Formatter {
             return (degrees >= 0 ? "+" : "") + formatDegreesDms(degrees);
         return formatDeclination(degrees, decimals);
     }
+
+    // --- added for skyrest ---
+    // a clock time held as (hours, minutes, seconds) in x, y, z: 23:04:05
+    public static void appendTime(StringBuilder builder, com.sollazo.mobileobservatoryfree.celestial.Vector3 time) {
+        builder.append(String.format(Locale.getDefault(), "%02d:%02d:%02d", (int) time.x, (int) time.y, (int) time.z));
+    }
+    // --- end skyrest ---
 }

@@ -175,4 +175,215 @@ public class SkyRenderer {
             }
         }
     }
+
+    // --- added for skyrest ---
+    // The mesh layers of the sky view (landscape, sky dome, Milky Way, constellation art, atmosphere colours):
+    // each vertex of an input allocation is a (longitude, latitude) pair in radians, each vertex of the output
+    // its (x, y) on the screen; a vertex behind the view gets a transparent colour in the bound colour output.
+    private static final int FRAME_HORIZONTAL = 0, FRAME_EQUATORIAL = 1, FRAME_GALACTIC = 2;
+    private Allocation colorOutput;
+    private Allocation brightnessColors;
+    private Allocation landscapeColors;
+    private Allocation brightnessSum;
+    private Allocation brightnessCounter;
+    private Allocation projectedDataLandscape;
+    private Allocation colorGradient;
+    private Allocation projectedDataSky;
+    private Allocation skyIndices;
+    private float maskRadius;
+    private float sampleRadius;
+    private float brightness = 1f;
+    private float[] lastDepth;
+
+    // the colours of the constellation-art mesh
+    public void bindColorOutput(Allocation colors) {
+        this.colorOutput = colors;
+    }
+
+    // the colours of the Milky Way mesh
+    public void bindBrightnessColors(Allocation colors) {
+        this.brightnessColors = colors;
+    }
+
+    public void bindLandscapeColors(Allocation colors) {
+        this.landscapeColors = colors;
+    }
+
+    public void bindBrightnessSum(Allocation sums) {
+        this.brightnessSum = sums;
+    }
+
+    public void bindBrightnessCounter(Allocation counters) {
+        this.brightnessCounter = counters;
+    }
+
+    public void bindProjectedDataLandscape(Allocation projected) {
+        this.projectedDataLandscape = projected;
+    }
+
+    public void setBrightnessSumAllocation(Allocation sums) {
+        this.brightnessSum = sums;
+    }
+
+    public void setBrightnessCounterAllocation(Allocation counters) {
+        this.brightnessCounter = counters;
+    }
+
+    public void setColorGradientAllocation(Allocation gradient) {
+        this.colorGradient = gradient;
+    }
+
+    public void setProjectedDataSkyAllocation(Allocation projected) {
+        this.projectedDataSky = projected;
+    }
+
+    public void setIndicesAllocation(Allocation indices) {
+        this.skyIndices = indices;
+    }
+
+    // radius in pixels around the view centre over which the landscape brightness is summed
+    public void setMaskRadius(float maskRadius) {
+        this.maskRadius = maskRadius;
+    }
+
+    // radius in pixels around the view centre over which the sky brightness is summed
+    public void setSampleRadius(float sampleRadius) {
+        this.sampleRadius = sampleRadius;
+    }
+
+    // brightness of the lit landscape
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
+    }
+
+    // sky dome (azimuth, altitude): screen positions, and 1 in the bound indices for each vertex in front
+    public void projectVertices(Allocation azAlt, Allocation xy) {
+        float[] depth = projectPairs(azAlt, xy, FRAME_HORIZONTAL);
+        if (skyIndices != null) {
+            int[] visible = new int[depth.length];
+            for (int i = 0; i < depth.length; i++)
+                visible[i] = depth[i] > 0 ? 1 : 0;
+            skyIndices.copyFrom(visible);
+        }
+    }
+
+    // atmosphere mesh: the index of each vertex that was in front at the last projection, -1 for the others
+    public void computeIndices(Allocation indices) {
+        int[] out = new int[indices.getBytesSize() / 4];
+        for (int i = 0; i < out.length; i++)
+            out[i] = lastDepth == null || i >= lastDepth.length || lastDepth[i] > 0 ? i : -1;
+        indices.copyFrom(out);
+    }
+
+    public void projectPositions(Allocation azAlt, Allocation xy) {
+        projectPairs(azAlt, xy, FRAME_HORIZONTAL);
+    }
+
+    // constellation art (right ascension, declination)
+    public void projectCoordinates(Allocation raDec, Allocation xy) {
+        writeColors(colorOutput, projectPairs(raDec, xy, FRAME_EQUATORIAL));
+    }
+
+    // landscape (azimuth, altitude)
+    public void projectGrid(Allocation azAlt, Allocation xy) {
+        writeColors(landscapeColors, projectPairs(azAlt, xy, FRAME_HORIZONTAL));
+    }
+
+    // Milky Way (galactic longitude, latitude)
+    public void projectBrightness(Allocation lonLat, Allocation xy) {
+        writeColors(brightnessColors, projectPairs(lonLat, xy, FRAME_GALACTIC));
+    }
+
+    // landscape: each vertex within the mask radius of the view centre adds the landscape brightness, weighted
+    // by its nearness to the centre, to the bound sums and its weight to the bound counters
+    public void sumBrightness(Allocation xy) {
+        float[] positions = new float[xy.getBytesSize() / 4];
+        xy.copyTo(positions);
+        int count = positions.length / 2;
+        float[] sums = new float[count];
+        float[] counters = new float[count];
+        for (int i = 0; i < count; i++) {
+            float weight = centreWeight(positions[2 * i], positions[2 * i + 1], maskRadius);
+            sums[i] = weight * brightness;
+            counters[i] = weight;
+        }
+        brightnessSum.copyFrom(sums);
+        brightnessCounter.copyFrom(counters);
+    }
+
+    // sky dome: each vertex within the sample radius of the view centre and not behind the landscape (mask 0)
+    // adds the luminance of its colour in the bound gradient, weighted by its nearness to the centre
+    public void computeBrightness(Allocation behindLandscape) {
+        int[] mask = new int[behindLandscape.getBytesSize() / 4];
+        behindLandscape.copyTo(mask);
+        float[] positions = new float[mask.length * 2];
+        projectedDataSky.copyTo(positions);
+        float[] colors = new float[mask.length * 4];
+        colorGradient.copyTo(colors);
+        float[] sums = new float[mask.length];
+        float[] counters = new float[mask.length];
+        for (int i = 0; i < mask.length; i++) {
+            float weight = mask[i] != 0 ? 0f : centreWeight(positions[2 * i], positions[2 * i + 1], sampleRadius);
+            sums[i] = weight * (colors[4 * i] + colors[4 * i + 1] + colors[4 * i + 2]) / 3f;
+            counters[i] = weight;
+        }
+        brightnessSum.copyFrom(sums);
+        brightnessCounter.copyFrom(counters);
+    }
+
+    private float centreWeight(float x, float y, float radius) {
+        if (radius <= 0)
+            return 0f;
+        double distance = Math.hypot(x - centerX, y - centerY);
+        return distance < radius ? (float) (1.0 - distance / radius) : 0f;
+    }
+
+    // projects (longitude, latitude) pairs given in the frame; returns the cosine of each vertex's angle from
+    // the view centre, or 0 when it lies beyond the horizon limit
+    private float[] projectPairs(Allocation input, Allocation output, int frame) {
+        float[] pairs = new float[input.getBytesSize() / 4];
+        input.copyTo(pairs);
+        int count = pairs.length / 2;
+        float[] in = new float[count * 4];
+        for (int i = 0; i < count; i++) {
+            double lon = pairs[2 * i], lat = pairs[2 * i + 1];
+            if (frame == FRAME_GALACTIC) {
+                // galactic to equatorial (J2000): north galactic pole at 192.85948, 27.12825 degrees, north
+                // celestial pole at galactic longitude 122.93192 degrees
+                double poleRa = Math.toRadians(192.85948), poleDec = Math.toRadians(27.12825);
+                double lNcp = Math.toRadians(122.93192);
+                double sinDec = Math.sin(lat) * Math.sin(poleDec) + Math.cos(lat) * Math.cos(poleDec) * Math.cos(lNcp - lon);
+                double y = Math.cos(lat) * Math.sin(lNcp - lon);
+                double x = Math.sin(lat) * Math.cos(poleDec) - Math.cos(lat) * Math.sin(poleDec) * Math.cos(lNcp - lon);
+                lon = poleRa + Math.atan2(y, x);
+                lat = Math.asin(Math.max(-1.0, Math.min(1.0, sinDec)));
+            }
+            in[4 * i] = (float) lon;
+            in[4 * i + 1] = (float) lat;
+            in[4 * i + 2] = -100f;
+        }
+        float[] out = new float[in.length];
+        project(in, out, frame != FRAME_HORIZONTAL, false);
+        float[] xy = new float[count * 2];
+        float[] depth = new float[count];
+        for (int i = 0; i < count; i++) {
+            xy[2 * i] = out[4 * i];
+            xy[2 * i + 1] = out[4 * i + 1];
+            depth[i] = out[4 * i + 3] > 0 ? Math.max(out[4 * i + 2], Float.MIN_VALUE) : 0f;
+        }
+        output.copyFrom(xy);
+        lastDepth = depth;
+        return depth;
+    }
+
+    // opaque white for the vertices in front, transparent for the others
+    private static void writeColors(Allocation colors, float[] depth) {
+        if (colors == null)
+            return;
+        int[] out = new int[depth.length];
+        for (int i = 0; i < depth.length; i++)
+            out[i] = depth[i] > 0 ? 0xffffffff : 0;
+        colors.copyFrom(out);
+    }
+    // --- end skyrest ---
 }

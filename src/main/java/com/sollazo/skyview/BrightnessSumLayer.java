@@ -10,7 +10,6 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
 import com.sollazo.mobileobservatoryfree.SkyRenderer;
-import com.sollazo.mobileobservatoryfree.graphics.ColorUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -127,7 +126,7 @@ public final class BrightnessSumLayer extends FlatGridLayer implements Parcelabl
     public final void applyColorFilter(StarRenderer skyViewDrawer, boolean projectionChanged) {
         if (projectionChanged && skyViewDrawer != null && this.location != null) {
             double range_ra_dec = skyViewDrawer.getEffectiveRange();
-            LightingColorFilter filter = new LightingColorFilter(ColorUtils.toColorIntDesaturated(this.location, range_ra_dec), 0);
+            LightingColorFilter filter = new LightingColorFilter(com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorIntDesaturated(this.location, range_ra_dec), 0);
             Paint paint = this.paint;
             Intrinsics.checkExpressionValueIsNotNull(paint, "paint");
             paint.setColorFilter(filter);

@@ -140,7 +140,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
         if (existingDialog != null) {
             return;
         }
-        if (DownloadManager.getOrCreate(context, date, fragmentManager, model).getLandscapes().isDownloaded()) {
+        if (DownloadManager.getInstance(context, date, fragmentManager, model).getLandscapes().isDownloaded()) {
             return;
         }
 
@@ -159,7 +159,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
         if (existingDialog != null) {
             return;
         }
-        if (DownloadManager.getOrCreate(context, date, fragmentManager, model).getMilkyWay().isDownloaded()) {
+        if (DownloadManager.getInstance(context, date, fragmentManager, model).getMilkyWay().isDownloaded()) {
             return;
         }
 
@@ -173,7 +173,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
     }
 
     private void downloadLandscapes(final Context context, final DatePosition date, final FragmentManager fragmentManager, DatePositionModel model) {
-        DownloadManager.getOrCreate(context, date, fragmentManager, model).updateLandscapes(context, result -> {
+        DownloadManager.getInstance(context, date, fragmentManager, model).updateLandscapes(context, result -> {
             copyFrom(selectLandscapeImage(context));
             ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
             spinner.setAdapter(adapter);
@@ -184,7 +184,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
     }
 
     private void downloadMilkyWays(final Context context, final DatePosition date, final FragmentManager fragmentManager, DatePositionModel model) {
-        DownloadManager.getOrCreate(context, date, fragmentManager, model).updateMilkyWay(context, result -> {
+        DownloadManager.getInstance(context, date, fragmentManager, model).updateMilkyWay(context, result -> {
             copyFrom(selectMilkyWayImage(context));
             ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
             spinner.setAdapter(adapter);
@@ -212,7 +212,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
 
         spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
 
-        DownloadManager downloadManager = DownloadManager.getOrCreate(context, date, fragmentManager, model);
+        DownloadManager downloadManager = DownloadManager.getInstance(context, date, fragmentManager, model);
         downloadManager.setLandscapeListener(result -> {
             copyFrom(selectLandscapeImage(context));
 

@@ -11,7 +11,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
 import com.sollazo.mobileobservatoryfree.SkyRenderer;
-import com.sollazo.mobileobservatoryfree.atmosphere.Vector3;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 
 import static java.lang.Math.PI;

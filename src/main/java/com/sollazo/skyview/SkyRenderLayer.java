@@ -12,7 +12,6 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
-import com.sollazo.mobileobservatoryfree.SkyRenderScript;
 import com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -44,7 +43,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
         this.bitmap = (Bitmap) parcel.readParcelable(Bitmap.class.getClassLoader());
     }
 
-    public final void initialize(Context context, int gridWidth, int gridHeight, int screenWidth, int screenHeight, float gridSizeX, float gridSizeY, SkyRenderer skyRenderer, RenderScript renderScript, SkyRenderScript skyScript) {
+    public final void initialize(Context context, int gridWidth, int gridHeight, int screenWidth, int screenHeight, float gridSizeX, float gridSizeY, SkyRenderer skyRenderer, RenderScript renderScript, com.sollazo.mobileobservatoryfree.SkyRenderer skyScript) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(skyRenderer, "skyRenderer");
         Intrinsics.checkNotNullParameter(renderScript, "rs");
@@ -156,7 +155,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
         }
         double max = Math.max(radius, this.angleStep * starRenderer.getProjectedScale());
         double margin = starRenderer.getProjectedScale() * 0.0045d;
-        SkyRenderScript skyScript = this.renderContext;
+        com.sollazo.mobileobservatoryfree.SkyRenderer skyScript = this.renderContext;
         Intrinsics.checkNotNullExpressionValue(skyScript, "renderScript");
         skyScript.setSampleRadius((float) max);
         Allocation allocation = this.allocColorGradient;
@@ -167,7 +166,7 @@ public final class SkyRenderLayer extends FlatGridLayer implements Parcelable {
                 Allocation allocation2 = this.allocProjectedDataSky;
                 if (allocation2 != null) {
                     allocation2.copyFrom(this.meshCoords);
-                    SkyRenderScript skyScript2 = this.renderContext;
+                    com.sollazo.mobileobservatoryfree.SkyRenderer skyScript2 = this.renderContext;
                     Allocation allocation3 = this.allocIsPixelBehindLandscapeTexture;
                     if (allocation3 != null) {
                         skyScript2.computeBrightness(allocation3);

@@ -1145,4 +1145,14 @@ public class DatePositionModel implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(datePosition, flags);
   }
+
+  // --- added for skyrest ---
+  // the local clock time of the observer (the model's own date when none is given) as hours, minutes, seconds
+  public void fillTime(Vector3 time, DatePosition observer) {
+    DatePosition date = observer != null ? observer : datePosition;
+    if (date == null) return;
+    org.joda.time.MutableDateTime dateTime = date.getDateTime();
+    time.set(dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
+  }
+  // --- end skyrest ---
 }

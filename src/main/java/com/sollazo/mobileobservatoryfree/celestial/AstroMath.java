@@ -571,4 +571,27 @@ public class AstroMath {
     public static String directionName(Context context, double azimuth) {
         return getCompassDirection(context, azimuth);
     }
+
+    // --- added for skyrest ---
+    // A point of a Milky Way panorama (longitude from its left edge, latitude, in radians; galactic centre in the
+    // middle, longitude growing to the left) as galactic longitude (x) and latitude (y), the latitude raised by
+    // the image's offset.
+    public static void toPlanar(double imageLongitude, double imageLatitude, double latitudeOffset, Vector3 galactic) {
+        galactic.set(normalizeAngle(Math.PI - imageLongitude), imageLatitude + latitudeOffset, 0.0);
+    }
+
+    // Aligns a galactic direction (x longitude, y latitude) of a panorama: turned by the longitude offset, then
+    // rolled about the direction of the galactic centre and tilted about the axis towards longitude 90 degrees.
+    public static void projectPlanar(Vector3 galactic, double longitudeOffset, double roll, double tilt, Vector3 aligned) {
+        double lon = galactic.x + longitudeOffset;
+        double x = Math.cos(galactic.y) * Math.cos(lon);
+        double y = Math.cos(galactic.y) * Math.sin(lon);
+        double z = Math.sin(galactic.y);
+        double y1 = y * Math.cos(roll) - z * Math.sin(roll);
+        double z1 = y * Math.sin(roll) + z * Math.cos(roll);
+        double x2 = x * Math.cos(tilt) + z1 * Math.sin(tilt);
+        double z2 = -x * Math.sin(tilt) + z1 * Math.cos(tilt);
+        aligned.set(normalizeAngle(Math.atan2(y1, x2)), Math.asin(Math.max(-1.0, Math.min(1.0, z2))), 0.0);
+    }
+    // --- end skyrest ---
 }
