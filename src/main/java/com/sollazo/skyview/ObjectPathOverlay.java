@@ -243,7 +243,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         this.context = context;
         this.host = app;
         this.density = context.getResources().getDisplayMetrics().density;
-        this.model = ObjectCoordinatesManager.getInstance(context, app.getLocation());
+        this.model = ObjectCoordinatesManager.getInstance(context, app.getDatePosition());
         for (int i = 0; i < MAXPOINTS; i++)
             this.visible[i] = true;
         this.linePaint = new Paint();
@@ -314,7 +314,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    host.setPathState(false, ObjectPathType.ConstantSunAltitude, false);
+                    host.setObjectPathAndUpdate(false, ObjectPathType.ConstantSunAltitude, false);
                 }
             });
             dialogViewPathButtonCancel.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             final PlanetEvent sunsetEvent = sunset;
             if (moveTime && horizonPos.getAltitude() < 0) {
                 PlanetEvent sunevent;
-                if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12) {
+                if (newTime.getField(DateTimeFieldType.hourOfDay()) >= 12) {
                     sunevent = sunCalculator.getSetting(newTime);
                     sD = this.context.getString(R.string.AfterSunset);
                 } else {
@@ -358,7 +358,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                         dp.addDays(1.5e-05);
                         pathType = ObjectPathType.ConstantSunAltitude30AfterSunset;
                         time = dp;
-                        host.setTime(context, dp, false, false);
+                        host.setDatePosition(context, dp, false, false);
                         recompute(false);
                     }
                 });
@@ -374,7 +374,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     dp.addDays(1 / 48f);
                     pathType = ObjectPathType.ConstantSunAltitude30AfterSunset;
                     time = dp;
-                    host.setTime(context, dp, false, false);
+                    host.setDatePosition(context, dp, false, false);
                     recompute(false);
                 }
             });
@@ -386,7 +386,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     dp.addDays(1 / 24f);
                     pathType = ObjectPathType.ConstantSunAltitude60AfterSunset;
                     time = dp;
-                    host.setTime(context, dp, false, false);
+                    host.setDatePosition(context, dp, false, false);
                     recompute(false);
                 }
             });
@@ -398,7 +398,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     dp.addDays(2 / 24f);
                     pathType = ObjectPathType.ConstantSunAltitude120AfterSunset;
                     time = dp;
-                    host.setTime(context, dp, false, false);
+                    host.setDatePosition(context, dp, false, false);
                     recompute(false);
                 }
             });
@@ -410,7 +410,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     dp.addDays(-2 / 24f);
                     pathType = ObjectPathType.ConstantSunAltitude120BeforeSunrise;
                     time = dp;
-                    host.setTime(context, dp, false, false);
+                    host.setDatePosition(context, dp, false, false);
                     recompute(false);
                 }
             });
@@ -422,7 +422,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     dp.addDays(-1 / 24f);
                     pathType = ObjectPathType.ConstantSunAltitude60BeforeSunrise;
                     time = dp;
-                    host.setTime(context, dp, false, false);
+                    host.setDatePosition(context, dp, false, false);
                     recompute(false);
                 }
             });
@@ -434,13 +434,13 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                     dp.addDays(-1 / 48f);
                     pathType = ObjectPathType.ConstantSunAltitude30BeforeSunrise;
                     time = dp;
-                    host.setTime(context, dp, false, false);
+                    host.setDatePosition(context, dp, false, false);
                     recompute(false);
                 }
             });
         } else {
             PlanetEvent sunevent;
-            if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12)
+            if (newTime.getField(DateTimeFieldType.hourOfDay()) >= 12)
                 sunevent = sunCalculator.getSetting(newTime);
             else
                 sunevent = sunCalculator.getRising(newTime);
@@ -491,7 +491,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                 subtitles[index] = dfd.formatTime(dateTo.getDateTime()).toLowerCase();
             else
                 subtitles[index] = "";
-            visible[index] = coords[index * 2 + 1] > target.getMinimumAltitude() && horizonPos.getAltitude() < target.getMaximumSunAltitude();
+            visible[index] = coords[index * 2 + 1] > Math.toRadians(target.getHorizonAngle()) && horizonPos.getAltitude() < target.getTwilightAngle();
             double delta = 24 / a;
             if (delta > 100)
                 delta = 100f;
@@ -528,7 +528,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             startValue = Math.floor(startValue) + dayOffset;
             dateTo = OrbitMath.fromJulianDay(startValue, time);
             PlanetEvent sunevent;
-            if (time.get(DateTimeFieldType.hourOfDay()) >= 12)
+            if (time.getField(DateTimeFieldType.hourOfDay()) >= 12)
                 sunevent = sunCalculator.getSetting(dateTo);
             else
                 sunevent = sunCalculator.getRising(dateTo);
@@ -570,7 +570,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         }
         model.skyPathArray.projectHorizontal();
         String sD;
-        if (time.get(DateTimeFieldType.hourOfDay()) >= 12)
+        if (time.getField(DateTimeFieldType.hourOfDay()) >= 12)
             sD = context.getString(R.string.AfterSunset);
         else
             sD = context.getString(R.string.BeforeSunrise);
@@ -598,8 +598,8 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
         else if (midDayHour < 0)
             midDayHour += 24;
         if (midDayHour > clock)
-            dateTo.add(DurationFieldType.days(), -1);
-        dateTo.set(DateTimeFieldType.hourOfDay(), (int) midDayHour);
+            dateTo.addToField(DurationFieldType.days(), -1);
+        dateTo.setFieldSafely(DateTimeFieldType.hourOfDay(), (int) midDayHour);
         // Compute path
         SunCalculator sunCalculator = new SunCalculator();
         Vector3 geoObjPos, horizonPos = new Vector3();
@@ -626,11 +626,11 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                 subtitles[index] = dfd.formatTime(dateTo.getDateTime()).toLowerCase();
             else
                 subtitles[index] = "";
-            visible[index] = coords[index * 2 + 1] > target.getMinimumAltitude() && horizonPos.getAltitude() < target.getMaximumSunAltitude();
+            visible[index] = coords[index * 2 + 1] > Math.toRadians(target.getHorizonAngle()) && horizonPos.getAltitude() < target.getTwilightAngle();
             if (index > 0)
                 SphericalGeometry.angularDistance(coords[2 * index - 2], coords[2 * index - 1], coords[2 * index], coords[2 * index + 1]);
             pointCount = index + 1;
-            dateTo.add(DurationFieldType.millis(), 3600 * 60);
+            dateTo.addToField(DurationFieldType.millis(), 3600 * 60);
         }
         model.skyPathArray.projectHorizontal();
         ready = true;
@@ -735,7 +735,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             else
                 altitudes[index] = "";
             AstroMath.getDailyMotion(target, dateTo);
-            subtitles[index] = dfd.formatTimeWithSeconds(dateTo.getDateTime());
+            subtitles[index] = dfd.formatTime(dateTo.getDateTime());
             visible[index] = satellite.isVisible();
             startValue += 1 / 5760.0;
             if (index > 0)
@@ -752,7 +752,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
     @Override
     public void onBothFlagsChanged(boolean canceled, boolean moveTime) {
         if (canceled)
-            host.setPathState(false, host.getPathType(), false);
+            host.setObjectPathAndUpdate(false, host.getObjectPathType(), false);
     }
 
     @Override
@@ -811,7 +811,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             case ConstantSunAltitude30BeforeSunrise:
             case ConstantSunAltitude60BeforeSunrise:
             case ConstantSunAltitude120BeforeSunrise:
-                host.selectPathType(true, pathType);
+                host.setObjectPath(true, pathType);
                 SunCalculator sunCalculator = new SunCalculator();
                 DatePosition newTime = time.copy();
                 Vector3 hPos = sunCalculator.getPosition(newTime), horizonPos = new Vector3();
@@ -855,9 +855,9 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                             break;
                     }
                     time = newTime.copy();
-                    host.setTime(context, newTime, false, false);
+                    host.setDatePosition(context, newTime, false, false);
                     PlanetEvent sunevent;
-                    if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12)
+                    if (newTime.getField(DateTimeFieldType.hourOfDay()) >= 12)
                         sunevent = sunCalculator.getSetting(newTime);
                     else
                         sunevent = sunCalculator.getRising(newTime);
@@ -865,7 +865,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                         altitude = (float) DatePosition.daysBetween(newTime, DmsWriter.getEventTime(newTime, sunevent));
                 } else {
                     PlanetEvent sunevent;
-                    if (newTime.get(DateTimeFieldType.hourOfDay()) >= 12)
+                    if (newTime.getField(DateTimeFieldType.hourOfDay()) >= 12)
                         sunevent = sunCalculator.getSetting(newTime);
                     else
                         sunevent = sunCalculator.getRising(newTime);
@@ -884,7 +884,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
                 computeAzAltPath();
                 break;
             case RADec:
-                if (CelestialObjectFactory.isSatellite(target.getType())) {
+                if (target instanceof ArtificialSatellite) {
                     computeHorizonPath();
                     return;
                 }
