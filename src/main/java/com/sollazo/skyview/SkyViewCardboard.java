@@ -265,11 +265,11 @@ public class SkyViewCardboard extends SkyView {
         long elapsed = System.currentTimeMillis() - this.lastFrameTime;
         this.lastFrameTime = System.currentTimeMillis();
         this.observer.addToField(DurationFieldType.millis(), (int) (elapsed * timeScale));
-        this.skyState.setDate(observer);
+        this.skyState.setDatePosition(observer);
         updateFrame3();
         if (Math.abs(this.observer.getMillis() - this.lastTouchTime) > 1000) {
             lastTouchTime = observer.getMillis();
-            this.skyState.setDate(observer);
+            this.skyState.setDatePosition(observer);
         }
         onRefresh();
     }
@@ -321,7 +321,7 @@ public class SkyViewCardboard extends SkyView {
             drawSelectedObjects(canvas);
         }
         if (selectObject) {
-            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getSize(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
+            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
         }
         drawHorizon(canvas);
         if (this.isReady) {
@@ -413,7 +413,7 @@ public class SkyViewCardboard extends SkyView {
         }
         resetView();
         if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
-            horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getSize(selectedIndex));
+            horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex));
         }
     }
 

@@ -155,8 +155,8 @@ public class SkyViewEventsDialog extends SkyView {
         this.lastFrameRateTime = System.currentTimeMillis();
         if (!this.skyState.isFrozen()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
-                this.skyState.getSelectedObject().updatePosition(this.observer);
-                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+                this.skyState.getSelectedObject().prepare(this.observer);
+                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
                 this.skyState.setCenter(this.targetCamera);
             }
             this.skyState.update();
@@ -374,8 +374,8 @@ public class SkyViewEventsDialog extends SkyView {
         if (object == null || position == null) {
             return;
         }
-        object.updatePosition(position);
-        AstroMath.computePosition(position, object.getEquatorialCoordinates().getRightAscension(), object.getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+        object.prepare(position);
+        AstroMath.computePosition(position, object.getPosition(position).getRightAscension(), object.getPosition(position).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
         onSelected(this.targetCamera, smooth);
     }
 

@@ -248,22 +248,22 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    void drawStar(Canvas canvas, StarCatalog starCatalog, int index, boolean showLabel, float size, Paint paint) {
-      float[] screenCoords = starCatalog.getScreenData();
+      float[] screenCoords = starCatalog.getXyr();
       float brightness = screenCoords[index * 4 + 3];
       if (brightness < 255.0f) {
          return;
       }
       this.additiveFillPaint.setAlpha((int) brightness);
-      float radius = starCatalog.getScreenData()[index * 4 + 2];
-      float x = starCatalog.getScreenData()[index * 4 + 0] + (this.zoomFactor * starCatalog.getOffsets()[index]);
-      float y = starCatalog.getScreenData()[index * 4 + 1];
+      float radius = starCatalog.getXyr()[index * 4 + 2];
+      float x = starCatalog.getXyr()[index * 4 + 0] + (this.zoomFactor * starCatalog.getOffsets()[index]);
+      float y = starCatalog.getXyr()[index * 4 + 1];
       this.destRect.set(x - radius, y - radius, x + radius, y + radius);
-      canvas.drawBitmap(this.dataSource.getGlowBitmap(starCatalog.getColorIndices()[index]), this.sourceRect, this.destRect, this.additiveFillPaint);
+      canvas.drawBitmap(this.dataSource.getGlowBitmap(starCatalog.getSpecTypeCode()[index]), this.sourceRect, this.destRect, this.additiveFillPaint);
       // labels are thinned out to one per 50px grid cell
       int cellKey = (int) (x / 50.0f) + (this.indexOffset * ((int) (y / 50.0f)));
-      if (showLabel && !starCatalog.getLabelSuppressed()[index] && starCatalog.hasLabel[index]) {
+      if (showLabel && !starCatalog.getSelected()[index] && starCatalog.drawLabel[index]) {
          if (!this.drawnCells.contains(Integer.valueOf(cellKey))) {
-            LabelDrawer.drawLabel(canvas, x + (radius / 2.0f), y, radius, starCatalog.getNames()[index], this.dragDistance, paint, this.labelScale2);
+            LabelDrawer.drawLabel(canvas, x + (radius / 2.0f), y, radius, starCatalog.getName()[index], this.dragDistance, paint, this.labelScale2);
             this.drawnCells.add(Integer.valueOf(cellKey));
             return;
          }
@@ -431,7 +431,7 @@ public class SkyViewZenith extends SkyView {
          this.projector.setRenderScript(this.dataSource.renderScript, this.dataSource.saturationScript);
          switch (landscapeOption) {
             case LandscapeBlack:
-               this.dataSource.getStarLookupList().load(this.context, R.drawable.landscape_black);
+               this.dataSource.getStarLookupList().loadBitmap(this.context, R.drawable.landscape_black);
                this.projector.setTexture(this.dataSource.getStarLookupList().getBitmap(), 64, 32, 32, 1.0f, 1.5707964f, this.dataSource.renderScript, this.dataSource.saturationScript);
                break;
             default:
@@ -497,7 +497,7 @@ public class SkyViewZenith extends SkyView {
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.isScrolling && !this.dirty && this.skyState.getSelectedObject() == null) {
                if (altitude >= this.sizeFactor) {
                   updateCalculations();
-                  this.skyRenderer.selectObjectAt(this.touchX, this.touchY, this.pixelScale, false, false);
+                  this.skyRenderer.search(this.touchX, this.touchY, this.pixelScale, false, false);
                } else if (this.skyState.getSelectedObject() != null) {
                   this.skyState.select(null, null);
                }
@@ -692,12 +692,12 @@ public class SkyViewZenith extends SkyView {
       skyRenderer.setCenterX(this.projection.getCenterPoint().x);
       skyRenderer.setCenterY(this.projection.getCenterPoint().y);
       skyRenderer.setRadius(this.projection.getZoomFactor());
-      skyRenderer.setSinAltitude((float) Math.sin(this.skyState.getOrientation().getAltitude()));
-      skyRenderer.setCosAltitude((float) Math.cos(this.skyState.getOrientation().getAltitude()));
+      skyRenderer.setSinViewAltitude((float) Math.sin(this.skyState.getOrientation().getAltitude()));
+      skyRenderer.setCosViewAltitude((float) Math.cos(this.skyState.getOrientation().getAltitude()));
       skyRenderer.setCosRotation((float) Math.cos(this.projection.getRotation().getRadians()));
       skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
       skyRenderer.setHorizonLimit(1.5865043f);
-      skyRenderer.setLatitude(this.brightnessThreshold);
+      skyRenderer.setBrightnessThreshold(this.brightnessThreshold);
       skyRenderer.setExtinction(this.isLoaded ? (float) this.projection.getExtinctionValue() : 0.0f);
       skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
       skyRenderer.setStarSize(this.projection.getIntensityScale() * this.baseSize);

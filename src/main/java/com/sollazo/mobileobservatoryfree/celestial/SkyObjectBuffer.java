@@ -864,4 +864,11 @@ public class SkyObjectBuffer {
         throw null;
     }
 
+
+    // --- added for skyrest ---
+    // the third value of an entry's screen data (beside getX and getY)
+    public final float getZ(int index) {
+        return getXyr()[(index * 4) + 2];
+    }
+    // --- end skyrest ---
 }
