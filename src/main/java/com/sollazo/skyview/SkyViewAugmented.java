@@ -128,7 +128,7 @@ public class SkyViewAugmented extends SkyView {
         marker.withLabelStyle(this);
         this.horizonRenderer = marker;
         if (this.astroEngine != null) {
-            this.astroEngine.bind(this, this).setListener(this.listener);
+            this.astroEngine.bind(this, this).setLayoutInfo(this.layoutHost);
             this.astroEngine.setCardboard(this.cardboard);
             if (this.sunBitmap != null) {
                 this.astroEngine.setSunBitmap(this.sunBitmap);
@@ -673,7 +673,7 @@ public class SkyViewAugmented extends SkyView {
             setConstellationLabels(Integer.parseInt(settings.getString("preferenceShowConstellationLabels", "2")));
             this.drawStars = settings.getBoolean("preferenceShowConstellationLinesAugumented", true);
             this.isDragging = settings.getBoolean("preferenceShowConstellationArtsAugumented", false);
-            this.filterAwareSort = false;
+            this.fastMode = false;
             setShowLandscape(true);
             this.isReady = false;
             this.fadeEnabled = this.isLoaded;

@@ -362,7 +362,7 @@ public class SkyViewCardboard extends SkyView {
         this.controller.onScale(this.brightnessThreshold);
         this.slewOffset = (float) Math.toRadians(-4.0) / skyState.getZoom();
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
-        setConstantFactorsRenderScript(this.dataSource.renderScript);
+        setConstantFactorsRenderScript(this.dataSource.saturationScript);
         eclipticY = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
         meridianX = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
         float constelTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;

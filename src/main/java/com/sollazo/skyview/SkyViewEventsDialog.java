@@ -171,7 +171,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
         this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
-        setConstantFactorsRenderScript(this.dataSource.starArray);
+        setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(1), this.dataSource.solarSystemArray.getDeclination(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(0), this.dataSource.solarSystemArray.getDeclination(0));
         float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
@@ -294,7 +294,7 @@ public class SkyViewEventsDialog extends SkyView {
         } else {
             this.hideDuringMotion = true;
         }
-        this.highlightMode = false;
+        this.drawPlanets = false;
         this.invertLabels = false;
         this.showLabels = true;
         float dimension = PreferenceSlider.AbsoluteStarSize.getValue(preferences);
