@@ -175,4 +175,243 @@ public class SkyRenderer {
             }
         }
     }
+
+    // --- added for core ---
+    // The kernels the sky buffers of celestial/ run: "full" ones dim by the air mass, "approximate"/"simple" ones
+    // do not. Extended objects (deep-sky tables) take their drawn radius from a bound allocation of angular radii
+    // (radians, one float per entry) when it is larger than the radius their magnitude gives.
+    private Allocation angularRadius;
+    private Allocation catalogAngularRadius;
+    private Allocation colors;
+    private int count = -1;
+    private float magnitudeShift;
+    private float bright = 1f, faint, contrast = 1f, transition, saturation = 1f, time, gamma = 1f;
+    private float fieldOfView, fovNearLimit, fovFarLimit, centerRa, centerDec, aspectRatio = 1f;
+
+    public void bindAngularRadius(Allocation angularRadius) {
+        this.angularRadius = angularRadius;
+    }
+
+    public void bindCatalogAngularRadius(Allocation angularRadius) {
+        this.catalogAngularRadius = angularRadius;
+    }
+
+    // star colours (ARGB per entry) for the star layer
+    public void setColors(Allocation colors) {
+        this.colors = colors;
+    }
+
+    // number of entries the star kernels process
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void projectAzAlt(Allocation azAltMag, Allocation xyr) {
+        transformExtended(azAltMag, xyr, false, true, angularRadius);
+    }
+
+    public void projectPositionsApprox(Allocation raDecMag, Allocation xyr) {
+        transformExtended(raDecMag, xyr, true, false, angularRadius);
+    }
+
+    public void projectPositionsExact(Allocation raDecMag, Allocation xyr) {
+        transformExtended(raDecMag, xyr, true, true, angularRadius);
+    }
+
+    public void projectCatalog(Allocation raDecMag, Allocation xyr) {
+        transformExtended(raDecMag, xyr, true, true, catalogAngularRadius);
+    }
+
+    public void projectCatalogApprox(Allocation raDecMag, Allocation xyr) {
+        transformExtended(raDecMag, xyr, true, false, catalogAngularRadius);
+    }
+
+    public void projectSatellites(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void projectAzAltMag(Allocation azAltMag, Allocation xyr) {
+        transform(azAltMag, xyr, false, true);
+    }
+
+    public void projectRaDecMag(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void projectRaDecMagOnGpu(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void projectRaDecMagOnCpu(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, false);
+    }
+
+    public void transformWithRefraction(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void transformWithoutRefraction(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, false);
+    }
+
+    public void forEachAzAltToXyr(Allocation azAltMag, Allocation xyr) {
+        transform(azAltMag, xyr, false, true);
+    }
+
+    public void forEachRaDecToXyrScaled(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void forEachRaDecToXyr(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, false);
+    }
+
+    public void forEachFull(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void forEachSimple(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, false);
+    }
+
+    // stars: the first count entries
+    public void recalculateAlternate(Allocation raDecMag, Allocation xyr) {
+        transformCounted(raDecMag, xyr, true);
+    }
+
+    public void recalculate(Allocation raDecMag, Allocation xyr) {
+        transformCounted(raDecMag, xyr, false);
+    }
+
+    public void transformAlternate(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, true);
+    }
+
+    public void transform(Allocation raDecMag, Allocation xyr) {
+        transform(raDecMag, xyr, true, false);
+    }
+
+    private void transformCounted(Allocation input, Allocation output, boolean withExtinction) {
+        float[] in = readShifted(input);
+        float[] out = new float[in.length];
+        output.copyTo(out);
+        int n = count < 0 ? in.length : Math.min(in.length, count * 4);
+        project(java.util.Arrays.copyOf(in, n), out, true, withExtinction);
+        for (int i = n; i + 3 < out.length; i += 4)
+            out[i + 3] = 0f;
+        output.copyFrom(out);
+    }
+
+    private float[] readShifted(Allocation input) {
+        float[] in = new float[input.getBytesSize() / 4];
+        input.copyTo(in);
+        for (int i = 2; i < in.length; i += 4)
+            in[i] += magnitudeShift;
+        return in;
+    }
+
+    private void transformExtended(Allocation input, Allocation output, boolean equatorial, boolean withExtinction,
+                                   Allocation radii) {
+        float[] in = readShifted(input);
+        float[] out = new float[in.length];
+        project(in, out, equatorial, withExtinction);
+        if (radii != null && radii.getBytesSize() * 4 >= input.getBytesSize()) {
+            float[] angular = new float[radii.getBytesSize() / 4];
+            radii.copyTo(angular);
+            float pixelsPerRadian = radius > 0 ? radius / 2f : zoom * Math.min(width, height) / 4f;
+            for (int i = 0; i + 3 < out.length; i += 4)
+                if (out[i + 3] > 0)
+                    out[i + 3] = Math.max(out[i + 3], angular[i / 4] * pixelsPerRadian);
+        }
+        output.copyFrom(out);
+    }
+
+    // star shading parameters
+    public void setBright(float bright) {
+        this.bright = bright;
+        this.starSize = bright;
+    }
+
+    public void setFaint(float faint) {
+        this.faint = faint;
+    }
+
+    public void setContrast(float contrast) {
+        this.contrast = contrast;
+    }
+
+    public void setTransition(float transition) {
+        this.transition = transition;
+    }
+
+    public void setSaturation(float saturation) {
+        this.saturation = saturation;
+    }
+
+    public void setTime(float time) {
+        this.time = time;
+    }
+
+    public void setGamma(float gamma) {
+        this.gamma = gamma;
+    }
+
+    public void setFovDegrees(float fovDegrees) {
+        this.fieldOfView = fovDegrees;
+    }
+
+    public void setFieldOfView(float fieldOfView) {
+        this.fieldOfView = fieldOfView;
+    }
+
+    public void setFovNearLimit(float fovNearLimit) {
+        this.fovNearLimit = fovNearLimit;
+    }
+
+    public void setFovFarLimit(float fovFarLimit) {
+        this.fovFarLimit = fovFarLimit;
+    }
+
+    public void setLimitingMagnitude(float limitingMagnitude) {
+        this.magnitudeLimit = limitingMagnitude;
+    }
+
+    // added to every magnitude before the limit is applied
+    public void setMagShift(float magShift) {
+        this.magnitudeShift = magShift;
+    }
+
+    public void setMagnitudeOffset(float magnitudeOffset) {
+        this.magnitudeShift = magnitudeOffset;
+    }
+
+    public void setCenterRa(float centerRa) {
+        this.centerRa = centerRa;
+    }
+
+    public void setCenterDec(float centerDec) {
+        this.centerDec = centerDec;
+    }
+
+    public void setRotation(float rotation) {
+        this.sinRotation = (float) Math.sin(rotation);
+        this.cosRotation = (float) Math.cos(rotation);
+    }
+
+    public void setScale(float scale) {
+        this.zoom = scale;
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public void setScreenWidth(float screenWidth) {
+        this.width = (int) screenWidth;
+    }
+
+    public void setScreenHeight(float screenHeight) {
+        this.height = (int) screenHeight;
+    }
+    // --- end core ---
 }

@@ -571,4 +571,46 @@ public class AstroMath {
     public static String directionName(Context context, double azimuth) {
         return getCompassDirection(context, azimuth);
     }
+
+    /*
+     * Entries of 4 floats (right ascension, declination in radians, magnitude, extra) to (azimuth from north
+     * through east, geometric altitude, magnitude, extra) for the sine and cosine of the latitude and the local
+     * sidereal time (radians).
+     */
+    public static void raDecToAzAlt(float[] raDecMag, float[] azAltMag, float sinLat, float cosLat, float lst) {
+        for (int i = 0; i + 3 < raDecMag.length && i + 3 < azAltMag.length; i += 4) {
+            double hourAngle = lst - raDecMag[i];
+            double sinDec = Math.sin(raDecMag[i + 1]);
+            double cosDec = Math.cos(raDecMag[i + 1]);
+            double cosH = Math.cos(hourAngle);
+            double sinAlt = sinLat * sinDec + cosLat * cosDec * cosH;
+            azAltMag[i] = (float) normalizeAngle(Math.atan2(-cosDec * Math.sin(hourAngle), sinDec * cosLat - cosDec * sinLat * cosH));
+            azAltMag[i + 1] = (float) Math.asin(Math.max(-1.0, Math.min(1.0, sinAlt)));
+            azAltMag[i + 2] = raDecMag[i + 2];
+            azAltMag[i + 3] = raDecMag[i + 3];
+        }
+    }
+
+    /* As raDecToAzAlt, the altitude raised by the mean atmospheric refraction (Saemundsson, 10 degC, 1010 hPa). */
+    public static void fillPositions(float[] raDecMag, float[] azAltMag, float sinLat, float cosLat, float lst) {
+        raDecToAzAlt(raDecMag, azAltMag, sinLat, cosLat, lst);
+        for (int i = 1; i < azAltMag.length; i += 4) {
+            double h = Math.toDegrees(azAltMag[i]);
+            if (h > -1.0)
+                azAltMag[i] += (float) Math.toRadians(1.02 / Math.tan(Math.toRadians(h + 10.3 / (h + 5.11))) / 60.0);
+        }
+    }
+
+    /*
+     * The quick form the buffers ask for when drawing approximately (SolarSystemTable calls the flag
+     * "approximate"): refraction by Bennett's short formula, applied from the horizon up.
+     */
+    public static void fillPositionsWithParallax(float[] raDecMag, float[] azAltMag, float sinLat, float cosLat, float lst) {
+        raDecToAzAlt(raDecMag, azAltMag, sinLat, cosLat, lst);
+        for (int i = 1; i < azAltMag.length; i += 4) {
+            double h = Math.toDegrees(azAltMag[i]);
+            if (h > 0.0)
+                azAltMag[i] += (float) Math.toRadians(1.0 / Math.tan(Math.toRadians(h + 7.31 / (h + 4.4))) / 60.0);
+        }
+    }
 }

@@ -54,7 +54,7 @@ class DeepSkyPositionTable : SkyObjectBuffer() {
         if (approximate) {
             renderScript.projectPositionsApprox(raDecMagAllocation, xyrAllocation)
         } else {
-            renderScript.projectPositions(raDecMagAllocation, xyrAllocation)
+            renderScript.projectPositionsExact(raDecMagAllocation, xyrAllocation)
         }
         xyrAllocation.copyTo(xyr)
     }

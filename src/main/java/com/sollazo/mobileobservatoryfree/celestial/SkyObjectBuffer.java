@@ -511,7 +511,7 @@ public class SkyObjectBuffer {
 
     }
 
-    public void computeCoordinates(boolean withParallax, float lat, float lon, float tz) {
+    public void updateAzAltMag(boolean withParallax, float lat, float lon, float tz) {
         if (withParallax) {
             float[] raDecInput = this.raDecMag;
             if (raDecInput != null) {
@@ -864,4 +864,17 @@ public class SkyObjectBuffer {
         throw null;
     }
 
+    // the RenderScript context under the name the Kotlin tables read (rs)
+    public final RenderScript getRs() {
+        return getRenderContext();
+    }
+
+    // input (right ascension, declination, magnitude) and output (x, y, r) of the projection kernels
+    public final Allocation getInputAllocation() {
+        return getRaDecMagAllocation();
+    }
+
+    public final Allocation getOutputAllocation() {
+        return getXyrAllocation();
+    }
 }

@@ -48,4 +48,10 @@ public class SpriteBuffer extends SkyObjectBuffer
         extras[index] = type;
         names[index] = name;
     }
+
+    // the name StarCatalogDatabase gives the projection of the bucket centres
+    public void updateVisibility()
+    {
+        fillBuffers();
+    }
 }

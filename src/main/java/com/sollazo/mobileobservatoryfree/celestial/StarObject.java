@@ -138,6 +138,11 @@ public class StarObject extends CelestialObject {
         this.catalogId = catalogId;
     }
 
+    // the catalogue the star was read from (1: the catalogue databases), as StarCatalog14Helper sets it
+    public void setCatalogSource(int catalogSource) {
+        this.sourceType = catalogSource;
+    }
+
     public void setVarMin(float varMin) {
         this.varMin = varMin;
     }
