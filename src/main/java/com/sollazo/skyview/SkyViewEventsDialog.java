@@ -155,8 +155,8 @@ public class SkyViewEventsDialog extends SkyView {
         this.lastFrameRateTime = System.currentTimeMillis();
         if (!this.skyState.isFrozen()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
-                this.skyState.getSelectedObject().updatePosition(this.observer);
-                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getEquatorialCoordinates().getRightAscension(), this.skyState.getSelectedObject().getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+                this.skyState.getSelectedObject().prepare(this.observer);
+                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
                 this.skyState.setCenter(this.targetCamera);
             }
             this.skyState.update();
@@ -171,7 +171,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
         this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
-        setConstantFactorsRenderScript(this.dataSource.starArray);
+        setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(1), this.dataSource.solarSystemArray.getDeclination(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(0), this.dataSource.solarSystemArray.getDeclination(0));
         float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
@@ -294,7 +294,7 @@ public class SkyViewEventsDialog extends SkyView {
         } else {
             this.hideDuringMotion = true;
         }
-        this.highlightMode = false;
+        this.drawPlanets = false;
         this.invertLabels = false;
         this.showLabels = true;
         float dimension = PreferenceSlider.AbsoluteStarSize.getValue(preferences);
@@ -374,8 +374,8 @@ public class SkyViewEventsDialog extends SkyView {
         if (object == null || position == null) {
             return;
         }
-        object.updatePosition(position);
-        AstroMath.computePosition(position, object.getEquatorialCoordinates().getRightAscension(), object.getEquatorialCoordinates().getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+        object.prepare(position);
+        AstroMath.computePosition(position, object.getPosition(position).getRightAscension(), object.getPosition(position).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
         onSelected(this.targetCamera, smooth);
     }
 
