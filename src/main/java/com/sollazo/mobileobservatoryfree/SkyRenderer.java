@@ -386,7 +386,6 @@ public class SkyRenderer {
         colors.copyFrom(out);
     }
     // --- end skyrest ---
-||||||| 09c4e6e
 
     // --- added for core ---
     // The kernels the sky buffers of celestial/ run: "full" ones dim by the air mass, "approximate"/"simple" ones

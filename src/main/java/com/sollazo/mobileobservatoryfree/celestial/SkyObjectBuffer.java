@@ -871,7 +871,6 @@ public class SkyObjectBuffer {
         return getXyr()[(index * 4) + 2];
     }
     // --- end skyrest ---
-||||||| 09c4e6e
     // the RenderScript context under the name the Kotlin tables read (rs)
     public final RenderScript getRs() {
         return getRenderContext();
