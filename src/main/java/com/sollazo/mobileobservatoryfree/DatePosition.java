@@ -552,6 +552,11 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
         }
     }
 
+    // the moment of the given date, at this place
+    public void setDate(Date date) {
+        dateTime.setMillis(date.getTime());
+    }
+
     public void setFromSettings(CurrentDate currentDate, GeoLocation place) {
         if (currentDate == null || place == null)
             return;

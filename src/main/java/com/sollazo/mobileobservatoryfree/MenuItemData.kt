@@ -19,13 +19,17 @@ class MenuItemData(
     var iconSource: FragmentKind? = null,
     var itemState: ActionType? = null,
     var action: MenuAction? = null,
-    var extraPairs: Array<String>? = null,
+    extraPairs: Array<String>? = null,
     var menuItemType: MenuItemType? = null
 ) : ImageItemSource.ImageItem(), Parcelable {
     val additionalOptionsMap = hashMapOf<String, String>()
     var icon: Bitmap? = null
+    var extraPairs: Array<String>? = extraPairs
+        set(value) { field = value; additionalOptionsMap.clear(); fillOptions() }
 
-    init {
+    init { fillOptions() }
+
+    private fun fillOptions() {
         // extraPairs holds alternating keys and values
         try {
             val pairs = extraPairs

@@ -373,5 +373,8 @@ class SplashScreen : AppCompatActivity() {
     private val VERSION_LOCATION = 110
     private const val PROGRESSBAR_TOTAL = 13
     val requestLocationCode = 488
+    // the first version whose data files MobileObservatoryNew keeps; files of older versions are removed
+    private const val DATA_VERSION = 542
+    @JvmStatic fun getDataVersion() = DATA_VERSION
   }
 }

@@ -4994,4 +4994,15 @@ RefreshListener
         updateSelectedObject(skyState.getSelectedObject());
         onRefresh();
     }
+
+    // --- added for shell ---
+    // takes the new place and time; with update the view follows them at once
+    public SkyView setDatePosition(DatePosition observer, boolean update) {
+        setDatePosition(observer);
+        if (update) {
+            updateView();
+        }
+        return this;
+    }
+    // --- end shell ---
 }

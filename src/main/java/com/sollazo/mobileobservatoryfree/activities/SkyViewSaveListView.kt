@@ -69,14 +69,14 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 		skyViewModel!!.setSelectedObject(celestialObject, null)
         val path = skyViewSave.getPathType()
         if (path != null)
-    		skyViewModel!!.setObjectPath(
+    		skyViewModel!!.setObjectPathAndUpdate(
                 true, ObjectPathType.valueOf(path),true)
 		if (modelHost != null) {
 			modelHost!!.onSkyObjectSelected(object : Renderer {
 				override fun render(model: DatePositionModel) {
 					model.setFieldOfView(skyViewSave.getFieldOfView(), true, false,true)
 					model.setViewCenter(skyViewSave.getCenterX(), skyViewSave.getCenterY(), 0.0,true)
-					model.refresh(this@SkyViewSaveListView.context, false, false)
+					model.refreshSelectedPosition(this@SkyViewSaveListView.context, false, false)
 				}
 			})
 		}
@@ -90,14 +90,14 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 		skyViewModel!!.setSelectedObject(celestialObject, null)
         val path = skyViewSave.getPathType()
         if (path != null)
-		    skyViewModel!!.setObjectPath(
+		    skyViewModel!!.setObjectPathAndUpdate(
             true, ObjectPathType.valueOf(path),true)
 		if (modelHost != null) {
 			modelHost!!.onSkyObjectSelected(object : Renderer {
 				override fun render(model: DatePositionModel) {
 					model.setFieldOfView(skyViewSave.getFieldOfView(), true, false,true)
 					model.setViewCenter(skyViewSave.getCenterX(), skyViewSave.getCenterY(), 0.0,true)
-					model.refresh(this@SkyViewSaveListView.context, false, false)
+					model.refreshSelectedPosition(this@SkyViewSaveListView.context, false, false)
 				}
 			})
 		}
@@ -178,9 +178,9 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 					val gson = builder.create()
 					val skyViewSaveSerialized = gson.toJson(skyViewSave)
 					val menuItem= MenuItemData(0, skyViewSave.getTitle(), skyViewSave.getDescription(), CelestialObjectInfoView.SkyView, null, FragmentKind.SetSkySave, ActionType.ChangeFragmentSkySave, MenuAction.Map, arrayOf("SKYVIEW_SAVE",skyViewSaveSerialized))
-					menuItem.icon = skyViewSave.getIcon()
+					menuItem.icon = skyViewSave.getBitmap()
 					DataBaseMenuItemsHelper.getOrCreate(this@SkyViewSaveListView.context).addMenuItem(menuItem)
-					g.a.a.a.c.makeText(
+					Toast.makeText(
 						this@SkyViewSaveListView.context,
 						R.string.MenuItemAdded,
 						Toast.LENGTH_LONG
@@ -190,7 +190,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 
 			private inner class DeleteConfirmListener : DialogInterface.OnClickListener {
 				override fun onClick(dialog: DialogInterface, id: Int) {
-					dataBase.remove(skyViewSave.getName())
+					dataBase.remove(skyViewSave.getId())
 					arrayAdapter!!.remove(skyViewSave)
 				}
 			}
@@ -222,9 +222,9 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 					val gson = builder.create()
 					val skyViewSaveSerialized = gson.toJson(skyViewSave)
 					val menuItem= MenuItemData(0, skyViewSave.getTitle(), skyViewSave.getDescription(), CelestialObjectInfoView.SkyView, null, FragmentKind.SetSkySave, ActionType.ChangeFragmentSkySave, MenuAction.Map, arrayOf("SKYVIEW_SAVE",skyViewSaveSerialized))
-					menuItem.icon = skyViewSave.getIcon()
+					menuItem.icon = skyViewSave.getBitmap()
 					DataBaseMenuItemsHelper.getOrCreate(this@SkyViewSaveListView.context).addMenuItem(menuItem)
-					g.a.a.a.c.makeText(
+					Toast.makeText(
 						this@SkyViewSaveListView.context,
 						R.string.MenuItemAdded,
 						Toast.LENGTH_LONG
@@ -235,7 +235,7 @@ class SkyViewSaveListView(context: Context, attrs: AttributeSet?) : ListView(con
 			private inner class ReadOnlyDeleteConfirmListener : DialogInterface.OnClickListener {
 
 				override fun onClick(dialog: DialogInterface, id: Int) {
-					dataBase.remove(skyViewSave.getName())
+					dataBase.remove(skyViewSave.getId())
 					arrayAdapter!!.remove(skyViewSave)
 				}
 			}

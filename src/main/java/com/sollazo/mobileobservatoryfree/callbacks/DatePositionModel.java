@@ -1145,4 +1145,20 @@ public class DatePositionModel implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(datePosition, flags);
   }
+
+  // --- added for shell ---
+  // the live (sensor-driven) mode; the shell leaves it when it goes back to the sky map
+  public void setSensorMode(Context context, boolean sensorMode) {
+    setLiveMode(sensorMode, fullScreen);
+  }
+
+  // while the app is in front and time runs, the model's time follows the clock
+  public void startUpdates(Context context) {
+    if (isTimeRunning()) startLiveTime(context, 5000);
+  }
+
+  public void stopUpdates() {
+    stopLiveTime();
+  }
+  // --- end shell ---
 }

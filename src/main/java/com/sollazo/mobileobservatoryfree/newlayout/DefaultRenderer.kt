@@ -9,6 +9,6 @@ import com.sollazo.mobileobservatoryfree.callbacks.Renderer
 class DefaultRenderer : Renderer {
 
     override fun render(model: DatePositionModel) {
-        model.update()
+        model.notifyViewUpdaters(true)
     }
 }

@@ -428,6 +428,14 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         }
     }
 
+    // A restored model brings its own place back: the clock's zone and the drawer header follow it
+    private fun onLocationRestored(savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) return
+        val place = model.datePosition.geoLocation
+        CurrentDateTime.getInstance(this).dateTime.setZone(place.zone)
+        locationText!!.setText(place.name)
+    }
+
     private fun setProgressMessage(pb: TextProgressBar, message: String) {
     }
 
@@ -679,7 +687,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 } else if (CatalogStatus.isInstalled(this)) {
                     model.setTimeControlsEnabled(true)
                     supportActionBar!!.show()
-                    val celestialObject = CelestialObjectFactory.create(this, "ID90ArtificialSatellite25544")
+                    val celestialObject = CelestialObjectFactory.create(this, "ID90ArtificialSatellite25544", model.datePosition)
                     val fragment = CelestialPageFactory.instance.pageForType(this, celestialObject!!, celestialObject.activityType, this, 0)
                     fragment.setFragmentManager(this)
                     showFragment(fragment, menuItemId)
@@ -919,7 +927,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             val dialog = ConfirmDialogFragment.newInstance(R.string.AskToActivateMenuTilesTitle,
                 R.string.AskToActivateMenuTiles, "yesNoDontShowAgainViewMenuTiles", false,
                 menuTilesListener)
-            dialog.showUnlessDisabled(supportFragmentManager, "YesNoDontShowAgainViewMenuTiles", this,
+            dialog.showIfNotSuppressed(supportFragmentManager, "YesNoDontShowAgainViewMenuTiles", this,
                 "yesNoDontShowAgainViewMenuTiles")
         }
     }
@@ -1298,7 +1306,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                 onDrawerItemSelected(R.id.SkyView)
             }
 
-            model.initialize(this, false)
+            model.setToNow(this, false)
         }
 
         setProgressMessage(progressBar!!, "Load stuff")
@@ -1336,7 +1344,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                             currentTag == "NewSolarSystemOpenGLViewCardboardFragment" ||
                             currentTag == "NewSolarSystemOpenGLViewFragment" ||
                             currentTag == "SkyViewOpenGLFragment")) {
-                    model.exitFullscreen()
+                    model.stopLiveMode()
                     return true
                 }
                 if (currentFragment != null && currentFragment.onBackKeyPressed()) {
@@ -1349,7 +1357,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                             if (System.currentTimeMillis() - lastBackPressTime < 3000) {
                                 val downloadManager = DownloadManager.getInstance(this, model.datePosition,
                                     supportFragmentManager, model)
-                                downloadManager!!.cancelAll(this)
+                                downloadManager!!.release(this)
                                 finish()
                                 return true
                             }
@@ -1363,7 +1371,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                             if (System.currentTimeMillis() - lastBackPressTime < 3000) {
                                 val downloadManager = DownloadManager.getInstance(this, model.datePosition,
                                     supportFragmentManager, model)
-                                downloadManager!!.cancelAll(this)
+                                downloadManager!!.release(this)
                                 finish()
                                 return true
                             }
@@ -1402,7 +1410,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             (htmlViewDialog as InfoDialogFragment).callback = null
         }
 
-        model.unregisterListener(this)
+        model.removeDualBooleanListener(this)
         model.stopUpdates()
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
         findViewById<NightLayout>(R.id.nightLayout).deactivate()
@@ -1535,7 +1543,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             }
         }
         supportFragmentManager.addOnBackStackChangedListener(this)
-        model.registerListener(this)
+        model.addDualBooleanListener(this)
         model.startUpdates(this)
         sharedPrefs.registerOnSharedPreferenceChangeListener(this)
 

@@ -29,7 +29,7 @@ import com.sollazo.mobileobservatoryfree.tools.ObservatoryFragment
 
 class SlidingTabsFragment() : AbstractSubPageFragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
-    val fragments: ArrayList<AbstractSubPageFragment> = ArrayList<AbstractSubPageFragment>()
+    @JvmField val fragments: ArrayList<AbstractSubPageFragment> = ArrayList<AbstractSubPageFragment>()
     private var viewPager: com.sollazo.mobileobservatoryfree.newlayout.CustomViewPager? = null
     private var pagerAdapter: SamplePagerAdapter? = null
     private var initialFragmentIndex = 0
@@ -187,8 +187,8 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
                         val item1 = MenuItemData(
                             requireContext(), MenuItemType.Events
                         )
-                        item1.setExtraPairs(
-                            *arrayOf<String>(
+                        item1.extraPairs = (
+                            arrayOf<String>(
                                 "InitialFragmentId",
                                 viewPager!!.currentItem.toString(), "SUB_PAGE_TITLE", fragments[viewPager!!.currentItem].tabName
                             )
@@ -200,8 +200,8 @@ class SlidingTabsFragment() : AbstractSubPageFragment(),
                         val item = MenuItemData(
                             requireContext(), MenuItemType.TonightsBest
                         )
-                        item.setExtraPairs(
-                            *arrayOf<String>(
+                        item.extraPairs = (
+                            arrayOf<String>(
                                 "InitialFragmentId",
                                 viewPager!!.currentItem.toString(), "SUB_PAGE_TITLE", fragments[viewPager!!.currentItem].tabName
                             )
