@@ -594,7 +594,6 @@ public class AstroMath {
         aligned.set(normalizeAngle(Math.atan2(y1, x2)), Math.asin(Math.max(-1.0, Math.min(1.0, z2))), 0.0);
     }
     // --- end skyrest ---
-||||||| 09c4e6e
 
     /*
      * Entries of 4 floats (right ascension, declination in radians, magnitude, extra) to (azimuth from north
