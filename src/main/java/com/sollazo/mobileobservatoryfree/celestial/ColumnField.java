@@ -106,7 +106,16 @@ public enum ColumnField implements CellRenderer {
     VarFreq(R.string.VarFreq, Kind.NUMBER4),
     /** The object lists' modes without a sorted column: the plain list (by name) and the complete report. */
     Default(R.string.Name, Kind.TEXT),
-    CompleteReport(R.string.Overview, Kind.TEXT);
+    CompleteReport(R.string.Overview, Kind.TEXT),
+    // --- added for lists ---
+    /** Object-list modes that ObjectListAdapter.applyListMode sorts by: the altitude at transit, the description, the
+     * visibility bars over the night and the year and the compact report (by the time the object transits tonight). */
+    Visibility(R.string.Visibility, Kind.DEGREES),
+    Description(R.string.ObjectDescriptions, Kind.TEXT),
+    DayVisibility(R.string.Visibility, Kind.TIME),
+    YearVisibility(R.string.BestVisibility, Kind.TIME),
+    CompactReport(R.string.Overview, Kind.TIME);
+    // --- end lists ---
 
     /** How a value is written. */
     enum Kind {
@@ -347,4 +356,16 @@ public enum ColumnField implements CellRenderer {
         }
         return Html.fromHtml(Formatter.formatTime(event.getTime(), false)).toString();
     }
+
+    // --- added for lists ---
+    /** The direction restored from the preferences: 0 not sorted, 1 ascending, -1 descending. */
+    public void setSortAxis(int sortAxis) {
+        this.sortAxis = sortAxis;
+    }
+
+    /** A tap on the column's header (or the choice of a report mode) sorts the list ascending by it. */
+    public void setSortAscending() {
+        sortAxis = 1;
+    }
+    // --- end lists ---
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Compact rows: the plain text columns without the note line.
  */
 public class CompactRowBuilder extends ListItemFactory {
-	public CompactRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public CompactRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.draw.YearVisibilityBar;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Rows with the visibility bar of the object over the observer's day, drawn from the object's altitudes.
  */
 public class DayBarRowBuilder extends ListItemFactory {
-	public DayBarRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public DayBarRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Rows of plain text columns, one for each field of the column set.
  */
 public class DefaultRowBuilder extends ListItemFactory {
-	public DefaultRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public DefaultRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 

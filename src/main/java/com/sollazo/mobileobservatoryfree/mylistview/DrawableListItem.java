@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.draw.DrawItem;
 import com.sollazo.mobileobservatoryfree.draw.SkyChartCalculator;
 
@@ -29,7 +29,7 @@ public class DrawableListItem extends ListItem {
 	}
 
 	@Override
-	public void update(DatePosition controller, List<ViewField> descriptors, ListViewHolder holder, CelestialObject object,
+	public void update(DatePosition controller, List<ColumnField> descriptors, ListViewHolder holder, CelestialObject object,
 			Vector3 automaticPDM, Vector3 position) {
 		final SkyChartCalculator calculator = new SkyChartCalculator(this.context, object, object.getCountLimit()*2 - 1);
 		calculator.update(controller);

@@ -6,7 +6,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.StarObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.database.VariableStarData;
 
@@ -29,12 +29,12 @@ public class FormattedTextListItem extends ListItem {
 	}
 
 	@Override
-	public void update(DatePosition model, List<ViewField> descriptors, ListViewHolder holder, CelestialObject object,
+	public void update(DatePosition model, List<ColumnField> descriptors, ListViewHolder holder, CelestialObject object,
 			Vector3 automaticPDM, Vector3 position) {
 		final VariableStarData variableStarData = DataBaseStarsHelper.Companion.getInstance(this.context)
 				.getVariableStarData((StarObject) object);
 		for (int i = 0; i < descriptors.size(); i++) {
-			this.values[i] = descriptors.get(i).formatValue(this.context, object, model, automaticPDM, position, variableStarData);
+			this.values[i] = descriptors.get(i).format(this.context, object, model, automaticPDM, position, variableStarData);
 		}
 	}
 

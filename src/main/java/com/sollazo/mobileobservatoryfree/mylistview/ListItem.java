@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public abstract class ListItem {
 		this.objectId = other.objectId;
 	}
 
-	public abstract void update(DatePosition model, List<ViewField> descriptors, ListViewHolder holder, CelestialObject object,
+	public abstract void update(DatePosition model, List<ColumnField> descriptors, ListViewHolder holder, CelestialObject object,
 			Vector3 automaticPDM, Vector3 position);
 
 	public abstract ListItem copy();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sollazo.mobileobservatoryfree.NiceTextView;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -19,10 +19,10 @@ import java.util.List;
  */
 public abstract class ListItemFactory {
 	protected final Context context;
-	protected final List<ViewField> descriptors;
+	protected final List<ColumnField> descriptors;
 	protected final DatePositionModel modelController;
 
-	public ListItemFactory(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public ListItemFactory(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		this.context = context;
 		this.descriptors = descriptors;
 		this.modelController = controller;

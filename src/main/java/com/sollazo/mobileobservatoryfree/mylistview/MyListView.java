@@ -20,7 +20,7 @@ import com.sollazo.mobileobservatoryfree.NiceTextView;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.fragments.OnResultListener;
 import com.sollazo.mobileobservatoryfree.table.CellRenderer;
 import com.sollazo.mobileobservatoryfree.tools.NoOpHelper;
@@ -119,9 +119,9 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 
 	private void setColumnHeaders(ObjectListAdapter adapter) {
 		for (int i = 0; i < adapter.getSortModes().size() + 1; i++) {
-			final ViewField descriptor;
+			final ColumnField descriptor;
 			if (i == 0) {
-				descriptor = ViewField.Name;
+				descriptor = ColumnField.Name;
 			} else {
 				descriptor = adapter.getSortModes().get(i - 1);
 			}
@@ -129,7 +129,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 			headerManager.addColumn(descriptor);
 			setHeaderRowBackground(this.columnViews.get(i));
 			if (descriptor.isSortable()) {
-				final ViewField captured = descriptor;
+				final ColumnField captured = descriptor;
 				this.columnViews.get(i).setOnLongClickListener(new OnLongClickListener() {
 
 					@Override
@@ -155,9 +155,9 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		td.setBackgroundResource(R.drawable.column_header_off);
 	}
 
-	private void onColumnLongClick(ViewField column) {
+	private void onColumnLongClick(ColumnField column) {
 		for (CellRenderer cellRenderer : headerManager.getColumns()) {
-			final ViewField descriptor = (ViewField) cellRenderer;
+			final ColumnField descriptor = (ColumnField) cellRenderer;
 			if (descriptor != column) {
 				descriptor.resetSort();
 			}
@@ -168,7 +168,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		sortState = -1;
 		// Scans for the first column with an active sort axis; the result is not used
 		Iterator<CellRenderer> iterator = headerManager.getColumns().iterator();
-		while (iterator.hasNext() && ((ViewField) iterator.next()).getSortAxis() == 0) {
+		while (iterator.hasNext() && ((ColumnField) iterator.next()).getSortAxis() == 0) {
 		}
 		sortOrder = column.getSortAxis();
 		sortFieldName = column.name();
@@ -184,7 +184,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		} else {
 			// Scans for the first column with an active sort axis; the result is not used
 			Iterator<CellRenderer> iterator = headerManager.getColumns().iterator();
-			while (iterator.hasNext() && ((ViewField) iterator.next()).getSortAxis() == 0) {
+			while (iterator.hasNext() && ((ColumnField) iterator.next()).getSortAxis() == 0) {
 			}
 		}
 		final boolean sorted = sortOrder != 0;
@@ -210,14 +210,14 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		return this.listView;
 	}
 
-	public ViewField getSortField() {
+	public ColumnField getSortField() {
 		try {
 			if (sortFieldName != null)
-				return ViewField.valueOf(sortFieldName);
+				return ColumnField.valueOf(sortFieldName);
 			else
-				return ViewField.Default;
+				return ColumnField.Default;
 		} catch (IllegalArgumentException e) {
-			return ViewField.Default;
+			return ColumnField.Default;
 		}
 	}
 
@@ -225,7 +225,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		if (adapter == null)
 			return;
 		for (CellRenderer cellRenderer : headerManager.getColumns())
-			((ViewField) cellRenderer).resetSort();
+			((ColumnField) cellRenderer).resetSort();
 		adapter.showCompleteReport(refresh);
 		headerManager.updateHeaders(this.columnViews);
 		sortState = -1;
@@ -239,7 +239,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 	public void unregisterPreferences() {
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		for (CellRenderer cellRenderer : headerManager.getColumns())
-			((ViewField) cellRenderer).resetSort();
+			((ColumnField) cellRenderer).resetSort();
 	}
 
 	public void registerPreferences() {
@@ -408,18 +408,18 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 		if ((sortState == 1) && (sortedColumnIndex == columnIndex))
 			return;
 		for (CellRenderer cellRenderer : headerManager.getColumns()) {
-			final ViewField headerCellDescriptor = (ViewField) cellRenderer;
+			final ColumnField headerCellDescriptor = (ColumnField) cellRenderer;
 			if (headerCellDescriptor != headerManager.getColumns().get(columnIndex)) {
 				headerCellDescriptor.resetSort();
 			}
 		}
-		((ViewField) headerManager.getColumns().get(columnIndex)).setSortAscending();
-		adapter.applyListMode((ViewField) headerManager.getColumns().get(columnIndex), true, true);
+		((ColumnField) headerManager.getColumns().get(columnIndex)).setSortAscending();
+		adapter.applyListMode((ColumnField) headerManager.getColumns().get(columnIndex), true, true);
 		headerManager.updateHeaders(this.columnViews);
 		sortedColumnIndex = columnIndex;
 		sortState = 1;
 		sortOrder = 1;
-		sortFieldName = ((ViewField) headerManager.getColumns().get(columnIndex)).name();
+		sortFieldName = ((ColumnField) headerManager.getColumns().get(columnIndex)).name();
 		if (sortListener != null)
 			sortListener.onResult(true, sortFieldName, sortOrder);
 	}
@@ -429,7 +429,7 @@ public class MyListView extends LinearLayout implements SharedPreferences.OnShar
 			sortFieldName = fieldName;
 			sortOrder = axis;
 			if (fieldName != null) {
-				ViewField descriptor = ViewField.valueOf(fieldName);
+				ColumnField descriptor = ColumnField.valueOf(fieldName);
 				descriptor.setSortAxis(axis);
 			} else {
 				sortOrder = 0;

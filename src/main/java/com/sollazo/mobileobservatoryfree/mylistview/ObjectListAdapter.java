@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.RiseSetFinder;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.database.DataBaseMenuItemsHelper;
 import com.sollazo.mobileobservatoryfree.draw.DateSelectionDialog2;
 import com.sollazo.mobileobservatoryfree.draw.MenuAction;
@@ -55,7 +55,7 @@ import java.util.concurrent.TimeoutException;
 // Custom array adapter for generic celestial objects
 public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements Filterable {
     private final ArrayList<CelestialObject> allItems = new ArrayList<>();  // holds all items in the list
-    private final ArrayList<ViewField> sortModes = new ArrayList<>();
+    private final ArrayList<ColumnField> sortModes = new ArrayList<>();
     private final ObjectFilter objectFilter;
     private final com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel observerContext;
     private final Context context;
@@ -70,7 +70,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
     private ListItemFactory rowLayout;
     private boolean simpleMode;
     private boolean onlyVisible;
-    private ViewField listMode;
+    private ColumnField listMode;
     private boolean filterOnSearch;
     private volatile boolean abortLoad;
     private MyListView loadingView;
@@ -78,7 +78,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
     private boolean reportEnabled;
     private DatePosition observerState;
     private boolean forceImages;
-    private ViewField pendingMode;
+    private ColumnField pendingMode;
 
     public ObjectListAdapter(Context context, com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel observerContext, com.sollazo.mobileobservatoryfree.newlayout.LayoutHost layoutHost) {
         super(context, 0);
@@ -89,14 +89,14 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         this.htmlCache = new LinkedHashMap<>();
         this.placeholder = null;
         this.pixelBuffer = null;
-        this.listMode = ViewField.Default;
+        this.listMode = ColumnField.Default;
         this.filterOnSearch = false;
         this.onlyVisible = true;
         this.abortLoad = false;
         this.loadingView = null;
         this.reportEnabled = false;
         this.forceImages = false;
-        this.pendingMode = ViewField.Default;
+        this.pendingMode = ColumnField.Default;
         this.pendingInfo = new HashMap<>();
 
         this.context = context;
@@ -161,7 +161,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
     }
 
     public boolean isCompleteReportShown() {
-        return reportEnabled && listMode == ViewField.CompleteReport;
+        return reportEnabled && listMode == ColumnField.CompleteReport;
     }
 
     public boolean isReportEnabled() {
@@ -229,7 +229,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         }
     }
 
-    public ObjectListAdapter setPendingMode(ViewField pendingMode) {
+    public ObjectListAdapter setPendingMode(ColumnField pendingMode) {
         this.pendingMode = pendingMode;
         return this;
     }
@@ -298,12 +298,12 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         return this;
     }
 
-    public boolean applyListMode(ViewField newListMode, boolean force, boolean applyFilter) {
+    public boolean applyListMode(ColumnField newListMode, boolean force, boolean applyFilter) {
         if (!force && listMode == newListMode)
             return false;
         listMode = newListMode;
         pendingMode = newListMode;
-        final int c = newListMode.getSortOrder();
+        final int c = newListMode.getSortAxis();
         if (c == 0) {
             if (reportEnabled)
                 showCompleteReport(applyFilter);
@@ -311,68 +311,65 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                 getFilter().filter("");
             return true;
         }
-        // the cases are ordinals of ViewField
-        switch (newListMode.ordinal()) {
-            case 51:
+        // each mode sorts by the value its column shows
+        switch (newListMode) {
+            case Constellation:
                 Collections.sort(filteredItems, new SortByConstellation(context, c, observerState));
                 break;
-            case 56:
+            case Name:
                 Collections.sort(filteredItems, new SortByName(context, c, observerState));
                 break;
-            case 61:
+            case Type:
                 Collections.sort(filteredItems, new SortByType(context, c, observerState));
                 break;
-            case 88:
+            case VarMagAmp:
                 Collections.sort(filteredItems, new SortByVariability(context, c, observerState));
                 break;
-            case 89:
+            case Description:
                 Collections.sort(filteredItems, new SortByDescription(context, c, observerState));
                 break;
-            case 118:
+            case IlluminatedFraction:
                 Collections.sort(filteredItems, new SortByPhase(context, c, observerState));
                 break;
-            case 129:
+            case DeepSkySubType:
                 Collections.sort(filteredItems, new StringSortComparator(context, c, observerState));
                 break;
-            case 139:
-                Collections.sort(filteredItems, new SortByAltitude(context, c, observerState));
-                break;
-            case 29:
+            case Azimuth:
                 Collections.sort(filteredItems, new SortByAzimuth(context, c, observerState));
                 break;
-            case 30:
+            case DeclinationTopo:
                 Collections.sort(filteredItems, new SortByDeclination(context, c, observerState));
                 break;
-            case 40:
+            case RATopo:
                 Collections.sort(filteredItems, new SortByRightAscension(context, c, observerState));
                 break;
-            case 41:
+            case Magnitude:
                 Collections.sort(filteredItems, new SortByMagnitude(context, c, observerState));
                 break;
-            case 31:
+            case Elongation:
                 Collections.sort(filteredItems, new SortByElongation(context, c, observerState));
                 break;
-            case 42:
+            case Distance:
                 Collections.sort(filteredItems, new SortByDistance(context, c, observerState));
                 break;
-            case 43:
+            case AngularVelocity:
                 Collections.sort(filteredItems, new SortByVelocity(context, c, observerState));
                 break;
-            case 45:
+            case Visibility:
                 Collections.sort(filteredItems, new SortByVisibility(context, c, observerState));
                 break;
-            case 46:
+            case Altitude:
                 Collections.sort(filteredItems, new SortByAltitude(context, c, observerState));
                 break;
-            case 47:
+            case Transit:
                 Collections.sort(filteredItems, new NumericSortComparator(context, c, observerState));
                 break;
-            case 48:
+            case AngularDiameter:
                 Collections.sort(filteredItems, new SortByDiameter(context, c, observerState));
                 break;
-            case 145:
-            case 146:
-            case 147:
+            case DayVisibility:
+            case YearVisibility:
+            case CompactReport:
                 final DatePosition dateToSearch = observerState.copy();
                 dateToSearch.setTimeFields(12, 0, 0, 0);
                 final ArrayList<Double> buffer = new ArrayList<>();
@@ -389,7 +386,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                 }
                 Collections.sort(filteredItems, new SortByMeteorShower(c));
                 break;
-            case 150:
+            case CompleteReport:
                 filteredItems = new ArrayList<>(allItems);
                 break;
         }
@@ -648,10 +645,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         return true;
     }
 
-    public boolean shouldReload(ViewField newListMode, boolean force, boolean applyFilter) {
+    public boolean shouldReload(ColumnField newListMode, boolean force, boolean applyFilter) {
         if (!force && listMode == newListMode)
             return false;
-        newListMode.getSortOrder();
+        newListMode.getSortAxis();
         return true;
     }
 
@@ -664,7 +661,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         super.notifyDataSetChanged();
     }
 
-    public void addSortMode(ViewField mode) {
+    public void addSortMode(ColumnField mode) {
         sortModes.add(mode);
     }
 
@@ -680,8 +677,8 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
 
     public void showCompleteReport(boolean applyFilter) {
         if (reportEnabled) {
-            ViewField mode = ViewField.CompleteReport;
-            mode.select();
+            ColumnField mode = ColumnField.CompleteReport;
+            mode.setSortAscending();
             applyListMode(mode, true, true);
         } else {
             if (applyFilter) {
@@ -701,7 +698,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         CelestialPageFactory.instance.addObjectPages(context, item, layoutHost, 0);
     }
 
-    public List<ViewField> getSortModes() {
+    public List<ColumnField> getSortModes() {
         return sortModes;
     }
 

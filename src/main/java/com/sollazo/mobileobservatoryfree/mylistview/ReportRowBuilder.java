@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Rows of the short and complete reports: the values of the report fields as formatted text.
  */
 public class ReportRowBuilder extends ListItemFactory {
-	public ReportRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public ReportRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public class TextListItem extends ListItem {
 	}
 
 	@Override
-	public void update(DatePosition model, List<ViewField> descriptors, ListViewHolder holder, CelestialObject object,
+	public void update(DatePosition model, List<ColumnField> descriptors, ListViewHolder holder, CelestialObject object,
 			Vector3 automaticPDM, Vector3 position) {
 		for (int i = 0; i < descriptors.size(); i++)
-			this.values[i] = descriptors.get(i).formatValue(this.context, object, model, automaticPDM, position, this.payload);
+			this.values[i] = descriptors.get(i).format(this.context, object, model, automaticPDM, position, this.payload);
 	}
 
 	@Override

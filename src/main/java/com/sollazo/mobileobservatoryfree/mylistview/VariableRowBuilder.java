@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Rows of the variable-star columns, formatted with the star's variability data.
  */
 public class VariableRowBuilder extends ListItemFactory {
-	public VariableRowBuilder(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public VariableRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 

@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.draw.YearVisibilityBar;
 
 import java.util.List;
 
 public class YearVisibilityBarFactory extends ListItemFactory {
-	public YearVisibilityBarFactory(Context context, List<ViewField> descriptors, DatePositionModel controller) {
+	public YearVisibilityBarFactory(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 

@@ -6,7 +6,7 @@ import android.text.Html;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
-import com.sollazo.mobileobservatoryfree.celestial.ViewField;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ public class ZTextListItem extends ListItem {
 	}
 
 	@Override
-	public void update(DatePosition model, List<ViewField> descriptors, ListViewHolder holder, CelestialObject object,
+	public void update(DatePosition model, List<ColumnField> descriptors, ListViewHolder holder, CelestialObject object,
 			Vector3 automaticPDM, Vector3 position) {
 		for (int i = 0; i < descriptors.size() && i < this.values.length; i++) {
-			final CharSequence value = descriptors.get(i).formatValue(this.context, object, model, automaticPDM, position, this.payload);
+			final CharSequence value = descriptors.get(i).format(this.context, object, model, automaticPDM, position, this.payload);
 			this.values[i] = value == null ? "" : Html.fromHtml(value.toString());
 		}
 	}
