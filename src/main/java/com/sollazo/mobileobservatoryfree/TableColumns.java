@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
 
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.table.CellRenderer;
 import com.sollazo.mobileobservatoryfree.tools.TooltipString;
 
@@ -72,4 +73,31 @@ public class TableColumns extends ArrayList<TooltipString> {
     public int indexOfRenderer(CellRenderer renderer) {
         return renderers.indexOf(renderer);
     }
+
+    // --- added for lists ---
+    /** The renderers of the titles, in order (null for a plain-text title). */
+    public List<CellRenderer> getColumns() {
+        return renderers;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        renderers.clear();
+    }
+
+    /** Writes the titles into an object list's header views; a sortable column shows its sort direction. */
+    public void updateHeaders(List<NiceTextView> views) {
+        for (int i = 0; i < views.size() && i < size(); i++) {
+            final NiceTextView view = views.get(i);
+            view.setText(get(i));
+            int button = 0;
+            if (renderers.get(i) instanceof ColumnField && ((ColumnField) renderers.get(i)).isSortable()) {
+                final int axis = ((ColumnField) renderers.get(i)).getSortAxis();
+                button = axis > 0 ? R.drawable.button_sort_asc : axis < 0 ? R.drawable.button_sort_desc : R.drawable.button_sort_off;
+            }
+            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, button, 0);
+        }
+    }
+    // --- end lists ---
 }

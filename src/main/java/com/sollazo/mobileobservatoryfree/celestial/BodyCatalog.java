@@ -34,6 +34,12 @@ public class BodyCatalog {
         public int getIconResource() {
             return imageResource;
         }
+
+        // --- added for lists ---
+        public int getIconResId() {
+            return imageResource;
+        }
+        // --- end lists ---
     }
 
     /** System II longitude of the Great Red Spot, degrees. */

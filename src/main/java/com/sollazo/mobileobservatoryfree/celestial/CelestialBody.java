@@ -37,6 +37,36 @@ public abstract class CelestialBody extends CelestialObject {
         public int getNameResource() {
             return nameResource;
         }
+
+        // --- added for lists ---
+        /** The body's small picture, shown beside its events. */
+        public int getIconResource() {
+            switch (this) {
+                case Sun:
+                    return R.drawable.raw_sun;
+                case Moon:
+                    return R.drawable.image_moon_full_small;
+                case Mercury:
+                    return R.drawable.map_mercury;
+                case Venus:
+                    return R.drawable.small_image_venus;
+                case Mars:
+                    return R.drawable.small_image_mars;
+                case Jupiter:
+                    return R.drawable.small_image_jupiter;
+                case Saturn:
+                    return R.drawable.small_image_saturn;
+                case Uranus:
+                    return R.drawable.small_image_uranus;
+                case Neptune:
+                    return R.drawable.small_image_neptune;
+                case Pluto:
+                    return R.drawable.small_image_pluto;
+                default:
+                    return R.drawable.small_image_earth;
+            }
+        }
+        // --- end lists ---
     }
 
     /** Light time for one AU, days. */

@@ -1062,4 +1062,19 @@ public abstract class CelestialObject {
 	public String getTableName(Context context) {
 		return getName(context);
 	}
+
+	// --- added for lists ---
+	/** Half the number of days, rounded up, between the samples of the object's year-visibility bar (every 5 days). */
+	public int getCountLimit() {
+		return 3;
+	}
+
+	/** Whether the object can be seen: the Sun (altitude sunAltitude, radians) below the object's twilight angle and
+	 * the object, at its topocentric equatorial position, above its horizon angle. */
+	public boolean isVisible(DatePosition date, Vector3 topocentric, double sunAltitude) {
+		final Vector3 horizontal = new Vector3();
+		AstroMath.toHorizontal(date, topocentric, horizontal, ObjectCoordinatesManager.ephemerisSourceB);
+		return AstroMath.isWithinLimits(sunAltitude, horizontal.getAltitude(), getTwilightAngle(), Math.toRadians(getHorizonAngle()));
+	}
+	// --- end lists ---
 }

@@ -138,4 +138,11 @@ public class PlanetEvent implements Parcelable {
     public boolean isAbsent() {
         return isInvalid();
     }
+
+    // --- added for lists ---
+    /** The event's local time in hours, the value the object lists sort by. */
+    public double getValue() {
+        return this.angle;
+    }
+    // --- end lists ---
 }

@@ -762,7 +762,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                 final ListItem newInfo = rowHolder.createItem();
                 startInfo = item.getCoordinates(observerState);
                 extraInfo = new Vector3();
-                AstroMath.computeHorizontal(observerState, startInfo, extraInfo, ObjectCoordinatesManager.ephemerisSourceA);
+                AstroMath.computeHorizontal(observerState, startInfo, extraInfo, ObjectCoordinatesManager.ephemerisSourceB);
                 newInfo.alwaysBelowHorizon = AstroMath.isAlwaysBelowHorizon(observerState.getPlaceRef(), startInfo, 0.0D);
                 try {
                     newInfo.update(observerState, sortModes, rowHolder, item, startInfo, extraInfo);

@@ -19,7 +19,7 @@ public class SortByAltitude extends SortComparator {
 
 	private Vector3 horizontal(CelestialObject o) {
 		final Vector3 horizontal = new Vector3();
-		AstroMath.computeHorizontal(date, o.getCoordinates(date), horizontal, ObjectCoordinatesManager.ephemerisSourceA);
+		AstroMath.computeHorizontal(date, o.getCoordinates(date), horizontal, ObjectCoordinatesManager.ephemerisSourceB);
 		return horizontal;
 	}
 

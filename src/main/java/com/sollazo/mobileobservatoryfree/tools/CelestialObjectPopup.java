@@ -132,7 +132,7 @@ public class CelestialObjectPopup
         public void run() {
             try {
                 if (!popupEnabled || selectedObject == null || anchorView == null || layoutInfo == null) return;
-                int offsetY = layoutInfo.getPopupY();
+                int offsetY = layoutInfo.getActionBarHeight();
                 popupWindow.dismiss();
                 popupWindow.getWidth();
                 if (!nightModeActive) {

@@ -32,7 +32,7 @@ public abstract class ChangeFilter extends ObjectList {
                                  boolean force) {
     if (force
         || !jupiterObservation.equals(observation)
-        || settings.hasChanged(observation, jupiterObservation)
+        || settings.isTimeChanged(observation, jupiterObservation)
         || !observation.getPlaceRef().equals(jupiterObservation.getPlaceRef())) {
       observation = jupiterObservation.copy();
       return true;

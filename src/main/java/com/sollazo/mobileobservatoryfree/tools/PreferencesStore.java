@@ -60,8 +60,8 @@ public class PreferencesStore implements OverlayVisibility {
             OrientationSensor.setDefaultPreferences(editor);
             editor.putBoolean("ActivateSensorFusionDialog", true);
             SkyViewZenith.applyDefaultPreferences(editor);
-            DatePositionModel.setDefaultPreferences(editor);
-            MobileObservatoryNew.helpers.setDefaultPreferences(editor);
+            DatePositionModel.putDefaults(editor);
+            MobileObservatoryNew.Companion.disableMenuTiles(editor);
             TonightsBestFilter.Companion.setDefaultPreferences(editor);
             editor.commit();
 
@@ -136,7 +136,7 @@ public class PreferencesStore implements OverlayVisibility {
             OrientationSensor.readPreferences(stream, editor, version, 12);
             editor.putBoolean("ActivateSensorFusionDialog", stream.readBoolean());
             SkyViewZenith.readPreferences(stream, editor, version, 12);
-            MobileObservatoryNew.helpers.readPreferences(stream, editor, version, 12);
+            MobileObservatoryNew.Companion.readMenuTilesPref(stream, editor, version, 12);
             TonightsBestFilter.Companion.readPreferences(stream, editor, version, 12);
 
             editor.commit();
@@ -244,7 +244,7 @@ public class PreferencesStore implements OverlayVisibility {
             OrientationSensor.writePreferences(stream, prefs);
             stream.writeBoolean(prefs.getBoolean("ActivateSensorFusionDialog", true));
             SkyViewZenith.writePreferences(stream, prefs);
-            MobileObservatoryNew.helpers.writePreferences(stream, prefs);
+            MobileObservatoryNew.Companion.writeMenuTilesPref(stream, prefs);
             TonightsBestFilter.Companion.writePreferences(stream, prefs);
             stream.close();
 

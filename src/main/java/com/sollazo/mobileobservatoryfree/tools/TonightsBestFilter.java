@@ -184,7 +184,7 @@ public final class TonightsBestFilter extends ObjectListFilter {
 
                     isInTime.element = true;
 
-                    if (!entry.isAboveHorizonAt(datepos, (Vector3)topocentricCoord.element, sunPositionHorizontal.getAltitude())) {
+                    if (!entry.isVisible(datepos, (Vector3)topocentricCoord.element, sunPositionHorizontal.getAltitude())) {
                         isInTime.element = false;
                     }
                     if (isInTime.element)
