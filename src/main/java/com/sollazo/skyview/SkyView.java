@@ -1108,7 +1108,7 @@ RefreshListener
     }
 
     private void updateTimestamp() {
-        if (this.animationScale > 1.0f || !this.skyState.isPlaying()) {
+        if (this.animationScale > 1.0f || !this.skyState.isTimeRunning()) {
             this.lastFrameTime = System.currentTimeMillis();
         }
     }
@@ -1932,7 +1932,7 @@ RefreshListener
           }
           refreshTask = new RefreshTask();
           refreshTask.execute();
-          skyState.setObserver(observerLocation, observer);
+          skyState.computeCenterPosition(observerLocation, observer);
           dataSource.observerSettings.setLocation(observerLocation);
           selectedName = dataSource.observerSettings.getLabel();
         }
@@ -1945,7 +1945,7 @@ RefreshListener
    * Draws the compass rose.
    */
   void drawCompass(final Canvas canvas) {
-    if (cardboard && skyState.isEnabled()) {
+    if (cardboard && skyState.isActive()) {
       return;
     }
     drawDirectionLabel(canvas, 0.0f, R.string.DirectionN);
@@ -2118,7 +2118,7 @@ RefreshListener
         controller = new ObjectPathOverlay(context, skyState);
         projection.setViewAngle(skyState.getFieldOfView());
         projection.setLimits(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
-        projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getFieldOfView());
+        projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * skyState.getFieldOfView());
 
         dataSource.getSatelliteLookupList().loadBitmap(context, R.drawable.constellation_arts);
         constellationArt.setupFromBitmap(dataSource.getSatelliteLookupList().getBitmap(), 64, 32, 1, 0.999f, 1.525f, dataSource.renderScript, dataSource.saturationScript);
@@ -2615,7 +2615,7 @@ RefreshListener
 	 */
 	protected void updateFaintStars() {
 		if (fullReload && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
-			skyState.getViewCenter(this.viewCenter, observer);
+			skyState.computeCenterPosition(this.viewCenter, observer);
 			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
 				if (starLayer.size() > 0) {
 					starLayer.calculate(fastMode);
@@ -2750,8 +2750,8 @@ RefreshListener
 
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
-		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * zoom);
-		skyState.setFieldOfView(getFOV());
+		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * zoom);
+		skyState.setFieldOfView(getFOV(), false, false, false);
 		renderLayerBitmap(observer, 0.3F, true, false);
 		renderBodyBitmaps(observer, true, false);
 	}
@@ -2771,7 +2771,7 @@ RefreshListener
 		drawTrails = true;
 		brightnessThreshold = (float) Math.toRadians(horizonCutoff);
 		controller.onScale(brightnessThreshold);
-		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getZoom());
+		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * skyState.getZoom());
 		setConstantFactorsRenderScript(dataSource.saturationScript);
 		eclipticY = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
 		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
@@ -3029,14 +3029,14 @@ RefreshListener
         skyState.addViewUpdater(this);
         skyState.addBodyListener(this);
         skyState.addDualBooleanListener(this);
-        skyState.addObjectToggleListener(this);
+        skyState.addListener((ObjectToggleListener) this);
         skyState.addSelectionListener(this);
         skyState.addFlagListener(this);
         skyState.addValueListener(this);
         skyState.addMarker(this);
         skyState.addProjectionSettable(this);
         skyState.addObjectChooser(this);
-        skyState.addObjectToggleListener(controller);
+        skyState.addListener((ObjectToggleListener) controller);
         skyState.addDualBooleanListener(controller);
         skyState.addBooleanListener(this);
         skyState.addObjectChooser(controller);
@@ -3154,7 +3154,7 @@ RefreshListener
     }
 
     protected void drawObjectList(Canvas canvas) {
-        ArrayList<CelestialObject> markedObjects = skyState.getMarkedObjects();
+        ArrayList<CelestialObject> markedObjects = skyState.getTrackedObjects();
         Vector3 position = new Vector3();
         int number = 1;
         for (CelestialObject markedObject : markedObjects) {
@@ -3178,7 +3178,7 @@ RefreshListener
         updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
             lastNotifiedTime = observer.getTimeMillis();
-            skyState.setObserverTime(observer);
+            skyState.setDatePosition(observer.copy());
         }
         onRefresh();
     }
@@ -3509,7 +3509,7 @@ RefreshListener
                 glowRenderer.setPosition(1, 1, posXSun, posYSun, radius * baseSize,
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(intensityRgb, 5000.0),
                         intensityRgb.length() * glowFactor,
-                        clampFloat(4.0f / skyState.getScale(), 1f, 200f),
+                        clampFloat(4.0f / skyState.getZoom(), 1f, 200f),
                         brightness);
             }
         }
@@ -3716,7 +3716,7 @@ RefreshListener
     }
 
     public Vector3 getRADecCenterFOV() {
-        return AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewOrientation());
+        return AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewDirection());
     }
 
     public float getRotationAngleDeg() {
@@ -3824,8 +3824,8 @@ RefreshListener
         prepareRender();
 		updateFrame3();
 
-		skyState.setSolarSystemObjects(dataSource.solarSystemArray);
-		skyState.updateDatePosition(context, observer);
+		skyState.setOriginFrom(dataSource.solarSystemArray);
+		skyState.setDatePosition(context, observer);
 
         projection.refresh();
 
@@ -3884,7 +3884,7 @@ RefreshListener
 						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
 
 		pauseRendering();
-		skyState.setTimeSliderActive(false);
+		skyState.setTimeRunning(false);
 	}
 
 	void drawGridLabels(Canvas canvas2) {
@@ -3983,8 +3983,8 @@ RefreshListener
 
     public void resetView() {
         skyState.reset();
-        skyState.setFlag(true);
-        onFlagUpdated(skyState.getFlag());
+        skyState.setObjectLocked(true, false);
+        onFlagUpdated(skyState.isObjectLocked());
     }
 
     void drawLabel(Canvas canvas, int obsIdx, boolean drawSignOffset, boolean drawCoordinates, float labelScale, Paint paint, boolean drawGlow) {
@@ -4015,7 +4015,7 @@ RefreshListener
 
     void updateFrame3() {
         prepareRender();
-        this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
+        this.skyState.setOriginFrom(this.dataSource.solarSystemArray);
         this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.update(this.observer);
@@ -4162,7 +4162,7 @@ RefreshListener
         moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
-        skyState.setFieldOfView(getFOV());
+        skyState.setFieldOfView(getFOV(), false, false, false);
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
@@ -4381,7 +4381,7 @@ RefreshListener
             dataSource.loadMinorPlanets(context, false);
         }
         applyPreference(preferences, "");
-        updateTimeMode(skyState.isTimeFollowing(), false);
+        updateTimeMode(skyState.isNowMode(), false);
         if (astroEngine != null) {
             astroEngine.setOnObjectChangedListener(object -> {
                 try {
@@ -4393,7 +4393,7 @@ RefreshListener
             astroEngine.refresh();
         }
         if (!dirty) {
-            observer = skyState.getLocationSource().getObserver();
+            observer = skyState.getDatePosition().copy();
         }
         DatePositionModel state = skyState;
         if (state != null) {
@@ -4757,24 +4757,8 @@ RefreshListener
    }
 
    public void registerListenersAndUpdate() {
-      skyState.addDateListener(this);
-      skyState.addTimeListener(this);
-      skyState.addLocationListener(this);
-      skyState.addViewListener(this);
-      skyState.addOrientationListener(this);
-      skyState.addScaleListener(this);
-      skyState.addProjectionListener(this);
-      skyState.addFlagListener(this);
-      skyState.addBodyListener(this);
-      skyState.addMarkerListener(this);
-      skyState.addSliderListener(this);
-
-      skyState.addUpdateListener(controller);
-      skyState.addViewListener(controller);
-
-      skyState.addUpdateListener(this);
-      skyState.addDateListener(controller);
-      skyState.addMarkerListener(controller);
+      // the same listeners as registerAllListeners, then every listener learns the present state
+      registerAllListeners();
 
       skyState.notifyListeners();
       skyState.setAnimating(false);

@@ -1302,6 +1302,43 @@ public class DatePositionModel implements Parcelable {
     notifyBodySelected();
   }
 
+  // the direction and zoom under the names the sky views read them (the same values as above)
+  public Vector3 getCenter() {
+    return projectionCenter;
+  }
+
+  public float getZoomLevel() {
+    return zoomLevel;
+  }
+
+  public float getAzimuth() {
+    return (float) centerAz;
+  }
+
+  public float getAltitude() {
+    return (float) centerAlt;
+  }
+
+  // turns the view to a direction at once (an animated turn goes through ViewAnimator)
+  public void moveTo(Vector3 direction) {
+    setProjectionCenter(direction.copy());
+  }
+
+  // turns the view by (dAz, dAlt) radians, the distance by dDist
+  public void rotate(double dAz, double dAlt, double dDist) {
+    offsetCenter(dAz, dAlt, dDist);
+  }
+
+  // the time and place the sky is drawn for
+  public DatePosition getSkyTime() {
+    return datePosition;
+  }
+
+  // the objects the user marked in the sky (drawn numbered in a list)
+  public ArrayList<CelestialObject> getTrackedObjects() {
+    return visibleObjects;
+  }
+
   // asks the views to redraw (DefaultRenderer)
   public void update() {
     notifyRefreshListeners();
