@@ -151,7 +151,7 @@ public class ObjectCoordinatesManager {
     public int majorGridStepX;
     public int majorGridStepY;
     private final Bitmap cometBitmap;
-    public final Bitmap circle_gaspra;
+    public final Bitmap coronaBitmap;
     public final Bitmap earth_map;
     public final Bitmap earth_night;
     public final Bitmap earth_clouds;
@@ -241,7 +241,7 @@ public class ObjectCoordinatesManager {
         al_max[1] = ((float) cometBitmap.getHeight() / 2);
 
         BitmapUtils.decodeResource(context.getResources(), R.drawable.image_gaspra_top);
-        circle_gaspra = BitmapUtils.decodeResource(context.getResources(), R.drawable.corona_s);
+        coronaBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.corona_s);
 
         BitmapFactory.Options earthOptions = new BitmapFactory.Options();
         earthOptions.inSampleSize = 1;
@@ -481,6 +481,13 @@ public class ObjectCoordinatesManager {
         DataBaseStarsHelper.Companion.getInstance(context).loadConstellationNames(constellationNamesArray);
         DeepSkyCatalog.getInstance(context).fillDeepSky(context, datePosition, 99.0f, deepSkyObjectList, deepSkyArray, true);
         MeteorShowerDatabase.getInstance(context).loadShowers(datePosition, true, meteorShowersArray);
+    }
+
+    // the daylight in the sky from the sun's altitude: 0 in astronomical night (the sun 18 degrees or more below
+    // the horizon), 1 from sunrise on, rising linearly through the twilight
+    public double getTwilightFactor() {
+        double sunAltitude = Math.toDegrees(solarSystemArray.getAltitude(0));
+        return Math.max(0.0, Math.min(1.0, (sunAltitude + 18.0) / 18.0));
     }
 
     public Projection getEphemerisSource() {

@@ -1341,9 +1341,9 @@ RefreshListener
         dataSource.solarSystemArray.getMoon().getIllumination();
         float horizontalDistance = dataSource.solarSystemArray.getMoon().getHorizonDistance();
         double moonBlendFactor = 1.0d;
-        if (dataSource.brightnessModel.getLevel() > 0.7d && dataSource.brightnessModel.getLevel() < 1.0d) {
-            moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.brightnessModel.getLevel(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
-        } else if (dataSource.brightnessModel.getLevel() >= 1.0d) {
+        if (dataSource.getTwilightFactor() > 0.7d && dataSource.getTwilightFactor() < 1.0d) {
+            moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
+        } else if (dataSource.getTwilightFactor() >= 1.0d) {
             moonBlendFactor = 2.0E-4d;
         }
         float moonAltitude = dataSource.solarSystemArray.getAltitude(1);
@@ -1446,14 +1446,14 @@ RefreshListener
 
     private void drawLabel(Canvas canvas, int index, boolean indent, float charHeight, Paint p) {
         if (!drawEnabled) return;
-        if (!dataSource.comets.isActive()) return;
+        if (!dataSource.cometArray.isReady()) return;
 
         // four floats per object in the screen position array
-        float proj[] = dataSource.comets.getScreenPositions();
+        float proj[] = dataSource.cometArray.getXyr();
         int idx = index * 4;
         if (proj[idx + 3] < 1.0f) return;
 
-        Comet2 comet = dataSource.comets.getComets()[index];
+        Comet2 comet = dataSource.cometArray.getComets()[index];
 
         float angle = SphericalGeometry.computeScreenAngle(comet.getCoordinates().getRightAscension(),
                 comet.getCoordinates().getDeclination(),
@@ -1462,24 +1462,24 @@ RefreshListener
                         comet.getCoordinates()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
-        float z = dataSource.comets.getScreenPositions()[idx + 2];
+        float z = dataSource.cometArray.getXyr()[idx + 2];
 
-        RayedCircleSymbol.drawSymbol(canvas, dataSource.comets.getScreenPositions()[idx], dataSource.comets.getScreenPositions()[idx + 1], z, angle, outlinePaint, dataSource);
+        RayedCircleSymbol.drawSymbol(canvas, dataSource.cometArray.getXyr()[idx], dataSource.cometArray.getXyr()[idx + 1], z, angle, outlinePaint, dataSource);
 
         if (!indent) {
             return;
         }
 
-        if (!dataSource.comets.getLabelHidden()[index] && dataSource.comets.getLabels()[index] != null) {
+        if (dataSource.cometArray.getDrawLabel()[index] && dataSource.cometArray.getNames()[index] != null) {
             canvas.save();
-            canvas.scale(scaleX, scaleY, dataSource.comets.getScreenPositions()[idx] + 30, dataSource.comets.getScreenPositions()[idx + 1]);
+            canvas.scale(scaleX, scaleY, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1]);
 
             switch (labelMode) {
                 case 2:
-                    LabelDrawer.drawText(canvas, dataSource.comets.getScreenPositions()[idx] + 30, dataSource.comets.getScreenPositions()[idx + 1], 10, dataSource.comets.getLabels()[index], 0, p, labelScale);
+                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, dataSource.cometArray.getNames()[index], 0, p, labelScale);
                     break;
                 case 1:
-                    LabelDrawer.drawText(canvas, dataSource.comets.getScreenPositions()[idx] + 30, dataSource.comets.getScreenPositions()[idx + 1], 10, comet.getFullName(), 0, p, labelScale);
+                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, comet.getFullName(), 0, p, labelScale);
                     break;
             }
 
@@ -1489,7 +1489,7 @@ RefreshListener
 
     private void drawObject2(Canvas canvas, int index) {
 
-        float positions[] = dataSource.deepSkyObjects.getScreenPositions();
+        float positions[] = dataSource.deepSkyArray.getXyr();
         int idx = index * 4;
 
         float avg = positions[idx + 2];
@@ -1498,27 +1498,27 @@ RefreshListener
         if (avg >= 99 && (selectedType != CelestialObjectFactory.ObjectType.DeepSky || selectedIndex != index))
             return;
 
-        float opacity = dataSource.deepSkyObjects.getScreenPositions()[idx + 3];
+        float opacity = dataSource.deepSkyArray.getXyr()[idx + 3];
 
         float c = 4.8f;
         float size0 = baseStarSize * c;
-        float size = baseStarSize * c * dataSource.deepSkyObjects.getHeights()[index] /
-                dataSource.deepSkyObjects.getWidths()[index];
-        float w = dataSource.deepSkyObjects.getWidths()[index] * pixelScale;
-        float h = dataSource.deepSkyObjects.getHeights()[index] * pixelScale;
+        float size = baseStarSize * c * dataSource.deepSkyArray.getAngularRadiusMinRad()[index] /
+                dataSource.deepSkyArray.getAngularRadiusMaxRad()[index];
+        float w = dataSource.deepSkyArray.getAngularRadiusMaxRad()[index] * pixelScale;
+        float h = dataSource.deepSkyArray.getAngularRadiusMinRad()[index] * pixelScale;
 
         // objects smaller than the minimum symbol size keep their aspect ratio at that size
         if (!(w > size0)) {
             h = size;
             w = size0;
         }
-        dataSource.deepSkyObjects.updateObject(index);
-        DeepSkyDrawObject drawObject = dataSource.deepSkyObjects.getDrawObjects()[index];
+        dataSource.deepSkyArray.updateObject(index);
+        DeepSkyDrawObject drawObject = dataSource.deepSkyArray.getDeepSkyDrawObjects()[index];
         if (drawObject != null)
             drawObject.draw(context,
                     canvas,
-                    dataSource.deepSkyObjects.getScreenPositions()[idx],
-                    dataSource.deepSkyObjects.getScreenPositions()[idx + 1],
+                    dataSource.deepSkyArray.getXyr()[idx],
+                    dataSource.deepSkyArray.getXyr()[idx + 1],
                     w,
                     h,
                     opacity,
@@ -1532,14 +1532,14 @@ RefreshListener
         }
 
         if (!showDaylight) return;
-        if (dataSource.deepSkyObjects.getLabelHidden()[index]) return;
+        if (!dataSource.deepSkyArray.getDrawLabel()[index]) return;
 
         String label;
         if (projection.getBrightnessOffset() - avg > 3) {
-            label = dataSource.deepSkyObjects.getPrimaryLabels()[index];
+            label = dataSource.deepSkyArray.getName()[index];
 
         } else {
-            label = dataSource.deepSkyObjects.getSecondaryLabels()[index];
+            label = dataSource.deepSkyArray.getNameShort()[index];
         }
 
         try {
@@ -1549,13 +1549,13 @@ RefreshListener
                 canvas.save();
 
                 canvas.scale(scaleX, scaleY,
-                        dataSource.deepSkyObjects.getScreenPositions()[idx],
-                        dataSource.deepSkyObjects.getScreenPositions()[idx + 1]);
+                        dataSource.deepSkyArray.getXyr()[idx],
+                        dataSource.deepSkyArray.getXyr()[idx + 1]);
 
                 LabelDrawer.drawObjectLabel(canvas,
-                        dataSource.deepSkyObjects.getScreenPositions()[idx],
-                        dataSource.deepSkyObjects.getScreenPositions()[idx + 1],
-                        dataSource.deepSkyObjects.getLabelSizes()[idx + 2],
+                        dataSource.deepSkyArray.getXyr()[idx],
+                        dataSource.deepSkyArray.getXyr()[idx + 1],
+                        dataSource.deepSkyArray.getXyr()[idx + 2],
                         w,
                         label,
                         projection.getBrightnessOffset(),
@@ -2505,10 +2505,10 @@ RefreshListener
 								: Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)));
 					}
 					min = Math.min(10.0F,
-							dataSource.atmosphere.getTwilightFactor() > 0.8
-							? (float) (brightness / (dataSource.atmosphere.getTwilightFactor() > 0.8 && dataSource.atmosphere.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.atmosphere.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
-							: dataSource.atmosphere.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
+							dataSource.getTwilightFactor() > 0.8
+							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				} else {
 					double illumination = -Math.cos(moon.getPhaseAngle());
 					float brightness;
@@ -2519,10 +2519,10 @@ RefreshListener
 						brightness = 1.0F;
 					}
 					min = Math.min(10.0F,
-							dataSource.atmosphere.getTwilightFactor() > 0.8
-							? (float) (brightness / (dataSource.atmosphere.getTwilightFactor() > 0.8 && dataSource.atmosphere.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.atmosphere.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
-							: dataSource.atmosphere.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
+							dataSource.getTwilightFactor() > 0.8
+							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				}
 				bitmap = bitmapCache.get(1);
 				colorMatrix.setScale(min, min, min, 1.0F);
@@ -2685,7 +2685,7 @@ RefreshListener
 			}
 			drawCurvedText(canvas, dataSource.eclipticArray, resources.getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
 			drawCurvedText(canvas, dataSource.celestialEquatorArray, resources.getString(R.string.CelestialEquator), showEquator, textPaint, true);
-			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
+			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.majorGridStepX, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
 			if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
 				drawCurvedText(canvas, dataSource.galacticPlaneArray, resources.getString(R.string.GalacticPlane), horizonFlag, accentPaint, true);
 				drawLabels(canvas, dataSource.constellationNamesArray, showLabels && constellationLabels != 0, bluePaint);
@@ -2706,7 +2706,7 @@ RefreshListener
 		} else if (!showGrid) {
 			drawSunPathBackground(canvas);
 		}
-		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), showGrid, accentFillPaint);
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.majorGridStepY, resources.getString(R.string.EmptyString), showGrid, accentFillPaint);
 		controller.draw(canvas, projection);
 		drawLayers(canvas);
 		if (!controller.isActive() && (projection.isObserverNear() || !isLoaded)) {
@@ -2740,7 +2740,7 @@ RefreshListener
 
 	/** While a path in the horizontal frame covers the sky, its altitude/azimuth grid is drawn as the background. */
 	void drawSunPathBackground(Canvas canvas) {
-		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), true, accentFillPaint);
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.majorGridStepY, resources.getString(R.string.EmptyString), true, accentFillPaint);
 	}
 
 	/** Local sidereal time of the observer, the angle the equatorial layers are turned by. */
@@ -3267,12 +3267,12 @@ RefreshListener
     }
 
     void updateMinorPlanets() {
-        if (!dataInitialized || !dataSource.minorPlanetTable.isReady() || dataSource.minorPlanetTable.getLabels()[0] == null)
+        if (!dataInitialized || !dataSource.minorPlanetArray.isReady() || dataSource.minorPlanetArray.getNames()[0] == null)
             return;
         dataSource.saturationScript.setSaturation(projection.getLimitSize());
         if (isLayerEnabled("MinorPlanets"))
-            dataSource.minorPlanetTable.updateFromDate(observer);
-        dataSource.minorPlanetTable.transformOnGpu(drawStars);
+            dataSource.minorPlanetArray.updatePositions(observer);
+        dataSource.minorPlanetArray.transformOnGpu(drawStars);
     }
 
     void drawLayers(Canvas canvas) {
@@ -4812,7 +4812,7 @@ RefreshListener
    void drawDeepSky2(Canvas graphics) {
       if (!showEquator2)
          return;
-      int iZ = dataSource.deepSkyObjects.getLength();
+      int iZ = dataSource.deepSkyArray.getSize();
       for (int i = 0; i < iZ; i++)
          drawObject2(graphics, i);
    }

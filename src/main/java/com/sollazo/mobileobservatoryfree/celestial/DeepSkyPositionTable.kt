@@ -119,4 +119,13 @@ class DeepSkyPositionTable : SkyObjectBuffer() {
                     (deepSkyDrawObjects[number] as DrawDeepSkyImage).radians
         }
     }
+
+    // --- added for skyview ---
+    // the symbol of an entry, made from its type when the entry has none yet (SkyView draws it next)
+    fun updateObject(index: Int) {
+        if (deepSkyDrawObjects[index] == null) {
+            deepSkyDrawObjects[index] = DeepSkyDrawObject.create(type[index], objectIds[index])
+        }
+    }
+    // --- end skyview ---
 }
