@@ -97,7 +97,6 @@ import com.sollazo.mobileobservatoryfree.celestial.ConstellationTable;
 import com.sollazo.mobileobservatoryfree.celestial.CoordinateTransform;
 import com.sollazo.mobileobservatoryfree.celestial.IntPairStore;
 import com.sollazo.mobileobservatoryfree.celestial.MathUtil;
-import com.sollazo.mobileobservatoryfree.atmosphere.ColorVector;
 import android.graphics.Shader;
 import androidx.appcompat.app.AppCompatActivity;
 import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment;
@@ -115,8 +114,7 @@ import android.util.TypedValue;
 import com.sollazo.mobileobservatoryfree.SkyDataSource;
 import com.sollazo.mobileobservatoryfree.callbacks.RotationManager;
 import android.util.Log;
-import com.sollazo.mobileobservatoryfree.celestial.StarList;
-import com.sollazo.mobileobservatoryfree.catalogs.Star14CatalogDatabase;
+import com.sollazo.mobileobservatoryfree.database.StarCatalog14Helper;
 import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase;
 import java.util.Map;
 
@@ -1329,7 +1327,7 @@ RefreshListener
         return (lastUpdateTimes.get(cacheKey) == null || Math.abs(observer.getMillis() - lastUpdateTimes.get(cacheKey)) > 60000);
     }
 
-    private com.sollazo.mobileobservatoryfree.atmosphere.Vector3 getSunRawColor() {
+    private Vector3 getSunRawColor() {
         if (fastMode) {
             return colorCalculator.computeScaledSkyColor(dataSource.solarSystemArray.getAltitude(0), 25.0, latitude);
         } else {
@@ -1337,7 +1335,7 @@ RefreshListener
         }
     }
 
-    private com.sollazo.mobileobservatoryfree.atmosphere.Vector3 getMoonRawColor() {
+    private Vector3 getMoonRawColor() {
         dataSource.solarSystemArray.getMoon().getIllumination();
         float horizontalDistance = dataSource.solarSystemArray.getMoon().getHorizonDistance();
         double moonBlendFactor = 1.0d;
@@ -3061,8 +3059,8 @@ RefreshListener
     void updateProjection() {
         double ratio;
         if (computeSkyBrightness) {
-            ColorVector sunColor = getSunRawColor();
-            ColorVector moonColor = getMoonRawColor();
+            Vector3 sunColor = getSunRawColor();
+            Vector3 moonColor = getMoonRawColor();
             planetRenderer.setLightSources(sunColor, moonColor, dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0), dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
             planetRenderer.updateBrightness(projection);
             this.projector.accumulateBrightness(this.projection, (float) this.colorCalculator.getColorResult().sumComponents());
@@ -3494,7 +3492,7 @@ RefreshListener
             double az = dataSource.solarSystemArray.getAz(0);
             double alt = dataSource.solarSystemArray.getAlt(0);
             if (showAtmosphere) {
-                com.sollazo.mobileobservatoryfree.atmosphere.Vector3 sunRgb = colorCalculator.computeSkyColorAt(
+                Vector3 sunRgb = colorCalculator.computeSkyColorAt(
                         dataSource.solarSystemArray.getAlt(0), colorCalculator.getExposure());
                 glowRenderer.setPosition(az, alt, posXSun, posYSun, radius * baseSize,
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(sunRgb, projection.getEffectiveRange()),
@@ -3503,7 +3501,7 @@ RefreshListener
                         projector.getVisibility(az, alt));
             } else {
                 double intensity = colorCalculator.getExposure();
-                com.sollazo.mobileobservatoryfree.atmosphere.Vector3 intensityRgb = new com.sollazo.mobileobservatoryfree.atmosphere.Vector3(intensity, intensity, intensity);
+                Vector3 intensityRgb = new Vector3(intensity, intensity, intensity);
                 float brightness = useSkyBrightness ?
                         projector.getVisibility(az, alt) : 1F;
                 glowRenderer.setPosition(1, 1, posXSun, posYSun, radius * baseSize,
@@ -4725,8 +4723,8 @@ RefreshListener
 
    boolean limitDetail;
    boolean isTracking;
-   private final StarList starLayer;
-   private final StarList backgroundLayer;
+   private final StarCatalog starLayer = new StarCatalog();
+   private final StarCatalog backgroundLayer = new StarCatalog();
    void setStarArrayRenderParameters(SkyRenderer script) {
       final float limitSize;
       script.setBaseAngle(baseAngle);
@@ -4858,12 +4856,12 @@ RefreshListener
    }
 
    private class SatelliteUpdateTask extends
-         AsyncTask<Void, Void, StarList> {
-      private Map<String, StarList> starMap;
+         AsyncTask<Void, Void, StarCatalog> {
+      private Map<String, StarCatalog> starMap;
       private ArrayList<String> starIds;
 
       @Override
-      protected StarList doInBackground(Void... params) {
+      protected StarCatalog doInBackground(Void... params) {
          final StarCatalogDatabase asuStarDatabase = dataSource.asuStarDatabase;
          asuStarDatabase.updateProjection(baseAngle,
            (float) observer.getSinLatitude(),
@@ -4872,7 +4870,7 @@ RefreshListener
                brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
             projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
 
-         final Star14CatalogDatabase asuStar14Database = dataSource.asuStar14Database;
+         final StarCatalog14Helper asuStar14Database = dataSource.asuStar14Database;
          asuStar14Database.updateProjection(baseAngle,
                  (float) observer.getSinLatitude(),
                  (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
@@ -4891,7 +4889,7 @@ RefreshListener
       }
 
       @Override
-      protected void onPostExecute(StarList catalog) {
+      protected void onPostExecute(StarCatalog catalog) {
          if (!isCancelled()) {
             if (dataSource.asuStarDatabase.getLoadedKeys().size()
                > 0) {
