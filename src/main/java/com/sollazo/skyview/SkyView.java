@@ -61,7 +61,6 @@ import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
-import sensor.fusion.math.types.Rotation;
 import android.graphics.Canvas;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
@@ -112,7 +111,6 @@ import com.sollazo.mobileobservatoryfree.newlayout.InfoBar;
 import com.sollazo.mobileobservatoryfree.newlayout.InfoPanel;
 import android.util.TypedValue;
 import com.sollazo.mobileobservatoryfree.SkyDataSource;
-import com.sollazo.mobileobservatoryfree.callbacks.RotationManager;
 import android.util.Log;
 import com.sollazo.mobileobservatoryfree.database.StarCatalog14Helper;
 import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase;
@@ -649,7 +647,7 @@ RefreshListener
         // Device orientation updates steer the view direction
         rotationListener = new NetworkUtil.RotationListener() {
             @Override
-            public void onRotation(float azimuth, float altitude, float roll, Rotation rotation) {
+            public void onRotation(float azimuth, float altitude, float roll, float[] rotation) {
                 DatePositionModel model = SkyView.this.skyState;
                 double negatedRoll = -roll;
                 model.setViewDirection(azimuth, -altitude, negatedRoll, false);
@@ -2127,8 +2125,8 @@ RefreshListener
 
         planetRenderer.initialize(context, R.drawable.skydome16, 64, 68, 0, 0.5f, 0, colorCalculator, dataSource.renderScript, dataSource.saturationScript);
 
-        dataSource.getPlanetLookupList().loadBitmap(context, R.drawable.cloud_layer3);
-        cloudLayer.setupStar(dataSource.getPlanetLookupList().getBitmap(), 64, 32, 0, 1, 0, cloudTexture, dataSource.renderScript, dataSource.saturationScript);
+        dataSource.getAuxiliaryLookupList().loadResourceBitmap(context, R.drawable.cloud_layer3);
+        cloudLayer.setupStar(dataSource.getAuxiliaryLookupList().getBitmap(), 64, 32, 0, 1, 0, cloudTexture, dataSource.renderScript, dataSource.saturationScript);
 
         minZoom = skyState.getFieldOfView();
     }
@@ -2279,7 +2277,6 @@ RefreshListener
 	final LensFlare moonHalo;
 	boolean sensorModeActive;
 	boolean cameraEnabled;
-	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
 	final float[] objectVisibility;
 	private double haloStrength;
 	boolean cameraSuppressed;
@@ -2364,7 +2361,7 @@ RefreshListener
 			}
 			skyState.setZoom(1.2F, true, false, true);
 			skyState.getZoom();
-			toolsHelper.start(context, observer, preferenceHelper, skyState.getOrientation(), sensorRate);
+			toolsHelper.start(context, observer, rotationListener, skyState.getOrientation(), sensorRate);
 			if (astroEngine != null) {
 				astroEngine.updateAnimationState(animationEnabled, false);
 			}
@@ -2450,12 +2447,12 @@ RefreshListener
 		}
 	}
 
-	void updateObjectArray(com.sollazo.mobileobservatoryfree.celestial.ObjectArray objects, boolean enabled) {
+	void updateObjectArray(SkyObjectBuffer objects, boolean enabled) {
 		if (!enabled) {
 			return;
 		}
 		dataSource.drawSettings.setSizeFactor(0.1F);
-		objects.calculate(fastMode);
+		objects.transformOnGpu(fastMode);
 	}
 
 	/**
@@ -2529,10 +2526,10 @@ RefreshListener
 			try {
 				int width = bitmapCache.get(1).getWidth();
 				if (dataSource.atmosphere.isSunVisible()) {
-					com.sollazo.mobileobservatoryfree.celestial.ObjectArray objects = dataSource.solarSystemArray;
+					SolarSystemTable objects = dataSource.solarSystemArray;
 					SolarSystemTable table = dataSource.solarSystemArray;
 					float sunX = objects.getScreenX(10);
-					com.sollazo.mobileobservatoryfree.celestial.ObjectArray objects2 = dataSource.solarSystemArray;
+					SolarSystemTable objects2 = dataSource.solarSystemArray;
 					SolarSystemTable table2 = dataSource.solarSystemArray;
 					float sunY = objects2.getScreenY(10);
 					float max;
@@ -2616,7 +2613,7 @@ RefreshListener
 			skyState.computeCenterPosition(this.viewCenter, observer);
 			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
 				if (starLayer.size() > 0) {
-					starLayer.calculate(fastMode);
+					starLayer.transformOnGpu(fastMode);
 				}
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = this.lastCenter;
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = this.viewCenter;
@@ -2630,7 +2627,7 @@ RefreshListener
 				return;
 			}
 			if (starLayer.size() > 0) {
-				starLayer.calculate(fastMode);
+				starLayer.transformOnGpu(fastMode);
 			}
 		}
 	}
@@ -2644,7 +2641,7 @@ RefreshListener
 			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
-			dataSource.cometArray.calculate(fastMode);
+			dataSource.cometArray.transformOnGpu(fastMode);
 		}
 	}
 
@@ -2833,7 +2830,7 @@ RefreshListener
 	void updateDeepSky() {
 		if (showDeepSky) {
 			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
-			dataSource.deepSkyArray.calculate(fastMode);
+			dataSource.deepSkyArray.transformOnGpu(fastMode);
 		}
 	}
 
@@ -2848,10 +2845,10 @@ RefreshListener
 		frameHandler.removeCallbacks(refreshRunnable);
 	}
 
-	void updateObjectsNearHorizon(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectArray objects, boolean enabled) {
+	void updateObjectsNearHorizon(SkyObjectBuffer objects, boolean enabled) {
 		dataSource.drawSettings.setSizeFactor(0.5F);
 		dataSource.drawSettings.setMinimumAltitude(horizonAltitude - 0.3F);
-		objects.calculate(fastMode);
+		objects.transformOnGpu(fastMode);
 		dataSource.drawSettings.setMinimumAltitude(horizonAltitude);
 	}
 
@@ -4348,7 +4345,7 @@ RefreshListener
     }
 
     float ephemerisFactor;
-    protected RotationManager onResumeAction;
+    protected Renderer onResumeAction;
     boolean showGalacticPlane;
     boolean showDeepSkyLabels;
     boolean showVariableStars;
@@ -4407,9 +4404,9 @@ RefreshListener
         updateSelectedObject(skyState.getSelectedObject());
         skyState.start();
         onRefresh();
-        RotationManager action = onResumeAction;
+        Renderer action = onResumeAction;
         if (action != null) {
-            action.apply(skyState);
+            action.render(skyState);
             onResumeAction = null;
         }
     }
@@ -4658,7 +4655,7 @@ RefreshListener
         this.layoutHost = host;
     }
 
-    public void setOnResumeAction(RotationManager action) {
+    public void setOnResumeAction(Renderer action) {
         onResumeAction = action;
     }
 
