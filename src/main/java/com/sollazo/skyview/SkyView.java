@@ -1083,11 +1083,11 @@ RefreshListener
     }
 
     void projectPlanets() {
-        for (CelestialObject co : this.dataSource.solarSystemArray.getCelestialObjects()) {
+        for (CelestialObject co : this.dataSource.solarSystemArray.getBodyObjects()) {
             int id = co.getEventKind();
             if (this.dataSource.solarSystemArray.isVisible(id)) {
-                CelestialObject body = (CelestialBody)this.dataSource.solarSystemArray.getCelestialObject(id);
-                this.skyRenderer.addObject(body.getKey(), this.dataSource.solarSystemArray.getXyrX(id), this.dataSource.solarSystemArray.getXyrY(id), this.dataSource.solarSystemArray.getSizeAt(id), this.dataSource.solarSystemArray.getMagnitude(id));
+                CelestialObject body = (CelestialBody)this.dataSource.solarSystemArray.getBodyObject(id);
+                this.skyRenderer.addObject(body.getKey(), this.dataSource.solarSystemArray.getXyrX(id), this.dataSource.solarSystemArray.getXyrY(id), this.dataSource.solarSystemArray.getXyrRadius(id), this.dataSource.solarSystemArray.getMagnitude(id));
             }
         }
     }
@@ -1145,7 +1145,7 @@ RefreshListener
     private void sortByDistance() {
         ArrayList<Double> keys = new ArrayList<Double>();
         this.layerOrder.clear();
-        for (CelestialObject object : this.dataSource.solarSystemArray.getCelestialObjects()) {
+        for (CelestialObject object : this.dataSource.solarSystemArray.getBodyObjects()) {
             this.layerOrder.add(object.getEventKind());
             keys.add(-object.getDistanceEarth());
         }
@@ -1183,26 +1183,26 @@ RefreshListener
         } else {
             radius2 = (int)(this.sunMoonTrueSize ? this.angles[1] * this.eclipticY : Math.max(this.baseFactor * this.density, this.angles[1] * this.eclipticY));
         }
-        this.angles[1] = (float)Math.toRadians(this.dataSource.solarSystemArray.getTargetObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0);
+        this.angles[1] = (float)Math.toRadians(this.dataSource.solarSystemArray.getMoonObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0);
         if (forceFixedSize || this.dataSource.solarSystemArray.isVisible(1) && radius2 > 2 && (forceRender || this.isCacheExpired(1))) {
             try {
-                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getTargetObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, radius2, radius2, 0.0f, scale, false, true));
+                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getMoonObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, radius2, radius2, 0.0f, scale, false, true));
                 this.lastUpdateTimes.put(eventKind, bodyContext.getMillis());
             } catch (OutOfMemoryError e) {
                 int reduced = radius2 / 4;
-                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getTargetObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, reduced, reduced, 0.0f, scale, false, true));
+                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getMoonObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, reduced, reduced, 0.0f, scale, false, true));
                 this.lastUpdateTimes.put(eventKind, bodyContext.getMillis());
             }
         }
     }
 
     private double computeTimeScale() {
-        double alt = this.dataSource.solarSystemArray.getTargetObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1));
+        double alt = this.dataSource.solarSystemArray.getMoonObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1));
         double angleRad = alt * 0.017453292519943295;
         double step = angleRad / 7200.0;
         this.dataSource.observerLocation.setTimeStep(step);
         this.projection.setDimmedMode(this.dataSource.observerLocation.getTimeSpeed() > 0.0);
-        double baseMagnitude = this.dataSource.solarSystemArray.getTargetObject().getMagnitude();
+        double baseMagnitude = this.dataSource.solarSystemArray.getMoonObject().getMagnitude();
         double dayFraction = 1.0 - this.dataSource.observerLocation.getDayFraction();
         double factor = Math.max(dayFraction, 0.01);
         return baseMagnitude * factor;
@@ -1211,7 +1211,7 @@ RefreshListener
     // Renders the remaining bodies into the bitmap cache; on low memory starts over at a quarter of the size.
     private void renderBodyBitmaps(DatePosition bodyContext, boolean forceRender, boolean forceFixedSize) {
         try {
-            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getCelestialObjects()) {
+            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getBodyObjects()) {
                 int eventKind = celestialBody.getEventKind();
                 int width;
                 if (forceFixedSize) {
@@ -1225,7 +1225,7 @@ RefreshListener
                 }
             }
         } catch (OutOfMemoryError oom) {
-            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getCelestialObjects()) {
+            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getBodyObjects()) {
                 int eventKind = celestialBody.getEventKind();
                 int width = (int)(celestialBody.getAngularDiameter() / 3600.0 * 0.017453292519943295 * this.pixelScale);
                 if ((forceFixedSize || (forceRender || this.isCacheExpired(eventKind)) && this.dataSource.solarSystemArray.isVisible(eventKind) && width > 2) && eventKind != 1 && eventKind != 0) {
@@ -1285,11 +1285,11 @@ RefreshListener
     }
 
     private double computeSkyAngle() {
-        CelestialBody body = this.dataSource.solarSystemArray.getCentralBody();
-        MoonCalculator target = this.dataSource.solarSystemArray.getTargetObject();
+        CelestialBody body = this.dataSource.solarSystemArray.getSunObject();
+        MoonCalculator target = this.dataSource.solarSystemArray.getMoonObject();
         double sunRadius = body.getAngularDiameter() * 0.017453292519943295 / 7200.0;
-        double moonRadius = target.getFractionAt(this.dataSource.solarSystemArray.getDecRadians(1)) * 0.017453292519943295 / 7200.0;
-        double angularSeparation = SphericalGeometry.greatCircleAngle(this.dataSource.solarSystemArray.getRaRadians(0), this.dataSource.solarSystemArray.getDecRadians(0), this.dataSource.solarSystemArray.getRaRadians(1), this.dataSource.solarSystemArray.getDecRadians(1));
+        double moonRadius = target.getFractionAt(this.dataSource.solarSystemArray.getDec(1)) * 0.017453292519943295 / 7200.0;
+        double angularSeparation = SphericalGeometry.greatCircleAngle(this.dataSource.solarSystemArray.getRa(0), this.dataSource.solarSystemArray.getDec(0), this.dataSource.solarSystemArray.getRa(1), this.dataSource.solarSystemArray.getDec(1));
         double ratio = SphericalGeometry.canIntersect(angularSeparation, sunRadius, moonRadius) ? SphericalGeometry.circleOverlapFraction(angularSeparation, sunRadius, moonRadius) : 0.0;
         this.projection.setFadeProgress(ratio);
         this.latitude = 1.0 - ratio;
@@ -1334,8 +1334,8 @@ RefreshListener
     }
 
     private Vector3 getMoonRawColor() {
-        dataSource.solarSystemArray.getMoon().getIllumination();
-        float horizontalDistance = dataSource.solarSystemArray.getMoon().getHorizonDistance();
+        dataSource.solarSystemArray.getMoonObject().getIllumination();
+        float horizontalDistance = dataSource.solarSystemArray.getMoonObject().getHorizonDistance();
         double moonBlendFactor = 1.0d;
         if (dataSource.getTwilightFactor() > 0.7d && dataSource.getTwilightFactor() < 1.0d) {
             moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
@@ -1453,8 +1453,8 @@ RefreshListener
 
         float angle = SphericalGeometry.computeScreenAngle(comet.getCoordinates().getRightAscension(),
                 comet.getCoordinates().getDeclination(),
-                CelestialObject.azimuth(dataSource.solarSystemArray.getRightAscension(0),
-                        dataSource.solarSystemArray.getDeclination(0),
+                CelestialObject.azimuth(dataSource.solarSystemArray.getRa(0),
+                        dataSource.solarSystemArray.getDec(0),
                         comet.getCoordinates()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
@@ -2459,17 +2459,17 @@ RefreshListener
 	 * Draws the moon image, tinted by the sky and lit from the sun, plus its halo and outline.
 	 */
 	void drawMoon(Canvas canvas) {
-		if (controller.isActive() && !controller.getObject().equals(dataSource.solarSystemArray.getMoon())) {
+		if (controller.isActive() && !controller.getObject().equals(dataSource.solarSystemArray.getMoonObject())) {
 			moonHalo.hide();
 			return;
 		}
 		if (bitmapCache.get(1) == null) {
 			return;
 		}
-		MoonCalculator moon = dataSource.solarSystemArray.getMoon();
+		MoonCalculator moon = dataSource.solarSystemArray.getMoonObject();
 		moon.setHighlighted(false);
-		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getScreenX(1) : dataSource.solarSystemArray.getScreenX(1) + zoomFactor * dataSource.solarSystemArray.getLabelOffsets()[1];
-		float y = dataSource.solarSystemArray.getScreenY(1);
+		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getXyrX(1) : dataSource.solarSystemArray.getXyrX(1) + zoomFactor * dataSource.solarSystemArray.getParallax()[1];
+		float y = dataSource.solarSystemArray.getXyrY(1);
 		moon.getScreenPoint().set(x, y);
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
@@ -2477,8 +2477,8 @@ RefreshListener
 			float objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
-			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
-			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
+			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
+			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
 			float magnitude = moon.getApparentMagnitude();
 			Bitmap bitmap = null;
 			if (dataSource.solarSystemArray.getAltitude(1) > horizonAltitude) {
@@ -2528,10 +2528,10 @@ RefreshListener
 				if (dataSource.atmosphere.isSunVisible()) {
 					SolarSystemTable objects = dataSource.solarSystemArray;
 					SolarSystemTable table = dataSource.solarSystemArray;
-					float sunX = objects.getScreenX(10);
+					float sunX = objects.getXyrX(10);
 					SolarSystemTable objects2 = dataSource.solarSystemArray;
 					SolarSystemTable table2 = dataSource.solarSystemArray;
-					float sunY = objects2.getScreenY(10);
+					float sunY = objects2.getXyrY(10);
 					float max;
 					if (!sunMoonTrueSize) {
 						max = Math.max(1.0F, baseFactor * density / (angularDiameters[1] * pixelsPerRadian));
@@ -2588,7 +2588,7 @@ RefreshListener
 			} else {
 				moonHalo.hide();
 			}
-			if (showLabels && !dataSource.solarSystemArray.getHiddenFlags()[1]) {
+			if (showLabels && dataSource.solarSystemArray.getDrawLabel()[1]) {
 				canvas.save();
 				canvas.scale(flipX, flipY, x, y);
 				com.sollazo.mobileobservatoryfree.draw.OutlineDrawer.draw(canvas, x, y, objectDiameter / 2.0F, moon.getName(context), fovAngle, outlinePaint);
@@ -2599,9 +2599,9 @@ RefreshListener
 			moonHalo.hide();
 		}
 		if (viewProjection.getVerticalOffset() > 0.0) {
-			dataSource.solarSystemArray.getLabelOffsets()[1] = 0.0F;
+			dataSource.solarSystemArray.getParallax()[1] = 0.0F;
 		} else {
-			dataSource.solarSystemArray.getLabelOffsets()[1] = (float) Math.sqrt(5.0);
+			dataSource.solarSystemArray.getParallax()[1] = (float) Math.sqrt(5.0);
 		}
 	}
 
@@ -2935,7 +2935,7 @@ RefreshListener
 
     void drawObject(Canvas canvas, int index) {
         if (!controller.isActive()) {
-            CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getObjectAt(index);
+            CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getBodyObject(index);
             int objectIndex = object.getIndex();
             object.setActive(false);
             angles[objectIndex] = (float) Math.toRadians(((double) object.getArcseconds()) / 3600.0d);
@@ -3392,8 +3392,8 @@ RefreshListener
         bodyRadius = sunMoonTrueSize ? angles[index] * meridianX :
                 Math.max(baseFactor * density, angles[index] * meridianX);
 
-        final float posXSun = dataSource.solarSystemArray.getScreenX(0);
-        final float posYSun = dataSource.solarSystemArray.getScreenY(0);
+        final float posXSun = dataSource.solarSystemArray.getXyrX(0);
+        final float posYSun = dataSource.solarSystemArray.getXyrY(0);
         mapToSky.getCatalogEntry().setPosition(posXSun, posYSun);
 
         if (!dataSource.solarSystemArray.isVisible(0)) {
@@ -3825,7 +3825,7 @@ RefreshListener
         projection.refresh();
 
         if (overlay != null) {
-            overlay.setObserver(context, observer, dataSource.solarSystemArray.getRightAscension(0), dataSource.solarSystemArray.getDeclination(0));
+            overlay.setObserver(context, observer, dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0));
         }
 
         onRefresh();
@@ -4013,16 +4013,16 @@ RefreshListener
         this.skyState.setOriginFrom(this.dataSource.solarSystemArray);
         this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
-        this.dataSource.solarSystemArray.update(this.observer);
+        this.dataSource.solarSystemArray.updatePositions(this.observer);
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
         this.renderBodyBitmaps(this.observer, false, this.timeChanged);
         this.timeChanged = false;
 
         dataSource.solarSystemArray.computePositions(fadeEnabled, baseAngle, (float) observer.getLatitude(), (float) observer.getLongitude());
-        double ra0 = dataSource.solarSystemArray.getRightAscension(0);
-        double dec0 = dataSource.solarSystemArray.getDeclination(0);
-        double ra1 = dataSource.solarSystemArray.getRightAscension(1);
-        double dec1 = dataSource.solarSystemArray.getDeclination(1);
+        double ra0 = dataSource.solarSystemArray.getRa(0);
+        double dec0 = dataSource.solarSystemArray.getDec(0);
+        double ra1 = dataSource.solarSystemArray.getRa(1);
+        double dec1 = dataSource.solarSystemArray.getDec(1);
 
         double azi0 = dataSource.solarSystemArray.getAzimuth(0);
         double alt0 = dataSource.solarSystemArray.getAltitude(0);
@@ -4778,7 +4778,7 @@ RefreshListener
       setUpdateCelestialObjectManager(true);
       if (overlay != null) {
          overlay.setObserver(context, datePosition,
-               dataSource.solarSystemArray.getPrimaryValue(0), dataSource.solarSystemArray.getSecondaryValue(0));
+               dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0));
       }
 
       getBrightestComets();
