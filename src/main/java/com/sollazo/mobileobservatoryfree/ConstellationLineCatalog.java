@@ -11,13 +11,15 @@ import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The constellation figures of the sky map: the stick lines of every constellation, read from the stars
  * database's ConstellationLines table (one row per line: the constellation's abbreviation and the J2000
  * right ascension and declination of both ends, degrees) and precessed to the date. The lines go into an
  * IntPairStore as pairs of consecutive points (SkyView.drawLinePairs), and each constellation's first and
- * last point under its abbreviation (SkyView.drawTrackLines draws one figure).
+ * last point under its upper-case abbreviation, the key ConstellationTable.getField(i, 1) gives
+ * (SkyView.drawTrackLines draws one figure).
  */
 public final class ConstellationLineCatalog {
 
@@ -64,7 +66,7 @@ public final class ConstellationLineCatalog {
             }
             boolean lastOfFigure = i == names.size() - 1 || !names.get(i + 1).equals(names.get(i));
             if (lastOfFigure) {
-                store.putPair(names.get(i), first, 2 * i + 1);
+                store.putPair(names.get(i).toUpperCase(Locale.getDefault()), first, 2 * i + 1);
                 first = 2 * i + 2;
             }
         }

@@ -1051,7 +1051,7 @@ RefreshListener
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.deepSkyArray.getXyr()[i * 4 + 2] < 99.0f) {
                 float f = baseStarSize * 4.0f * 1.2f;
-                float f2 = this.dataSource.deepSkyArray.getSizes()[i] * this.pixelScale;
+                float f2 = this.dataSource.deepSkyArray.getAngularRadiusDrawingRad()[i] * this.pixelScale;
                 // only objects clearly smaller than the field of view
                 if (this.pixelScale * this.fovScale[0] * 0.017453292f > f2 * 2.0f) {
                     this.skyRenderer.addObject(this.dataSource.deepSkyArray.getObjectId(i), this.dataSource.deepSkyArray.getXyrX(i), this.dataSource.deepSkyArray.getXyrY(i), Math.max(f2, f), this.dataSource.deepSkyArray.getMagnitude(i) - 2.0f);
@@ -1159,10 +1159,10 @@ RefreshListener
             }
             int n = index * 4;
             float radius = Math.max(1.0f, this.dataSource.minorPlanetArray.getXyr()[n + 2]);
-            if (fillLabel && !this.dataSource.minorPlanetArray.getSelected()[index] && this.dataSource.minorPlanetArray.getLabels()[index] != null) {
+            if (fillLabel && !this.dataSource.minorPlanetArray.getSelected()[index] && this.dataSource.minorPlanetArray.getNames()[index] != null) {
                 canvas.save();
                 canvas.scale(this.scaleX, this.scaleY, this.dataSource.minorPlanetArray.getXyr()[n], this.dataSource.minorPlanetArray.getXyr()[n + 1]);
-                LabelDrawer.drawLabel(canvas, this.dataSource.minorPlanetArray.getXyr()[n], this.dataSource.minorPlanetArray.getXyr()[n + 1], radius + 1.0f, this.dataSource.minorPlanetArray.getLabels()[index], 0.0f, p0, this.labelScale);
+                LabelDrawer.drawLabel(canvas, this.dataSource.minorPlanetArray.getXyr()[n], this.dataSource.minorPlanetArray.getXyr()[n + 1], radius + 1.0f, this.dataSource.minorPlanetArray.getNames()[index], 0.0f, p0, this.labelScale);
                 canvas.restore();
             }
             if (!drawGlow) {
@@ -1759,20 +1759,20 @@ RefreshListener
   }
 
   private void drawObject3(Canvas canvas, int index) {
-    float visibility = dataSource.deepSkyImageArray.getPositions()[index * 4
+    float visibility = dataSource.deepSkyImageArray.getXyr()[index * 4
         + 2];
     // Values of 99 and above mark objects that are not to be drawn
     if (visibility >= 99.0f) {
       return;
     }
-    float angle = dataSource.deepSkyImageArray.getPositions()[index * 4
+    float angle = dataSource.deepSkyImageArray.getXyr()[index * 4
         + 3];
-    float size = dataSource.deepSkyImageArray.getSizes()[index] * pixelScale;
-    DeepSkyDrawObject deepSkyDrawer = dataSource.deepSkyImageArray.getDrawObjects()[index];
+    float size = dataSource.deepSkyImageArray.getAngularRadiusDrawingRad()[index] * pixelScale;
+    DeepSkyDrawObject deepSkyDrawer = dataSource.deepSkyImageArray.getDeepSkyDrawObjects()[index];
     if (deepSkyDrawer != null) {
       deepSkyDrawer.draw(context, canvas,
-          dataSource.deepSkyImageArray.getPositions()[index * 4 + 0],
-          dataSource.deepSkyImageArray.getPositions()[index * 4 + 1],
+          dataSource.deepSkyImageArray.getXyr()[index * 4 + 0],
+          dataSource.deepSkyImageArray.getXyr()[index * 4 + 1],
           size, size, angle, greenAccentPaint, false, 0);
     }
   }
@@ -1929,8 +1929,8 @@ RefreshListener
           refreshTask = new RefreshTask();
           refreshTask.execute();
           skyState.computeCenterPosition(observerLocation, observer);
-          dataSource.observerSettings.setLocation(observerLocation);
-          selectedName = dataSource.observerSettings.getLabel();
+          dataSource.moonRankingFinder.update(observerLocation);
+          selectedName = dataSource.moonRankingFinder.getNearest();
         }
         frameHandler.postDelayed(refreshRunnable, 1000);
       }
@@ -2116,7 +2116,7 @@ RefreshListener
         projection.setLimits(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
         projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * skyState.getFieldOfView());
 
-        dataSource.getSatelliteLookupList().loadBitmap(context, R.drawable.constellation_arts);
+        dataSource.getSatelliteLookupList().loadResourceBitmap(context, R.drawable.constellation_arts);
         constellationArt.setupFromBitmap(dataSource.getSatelliteLookupList().getBitmap(), 64, 32, 1, 0.999f, 1.525f, dataSource.renderScript, dataSource.saturationScript);
         constellationArt.setAlpha(255);
 
@@ -2328,7 +2328,7 @@ RefreshListener
 		}
 		int i = 0;
 		try {
-			for (; i < dataSource.constellationArray.size(); i++) {
+			for (; i < dataSource.constellationNamesArray.getRowCount(); i++) {
 				drawConstellation(canvas, i);
 			}
 		} catch (Exception e) {
@@ -2409,26 +2409,26 @@ RefreshListener
 	}
 
 	void updateSatellites() {
-		if (showSatellites && dataSource.satelliteArray.isEnabled()) {
+		if (showSatellites && dataSource.artificialSatelliteArray.isReady()) {
 			if (!com.sollazo.mobileobservatoryfree.satellite.SatelliteElements.isUpToDate(context, observer)) {
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(20.0F);
 			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
-				dataSource.satelliteArray.updatePositions(observer);
+				dataSource.artificialSatelliteArray.updatePositions(observer);
 			}
-			dataSource.satelliteArray.recalculate();
+			dataSource.artificialSatelliteArray.computeXyrFromRaDec();
 		}
 	}
 
 	void drawMinorBodies(Canvas canvas) {
-		if (fastRefresh && dataSource.minorPlanetArray.isEnabled()) {
-			if (dataSource.minorPlanetArray.getObjects()[0] == null) {
+		if (fastRefresh && dataSource.minorPlanetArray.isReady()) {
+			if (dataSource.minorPlanetArray.getMinorPlanets()[0] == null) {
 				return;
 			}
 			int count = dataSource.minorPlanetArray.size();
 			for (int i = 0; i < count; i++) {
-				drawHighlightedMarker(canvas, i, true, showMinorPlanetLabels && showLabels, fovAngle, labelPaint, !dataSource.minorPlanetArray.getHiddenFlags()[i]);
+				drawHighlightedMarker(canvas, i, true, showMinorPlanetLabels && showLabels, fovAngle, labelPaint, dataSource.minorPlanetArray.getDrawLabel()[i]);
 			}
 		}
 	}
@@ -2617,8 +2617,8 @@ RefreshListener
 				}
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = this.lastCenter;
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = this.viewCenter;
-				lastCenter.longitude = viewCenter.longitude;
-				lastCenter.latitude = viewCenter.latitude;
+				lastCenter.x = viewCenter.x;
+				lastCenter.y = viewCenter.y;
 				AsyncTask task = this.updateTask;
 				if (task != null) {
 					task.cancel(true);
@@ -2633,8 +2633,8 @@ RefreshListener
 	}
 
 	protected void updateComets() {
-		if (autoLoad && showComets && dataSource.cometArray.isEnabled()) {
-			if (dataSource.cometArray.getObjects()[0] == null) {
+		if (autoLoad && showComets && dataSource.cometArray.isReady()) {
+			if (dataSource.cometArray.getComets()[0] == null) {
 				return;
 			}
 			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
@@ -2746,7 +2746,7 @@ RefreshListener
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
 		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * zoom);
-		skyState.setFieldOfView(getFOV(), false, false, false);
+		skyState.setFieldOfView(getFOV()[0], false, false, false);
 		renderLayerBitmap(observer, 0.3F, true, false);
 		renderBodyBitmaps(observer, true, false);
 	}
@@ -3168,7 +3168,7 @@ RefreshListener
         long elapsed = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
         if (skyState.isTimeRunning()) {
-            observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
+            observer.addToField(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
         updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
@@ -3990,11 +3990,11 @@ RefreshListener
 
             labelScale = Math.max(2.0f, dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 2]);
 
-            if (drawCoordinates && !dataSource.artificialSatelliteArray.getSelected()[obsIdx] && dataSource.artificialSatelliteArray.getNames()[obsIdx] != null) {
+            if (drawCoordinates && !dataSource.artificialSatelliteArray.getSelected()[obsIdx] && dataSource.artificialSatelliteArray.getName()[obsIdx] != null) {
                 canvas.save();
                 canvas.scale(scaleX, scaleY,
                         dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1]);
-                LabelDrawer.drawLabel(canvas, labelScale / 2.0F + dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1], labelScale, dataSource.artificialSatelliteArray.getNames()[obsIdx], 0.0F, paint, labelTextScale);
+                LabelDrawer.drawLabel(canvas, labelScale / 2.0F + dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1], labelScale, dataSource.artificialSatelliteArray.getName()[obsIdx], 0.0F, paint, labelTextScale);
                 canvas.restore();
             }
 
@@ -4157,7 +4157,7 @@ RefreshListener
         moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
-        skyState.setFieldOfView(getFOV(), false, false, false);
+        skyState.setFieldOfView(getFOV()[0], false, false, false);
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
@@ -4369,11 +4369,11 @@ RefreshListener
         isResumed = true;
         prepareRender();
         dataSource.solarSystemArray.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
-        if (satellitesEnabled && !dataSource.satellites.isLoaded()) {
+        if (satellitesEnabled && !dataSource.artificialSatelliteArray.isReady()) {
             dataSource.startBackgroundLoad(context);
         }
-        if (minorPlanetsEnabled && !dataSource.minorPlanets.isLoaded()) {
-            dataSource.loadMinorPlanets(context, false);
+        if (minorPlanetsEnabled && !dataSource.minorPlanetArray.isReady()) {
+            dataSource.refreshLookups(context, false);
         }
         applyPreference(preferences, "");
         updateTimeMode(skyState.isNowMode(), false);
@@ -4596,8 +4596,8 @@ RefreshListener
     }
 
     void drawArtificialSatellites(Canvas canvas) {
-        if (autoLoad && drawEnabled && dataSource.cometArray.isLoaded()) {
-            Comet2[] transOn = dataSource.cometArray.getItems();
+        if (autoLoad && drawEnabled && dataSource.cometArray.isReady()) {
+            Comet2[] transOn = dataSource.cometArray.getComets();
             if (transOn[0] == null)
                 return;
             final int plotted = dataSource.cometArray.getCapacity();
@@ -4619,7 +4619,7 @@ RefreshListener
     }
 
     void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
-        skyRenderer.setSiderealTime((float) skyState.getSkyTime().getSiderealTime());
+        skyRenderer.setSiderealTime((float) AstroMath.getLocalSiderealTime(skyState.getSkyTime()));
         skyRenderer.setCenterX(projection.getCenterPoint().x);
         skyRenderer.setCenterY(projection.getCenterPoint().y);
         skyRenderer.setZoom(projection.getZoomFactor());
@@ -4819,7 +4819,7 @@ RefreshListener
    }
 
    void drawMeteorShowers(Canvas graphics) {
-      int n8 = dataSource.solarObjects.getLength();
+      int n8 = dataSource.meteorShowersArray.getSize();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);
       }
@@ -4835,7 +4835,7 @@ RefreshListener
    void updateCalculations() {
       try {
          skyRenderer.reset();
-         projectStars(dataSource.brightStars);
+         projectStars(dataSource.starArray);
          projectPlanets();
          if (projection.isObserverNear() || !isLoaded) {
             if (projection.getLimitSize() >= 8.0 && starLayer.getCount() > 0 && !skyState.isSimpleMode()) {

@@ -1158,10 +1158,12 @@ public class DatePositionModel implements Parcelable {
     return 90.0F / zoomLevel;
   }
 
+  // the field of view the sky view shows, width and height in degrees (the view sets it from its projection)
+  private final float[] viewSize = new float[]{90.0F, 90.0F};
+
   // the angular width and height the view covers, radians
   public float[] getViewSize() {
-    float size = (float) Math.toRadians(getFieldOfView());
-    return new float[]{size, size};
+    return new float[]{(float) Math.toRadians(viewSize[0]), (float) Math.toRadians(viewSize[1])};
   }
 
   public float getMinZoom() {
@@ -1289,9 +1291,10 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  // the projection's offset on the screen (x, y)
-  public void setPosition(float[] position) {
-    setCenterPoint(position[0], position[1]);
+  // the field of view of the sky view, width and height in degrees (SkyView.getFOV)
+  public void setPosition(float[] fieldOfView) {
+    viewSize[0] = fieldOfView[0];
+    viewSize[1] = fieldOfView[1];
   }
 
   // tells every listener the model's present state
