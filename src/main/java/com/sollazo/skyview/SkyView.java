@@ -2482,7 +2482,7 @@ RefreshListener
 			float magnitude = moon.getApparentMagnitude();
 			Bitmap bitmap = null;
 			if (dataSource.solarSystemArray.getAltitude(1) > horizonAltitude) {
-				colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), colorCalculator.getExtinction(1.0, magnitude)).getLuminance();
+				colorCalculator.computeSkyColorAt(dataSource.solarSystemArray.getAltitude(1), colorCalculator.getExtinction(1.0, magnitude)).sumComponents();
 				float min;
 				// Brightness grows with the illuminated fraction and is damped in twilight
 				if (this.fastMode) {
@@ -2565,23 +2565,23 @@ RefreshListener
 				double scale;
 				float brightness;
 				if (nightMode) {
-					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
+					Vector3 haloColor = colorCalculator.computeSkyColorAt(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
-					luminance = haloColor.getLuminance();
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(haloColor, projection.getEffectiveRange() * baseSize);
+					luminance = haloColor.sumComponents();
 					scale = projection.getEffectiveRange() * baseSize;
 					brightness = projector.getVisibility(azimuth, altitude);
 				} else {
 					double intensity = Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 4.0;
-					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = new com.sollazo.mobileobservatoryfree.atmosphere.RgbColor(intensity, intensity, intensity);
+					Vector3 haloColor = new Vector3(intensity, intensity, intensity);
 					brightness = shadeHalo ? projector.getVisibility(azimuth, altitude) : 1.0F;
 					halo = moonHalo;
 					azimuth = 1.0;
 					altitude = 1.0;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
-					luminance = haloColor.getLuminance();
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(haloColor, projection.getEffectiveRange() * baseSize);
+					luminance = haloColor.sumComponents();
 					scale = clampFloat(baseSize * 3000.0F, 50.0F, 100.0F);
 				}
 				halo.setPosition(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
@@ -4042,11 +4042,11 @@ RefreshListener
 
         this.moonVisibility = altScale;
 
-        colorCalculator.setSunPosition(ra0, dec0, angle0, sunVisibility);
+        colorCalculator.setLightPosition(ra0, dec0, angle0, sunVisibility);
         colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
 
         if (isReady) {
-            cloudTexture.setSunPosition(ra0, dec0, angle0, sunVisibility);
+            cloudTexture.setLightPosition(ra0, dec0, angle0, sunVisibility);
             cloudTexture.setMoonPosition(ra1, dec1, angle1, moonVisibility);
             cloudLayer.updateColors();
         }
@@ -4055,7 +4055,7 @@ RefreshListener
             planetRenderer.uploadColorGradient();
         }
 
-        SkyColors col = colorCalculator.getModel().getColors();
+        SkyColors col = colorCalculator.getColors();
         projection.setSkyColor(col.getBaseColor(), fastMode);
         projector.setSkyColors(col);
     }
@@ -4493,7 +4493,7 @@ RefreshListener
         observerElevation = (elevationFromLocation = preferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION", false))
                 ? observer.getPlaceElevation()
                 : PreferenceSlider.ObserverElevation.getValue(preferences);
-        colorCalculator.setElevation(observerElevation);
+        colorCalculator.setAltitude(observerElevation);
         cloudTexture.setElevation(observerElevation);
         hudRenderer.setCircleSizes(
                 PreferenceSlider.TelradCircle1.getValue(preferences),
@@ -4507,9 +4507,9 @@ RefreshListener
             cancelTimer();
         else finishGesture();
         float multiplyILPBy10 = lightPolutionSliderSetting / 10.0F;
-        colorCalculator.setLightPollution(multiplyILPBy10);
+        colorCalculator.setAmbientLight(multiplyILPBy10);
         colorCalculator.setHaze(extinction);
-        cloudTexture.setLightPollution(multiplyILPBy10);
+        cloudTexture.setAmbientLight(multiplyILPBy10);
         cloudTexture.setHaze((double) extinction);
         scaleX = (preferences.getBoolean(SettingKey.FlipX.getKey(), false) ? -1f : 1f);
         scaleY = (!preferences.getBoolean(SettingKey.FlipY.getKey(), false) ? 1f : -1f);

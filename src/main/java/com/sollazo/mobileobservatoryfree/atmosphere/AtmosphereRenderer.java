@@ -60,7 +60,7 @@ public class AtmosphereRenderer {
         kernels.setFloat16((float) lightAzimuth);
         kernels.setFloat17((float) lightElevation);
         kernels.setFloat12((float) sunBrightness);
-        kernels.setFloat18((float) ambientLight);
+        kernels.setFloat18((float) (ambientLight + moonlight));
         kernels.setFloat19((float) bias);
         kernels.setFloat21((float) turbidity);
         kernels.setFloat22((float) timeOffset);
@@ -124,5 +124,13 @@ public class AtmosphereRenderer {
         viewAtmosphere = new Atmosphere(new Vector3(0, Math.cos(elevation), -Math.sin(elevation)));
         viewAtmosphere.setMieScattering(turbidity * 2.1e-5);
         unitFactor(ydir);
+    }
+
+    // the moon's light scattered in the air: it adds to the ambient light while the moon is up
+    private double moonlight;
+
+    // the moon as a second light: azimuth and elevation (radians), its magnitude and how much of it is seen (0..1)
+    public void setMoonPosition(double azimuth, double elevation, double magnitude, double visibility) {
+        moonlight = elevation > 0.0 ? magnitudeToIntensity(0.0001, magnitude) * visibility : 0.0;
     }
 }

@@ -217,7 +217,7 @@ public class SkyRenderer {
         kernels.setFloat18((float) altitude);
         kernels.setFloat19((float) haze);
         kernels.setFloat21((float) turbidity);
-        kernels.setFloat22((float) ambientLight);
+        kernels.setFloat22((float) (ambientLight + moonlight));
         float[] result = new float[4];
         if (enabled) {
             kernels.forEachSlot4(inputAllocation);
@@ -347,5 +347,28 @@ public class SkyRenderer {
         viewAtmosphere = new Atmosphere(new Vector3(0, Math.cos(elevation), -Math.sin(elevation)));
         viewAtmosphere.setMieScattering(turbidity * 2.1e-5);
         this.distanceFactor = unitFactor(ydir);
+    }
+
+    // the moon's light scattered in the air: it adds to the ambient light of the sky while the moon is up
+    private double moonlight;
+
+    // the moon as a second light: azimuth and elevation (radians), its magnitude and how much of it is seen (0..1)
+    public void setMoonPosition(double azimuth, double elevation, double magnitude, double visibility) {
+        moonlight = elevation > 0.0 ? magnitudeToIntensity(0.0001, magnitude) * visibility : 0.0;
+    }
+
+    // the light the sun and the moon give the sky, weighted by how much of each is seen
+    public double getSkyBrightness() {
+        return sunIntensity * lightWeight + moonlight;
+    }
+
+    // the light of a source of the given magnitude after the air it crosses (airMass 1 at the zenith)
+    public double getExtinction(double airMass, float magnitude) {
+        return magnitudeToIntensity(0.0001 / airMass, magnitude);
+    }
+
+    // the sky's base colour from the light rendered last (renderSky), tone-mapped like the sky dome's colours
+    public SkyColors getColors() {
+        return new SkyColors(toColorInt(colorResult, 5.0));
     }
 }
