@@ -2413,7 +2413,7 @@ RefreshListener
 			if (!com.sollazo.mobileobservatoryfree.satellite.SatelliteElements.isUpToDate(context, observer)) {
 				return;
 			}
-			dataSource.drawSettings.setLimitingMagnitude(20.0F);
+			dataSource.saturationScript.setLimitingMagnitude(20.0F);
 			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
 				dataSource.artificialSatelliteArray.updatePositions(observer);
 			}
@@ -2451,7 +2451,7 @@ RefreshListener
 		if (!enabled) {
 			return;
 		}
-		dataSource.drawSettings.setSizeFactor(0.1F);
+		dataSource.saturationScript.setStarSize(0.1F);
 		objects.transformOnGpu(fastMode);
 	}
 
@@ -2637,7 +2637,7 @@ RefreshListener
 			if (dataSource.cometArray.getComets()[0] == null) {
 				return;
 			}
-			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
+			dataSource.saturationScript.setLimitingMagnitude(projection.getLimitSize());
 			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
@@ -2829,7 +2829,7 @@ RefreshListener
 	/** Brings the deep-sky objects to the current time and view. */
 	void updateDeepSky() {
 		if (showDeepSky) {
-			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
+			dataSource.saturationScript.setLimitingMagnitude(projection.getLimitSize());
 			dataSource.deepSkyArray.transformOnGpu(fastMode);
 		}
 	}
@@ -2846,10 +2846,10 @@ RefreshListener
 	}
 
 	void updateObjectsNearHorizon(SkyObjectBuffer objects, boolean enabled) {
-		dataSource.drawSettings.setSizeFactor(0.5F);
-		dataSource.drawSettings.setMinimumAltitude(horizonAltitude - 0.3F);
+		dataSource.saturationScript.setStarSize(0.5F);
+		dataSource.saturationScript.setMinimumAltitude(horizonAltitude - 0.3F);
 		objects.transformOnGpu(fastMode);
-		dataSource.drawSettings.setMinimumAltitude(horizonAltitude);
+		dataSource.saturationScript.setMinimumAltitude(horizonAltitude);
 	}
 
 	/** Draws the stars of a catalogue without labels (the faint stars loaded for the current view). */
@@ -2893,14 +2893,14 @@ RefreshListener
         if (!enabled) {
             return;
         }
-        dataSource.saturationScript.setColorBoost(0.5f);
+        dataSource.saturationScript.setStarSize(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
         lines.applyFade(fadeEnabled);
         dataSource.saturationScript.setBrightness(brightnessThreshold);
     }
 
     void drawOverlay(ConstellationTable layer, boolean enabled) {
-        dataSource.saturationScript.setColorBoost(0.5f);
+        dataSource.saturationScript.setStarSize(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
         layer.applyFade(fadeEnabled);
         dataSource.saturationScript.setBrightness(brightnessThreshold);
@@ -3136,7 +3136,7 @@ RefreshListener
         if (!draw) {
             return;
         }
-        dataSource.saturationScript.setColorBoost(0.1f);
+        dataSource.saturationScript.setStarSize(0.1f);
         object.computeXyr();
     }
 
@@ -3144,7 +3144,7 @@ RefreshListener
         if (!draw) {
             return;
         }
-        dataSource.saturationScript.setColorBoost(0.1f);
+        dataSource.saturationScript.setStarSize(0.1f);
         object.computeXyr();
     }
 
