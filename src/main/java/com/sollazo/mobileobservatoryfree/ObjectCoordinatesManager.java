@@ -138,7 +138,8 @@ public class ObjectCoordinatesManager {
     private ShaderProgram auxiliaryLookupList = new ShaderProgram();
     private ShaderProgram satelliteLookupList = new ShaderProgram();
     private ShaderProgram starLookupList = new ShaderProgram();
-    public final SaturnRings appLocation0;
+    // the Earth's shadow at the moon's distance (umbra and penumbra), for the lunar eclipses the sky view draws
+    public final SaturnRings earthShadow;
     private final Bitmap[] glowBitmaps = new Bitmap[7];
     private final int[] glowColors = new int[7];
     public final float[] al_max = new float[2];
@@ -281,7 +282,7 @@ public class ObjectCoordinatesManager {
         sparkleBitmap.getWidth();
 
         traceRecorder.stop("ObjectCoordinatesManager");
-        appLocation0 = solarSystemArray.getEarthObject();
+        earthShadow = solarSystemArray.getEarthObject();
     }
 
     private synchronized void loadStarDatabase(Context context, DatePosition datePosition) {

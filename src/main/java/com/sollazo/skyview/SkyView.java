@@ -1200,10 +1200,10 @@ RefreshListener
         double alt = this.dataSource.solarSystemArray.getMoonObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1));
         double angleRad = alt * 0.017453292519943295;
         double step = angleRad / 7200.0;
-        this.dataSource.observerLocation.setTimeStep(step);
-        this.projection.setDimmedMode(this.dataSource.observerLocation.getTimeSpeed() > 0.0);
+        this.dataSource.earthShadow.updateRings(step);
+        this.projection.setDimmedMode(this.dataSource.earthShadow.getOuterBrightness() > 0.0);
         double baseMagnitude = this.dataSource.solarSystemArray.getMoonObject().getMagnitude();
-        double dayFraction = 1.0 - this.dataSource.observerLocation.getDayFraction();
+        double dayFraction = 1.0 - this.dataSource.earthShadow.getInnerBrightness();
         double factor = Math.max(dayFraction, 0.01);
         return baseMagnitude * factor;
     }
@@ -2525,7 +2525,7 @@ RefreshListener
 			}
 			try {
 				int width = bitmapCache.get(1).getWidth();
-				if (dataSource.atmosphere.isSunVisible()) {
+				if (dataSource.earthShadow.isShadowed()) {
 					SolarSystemTable objects = dataSource.solarSystemArray;
 					SolarSystemTable table = dataSource.solarSystemArray;
 					float sunX = objects.getXyrX(10);
@@ -2541,8 +2541,8 @@ RefreshListener
 					com.sollazo.mobileobservatoryfree.draw.GlowDrawer drawer = glowDrawer;
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
-					bitmap = drawer.render(bitmap, x, y, center, center, rotation, objectDiameter / (bitmapWidth * max), sunX, sunY, angularDiameters[1], dataSource.atmosphere.getGlowRadius(),
-							dataSource.atmosphere.getGlowIntensity(), projection.getEffectiveRange());
+					bitmap = drawer.render(bitmap, x, y, center, center, rotation, objectDiameter / (bitmapWidth * max), sunX, sunY, angularDiameters[1], dataSource.earthShadow.getInnerRadius(),
+							dataSource.earthShadow.getOuterRadius(), projection.getEffectiveRange());
 				}
 				if (bitmap != null) {
 					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
@@ -3153,7 +3153,7 @@ RefreshListener
         Vector3 position = new Vector3();
         int number = 1;
         for (CelestialObject markedObject : markedObjects) {
-            CoordinateTransform.toHorizontal(observer, markedObject.getBaseCoordinates().getRightAscension(), markedObject.getBaseCoordinates().getDeclination(), position, dataSource.getEpoch());
+            AstroMath.toHorizontal(observer, markedObject.getBaseCoordinates().getRightAscension(), markedObject.getBaseCoordinates().getDeclination(), position, dataSource.getEphemerisSource());
             projection.convertViewVector(position, projectedPoints);
             horizonRenderer.drawMarker(canvas, markedObject, projectedPoints, number, directionPaint, scaleX, scaleY);
             number++;
@@ -4363,6 +4363,15 @@ RefreshListener
     boolean soundScape;
     float[] rotationValues;
     protected boolean isResumed;
+
+    // the view's time follows the clock ("now" mode, saved with the view's state); redraws when asked
+    void updateTimeMode(boolean liveTime, boolean redraw) {
+        isLiveTime = liveTime;
+        if (redraw) {
+            invalidate();
+        }
+    }
+
     public void resume() {
         preferences.registerOnSharedPreferenceChangeListener(this);
         refreshSky();
@@ -4380,7 +4389,7 @@ RefreshListener
         if (astroEngine != null) {
             astroEngine.setOnObjectChangedListener(object -> {
                 try {
-                    onObjectChanged(object);
+                    skyState.selectObject(object, observer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
