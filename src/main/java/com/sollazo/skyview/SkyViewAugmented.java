@@ -136,7 +136,7 @@ public class SkyViewAugmented extends SkyView {
         }
         this.controller = new ObjectPathOverlay(this.context, state);
         this.projection.setViewAngle(state.getZoom());
-        this.projection.setLimits(this.lastAngle, state.getMinLimit(), state.getMaxLimit(), state.getRange());
+        this.projection.setLimits(this.lastAngle, state.getMagnitudeLimitStars(), state.getLabelLimitStars(), state.getMagnitudeLimitDeepSky());
         this.projection.setViewPosition(state.getViewDirection(), this.center, this.baseRadius * this.scale * state.getZoom());
         this.dataSource.getSatelliteLookupList().loadBitmap(this.context, R.drawable.constellation_arts_alpha);
         CloudMeshLayer cloudMeshLayer = this.constellationArt;
@@ -235,9 +235,9 @@ public class SkyViewAugmented extends SkyView {
             drawScene(canvas);
             if (this.drawTrails) {
                 this.observer.copy();
-                this.skyState.markChanged();
-                this.skyState.isPaused();
-                this.skyState.isSunUp();
+                this.skyState.synchronizeTime();
+                this.skyState.updateDirection();
+                this.skyState.updateCenter();
                 this.skyState.getZoom();
             }
         }
@@ -406,15 +406,15 @@ public class SkyViewAugmented extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
         this.lastFrameTime = System.currentTimeMillis();
-        if (!this.skyState.isSettled()) {
-            if (this.skyState.getSelected() != null && this.isScrolling) {
-                this.skyState.getSelected().setFromDateTime(this.observer);
-                AstroMath.computePosition(this.bodyBuffer, this.observer, this.skyState.getSelected().getCoordinates().getLongitude(), this.skyState.getSelected().getCoordinates().getLatitude(), this.result, this.dataSource.getDate());
-                this.skyState.applyResult(this.result);
+        if (!this.skyState.isAnimating()) {
+            if (this.skyState.getSelectedObject() != null && this.isScrolling) {
+                this.skyState.getSelectedObject().prepare(this.observer);
+                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+                this.skyState.moveTo(this.targetCamera);
             }
-            this.skyState.advance();
+            this.skyState.stopAnimation();
             if (this.animator == null || !this.animator.isRunning()) {
-                this.skyState.setMotion(0.0f);
+                this.skyState.setRotation(0.0f);
                 this.fovAngle = 0.0f;
             }
         }
@@ -608,7 +608,7 @@ public class SkyViewAugmented extends SkyView {
                         return true;
                     }
                 }
-                if (this.skyState.isSettled()) {
+                if (this.skyState.isAnimating()) {
                     return true;
                 }
                 break;
@@ -724,7 +724,7 @@ public class SkyViewAugmented extends SkyView {
                 this.projection.applyLabelDensity(spacing);
                 this.projection.setLogZoomOffset(0.0f);
                 this.projection.refresh();
-                this.projection.setLimits(this.lastAngle, this.skyState.getMinLimit(), this.skyState.getMaxLimit(), this.skyState.getRange());
+                this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
                 if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                     applySkyBackground((MilkyWayOption) ImageSelectorSetting.selectMilkyWayImage(this.context).getSelectedOption(settings));
                 }

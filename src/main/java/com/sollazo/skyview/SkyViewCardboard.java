@@ -157,7 +157,7 @@ public class SkyViewCardboard extends SkyView {
             if (animate) {
                 this.skyState.setZoom(1.3f, false, false, true);
                 this.projection.setZoom(1.3f);
-                this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude() + 3, this.skyState.getLimitScale(), this.skyState.getLimitOffset() + 3);
+                this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars() + 3, this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky() + 3);
             }
             this.skyState.getZoom();
             this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
@@ -178,9 +178,9 @@ public class SkyViewCardboard extends SkyView {
         this.clockControl.clearCurrent();
         this.toolsHelper.stop();
         this.skyState.stopAnimation();
-        this.skyState.setRotationSpeed(0.0f);
-        this.skyState.updateMatrix();
-        this.skyState.updateRotation();
+        this.skyState.setRotation(0.0f);
+        this.skyState.updateDirection();
+        this.skyState.updateCenter();
         this.fovAngle = 0.0f;
         if (this.astroEngine != null) {
             this.astroEngine.setQuickPopup(this.hasOrbit, false);
@@ -223,9 +223,9 @@ public class SkyViewCardboard extends SkyView {
         canvas.restore();
         if (this.drawTrails) {
             this.observer.copy();
-            this.skyState.update();
-            this.skyState.updateMatrix();
-            this.skyState.updateRotation();
+            this.skyState.synchronizeTime();
+            this.skyState.updateDirection();
+            this.skyState.updateCenter();
             this.skyState.getZoom();
         }
     }
@@ -344,16 +344,16 @@ public class SkyViewCardboard extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
         lastFrameRateTime = System.currentTimeMillis();
-        if (!skyState.isSensorControlled()) {
-            if (skyState.getTrackedObject() != null && isScrolling) {
-                skyState.getTrackedObject().updatePosition(this.observer);
-                AstroMath.computeOrientation(baseAngle, observer, skyState.getTrackedObject().getCoordinates().getLongitude(), skyState.getTrackedObject().getCoordinates().getLatitude(), targetCamera, dataSource.getEpoch());
-                skyState.setTargetOrientation(targetCamera);
+        if (!skyState.isAnimating()) {
+            if (skyState.getSelectedObject() != null && isScrolling) {
+                skyState.getSelectedObject().prepare(this.observer);
+                AstroMath.computePosition(observer, skyState.getSelectedObject().getPosition(observer).getRightAscension(), skyState.getSelectedObject().getPosition(observer).getDeclination(), targetCamera, dataSource.getEphemerisSource());
+                skyState.moveTo(targetCamera);
             }
             this.skyState.stopAnimation();
             SkyAnimator currentAnimator = this.animator;
             if (currentAnimator == null || !currentAnimator.isRunning()) {
-                this.skyState.setRotationSpeed(0.0f);
+                this.skyState.setRotation(0.0f);
                 fovAngle = 0.0f;
             }
         }
@@ -412,7 +412,7 @@ public class SkyViewCardboard extends SkyView {
             cloudLayer.updateIndices();
         }
         resetView();
-        if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
+        if (skyState.getSelectedObject() != null && objectList != null && selectedIndex < objectList.size()) {
             horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex));
         }
     }
@@ -581,7 +581,7 @@ public class SkyViewCardboard extends SkyView {
                 this.projection.applyLabelDensity(preferenceStarFieldDepth);
                 this.projection.setLogZoomOffset(preferenceExposureCompensation);
                 this.projection.refresh();
-                this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude(), this.skyState.getLimitScale(), this.skyState.getLimitOffset());
+                this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
                 if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())) {
                     applySkyBackground(MilkyWayOption.MilkyWayOptical);
                 }

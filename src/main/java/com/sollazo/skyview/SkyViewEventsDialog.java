@@ -47,10 +47,10 @@ public class SkyViewEventsDialog extends SkyView {
         this.zoomFactor = 0.0f;
         drawScene(canvas);
         if (this.drawTrails) {
-            this.observer.update();
-            this.skyState.updateTrails();
-            this.skyState.updateDirections();
-            this.skyState.updateCursor();
+            this.observer.copy();
+            this.skyState.synchronizeTime();
+            this.skyState.updateDirection();
+            this.skyState.updateCenter();
             this.skyState.getZoomLevel();
         }
     }
@@ -153,13 +153,13 @@ public class SkyViewEventsDialog extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameRateTime));
         this.lastFrameRateTime = System.currentTimeMillis();
-        if (!this.skyState.isFrozen()) {
+        if (!this.skyState.isAnimating()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().prepare(this.observer);
                 AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
-                this.skyState.setCenter(this.targetCamera);
+                this.skyState.moveTo(this.targetCamera);
             }
-            this.skyState.update();
+            this.skyState.stopAnimation();
             ViewAnimator layoutState = this.animator;
             if (layoutState == null || !layoutState.isRunning()) {
                 this.skyState.setRotation(0.0f);
@@ -334,7 +334,7 @@ public class SkyViewEventsDialog extends SkyView {
             this.projection.setLogZoomOffset(0.0d);
             this.projection.refresh();
             this.projection.adjustScale(this.scaleX, this.scaleY);
-            this.projection.setLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
+            this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
             if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                 applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }

@@ -238,9 +238,9 @@ public class SkyViewZenith extends SkyView {
          drawScene(canvas);
          if (this.drawTrails) {
             this.observer.copy();
-            this.skyState.advanceAnimation();
-            this.skyState.updateSelection();
-            this.skyState.updateTrackedObjects();
+            this.skyState.synchronizeTime();
+            this.skyState.updateDirection();
+            this.skyState.updateCenter();
             this.skyState.getZoom();
          }
       }
@@ -273,8 +273,8 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    public void onSelected(Vector3 vector3, boolean animate) {
-      this.skyState.lookAt(vector3);
-      this.skyState.applyChanges();
+      this.skyState.moveTo(vector3);
+      this.skyState.finish();
    }
 
    @Override
@@ -347,8 +347,8 @@ public class SkyViewZenith extends SkyView {
          Vector3 vector3 = new Vector3();
          Vector3 position = this.skyState.getSelectedObject().getPosition(this.skyState.getTime());
          AstroMath.transform(this.skyState.getTime(), position, vector3, this.dataSource.getDate());
-         this.skyState.lookAt(vector3);
-         this.skyState.applyChanges();
+         this.skyState.moveTo(vector3);
+         this.skyState.finish();
          this.isScrolling = true;
       }
    }
@@ -658,7 +658,7 @@ public class SkyViewZenith extends SkyView {
             this.projection.applyLabelDensity(starFieldDepth);
             this.projection.setLogZoomOffset(exposureCompensation);
             this.projection.refresh();
-            this.projection.setLimits(this.lastAngle, this.skyState.getViewAzimuth(), this.skyState.getViewAltitude(), this.skyState.getViewRotation());
+            this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
             if (str.length() == 0 || str.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }
