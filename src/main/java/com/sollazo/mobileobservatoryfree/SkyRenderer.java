@@ -385,6 +385,14 @@ public class SkyRenderer {
             out[i] = depth[i] > 0 ? 0xffffffff : 0;
         colors.copyFrom(out);
     }
+
+    // stereo (cardboard) view: the projection shifted sideways by the eye's offset in pixels, 0 for the centre
+    private float eyeOffset;
+
+    public void setEyeOffset(float offset) {
+        centerX += offset - eyeOffset;
+        eyeOffset = offset;
+    }
     // --- end skyrest ---
 
     // --- added for core ---

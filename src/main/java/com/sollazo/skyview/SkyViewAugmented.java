@@ -460,15 +460,15 @@ public class SkyViewAugmented extends SkyView {
             updateSatellites();
             updateMeteorShowers();
         }
-        drawItem(this.dataSource.equatorialGridArray, this.showConstellations);
+        dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
         dimLabelLayer(this.dataSource.horizontalGridArray, this.showGrid);
-        drawItem(this.dataSource.eclipticArray, this.showEcliptic);
-        drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
-        dimTrajectoryLayer(this.dataSource.horizonArray, true);
+        dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
+        dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
+        dimGridLayer(this.dataSource.horizonArray, true);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.applyDimming(this.projection);
             resetZoom();
-            drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
+            dimLabelLayer(this.dataSource.galacticPlaneArray, this.horizonFlag);
             drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
             if (this.constellationLabels == 0) {
                 showConstellationLabels = false;

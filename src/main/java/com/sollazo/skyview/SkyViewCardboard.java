@@ -203,7 +203,7 @@ public class SkyViewCardboard extends SkyView {
         canvas.save();
         zoomFactor = stellarDistanceOffset;
         canvas.clipRect(0, 0, viewWidth, viewHeight);
-        this.dataSource.renderScript.setEyeOffset(zoomFactor);
+        this.dataSource.saturationScript.setEyeOffset(zoomFactor);
         drawScene(canvas);
         if (overlay != null) {
             overlay.drawOverlay(canvas);
@@ -214,8 +214,8 @@ public class SkyViewCardboard extends SkyView {
         zoomFactor = -stellarDistanceOffset;
         canvas.translate(viewWidth / 0.49f * 0.51f, 0);
         canvas.clipRect(0, 0, viewWidth, viewHeight);
-        this.dataSource.renderScript.setEyeOffset(zoomFactor);
-        dataSource.renderScript.setEyeOffset(0);
+        this.dataSource.saturationScript.setEyeOffset(zoomFactor);
+        dataSource.saturationScript.setEyeOffset(0);
         drawScene(canvas);
         if (overlay != null) {
             overlay.drawOverlay(canvas);
@@ -254,7 +254,7 @@ public class SkyViewCardboard extends SkyView {
             canvas.save();
             canvas.scale(glowSize, glowSize, centerX, centerY);
             Bitmap bitmap = basisObject.getBitmap(dataSource);
-            float imageHalfSize = dataSource.halfImageSize;
+            float imageHalfSize = dataSource.glowRadius;
             canvas.drawBitmap(bitmap, centerX - imageHalfSize, centerY - imageHalfSize, bitmapPaint);
             canvas.restore();
         }
@@ -284,23 +284,23 @@ public class SkyViewCardboard extends SkyView {
             if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
                 this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
-            drawCurvedText(canvas, dataSource.horizonLine, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
-            drawCurvedText(canvas, dataSource.eclipticLine, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
+            drawCurvedText(canvas, dataSource.horizonArray, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
+            drawCurvedText(canvas, dataSource.eclipticArray, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawCurvedText(canvas, dataSource.galacticPlaneLine, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
+                drawCurvedText(canvas, dataSource.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
             }
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawConstellationNames(canvas, dataSource.constellationNames, showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationLines(canvas, dataSource.constellationLines, this.drawStars, this.deepBluePaint);
+                drawConstellationNames(canvas, dataSource.constellationNamesArray, showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawConstellationLines(canvas, dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
                 if (selectedName != null && (astroEngine != null && astroEngine.isTracking())) {
-                    drawTrackLines(canvas, selectedName, dataSource.constellationLines, true, centerMarkerPaint);
-                    drawSelectedConstellationName(canvas, this.selectedName, this.dataSource.constellationNames, true, this.centerMarkerPaint);
+                    drawTrackLines(canvas, selectedName, dataSource.constellationLinesArray, true, centerMarkerPaint);
+                    drawSelectedConstellationName(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
                 }
             }
             if (astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size()) {
                 this.drawnCells.add(((int) (objectList.getX(selectedIndex) / 50) + (indexOffset * (int) (objectList.getY(selectedIndex) / 50))));
             }
-            drawStarLabels(canvas, dataSource.stars);
+            drawStarLabels(canvas, dataSource.starArray);
             if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawMeteorShowers(canvas);
                 drawComets(canvas);
@@ -321,7 +321,7 @@ public class SkyViewCardboard extends SkyView {
             drawSelectedObjects(canvas);
         }
         if (selectObject) {
-            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
+            astroEngine.drawMarker(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
         }
         drawHorizon(canvas);
         if (this.isReady) {
@@ -370,7 +370,7 @@ public class SkyViewCardboard extends SkyView {
         this.centerMarkerPaint.setTextSize(constelTextSize);
         this.greenPaint.setTextSize(constelTextSize);
 
-        setStarArrayRenderParameters(this.dataSource.renderScript);
+        setStarArrayRenderParameters(this.dataSource.saturationScript);
 
         controller.refreshTrack(fadeEnabled);
 
@@ -395,17 +395,17 @@ public class SkyViewCardboard extends SkyView {
             updateMinorPlanets();
             updateSatellites();
         }
-        drawItem(dataSource.eclipticLine, showEcliptic);
+        dimLabelLayer(dataSource.eclipticArray, showEcliptic);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             constellationArt.applyDimming(this.projection);
             resetZoom();
-            dimTrajectoryLayer(dataSource.horizonLine, !this.isLoaded);
-            drawItem(dataSource.galacticPlaneLine, this.horizonFlag);
-            drawOverlayItem(dataSource.constellationLines, this.drawStars);
-            drawOverlay(dataSource.constellationNames, this.constellationLabels != 0);
+            dimGridLayer(dataSource.horizonArray, !this.isLoaded);
+            dimLabelLayer(dataSource.galacticPlaneArray, this.horizonFlag);
+            drawOverlayItem(dataSource.constellationLinesArray, this.drawStars);
+            drawOverlay(dataSource.constellationNamesArray, this.constellationLabels != 0);
         }
         gridRenderer.applyBrightness(projection);
-        dataSource.stars.finishUpdate();
+        dataSource.starArray.copyResult();
         planetRenderer.finishUpdate();
         if (isReady) {
             cloudLayer.updateVertices();
@@ -505,7 +505,7 @@ public class SkyViewCardboard extends SkyView {
             }
             this.flagJ2 = MinorPlanetCatalog.isMinorPlanetDisplayEnabled(context);
             this.drawEnabled = MinorPlanetCatalog.isCometDisplayEnabled(context);
-            this.flagL2 = FeatureAccess.isFullVersion(context);
+            this.satellitesEnabled = FeatureAccess.isFullVersion(context);
             showGrid = false;
             this.showConstellations = false;
             this.showEcliptic = false;
@@ -567,9 +567,9 @@ public class SkyViewCardboard extends SkyView {
                 finishGesture();
             }
             this.colorCalculator.setLightPollution(lightPollution / 10);
-            this.colorCalculator.setHazeBrightness(hazeBrightness);
+            this.colorCalculator.setHaze(hazeBrightness);
             this.cloudTexture.setLightPollution(lightPollution / 10);
-            this.cloudTexture.setHazeBrightness(hazeBrightness);
+            this.cloudTexture.setHaze(hazeBrightness);
             this.scaleX = 1;
             this.scaleY = 1;
             if (this.projection != null) {
@@ -597,7 +597,7 @@ public class SkyViewCardboard extends SkyView {
             }
             this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
-                this.dataSource.reloadSatellites(this.context);
+                this.dataSource.startBackgroundLoad(this.context);
             }
             if (key.length() == 0 || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellations.getKey())) {
                 this.updateTextSizes();
@@ -614,7 +614,7 @@ public class SkyViewCardboard extends SkyView {
     public void onObjectToggled(DatePosition datePosition, boolean z) {
         super.onObjectToggled(datePosition, z);
         if (timelapseEnabled) {
-            this.timelapseSpeed = this.dataSource.sunMoon.getAltitude(0) > 0f ? (projection.fadeProgress > 0.99 ? 5 : 500) : 100;
+            this.timelapseSpeed = this.dataSource.solarSystemArray.getAlt(0) > 0f ? (projection.fadeProgress > 0.99 ? 5 : 500) : 100;
         } else {
             this.timelapseSpeed = 1;
         }

@@ -110,7 +110,7 @@ public class SkyViewEventsDialog extends SkyView {
                 // Screen cell (50 px grid) occupied by the selected object
                 this.drawnCells.add(((int) (this.objectList.getXyrX(this.selectedIndex) / 50.0f)) + (this.indexOffset * ((int) (this.objectList.getXyrY(this.selectedIndex) / 50.0f))));
             }
-            drawStarLabels(canvas, this.dataSource.starCatalog);
+            drawStarLabels(canvas, this.dataSource.starArray);
             if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawMeteorShowers(canvas);
                 drawMinorBodies(canvas);
@@ -180,7 +180,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.bluePaint.setTextSize(textSize);
         this.labelPaint.setTextSize(textSize);
         this.textPaint.setTextSize(textSize);
-        setStarArrayRenderParameters(this.dataSource.starArray);
+        setStarArrayRenderParameters(this.dataSource.saturationScript);
         this.planetRenderer.drawBackground();
         if (this.showLandscape) {
             this.projector.renderLayer();
@@ -192,7 +192,7 @@ public class SkyViewEventsDialog extends SkyView {
         updateProjection();
         updateAlphas();
         this.gridRenderer.renderProjected();
-        projectStars(this.dataSource.starCatalog);
+        projectStars(this.dataSource.starArray);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.setProjection(this.projection);
             projectPlanets();
@@ -204,7 +204,7 @@ public class SkyViewEventsDialog extends SkyView {
         dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
         dimGridLayer(this.dataSource.horizontalGridArray, this.showGrid);
         dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
-        dimLabelLayer(this.dataSource.meridianLine, this.showMeridian);
+        dimLabelLayer(this.dataSource.skyObjectBuffer9, this.showMeridian);
         dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
         dimLabelLayer(this.dataSource.horizonArray, this.showPlanets);
         if (this.projection.isObserverNear() || !this.isLoaded) {
@@ -217,7 +217,7 @@ public class SkyViewEventsDialog extends SkyView {
             drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
         }
         this.gridRenderer.applyBrightness(this.projection);
-        this.dataSource.starCatalog.finishProjection();
+        this.dataSource.starArray.copyResult();
         this.controller.refreshTrack(this.fadeEnabled);
         this.planetRenderer.finish();
         updateHighlights();
@@ -346,7 +346,7 @@ public class SkyViewEventsDialog extends SkyView {
                 setLandscape((LandscapeOption) ImageSelectorSetting.selectLandscapeImage(this.context).getSelectedOption(preferences));
             }
             if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
-                this.dataSource.reloadSatellites(this.context);
+                this.dataSource.startBackgroundLoad(this.context);
             }
         }
         if (key.length() == 0 || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellations.getKey())) {

@@ -412,7 +412,7 @@ public class SkyViewZenith extends SkyView {
          drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
       }
       this.gridRenderer.applyBrightness(this.projection);
-      this.dataSource.starArray.finishFrame();
+      this.dataSource.starArray.copyResult();
       this.controller.refreshTrack(this.fadeEnabled);
       this.planetRenderer.finish();
       resetView();
@@ -673,7 +673,7 @@ public class SkyViewZenith extends SkyView {
             this.soundScape = false;
          }
          if (str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || str.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
-            this.dataSource.reloadSatellites(this.context);
+            this.dataSource.startBackgroundLoad(this.context);
          }
          if (str.length() == 0 || str.equalsIgnoreCase(PreferenceSlider.LabelSizeDirectionsZenith.getKey()) || str.equalsIgnoreCase(PreferenceSlider.LabelSizeObjectsZenith.getKey()) || str.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellationsZenith.getKey())) {
             updateTextSizes();
