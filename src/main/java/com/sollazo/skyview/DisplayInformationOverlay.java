@@ -107,8 +107,8 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 
 	private void drawAzimuthAltitude(Canvas canvas)
 	{
-		int azimuth = (int) (model.getAzimuth() * 57.2957763671875);
-        int altitude = (int) (model.getAltitude() * 57.2957763671875);
+		int azimuth = (int) (model.getCenterAzimuth() * 57.2957763671875);
+        int altitude = (int) (model.getCenterAltitude() * 57.2957763671875);
 
         int directionIndex = (int) ((azimuth + 22.5f) / 45) % 8;
 
@@ -247,9 +247,9 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 
 	public void start() {
 		model.addBooleanListener(this);
-		model.addProjectionListener(this);
+		model.addProjectionSettable(this);
 		setProjectionMode(model.getProjectionMode());
-		onFlagChanged(model.isShowingTitle());
+		onFlagChanged(model.isFullscreen());
 	}
 	@Override
 	public void onSharedPreferenceChanged(
@@ -274,7 +274,7 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 
 	public void stop() {
 		model.removeBooleanListener(this);
-		model.removeProjectionListener(this);
+		model.removeProjectionSettable(this);
 	}
 
 

@@ -490,8 +490,8 @@ public class SkyViewAugmented extends SkyView {
                 return;
             }
             float halfSize = Math.max(2.0f, dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 2]);
-            if (showText && !dataSource.artificialSatelliteArray.getSelected()[index] && dataSource.artificialSatelliteArray.copyResult()[index] != null) {
-                LabelDrawer.drawLabelText(canvas, dataSource.artificialSatelliteArray.getXyr()[index * 4], dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 1], halfSize, dataSource.artificialSatelliteArray.copyResult()[index], 0.0f, paint, this.labelScale2);
+            if (showText && !dataSource.artificialSatelliteArray.getSelected()[index] && dataSource.artificialSatelliteArray.getName()[index] != null) {
+                LabelDrawer.drawLabelText(canvas, dataSource.artificialSatelliteArray.getXyr()[index * 4], dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 1], halfSize, dataSource.artificialSatelliteArray.getName()[index], 0.0f, paint, this.labelScale2);
             }
         }
     }
@@ -552,7 +552,7 @@ public class SkyViewAugmented extends SkyView {
         this.moonHalo.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.centerY);
         getLocalVisibleRect(this.boundsRect);
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
-        this.skyState.setFov(getFOV());
+        this.skyState.setFieldOfView(getFOV());
         this.pixelScale = this.projection.getProjectedScale();
     }
 
@@ -604,7 +604,7 @@ public class SkyViewAugmented extends SkyView {
                         float zoomScale = 127.0f / applyZoomLevel(zoomLevel);
                         this.lastTouchX = this.touchX;
                         this.lastTouchY = this.touchY;
-                        this.skyState.setZoomFactor(zoomScale, true, false, true);
+                        this.skyState.setZoom(zoomScale, true, false, true);
                         return true;
                     }
                 }

@@ -446,7 +446,7 @@ public class SkyViewCardboard extends SkyView {
                 break;
             case 1:
                 this.locationHolder.onUp();
-                if (!skyState.isSensorControlled() && isDirty) {
+                if (!skyState.isAnimating() && isDirty) {
                     isDirty = false;
                     lastTouchX = touchX;
                     lastTouchY = touchY;
@@ -457,7 +457,7 @@ public class SkyViewCardboard extends SkyView {
                 if (!this.locationHolder.isEnabled()) return true;
                 if (touchCount == 0) return true;
                 if (touchCount == 1 && isScrolling) return true;
-                if (skyState.isSensorControlled()) {
+                if (skyState.isAnimating()) {
                     return true;
                 }
                 touchX = motionEvent.getX();
@@ -618,7 +618,7 @@ public class SkyViewCardboard extends SkyView {
         } else {
             this.timelapseSpeed = 1;
         }
-        if (skyState.isSensorControlled()) {
+        if (skyState.isAnimating()) {
             this.timeScale = timelapseSpeed;
         } else {
             this.timeScale = 1;

@@ -127,7 +127,7 @@ public class SkyViewEventsDialog extends SkyView {
             drawLabels(canvas);
         }
         drawSelectedObjects(canvas);
-        if (this.skyState.getObjectList().size() > 0) {
+        if (this.skyState.getTrackedObjects().size() > 0) {
             drawObjectList(canvas);
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
@@ -227,7 +227,7 @@ public class SkyViewEventsDialog extends SkyView {
                 this.horizonRenderer.setTarget(this.objectList.getXyrX(this.selectedIndex), this.objectList.getXyrY(this.selectedIndex), this.objectList.getXyrRadius(this.selectedIndex));
             }
         }
-        if (this.skyState.getObjectList().size() > 0) {
+        if (this.skyState.getTrackedObjects().size() > 0) {
             projectObjectList();
         }
     }

@@ -345,8 +345,8 @@ public class SkyViewZenith extends SkyView {
       this.isScrolling = enabled;
       if (this.skyState.getSelectedObject() != null && enabled) {
          Vector3 vector3 = new Vector3();
-         Vector3 position = this.skyState.getSelectedObject().getPosition(this.skyState.getTime());
-         AstroMath.transform(this.skyState.getTime(), position, vector3, this.dataSource.getDate());
+         Vector3 position = this.skyState.getSelectedObject().getPosition(this.skyState.getDatePosition());
+         AstroMath.transform(this.skyState.getDatePosition(), position, vector3, this.dataSource.getEphemerisSource());
          this.skyState.moveTo(vector3);
          this.skyState.finish();
          this.isScrolling = true;
@@ -499,7 +499,7 @@ public class SkyViewZenith extends SkyView {
                   updateCalculations();
                   this.skyRenderer.search(this.touchX, this.touchY, this.pixelScale, false, false);
                } else if (this.skyState.getSelectedObject() != null) {
-                  this.skyState.select(null, null);
+                  this.skyState.setSelectedObject(null, null);
                }
                this.touchCount = 0;
             }
@@ -519,7 +519,7 @@ public class SkyViewZenith extends SkyView {
                   this.locationHolder.addMovement(motionEvent.getX() - this.lastTouchX, motionEvent.getY() - this.lastTouchY);
                   this.lastTouchX = this.touchX;
                   this.lastTouchY = this.touchY;
-                  this.skyState.zoomTo(fov, true, false, this.stereoScale, this.stereoFactor);
+                  this.skyState.setZoomClamped(fov, true, false, this.stereoScale, this.stereoFactor);
                   return true;
                }
             }
@@ -531,7 +531,7 @@ public class SkyViewZenith extends SkyView {
             if (this.touchCount == 1 && !this.locationHolder.isTap()) {
                this.isDirty = true;
                this.autoScroll = false;
-               this.skyState.pan(this.dragDeltaX, this.dragDeltaY);
+               this.skyState.panCenterPoint(this.dragDeltaX, this.dragDeltaY);
                Log.d("Dist", Math.sqrt(Math.pow((((double) this.viewWidth) / 2.0d) - this.skyState.getCenter().x, 2.0d) + Math.pow((((double) this.viewHeight) / 2.0d) - this.skyState.getCenter().y, 2.0d)) + " " + this.skyState.getZoom());
                this.center.set(this.skyState.getCenter());
             }
@@ -712,9 +712,9 @@ public class SkyViewZenith extends SkyView {
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
       getFOV();
       if (this.projection.getPosition()[0] == 0.0f) {
-         this.skyState.setFov(this.fovScale);
+         this.skyState.setFieldOfView(this.fovScale);
       } else {
-         this.skyState.setFov(this.projection.getPosition());
+         this.skyState.setFieldOfView(this.projection.getPosition());
       }
       this.skyState.setZoom(this.projection.getZoomFactor(), false, true, false);
       this.pixelScale = this.projection.getProjectedScale();

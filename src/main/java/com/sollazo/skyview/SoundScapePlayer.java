@@ -202,7 +202,7 @@ public class SoundScapePlayer implements ObjectToggleListener, ValueListener, Bo
 
     public void registerModel() {
         Log.d("SoundScapePlayer", "registerModel");
-        this.skyModel.addObjectToggleListener(this);
+        this.skyModel.addListener(this);
         this.skyModel.addValueListener(this);
         this.skyModel.addBodyListener(this);
         this.skyModel.addObjectChooser(this);
@@ -220,7 +220,7 @@ public class SoundScapePlayer implements ObjectToggleListener, ValueListener, Bo
 
     public void unregisterModel() {
         Log.d("SoundScapePlayer", "unregisterModel");
-        this.skyModel.removeObjectToggleListener(this);
+        this.skyModel.removeListener(this);
         this.skyModel.removeValueListener(this);
         this.skyModel.removeBodyListener(this);
         this.skyModel.removeObjectChooser(this);
