@@ -209,7 +209,7 @@ public class SkyViewAugmented extends SkyView {
 
     @Override
     protected void drawMoon(Canvas canvas) {
-        MoonCalculator moonCalculator = this.dataSource.solarSystemArray.getMoon();
+        MoonCalculator moonCalculator = this.dataSource.solarSystemArray.getMoonObject();
         moonCalculator.setVisible(false);
         float moonX = this.dataSource.solarSystemArray.getXyrX(1);
         float moonY = this.dataSource.solarSystemArray.getXyrY(1);
@@ -220,7 +220,7 @@ public class SkyViewAugmented extends SkyView {
             this.angles[1] = (float) Math.toRadians(moonArcseconds);
             this.bodyRadius = this.sunMoonTrueSize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
             if (this.showLabels && !this.dataSource.solarSystemArray.getSelected()[1] && this.gridStyle == 2) {
-                LabelDrawer.drawMarker(canvas, moonX, moonY, this.bodyRadius / 2.0f, moonCalculator.getIcon(this.context), this.fovAngle + -30.0f, this.planetPaint);
+                LabelDrawer.drawMarker(canvas, moonX, moonY, this.bodyRadius / 2.0f, moonCalculator.getShortName(this.context), this.fovAngle + -30.0f, this.planetPaint);
             }
         }
     }
@@ -268,17 +268,17 @@ public class SkyViewAugmented extends SkyView {
     @Override
     protected void drawObject(Canvas canvas, int bodyIndex) {
         if (!controller.isActive()) {
-            CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBody(bodyIndex);
+            CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBodyObject(bodyIndex);
             int index = celestialBody.getIndex();
             celestialBody.setVisible(false);
-            double arcseconds = celestialBody.getRaSeconds() / 3600.0d;
+            double arcseconds = celestialBody.getAngularDiameter() / 3600.0d;
             angles[index] = (float) Math.toRadians(arcseconds);
             float x = dataSource.solarSystemArray.getXyrX(bodyIndex);
             float y = dataSource.solarSystemArray.getXyrY(bodyIndex);
             celestialBody.getTransform().setPosition(x, y);
             if (dataSource.solarSystemArray.isVisible(bodyIndex)) {
                 bodyRadius = angles[index] * pixelScale;
-                float iconSize = celestialBody.getSize();
+                float iconSize = (float) celestialBody.getSize();
                 labelRenderer.drawLabelRow("", celestialBody.getIndex(), dataSource.solarSystemArray.getRa(bodyIndex), dataSource.solarSystemArray.getDec(bodyIndex), dataSource.solarSystemArray.getAz(bodyIndex), dataSource.solarSystemArray.getAlt(bodyIndex), iconSize, celestialBody.getSpectral(), null);
 
                 celestialBody.getTransform().setScale(iconSize);
@@ -288,7 +288,7 @@ public class SkyViewAugmented extends SkyView {
                 if (showLabels && !dataSource.solarSystemArray.getSelected()[index]) {
                     float spacing = bodyRadius + 25.0f;
                     LabelDrawer.drawMarker(canvas, x, y, spacing / 1.5f,
-                            celestialBody.getIcon(context),
+                            celestialBody.getShortName(context),
                             fovAngle + -30.0f,
                             planetPaint);
                 }
@@ -319,10 +319,10 @@ public class SkyViewAugmented extends SkyView {
 
     @Override
     protected void drawSun(Canvas canvas) {
-        SunCalculator sun = dataSource.solarSystemArray.getSun();
+        SunCalculator sun = dataSource.solarSystemArray.getSunObject();
         sun.setVisible(false);
         int index = sun.getIndex();
-        angles[index] = (float) Math.toRadians(sun.getRaSeconds() / 3600.0d);
+        angles[index] = (float) Math.toRadians(sun.getAngularDiameter() / 3600.0d);
         bodyRadius = sunMoonTrueSize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
         float x = dataSource.solarSystemArray.getXyrX(0);
         float y = dataSource.solarSystemArray.getXyrY(0);
@@ -330,7 +330,7 @@ public class SkyViewAugmented extends SkyView {
         if (dataSource.solarSystemArray.isVisible(0)) {
             alphaValues[0] = 1.0f;
             if (showLabels && !dataSource.solarSystemArray.getSelected()[0]) {
-                LabelDrawer.drawMarker(canvas, x, y, bodyRadius / 2.0f, sun.getIcon(context), fovAngle + -30.0f, planetPaint);
+                LabelDrawer.drawMarker(canvas, x, y, bodyRadius / 2.0f, sun.getShortName(context), fovAngle + -30.0f, planetPaint);
             }
         }
     }

@@ -290,11 +290,11 @@ public class SkyViewCardboard extends SkyView {
                 drawCurvedText(canvas, dataSource.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
             }
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawConstellationNames(canvas, dataSource.constellationNamesArray, showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationLines(canvas, dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
+                drawLabels(canvas, dataSource.constellationNamesArray, showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawLinePairs(canvas, dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
                 if (selectedName != null && (astroEngine != null && astroEngine.isTracking())) {
                     drawTrackLines(canvas, selectedName, dataSource.constellationLinesArray, true, centerMarkerPaint);
-                    drawSelectedConstellationName(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
+                    drawConstellationText(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
                 }
             }
             if (astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size()) {

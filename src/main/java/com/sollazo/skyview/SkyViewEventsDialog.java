@@ -172,8 +172,8 @@ public class SkyViewEventsDialog extends SkyView {
         this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
-        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(1), this.dataSource.solarSystemArray.getDeclination(1));
-        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(0), this.dataSource.solarSystemArray.getDeclination(0));
+        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
+        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));
         float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
                 LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
                 this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
