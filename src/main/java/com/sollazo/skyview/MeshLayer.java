@@ -196,7 +196,7 @@ public abstract class MeshLayer {
         this.renderContext = renderContext;
     }
 
-    public void setBounds(Vector3 minUVCoords, Vector3 maxUVCoords, float minLongitude, float minLatitude, float maxLongitude, float maxLatitude) {
+    public void setLightSources(Vector3 minUVCoords, Vector3 maxUVCoords, float minLongitude, float minLatitude, float maxLongitude, float maxLatitude) {
         this.originX = minUVCoords.sumComponents();
         this.originY = maxUVCoords.sumComponents();
         topLeft.set(minLongitude, minLatitude);
