@@ -361,4 +361,48 @@ public class Formatter {
             return (degrees >= 0 ? "+" : "") + formatDegreesDms(degrees);
         return formatDeclination(degrees, decimals);
     }
+
+    // --- added for core ---
+    // Equatorial position (x = right ascension, y = declination, radians) as "α 12h 34m 56s  δ +12°34′56″ "
+    public static android.text.Spanned formatPosition(com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate position) {
+        return android.text.Html.fromHtml(equatorialText(Math.toDegrees(position.x), Math.toDegrees(position.y)));
+    }
+
+    public static android.text.Spanned formatCoordinates(com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate position) {
+        return formatPosition(position);
+    }
+
+    // the same from degrees
+    public static android.text.Spanned formatEquatorial(com.sollazo.mobileobservatoryfree.celestial.Vector3 degrees) {
+        return android.text.Html.fromHtml(equatorialText(degrees.x, degrees.y));
+    }
+
+    private static String equatorialText(double raDegrees, double decDegrees) {
+        double ra = (raDegrees % 360.0 + 360.0) % 360.0;
+        return "&alpha; " + formatHours(ra / 15.0) + "&nbsp;&nbsp;&delta; " + (decDegrees >= 0 ? "+" : "")
+                + formatDegreesDms(decDegrees) + " ";
+    }
+
+    // Horizontal position (x = azimuth, y = altitude, radians) as "Az 123°45′ Alt +12°34′ "
+    public static String formatPositionText(com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate horizontal) {
+        return horizontalText(Math.toDegrees(horizontal.x), Math.toDegrees(horizontal.y));
+    }
+
+    public static String formatPosition(Context context, com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate horizontal) {
+        return context.getString(R.string.AzimuthAbbrev) + " " + formatDegreesDm((Math.toDegrees(horizontal.x) % 360.0 + 360.0) % 360.0)
+                + " " + context.getString(R.string.AltitudeAbbrev) + " " + (horizontal.y >= 0 ? "+" : "")
+                + formatDegreesDm(Math.toDegrees(horizontal.y)) + " ";
+    }
+
+    // the same from degrees
+    public static String formatHorizontal(com.sollazo.mobileobservatoryfree.celestial.Vector3 degrees) {
+        return horizontalText(degrees.x, degrees.y);
+    }
+
+    private static String horizontalText(double azDegrees, double altDegrees) {
+        return "Az " + formatDegreesDm((azDegrees % 360.0 + 360.0) % 360.0) + " Alt " + (altDegrees >= 0 ? "+" : "")
+                + formatDegreesDm(altDegrees) + " ";
+    }
+
+    // --- end core ---
 }

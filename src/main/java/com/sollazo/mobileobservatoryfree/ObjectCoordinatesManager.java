@@ -838,4 +838,10 @@ public class ObjectCoordinatesManager {
         protected void onPostExecute(Void result) {
         }
     }
+
+    // --- added for core ---
+    // the projection with atmospheric refraction that the event searches, eclipse contacts and visibility texts
+    // use whatever the sky view is set to (ephemerisSourceB follows setEphemerisSource)
+    public static final Projection ephemerisSourceA = new DefaultProjection();
+    // --- end core ---
 }

@@ -190,4 +190,15 @@ public class ObserverDateFormatters {
         isoFormatter = DateTimeFormat.forPattern(style.getShortPattern())
                 .withLocale(LanguageSetting.getDisplayLocale());
     }
+
+    // --- added for core ---
+    /**
+     * @param mdt date and time
+     * @return the date in the long form of the display language, for example "September 9, 2018"
+     */
+    public String getDateLong(MutableDateTime mdt) {
+        if (mdt == null) return "";
+        return mdt.toString(DateTimeFormat.longDate().withLocale(LanguageSetting.getDisplayLocale()));
+    }
+    // --- end core ---
 }

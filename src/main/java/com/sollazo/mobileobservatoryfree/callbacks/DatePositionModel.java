@@ -1145,4 +1145,25 @@ public class DatePositionModel implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(datePosition, flags);
   }
+
+  // --- added for core ---
+  // the objects the object finder lists for a tapped place, marked in the sky view until its dialog closes
+  private final ArrayList<CelestialObject> markedObjects = new ArrayList<>();
+
+  public void markObject(CelestialObject object) {
+    markedObjects.add(object);
+  }
+
+  public void clearMarks() {
+    markedObjects.clear();
+  }
+
+  public ArrayList<CelestialObject> getMarkedObjects() {
+    return markedObjects;
+  }
+
+  public DatePosition getObservationDate() {
+    return getDatePosition();
+  }
+  // --- end core ---
 }

@@ -613,4 +613,17 @@ public class AstroMath {
                 azAltMag[i] += (float) Math.toRadians(1.0 / Math.tan(Math.toRadians(h + 7.31 / (h + 4.4))) / 60.0);
         }
     }
+
+    /*
+     * Horizontal position (azimuth, altitude; distance 1) of a right ascension and declination for a Greenwich
+     * sidereal time computed once by the caller, at the place of the date; the altitude from the projection.
+     */
+    public static void computeCoordinate(double greenwichSiderealTime, DatePosition date, double rightAscension,
+                                         double declination, SkyCoordinate horizontal, Projection projection) {
+        double lst = greenwichSiderealTime + Math.toRadians(date.getPlaceLongitude());
+        double latitude = Math.toRadians(date.getPlaceLatitude());
+        horizontal.x = azimuthOf(lst, latitude, rightAscension, declination);
+        horizontal.y = projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
+        horizontal.z = 1.0;
+    }
 }

@@ -108,6 +108,26 @@ public class BasisObject {
         return specTypeCode;
     }
 
+    /** Spectral class (catalogue SpecIndex, 0 = O ... 6 = M) for the star glow and descriptions. */
+    public byte getSpectralClass() {
+        return specTypeCode;
+    }
+
+    /** The glow image the sky views draw the entry with: that of its spectral class. */
+    public android.graphics.Bitmap getBitmap(com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager coordinatesManager) {
+        return coordinatesManager.getGlowBitmap(getSpectralClass());
+    }
+
+    /** Kind of entry as a number: the key's type index (stars answer 20). */
+    public int getTypeCode() {
+        return getTypeIndexValue();
+    }
+
+    /** "yes" or "no" for a multiple star; entries that are no stars answer "no". */
+    public String getBinaryLabel(Context context) {
+        return context.getString(com.sollazo.mobileobservatoryfree.R.string.no);
+    }
+
     /** Kind of object as the visibility texts test it: the key's type index. */
     public int getObjectType() {
         return getTypeIndexValue();

@@ -18,13 +18,20 @@ public class BodyCatalog {
 
     /** The four great moons, with their pictures. */
     public enum BodyType {
-        Io(R.drawable.map_io), Europa(R.drawable.map_europa), Ganymede(R.drawable.map_ganymede),
-        Callisto(R.drawable.map_callisto);
+        Io(R.drawable.map_io, 0xFFFFD54F), Europa(R.drawable.map_europa, 0xFF4FC3F7),
+        Ganymede(R.drawable.map_ganymede, 0xFFE57373), Callisto(R.drawable.map_callisto, 0xFF81C784);
 
         private final int imageResource;
+        // the colour of the moon's line and label in the moon diagrams
+        private final int color;
 
-        BodyType(int imageResource) {
+        BodyType(int imageResource, int color) {
             this.imageResource = imageResource;
+            this.color = color;
+        }
+
+        public int getColor() {
+            return color;
         }
 
         public int getImageResource() {

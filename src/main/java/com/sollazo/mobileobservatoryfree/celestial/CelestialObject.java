@@ -163,10 +163,10 @@ public abstract class CelestialObject {
         listener.replaceText(2, rcc);
 
         SkyCoordinate coordHor = new SkyCoordinate();
-        AstroMath.transformCoordinates(date, getCoordinates(date), coordHor, ObjectCoordinatesManager.transformData);
+        AstroMath.transformCoordinates(date, getCoordinates(date), coordHor, ObjectCoordinatesManager.ephemerisSourceB);
         coordHor.normalize();
         String rhs = Formatter.formatPositionText(coordHor);
-        rhs += Formatter.formatTimes(context, computeRiseTime(date), computeSetTime(date), date.isDaylight());
+        rhs += formatTimes(context, computeRiseTime(date), computeSetTime(date), date.isDaylight());
         
         listener.replaceText(3, Html.fromHtml(rhs));
 		
@@ -394,8 +394,8 @@ public abstract class CelestialObject {
 		SunSingleton.sunTopoEquCoord(time, coordSun);
 		SkyCoordinate coordSunHor = new SkyCoordinate();
 		SkyCoordinate coordCloudHor = new SkyCoordinate();
-		AstroMath.transformCoordinates(time, coordSun, coordSunHor, ObjectCoordinatesManager.transformData);
-		AstroMath.transformCoordinates(time, coordCloud, coordCloudHor, ObjectCoordinatesManager.transformData);
+		AstroMath.transformCoordinates(time, coordSun, coordSunHor, ObjectCoordinatesManager.ephemerisSourceB);
+		AstroMath.transformCoordinates(time, coordCloud, coordCloudHor, ObjectCoordinatesManager.ephemerisSourceB);
 		boolean result = AstroMath.isWithinAngle(coordSunHor, coordCloudHor, getTwilightAngle(), Math.toRadians(getHorizonAngle()));
 		
 		return result;
@@ -405,7 +405,7 @@ public abstract class CelestialObject {
 	public boolean isVisibleAt(DatePosition date, SkyCoordinate coord, double limit) {
 		return AstroMath.isAboveAltitude(limit,
 				AstroMath.computeAltitude(AstroMath.getSiderealTime(date), date.getLatitude() * 0.017453292F, 0.017453292F * date.getLongitude(), coord.y, coord.z,
-				ObjectCoordinatesManager.transformData), getTwilightAngle(), Math.toRadians(getHorizonAngle()));
+				ObjectCoordinatesManager.ephemerisSourceB), getTwilightAngle(), Math.toRadians(getHorizonAngle()));
 	}
 
 	/** twilight angle in radians, between -18 and -5 degrees depending on the magnitude */
@@ -893,7 +893,7 @@ public abstract class CelestialObject {
 	public boolean isOnHorizon(DatePosition date) {
 		SkyCoordinate posCometAlt = getCoordinates(date);
 		SkyCoordinate coordtmp = new SkyCoordinate();
-		AstroMath.transformCoordinates(date, posCometAlt, coordtmp, ObjectCoordinatesManager.transformData);
+		AstroMath.transformCoordinates(date, posCometAlt, coordtmp, ObjectCoordinatesManager.ephemerisSourceB);
 		SkyCoordinate zero = new SkyCoordinate();
 		zero.set(1.0, 1.0);
   		return AstroMath.isWithinAngle(zero, coordtmp, 6.2831854820251465, 0.0);
@@ -957,12 +957,12 @@ public abstract class CelestialObject {
 
 	/** formats a distance */
 	public Spanned formatDistance(Context c, double value) {
-		return Formatter.formatHtmlValue(c, value);
+		return Html.fromHtml(Formatter.formatHtmlValue(c, value));
 	}
 
 	/** formats a value */
 	public Spanned formatMeasure(Context c, double value) {
-		return Formatter.formatHtmlValue(c, value);
+		return Html.fromHtml(Formatter.formatHtmlValue(c, value));
 	}
 
 	/** objects of the same class are equal when their catalog keys are equal */
@@ -1061,5 +1061,14 @@ public abstract class CelestialObject {
 	/** title of the object's pages */
 	public String getTableName(Context context) {
 		return getName(context);
+	}
+
+	/*
+	 * Rise and set times of the day (hours held by the events, already in the zone of the date, summer time
+	 * included), a dash for an event that does not happen: "<br>Rise 06:12 Set 18:40".
+	 */
+	public static String formatTimes(Context context, PlanetEvent rise, PlanetEvent set, boolean daylight) {
+		return "<br>" + context.getString(R.string.Rise) + " " + (rise.isValid() ? Formatter.formatTime(rise.getTime(), false) : "-")
+				+ " " + context.getString(R.string.Set) + " " + (set.isValid() ? Formatter.formatTime(set.getTime(), false) : "-");
 	}
 }

@@ -195,6 +195,11 @@ public final class CelestialObjectFactory {
         return create(context, key, date);
     }
 
+    // the name Moon gives it: the object of a key (a moon's record names its object so)
+    public static CelestialObject forName(Context context, String key, DatePosition date) {
+        return create(context, key, date);
+    }
+
     /** Whether the key is a body of the solar system. */
     public static boolean isBody(String key) {
         return solarSystemIndex(key) >= 0;

@@ -246,7 +246,7 @@ public class Mercury extends CelestialBody {
             return null;
         }
         progress.setText(R.string.Conjunctions);
-        for (SkyObject item : searches.getConjunctionCandidates()) {
+        for (CelestialObject item : searches.getConjunctionCandidates()) {
             progress.advance();
             if (this.cancelled) {
                 return null;

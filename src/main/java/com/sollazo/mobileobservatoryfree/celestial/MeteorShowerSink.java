@@ -44,7 +44,7 @@ public final class MeteorShowerSink extends SkyObjectBuffer {
 		return this.showers;
 	}
 
-	public final void addShower(Context context, int index,
+	public final void setMeteorShower(Context context, int index,
 			String objectID, float ra, float dec, String name,
 			int mStart, int dStart, int mEnd, int dEnd, int mMax, int dMax,
 			float velocity, int zhrValue) {

@@ -242,8 +242,9 @@ public class MinorPlanet extends CelestialBody {
 	@Override
 	public EventTableBuilder createReport(Context context, DatePosition now) {
 		EventTableBuilder builder = new EventTableBuilder(context, now, this);
-		builder.addHeader();
-		builder.addRows();
+		builder.addDirectionRow();
+		builder.addCoordinatesRow();
+		builder.addMagnitudeRow();
 		builder.finish();
 
 		return builder;

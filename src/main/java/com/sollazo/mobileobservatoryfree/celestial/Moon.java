@@ -30,6 +30,11 @@ public class Moon extends BasisObject
         this.localizedName = CelestialObjectFactory.forName(context, name, null).getName(context);
     }
 
+    public void setMagnitude(float magnitude)
+    {
+        this.magnitude = magnitude;
+    }
+
     public void setImageName(String imageName)
     {
         this.imageName = imageName;

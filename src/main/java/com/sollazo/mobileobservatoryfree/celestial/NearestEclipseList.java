@@ -22,7 +22,7 @@ public class NearestEclipseList extends ObjectFinder {
 		Candidate candidate;
 		for (int i = 0; i < len; i++) {
 			candidate = candidates.get(i);
-			ObjectViewItem newObject = CelestialObjectFactory.create(context, candidate.name, controller.getDate());
+			CelestialObject newObject = CelestialObjectFactory.create(context, candidate.name, model.getDatePosition());
 			newList.add(newObject);
 		}
 		return newList;

@@ -46,7 +46,7 @@ public class ObjectInfoBuilder {
         this.formatter = new ObservingVisibilityText(this.context, this.catalog);
         this.formatter.updateForDate(date);
 
-        this.location = Formatter.formatRiseSet(this.context, this.catalog.computeRiseTime(date),
+        this.location = CelestialObject.formatTimes(this.context, this.catalog.computeRiseTime(date),
                 this.catalog.computeSetTime(date), date.isDaylight());
 
         // Position at the provided time

@@ -8,6 +8,9 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -180,7 +183,7 @@ public final class ObservingVisibilityText {
                     String info, date, part = "";
                     if (celestialObject.getEventKind() == 0)
                         info = "";
-                    else if (dateVisible.getField(j.a.a.d_2.l()) < 12)
+                    else if (dateVisible.getField(DateTimeFieldType.hourOfDay()) < 12)
                         info = context.getString(R.string.morning);
                     else
                         info = context.getString(R.string.evening);
@@ -188,10 +191,10 @@ public final class ObservingVisibilityText {
                     if (celestialObject.getEventKind() == 1)
                         date = mdf.getDateLong(dateVisible.getDateTime());
                     else {
-                        date = context.getResources().getStringArray(R.array.MonthNames)[dateVisible.getField(j.a.a.d_2.r()) - 1];
-                        if (dateVisible.getField(j.a.a.d_2.d()) < 10)
+                        date = context.getResources().getStringArray(R.array.MonthNames)[dateVisible.getField(DateTimeFieldType.monthOfYear()) - 1];
+                        if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 10)
                             part = context.getString(R.string.beginning);
-                        else if (dateVisible.getField(j.a.a.d_2.d()) < 20)
+                        else if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 20)
                             part = context.getString(R.string.middle);
                         else
                             part = context.getString(R.string.end);
@@ -239,12 +242,12 @@ public final class ObservingVisibilityText {
                 noRiseTodayShown = doesNotRise;
 
             // the night is searched starting at noon before it
-            if (datePosition.getField(j.a.a.d_2.l()) < 12)
-                myDatePosition.addToField(j.a.a.h_2.b(), -1);
+            if (datePosition.getField(DateTimeFieldType.hourOfDay()) < 12)
+                myDatePosition.addToField(DurationFieldType.days(), -1);
 
             myDatePosition.setTimeFields(12, 0, 0, 0);
             DatePosition tomorrows = myDatePosition.copy();
-            tomorrows.addToField(j.a.a.h_2.b(), 1);
+            tomorrows.addToField(DurationFieldType.days(), 1);
             PlanetEvent jdSunSet = sun.computeSunset(myDatePosition);
             sunsetTime = (float) jdSunSet.getAngle();
             PlanetEvent jdSunRise = sun.computeSunrise(tomorrows);
@@ -325,7 +328,7 @@ public final class ObservingVisibilityText {
                         visibleAroundMidnight = true;
                 }
                 hour += searchStep / 60f;
-                myDatePosition.addToField(j.a.a.h_2.i(), searchStep);
+                myDatePosition.addToField(DurationFieldType.minutes(), searchStep);
             }
             if (Math.abs(declination) < Math.toRadians(10))
                 veryCloseToSun = true;
@@ -346,7 +349,7 @@ public final class ObservingVisibilityText {
             if (sunriseTime - setTime > -2 && sunriseTime - setTime < 2)
                 ;
 
-            myDatePosition.setFieldSafely(j.a.a.d_2.l(), 0);
+            myDatePosition.setFieldSafely(DateTimeFieldType.hourOfDay(), 0);
             if (!visible) {
                 // search up to 200 days ahead for the first day the object gets high enough
                 int i = 0;
@@ -356,7 +359,7 @@ public final class ObservingVisibilityText {
                 do {
                     maxHeight = riseSetFinderAux.maxHeight(celestialObject,
                             dateAux, celestialObject.getSearchStep(), false);
-                    dateAux.addToField(j.a.a.h_2.b(), 1);
+                    dateAux.addToField(DurationFieldType.days(), 1);
                     i++;
                 } while (maxHeight < Math.toRadians(celestialObject.getHorizonAngle()) && i < 200);
                 if (maxHeight >= Math.toRadians(celestialObject.getHorizonAngle())) {
@@ -446,7 +449,7 @@ public final class ObservingVisibilityText {
                     String info, date, part = "";
                     if (celestialObject.getEventKind() == 0)
                         info = "";
-                    else if (dateVisible.getField(j.a.a.d_2.l()) < 12)
+                    else if (dateVisible.getField(DateTimeFieldType.hourOfDay()) < 12)
                         info = context.getString(R.string.morning);
                     else
                         info = context.getString(R.string.evening);
@@ -454,10 +457,10 @@ public final class ObservingVisibilityText {
                     if (celestialObject.getEventKind() == 1)
                         date = mdf.getDateLong(dateVisible.getDateTime());
                     else {
-                        date = context.getResources().getStringArray(R.array.MonthNames)[dateVisible.getField(j.a.a.d_2.r()) - 1];
-                        if (dateVisible.getField(j.a.a.d_2.d()) < 10)
+                        date = context.getResources().getStringArray(R.array.MonthNames)[dateVisible.getField(DateTimeFieldType.monthOfYear()) - 1];
+                        if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 10)
                             part = context.getString(R.string.beginning);
-                        else if (dateVisible.getField(j.a.a.d_2.d()) < 20)
+                        else if (dateVisible.getField(DateTimeFieldType.dayOfMonth()) < 20)
                             part = context.getString(R.string.middle);
                         else
                             part = context.getString(R.string.end);

@@ -31,7 +31,7 @@ public class RenderBatch {
     }
 
     public int getItemWidth(int index) {
-        return this.items.get(index).getWidth();
+        return this.items.get(index).getColor();
     }
 
     public int getItemHeight(int index) {

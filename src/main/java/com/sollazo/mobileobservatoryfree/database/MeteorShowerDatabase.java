@@ -156,7 +156,7 @@ public class MeteorShowerDatabase extends SQLiteOpenHelper {
                     + "FROM " + "MeteorShowers" + " WHERE DEC < " + (datePosition.getPlaceLatitude() + 90.0)
                     + ";";
         Cursor c = db.rawQuery(sql, null);
-        sink.setSize(c.getCount());
+        sink.resize(c.getCount());
         int counter = 0;
 
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext(), counter++) {

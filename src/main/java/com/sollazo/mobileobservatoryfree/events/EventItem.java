@@ -203,4 +203,15 @@ public abstract class EventItem implements Parcelable {
 			icon2.setVisibility(View.GONE);
 		}
 	}
+
+	// --- added for core ---
+	// a copy of the event's date, from which a caller starts the next search (Mercury shifts it by days)
+	public DatePosition getCurrent() {
+		return datePosition.copy();
+	}
+
+	public DatePosition getDatePosition() {
+		return datePosition;
+	}
+	// --- end core ---
 }
