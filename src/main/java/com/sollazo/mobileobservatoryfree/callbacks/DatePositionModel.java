@@ -1166,4 +1166,30 @@ public class DatePositionModel implements Parcelable {
     return getDatePosition();
   }
   // --- end core ---
+
+  // --- added for skyrest ---
+  // the local clock time of the observer (the model's own date when none is given) as hours, minutes, seconds
+  public void fillTime(Vector3 time, DatePosition observer) {
+    DatePosition date = observer != null ? observer : datePosition;
+    if (date == null) return;
+    org.joda.time.MutableDateTime dateTime = date.getDateTime();
+    time.set(dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
+  }
+  // --- end skyrest ---
+
+  // --- added for shell ---
+  // the live (sensor-driven) mode; the shell leaves it when it goes back to the sky map
+  public void setSensorMode(Context context, boolean sensorMode) {
+    setLiveMode(sensorMode, fullScreen);
+  }
+
+  // while the app is in front and time runs, the model's time follows the clock
+  public void startUpdates(Context context) {
+    if (isTimeRunning()) startLiveTime(context, 5000);
+  }
+
+  public void stopUpdates() {
+    stopLiveTime();
+  }
+  // --- end shell ---
 }
