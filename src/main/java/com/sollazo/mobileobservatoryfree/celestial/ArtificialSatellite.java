@@ -12,7 +12,7 @@ import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.astro.OrbitPropagator;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.callbacks.TextListener;
-import com.sollazo.mobileobservatoryfree.database.DataBaseStars;
+import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
 import com.sollazo.mobileobservatoryfree.events.EventList;
@@ -22,6 +22,9 @@ import com.sollazo.skyview.TraceRecorder;
 public class ArtificialSatellite extends CelestialBody {
     private SatelliteModel satelliteModel;
     private final double riseSetAltitude = Math.toRadians(-0.5667);
+    // topocentric right ascension, declination (radians) and distance (km) of the last update; the satellite's
+    // equatorial position of the tracker, and the steps of the heliocentric position for a light delay
+    private Vector3 position = new Vector3(), result = new Vector3(), cartesian = new Vector3(), equatorial = new Vector3();
 
     private ArtificialSatellite(ArtificialSatellite original) {
         super(original);
@@ -55,13 +58,13 @@ public class ArtificialSatellite extends CelestialBody {
         this.position.setSpherical(this.satelliteModel.getRightAscension(), this.satelliteModel.getDeclination(),
                 this.satelliteModel.getDistance());
         this.result = this.satelliteModel.getEquatorialPosition();
-        this.result.lon -= AstroMath.getLocalSiderealTime(datePosition);
-        this.result.lon *= -1.0;
-        this.result.dist *= lightDelay;
+        this.result.x -= AstroMath.getLocalSiderealTime(datePosition);
+        this.result.x *= -1.0;
+        this.result.z *= lightDelay;
         double eclipticObliquity = Obliquity.obliquityAt(
                 this.julianDate);
-        AstroMath.equatorialToEcliptic(this.result.lon,
-                this.result.lat, this.result.dist, (float) eclipticObliquity, this.cartesian);
+        AstroMath.equatorialToEcliptic(this.result.x,
+                this.result.y, this.result.z, (float) eclipticObliquity, this.cartesian);
         SphericalGeometry.transformPoint(this.orientation.getLongitude() + 3.141592653589793d, this.orientation.getLatitude(),
                 this.orientation.getDistance(), this.cartesian, this.equatorial);
         this.equatorial.normalize();
@@ -100,7 +103,7 @@ public class ArtificialSatellite extends CelestialBody {
     public void fillDetails(Context ctx, TextListener log, DatePosition datePosition) {
         log.clearText();
         getCoordinates(datePosition);
-        DataBaseStarsHelper dataBaseStarsHelper = DataBaseStars.instance.lookup(
+        Constellation dataBaseStarsHelper = DataBaseStarsHelper.Companion.getConstellationFor(
                 ctx, this);
         log.replaceText(0, Html.fromHtml(getName(ctx)));
         log.replaceText(1, Html.fromHtml(ctx.getString(R.string.Distance) + ' '
@@ -113,7 +116,7 @@ public class ArtificialSatellite extends CelestialBody {
         if (getOrder() == 1) {
             Vector3 coordinates = new Vector3();
             AstroMath.transformCoordinates(datePosition, getBaseCoordinates(), coordinates, ObjectCoordinatesManager.ephemerisSourceA);
-            distance = coordinates.getRange();
+            distance = coordinates.getDistance();
         } else {
             distance = getDistanceEarth();
         }
@@ -133,8 +136,8 @@ public class ArtificialSatellite extends CelestialBody {
                 ObjectCoordinatesManager.ephemerisSourceB);
         vPos.toDegrees();
         log.replaceText(3, Html.fromHtml(String.valueOf(Formatter.formatHorizontal(vPos))));
-        log.replaceText(4, Html.fromHtml(dataBaseStarsHelper.getLongName() + " ("
-                + dataBaseStarsHelper.getShortName() + ")"));
+        log.replaceText(4, Html.fromHtml(dataBaseStarsHelper.getName() + " ("
+                + dataBaseStarsHelper.getAbbreviation() + ")"));
     }
 
     @Override
@@ -143,12 +146,12 @@ public class ArtificialSatellite extends CelestialBody {
     }
 
     @Override
-    public float getPixelRadius(ScaleProvider scaleProvider) {
+    public float getPixelDiameter(ScaleProvider scaleProvider) {
         return 0.0f;
     }
 
     @Override
-    public Vector3 computeRotation() {
+    public Vector3 getPoleOrientation() {
         double d = (this.julianDate - 2451545.0d) / 36525.0d;
         Vector3 position = new Vector3((0.276d * d) + (281.02d - (0.033d * d)),
                 (0.107d * d) + (61.45d - (0.005d * d)), 0.0d);
@@ -227,7 +230,7 @@ public class ArtificialSatellite extends CelestialBody {
     }
 
     @Override
-    public PlanetEvent computeLowerTransitTime(DatePosition datePosition) {
+    public PlanetEvent computeCulmination(DatePosition datePosition) {
         return new PlanetEvent(-9999999.0d, -9999999.0d, -9999999.0d, 3, 0);
     }
 
@@ -274,7 +277,7 @@ public class ArtificialSatellite extends CelestialBody {
 
     public void getPositionInto(DatePosition datePosition, Vector3 destination, OrbitPropagator propagator) {
         updateWithOrbitPropagator(datePosition, propagator);
-        destination.set(this.position.lon, this.position.lat, this.position.dist);
+        destination.set(this.position.x, this.position.y, this.position.z);
     }
 
     public double getRaan() {
@@ -322,7 +325,7 @@ public class ArtificialSatellite extends CelestialBody {
     }
 
     @Override
-    public double getLatitudeLimit() {
+    public double getRefraction() {
         return this.riseSetAltitude;
     }
 
@@ -332,7 +335,24 @@ public class ArtificialSatellite extends CelestialBody {
     }
 
     @Override
-    public int getStatus(DatePosition datePosition, Context ctx) {
+    public int getImageId(DatePosition datePosition, Context ctx) {
         return this.satelliteModel.getImageResource(null);
+    }
+
+    @Override
+    public BasisObject getOrbitData() {
+        return this.satelliteModel;
+    }
+
+    // no orbit file: the satellite's track is propagated from its elements
+    @Override
+    public int getOrbitResId() {
+        return -1;
+    }
+
+    /** Topocentric right ascension, declination (radians) and distance (km) at the date. */
+    public Vector3 getTopocentricPosition(DatePosition datePosition) {
+        prepare(datePosition);
+        return new Vector3(this.position);
     }
 }

@@ -313,6 +313,12 @@ public class AstroMath {
         ecliptic.set(normalizeAngle(lon), lat, equatorial.z);
     }
 
+    /** Equatorial right ascension, declination (radians) and distance to ecliptic (longitude, latitude, distance). */
+    public static void equatorialToEcliptic(double rightAscension, double declination, double distance, float obliquity,
+                                            Vector3 ecliptic) {
+        equatorialToEcliptic(new Vector3(rightAscension, declination, distance), obliquity, ecliptic);
+    }
+
     /** Rotates spherical coordinates about the x axis by the angle (ecliptic to equatorial for the obliquity). */
     public static void rotate(Vector3 input, double angle, Vector3 output) {
         eclipticToEquatorial(input, angle, output);

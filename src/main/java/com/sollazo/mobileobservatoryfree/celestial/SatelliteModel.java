@@ -56,7 +56,7 @@ public class SatelliteModel extends BasisObject {
 	}
 
 	public double getRange() {
-		return this.propagator.getTopocentric().length() * 1000000.0;
+		return this.propagator.getTopocentric().getDistance() * 1000000.0;
 	}
 
 	public double getPeriod() {
@@ -133,14 +133,15 @@ public class SatelliteModel extends BasisObject {
 		this.propagator.setSpaceObject(spaceObject);
 	}
 
-	public void updatePosition(final DatePosition date,
+	public void update(final DatePosition date,
 			final OrbitPropagator observer) {
 		this.propagator.update(date, observer);
+		this.lastDate = date;
 		this.ra = (float) this.propagator.getTopocentric().getRa();
 		this.dec = (float) this.propagator.getTopocentric().getDec();
 	}
 
-	public SatelliteModel copy() {
+	public SatelliteModel duplicate() {
 		return new SatelliteModel(this);
 	}
 
@@ -153,4 +154,82 @@ public class SatelliteModel extends BasisObject {
 		return this.propagator.getOrbitRadius();
 	}
 
+	private static final double EARTH_RADIUS_KM = 6378.137;
+	// brightness of a standard satellite (size factor 1): its magnitude at 1000 km, half lit
+	private static final double STANDARD_MAGNITUDE = 4.0;
+	private DatePosition lastDate;
+
+	public double getRightAscension() {
+		return this.ra;
+	}
+
+	public double getDeclination() {
+		return this.dec;
+	}
+
+	// distance from the observer, km
+	@Override
+	public float getDistance() {
+		return (float) getRange();
+	}
+
+	// topocentric right ascension, declination (radians) and distance (millions of km), a copy the caller may change
+	public Vector3 getEquatorialPosition() {
+		return new Vector3(this.propagator.getTopocentric());
+	}
+
+	// mean semi-major axis, km
+	public double getSemiMajorAxis() {
+		return this.propagator.getElements().getSemiMajorAxis();
+	}
+
+	// right ascension of the ascending node at the epoch, degrees
+	public double getRaan() {
+		return this.propagator.getElements().getRaan();
+	}
+
+	// heights of the apogee and the perigee above the Earth's equatorial radius, km
+	public double getApogee() {
+		return getSemiMajorAxis() * (1.0 + getEccentricity()) - EARTH_RADIUS_KM;
+	}
+
+	public double getPerigee() {
+		return getSemiMajorAxis() * (1.0 - getEccentricity()) - EARTH_RADIUS_KM;
+	}
+
+	// magnitude at 1000 km and half lit: the standard satellite's, brighter by the area the size factor scales
+	public float getMagnitudeBase() {
+		return (float) (STANDARD_MAGNITUDE - 5.0 * Math.log10(Math.max(this.sizeFactor, 0.01f)));
+	}
+
+	// unit vector towards the Sun at the last update, equatorial rectangular
+	private Vector3 sunDirection() {
+		Vector3 sun = new Vector3();
+		SunSingleton.sunTopoEquCoord(this.lastDate, sun);
+		return new Vector3(Math.cos(sun.y) * Math.cos(sun.x), Math.cos(sun.y) * Math.sin(sun.x), Math.sin(sun.y));
+	}
+
+	// sunlit: not inside the cylinder of the Earth's shadow
+	public boolean isVisible() {
+		if (this.lastDate == null || !isValid())
+			return false;
+		Vector3 sun = sunDirection();
+		Vector3 p = getPosition().scale(1000000.0);
+		double along = p.dot(sun);
+		if (along >= 0)
+			return true;
+		Vector3 across = new Vector3(p.x - along * sun.x, p.y - along * sun.y, p.z - along * sun.z);
+		return across.length() > EARTH_RADIUS_KM;
+	}
+
+	// lit part of the satellite's disc seen by the observer, percent (phase angle 180 degrees less the elongation)
+	public int getPhase() {
+		if (this.lastDate == null)
+			return 0;
+		Vector3 sun = new Vector3();
+		SunSingleton.sunTopoEquCoord(this.lastDate, sun);
+		double cosElongation = Math.sin(this.dec) * Math.sin(sun.y)
+				+ Math.cos(this.dec) * Math.cos(sun.y) * Math.cos(this.ra - sun.x);
+		return (int) Math.round(50.0 * (1.0 - cosElongation));
+	}
 }
