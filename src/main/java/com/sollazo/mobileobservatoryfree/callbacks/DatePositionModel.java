@@ -1357,6 +1357,27 @@ public class DatePositionModel implements Parcelable {
     dest.writeParcelable(datePosition, flags);
   }
 
+  // --- added for core ---
+  // the objects the object finder lists for a tapped place, marked in the sky view until its dialog closes
+  private final ArrayList<CelestialObject> markedObjects = new ArrayList<>();
+
+  public void markObject(CelestialObject object) {
+    markedObjects.add(object);
+  }
+
+  public void clearMarks() {
+    markedObjects.clear();
+  }
+
+  public ArrayList<CelestialObject> getMarkedObjects() {
+    return markedObjects;
+  }
+
+  public DatePosition getObservationDate() {
+    return getDatePosition();
+  }
+  // --- end core ---
+
   // --- added for skyrest ---
   // the local clock time of the observer (the model's own date when none is given) as hours, minutes, seconds
   public void fillTime(Vector3 time, DatePosition observer) {

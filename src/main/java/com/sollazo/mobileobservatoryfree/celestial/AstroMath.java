@@ -313,6 +313,12 @@ public class AstroMath {
         ecliptic.set(normalizeAngle(lon), lat, equatorial.z);
     }
 
+    /** Equatorial right ascension, declination (radians) and distance to ecliptic (longitude, latitude, distance). */
+    public static void equatorialToEcliptic(double rightAscension, double declination, double distance, float obliquity,
+                                            Vector3 ecliptic) {
+        equatorialToEcliptic(new Vector3(rightAscension, declination, distance), obliquity, ecliptic);
+    }
+
     /** Rotates spherical coordinates about the x axis by the angle (ecliptic to equatorial for the obliquity). */
     public static void rotate(Vector3 input, double angle, Vector3 output) {
         eclipticToEquatorial(input, angle, output);
@@ -664,5 +670,18 @@ public class AstroMath {
             if (h > 0.0)
                 azAltMag[i] += (float) Math.toRadians(1.0 / Math.tan(Math.toRadians(h + 7.31 / (h + 4.4))) / 60.0);
         }
+    }
+
+    /*
+     * Horizontal position (azimuth, altitude; distance 1) of a right ascension and declination for a Greenwich
+     * sidereal time computed once by the caller, at the place of the date; the altitude from the projection.
+     */
+    public static void computeCoordinate(double greenwichSiderealTime, DatePosition date, double rightAscension,
+                                         double declination, SkyCoordinate horizontal, Projection projection) {
+        double lst = greenwichSiderealTime + Math.toRadians(date.getPlaceLongitude());
+        double latitude = Math.toRadians(date.getPlaceLatitude());
+        horizontal.x = azimuthOf(lst, latitude, rightAscension, declination);
+        horizontal.y = projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
+        horizontal.z = 1.0;
     }
 }
