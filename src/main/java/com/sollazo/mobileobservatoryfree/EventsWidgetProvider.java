@@ -112,7 +112,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
                     }
                     decodedPosition.timezoneId = locationDatabase.findNearestCity(context, decodedPosition.getLongitude(), decodedPosition.getLatitude(), false).timezoneId;
                     String jsonLocation = new com.google.gson.Gson().toJson(decodedPosition);
-                    WidgetSettingsActivity.WidgetPrefs widgetPrefs = WidgetSettingsActivity.WIDGET_PREFS;
+                    WidgetSettingsActivity.Companion widgetPrefs = WidgetSettingsActivity.WIDGET_PREFS;
                     widgetPrefs.setLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.EventsWidget", jsonLocation);
                     renderWidget(context, appWidgetManager, appWidgetId, jsonLocation, decodedPosition);
                     return true;

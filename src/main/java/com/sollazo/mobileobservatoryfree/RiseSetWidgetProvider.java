@@ -160,7 +160,7 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                     loc.name = database.findNearestCity(context, loc.getLongitude(), loc.getLatitude(), false).name;
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     String jsonLocation = gson.toJson(loc);
-                    WidgetSettingsActivity.WidgetPrefs prefs = WidgetSettingsActivity.WIDGET_PREFS;
+                    WidgetSettingsActivity.Companion prefs = WidgetSettingsActivity.WIDGET_PREFS;
                     prefs.setLocationName(context, appWidgetId, "com.sollazo.mobileobservatoryfree.RiseSetWidget", jsonLocation);
                     applyWidgetViews(context, appWidgetManager, appWidgetId, jsonLocation, loc);
                     return true;

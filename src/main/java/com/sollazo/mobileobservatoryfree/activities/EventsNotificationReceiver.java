@@ -118,8 +118,8 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
                 return false;
             } else {
                 CurrentDate cd = CurrentDate.getInstance(context);
-                MutableDateTime mdt = cd.getMutableDateTime();
-                mdt.o0(DateTimeZone.getDefault());
+                MutableDateTime mdt = cd.getDateTime();
+                mdt.setZone(DateTimeZone.getDefault());
                 String currentLocationStr = context.getString(R.string.CurrentLocation);
                 double longitude = location.getLongitude();
                 double latitude = location.getLatitude();
@@ -203,7 +203,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
         int index = 0;
         for (EventItem event : events.getEvents()) {
             index++;
-            notificationItems[index] = event.formatText(context, position);
+            notificationItems[index] = new SpannableString(event.formatText(context, position));
         }
 
         GeoLocation placeRef = position.getPlaceRef();

@@ -35,7 +35,7 @@ public class ObservatoryListActivity extends AppCompatActivity {
 
         List<GeoLocation> selectedObservatories = observatorySearchDatabase.getAllObservatories();
 
-        observatoryList.setAdapter(new GeoLocationAdapter(this, selectedObservatories, R.style.TextViewNormal));
+        observatoryList.setAdapter(new GeoLocationAdapter(this, new java.util.ArrayList<>(selectedObservatories), R.style.TextViewNormal));
 
         observatoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

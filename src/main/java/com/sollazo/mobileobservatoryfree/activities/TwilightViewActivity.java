@@ -58,7 +58,7 @@ public class TwilightViewActivity extends AppCompatActivity {
         LanguageSetting.setLanguageForActivity(this);
 
         frameController = new DatePositionModel(this);
-        frameController.init(savedInstanceState, this, true);
+        frameController.initFromBundle(savedInstanceState, this, true);
         final DatePosition observatoryModel = frameController.getDatePosition().copy();
 
         setContentView(R.layout.twilight_view);

@@ -154,7 +154,7 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
 			case CenterObjectSkyMap:
 				if (pageModel != null) {
 					pageModel.setSelectedObject(object, null);
-					pageModel.centerSelectedObject(context, false, true);
+					pageModel.refreshSelectedPosition(context, false, true);
 				}
 				if (fragmentManagerView != null) {
 					fragmentManagerView.onSkyViewRequestedDone();

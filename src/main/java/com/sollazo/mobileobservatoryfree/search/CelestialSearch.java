@@ -30,7 +30,7 @@ public final class CelestialSearch {
 		String text = query == null ? "" : query.trim().toLowerCase(Locale.getDefault());
 		ArrayList<CelestialObject> found = new ArrayList<>();
 		for (int i = FIRST_BODY; i <= LAST_BODY; i++) {
-			CelestialObject body = CelestialObjectFactory.create(context, "ID10SolarSystem" + i);
+			CelestialObject body = CelestialObjectFactory.create(context, "ID10SolarSystem" + i, null);
 			if (body == null) {
 				continue;
 			}
