@@ -687,4 +687,10 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
         dest.writeDouble(this.sinLatitude);
         dest.writeDouble(this.cosLatitude);
     }
+
+    // --- added for fragments ---
+    public GeoLocation getPlace() {
+        return place;
+    }
+    // --- end fragments ---
 }

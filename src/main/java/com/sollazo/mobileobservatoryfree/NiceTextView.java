@@ -467,4 +467,16 @@ public class NiceTextView extends AppCompatTextView {
                 + "<br><small><font color=\"#AAAAAA\">" + AstroMath.getCompassDirection(getContext(), matrix.getLongitude()) + ", "
                 + Formatter.formatNumber(Math.toDegrees(matrix.getLatitude()), digits) + "\u00b0"));
     }
+
+    // --- added for fragments ---
+    // a time of day in hours as Formatter.formatTime writes it (a dash where there is none)
+    public void setValue(final double hours, final boolean daylight) {
+        setText(Html.fromHtml(Formatter.formatTime(hours, daylight)));
+    }
+
+    // the Moon's libration in longitude and in latitude, degrees, signed, one a line
+    public void setTextLibration(final double longitude, final double latitude) {
+        setText(String.format(java.util.Locale.getDefault(), "%+.1f\u00b0\n%+.1f\u00b0", longitude, latitude));
+    }
+    // --- end fragments ---
 }

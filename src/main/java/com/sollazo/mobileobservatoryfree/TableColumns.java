@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
+import android.text.Html;
 
 import com.sollazo.mobileobservatoryfree.table.CellRenderer;
 import com.sollazo.mobileobservatoryfree.tools.TooltipString;
@@ -72,4 +73,13 @@ public class TableColumns extends ArrayList<TooltipString> {
     public int indexOfRenderer(CellRenderer renderer) {
         return renderers.indexOf(renderer);
     }
+
+    // --- added for fragments ---
+    // a row title for an event: its date and, smaller below it, its time, in the observer's formats
+    public void addDate(DatePosition date) {
+        ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, date);
+        add(Html.fromHtml(formatters.formatDate(date.getDateTime()) + "<br><small>"
+                + formatters.formatTime(date.getDateTime()) + "</small>"));
+    }
+    // --- end fragments ---
 }

@@ -1145,4 +1145,35 @@ public class DatePositionModel implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(datePosition, flags);
   }
+
+  // --- added for fragments ---
+  // centres the view on a stored place of the sky (a SkyViewSave): latitude is the altitude,
+  // longitude the azimuth (radians), distance as in setCenter
+  public void setLocation(double latitude, double longitude, double distance, boolean notify) {
+    setCenter(longitude, latitude, distance, notify);
+  }
+
+  // redraws the views for the present date, place and centre; onlyOnSkyGaze leaves the selected
+  // object's position alone, verticalView moves the view to it with an animation
+  public void refreshView(Context context, boolean onlyOnSkyGaze, boolean verticalView) {
+    if (!onlyOnSkyGaze) refreshIfSelected(context, false, verticalView);
+    notifyViewUpdaters(true);
+    notifyRefreshListeners();
+  }
+
+  // the date and place the views show, under the name the sky pages ask for
+  public DatePosition getSettings() {
+    return datePosition;
+  }
+
+  // turns the view to the azimuth (radians) at the present altitude; animate moves it there smoothly
+  public void setAzimuth(double azimuth, boolean animate) {
+    notifyAzimuth(azimuth, animate);
+  }
+
+  // turns the view to the altitude (radians) at the present azimuth
+  public void setAltitude(double altitude, boolean animate) {
+    notifyAltitude(altitude, animate);
+  }
+  // --- end fragments ---
 }

@@ -221,4 +221,16 @@ public class MoonCalculator extends CelestialBody {
     public PlanetEvent getSet(DatePosition date) {
         return computeSetTime(date);
     }
+
+    // --- added for fragments ---
+    /**
+     * The phase of the last setup in the words the phase events use (MoonPhaseEvent): the Moon's elongation
+     * east of the Sun along the ecliptic, 0 degrees at new moon, 90 first quarter, 180 full, 270 last quarter.
+     */
+    public String getPhaseName(Context context) {
+        double elongation = AstroMath.normalizeAngle(geocentricPosition.x - sunPosition.x);
+        return context.getString(R.string.Phases) + " "
+                + com.sollazo.mobileobservatoryfree.Formatter.formatAngle(Math.toDegrees(elongation), 0);
+    }
+    // --- end fragments ---
 }

@@ -4,6 +4,13 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+import com.sollazo.mobileobservatoryfree.events.AutumnEvent;
+import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
+import com.sollazo.mobileobservatoryfree.events.EventItem;
+import com.sollazo.mobileobservatoryfree.events.EventList;
+import com.sollazo.mobileobservatoryfree.events.SpringEvent;
+import com.sollazo.mobileobservatoryfree.events.SummerEvent;
 import com.sollazo.mobileobservatoryfree.events.WinterEvent;
 
 /**
@@ -317,4 +324,44 @@ public class SunCalculator extends CelestialBody {
         }
         return new WinterEvent(context, solstice);
     }
+
+    // --- added for fragments ---
+    /**
+     * The Sun page's events in the year after the date: the starts of the seasons, the Earth's perihelion and
+     * aphelion (the Sun's perigee and apogee), the earliest and latest sunrise and sunset and the solar
+     * eclipses. The progress bar, where given, counts the three steps.
+     */
+    public EventList loadEvents(Context context, DatePosition date, boolean onlyValid, TextProgressBar progress) {
+        EventList rows = new EventList(onlyValid);
+        if (progress != null) {
+            progress.setMax(3);
+            progress.setText(R.string.Sun);
+        }
+        rows.addEvent(new SpringEvent(context, findSeasonStart(date, 0)));
+        rows.addEvent(new SummerEvent(context, findSeasonStart(date, 1)));
+        rows.addEvent(new AutumnEvent(context, findSeasonStart(date, 2)));
+        rows.addEvent(new WinterEvent(context, findSeasonStart(date, 3)));
+        rows.addEvent(EclipseFinder.findEvent(2, 0, context, this, null, date.copy(), 366, null));
+        rows.addEvent(EclipseFinder.findEvent(3, 0, context, this, null, date.copy(), 366, null));
+        if (progress != null)
+            progress.incrementProgress();
+        for (int type = 13; type <= 16; type++)
+            rows.addEvent(EclipseFinder.findSunEvent(context, type, 0, date.copy(), 366));
+        if (progress != null)
+            progress.incrementProgress();
+        DatePosition from = date.copy();
+        for (int i = 0; i < 3; i++) {
+            EventItem eclipse = new EclipseInfo().createEclipseView(context, from, 366);
+            if (eclipse == null)
+                break;
+            rows.addEvent(eclipse);
+            from = eclipse.getDate().copy();
+            from.addToField(org.joda.time.DurationFieldType.days(), 2);
+        }
+        if (progress != null)
+            progress.incrementProgress();
+        rows.sortAndReset();
+        return rows;
+    }
+    // --- end fragments ---
 }

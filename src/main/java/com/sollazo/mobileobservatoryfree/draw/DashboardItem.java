@@ -37,4 +37,27 @@ public enum DashboardItem {
 	public int getResourceId() {
 		return resourceId;
 	}
+
+	// --- added for fragments ---
+	// the picture of the card in the dialog that adds cards to the dashboard
+	public int getIconResId() {
+		switch (this) {
+			case EarthMap:
+				return R.drawable.small_image_earth;
+			case Planisphere:
+				return R.drawable.icon_constellation;
+			case JupiterMoons:
+				return R.drawable.small_image_jupiter;
+			case SaturnMoons:
+				return R.drawable.small_image_saturn;
+			case TwilightTimes:
+				return R.drawable.ic_tab_twilight;
+			case SunCurrentActivity:
+				return R.drawable.image_sun_loading;
+			case GeneralData:
+			default:
+				return R.drawable.ic_tab_overview;
+		}
+	}
+	// --- end fragments ---
 }

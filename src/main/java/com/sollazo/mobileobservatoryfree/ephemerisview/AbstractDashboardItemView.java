@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree.ephemerisview;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
@@ -25,4 +26,14 @@ public abstract class AbstractDashboardItemView extends EphemerisRow {
 		if (getView() != null)
 			getView().setEnabled(!editMode);
 	}
+
+	// --- added for fragments ---
+	// the dashboard's card holder is recycled: the item's view leaves the card it was shown in
+	public void release() {
+		View view = getView();
+		if (view != null && view.getParent() instanceof ViewGroup)
+			((ViewGroup) view.getParent()).removeView(view);
+		container = null;
+	}
+	// --- end fragments ---
 }

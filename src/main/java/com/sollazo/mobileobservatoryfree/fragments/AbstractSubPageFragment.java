@@ -326,4 +326,15 @@ public abstract class AbstractSubPageFragment extends Fragment {
 			datePosition = getArguments().getParcelable("datePosition");
 		}
 	}
+
+	// --- added for fragments ---
+	/** A page that steps its tables by days, weeks or months applies the saved step here; the base has none. */
+	public void savePageIndex() {
+	}
+
+	/** The model's time or place changed: pages that register with the model as ObjectToggleListener follow it. */
+	public void onObjectToggled(DatePosition datePosition, boolean repaint) {
+		setCurrentDate(datePosition, repaint);
+	}
+	// --- end fragments ---
 }

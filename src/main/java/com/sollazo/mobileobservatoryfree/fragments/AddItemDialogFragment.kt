@@ -49,7 +49,7 @@ class AddItemDialogFragment : ObservatoryFragment() {
         view.findViewById<TextView>(R.id.textViewClose)
             .setOnClickListener { dismiss() }
         val context2: Context = requireContext()
-        val gridAdapter = GridAdapter(context2, mDataProvider, myFragmentManager, this, model)
+        val gridAdapter = GridAdapter(context2, mDataProvider, model, this, settings)
         adapter = gridAdapter
         gridView!!.adapter = gridAdapter
         builder.setView(view as View)

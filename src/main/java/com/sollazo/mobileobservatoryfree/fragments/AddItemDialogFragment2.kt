@@ -45,9 +45,9 @@ class AddItemDialogFragment2 : ObservatoryFragment() {
         adapter = GridMenuAdapter(
             requireContext(),
             mDataProvider,
-            myFragmentManager,
+            model,
             this,
-            model
+            settings
         )
         gridView!!.adapter = adapter
 

@@ -155,10 +155,10 @@ public class BaseEventsFragment extends AbstractSubPageFragment {
 	}
 
 	private void showEventDetails(EventItem item) {
-		if (item == null || item.getMainObject() == null || !isAdded()) {
+		if (item == null || item.getCelestialObject() == null || !isAdded()) {
 			return;
 		}
-		EventInformationDialogFragment.newInstance(item, item.getMainObject(), pageModel, fragmentManagerView)
+		EventInformationDialogFragment.newInstance(item, item.getCelestialObject(), pageModel, fragmentManagerView)
 				.show(getParentFragmentManager(), "EventInformationDialogFragment");
 	}
 

@@ -97,7 +97,7 @@ class DashboardAdapter(
 
     fun onItemClicked(item: DashboardData, position: Int) {
         val newInstance = DashboardItemMenuDialog.newInstance(this, item, position)
-        newInstance.setModel(model)
+        newInstance.withSettings(model)
         newInstance.show((context as AppCompatActivity).supportFragmentManager, "OnDashboardItemClickedDialogFragment")
     }
 
@@ -107,7 +107,7 @@ class DashboardAdapter(
         val dashboardCardView = holder.cardView
         try {
             if (skyItemInfo.params.containsKey("CelestialObjectId")) {
-                CelestialObjectFactory.select(
+                CelestialObjectFactory.create(
                     context,
                     skyItemInfo.params["CelestialObjectId"],
                     model.datePosition
@@ -168,7 +168,7 @@ class DashboardAdapter(
         }
         holder.layout.setBackgroundResource(backgroundId)
         dashboardItemView!!.setEditMode(isDragging)
-        holder.n()
+        holder.dragState
     }
 
     override fun getItemId(position: Int): Long {

@@ -165,10 +165,10 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
         val editor = preferences.edit()
         when (item.itemId) {
             R.id.AddMenuItem -> {
-                val dlg = AddItemDialogFragment.FACTORY.create()
-                dlg.setHost(fragmentManagerView)
-                dlg.PageModel = pageModel
-                dlg.Listener = this
+                val dlg = AddItemDialogFragment.newInstance()
+                dlg.withModel(fragmentManagerView)
+                dlg.withSettings(pageModel)
+                dlg.withCallback(this)
                 dlg.show(fragmentManager!!, "DefaultDashboardDialogFragmentNew")
                 return true
             }
@@ -197,7 +197,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
             }
             R.id.SetCurrentTime -> {
                 // reset to current time
-                pageModel.setTimeToNow(context, true)
+                pageModel.setToNow(context, true)
                 return true
             }
             R.id.ShowQuickMenu -> {
@@ -237,7 +237,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     override fun onPause() {
         super.onPause()
         dragManager!!.cancelDrag()
-        pageModel.removeChooser(adapter)
+        pageModel.removeObjectChooser(adapter)
         timeChangeButtonsView?.visibility = View.VISIBLE
 
         stopUpdates()
@@ -274,7 +274,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
     override fun onResume() {
         super.onResume()
         pageModel.setTimeRunning(false)
-        pageModel.addChooser(adapter)
+        pageModel.addObjectChooser(adapter)
         timeChangeButtonsView?.visibility = View.GONE
         
         setSubTitle("")

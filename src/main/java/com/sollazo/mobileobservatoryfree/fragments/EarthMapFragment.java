@@ -117,7 +117,7 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     @Override
     public void onSlidingStopped(Context context) {
     	this.earthMapView.setSimpleMode(false);
-    	this.pageModel.updateDatePosition(context, this.datePosition, false, true);
+    	this.pageModel.setDatePosition(context, this.datePosition, false, true);
     	this.setCurrentDate(this.datePosition, true);
     }
 

@@ -94,9 +94,9 @@ class GridAdapter(
         val inflated: View = LayoutInflater.from(group!!.context).inflate(R.layout.list_grid_item, null)
         val module: GridItemViewHolder = GridItemViewHolder(inflated)
         val info = mProvider.getItemInfo(position)
-        module.titleView.text = context.getString(info.dashboardItem.titleResId)
+        module.titleView.text = context.getString(info.target.titleId)
             .uppercase((Locale.getDefault()))
-        module.imageView.setImageResource(info.dashboardItem.iconResId)
+        module.imageView.setImageResource(info.target.iconResId)
         module.imageView.colorFilter = null
         module.container.setOnClickListener(GridItemClickListener(info, module))
         module.container.setBackgroundResource(R.drawable.bg_item_dragging_state)

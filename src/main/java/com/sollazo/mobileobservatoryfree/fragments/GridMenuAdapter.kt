@@ -59,7 +59,7 @@ internal class GridMenuAdapter(private val context: Context, private val mProvid
         var celestialObject: CelestialObject? = null
         try {
             if (item.metadata.containsKey("CelestialObjectId")) {
-                celestialObject = CelestialObjectFactory.fromId(
+                celestialObject = CelestialObjectFactory.create(
                         context, item.metadata["CelestialObjectId"] as String?,
                         model.datePosition
                 )

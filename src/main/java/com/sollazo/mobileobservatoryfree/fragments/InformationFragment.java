@@ -136,10 +136,10 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 		informationView.updateTimeSlider();
 
-		pageModel.resetTimer();
+		pageModel.stopLiveTime();
 
 		if (isLiveTimeActivated())
-			pageModel.scheduleRefresh(getContext(), 5000L);
+			pageModel.startLiveTime(getContext(), 5000L);
 		informationView.onResume();
 	}
 
@@ -164,8 +164,8 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 		try {
 			return new MenuItemData(0L,
-					informationView.getEphemerisModel(getContext()).getDisplayName(getContext()),
-					informationView.getEphemerisModel(getContext()).getDisplayName(getContext()),
+					informationView.getEphemerisModel(getContext()).getName(getContext()),
+					informationView.getEphemerisModel(getContext()).getName(getContext()),
 					CelestialObjectInfoView.CelestialObjectInformationView,
 					null, FragmentKind.CelestialObjectInformationView, ActionType.ChangeFragmentCelestialObjectInfo,
 					MenuAction.Object, new String[] { "CelestialObjectId",

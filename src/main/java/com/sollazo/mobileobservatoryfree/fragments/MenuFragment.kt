@@ -34,7 +34,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     private var adapter: MenuItemsAdapter? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
     private var shadowDecorator: com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager? = null
-    private lateinit var mDataProvider: CelestialObjectListAdapter
+    private lateinit var mDataProvider: MenuItemsDataProvider
 
     private var lastTickTime: Long = 0L
     private var lastDatePosition: Long = 0L
@@ -92,7 +92,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
         when(item.itemId) {
             R.id.SetCurrentTime -> {
-                pageModel.setToCurrentTime(placeLongitude, true)
+                pageModel.setToNow(requireContext(), true)
                 return true
             }
             R.id.backupRestore -> {
@@ -136,10 +136,10 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
                 return true
             }
             R.id.AddMenuItem -> {
-                val dialog =  AddItemDialogFragment2.newInstanceShowDisabled()
-                dialog.setMyFragmentManager(fragmentManagerView)
-                dialog.setModel(pageModel)
-                dialog.setCallback(this)
+                val dialog =  AddItemDialogFragment2.newInstance()
+                dialog.withModel(fragmentManagerView)
+                dialog.withSettings(pageModel)
+                dialog.withCallback(this)
                 dialog.show(getParentFragmentManager(), "DefaultGridMenuDialogFragment")
 
                 return true
@@ -191,8 +191,8 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     override fun onResume() {
         super.onResume()
 
-        pageModel.setSelectionMode(false)
-        pageModel.setTrackingMode(false)
+        pageModel.setTimeRunning(false)
+        pageModel.setObjectLocked(false, false)
         pageModel.addListener(adapter)
 
         timeChangeButtonsView?.visibility = View.GONE
@@ -300,7 +300,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
         bottomNavigation = view.findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
         bottomNavigation!!.setOnNavigationItemSelectedListener(this)
 
-        mDataProvider = CelestialObjectListAdapter(requireContext())
+        mDataProvider = MenuItemsDataProvider(requireContext())
 
         recyclerView = requireView().findViewById(R.id.recycler_view)
         layoutManager = recyclerView!!.layoutManager as StaggeredGridLayoutManager?

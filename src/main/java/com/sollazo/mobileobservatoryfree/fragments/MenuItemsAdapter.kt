@@ -119,7 +119,7 @@ class MenuItemsAdapter(
     }
 
     override fun onBindViewHolder(holder: MenuItemViewHolder, position: Int) {
-        val item = mProvider.getItem(position)
+        val item = mProvider.getItem(position) as MenuItemData
         val title = item.renderType?.titleResId?.let {
             context.getString(
                 it
@@ -149,7 +149,7 @@ class MenuItemsAdapter(
         when (holder.itemViewType) {
             0, 5, FragmentKind.CelestialObjectInformationView.id -> {
                 holder.imageView!!.setImageDrawable(
-                    item.sourceType.createDrawable(
+                    item.sourceType!!.createDrawable(
                         context,
                         celestialObject,
                         model.datePosition,
@@ -275,7 +275,7 @@ class MenuItemsAdapter(
             val riseTime = celestialObject.computeRiseTime(model.datePosition)
             val setTime = celestialObject.computeSetTime(model.datePosition)
             val localCoords = Vector3()
-            AstroMath.computeHorizontal(
+            AstroMath.toHorizontal(
                 model.datePosition,
                 parameters.ra,
                 parameters.dec,
@@ -312,7 +312,7 @@ class MenuItemsAdapter(
                 DatePosition.daysBetween(
                     datePosition, date
                 )
-            ) > 0.0007 || !date!!.isSameDateTime(
+            ) > 0.0007 || !date!!.isSameAs(
                 datePosition
             )
         ) {
@@ -343,7 +343,7 @@ class MenuItemsAdapter(
             this@MenuItemsAdapter, item, index
         )
 
-        dialogFragment.setDatePositionModel(model)
+        dialogFragment.withSettings(model)
         dialogFragment.show(
             (context as AppCompatActivity).supportFragmentManager,
             "OnLocationClickedDialogFragment"
@@ -420,7 +420,7 @@ class MenuItemsAdapter(
                 }
                 ActionType.ChangeFragmentLiveView -> {
                     model.setZoom(1.2f, false, false, true)
-                    model.setLiveTime(context, false)
+                    model.setToNow(context, false)
                     myFragmentManager.onDrawerItemSelected(
                         item.iconSource!!.fragmentClassName
                     )
@@ -529,13 +529,13 @@ class MenuItemsAdapter(
     }
 
     private fun restoreSkyViewSave(skyViewSave: SkyViewSave) {
-        model.updateDate(context, skyViewSave.datePosition!!.copy(), false, false)
+        model.setDatePosition(context, skyViewSave.datePosition!!.copy(), false, false)
 
         model.setLocation(
-            skyViewSave.latitude, skyViewSave.longitude, 0.0, postNotification = true
+            skyViewSave.latitude, skyViewSave.longitude, 0.0, true
         )
         model.setZoom(
-            skyViewSave.zoom, useZoomByCenterPoint = true, keepZoomRatio = false, postNotification = true
+            skyViewSave.zoom, true, false, true
         )
         model.setSelectedObject(
             CelestialObjectFactory.create(
@@ -543,17 +543,17 @@ class MenuItemsAdapter(
             ), null
         )
         if (skyViewSave.pathType != null) {
-            model.setObjectPath(true, ObjectPathType.valueOf(skyViewSave.pathType), true)
+            model.setObjectPathAndUpdate(true, ObjectPathType.valueOf(skyViewSave.pathType), true)
         }
 
         if (myFragmentManager != null) {
             myFragmentManager.onSkyObjectSelected(object : Renderer {
                 override fun render(model: DatePositionModel) {
                     model.setZoom(
-                        skyViewSave.zoom, useZoomByCenterPoint = true, keepZoomRatio = false, postNotification = true
+                        skyViewSave.zoom, true, false, true
                     )
-                    model.setLocation(skyViewSave.latitude, skyViewSave.longitude, 0.0, postNotification = true)
-                    model.refreshView(context, onlyOnSkyGaze = false, verticalView = false)
+                    model.setLocation(skyViewSave.latitude, skyViewSave.longitude, 0.0, true)
+                    model.refreshView(context, false, false)
                 }
             })
         }
@@ -562,15 +562,15 @@ class MenuItemsAdapter(
     private fun applySkyViewSave(skyViewSave: SkyViewSave) {
         val dp = model.datePosition.copy()
         dp.replaceDateTime(skyViewSave.datePosition!!.dateTime)
-        model.updateDate(context, dp, false, false)
+        model.setDatePosition(context, dp, false, false)
         model.setLocation(
-            skyViewSave.latitude, skyViewSave.longitude, 0.0, postNotification = true
+            skyViewSave.latitude, skyViewSave.longitude, 0.0, true
         )
         model.setZoom(
             skyViewSave.zoom,
-            useZoomByCenterPoint = true,
-            keepZoomRatio = false,
-            postNotification = true
+            true,
+            false,
+            true
         )
 
         model.setSelectedObject(
@@ -582,7 +582,7 @@ class MenuItemsAdapter(
             null
         )
         if (skyViewSave.pathType != null) {
-            model.setObjectPath(
+            model.setObjectPathAndUpdate(
                 true, ObjectPathType.valueOf(skyViewSave.pathType), true
             )
         }
@@ -591,14 +591,14 @@ class MenuItemsAdapter(
                 override fun render(model: DatePositionModel) {
                     model.setZoom(
                         skyViewSave.zoom,
-                        useZoomByCenterPoint = true,
-                        keepZoomRatio = false,
-                        postNotification = true
+                        true,
+                        false,
+                        true
                     )
                     model.setLocation(
-                        skyViewSave.latitude, skyViewSave.longitude, 0.0, postNotification = true
+                        skyViewSave.latitude, skyViewSave.longitude, 0.0, true
                     )
-                    model.refreshView(context, onlyOnSkyGaze = false, verticalView = false)
+                    model.refreshView(context, false, false)
                 }
             })
         }

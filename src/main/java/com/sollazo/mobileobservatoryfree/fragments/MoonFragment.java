@@ -19,11 +19,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.sollazo.mobileobservatoryfree.DateFormatter;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.TableHeaderList;
+import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
+import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
@@ -43,14 +44,14 @@ import com.sollazo.mobileobservatoryfree.events.EventInformationDialogFragment;
 import com.sollazo.mobileobservatoryfree.events.EventItem;
 import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.table.TableView;
-import com.sollazo.mobileobservatoryfree.tools.DateTimeActions;
+import com.sollazo.mobileobservatoryfree.tools.TimeDateDialog;
 
 import org.joda.time.DurationFieldType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoonFragment extends AbstractSubPageFragment implements SharedPreferences.OnSharedPreferenceChangeListener
+public class MoonFragment extends AbstractSubPageFragment implements SharedPreferences.OnSharedPreferenceChangeListener, ObjectToggleListener
 {
 
 	private TableView riseSetTable;
@@ -174,7 +175,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		// add eclipses
 		dateTime = datePosition.copy();
 		EclipseContacts eclipseContacts = new EclipseContacts();
-		rows.addEvent(eclipseContacts.createView(
+		rows.addEvent(eclipseContacts.createEventItem(
 				getContext(), dateTime, 35));
 		EclipseInfo eclipseInfo = new EclipseInfo();
 		rows.addEvent(eclipseInfo.createEclipseView(
@@ -193,14 +194,14 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	private void populateRiseSetTable()
 	{
 		// row headers
-		TableHeaderList dateRows = new TableHeaderList(getContext(), true);
+		TableColumns dateRows = new TableColumns(getContext(), true);
 		dateRows.addField(ColumnField.Rise);
 		dateRows.addField(ColumnField.Transit);
 		dateRows.addField(ColumnField.Set);
 		dateRows.addField(ColumnField.IlluminatedFraction);
 		dateRows.addField(ColumnField.MoonAge);
 		dateRows.addField(ColumnField.Libration);
-		TableHeaderList columnHeaders = new TableHeaderList(
+		TableColumns columnHeaders = new TableColumns(
 				getContext());
 		columnHeaders.addText("0");
 		columnHeaders.addText("1");
@@ -241,7 +242,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 
 	private void updateDateHeaders()
 	{
-		DateFormatter datePositionFormat = DateFormatter
+		ObserverDateFormatters datePositionFormat = ObserverDateFormatters
 				.getInstance(getContext(), datePosition);
 		if (datePosition.matchesSavedDate(getContext()))
 			riseSetTable.setColumnName(
@@ -282,12 +283,12 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		// row headers
 		rows.sortAndReset();
 		rows.reset();
-		TableHeaderList dateRows = new TableHeaderList(getContext());
+		TableColumns dateRows = new TableColumns(getContext());
 		for (int i = 0; i < rows.size(); i++)
 			dateRows.addDate(rows.next().getDate());
 		ArrayList<Object> rowHeaders = new ArrayList<Object>();
 		rows.collectObjects(rowHeaders);
-		TableHeaderList columnHeaders = new TableHeaderList(
+		TableColumns columnHeaders = new TableColumns(
 				getContext());
 		columnHeaders.addText(getContext()
 				.getString(R.string.EmptyString));
@@ -357,7 +358,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 											MoonFragment.this.pageModel,
 											MoonFragment.this.fragmentManagerView);
 							frag.setCallback(() -> dialogProgress.setVisibility(View.GONE));
-							frag.setContext(getContext());
+							frag.withContext(getContext());
 							frag.show(
 									getParentFragmentManager(),
 									"EventInformationDialogFragment");
@@ -386,7 +387,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		datePosition = getArguments().getParcelable(
 				"datePosition");
 
-		pageModel.initialize(getContext(),
+		pageModel.setDatePosition(getContext(),
 				datePosition, false, true);
 
 		// init views
@@ -409,7 +410,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		if (prev != null)
 		{
 			EventInformationDialogFragment frag = (EventInformationDialogFragment) prev;
-			frag.setFragmentManagerView(fragmentManagerView);
+			frag.withModel(fragmentManagerView);
 			frag.bindHost(pageModel);
 			frag.setCallback(() -> dialogProgress.setVisibility(View.GONE));
 		}
@@ -474,25 +475,25 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 			riseSetTable.cellViews[1][i].setTag(DmsWriter
 					.applyDegreesMinutesSeconds(
 							pos1, rise));
-			riseSetTable.cellViews[1][i].setTextEvent(
+			riseSetTable.cellViews[1][i].setAzimuthAltitudeText(
 					rise,
 					dateTime.isDaylight(),
 					true);
 			riseSetTable.cellViews[2][i].setTag(DmsWriter
 					.applyDegreesMinutesSeconds(
 							pos1, transit));
-			riseSetTable.cellViews[2][i].setTextTransitEvent(
+			riseSetTable.cellViews[2][i].setAltAzimuthText(
 					transit,
 					dateTime.isDaylight(),
 					true);
 			riseSetTable.cellViews[3][i].setTag(DmsWriter
 					.applyDegreesMinutesSeconds(
 							pos1, set));
-			riseSetTable.cellViews[3][i].setTextEvent(
+			riseSetTable.cellViews[3][i].setAzimuthAltitudeText(
 					set,
 					dateTime.isDaylight(),
 					true);
-			riseSetTable.cellViews[4][i].setTextNumber(illumination, 2,
+			riseSetTable.cellViews[4][i].setValueWithUnit(illumination, 2,
 					"%");
 			riseSetTable.cellViews[5][i].setTextDH(lunarDay);
 			// radians to degrees
@@ -506,7 +507,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 							@Override
 							public void onClick(View arg0)
 							{
-								DateTimeActions.handleClick(
+								TimeDateDialog.show(
 										getContext(),
 										(DatePosition) arg0.getTag(),
 										pageModel, null);
@@ -518,13 +519,13 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 		if (AstroMath.isCircumpolar(dateTime.getPlaceRef(), rst,
 				moonCalculator.getHorizonAltitude()))
 			getContext().getString(R.string.isCircumpolarThe,
-					moonCalculator.getName(getContext()),
-					moonCalculator.getFullName(getContext()));
+					moonCalculator.getPrefix(getContext()),
+					moonCalculator.getName(getContext()));
 		else if (AstroMath.isNeverVisible(dateTime.getPlaceRef(),
 				rst, moonCalculator.getHorizonAltitude()))
 			getContext().getString(R.string.isNeverVisibleThe,
-					moonCalculator.getName(getContext()),
-					moonCalculator.getFullName(getContext()));
+					moonCalculator.getPrefix(getContext()),
+					moonCalculator.getName(getContext()));
 		if (phaseNameView != null)
 			phaseNameView
 					.setText(moonCalculator
@@ -655,6 +656,21 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	{
 		super.onActivityCreated(savedInstanceState);
 		Log.d("MoonFragment", "onActivityCreated " + hashCode());
+	}
+
+	// the page follows the model's time and place while it is shown
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		pageModel.addListener((ObjectToggleListener) this);
+	}
+
+	@Override
+	public void onPause()
+	{
+		pageModel.removeListener((ObjectToggleListener) this);
+		super.onPause();
 	}
 
 	@Override

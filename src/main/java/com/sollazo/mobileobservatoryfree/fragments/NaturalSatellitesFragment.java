@@ -81,7 +81,7 @@ public class NaturalSatellitesFragment extends BaseTableFragment
             data.sizes.add(p.getSize());
             data.rotations.add(p.getRotation());
             data.radii.add(p.getRadius());
-            data.brightnesses.add(((Moon)object.getCatalogEntry()).getBrightness());
+            data.brightnesses.add(p.getBrightness());
         }
         this.satelliteData = data.copy();
     }

@@ -104,7 +104,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
         if (objectListType == null)
             Intrinsics.throwNpe();
         super.init(context, (new StringBuilder("NewObjectListFragment")).append(objectListType)
-                .toString(), R.drawable.ic_tab_moon, objectListType.getDescriptionResId(), -1);
+                .toString(), R.drawable.ic_tab_moon, objectListType.getHeaderText(), -1);
         setObjectListType(objectListType);
         setNewObjectListFilter(new SkyObjectFilter(getPrefixKey()));
         String s = tabId;
@@ -138,7 +138,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
         super.onActivityCreated(savedInstanceState);
         Log.d("NewObjectListFragment", "onActivityCreated");
         if (getObjectAdapter() == null) {
-            pageModel.setAutoRefresh(false);
+            pageModel.stopLiveTime();
             setColumnsSetIndex(preferences.getInt("ColumnsSetIndex", 0));
             MyListView myListView = getMyListView();
             MyListView myListView1 = myListView;

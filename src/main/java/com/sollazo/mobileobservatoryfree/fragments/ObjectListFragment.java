@@ -193,7 +193,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         super.onActivityCreated(savedInstanceState);
         Log.d("NewObjectListFragment", "onActivityCreated");
         if (getObjectAdapter() == null) {
-            this.pageModel.setActive(false);
+            this.pageModel.stopLiveTime();
             setColumnsSetIndex(preferences.getInt("ColumnsSetIndex", 0));
             MyListView myListView = getMyListView();
             if (myListView != null) {
@@ -213,7 +213,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                myListView3.setHeader(it.getHeader());
+                myListView3.setHeader(it.getHeaderText());
             }
             MyListView myListView4 = getMyListView();
             if (myListView4 != null) {
@@ -297,7 +297,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            myListView9.setHeader(it2.getHeader());
+            myListView9.setHeader(it2.getHeaderText());
         }
         MyListView myListView10 = getMyListView();
         if (myListView10 != null) {

@@ -199,7 +199,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
          throw null;
       }
 
-      super.init(context, nameBuilder.append(objectListType.toString()).toString(), com.sollazo.mobileobservatoryfree.R.drawable.ic_tab_moon, objectListType.getTitleRes(), -1);
+      super.init(context, nameBuilder.append(objectListType.toString()).toString(), com.sollazo.mobileobservatoryfree.R.drawable.ic_tab_moon, objectListType.getTitleResId(), -1);
       this.setObjectListType(objectListType);
       this.setTonightsBest(true);
       this.setPrefixKey("tonightsbest");
@@ -234,7 +234,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
       super.onActivityCreated(savedInstanceState);
       Log.d("NewObjectListFragment", "onActivityCreated");
       if(this.getObjectAdapter() == null) {
-         this.pageModel.setUpdating(false);
+         this.pageModel.stopLiveTime();
          this.setColumnsSetIndex(this.preferences.getInt("TonightsBestColumnsSetIndex", 0));
          this.setHasImageBitmaps(false);
          MyListView listView = this.getMyListView();

@@ -35,7 +35,7 @@ public class ObjectMenuHandler implements MenuHandler {
 			return false;
 		}
 		controller.setSelectedObject(celestialObject, null);
-		controller.centerSelectedObject(context, false, true);
+		controller.refreshSelectedPosition(context, false, true);
 		if (host != null) {
 			host.onSkyViewRequestedDone();
 		}

@@ -39,6 +39,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.CameraPreview;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
@@ -70,7 +71,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements SharedPreferences.OnSharedPreferenceChangeListener, CatalogueListener {
+public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements SharedPreferences.OnSharedPreferenceChangeListener, CatalogueListener, ObjectToggleListener {
     private SkyViewAugmented skyView;
     private DisplayInformationOverlay skyViewInformation;
     private CelestialObjectPopup celestialObjectPopup;
@@ -391,7 +392,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         skyView = (SkyViewAugmented) rootView.findViewById(R.id.skyView);
         timeSlider = (TimeSliderView) rootView.findViewById(R.id.timeSliderView);
         if (savedInstanceState == null) {
-            pageModel.reset(getContext(), false);
+            pageModel.setToNow(getContext(), false);
         }
         return rootView;
     }
@@ -414,7 +415,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         SharedPreferences.Editor editor = preferences.edit();
         switch (item.getItemId()) {
             case R.id.LiveMode:
-                pageModel.toggleLiveMode(getContext());
+                pageModel.toggleLive(getContext());
                 Drawable icon = item.getIcon();
                 if (icon != null) {
                     icon.mutate();
@@ -483,19 +484,19 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
                 editor.commit();
                 return true;
             case R.id.DirectionE:
-                pageModel.setViewDirection(Math.PI / 2, 0, true);
+                pageModel.centerOn(Math.PI / 2, 0, true);
                 return true;
             case R.id.DirectionN:
-                pageModel.setViewDirection(0, 0, true);
+                pageModel.centerOn(0, 0, true);
                 return true;
             case R.id.DirectionS:
-                pageModel.setViewDirection(Math.PI, 0, true);
+                pageModel.centerOn(Math.PI, 0, true);
                 return true;
             case R.id.DirectionW:
-                pageModel.setViewDirection(3.0 * Math.PI / 2, 0, true);
+                pageModel.centerOn(3.0 * Math.PI / 2, 0, true);
                 return true;
             case R.id.Zenith:
-                pageModel.setViewDirection(0, Math.PI / 2, true);
+                pageModel.centerOn(0, Math.PI / 2, true);
                 return true;
             case R.id.SkyViewPreferences:
                 String dialogTag = "SkyViewPreferencesDialogFragment";
@@ -521,7 +522,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     @Override
     public void onPause() {
         releaseCamera();
-        pageModel.stopUpdates();
+        pageModel.stopLiveTime();
         skyView.pauseSensors();
         celestialObjectPopup.stop();
         skyView.pauseRendering();
@@ -530,7 +531,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         timeSlider.stop();
         timeSlider.unregisterSkyView(skyView);
         fragmentManagerView.setToolbarTransparent(false);
-        pageModel.saveState();
+        pageModel.storeState();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
@@ -632,7 +633,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        if (pageModel.getSelectedObject() != null && pageModel.getSelectedObject().getTypeId() == 10) {
+        if (pageModel.getSelectedObject() != null && pageModel.getSelectedObject().getEventKind() == 10) {
             pageModel.setSelectedObject(null, null);
         }
 
@@ -644,7 +645,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         timeSlider.start();
         timeSlider.registerSkyView(skyView);
         onSharedPreferenceChanged(preferences, null);
-        pageModel.startUpdates(getContext(), false);
+        pageModel.resume(getContext(), false);
         pageModel.setZoom(127f / computeFieldOfView(), true, false, true);
     }
 
@@ -662,7 +663,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
     @Override
     public void onStop() {
-        pageModel.stopUpdates();
+        pageModel.stopLiveTime();
         super.onStop();
     }
 
@@ -699,13 +700,13 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         });
         skyView.setModel(pageModel, null);
         if (startIndex >= 0) {
-            pageModel.selectObjectAt(getContext(), startIndex);
+            pageModel.setInitialTableIndex(startIndex);
         }
         celestialObjectPopup.setModel(pageModel);
         celestialObjectPopup.setCenterClickListener(new CelestialObjectPopup.CenterClickListener() {
             @Override
-            public void onCenterClick(CelestialObject celestialObject) {
-                pageModel.centerSelectedObject(getContext(), true, true);
+            public void onCenterClicked(CelestialObject celestialObject) {
+                pageModel.refreshSelectedPosition(getContext(), true, true);
             }
         });
         timeSlider.setModelController(pageModel);
@@ -731,7 +732,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
     @Override
     public void onPageHidden() {
-        pageModel.stopAnimation();
+        pageModel.stopLiveTime();
     }
 
     @Override

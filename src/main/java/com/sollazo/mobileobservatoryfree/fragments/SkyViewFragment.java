@@ -281,7 +281,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 if (list.size() > 0) {
                     Log.d("selected celestialObject", list.get(0).getName(getContext()));
                     pageModel.setSelectedObject(list.get(0), null);
-                    pageModel.centerSelectedObject(getContext(), false, true);
+                    pageModel.refreshSelectedPosition(getContext(), false, true);
                 }
                 else {
                     suggestionIndex++;
@@ -646,7 +646,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 return true;
 
             case R.id.LiveMode:
-                pageModel.toggleLiveMode(getContext());
+                pageModel.toggleLive(getContext());
 
                 Drawable myDrawable = menuItem.getIcon();
                 if (myDrawable != null) {
@@ -1018,7 +1018,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
     @Override
     public void onDestroy() {
-        this.pageModel.releaseResources();
+        this.pageModel.stopLiveTime();
         super.onDestroy();
     }
 
@@ -1049,7 +1049,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
                 liveModeIcon.setColorFilter(null);
             }
         }
-        this.pageModel.updateLiveMode(liveMode ? true : false);
+        this.pageModel.setNowMode(liveMode ? true : false);
     }
 
     @Override
@@ -1132,7 +1132,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
         celestialPopup.pause();
 
-        this.pageModel.removeListener(this);
+        this.pageModel.removeBooleanListener(this);
 
         skyView.registerAllListeners();
         skyViewInformation.stop();
@@ -1141,8 +1141,8 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
         fragmentManagerView.setToolbarTransparent(false);
 
-        pageModel.removeStateListener(this);
-        pageModel.stopTimers();
+        pageModel.removeDualBooleanListener(this);
+        pageModel.stopLiveTime();
 
         preferences.unregisterOnSharedPreferenceChangeListener(this);
 
@@ -1164,14 +1164,14 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         preferences.registerOnSharedPreferenceChangeListener(this);
 
         if (pageModel.getSelectedObject() != null) {
-            if (pageModel.getSelectedObject().getTypeId() == 10) {
+            if (pageModel.getSelectedObject().getEventKind() == 10) {
                 pageModel.setSelectedObject(null, null);
             }
         }
         performanceTimer.end("SkyViewFragment:onResume1");
         performanceTimer.begin("SkyViewFragment:onResume2");
 
-        pageModel.addListener(this);
+        pageModel.addBooleanListener(this);
         skyView.resume();
         skyViewInformation.start();
 
@@ -1186,7 +1186,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         skyView.resumeRendering();
         timeSlider.start();
         timeSlider.registerSkyView(skyView);
-        pageModel.addStateListener(this);
+        pageModel.addDualBooleanListener(this);
         fragmentManagerView.setToolbarTransparent(true);
 
         performanceTimer.end("SkyViewFragment:onResume4");
@@ -1218,7 +1218,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
     @Override
     public void onPageHidden() {
-        this.pageModel.suspend();
+        this.pageModel.stopLiveTime();
         pauseSkyView();
     }
 
@@ -1269,13 +1269,13 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         zoomButtons.setModelController(pageModel);
 
         if (startIndex >= 0) {
-            this.pageModel.applyStartIndex(getContext(), startIndex);
+            this.pageModel.setInitialTableIndex(startIndex);
         }
 
         celestialPopup.setCenterClickListener(new CelestialObjectPopup.CenterClickListener() {
             @Override
             public void onCenterClicked(CelestialObject celestialObject) {
-                pageModel.centerSelectedObject(getContext(), true, true);
+                pageModel.refreshSelectedPosition(getContext(), true, true);
             }
         });
 

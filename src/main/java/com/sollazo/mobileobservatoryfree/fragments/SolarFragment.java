@@ -24,7 +24,7 @@ import com.sollazo.mobileobservatoryfree.draw.MenuAction;
 import com.sollazo.mobileobservatoryfree.draw.MenuBuilder;
 import com.sollazo.mobileobservatoryfree.draw.SunDataView;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
-import com.sollazo.mobileobservatoryfree.draw.ViewType;
+import com.sollazo.mobileobservatoryfree.draw.CelestialObjectInfoView;
 import com.sollazo.mobileobservatoryfree.tools.GridAdapter;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class SolarFragment extends AbstractSubPageFragment {
         try {
             SunPosition sunPosition = new SunPosition();
             return new MenuItemData(0L, sunPosition.getName(getContext()), sunPosition.getName(getContext()),
-                    ViewType.CelestialObjectInformationView, null,
+                    CelestialObjectInfoView.CelestialObjectInformationView, null,
                     FragmentKind.CelestialObjectInformationView,
                     ActionType.ChangeFragmentCelestialObjectInfo,
                     MenuAction.Object,

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
@@ -41,7 +42,7 @@ import com.sollazo.mobileobservatoryfree.events.EventList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SunFragment extends AbstractSubPageFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SunFragment extends AbstractSubPageFragment implements SharedPreferences.OnSharedPreferenceChangeListener, ObjectToggleListener {
 
     private final SunCalculator dataHelper = new SunCalculator();
     final ArrayList<TextureLoader> imageLoaders = new ArrayList<>();
@@ -94,13 +95,13 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
         events.reset();
         TableColumns headers = new TableColumns(getContext());
         for (int i = 0; i < events.size(); i++) {
-            headers.add(events.next().getLabel());
+            headers.addDate(events.next().getDate());
         }
 
         ArrayList<Object> objects = new ArrayList<>();
         events.collectObjects(objects);
         TableColumns columns = new TableColumns(getContext());
-        columns.setText(getContext().getString(R.string.EmptyString));
+        columns.addText(getContext().getString(R.string.EmptyString));
 
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < events.size(); i++) {
@@ -144,7 +145,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
                     eventInformationDialogFragment.setCallback(() -> {
                         loadingIndicator.setVisibility(View.GONE);
                     });
-                    eventInformationDialogFragment.attachContext(getContext());
+                    eventInformationDialogFragment.withContext(getContext());
                     eventInformationDialogFragment.show(getFragmentManager(), "EventInformationDialogFragment");
                 }
             });
@@ -220,7 +221,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sun, null);
         datePosition = getArguments().getParcelable("datePosition");
-        pageModel.setupModel(getContext(), datePosition, false, true);
+        pageModel.setDatePosition(getContext(), datePosition, false, true);
 
         progressBar = (TextProgressBar) rootView.findViewById(R.id.progressBarLong);
         riseSetView = (CelestialObjectRiseSetView) rootView.findViewById(R.id.sunRiseSetView);
@@ -229,7 +230,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
         Fragment fragment = getFragmentManager().findFragmentByTag("EventInformationDialogFragment");
         if (fragment != null) {
             EventInformationDialogFragment eventInformationDialogFragment = (EventInformationDialogFragment) fragment;
-            eventInformationDialogFragment.setHost(fragmentManagerView);
+            eventInformationDialogFragment.withModel(fragmentManagerView);
             eventInformationDialogFragment.bindHost(pageModel);
             eventInformationDialogFragment.setCallback(() -> {
                 loadingIndicator.setVisibility(View.GONE);
@@ -326,6 +327,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
         sunDataView.stop();
         for (TextureLoader loader : imageLoaders)
             loader.release();
+        pageModel.removeListener((ObjectToggleListener) this);
 
         super.onPause();
     }
@@ -333,6 +335,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
     @Override
     public void onResume() {
         super.onResume();
+        pageModel.addListener((ObjectToggleListener) this);
         refreshImages(true);
     }
 

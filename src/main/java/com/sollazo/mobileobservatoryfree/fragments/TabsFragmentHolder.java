@@ -60,7 +60,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 
 	@Override
 	public void onDestroy() {
-		controller.removeListener((BooleanListener) this);
+		controller.removeBooleanListener((BooleanListener) this);
 		tabHost.setOnTabChangedListener(null);
 		tabHost.removeOnSameTabClickedListener();
 		super.onDestroy();
@@ -108,7 +108,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 			return;
 		final boolean showTabIcons = tabFragments.get(currentTab).isTimeVisible() && tabCount > 1 && tabFragments.get(currentTab).getTabIndex()==0;
 		setTabIconsVisibility(showTabIcons ? View.VISIBLE : View.GONE);
-		onFlagChanged(controller.getFlag());
+		onFlagChanged(controller.isFullscreen());
 		scheduleScroll();
 	}
 

@@ -504,16 +504,16 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 			twilightTable.cellViews[4][i]
 					.setTag(DmsWriter.applyDegreesMinutesSeconds(currentTime, riseTime));
-			twilightTable.cellViews[4][i].setEvent(riseTime, pos.isDaylight(), true);
+			twilightTable.cellViews[4][i].setAzimuthAltitudeText(riseTime, pos.isDaylight(), true);
 
 			twilightTable.cellViews[5][i]
 					.setTag(DmsWriter.applyDegreesMinutesSeconds(currentTime, transitTime));
-			twilightTable.cellViews[5][i].setEventHighlighted(transitTime,
+			twilightTable.cellViews[5][i].setAltAzimuthText(transitTime,
 					pos.isDaylight(), true);
 
 			twilightTable.cellViews[6][i]
 					.setTag(DmsWriter.applyDegreesMinutesSeconds(currentTime, setTime));
-			twilightTable.cellViews[6][i].setEvent(setTime, pos.isDaylight(), true);
+			twilightTable.cellViews[6][i].setAzimuthAltitudeText(setTime, pos.isDaylight(), true);
 
 			twilightTable.cellViews[7][i].setTag(DmsWriter.applyDegreesMinutesSeconds(currentTime,
 					twilightEveningThird));
@@ -530,7 +530,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 
 			twilightTable.cellViews[10][i].setTag(DmsWriter.applyDegreesMinutesSeconds(currentTime,
 					antiTransitTime));
-			twilightTable.cellViews[10][i].setEventHighlighted(antiTransitTime,
+			twilightTable.cellViews[10][i].setAltAzimuthText(antiTransitTime,
 					pos.isDaylight(), true);
 
 			twilightTable.cellViews[11][i].setTextRAHM(rawSiderealTime);
@@ -649,7 +649,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 				R.drawable.gradient_astronomical_twilight_reverse);
 		twilightTable.rowViews[9].setBackgroundDrawable(gradient);
 
-		twilightTable.setHeader(twilightTimes.getHeaderText(getContext(), pos));
+		twilightTable.setHeader(twilightTimes.getVisibilityText(getContext(), pos));
 
 		gradient = getContext().getResources().getDrawable(
 				R.drawable.gradient_civil_twilight);

@@ -26,10 +26,11 @@ import android.widget.ImageButton;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.PageAddon;
+import com.sollazo.mobileobservatoryfree.MenuItemData;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener;
+import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
@@ -39,8 +40,8 @@ import com.sollazo.mobileobservatoryfree.database.DeepSkyCatalog;
 import com.sollazo.mobileobservatoryfree.database.MeteorShowerDatabase;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.draw.CatalogueListener;
-import com.sollazo.mobileobservatoryfree.draw.PageAddonFactory;
-import com.sollazo.mobileobservatoryfree.draw.PageAddonKind;
+import com.sollazo.mobileobservatoryfree.draw.DialogFactory;
+import com.sollazo.mobileobservatoryfree.draw.MenuItemType;
 import com.sollazo.mobileobservatoryfree.draw.RewardedAdDialog;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
@@ -61,7 +62,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ZenithSkyViewFragment extends AbstractSubPageFragment implements DualBooleanListener, SharedPreferences.OnSharedPreferenceChangeListener, CatalogueListener {
+public class ZenithSkyViewFragment extends AbstractSubPageFragment implements DualBooleanListener, SharedPreferences.OnSharedPreferenceChangeListener, CatalogueListener, ObjectToggleListener {
 
     private int startPosition = 1;
     private SkyViewZenith skyView;
@@ -403,7 +404,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
             pageModel.setSelectedObject(null, null);
         }
 
-        pageModel.addObjectToggleListener(this);
+        pageModel.addListener(this);
         skyView.resumeRendering();
         skyInformation.start();
         celestialPopup.registerListeners();
@@ -412,7 +413,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         timeSlider.start();
         timeSlider.registerSkyView(skyView);
         pageModel.addDualBooleanListener(this);
-        pageModel.setBothFlags(false, false);
+        pageModel.setLiveMode(false, false);
 
         onSharedPreferenceChanged(preferences, null);
 
@@ -427,11 +428,11 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
     }
 
     @Override
-    protected PageAddon createPageAddon() {
+    protected MenuItemData getActivePage() {
         if (pageAddonDisabled) {
             return null;
         }
-        return PageAddonFactory.create(getContext(), PageAddonKind.Planisphere);
+        return DialogFactory.create(getContext(), MenuItemType.PlanispherePhoto);
     }
 
     public void resumeSkyView() {
@@ -442,7 +443,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
     @Override
     public void onStop() {
-        pageModel.stopUpdates();
+        pageModel.stopLiveTime();
         super.onStop();
     }
 
@@ -474,7 +475,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         skyView.attachState(pageModel, null);
 
         if (startPosition >= 0) {
-            pageModel.applyStartPosition(getContext(), startPosition);
+            pageModel.setInitialTableIndex(startPosition);
         }
 
         celestialPopup.setCenterListener(new CelestialObjectPopup.CenterClickListener() {
@@ -510,7 +511,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
     @Override
     public void onPageHidden() {
-        pageModel.pauseUpdates();
+        pageModel.stopLiveTime();
         pauseSkyView();
     }
 
