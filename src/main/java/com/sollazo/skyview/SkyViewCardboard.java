@@ -265,11 +265,11 @@ public class SkyViewCardboard extends SkyView {
         long elapsed = System.currentTimeMillis() - this.lastFrameTime;
         this.lastFrameTime = System.currentTimeMillis();
         this.observer.addToField(DurationFieldType.millis(), (int) (elapsed * timeScale));
-        this.skyState.setDate(observer);
+        this.skyState.setDatePosition(observer);
         updateFrame3();
         if (Math.abs(this.observer.getMillis() - this.lastTouchTime) > 1000) {
             lastTouchTime = observer.getMillis();
-            this.skyState.setDate(observer);
+            this.skyState.setDatePosition(observer);
         }
         onRefresh();
     }
@@ -321,7 +321,7 @@ public class SkyViewCardboard extends SkyView {
             drawSelectedObjects(canvas);
         }
         if (selectObject) {
-            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getSize(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
+            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
         }
         drawHorizon(canvas);
         if (this.isReady) {
@@ -362,7 +362,7 @@ public class SkyViewCardboard extends SkyView {
         this.controller.onScale(this.brightnessThreshold);
         this.slewOffset = (float) Math.toRadians(-4.0) / skyState.getZoom();
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
-        setConstantFactorsRenderScript(this.dataSource.renderScript);
+        setConstantFactorsRenderScript(this.dataSource.saturationScript);
         eclipticY = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
         meridianX = this.projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
         float constelTextSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)), LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f, LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * this.projection.getViewAngle()) * 0.3f;
@@ -413,7 +413,7 @@ public class SkyViewCardboard extends SkyView {
         }
         resetView();
         if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
-            horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getSize(selectedIndex));
+            horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex));
         }
     }
 

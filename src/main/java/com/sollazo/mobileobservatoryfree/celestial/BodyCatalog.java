@@ -52,6 +52,12 @@ public class BodyCatalog {
             }
         }
         // --- end fragments ---
+
+        // --- added for lists ---
+        public int getIconResId() {
+            return imageResource;
+        }
+        // --- end lists ---
     }
 
     /** System II longitude of the Great Red Spot, degrees. */
