@@ -522,7 +522,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     @Override
     public void onPause() {
         releaseCamera();
-        pageModel.stopLiveTime();
+        pageModel.stopUpdates();
         skyView.pauseSensors();
         celestialObjectPopup.stop();
         skyView.pauseRendering();
@@ -663,7 +663,7 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
 
     @Override
     public void onStop() {
-        pageModel.stopLiveTime();
+        pageModel.stopUpdates();
         super.onStop();
     }
 

@@ -443,7 +443,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
     @Override
     public void onStop() {
-        pageModel.stopLiveTime();
+        pageModel.stopUpdates();
         super.onStop();
     }
 
