@@ -191,8 +191,8 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     override fun onResume() {
         super.onResume()
 
-        pageModel.setTimeRunning(false)
         pageModel.setObjectLocked(false, false)
+        pageModel.setLiveMode(false, false)
         pageModel.addListener(adapter)
 
         timeChangeButtonsView?.visibility = View.GONE
