@@ -16,6 +16,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.MenuItemData;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
 import com.sollazo.mobileobservatoryfree.callbacks.OverlayListener;
 import com.sollazo.mobileobservatoryfree.draw.TimeChangeButtonsView;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
@@ -332,9 +333,32 @@ public abstract class AbstractSubPageFragment extends Fragment {
 	public void savePageIndex() {
 	}
 
-	/** The model's time or place changed: pages that register with the model as ObjectToggleListener follow it. */
+	/** The model's time or place changed: the page shows them (setCurrentDate). */
 	public void onObjectToggled(DatePosition datePosition, boolean repaint) {
 		setCurrentDate(datePosition, repaint);
+	}
+
+	// hands the model's changes of time and place to the page while it is resumed; a page that is an
+	// ObjectToggleListener itself registers on its own
+	private final ObjectToggleListener dateListener = new ObjectToggleListener() {
+		@Override
+		public void onObjectToggled(DatePosition datePosition, boolean repaint) {
+			AbstractSubPageFragment.this.onObjectToggled(datePosition, repaint);
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (pageModel != null && !(this instanceof ObjectToggleListener))
+			pageModel.addListener(dateListener);
+	}
+
+	@Override
+	public void onPause() {
+		if (pageModel != null)
+			pageModel.removeListener(dateListener);
+		super.onPause();
 	}
 	// --- end fragments ---
 }
