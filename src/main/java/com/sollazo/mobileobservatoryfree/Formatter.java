@@ -2,6 +2,8 @@ package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
 
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
+
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
@@ -361,4 +363,42 @@ public class Formatter {
             return (degrees >= 0 ? "+" : "") + formatDegreesDms(degrees);
         return formatDeclination(degrees, decimals);
     }
+
+    // --- added for events ---
+    /**
+     * The angular separation of two positions (longitude and latitude in radians): in degrees, below one degree
+     * in arc minutes.
+     */
+    public static String formatSeparation(Context context, SkyCoordinate first, SkyCoordinate second, int decimals) {
+        double sinLat = Math.sin((second.getLatitude() - first.getLatitude()) / 2.0);
+        double sinLon = Math.sin((second.getLongitude() - first.getLongitude()) / 2.0);
+        double haversine = sinLat * sinLat
+                + Math.cos(first.getLatitude()) * Math.cos(second.getLatitude()) * sinLon * sinLon;
+        double degrees = Math.toDegrees(2.0 * Math.asin(Math.min(1.0, Math.sqrt(haversine))));
+        if (degrees < 1.0)
+            return formatDecimal(degrees * 60.0, decimals) + "'";
+        return formatAngle(degrees, decimals);
+    }
+
+    /** A latitude in degrees, north or south. */
+    public static String formatLatitude(Context context, double degrees, int decimals) {
+        return formatAngle(Math.abs(degrees), decimals) + " "
+                + context.getString(degrees >= 0 ? R.string.North : R.string.South);
+    }
+
+    /** A longitude in degrees, east or west. */
+    public static String formatLongitude(Context context, double degrees, int decimals) {
+        return formatAngle(Math.abs(degrees), decimals) + " "
+                + context.getString(degrees >= 0 ? R.string.East : R.string.West);
+    }
+
+    public static String formatAngle(Context context, double degrees, int decimals) {
+        return formatAngle(degrees, decimals);
+    }
+
+    /** The altitude of a meteor shower's radiant, whole degrees. */
+    public static String formatRadiant(Context context, float altitude) {
+        return formatAngle(altitude, 0);
+    }
+    // --- end events ---
 }

@@ -1,5 +1,7 @@
 package com.sollazo.mobileobservatoryfree;
 
+import org.joda.time.DateTimeZone;
+
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -467,4 +469,33 @@ public class NiceTextView extends AppCompatTextView {
                 + "<br><small><font color=\"#AAAAAA\">" + AstroMath.getCompassDirection(getContext(), matrix.getLongitude()) + ", "
                 + Formatter.formatNumber(Math.toDegrees(matrix.getLatitude()), digits) + "\u00b0"));
     }
+
+    // --- added for events ---
+    // The times of PlanetEvent are hours of the local time of the event's place (the zone of the table's date).
+
+    /** The time of a twilight, "-" where the Sun does not reach the depression that day. */
+    public void setTextTime(final double hours, final DateTimeZone zone) {
+        setSignedDegrees(hours, false);
+    }
+
+    /** The time of a rise or set with its azimuth, on a second line where rightnedText. */
+    public void setTextRiseSet(final PlanetEvent event, final DateTimeZone zone, final boolean rightnedText) {
+        setAzimuthAltitudeText(event, false, rightnedText);
+    }
+
+    /** The time of a transit with its altitude, on a second line where rightnedText. */
+    public void setTextTransit(final PlanetEvent event, final DateTimeZone zone, final boolean rightnedText) {
+        setAltAzimuthText(event, false, rightnedText);
+    }
+
+    /** The time of a rise or set with its azimuth (see setTextRiseSet). */
+    public void setEventTime(final PlanetEvent event, final DateTimeZone zone, final boolean rightnedText) {
+        setTextRiseSet(event, zone, rightnedText);
+    }
+
+    /** The time of a transit with its altitude (see setTextTransit). */
+    public void setTransitTime(final PlanetEvent event, final DateTimeZone zone, final boolean rightnedText) {
+        setTextTransit(event, zone, rightnedText);
+    }
+    // --- end events ---
 }

@@ -29,6 +29,7 @@ import com.sollazo.mobileobservatoryfree.draw.CatalogueListener;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 import com.sollazo.skyview.ObjectPathType;
+import com.sollazo.skyview.SkyView;
 import com.sollazo.skyview.TraceRecorder;
 
 import org.joda.time.DurationFieldType;
@@ -1145,4 +1146,50 @@ public class DatePositionModel implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(datePosition, flags);
   }
+
+  // --- added for events ---
+  /** Centres the view on an equatorial position (right ascension, declination, radians) at the model's time and place. */
+  public void setCenter(double rightAscension, double declination, boolean trigger) {
+    Vector3 horizontal = new Vector3();
+    AstroMath.toHorizontal(datePosition, rightAscension, declination, horizontal, ObjectCoordinatesManager.ephemerisSourceB);
+    setCenter(horizontal.getAzimuth(), horizontal.getAltitude(), projectionCenter.getRadius(), trigger);
+  }
+
+  /** Lets a sky view (the event dialog's) follow the model: time, centre, zoom, selection and flags. */
+  public void attachSkyView(SkyView skyView) {
+    skyView.registerAllListeners();
+  }
+
+  /** The time and place for which the pages create their objects. */
+  public DatePosition getCatalog() {
+    return datePosition;
+  }
+
+  /** Shows or hides the time buttons (the time slider of the pages). */
+  public void setTimeSliderVisible(boolean visible) {
+    setTimeControlsEnabled(visible);
+  }
+
+  /** A copy of the model's time and place, which a page moves with its own time slider. */
+  public DatePosition getModel() {
+    return datePosition.copy();
+  }
+
+  /** Takes a page's time as the model's and tells the listeners. */
+  public void applyPosition(Context context, DatePosition position) {
+    setDate(context, position.copy());
+  }
+
+  /** Takes a page's time as the model's and tells the listeners. */
+  public void notifyDatePositionChanged(Context context, DatePosition position) {
+    applyPosition(context, position);
+  }
+
+  /** Takes the time as the model's; tells the listeners where notify (systemClockChanged as they are told). */
+  public void reload(Context context, DatePosition position, boolean notify, boolean systemClockChanged) {
+    this.datePosition = position.copy();
+    currentDate.setDateTime(this.datePosition.getDateTime());
+    if (notify) notifyDateChanged(context, systemClockChanged);
+  }
+  // --- end events ---
 }

@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.callbacks.TextListener;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
-import com.sollazo.mobileobservatoryfree.events.EventFilterSet;
+import com.sollazo.mobileobservatoryfree.events.SolarSystemBodies;
 import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.EventTableBuilder;
 import com.sollazo.mobileobservatoryfree.table.TableView;
@@ -774,7 +774,7 @@ public abstract class CelestialObject {
 	public EventList getEvents(Context context, DatePosition date, boolean isSolar, TextProgressBar textProgressBar)
 	{
 		Log.d("CelestialObject", "getEvents");
-		EventFilterSet efs = EventFilterSet.create(context, date);		
+		SolarSystemBodies efs = SolarSystemBodies.getInstance(context, date);		
 		EventList lstEvent = new EventList(isSolar);
 		
 		DatePosition date30 = date.copy();

@@ -341,4 +341,11 @@ public class EclipseContacts implements Parcelable {
         dest.writeDouble(endTime);
         dest.writeByte((byte) (visible ? 1 : 0));
     }
+
+    // --- added for events ---
+    /** The eclipse's course as seen from the place (see getVisibilityDescription), for the eclipse items. */
+    public String getVisibilityText(Context context, GeoLocation earth) {
+        return getVisibilityDescription(context, earth);
+    }
+    // --- end events ---
 }

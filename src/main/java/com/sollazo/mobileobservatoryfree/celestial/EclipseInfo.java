@@ -17,7 +17,6 @@ import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
 import com.sollazo.mobileobservatoryfree.events.EventItem;
 import com.sollazo.mobileobservatoryfree.events.SolarEclipseAnnularEvent;
-import com.sollazo.mobileobservatoryfree.events.SolarEclipseHybridEvent;
 import com.sollazo.mobileobservatoryfree.events.SolarEclipsePartialEvent;
 import com.sollazo.mobileobservatoryfree.events.SolarEclipseTotalEvent;
 import com.sollazo.mobileobservatoryfree.table.TableView;
@@ -441,7 +440,7 @@ public class EclipseInfo implements Parcelable {
 			case 3:
 				return new SolarEclipseAnnularEvent(context, this);
 			case 5:
-				return new SolarEclipseHybridEvent(context, this);
+				return new SolarEclipseTotalEvent(context, this); // the annular-total (hybrid) eclipse
 			case 4:
 			default:
 				return new SolarEclipseTotalEvent(context, this);

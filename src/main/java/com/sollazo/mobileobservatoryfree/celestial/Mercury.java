@@ -10,7 +10,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
 import com.sollazo.mobileobservatoryfree.events.EventList;
-import com.sollazo.mobileobservatoryfree.events.SolarSystemObjects;
+import com.sollazo.mobileobservatoryfree.events.SolarSystemBodies;
 import com.sollazo.mobileobservatoryfree.tools.LanguageSetting;
 
 import org.joda.time.DurationFieldType;
@@ -185,7 +185,7 @@ public class Mercury extends CelestialBody {
     @Override
     public EventList getEvents(Context context, DatePosition position, boolean onlySure, TextProgressBar progress) {
         progress.setMax(14);
-        SolarSystemObjects searches = SolarSystemObjects.create(context, position);
+        SolarSystemBodies searches = SolarSystemBodies.getInstance(context, position);
         EventList list = new EventList(onlySure);
         if (this.cancelled) {
             return null;

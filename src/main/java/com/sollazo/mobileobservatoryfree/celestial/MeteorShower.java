@@ -122,4 +122,28 @@ public class MeteorShower extends BasisObject {
 
 		return startCheck <= tCheck && tCheck <= endCheck;
 	}
+
+	// --- added for events ---
+	public DatePosition getBeginDate() {
+		return this.start;
+	}
+
+	public DatePosition getMaximumDate() {
+		return this.peak;
+	}
+
+	public DatePosition getEndDate() {
+		return this.end;
+	}
+
+	/** Zenithal hourly rate (the table's ZHR, kept as sizeValue). */
+	public float getZhr() {
+		return this.sizeValue;
+	}
+
+	/** Velocity of the meteors, km/s (the table's Velocity, kept as angularDiameter). */
+	public float getVelocity() {
+		return this.angularDiameter;
+	}
+	// --- end events ---
 }

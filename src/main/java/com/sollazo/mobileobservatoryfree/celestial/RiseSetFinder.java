@@ -346,4 +346,33 @@ public class RiseSetFinder {
 		return maxAlt;
 	}
 
+
+	// --- added for events ---
+	/** The moment nearest the origin at which the object is seen in a dark enough sky (see findFirstVisible). */
+	public DatePosition findVisibleTime(CelestialObject mySource, int period) {
+		return findFirstVisible(mySource, period);
+	}
+
+	/**
+	 * The first moment from the origin, in steps of period minutes (backwards where period is negative) within
+	 * the limits, at which the object stands above its horizon; null where it does not within a day.
+	 */
+	public DatePosition findAltitudeTime(CelestialObject mySource, int period) {
+		DatePosition date = origin.copy();
+		SkyCoordinate raDecEq = mySource.getEquatorialPosition(date);
+		SkyCoordinate sp = new SkyCoordinate();
+		for (int k = 0; k <= 24 * 60; k += Math.abs(period)) {
+			if (mySource.getEventKind() == 1) {
+				raDecEq = mySource.getEquatorialPosition(date);
+			}
+			AstroMath.transformPosition(date, raDecEq, sp, ObjectCoordinatesManager.ephemerisSourceB);
+			if (sp.getAltitude() >= Math.toRadians(mySource.getHorizonAngle())
+					&& date.getMillis() >= earliest.getMillis() && date.getMillis() <= latest.getMillis()) {
+				return date;
+			}
+			date.addToField(DurationFieldType.minutes(), period);
+		}
+		return null;
+	}
+	// --- end events ---
 }

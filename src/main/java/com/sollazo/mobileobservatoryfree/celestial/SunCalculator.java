@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.events.AutumnEvent;
+import com.sollazo.mobileobservatoryfree.events.SpringEvent;
+import com.sollazo.mobileobservatoryfree.events.SummerEvent;
 import com.sollazo.mobileobservatoryfree.events.WinterEvent;
 
 /**
@@ -317,4 +320,36 @@ public class SunCalculator extends CelestialBody {
         }
         return new WinterEvent(context, solstice);
     }
+
+    // --- added for events ---
+    // the start of the season (see findSeasonStart) when it falls within the coming days
+    private static DatePosition findSeasonWithin(DatePosition date, int quarter, double days) {
+        DatePosition start = findSeasonStart(date, quarter);
+        return start.getMillis() - date.getMillis() > (long) (days * 86400000.0) ? null : start;
+    }
+
+    /** The March equinox (apparent solar longitude 0) within the coming days, or null. */
+    public static SpringEvent findMarchEquinox(Context context, DatePosition date, double days) {
+        DatePosition equinox = findSeasonWithin(date, 0, days);
+        return equinox == null ? null : new SpringEvent(context, equinox);
+    }
+
+    /** The June solstice (apparent solar longitude 90 degrees) within the coming days, or null. */
+    public static SummerEvent findJuneSolstice(Context context, DatePosition date, double days) {
+        DatePosition solstice = findSeasonWithin(date, 1, days);
+        return solstice == null ? null : new SummerEvent(context, solstice);
+    }
+
+    /** The September equinox (apparent solar longitude 180 degrees) within the coming days, or null. */
+    public static AutumnEvent findSeptemberEquinox(Context context, DatePosition date, double days) {
+        DatePosition equinox = findSeasonWithin(date, 2, days);
+        return equinox == null ? null : new AutumnEvent(context, equinox);
+    }
+
+    /** The December solstice (apparent solar longitude 270 degrees) within the coming days, or null. */
+    public static WinterEvent findDecemberSolstice(Context context, DatePosition date, double days) {
+        DatePosition solstice = findSeasonWithin(date, 3, days);
+        return solstice == null ? null : new WinterEvent(context, solstice);
+    }
+    // --- end events ---
 }

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.skyview.SkyViewZenithDashboard;
+import com.sollazo.skyview.SkyViewZenith;
 
 // The dashboard card of the planisphere: the whole sky around the zenith for the time, as square
 // as the card is wide.
 public class DashboardItemViewT extends AbstractDashboardItemView {
 
-    private SkyViewZenithDashboard skyView;
+    private SkyViewZenith skyView;
 
     public DashboardItemViewT(Context context, DatePositionModel model, boolean dynamicTop, int scale) {
         super(context, null, model, dynamicTop, scale);
@@ -23,7 +23,7 @@ public class DashboardItemViewT extends AbstractDashboardItemView {
     @Override
     public View createView() {
         if (skyView == null) {
-            skyView = new SkyViewZenithDashboard(context, null);
+            skyView = new SkyViewZenith(context, null);
             float width = context.getResources().getDisplayMetrics().widthPixels * 0.95f / scale;
             skyView.setLayoutParams(new ViewGroup.LayoutParams((int) width, (int) width));
             skyView.attachState(model, model.getDatePosition());

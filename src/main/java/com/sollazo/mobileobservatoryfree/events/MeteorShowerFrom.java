@@ -50,7 +50,7 @@ public class MeteorShowerFrom extends EventItem {
         MeteorShower2 shower = (MeteorShower2) primary;
         String objectName = primary.getName(context);
         String weekday = df.formatWeekdayDate(datePosition.getDateTime());
-        String weekdayMax = df.formatWeekdayDate(shower.getParent().getParent().getDateTime());
+        String weekdayMax = df.formatWeekdayDate(shower.getParent().getPeak().getDateTime());
         String radiant = getValueText();
 
         NiceTextView view = new NiceTextView(context, null);

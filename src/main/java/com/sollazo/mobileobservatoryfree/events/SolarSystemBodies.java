@@ -75,6 +75,48 @@ public class SolarSystemBodies {
 		return neptune;
 	}
 
+	// The object pages (CelestialObject.getEvents) ask for the bodies an object's conjunctions (17) and closest
+	// approaches (36) are searched with under these names: the Moon (over three months), then the planets from
+	// Mercury (event kind 2) to Neptune (8), each skipped on its own page.
+	public CelestialObject getConjunctions() {
+		return moon;
+	}
+
+	public CelestialObject getElongations() {
+		return mercury;
+	}
+
+	public CelestialObject getOppositions() {
+		return venus;
+	}
+
+	public CelestialObject getStations() {
+		return mars;
+	}
+
+	public CelestialObject getAlignments() {
+		return jupiter;
+	}
+
+	public CelestialObject getSyzygies() {
+		return saturn;
+	}
+
+	public CelestialObject getPhases() {
+		return uranus;
+	}
+
+	public CelestialObject getApsides() {
+		return neptune;
+	}
+
+	// the planets Mercury's page searches its closest approaches and conjunctions with
+	public List<CelestialObject> getConjunctionCandidates() {
+		List<CelestialObject> planets = getOtherObjects();
+		planets.remove(mercury);
+		return planets;
+	}
+
 	// the planets, for the searches of close approaches
 	public List<CelestialObject> getOtherObjects() {
 		List<CelestialObject> planets = new ArrayList<CelestialObject>();
