@@ -72,4 +72,11 @@ public class TableColumns extends ArrayList<TooltipString> {
     public int indexOfRenderer(CellRenderer renderer) {
         return renderers.indexOf(renderer);
     }
+
+    // --- added for events ---
+    /** A column header with its tooltip (the events table's date columns). */
+    public void addTooltip(TooltipString tooltip) {
+        add(tooltip);
+    }
+    // --- end events ---
 }

@@ -571,4 +571,22 @@ public class AstroMath {
     public static String directionName(Context context, double azimuth) {
         return getCompassDirection(context, azimuth);
     }
+
+    // --- added for events ---
+    /** The length in days of the season that begins at the date (an equinox or solstice): up to the next one. */
+    public static double seasonalValue(DatePosition date) {
+        DatePosition after = date.copy();
+        after.addToField(org.joda.time.DurationFieldType.days(), 1);
+        long next = Long.MAX_VALUE;
+        for (int quarter = 0; quarter < 4; quarter++) {
+            next = Math.min(next, SunCalculator.findSeasonStart(after, quarter).getMillis());
+        }
+        return (next - date.getMillis()) / 86400000.0;
+    }
+
+    /** The equatorial place seen from the date's place (topocentric, see toTopocentric) of a geocentric one. */
+    public static void convertToEquatorial(DatePosition date, Vector3 geocentric, Vector3 equatorial, Projection projection) {
+        toTopocentric(date, geocentric, equatorial);
+    }
+    // --- end events ---
 }

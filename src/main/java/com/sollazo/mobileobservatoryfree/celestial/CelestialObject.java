@@ -1062,4 +1062,43 @@ public abstract class CelestialObject {
 	public String getTableName(Context context) {
 		return getName(context);
 	}
+
+	// --- added for events ---
+	/** whether the object's disk (apparent diameter in arc seconds) reaches above its horizon at the date */
+	public boolean isPartlyVisible(DatePosition date) {
+		SkyCoordinate horizontal = new SkyCoordinate();
+		AstroMath.toHorizontal(date, getCoordinates(date), horizontal, ObjectCoordinatesManager.defaultProjection);
+		return horizontal.getAltitude() + Math.toRadians(getAngularDiameter() / 7200.0) > getRefraction();
+	}
+
+	/** the picture of a row of the events table for the date: the object's small picture */
+	public int getSortOrder(DatePosition date) {
+		return getCatalogEntry().getSmallImage();
+	}
+
+	/** the picture of the object at the date; the bodies show their phase */
+	public int getImageId(DatePosition date, Context context) {
+		return getCatalogEntry().getImage(context);
+	}
+
+	public int getImageResourceId(DatePosition date, Context context) {
+		return getImageId(date, context);
+	}
+
+	/** renders the object's image at the date (see renderImage) */
+	public Bitmap renderBitmap(Context context, DatePosition pos, Bitmap original, IntBuffer colorBuffer, int tex,
+			int sizing, float fov, float zoom, boolean edgeOnly, boolean templ) {
+		return renderImage(context, pos, original, colorBuffer, tex, sizing, fov, zoom, edgeOnly, templ);
+	}
+
+	/** the table of the physical (orbital) data of the object's page */
+	public TableView createPhysicalDataTable(Context context) {
+		return getDetailTable(context);
+	}
+
+	/** the object's other catalogue designations, comma separated; empty where it has none */
+	public String getDesignations() {
+		return "";
+	}
+	// --- end events ---
 }

@@ -373,4 +373,21 @@ public class StarObject extends CelestialObject {
         AstroMath.toHorizontal(lastDate, star.getRa(), star.getDec(), horizontal, ObjectCoordinatesManager.defaultProjection);
         return horizontal.getAltitude();
     }
+
+    // --- added for events ---
+    /** Bayer and Flamsteed designations and the HIP, HD and HR numbers the catalogue gives, comma separated. */
+    @Override
+    public String getDesignations() {
+        StringBuilder designations = new StringBuilder();
+        for (String designation : new String[]{bayerDesignation, flamsteedDesignation,
+                hip > 0 ? "HIP " + hip : "", hd > 0 ? "HD " + hd : "", hr > 0 ? "HR " + hr : ""}) {
+            if (designation != null && !designation.isEmpty()) {
+                if (designations.length() > 0)
+                    designations.append(", ");
+                designations.append(designation);
+            }
+        }
+        return designations.toString();
+    }
+    // --- end events ---
 }

@@ -39,4 +39,9 @@ public final class VariabilityClass {
 			return VariabilityClass.getTypes();
 		}
 	}
+
+	// --- added for events ---
+	/** The companion under the name the loaders read it by. */
+	public static final Companion companion = Companion;
+	// --- end events ---
 }

@@ -115,4 +115,19 @@ public enum VariabilityType {
 		String name = context.getString(this.nameResId);
 		return name;
 	}
+
+	// --- added for events ---
+	/** The type of a variable star by its number in the star database (the order above). */
+	public static final Companion companion = new Companion();
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public VariabilityType fromId(int id) {
+			VariabilityType[] types = values();
+			return id >= 0 && id < types.length ? types[id] : Unknown;
+		}
+	}
+	// --- end events ---
 }

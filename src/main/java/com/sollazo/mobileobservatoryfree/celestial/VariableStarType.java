@@ -30,4 +30,16 @@ public enum VariableStarType {
         String string = context.getString(this.nameResId);
         return string;
     }
+
+    // --- added for events ---
+    /** The class's name ("eruptive variable star"). */
+    public final String getShortName(Context context) {
+        return getSingularName(context);
+    }
+
+    /** What the class means: its description. */
+    public final String getName(Context context) {
+        return getDescription(context);
+    }
+    // --- end events ---
 }

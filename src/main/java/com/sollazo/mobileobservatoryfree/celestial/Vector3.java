@@ -256,4 +256,11 @@ public class Vector3 {
     public String toString() {
         return "x=" + x + ", y=" + y + ", z=" + z;
     }
+
+    // --- added for events ---
+    /** The radius of the spherical reading (the distance, as getRadius). */
+    public double getValue() {
+        return z;
+    }
+    // --- end events ---
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
 import com.sollazo.mobileobservatoryfree.draw.ObjectImageView;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
@@ -42,7 +43,7 @@ public class NewObjectImageView extends LinearLayout {
             return cachedBitmap;
         }
 
-        if (ephemeris.getObjectId() <= 9) {
+        if (CelestialObjectFactory.isBody(ephemeris.getObjectId()) && CelestialObjectFactory.solarSystemIndex(ephemeris.getObjectId()) <= 9) {
             // ---------------------------------- plot object
             int bitmapSize = heightPixel;
             Bitmap bitmap = ephemeris.renderBitmap(context, observerData,

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.Constellation;
+import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.SunSeries;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 
@@ -48,15 +52,18 @@ public class SolarSystemPositionLoader extends EphemerisLoader<SolarSystemPositi
         result.topoDeclination = Math.toDegrees(topo.getDeclination());
         Vector3 sunCoords = new Vector3();
         AstroMath.computeSourcePosition(time, topo, sunCoords, ObjectCoordinatesManager.ephemerisSourceB);
-        result.eclipticLongitudeGeo = Math.toDegrees(ephemeris.getSunPosition().getLongitude());
-        result.eclipticLatitudeGeo = Math.toDegrees(ephemeris.getSunPosition().getLatitude());
-        result.eclipticLongitudeHelio = Math.toDegrees(ephemeris.getHelioPosition().getLongitude());
-        result.eclipticLatitudeHelio = Math.toDegrees(ephemeris.getHelioPosition().getLatitude());
+        Vector3 ecliptic = new Vector3(); // geocentric ecliptic place of the date
+        AstroMath.equatorialToEcliptic(sunPosition, SunSeries.trueObliquity(AstroMath.julianDay(time)), ecliptic);
+        result.eclipticLongitudeGeo = Math.toDegrees(ecliptic.getLongitude());
+        result.eclipticLatitudeGeo = Math.toDegrees(ecliptic.getLatitude());
+        result.eclipticLongitudeHelio = Math.toDegrees(((CelestialBody) ephemeris).getHeliocentricPosition().getLongitude());
+        result.eclipticLatitudeHelio = Math.toDegrees(((CelestialBody) ephemeris).getHeliocentricPosition().getLatitude());
         result.distanceEarth = ephemeris.getDistanceEarth();
         result.distanceSun = ephemeris.getDistanceSun();
         result.altitude = Math.toDegrees(sunCoords.getAltitude());
         result.azimuth = Math.toDegrees(sunCoords.getAzimuth());
-        result.elongation = Math.toDegrees(ephemeris.getElongation());
+        Vector3 sun = CelestialObjectFactory.getSun().getPositionAt(time); // elongation: angle from the Sun
+        result.elongation = Math.toDegrees(DistanceMath.greatCircleAngle(sunPosition.getRightAscension(), sunPosition.getDeclination(), sun.getRightAscension(), sun.getDeclination()));
         result.hourAngle = Math.toDegrees(AstroMath.computeHourAngle(time, sunPosition.getRightAscension())) / 15.0;
         result.angularVelocity = Math.toDegrees(AstroMath.computeAngularVelocity(ephemeris, time));
     }

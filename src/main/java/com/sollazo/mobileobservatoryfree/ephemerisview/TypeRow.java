@@ -32,7 +32,7 @@ public class TypeRow extends EphemerisRow {
 			int padding = ViewUtils.dpToPx(4f);
 			typeView.setPadding(padding, padding, padding, padding);
 
-			typeView.setText(ephemeris.getType().getName(
+			typeView.setText(ephemeris.getCatalogEntry().getTypeName(
 					context));
 		}
 
