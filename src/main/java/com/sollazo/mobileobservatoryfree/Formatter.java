@@ -400,5 +400,9 @@ public class Formatter {
     public static String formatRadiant(Context context, float altitude) {
         return formatAngle(altitude, 0);
     }
+
+    public static String formatMagnitude(double magnitude, int decimals) {
+        return formatMagnitude((float) magnitude, decimals);
+    }
     // --- end events ---
 }

@@ -845,4 +845,11 @@ public class ObjectCoordinatesManager {
     /** The projection of the horizontal places on the object pages: the apparent altitude, with refraction. */
     public static final Projection observerLocation = defaultProjection;
     // --- end events ---
+
+    // --- added for events ---
+    /** The manager the app created at its start with the catalogues, or null before (no context needed). */
+    public static synchronized ObjectCoordinatesManager peekInstance() {
+        return instance;
+    }
+    // --- end events ---
 }

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -205,4 +206,141 @@ public final class CelestialObjectFactory {
         int index = solarSystemIndex(key);
         return index >= 2 && index <= 10 && index != 3 && index != 8;
     }
+
+    // --- added for events ---
+    // The objects of the events list come from the catalogues the object manager (ObjectCoordinatesManager) has
+    // read at the app's start; before it has, the lists are empty and the single objects null.
+    private static final String MINOR_PLANET_PREFIX = "ID20MinorPlanet";
+    private static final String METEOR_SHOWER_PREFIX = "ID60MeteorShower";
+    /** The stars of the events list: those of the first magnitude. */
+    private static final float BRIGHT_STAR_LIMIT = 1.5f;
+    /** Ecliptic latitude up to which the planets pass a star, radians (the zodiac's half width). */
+    private static final double ZODIAC_HALF_WIDTH = Math.toRadians(7.0);
+    /** Obliquity of the ecliptic at J2000, radians. */
+    private static final double OBLIQUITY_J2000 = Math.toRadians(23.4392911);
+
+    // the bright minor planets read from the minor planets database (ObjectCoordinatesManager.starIndexes)
+    private static ObjectList brightMinorPlanets() {
+        ObjectCoordinatesManager manager = ObjectCoordinatesManager.peekInstance();
+        return manager != null && manager.getObjects() != null ? manager.getObjects() : new ObjectList();
+    }
+
+    private static CelestialObject getMinorPlanet(String number) {
+        for (CelestialObject planet : brightMinorPlanets()) {
+            if ((MINOR_PLANET_PREFIX + number).equals(planet.getKey())) {
+                return planet;
+            }
+        }
+        return null;
+    }
+
+    /** (1) Ceres, or null before the minor planets are read. */
+    public static CelestialObject getCeres() {
+        return getMinorPlanet("1");
+    }
+
+    /** (2) Pallas, or null before the minor planets are read. */
+    public static CelestialObject getPallas() {
+        return getMinorPlanet("2");
+    }
+
+    /** (3) Juno, or null before the minor planets are read. */
+    public static CelestialObject getJuno() {
+        return getMinorPlanet("3");
+    }
+
+    /** (4) Vesta, or null before the minor planets are read. */
+    public static CelestialObject getVesta() {
+        return getMinorPlanet("4");
+    }
+
+    /** The other bright minor planets, after the first four, which the events list searches on their own. */
+    public static ObjectList getMinorPlanetCatalog() {
+        ObjectList others = new ObjectList();
+        for (CelestialObject planet : brightMinorPlanets()) {
+            String key = planet.getKey();
+            if (!(MINOR_PLANET_PREFIX + "1").equals(key) && !(MINOR_PLANET_PREFIX + "2").equals(key)
+                    && !(MINOR_PLANET_PREFIX + "3").equals(key) && !(MINOR_PLANET_PREFIX + "4").equals(key)) {
+                others.add(planet);
+            }
+        }
+        return others;
+    }
+
+    /** The stars of the first magnitude from the star catalogue the object manager has read. */
+    public static ObjectList getStars() {
+        ObjectList stars = new ObjectList();
+        ObjectCoordinatesManager manager = ObjectCoordinatesManager.peekInstance();
+        if (manager == null) {
+            return stars;
+        }
+        StarCatalog catalog = manager.starCatalog2;
+        for (int i = 0; i < catalog.getSize(); i++) {
+            if (catalog.getMagnitude(i) <= BRIGHT_STAR_LIMIT) {
+                // "ID40Star" + catalogue name + catalogue number
+                String type = catalog.getObjectIds()[i].substring(STAR_PREFIX.length()).replaceAll("[0-9]", "");
+                stars.add(new StarObject(new Star(type, catalog.identifier[i], catalog.getRa(i), catalog.getDec(i),
+                        catalog.getMagnitude(i), 0f, 0f, catalog.specTypeCode[i], "", catalog.isBinary[i],
+                        catalog.isVariable[i], catalog.name[i])));
+            }
+        }
+        return stars;
+    }
+
+    /** The planets, which pass the bright stars of the zodiac (getParentBodies). */
+    public static ObjectList getSatellites() {
+        ObjectList planets = new ObjectList();
+        planets.add(getMercury());
+        planets.add(getVenus());
+        planets.add(getMars());
+        planets.add(getJupiter());
+        planets.add(getSaturn());
+        planets.add(getUranus());
+        planets.add(getNeptune());
+        return planets;
+    }
+
+    /** The stars of the first magnitude near the ecliptic, which the Moon and the planets pass. */
+    public static ObjectList getParentBodies() {
+        ObjectList zodiacStars = new ObjectList();
+        Vector3 ecliptic = new Vector3();
+        for (CelestialObject star : getStars()) {
+            SkyCoordinate position = star.getBaseCoordinates();
+            AstroMath.equatorialToEcliptic(position, OBLIQUITY_J2000, ecliptic);
+            if (Math.abs(ecliptic.getLatitude()) <= ZODIAC_HALF_WIDTH) {
+                zodiacStars.add(star);
+            }
+        }
+        return zodiacStars;
+    }
+
+    /** The 88 constellations from the object manager's constellation table. */
+    public static ObjectList getConstellations() {
+        ObjectList constellations = new ObjectList();
+        ObjectCoordinatesManager manager = ObjectCoordinatesManager.peekInstance();
+        if (manager == null) {
+            return constellations;
+        }
+        ConstellationTable table = manager.constellationNamesLookupList;
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (table.getObjectIds()[i] == null) {
+                continue;
+            }
+            // the table keeps the abbreviation (1), Latin (2) and local (3) names
+            constellations.add(new ConstellationObject(new Constellation(table.getField(i, 2), table.getField(i, 3),
+                    table.getField(i, 1), table.getRa(i), table.getDec(i))));
+        }
+        return constellations;
+    }
+
+    /** Whether the key is a constellation's, whose figure the sky view draws as art. */
+    public static boolean hasConstellationArt(String key) {
+        return key != null && key.startsWith(CONSTELLATION_PREFIX);
+    }
+
+    /** Whether the key is a meteor shower's. */
+    public static boolean isMeteorShower(String key) {
+        return key != null && key.startsWith(METEOR_SHOWER_PREFIX);
+    }
+    // --- end events ---
 }

@@ -106,4 +106,10 @@ public class ObjectList implements Iterable<CelestialObject> {
     public Iterator<CelestialObject> iterator() {
         return items.iterator();
     }
+
+    // --- added for events ---
+    public ArrayList<CelestialObject> getEntries() {
+        return getItems();
+    }
+    // --- end events ---
 }

@@ -32,7 +32,7 @@ public class GeneralDataSectionView extends EphemerisRow {
         table.setVerticalFieldPadding(1);
         table.setAutoColor(true);
         table.setTableWithTags(columns, header1, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
-        return new EphemerisInformationSectionView(context, null, R.string.GeneralData, table, true, R.raw.help_general_ephemeris, preferenceString, true);
+        return new EphemerisInformationSectionView(context, null, R.string.GeneralData, table, true, R.raw.help_general_ephemeris, preferenceString == null, true);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class PhysicalDataView extends EphemerisRow
 	@Override
 	public View createView()
 	{
-		return new EphemerisInformationSectionView(this.context, null, R.string.PhysicalData, this.ephemeris.createPhysicalDataTable(this.context), true, -1, this.model, true);
+		return new EphemerisInformationSectionView(this.context, null, R.string.PhysicalData, this.ephemeris.createPhysicalDataTable(this.context), true, -1, false, true);
 	}
 
 	@Override

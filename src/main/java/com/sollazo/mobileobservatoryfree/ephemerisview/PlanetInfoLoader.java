@@ -54,11 +54,11 @@ public class PlanetInfoLoader extends EphemerisLoader<PlanetInfoLoader.PlanetInf
         double distanceRate;
         public double magnitude;
         public float perihelion;
-        public float longitude;
-        float latitude;
-        float angularSize;
-        float phase;
-        public float elongation;
+        public double longitude;
+        double latitude;
+        double angularSize;
+        double phase;
+        public double elongation;
         String riseTime;
         String transitTime;
         String setTime;

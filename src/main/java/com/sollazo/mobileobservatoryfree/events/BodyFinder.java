@@ -31,18 +31,25 @@ public final class BodyFinder {
 	/** The next event of the given type of one object within days (see EclipseFinder.findEvent). */
 	public static EventItem findBodyEvent(int type, int variant, Context context, CelestialObject object,
 			CelestialObject other, DatePosition start, double days, String preferenceKey) {
+		// a minor planet is missing until the minor planets database has been read
+		if (object == null)
+			return null;
 		return EclipseFinder.findEvent(type, variant, context, object, other, start, days, preferenceKey);
 	}
 
 	/** A conjunction of two objects, or one of an object with the Sun (see EclipseFinder.findConjunction). */
 	public static EventItem findAlignmentEvent(Context context, int type, int variant, DatePosition start,
 			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		if (object == null || other == null)
+			return null;
 		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
 	}
 
 	/** The smallest separation (36) of two objects (see EclipseFinder.findConjunction). */
 	public static EventItem findSeparationEvent(Context context, int type, int variant, DatePosition start,
 			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		if (object == null || other == null)
+			return null;
 		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
 	}
 
