@@ -588,5 +588,10 @@ public class AstroMath {
     public static void convertToEquatorial(DatePosition date, Vector3 geocentric, Vector3 equatorial, Projection projection) {
         toTopocentric(date, geocentric, equatorial);
     }
+
+    /** Horizontal position (azimuth, altitude, distance) of an equatorial one, see toHorizontal. */
+    public static void computeVector(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
     // --- end events ---
 }

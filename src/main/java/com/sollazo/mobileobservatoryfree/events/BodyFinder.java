@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower2;
 import com.sollazo.mobileobservatoryfree.celestial.MoonPhaseCalc;
@@ -179,5 +180,28 @@ public final class BodyFinder {
 			}
 		}
 		return passes;
+	}
+
+	// The Earth's apsides, which fall on nearly the same dates of the calendar each year (perihelion early in
+	// January, aphelion early in July). The Earth's distance from the Sun is the Sun's from the Earth.
+
+	private static CelestialObject earth(Context context, DatePosition start) {
+		return CelestialObjectFactory.create(context, "ID10SolarSystem10", start);
+	}
+
+	/** The Earth at perihelion within days after start, or null. */
+	public static EventItem findCalendarEvents(Context context, DatePosition start, double days) {
+		final SunPosition sun = new SunPosition();
+		DatePosition date = EclipseFinder.findExtreme(start, days, d -> EclipseFinder.distanceEarth(sun, d), -1);
+		return date == null ? null
+				: new PerihelionEvent(context, date, EclipseFinder.distanceEarth(sun, date), earth(context, start), sun);
+	}
+
+	/** The Earth at aphelion within days after start, or null. */
+	public static EventItem findSpecialDates(Context context, DatePosition start, double days) {
+		final SunPosition sun = new SunPosition();
+		DatePosition date = EclipseFinder.findExtreme(start, days, d -> EclipseFinder.distanceEarth(sun, d), 1);
+		return date == null ? null
+				: new AphelionEvent(context, date, EclipseFinder.distanceEarth(sun, date), earth(context, start), sun);
 	}
 }

@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatoryfree.events;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -409,5 +410,23 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
     public interface Callback {
 
         void run();
+    }
+
+    // The pages hand over their context and layout host under these names.
+
+    public void setContext(Context context) {
+        withContext(context);
+    }
+
+    public void attachContext(Context context) {
+        withContext(context);
+    }
+
+    public void setFragmentManagerView(LayoutHost host) {
+        withModel(host);
+    }
+
+    public void setHost(LayoutHost host) {
+        withModel(host);
     }
 }

@@ -203,4 +203,25 @@ public abstract class EventItem implements Parcelable {
 			icon2.setVisibility(View.GONE);
 		}
 	}
+
+	// The object pages and fragments read the event under these names.
+
+	// the moment of the event as a copy, which the caller may move on
+	public DatePosition getCurrent() {
+		return datePosition.copy();
+	}
+
+	public DatePosition getDatePosition() {
+		return datePosition;
+	}
+
+	// the object the event is about, which its dialog shows
+	public CelestialObject getMainObject() {
+		return primary;
+	}
+
+	// the event's column header in a table of events
+	public String getLabel() {
+		return getTitle();
+	}
 }

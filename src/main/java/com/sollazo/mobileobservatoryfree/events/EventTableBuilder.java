@@ -301,4 +301,16 @@ public class EventTableBuilder
 	{
 		finished = true;
 	}
+
+	// the report of a minor planet: the direction as its first row, then its coordinates and magnitude
+	public void addHeader()
+	{
+		addDirectionRow();
+	}
+
+	public void addRows()
+	{
+		addCoordinatesRow();
+		addMagnitudeRow();
+	}
 }
