@@ -511,7 +511,7 @@ public class SkyObjectBuffer {
 
     }
 
-    public void computeCoordinates(boolean withParallax, float lat, float lon, float tz) {
+    public void updateAzAltMag(boolean withParallax, float lat, float lon, float tz) {
         if (withParallax) {
             float[] raDecInput = this.raDecMag;
             if (raDecInput != null) {
@@ -864,4 +864,24 @@ public class SkyObjectBuffer {
         throw null;
     }
 
+
+    // --- added for skyrest ---
+    // the third value of an entry's screen data (beside getX and getY)
+    public final float getZ(int index) {
+        return getXyr()[(index * 4) + 2];
+    }
+    // --- end skyrest ---
+    // the RenderScript context under the name the Kotlin tables read (rs)
+    public final RenderScript getRs() {
+        return getRenderContext();
+    }
+
+    // input (right ascension, declination, magnitude) and output (x, y, r) of the projection kernels
+    public final Allocation getInputAllocation() {
+        return getRaDecMagAllocation();
+    }
+
+    public final Allocation getOutputAllocation() {
+        return getXyrAllocation();
+    }
 }
