@@ -84,6 +84,13 @@ public class TableColumns extends ArrayList<TooltipString> {
     }
     // --- end fragments ---
 
+    // --- added for events ---
+    /** A column header with its tooltip (the events table's date columns). */
+    public void addTooltip(TooltipString tooltip) {
+        add(tooltip);
+    }
+    // --- end events ---
+
     // --- added for lists ---
     /** The renderers of the titles, in order (null for a plain-text title). */
     public List<CellRenderer> getColumns() {

@@ -607,6 +607,29 @@ public class AstroMath {
     }
     // --- end skyview ---
 
+    // --- added for events ---
+    /** The length in days of the season that begins at the date (an equinox or solstice): up to the next one. */
+    public static double seasonalValue(DatePosition date) {
+        DatePosition after = date.copy();
+        after.addToField(org.joda.time.DurationFieldType.days(), 1);
+        long next = Long.MAX_VALUE;
+        for (int quarter = 0; quarter < 4; quarter++) {
+            next = Math.min(next, SunCalculator.findSeasonStart(after, quarter).getMillis());
+        }
+        return (next - date.getMillis()) / 86400000.0;
+    }
+
+    /** The equatorial place seen from the date's place (topocentric, see toTopocentric) of a geocentric one. */
+    public static void convertToEquatorial(DatePosition date, Vector3 geocentric, Vector3 equatorial, Projection projection) {
+        toTopocentric(date, geocentric, equatorial);
+    }
+
+    /** Horizontal position (azimuth, altitude, distance) of an equatorial one, see toHorizontal. */
+    public static void computeVector(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+    // --- end events ---
+
     // --- added for skyrest ---
     // A point of a Milky Way panorama (longitude from its left edge, latitude, in radians; galactic centre in the
     // middle, longitude growing to the left) as galactic longitude (x) and latitude (y), the latitude raised by
