@@ -361,4 +361,29 @@ public class Formatter {
             return (degrees >= 0 ? "+" : "") + formatDegreesDms(degrees);
         return formatDeclination(degrees, decimals);
     }
+
+    // --- added for draw ---
+    public static String formatDegrees(double degrees, int decimals) {
+        return formatDegrees(degrees, decimals, "");
+    }
+
+    // A time of day given as a fraction of the day (local to the zone), hours and minutes in bold
+    public static String formatHourHtml(double dayFraction, DateTimeZone zone) {
+        return formatTimeHtml(dayFraction * 24.0, zone);
+    }
+
+    // A time of day in hours (local to the zone) in bold, or a dash
+    public static String formatTimeHtml(double hours, DateTimeZone zone) {
+        String time = formatTime(hours, false);
+        return DASH.equals(time) ? time : "<b>" + time + "</b>";
+    }
+
+    // The label of an hour tick on a path: the hour in the 24 hour clock, or with a/p in the 12 hour clock
+    public static String formatTickLabel(int hour, boolean is24Hour) {
+        if (is24Hour)
+            return String.valueOf(hour);
+        int hour12 = hour % 12 == 0 ? 12 : hour % 12;
+        return hour12 + (hour % 24 < 12 ? "a" : "p");
+    }
+    // --- end draw ---
 }

@@ -378,4 +378,15 @@ public class GeoLocation implements Parcelable, Serializable {
         dest.writeString(region);
         dest.writeString(description);
     }
+
+    // --- added for draw ---
+    // The place as the settings show it: its name (the coordinates when it has none), with the coordinates when asked
+    public String getDescription(Context context, boolean withCoordinates) {
+        String coordinates = String.format(Locale.getDefault(), "%.2f\u00b0%s %.2f\u00b0%s", Math.abs(latitude),
+                latitude < 0 ? "S" : "N", Math.abs(longitude), longitude < 0 ? "W" : "E");
+        if (name == null || name.trim().isEmpty())
+            return coordinates;
+        return withCoordinates ? name + ", " + coordinates : name;
+    }
+    // --- end draw ---
 }

@@ -838,4 +838,11 @@ public class ObjectCoordinatesManager {
         protected void onPostExecute(Void result) {
         }
     }
+
+    // --- added for draw ---
+    // The object descriptions file was replaced by a download: close the open connection, the next query opens the new file.
+    public synchronized void reloadObjectDescriptions(Context context) {
+        com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase.getInstance(context).close();
+    }
+    // --- end draw ---
 }

@@ -15,4 +15,9 @@ public class NumberWheelAdapter extends NumericWheelAdapter {
 	public int getCurrentValue(WheelView wheel) {
 		return getValue(wheel);
 	}
+
+	/** Index of the wheel item that shows the value. */
+	public int indexOf(int value) {
+		return getItemIndex(value);
+	}
 }

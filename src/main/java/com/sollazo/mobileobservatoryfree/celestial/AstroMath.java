@@ -571,4 +571,32 @@ public class AstroMath {
     public static String directionName(Context context, double azimuth) {
         return getCompassDirection(context, azimuth);
     }
+
+    // --- added for draw ---
+    /** Hours of the day (local) of the date, with the minutes and seconds as a fraction. */
+    public static double getHourOfDay(DatePosition date) {
+        return date.getHoursOfDay();
+    }
+
+    /**
+     * Spherical coordinates (longitude, latitude) given in a frame whose pole lies at (poleLongitude, poleLatitude)
+     * of the output frame, turned first by the twist about that pole, into the output frame (the great circle of
+     * latitude 0 around the sub-solar point is the terminator).
+     */
+    public static void rotate(Vector3 input, double twist, double poleLongitude, double poleLatitude, Vector3 output) {
+        double lon = input.x + twist, lat = input.y;
+        double x = Math.cos(lat) * Math.cos(lon), y = Math.cos(lat) * Math.sin(lon), z = Math.sin(lat);
+        double tilt = Math.PI / 2 - poleLatitude;
+        double x1 = x * Math.cos(tilt) + z * Math.sin(tilt);
+        double z1 = -x * Math.sin(tilt) + z * Math.cos(tilt);
+        double x2 = x1 * Math.cos(poleLongitude) - y * Math.sin(poleLongitude);
+        double y2 = x1 * Math.sin(poleLongitude) + y * Math.cos(poleLongitude);
+        output.set(normalizeAngle(Math.atan2(y2, x2)), Math.asin(Math.max(-1.0, Math.min(1.0, z1))), input.z);
+    }
+
+    /** Right ascension and declination (radians) at the distance to ecliptic (longitude, latitude, distance) for the obliquity. */
+    public static void transformRaDec(float rightAscension, float declination, double distance, double obliquity, Vector3 output) {
+        equatorialToEcliptic(new Vector3(rightAscension, declination, distance), obliquity, output);
+    }
+    // --- end draw ---
 }

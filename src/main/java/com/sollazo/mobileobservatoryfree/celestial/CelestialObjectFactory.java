@@ -205,4 +205,23 @@ public final class CelestialObjectFactory {
         int index = solarSystemIndex(key);
         return index >= 2 && index <= 10 && index != 3 && index != 8;
     }
+
+    // --- added for draw ---
+    /**
+     * Whether only the path against the stars is offered for the object (PathSelectDialog): an artificial satellite,
+     * which circles the Earth many times a day, so that its daily and horizontal paths say nothing.
+     */
+    public static boolean isCircumpolar(String key) {
+        return key != null && key.startsWith("ID90ArtificialSatellite");
+    }
+
+    /**
+     * Whether the object moves among the stars, so that its path against them (RA/Dec) is offered besides the others:
+     * the Sun, the Moon and the planets, the planets' moons, minor planets and comets.
+     */
+    public static boolean isNearPole(String key) {
+        return key != null && (key.startsWith(SOLAR_SYSTEM_PREFIX) || key.startsWith("ID80Moon")
+                || key.startsWith("ID20MinorPlanet") || key.startsWith("ID30Comet"));
+    }
+    // --- end draw ---
 }

@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatoryfree.celestial
 import android.renderscript.Allocation
 import android.renderscript.Element
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject
-import com.sollazo.mobileobservatoryfree.draw.TintedBitmapOverlay as DrawDeepSkyImage
+import com.sollazo.mobileobservatoryfree.draw.DrawDeepSkyImage
 
 class DeepSkyTable : SkyObjectBuffer() {
     lateinit var name: Array<String?>

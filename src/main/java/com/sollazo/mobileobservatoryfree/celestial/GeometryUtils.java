@@ -46,4 +46,24 @@ public final class GeometryUtils {
             sortByKeys(ys, xs);
         }
     }
+
+    // --- added for draw ---
+    /**
+     * Sorts the points of a path held in two arrays by one coordinate: by x when the axis is 0, by y when it is 1;
+     * the other coordinate moves with it.
+     */
+    public static void sortPairs(float[] xs, float[] ys, int axis) {
+        List<Float> xList = new ArrayList<>();
+        List<Float> yList = new ArrayList<>();
+        for (int i = 0; i < xs.length; i++) {
+            xList.add(xs[i]);
+            yList.add(ys[i]);
+        }
+        sortSeries(xList, yList, axis);
+        for (int i = 0; i < xs.length; i++) {
+            xs[i] = xList.get(i);
+            ys[i] = yList.get(i);
+        }
+    }
+    // --- end draw ---
 }

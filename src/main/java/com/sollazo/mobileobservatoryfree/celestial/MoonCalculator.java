@@ -221,4 +221,18 @@ public class MoonCalculator extends CelestialBody {
     public PlanetEvent getSet(DatePosition date) {
         return computeSetTime(date);
     }
+
+    // --- added for draw ---
+    /** The phase image for the date: the new-Moon image (elongation 0 degrees) while less than half the disc is lit,
+     *  the full-Moon image (elongation 180 degrees) otherwise. */
+    public int getPhaseImageResource(DatePosition date) {
+        setup(date);
+        return getPhaseImageId();
+    }
+
+    /** The phase image of the last setup (see getPhaseImageResource). */
+    public int getPhaseImageId() {
+        return getIlluminatedFraction() < 0.5 ? R.drawable.elongation_000 : R.drawable.elongation_180;
+    }
+    // --- end draw ---
 }

@@ -390,4 +390,19 @@ public class ObjectFinder {
         return this;
     }
 
+    // --- added for draw ---
+    /** The view using the finder pauses: pending candidate and search tasks stop and an open choice closes. */
+    public void pause() {
+        reset();
+        cancelSearchTask();
+        dismissDialog();
+    }
+
+    /** A finder set inactive stops its pending work as on pause; set active, it takes the next search. */
+    public void setActive(boolean active) {
+        if (!active) {
+            pause();
+        }
+    }
+    // --- end draw ---
 }

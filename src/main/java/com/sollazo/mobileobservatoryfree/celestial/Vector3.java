@@ -256,4 +256,16 @@ public class Vector3 {
     public String toString() {
         return "x=" + x + ", y=" + y + ", z=" + z;
     }
+
+    // --- added for draw ---
+    /** The opposite of v. */
+    public Vector3 negate(Vector3 v) {
+        return new Vector3(-v.x, -v.y, -v.z);
+    }
+
+    /** The rotation whose rows are the camera axes side s, up u and back f (as gluLookAt builds it), m[row][column]. */
+    public double[][] buildRotation(Vector3 s, Vector3 u, Vector3 f) {
+        return new double[][] { { s.x, s.y, s.z }, { u.x, u.y, u.z }, { f.x, f.y, f.z } };
+    }
+    // --- end draw ---
 }

@@ -267,7 +267,7 @@ public class DateSelectionDialog2 extends ObservatoryFragment
     	settings.setDatePosition(getContext(), selectedPosition, false, false);
     	
     	if(resultListener == null)
-    		settings.centerObject(getContext(), selectedPosition, celestialObject, celestialObject2, eventType, model, viewAction);
+    		settings.selectMoon(getContext(), selectedPosition, celestialObject, celestialObject2, eventType, model, viewAction);
     	else
     		resultListener.onCenterClicked(celestialObject);
     }

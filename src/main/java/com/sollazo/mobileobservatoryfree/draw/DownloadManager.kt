@@ -219,11 +219,11 @@ class DownloadManager private constructor(context: Context,
             override fun onStateChanged(iState: Int) {
                 if (iState == 1) {
                     val manager = ObjectCoordinatesManager.getInstance(context, datePosition)
-                    manager.reloadMinorPlanets(context, true)
-                    manager.updatePositions(context, datePosition)
+                    manager.refreshLookups(context, true)
+                    manager.loadArtificialSatellites(context, datePosition)
                     // Reset the cached dates.
-                    manager.lastUpdateDate = null
-                    manager.lastPositionDate = null
+                    manager.lastCheckPosition = null
+                    manager.lastOverlayPosition = null
                 }
             }
         })

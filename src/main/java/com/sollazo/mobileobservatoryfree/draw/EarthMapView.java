@@ -25,10 +25,10 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
-import com.sollazo.mobileobservatoryfree.celestial.ArraySorter;
+import com.sollazo.mobileobservatoryfree.celestial.GeometryUtils;
 import com.sollazo.mobileobservatoryfree.celestial.ArtificialSatellite;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
-import com.sollazo.mobileobservatoryfree.celestial.Coordinates;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.MoonCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
@@ -232,7 +232,7 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
         this.earthMapDataTemp.setObserverX(this.toTextureX(this.datePosition.getPlaceLongitude() * 0.017453292F, 0.0F));
         this.earthMapDataTemp.setObserverY(this.toTextureY(this.datePosition.getPlaceLatitude() * 0.017453292F));
         if (this.satellite != null) {
-            Coordinates coordSatellite = this.satellite.computePosition(this.datePosition);
+            SkyCoordinate coordSatellite = this.satellite.getCoordinates(this.datePosition);
             this.earthMapDataTemp.setSatelliteX(this.toTextureX((float)(6.283185307179586D - coordSatellite.getLongitude()), 0.0F));
             this.earthMapDataTemp.setSatelliteY(this.toTextureY((float)coordSatellite.getLatitude()));
             DatePosition currentDatePosition = this.datePosition.copy();
@@ -240,7 +240,7 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
 
             // ground track sampled at successive time steps
             for(int i = 0; i < trackLength; ++i) {
-                coordSatellite = this.satellite.computePosition(currentDatePosition);
+                coordSatellite = this.satellite.getCoordinates(currentDatePosition);
                 this.earthMapDataTemp.getTrackX()[i] = this.toTextureX((float)(6.283185307179586D - coordSatellite.getLongitude()), 0.0F);
                 this.earthMapDataTemp.getTrackY()[i] = this.toTextureY((float)coordSatellite.getLatitude());
                 this.earthMapDataTemp.getSunLit()[i] = this.satellite.isVisible();
@@ -248,9 +248,9 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
             }
         }
 
-        Coordinates coordSun = this.sunObject.computePosition(this.datePosition);
+        SkyCoordinate coordSun = this.sunObject.computePosition(this.datePosition);
         double sunHourAngle = AstroMath.getHourAngle(this.datePosition, coordSun.getLongitude());
-        Coordinates coordMoon = this.moonObject.computePosition(this.datePosition);
+        SkyCoordinate coordMoon = this.moonObject.computePosition(this.datePosition);
         double moonHourAngle = AstroMath.getHourAngle(this.datePosition, coordMoon.getLongitude());
         float sunLongitude = (float)(this.datePosition.getPlaceLongitude() * 0.017453292F - sunHourAngle);
         this.earthMapDataTemp.setSunX(this.toTextureX(sunLongitude, this.earthMapDataTemp.getObserverX()));
@@ -260,20 +260,20 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
         this.earthMapDataTemp.setMoonY(this.toTextureY((float)coordMoon.getLatitude()));
         if (this.simpleMode) {
             this.earthMapDataTemp.setOverlayReady(false);
-            Coordinates circlePoint = new Coordinates();
-            Coordinates rotatedPoint = new Coordinates();
+            SkyCoordinate circlePoint = new SkyCoordinate();
+            SkyCoordinate rotatedPoint = new SkyCoordinate();
             int sunArrayLength = this.earthMapDataTemp.getSunArrayLength();
 
             // day/night boundary traced as a circle rotated towards the sun
             for(int i = 0; i < sunArrayLength; ++i) {
                 double angle = i * 6.283185307179586D;
-                circlePoint.setCoordinates(angle / (this.earthMapDataTemp.getSunArrayLength() - 1), 0.0D);
-                AstroMath.rotateCoordinates(circlePoint, 0.0D, this.datePosition.getPlaceLongitude() * 0.017453292F - sunHourAngle, coordSun.getLatitude(), rotatedPoint);
+                circlePoint.set(angle / (this.earthMapDataTemp.getSunArrayLength() - 1), 0.0D);
+                AstroMath.rotate(circlePoint, 0.0D, this.datePosition.getPlaceLongitude() * 0.017453292F - sunHourAngle, coordSun.getLatitude(), rotatedPoint);
                 this.earthMapDataTemp.getSunPathX()[i] = this.toTextureX((float)rotatedPoint.getLongitude(), 0.0F);
                 this.earthMapDataTemp.getSunPathY()[i] = this.toTextureY((float)rotatedPoint.getLatitude());
             }
 
-            ArraySorter.sortPairs(this.earthMapDataTemp.getSunPathX(), this.earthMapDataTemp.getSunPathY(), 1);
+            GeometryUtils.sortPairs(this.earthMapDataTemp.getSunPathX(), this.earthMapDataTemp.getSunPathY(), 1);
         } else {
             this.earthMapDataTemp.setOverlayReady(false);
             double siderealTime = AstroMath.getSiderealTime(this.datePosition);
@@ -283,7 +283,7 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
                 float latitude = this.rowToLatitude((float)row / this.bitmapHeight);
 
                 for(int column = 0; column < this.bitmapWidth; ++column) {
-                    double altitude = AstroMath.getAltitude(siderealTime, this.columnToLongitude((float)column / this.bitmapWidth), latitude, coordSun.getLongitude(), coordSun.getLatitude(), ObjectCoordinatesManager.refraction) * 57.29577951308232D;
+                    double altitude = AstroMath.getAltitude(siderealTime, this.columnToLongitude((float)column / this.bitmapWidth), latitude, coordSun.getLongitude(), coordSun.getLatitude(), ObjectCoordinatesManager.defaultProjection) * 57.29577951308232D;
                     // day, civil, nautical and astronomical twilight, night
                     int color;
                     if (altitude > 0) {
@@ -726,8 +726,8 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
 
     protected final void loadTextures() {
         ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(this.getContext(), this.datePosition);
-        this.bitmapEarth = manager.earthMapBitmap;
-        this.bitmapNight = manager.earthNightBitmap;
+        this.bitmapEarth = manager.earth_map;
+        this.bitmapNight = manager.earth_night;
     }
 
     public final boolean getShowNight() {

@@ -36,9 +36,9 @@ public class LargeDoubleValueTitleField extends LinearLayout {
         ColumnField fldRise = ColumnField.Altitude;
         title2View.setText(fldRise.getLabel());
 
-        fldLife.applyValue(context, value1View, altAz.getAzimuth()
+        fldLife.applyValueFlagged(context, value1View, altAz.getAzimuth()
                 * 57.29577951308232, false);
-        fldRise.applyValue(context, value2View, altAz.getAltitude()
+        fldRise.applyValueFlagged(context, value2View, altAz.getAltitude()
                 * 57.29577951308232, false);
     }
 

@@ -49,7 +49,7 @@ public class MenuBuilder {
     }
 
     private void deliverText(DatePositionModel model, String message) {
-        model.processText(message);
+        model.sendMessage(message);
     }
 
     private void handleEmptyAction(ObjectListType ignored) {
@@ -128,7 +128,7 @@ public class MenuBuilder {
         switch (action) {
             case 0:
             case 8:
-                navigationHost.showPage((Integer) payloads.get(index), 0);
+                navigationHost.onDrawerItemSelected((Integer) payloads.get(index), 0);
                 break;
             case 1:
                 startActivityWith((Class) payloads.get(index), extras.get(index));
@@ -137,9 +137,9 @@ public class MenuBuilder {
                 handleEmptyAction((ObjectListType) payloads.get(index));
                 break;
             case 3:
-                model.applyScale(1.2f, false, false, true);
-                model.update(context, false);
-                navigationHost.showPage((Integer) payloads.get(index), 0);
+                model.setZoom(1.2f, false, false, true);
+                model.notifyDateChanged(context, false);
+                navigationHost.onDrawerItemSelected((Integer) payloads.get(index), 0);
                 break;
             case 6:
                 deliverText(model, (String) payloads.get(index));

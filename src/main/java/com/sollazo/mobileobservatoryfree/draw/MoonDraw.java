@@ -138,8 +138,8 @@ public class MoonDraw extends LinearLayout {
                 r = 2;
             }
             if (moonPositions.shadowVisible.get(i)) {
-                float x = worldToScreenX(moonPositions.shadowPositions.get(i).x);
-                float y = worldToScreenY(moonPositions.shadowPositions.get(i).y);
+                float x = worldToScreenX(moonPositions.shadows.get(i).x);
+                float y = worldToScreenY(moonPositions.shadows.get(i).y);
                 canvas.drawCircle(x, y, r, labelPaint);
                 canvas.drawText(context.getString(moonData.getItemHeight(i)), x, y - labelSize, labelPaint);
             }

@@ -313,9 +313,8 @@ public class MoonSpiralDraw extends LinearLayout
 			int day = timeline.getField(DateTimeFieldType.hourOfDay());
 			float y = timeToScreenY(timeline);
 			canvas.drawText(Html.fromHtml(
-					Formatter.formatDay(
-							AstroMath.getDayName(day),
-							timeline.isDaylight())).toString(), 0, y
+					Formatter.formatEventHtml(day,
+							timeline.is24Hour())).toString(), 0, y
 					+ dayTextSize/2, dayLabelPaint);
 			canvas.drawLine(dayTextSize * 2, y, viewWidth, y, dayLabelPaint);
 			timeline.addToField(DurationFieldType.hours(), (int) step);

@@ -41,7 +41,7 @@ public class MyZoomButtons extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                controller.zoom(true);
+                controller.stepZoom(true);
             }
         });
         imageViewZoomOut.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class MyZoomButtons extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                controller.zoom(false);
+                controller.stepZoom(false);
             }
         });
 
@@ -118,11 +118,11 @@ public class MyZoomButtons extends LinearLayout
         {
             if (zoomInHeld)
             {
-                controller.zoom(true);
+                controller.stepZoom(true);
                 repeatHandler.postDelayed(new RepeatZoomRunnable(), 50);
             } else if (zoomOutHeld)
             {
-                controller.zoom(false);
+                controller.stepZoom(false);
                 repeatHandler.postDelayed(new RepeatZoomRunnable(), 50);
             }
         }

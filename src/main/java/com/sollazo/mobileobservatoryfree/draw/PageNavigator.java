@@ -65,7 +65,7 @@ public class PageNavigator extends LinearLayout {
         if (listener != null)
             listener.onPageChanged();
         updateLabel();
-        modelController.setListPosition(fromIndex);
+        modelController.setInitialTableIndex(fromIndex);
     }
 
     private void previousPage() {
@@ -82,7 +82,7 @@ public class PageNavigator extends LinearLayout {
         if (listener != null)
             listener.onPageChanged();
         updateLabel();
-        modelController.setListPosition(fromIndex);
+        modelController.setInitialTableIndex(fromIndex);
     }
 
     private void setupButtons() {
@@ -109,7 +109,7 @@ public class PageNavigator extends LinearLayout {
                 if (listener != null)
                     listener.onPageChanged();
                 updateLabel();
-                modelController.setListPosition(fromIndex);
+                modelController.setInitialTableIndex(fromIndex);
             }
         });
         prevBlockButton.setOnClickListener(new OnClickListener() {
@@ -127,7 +127,7 @@ public class PageNavigator extends LinearLayout {
                 if (listener != null)
                     listener.onPageChanged();
                 updateLabel();
-                modelController.setListPosition(fromIndex);
+                modelController.setInitialTableIndex(fromIndex);
             }
         });
         prevButton.setOnClickListener(new OnClickListener() {
@@ -153,7 +153,7 @@ public class PageNavigator extends LinearLayout {
                 if (listener != null)
                     listener.onPageChanged();
                 updateLabel();
-                modelController.setListPosition(fromIndex);
+                modelController.setInitialTableIndex(fromIndex);
             }
         });
         lastButton.setOnClickListener(new OnClickListener() {
@@ -167,7 +167,7 @@ public class PageNavigator extends LinearLayout {
                 if (listener != null)
                     listener.onPageChanged();
                 updateLabel();
-                modelController.setListPosition(fromIndex);
+                modelController.setInitialTableIndex(fromIndex);
             }
         });
     }

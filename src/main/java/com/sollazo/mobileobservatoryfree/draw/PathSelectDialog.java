@@ -81,8 +81,8 @@ public class PathSelectDialog extends ObservatoryFragment {
             public void onClick(DialogInterface dialog, int item) {
                 switch (options.get(item)) {
                     case ObjectPathRADec:
-                        settings.setObjectPathType(ObjectPathType.RADec, true);
-                        if (settings.isObjectPathSelected()) {
+                        settings.toggleObjectPath(ObjectPathType.RADec, true);
+                        if (settings.isObjectPath()) {
                             TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathRADecItemTitle, R.string.ObjectPathRADecHelp, "ObjectPathRADec2").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_RADEC", getContext(), "ObjectPathRADec2");
                             String objectName = settings.getSelectedObject().getShortName(getContext());
                             if (objectName == null) {
@@ -92,8 +92,8 @@ public class PathSelectDialog extends ObservatoryFragment {
                         }
                         return;
                     case ObjectPathAzAlt:
-                        settings.setObjectPathType(ObjectPathType.AzAlt, true);
-                        if (settings.isObjectPathSelected()) {
+                        settings.toggleObjectPath(ObjectPathType.AzAlt, true);
+                        if (settings.isObjectPath()) {
                             TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathAzAltItemTitle, R.string.ObjectPathAzAltHelp, "ObjectPathAzAlt2").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_AZALT", getContext(), "ObjectPathAzAlt2");
                             String objectName = settings.getSelectedObject().getShortName(getContext());
                             if (objectName == null) {
@@ -103,8 +103,8 @@ public class PathSelectDialog extends ObservatoryFragment {
                         }
                         return;
                     case ObjectPathDay:
-                        settings.setObjectPathType(ObjectPathType.DayPath, true);
-                        if (settings.isObjectPathSelected()) {
+                        settings.toggleObjectPath(ObjectPathType.DayPath, true);
+                        if (settings.isObjectPath()) {
                             TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathDayItemTitle, R.string.ObjectPathDayHelp, "ObjectPathDay").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_DAY", getContext(), "ObjectPathDay");
                             String objectName = settings.getSelectedObject().getShortName(getContext());
                             if (objectName == null) {
@@ -114,12 +114,12 @@ public class PathSelectDialog extends ObservatoryFragment {
                         }
                         return;
                     case ObjectPathConstantAlt:
-                        if (settings.isObjectPathSelected()) {
+                        if (settings.isObjectPath()) {
                             ObjectPathType objectPathType = settings.getObjectPathType();
-                            settings.setObjectPathType(objectPathType, true);
+                            settings.toggleObjectPath(objectPathType, true);
                         } else {
-                            settings.setObjectPathType(ObjectPathType.ConstantSunAltitude, true);
-                            if (settings.isObjectPathSelected()) {
+                            settings.toggleObjectPath(ObjectPathType.ConstantSunAltitude, true);
+                            if (settings.isObjectPath()) {
                                 TipOfTheDayDialogFragment.newInstance(R.string.ObjectPathSunConstantAltitudeItemTitle, R.string.ObjectPathSunConstantAltitudeHelp, "ObjectPathConstantSunAltitude2").showIfEnabled(((AppCompatActivity) getContext()).getSupportFragmentManager(), "OBJECT_PATH_CONSTANT_SUN_ALTITUDE", getContext(), "ObjectPathConstantSunAltitude2");
                             }
                         }

@@ -60,7 +60,7 @@ public class SkyChartView extends LinearLayout implements ObjectToggleListener {
         if (snapshot.info == null)
             return;
         float symbolScale = size / 14;
-        Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), snapshot.info.getIconResId());
+        Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), snapshot.info.getPhaseImageId());
         BitmapDrawHelper.drawRotatedScaledPivot(canvas, bitmap, (float) where.getX(), (float) where.getY(), iconScale / 2, iconScale / 2, 0, symbolScale / iconScale, symbolScale / iconScale, -1, 1, markerPaint);
     }
 
@@ -152,7 +152,7 @@ public class SkyChartView extends LinearLayout implements ObjectToggleListener {
                 if (i % 2 == 0) {
                     double angle = Math.toDegrees(Math.atan(orto.getY() / orto.getX()));
                     BitmapDrawHelper.drawRotatedText(canvas,
-                            Html.fromHtml(Formatter.formatTickLabel(snapshot.indices.get(i), observation.getLabelSetting())).toString(),
+                            Html.fromHtml(Formatter.formatTickLabel(snapshot.indices.get(i), observation.is24Hour())).toString(),
                             (float) (tip.getX() + orto.getX() * tickSize * 4),
                             (float) (tip.getY() + orto.getY() * tickSize * 4),
                             (float) angle,

@@ -198,7 +198,7 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 	private void drawSun(Canvas canvas) {
 		float sunScale = glyphSize / 7f;
 		float sunX = frame.sunX * drawWidth, sunY = frame.sunY * drawHeight;
-		Bitmap sun = BitmapUtils.decodeResource(context.getResources(), sunCalculator.getPhaseResourceId());
+		Bitmap sun = BitmapUtils.decodeResource(context.getResources(), sunCalculator.getPhaseImageId());
 		BitmapDrawHelper.drawRotatedScaledPivot(canvas, sun, sunX, sunY, sunSize / 2f, sunSize / 2f, 0f, sunScale / sunSize, sunScale / sunSize, -1, 1, sunPaint);
 	}
 
@@ -290,8 +290,8 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 		setWillNotDraw(false);
 		initPaints();
 		ObjectCoordinatesManager map = ObjectCoordinatesManager.getInstance(context, currentObject);
-		backgroundBitmap = map.earthMapBitmap;
-		overlayBitmap = map.earthNightBitmap;
+		backgroundBitmap = map.earth_map;
+		overlayBitmap = map.earth_night;
 		satelliteIcon = BitmapUtils.decodeResource(getResources(), R.drawable.artificial_satellite);
 		satelliteIcon = Bitmap.createScaledBitmap(satelliteIcon, 20, 20, true);
 		Bitmap tmpSun = BitmapUtils.decodeResource(context.getResources(), R.drawable.elongation_000);

@@ -30,7 +30,7 @@ public class TimeChangeButtonsView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (model != null) {
-					model.goToNow(getContext(), true);
+					model.setToNow(getContext(), true);
 				}
 			}
 		});
@@ -52,7 +52,7 @@ public class TimeChangeButtonsView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (model != null) {
-					model.addTime(getContext(), field, delta, true);
+					model.adjustField(getContext(), field, delta, true);
 				}
 			}
 		});

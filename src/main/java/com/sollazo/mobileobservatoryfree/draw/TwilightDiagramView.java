@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -357,17 +358,17 @@ public class TwilightDiagramView extends RelativeLayout implements
 			String timeText;
 
 			label = context.getString(R.string.Rise) + ": ";
-			timeText = Formatter.formatRiseSetTime(context, rise, here.getTimeZone(), false);
+			timeText = Formatter.formatEventTime(rise.getTime(), DateFormat.is24HourFormat(context));
 			drawLabel(g, label + timeText, rise, riseSetData.rise, here, xMargin,
 					infoTextPaint, infoStrokePaint);
 
 			label = context.getString(R.string.Transit) + ": ";
-			timeText = Formatter.formatTransitTime(context, transit, here.getTimeZone(), false);
+			timeText = Formatter.formatEventTime(transit.getTime(), DateFormat.is24HourFormat(context));
 			drawLabel(g, label + timeText, transit, riseSetData.transit, here, xMargin,
 					infoTextPaint, infoStrokePaint);
 
 			label = context.getString(R.string.Set) + ": ";
-			timeText = Formatter.formatRiseSetTime(context, set, here.getTimeZone(), false);
+			timeText = Formatter.formatEventTime(set.getTime(), DateFormat.is24HourFormat(context));
 			drawLabel(g, label + timeText, set, riseSetData.set, here, xMargin,
 					infoTextPaint, infoStrokePaint);
 		}
@@ -604,18 +605,18 @@ public class TwilightDiagramView extends RelativeLayout implements
 		set = positionCalculator.computeSetTime(date);
 		twilightEnd = positionCalculator.computeTwilightEnd(date, Math.toRadians(-18));
 		twilightBegin = positionCalculator.computeTwilightBegin(date, Math.toRadians(-18));
-		drawLabel(g,	context.getString(R.string.Rise) + ": " + Formatter.formatRiseSetTime(context, rise, date.getTimeZone(), false),
+		drawLabel(g,	context.getString(R.string.Rise) + ": " + Formatter.formatEventTime(rise.getTime(), DateFormat.is24HourFormat(context)),
 				rise, twilightData.dayUpper, date, xm, cursorSmallTextPaint, crosshairPaint);
 		
-		drawLabel(g, context.getString(R.string.Transit) + ": " + Formatter.formatTransitTime(context, transit, date.getTimeZone(), false),
+		drawLabel(g, context.getString(R.string.Transit) + ": " + Formatter.formatEventTime(transit.getTime(), DateFormat.is24HourFormat(context)),
 				transit, twilightData.transit, date, xm, cursorSmallTextPaint, crosshairPaint);
 
 
 		drawLabel(g,
-				context.getString(R.string.AntiTransit) + ": " + Formatter.formatTransitTime(context, antiTransit, date.getTimeZone(), false),
+				context.getString(R.string.AntiTransit) + ": " + Formatter.formatEventTime(antiTransit.getTime(), DateFormat.is24HourFormat(context)),
 				antiTransit, twilightData.antiTransit, date, xm, cursorSmallTextPaint, crosshairPaint);
 
-		drawLabel(g,	context.getString(R.string.Set) + ": " + Formatter.formatRiseSetTime(context, set, date.getTimeZone(), false),
+		drawLabel(g,	context.getString(R.string.Set) + ": " + Formatter.formatEventTime(set.getTime(), DateFormat.is24HourFormat(context)),
 				set, twilightData.dayLower, date, xm, cursorSmallTextPaint, crosshairPaint);
 
 		drawLabel(g,	context.getString(R.string.TwilightEnds) + ": " + Html.fromHtml(Formatter.formatTimeHtml(twilightEnd.getAngle(), date.getTimeZone())).toString(),

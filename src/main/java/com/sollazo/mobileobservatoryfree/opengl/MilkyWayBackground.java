@@ -22,7 +22,7 @@ public class MilkyWayBackground extends PlanetModel {
 		if (gl != null) {
 		ObjectCoordinatesManager data = ObjectCoordinatesManager.getInstance(
 				context, null);
-		data.getDeepSkyLookupList().load(context, R.drawable.milkyway_visible_huge3);
+		data.getDeepSkyLookupList().loadResourceBitmap(context, R.drawable.milkyway_visible_huge3);
 
 			sphere.init(30, 30, (float) (sizeScale * 1000.0000000000001),
 					1, false, gl, context, data.getDeepSkyLookupList().getBitmap());

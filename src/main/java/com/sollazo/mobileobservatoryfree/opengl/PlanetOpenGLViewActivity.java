@@ -65,7 +65,7 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
         planetView.requestFocus();
         planetView.setFocusableInTouchMode(true);
         timeBar.setDatePositionModel(controller);
-        controller.startUpdates(this, true);
+        controller.resume(this, true);
         addContentView(new NightLayout(this, null), new ViewGroup.LayoutParams(-1, -1));
     }
 
@@ -95,61 +95,61 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         controller.saveState(bundle);
-        controller.saveTimeBarState(bundle);
+        controller.saveDate(bundle);
     }
 
     public void setM1dListener(View view) {
-        controller.addTime(this, DurationFieldType.days(), -1, false);
+        controller.adjustField(this, DurationFieldType.days(), -1, false);
     }
 
     public void setM1hListener(View view) {
-        controller.addTime(this, DurationFieldType.hours(), -1, false);
+        controller.adjustField(this, DurationFieldType.hours(), -1, false);
     }
 
     public void setM1mListener(View view) {
-        controller.addTime(this, DurationFieldType.months(), -1, false);
+        controller.adjustField(this, DurationFieldType.months(), -1, false);
     }
 
     public void setM1minListener(View view) {
-        controller.addTime(this, DurationFieldType.minutes(), -1, false);
+        controller.adjustField(this, DurationFieldType.minutes(), -1, false);
     }
 
     public void setM1wListener(View view) {
-        controller.addTime(this, DurationFieldType.days(), -7, false);
+        controller.adjustField(this, DurationFieldType.days(), -7, false);
     }
 
     public void setM1yListener(View view) {
-        controller.addTime(this, DurationFieldType.years(), -1, false);
+        controller.adjustField(this, DurationFieldType.years(), -1, false);
     }
     public void setNowListener(View view) {
         CurrentDate now = CurrentDate.getInstance(this);
         LocationHolder h = LocationHolder.getInstance(this,true);
         now.setPlace(h.getPlace());
-        controller.applyDateAndPlace(this, now.getDateTime(), h.getPlace(), false);
+        controller.setDateTimeAndPosition(this, now.getDateTime(), h.getPlace(), false);
         showCurrentTimeToast();
     }
 
     public void setP1dListener(View view) {
-        controller.addTime(this, DurationFieldType.days(), 1, false);
+        controller.adjustField(this, DurationFieldType.days(), 1, false);
     }
 
     public void setP1hListener(View view) {
-        controller.addTime(this, DurationFieldType.hours(), 1, false);
+        controller.adjustField(this, DurationFieldType.hours(), 1, false);
     }
 
     public void setP1mListener(View view) {
-        controller.addTime(this, DurationFieldType.months(), 1, false);
+        controller.adjustField(this, DurationFieldType.months(), 1, false);
     }
 
     public void setP1minListener(View view) {
-        controller.addTime(this, DurationFieldType.minutes(), 1, false);
+        controller.adjustField(this, DurationFieldType.minutes(), 1, false);
     }
 
     public void setP1wListener(View view) {
-        controller.addTime(this, DurationFieldType.days(), 7, false);
+        controller.adjustField(this, DurationFieldType.days(), 7, false);
     }
 
     public void setP1yListener(View view) {
-        controller.addTime(this, DurationFieldType.years(), 1, false);
+        controller.adjustField(this, DurationFieldType.years(), 1, false);
     }
 }

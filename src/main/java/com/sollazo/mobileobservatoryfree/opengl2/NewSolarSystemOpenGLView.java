@@ -397,8 +397,8 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 
 				updateSoundScape();
 			}
-			orientationSensor.start(context, datePosition, orientationListener, modelController
-					.getOrientationMode(), displayRotation);
+			orientationSensor.start(context, datePosition, orientationListener,
+					OrientationSensor.MODE_SENSOR_FUSION, displayRotation);
 		} else {
 			soundScapePlayer.clearCurrent();
 
@@ -502,20 +502,20 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		save.putFloat("rotateX", renderer.getRotateX());
 		save.putFloat("rotateY", renderer.getRotateY());
 		save.putFloat("r", renderer.getDistance());
-		save.putParcelable("coordCenter", viewCenter);
+		save.putDoubleArray("coordCenter", new double[] { viewCenter.x, viewCenter.y, viewCenter.z });
 		save.putBoolean("objectLocked", objectLocked);
 	}
 
 	@Override
 	public void onSlidingStopped(Context context) {
-		modelController.applyDate(context, datePosition, false, false);
+		modelController.setDatePosition(context, datePosition, false, false);
 		scheduleRender();
 	}
 
 	public void attachModelListeners() {
 		modelController.addBodyListener(this);
 		modelController.addFlagListener(this);
-		modelController.addObjectToggleListener(this);
+		modelController.addListener(this);
 		modelController.addDualBooleanListener(this);
 		modelController.addRefreshListener(this);
 		modelController.addActionListener(this);
@@ -559,7 +559,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		} else if (touchState == 5) {
 			moveX *= 0.01f;
 		}
-		datePosition.shift(moveX);
+		datePosition.addHours(moveX);
 		modelController.setDate(context, datePosition);
 		timeSliderMoved = true;
 		requestRender();
@@ -630,7 +630,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		renderer.setRotateY(restore.getFloat("rotateY"));
 		renderer.setMaxDistance(restore.getFloat("r"));
 
-		viewCenter = restore.getParcelable("coordCenter");
+		viewCenter = new Vector3(restore.getDoubleArray("coordCenter")[0], restore.getDoubleArray("coordCenter")[1], restore.getDoubleArray("coordCenter")[2]);
 		objectLocked = restore.getBoolean("objectLocked");
 	}
 
@@ -674,7 +674,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 		save.putFloat("rotateX", renderer.getRotateX());
 		save.putFloat("rotateY", renderer.getRotateY());
 		save.putFloat("r", renderer.getDistance());
-		save.putParcelable("coordCenter", viewCenter);
+		save.putDoubleArray("coordCenter", new double[] { viewCenter.x, viewCenter.y, viewCenter.z });
 		save.putBoolean("objectLocked", objectLocked);
 		return save;
 	}
@@ -816,7 +816,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements
 	public void detachModelListeners() {
 		modelController.removeBodyListener(this);
 		modelController.removeFlagListener(this);
-		modelController.removeObjectToggleListener(this);
+		modelController.removeListener(this);
 		modelController.removeDualBooleanListener(this);
 		modelController.removeRefreshListener(this);
 		modelController.removeActionListener(this);

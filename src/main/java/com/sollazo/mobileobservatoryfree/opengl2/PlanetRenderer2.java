@@ -356,12 +356,12 @@ public class PlanetRenderer2 extends ShaderProgram {
 		if (planet == null)
 			return;
 
-		parentBody = datePosition.getParent();
+		parentBody = datePosition.copy();
 		position = planet.getPosition(datePosition);
 
 		switch (mode) {
 		case 0: // center around parent.
-			parentPosition = planet.getParentPosition();
+			parentPosition = planet.getHeliocentricPosition().copy();
 			parentPosition.setRadius((float) (parentPosition.getRadius() * 1.495978707e8 * 1.0e-5 * (double)distScale));
 			lastPosition = parentPosition.toCartesian();
 			setPosition(lastPosition);
@@ -491,7 +491,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 				final double earthDistanceAU = vectorLength(eyePosition)
 						/ 1495.978707;
 
-				float mag = planet.getMagnitude(perihelionLengthAU, rmin, earthDistanceAU) - 3.0f;
+				float mag = (float) planet.getMagnitudeAt(parentPosition.getRadius() / 1495.978707, perihelionLengthAU, earthDistanceAU) - 3.0f;
 				
 				halo.setStarData(0, (float)worldPosition[0], (float)worldPosition[1], (float)worldPosition[2], mag, alpha);
 				halo.draw();

@@ -99,7 +99,7 @@ public class StarFieldRenderer extends ShaderProgram {
     
 	private void initFromCatalog(DatePosition datePosition,  float starSize) {
         ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(context, datePosition);
-        StarCatalog stars = objectCoordinatesManager.starArray;
+        StarCatalog stars = objectCoordinatesManager.starCatalog2;
         
         int starCount = stars.getSize();
         int positionCount = stars.getSize()*3;
@@ -122,7 +122,7 @@ public class StarFieldRenderer extends ShaderProgram {
         for (int i = 0; i < stars.getSize(); i++) {
             int idxMult = i*POSITION_DATA_SIZE;
         	AstroMath.transformRaDec(stars.getRa(i), stars.getDec(i), distanceAuMlt,  0.409092804, equatorialCoordinates);        	
-            SphericalGeometry.fillCartesian(equatorialCoordinates.z, equatorialCoordinates.x, equatorialCoordinates.y, cartesianCoordinates);
+            SphericalGeometry.fillCartesian(equatorialCoordinates.x, equatorialCoordinates.y, equatorialCoordinates.z, cartesianCoordinates);
             position[idxMult + 0] = (float)cartesianCoordinates.x;
             position[idxMult + 1] = (float)cartesianCoordinates.y;
             position[idxMult + 2] = (float)cartesianCoordinates.z;
