@@ -99,7 +99,7 @@ public class StarFieldRenderer extends ShaderProgram {
     
 	private void initFromCatalog(DatePosition datePosition,  float starSize) {
         ObjectCoordinatesManager objectCoordinatesManager = ObjectCoordinatesManager.getInstance(context, datePosition);
-        StarCatalog stars = objectCoordinatesManager.starCatalog2;
+        StarCatalog stars = objectCoordinatesManager.starArray;
         
         int starCount = stars.getSize();
         int positionCount = stars.getSize()*3;
