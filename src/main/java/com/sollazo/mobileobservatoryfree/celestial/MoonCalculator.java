@@ -233,4 +233,18 @@ public class MoonCalculator extends CelestialBody {
                 + com.sollazo.mobileobservatoryfree.Formatter.formatAngle(Math.toDegrees(elongation), 0);
     }
     // --- end fragments ---
+
+    // --- added for draw ---
+    /** The phase image for the date: the new-Moon image (elongation 0 degrees) while less than half the disc is lit,
+     *  the full-Moon image (elongation 180 degrees) otherwise. */
+    public int getPhaseImageResource(DatePosition date) {
+        setup(date);
+        return getPhaseImageId();
+    }
+
+    /** The phase image of the last setup (see getPhaseImageResource). */
+    public int getPhaseImageId() {
+        return getIlluminatedFraction() < 0.5 ? R.drawable.elongation_000 : R.drawable.elongation_180;
+    }
+    // --- end draw ---
 }
