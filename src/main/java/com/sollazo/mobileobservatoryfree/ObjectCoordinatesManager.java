@@ -851,4 +851,31 @@ public class ObjectCoordinatesManager {
         protected void onPostExecute(Void result) {
         }
     }
+
+    // --- added for core ---
+    // the projection with atmospheric refraction that the event searches, eclipse contacts and visibility texts
+    // use whatever the sky view is set to (ephemerisSourceB follows setEphemerisSource)
+    public static final Projection ephemerisSourceA = new DefaultProjection();
+    // --- end core ---
+
+    // --- added for events ---
+    /** The projection with refraction, for the horizons of the eclipse and visibility texts and the lists' sorting. */
+    public static final Projection ephemerisSourceA = defaultProjection;
+    /** The projection of the horizontal places on the object pages: the apparent altitude, with refraction. */
+    public static final Projection observerLocation = defaultProjection;
+    // --- end events ---
+
+    // --- added for events ---
+    /** The manager the app created at its start with the catalogues, or null before (no context needed). */
+    public static synchronized ObjectCoordinatesManager peekInstance() {
+        return instance;
+    }
+    // --- end events ---
+
+    // --- added for draw ---
+    // The object descriptions file was replaced by a download: close the open connection, the next query opens the new file.
+    public synchronized void reloadObjectDescriptions(Context context) {
+        com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase.getInstance(context).close();
+    }
+    // --- end draw ---
 }

@@ -47,10 +47,10 @@ public class SkyViewEventsDialog extends SkyView {
         this.zoomFactor = 0.0f;
         drawScene(canvas);
         if (this.drawTrails) {
-            this.observer.update();
-            this.skyState.updateTrails();
-            this.skyState.updateDirections();
-            this.skyState.updateCursor();
+            this.observer.copy();
+            this.skyState.synchronizeTime();
+            this.skyState.updateDirection();
+            this.skyState.updateCenter();
             this.skyState.getZoomLevel();
         }
     }
@@ -110,7 +110,7 @@ public class SkyViewEventsDialog extends SkyView {
                 // Screen cell (50 px grid) occupied by the selected object
                 this.drawnCells.add(((int) (this.objectList.getXyrX(this.selectedIndex) / 50.0f)) + (this.indexOffset * ((int) (this.objectList.getXyrY(this.selectedIndex) / 50.0f))));
             }
-            drawStarLabels(canvas, this.dataSource.starCatalog);
+            drawStarLabels(canvas, this.dataSource.starArray);
             if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawMeteorShowers(canvas);
                 drawMinorBodies(canvas);
@@ -127,7 +127,7 @@ public class SkyViewEventsDialog extends SkyView {
             drawLabels(canvas);
         }
         drawSelectedObjects(canvas);
-        if (this.skyState.getObjectList().size() > 0) {
+        if (this.skyState.getTrackedObjects().size() > 0) {
             drawObjectList(canvas);
         }
         this.planetRenderer.draw(canvas, this.isLoaded);
@@ -153,13 +153,13 @@ public class SkyViewEventsDialog extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameRateTime));
         this.lastFrameRateTime = System.currentTimeMillis();
-        if (!this.skyState.isFrozen()) {
+        if (!this.skyState.isAnimating()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().prepare(this.observer);
                 AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
-                this.skyState.setCenter(this.targetCamera);
+                this.skyState.moveTo(this.targetCamera);
             }
-            this.skyState.update();
+            this.skyState.stopAnimation();
             ViewAnimator layoutState = this.animator;
             if (layoutState == null || !layoutState.isRunning()) {
                 this.skyState.setRotation(0.0f);
@@ -172,15 +172,15 @@ public class SkyViewEventsDialog extends SkyView {
         this.controller.onScale(this.brightnessThreshold);
         this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
-        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(1), this.dataSource.solarSystemArray.getDeclination(1));
-        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getRightAscension(0), this.dataSource.solarSystemArray.getDeclination(0));
+        this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
+        this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));
         float textSize = clampFloat(LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)),
                 LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)) * 0.2f,
                 this.projection.getViewAngle() * LabelSizes.scaleConstellationLabel(this.resources.getDimension(R.dimen.SkyViewLabelConstellationStereo)));
         this.bluePaint.setTextSize(textSize);
         this.labelPaint.setTextSize(textSize);
         this.textPaint.setTextSize(textSize);
-        setStarArrayRenderParameters(this.dataSource.starArray);
+        setStarArrayRenderParameters(this.dataSource.saturationScript);
         this.planetRenderer.drawBackground();
         if (this.showLandscape) {
             this.projector.renderLayer();
@@ -192,7 +192,7 @@ public class SkyViewEventsDialog extends SkyView {
         updateProjection();
         updateAlphas();
         this.gridRenderer.renderProjected();
-        projectStars(this.dataSource.starCatalog);
+        projectStars(this.dataSource.starArray);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             DeepSkyDrawObject.setProjection(this.projection);
             projectPlanets();
@@ -204,7 +204,7 @@ public class SkyViewEventsDialog extends SkyView {
         dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
         dimGridLayer(this.dataSource.horizontalGridArray, this.showGrid);
         dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
-        dimLabelLayer(this.dataSource.meridianLine, this.showMeridian);
+        dimLabelLayer(this.dataSource.skyObjectBuffer9, this.showMeridian);
         dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
         dimLabelLayer(this.dataSource.horizonArray, this.showPlanets);
         if (this.projection.isObserverNear() || !this.isLoaded) {
@@ -217,7 +217,7 @@ public class SkyViewEventsDialog extends SkyView {
             drawOverlay(this.dataSource.constellationNamesArray, this.constellationLabels != 0);
         }
         this.gridRenderer.applyBrightness(this.projection);
-        this.dataSource.starCatalog.finishProjection();
+        this.dataSource.starArray.copyResult();
         this.controller.refreshTrack(this.fadeEnabled);
         this.planetRenderer.finish();
         updateHighlights();
@@ -227,7 +227,7 @@ public class SkyViewEventsDialog extends SkyView {
                 this.horizonRenderer.setTarget(this.objectList.getXyrX(this.selectedIndex), this.objectList.getXyrY(this.selectedIndex), this.objectList.getXyrRadius(this.selectedIndex));
             }
         }
-        if (this.skyState.getObjectList().size() > 0) {
+        if (this.skyState.getTrackedObjects().size() > 0) {
             projectObjectList();
         }
     }
@@ -334,7 +334,7 @@ public class SkyViewEventsDialog extends SkyView {
             this.projection.setLogZoomOffset(0.0d);
             this.projection.refresh();
             this.projection.adjustScale(this.scaleX, this.scaleY);
-            this.projection.setLimits(this.lastAngle, this.skyState.getMaxMagnitude(), this.skyState.getLabelMagnitude(), this.skyState.getMagnitudeOffset());
+            this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
             if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                 applySkyBackground(MilkyWayOption.MilkyWayOptical);
             }
@@ -346,7 +346,7 @@ public class SkyViewEventsDialog extends SkyView {
                 setLandscape((LandscapeOption) ImageSelectorSetting.selectLandscapeImage(this.context).getSelectedOption(preferences));
             }
             if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
-                this.dataSource.reloadSatellites(this.context);
+                this.dataSource.startBackgroundLoad(this.context);
             }
         }
         if (key.length() == 0 || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellations.getKey())) {

@@ -29,6 +29,7 @@ import com.sollazo.mobileobservatoryfree.draw.CatalogueListener;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 import com.sollazo.skyview.ObjectPathType;
+import com.sollazo.skyview.SkyView;
 import com.sollazo.skyview.TraceRecorder;
 
 import org.joda.time.DurationFieldType;
@@ -1359,6 +1360,104 @@ public class DatePositionModel implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(datePosition, flags);
   }
+
+  // --- added for core ---
+  // the objects the object finder lists for a tapped place, marked in the sky view until its dialog closes
+  private final ArrayList<CelestialObject> markedObjects = new ArrayList<>();
+
+  public void markObject(CelestialObject object) {
+    markedObjects.add(object);
+  }
+
+  public void clearMarks() {
+    markedObjects.clear();
+  }
+
+  public ArrayList<CelestialObject> getMarkedObjects() {
+    return markedObjects;
+  }
+
+  public DatePosition getObservationDate() {
+    return getDatePosition();
+  }
+  // --- end core ---
+
+  // --- added for fragments ---
+  // centres the view on a stored place of the sky (a SkyViewSave): latitude is the altitude,
+  // longitude the azimuth (radians), distance as in setCenter
+  public void setLocation(double latitude, double longitude, double distance, boolean notify) {
+    setCenter(longitude, latitude, distance, notify);
+  }
+
+  // redraws the views for the present date, place and centre; onlyOnSkyGaze leaves the selected
+  // object's position alone, verticalView moves the view to it with an animation
+  public void refreshView(Context context, boolean onlyOnSkyGaze, boolean verticalView) {
+    if (!onlyOnSkyGaze) refreshIfSelected(context, false, verticalView);
+    notifyViewUpdaters(true);
+    notifyRefreshListeners();
+  }
+
+  // the date and place the views show, under the name the sky pages ask for
+  public DatePosition getSettings() {
+    return datePosition;
+  }
+
+  // turns the view to the azimuth (radians) at the present altitude; animate moves it there smoothly
+  public void setAzimuth(double azimuth, boolean animate) {
+    notifyAzimuth(azimuth, animate);
+  }
+
+  // turns the view to the altitude (radians) at the present azimuth
+  public void setAltitude(double altitude, boolean animate) {
+    notifyAltitude(altitude, animate);
+  }
+  // --- end fragments ---
+
+  // --- added for events ---
+  /** Centres the view on an equatorial position (right ascension, declination, radians) at the model's time and place. */
+  public void setCenter(double rightAscension, double declination, boolean trigger) {
+    Vector3 horizontal = new Vector3();
+    AstroMath.toHorizontal(datePosition, rightAscension, declination, horizontal, ObjectCoordinatesManager.ephemerisSourceB);
+    setCenter(horizontal.getAzimuth(), horizontal.getAltitude(), projectionCenter.getRadius(), trigger);
+  }
+
+  /** Lets a sky view (the event dialog's) follow the model: time, centre, zoom, selection and flags. */
+  public void attachSkyView(SkyView skyView) {
+    skyView.registerAllListeners();
+  }
+
+  /** The time and place for which the pages create their objects. */
+  public DatePosition getCatalog() {
+    return datePosition;
+  }
+
+  /** Shows or hides the time buttons (the time slider of the pages). */
+  public void setTimeSliderVisible(boolean visible) {
+    setTimeControlsEnabled(visible);
+  }
+
+  /** A copy of the model's time and place, which a page moves with its own time slider. */
+  public DatePosition getModel() {
+    return datePosition.copy();
+  }
+
+  /** Takes a page's time as the model's and tells the listeners. */
+  public void applyPosition(Context context, DatePosition position) {
+    setDate(context, position.copy());
+  }
+
+  /** Takes a page's time as the model's and tells the listeners. */
+  public void notifyDatePositionChanged(Context context, DatePosition position) {
+    applyPosition(context, position);
+  }
+
+  /** Takes the time as the model's; tells the listeners where notify (systemClockChanged as they are told). */
+  public void reload(Context context, DatePosition position, boolean notify, boolean systemClockChanged) {
+    this.datePosition = position.copy();
+    currentDate.setDateTime(this.datePosition.getDateTime());
+    if (notify) notifyDateChanged(context, systemClockChanged);
+  }
+  // --- end events ---
 
   // --- added for skyrest ---
   // the local clock time of the observer (the model's own date when none is given) as hours, minutes, seconds
