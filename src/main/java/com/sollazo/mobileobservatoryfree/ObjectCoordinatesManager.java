@@ -59,6 +59,14 @@ import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.skyview.TraceRecorder;
 
+import com.sollazo.mobileobservatoryfree.astro.AstroException;
+import com.sollazo.mobileobservatoryfree.astro.SpaceObject;
+import com.sollazo.mobileobservatoryfree.celestial.ArtificialSatellite;
+import com.sollazo.mobileobservatoryfree.celestial.SatelliteModel;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -464,7 +472,7 @@ public class ObjectCoordinatesManager {
 
         if (FeatureAccess.isEnabled(context)) {
             try {
-                List<CelestialObject> objects = CardboardRenderer.loadObjects(context);
+                List<CelestialObject> objects = loadSatellites(context);
                 int size = objects.size();
                 artificialSatelliteArray.resize(size);
                 int index = 0;
@@ -476,6 +484,33 @@ public class ObjectCoordinatesManager {
                 artificialSatelliteArray.setReady(false);
             }
         }
+    }
+
+    // every satellite of the downloaded elements file (FeatureAccess.getDataFilePath): a name line, then the two
+    // lines of the satellite's orbital elements; a set that does not read is left out
+    private static List<CelestialObject> loadSatellites(Context context) throws IOException {
+        List<CelestialObject> satellites = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new FileReader(FeatureAccess.getDataFilePath(context)))) {
+            String name = null;
+            String line1 = null;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("1 ")) {
+                    line1 = line;
+                } else if (line.startsWith("2 ") && line1 != null) {
+                    try {
+                        SpaceObject elements = new SpaceObject(name == null ? "" : name.trim(), line1, line);
+                        satellites.add(new ArtificialSatellite(context, new SatelliteModel(context, elements)));
+                    } catch (AstroException ignored) {
+                    }
+                    line1 = null;
+                } else {
+                    name = line;
+                    line1 = null;
+                }
+            }
+        }
+        return satellites;
     }
 
     public synchronized void refreshPositions(Context context, DatePosition datePosition) {
@@ -823,7 +858,7 @@ public class ObjectCoordinatesManager {
         protected Void doInBackground(Void... params) {
             try {
                 artificialSatelliteArray.setReady(false);
-                List<CelestialObject> objects = CardboardRenderer.loadObjects(context);
+                List<CelestialObject> objects = loadSatellites(context);
                 int count = objects.size();
                 artificialSatelliteArray.resize(count);
                 int index = 0;
@@ -852,14 +887,9 @@ public class ObjectCoordinatesManager {
         }
     }
 
-    // --- added for core ---
-    // the projection with atmospheric refraction that the event searches, eclipse contacts and visibility texts
-    // use whatever the sky view is set to (ephemerisSourceB follows setEphemerisSource)
-    public static final Projection ephemerisSourceA = new DefaultProjection();
-    // --- end core ---
-
     // --- added for events ---
-    /** The projection with refraction, for the horizons of the eclipse and visibility texts and the lists' sorting. */
+    // the projection with atmospheric refraction that the event searches, eclipse contacts, visibility texts and the
+    // lists' sorting use whatever the sky view is set to (ephemerisSourceB follows setEphemerisSource)
     public static final Projection ephemerisSourceA = defaultProjection;
     /** The projection of the horizontal places on the object pages: the apparent altitude, with refraction. */
     public static final Projection observerLocation = defaultProjection;
