@@ -1064,7 +1064,7 @@ RefreshListener
         int n = this.dataSource.meteorShowersArray.getSize();
         float f = baseStarSize * 35.0f;
         for (int i = 0; i < n; ++i) {
-            if (this.dataSource.meteorShowersArray.getXyr()[i * 4 + 3] >= 1.0f && this.dataSource.meteorShowersArray.getMeteorShowers()[i].isVisibleAt(this.observer)) {
+            if (this.dataSource.meteorShowersArray.getXyr()[i * 4 + 3] >= 1.0f && this.dataSource.meteorShowersArray.getMeteorShowers()[i].isActiveOn(this.observer)) {
                 this.skyRenderer.addObject(this.dataSource.meteorShowersArray.getObjectId(i), this.dataSource.meteorShowersArray.getXyrX(i), this.dataSource.meteorShowersArray.getXyrY(i), f, 0.0f);
             }
         }
@@ -1122,7 +1122,7 @@ RefreshListener
         if (ms == null) {
             return;
         }
-        if (!ms.isVisibleAt(this.observer)) {
+        if (!ms.isActiveOn(this.observer)) {
             return;
         }
         int size = (int)(SkyView.baseStarSize * 35.0f * this.baseSize);
@@ -1351,7 +1351,7 @@ RefreshListener
     }
 
     private double getRACenterFOV() {
-        return com.sollazo.mobileobservatoryfree.celestial.AstroMath.computeFieldCenter(observer, baseAngle, skyState.getViewDirection()).getRightAscension();
+        return com.sollazo.mobileobservatoryfree.celestial.AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewDirection()).getRightAscension();
     }
 
     public static void applyDefaultPreferences(SharedPreferences.Editor editor) {
@@ -1451,11 +1451,11 @@ RefreshListener
 
         Comet2 comet = dataSource.cometArray.getComets()[index];
 
-        float angle = SphericalGeometry.computeScreenAngle(comet.getCoordinates().getRightAscension(),
-                comet.getCoordinates().getDeclination(),
+        float angle = SphericalGeometry.computeScreenAngle(comet.getBaseCoordinates().getRightAscension(),
+                comet.getBaseCoordinates().getDeclination(),
                 CelestialObject.azimuth(dataSource.solarSystemArray.getRa(0),
                         dataSource.solarSystemArray.getDec(0),
-                        comet.getCoordinates()),
+                        comet.getBaseCoordinates()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
         float z = dataSource.cometArray.getXyr()[idx + 2];
@@ -1475,7 +1475,7 @@ RefreshListener
                     LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, dataSource.cometArray.getNames()[index], 0, p, labelScale);
                     break;
                 case 1:
-                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, comet.getFullName(), 0, p, labelScale);
+                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, comet.getName(context), 0, p, labelScale);
                     break;
             }
 
@@ -2067,7 +2067,7 @@ RefreshListener
     void drawConstellationNames(Canvas canvas) {
         try {
             ConstellationObject o = (ConstellationObject) astroEngine.getObject();
-            final String name = o.getName().toUpperCase();
+            final String name = o.getName(context).toUpperCase();
             drawTrackLines(canvas, name, dataSource.constellationLinesArray, !invertLabels, greenPaint);
             drawConstellationText(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
         } catch (Exception e) {
@@ -2410,7 +2410,7 @@ RefreshListener
 
 	void updateSatellites() {
 		if (showSatellites && dataSource.artificialSatelliteArray.isReady()) {
-			if (!com.sollazo.mobileobservatoryfree.satellite.SatelliteElements.isUpToDate(context, observer)) {
+			if (!FeatureAccess.isAvailable(context, observer)) {
 				return;
 			}
 			dataSource.saturationScript.setLimitingMagnitude(20.0F);
@@ -2493,7 +2493,7 @@ RefreshListener
 								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange());
 					} else {
 						brightness = (float) (illumination >= 0.98 && illumination < 0.99
-								? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(illumination, 0.98,
+								? com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(illumination, 0.98,
 								(float) Math.max(0.0,
 								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange()), 0.99,
 								Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)))
@@ -2502,7 +2502,7 @@ RefreshListener
 					min = Math.min(10.0F,
 							dataSource.getTwilightFactor() > 0.8
 							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
 							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				} else {
 					double illumination = -Math.cos(moon.getPhaseAngle());
@@ -2516,7 +2516,7 @@ RefreshListener
 					min = Math.min(10.0F,
 							dataSource.getTwilightFactor() > 0.8
 							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
 							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				}
 				bitmap = bitmapCache.get(1);
@@ -2659,7 +2659,7 @@ RefreshListener
 		zoomFactor = 0.0F;
 		drawScene(canvas);
 		if (drawTrails) {
-			observer.reset();
+			observer = skyState.getDatePosition().copy();
 			skyState.synchronizeTime();
 			skyState.updateDirection();
 			skyState.updateCenter();

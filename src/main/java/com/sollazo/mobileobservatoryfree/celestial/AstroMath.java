@@ -593,6 +593,13 @@ public class AstroMath {
         out.set(normalizeAngle(getLocalSiderealTime(date) - hourAngle), declination);
     }
 
+    /** The right ascension and declination (radians) a view looks at: direction (azimuth, altitude) raised by altitudeOffset. */
+    public static Vector3 getRADecCenter(DatePosition date, float altitudeOffset, Vector3 direction) {
+        Vector3 center = new Vector3();
+        computeCenter(date, altitudeOffset, direction.getAzimuth(), direction.getAltitude(), center);
+        return center;
+    }
+
     /** Galactic longitude/latitude (radians) to J2000 right ascension/declination (radians). */
     public static void convert(Vector3 galactic, Vector3 equatorial) {
         double poleRa = Math.toRadians(192.85948);
