@@ -19,6 +19,7 @@ import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.draw.StarMarkerRenderer;
 import com.sollazo.mobileobservatoryfree.draw.AngleScaleDrawer;
 import com.sollazo.mobileobservatoryfree.celestial.Star;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog;
 import com.sollazo.mobileobservatoryfree.callbacks.BooleanListener;
 import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener;
@@ -634,8 +635,8 @@ RefreshListener
         pixelBuffer = null;
         scratchBuffer = null;
         starCatalog = new StarCatalog();
-        sunPosition = new Vector3();
-        moonPosition = new Vector3();
+        sunPosition = new SkyCoordinate();
+        moonPosition = new SkyCoordinate();
         lastFrameTime = 0L;
         animationScale = 1.0F;
         frameHandler = new Handler();
@@ -1302,8 +1303,8 @@ RefreshListener
 
     private float[] projectedPoints;
     protected int constellationAlpha;
-    protected final Vector3 sunPosition;
-    protected final Vector3 moonPosition;
+    protected final SkyCoordinate sunPosition;
+    protected final SkyCoordinate moonPosition;
     // True when the named throttle's interval has passed since its last use; then records the current time.
     private boolean isLayerEnabled(String name){
         boolean enabled = false;
@@ -1334,8 +1335,8 @@ RefreshListener
     }
 
     private Vector3 getMoonRawColor() {
-        dataSource.solarSystemArray.getMoonObject().getIllumination();
-        float horizontalDistance = dataSource.solarSystemArray.getMoonObject().getHorizonDistance();
+        dataSource.solarSystemArray.getMoonObject().getIlluminatedFraction();
+        float horizontalDistance = (float) dataSource.solarSystemArray.getMoonObject().getHorizonAltitude();
         double moonBlendFactor = 1.0d;
         if (dataSource.getTwilightFactor() > 0.7d && dataSource.getTwilightFactor() < 1.0d) {
             moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
@@ -1453,9 +1454,9 @@ RefreshListener
 
         float angle = SphericalGeometry.computeScreenAngle(comet.getBaseCoordinates().getRightAscension(),
                 comet.getBaseCoordinates().getDeclination(),
-                CelestialObject.azimuth(dataSource.solarSystemArray.getRa(0),
+                SphericalGeometry.bearingAngle(dataSource.solarSystemArray.getRa(0),
                         dataSource.solarSystemArray.getDec(0),
-                        comet.getBaseCoordinates()),
+                        comet.getBaseCoordinates().getLongitude(), comet.getBaseCoordinates().getLatitude()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
         float z = dataSource.cometArray.getXyr()[idx + 2];
@@ -2467,19 +2468,19 @@ RefreshListener
 			return;
 		}
 		MoonCalculator moon = dataSource.solarSystemArray.getMoonObject();
-		moon.setHighlighted(false);
+		moon.getCatalogEntry().setHighlighted(false);
 		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getXyrX(1) : dataSource.solarSystemArray.getXyrX(1) + zoomFactor * dataSource.solarSystemArray.getParallax()[1];
 		float y = dataSource.solarSystemArray.getXyrY(1);
-		moon.getScreenPoint().set(x, y);
+		moon.getCatalogEntry().setPosition(x, y);
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
-			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
+			angularDiameters[1] = (float) Math.toRadians(moon.getDiameterAtAltitude(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
 			float objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
-			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
+			float rotation = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
 			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
-			float magnitude = moon.getApparentMagnitude();
+			float magnitude = moon.getMagnitude();
 			Bitmap bitmap = null;
 			if (dataSource.solarSystemArray.getAltitude(1) > horizonAltitude) {
 				colorCalculator.computeSkyColorAt(dataSource.solarSystemArray.getAltitude(1), colorCalculator.getExtinction(1.0, magnitude)).sumComponents();
@@ -2545,7 +2546,7 @@ RefreshListener
 							dataSource.earthShadow.getOuterRadius(), projection.getEffectiveRange());
 				}
 				if (bitmap != null) {
-					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
+					float parallacticAngle = SphericalGeometry.screenRotation(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					com.sollazo.mobileobservatoryfree.draw.BitmapDrawer.drawRotated(canvas, bitmap, x, y, center, center, rotation, parallacticAngle, objectDiameter / bitmapWidth,
@@ -2937,19 +2938,19 @@ RefreshListener
         if (!controller.isActive()) {
             CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getBodyObject(index);
             int objectIndex = object.getIndex();
-            object.setActive(false);
-            angles[objectIndex] = (float) Math.toRadians(((double) object.getArcseconds()) / 3600.0d);
+            object.getCatalogEntry().setHighlighted(false);
+            angles[objectIndex] = (float) Math.toRadians(((double) object.getAngularDiameter()) / 3600.0d);
             float screenX = dataSource.solarSystemArray.getXyrX(index) + (zoomFactor * dataSource.solarSystemArray.getParallax()[objectIndex]);
             float screenY = dataSource.solarSystemArray.getXyrY(index);
-            object.getPlacement().setPosition(screenX, screenY);
+            object.getCatalogEntry().setPosition(screenX, screenY);
             if (dataSource.solarSystemArray.isVisible(index)) {
                 bodyRadius = angles[objectIndex] * pixelScale;
-                float sizeScaleFactor = object.getSizeFactor();
-                labelRenderer.reset("", object.getIndex(), dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), dataSource.solarSystemArray.getAz(index), dataSource.solarSystemArray.getAlt(index), sizeScaleFactor, object.getBrightnessLevel(), null);
-                object.getPlacement().setScale(sizeScaleFactor);
+                float sizeScaleFactor = (float) object.getSizeFactor();
+                labelRenderer.reset("", object.getIndex(), dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), dataSource.solarSystemArray.getAz(index), dataSource.solarSystemArray.getAlt(index), sizeScaleFactor, object.getCatalogEntry().getSpectralClass(), null);
+                object.getCatalogEntry().setScale(sizeScaleFactor);
                 dataSource.solarSystemArray.setRadius(index, bodyRadius);
                 if (bodyRadius > 2.0f && bitmapCache.get(index) != null) {
-                    float computeScreenAngle = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), (float) object.getAngleRadians() - 1.5707964f, baseAngle, observer, projection, sunPosition, moonPosition, dataSource);
+                    float computeScreenAngle = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), (float) object.getPositionAngle() - 1.5707964f, baseAngle, observer, projection, sunPosition, moonPosition, dataSource);
                     float sat = Math.min(1.0f, (float) Math.sqrt(projection.getEffectiveRange() / 30.0));
                     colorMatrix.setScale(sat, sat, sat, 1.0f);
                     if (dataSource.solarSystemArray.getAlt(index) > 0) {
@@ -2976,7 +2977,7 @@ RefreshListener
                             canvas.restore();
                             break;
                         case 2:
-                            LabelDrawer.drawLabel(canvas, screenX, screenY, bodyDiameter / 1.5f, object.getLabelText(context), fovAngle, planetPaint);
+                            LabelDrawer.drawLabel(canvas, screenX, screenY, bodyDiameter / 1.5f, object.getName(context), fovAngle, planetPaint);
                             break;
                     }
                     canvas.restore();

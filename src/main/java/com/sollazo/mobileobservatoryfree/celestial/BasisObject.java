@@ -230,4 +230,41 @@ public class BasisObject {
     public String toString() {
         return objectId;
     }
+
+    // --- added for skyview ---
+    // where the sky view drew the object last (pixels), the scale it drew it at, and whether it is highlighted
+    private float screenX;
+    private float screenY;
+    private float screenScale = 1.0f;
+    private boolean highlighted;
+
+    public void setPosition(float x, float y) {
+        screenX = x;
+        screenY = y;
+    }
+
+    public float getScreenX() {
+        return screenX;
+    }
+
+    public float getScreenY() {
+        return screenY;
+    }
+
+    public void setScale(float scale) {
+        screenScale = scale;
+    }
+
+    public float getScale() {
+        return screenScale;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+    // --- end skyview ---
 }

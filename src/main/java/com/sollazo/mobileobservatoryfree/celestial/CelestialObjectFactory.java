@@ -14,7 +14,7 @@ import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 public final class CelestialObjectFactory {
     /** The kinds of object the pictures and lists tell apart. */
     public enum ObjectType {
-        SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower
+        SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower, ArtificialSatellite
     }
 
     private static final String SOLAR_SYSTEM_PREFIX = "ID10SolarSystem";
