@@ -1454,9 +1454,9 @@ RefreshListener
 
         float angle = SphericalGeometry.computeScreenAngle(comet.getBaseCoordinates().getRightAscension(),
                 comet.getBaseCoordinates().getDeclination(),
-                SphericalGeometry.bearingAngle(dataSource.solarSystemArray.getRa(0),
-                        dataSource.solarSystemArray.getDec(0),
-                        comet.getBaseCoordinates().getLongitude(), comet.getBaseCoordinates().getLatitude()),
+                SphericalGeometry.bearing(new SkyCoordinate(dataSource.solarSystemArray.getRa(0),
+                        dataSource.solarSystemArray.getDec(0)),
+                        comet.getBaseCoordinates()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
         float z = dataSource.cometArray.getXyr()[idx + 2];
@@ -2479,7 +2479,7 @@ RefreshListener
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
 			float rotation = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
-			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
+			dataSource.getEphemerisSource().evaluateInto(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
 			float magnitude = moon.getMagnitude();
 			Bitmap bitmap = null;
 			if (dataSource.solarSystemArray.getAltitude(1) > horizonAltitude) {
@@ -2896,14 +2896,14 @@ RefreshListener
         }
         dataSource.saturationScript.setStarSize(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
-        lines.applyFade(fadeEnabled);
+        lines.transformOnGpu(fadeEnabled);
         dataSource.saturationScript.setBrightness(brightnessThreshold);
     }
 
     void drawOverlay(ConstellationTable layer, boolean enabled) {
         dataSource.saturationScript.setStarSize(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
-        layer.applyFade(fadeEnabled);
+        layer.transformOnGpu(fadeEnabled);
         dataSource.saturationScript.setBrightness(brightnessThreshold);
     }
 
@@ -2993,7 +2993,7 @@ RefreshListener
 
     void resetZoom() {
         dataSource.saturationScript.setDimLevel(30.0f);
-        dataSource.deepSkyImageArray.setVisible(fadeEnabled);
+        dataSource.deepSkyImageArray.transformOnGpu(fadeEnabled);
     }
 
     void drawSelectedObject(Canvas canvas) {
@@ -3049,7 +3049,7 @@ RefreshListener
             dataSource.saturationScript.setMode(0);
             dataSource.saturationScript.setAmount(Math.min(saturationAmount, projection.getObserverElevation()));
         }
-        dataSource.deepSkyArray.setVisible(fadeEnabled);
+        dataSource.deepSkyArray.transformOnGpu(fadeEnabled);
     }
 
     float saturationAmount;
@@ -3226,7 +3226,7 @@ RefreshListener
     void updateMeteorShowers() {
         if (showMeteorShowers) {
             try {
-                dataSource.meteorShowersArray.setVisible(fadeEnabled);
+                dataSource.meteorShowersArray.transformOnGpu(fadeEnabled);
             } catch (Exception e) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("preferenceShowMeteorShowers", false);
@@ -3252,7 +3252,7 @@ RefreshListener
     void drawConstellationText(Canvas canvas, String figure, com.sollazo.mobileobservatoryfree.celestial.ConstellationTable ct, boolean showLabels, Paint paint) {
         if (ct != null && showLabels) {
             int index = ct.getIdByName(figure);
-            if (ct.getField(index, constellationLabels) != null && ct.getColors()[index * 4 + 3] > 0.0f) {
+            if (ct.getField(index, constellationLabels) != null && ct.getXyr()[index * 4 + 3] > 0.0f) {
                 canvas.save();
                 canvas.scale(scaleX, scaleY, ct.getCenterX(index), ct.getCenterY(index));
                 canvas.rotate(fovAngle, ct.getCenterX(index), ct.getCenterY(index));
@@ -3445,7 +3445,7 @@ RefreshListener
             float screenRotation = com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry.screenRotation(
                     dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0),
                     projection, sunPosition, moonPosition);
-            dataSource.getEphemerisSource().computeSkyPosition(dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0), baseAngle, observer.getSinLatitude(), observer.getCosLatitude(), offsetPoint);
+            dataSource.getEphemerisSource().evaluateInto(dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0), baseAngle, observer.getSinLatitude(), observer.getCosLatitude(), offsetPoint);
 
             com.sollazo.mobileobservatoryfree.draw.BitmapDrawHelper.drawMirroredBitmap(
                     canvas,
@@ -4150,7 +4150,7 @@ RefreshListener
         hudRenderer.setCenter(centerX, centerY);
         baseRadius = longSide * 0.45F;
 
-        skyRenderer.setViewSize(viewWidth, viewHeight);
+        skyRenderer.setCenter(viewWidth, viewHeight);
 
         center.set(centerX, centerY);
 
@@ -4195,7 +4195,7 @@ RefreshListener
                     if (altitude >= minSelectionAltitude) {
                         cancelTimer();
                         updateCalculations();
-                        skyRenderer.findObjectAt(touchX, touchY, pixelScale, false, false);
+                        skyRenderer.search(touchX, touchY, pixelScale, false, false);
                         finishGesture();
                     } else if (skyState.getSelectedObject() != null)
                         skyState.selectObject(null, null);
@@ -4302,7 +4302,7 @@ RefreshListener
         pauseRendering();
         cancelTimer();
         clearPendingTasks();
-        skyRenderer.cancel();
+        skyRenderer.cancelSearchTask();
         if (refreshTask != null) {
             refreshTask.cancel(true);
         }
@@ -4807,7 +4807,7 @@ RefreshListener
             canvas.save();
             canvas.scale(scaleX, scaleY, pointX, pointY);
             canvas.rotate(fovAngle, pointX, pointY);
-            canvas.drawText(array.getLabel(i, constellationLabels),
+            canvas.drawText(array.getField(i, constellationLabels),
                   pointX, pointY, paint);
             canvas.restore();
          }
