@@ -2612,7 +2612,7 @@ RefreshListener
 	protected void updateFaintStars() {
 		if (fullReload && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
 			skyState.computeCenterPosition(this.viewCenter, observer);
-			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
+			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.isLoaded()) {
 				if (starLayer.size() > 0) {
 					starLayer.transformOnGpu(fastMode);
 				}
@@ -2848,9 +2848,9 @@ RefreshListener
 
 	void updateObjectsNearHorizon(SkyObjectBuffer objects, boolean enabled) {
 		dataSource.saturationScript.setStarSize(0.5F);
-		dataSource.saturationScript.setMinimumAltitude(horizonAltitude - 0.3F);
+		dataSource.saturationScript.setBrightness(horizonAltitude - 0.3F);
 		objects.transformOnGpu(fastMode);
-		dataSource.saturationScript.setMinimumAltitude(horizonAltitude);
+		dataSource.saturationScript.setBrightness(horizonAltitude);
 	}
 
 	/** Draws the stars of a catalogue without labels (the faint stars loaded for the current view). */
@@ -2992,7 +2992,7 @@ RefreshListener
     }
 
     void resetZoom() {
-        dataSource.saturationScript.setDimLevel(30.0f);
+        dataSource.saturationScript.setLimitingMagnitude(30.0f);
         dataSource.deepSkyImageArray.transformOnGpu(fadeEnabled);
     }
 
@@ -3044,10 +3044,10 @@ RefreshListener
     void updateSunState() {
         if (fixedSaturation) {
             dataSource.saturationScript.setMode(1);
-            dataSource.saturationScript.setAmount(saturationAmount);
+            dataSource.saturationScript.setSaturation(saturationAmount);
         } else {
             dataSource.saturationScript.setMode(0);
-            dataSource.saturationScript.setAmount(Math.min(saturationAmount, projection.getObserverElevation()));
+            dataSource.saturationScript.setSaturation(Math.min(saturationAmount, projection.getObserverElevation()));
         }
         dataSource.deepSkyArray.transformOnGpu(fadeEnabled);
     }
@@ -4019,7 +4019,7 @@ RefreshListener
         this.renderBodyBitmaps(this.observer, false, this.timeChanged);
         this.timeChanged = false;
 
-        dataSource.solarSystemArray.computePositions(fadeEnabled, baseAngle, (float) observer.getLatitude(), (float) observer.getLongitude());
+        dataSource.solarSystemArray.updateAzAltMagWithNoRef(fadeEnabled, (float) observer.getSinLatitude(), (float) observer.getCosLatitude(), (float) AstroMath.getLocalSiderealTime(observer));
         double ra0 = dataSource.solarSystemArray.getRa(0);
         double dec0 = dataSource.solarSystemArray.getDec(0);
         double ra1 = dataSource.solarSystemArray.getRa(1);
@@ -4378,7 +4378,7 @@ RefreshListener
         refreshSky();
         isResumed = true;
         prepareRender();
-        dataSource.solarSystemArray.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
+        dataSource.solarSystemArray.updateAzAltMagWithNoRef(fadeEnabled, (float) observer.getSinLatitude(), (float) observer.getCosLatitude(), (float) AstroMath.getLocalSiderealTime(observer));
         if (satellitesEnabled && !dataSource.artificialSatelliteArray.isReady()) {
             dataSource.startBackgroundLoad(context);
         }
@@ -4638,10 +4638,10 @@ RefreshListener
         skyRenderer.setCosViewAltitude((float) Math.cos(projection.getViewVector().getAltitude()));
         skyRenderer.setSinViewAltitude((float) Math.sin(projection.getViewVector().getAltitude()));
         skyRenderer.setHalfTextScale(projection.getTextScale() / 2.0F);
-        skyRenderer.setBrightnessThreshold(brightnessThreshold);
+        skyRenderer.setBrightness(brightnessThreshold);
         skyRenderer.setLabelOffset(isLoaded ? projection.getLabelOffset() : 0.0F);
         skyRenderer.setExtinction((float) projection.getExtinctionValue());
-        skyRenderer.setIntensityScale(projection.getIntensityScale() * baseSize);
+        skyRenderer.setBright(projection.getIntensityScale() * baseSize);
         skyRenderer.setWidth(viewWidth);
         skyRenderer.setHeight(viewHeight);
     }
@@ -4734,11 +4734,11 @@ RefreshListener
    private final StarCatalog backgroundLayer = new StarCatalog();
    void setStarArrayRenderParameters(SkyRenderer script) {
       final float limitSize;
-      script.setBaseAngle(baseAngle);
+      script.setRotation(baseAngle);
       script.setSinLatitude((float) observer.getSinLatitude());
       script.setCosLatitude((float) observer.getCosLatitude());
       limitSize = skyState.isSimpleMode() ? 8.0F : projection.getStarSizeLimit();
-      script.setStarSizeLimit(limitSize);
+      script.setLimitingMagnitude(limitSize);
       setConstantFactorsRenderScript(script);
    }
 
@@ -4870,7 +4870,7 @@ RefreshListener
       @Override
       protected StarCatalog doInBackground(Void... params) {
          final StarCatalogDatabase asuStarDatabase = dataSource.asuStarDatabase;
-         asuStarDatabase.updateProjection(baseAngle,
+         asuStarDatabase.setRenderParams(baseAngle,
            (float) observer.getSinLatitude(),
             (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
             (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
@@ -4878,13 +4878,13 @@ RefreshListener
             projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
 
          final StarCatalog14Helper asuStar14Database = dataSource.asuStar14Database;
-         asuStar14Database.updateProjection(baseAngle,
+         asuStar14Database.setRenderParams(baseAngle,
                  (float) observer.getSinLatitude(),
                  (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
                  (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
                  brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
                  projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
-         dataSource.asuStarDatabase.update(observer);
+         dataSource.asuStarDatabase.refreshBuckets(observer);
          dataSource.asuStar14Database.refreshSpheres(projection.getLimitSize(), observer);
          if (dataSource.asuStarDatabase.getLoadedKeys().size() > 0) {
             starMap = dataSource.asuStarDatabase.getStarBuckets();

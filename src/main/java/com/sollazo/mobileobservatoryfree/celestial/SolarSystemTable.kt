@@ -127,4 +127,11 @@ class SolarSystemTable : SkyObjectBuffer(11) {
 
         uploadRaDecMag()
     }
+
+    // --- added for skyview ---
+    // the radius (pixels) the sky view drew a body with, where the object finder looks for touches on it
+    fun setRadius(index: Int, radius: Float) {
+        xyr[index * 4 + 2] = radius
+    }
+    // --- end skyview ---
 }
