@@ -1039,10 +1039,10 @@ RefreshListener
         if (scaleFactors[0] < 5.0f) {
             return;
         }
-        int n = this.dataSource.extraObjectArray.getSize();
+        int n = this.dataSource.constellationNamesArray.getSize();
         for (int i = 0; i < n; ++i) {
-            if (this.dataSource.extraObjectArray.getXyr()[i * 4 + 3] > 0.0f) {
-                this.skyRenderer.addObject(this.dataSource.extraObjectArray.getObjectId(i), this.dataSource.extraObjectArray.getXyrX(i), this.dataSource.extraObjectArray.getXyrY(i), 0.01f * this.pixelScale, 0.0f);
+            if (this.dataSource.constellationNamesArray.getXyr()[i * 4 + 3] > 0.0f) {
+                this.skyRenderer.addObject(this.dataSource.constellationNamesArray.getObjectId(i), this.dataSource.constellationNamesArray.getXyrX(i), this.dataSource.constellationNamesArray.getXyrY(i), 0.01f * this.pixelScale, 0.0f);
             }
         }
     }
@@ -2911,9 +2911,9 @@ RefreshListener
         float effectiveRadius;
         if (!(object.getMagnitude() < brightnessThreshold) && colorFilter != null) {
             if (fadeEnabled) {
-                effectiveRadius = projection.computeBrightness(MathUtil.interpolate(object.getMagnitude(), object.getRadius(), this.projection.getLabelOffset()));
+                effectiveRadius = projection.computeBrightness(MathUtil.interpolate(object.getMagnitude(), object.getDistance(), this.projection.getLabelOffset()));
             } else {
-                effectiveRadius = this.projection.computeBrightness(object.getRadius());
+                effectiveRadius = this.projection.computeBrightness(object.getDistance());
             }
             float screenRadius = (effectiveRadius / 20.0f) * baseSize;
             if (screenRadius > 1.0f) {
@@ -4520,7 +4520,7 @@ RefreshListener
         colorCalculator.setAmbientLight(multiplyILPBy10);
         colorCalculator.setHaze(extinction);
         cloudTexture.setAmbientLight(multiplyILPBy10);
-        cloudTexture.setHaze((double) extinction);
+        cloudTexture.setTurbidity((double) extinction);
         scaleX = (preferences.getBoolean(SettingKey.FlipX.getKey(), false) ? -1f : 1f);
         scaleY = (!preferences.getBoolean(SettingKey.FlipY.getKey(), false) ? 1f : -1f);
         showSatellites = preferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);

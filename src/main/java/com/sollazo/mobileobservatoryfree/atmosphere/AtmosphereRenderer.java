@@ -87,8 +87,8 @@ public class AtmosphereRenderer {
 
     public void setTurbidity(double turbidity) {
         this.turbidity = 0.5 + (((turbidity * 0.5) / 50.0));
-        this.viewAtmosphere.setMieScattering(this.turbidity * 2.1e-5);
-        this.lightAtmosphere.setMieScattering(this.turbidity * 2.1e-5);
+        this.viewAtmosphere.setMieScattering(this.turbidity * 2.1e-5 * aerosolFactor);
+        this.lightAtmosphere.setMieScattering(this.turbidity * 2.1e-5 * aerosolFactor);
     }
 
     public void setBias(double bias) {
@@ -132,5 +132,15 @@ public class AtmosphereRenderer {
     // the moon as a second light: azimuth and elevation (radians), its magnitude and how much of it is seen (0..1)
     public void setMoonPosition(double azimuth, double elevation, double magnitude, double visibility) {
         moonlight = elevation > 0.0 ? magnitudeToIntensity(0.0001, magnitude) * visibility : 0.0;
+    }
+
+    // the share of the haze (aerosols, 1.2 km scale height) still above an observer at the elevation
+    private double aerosolFactor = 1.0;
+
+    // the observer's elevation above sea level, metres: less haze scatters the light above higher places
+    public void setElevation(float elevation) {
+        aerosolFactor = Math.exp(-Math.max(0.0f, elevation) / 1200.0);
+        viewAtmosphere.setMieScattering(turbidity * 2.1e-5 * aerosolFactor);
+        lightAtmosphere.setMieScattering(turbidity * 2.1e-5 * aerosolFactor);
     }
 }
