@@ -633,4 +633,37 @@ public class SkyRenderer {
         this.height = (int) screenHeight;
     }
     // --- end core ---
+
+    // --- added for skyview ---
+    // the kernel's label and saturation parameters the sky view sets: half the text size and the magnitude
+    // offset of the labels (pixels, magnitudes), and whether the saturation is fixed (1) or follows the
+    // observer's elevation (0); the CPU projection leaves the labels to the view
+    private float halfTextScale;
+    private float labelOffset;
+    private int saturationMode;
+
+    public void setHalfTextScale(float halfTextScale) {
+        this.halfTextScale = halfTextScale;
+    }
+
+    public float getHalfTextScale() {
+        return halfTextScale;
+    }
+
+    public void setLabelOffset(float labelOffset) {
+        this.labelOffset = labelOffset;
+    }
+
+    public float getLabelOffset() {
+        return labelOffset;
+    }
+
+    public void setMode(int mode) {
+        saturationMode = mode;
+    }
+
+    public int getMode() {
+        return saturationMode;
+    }
+    // --- end skyview ---
 }

@@ -165,4 +165,17 @@ public final class BrightnessSumLayer extends FlatGridLayer implements Parcelabl
     public final void setTexture(Bitmap bitmap, int columns, int rows, int margin, float yScale, float longitudeOffset, RenderScript renderScript, SkyRenderer skyRenderer) {
         setupFromBitmap(bitmap, columns, rows, margin, yScale, longitudeOffset, renderScript, skyRenderer);
     }
+
+    // --- added for skyview ---
+    // the sky's colours from the atmosphere renderer, for the brightness the layer sums
+    private com.sollazo.mobileobservatoryfree.atmosphere.SkyColors skyColors;
+
+    public final void setSkyColors(com.sollazo.mobileobservatoryfree.atmosphere.SkyColors colors) {
+        skyColors = colors;
+    }
+
+    public final com.sollazo.mobileobservatoryfree.atmosphere.SkyColors getSkyColors() {
+        return skyColors;
+    }
+    // --- end skyview ---
 }

@@ -381,4 +381,24 @@ public abstract class StarRenderer {
     public float project(double d, double d2) {
         return getProjectedDistance(d, d2);
     }
+
+    // --- added for skyview ---
+    // the colour the sky background is painted in (SkyView from the atmosphere's SkyColors), and whether it was
+    // worked out in the quick mode
+    private int skyColor = 0xff000000;
+    private boolean skyColorApproximate;
+
+    public void setSkyColor(int color, boolean approximate) {
+        skyColor = color;
+        skyColorApproximate = approximate;
+    }
+
+    public int getSkyColor() {
+        return skyColor;
+    }
+
+    public boolean isSkyColorApproximate() {
+        return skyColorApproximate;
+    }
+    // --- end skyview ---
 }

@@ -22,4 +22,11 @@ public final class MathUtil {
     public static float magnitudeAt(double altitude, double magnitude, double extinction) {
         return applyExtinction(altitude, magnitude, extinction);
     }
+
+    // --- added for skyview ---
+    /** The value a fraction t of the way from a to b. */
+    public static float interpolate(float a, float b, float t) {
+        return a + (b - a) * t;
+    }
+    // --- end skyview ---
 }

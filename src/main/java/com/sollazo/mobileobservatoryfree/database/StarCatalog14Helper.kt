@@ -13,6 +13,7 @@ import com.sollazo.mobileobservatoryfree.celestial.AstroMath
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory
 import com.sollazo.mobileobservatoryfree.celestial.CoordinateFrame
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList
+import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry
 import com.sollazo.mobileobservatoryfree.celestial.SpriteBuffer
 import com.sollazo.mobileobservatoryfree.celestial.Star
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog
@@ -522,6 +523,28 @@ class StarCatalog14Helper private constructor(context: Context) :
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
+
+    // --- added for skyview ---
+    // the view the sphere cells were loaded for last: its centre (RA/Dec, radians) and angular size; the same
+    // check as StarCatalogDatabase.isCenterUnchanged, setRadius as its setCurrentScale
+    private val viewCenter = Vector3()
+    private var viewSize = 0f
+
+    fun setRadius(size: Float) {
+        viewSize = size
+    }
+
+    // true while the cells loaded last still cover the view; otherwise the view is taken as the new one
+    fun containsView(center: Vector3, size: Float): Boolean {
+        val separation = SphericalGeometry.greatCircleAngle(viewCenter.x, viewCenter.y, center.x, center.y)
+        if (separation < 0.08 && abs(viewSize - size) < 0.05) {
+            return true
+        }
+        viewCenter.set(center.x, center.y)
+        viewSize = size
+        return false
+    }
+    // --- end skyview ---
 
     companion object {
         private var instance: StarCatalog14Helper? = null
