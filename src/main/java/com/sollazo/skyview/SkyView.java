@@ -2747,7 +2747,7 @@ RefreshListener
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
 		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * zoom);
-		skyState.setFieldOfView(getFOV()[0], false, false, false);
+		skyState.setFieldOfView(getFOV());
 		renderLayerBitmap(observer, 0.3F, true, false);
 		renderBodyBitmaps(observer, true, false);
 	}
@@ -4158,7 +4158,7 @@ RefreshListener
         moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
-        skyState.setFieldOfView(getFOV()[0], false, false, false);
+        skyState.setFieldOfView(getFOV());
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
@@ -4503,7 +4503,7 @@ RefreshListener
         observerElevation = (elevationFromLocation = preferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION", false))
                 ? observer.getPlaceElevation()
                 : PreferenceSlider.ObserverElevation.getValue(preferences);
-        colorCalculator.setAltitude(observerElevation);
+        colorCalculator.setElevation(observerElevation);
         cloudTexture.setElevation(observerElevation);
         hudRenderer.setCircleSizes(
                 PreferenceSlider.TelradCircle1.getValue(preferences),
@@ -4517,10 +4517,10 @@ RefreshListener
             cancelTimer();
         else finishGesture();
         float multiplyILPBy10 = lightPolutionSliderSetting / 10.0F;
-        colorCalculator.setAmbientLight(multiplyILPBy10);
+        colorCalculator.setLightPollution(multiplyILPBy10);
         colorCalculator.setHaze(extinction);
-        cloudTexture.setAmbientLight(multiplyILPBy10);
-        cloudTexture.setTurbidity((double) extinction);
+        cloudTexture.setLightPollution(multiplyILPBy10);
+        cloudTexture.setHaze((double) extinction);
         scaleX = (preferences.getBoolean(SettingKey.FlipX.getKey(), false) ? -1f : 1f);
         scaleY = (!preferences.getBoolean(SettingKey.FlipY.getKey(), false) ? 1f : -1f);
         showSatellites = preferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);

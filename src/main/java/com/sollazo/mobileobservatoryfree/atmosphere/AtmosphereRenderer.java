@@ -143,4 +143,14 @@ public class AtmosphereRenderer {
         viewAtmosphere.setMieScattering(turbidity * 2.1e-5 * aerosolFactor);
         lightAtmosphere.setMieScattering(turbidity * 2.1e-5 * aerosolFactor);
     }
+
+    // the light pollution of the place: light the sky has without sun and moon (the ambient light)
+    public void setLightPollution(float lightPollution) {
+        setAmbientLight(lightPollution);
+    }
+
+    // the haze of the air, the turbidity of the scattering model
+    public void setHaze(double haze) {
+        setTurbidity(haze);
+    }
 }

@@ -371,4 +371,14 @@ public class SkyRenderer {
     public SkyColors getColors() {
         return new SkyColors(toColorInt(colorResult, 5.0));
     }
+
+    // the observer's elevation above sea level, metres: the eye's height in the atmosphere (setAltitude)
+    public void setElevation(float elevation) {
+        setAltitude(elevation);
+    }
+
+    // the light pollution of the place: light the sky has without sun and moon (the ambient light)
+    public void setLightPollution(float lightPollution) {
+        setAmbientLight(lightPollution);
+    }
 }

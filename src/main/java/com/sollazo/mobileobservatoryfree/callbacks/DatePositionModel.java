@@ -1292,10 +1292,15 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  // the field of view of the sky view, width and height in degrees (SkyView.getFOV)
-  public void setPosition(float[] fieldOfView) {
+  // the field of view of the sky view, width and height in degrees (SkyView.getFOV), after the view changed size
+  public void setFieldOfView(float[] fieldOfView) {
     viewSize[0] = fieldOfView[0];
     viewSize[1] = fieldOfView[1];
+  }
+
+  // the same, as SkyView.setProjectionMode hands it on
+  public void setPosition(float[] fieldOfView) {
+    setFieldOfView(fieldOfView);
   }
 
   // tells every listener the model's present state

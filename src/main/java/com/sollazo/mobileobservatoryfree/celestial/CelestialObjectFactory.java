@@ -279,7 +279,7 @@ public final class CelestialObjectFactory {
         if (manager == null) {
             return stars;
         }
-        StarCatalog catalog = manager.starCatalog2;
+        StarCatalog catalog = manager.starArray;
         for (int i = 0; i < catalog.getSize(); i++) {
             if (catalog.getMagnitude(i) <= BRIGHT_STAR_LIMIT) {
                 // "ID40Star" + catalogue name + catalogue number
@@ -326,7 +326,7 @@ public final class CelestialObjectFactory {
         if (manager == null) {
             return constellations;
         }
-        ConstellationTable table = manager.constellationNamesLookupList;
+        ConstellationTable table = manager.constellationNamesArray;
         for (int i = 0; i < table.getRowCount(); i++) {
             if (table.getObjectIds()[i] == null) {
                 continue;
