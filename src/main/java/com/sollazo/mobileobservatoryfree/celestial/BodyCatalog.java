@@ -42,24 +42,6 @@ public class BodyCatalog {
             return imageResource;
         }
 
-        // --- added for fragments ---
-        // the moon's colour in the tables, after its surface: Io sulphur yellow, Europa white ice,
-        // Ganymede grey-brown, Callisto dark grey-brown
-        public int getColor() {
-            switch (this) {
-                case Io:
-                    return 0xFFE8D060;
-                case Europa:
-                    return 0xFFF0E8D8;
-                case Ganymede:
-                    return 0xFFB8A890;
-                case Callisto:
-                default:
-                    return 0xFF8C7C6C;
-            }
-        }
-        // --- end fragments ---
-
         // --- added for lists ---
         public int getIconResId() {
             return imageResource;
