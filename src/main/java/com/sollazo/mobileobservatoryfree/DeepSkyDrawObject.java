@@ -65,13 +65,4 @@ public abstract class DeepSkyDrawObject {
         drawObjects.put(objectId, drawObject);
         return drawObject;
     }
-
-    // --- added for skyview ---
-    // the sky view's projection the images and symbols are placed with while they are drawn
-    public static com.sollazo.skyview.StarRenderer projection;
-
-    public static void setProjection(com.sollazo.skyview.StarRenderer starRenderer) {
-        projection = starRenderer;
-    }
-    // --- end skyview ---
 }

@@ -2798,7 +2798,6 @@ RefreshListener
 		updateAlphas();
 		projectStars(dataSource.starArray);
 		if (projection.isObserverNear() || !isLoaded) {
-			DeepSkyDrawObject.setProjection(projection);
 			updateFaintStars();
 			updateDeepSky();
 			updateMinorPlanets();
