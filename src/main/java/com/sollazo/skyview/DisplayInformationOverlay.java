@@ -127,7 +127,7 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 	{
 		if(!showFov)
 			return;
-		float[]fov = model.getFieldOfView();
+		float[]fov = model.getFieldOfViewDegrees();
 		textBuilder.delete(0, textBuilder.length());
 		textBuilder.append("FOV ");
 		Formatter.appendFloat(textBuilder, fov[0], 1);

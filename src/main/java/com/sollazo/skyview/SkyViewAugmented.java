@@ -406,7 +406,7 @@ public class SkyViewAugmented extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
         this.lastFrameTime = System.currentTimeMillis();
-        if (!this.skyState.isAnimating()) {
+        if (!this.skyState.isActive()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().prepare(this.observer);
                 AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
@@ -608,7 +608,7 @@ public class SkyViewAugmented extends SkyView {
                         return true;
                     }
                 }
-                if (this.skyState.isAnimating()) {
+                if (this.skyState.isActive()) {
                     return true;
                 }
                 break;

@@ -344,7 +344,7 @@ public class SkyViewCardboard extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
         lastFrameRateTime = System.currentTimeMillis();
-        if (!skyState.isAnimating()) {
+        if (!skyState.isActive()) {
             if (skyState.getSelectedObject() != null && isScrolling) {
                 skyState.getSelectedObject().prepare(this.observer);
                 AstroMath.computePosition(observer, skyState.getSelectedObject().getPosition(observer).getRightAscension(), skyState.getSelectedObject().getPosition(observer).getDeclination(), targetCamera, dataSource.getEphemerisSource());
@@ -446,7 +446,7 @@ public class SkyViewCardboard extends SkyView {
                 break;
             case 1:
                 this.locationHolder.onUp();
-                if (!skyState.isAnimating() && isDirty) {
+                if (!skyState.isActive() && isDirty) {
                     isDirty = false;
                     lastTouchX = touchX;
                     lastTouchY = touchY;
@@ -457,7 +457,7 @@ public class SkyViewCardboard extends SkyView {
                 if (!this.locationHolder.isEnabled()) return true;
                 if (touchCount == 0) return true;
                 if (touchCount == 1 && isScrolling) return true;
-                if (skyState.isAnimating()) {
+                if (skyState.isActive()) {
                     return true;
                 }
                 touchX = motionEvent.getX();
@@ -618,7 +618,7 @@ public class SkyViewCardboard extends SkyView {
         } else {
             this.timelapseSpeed = 1;
         }
-        if (skyState.isAnimating()) {
+        if (skyState.isActive()) {
             this.timeScale = timelapseSpeed;
         } else {
             this.timeScale = 1;

@@ -153,7 +153,7 @@ public class SkyViewEventsDialog extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameRateTime));
         this.lastFrameRateTime = System.currentTimeMillis();
-        if (!this.skyState.isAnimating()) {
+        if (!this.skyState.isActive()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().prepare(this.observer);
                 AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());

@@ -368,7 +368,7 @@ public class SkyViewZenith extends SkyView {
       this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
       this.controller.onScale(this.brightnessThreshold);
       this.slewOffset = ((float) Math.toRadians(-1.0d)) / this.skyState.getZoom();
-      this.projection.setView(this.skyState.getOrientation(), this.skyState.getCenter(), this.baseRadius * this.scale * this.skyState.getZoom());
+      this.projection.setView(this.skyState.getViewDirection(), this.skyState.getCenterPoint(), this.baseRadius * this.scale * this.skyState.getZoom());
       setConstantFactorsRenderScript(this.dataSource.saturationScript);
       this.eclipticY = this.projection.project(this.dataSource.solarSystemArray.getX(1), this.dataSource.solarSystemArray.getY(1));
       this.meridianX = this.projection.project(this.dataSource.solarSystemArray.getX(0), this.dataSource.solarSystemArray.getY(0));
@@ -532,8 +532,8 @@ public class SkyViewZenith extends SkyView {
                this.isDirty = true;
                this.autoScroll = false;
                this.skyState.panCenterPoint(this.dragDeltaX, this.dragDeltaY);
-               Log.d("Dist", Math.sqrt(Math.pow((((double) this.viewWidth) / 2.0d) - this.skyState.getCenter().x, 2.0d) + Math.pow((((double) this.viewHeight) / 2.0d) - this.skyState.getCenter().y, 2.0d)) + " " + this.skyState.getZoom());
-               this.center.set(this.skyState.getCenter());
+               Log.d("Dist", Math.sqrt(Math.pow((((double) this.viewWidth) / 2.0d) - this.skyState.getCenterPoint().x, 2.0d) + Math.pow((((double) this.viewHeight) / 2.0d) - this.skyState.getCenterPoint().y, 2.0d)) + " " + this.skyState.getZoom());
+               this.center.set(this.skyState.getCenterPoint());
             }
             break;
          case 5:
@@ -561,7 +561,7 @@ public class SkyViewZenith extends SkyView {
       this.skyState.setViewDirection(3.141592653589793d, 1.5707963267948966d, 0.0d, true);
       this.skyState.setZoom(0.3f, true, false, false);
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
-      this.center.set(this.skyState.getCenter());
+      this.center.set(this.skyState.getCenterPoint());
    }
 
    @Override
@@ -688,12 +688,12 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
-      skyRenderer.setAzimuth((float) this.skyState.getOrientation().getAzimuth());
+      skyRenderer.setAzimuth((float) this.skyState.getViewDirection().getAzimuth());
       skyRenderer.setCenterX(this.projection.getCenterPoint().x);
       skyRenderer.setCenterY(this.projection.getCenterPoint().y);
       skyRenderer.setRadius(this.projection.getZoomFactor());
-      skyRenderer.setSinViewAltitude((float) Math.sin(this.skyState.getOrientation().getAltitude()));
-      skyRenderer.setCosViewAltitude((float) Math.cos(this.skyState.getOrientation().getAltitude()));
+      skyRenderer.setSinViewAltitude((float) Math.sin(this.skyState.getViewDirection().getAltitude()));
+      skyRenderer.setCosViewAltitude((float) Math.cos(this.skyState.getViewDirection().getAltitude()));
       skyRenderer.setCosRotation((float) Math.cos(this.projection.getRotation().getRadians()));
       skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
       skyRenderer.setHorizonLimit(1.5865043f);
@@ -724,7 +724,7 @@ public class SkyViewZenith extends SkyView {
    public void resetView2() {
       this.skyState.setViewDirection(Math.PI, Math.PI / 2.0d, 0.0d, true);
       this.skyState.setCenterPoint(this.viewWidth / 2, this.viewHeight / 2);
-      this.center.set(this.skyState.getCenter());
+      this.center.set(this.skyState.getCenterPoint());
       this.timeUpdatePending = true;
       invalidate();
    }

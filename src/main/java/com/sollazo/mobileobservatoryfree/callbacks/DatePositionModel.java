@@ -1154,6 +1154,18 @@ public class DatePositionModel implements Parcelable {
     org.joda.time.MutableDateTime dateTime = date.getDateTime();
     time.set(dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
   }
+
+  // the angular width and height the sky view shows, degrees, as the view measured them (SkyView.getFOV)
+  private final float[] fieldOfViewDegrees = new float[2];
+
+  public void setFieldOfView(float[] fieldOfView) {
+    fieldOfViewDegrees[0] = fieldOfView[0];
+    fieldOfViewDegrees[1] = fieldOfView[1];
+  }
+
+  public float[] getFieldOfViewDegrees() {
+    return fieldOfViewDegrees;
+  }
   // --- end skyrest ---
 
   // --- added for shell ---
