@@ -2,6 +2,8 @@ package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
 
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
+
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
@@ -361,6 +363,117 @@ public class Formatter {
             return (degrees >= 0 ? "+" : "") + formatDegreesDms(degrees);
         return formatDeclination(degrees, decimals);
     }
+
+    // --- added for core ---
+    // Equatorial position (x = right ascension, y = declination, radians) as "α 12h 34m 56s  δ +12°34′56″ "
+    public static android.text.Spanned formatPosition(com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate position) {
+        return android.text.Html.fromHtml(equatorialText(Math.toDegrees(position.x), Math.toDegrees(position.y)));
+    }
+
+    public static android.text.Spanned formatCoordinates(com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate position) {
+        return formatPosition(position);
+    }
+
+    // the same from degrees
+    public static android.text.Spanned formatEquatorial(com.sollazo.mobileobservatoryfree.celestial.Vector3 degrees) {
+        return android.text.Html.fromHtml(equatorialText(degrees.x, degrees.y));
+    }
+
+    private static String equatorialText(double raDegrees, double decDegrees) {
+        double ra = (raDegrees % 360.0 + 360.0) % 360.0;
+        return "&alpha; " + formatHours(ra / 15.0) + "&nbsp;&nbsp;&delta; " + (decDegrees >= 0 ? "+" : "")
+                + formatDegreesDms(decDegrees) + " ";
+    }
+
+    // Horizontal position (x = azimuth, y = altitude, radians) as "Az 123°45′ Alt +12°34′ "
+    public static String formatPositionText(com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate horizontal) {
+        return horizontalText(Math.toDegrees(horizontal.x), Math.toDegrees(horizontal.y));
+    }
+
+    public static String formatPosition(Context context, com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate horizontal) {
+        return context.getString(R.string.AzimuthAbbrev) + " " + formatDegreesDm((Math.toDegrees(horizontal.x) % 360.0 + 360.0) % 360.0)
+                + " " + context.getString(R.string.AltitudeAbbrev) + " " + (horizontal.y >= 0 ? "+" : "")
+                + formatDegreesDm(Math.toDegrees(horizontal.y)) + " ";
+    }
+
+    // the same from degrees
+    public static String formatHorizontal(com.sollazo.mobileobservatoryfree.celestial.Vector3 degrees) {
+        return horizontalText(degrees.x, degrees.y);
+    }
+
+    private static String horizontalText(double azDegrees, double altDegrees) {
+        return "Az " + formatDegreesDm((azDegrees % 360.0 + 360.0) % 360.0) + " Alt " + (altDegrees >= 0 ? "+" : "")
+                + formatDegreesDm(altDegrees) + " ";
+    }
+
+    // --- end core ---
+
+    // --- added for events ---
+    /**
+     * The angular separation of two positions (longitude and latitude in radians): in degrees, below one degree
+     * in arc minutes.
+     */
+    public static String formatSeparation(Context context, SkyCoordinate first, SkyCoordinate second, int decimals) {
+        double sinLat = Math.sin((second.getLatitude() - first.getLatitude()) / 2.0);
+        double sinLon = Math.sin((second.getLongitude() - first.getLongitude()) / 2.0);
+        double haversine = sinLat * sinLat
+                + Math.cos(first.getLatitude()) * Math.cos(second.getLatitude()) * sinLon * sinLon;
+        double degrees = Math.toDegrees(2.0 * Math.asin(Math.min(1.0, Math.sqrt(haversine))));
+        if (degrees < 1.0)
+            return formatDecimal(degrees * 60.0, decimals) + "'";
+        return formatAngle(degrees, decimals);
+    }
+
+    /** A latitude in degrees, north or south. */
+    public static String formatLatitude(Context context, double degrees, int decimals) {
+        return formatAngle(Math.abs(degrees), decimals) + " "
+                + context.getString(degrees >= 0 ? R.string.North : R.string.South);
+    }
+
+    /** A longitude in degrees, east or west. */
+    public static String formatLongitude(Context context, double degrees, int decimals) {
+        return formatAngle(Math.abs(degrees), decimals) + " "
+                + context.getString(degrees >= 0 ? R.string.East : R.string.West);
+    }
+
+    public static String formatAngle(Context context, double degrees, int decimals) {
+        return formatAngle(degrees, decimals);
+    }
+
+    /** The altitude of a meteor shower's radiant, whole degrees. */
+    public static String formatRadiant(Context context, float altitude) {
+        return formatAngle(altitude, 0);
+    }
+
+    public static String formatMagnitude(double magnitude, int decimals) {
+        return formatMagnitude((float) magnitude, decimals);
+    }
+    // --- end events ---
+
+    // --- added for draw ---
+    public static String formatDegrees(double degrees, int decimals) {
+        return formatDegrees(degrees, decimals, "");
+    }
+
+    // A time of day given as a fraction of the day (local to the zone), hours and minutes in bold
+    public static String formatHourHtml(double dayFraction, DateTimeZone zone) {
+        return formatTimeHtml(dayFraction * 24.0, zone);
+    }
+
+    // A time of day in hours (local to the zone) in bold, or a dash
+    public static String formatTimeHtml(double hours, DateTimeZone zone) {
+        String time = formatTime(hours, false);
+        return DASH.equals(time) ? time : "<b>" + time + "</b>";
+    }
+
+    // The label of an hour tick on a path: the hour in the 24 hour clock, or with a/p in the 12 hour clock
+    public static String formatTickLabel(int hour, boolean is24Hour) {
+        if (is24Hour)
+            return String.valueOf(hour);
+        int hour12 = hour % 12 == 0 ? 12 : hour % 12;
+        return hour12 + (hour % 24 < 12 ? "a" : "p");
+    }
+    // --- end draw ---
 
     // --- added for skyrest ---
     // a clock time held as (hours, minutes, seconds) in x, y, z: 23:04:05

@@ -151,7 +151,7 @@ public class ObjectCoordinatesManager {
     public int majorGridStepX;
     public int majorGridStepY;
     private final Bitmap cometBitmap;
-    public final Bitmap circle_gaspra;
+    public final Bitmap coronaBitmap;
     public final Bitmap earth_map;
     public final Bitmap earth_night;
     public final Bitmap earth_clouds;
@@ -241,7 +241,7 @@ public class ObjectCoordinatesManager {
         al_max[1] = ((float) cometBitmap.getHeight() / 2);
 
         BitmapUtils.decodeResource(context.getResources(), R.drawable.image_gaspra_top);
-        circle_gaspra = BitmapUtils.decodeResource(context.getResources(), R.drawable.corona_s);
+        coronaBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.corona_s);
 
         BitmapFactory.Options earthOptions = new BitmapFactory.Options();
         earthOptions.inSampleSize = 1;
@@ -308,7 +308,8 @@ public class ObjectCoordinatesManager {
             CelestialObject obj = iterator.next();
             obj.prepare(datePosition);
         }
-        objectList.sort(1);
+        // brightest first: getObjectSublist hands the brightest comets on
+        objectList.sort((a, b) -> Float.compare(a.getMagnitude(), b.getMagnitude()));
     }
 
     public static void initPlaceholder(Context context, DatePosition datePosition, ObjectList objectList) {
@@ -482,6 +483,13 @@ public class ObjectCoordinatesManager {
         MeteorShowerDatabase.getInstance(context).loadShowers(datePosition, true, meteorShowersArray);
     }
 
+    // the daylight in the sky from the sun's altitude: 0 in astronomical night (the sun 18 degrees or more below
+    // the horizon), 1 from sunrise on, rising linearly through the twilight
+    public double getTwilightFactor() {
+        double sunAltitude = Math.toDegrees(solarSystemArray.getAltitude(0));
+        return Math.max(0.0, Math.min(1.0, (sunAltitude + 18.0) / 18.0));
+    }
+
     public Projection getEphemerisSource() {
         return ephemerisSource;
     }
@@ -491,7 +499,11 @@ public class ObjectCoordinatesManager {
     }
 
     public ObjectList getObjectSublist(int count) {
-        return objectList.subList2(0, count);
+        ObjectList sublist = new ObjectList();
+        for (int i = 0; i < Math.min(count, objectList.size()); i++) {
+            sublist.add(objectList.get(i));
+        }
+        return sublist;
     }
 
     public synchronized void fillPlanetArray(Context context, int count, DatePosition datePosition) {
@@ -838,4 +850,31 @@ public class ObjectCoordinatesManager {
         protected void onPostExecute(Void result) {
         }
     }
+
+    // --- added for core ---
+    // the projection with atmospheric refraction that the event searches, eclipse contacts and visibility texts
+    // use whatever the sky view is set to (ephemerisSourceB follows setEphemerisSource)
+    public static final Projection ephemerisSourceA = new DefaultProjection();
+    // --- end core ---
+
+    // --- added for events ---
+    /** The projection with refraction, for the horizons of the eclipse and visibility texts and the lists' sorting. */
+    public static final Projection ephemerisSourceA = defaultProjection;
+    /** The projection of the horizontal places on the object pages: the apparent altitude, with refraction. */
+    public static final Projection observerLocation = defaultProjection;
+    // --- end events ---
+
+    // --- added for events ---
+    /** The manager the app created at its start with the catalogues, or null before (no context needed). */
+    public static synchronized ObjectCoordinatesManager peekInstance() {
+        return instance;
+    }
+    // --- end events ---
+
+    // --- added for draw ---
+    // The object descriptions file was replaced by a download: close the open connection, the next query opens the new file.
+    public synchronized void reloadObjectDescriptions(Context context) {
+        com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase.getInstance(context).close();
+    }
+    // --- end draw ---
 }

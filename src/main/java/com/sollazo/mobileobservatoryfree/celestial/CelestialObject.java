@@ -26,7 +26,7 @@ import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.callbacks.TextListener;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.events.EclipseFinder;
-import com.sollazo.mobileobservatoryfree.events.EventFilterSet;
+import com.sollazo.mobileobservatoryfree.events.SolarSystemBodies;
 import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.EventTableBuilder;
 import com.sollazo.mobileobservatoryfree.table.TableView;
@@ -163,10 +163,10 @@ public abstract class CelestialObject {
         listener.replaceText(2, rcc);
 
         SkyCoordinate coordHor = new SkyCoordinate();
-        AstroMath.transformCoordinates(date, getCoordinates(date), coordHor, ObjectCoordinatesManager.transformData);
+        AstroMath.transformCoordinates(date, getCoordinates(date), coordHor, ObjectCoordinatesManager.ephemerisSourceB);
         coordHor.normalize();
         String rhs = Formatter.formatPositionText(coordHor);
-        rhs += Formatter.formatTimes(context, computeRiseTime(date), computeSetTime(date), date.isDaylight());
+        rhs += formatTimes(context, computeRiseTime(date), computeSetTime(date), date.isDaylight());
         
         listener.replaceText(3, Html.fromHtml(rhs));
 		
@@ -394,8 +394,8 @@ public abstract class CelestialObject {
 		SunSingleton.sunTopoEquCoord(time, coordSun);
 		SkyCoordinate coordSunHor = new SkyCoordinate();
 		SkyCoordinate coordCloudHor = new SkyCoordinate();
-		AstroMath.transformCoordinates(time, coordSun, coordSunHor, ObjectCoordinatesManager.transformData);
-		AstroMath.transformCoordinates(time, coordCloud, coordCloudHor, ObjectCoordinatesManager.transformData);
+		AstroMath.transformCoordinates(time, coordSun, coordSunHor, ObjectCoordinatesManager.ephemerisSourceB);
+		AstroMath.transformCoordinates(time, coordCloud, coordCloudHor, ObjectCoordinatesManager.ephemerisSourceB);
 		boolean result = AstroMath.isWithinAngle(coordSunHor, coordCloudHor, getTwilightAngle(), Math.toRadians(getHorizonAngle()));
 		
 		return result;
@@ -405,7 +405,7 @@ public abstract class CelestialObject {
 	public boolean isVisibleAt(DatePosition date, SkyCoordinate coord, double limit) {
 		return AstroMath.isAboveAltitude(limit,
 				AstroMath.computeAltitude(AstroMath.getSiderealTime(date), date.getLatitude() * 0.017453292F, 0.017453292F * date.getLongitude(), coord.y, coord.z,
-				ObjectCoordinatesManager.transformData), getTwilightAngle(), Math.toRadians(getHorizonAngle()));
+				ObjectCoordinatesManager.ephemerisSourceB), getTwilightAngle(), Math.toRadians(getHorizonAngle()));
 	}
 
 	/** twilight angle in radians, between -18 and -5 degrees depending on the magnitude */
@@ -774,7 +774,7 @@ public abstract class CelestialObject {
 	public EventList getEvents(Context context, DatePosition date, boolean isSolar, TextProgressBar textProgressBar)
 	{
 		Log.d("CelestialObject", "getEvents");
-		EventFilterSet efs = EventFilterSet.create(context, date);		
+		SolarSystemBodies efs = SolarSystemBodies.getInstance(context, date);		
 		EventList lstEvent = new EventList(isSolar);
 		
 		DatePosition date30 = date.copy();
@@ -893,7 +893,7 @@ public abstract class CelestialObject {
 	public boolean isOnHorizon(DatePosition date) {
 		SkyCoordinate posCometAlt = getCoordinates(date);
 		SkyCoordinate coordtmp = new SkyCoordinate();
-		AstroMath.transformCoordinates(date, posCometAlt, coordtmp, ObjectCoordinatesManager.transformData);
+		AstroMath.transformCoordinates(date, posCometAlt, coordtmp, ObjectCoordinatesManager.ephemerisSourceB);
 		SkyCoordinate zero = new SkyCoordinate();
 		zero.set(1.0, 1.0);
   		return AstroMath.isWithinAngle(zero, coordtmp, 6.2831854820251465, 0.0);
@@ -957,12 +957,12 @@ public abstract class CelestialObject {
 
 	/** formats a distance */
 	public Spanned formatDistance(Context c, double value) {
-		return Formatter.formatHtmlValue(c, value);
+		return Html.fromHtml(Formatter.formatHtmlValue(c, value));
 	}
 
 	/** formats a value */
 	public Spanned formatMeasure(Context c, double value) {
-		return Formatter.formatHtmlValue(c, value);
+		return Html.fromHtml(Formatter.formatHtmlValue(c, value));
 	}
 
 	/** objects of the same class are equal when their catalog keys are equal */
@@ -1062,6 +1062,54 @@ public abstract class CelestialObject {
 	public String getTableName(Context context) {
 		return getName(context);
 	}
+
+	/*
+	 * Rise and set times of the day (hours held by the events, already in the zone of the date, summer time
+	 * included), a dash for an event that does not happen: "<br>Rise 06:12 Set 18:40".
+	 */
+	public static String formatTimes(Context context, PlanetEvent rise, PlanetEvent set, boolean daylight) {
+		return "<br>" + context.getString(R.string.Rise) + " " + (rise.isValid() ? Formatter.formatTime(rise.getTime(), false) : "-")
+				+ " " + context.getString(R.string.Set) + " " + (set.isValid() ? Formatter.formatTime(set.getTime(), false) : "-");
+	}
+
+	// --- added for events ---
+	/** whether the object's disk (apparent diameter in arc seconds) reaches above its horizon at the date */
+	public boolean isPartlyVisible(DatePosition date) {
+		SkyCoordinate horizontal = new SkyCoordinate();
+		AstroMath.toHorizontal(date, getCoordinates(date), horizontal, ObjectCoordinatesManager.defaultProjection);
+		return horizontal.getAltitude() + Math.toRadians(getAngularDiameter() / 7200.0) > getRefraction();
+	}
+
+	/** the picture of a row of the events table for the date: the object's small picture */
+	public int getSortOrder(DatePosition date) {
+		return getCatalogEntry().getSmallImage();
+	}
+
+	/** the picture of the object at the date; the bodies show their phase */
+	public int getImageId(DatePosition date, Context context) {
+		return getCatalogEntry().getImage(context);
+	}
+
+	public int getImageResourceId(DatePosition date, Context context) {
+		return getImageId(date, context);
+	}
+
+	/** renders the object's image at the date (see renderImage) */
+	public Bitmap renderBitmap(Context context, DatePosition pos, Bitmap original, IntBuffer colorBuffer, int tex,
+			int sizing, float fov, float zoom, boolean edgeOnly, boolean templ) {
+		return renderImage(context, pos, original, colorBuffer, tex, sizing, fov, zoom, edgeOnly, templ);
+	}
+
+	/** the table of the physical (orbital) data of the object's page */
+	public TableView createPhysicalDataTable(Context context) {
+		return getDetailTable(context);
+	}
+
+	/** the object's other catalogue designations, comma separated; empty where it has none */
+	public String getDesignations() {
+		return "";
+	}
+	// --- end events ---
 
 	// --- added for lists ---
 	/** Half the number of days, rounded up, between the samples of the object's year-visibility bar (every 5 days). */

@@ -3,7 +3,7 @@ package com.sollazo.mobileobservatoryfree.celestial
 import android.renderscript.Allocation
 import android.renderscript.Element
 import com.sollazo.mobileobservatoryfree.DeepSkyDrawObject
-import com.sollazo.mobileobservatoryfree.draw.TintedBitmapOverlay as DrawDeepSkyImage
+import com.sollazo.mobileobservatoryfree.draw.DrawDeepSkyImage
 
 class DeepSkyPositionTable : SkyObjectBuffer() {
     lateinit var name: Array<String?>
@@ -119,4 +119,13 @@ class DeepSkyPositionTable : SkyObjectBuffer() {
                     (deepSkyDrawObjects[number] as DrawDeepSkyImage).radians
         }
     }
+
+    // --- added for skyview ---
+    // the symbol of an entry, made from its type when the entry has none yet (SkyView draws it next)
+    fun updateObject(index: Int) {
+        if (deepSkyDrawObjects[index] == null) {
+            deepSkyDrawObjects[index] = DeepSkyDrawObject.create(type[index], objectIds[index])
+        }
+    }
+    // --- end skyview ---
 }
