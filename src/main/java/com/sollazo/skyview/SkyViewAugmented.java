@@ -108,7 +108,7 @@ public class SkyViewAugmented extends SkyView {
     public void attachState(DatePositionModel state, DatePosition observer) {
         this.skyState = state;
         if (observer == null) {
-            observer = state.getObserver();
+            observer = state.getDatePosition();
         }
         this.observer = observer.copy();
         if (this.hasDeviceSensor && this.observer != null) {
@@ -138,7 +138,7 @@ public class SkyViewAugmented extends SkyView {
         this.projection.setViewAngle(state.getZoom());
         this.projection.setLimits(this.lastAngle, state.getMagnitudeLimitStars(), state.getLabelLimitStars(), state.getMagnitudeLimitDeepSky());
         this.projection.setViewPosition(state.getViewDirection(), this.center, this.baseRadius * this.scale * state.getZoom());
-        this.dataSource.getSatelliteLookupList().loadBitmap(this.context, R.drawable.constellation_arts_alpha);
+        this.dataSource.getSatelliteLookupList().loadResourceBitmap(this.context, R.drawable.constellation_arts_alpha);
         CloudMeshLayer cloudMeshLayer = this.constellationArt;
         Bitmap bitmap = this.dataSource.getSatelliteLookupList().getBitmap();
         ObjectCoordinatesManager objectCoordinatesManager = this.dataSource;
@@ -151,9 +151,9 @@ public class SkyViewAugmented extends SkyView {
         SkyRenderer skyRenderer2 = this.colorCalculator;
         ObjectCoordinatesManager objectCoordinatesManager2 = this.dataSource;
         skyRenderLayer.initialize(context2, R.drawable.skydome16, 64, 68, 0, 0.5f, 0.0f, skyRenderer2, objectCoordinatesManager2.renderScript, objectCoordinatesManager2.saturationScript);
-        this.dataSource.getPlanetLookupList().loadBitmap(this.context, R.drawable.cloud_layer3);
+        this.dataSource.getAuxiliaryLookupList().loadResourceBitmap(this.context, R.drawable.cloud_layer3);
         StarMeshLayer starMeshLayer = this.cloudLayer;
-        Bitmap bitmap2 = this.dataSource.getPlanetLookupList().getBitmap();
+        Bitmap bitmap2 = this.dataSource.getAuxiliaryLookupList().getBitmap();
         AtmosphereRenderer atmosphereRenderer = this.cloudTexture;
         ObjectCoordinatesManager objectCoordinatesManager3 = this.dataSource;
         starMeshLayer.setupStar(bitmap2, 64, 32, 0, 1.0f, 0.0f, atmosphereRenderer, objectCoordinatesManager3.renderScript, objectCoordinatesManager3.saturationScript);
@@ -347,7 +347,7 @@ public class SkyViewAugmented extends SkyView {
             drawCurvedText(canvas, dataSource.horizonArray, context.getResources().getString(R.string.Horizon), true, ivoryPaint, true);
             drawCurvedText(canvas, dataSource.eclipticArray, context.getResources().getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
             drawCurvedText(canvas, dataSource.celestialEquatorArray, context.getResources().getString(R.string.CelestialEquator), showEquator, textPaint, true);
-            drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, context.getResources().getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
+            drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.majorGridStepX, context.getResources().getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
             if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
             }
@@ -372,7 +372,7 @@ public class SkyViewAugmented extends SkyView {
         } else if (!this.showGrid) {
             drawSunPathBackground(canvas);
         }
-        drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.glowHeight, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
+        drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.majorGridStepY, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
         this.controller.draw(canvas, this.projection);
         drawLayers(canvas);
         if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
@@ -477,7 +477,7 @@ public class SkyViewAugmented extends SkyView {
         }
         this.dataSource.starArray.copyResult();
         resetView();
-        if (this.skyState.getSelected() != null && this.objectList != null && this.selectedIndex < this.objectList.getCapacity()) {
+        if (this.skyState.getSelectedObject() != null && this.objectList != null && this.selectedIndex < this.objectList.getCapacity()) {
             this.horizonRenderer.setPosition(this.objectList.getXyrX(this.selectedIndex), this.objectList.getXyrY(this.selectedIndex), this.objectList.getXyrRadius(this.selectedIndex));
         }
     }
@@ -614,10 +614,10 @@ public class SkyViewAugmented extends SkyView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.selectionDisabled && this.skyState.getSelected() != null) {
+                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.selectionDisabled && this.skyState.getSelectedObject() != null) {
                     Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
                 }
-                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.selectionDisabled && this.skyState.getSelected() == null) {
+                if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.selectionDisabled && this.skyState.getSelectedObject() == null) {
                     cancelTimer();
                     updateCalculations();
                     this.skyRenderer.search(this.touchX, this.touchY, this.pixelScale, false, false);
@@ -766,6 +766,6 @@ public class SkyViewAugmented extends SkyView {
 
     /** Starts the orientation sensors again; the view follows the device. */
     public void resumeSensors() {
-        this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
+        this.toolsHelper.start(this.context, this.observer, this.rotationListener, this.skyState.getOrientation(), this.sensorRate);
     }
 }

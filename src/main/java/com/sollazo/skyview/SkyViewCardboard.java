@@ -160,7 +160,7 @@ public class SkyViewCardboard extends SkyView {
                 this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars() + 3, this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky() + 3);
             }
             this.skyState.getZoom();
-            this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
+            this.toolsHelper.start(this.context, this.observer, this.rotationListener, this.skyState.getOrientation(), this.sensorRate);
             if (this.astroEngine != null) {
                 this.astroEngine.setQuickPopup(this.hasOrbit, false);
             }
@@ -556,7 +556,7 @@ public class SkyViewCardboard extends SkyView {
             float preferenceStarFieldDepth = PreferenceSlider.StarFieldDepth.getValue(sharedPreferences);
             float preferenceExposureCompensation = PreferenceSlider.ExposureCompensation.getValue(sharedPreferences);
             observerElevation = PreferenceSlider.ObserverElevation.getValue(sharedPreferences);
-            this.colorCalculator.setElevation(this.observerElevation);
+            this.colorCalculator.setAltitude(this.observerElevation);
             this.cloudTexture.setElevation(this.observerElevation);
             this.hudRenderer.setTelradSize(Integer.parseInt(sharedPreferences.getString("preferenceTelradSize", "0")));
             this.hudRenderer.setEnabled(false);
@@ -566,9 +566,9 @@ public class SkyViewCardboard extends SkyView {
             } else {
                 finishGesture();
             }
-            this.colorCalculator.setLightPollution(lightPollution / 10);
+            this.colorCalculator.setAmbientLight(lightPollution / 10);
             this.colorCalculator.setHaze(hazeBrightness);
-            this.cloudTexture.setLightPollution(lightPollution / 10);
+            this.cloudTexture.setAmbientLight(lightPollution / 10);
             this.cloudTexture.setHaze(hazeBrightness);
             this.scaleX = 1;
             this.scaleY = 1;

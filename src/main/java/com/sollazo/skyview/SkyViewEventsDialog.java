@@ -146,7 +146,7 @@ public class SkyViewEventsDialog extends SkyView {
             starMarkerRenderer.drawStar(canvas, fArr, xyrRadius, this.skyState.getSelectedObject(), 0.0f, null, this.fovAngle, this.scaleX, this.scaleY);
         }
         drawHorizon(canvas);
-        this.lastPosition = this.skyState.getViewVector().copy();
+        this.lastPosition = this.skyState.getViewDirection().copy();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
         this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
         this.controller.onScale(this.brightnessThreshold);
-        this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
+        this.projection.setViewPosition(this.skyState.getViewDirection(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));
@@ -306,7 +306,7 @@ public class SkyViewEventsDialog extends SkyView {
         float dimension4 = PreferenceSlider.HazeBrightness.getValue(preferences);
         float dimension5 = PreferenceSlider.StarFieldDepth.getValue(preferences);
         this.observerElevation = PreferenceSlider.ObserverElevation.getValue(preferences);
-        this.colorCalculator.setElevation(this.observerElevation);
+        this.colorCalculator.setAltitude(this.observerElevation);
         this.cloudTexture.setElevation(this.observerElevation);
         this.hudRenderer.setTelradSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
         this.hudRenderer.setVisible(false);

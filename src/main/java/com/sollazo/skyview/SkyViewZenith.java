@@ -289,7 +289,7 @@ public class SkyViewZenith extends SkyView {
          }
          drawCurvedText(canvas, this.dataSource.eclipticArray, this.context.getResources().getString(R.string.Ecliptic), this.showEcliptic, this.eclipticPaint, false);
          drawCurvedText(canvas, this.dataSource.celestialEquatorArray, this.context.getResources().getString(R.string.CelestialEquator), this.showEquator, this.textPaint, false);
-         drawGridLabels2(canvas, this.dataSource.equatorialGridArray, this.dataSource.glowWidth, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.aquaGlowPaint);
+         drawGridLabels2(canvas, this.dataSource.equatorialGridArray, this.dataSource.majorGridStepX, this.context.getResources().getString(R.string.EmptyString), this.showConstellations, this.aquaGlowPaint);
          if (!this.hideDuringMotion || this.projection.isObserverNear() || !this.isLoaded) {
             drawCurvedText(canvas, this.dataSource.galacticPlaneArray, this.context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, this.accentPaint, true);
          }
@@ -306,7 +306,7 @@ public class SkyViewZenith extends SkyView {
             drawAll(canvas);
          }
       }
-      drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.glowHeight, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
+      drawGridLabels(canvas, this.dataSource.horizontalGridArray, this.dataSource.majorGridStepY, this.context.getResources().getString(R.string.EmptyString), this.showGrid, this.accentFillPaint);
       this.controller.draw(canvas, this.projection);
       drawLayers(canvas);
       if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
@@ -363,7 +363,7 @@ public class SkyViewZenith extends SkyView {
    public void updateFrame2() {
       this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameTime));
       this.lastFrameTime = System.currentTimeMillis();
-      this.skyState.setOrientation(3.1415927f, 1.5707964f);
+      this.skyState.setCenterPosition(3.1415927f, 1.5707964f);
       this.drawTrails = true;
       this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
       this.controller.onScale(this.brightnessThreshold);
@@ -431,7 +431,7 @@ public class SkyViewZenith extends SkyView {
          this.projector.setRenderScript(this.dataSource.renderScript, this.dataSource.saturationScript);
          switch (landscapeOption) {
             case LandscapeBlack:
-               this.dataSource.getStarLookupList().loadBitmap(this.context, R.drawable.landscape_black);
+               this.dataSource.getStarLookupList().loadResourceBitmap(this.context, R.drawable.landscape_black);
                this.projector.setTexture(this.dataSource.getStarLookupList().getBitmap(), 64, 32, 32, 1.0f, 1.5707964f, this.dataSource.renderScript, this.dataSource.saturationScript);
                break;
             default:
@@ -640,7 +640,7 @@ public class SkyViewZenith extends SkyView {
          float exposureCompensation = PreferenceSlider.ExposureCompensationZenith.getValue(sharedPreferences);
          this.hasDeviceSensor = sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
          this.observerElevation = this.hasDeviceSensor ? this.observer.getPlaceElevation() : PreferenceSlider.ObserverElevationZenith.getValue(sharedPreferences);
-         this.colorCalculator.setElevation(this.observerElevation);
+         this.colorCalculator.setAltitude(this.observerElevation);
          this.cloudTexture.setElevation(this.observerElevation);
          this.colorCalculator.setHaze(lightPollution / 10.0f);
          this.colorCalculator.setTurbidity(hazeBrightness);

@@ -257,4 +257,13 @@ public class DistanceMath
     {
         return toCartesian(skyCoordinate.getPhi(), skyCoordinate.getTheta(), skyCoordinate.getRadius());
     }
+
+    // --- added for skyrest ---
+    // the angle between two directions held as (longitude, latitude) in radians, as for two SkyCoordinates
+    public static double angularSeparation(Vector3 from, Vector3 to)
+    {
+        return angularSeparation(new SkyCoordinate(from.getLongitude(), from.getLatitude()),
+                new SkyCoordinate(to.getLongitude(), to.getLatitude()));
+    }
+    // --- end skyrest ---
 }
