@@ -193,7 +193,6 @@ public class SkyRenderer {
     private float maskRadius;
     private float sampleRadius;
     private float brightness = 1f;
-    private float[] lastDepth;
 
     // the colours of the constellation-art mesh
     public void bindColorOutput(Allocation colors) {
@@ -267,11 +266,11 @@ public class SkyRenderer {
         }
     }
 
-    // atmosphere mesh: the index of each vertex that was in front at the last projection, -1 for the others
+    // atmosphere mesh: each vertex reads its colour from its own entry of the colour table
     public void computeIndices(Allocation indices) {
         int[] out = new int[indices.getBytesSize() / 4];
         for (int i = 0; i < out.length; i++)
-            out[i] = lastDepth == null || i >= lastDepth.length || lastDepth[i] > 0 ? i : -1;
+            out[i] = i;
         indices.copyFrom(out);
     }
 
@@ -372,7 +371,6 @@ public class SkyRenderer {
             depth[i] = out[4 * i + 3] > 0 ? Math.max(out[4 * i + 2], Float.MIN_VALUE) : 0f;
         }
         output.copyFrom(xy);
-        lastDepth = depth;
         return depth;
     }
 
