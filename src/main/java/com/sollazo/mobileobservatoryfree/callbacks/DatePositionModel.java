@@ -1465,16 +1465,10 @@ public class DatePositionModel implements Parcelable {
     time.set(dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
   }
 
-  // the angular width and height the sky view shows, degrees, as the view measured them (SkyView.getFOV)
-  private final float[] fieldOfViewDegrees = new float[2];
-
-  public void setFieldOfView(float[] fieldOfView) {
-    fieldOfViewDegrees[0] = fieldOfView[0];
-    fieldOfViewDegrees[1] = fieldOfView[1];
-  }
-
+  // the angular width and height the sky view shows, degrees (getViewSize in degrees)
   public float[] getFieldOfViewDegrees() {
-    return fieldOfViewDegrees;
+    float[] size = getViewSize();
+    return new float[]{(float) Math.toDegrees(size[0]), (float) Math.toDegrees(size[1])};
   }
   // --- end skyrest ---
 
