@@ -556,7 +556,7 @@ public class SkyViewCardboard extends SkyView {
             float preferenceStarFieldDepth = PreferenceSlider.StarFieldDepth.getValue(sharedPreferences);
             float preferenceExposureCompensation = PreferenceSlider.ExposureCompensation.getValue(sharedPreferences);
             observerElevation = PreferenceSlider.ObserverElevation.getValue(sharedPreferences);
-            this.colorCalculator.setAltitude(this.observerElevation);
+            this.colorCalculator.setElevation(this.observerElevation);
             this.cloudTexture.setElevation(this.observerElevation);
             this.hudRenderer.setTelradSize(Integer.parseInt(sharedPreferences.getString("preferenceTelradSize", "0")));
             this.hudRenderer.setEnabled(false);
@@ -566,9 +566,9 @@ public class SkyViewCardboard extends SkyView {
             } else {
                 finishGesture();
             }
-            this.colorCalculator.setAmbientLight(lightPollution / 10);
+            this.colorCalculator.setLightPollution(lightPollution / 10);
             this.colorCalculator.setHaze(hazeBrightness);
-            this.cloudTexture.setAmbientLight(lightPollution / 10);
+            this.cloudTexture.setLightPollution(lightPollution / 10);
             this.cloudTexture.setHaze(hazeBrightness);
             this.scaleX = 1;
             this.scaleY = 1;

@@ -306,7 +306,7 @@ public class SkyViewEventsDialog extends SkyView {
         float dimension4 = PreferenceSlider.HazeBrightness.getValue(preferences);
         float dimension5 = PreferenceSlider.StarFieldDepth.getValue(preferences);
         this.observerElevation = PreferenceSlider.ObserverElevation.getValue(preferences);
-        this.colorCalculator.setAltitude(this.observerElevation);
+        this.colorCalculator.setElevation(this.observerElevation);
         this.cloudTexture.setElevation(this.observerElevation);
         this.hudRenderer.setTelradSize(Integer.parseInt(preferences.getString("preferenceTelradSize", "0")));
         this.hudRenderer.setVisible(false);

@@ -640,7 +640,7 @@ public class SkyViewZenith extends SkyView {
          float exposureCompensation = PreferenceSlider.ExposureCompensationZenith.getValue(sharedPreferences);
          this.hasDeviceSensor = sharedPreferences.getBoolean("PREFERENCE_SET_ELEVATION_FROM_LOCATION_ZENITH", false);
          this.observerElevation = this.hasDeviceSensor ? this.observer.getPlaceElevation() : PreferenceSlider.ObserverElevationZenith.getValue(sharedPreferences);
-         this.colorCalculator.setAltitude(this.observerElevation);
+         this.colorCalculator.setElevation(this.observerElevation);
          this.cloudTexture.setElevation(this.observerElevation);
          this.colorCalculator.setHaze(lightPollution / 10.0f);
          this.colorCalculator.setTurbidity(hazeBrightness);
