@@ -146,14 +146,14 @@ public class SkyViewEventsDialog extends SkyView {
             starMarkerRenderer.drawStar(canvas, fArr, xyrRadius, this.skyState.getSelectedObject(), 0.0f, null, this.fovAngle, this.scaleX, this.scaleY);
         }
         drawHorizon(canvas);
-        this.lastPosition = this.skyState.getViewVector().copy();
+        this.lastPosition = this.skyState.getViewDirection().copy();
     }
 
     @Override
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - this.lastFrameRateTime));
         this.lastFrameRateTime = System.currentTimeMillis();
-        if (!this.skyState.isAnimating()) {
+        if (!this.skyState.isActive()) {
             if (this.skyState.getSelectedObject() != null && this.isScrolling) {
                 this.skyState.getSelectedObject().prepare(this.observer);
                 AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
@@ -170,7 +170,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
         this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
         this.controller.onScale(this.brightnessThreshold);
-        this.projection.setViewPosition(this.skyState.getViewVector(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
+        this.projection.setViewPosition(this.skyState.getViewDirection(), this.screenCenter, this.zoomScale * this.density * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));

@@ -1472,6 +1472,12 @@ public class DatePositionModel implements Parcelable {
     org.joda.time.MutableDateTime dateTime = date.getDateTime();
     time.set(dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
   }
+
+  // the angular width and height the sky view shows, degrees (getViewSize in degrees)
+  public float[] getFieldOfViewDegrees() {
+    float[] size = getViewSize();
+    return new float[]{(float) Math.toDegrees(size[0]), (float) Math.toDegrees(size[1])};
+  }
   // --- end skyrest ---
 
   // --- added for shell ---
