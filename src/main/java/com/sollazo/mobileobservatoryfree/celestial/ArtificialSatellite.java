@@ -355,4 +355,20 @@ public class ArtificialSatellite extends CelestialBody {
         prepare(datePosition);
         return new Vector3(this.position);
     }
+
+    /*
+     * The point under the satellite for the Earth map: x the Greenwich sidereal time less the satellite's
+     * geocentric right ascension (the longitude counted westwards, as the map reads it), y its geocentric
+     * declination (the geocentric latitude), z its distance from the Earth's centre in km.
+     */
+    @Override
+    public Coordinates computePosition(DatePosition datePosition) {
+        prepare(datePosition);
+        Vector3 geocentric = this.satelliteModel.getPosition();
+        Coordinates coordinates = new Coordinates();
+        coordinates.x = AstroMath.normalizeAngle(AstroMath.getSiderealTime(datePosition) - Math.atan2(geocentric.y, geocentric.x));
+        coordinates.y = Math.atan2(geocentric.z, Math.hypot(geocentric.x, geocentric.y));
+        coordinates.z = geocentric.length() * 1000000.0;
+        return coordinates;
+    }
 }

@@ -655,4 +655,23 @@ public class AstroMath {
         horizontal.y = projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
         horizontal.z = 1.0;
     }
+
+    /*
+     * A point given in a frame whose pole stands at (poleLongitude, poleLatitude) and whose longitudes are counted
+     * from the meridian turned by the angle, to the standard frame (longitude, latitude in radians); the Earth
+     * map turns the circle 90 degrees from the pole at the point under the Sun into the day-night line so.
+     */
+    public static void rotateCoordinates(Vector3 point, double angle, double poleLongitude, double poleLatitude,
+                                         Vector3 result) {
+        double lon = point.x + angle, lat = point.y;
+        double xl = Math.cos(lat) * Math.cos(lon), yl = Math.cos(lat) * Math.sin(lon), zl = Math.sin(lat);
+        // tilt the pole down to the latitude, then turn it to the longitude
+        double theta = Math.PI / 2 - poleLatitude;
+        double x1 = xl * Math.cos(theta) + zl * Math.sin(theta);
+        double z = -xl * Math.sin(theta) + zl * Math.cos(theta);
+        double x = x1 * Math.cos(poleLongitude) - yl * Math.sin(poleLongitude);
+        double y = x1 * Math.sin(poleLongitude) + yl * Math.cos(poleLongitude);
+        result.x = Math.atan2(y, x);
+        result.y = Math.asin(Math.max(-1.0, Math.min(1.0, z)));
+    }
 }

@@ -19,7 +19,11 @@ public class BodyCatalog {
     /** The four great moons, with their pictures. */
     public enum BodyType {
         Io(R.drawable.map_io, 0xFFFFD54F), Europa(R.drawable.map_europa, 0xFF4FC3F7),
-        Ganymede(R.drawable.map_ganymede, 0xFFE57373), Callisto(R.drawable.map_callisto, 0xFF81C784);
+        Ganymede(R.drawable.map_ganymede, 0xFFE57373), Callisto(R.drawable.map_callisto, 0xFF81C784),
+        // Saturn's great moons (MoonsModel), drawn with the natural satellites' icon
+        Enceladus(R.drawable.icon_natural_satellites, 0xFFE0F7FA), Tethys(R.drawable.icon_natural_satellites, 0xFFFFF59D),
+        Dione(R.drawable.icon_natural_satellites, 0xFFCE93D8), Rhea(R.drawable.icon_natural_satellites, 0xFF90CAF9),
+        Titan(R.drawable.icon_natural_satellites, 0xFFFFB74D);
 
         private final int imageResource;
         // the colour of the moon's line and label in the moon diagrams

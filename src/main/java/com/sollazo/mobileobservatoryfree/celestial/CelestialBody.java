@@ -314,6 +314,13 @@ public abstract class CelestialBody extends CelestialObject {
         coord.set(topocentricPosition);
     }
 
+    /** Right ascension, declination and distance at the date, as computePosition(time, coord) gives them. */
+    public Coordinates computePosition(DatePosition time) {
+        Coordinates coordinates = new Coordinates();
+        computePosition(time, coordinates);
+        return coordinates;
+    }
+
     @Override
     public SkyCoordinate getCoordinates(DatePosition time) {
         SkyCoordinate coord = new SkyCoordinate();
