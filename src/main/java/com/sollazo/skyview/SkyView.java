@@ -61,7 +61,6 @@ import com.sollazo.mobileobservatoryfree.tools.BitmapUtils;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 import com.sollazo.mobileobservatoryfree.tools.TouchTracker;
-import sensor.fusion.math.types.Rotation;
 import android.graphics.Canvas;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
@@ -97,7 +96,6 @@ import com.sollazo.mobileobservatoryfree.celestial.ConstellationTable;
 import com.sollazo.mobileobservatoryfree.celestial.CoordinateTransform;
 import com.sollazo.mobileobservatoryfree.celestial.IntPairStore;
 import com.sollazo.mobileobservatoryfree.celestial.MathUtil;
-import com.sollazo.mobileobservatoryfree.atmosphere.ColorVector;
 import android.graphics.Shader;
 import androidx.appcompat.app.AppCompatActivity;
 import com.sollazo.mobileobservatoryfree.draw.TipOfTheDayDialogFragment;
@@ -113,10 +111,8 @@ import com.sollazo.mobileobservatoryfree.newlayout.InfoBar;
 import com.sollazo.mobileobservatoryfree.newlayout.InfoPanel;
 import android.util.TypedValue;
 import com.sollazo.mobileobservatoryfree.SkyDataSource;
-import com.sollazo.mobileobservatoryfree.callbacks.RotationManager;
 import android.util.Log;
-import com.sollazo.mobileobservatoryfree.celestial.StarList;
-import com.sollazo.mobileobservatoryfree.catalogs.Star14CatalogDatabase;
+import com.sollazo.mobileobservatoryfree.database.StarCatalog14Helper;
 import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase;
 import java.util.Map;
 
@@ -651,7 +647,7 @@ RefreshListener
         // Device orientation updates steer the view direction
         rotationListener = new NetworkUtil.RotationListener() {
             @Override
-            public void onRotation(float azimuth, float altitude, float roll, Rotation rotation) {
+            public void onRotation(float azimuth, float altitude, float roll, float[] rotation) {
                 DatePositionModel model = SkyView.this.skyState;
                 double negatedRoll = -roll;
                 model.setViewDirection(azimuth, -altitude, negatedRoll, false);
@@ -1108,7 +1104,7 @@ RefreshListener
     }
 
     private void updateTimestamp() {
-        if (this.animationScale > 1.0f || !this.skyState.isPlaying()) {
+        if (this.animationScale > 1.0f || !this.skyState.isTimeRunning()) {
             this.lastFrameTime = System.currentTimeMillis();
         }
     }
@@ -1329,7 +1325,7 @@ RefreshListener
         return (lastUpdateTimes.get(cacheKey) == null || Math.abs(observer.getMillis() - lastUpdateTimes.get(cacheKey)) > 60000);
     }
 
-    private com.sollazo.mobileobservatoryfree.atmosphere.Vector3 getSunRawColor() {
+    private Vector3 getSunRawColor() {
         if (fastMode) {
             return colorCalculator.computeScaledSkyColor(dataSource.solarSystemArray.getAltitude(0), 25.0, latitude);
         } else {
@@ -1337,13 +1333,13 @@ RefreshListener
         }
     }
 
-    private com.sollazo.mobileobservatoryfree.atmosphere.Vector3 getMoonRawColor() {
+    private Vector3 getMoonRawColor() {
         dataSource.solarSystemArray.getMoon().getIllumination();
         float horizontalDistance = dataSource.solarSystemArray.getMoon().getHorizonDistance();
         double moonBlendFactor = 1.0d;
-        if (dataSource.brightnessModel.getLevel() > 0.7d && dataSource.brightnessModel.getLevel() < 1.0d) {
-            moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.brightnessModel.getLevel(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
-        } else if (dataSource.brightnessModel.getLevel() >= 1.0d) {
+        if (dataSource.getTwilightFactor() > 0.7d && dataSource.getTwilightFactor() < 1.0d) {
+            moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
+        } else if (dataSource.getTwilightFactor() >= 1.0d) {
             moonBlendFactor = 2.0E-4d;
         }
         float moonAltitude = dataSource.solarSystemArray.getAltitude(1);
@@ -1446,14 +1442,14 @@ RefreshListener
 
     private void drawLabel(Canvas canvas, int index, boolean indent, float charHeight, Paint p) {
         if (!drawEnabled) return;
-        if (!dataSource.comets.isActive()) return;
+        if (!dataSource.cometArray.isReady()) return;
 
         // four floats per object in the screen position array
-        float proj[] = dataSource.comets.getScreenPositions();
+        float proj[] = dataSource.cometArray.getXyr();
         int idx = index * 4;
         if (proj[idx + 3] < 1.0f) return;
 
-        Comet2 comet = dataSource.comets.getComets()[index];
+        Comet2 comet = dataSource.cometArray.getComets()[index];
 
         float angle = SphericalGeometry.computeScreenAngle(comet.getCoordinates().getRightAscension(),
                 comet.getCoordinates().getDeclination(),
@@ -1462,24 +1458,24 @@ RefreshListener
                         comet.getCoordinates()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
-        float z = dataSource.comets.getScreenPositions()[idx + 2];
+        float z = dataSource.cometArray.getXyr()[idx + 2];
 
-        RayedCircleSymbol.drawSymbol(canvas, dataSource.comets.getScreenPositions()[idx], dataSource.comets.getScreenPositions()[idx + 1], z, angle, outlinePaint, dataSource);
+        RayedCircleSymbol.drawSymbol(canvas, dataSource.cometArray.getXyr()[idx], dataSource.cometArray.getXyr()[idx + 1], z, angle, outlinePaint, dataSource);
 
         if (!indent) {
             return;
         }
 
-        if (!dataSource.comets.getLabelHidden()[index] && dataSource.comets.getLabels()[index] != null) {
+        if (dataSource.cometArray.getDrawLabel()[index] && dataSource.cometArray.getNames()[index] != null) {
             canvas.save();
-            canvas.scale(scaleX, scaleY, dataSource.comets.getScreenPositions()[idx] + 30, dataSource.comets.getScreenPositions()[idx + 1]);
+            canvas.scale(scaleX, scaleY, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1]);
 
             switch (labelMode) {
                 case 2:
-                    LabelDrawer.drawText(canvas, dataSource.comets.getScreenPositions()[idx] + 30, dataSource.comets.getScreenPositions()[idx + 1], 10, dataSource.comets.getLabels()[index], 0, p, labelScale);
+                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, dataSource.cometArray.getNames()[index], 0, p, labelScale);
                     break;
                 case 1:
-                    LabelDrawer.drawText(canvas, dataSource.comets.getScreenPositions()[idx] + 30, dataSource.comets.getScreenPositions()[idx + 1], 10, comet.getFullName(), 0, p, labelScale);
+                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, comet.getFullName(), 0, p, labelScale);
                     break;
             }
 
@@ -1489,7 +1485,7 @@ RefreshListener
 
     private void drawObject2(Canvas canvas, int index) {
 
-        float positions[] = dataSource.deepSkyObjects.getScreenPositions();
+        float positions[] = dataSource.deepSkyArray.getXyr();
         int idx = index * 4;
 
         float avg = positions[idx + 2];
@@ -1498,27 +1494,27 @@ RefreshListener
         if (avg >= 99 && (selectedType != CelestialObjectFactory.ObjectType.DeepSky || selectedIndex != index))
             return;
 
-        float opacity = dataSource.deepSkyObjects.getScreenPositions()[idx + 3];
+        float opacity = dataSource.deepSkyArray.getXyr()[idx + 3];
 
         float c = 4.8f;
         float size0 = baseStarSize * c;
-        float size = baseStarSize * c * dataSource.deepSkyObjects.getHeights()[index] /
-                dataSource.deepSkyObjects.getWidths()[index];
-        float w = dataSource.deepSkyObjects.getWidths()[index] * pixelScale;
-        float h = dataSource.deepSkyObjects.getHeights()[index] * pixelScale;
+        float size = baseStarSize * c * dataSource.deepSkyArray.getAngularRadiusMinRad()[index] /
+                dataSource.deepSkyArray.getAngularRadiusMaxRad()[index];
+        float w = dataSource.deepSkyArray.getAngularRadiusMaxRad()[index] * pixelScale;
+        float h = dataSource.deepSkyArray.getAngularRadiusMinRad()[index] * pixelScale;
 
         // objects smaller than the minimum symbol size keep their aspect ratio at that size
         if (!(w > size0)) {
             h = size;
             w = size0;
         }
-        dataSource.deepSkyObjects.updateObject(index);
-        DeepSkyDrawObject drawObject = dataSource.deepSkyObjects.getDrawObjects()[index];
+        dataSource.deepSkyArray.updateObject(index);
+        DeepSkyDrawObject drawObject = dataSource.deepSkyArray.getDeepSkyDrawObjects()[index];
         if (drawObject != null)
             drawObject.draw(context,
                     canvas,
-                    dataSource.deepSkyObjects.getScreenPositions()[idx],
-                    dataSource.deepSkyObjects.getScreenPositions()[idx + 1],
+                    dataSource.deepSkyArray.getXyr()[idx],
+                    dataSource.deepSkyArray.getXyr()[idx + 1],
                     w,
                     h,
                     opacity,
@@ -1532,14 +1528,14 @@ RefreshListener
         }
 
         if (!showDaylight) return;
-        if (dataSource.deepSkyObjects.getLabelHidden()[index]) return;
+        if (!dataSource.deepSkyArray.getDrawLabel()[index]) return;
 
         String label;
         if (projection.getBrightnessOffset() - avg > 3) {
-            label = dataSource.deepSkyObjects.getPrimaryLabels()[index];
+            label = dataSource.deepSkyArray.getName()[index];
 
         } else {
-            label = dataSource.deepSkyObjects.getSecondaryLabels()[index];
+            label = dataSource.deepSkyArray.getNameShort()[index];
         }
 
         try {
@@ -1549,13 +1545,13 @@ RefreshListener
                 canvas.save();
 
                 canvas.scale(scaleX, scaleY,
-                        dataSource.deepSkyObjects.getScreenPositions()[idx],
-                        dataSource.deepSkyObjects.getScreenPositions()[idx + 1]);
+                        dataSource.deepSkyArray.getXyr()[idx],
+                        dataSource.deepSkyArray.getXyr()[idx + 1]);
 
                 LabelDrawer.drawObjectLabel(canvas,
-                        dataSource.deepSkyObjects.getScreenPositions()[idx],
-                        dataSource.deepSkyObjects.getScreenPositions()[idx + 1],
-                        dataSource.deepSkyObjects.getLabelSizes()[idx + 2],
+                        dataSource.deepSkyArray.getXyr()[idx],
+                        dataSource.deepSkyArray.getXyr()[idx + 1],
+                        dataSource.deepSkyArray.getXyr()[idx + 2],
                         w,
                         label,
                         projection.getBrightnessOffset(),
@@ -1932,7 +1928,7 @@ RefreshListener
           }
           refreshTask = new RefreshTask();
           refreshTask.execute();
-          skyState.setObserver(observerLocation, observer);
+          skyState.computeCenterPosition(observerLocation, observer);
           dataSource.observerSettings.setLocation(observerLocation);
           selectedName = dataSource.observerSettings.getLabel();
         }
@@ -1945,7 +1941,7 @@ RefreshListener
    * Draws the compass rose.
    */
   void drawCompass(final Canvas canvas) {
-    if (cardboard && skyState.isEnabled()) {
+    if (cardboard && skyState.isActive()) {
       return;
     }
     drawDirectionLabel(canvas, 0.0f, R.string.DirectionN);
@@ -2118,7 +2114,7 @@ RefreshListener
         controller = new ObjectPathOverlay(context, skyState);
         projection.setViewAngle(skyState.getFieldOfView());
         projection.setLimits(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
-        projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getFieldOfView());
+        projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * skyState.getFieldOfView());
 
         dataSource.getSatelliteLookupList().loadBitmap(context, R.drawable.constellation_arts);
         constellationArt.setupFromBitmap(dataSource.getSatelliteLookupList().getBitmap(), 64, 32, 1, 0.999f, 1.525f, dataSource.renderScript, dataSource.saturationScript);
@@ -2129,8 +2125,8 @@ RefreshListener
 
         planetRenderer.initialize(context, R.drawable.skydome16, 64, 68, 0, 0.5f, 0, colorCalculator, dataSource.renderScript, dataSource.saturationScript);
 
-        dataSource.getPlanetLookupList().loadBitmap(context, R.drawable.cloud_layer3);
-        cloudLayer.setupStar(dataSource.getPlanetLookupList().getBitmap(), 64, 32, 0, 1, 0, cloudTexture, dataSource.renderScript, dataSource.saturationScript);
+        dataSource.getAuxiliaryLookupList().loadResourceBitmap(context, R.drawable.cloud_layer3);
+        cloudLayer.setupStar(dataSource.getAuxiliaryLookupList().getBitmap(), 64, 32, 0, 1, 0, cloudTexture, dataSource.renderScript, dataSource.saturationScript);
 
         minZoom = skyState.getFieldOfView();
     }
@@ -2281,7 +2277,6 @@ RefreshListener
 	final LensFlare moonHalo;
 	boolean sensorModeActive;
 	boolean cameraEnabled;
-	final com.sollazo.mobileobservatoryfree.tools.NetworkUtil.TouchGestureListener preferenceHelper;
 	final float[] objectVisibility;
 	private double haloStrength;
 	boolean cameraSuppressed;
@@ -2366,7 +2361,7 @@ RefreshListener
 			}
 			skyState.setZoom(1.2F, true, false, true);
 			skyState.getZoom();
-			toolsHelper.start(context, observer, preferenceHelper, skyState.getOrientation(), sensorRate);
+			toolsHelper.start(context, observer, rotationListener, skyState.getOrientation(), sensorRate);
 			if (astroEngine != null) {
 				astroEngine.updateAnimationState(animationEnabled, false);
 			}
@@ -2452,12 +2447,12 @@ RefreshListener
 		}
 	}
 
-	void updateObjectArray(com.sollazo.mobileobservatoryfree.celestial.ObjectArray objects, boolean enabled) {
+	void updateObjectArray(SkyObjectBuffer objects, boolean enabled) {
 		if (!enabled) {
 			return;
 		}
 		dataSource.drawSettings.setSizeFactor(0.1F);
-		objects.calculate(fastMode);
+		objects.transformOnGpu(fastMode);
 	}
 
 	/**
@@ -2505,10 +2500,10 @@ RefreshListener
 								: Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)));
 					}
 					min = Math.min(10.0F,
-							dataSource.atmosphere.getTwilightFactor() > 0.8
-							? (float) (brightness / (dataSource.atmosphere.getTwilightFactor() > 0.8 && dataSource.atmosphere.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.atmosphere.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
-							: dataSource.atmosphere.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
+							dataSource.getTwilightFactor() > 0.8
+							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				} else {
 					double illumination = -Math.cos(moon.getPhaseAngle());
 					float brightness;
@@ -2519,10 +2514,10 @@ RefreshListener
 						brightness = 1.0F;
 					}
 					min = Math.min(10.0F,
-							dataSource.atmosphere.getTwilightFactor() > 0.8
-							? (float) (brightness / (dataSource.atmosphere.getTwilightFactor() > 0.8 && dataSource.atmosphere.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.atmosphere.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
-							: dataSource.atmosphere.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
+							dataSource.getTwilightFactor() > 0.8
+							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				}
 				bitmap = bitmapCache.get(1);
 				colorMatrix.setScale(min, min, min, 1.0F);
@@ -2531,10 +2526,10 @@ RefreshListener
 			try {
 				int width = bitmapCache.get(1).getWidth();
 				if (dataSource.atmosphere.isSunVisible()) {
-					com.sollazo.mobileobservatoryfree.celestial.ObjectArray objects = dataSource.solarSystemArray;
+					SolarSystemTable objects = dataSource.solarSystemArray;
 					SolarSystemTable table = dataSource.solarSystemArray;
 					float sunX = objects.getScreenX(10);
-					com.sollazo.mobileobservatoryfree.celestial.ObjectArray objects2 = dataSource.solarSystemArray;
+					SolarSystemTable objects2 = dataSource.solarSystemArray;
 					SolarSystemTable table2 = dataSource.solarSystemArray;
 					float sunY = objects2.getScreenY(10);
 					float max;
@@ -2615,10 +2610,10 @@ RefreshListener
 	 */
 	protected void updateFaintStars() {
 		if (fullReload && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
-			skyState.getViewCenter(this.viewCenter, observer);
+			skyState.computeCenterPosition(this.viewCenter, observer);
 			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
 				if (starLayer.size() > 0) {
-					starLayer.calculate(fastMode);
+					starLayer.transformOnGpu(fastMode);
 				}
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = this.lastCenter;
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = this.viewCenter;
@@ -2632,7 +2627,7 @@ RefreshListener
 				return;
 			}
 			if (starLayer.size() > 0) {
-				starLayer.calculate(fastMode);
+				starLayer.transformOnGpu(fastMode);
 			}
 		}
 	}
@@ -2646,7 +2641,7 @@ RefreshListener
 			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
-			dataSource.cometArray.calculate(fastMode);
+			dataSource.cometArray.transformOnGpu(fastMode);
 		}
 	}
 
@@ -2685,7 +2680,7 @@ RefreshListener
 			}
 			drawCurvedText(canvas, dataSource.eclipticArray, resources.getString(R.string.Ecliptic), showEcliptic, eclipticPaint, true);
 			drawCurvedText(canvas, dataSource.celestialEquatorArray, resources.getString(R.string.CelestialEquator), showEquator, textPaint, true);
-			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.glowWidth, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
+			drawGridLabels2(canvas, dataSource.equatorialGridArray, dataSource.majorGridStepX, resources.getString(R.string.EmptyString), showConstellations, aquaGlowPaint);
 			if (!hideDuringMotion || projection.isObserverNear() || !isLoaded) {
 				drawCurvedText(canvas, dataSource.galacticPlaneArray, resources.getString(R.string.GalacticPlane), horizonFlag, accentPaint, true);
 				drawLabels(canvas, dataSource.constellationNamesArray, showLabels && constellationLabels != 0, bluePaint);
@@ -2706,7 +2701,7 @@ RefreshListener
 		} else if (!showGrid) {
 			drawSunPathBackground(canvas);
 		}
-		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), showGrid, accentFillPaint);
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.majorGridStepY, resources.getString(R.string.EmptyString), showGrid, accentFillPaint);
 		controller.draw(canvas, projection);
 		drawLayers(canvas);
 		if (!controller.isActive() && (projection.isObserverNear() || !isLoaded)) {
@@ -2740,7 +2735,7 @@ RefreshListener
 
 	/** While a path in the horizontal frame covers the sky, its altitude/azimuth grid is drawn as the background. */
 	void drawSunPathBackground(Canvas canvas) {
-		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.glowHeight, resources.getString(R.string.EmptyString), true, accentFillPaint);
+		drawGridLabels(canvas, dataSource.horizontalGridArray, dataSource.majorGridStepY, resources.getString(R.string.EmptyString), true, accentFillPaint);
 	}
 
 	/** Local sidereal time of the observer, the angle the equatorial layers are turned by. */
@@ -2750,8 +2745,8 @@ RefreshListener
 
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
-		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * zoom);
-		skyState.setFieldOfView(getFOV());
+		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * zoom);
+		skyState.setFieldOfView(getFOV(), false, false, false);
 		renderLayerBitmap(observer, 0.3F, true, false);
 		renderBodyBitmaps(observer, true, false);
 	}
@@ -2771,7 +2766,7 @@ RefreshListener
 		drawTrails = true;
 		brightnessThreshold = (float) Math.toRadians(horizonCutoff);
 		controller.onScale(brightnessThreshold);
-		projection.setViewPosition(skyState.getViewCenter(), center, baseRadius * scale * skyState.getZoom());
+		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * skyState.getZoom());
 		setConstantFactorsRenderScript(dataSource.saturationScript);
 		eclipticY = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
 		meridianX = projection.getProjectedDistance(dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0));
@@ -2835,7 +2830,7 @@ RefreshListener
 	void updateDeepSky() {
 		if (showDeepSky) {
 			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
-			dataSource.deepSkyArray.calculate(fastMode);
+			dataSource.deepSkyArray.transformOnGpu(fastMode);
 		}
 	}
 
@@ -2850,10 +2845,10 @@ RefreshListener
 		frameHandler.removeCallbacks(refreshRunnable);
 	}
 
-	void updateObjectsNearHorizon(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectArray objects, boolean enabled) {
+	void updateObjectsNearHorizon(SkyObjectBuffer objects, boolean enabled) {
 		dataSource.drawSettings.setSizeFactor(0.5F);
 		dataSource.drawSettings.setMinimumAltitude(horizonAltitude - 0.3F);
-		objects.calculate(fastMode);
+		objects.transformOnGpu(fastMode);
 		dataSource.drawSettings.setMinimumAltitude(horizonAltitude);
 	}
 
@@ -3029,14 +3024,14 @@ RefreshListener
         skyState.addViewUpdater(this);
         skyState.addBodyListener(this);
         skyState.addDualBooleanListener(this);
-        skyState.addObjectToggleListener(this);
+        skyState.addListener((ObjectToggleListener) this);
         skyState.addSelectionListener(this);
         skyState.addFlagListener(this);
         skyState.addValueListener(this);
         skyState.addMarker(this);
         skyState.addProjectionSettable(this);
         skyState.addObjectChooser(this);
-        skyState.addObjectToggleListener(controller);
+        skyState.addListener((ObjectToggleListener) controller);
         skyState.addDualBooleanListener(controller);
         skyState.addBooleanListener(this);
         skyState.addObjectChooser(controller);
@@ -3061,8 +3056,8 @@ RefreshListener
     void updateProjection() {
         double ratio;
         if (computeSkyBrightness) {
-            ColorVector sunColor = getSunRawColor();
-            ColorVector moonColor = getMoonRawColor();
+            Vector3 sunColor = getSunRawColor();
+            Vector3 moonColor = getMoonRawColor();
             planetRenderer.setLightSources(sunColor, moonColor, dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0), dataSource.solarSystemArray.getAz(1), dataSource.solarSystemArray.getAlt(1));
             planetRenderer.updateBrightness(projection);
             this.projector.accumulateBrightness(this.projection, (float) this.colorCalculator.getColorResult().sumComponents());
@@ -3154,7 +3149,7 @@ RefreshListener
     }
 
     protected void drawObjectList(Canvas canvas) {
-        ArrayList<CelestialObject> markedObjects = skyState.getMarkedObjects();
+        ArrayList<CelestialObject> markedObjects = skyState.getTrackedObjects();
         Vector3 position = new Vector3();
         int number = 1;
         for (CelestialObject markedObject : markedObjects) {
@@ -3178,7 +3173,7 @@ RefreshListener
         updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
             lastNotifiedTime = observer.getTimeMillis();
-            skyState.setObserverTime(observer);
+            skyState.setDatePosition(observer.copy());
         }
         onRefresh();
     }
@@ -3267,12 +3262,12 @@ RefreshListener
     }
 
     void updateMinorPlanets() {
-        if (!dataInitialized || !dataSource.minorPlanetTable.isReady() || dataSource.minorPlanetTable.getLabels()[0] == null)
+        if (!dataInitialized || !dataSource.minorPlanetArray.isReady() || dataSource.minorPlanetArray.getNames()[0] == null)
             return;
         dataSource.saturationScript.setSaturation(projection.getLimitSize());
         if (isLayerEnabled("MinorPlanets"))
-            dataSource.minorPlanetTable.updateFromDate(observer);
-        dataSource.minorPlanetTable.transformOnGpu(drawStars);
+            dataSource.minorPlanetArray.updatePositions(observer);
+        dataSource.minorPlanetArray.transformOnGpu(drawStars);
     }
 
     void drawLayers(Canvas canvas) {
@@ -3494,7 +3489,7 @@ RefreshListener
             double az = dataSource.solarSystemArray.getAz(0);
             double alt = dataSource.solarSystemArray.getAlt(0);
             if (showAtmosphere) {
-                com.sollazo.mobileobservatoryfree.atmosphere.Vector3 sunRgb = colorCalculator.computeSkyColorAt(
+                Vector3 sunRgb = colorCalculator.computeSkyColorAt(
                         dataSource.solarSystemArray.getAlt(0), colorCalculator.getExposure());
                 glowRenderer.setPosition(az, alt, posXSun, posYSun, radius * baseSize,
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(sunRgb, projection.getEffectiveRange()),
@@ -3503,13 +3498,13 @@ RefreshListener
                         projector.getVisibility(az, alt));
             } else {
                 double intensity = colorCalculator.getExposure();
-                com.sollazo.mobileobservatoryfree.atmosphere.Vector3 intensityRgb = new com.sollazo.mobileobservatoryfree.atmosphere.Vector3(intensity, intensity, intensity);
+                Vector3 intensityRgb = new Vector3(intensity, intensity, intensity);
                 float brightness = useSkyBrightness ?
                         projector.getVisibility(az, alt) : 1F;
                 glowRenderer.setPosition(1, 1, posXSun, posYSun, radius * baseSize,
                         com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(intensityRgb, 5000.0),
                         intensityRgb.length() * glowFactor,
-                        clampFloat(4.0f / skyState.getScale(), 1f, 200f),
+                        clampFloat(4.0f / skyState.getZoom(), 1f, 200f),
                         brightness);
             }
         }
@@ -3716,7 +3711,7 @@ RefreshListener
     }
 
     public Vector3 getRADecCenterFOV() {
-        return AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewOrientation());
+        return AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewDirection());
     }
 
     public float getRotationAngleDeg() {
@@ -3824,8 +3819,8 @@ RefreshListener
         prepareRender();
 		updateFrame3();
 
-		skyState.setSolarSystemObjects(dataSource.solarSystemArray);
-		skyState.updateDatePosition(context, observer);
+		skyState.setOriginFrom(dataSource.solarSystemArray);
+		skyState.setDatePosition(context, observer);
 
         projection.refresh();
 
@@ -3884,7 +3879,7 @@ RefreshListener
 						"TimeChangeBarHelp2", context, "TimeChangeBarHelp2");
 
 		pauseRendering();
-		skyState.setTimeSliderActive(false);
+		skyState.setTimeRunning(false);
 	}
 
 	void drawGridLabels(Canvas canvas2) {
@@ -3983,8 +3978,8 @@ RefreshListener
 
     public void resetView() {
         skyState.reset();
-        skyState.setFlag(true);
-        onFlagUpdated(skyState.getFlag());
+        skyState.setObjectLocked(true, false);
+        onFlagUpdated(skyState.isObjectLocked());
     }
 
     void drawLabel(Canvas canvas, int obsIdx, boolean drawSignOffset, boolean drawCoordinates, float labelScale, Paint paint, boolean drawGlow) {
@@ -4015,7 +4010,7 @@ RefreshListener
 
     void updateFrame3() {
         prepareRender();
-        this.skyState.setSolarSystem(this.dataSource.solarSystemArray);
+        this.skyState.setOriginFrom(this.dataSource.solarSystemArray);
         this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.update(this.observer);
@@ -4162,7 +4157,7 @@ RefreshListener
         moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
-        skyState.setFieldOfView(getFOV());
+        skyState.setFieldOfView(getFOV(), false, false, false);
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
@@ -4350,7 +4345,7 @@ RefreshListener
     }
 
     float ephemerisFactor;
-    protected RotationManager onResumeAction;
+    protected Renderer onResumeAction;
     boolean showGalacticPlane;
     boolean showDeepSkyLabels;
     boolean showVariableStars;
@@ -4381,7 +4376,7 @@ RefreshListener
             dataSource.loadMinorPlanets(context, false);
         }
         applyPreference(preferences, "");
-        updateTimeMode(skyState.isTimeFollowing(), false);
+        updateTimeMode(skyState.isNowMode(), false);
         if (astroEngine != null) {
             astroEngine.setOnObjectChangedListener(object -> {
                 try {
@@ -4393,7 +4388,7 @@ RefreshListener
             astroEngine.refresh();
         }
         if (!dirty) {
-            observer = skyState.getLocationSource().getObserver();
+            observer = skyState.getDatePosition().copy();
         }
         DatePositionModel state = skyState;
         if (state != null) {
@@ -4409,9 +4404,9 @@ RefreshListener
         updateSelectedObject(skyState.getSelectedObject());
         skyState.start();
         onRefresh();
-        RotationManager action = onResumeAction;
+        Renderer action = onResumeAction;
         if (action != null) {
-            action.apply(skyState);
+            action.render(skyState);
             onResumeAction = null;
         }
     }
@@ -4660,7 +4655,7 @@ RefreshListener
         this.layoutHost = host;
     }
 
-    public void setOnResumeAction(RotationManager action) {
+    public void setOnResumeAction(Renderer action) {
         onResumeAction = action;
     }
 
@@ -4725,8 +4720,8 @@ RefreshListener
 
    boolean limitDetail;
    boolean isTracking;
-   private final StarList starLayer;
-   private final StarList backgroundLayer;
+   private final StarCatalog starLayer = new StarCatalog();
+   private final StarCatalog backgroundLayer = new StarCatalog();
    void setStarArrayRenderParameters(SkyRenderer script) {
       final float limitSize;
       script.setBaseAngle(baseAngle);
@@ -4757,24 +4752,8 @@ RefreshListener
    }
 
    public void registerListenersAndUpdate() {
-      skyState.addDateListener(this);
-      skyState.addTimeListener(this);
-      skyState.addLocationListener(this);
-      skyState.addViewListener(this);
-      skyState.addOrientationListener(this);
-      skyState.addScaleListener(this);
-      skyState.addProjectionListener(this);
-      skyState.addFlagListener(this);
-      skyState.addBodyListener(this);
-      skyState.addMarkerListener(this);
-      skyState.addSliderListener(this);
-
-      skyState.addUpdateListener(controller);
-      skyState.addViewListener(controller);
-
-      skyState.addUpdateListener(this);
-      skyState.addDateListener(controller);
-      skyState.addMarkerListener(controller);
+      // the same listeners as registerAllListeners, then every listener learns the present state
+      registerAllListeners();
 
       skyState.notifyListeners();
       skyState.setAnimating(false);
@@ -4828,7 +4807,7 @@ RefreshListener
    void drawDeepSky2(Canvas graphics) {
       if (!showEquator2)
          return;
-      int iZ = dataSource.deepSkyObjects.getLength();
+      int iZ = dataSource.deepSkyArray.getSize();
       for (int i = 0; i < iZ; i++)
          drawObject2(graphics, i);
    }
@@ -4874,12 +4853,12 @@ RefreshListener
    }
 
    private class SatelliteUpdateTask extends
-         AsyncTask<Void, Void, StarList> {
-      private Map<String, StarList> starMap;
+         AsyncTask<Void, Void, StarCatalog> {
+      private Map<String, StarCatalog> starMap;
       private ArrayList<String> starIds;
 
       @Override
-      protected StarList doInBackground(Void... params) {
+      protected StarCatalog doInBackground(Void... params) {
          final StarCatalogDatabase asuStarDatabase = dataSource.asuStarDatabase;
          asuStarDatabase.updateProjection(baseAngle,
            (float) observer.getSinLatitude(),
@@ -4888,7 +4867,7 @@ RefreshListener
                brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
             projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
 
-         final Star14CatalogDatabase asuStar14Database = dataSource.asuStar14Database;
+         final StarCatalog14Helper asuStar14Database = dataSource.asuStar14Database;
          asuStar14Database.updateProjection(baseAngle,
                  (float) observer.getSinLatitude(),
                  (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
@@ -4907,7 +4886,7 @@ RefreshListener
       }
 
       @Override
-      protected void onPostExecute(StarList catalog) {
+      protected void onPostExecute(StarCatalog catalog) {
          if (!isCancelled()) {
             if (dataSource.asuStarDatabase.getLoadedKeys().size()
                > 0) {

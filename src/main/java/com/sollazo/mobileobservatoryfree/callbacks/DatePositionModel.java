@@ -29,6 +29,7 @@ import com.sollazo.mobileobservatoryfree.draw.CatalogueListener;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.mobileobservatoryfree.tools.NetworkUtil;
 import com.sollazo.skyview.ObjectPathType;
+import com.sollazo.skyview.SkyView;
 import com.sollazo.skyview.TraceRecorder;
 
 import org.joda.time.DurationFieldType;
@@ -57,15 +58,15 @@ public class DatePositionModel implements Parcelable {
         if (activity != null) {
           switch (actionType) {
             case 0:
-              activity.showObject(new ObjectRenderer(this, ctx, dateRef, fro, err, relativeTo, viaCelestialObject));
+              activity.onSkyObjectSelected(new ObjectRenderer(this, ctx, dateRef, fro, err, relativeTo, viaCelestialObject));
               break;
             case 1:
               selectObject(fro, null);
-              activity.clearObject();
+              activity.onSkyViewRequested();
               break;
             case 2:
               selectObject(fro, null);
-              activity.refreshObject();
+              activity.onSkyViewRequestedDone();
               break;
           }
         }
@@ -1133,6 +1134,217 @@ public class DatePositionModel implements Parcelable {
     return dateRef == null || Math.abs(dateRef.getMillis() - relativeTo.getMillis()) > 1000000000L;
   }
 
+  // ---- the sky views' camera: the direction the view looks in (the projection centre, az/alt radians),
+  // its roll, its field of view, a turn in progress and the orientation sensor's part in it
+
+  // roll of the view about its direction, radians (the device's roll while the sensor steers the view)
+  private float rotation;
+  // a turn or zoom of the view is in progress (a fling, an animated turn)
+  private boolean animating;
+  // the device's orientation sensor steers the view
+  private boolean sensorActive;
+  // how the sensor's axes are remapped for the display (the sensor mode handed to the orientation sensor)
+  private int orientationMode;
+  // a redraw was asked for while the view could not draw
+  private boolean refreshPending;
+  // RA/Dec of the view's centre, brought up to date by updateCenter()
+  private final Vector3 equatorialCenter = new Vector3();
+
+  public Vector3 getViewDirection() {
+    return projectionCenter;
+  }
+
+  // the field of view in degrees: zoom 1 shows 90 degrees (see setFieldOfView)
+  public float getFieldOfView() {
+    return 90.0F / zoomLevel;
+  }
+
+  // the angular width and height the view covers, radians
+  public float[] getViewSize() {
+    float size = (float) Math.toRadians(getFieldOfView());
+    return new float[]{size, size};
+  }
+
+  public float getMinZoom() {
+    return 0.35F;
+  }
+
+  public float getMaxZoom() {
+    return 4096.0F;
+  }
+
+  // turns the view to (az, alt) with the given roll, all radians
+  public void setViewDirection(double az, double alt, double roll, boolean notify) {
+    rotation = (float) roll;
+    setCenter(az, alt, projectionCenter.getRadius(), notify);
+  }
+
+  public float getRotation() {
+    return rotation;
+  }
+
+  public void setRotation(float rotation) {
+    this.rotation = rotation;
+  }
+
+  // back to an upright view steered by touch
+  public void resetRotation() {
+    rotation = 0.0F;
+    sensorActive = false;
+  }
+
+  public boolean isActive() {
+    return sensorActive;
+  }
+
+  public void setActive(boolean active) {
+    sensorActive = active;
+  }
+
+  public int getOrientation() {
+    return orientationMode;
+  }
+
+  public void setOrientationMode(int mode) {
+    orientationMode = mode;
+  }
+
+  // folds the direction back into its ranges after it was moved
+  public void updateDirection() {
+    wrapProjectionCenter();
+    normalizeCenter();
+  }
+
+  // the RA/Dec of the view's centre for the model's date and place
+  public void updateCenter() {
+    if (datePosition != null) computeCenterPosition(equatorialCenter, datePosition);
+  }
+
+  public Vector3 getEquatorialCenter() {
+    return equatorialCenter;
+  }
+
+  public boolean isAnimating() {
+    return animating;
+  }
+
+  public void setAnimating(boolean animating) {
+    this.animating = animating;
+  }
+
+  // the view moves on its own (a turn in progress or the sensor steering it)
+  public boolean isMoving() {
+    return animating || sensorActive;
+  }
+
+  // while the view moves it is drawn without the faint stars
+  public boolean isSimpleMode() {
+    return isMoving();
+  }
+
+  // ends the turn in progress where it is; the value listeners redraw when asked
+  public void stop(boolean keepAnimating, boolean notify) {
+    animating = keepAnimating;
+    if (notify) notifyValueListeners(false);
+  }
+
+  public void stopAnimation() {
+    stop(false, true);
+  }
+
+  // a turn reached its target: the direction is settled and the views redraw
+  public void finish() {
+    animating = false;
+    updateDirection();
+    updateCenter();
+    notifyValueListeners(false);
+  }
+
+  public boolean isRefreshPending() {
+    return refreshPending;
+  }
+
+  public void setRefreshPending(boolean pending) {
+    refreshPending = pending;
+  }
+
+  // the view's defaults (putDefaults): zoom 1.2, looking south 31.7 degrees up, upright
+  public void reset() {
+    animating = false;
+    resetRotation();
+    setZoom(1.2F, true, true, false);
+    setCenter(3.1415927F, 0.55398166F, 0.0D, true);
+  }
+
+  // in "now" mode the model's time follows the clock
+  public void synchronizeTime() {
+    if (nowMode && datePosition != null) datePosition.replaceDateTime(new MutableDateTime());
+  }
+
+  // resumes the live clock that stopLiveTime paused
+  public void start() {
+    if (handler != null && liveRunnable != null) {
+      lastLiveTime = System.currentTimeMillis();
+      handler.removeCallbacks(liveRunnable);
+      handler.post(liveRunnable);
+    }
+  }
+
+  // the projection's offset on the screen (x, y)
+  public void setPosition(float[] position) {
+    setCenterPoint(position[0], position[1]);
+  }
+
+  // tells every listener the model's present state
+  public void notifyListeners() {
+    notifyValueListeners(true);
+    notifyProjectionMode();
+    notifyFlagListeners();
+    notifyBodySelected();
+  }
+
+  // the direction and zoom under the names the sky views read them (the same values as above)
+  public Vector3 getCenter() {
+    return projectionCenter;
+  }
+
+  public float getZoomLevel() {
+    return zoomLevel;
+  }
+
+  public float getAzimuth() {
+    return (float) centerAz;
+  }
+
+  public float getAltitude() {
+    return (float) centerAlt;
+  }
+
+  // turns the view to a direction at once (an animated turn goes through ViewAnimator)
+  public void moveTo(Vector3 direction) {
+    setProjectionCenter(direction.copy());
+  }
+
+  // turns the view by (dAz, dAlt) radians, the distance by dDist
+  public void rotate(double dAz, double dAlt, double dDist) {
+    offsetCenter(dAz, dAlt, dDist);
+  }
+
+  // the time and place the sky is drawn for
+  public DatePosition getSkyTime() {
+    return datePosition;
+  }
+
+  // the objects the user marked in the sky (drawn numbered in a list)
+  public ArrayList<CelestialObject> getTrackedObjects() {
+    return visibleObjects;
+  }
+
+  // asks the views to redraw (DefaultRenderer)
+  public void update() {
+    notifyRefreshListeners();
+  }
+
   // --- Parcelable methods ---
 
   public int describeContents() {
@@ -1166,6 +1378,83 @@ public class DatePositionModel implements Parcelable {
     return getDatePosition();
   }
   // --- end core ---
+
+  // --- added for fragments ---
+  // centres the view on a stored place of the sky (a SkyViewSave): latitude is the altitude,
+  // longitude the azimuth (radians), distance as in setCenter
+  public void setLocation(double latitude, double longitude, double distance, boolean notify) {
+    setCenter(longitude, latitude, distance, notify);
+  }
+
+  // redraws the views for the present date, place and centre; onlyOnSkyGaze leaves the selected
+  // object's position alone, verticalView moves the view to it with an animation
+  public void refreshView(Context context, boolean onlyOnSkyGaze, boolean verticalView) {
+    if (!onlyOnSkyGaze) refreshIfSelected(context, false, verticalView);
+    notifyViewUpdaters(true);
+    notifyRefreshListeners();
+  }
+
+  // the date and place the views show, under the name the sky pages ask for
+  public DatePosition getSettings() {
+    return datePosition;
+  }
+
+  // turns the view to the azimuth (radians) at the present altitude; animate moves it there smoothly
+  public void setAzimuth(double azimuth, boolean animate) {
+    notifyAzimuth(azimuth, animate);
+  }
+
+  // turns the view to the altitude (radians) at the present azimuth
+  public void setAltitude(double altitude, boolean animate) {
+    notifyAltitude(altitude, animate);
+  }
+  // --- end fragments ---
+
+  // --- added for events ---
+  /** Centres the view on an equatorial position (right ascension, declination, radians) at the model's time and place. */
+  public void setCenter(double rightAscension, double declination, boolean trigger) {
+    Vector3 horizontal = new Vector3();
+    AstroMath.toHorizontal(datePosition, rightAscension, declination, horizontal, ObjectCoordinatesManager.ephemerisSourceB);
+    setCenter(horizontal.getAzimuth(), horizontal.getAltitude(), projectionCenter.getRadius(), trigger);
+  }
+
+  /** Lets a sky view (the event dialog's) follow the model: time, centre, zoom, selection and flags. */
+  public void attachSkyView(SkyView skyView) {
+    skyView.registerAllListeners();
+  }
+
+  /** The time and place for which the pages create their objects. */
+  public DatePosition getCatalog() {
+    return datePosition;
+  }
+
+  /** Shows or hides the time buttons (the time slider of the pages). */
+  public void setTimeSliderVisible(boolean visible) {
+    setTimeControlsEnabled(visible);
+  }
+
+  /** A copy of the model's time and place, which a page moves with its own time slider. */
+  public DatePosition getModel() {
+    return datePosition.copy();
+  }
+
+  /** Takes a page's time as the model's and tells the listeners. */
+  public void applyPosition(Context context, DatePosition position) {
+    setDate(context, position.copy());
+  }
+
+  /** Takes a page's time as the model's and tells the listeners. */
+  public void notifyDatePositionChanged(Context context, DatePosition position) {
+    applyPosition(context, position);
+  }
+
+  /** Takes the time as the model's; tells the listeners where notify (systemClockChanged as they are told). */
+  public void reload(Context context, DatePosition position, boolean notify, boolean systemClockChanged) {
+    this.datePosition = position.copy();
+    currentDate.setDateTime(this.datePosition.getDateTime());
+    if (notify) notifyDateChanged(context, systemClockChanged);
+  }
+  // --- end events ---
 
   // --- added for skyrest ---
   // the local clock time of the observer (the model's own date when none is given) as hours, minutes, seconds

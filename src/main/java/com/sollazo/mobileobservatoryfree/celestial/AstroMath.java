@@ -578,6 +578,86 @@ public class AstroMath {
         return getCompassDirection(context, azimuth);
     }
 
+    // --- added for skyview ---
+    /**
+     * The right ascension and declination (radians, into out) of the point a view looks at: azimuth (from north
+     * through east) and altitude plus altitudeOffset, radians, at the date's place and local sidereal time.
+     */
+    public static void computeCenter(DatePosition date, float altitudeOffset, double azimuth, double altitude, Vector3 out) {
+        double alt = altitude + altitudeOffset;
+        double sinLat = date.getSinLatitude();
+        double cosLat = date.getCosLatitude();
+        double declination = Math.asin(Math.sin(alt) * sinLat + Math.cos(alt) * cosLat * Math.cos(azimuth));
+        double hourAngle = Math.atan2(-Math.sin(azimuth) * Math.cos(alt),
+                cosLat * Math.sin(alt) - sinLat * Math.cos(alt) * Math.cos(azimuth));
+        out.set(normalizeAngle(getLocalSiderealTime(date) - hourAngle), declination);
+    }
+
+    /** Galactic longitude/latitude (radians) to J2000 right ascension/declination (radians). */
+    public static void convert(Vector3 galactic, Vector3 equatorial) {
+        double poleRa = Math.toRadians(192.85948);
+        double poleDec = Math.toRadians(27.12825);
+        double ascendingNode = Math.toRadians(122.93192);
+        double l = galactic.getLongitude();
+        double b = galactic.getLatitude();
+        double sinDec = Math.sin(b) * Math.sin(poleDec) + Math.cos(b) * Math.cos(poleDec) * Math.cos(ascendingNode - l);
+        double y = Math.cos(b) * Math.sin(ascendingNode - l);
+        double x = Math.sin(b) * Math.cos(poleDec) - Math.cos(b) * Math.sin(poleDec) * Math.cos(ascendingNode - l);
+        equatorial.set(normalizeAngle(Math.atan2(y, x) + poleRa), Math.asin(sinDec));
+    }
+    // --- end skyview ---
+
+    // --- added for events ---
+    /** The length in days of the season that begins at the date (an equinox or solstice): up to the next one. */
+    public static double seasonalValue(DatePosition date) {
+        DatePosition after = date.copy();
+        after.addToField(org.joda.time.DurationFieldType.days(), 1);
+        long next = Long.MAX_VALUE;
+        for (int quarter = 0; quarter < 4; quarter++) {
+            next = Math.min(next, SunCalculator.findSeasonStart(after, quarter).getMillis());
+        }
+        return (next - date.getMillis()) / 86400000.0;
+    }
+
+    /** The equatorial place seen from the date's place (topocentric, see toTopocentric) of a geocentric one. */
+    public static void convertToEquatorial(DatePosition date, Vector3 geocentric, Vector3 equatorial, Projection projection) {
+        toTopocentric(date, geocentric, equatorial);
+    }
+
+    /** Horizontal position (azimuth, altitude, distance) of an equatorial one, see toHorizontal. */
+    public static void computeVector(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
+        toHorizontal(date, equatorial, horizontal, projection);
+    }
+    // --- end events ---
+
+    // --- added for draw ---
+    /** Hours of the day (local) of the date, with the minutes and seconds as a fraction. */
+    public static double getHourOfDay(DatePosition date) {
+        return date.getHoursOfDay();
+    }
+
+    /**
+     * Spherical coordinates (longitude, latitude) given in a frame whose pole lies at (poleLongitude, poleLatitude)
+     * of the output frame, turned first by the twist about that pole, into the output frame (the great circle of
+     * latitude 0 around the sub-solar point is the terminator).
+     */
+    public static void rotate(Vector3 input, double twist, double poleLongitude, double poleLatitude, Vector3 output) {
+        double lon = input.x + twist, lat = input.y;
+        double x = Math.cos(lat) * Math.cos(lon), y = Math.cos(lat) * Math.sin(lon), z = Math.sin(lat);
+        double tilt = Math.PI / 2 - poleLatitude;
+        double x1 = x * Math.cos(tilt) + z * Math.sin(tilt);
+        double z1 = -x * Math.sin(tilt) + z * Math.cos(tilt);
+        double x2 = x1 * Math.cos(poleLongitude) - y * Math.sin(poleLongitude);
+        double y2 = x1 * Math.sin(poleLongitude) + y * Math.cos(poleLongitude);
+        output.set(normalizeAngle(Math.atan2(y2, x2)), Math.asin(Math.max(-1.0, Math.min(1.0, z1))), input.z);
+    }
+
+    /** Right ascension and declination (radians) at the distance to ecliptic (longitude, latitude, distance) for the obliquity. */
+    public static void transformRaDec(float rightAscension, float declination, double distance, double obliquity, Vector3 output) {
+        equatorialToEcliptic(new Vector3(rightAscension, declination, distance), obliquity, output);
+    }
+    // --- end draw ---
+
     // --- added for skyrest ---
     // A point of a Milky Way panorama (longitude from its left edge, latitude, in radians; galactic centre in the
     // middle, longitude growing to the left) as galactic longitude (x) and latitude (y), the latitude raised by

@@ -2,18 +2,25 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 
-/** What a cell of an event table stands for: the day of its row and the event shown in it. */
+/**
+ * The tag of a table cell that shows the time of an event of one day (a twilight, a rise, a transit): the
+ * moment of the event, which the pages open in the sky view or the date selection when the cell is touched.
+ */
 public final class EventTag {
-    public final DatePosition date;
-    public final PlanetEvent event;
 
-    private EventTag(DatePosition date, PlanetEvent event) {
-        this.date = date;
-        this.event = event;
+    private EventTag() {
     }
 
-    /** A tag for the event of the day; the day is copied, since the table's loop moves its date on. */
-    public static EventTag create(DatePosition date, PlanetEvent event) {
-        return new EventTag(date.copy(), event);
+    /**
+     * The day's date moved to the local time of the event (PlanetEvent hours, local time of the day's place);
+     * the day itself where the event does not happen.
+     */
+    public static DatePosition create(DatePosition day, PlanetEvent event) {
+        DatePosition date = day.copy();
+        if (event != null && !event.isInvalid()) {
+            date.getDateTime().setMillisOfDay(0);
+            date.setMillis(date.getMillis() + Math.round(event.getTime() * 3600000.0));
+        }
+        return date;
     }
 }

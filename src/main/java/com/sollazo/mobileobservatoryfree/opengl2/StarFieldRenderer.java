@@ -122,7 +122,7 @@ public class StarFieldRenderer extends ShaderProgram {
         for (int i = 0; i < stars.getSize(); i++) {
             int idxMult = i*POSITION_DATA_SIZE;
         	AstroMath.transformRaDec(stars.getRa(i), stars.getDec(i), distanceAuMlt,  0.409092804, equatorialCoordinates);        	
-            SphericalGeometry.fillCartesian(equatorialCoordinates.z, equatorialCoordinates.x, equatorialCoordinates.y, cartesianCoordinates);
+            SphericalGeometry.fillCartesian(equatorialCoordinates.x, equatorialCoordinates.y, equatorialCoordinates.z, cartesianCoordinates);
             position[idxMult + 0] = (float)cartesianCoordinates.x;
             position[idxMult + 1] = (float)cartesianCoordinates.y;
             position[idxMult + 2] = (float)cartesianCoordinates.z;
