@@ -117,10 +117,6 @@ public class MoonCalculator extends CelestialBody {
         setup(date);
     }
 
-    public SkyCoordinate computePosition(DatePosition date) {
-        return getCoordinates(date);
-    }
-
     /** The Sun's geocentric ecliptic position of the last setup. */
     public Vector3 getSunPosition() {
         return sunPosition;
@@ -247,4 +243,17 @@ public class MoonCalculator extends CelestialBody {
         return getIlluminatedFraction() < 0.5 ? R.drawable.elongation_000 : R.drawable.elongation_180;
     }
     // --- end draw ---
+
+    /** The phase image for the date, under the name the events widget calls. */
+    public int getMoonImageResource(DatePosition date) {
+        return getPhaseImageResource(date);
+    }
+
+    /*
+     * The positions for the date, for the orbit drawing that asks for a given precision (arc seconds): the lunar
+     * series are always summed in full, which meets any precision asked.
+     */
+    public void prepareWithPrecision(DatePosition date, double precision) {
+        prepare(date);
+    }
 }

@@ -145,10 +145,6 @@ public class SunCalculator extends CelestialBody {
         setup(date);
     }
 
-    public SkyCoordinate computePosition(DatePosition date) {
-        return getCoordinates(date);
-    }
-
     public void update(DatePosition date) {
         setup(date);
     }
