@@ -851,12 +851,6 @@ public class ObjectCoordinatesManager {
         }
     }
 
-    // --- added for core ---
-    // the projection with atmospheric refraction that the event searches, eclipse contacts and visibility texts
-    // use whatever the sky view is set to (ephemerisSourceB follows setEphemerisSource)
-    public static final Projection ephemerisSourceA = new DefaultProjection();
-    // --- end core ---
-
     // --- added for events ---
     /** The projection with refraction, for the horizons of the eclipse and visibility texts and the lists' sorting. */
     public static final Projection ephemerisSourceA = defaultProjection;

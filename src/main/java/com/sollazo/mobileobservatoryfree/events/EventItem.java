@@ -204,17 +204,6 @@ public abstract class EventItem implements Parcelable {
 		}
 	}
 
-	// --- added for core ---
-	// a copy of the event's date, from which a caller starts the next search (Mercury shifts it by days)
-	public DatePosition getCurrent() {
-		return datePosition.copy();
-	}
-
-	public DatePosition getDatePosition() {
-		return datePosition;
-	}
-	// --- end core ---
-
 	// The object pages and fragments read the event under these names.
 
 	// the moment of the event as a copy, which the caller may move on
