@@ -1,7 +1,6 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
-import com.sollazo.mobileobservatoryfree.R;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -15,33 +14,7 @@ import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 public final class CelestialObjectFactory {
     /** The kinds of object the pictures and lists tell apart. */
     public enum ObjectType {
-        SolarSystem(R.string.TheSolarSystem, R.drawable.icon_solarsystem), Star(R.string.Stars, R.drawable.icon_star),
-        DeepSky(R.string.DeepSky, R.drawable.icon_deep_sky_types),
-        Constellation(R.string.Constellations, R.drawable.icon_constellation),
-        MinorPlanet(R.string.MinorPlanets, R.drawable.icon_minorplanets), Comet(R.string.Comets, R.drawable.icon_comet),
-        MeteorShower(R.string.MeteorShowers, R.drawable.icon_meteorshowers),
-        ArtificialSatellite(R.string.ArtificialSatellites, R.drawable.icon_artificial_satellite);
-
-        // the group's title in the lists and its icon
-        private final int nameResource;
-        private final int iconResource;
-
-        ObjectType(int nameResource, int iconResource) {
-            this.nameResource = nameResource;
-            this.iconResource = iconResource;
-        }
-
-        public int getNameResource() {
-            return nameResource;
-        }
-
-        public int getNameId() {
-            return nameResource;
-        }
-
-        public int getIconResource() {
-            return iconResource;
-        }
+        SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower
     }
 
     private static final String SOLAR_SYSTEM_PREFIX = "ID10SolarSystem";

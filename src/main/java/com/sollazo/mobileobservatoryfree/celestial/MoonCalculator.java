@@ -243,17 +243,4 @@ public class MoonCalculator extends CelestialBody {
         return getIlluminatedFraction() < 0.5 ? R.drawable.elongation_000 : R.drawable.elongation_180;
     }
     // --- end draw ---
-
-    /** The phase image for the date, under the name the events widget calls. */
-    public int getMoonImageResource(DatePosition date) {
-        return getPhaseImageResource(date);
-    }
-
-    /*
-     * The positions for the date, for the orbit drawing that asks for a given precision (arc seconds): the lunar
-     * series are always summed in full, which meets any precision asked.
-     */
-    public void prepareWithPrecision(DatePosition date, double precision) {
-        prepare(date);
-    }
 }
