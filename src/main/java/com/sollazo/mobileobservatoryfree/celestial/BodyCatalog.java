@@ -18,17 +18,24 @@ public class BodyCatalog {
 
     /** The four great moons, with their pictures. */
     public enum BodyType {
-        Io(R.drawable.map_io), Europa(R.drawable.map_europa), Ganymede(R.drawable.map_ganymede),
-        Callisto(R.drawable.map_callisto),
+        Io(R.drawable.map_io, 0xFFFFD54F), Europa(R.drawable.map_europa, 0xFF4FC3F7),
+        Ganymede(R.drawable.map_ganymede, 0xFFE57373), Callisto(R.drawable.map_callisto, 0xFF81C784),
         // Saturn's great moons (MoonsModel), shown with the natural satellites' icon
-        Enceladus(R.drawable.icon_natural_satellites), Tethys(R.drawable.icon_natural_satellites),
-        Dione(R.drawable.icon_natural_satellites), Rhea(R.drawable.icon_natural_satellites),
-        Titan(R.drawable.icon_natural_satellites);
+        Enceladus(R.drawable.icon_natural_satellites, 0xFFE0F7FA), Tethys(R.drawable.icon_natural_satellites, 0xFFFFF59D),
+        Dione(R.drawable.icon_natural_satellites, 0xFFCE93D8), Rhea(R.drawable.icon_natural_satellites, 0xFF90CAF9),
+        Titan(R.drawable.icon_natural_satellites, 0xFFFFB74D);
 
         private final int imageResource;
+        // the colour of the moon's line and label in the moon diagrams
+        private final int color;
 
-        BodyType(int imageResource) {
+        BodyType(int imageResource, int color) {
             this.imageResource = imageResource;
+            this.color = color;
+        }
+
+        public int getColor() {
+            return color;
         }
 
         public int getImageResource() {
