@@ -117,10 +117,6 @@ public class MoonCalculator extends CelestialBody {
         setup(date);
     }
 
-    public SkyCoordinate computePosition(DatePosition date) {
-        return getCoordinates(date);
-    }
-
     /** The Sun's geocentric ecliptic position of the last setup. */
     public Vector3 getSunPosition() {
         return sunPosition;
