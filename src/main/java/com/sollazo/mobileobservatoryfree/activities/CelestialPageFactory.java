@@ -31,6 +31,7 @@ import com.sollazo.mobileobservatoryfree.fragments.AbstractObjectListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.CalendarFragment;
 import com.sollazo.mobileobservatoryfree.fragments.EventsFragment;
 import com.sollazo.mobileobservatoryfree.fragments.InformationFragment;
+import com.sollazo.mobileobservatoryfree.fragments.InformationFragment2;
 import com.sollazo.mobileobservatoryfree.fragments.LocationListFragment;
 import com.sollazo.mobileobservatoryfree.fragments.MenuFactory;
 import com.sollazo.mobileobservatoryfree.fragments.NewObjectListFragment;
@@ -63,9 +64,9 @@ public final class CelestialPageFactory {
 		// comet ephemeris
 		SlidingTabsFragment tab =
 			SlidingTabsFragment.Companion.newInstance(co.getTableName(context), co, PageType.MinorPlanet);
-		InformationFragment fragment =
-			InformationFragment.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment2 fragment =
+			InformationFragment2.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -87,9 +88,9 @@ public final class CelestialPageFactory {
 												  LayoutHost manager, int initialTabIndex){
 		// constellations
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Constellation);
-		InformationFragment fragment = InformationFragment.newInstance(context,
+		InformationFragment2 fragment = InformationFragment2.newInstance(context,
 						new AlternateEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		//constellation stars
@@ -121,9 +122,9 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment deepSkyPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.DeepSky);
-		InformationFragment fragment = InformationFragment.newInstance(context,
+		InformationFragment2 fragment = InformationFragment2.newInstance(context,
 				new SecondaryEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -169,8 +170,8 @@ public final class CelestialPageFactory {
         SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.MeteorShower);
 
 		// meteor shower ephemeris
-		InformationFragment fragment = InformationFragment.newInstance(context, new EphemerisOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment2 fragment = InformationFragment2.newInstance(context, new EphemerisOverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		tab.setFragmentManager(manager);
@@ -186,9 +187,9 @@ public final class CelestialPageFactory {
 		//minor planet ephemeris
 		SlidingTabsFragment tab =
 				SlidingTabsFragment.Companion.newInstance(co.getTableName(context), co, PageType.MinorPlanet);
-		InformationFragment fragment =
-				InformationFragment.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment2 fragment =
+				InformationFragment2.newInstance(context, new OverviewEphemerisPage(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -225,8 +226,8 @@ public final class CelestialPageFactory {
 
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.SolarSystem);
 
-		InformationFragment fragment = InformationFragment.newInstance(context,new OverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment2 fragment = InformationFragment2.newInstance(context,new OverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Moon List
@@ -273,8 +274,8 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment starPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Star);
-		InformationFragment fragment = InformationFragment.newInstance(context, new ConditionalOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		InformationFragment2 fragment = InformationFragment2.newInstance(context, new ConditionalOverviewView(co), R.drawable.ic_tab_moons, true);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Calendar Fragment
@@ -294,9 +295,9 @@ public final class CelestialPageFactory {
 
 	private SlidingTabsFragment sunPage(final Context context, CelestialObject co, LayoutHost manager, int initialTabIndex) {
 		SlidingTabsFragment tab = SlidingTabsFragment.Companion.newInstance(co.getName(context), co, PageType.Sun);
-		InformationFragment fragment = InformationFragment.newInstance(context,
+		InformationFragment2 fragment = InformationFragment2.newInstance(context,
 				new PositionOverviewView(co), R.drawable.ic_tab_moons, true);
-		fragment.setOptionsMenuType(MenuFactory.MenuType.CenteringMenu);
+		fragment.setOptionsMenuInterface(MenuFactory.MenuType.CenteringMenu);
 		tab.addFragment(fragment);
 
 		// Solar Activity

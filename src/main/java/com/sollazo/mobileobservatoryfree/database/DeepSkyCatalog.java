@@ -171,4 +171,26 @@ public class DeepSkyCatalog {
         List<CelestialObject> objects = search(query, 99f, datePosition).getResults();
         adapter.addGroup(CelestialObjectFactory.ObjectType.DeepSky, objects);
     }
+
+    // --- added for shell ---
+    /** The deep sky objects that stand in the constellation of the abbreviation, brightest first. */
+    public synchronized void fillConstellation(String abbreviation, com.sollazo.mobileobservatoryfree.celestial.ObjectList objects,
+                                               DatePosition datePosition) {
+        SQLiteDatabase db = open();
+        if (db == null || abbreviation == null)
+            return;
+        Cursor c = db.rawQuery("SELECT CatalogID, Identifier FROM DeepSky WHERE Constellation = ? ORDER BY Magnitude;",
+                new String[]{abbreviation});
+        ArrayList<String> keys = new ArrayList<>();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+            keys.add(getKey(c.getInt(0), c.getInt(1)));
+        c.close();
+        db.close();
+        for (String key : keys) {
+            CelestialObject object = CelestialObjectFactory.create(context, key, datePosition);
+            if (object != null)
+                objects.add(object);
+        }
+    }
+    // --- end shell ---
 }

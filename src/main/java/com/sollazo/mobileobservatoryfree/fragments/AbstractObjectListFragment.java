@@ -456,4 +456,65 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 			firstLoad = false;
 		}
 	}
+
+	// --- added for shell ---
+	/** The constellation pages (CelestialPageFactory) list the stars or the deep sky objects of one constellation. */
+	public void setConstellationAbbreviation(String abbreviation) {
+		setCelestialObjectsContainer(new ConstellationObjects(abbreviation));
+	}
+
+	// The objects of one constellation, read for the page's time: its stars from the star catalogue (to the
+	// catalogue's limit, magnitude 6.5) or, for the deep sky list, its objects from the deep sky table
+	private class ConstellationObjects extends CelestialObjectsContainer {
+		private final String abbreviation;
+
+		ConstellationObjects(String abbreviation) {
+			this.abbreviation = abbreviation;
+		}
+
+		@Override
+		public ObjectList getObjects() {
+			ObjectList objects = new ObjectList();
+			Context context = getContext();
+			if (context == null || abbreviation == null)
+				return objects;
+			if (getObjectListType() == ObjectListLauncher.ObjectListType.CONSTELLATION_DEEPSKY)
+				com.sollazo.mobileobservatoryfree.database.DeepSkyCatalog.getInstance(context)
+						.fillConstellation(abbreviation, objects, getDatePosition());
+			else
+				com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper.Companion.getInstance(context)
+						.getConstellationStars(abbreviation, 6.5f, objects, getDatePosition());
+			return objects;
+		}
+
+		@Override
+		public int getPosition() {
+			return getObjectListType() == null ? R.string.Stars : getObjectListType().getTitleResId();
+		}
+
+		// the catalogues are read only: nothing is kept that could be reset, and the lists never change
+		@Override
+		public void reset() {
+		}
+
+		@Override
+		public void setObject(ObjectSelectionListener item) {
+		}
+
+		@Override
+		public void updateObject(ObjectSelectionListener item) {
+		}
+
+		// no store of its own: nothing to back up or restore
+		@Override
+		public boolean isVisibleInMode(Context context, boolean a, boolean b, boolean c, boolean d, boolean e, boolean f) {
+			return false;
+		}
+
+		@Override
+		public boolean isVisibleAtNight(Context context, boolean a, boolean b, boolean c, boolean d, boolean e, boolean f) {
+			return false;
+		}
+	}
+	// --- end shell ---
 }
