@@ -219,7 +219,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
                     views.setTextViewText(R.id.textViewMoonSet, Html.fromHtml(Formatter.formatEventHtml(moonSetTime, datePosition.isDaylight())));
                     Log.d("EventsWidget", "datePosition " + datePosition.toString());
                     Log.d("EventsWidget", "sunRiseTime " + sunRiseTime);
-                    views.setImageViewResource(R.id.imageViewMoon, moonC.getMoonImageResource(datePosition));
+                    views.setImageViewResource(R.id.imageViewMoon, moonC.getIconResource(context));
                     views.setInt(R.id.textViewDate, "setTextColor", textColor);
                     views.setInt(R.id.textViewSunRise, "setTextColor", textColor);
                     views.setInt(R.id.textViewSunSet, "setTextColor", textColor);

@@ -45,7 +45,7 @@ public class OrbitLoader {
             if (!body.getKey().equals("ID10SolarSystem1"))
                 body.prepare(start);
             else
-                ((MoonCalculator) body).prepareWithPrecision(start, 50.0);
+                ((MoonCalculator) body).setup(start);
 
             Vector3 origin = body.getOrigin();
 
