@@ -27,6 +27,8 @@ public abstract class DeepSkyDrawObject {
     public static ImageOrientationTool orientationTool;
     // brightness of drawn images, 1 = as stored
     public static float globalScale = 1.0f;
+    // the projection the sky view draws with, handed over when the view or the observer changes
+    public static com.sollazo.skyview.StarRenderer projection;
 
     protected final Paint workPaint = new Paint();
 
@@ -64,5 +66,10 @@ public abstract class DeepSkyDrawObject {
         DeepSkyDrawObject drawObject = new DrawDeepSkyImage(objectId);
         drawObjects.put(objectId, drawObject);
         return drawObject;
+    }
+
+    // The sky view hands over its projection before the deep sky objects are drawn again
+    public static void setProjection(com.sollazo.skyview.StarRenderer skyProjection) {
+        projection = skyProjection;
     }
 }
