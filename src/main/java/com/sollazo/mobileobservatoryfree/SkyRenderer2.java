@@ -16,7 +16,8 @@ public class SkyRenderer2 extends ScriptC {
 
     // constructor
     public SkyRenderer2(RenderScript rs) {
-        super(rs, "skyrenderer", SkyRendererBitCode.getBitCode32(), SkyRendererBitCode.getBitCode64());
+        // the compiled kernel "skyrenderer" is read from the app's raw resources (its bitcode is not part of the sources)
+        super(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier("skyrenderer", "raw", rs.getApplicationContext().getPackageName()));
         Element.F32(rs);
         Element.F32_3(rs);
         intElement = Element.I32(rs);
