@@ -444,7 +444,7 @@ public class SkyEventsLoader extends EventsCalculator{
 		
 		progressBar.advance();
 		progressBar.setText(R.string.MeteorShowers);
-		for (MeteorShower object2 : object.meteorShowerBuffer.showers) {
+		for (MeteorShower object2 : object.meteorShowersArray.showers) {
 			MeteorShower2 meteorShower = new MeteorShower2(object2);
 			
 			BodyFinder.addMeteorShowerEvents(context, variant, lastDate, meteorShower, (int)preferences.getEventDays(), events, preferences.isOnlyVisibleEvents());
