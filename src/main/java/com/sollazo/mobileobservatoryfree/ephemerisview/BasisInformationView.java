@@ -1,5 +1,8 @@
 package com.sollazo.mobileobservatoryfree.ephemerisview;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import android.view.ViewGroup;
 import android.content.Context;
 import android.os.Parcelable;
 import android.util.Log;
@@ -11,7 +14,7 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 
-public abstract class BasisInformationView implements Parcelable
+public abstract class BasisInformationView extends BasisInformationPanel implements Parcelable
 {
 	String title;
 	int titleResId;
@@ -130,5 +133,31 @@ public abstract class BasisInformationView implements Parcelable
 		this.model = model.copy();
 		this.sectionList.setTime(model);
 		this.sectionList.refresh();
+	}
+
+	// The information fragment shows a page as a BasisInformationPanel: its sections in a list.
+
+	@Override
+	public boolean show(final Context context, final ViewGroup parentView, final DatePositionModel model, final TimeSliderView slider)
+	{
+		if(!show(context, model, slider))
+			return false;
+		initSections(context, model);
+		final RecyclerView list = new RecyclerView(context);
+		list.setLayoutManager(new LinearLayoutManager(context));
+		list.setAdapter(this.sectionList);
+		parentView.removeAllViews();
+		parentView.addView(list);
+		refreshSections(this.model);
+		return true;
+	}
+
+	@Override
+	public void bindModel(final DatePosition model)
+	{
+		if(this.sectionList != null)
+			refreshSections(model);
+		else
+			setModel(model);
 	}
 }
