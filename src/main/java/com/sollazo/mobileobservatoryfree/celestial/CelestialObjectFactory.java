@@ -276,9 +276,10 @@ public final class CelestialObjectFactory {
         }
         StarCatalog catalog = manager.starCatalog2;
         for (int i = 0; i < catalog.getSize(); i++) {
-            if (catalog.getMagnitude(i) <= BRIGHT_STAR_LIMIT) {
+            String key = catalog.getObjectIds()[i];
+            if (key != null && key.startsWith(STAR_PREFIX) && catalog.getMagnitude(i) <= BRIGHT_STAR_LIMIT) {
                 // "ID40Star" + catalogue name + catalogue number
-                String type = catalog.getObjectIds()[i].substring(STAR_PREFIX.length()).replaceAll("[0-9]", "");
+                String type = key.substring(STAR_PREFIX.length()).replaceAll("[0-9]", "");
                 stars.add(new StarObject(new Star(type, catalog.identifier[i], catalog.getRa(i), catalog.getDec(i),
                         catalog.getMagnitude(i), 0f, 0f, catalog.specTypeCode[i], "", catalog.isBinary[i],
                         catalog.isVariable[i], catalog.name[i])));
