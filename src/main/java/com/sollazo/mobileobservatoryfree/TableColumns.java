@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
+import android.text.Html;
 
 import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.table.CellRenderer;
@@ -73,6 +74,15 @@ public class TableColumns extends ArrayList<TooltipString> {
     public int indexOfRenderer(CellRenderer renderer) {
         return renderers.indexOf(renderer);
     }
+
+    // --- added for fragments ---
+    // a row title for an event: its date and, smaller below it, its time, in the observer's formats
+    public void addDate(DatePosition date) {
+        ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(context, date);
+        add(Html.fromHtml(formatters.formatDate(date.getDateTime()) + "<br><small>"
+                + formatters.formatTime(date.getDateTime()) + "</small>"));
+    }
+    // --- end fragments ---
 
     // --- added for events ---
     /** A column header with its tooltip (the events table's date columns). */

@@ -136,7 +136,7 @@ public class SkyViewAugmented extends SkyView {
         }
         this.controller = new ObjectPathOverlay(this.context, state);
         this.projection.setViewAngle(state.getZoom());
-        this.projection.setLimits(this.lastAngle, state.getMinLimit(), state.getMaxLimit(), state.getRange());
+        this.projection.setLimits(this.lastAngle, state.getMagnitudeLimitStars(), state.getLabelLimitStars(), state.getMagnitudeLimitDeepSky());
         this.projection.setViewPosition(state.getViewDirection(), this.center, this.baseRadius * this.scale * state.getZoom());
         this.dataSource.getSatelliteLookupList().loadBitmap(this.context, R.drawable.constellation_arts_alpha);
         CloudMeshLayer cloudMeshLayer = this.constellationArt;
@@ -209,7 +209,7 @@ public class SkyViewAugmented extends SkyView {
 
     @Override
     protected void drawMoon(Canvas canvas) {
-        MoonCalculator moonCalculator = this.dataSource.solarSystemArray.getMoon();
+        MoonCalculator moonCalculator = this.dataSource.solarSystemArray.getMoonObject();
         moonCalculator.setVisible(false);
         float moonX = this.dataSource.solarSystemArray.getXyrX(1);
         float moonY = this.dataSource.solarSystemArray.getXyrY(1);
@@ -220,7 +220,7 @@ public class SkyViewAugmented extends SkyView {
             this.angles[1] = (float) Math.toRadians(moonArcseconds);
             this.bodyRadius = this.sunMoonTrueSize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
             if (this.showLabels && !this.dataSource.solarSystemArray.getSelected()[1] && this.gridStyle == 2) {
-                LabelDrawer.drawMarker(canvas, moonX, moonY, this.bodyRadius / 2.0f, moonCalculator.getIcon(this.context), this.fovAngle + -30.0f, this.planetPaint);
+                LabelDrawer.drawMarker(canvas, moonX, moonY, this.bodyRadius / 2.0f, moonCalculator.getShortName(this.context), this.fovAngle + -30.0f, this.planetPaint);
             }
         }
     }
@@ -235,9 +235,9 @@ public class SkyViewAugmented extends SkyView {
             drawScene(canvas);
             if (this.drawTrails) {
                 this.observer.copy();
-                this.skyState.markChanged();
-                this.skyState.isPaused();
-                this.skyState.isSunUp();
+                this.skyState.synchronizeTime();
+                this.skyState.updateDirection();
+                this.skyState.updateCenter();
                 this.skyState.getZoom();
             }
         }
@@ -268,17 +268,17 @@ public class SkyViewAugmented extends SkyView {
     @Override
     protected void drawObject(Canvas canvas, int bodyIndex) {
         if (!controller.isActive()) {
-            CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBody(bodyIndex);
+            CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBodyObject(bodyIndex);
             int index = celestialBody.getIndex();
             celestialBody.setVisible(false);
-            double arcseconds = celestialBody.getRaSeconds() / 3600.0d;
+            double arcseconds = celestialBody.getAngularDiameter() / 3600.0d;
             angles[index] = (float) Math.toRadians(arcseconds);
             float x = dataSource.solarSystemArray.getXyrX(bodyIndex);
             float y = dataSource.solarSystemArray.getXyrY(bodyIndex);
             celestialBody.getTransform().setPosition(x, y);
             if (dataSource.solarSystemArray.isVisible(bodyIndex)) {
                 bodyRadius = angles[index] * pixelScale;
-                float iconSize = celestialBody.getSize();
+                float iconSize = (float) celestialBody.getSize();
                 labelRenderer.drawLabelRow("", celestialBody.getIndex(), dataSource.solarSystemArray.getRa(bodyIndex), dataSource.solarSystemArray.getDec(bodyIndex), dataSource.solarSystemArray.getAz(bodyIndex), dataSource.solarSystemArray.getAlt(bodyIndex), iconSize, celestialBody.getSpectral(), null);
 
                 celestialBody.getTransform().setScale(iconSize);
@@ -288,7 +288,7 @@ public class SkyViewAugmented extends SkyView {
                 if (showLabels && !dataSource.solarSystemArray.getSelected()[index]) {
                     float spacing = bodyRadius + 25.0f;
                     LabelDrawer.drawMarker(canvas, x, y, spacing / 1.5f,
-                            celestialBody.getIcon(context),
+                            celestialBody.getShortName(context),
                             fovAngle + -30.0f,
                             planetPaint);
                 }
@@ -319,10 +319,10 @@ public class SkyViewAugmented extends SkyView {
 
     @Override
     protected void drawSun(Canvas canvas) {
-        SunCalculator sun = dataSource.solarSystemArray.getSun();
+        SunCalculator sun = dataSource.solarSystemArray.getSunObject();
         sun.setVisible(false);
         int index = sun.getIndex();
-        angles[index] = (float) Math.toRadians(sun.getRaSeconds() / 3600.0d);
+        angles[index] = (float) Math.toRadians(sun.getAngularDiameter() / 3600.0d);
         bodyRadius = sunMoonTrueSize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
         float x = dataSource.solarSystemArray.getXyrX(0);
         float y = dataSource.solarSystemArray.getXyrY(0);
@@ -330,7 +330,7 @@ public class SkyViewAugmented extends SkyView {
         if (dataSource.solarSystemArray.isVisible(0)) {
             alphaValues[0] = 1.0f;
             if (showLabels && !dataSource.solarSystemArray.getSelected()[0]) {
-                LabelDrawer.drawMarker(canvas, x, y, bodyRadius / 2.0f, sun.getIcon(context), fovAngle + -30.0f, planetPaint);
+                LabelDrawer.drawMarker(canvas, x, y, bodyRadius / 2.0f, sun.getShortName(context), fovAngle + -30.0f, planetPaint);
             }
         }
     }
@@ -406,15 +406,15 @@ public class SkyViewAugmented extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / ((float) (System.currentTimeMillis() - this.lastFrameTime)));
         this.lastFrameTime = System.currentTimeMillis();
-        if (!this.skyState.isSettled()) {
-            if (this.skyState.getSelected() != null && this.isScrolling) {
-                this.skyState.getSelected().setFromDateTime(this.observer);
-                AstroMath.computePosition(this.bodyBuffer, this.observer, this.skyState.getSelected().getCoordinates().getLongitude(), this.skyState.getSelected().getCoordinates().getLatitude(), this.result, this.dataSource.getDate());
-                this.skyState.applyResult(this.result);
+        if (!this.skyState.isAnimating()) {
+            if (this.skyState.getSelectedObject() != null && this.isScrolling) {
+                this.skyState.getSelectedObject().prepare(this.observer);
+                AstroMath.computePosition(this.observer, this.skyState.getSelectedObject().getPosition(this.observer).getRightAscension(), this.skyState.getSelectedObject().getPosition(this.observer).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
+                this.skyState.moveTo(this.targetCamera);
             }
-            this.skyState.advance();
+            this.skyState.stopAnimation();
             if (this.animator == null || !this.animator.isRunning()) {
-                this.skyState.setMotion(0.0f);
+                this.skyState.setRotation(0.0f);
                 this.fovAngle = 0.0f;
             }
         }
@@ -460,15 +460,15 @@ public class SkyViewAugmented extends SkyView {
             updateSatellites();
             updateMeteorShowers();
         }
-        drawItem(this.dataSource.equatorialGridArray, this.showConstellations);
+        dimLabelLayer(this.dataSource.equatorialGridArray, this.showConstellations);
         dimLabelLayer(this.dataSource.horizontalGridArray, this.showGrid);
-        drawItem(this.dataSource.eclipticArray, this.showEcliptic);
-        drawItem(this.dataSource.celestialEquatorArray, this.showEquator);
-        dimTrajectoryLayer(this.dataSource.horizonArray, true);
+        dimLabelLayer(this.dataSource.eclipticArray, this.showEcliptic);
+        dimLabelLayer(this.dataSource.celestialEquatorArray, this.showEquator);
+        dimGridLayer(this.dataSource.horizonArray, true);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             this.constellationArt.applyDimming(this.projection);
             resetZoom();
-            drawItem(this.dataSource.galacticPlaneArray, this.horizonFlag);
+            dimLabelLayer(this.dataSource.galacticPlaneArray, this.horizonFlag);
             drawOverlayItem(this.dataSource.constellationLinesArray, this.drawStars);
             if (this.constellationLabels == 0) {
                 showConstellationLabels = false;
@@ -490,8 +490,8 @@ public class SkyViewAugmented extends SkyView {
                 return;
             }
             float halfSize = Math.max(2.0f, dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 2]);
-            if (showText && !dataSource.artificialSatelliteArray.getSelected()[index] && dataSource.artificialSatelliteArray.copyResult()[index] != null) {
-                LabelDrawer.drawLabelText(canvas, dataSource.artificialSatelliteArray.getXyr()[index * 4], dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 1], halfSize, dataSource.artificialSatelliteArray.copyResult()[index], 0.0f, paint, this.labelScale2);
+            if (showText && !dataSource.artificialSatelliteArray.getSelected()[index] && dataSource.artificialSatelliteArray.getName()[index] != null) {
+                LabelDrawer.drawLabelText(canvas, dataSource.artificialSatelliteArray.getXyr()[index * 4], dataSource.artificialSatelliteArray.getXyr()[(index * 4) + 1], halfSize, dataSource.artificialSatelliteArray.getName()[index], 0.0f, paint, this.labelScale2);
             }
         }
     }
@@ -552,7 +552,7 @@ public class SkyViewAugmented extends SkyView {
         this.moonHalo.setSize(this.context, this.viewWidth, this.viewHeight, this.centerX, this.centerY);
         getLocalVisibleRect(this.boundsRect);
         this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoom());
-        this.skyState.setFov(getFOV());
+        this.skyState.setFieldOfView(getFOV());
         this.pixelScale = this.projection.getProjectedScale();
     }
 
@@ -604,11 +604,11 @@ public class SkyViewAugmented extends SkyView {
                         float zoomScale = 127.0f / applyZoomLevel(zoomLevel);
                         this.lastTouchX = this.touchX;
                         this.lastTouchY = this.touchY;
-                        this.skyState.setZoomFactor(zoomScale, true, false, true);
+                        this.skyState.setZoom(zoomScale, true, false, true);
                         return true;
                     }
                 }
-                if (this.skyState.isSettled()) {
+                if (this.skyState.isAnimating()) {
                     return true;
                 }
                 break;
@@ -724,7 +724,7 @@ public class SkyViewAugmented extends SkyView {
                 this.projection.applyLabelDensity(spacing);
                 this.projection.setLogZoomOffset(0.0f);
                 this.projection.refresh();
-                this.projection.setLimits(this.lastAngle, this.skyState.getMinLimit(), this.skyState.getMaxLimit(), this.skyState.getRange());
+                this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
                 if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(this.context).getPreferenceKey())) {
                     applySkyBackground((MilkyWayOption) ImageSelectorSetting.selectMilkyWayImage(this.context).getSelectedOption(settings));
                 }

@@ -157,7 +157,7 @@ public class SkyViewCardboard extends SkyView {
             if (animate) {
                 this.skyState.setZoom(1.3f, false, false, true);
                 this.projection.setZoom(1.3f);
-                this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude() + 3, this.skyState.getLimitScale(), this.skyState.getLimitOffset() + 3);
+                this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars() + 3, this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky() + 3);
             }
             this.skyState.getZoom();
             this.toolsHelper.start(this.context, this.observer, this.preferenceHelper, this.skyState.getViewDirection(), this.sensorRate);
@@ -178,9 +178,9 @@ public class SkyViewCardboard extends SkyView {
         this.clockControl.clearCurrent();
         this.toolsHelper.stop();
         this.skyState.stopAnimation();
-        this.skyState.setRotationSpeed(0.0f);
-        this.skyState.updateMatrix();
-        this.skyState.updateRotation();
+        this.skyState.setRotation(0.0f);
+        this.skyState.updateDirection();
+        this.skyState.updateCenter();
         this.fovAngle = 0.0f;
         if (this.astroEngine != null) {
             this.astroEngine.setQuickPopup(this.hasOrbit, false);
@@ -203,7 +203,7 @@ public class SkyViewCardboard extends SkyView {
         canvas.save();
         zoomFactor = stellarDistanceOffset;
         canvas.clipRect(0, 0, viewWidth, viewHeight);
-        this.dataSource.renderScript.setEyeOffset(zoomFactor);
+        this.dataSource.saturationScript.setEyeOffset(zoomFactor);
         drawScene(canvas);
         if (overlay != null) {
             overlay.drawOverlay(canvas);
@@ -214,8 +214,8 @@ public class SkyViewCardboard extends SkyView {
         zoomFactor = -stellarDistanceOffset;
         canvas.translate(viewWidth / 0.49f * 0.51f, 0);
         canvas.clipRect(0, 0, viewWidth, viewHeight);
-        this.dataSource.renderScript.setEyeOffset(zoomFactor);
-        dataSource.renderScript.setEyeOffset(0);
+        this.dataSource.saturationScript.setEyeOffset(zoomFactor);
+        dataSource.saturationScript.setEyeOffset(0);
         drawScene(canvas);
         if (overlay != null) {
             overlay.drawOverlay(canvas);
@@ -223,9 +223,9 @@ public class SkyViewCardboard extends SkyView {
         canvas.restore();
         if (this.drawTrails) {
             this.observer.copy();
-            this.skyState.update();
-            this.skyState.updateMatrix();
-            this.skyState.updateRotation();
+            this.skyState.synchronizeTime();
+            this.skyState.updateDirection();
+            this.skyState.updateCenter();
             this.skyState.getZoom();
         }
     }
@@ -254,7 +254,7 @@ public class SkyViewCardboard extends SkyView {
             canvas.save();
             canvas.scale(glowSize, glowSize, centerX, centerY);
             Bitmap bitmap = basisObject.getBitmap(dataSource);
-            float imageHalfSize = dataSource.halfImageSize;
+            float imageHalfSize = dataSource.glowRadius;
             canvas.drawBitmap(bitmap, centerX - imageHalfSize, centerY - imageHalfSize, bitmapPaint);
             canvas.restore();
         }
@@ -284,23 +284,23 @@ public class SkyViewCardboard extends SkyView {
             if (!this.controller.isActive() && (this.projection.isObserverNear() || !this.isLoaded)) {
                 this.constellationArt.drawIfVisible(canvas, this.isDragging, this.projection);
             }
-            drawCurvedText(canvas, dataSource.horizonLine, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
-            drawCurvedText(canvas, dataSource.eclipticLine, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
+            drawCurvedText(canvas, dataSource.horizonArray, context.getResources().getString(R.string.Horizon), this.showPlanets, ivoryPaint, true);
+            drawCurvedText(canvas, dataSource.eclipticArray, context.getResources().getString(R.string.Ecliptic), this.showEcliptic, eclipticPaint, true);
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawCurvedText(canvas, dataSource.galacticPlaneLine, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
+                drawCurvedText(canvas, dataSource.galacticPlaneArray, context.getResources().getString(R.string.GalacticPlane), this.horizonFlag, accentPaint, true);
             }
             if (this.projection.isObserverNear() || !this.isLoaded) {
-                drawConstellationNames(canvas, dataSource.constellationNames, showLabels && this.constellationLabels != 0, this.bluePaint);
-                drawConstellationLines(canvas, dataSource.constellationLines, this.drawStars, this.deepBluePaint);
+                drawLabels(canvas, dataSource.constellationNamesArray, showLabels && this.constellationLabels != 0, this.bluePaint);
+                drawLinePairs(canvas, dataSource.constellationLinesArray, this.drawStars, this.deepBluePaint);
                 if (selectedName != null && (astroEngine != null && astroEngine.isTracking())) {
-                    drawTrackLines(canvas, selectedName, dataSource.constellationLines, true, centerMarkerPaint);
-                    drawSelectedConstellationName(canvas, this.selectedName, this.dataSource.constellationNames, true, this.centerMarkerPaint);
+                    drawTrackLines(canvas, selectedName, dataSource.constellationLinesArray, true, centerMarkerPaint);
+                    drawConstellationText(canvas, this.selectedName, this.dataSource.constellationNamesArray, true, this.centerMarkerPaint);
                 }
             }
             if (astroEngine != null && astroEngine.isTracking() && objectList != null && selectedIndex < objectList.size()) {
                 this.drawnCells.add(((int) (objectList.getX(selectedIndex) / 50) + (indexOffset * (int) (objectList.getY(selectedIndex) / 50))));
             }
-            drawStarLabels(canvas, dataSource.stars);
+            drawStarLabels(canvas, dataSource.starArray);
             if (this.projection.isObserverNear() || !this.isLoaded) {
                 drawMeteorShowers(canvas);
                 drawComets(canvas);
@@ -321,7 +321,7 @@ public class SkyViewCardboard extends SkyView {
             drawSelectedObjects(canvas);
         }
         if (selectObject) {
-            astroEngine.drawSelection(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
+            astroEngine.drawMarker(canvas, objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex), zoomFactor * elapsedTime, fovAngle, scaleX, scaleY);
         }
         drawHorizon(canvas);
         if (this.isReady) {
@@ -344,16 +344,16 @@ public class SkyViewCardboard extends SkyView {
     public void updateFrame2() {
         this.frameRate = (int) (1000.0f / (System.currentTimeMillis() - lastFrameRateTime));
         lastFrameRateTime = System.currentTimeMillis();
-        if (!skyState.isSensorControlled()) {
-            if (skyState.getTrackedObject() != null && isScrolling) {
-                skyState.getTrackedObject().updatePosition(this.observer);
-                AstroMath.computeOrientation(baseAngle, observer, skyState.getTrackedObject().getCoordinates().getLongitude(), skyState.getTrackedObject().getCoordinates().getLatitude(), targetCamera, dataSource.getEpoch());
-                skyState.setTargetOrientation(targetCamera);
+        if (!skyState.isAnimating()) {
+            if (skyState.getSelectedObject() != null && isScrolling) {
+                skyState.getSelectedObject().prepare(this.observer);
+                AstroMath.computePosition(observer, skyState.getSelectedObject().getPosition(observer).getRightAscension(), skyState.getSelectedObject().getPosition(observer).getDeclination(), targetCamera, dataSource.getEphemerisSource());
+                skyState.moveTo(targetCamera);
             }
             this.skyState.stopAnimation();
             SkyAnimator currentAnimator = this.animator;
             if (currentAnimator == null || !currentAnimator.isRunning()) {
-                this.skyState.setRotationSpeed(0.0f);
+                this.skyState.setRotation(0.0f);
                 fovAngle = 0.0f;
             }
         }
@@ -370,7 +370,7 @@ public class SkyViewCardboard extends SkyView {
         this.centerMarkerPaint.setTextSize(constelTextSize);
         this.greenPaint.setTextSize(constelTextSize);
 
-        setStarArrayRenderParameters(this.dataSource.renderScript);
+        setStarArrayRenderParameters(this.dataSource.saturationScript);
 
         controller.refreshTrack(fadeEnabled);
 
@@ -395,24 +395,24 @@ public class SkyViewCardboard extends SkyView {
             updateMinorPlanets();
             updateSatellites();
         }
-        drawItem(dataSource.eclipticLine, showEcliptic);
+        dimLabelLayer(dataSource.eclipticArray, showEcliptic);
         if (this.projection.isObserverNear() || !this.isLoaded) {
             constellationArt.applyDimming(this.projection);
             resetZoom();
-            dimTrajectoryLayer(dataSource.horizonLine, !this.isLoaded);
-            drawItem(dataSource.galacticPlaneLine, this.horizonFlag);
-            drawOverlayItem(dataSource.constellationLines, this.drawStars);
-            drawOverlay(dataSource.constellationNames, this.constellationLabels != 0);
+            dimGridLayer(dataSource.horizonArray, !this.isLoaded);
+            dimLabelLayer(dataSource.galacticPlaneArray, this.horizonFlag);
+            drawOverlayItem(dataSource.constellationLinesArray, this.drawStars);
+            drawOverlay(dataSource.constellationNamesArray, this.constellationLabels != 0);
         }
         gridRenderer.applyBrightness(projection);
-        dataSource.stars.finishUpdate();
+        dataSource.starArray.copyResult();
         planetRenderer.finishUpdate();
         if (isReady) {
             cloudLayer.updateVertices();
             cloudLayer.updateIndices();
         }
         resetView();
-        if (skyState.getTrackedObject() != null && objectList != null && selectedIndex < objectList.size()) {
+        if (skyState.getSelectedObject() != null && objectList != null && selectedIndex < objectList.size()) {
             horizonRenderer.setTarget(objectList.getX(selectedIndex), objectList.getY(selectedIndex), objectList.getZ(selectedIndex));
         }
     }
@@ -446,7 +446,7 @@ public class SkyViewCardboard extends SkyView {
                 break;
             case 1:
                 this.locationHolder.onUp();
-                if (!skyState.isSensorControlled() && isDirty) {
+                if (!skyState.isAnimating() && isDirty) {
                     isDirty = false;
                     lastTouchX = touchX;
                     lastTouchY = touchY;
@@ -457,7 +457,7 @@ public class SkyViewCardboard extends SkyView {
                 if (!this.locationHolder.isEnabled()) return true;
                 if (touchCount == 0) return true;
                 if (touchCount == 1 && isScrolling) return true;
-                if (skyState.isSensorControlled()) {
+                if (skyState.isAnimating()) {
                     return true;
                 }
                 touchX = motionEvent.getX();
@@ -505,7 +505,7 @@ public class SkyViewCardboard extends SkyView {
             }
             this.flagJ2 = MinorPlanetCatalog.isMinorPlanetDisplayEnabled(context);
             this.drawEnabled = MinorPlanetCatalog.isCometDisplayEnabled(context);
-            this.flagL2 = FeatureAccess.isFullVersion(context);
+            this.satellitesEnabled = FeatureAccess.isFullVersion(context);
             showGrid = false;
             this.showConstellations = false;
             this.showEcliptic = false;
@@ -567,9 +567,9 @@ public class SkyViewCardboard extends SkyView {
                 finishGesture();
             }
             this.colorCalculator.setLightPollution(lightPollution / 10);
-            this.colorCalculator.setHazeBrightness(hazeBrightness);
+            this.colorCalculator.setHaze(hazeBrightness);
             this.cloudTexture.setLightPollution(lightPollution / 10);
-            this.cloudTexture.setHazeBrightness(hazeBrightness);
+            this.cloudTexture.setHaze(hazeBrightness);
             this.scaleX = 1;
             this.scaleY = 1;
             if (this.projection != null) {
@@ -581,7 +581,7 @@ public class SkyViewCardboard extends SkyView {
                 this.projection.applyLabelDensity(preferenceStarFieldDepth);
                 this.projection.setLogZoomOffset(preferenceExposureCompensation);
                 this.projection.refresh();
-                this.projection.setLimits(this.lastAngle, this.skyState.getLimitMagnitude(), this.skyState.getLimitScale(), this.skyState.getLimitOffset());
+                this.projection.setLimits(this.lastAngle, this.skyState.getMagnitudeLimitStars(), this.skyState.getLabelLimitStars(), this.skyState.getMagnitudeLimitDeepSky());
                 if (key.length() == 0 || key.equals(ImageSelectorSetting.selectMilkyWayImage(context).getPreferenceKey())) {
                     applySkyBackground(MilkyWayOption.MilkyWayOptical);
                 }
@@ -597,7 +597,7 @@ public class SkyViewCardboard extends SkyView {
             }
             this.showSatellites = sharedPreferences.getBoolean(SettingKey.ShowArtificialSatellites.getKey(), true);
             if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesHST.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesStarlink.getKey()) || key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesOthers.getKey())) {
-                this.dataSource.reloadSatellites(this.context);
+                this.dataSource.startBackgroundLoad(this.context);
             }
             if (key.length() == 0 || key.equalsIgnoreCase(PreferenceSlider.LabelSizeDirections.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeObjects.getKey()) || key.equalsIgnoreCase(PreferenceSlider.LabelSizeConstellations.getKey())) {
                 this.updateTextSizes();
@@ -614,11 +614,11 @@ public class SkyViewCardboard extends SkyView {
     public void onObjectToggled(DatePosition datePosition, boolean z) {
         super.onObjectToggled(datePosition, z);
         if (timelapseEnabled) {
-            this.timelapseSpeed = this.dataSource.sunMoon.getAltitude(0) > 0f ? (projection.fadeProgress > 0.99 ? 5 : 500) : 100;
+            this.timelapseSpeed = this.dataSource.solarSystemArray.getAlt(0) > 0f ? (projection.fadeProgress > 0.99 ? 5 : 500) : 100;
         } else {
             this.timelapseSpeed = 1;
         }
-        if (skyState.isSensorControlled()) {
+        if (skyState.isAnimating()) {
             this.timeScale = timelapseSpeed;
         } else {
             this.timeScale = 1;

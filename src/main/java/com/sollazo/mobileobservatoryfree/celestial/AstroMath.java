@@ -313,6 +313,12 @@ public class AstroMath {
         ecliptic.set(normalizeAngle(lon), lat, equatorial.z);
     }
 
+    /** Equatorial right ascension, declination (radians) and distance to ecliptic (longitude, latitude, distance). */
+    public static void equatorialToEcliptic(double rightAscension, double declination, double distance, float obliquity,
+                                            Vector3 ecliptic) {
+        equatorialToEcliptic(new Vector3(rightAscension, declination, distance), obliquity, ecliptic);
+    }
+
     /** Rotates spherical coordinates about the x axis by the angle (ecliptic to equatorial for the obliquity). */
     public static void rotate(Vector3 input, double angle, Vector3 output) {
         eclipticToEquatorial(input, angle, output);
@@ -572,6 +578,35 @@ public class AstroMath {
         return getCompassDirection(context, azimuth);
     }
 
+    // --- added for skyview ---
+    /**
+     * The right ascension and declination (radians, into out) of the point a view looks at: azimuth (from north
+     * through east) and altitude plus altitudeOffset, radians, at the date's place and local sidereal time.
+     */
+    public static void computeCenter(DatePosition date, float altitudeOffset, double azimuth, double altitude, Vector3 out) {
+        double alt = altitude + altitudeOffset;
+        double sinLat = date.getSinLatitude();
+        double cosLat = date.getCosLatitude();
+        double declination = Math.asin(Math.sin(alt) * sinLat + Math.cos(alt) * cosLat * Math.cos(azimuth));
+        double hourAngle = Math.atan2(-Math.sin(azimuth) * Math.cos(alt),
+                cosLat * Math.sin(alt) - sinLat * Math.cos(alt) * Math.cos(azimuth));
+        out.set(normalizeAngle(getLocalSiderealTime(date) - hourAngle), declination);
+    }
+
+    /** Galactic longitude/latitude (radians) to J2000 right ascension/declination (radians). */
+    public static void convert(Vector3 galactic, Vector3 equatorial) {
+        double poleRa = Math.toRadians(192.85948);
+        double poleDec = Math.toRadians(27.12825);
+        double ascendingNode = Math.toRadians(122.93192);
+        double l = galactic.getLongitude();
+        double b = galactic.getLatitude();
+        double sinDec = Math.sin(b) * Math.sin(poleDec) + Math.cos(b) * Math.cos(poleDec) * Math.cos(ascendingNode - l);
+        double y = Math.cos(b) * Math.sin(ascendingNode - l);
+        double x = Math.sin(b) * Math.cos(poleDec) - Math.cos(b) * Math.sin(poleDec) * Math.cos(ascendingNode - l);
+        equatorial.set(normalizeAngle(Math.atan2(y, x) + poleRa), Math.asin(sinDec));
+    }
+    // --- end skyview ---
+
     // --- added for events ---
     /** The length in days of the season that begins at the date (an equinox or solstice): up to the next one. */
     public static double seasonalValue(DatePosition date) {
@@ -594,6 +629,34 @@ public class AstroMath {
         toHorizontal(date, equatorial, horizontal, projection);
     }
     // --- end events ---
+
+    // --- added for draw ---
+    /** Hours of the day (local) of the date, with the minutes and seconds as a fraction. */
+    public static double getHourOfDay(DatePosition date) {
+        return date.getHoursOfDay();
+    }
+
+    /**
+     * Spherical coordinates (longitude, latitude) given in a frame whose pole lies at (poleLongitude, poleLatitude)
+     * of the output frame, turned first by the twist about that pole, into the output frame (the great circle of
+     * latitude 0 around the sub-solar point is the terminator).
+     */
+    public static void rotate(Vector3 input, double twist, double poleLongitude, double poleLatitude, Vector3 output) {
+        double lon = input.x + twist, lat = input.y;
+        double x = Math.cos(lat) * Math.cos(lon), y = Math.cos(lat) * Math.sin(lon), z = Math.sin(lat);
+        double tilt = Math.PI / 2 - poleLatitude;
+        double x1 = x * Math.cos(tilt) + z * Math.sin(tilt);
+        double z1 = -x * Math.sin(tilt) + z * Math.cos(tilt);
+        double x2 = x1 * Math.cos(poleLongitude) - y * Math.sin(poleLongitude);
+        double y2 = x1 * Math.sin(poleLongitude) + y * Math.cos(poleLongitude);
+        output.set(normalizeAngle(Math.atan2(y2, x2)), Math.asin(Math.max(-1.0, Math.min(1.0, z1))), input.z);
+    }
+
+    /** Right ascension and declination (radians) at the distance to ecliptic (longitude, latitude, distance) for the obliquity. */
+    public static void transformRaDec(float rightAscension, float declination, double distance, double obliquity, Vector3 output) {
+        equatorialToEcliptic(new Vector3(rightAscension, declination, distance), obliquity, output);
+    }
+    // --- end draw ---
 
     // --- added for skyrest ---
     // A point of a Milky Way panorama (longitude from its left edge, latitude, in radians; galactic centre in the
@@ -658,5 +721,18 @@ public class AstroMath {
             if (h > 0.0)
                 azAltMag[i] += (float) Math.toRadians(1.0 / Math.tan(Math.toRadians(h + 7.31 / (h + 4.4))) / 60.0);
         }
+    }
+
+    /*
+     * Horizontal position (azimuth, altitude; distance 1) of a right ascension and declination for a Greenwich
+     * sidereal time computed once by the caller, at the place of the date; the altitude from the projection.
+     */
+    public static void computeCoordinate(double greenwichSiderealTime, DatePosition date, double rightAscension,
+                                         double declination, SkyCoordinate horizontal, Projection projection) {
+        double lst = greenwichSiderealTime + Math.toRadians(date.getPlaceLongitude());
+        double latitude = Math.toRadians(date.getPlaceLatitude());
+        horizontal.x = azimuthOf(lst, latitude, rightAscension, declination);
+        horizontal.y = projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
+        horizontal.z = 1.0;
     }
 }

@@ -221,4 +221,30 @@ public class MoonCalculator extends CelestialBody {
     public PlanetEvent getSet(DatePosition date) {
         return computeSetTime(date);
     }
+
+    // --- added for fragments ---
+    /**
+     * The phase of the last setup in the words the phase events use (MoonPhaseEvent): the Moon's elongation
+     * east of the Sun along the ecliptic, 0 degrees at new moon, 90 first quarter, 180 full, 270 last quarter.
+     */
+    public String getPhaseName(Context context) {
+        double elongation = AstroMath.normalizeAngle(geocentricPosition.x - sunPosition.x);
+        return context.getString(R.string.Phases) + " "
+                + com.sollazo.mobileobservatoryfree.Formatter.formatAngle(Math.toDegrees(elongation), 0);
+    }
+    // --- end fragments ---
+
+    // --- added for draw ---
+    /** The phase image for the date: the new-Moon image (elongation 0 degrees) while less than half the disc is lit,
+     *  the full-Moon image (elongation 180 degrees) otherwise. */
+    public int getPhaseImageResource(DatePosition date) {
+        setup(date);
+        return getPhaseImageId();
+    }
+
+    /** The phase image of the last setup (see getPhaseImageResource). */
+    public int getPhaseImageId() {
+        return getIlluminatedFraction() < 0.5 ? R.drawable.elongation_000 : R.drawable.elongation_180;
+    }
+    // --- end draw ---
 }
