@@ -858,8 +858,6 @@ public class ObjectCoordinatesManager {
     // --- end core ---
 
     // --- added for events ---
-    /** The projection with refraction, for the horizons of the eclipse and visibility texts and the lists' sorting. */
-    public static final Projection ephemerisSourceA = defaultProjection;
     /** The projection of the horizontal places on the object pages: the apparent altitude, with refraction. */
     public static final Projection observerLocation = defaultProjection;
     // --- end events ---
