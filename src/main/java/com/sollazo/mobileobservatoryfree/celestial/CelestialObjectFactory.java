@@ -279,7 +279,7 @@ public final class CelestialObjectFactory {
         if (manager == null) {
             return stars;
         }
-        StarCatalog catalog = manager.starCatalog2;
+        StarCatalog catalog = manager.starArray;
         for (int i = 0; i < catalog.getSize(); i++) {
             String key = catalog.getObjectIds()[i];
             if (key != null && key.startsWith(STAR_PREFIX) && catalog.getMagnitude(i) <= BRIGHT_STAR_LIMIT) {
@@ -327,7 +327,7 @@ public final class CelestialObjectFactory {
         if (manager == null) {
             return constellations;
         }
-        ConstellationTable table = manager.constellationNamesLookupList;
+        ConstellationTable table = manager.constellationNamesArray;
         for (int i = 0; i < table.getRowCount(); i++) {
             if (table.getObjectIds()[i] == null) {
                 continue;
