@@ -248,9 +248,9 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
             }
         }
 
-        SkyCoordinate coordSun = this.sunObject.computePosition(this.datePosition);
+        SkyCoordinate coordSun = this.sunObject.getCoordinates(this.datePosition);
         double sunHourAngle = AstroMath.getHourAngle(this.datePosition, coordSun.getLongitude());
-        SkyCoordinate coordMoon = this.moonObject.computePosition(this.datePosition);
+        SkyCoordinate coordMoon = this.moonObject.getCoordinates(this.datePosition);
         double moonHourAngle = AstroMath.getHourAngle(this.datePosition, coordMoon.getLongitude());
         float sunLongitude = (float)(this.datePosition.getPlaceLongitude() * 0.017453292F - sunHourAngle);
         this.earthMapDataTemp.setSunX(this.toTextureX(sunLongitude, this.earthMapDataTemp.getObserverX()));

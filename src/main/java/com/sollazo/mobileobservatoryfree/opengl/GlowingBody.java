@@ -109,7 +109,7 @@ public class GlowingBody extends PlanetModel {
 		datePosition = mOffsetPosition.copy();
 		switch (mode) {
 		case 0: {
-			skyPosition = ((MoonCalculator) body).computePosition(mOffsetPosition);
+			skyPosition = ((MoonCalculator) body).getCoordinates(mOffsetPosition);
 			referencePosition = body.getHeliocentricPosition().copy();
 			referencePosition.setDistance((float) (referencePosition.getDistance() * 1.495978707E8 * 1e-5 * sizeStrData));
 			updatePosition(cartesianPosition = referencePosition.toCartesian());
