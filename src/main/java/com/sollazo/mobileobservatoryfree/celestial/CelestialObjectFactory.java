@@ -4,6 +4,7 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 
@@ -15,6 +16,53 @@ public final class CelestialObjectFactory {
     /** The kinds of object the pictures and lists tell apart. */
     public enum ObjectType {
         SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower
+        // --- added for lists ---
+        ;
+
+        /** The group's title in the object lists, as a string resource. */
+        public int getNameResource() {
+            switch (this) {
+                case SolarSystem:
+                    return R.string.TheSolarSystem;
+                case Star:
+                    return R.string.Stars;
+                case DeepSky:
+                    return R.string.DeepSky;
+                case Constellation:
+                    return R.string.Constellations;
+                case MinorPlanet:
+                    return R.string.MinorPlanets;
+                case Comet:
+                    return R.string.Comets;
+                default:
+                    return R.string.MeteorShowers;
+            }
+        }
+
+        public int getNameId() {
+            return getNameResource();
+        }
+
+        /** The group's icon in the object lists. */
+        public int getIconResource() {
+            switch (this) {
+                case SolarSystem:
+                    return R.drawable.icon_solarsystem;
+                case Star:
+                    return R.drawable.icon_star;
+                case DeepSky:
+                    return R.drawable.icon_deep_sky_types;
+                case Constellation:
+                    return R.drawable.icon_constellation;
+                case MinorPlanet:
+                    return R.drawable.icon_minorplanets;
+                case Comet:
+                    return R.drawable.icon_comet;
+                default:
+                    return R.drawable.icon_meteorshowers;
+            }
+        }
+        // --- end lists ---
     }
 
     private static final String SOLAR_SYSTEM_PREFIX = "ID10SolarSystem";
