@@ -16,7 +16,6 @@ public final class CelestialObjectFactory {
     /** The kinds of object the pictures and lists tell apart. */
     public enum ObjectType {
         SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower, ArtificialSatellite
-        SolarSystem, Star, DeepSky, Constellation, MinorPlanet, Comet, MeteorShower
         // --- added for lists ---
         ;
 
