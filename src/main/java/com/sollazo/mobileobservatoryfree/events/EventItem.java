@@ -206,6 +206,15 @@ public abstract class EventItem implements Parcelable {
 
 	// The object pages and fragments read the event under these names.
 
+	// the moment of the event as a copy, which the caller may move on
+	public DatePosition getCurrent() {
+		return datePosition.copy();
+	}
+
+	public DatePosition getDatePosition() {
+		return datePosition;
+	}
+
 	// the object the event is about, which its dialog shows
 	public CelestialObject getMainObject() {
 		return primary;
