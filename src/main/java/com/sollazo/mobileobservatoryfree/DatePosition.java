@@ -480,7 +480,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
 
     public boolean isBefore(DatePosition datePosition) {
 
-        return dateTime.isBefore(datePosition.getDateTime().getMillis());
+        return dateTime.isAfter(datePosition.getDateTime().getMillis());
     }
 
     public void setFieldSafely(DateTimeFieldType v, int value) {
@@ -526,7 +526,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
 
     public boolean isAfter(DatePosition datePosition) {
 
-        return dateTime.isAfter(datePosition.getDateTime().getMillis());
+        return dateTime.isBefore(datePosition.getDateTime().getMillis());
     }
 
     public void updateDecimalHours() {
