@@ -7,8 +7,9 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
  * Saturn's five great moons (Enceladus, Tethys, Dione, Rhea, Titan) for the Saturn moon pages: their places
  * beside Saturn seen from the Earth (x to the west along Saturn's equator and y towards its north pole, in
  * Saturn's equatorial radii), transits, occultations, eclipses and shadow transits, as BodyCatalog gives them
- * for Jupiter's moons. The moons move on circular orbits in Saturn's equatorial plane with the mean longitudes
- * of Meeus (Astronomical Algorithms, chapter 46, leading terms; referred to the B1950 ecliptic and equinox).
+ * for Jupiter's moons. Longitudes and radii after Meeus (Astronomical Algorithms, chapter 46: B1950 ecliptic and
+ * equinox, the main periodic terms and the equations of the centre); the moons are placed in Saturn's equatorial
+ * plane, their small inclinations to it (at most a tenth of a Saturn radius here) left out.
  */
 public class MoonsModel extends MoonPositions {
     public static final double SATURN_RADIUS_KM = 60268.0;
@@ -16,12 +17,8 @@ public class MoonsModel extends MoonPositions {
     private static final double POLAR_RATIO = 54364.0 / 60268.0;
     private static final BodyType[] MOONS = {BodyType.Enceladus, BodyType.Tethys, BodyType.Dione, BodyType.Rhea,
             BodyType.Titan};
-    /** Orbit radii, Saturn radii. */
-    private static final double[] RADII = {3.948, 4.880998, 6.24, 8.725924, 20.216193};
-    /** Mean longitude at the epoch (degrees) and daily motion (degrees per day). */
-    private static final double[] LONGITUDE_AT_EPOCH = {200.317, 285.306, 254.712, 359.4727, 261.1582};
-    private static final double[] DAILY_MOTION = {262.7319002, 190.69791226, 131.53493193, 79.69004720, 22.57697855};
-    private static final double[] EPOCH = {2411093.0, 2411093.0, 2411093.0, 2411093.0, 2411368.0};
+    /** Mean orbit radii, Saturn radii. */
+    private static final double[] RADII = {3.94118, 4.880998, 6.24871, 8.725924, 20.216193};
     /** Saturn's equator on the B1950 ecliptic: inclination and longitude of the ascending node, degrees. */
     private static final double INCLINATION_1950 = 28.0817;
     private static final double NODE_1950 = 168.8112;
@@ -68,10 +65,10 @@ public class MoonsModel extends MoonPositions {
 
         MoonPosition2 result = new MoonPosition2(MOONS.length);
         double[] depth = new double[MOONS.length];
+        double[][] orbits = orbits(t);
         for (int i = 0; i < MOONS.length; i++) {
-            double longitude = Math.toRadians(LONGITUDE_AT_EPOCH[i] + DAILY_MOTION[i] * (t - EPOCH[i]));
-            double u = longitude - node;
-            double r = RADII[i];
+            double u = orbits[i][0] - node;
+            double r = orbits[i][1];
             Vector3 d = rotate(new Vector3(
                     r * (Math.cos(u) * Math.cos(node) - Math.sin(u) * Math.sin(node) * Math.cos(inclination)),
                     r * (Math.cos(u) * Math.sin(node) + Math.sin(u) * Math.cos(node) * Math.cos(inclination)),
@@ -100,6 +97,48 @@ public class MoonsModel extends MoonPositions {
             result.setVisible(aboveHorizon);
         }
         state = result;
+    }
+
+    /** Longitude (radians, from the B1950 equinox along the ecliptic and Saturn's equator) and radius of each moon. */
+    private static double[][] orbits(double jde) {
+        double t1 = jde - 2411093.0;
+        double t2 = t1 / 365.25;
+        double t3 = (jde - 2433282.423) / 365.25 + 1950.0;
+        double t5 = (jde - 2411368.0) / 365.25;
+        double w0 = Math.toRadians(5.095 * (t3 - 1866.39));
+        double w1 = Math.toRadians(74.4 + 32.39 * t2);
+        double w2 = Math.toRadians(134.3 + 92.62 * t2);
+        double w3 = Math.toRadians(42.0 - 0.5118 * t5);
+        double w4 = Math.toRadians(276.59 + 0.5118 * t5);
+        double[][] result = new double[MOONS.length][];
+        // Enceladus
+        result[0] = withCentre(200.317 + 262.7319002 * t1 + 0.25667 * Math.sin(w1) + 0.20883 * Math.sin(w2),
+                Math.toRadians(309.107 + 123.44121 * t2), 0.00485, RADII[0]);
+        // Tethys: no eccentricity, the libration with Mimas
+        result[1] = new double[]{Math.toRadians(285.306 + 190.69791226 * t1 + 2.063 * Math.sin(w0)
+                + 0.03409 * Math.sin(3 * w0) + 0.001015 * Math.sin(5 * w0)), RADII[1]};
+        // Dione
+        result[2] = withCentre(254.712 + 131.53493193 * t1 - 0.0215 * Math.sin(w1) - 0.01733 * Math.sin(w2),
+                Math.toRadians(174.8 + 30.82 * t2), 0.002157, RADII[2]);
+        // Rhea: eccentricity and periapsis from the forced and free terms
+        double p = Math.toRadians(342.7 + 10.057 * t2);
+        double a1 = 0.000265 * Math.sin(p) + 0.001 * Math.sin(w4);
+        double a2 = 0.000265 * Math.cos(p) + 0.001 * Math.cos(w4);
+        double n = Math.toRadians(345.0 - 10.057 * t2);
+        result[3] = withCentre(359.244 + 79.6900472 * t1 + 0.086754 * Math.sin(n), Math.atan2(a1, a2),
+                Math.hypot(a1, a2), RADII[3]);
+        // Titan: periapsis moving with W4
+        result[4] = withCentre(261.1582 + 22.57697855 * (jde - 2411368.0) + 0.074025 * Math.sin(w3), w4, 0.029092,
+                RADII[4]);
+        return result;
+    }
+
+    /** True longitude and radius from the mean longitude (degrees), periapsis (radians), eccentricity, semi-axis. */
+    private static double[] withCentre(double meanLongitudeDegrees, double periapsis, double e, double a) {
+        double l = Math.toRadians(meanLongitudeDegrees);
+        double m = l - periapsis;
+        double centre = 2 * e * Math.sin(m) + 1.25 * e * e * Math.sin(2 * m);
+        return new double[]{l + centre, a * (1 - e * e) / (1 + e * Math.cos(m + centre))};
     }
 
     /** Directions on the sky seen along a line of sight: west along the projected equator, north to the pole. */
