@@ -19,6 +19,7 @@ import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.draw.StarMarkerRenderer;
 import com.sollazo.mobileobservatoryfree.draw.AngleScaleDrawer;
 import com.sollazo.mobileobservatoryfree.celestial.Star;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
 import com.sollazo.mobileobservatoryfree.celestial.StarCatalog;
 import com.sollazo.mobileobservatoryfree.callbacks.BooleanListener;
 import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener;
@@ -634,8 +635,8 @@ RefreshListener
         pixelBuffer = null;
         scratchBuffer = null;
         starCatalog = new StarCatalog();
-        sunPosition = new Vector3();
-        moonPosition = new Vector3();
+        sunPosition = new SkyCoordinate();
+        moonPosition = new SkyCoordinate();
         lastFrameTime = 0L;
         animationScale = 1.0F;
         frameHandler = new Handler();
@@ -1038,10 +1039,10 @@ RefreshListener
         if (scaleFactors[0] < 5.0f) {
             return;
         }
-        int n = this.dataSource.extraObjectArray.getSize();
+        int n = this.dataSource.constellationNamesArray.getSize();
         for (int i = 0; i < n; ++i) {
-            if (this.dataSource.extraObjectArray.getXyr()[i * 4 + 3] > 0.0f) {
-                this.skyRenderer.addObject(this.dataSource.extraObjectArray.getObjectId(i), this.dataSource.extraObjectArray.getXyrX(i), this.dataSource.extraObjectArray.getXyrY(i), 0.01f * this.pixelScale, 0.0f);
+            if (this.dataSource.constellationNamesArray.getXyr()[i * 4 + 3] > 0.0f) {
+                this.skyRenderer.addObject(this.dataSource.constellationNamesArray.getObjectId(i), this.dataSource.constellationNamesArray.getXyrX(i), this.dataSource.constellationNamesArray.getXyrY(i), 0.01f * this.pixelScale, 0.0f);
             }
         }
     }
@@ -1051,7 +1052,7 @@ RefreshListener
         for (int i = 0; i < n; ++i) {
             if (this.dataSource.deepSkyArray.getXyr()[i * 4 + 2] < 99.0f) {
                 float f = baseStarSize * 4.0f * 1.2f;
-                float f2 = this.dataSource.deepSkyArray.getSizes()[i] * this.pixelScale;
+                float f2 = this.dataSource.deepSkyArray.getAngularRadiusDrawingRad()[i] * this.pixelScale;
                 // only objects clearly smaller than the field of view
                 if (this.pixelScale * this.fovScale[0] * 0.017453292f > f2 * 2.0f) {
                     this.skyRenderer.addObject(this.dataSource.deepSkyArray.getObjectId(i), this.dataSource.deepSkyArray.getXyrX(i), this.dataSource.deepSkyArray.getXyrY(i), Math.max(f2, f), this.dataSource.deepSkyArray.getMagnitude(i) - 2.0f);
@@ -1064,7 +1065,7 @@ RefreshListener
         int n = this.dataSource.meteorShowersArray.getSize();
         float f = baseStarSize * 35.0f;
         for (int i = 0; i < n; ++i) {
-            if (this.dataSource.meteorShowersArray.getXyr()[i * 4 + 3] >= 1.0f && this.dataSource.meteorShowersArray.getMeteorShowers()[i].isVisibleAt(this.observer)) {
+            if (this.dataSource.meteorShowersArray.getXyr()[i * 4 + 3] >= 1.0f && this.dataSource.meteorShowersArray.getMeteorShowers()[i].isActiveOn(this.observer)) {
                 this.skyRenderer.addObject(this.dataSource.meteorShowersArray.getObjectId(i), this.dataSource.meteorShowersArray.getXyrX(i), this.dataSource.meteorShowersArray.getXyrY(i), f, 0.0f);
             }
         }
@@ -1083,11 +1084,11 @@ RefreshListener
     }
 
     void projectPlanets() {
-        for (CelestialObject co : this.dataSource.solarSystemArray.getCelestialObjects()) {
+        for (CelestialObject co : this.dataSource.solarSystemArray.getBodyObjects()) {
             int id = co.getEventKind();
             if (this.dataSource.solarSystemArray.isVisible(id)) {
-                CelestialObject body = (CelestialBody)this.dataSource.solarSystemArray.getCelestialObject(id);
-                this.skyRenderer.addObject(body.getKey(), this.dataSource.solarSystemArray.getXyrX(id), this.dataSource.solarSystemArray.getXyrY(id), this.dataSource.solarSystemArray.getSizeAt(id), this.dataSource.solarSystemArray.getMagnitude(id));
+                CelestialObject body = (CelestialBody)this.dataSource.solarSystemArray.getBodyObject(id);
+                this.skyRenderer.addObject(body.getKey(), this.dataSource.solarSystemArray.getXyrX(id), this.dataSource.solarSystemArray.getXyrY(id), this.dataSource.solarSystemArray.getXyrRadius(id), this.dataSource.solarSystemArray.getMagnitude(id));
             }
         }
     }
@@ -1122,7 +1123,7 @@ RefreshListener
         if (ms == null) {
             return;
         }
-        if (!ms.isVisibleAt(this.observer)) {
+        if (!ms.isActiveOn(this.observer)) {
             return;
         }
         int size = (int)(SkyView.baseStarSize * 35.0f * this.baseSize);
@@ -1145,7 +1146,7 @@ RefreshListener
     private void sortByDistance() {
         ArrayList<Double> keys = new ArrayList<Double>();
         this.layerOrder.clear();
-        for (CelestialObject object : this.dataSource.solarSystemArray.getCelestialObjects()) {
+        for (CelestialObject object : this.dataSource.solarSystemArray.getBodyObjects()) {
             this.layerOrder.add(object.getEventKind());
             keys.add(-object.getDistanceEarth());
         }
@@ -1159,10 +1160,10 @@ RefreshListener
             }
             int n = index * 4;
             float radius = Math.max(1.0f, this.dataSource.minorPlanetArray.getXyr()[n + 2]);
-            if (fillLabel && !this.dataSource.minorPlanetArray.getSelected()[index] && this.dataSource.minorPlanetArray.getLabels()[index] != null) {
+            if (fillLabel && !this.dataSource.minorPlanetArray.getSelected()[index] && this.dataSource.minorPlanetArray.getNames()[index] != null) {
                 canvas.save();
                 canvas.scale(this.scaleX, this.scaleY, this.dataSource.minorPlanetArray.getXyr()[n], this.dataSource.minorPlanetArray.getXyr()[n + 1]);
-                LabelDrawer.drawLabel(canvas, this.dataSource.minorPlanetArray.getXyr()[n], this.dataSource.minorPlanetArray.getXyr()[n + 1], radius + 1.0f, this.dataSource.minorPlanetArray.getLabels()[index], 0.0f, p0, this.labelScale);
+                LabelDrawer.drawLabel(canvas, this.dataSource.minorPlanetArray.getXyr()[n], this.dataSource.minorPlanetArray.getXyr()[n + 1], radius + 1.0f, this.dataSource.minorPlanetArray.getNames()[index], 0.0f, p0, this.labelScale);
                 canvas.restore();
             }
             if (!drawGlow) {
@@ -1183,27 +1184,27 @@ RefreshListener
         } else {
             radius2 = (int)(this.sunMoonTrueSize ? this.angles[1] * this.eclipticY : Math.max(this.baseFactor * this.density, this.angles[1] * this.eclipticY));
         }
-        this.angles[1] = (float)Math.toRadians(this.dataSource.solarSystemArray.getTargetObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0);
+        this.angles[1] = (float)Math.toRadians(this.dataSource.solarSystemArray.getMoonObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0);
         if (forceFixedSize || this.dataSource.solarSystemArray.isVisible(1) && radius2 > 2 && (forceRender || this.isCacheExpired(1))) {
             try {
-                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getTargetObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, radius2, radius2, 0.0f, scale, false, true));
+                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getMoonObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, radius2, radius2, 0.0f, scale, false, true));
                 this.lastUpdateTimes.put(eventKind, bodyContext.getMillis());
             } catch (OutOfMemoryError e) {
                 int reduced = radius2 / 4;
-                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getTargetObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, reduced, reduced, 0.0f, scale, false, true));
+                this.bitmapCache.put(eventKind, this.dataSource.solarSystemArray.getMoonObject().renderImage(this.context, bodyContext, this.pendingBitmap, this.pixelBuffer, reduced, reduced, 0.0f, scale, false, true));
                 this.lastUpdateTimes.put(eventKind, bodyContext.getMillis());
             }
         }
     }
 
     private double computeTimeScale() {
-        double alt = this.dataSource.solarSystemArray.getTargetObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1));
+        double alt = this.dataSource.solarSystemArray.getMoonObject().getFractionAt(this.dataSource.solarSystemArray.getAlt(1));
         double angleRad = alt * 0.017453292519943295;
         double step = angleRad / 7200.0;
-        this.dataSource.observerLocation.setTimeStep(step);
-        this.projection.setDimmedMode(this.dataSource.observerLocation.getTimeSpeed() > 0.0);
-        double baseMagnitude = this.dataSource.solarSystemArray.getTargetObject().getMagnitude();
-        double dayFraction = 1.0 - this.dataSource.observerLocation.getDayFraction();
+        this.dataSource.earthShadow.updateRings(step);
+        this.projection.setDimmedMode(this.dataSource.earthShadow.getOuterBrightness() > 0.0);
+        double baseMagnitude = this.dataSource.solarSystemArray.getMoonObject().getMagnitude();
+        double dayFraction = 1.0 - this.dataSource.earthShadow.getInnerBrightness();
         double factor = Math.max(dayFraction, 0.01);
         return baseMagnitude * factor;
     }
@@ -1211,7 +1212,7 @@ RefreshListener
     // Renders the remaining bodies into the bitmap cache; on low memory starts over at a quarter of the size.
     private void renderBodyBitmaps(DatePosition bodyContext, boolean forceRender, boolean forceFixedSize) {
         try {
-            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getCelestialObjects()) {
+            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getBodyObjects()) {
                 int eventKind = celestialBody.getEventKind();
                 int width;
                 if (forceFixedSize) {
@@ -1225,7 +1226,7 @@ RefreshListener
                 }
             }
         } catch (OutOfMemoryError oom) {
-            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getCelestialObjects()) {
+            for (CelestialObject celestialBody : this.dataSource.solarSystemArray.getBodyObjects()) {
                 int eventKind = celestialBody.getEventKind();
                 int width = (int)(celestialBody.getAngularDiameter() / 3600.0 * 0.017453292519943295 * this.pixelScale);
                 if ((forceFixedSize || (forceRender || this.isCacheExpired(eventKind)) && this.dataSource.solarSystemArray.isVisible(eventKind) && width > 2) && eventKind != 1 && eventKind != 0) {
@@ -1285,11 +1286,11 @@ RefreshListener
     }
 
     private double computeSkyAngle() {
-        CelestialBody body = this.dataSource.solarSystemArray.getCentralBody();
-        MoonCalculator target = this.dataSource.solarSystemArray.getTargetObject();
+        CelestialBody body = this.dataSource.solarSystemArray.getSunObject();
+        MoonCalculator target = this.dataSource.solarSystemArray.getMoonObject();
         double sunRadius = body.getAngularDiameter() * 0.017453292519943295 / 7200.0;
-        double moonRadius = target.getFractionAt(this.dataSource.solarSystemArray.getDecRadians(1)) * 0.017453292519943295 / 7200.0;
-        double angularSeparation = SphericalGeometry.greatCircleAngle(this.dataSource.solarSystemArray.getRaRadians(0), this.dataSource.solarSystemArray.getDecRadians(0), this.dataSource.solarSystemArray.getRaRadians(1), this.dataSource.solarSystemArray.getDecRadians(1));
+        double moonRadius = target.getFractionAt(this.dataSource.solarSystemArray.getDec(1)) * 0.017453292519943295 / 7200.0;
+        double angularSeparation = SphericalGeometry.greatCircleAngle(this.dataSource.solarSystemArray.getRa(0), this.dataSource.solarSystemArray.getDec(0), this.dataSource.solarSystemArray.getRa(1), this.dataSource.solarSystemArray.getDec(1));
         double ratio = SphericalGeometry.canIntersect(angularSeparation, sunRadius, moonRadius) ? SphericalGeometry.circleOverlapFraction(angularSeparation, sunRadius, moonRadius) : 0.0;
         this.projection.setFadeProgress(ratio);
         this.latitude = 1.0 - ratio;
@@ -1302,8 +1303,8 @@ RefreshListener
 
     private float[] projectedPoints;
     protected int constellationAlpha;
-    protected final Vector3 sunPosition;
-    protected final Vector3 moonPosition;
+    protected final SkyCoordinate sunPosition;
+    protected final SkyCoordinate moonPosition;
     // True when the named throttle's interval has passed since its last use; then records the current time.
     private boolean isLayerEnabled(String name){
         boolean enabled = false;
@@ -1334,8 +1335,8 @@ RefreshListener
     }
 
     private Vector3 getMoonRawColor() {
-        dataSource.solarSystemArray.getMoon().getIllumination();
-        float horizontalDistance = dataSource.solarSystemArray.getMoon().getHorizonDistance();
+        dataSource.solarSystemArray.getMoonObject().getIlluminatedFraction();
+        float horizontalDistance = (float) dataSource.solarSystemArray.getMoonObject().getHorizonAltitude();
         double moonBlendFactor = 1.0d;
         if (dataSource.getTwilightFactor() > 0.7d && dataSource.getTwilightFactor() < 1.0d) {
             moonBlendFactor = com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.7d, 1.0d, 0.9d, 2.0E-4d);
@@ -1351,7 +1352,7 @@ RefreshListener
     }
 
     private double getRACenterFOV() {
-        return com.sollazo.mobileobservatoryfree.celestial.AstroMath.computeFieldCenter(observer, baseAngle, skyState.getViewDirection()).getRightAscension();
+        return com.sollazo.mobileobservatoryfree.celestial.AstroMath.getRADecCenter(observer, baseAngle, skyState.getViewDirection()).getRightAscension();
     }
 
     public static void applyDefaultPreferences(SharedPreferences.Editor editor) {
@@ -1451,11 +1452,11 @@ RefreshListener
 
         Comet2 comet = dataSource.cometArray.getComets()[index];
 
-        float angle = SphericalGeometry.computeScreenAngle(comet.getCoordinates().getRightAscension(),
-                comet.getCoordinates().getDeclination(),
-                CelestialObject.azimuth(dataSource.solarSystemArray.getRightAscension(0),
-                        dataSource.solarSystemArray.getDeclination(0),
-                        comet.getCoordinates()),
+        float angle = SphericalGeometry.computeScreenAngle(comet.getBaseCoordinates().getRightAscension(),
+                comet.getBaseCoordinates().getDeclination(),
+                SphericalGeometry.bearing(new SkyCoordinate(dataSource.solarSystemArray.getRa(0),
+                        dataSource.solarSystemArray.getDec(0)),
+                        comet.getBaseCoordinates()),
                 baseAngle, observer, projection, sunPosition, moonPosition, dataSource) * 57.2957795f;
 
         float z = dataSource.cometArray.getXyr()[idx + 2];
@@ -1475,7 +1476,7 @@ RefreshListener
                     LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, dataSource.cometArray.getNames()[index], 0, p, labelScale);
                     break;
                 case 1:
-                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, comet.getFullName(), 0, p, labelScale);
+                    LabelDrawer.drawText(canvas, dataSource.cometArray.getXyr()[idx] + 30, dataSource.cometArray.getXyr()[idx + 1], 10, comet.getName(context), 0, p, labelScale);
                     break;
             }
 
@@ -1759,20 +1760,20 @@ RefreshListener
   }
 
   private void drawObject3(Canvas canvas, int index) {
-    float visibility = dataSource.deepSkyImageArray.getPositions()[index * 4
+    float visibility = dataSource.deepSkyImageArray.getXyr()[index * 4
         + 2];
     // Values of 99 and above mark objects that are not to be drawn
     if (visibility >= 99.0f) {
       return;
     }
-    float angle = dataSource.deepSkyImageArray.getPositions()[index * 4
+    float angle = dataSource.deepSkyImageArray.getXyr()[index * 4
         + 3];
-    float size = dataSource.deepSkyImageArray.getSizes()[index] * pixelScale;
-    DeepSkyDrawObject deepSkyDrawer = dataSource.deepSkyImageArray.getDrawObjects()[index];
+    float size = dataSource.deepSkyImageArray.getAngularRadiusDrawingRad()[index] * pixelScale;
+    DeepSkyDrawObject deepSkyDrawer = dataSource.deepSkyImageArray.getDeepSkyDrawObjects()[index];
     if (deepSkyDrawer != null) {
       deepSkyDrawer.draw(context, canvas,
-          dataSource.deepSkyImageArray.getPositions()[index * 4 + 0],
-          dataSource.deepSkyImageArray.getPositions()[index * 4 + 1],
+          dataSource.deepSkyImageArray.getXyr()[index * 4 + 0],
+          dataSource.deepSkyImageArray.getXyr()[index * 4 + 1],
           size, size, angle, greenAccentPaint, false, 0);
     }
   }
@@ -1929,8 +1930,8 @@ RefreshListener
           refreshTask = new RefreshTask();
           refreshTask.execute();
           skyState.computeCenterPosition(observerLocation, observer);
-          dataSource.observerSettings.setLocation(observerLocation);
-          selectedName = dataSource.observerSettings.getLabel();
+          dataSource.moonRankingFinder.update(observerLocation);
+          selectedName = dataSource.moonRankingFinder.getNearest();
         }
         frameHandler.postDelayed(refreshRunnable, 1000);
       }
@@ -2067,7 +2068,7 @@ RefreshListener
     void drawConstellationNames(Canvas canvas) {
         try {
             ConstellationObject o = (ConstellationObject) astroEngine.getObject();
-            final String name = o.getName().toUpperCase();
+            final String name = o.getName(context).toUpperCase();
             drawTrackLines(canvas, name, dataSource.constellationLinesArray, !invertLabels, greenPaint);
             drawConstellationText(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
         } catch (Exception e) {
@@ -2116,7 +2117,7 @@ RefreshListener
         projection.setLimits(lastAngle, skyState.getAzimuth(), skyState.getAltitude(), skyState.getRotation());
         projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * skyState.getFieldOfView());
 
-        dataSource.getSatelliteLookupList().loadBitmap(context, R.drawable.constellation_arts);
+        dataSource.getSatelliteLookupList().loadResourceBitmap(context, R.drawable.constellation_arts);
         constellationArt.setupFromBitmap(dataSource.getSatelliteLookupList().getBitmap(), 64, 32, 1, 0.999f, 1.525f, dataSource.renderScript, dataSource.saturationScript);
         constellationArt.setAlpha(255);
 
@@ -2328,7 +2329,7 @@ RefreshListener
 		}
 		int i = 0;
 		try {
-			for (; i < dataSource.constellationArray.size(); i++) {
+			for (; i < dataSource.constellationNamesArray.getRowCount(); i++) {
 				drawConstellation(canvas, i);
 			}
 		} catch (Exception e) {
@@ -2409,26 +2410,26 @@ RefreshListener
 	}
 
 	void updateSatellites() {
-		if (showSatellites && dataSource.satelliteArray.isEnabled()) {
-			if (!com.sollazo.mobileobservatoryfree.satellite.SatelliteElements.isUpToDate(context, observer)) {
+		if (showSatellites && dataSource.artificialSatelliteArray.isReady()) {
+			if (!FeatureAccess.isAvailable(context, observer)) {
 				return;
 			}
-			dataSource.drawSettings.setLimitingMagnitude(20.0F);
+			dataSource.saturationScript.setLimitingMagnitude(20.0F);
 			if (isLayerEnabled("ArtificialSatellitesAzAlt")) {
-				dataSource.satelliteArray.updatePositions(observer);
+				dataSource.artificialSatelliteArray.updatePositions(observer);
 			}
-			dataSource.satelliteArray.recalculate();
+			dataSource.artificialSatelliteArray.computeXyrFromRaDec();
 		}
 	}
 
 	void drawMinorBodies(Canvas canvas) {
-		if (fastRefresh && dataSource.minorPlanetArray.isEnabled()) {
-			if (dataSource.minorPlanetArray.getObjects()[0] == null) {
+		if (fastRefresh && dataSource.minorPlanetArray.isReady()) {
+			if (dataSource.minorPlanetArray.getMinorPlanets()[0] == null) {
 				return;
 			}
 			int count = dataSource.minorPlanetArray.size();
 			for (int i = 0; i < count; i++) {
-				drawHighlightedMarker(canvas, i, true, showMinorPlanetLabels && showLabels, fovAngle, labelPaint, !dataSource.minorPlanetArray.getHiddenFlags()[i]);
+				drawHighlightedMarker(canvas, i, true, showMinorPlanetLabels && showLabels, fovAngle, labelPaint, dataSource.minorPlanetArray.getDrawLabel()[i]);
 			}
 		}
 	}
@@ -2451,7 +2452,7 @@ RefreshListener
 		if (!enabled) {
 			return;
 		}
-		dataSource.drawSettings.setSizeFactor(0.1F);
+		dataSource.saturationScript.setStarSize(0.1F);
 		objects.transformOnGpu(fastMode);
 	}
 
@@ -2459,30 +2460,30 @@ RefreshListener
 	 * Draws the moon image, tinted by the sky and lit from the sun, plus its halo and outline.
 	 */
 	void drawMoon(Canvas canvas) {
-		if (controller.isActive() && !controller.getObject().equals(dataSource.solarSystemArray.getMoon())) {
+		if (controller.isActive() && !controller.getObject().equals(dataSource.solarSystemArray.getMoonObject())) {
 			moonHalo.hide();
 			return;
 		}
 		if (bitmapCache.get(1) == null) {
 			return;
 		}
-		MoonCalculator moon = dataSource.solarSystemArray.getMoon();
-		moon.setHighlighted(false);
-		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getScreenX(1) : dataSource.solarSystemArray.getScreenX(1) + zoomFactor * dataSource.solarSystemArray.getLabelOffsets()[1];
-		float y = dataSource.solarSystemArray.getScreenY(1);
-		moon.getScreenPoint().set(x, y);
+		MoonCalculator moon = dataSource.solarSystemArray.getMoonObject();
+		moon.getCatalogEntry().setHighlighted(false);
+		float x = viewProjection.verticalOffset > 0.0 ? dataSource.solarSystemArray.getXyrX(1) : dataSource.solarSystemArray.getXyrX(1) + zoomFactor * dataSource.solarSystemArray.getParallax()[1];
+		float y = dataSource.solarSystemArray.getXyrY(1);
+		moon.getCatalogEntry().setPosition(x, y);
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
-			angularDiameters[1] = (float) Math.toRadians(moon.getAngularDiameter(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
+			angularDiameters[1] = (float) Math.toRadians(moon.getDiameterAtAltitude(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
 			float objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
-			float rotation = SphericalGeometry.getPositionAngle(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
-			dataSource.getCoordinateConverter().computeOffset(dataSource.solarSystemArray.getRightAscension(1), dataSource.solarSystemArray.getDeclination(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
-			float magnitude = moon.getApparentMagnitude();
+			float rotation = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
+			dataSource.getEphemerisSource().evaluateInto(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
+			float magnitude = moon.getMagnitude();
 			Bitmap bitmap = null;
 			if (dataSource.solarSystemArray.getAltitude(1) > horizonAltitude) {
-				colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), colorCalculator.getExtinction(1.0, magnitude)).getLuminance();
+				colorCalculator.computeSkyColorAt(dataSource.solarSystemArray.getAltitude(1), colorCalculator.getExtinction(1.0, magnitude)).sumComponents();
 				float min;
 				// Brightness grows with the illuminated fraction and is damped in twilight
 				if (this.fastMode) {
@@ -2493,7 +2494,7 @@ RefreshListener
 								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange());
 					} else {
 						brightness = (float) (illumination >= 0.98 && illumination < 0.99
-								? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(illumination, 0.98,
+								? com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(illumination, 0.98,
 								(float) Math.max(0.0,
 								1.0F / (float) Math.max(0.0, (Math.pow(illumination, 1.0) - 0.6) / 2.0) * 0.01 * projection.getEffectiveRange()), 0.99,
 								Math.max(1.0, Math.min(2.0, projection.getEffectiveRange() * 0.01)))
@@ -2502,7 +2503,7 @@ RefreshListener
 					min = Math.min(10.0F,
 							dataSource.getTwilightFactor() > 0.8
 							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
 							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				} else {
 					double illumination = -Math.cos(moon.getPhaseAngle());
@@ -2516,7 +2517,7 @@ RefreshListener
 					min = Math.min(10.0F,
 							dataSource.getTwilightFactor() > 0.8
 							? (float) (brightness / (dataSource.getTwilightFactor() > 0.8 && dataSource.getTwilightFactor() < 1.0
-							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.interpolate(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
+							? com.sollazo.mobileobservatoryfree.celestial.Interpolation.linearClamp(dataSource.getTwilightFactor(), 0.8, 1.0, 1.0, 0.003)
 							: dataSource.getTwilightFactor() >= 1.0 ? 0.003 : 1.0)) : brightness);
 				}
 				bitmap = bitmapCache.get(1);
@@ -2525,13 +2526,13 @@ RefreshListener
 			}
 			try {
 				int width = bitmapCache.get(1).getWidth();
-				if (dataSource.atmosphere.isSunVisible()) {
+				if (dataSource.earthShadow.isShadowed()) {
 					SolarSystemTable objects = dataSource.solarSystemArray;
 					SolarSystemTable table = dataSource.solarSystemArray;
-					float sunX = objects.getScreenX(10);
+					float sunX = objects.getXyrX(10);
 					SolarSystemTable objects2 = dataSource.solarSystemArray;
 					SolarSystemTable table2 = dataSource.solarSystemArray;
-					float sunY = objects2.getScreenY(10);
+					float sunY = objects2.getXyrY(10);
 					float max;
 					if (!sunMoonTrueSize) {
 						max = Math.max(1.0F, baseFactor * density / (angularDiameters[1] * pixelsPerRadian));
@@ -2541,11 +2542,11 @@ RefreshListener
 					com.sollazo.mobileobservatoryfree.draw.GlowDrawer drawer = glowDrawer;
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
-					bitmap = drawer.render(bitmap, x, y, center, center, rotation, objectDiameter / (bitmapWidth * max), sunX, sunY, angularDiameters[1], dataSource.atmosphere.getGlowRadius(),
-							dataSource.atmosphere.getGlowIntensity(), projection.getEffectiveRange());
+					bitmap = drawer.render(bitmap, x, y, center, center, rotation, objectDiameter / (bitmapWidth * max), sunX, sunY, angularDiameters[1], dataSource.earthShadow.getInnerRadius(),
+							dataSource.earthShadow.getOuterRadius(), projection.getEffectiveRange());
 				}
 				if (bitmap != null) {
-					float parallacticAngle = SphericalGeometry.getParallacticAngle(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
+					float parallacticAngle = SphericalGeometry.screenRotation(dataSource.solarSystemArray.getAzimuth(1), dataSource.solarSystemArray.getAltitude(1), projection, sunPosition, moonPosition);
 					float bitmapWidth = width;
 					float center = bitmapWidth / 2.0F;
 					com.sollazo.mobileobservatoryfree.draw.BitmapDrawer.drawRotated(canvas, bitmap, x, y, center, center, rotation, parallacticAngle, objectDiameter / bitmapWidth,
@@ -2565,30 +2566,30 @@ RefreshListener
 				double scale;
 				float brightness;
 				if (nightMode) {
-					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = colorCalculator.getColor(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
+					Vector3 haloColor = colorCalculator.computeSkyColorAt(dataSource.solarSystemArray.getAltitude(1), Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 0.1);
 					halo = moonHalo;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
-					luminance = haloColor.getLuminance();
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(haloColor, projection.getEffectiveRange() * baseSize);
+					luminance = haloColor.sumComponents();
 					scale = projection.getEffectiveRange() * baseSize;
 					brightness = projector.getVisibility(azimuth, altitude);
 				} else {
 					double intensity = Math.pow(colorCalculator.getSkyBrightness(), 0.35) * 4.0;
-					com.sollazo.mobileobservatoryfree.atmosphere.RgbColor haloColor = new com.sollazo.mobileobservatoryfree.atmosphere.RgbColor(intensity, intensity, intensity);
+					Vector3 haloColor = new Vector3(intensity, intensity, intensity);
 					brightness = shadeHalo ? projector.getVisibility(azimuth, altitude) : 1.0F;
 					halo = moonHalo;
 					azimuth = 1.0;
 					altitude = 1.0;
 					haloRadius = radius * baseSize;
-					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColor(haloColor, projection.getEffectiveRange() * baseSize);
-					luminance = haloColor.getLuminance();
+					color = com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer.toColorInt(haloColor, projection.getEffectiveRange() * baseSize);
+					luminance = haloColor.sumComponents();
 					scale = clampFloat(baseSize * 3000.0F, 50.0F, 100.0F);
 				}
 				halo.setPosition(azimuth, altitude, x, y, haloRadius, color, luminance, scale, brightness);
 			} else {
 				moonHalo.hide();
 			}
-			if (showLabels && !dataSource.solarSystemArray.getHiddenFlags()[1]) {
+			if (showLabels && dataSource.solarSystemArray.getDrawLabel()[1]) {
 				canvas.save();
 				canvas.scale(flipX, flipY, x, y);
 				com.sollazo.mobileobservatoryfree.draw.OutlineDrawer.draw(canvas, x, y, objectDiameter / 2.0F, moon.getName(context), fovAngle, outlinePaint);
@@ -2599,9 +2600,9 @@ RefreshListener
 			moonHalo.hide();
 		}
 		if (viewProjection.getVerticalOffset() > 0.0) {
-			dataSource.solarSystemArray.getLabelOffsets()[1] = 0.0F;
+			dataSource.solarSystemArray.getParallax()[1] = 0.0F;
 		} else {
-			dataSource.solarSystemArray.getLabelOffsets()[1] = (float) Math.sqrt(5.0);
+			dataSource.solarSystemArray.getParallax()[1] = (float) Math.sqrt(5.0);
 		}
 	}
 
@@ -2611,14 +2612,14 @@ RefreshListener
 	protected void updateFaintStars() {
 		if (fullReload && !(projection.getLimitSize() < 8.0) && !skyState.isMoving()) {
 			skyState.computeCenterPosition(this.viewCenter, observer);
-			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.downloadState.isReady()) {
+			if (dataSource.asuStar14Database != null && !dataSource.asuStar14Database.containsView(this.viewCenter, skyState.getViewSize()[0]) && dataSource.asuStar14Database.isAvailable() && dataSource.isLoaded()) {
 				if (starLayer.size() > 0) {
 					starLayer.transformOnGpu(fastMode);
 				}
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 lastCenter = this.lastCenter;
 				com.sollazo.mobileobservatoryfree.celestial.Vector3 viewCenter = this.viewCenter;
-				lastCenter.longitude = viewCenter.longitude;
-				lastCenter.latitude = viewCenter.latitude;
+				lastCenter.x = viewCenter.x;
+				lastCenter.y = viewCenter.y;
 				AsyncTask task = this.updateTask;
 				if (task != null) {
 					task.cancel(true);
@@ -2633,11 +2634,11 @@ RefreshListener
 	}
 
 	protected void updateComets() {
-		if (autoLoad && showComets && dataSource.cometArray.isEnabled()) {
-			if (dataSource.cometArray.getObjects()[0] == null) {
+		if (autoLoad && showComets && dataSource.cometArray.isReady()) {
+			if (dataSource.cometArray.getComets()[0] == null) {
 				return;
 			}
-			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
+			dataSource.saturationScript.setLimitingMagnitude(projection.getLimitSize());
 			if (isLayerEnabled("Comets")) {
 				dataSource.cometArray.updatePositions(observer);
 			}
@@ -2659,7 +2660,7 @@ RefreshListener
 		zoomFactor = 0.0F;
 		drawScene(canvas);
 		if (drawTrails) {
-			observer.reset();
+			observer = skyState.getDatePosition().copy();
 			skyState.synchronizeTime();
 			skyState.updateDirection();
 			skyState.updateCenter();
@@ -2746,7 +2747,7 @@ RefreshListener
 	/** Applies the zoom level to the projection, the field of view and the cached images. */
 	protected void prepareFrame(float zoom) {
 		projection.setViewPosition(skyState.getViewDirection(), center, baseRadius * scale * zoom);
-		skyState.setFieldOfView(getFOV(), false, false, false);
+		skyState.setFieldOfView(getFOV());
 		renderLayerBitmap(observer, 0.3F, true, false);
 		renderBodyBitmaps(observer, true, false);
 	}
@@ -2797,7 +2798,6 @@ RefreshListener
 		updateAlphas();
 		projectStars(dataSource.starArray);
 		if (projection.isObserverNear() || !isLoaded) {
-			DeepSkyDrawObject.setProjection(projection);
 			updateFaintStars();
 			updateDeepSky();
 			updateMinorPlanets();
@@ -2829,7 +2829,7 @@ RefreshListener
 	/** Brings the deep-sky objects to the current time and view. */
 	void updateDeepSky() {
 		if (showDeepSky) {
-			dataSource.drawSettings.setLimitingMagnitude(projection.getLimitSize());
+			dataSource.saturationScript.setLimitingMagnitude(projection.getLimitSize());
 			dataSource.deepSkyArray.transformOnGpu(fastMode);
 		}
 	}
@@ -2846,10 +2846,10 @@ RefreshListener
 	}
 
 	void updateObjectsNearHorizon(SkyObjectBuffer objects, boolean enabled) {
-		dataSource.drawSettings.setSizeFactor(0.5F);
-		dataSource.drawSettings.setMinimumAltitude(horizonAltitude - 0.3F);
+		dataSource.saturationScript.setStarSize(0.5F);
+		dataSource.saturationScript.setBrightness(horizonAltitude - 0.3F);
 		objects.transformOnGpu(fastMode);
-		dataSource.drawSettings.setMinimumAltitude(horizonAltitude);
+		dataSource.saturationScript.setBrightness(horizonAltitude);
 	}
 
 	/** Draws the stars of a catalogue without labels (the faint stars loaded for the current view). */
@@ -2893,16 +2893,16 @@ RefreshListener
         if (!enabled) {
             return;
         }
-        dataSource.saturationScript.setColorBoost(0.5f);
+        dataSource.saturationScript.setStarSize(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
-        lines.applyFade(fadeEnabled);
+        lines.transformOnGpu(fadeEnabled);
         dataSource.saturationScript.setBrightness(brightnessThreshold);
     }
 
     void drawOverlay(ConstellationTable layer, boolean enabled) {
-        dataSource.saturationScript.setColorBoost(0.5f);
+        dataSource.saturationScript.setStarSize(0.5f);
         dataSource.saturationScript.setBrightness(brightnessThreshold - 0.3f);
-        layer.applyFade(fadeEnabled);
+        layer.transformOnGpu(fadeEnabled);
         dataSource.saturationScript.setBrightness(brightnessThreshold);
     }
 
@@ -2910,9 +2910,9 @@ RefreshListener
         float effectiveRadius;
         if (!(object.getMagnitude() < brightnessThreshold) && colorFilter != null) {
             if (fadeEnabled) {
-                effectiveRadius = projection.computeBrightness(MathUtil.interpolate(object.getMagnitude(), object.getRadius(), this.projection.getLabelOffset()));
+                effectiveRadius = projection.computeBrightness(MathUtil.interpolate(object.getMagnitude(), object.getDistance(), this.projection.getLabelOffset()));
             } else {
-                effectiveRadius = this.projection.computeBrightness(object.getRadius());
+                effectiveRadius = this.projection.computeBrightness(object.getDistance());
             }
             float screenRadius = (effectiveRadius / 20.0f) * baseSize;
             if (screenRadius > 1.0f) {
@@ -2935,21 +2935,21 @@ RefreshListener
 
     void drawObject(Canvas canvas, int index) {
         if (!controller.isActive()) {
-            CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getObjectAt(index);
+            CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getBodyObject(index);
             int objectIndex = object.getIndex();
-            object.setActive(false);
-            angles[objectIndex] = (float) Math.toRadians(((double) object.getArcseconds()) / 3600.0d);
+            object.getCatalogEntry().setHighlighted(false);
+            angles[objectIndex] = (float) Math.toRadians(((double) object.getAngularDiameter()) / 3600.0d);
             float screenX = dataSource.solarSystemArray.getXyrX(index) + (zoomFactor * dataSource.solarSystemArray.getParallax()[objectIndex]);
             float screenY = dataSource.solarSystemArray.getXyrY(index);
-            object.getPlacement().setPosition(screenX, screenY);
+            object.getCatalogEntry().setPosition(screenX, screenY);
             if (dataSource.solarSystemArray.isVisible(index)) {
                 bodyRadius = angles[objectIndex] * pixelScale;
-                float sizeScaleFactor = object.getSizeFactor();
-                labelRenderer.reset("", object.getIndex(), dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), dataSource.solarSystemArray.getAz(index), dataSource.solarSystemArray.getAlt(index), sizeScaleFactor, object.getBrightnessLevel(), null);
-                object.getPlacement().setScale(sizeScaleFactor);
+                float sizeScaleFactor = (float) object.getSizeFactor();
+                labelRenderer.reset("", object.getIndex(), dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), dataSource.solarSystemArray.getAz(index), dataSource.solarSystemArray.getAlt(index), sizeScaleFactor, object.getCatalogEntry().getSpectralClass(), null);
+                object.getCatalogEntry().setScale(sizeScaleFactor);
                 dataSource.solarSystemArray.setRadius(index, bodyRadius);
                 if (bodyRadius > 2.0f && bitmapCache.get(index) != null) {
-                    float computeScreenAngle = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), (float) object.getAngleRadians() - 1.5707964f, baseAngle, observer, projection, sunPosition, moonPosition, dataSource);
+                    float computeScreenAngle = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(index), dataSource.solarSystemArray.getDec(index), (float) object.getPositionAngle() - 1.5707964f, baseAngle, observer, projection, sunPosition, moonPosition, dataSource);
                     float sat = Math.min(1.0f, (float) Math.sqrt(projection.getEffectiveRange() / 30.0));
                     colorMatrix.setScale(sat, sat, sat, 1.0f);
                     if (dataSource.solarSystemArray.getAlt(index) > 0) {
@@ -2976,7 +2976,7 @@ RefreshListener
                             canvas.restore();
                             break;
                         case 2:
-                            LabelDrawer.drawLabel(canvas, screenX, screenY, bodyDiameter / 1.5f, object.getLabelText(context), fovAngle, planetPaint);
+                            LabelDrawer.drawLabel(canvas, screenX, screenY, bodyDiameter / 1.5f, object.getName(context), fovAngle, planetPaint);
                             break;
                     }
                     canvas.restore();
@@ -2991,8 +2991,8 @@ RefreshListener
     }
 
     void resetZoom() {
-        dataSource.saturationScript.setDimLevel(30.0f);
-        dataSource.deepSkyImageArray.setVisible(fadeEnabled);
+        dataSource.saturationScript.setLimitingMagnitude(30.0f);
+        dataSource.deepSkyImageArray.transformOnGpu(fadeEnabled);
     }
 
     void drawSelectedObject(Canvas canvas) {
@@ -3043,12 +3043,12 @@ RefreshListener
     void updateSunState() {
         if (fixedSaturation) {
             dataSource.saturationScript.setMode(1);
-            dataSource.saturationScript.setAmount(saturationAmount);
+            dataSource.saturationScript.setSaturation(saturationAmount);
         } else {
             dataSource.saturationScript.setMode(0);
-            dataSource.saturationScript.setAmount(Math.min(saturationAmount, projection.getObserverElevation()));
+            dataSource.saturationScript.setSaturation(Math.min(saturationAmount, projection.getObserverElevation()));
         }
-        dataSource.deepSkyArray.setVisible(fadeEnabled);
+        dataSource.deepSkyArray.transformOnGpu(fadeEnabled);
     }
 
     float saturationAmount;
@@ -3136,7 +3136,7 @@ RefreshListener
         if (!draw) {
             return;
         }
-        dataSource.saturationScript.setColorBoost(0.1f);
+        dataSource.saturationScript.setStarSize(0.1f);
         object.computeXyr();
     }
 
@@ -3144,7 +3144,7 @@ RefreshListener
         if (!draw) {
             return;
         }
-        dataSource.saturationScript.setColorBoost(0.1f);
+        dataSource.saturationScript.setStarSize(0.1f);
         object.computeXyr();
     }
 
@@ -3153,7 +3153,7 @@ RefreshListener
         Vector3 position = new Vector3();
         int number = 1;
         for (CelestialObject markedObject : markedObjects) {
-            CoordinateTransform.toHorizontal(observer, markedObject.getBaseCoordinates().getRightAscension(), markedObject.getBaseCoordinates().getDeclination(), position, dataSource.getEpoch());
+            AstroMath.toHorizontal(observer, markedObject.getBaseCoordinates().getRightAscension(), markedObject.getBaseCoordinates().getDeclination(), position, dataSource.getEphemerisSource());
             projection.convertViewVector(position, projectedPoints);
             horizonRenderer.drawMarker(canvas, markedObject, projectedPoints, number, directionPaint, scaleX, scaleY);
             number++;
@@ -3168,7 +3168,7 @@ RefreshListener
         long elapsed = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
         if (skyState.isTimeRunning()) {
-            observer.advance(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
+            observer.addToField(org.joda.time.DurationFieldType.millis(), (int) (elapsed * timeSpeed));
         }
         updateFrame3();
         if (Math.abs(observer.getTimeMillis() - lastNotifiedTime) > 1000L) {
@@ -3225,7 +3225,7 @@ RefreshListener
     void updateMeteorShowers() {
         if (showMeteorShowers) {
             try {
-                dataSource.meteorShowersArray.setVisible(fadeEnabled);
+                dataSource.meteorShowersArray.transformOnGpu(fadeEnabled);
             } catch (Exception e) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("preferenceShowMeteorShowers", false);
@@ -3251,7 +3251,7 @@ RefreshListener
     void drawConstellationText(Canvas canvas, String figure, com.sollazo.mobileobservatoryfree.celestial.ConstellationTable ct, boolean showLabels, Paint paint) {
         if (ct != null && showLabels) {
             int index = ct.getIdByName(figure);
-            if (ct.getField(index, constellationLabels) != null && ct.getColors()[index * 4 + 3] > 0.0f) {
+            if (ct.getField(index, constellationLabels) != null && ct.getXyr()[index * 4 + 3] > 0.0f) {
                 canvas.save();
                 canvas.scale(scaleX, scaleY, ct.getCenterX(index), ct.getCenterY(index));
                 canvas.rotate(fovAngle, ct.getCenterX(index), ct.getCenterY(index));
@@ -3392,8 +3392,8 @@ RefreshListener
         bodyRadius = sunMoonTrueSize ? angles[index] * meridianX :
                 Math.max(baseFactor * density, angles[index] * meridianX);
 
-        final float posXSun = dataSource.solarSystemArray.getScreenX(0);
-        final float posYSun = dataSource.solarSystemArray.getScreenY(0);
+        final float posXSun = dataSource.solarSystemArray.getXyrX(0);
+        final float posYSun = dataSource.solarSystemArray.getXyrY(0);
         mapToSky.getCatalogEntry().setPosition(posXSun, posYSun);
 
         if (!dataSource.solarSystemArray.isVisible(0)) {
@@ -3444,7 +3444,7 @@ RefreshListener
             float screenRotation = com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry.screenRotation(
                     dataSource.solarSystemArray.getAz(0), dataSource.solarSystemArray.getAlt(0),
                     projection, sunPosition, moonPosition);
-            dataSource.getEphemerisSource().computeSkyPosition(dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0), baseAngle, observer.getSinLatitude(), observer.getCosLatitude(), offsetPoint);
+            dataSource.getEphemerisSource().evaluateInto(dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0), baseAngle, observer.getSinLatitude(), observer.getCosLatitude(), offsetPoint);
 
             com.sollazo.mobileobservatoryfree.draw.BitmapDrawHelper.drawMirroredBitmap(
                     canvas,
@@ -3825,7 +3825,7 @@ RefreshListener
         projection.refresh();
 
         if (overlay != null) {
-            overlay.setObserver(context, observer, dataSource.solarSystemArray.getRightAscension(0), dataSource.solarSystemArray.getDeclination(0));
+            overlay.setObserver(context, observer, dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0));
         }
 
         onRefresh();
@@ -3990,11 +3990,11 @@ RefreshListener
 
             labelScale = Math.max(2.0f, dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 2]);
 
-            if (drawCoordinates && !dataSource.artificialSatelliteArray.getSelected()[obsIdx] && dataSource.artificialSatelliteArray.getNames()[obsIdx] != null) {
+            if (drawCoordinates && !dataSource.artificialSatelliteArray.getSelected()[obsIdx] && dataSource.artificialSatelliteArray.getName()[obsIdx] != null) {
                 canvas.save();
                 canvas.scale(scaleX, scaleY,
                         dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1]);
-                LabelDrawer.drawLabel(canvas, labelScale / 2.0F + dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1], labelScale, dataSource.artificialSatelliteArray.getNames()[obsIdx], 0.0F, paint, labelTextScale);
+                LabelDrawer.drawLabel(canvas, labelScale / 2.0F + dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4], dataSource.artificialSatelliteArray.getXyr()[obsIdx * 4 + 1], labelScale, dataSource.artificialSatelliteArray.getName()[obsIdx], 0.0F, paint, labelTextScale);
                 canvas.restore();
             }
 
@@ -4013,16 +4013,16 @@ RefreshListener
         this.skyState.setOriginFrom(this.dataSource.solarSystemArray);
         this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
-        this.dataSource.solarSystemArray.update(this.observer);
+        this.dataSource.solarSystemArray.updatePositions(this.observer);
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
         this.renderBodyBitmaps(this.observer, false, this.timeChanged);
         this.timeChanged = false;
 
-        dataSource.solarSystemArray.computePositions(fadeEnabled, baseAngle, (float) observer.getLatitude(), (float) observer.getLongitude());
-        double ra0 = dataSource.solarSystemArray.getRightAscension(0);
-        double dec0 = dataSource.solarSystemArray.getDeclination(0);
-        double ra1 = dataSource.solarSystemArray.getRightAscension(1);
-        double dec1 = dataSource.solarSystemArray.getDeclination(1);
+        dataSource.solarSystemArray.updateAzAltMagWithNoRef(fadeEnabled, (float) observer.getSinLatitude(), (float) observer.getCosLatitude(), (float) AstroMath.getLocalSiderealTime(observer));
+        double ra0 = dataSource.solarSystemArray.getRa(0);
+        double dec0 = dataSource.solarSystemArray.getDec(0);
+        double ra1 = dataSource.solarSystemArray.getRa(1);
+        double dec1 = dataSource.solarSystemArray.getDec(1);
 
         double azi0 = dataSource.solarSystemArray.getAzimuth(0);
         double alt0 = dataSource.solarSystemArray.getAltitude(0);
@@ -4042,11 +4042,11 @@ RefreshListener
 
         this.moonVisibility = altScale;
 
-        colorCalculator.setSunPosition(ra0, dec0, angle0, sunVisibility);
+        colorCalculator.setLightPosition(ra0, dec0, angle0, sunVisibility);
         colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
 
         if (isReady) {
-            cloudTexture.setSunPosition(ra0, dec0, angle0, sunVisibility);
+            cloudTexture.setLightPosition(ra0, dec0, angle0, sunVisibility);
             cloudTexture.setMoonPosition(ra1, dec1, angle1, moonVisibility);
             cloudLayer.updateColors();
         }
@@ -4055,7 +4055,7 @@ RefreshListener
             planetRenderer.uploadColorGradient();
         }
 
-        SkyColors col = colorCalculator.getModel().getColors();
+        SkyColors col = colorCalculator.getColors();
         projection.setSkyColor(col.getBaseColor(), fastMode);
         projector.setSkyColors(col);
     }
@@ -4149,7 +4149,7 @@ RefreshListener
         hudRenderer.setCenter(centerX, centerY);
         baseRadius = longSide * 0.45F;
 
-        skyRenderer.setViewSize(viewWidth, viewHeight);
+        skyRenderer.setCenter(viewWidth, viewHeight);
 
         center.set(centerX, centerY);
 
@@ -4157,7 +4157,7 @@ RefreshListener
         moonHalo.setSize(context, viewWidth, viewHeight, centerX, centerY);
         getLocalVisibleRect(visibleRect);
         projection.setProjection(skyState.getCenter(), center, baseRadius * zoomScale * skyState.getZoom());
-        skyState.setFieldOfView(getFOV(), false, false, false);
+        skyState.setFieldOfView(getFOV());
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
@@ -4194,7 +4194,7 @@ RefreshListener
                     if (altitude >= minSelectionAltitude) {
                         cancelTimer();
                         updateCalculations();
-                        skyRenderer.findObjectAt(touchX, touchY, pixelScale, false, false);
+                        skyRenderer.search(touchX, touchY, pixelScale, false, false);
                         finishGesture();
                     } else if (skyState.getSelectedObject() != null)
                         skyState.selectObject(null, null);
@@ -4301,7 +4301,7 @@ RefreshListener
         pauseRendering();
         cancelTimer();
         clearPendingTasks();
-        skyRenderer.cancel();
+        skyRenderer.cancelSearchTask();
         if (refreshTask != null) {
             refreshTask.cancel(true);
         }
@@ -4363,24 +4363,33 @@ RefreshListener
     boolean soundScape;
     float[] rotationValues;
     protected boolean isResumed;
+
+    // the view's time follows the clock ("now" mode, saved with the view's state); redraws when asked
+    void updateTimeMode(boolean liveTime, boolean redraw) {
+        isLiveTime = liveTime;
+        if (redraw) {
+            invalidate();
+        }
+    }
+
     public void resume() {
         preferences.registerOnSharedPreferenceChangeListener(this);
         refreshSky();
         isResumed = true;
         prepareRender();
-        dataSource.solarSystemArray.update(fadeEnabled, ephemerisFactor, (float) observer.getLatitude(), (float) observer.getLongitude());
-        if (satellitesEnabled && !dataSource.satellites.isLoaded()) {
+        dataSource.solarSystemArray.updateAzAltMagWithNoRef(fadeEnabled, (float) observer.getSinLatitude(), (float) observer.getCosLatitude(), (float) AstroMath.getLocalSiderealTime(observer));
+        if (satellitesEnabled && !dataSource.artificialSatelliteArray.isReady()) {
             dataSource.startBackgroundLoad(context);
         }
-        if (minorPlanetsEnabled && !dataSource.minorPlanets.isLoaded()) {
-            dataSource.loadMinorPlanets(context, false);
+        if (minorPlanetsEnabled && !dataSource.minorPlanetArray.isReady()) {
+            dataSource.refreshLookups(context, false);
         }
         applyPreference(preferences, "");
         updateTimeMode(skyState.isNowMode(), false);
         if (astroEngine != null) {
             astroEngine.setOnObjectChangedListener(object -> {
                 try {
-                    onObjectChanged(object);
+                    skyState.selectObject(object, observer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4596,8 +4605,8 @@ RefreshListener
     }
 
     void drawArtificialSatellites(Canvas canvas) {
-        if (autoLoad && drawEnabled && dataSource.cometArray.isLoaded()) {
-            Comet2[] transOn = dataSource.cometArray.getItems();
+        if (autoLoad && drawEnabled && dataSource.cometArray.isReady()) {
+            Comet2[] transOn = dataSource.cometArray.getComets();
             if (transOn[0] == null)
                 return;
             final int plotted = dataSource.cometArray.getCapacity();
@@ -4619,7 +4628,7 @@ RefreshListener
     }
 
     void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
-        skyRenderer.setSiderealTime((float) skyState.getSkyTime().getSiderealTime());
+        skyRenderer.setSiderealTime((float) AstroMath.getLocalSiderealTime(skyState.getSkyTime()));
         skyRenderer.setCenterX(projection.getCenterPoint().x);
         skyRenderer.setCenterY(projection.getCenterPoint().y);
         skyRenderer.setZoom(projection.getZoomFactor());
@@ -4628,10 +4637,10 @@ RefreshListener
         skyRenderer.setCosViewAltitude((float) Math.cos(projection.getViewVector().getAltitude()));
         skyRenderer.setSinViewAltitude((float) Math.sin(projection.getViewVector().getAltitude()));
         skyRenderer.setHalfTextScale(projection.getTextScale() / 2.0F);
-        skyRenderer.setBrightnessThreshold(brightnessThreshold);
+        skyRenderer.setBrightness(brightnessThreshold);
         skyRenderer.setLabelOffset(isLoaded ? projection.getLabelOffset() : 0.0F);
         skyRenderer.setExtinction((float) projection.getExtinctionValue());
-        skyRenderer.setIntensityScale(projection.getIntensityScale() * baseSize);
+        skyRenderer.setBright(projection.getIntensityScale() * baseSize);
         skyRenderer.setWidth(viewWidth);
         skyRenderer.setHeight(viewHeight);
     }
@@ -4724,11 +4733,11 @@ RefreshListener
    private final StarCatalog backgroundLayer = new StarCatalog();
    void setStarArrayRenderParameters(SkyRenderer script) {
       final float limitSize;
-      script.setBaseAngle(baseAngle);
+      script.setRotation(baseAngle);
       script.setSinLatitude((float) observer.getSinLatitude());
       script.setCosLatitude((float) observer.getCosLatitude());
       limitSize = skyState.isSimpleMode() ? 8.0F : projection.getStarSizeLimit();
-      script.setStarSizeLimit(limitSize);
+      script.setLimitingMagnitude(limitSize);
       setConstantFactorsRenderScript(script);
    }
 
@@ -4778,7 +4787,7 @@ RefreshListener
       setUpdateCelestialObjectManager(true);
       if (overlay != null) {
          overlay.setObserver(context, datePosition,
-               dataSource.solarSystemArray.getPrimaryValue(0), dataSource.solarSystemArray.getSecondaryValue(0));
+               dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0));
       }
 
       getBrightestComets();
@@ -4797,7 +4806,7 @@ RefreshListener
             canvas.save();
             canvas.scale(scaleX, scaleY, pointX, pointY);
             canvas.rotate(fovAngle, pointX, pointY);
-            canvas.drawText(array.getLabel(i, constellationLabels),
+            canvas.drawText(array.getField(i, constellationLabels),
                   pointX, pointY, paint);
             canvas.restore();
          }
@@ -4819,7 +4828,7 @@ RefreshListener
    }
 
    void drawMeteorShowers(Canvas graphics) {
-      int n8 = dataSource.solarObjects.getLength();
+      int n8 = dataSource.meteorShowersArray.getSize();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);
       }
@@ -4835,7 +4844,7 @@ RefreshListener
    void updateCalculations() {
       try {
          skyRenderer.reset();
-         projectStars(dataSource.brightStars);
+         projectStars(dataSource.starArray);
          projectPlanets();
          if (projection.isObserverNear() || !isLoaded) {
             if (projection.getLimitSize() >= 8.0 && starLayer.getCount() > 0 && !skyState.isSimpleMode()) {
@@ -4860,7 +4869,7 @@ RefreshListener
       @Override
       protected StarCatalog doInBackground(Void... params) {
          final StarCatalogDatabase asuStarDatabase = dataSource.asuStarDatabase;
-         asuStarDatabase.updateProjection(baseAngle,
+         asuStarDatabase.setRenderParams(baseAngle,
            (float) observer.getSinLatitude(),
             (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
             (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
@@ -4868,13 +4877,13 @@ RefreshListener
             projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
 
          final StarCatalog14Helper asuStar14Database = dataSource.asuStar14Database;
-         asuStar14Database.updateProjection(baseAngle,
+         asuStar14Database.setRenderParams(baseAngle,
                  (float) observer.getSinLatitude(),
                  (float) observer.getCosLatitude(), (float) Math.sin(skyState.getViewDirection().getAzimuth()), (float) Math.cos(skyState.getViewDirection().getAzimuth()),
                  (float) skyState.getViewDirection().getAltitude(), projection.getTextScale() / 2.0F,
                  brightnessThreshold, projection.getCenterPoint().x, projection.getCenterPoint().y,
                  projection.getZoomFactor(), (float) Math.cos(projection.getRotation().getAngle()), (float) Math.sin(projection.getRotation().getAngle()));
-         dataSource.asuStarDatabase.update(observer);
+         dataSource.asuStarDatabase.refreshBuckets(observer);
          dataSource.asuStar14Database.refreshSpheres(projection.getLimitSize(), observer);
          if (dataSource.asuStarDatabase.getLoadedKeys().size() > 0) {
             starMap = dataSource.asuStarDatabase.getStarBuckets();

@@ -60,7 +60,7 @@ public class AtmosphereRenderer {
         kernels.setFloat16((float) lightAzimuth);
         kernels.setFloat17((float) lightElevation);
         kernels.setFloat12((float) sunBrightness);
-        kernels.setFloat18((float) ambientLight);
+        kernels.setFloat18((float) (ambientLight + moonlight));
         kernels.setFloat19((float) bias);
         kernels.setFloat21((float) turbidity);
         kernels.setFloat22((float) timeOffset);
@@ -87,8 +87,8 @@ public class AtmosphereRenderer {
 
     public void setTurbidity(double turbidity) {
         this.turbidity = 0.5 + (((turbidity * 0.5) / 50.0));
-        this.viewAtmosphere.setMieScattering(this.turbidity * 2.1e-5);
-        this.lightAtmosphere.setMieScattering(this.turbidity * 2.1e-5);
+        this.viewAtmosphere.setMieScattering(this.turbidity * 2.1e-5 * aerosolFactor);
+        this.lightAtmosphere.setMieScattering(this.turbidity * 2.1e-5 * aerosolFactor);
     }
 
     public void setBias(double bias) {
@@ -124,5 +124,33 @@ public class AtmosphereRenderer {
         viewAtmosphere = new Atmosphere(new Vector3(0, Math.cos(elevation), -Math.sin(elevation)));
         viewAtmosphere.setMieScattering(turbidity * 2.1e-5);
         unitFactor(ydir);
+    }
+
+    // the moon's light scattered in the air: it adds to the ambient light while the moon is up
+    private double moonlight;
+
+    // the moon as a second light: azimuth and elevation (radians), its magnitude and how much of it is seen (0..1)
+    public void setMoonPosition(double azimuth, double elevation, double magnitude, double visibility) {
+        moonlight = elevation > 0.0 ? magnitudeToIntensity(0.0001, magnitude) * visibility : 0.0;
+    }
+
+    // the share of the haze (aerosols, 1.2 km scale height) still above an observer at the elevation
+    private double aerosolFactor = 1.0;
+
+    // the observer's elevation above sea level, metres: less haze scatters the light above higher places
+    public void setElevation(float elevation) {
+        aerosolFactor = Math.exp(-Math.max(0.0f, elevation) / 1200.0);
+        viewAtmosphere.setMieScattering(turbidity * 2.1e-5 * aerosolFactor);
+        lightAtmosphere.setMieScattering(turbidity * 2.1e-5 * aerosolFactor);
+    }
+
+    // the light pollution of the place: light the sky has without sun and moon (the ambient light)
+    public void setLightPollution(float lightPollution) {
+        setAmbientLight(lightPollution);
+    }
+
+    // the haze of the air, the turbidity of the scattering model
+    public void setHaze(double haze) {
+        setTurbidity(haze);
     }
 }

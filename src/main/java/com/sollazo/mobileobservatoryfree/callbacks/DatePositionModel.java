@@ -1159,10 +1159,12 @@ public class DatePositionModel implements Parcelable {
     return 90.0F / zoomLevel;
   }
 
+  // the field of view the sky view shows, width and height in degrees (the view sets it from its projection)
+  private final float[] viewSize = new float[]{90.0F, 90.0F};
+
   // the angular width and height the view covers, radians
   public float[] getViewSize() {
-    float size = (float) Math.toRadians(getFieldOfView());
-    return new float[]{size, size};
+    return new float[]{(float) Math.toRadians(viewSize[0]), (float) Math.toRadians(viewSize[1])};
   }
 
   public float getMinZoom() {
@@ -1290,9 +1292,15 @@ public class DatePositionModel implements Parcelable {
     }
   }
 
-  // the projection's offset on the screen (x, y)
-  public void setPosition(float[] position) {
-    setCenterPoint(position[0], position[1]);
+  // the field of view of the sky view, width and height in degrees (SkyView.getFOV), after the view changed size
+  public void setFieldOfView(float[] fieldOfView) {
+    viewSize[0] = fieldOfView[0];
+    viewSize[1] = fieldOfView[1];
+  }
+
+  // the same, as SkyView.setProjectionMode hands it on
+  public void setPosition(float[] fieldOfView) {
+    setFieldOfView(fieldOfView);
   }
 
   // tells every listener the model's present state
@@ -1463,6 +1471,12 @@ public class DatePositionModel implements Parcelable {
     if (date == null) return;
     org.joda.time.MutableDateTime dateTime = date.getDateTime();
     time.set(dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
+  }
+
+  // the angular width and height the sky view shows, degrees (getViewSize in degrees)
+  public float[] getFieldOfViewDegrees() {
+    float[] size = getViewSize();
+    return new float[]{(float) Math.toDegrees(size[0]), (float) Math.toDegrees(size[1])};
   }
   // --- end skyrest ---
 
