@@ -1050,6 +1050,11 @@ public class CelestialObjectPopup
         drawPopup(canvas, posX, posY, sin, cos, z, starSize, size);
     }
 
+    /** The same marker, as the cardboard and zenith views call it. */
+    public void drawMarker(Canvas canvas, float posX, float posY, float sin, float cos, float z, float starSize, float size) {
+        drawPopup(canvas, posX, posY, sin, cos, z, starSize, size);
+    }
+
     /** The soundscape plays the selected object's sound: it hears of each selection change. */
     public void onSoundScapeStarted(SoundScapePlayer player) {
         if (player == null) return;
