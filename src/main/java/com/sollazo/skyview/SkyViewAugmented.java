@@ -210,13 +210,13 @@ public class SkyViewAugmented extends SkyView {
     @Override
     protected void drawMoon(Canvas canvas) {
         MoonCalculator moonCalculator = this.dataSource.solarSystemArray.getMoonObject();
-        moonCalculator.setVisible(false);
+        moonCalculator.getCatalogEntry().setHighlighted(false);
         float moonX = this.dataSource.solarSystemArray.getXyrX(1);
         float moonY = this.dataSource.solarSystemArray.getXyrY(1);
-        moonCalculator.getTransform().setPosition(moonX, moonY);
+        moonCalculator.getCatalogEntry().setPosition(moonX, moonY);
         if (this.dataSource.solarSystemArray.isVisible(1)) {
             this.alphaValues[1] = 1.0f;
-            double moonArcseconds = moonCalculator.getArcSeconds(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0d;
+            double moonArcseconds = moonCalculator.getDiameterAtAltitude(this.dataSource.solarSystemArray.getAlt(1)) / 3600.0d;
             this.angles[1] = (float) Math.toRadians(moonArcseconds);
             this.bodyRadius = this.sunMoonTrueSize ? this.angles[1] * this.pixelScale : Math.max(this.baseFactor * this.density, this.angles[1] * this.pixelScale);
             if (this.showLabels && !this.dataSource.solarSystemArray.getSelected()[1] && this.gridStyle == 2) {
@@ -248,11 +248,11 @@ public class SkyViewAugmented extends SkyView {
     @Override
     protected void drawGlowImage(Canvas canvas, BasisObject basisObject, int index, float x, float y, float radius, ColorFilter filter, double fadeDistance, double minSize) {
         float magnitude;
-        if (!(basisObject.getAltitude() < this.brightnessThreshold) && filter != null) {
+        if (!(basisObject.getColorIndex() < this.brightnessThreshold) && filter != null) {
             if (this.fadeEnabled) {
-                magnitude = MathUtil.magnitudeAt(basisObject.getAltitude(), basisObject.getMagnitude(), this.projection.getLabelOffset());
+                magnitude = MathUtil.magnitudeAt(basisObject.getColorIndex(), basisObject.getDistance(), this.projection.getLabelOffset());
             } else {
-                magnitude = basisObject.getMagnitude();
+                magnitude = basisObject.getDistance();
             }
             float alpha2 = this.projection.computeStarAlpha(magnitude) / 20.0f;
             if (alpha2 > 1.0f) {
@@ -270,18 +270,18 @@ public class SkyViewAugmented extends SkyView {
         if (!controller.isActive()) {
             CelestialBody celestialBody = (CelestialBody) dataSource.solarSystemArray.getBodyObject(bodyIndex);
             int index = celestialBody.getIndex();
-            celestialBody.setVisible(false);
+            celestialBody.getCatalogEntry().setHighlighted(false);
             double arcseconds = celestialBody.getAngularDiameter() / 3600.0d;
             angles[index] = (float) Math.toRadians(arcseconds);
             float x = dataSource.solarSystemArray.getXyrX(bodyIndex);
             float y = dataSource.solarSystemArray.getXyrY(bodyIndex);
-            celestialBody.getTransform().setPosition(x, y);
+            celestialBody.getCatalogEntry().setPosition(x, y);
             if (dataSource.solarSystemArray.isVisible(bodyIndex)) {
                 bodyRadius = angles[index] * pixelScale;
                 float iconSize = (float) celestialBody.getSize();
-                labelRenderer.drawLabelRow("", celestialBody.getIndex(), dataSource.solarSystemArray.getRa(bodyIndex), dataSource.solarSystemArray.getDec(bodyIndex), dataSource.solarSystemArray.getAz(bodyIndex), dataSource.solarSystemArray.getAlt(bodyIndex), iconSize, celestialBody.getSpectral(), null);
+                labelRenderer.reset("", celestialBody.getIndex(), dataSource.solarSystemArray.getRa(bodyIndex), dataSource.solarSystemArray.getDec(bodyIndex), dataSource.solarSystemArray.getAz(bodyIndex), dataSource.solarSystemArray.getAlt(bodyIndex), iconSize, celestialBody.getCatalogEntry().getSpectralClass(), null);
 
-                celestialBody.getTransform().setScale(iconSize);
+                celestialBody.getCatalogEntry().setScale(iconSize);
                 LightingColorFilter undimming = dataSource.solarSystemArray.getAlt(bodyIndex) > brightnessThreshold ? new LightingColorFilter(-1, 0) : null;
                 drawGlowImage(canvas, labelRenderer, index, x, y, bodyRadius / 2.0f,
                         undimming, 50.0d, 1.0d);
@@ -320,13 +320,13 @@ public class SkyViewAugmented extends SkyView {
     @Override
     protected void drawSun(Canvas canvas) {
         SunCalculator sun = dataSource.solarSystemArray.getSunObject();
-        sun.setVisible(false);
+        sun.getCatalogEntry().setHighlighted(false);
         int index = sun.getIndex();
         angles[index] = (float) Math.toRadians(sun.getAngularDiameter() / 3600.0d);
         bodyRadius = sunMoonTrueSize ? angles[index] * pixelScale : Math.max(baseFactor * density, angles[index] * pixelScale);
         float x = dataSource.solarSystemArray.getXyrX(0);
         float y = dataSource.solarSystemArray.getXyrY(0);
-        sun.getTransform().setPosition(x, y);
+        sun.getCatalogEntry().setPosition(x, y);
         if (dataSource.solarSystemArray.isVisible(0)) {
             alphaValues[0] = 1.0f;
             if (showLabels && !dataSource.solarSystemArray.getSelected()[0]) {

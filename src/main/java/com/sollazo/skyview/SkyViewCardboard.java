@@ -232,13 +232,13 @@ public class SkyViewCardboard extends SkyView {
 
     @Override
     protected void drawGlowImage(Canvas canvas, BasisObject basisObject, int cacheIndex, float centerX, float centerY, float pixelRadius, ColorFilter colorFilter, double alphaScale, double exponent) {
-        float altitude = basisObject.getAltitude();
+        float altitude = basisObject.getColorIndex();
         if (!(altitude < this.brightnessThreshold) && colorFilter != null) {
             float effectiveRadius;
             if (fadeEnabled) {
-                effectiveRadius = MathUtil.applyExtinction(basisObject.getAltitude(), basisObject.getMagnitude(), projection.getLabelOffset());
+                effectiveRadius = MathUtil.applyExtinction(basisObject.getColorIndex(), basisObject.getDistance(), projection.getLabelOffset());
             } else {
-                effectiveRadius = basisObject.getMagnitude();
+                effectiveRadius = basisObject.getDistance();
             }
             float brightness = projection.computeBrightness(effectiveRadius);
             float glowSize = brightness / 20 * baseSize;

@@ -697,7 +697,7 @@ public class SkyViewZenith extends SkyView {
       skyRenderer.setCosRotation((float) Math.cos(this.projection.getRotation().getRadians()));
       skyRenderer.setSinRotation((float) Math.sin(this.projection.getRotation().getRadians()));
       skyRenderer.setHorizonLimit(1.5865043f);
-      skyRenderer.setBrightnessThreshold(this.brightnessThreshold);
+      skyRenderer.setBrightness(this.brightnessThreshold);
       skyRenderer.setExtinction(this.isLoaded ? (float) this.projection.getExtinctionValue() : 0.0f);
       skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
       skyRenderer.setStarSize(this.projection.getIntensityScale() * this.baseSize);
