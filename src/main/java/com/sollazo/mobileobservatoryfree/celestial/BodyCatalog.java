@@ -18,20 +18,39 @@ public class BodyCatalog {
 
     /** The four great moons, with their pictures. */
     public enum BodyType {
-        Io(R.drawable.map_io, 0xFFFFD54F), Europa(R.drawable.map_europa, 0xFF4FC3F7),
-        Ganymede(R.drawable.map_ganymede, 0xFFE57373), Callisto(R.drawable.map_callisto, 0xFF81C784),
+        Io(R.drawable.map_io, 0xFFFFD54F, R.string.Io), Europa(R.drawable.map_europa, 0xFF4FC3F7, R.string.Europa),
+        Ganymede(R.drawable.map_ganymede, 0xFFE57373, R.string.Ganymede),
+        Callisto(R.drawable.map_callisto, 0xFF81C784, R.string.Callisto),
         // Saturn's great moons (MoonsModel), shown with the natural satellites' icon
-        Enceladus(R.drawable.icon_natural_satellites, 0xFFE0F7FA), Tethys(R.drawable.icon_natural_satellites, 0xFFFFF59D),
-        Dione(R.drawable.icon_natural_satellites, 0xFFCE93D8), Rhea(R.drawable.icon_natural_satellites, 0xFF90CAF9),
-        Titan(R.drawable.icon_natural_satellites, 0xFFFFB74D);
+        Enceladus(R.drawable.icon_natural_satellites, 0xFFE0F7FA, R.string.Enceladus),
+        Tethys(R.drawable.icon_natural_satellites, 0xFFFFF59D, R.string.Tethys),
+        Dione(R.drawable.icon_natural_satellites, 0xFFCE93D8, R.string.Dione),
+        Rhea(R.drawable.icon_natural_satellites, 0xFF90CAF9, R.string.Rhea),
+        Titan(R.drawable.icon_natural_satellites, 0xFFFFB74D, R.string.Titan);
 
         private final int imageResource;
         // the colour of the moon's line and label in the moon diagrams
         private final int color;
+        // the moon's name
+        private final int nameResource;
 
-        BodyType(int imageResource, int color) {
+        BodyType(int imageResource, int color, int nameResource) {
             this.imageResource = imageResource;
             this.color = color;
+            this.nameResource = nameResource;
+        }
+
+        /** The moon's name, a string resource (the tables, the event rows and the diagrams' labels read it). */
+        public int getNameResource() {
+            return nameResource;
+        }
+
+        public int getNameResId() {
+            return nameResource;
+        }
+
+        public int getTitle() {
+            return nameResource;
         }
 
         public int getColor() {

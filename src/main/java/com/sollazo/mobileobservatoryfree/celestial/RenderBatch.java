@@ -35,7 +35,7 @@ public class RenderBatch {
     }
 
     public int getItemHeight(int index) {
-        return this.items.get(index).getHeight();
+        return this.items.get(index).getNameResource();
     }
 
     public BodyCatalog.BodyType getItem(int index) {
