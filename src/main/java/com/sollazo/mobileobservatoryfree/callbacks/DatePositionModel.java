@@ -1367,19 +1367,14 @@ public class DatePositionModel implements Parcelable {
   }
 
   // --- added for core ---
-  // the objects the object finder lists for a tapped place, marked in the sky view until its dialog closes
-  private final ArrayList<CelestialObject> markedObjects = new ArrayList<>();
-
+  // the objects the object finder lists for a tapped place: the sky views draw them numbered (getTrackedObjects)
+  // until the finder's dialog closes
   public void markObject(CelestialObject object) {
-    markedObjects.add(object);
+    addVisibleObject(object);
   }
 
   public void clearMarks() {
-    markedObjects.clear();
-  }
-
-  public ArrayList<CelestialObject> getMarkedObjects() {
-    return markedObjects;
+    clearVisibleObjects();
   }
 
   public DatePosition getObservationDate() {
