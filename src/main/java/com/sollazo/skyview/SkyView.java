@@ -713,7 +713,7 @@ RefreshListener
         topObjectLoadTask = null;
         isPaused = false;
         animationEnabled = true;
-        context = context;
+        this.context = context;
         resources = context.getResources();
         colorCalculator = new com.sollazo.mobileobservatoryfree.atmosphere.SkyRenderer(context);
         cloudTexture = new AtmosphereRenderer(context);
