@@ -1971,7 +1971,7 @@ RefreshListener
     float panX;
     float panY;
     float touchX;
-    final PointF center;
+    final PointF center = new PointF();
     boolean showMinorPlanetLabels;
     final PointF touchPoint;
     int viewId;
