@@ -50,6 +50,10 @@ public class StartApp {
         dir.mkdirs();
         Activity caller = null;
         for (int step = 1; launch != null && step <= 4; step++) {
+            if (launch.getComponent() == null) {
+                System.out.println("  sent outside the app: " + launch);
+                break;
+            }
             Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("start " + step + ": " + type.getSimpleName() + " " + launch.getExtras());
             Activity activity = Robolectric.buildActivity(type, launch).setup().get();

@@ -4,8 +4,11 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
+import com.sollazo.mobileobservatoryfree.database.MeteorShowerDatabase;
 import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 
 /**
@@ -217,6 +220,14 @@ public final class CelestialObjectFactory {
                     String id = key.substring(STAR_PREFIX.length()).replaceAll("[^0-9]", "");
                     if (!id.isEmpty()) {
                         object = DataBaseStarsHelper.Companion.getInstance(context).getStarById(Integer.parseInt(id), date);
+                    }
+                } else if (key != null && key.startsWith(METEOR_SHOWER_PREFIX)) {
+                    DatePosition at = date != null ? date : new DatePosition(CurrentDate.getInstance(context),
+                            LocationHolder.getInstance(context, true));
+                    MeteorShower shower = MeteorShowerDatabase.getInstance(context)
+                            .getShowerById(at, Integer.parseInt(key.substring(METEOR_SHOWER_PREFIX.length())));
+                    if (shower != null) {
+                        object = new MeteorShower2(shower);
                     }
                 } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
                     Constellation constellation = DataBaseStarsHelper.Companion.getInstance(context)

@@ -18,7 +18,7 @@ class SolarSystemTable : SkyObjectBuffer(11) {
         solarSystemObjects = arrayOfNulls(size - 1)
         earthObject = SaturnRings()
         // Sun
-        solarSystemObjects[0] = SunCalculator()
+        solarSystemObjects[0] = SunPosition()
         // Moon
         solarSystemObjects[1] = MoonCalculator()
         // Mercury
