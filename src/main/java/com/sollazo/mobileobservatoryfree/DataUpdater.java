@@ -18,6 +18,7 @@ import com.sollazo.mobileobservatoryfree.database.StarCatalogDatabase;
  */
 public class DataUpdater {
 
+    // kept apart from the app's settings: writing it must not call the settings listeners of a screen still being built
     private static final String DATA_VERSION_KEY = "DataUpdaterVersionCode";
 
     private static DataUpdater instance;
@@ -48,7 +49,7 @@ public class DataUpdater {
 
     // True when the shipped databases were not yet put in place for this version of the app
     public boolean needsUpdate(Context context) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = context.getSharedPreferences(DATA_VERSION_KEY, Context.MODE_PRIVATE);
         return prefs.getInt(DATA_VERSION_KEY, 0) < appVersionCode(context);
     }
 
@@ -59,7 +60,7 @@ public class DataUpdater {
         if (MinorPlanetCatalog.ensureCatalogCopied(context, true)) {
             MinorPlanetCatalog.getInstance(context).update();
         }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        context.getSharedPreferences(DATA_VERSION_KEY, Context.MODE_PRIVATE).edit()
                 .putInt(DATA_VERSION_KEY, appVersionCode(context)).apply();
     }
 

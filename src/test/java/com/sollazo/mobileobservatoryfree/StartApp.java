@@ -36,6 +36,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the user grants the place finder's request for the position
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // the device's position fix, as the location service hands it to the place finder
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.137);

@@ -1018,7 +1018,6 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         }
 
         setContentView(R.layout.activity_main)
-        initTimeButtons(savedInstanceState)
         topLayout = findViewById(R.id.topLayout)
         MobileAds.initialize(this) { }
         mInterstitialAd = InterstitialAd(this)
@@ -1294,6 +1293,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         locationText!!.setText(datePosition.geoLocation.name)
         notificationsIcon = navHeader!!.findViewById(R.id.imageViewNotification)
+        initTimeButtons(savedInstanceState)
         setProgressMessage(progressBar!!, "Load stuff")
 
         showOldMenuTiles = sharedPrefs.getBoolean("preferenceShowOldMenuTiles", false)

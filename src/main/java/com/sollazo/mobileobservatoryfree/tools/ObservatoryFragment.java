@@ -15,6 +15,13 @@ public class ObservatoryFragment extends androidx.fragment.app.DialogFragment {
     return super.getContext() != null ? super.getContext() : context;
   }
 
+  // the subclasses read the context field: it holds the host once the fragment is attached
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    if (this.context == null) this.context = context;
+  }
+
   public ObservatoryFragment withSettings(com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel settings) {
     this.settings = settings;
     return this;
