@@ -40,6 +40,12 @@ import java.nio.IntBuffer;
 import java.util.Arrays;
 
 public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
+    // the system's periodic update of each placed widget
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) Companion.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
     // what WidgetSettingsActivity calls after the widget's settings change
     public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         Companion.refreshWidget(context, appWidgetManager, appWidgetId);

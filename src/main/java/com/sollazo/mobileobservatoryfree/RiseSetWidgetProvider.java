@@ -39,6 +39,12 @@ import java.util.Arrays;
  * App widget showing sunrise, sunset, moonrise and moonset times for a location.
  */
 public final class RiseSetWidgetProvider extends AppWidgetProvider {
+    // the system's periodic update of each placed widget
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) helper.refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
     // what WidgetSettingsActivity calls after the widget's settings change
     public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         helper.refreshWidget(context, appWidgetManager, appWidgetId);

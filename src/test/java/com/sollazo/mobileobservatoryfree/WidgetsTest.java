@@ -1,0 +1,68 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.view.View;
+import android.widget.TextView;
+import com.sollazo.mobileobservatoryfree.activities.WidgetSettingsActivity;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home-screen widgets as the system drives them: placed, configured for Munich, updated; their RemoteViews read back. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    private final ShadowAppWidgetManager shadow = shadowOf(manager);
+
+    @Before
+    public void midsummerInMunich() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
+    }
+
+    @After
+    public void release() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** places the widget, stores Munich as its place (as WidgetSettingsActivity saves it), and lets the system update it */
+    private View placeInMunich(Class<? extends AppWidgetProvider> provider, int layout, String name) throws Exception {
+        int id = shadow.createWidget(provider, layout);
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        WidgetSettingsActivity.WIDGET_PREFS.setLocationName(app, id, name, munich.toJson());
+        provider.newInstance().onUpdate(app, manager, new int[]{id});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadow.getViewFor(id);
+    }
+
+    private static double hours(View widget, int id) {
+        String[] t = ((TextView) widget.findViewById(id)).getText().toString().split(":");
+        return Integer.parseInt(t[0].trim()) + Integer.parseInt(t[1].trim().substring(0, 2)) / 60.0;
+    }
+
+    @Test
+    public void sunAndMoonWidgetShowsMunichsTimes() throws Exception {
+        View widget = placeInMunich(RiseSetWidgetProvider.class, R.layout.rise_set_widget, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
+        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        // 2024 June 21, Munich: sunrise 05:12, sunset 21:17 CEST
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+    }
+}
