@@ -65,4 +65,32 @@ public class WidgetsTest {
         assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
         assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
     }
+
+    @Test
+    public void smallWidgetShowsMunichsSunTimes() throws Exception {
+        // the small widget ("RiseSetWidgetSmall") is built as RiseSetWidget; RiseSetWidgetSmall.java is a kept-out copy
+        View widget = placeInMunich(RiseSetWidget.class, R.layout.rise_set_widget_small, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+    }
+
+    @Test
+    public void solarSystemWidgetShowsEveryBody() throws Exception {
+        View widget = placeInMunich(RiseSetSolarsystemWidgetProvider.class, R.layout.rise_set_solarsystem_widget, RiseSetSolarsystemWidgetProvider.WIDGET_NAME);
+        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        double sunrise = hours(widget, R.id.TextViewRise), sunset = hours(widget, R.id.TextViewSet);
+        assertEquals(5 + 12 / 60.0, sunrise, 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, sunset, 3 / 60.0);
+        // two weeks after its superior conjunction (2024 June 4) Venus rises and sets less than an hour after the Sun
+        double venusRise = hours(widget, R.id.TextViewVenusRise), venusSet = hours(widget, R.id.TextViewVenusSet);
+        assertTrue(venusRise > sunrise && venusRise < sunrise + 1);
+        assertTrue(venusSet > sunset && venusSet < sunset + 1);
+        // every body's row is filled in
+        int[] rows = {R.id.TextViewMoonRise, R.id.TextViewMercuryRise, R.id.TextViewMarsRise, R.id.TextViewJupiterRise,
+                R.id.TextViewSaturnRise, R.id.TextViewUranusRise, R.id.TextViewNeptuneRise, R.id.TextViewVestaRise};
+        for (int row : rows) {
+            assertTrue(((TextView) widget.findViewById(row)).getText().toString().matches("\\d\\d:\\d\\d"));
+        }
+    }
 }
