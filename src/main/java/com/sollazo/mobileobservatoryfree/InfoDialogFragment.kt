@@ -60,7 +60,6 @@ class InfoDialogFragment : ObservatoryFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        context = requireContext() // `context` below is ObservatoryFragment's stored field, unset when shown through show()
         val title = arguments!!.getString("title")
         val iconResId = arguments!!.getInt("iconResId")
         selectedPage = arguments!!.getInt("initialPageIndex")
