@@ -59,7 +59,6 @@ class InfoDialogFragment : ObservatoryFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        context = requireContext() // `context` here reads the stored field of ObservatoryFragment, not getContext()
         super.onCreateDialog(savedInstanceState)
         val title = arguments!!.getString("title")
         val iconResId = arguments!!.getInt("iconResId")

@@ -1583,7 +1583,6 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         super.onSharedPreferenceChanged(sharedPreferences, key)
-        if (!::notificationsIcon.isInitialized) return // a preference written in onCreate, before the drawer header is bound
 
         if (Objects.equals(key, "preferenceLanguage") || key == null) {
             val oldLanguage = LanguageSetting.currentLanguage()

@@ -33,8 +33,7 @@ final class AppPages {
         Application app = RuntimeEnvironment.getApplication();
         GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
         LocationHolder.getInstance(app, false).setPlace(app, munich, true);
-        // started as the "tonight" notification starts it: into the events page (the sky view, the default first
-        // page, needs RenderScript kernels, which the host lacks)
+        // started as the "tonight" notification starts it: into the events page, not the sky view (its kernels are not in the sources)
         Activity splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(app, SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true)).setup().get();
         Intent next = null;
