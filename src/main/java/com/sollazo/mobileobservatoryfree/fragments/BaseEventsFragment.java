@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.events.EventFactory;
 import com.sollazo.mobileobservatoryfree.events.EventInformationDialogFragment;
 import com.sollazo.mobileobservatoryfree.events.EventItem;
@@ -60,7 +61,7 @@ public class BaseEventsFragment extends AbstractSubPageFragment {
 	protected EventFactory.EventType eventType = EventFactory.EventType.ALL_OBJECT_EVENTS;
 	protected String objectId;
 	private ListView listView;
-	private ProgressBar progressBar;
+	private TextProgressBar progressBar;
 	private TextView emptyView;
 	private EventAdapter adapter;
 	private EventsCalculator calculator;
@@ -110,8 +111,7 @@ public class BaseEventsFragment extends AbstractSubPageFragment {
 		Context context = inflater.getContext();
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		progressBar.setIndeterminate(true);
+		progressBar = new TextProgressBar(context);
 		progressBar.setVisibility(View.GONE);
 		layout.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -206,7 +206,7 @@ public class BaseEventsFragment extends AbstractSubPageFragment {
 			}
 			EventPreferences eventPreferences = new EventPreferences(preferences, eventType);
 			eventPreferences.setChanged(true);
-			return calculator.loadEvents(eventPreferences, datePosition, null);
+			return calculator.loadEvents(eventPreferences, datePosition, progressBar);
 		}
 
 		@Override
