@@ -353,11 +353,12 @@ public class NiceTextView extends AppCompatTextView {
         }
     }
 
+    // the equation of time, minutes (SunCalculator.getEquationOfTime), as minutes and seconds
     public void setTextMS(final double hours) {
         if (hours == -9.999999E06) {
             setText("-");
         } else {
-            setText(Html.fromHtml(Formatter.formatMinutesSeconds(hours)));
+            setText(Html.fromHtml(Formatter.formatMinutesSeconds(hours / 60.0)));
         }
     }
 

@@ -485,7 +485,7 @@ public class TwilightFragment extends AbstractSubPageFragment implements
 					.getEveningAltitudeTime(currentTime,
 							Math.toRadians(0.0));
 
-			double rawSiderealTime = AstroMath.getSiderealHours(currentTime);
+			double rawSiderealTime = AstroMath.getLengthOfDay(currentTime);
 			double lengthOfNight = 24.0 - rawSiderealTime;
 			double equationOfTime = SunCalculator.getEquationOfTime(currentTime);
 

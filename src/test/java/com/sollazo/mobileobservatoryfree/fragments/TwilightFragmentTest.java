@@ -1,0 +1,95 @@
+package com.sollazo.mobileobservatoryfree.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.table.TableView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The twilight page (J29): twilight, blue hour and golden hour tables for Munich on the March equinox 2024. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TwilightFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void tables(View view, List<TableView> found) {
+        if (view instanceof TableView) found.add((TableView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tables(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    /** Minutes after midnight of the time "hh:mm" the cell shows first. */
+    private static int minutes(TableView table, int row, int column) {
+        Matcher time = Pattern.compile("(\\d+):(\\d\\d)").matcher(table.cellViews[row][column].getText());
+        assertTrue(table.cellViews[row][column].getText().toString(), time.find());
+        return Integer.parseInt(time.group(1)) * 60 + Integer.parseInt(time.group(2));
+    }
+
+    @Test
+    public void twilightTimesOfMunichAtTheEquinox() throws Exception {
+        LocationHolder.getInstance(app, false).setPlace(app,
+                new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DatePosition date = new DatePosition(CurrentDate.getInstance(app), LocationHolder.getInstance(app, true));
+        date.setDateTimeFields(2024, 3, 20, 12, 0, 0);
+        TwilightFragment page = TwilightFragment.newInstance(host);
+        page.setModel(new DatePositionModel(host, null, true));
+        page.setDatePositionArgs(date);
+        LinearLayout frame = new LinearLayout(host);
+        frame.setId(R.id.frame);
+        host.setContentView(frame);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame, page, "Twilight").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<TableView> found = new ArrayList<>();
+        tables(page.getView(), found);
+        TableView twilight = found.get(0), blueHour = found.get(1), goldenHour = found.get(2);
+        // Munich, 2024-03-20 (CET): astronomical, nautical, civil dawn 04:31, 05:08, 05:45; sunrise 06:16,
+        // sunset 18:27; civil, nautical, astronomical dusk 18:58, 19:35, 20:13 (NOAA solar calculator)
+        int[] expected = {4 * 60 + 31, 5 * 60 + 8, 5 * 60 + 45, 6 * 60 + 16, -1, 18 * 60 + 27, 18 * 60 + 58,
+                19 * 60 + 35, 20 * 60 + 13};
+        for (int row = 1; row <= 9; row++) {
+            if (expected[row - 1] >= 0)
+                assertEquals("row " + row, expected[row - 1], minutes(twilight, row, 0), 2);
+        }
+        // the next day the civil dawn comes two minutes earlier
+        assertEquals(5 * 60 + 43, minutes(twilight, 3, 1), 2);
+        // length of day 12h 11m, length of night 11h 49m, equation of time -7m 20s
+        assertTrue(twilight.cellViews[11][0].getText().toString(), twilight.cellViews[11][0].getText().toString().startsWith("12h 1"));
+        assertTrue(twilight.cellViews[12][0].getText().toString(), twilight.cellViews[12][0].getText().toString().startsWith("11h 4"));
+        assertTrue(twilight.cellViews[13][0].getText().toString(), twilight.cellViews[13][0].getText().toString().startsWith("-7m "));
+        // blue hour (Sun -8 to -2 degrees) 05:33-06:09 and 18:34-19:10; golden hour (0 to 10 degrees) 06:21-07:21, 17:22-18:22
+        int[] blue = {5 * 60 + 33, 6 * 60 + 9, 18 * 60 + 34, 19 * 60 + 10};
+        int[] golden = {6 * 60 + 21, 7 * 60 + 21, 17 * 60 + 22, 18 * 60 + 22};
+        for (int row = 1; row <= 4; row++) {
+            assertEquals("blue " + row, blue[row - 1], minutes(blueHour, row, 0), 2);
+            assertEquals("golden " + row, golden[row - 1], minutes(goldenHour, row, 0), 2);
+        }
+    }
+}
