@@ -44,10 +44,8 @@ public class EventsPagesTest {
     private AppCompatActivity host;
     private ListView list;
 
-    /** The first run as the app does it: the place, then the splash screen's work (databases, catalogues). */
+    /** The first run as the app does it: the splash screen's work (databases, catalogues). */
     private void firstRun() throws InterruptedException {
-        LocationHolder.getInstance(app, false).setPlace(app,
-                new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         for (int i = 0; i < 600 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +54,8 @@ public class EventsPagesTest {
     }
 
     private DatePosition munich(int year, int month, int day) {
+        LocationHolder.getInstance(app, false).setPlace(app,
+                new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);
         DatePosition date = new DatePosition(CurrentDate.getInstance(app), LocationHolder.getInstance(app, true));
         date.setDateTimeFields(year, month, day, 12, 0, 0);
         return date;
@@ -105,9 +105,10 @@ public class EventsPagesTest {
 
     @Test
     public void eventsCalendarOfMarch2024() throws Exception {
+        DatePosition date = munich(2024, 3, 15);
         firstRun();
         List<String> rows = show(EventsFragment.newInstance(app, false, EventFactory.EventType.ALL_OBJECT_EVENTS,
-                null, R.raw.help_events), munich(2024, 3, 15), "15");
+                null, R.raw.help_events), date, "15");
         // March equinox 2024-03-20 03:06 UTC (04:06 CET), full moon 2024-03-25 07:00 UTC with the penumbral
         // lunar eclipse greatest at 07:13 UTC; the Sun's low-precision series is good to a few minutes
         assertTrue(rows.toString(), minutesOff(rows, "Sun 0°", "20/03", 4, 6) <= 4);
