@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,10 @@ import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.activities.TwilightViewActivity;
+import com.sollazo.mobileobservatoryfree.draw.EphemerisData;
+import com.sollazo.mobileobservatoryfree.draw.TwilightDiagramView;
+import com.sollazo.mobileobservatoryfree.tools.FileUtils;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 
 import java.util.ArrayList;
@@ -32,14 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The twilight page (J29): twilight, blue hour and golden hour tables for Munich on the March equinox 2024. */
+/** The twilight page (J29): twilight, blue hour and golden hour tables for Munich on the March equinox 2024, and its diagram. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwilightFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void tables(View view, List<TableView> found) {
-        if (view instanceof TableView) found.add((TableView) view);
+    private static void tables(View view, List<View> found) {
+        if (view instanceof TableView || view instanceof TwilightDiagramView) found.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tables(((ViewGroup) view).getChildAt(i), found);
     }
@@ -67,9 +72,9 @@ public class TwilightFragmentTest {
         host.getSupportFragmentManager().beginTransaction().replace(R.id.frame, page, "Twilight").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<TableView> found = new ArrayList<>();
+        List<View> found = new ArrayList<>();
         tables(page.getView(), found);
-        TableView twilight = found.get(0), blueHour = found.get(1), goldenHour = found.get(2);
+        TableView twilight = (TableView) found.get(1), blueHour = (TableView) found.get(2), goldenHour = (TableView) found.get(3);
         // Munich, 2024-03-20 (CET): astronomical, nautical, civil dawn 04:31, 05:08, 05:45; sunrise 06:16,
         // sunset 18:27; civil, nautical, astronomical dusk 18:58, 19:35, 20:13 (NOAA solar calculator)
         int[] expected = {4 * 60 + 31, 5 * 60 + 8, 5 * 60 + 45, 6 * 60 + 16, -1, 18 * 60 + 27, 18 * 60 + 58,
@@ -91,5 +96,24 @@ public class TwilightFragmentTest {
             assertEquals("blue " + row, blue[row - 1], minutes(blueHour, row, 0), 2);
             assertEquals("golden " + row, golden[row - 1], minutes(goldenHour, row, 0), 2);
         }
+        // a tap on the twilight diagram opens it full screen
+        found.get(0).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TwilightViewActivity.class.getName(), next.getComponent().getClassName());
+        TwilightViewActivity full = Robolectric.buildActivity(TwilightViewActivity.class, next).setup().get();
+        java.io.File cache = new java.io.File(FileUtils.getInternalFilePath(full, "twilight.dat"));
+        for (int i = 0; i < 400 && !cache.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the full-screen diagram's year (the current one) as the app caches it: day fractions of local time
+        java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(cache));
+        EphemerisData year = EphemerisData.read(in);
+        in.close();
+        // around 20/21 March: sunrise 06:15, civil dawn 05:44, sunset 18:28 (CET); 21/22 June: sunrise 05:13 CEST
+        assertEquals(6 + 15 / 60.0, year.sunRise.get(79) * 24, 4 / 60.0);
+        assertEquals(5 + 44 / 60.0, year.civilTwilightRise.get(79) * 24, 4 / 60.0);
+        assertEquals(18 + 28 / 60.0, year.sunSet.get(79) * 24, 4 / 60.0);
+        assertEquals(5 + 13 / 60.0, year.sunRise.get(172) * 24, 4 / 60.0);
     }
 }
