@@ -1604,6 +1604,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             CurrentDateTime.getInstance(this).set24HourFormat(use24Hour)
         }
 
+        if (::notificationsIcon.isInitialized) // the header is made after the first preference writes of onCreate
         if (sharedPreferences.getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)) {
             notificationsIcon.setImageResource(R.drawable.ic_notifications_active)
         } else {
