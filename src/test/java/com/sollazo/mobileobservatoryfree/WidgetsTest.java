@@ -1,0 +1,96 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.view.View;
+import android.widget.TextView;
+import com.sollazo.mobileobservatoryfree.activities.WidgetSettingsActivity;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home-screen widgets as the system drives them: placed, configured for Munich, updated; their RemoteViews read back. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    private final ShadowAppWidgetManager shadow = shadowOf(manager);
+
+    @Before
+    public void midsummerInMunich() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
+    }
+
+    @After
+    public void release() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** places the widget, stores Munich as its place (as WidgetSettingsActivity saves it), and lets the system update it */
+    private View placeInMunich(Class<? extends AppWidgetProvider> provider, int layout, String name) throws Exception {
+        int id = shadow.createWidget(provider, layout);
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        WidgetSettingsActivity.WIDGET_PREFS.setLocationName(app, id, name, munich.toJson());
+        provider.newInstance().onUpdate(app, manager, new int[]{id});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadow.getViewFor(id);
+    }
+
+    private static double hours(View widget, int id) {
+        String[] t = ((TextView) widget.findViewById(id)).getText().toString().split(":");
+        return Integer.parseInt(t[0].trim()) + Integer.parseInt(t[1].trim().substring(0, 2)) / 60.0;
+    }
+
+    @Test
+    public void sunAndMoonWidgetShowsMunichsTimes() throws Exception {
+        View widget = placeInMunich(RiseSetWidgetProvider.class, R.layout.rise_set_widget, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
+        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        // 2024 June 21, Munich: sunrise 05:12, sunset 21:17 CEST
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+    }
+
+    @Test
+    public void smallWidgetShowsMunichsSunTimes() throws Exception {
+        // the small widget ("RiseSetWidgetSmall") is built as RiseSetWidget; RiseSetWidgetSmall.java is a kept-out copy
+        View widget = placeInMunich(RiseSetWidget.class, R.layout.rise_set_widget_small, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+    }
+
+    @Test
+    public void solarSystemWidgetShowsEveryBody() throws Exception {
+        View widget = placeInMunich(RiseSetSolarsystemWidgetProvider.class, R.layout.rise_set_solarsystem_widget, RiseSetSolarsystemWidgetProvider.WIDGET_NAME);
+        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        double sunrise = hours(widget, R.id.TextViewRise), sunset = hours(widget, R.id.TextViewSet);
+        assertEquals(5 + 12 / 60.0, sunrise, 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, sunset, 3 / 60.0);
+        // two weeks after its superior conjunction (2024 June 4) Venus rises and sets less than an hour after the Sun
+        double venusRise = hours(widget, R.id.TextViewVenusRise), venusSet = hours(widget, R.id.TextViewVenusSet);
+        assertTrue(venusRise > sunrise && venusRise < sunrise + 1);
+        assertTrue(venusSet > sunset && venusSet < sunset + 1);
+        // every body's row is filled in
+        int[] rows = {R.id.TextViewMoonRise, R.id.TextViewMercuryRise, R.id.TextViewMarsRise, R.id.TextViewJupiterRise,
+                R.id.TextViewSaturnRise, R.id.TextViewUranusRise, R.id.TextViewNeptuneRise, R.id.TextViewVestaRise};
+        for (int row : rows) {
+            assertTrue(((TextView) widget.findViewById(row)).getText().toString().matches("\\d\\d:\\d\\d"));
+        }
+    }
+}
