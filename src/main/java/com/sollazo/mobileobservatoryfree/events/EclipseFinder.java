@@ -32,7 +32,7 @@ public final class EclipseFinder {
 
 	// step of the search: a day, or less for short periods, so that an extreme is bracketed
 	static long stepMillis(double days) {
-		return (long) (Math.min(1.0, days / 20.0) * 24 * 60 * MINUTE);
+		return Math.max(MINUTE, (long) (Math.min(1.0, days / 20.0) * 24 * 60 * MINUTE)); // no search moves by nothing when no days are left
 	}
 
 	static DatePosition at(DatePosition start, long millis) {

@@ -1,0 +1,59 @@
+package com.sollazo.mobileobservatoryfree.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+// J45: enabling the notifications sets the daily noon alarm for the receiver, which posts the place's events
+@RunWith(RobolectricTestRunner.class)
+public class EventsNotificationReceiverTest {
+
+	@Test
+	public void theNoonAlarmPostsTheEventsOfTheSavedPlace() throws Exception {
+		FirstRunData.prepare();
+		Application app = RuntimeEnvironment.getApplication();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		new NotificationScheduler(app).enableNotifications(activity.getSupportFragmentManager(), true);
+
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(24L * 3600 * 1000, alarm.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(EventsNotificationReceiver.class.getName(), fired.getComponent().getClassName());
+
+		new EventsNotificationReceiver().onReceive(app, fired);
+
+		Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertNotNull(posted);
+		assertTrue(shadowOf(posted).getContentTitle().toString().contains("Munich"));
+		CharSequence[] lines = posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
+		assertTrue(lines.length > 1);
+	}
+}
