@@ -1,0 +1,81 @@
+package com.sollazo.mobileobservatoryfree.draw;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatoryfree.tools.DataServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.DownloadServer;
+
+// J41: behind the reward gate, the downloads dialog lists the free data sets; a tap on the artificial satellites
+// fetches their elements from the server of the base-address setting, and the satellites stay locked without a reward
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCataloguesTest {
+
+	private HttpServer server;
+
+	@After
+	public void stop() {
+		System.clearProperty(DataServer.BASE_ADDRESS_PREFERENCE);
+		if (server != null)
+			server.stop(0);
+	}
+
+	@Test
+	public void satelliteElementsAreDownloadedFromTheSetServer() throws Exception {
+		File files = new File("stubs/server/files");
+		server = DownloadServer.start(0, files, new File("src/main/assets/databases"));
+		System.setProperty(DataServer.BASE_ADDRESS_PREFERENCE, "http://localhost:" + server.getAddress().getPort());
+		FirstRunData.prepare();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		// the drawer's Downloads item opens this dialog only after a rewarded ad: no reward is recorded
+		assertFalse(MobileObservatoryNew.Companion.hasRewardActive(PreferenceManager.getDefaultSharedPreferences(activity), 1));
+
+		DatePositionModel model = new DatePositionModel(activity, null, true);
+		DownloadManager.getInstance(activity, model.getDatePosition(), activity.getSupportFragmentManager(), model)
+				.resume(activity, model.getDatePosition());
+		DownloadCataloguesDialogFragment dialog = DownloadCataloguesDialogFragment.newInstance(model);
+		dialog.setDatePosition(model.getDatePosition());
+		dialog.show(activity.getSupportFragmentManager(), "DownloadCataloguesDialogFragment");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		SubMenuDownloadStructure menu = dialog.getDialog().findViewById(R.id.subMenuStructureDownloads);
+		ViewGroup items = menu.findViewById(R.id.linearLayoutSubItems);
+		assertEquals(3, items.getChildCount());
+		items.getChildAt(1).performClick();
+		File elements = new File(FeatureAccess.getDataFilePath(activity));
+		for (int i = 0; i < 200 && !FeatureAccess.isEnabled(activity); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertArrayEquals(Files.readAllBytes(new File(files, "MobileObservatory/norad_visual.txt").toPath()),
+				Files.readAllBytes(elements.toPath()));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ArtificialSatellites", false));
+		assertFalse(FeatureAccess.isUnlocked(activity));
+	}
+}
