@@ -3,7 +3,13 @@ package com.sollazo.mobileobservatoryfree;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
+import org.robolectric.Robolectric;
 import android.widget.TextView;
 import com.sollazo.mobileobservatoryfree.activities.WidgetSettingsActivity;
 import org.joda.time.DateTime;
@@ -92,5 +98,36 @@ public class WidgetsTest {
         for (int row : rows) {
             assertTrue(((TextView) widget.findViewById(row)).getText().toString().matches("\\d\\d:\\d\\d"));
         }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void favouritesWidgetListsTheFavouriteObjects() throws Exception {
+        String name = "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget";
+        View widget = placeInMunich(CelestialObjectListWidgetProvider.class, R.layout.celestial_object_list_widget, name);
+        // without favourites the widget asks for some
+        assertEquals(app.getString(R.string.PleaseAddFavorites), text(widget, R.id.textViewPleaseSelectLocation));
+        // Jupiter added to the favourites, as the search page adds it; the refresh updates the widget
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        DatePosition now = new DatePosition(CurrentDate.getInstance(app), munich);
+        FavoritesList.getInstance(app, false, now).addFavorite(app, CelestialObjectFactory.create(app, "ID10SolarSystem5", now));
+        int id = manager.getAppWidgetIds(new android.content.ComponentName(app, CelestialObjectListWidgetProvider.class))[0];
+        new CelestialObjectListWidgetProvider().onUpdate(app, manager, new int[]{id});
+        widget = shadow.getViewFor(id);
+        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+        assertEquals("Munich", text(widget, R.id.textViewLocation));
+        // the list rows, from the service the widget's list is bound to
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        rows.onDataSetChanged();
+        assertEquals(1, rows.getCount());
+        View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
+        // Jupiter (RA 4h16m) crosses Munich's meridian at 11:31 CEST and, a month after its conjunction, rises before the Sun
+        assertEquals(11 + 31 / 60.0, hours(row, R.id.textView2), 10 / 60.0);
+        assertTrue(hours(row, R.id.textView1) < 5 + 12 / 60.0);
+        assertEquals("Jupiter", text(row, R.id.textViewName));
     }
 }

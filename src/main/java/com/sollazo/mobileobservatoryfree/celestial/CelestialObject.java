@@ -142,9 +142,9 @@ public abstract class CelestialObject {
 		return getCatalogEntry().getRankValue(context);
 	}
 	
-	/** rank for catalog selection */
+	/** the picture of the object at the date: every caller shows it as an image resource */
 	public int getSortRank(DatePosition time, Context context) {
-		return getRank(context);
+		return getImageId(time, context);
 	}
 	
 	public double getMinimumDistance() { return -1.0; }
