@@ -1029,7 +1029,7 @@ RefreshListener
                 System.nanoTime();
                 SkyView.this.frameHandler.removeCallbacks(SkyView.this.pendingTask);
                 SkyView.this.updateFrame();
-                SkyView.this.frameHandler.post(SkyView.this.pendingTask);
+                SkyView.this.frameHandler.postDelayed(SkyView.this.pendingTask, 16L); // the next frame (about 60 per second), not a busy loop
             }
         };
     }
@@ -1301,7 +1301,7 @@ RefreshListener
         return baseStarSize;
     }
 
-    private float[] projectedPoints;
+    private float[] projectedPoints = new float[2];
     protected int constellationAlpha;
     protected final SkyCoordinate sunPosition;
     protected final SkyCoordinate moonPosition;

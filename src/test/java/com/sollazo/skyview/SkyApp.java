@@ -1,0 +1,63 @@
+package com.sollazo.skyview;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.SplashScreen;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app started as a user has it: Munich set as the place, SplashScreen's work run, then MobileObservatoryNew. */
+final class SkyApp {
+    private SkyApp() {
+    }
+
+    /** Starts the app at Munich with the model time at the given local time (Europe/Berlin). */
+    static MobileObservatoryNew start(int year, int month, int day, int hour, int minute) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        LocationHolder.getInstance(app, false).setPlace(app, munich, true);
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        MutableDateTime time = new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.forID("Europe/Berlin"));
+        CurrentDate.getInstance(app).setDateTime(time);
+        MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();
+        idle(20);
+        return main;
+    }
+
+    static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** What the view shows on a 1080x1920 screen: it is laid out at that size and drawn into a bitmap. */
+    static Bitmap draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}

@@ -1,0 +1,71 @@
+package com.sollazo.skyview;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.fragments.SkyViewFragment;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The sky views as the user opens them from the app's drawer, at Munich. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class SkyViewJobsTest {
+    /** A canvas that keeps the text lines drawn on it. */
+    static final class TextCanvas extends Canvas {
+        final List<String> lines = new ArrayList<>();
+
+        TextCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            lines.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    // J3: the drawer's sky map shows, in its information overlay, the local sidereal time of the place for
+    // the time it shows (mean sidereal time at Greenwich, IAU 1982 linear form, plus the east longitude)
+    @Test
+    public void skyMapShowsTheLocalSiderealTime() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
+        main.onDrawerItemSelected(R.id.SkyView, 0);
+        SkyApp.idle(20);
+        SkyViewFragment fragment = (SkyViewFragment) main.getSupportFragmentManager().findFragmentByTag("SkyView");
+        SkyView sky = fragment.getSkyView();
+        SkyApp.draw(sky);
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        sky.draw(canvas);
+
+        String label = main.getString(R.string.SiderialTime);
+        Matcher shown = null;
+        for (String line : canvas.lines) {
+            Matcher m = Pattern.compile(Pattern.quote(label) + " (\\d+)h(\\d+)m(\\d+)s").matcher(line);
+            if (m.find()) shown = m;
+        }
+        assertTrue("sidereal time line among " + canvas.lines, shown != null);
+        double shownHours = Integer.parseInt(shown.group(1)) + Integer.parseInt(shown.group(2)) / 60.0 + Integer.parseInt(shown.group(3)) / 3600.0;
+        double days = (sky.getDatePosition().getTimeMillis() - 946728000000L) / 86400000.0; // from J2000.0
+        double expected = (((280.46061837 + 360.98564736629 * days + 11.575) % 360 + 360) % 360) / 15.0;
+        double diff = Math.abs(shownHours - expected);
+        assertEquals(0.0, Math.min(diff, 24 - diff), 2.0 / 60);
+    }
+}
