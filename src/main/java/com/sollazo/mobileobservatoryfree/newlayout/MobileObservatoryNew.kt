@@ -1018,7 +1018,6 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         }
 
         setContentView(R.layout.activity_main)
-        initTimeButtons(savedInstanceState)
         topLayout = findViewById(R.id.topLayout)
         MobileAds.initialize(this) { }
         mInterstitialAd = InterstitialAd(this)
@@ -1294,6 +1293,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         locationText!!.setText(datePosition.geoLocation.name)
         notificationsIcon = navHeader!!.findViewById(R.id.imageViewNotification)
+        initTimeButtons(savedInstanceState)
         setProgressMessage(progressBar!!, "Load stuff")
 
         showOldMenuTiles = sharedPrefs.getBoolean("preferenceShowOldMenuTiles", false)
@@ -1583,7 +1583,6 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         super.onSharedPreferenceChanged(sharedPreferences, key)
-        if (!::notificationsIcon.isInitialized) return // a preference written in onCreate, before the drawer header is bound
 
         if (Objects.equals(key, "preferenceLanguage") || key == null) {
             val oldLanguage = LanguageSetting.currentLanguage()
@@ -1605,6 +1604,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             CurrentDateTime.getInstance(this).set24HourFormat(use24Hour)
         }
 
+        if (::notificationsIcon.isInitialized) // the header is made after the first preference writes of onCreate
         if (sharedPreferences.getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)) {
             notificationsIcon.setImageResource(R.drawable.ic_notifications_active)
         } else {

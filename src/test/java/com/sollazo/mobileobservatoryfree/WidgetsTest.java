@@ -1,0 +1,133 @@
+package com.sollazo.mobileobservatoryfree;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
+import org.robolectric.Robolectric;
+import android.widget.TextView;
+import com.sollazo.mobileobservatoryfree.activities.WidgetSettingsActivity;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home-screen widgets as the system drives them: placed, configured for Munich, updated; their RemoteViews read back. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    private final ShadowAppWidgetManager shadow = shadowOf(manager);
+
+    @Before
+    public void midsummerInMunich() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
+    }
+
+    @After
+    public void release() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** places the widget, stores Munich as its place (as WidgetSettingsActivity saves it), and lets the system update it */
+    private View placeInMunich(Class<? extends AppWidgetProvider> provider, int layout, String name) throws Exception {
+        int id = shadow.createWidget(provider, layout);
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        WidgetSettingsActivity.WIDGET_PREFS.setLocationName(app, id, name, munich.toJson());
+        provider.newInstance().onUpdate(app, manager, new int[]{id});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadow.getViewFor(id);
+    }
+
+    private static double hours(View widget, int id) {
+        String[] t = ((TextView) widget.findViewById(id)).getText().toString().split(":");
+        return Integer.parseInt(t[0].trim()) + Integer.parseInt(t[1].trim().substring(0, 2)) / 60.0;
+    }
+
+    @Test
+    public void sunAndMoonWidgetShowsMunichsTimes() throws Exception {
+        View widget = placeInMunich(RiseSetWidgetProvider.class, R.layout.rise_set_widget, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
+        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        // 2024 June 21, Munich: sunrise 05:12, sunset 21:17 CEST
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+    }
+
+    @Test
+    public void smallWidgetShowsMunichsSunTimes() throws Exception {
+        // the small widget ("RiseSetWidgetSmall") is built as RiseSetWidget; RiseSetWidgetSmall.java is a kept-out copy
+        View widget = placeInMunich(RiseSetWidget.class, R.layout.rise_set_widget_small, "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
+        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+    }
+
+    @Test
+    public void solarSystemWidgetShowsEveryBody() throws Exception {
+        View widget = placeInMunich(RiseSetSolarsystemWidgetProvider.class, R.layout.rise_set_solarsystem_widget, RiseSetSolarsystemWidgetProvider.WIDGET_NAME);
+        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        double sunrise = hours(widget, R.id.TextViewRise), sunset = hours(widget, R.id.TextViewSet);
+        assertEquals(5 + 12 / 60.0, sunrise, 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, sunset, 3 / 60.0);
+        // two weeks after its superior conjunction (2024 June 4) Venus rises and sets less than an hour after the Sun
+        double venusRise = hours(widget, R.id.TextViewVenusRise), venusSet = hours(widget, R.id.TextViewVenusSet);
+        assertTrue(venusRise > sunrise && venusRise < sunrise + 1);
+        assertTrue(venusSet > sunset && venusSet < sunset + 1);
+        // every body's row is filled in
+        int[] rows = {R.id.TextViewMoonRise, R.id.TextViewMercuryRise, R.id.TextViewMarsRise, R.id.TextViewJupiterRise,
+                R.id.TextViewSaturnRise, R.id.TextViewUranusRise, R.id.TextViewNeptuneRise, R.id.TextViewVestaRise};
+        for (int row : rows) {
+            assertTrue(((TextView) widget.findViewById(row)).getText().toString().matches("\\d\\d:\\d\\d"));
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void favouritesWidgetListsTheFavouriteObjects() throws Exception {
+        String name = "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget";
+        View widget = placeInMunich(CelestialObjectListWidgetProvider.class, R.layout.celestial_object_list_widget, name);
+        // without favourites the widget asks for some
+        assertEquals(app.getString(R.string.PleaseAddFavorites), text(widget, R.id.textViewPleaseSelectLocation));
+        // Jupiter added to the favourites, as the search page adds it; the refresh updates the widget
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        DatePosition now = new DatePosition(CurrentDate.getInstance(app), munich);
+        FavoritesList.getInstance(app, false, now).addFavorite(app, CelestialObjectFactory.create(app, "ID10SolarSystem5", now));
+        int id = manager.getAppWidgetIds(new android.content.ComponentName(app, CelestialObjectListWidgetProvider.class))[0];
+        new CelestialObjectListWidgetProvider().onUpdate(app, manager, new int[]{id});
+        widget = shadow.getViewFor(id);
+        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+        assertEquals("Munich", text(widget, R.id.textViewLocation));
+        // the list rows, from the service the widget's list is bound to
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        rows.onDataSetChanged();
+        assertEquals(1, rows.getCount());
+        View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
+        // Jupiter (RA 4h16m) crosses Munich's meridian at 11:31 CEST and, a month after its conjunction, rises before the Sun
+        assertEquals(11 + 31 / 60.0, hours(row, R.id.textView2), 10 / 60.0);
+        assertTrue(hours(row, R.id.textView1) < 5 + 12 / 60.0);
+        assertEquals("Jupiter", text(row, R.id.textViewName));
+    }
+}
