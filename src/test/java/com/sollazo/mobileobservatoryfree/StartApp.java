@@ -63,6 +63,9 @@ public class StartApp {
             File png = new File(dir, step + "-" + type.getSimpleName() + ".png");
             save(activity.getWindow().getDecorView(), png);
             System.out.println("  window saved: " + png.getAbsolutePath());
+            if (activity instanceof androidx.fragment.app.FragmentActivity)
+                for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments())
+                    System.out.println("  page: " + f.getClass().getSimpleName() + (f.isVisible() ? " (shown)" : ""));
             ShadowActivity shadow = shadowOf(activity);
             if (next == null && caller != null && activity.isFinishing()) {
                 // a result for the activity that asked for one, as the system hands it back
@@ -77,8 +80,9 @@ public class StartApp {
 
     private static Intent waitForNext(Activity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300; i++) {
+            // the main thread's clock runs on with the waiting, so delayed work (the sky map's frames) is done too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Intent next = shadow.peekNextStartedActivity();
             if (next != null || activity.isFinishing()) return shadow.getNextStartedActivity();
             Thread.sleep(50);
