@@ -19,6 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import com.sollazo.mobileobservatoryfree.database.SkyViewSaveDatabase;
+import org.robolectric.fakes.RoboMenuItem;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,5 +76,55 @@ public class SkyViewJobsTest {
         double expected = (((280.46061837 + 360.98564736629 * days + 11.575) % 360 + 360) % 360) / 15.0;
         double diff = Math.abs(shownHours - expected);
         assertEquals(0.0, Math.min(diff, 24 - diff), 2.0 / 60);
+    }
+
+    // J8: "Save date and location" in the sky map's menu saves the named situation; the drawer's list of
+    // saved situations then shows it
+    @Test
+    public void savedSituationIsListed() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
+        main.onDrawerItemSelected(R.id.SkyView, 0);
+        SkyApp.idle(20);
+        SkyViewFragment fragment = (SkyViewFragment) main.getSupportFragmentManager().findFragmentByTag("SkyView");
+        SkyApp.draw(fragment.getSkyView());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.SaveDateLocation));
+        SkyApp.idle(10);
+        Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SaveSkyViewSituationDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Orion over Munich");
+        dialog.findViewById(R.id.buttonSave).performClick();
+        SkyApp.idle(10);
+        assertEquals(1, SkyViewSaveDatabase.getInstance(main).getAllSaves().size());
+
+        main.onDrawerItemSelected(R.id.SkySaveFragment, 0);
+        SkyApp.idle(20);
+        ListView list = (ListView) main.findViewById(R.id.myListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) shown.append(texts(list.getChildAt(i)));
+        assertTrue(shown.toString(), shown.toString().contains("Orion over Munich"));
+    }
+
+    // J4: the drawer's zenith chart (planisphere) of Munich (48.1 N) labels the constellations above its
+    // horizon: the circumpolar ones always, never those that do not rise there (Crux, Centaurus)
+    @Test
+    public void zenithChartLabelsTheConstellationsAboveTheHorizon() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
+        main.onDrawerItemSelected(R.id.SkyViewZenith, 0);
+        SkyApp.idle(20);
+        SkyViewZenith sky = (SkyViewZenith) main.findViewById(R.id.skyView);
+        SkyApp.draw(sky);
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        sky.draw(canvas);
+        assertTrue(canvas.lines.toString(), canvas.lines.containsAll(java.util.Arrays.asList("UMA", "UMI", "CAS", "CEP")));
+        assertTrue(canvas.lines.toString(), !canvas.lines.contains("CRU") && !canvas.lines.contains("CEN"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 }
