@@ -1,5 +1,8 @@
 package com.sollazo.mobileobservatoryfree.newlayout;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.sollazo.mobileobservatoryfree.R;
 
 import org.junit.Test;
@@ -46,6 +49,57 @@ public class ObjectPagesTest {
         assertTrue(shown.toString(), fullMoon > 1);
         assertEquals("22.06.2024", shown.get(fullMoon - 2));
         assertNear(3 * 60 + 8, minutes(shown.get(fullMoon - 1)), 2);
+    }
+
+    /**
+     * J18: the Jupiter moons page draws the moons and lists their events for the day; the Great Red Spot's transits
+     * ("Transit: Jupiter") follow each other by Jupiter's rotation, 9 h 55.7 min.
+     */
+    @Test
+    public void jupiterMoonsPageListsTheMoonsEvents() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.JupiterMoons);
+        AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        List<String> shown = lines(main);
+        String all = shown.toString();
+        assertTrue(all, all.contains("Io") && all.contains("Europa"));
+        int first = shown.indexOf("Transit: Jupiter");
+        int second = shown.subList(first + 1, shown.size()).indexOf("Transit: Jupiter") + first + 1;
+        assertTrue(all, first >= 0 && second > first);
+        int between = minutes(shown.get(second + 2)) - minutes(shown.get(first + 2));
+        if (!shown.get(second + 1).equals(shown.get(first + 1))) between += 24 * 60;
+        assertNear(9 * 60 + 56, between, 2);
+    }
+
+    /** J20: the ISS page stays behind the rewarded-ad gate: without a reward the dialog asks for the ad. */
+    @Test
+    public void issPageAsksForTheRewardedAd() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.ISS);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("AskToShowRewardedAdDialogFragment")
+                instanceof com.sollazo.mobileobservatoryfree.draw.RewardedAdDialog);
+        assertTrue(main.getCurrentPageId() != R.id.ISS);
+    }
+
+    /** J11: the 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
+    @Test
+    public void solarSystemPageShowsTheGlView() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.NewSolarSystemOpenGLViewFragment);
+        View frame = main.findViewById(R.id.frame);
+        View view = ((ViewGroup) ((ViewGroup) frame).getChildAt(0)).getChildAt(0);
+        assertTrue(view instanceof com.sollazo.mobileobservatoryfree.opengl2.NewSolarSystemOpenGLView);
+        assertEquals(frame.getWidth(), view.getWidth());
+    }
+
+    /** J12: the Cardboard 3-D solar system is a Pro feature: the free build only offers the upgrade. */
+    @Test
+    public void cardboardSolarSystemOffersTheUpgrade() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.CardboardSolarSystem3D);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(
+                com.sollazo.mobileobservatoryfree.draw.UpgradeDialogFragment.Companion.getDialogTag()) != null);
+        assertTrue(main.getCurrentPageId() != R.id.CardboardSolarSystem3D);
     }
 
     private static List<String> lines(MobileObservatoryNew main) {
