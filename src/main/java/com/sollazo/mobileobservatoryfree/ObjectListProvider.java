@@ -41,6 +41,9 @@ public class ObjectListProvider extends BaseLoader {
                 db.populate(ObjectCoordinatesManager.earthSkyIndexes, objects, null, context);
                 objects.insertAt(0, new PlutoPlanet());
                 break;
+            case SOLAR_SYSTEM:
+                objects = ObjectCoordinatesManager.getInstance(context, observerState).createDefaultObjectList(context);
+                break;
             default:
                 objects = ObjectCoordinatesManager.getInstance(context, observerState).getObjects();
                 break;

@@ -74,6 +74,15 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 		this.objectListType = objectListType;
 	}
 
+	/** The page's view: the list and its filter line (ObjectListFragment's own view adds the add button). */
+	@Override
+	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.new_object_list_fragment, container, false);
+		myListView = view.findViewById(R.id.myListView);
+		filterTypeView = view.findViewById(R.id.textViewFilterType);
+		return view;
+	}
+
 	public MyListView getMyListView() {
 		return myListView;
 	}

@@ -80,7 +80,7 @@ class DashboardFragment : AbstractSubPageFragment(), ObservatoryFragment.Callbac
             handler.removeCallbacks(updateRunnable)
             updateTime()
             
-            handler.post(updateRunnable)
+            handler.postDelayed(updateRunnable, 100)
         }
     }
 

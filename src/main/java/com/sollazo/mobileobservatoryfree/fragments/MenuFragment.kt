@@ -50,7 +50,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
 
                 updateTime()
 
-                handler.post(tickRunnable)
+                handler.postDelayed(tickRunnable, 100)
 
             }
         }

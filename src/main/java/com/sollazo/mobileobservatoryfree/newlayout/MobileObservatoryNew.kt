@@ -154,7 +154,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     private var locationText: TextView? = null
     private var drawerSliding: Boolean = false
     private var isInitialized = true
-    private lateinit var notificationsIcon: ImageView
+    private var notificationsIcon: ImageView? = null
     private var showOldMenuTiles: Boolean = false
     private var lastBackPressTime: Long = 0
     private lateinit var fusedLocationClient: FusedLocationProviderClient
@@ -1605,9 +1605,9 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         }
 
         if (sharedPreferences.getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)) {
-            notificationsIcon.setImageResource(R.drawable.ic_notifications_active)
+            notificationsIcon?.setImageResource(R.drawable.ic_notifications_active)
         } else {
-            notificationsIcon.setImageResource(R.drawable.ic_notifications_off)
+            notificationsIcon?.setImageResource(R.drawable.ic_notifications_off)
         }
 
         //nightview toggle

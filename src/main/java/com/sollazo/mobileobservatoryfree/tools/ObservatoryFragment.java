@@ -15,6 +15,13 @@ public class ObservatoryFragment extends androidx.fragment.app.DialogFragment {
     return super.getContext() != null ? super.getContext() : context;
   }
 
+  // the Kotlin subclasses read this field under the name of the fragment's context
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    this.context = context;
+  }
+
   public ObservatoryFragment withSettings(com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel settings) {
     this.settings = settings;
     return this;
