@@ -154,7 +154,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     private var locationText: TextView? = null
     private var drawerSliding: Boolean = false
     private var isInitialized = true
-    private var notificationsIcon: ImageView? = null
+    private lateinit var notificationsIcon: ImageView
     private var showOldMenuTiles: Boolean = false
     private var lastBackPressTime: Long = 0
     private lateinit var fusedLocationClient: FusedLocationProviderClient
@@ -1018,7 +1018,6 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         }
 
         setContentView(R.layout.activity_main)
-        initTimeButtons(savedInstanceState)
         topLayout = findViewById(R.id.topLayout)
         MobileAds.initialize(this) { }
         mInterstitialAd = InterstitialAd(this)
@@ -1294,6 +1293,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
 
         locationText!!.setText(datePosition.geoLocation.name)
         notificationsIcon = navHeader!!.findViewById(R.id.imageViewNotification)
+        initTimeButtons(savedInstanceState)
         setProgressMessage(progressBar!!, "Load stuff")
 
         showOldMenuTiles = sharedPrefs.getBoolean("preferenceShowOldMenuTiles", false)
@@ -1604,10 +1604,11 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             CurrentDateTime.getInstance(this).set24HourFormat(use24Hour)
         }
 
+        if (::notificationsIcon.isInitialized) // the header is made after the first preference writes of onCreate
         if (sharedPreferences.getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", false)) {
-            notificationsIcon?.setImageResource(R.drawable.ic_notifications_active)
+            notificationsIcon.setImageResource(R.drawable.ic_notifications_active)
         } else {
-            notificationsIcon?.setImageResource(R.drawable.ic_notifications_off)
+            notificationsIcon.setImageResource(R.drawable.ic_notifications_off)
         }
 
         //nightview toggle
