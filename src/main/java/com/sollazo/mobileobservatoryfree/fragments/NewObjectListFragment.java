@@ -192,7 +192,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                 Intrinsics.throwNpe();
             ObjectListLauncher.forType(t1).configureListView(getMyListView());
             t1 = getObjectListType();
-            // seen-it, favorite and previous lists start no load task here
+            // seen-it, favorite and previous lists load from their container
             loadObjects:
             {
                 if (t1 != null)
@@ -200,7 +200,7 @@ public final class NewObjectListFragment extends AbstractObjectListFragment
                         case SEENIT:
                         case FAVORITES:
                         case PREVIOUS_OBJECTS:
-                            break loadObjects;
+                            break;
                         case DEFAULT_OBJECTS:
                         case TONIGHTS_BEST:
                         case COMETS:

@@ -262,8 +262,8 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                         case SEENIT:
                         case FAVORITES:
                         case PREVIOUS_OBJECTS:
-                            // no loading task is started for these list types
-                            break loading;
+                            // the task loads these from their container, the user's list
+                            break;
                         case DEFAULT_OBJECTS:
                         case TONIGHTS_BEST:
                         case COMETS:

@@ -13,7 +13,9 @@ import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.SplashScreen;
+import com.sollazo.mobileobservatoryfree.celestial.MarsPlanet;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,18 @@ public class ObjectListsTest {
         List<String> rows = open(shell, R.id.ObjectsSolarsystem);
         assertTrue(rows.toString(), rows.contains("Mars") && rows.contains("Jupiter") && rows.contains("Saturn"));
         assertTrue(rows.toString(), !rows.contains("Ceres"));
+    }
+
+    @Test
+    public void favouriteIsListedAgainAfterReopening() throws Exception {
+        MobileObservatoryNew shell = startShell();
+        Application app = RuntimeEnvironment.getApplication();
+        FavoritesList.getInstance(app, false, shell.getDatePosition()).addFavorite(app, new MarsPlanet());
+        // the list read again from favorite_objects.db, as after the app's restart
+        FavoritesList.getInstance(app, true, shell.getDatePosition());
+        List<String> rows = open(shell, R.id.ObjectsFavorites);
+        assertEquals(1, rows.size());
+        assertEquals("Mars", rows.get(0));
     }
 
     static MobileObservatoryNew startShell() throws Exception {
