@@ -1,0 +1,67 @@
+package com.sollazo.mobileobservatoryfree.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.tools.DataServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.DownloadServer;
+
+// J41: the sky view's sound scape asks to download the ambient sounds; after "yes" the archive comes from the server of
+// the base-address setting, is unpacked, and the sound scape is switched on
+@RunWith(RobolectricTestRunner.class)
+public class SoundDownloaderTest {
+
+	private HttpServer server;
+
+	@After
+	public void stop() {
+		System.clearProperty(DataServer.BASE_ADDRESS_PREFERENCE);
+		if (server != null)
+			server.stop(0);
+	}
+
+	@Test
+	public void confirmedSoundsAreDownloadedAndUnpacked() throws Exception {
+		File files = new File("stubs/server/files");
+		server = DownloadServer.start(0, files, new File("src/main/assets/databases"));
+		System.setProperty(DataServer.BASE_ADDRESS_PREFERENCE, "http://localhost:" + server.getAddress().getPort());
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+
+		new SoundDownloader(activity, "preferenceSoundScape").showDownloadPrompt(activity.getSupportFragmentManager(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainView");
+		prompt.getDialog().findViewById(R.id.buttonOk).performClick();
+		for (int i = 0; i < 200 && !preferences.getBoolean("preferenceSoundScape", false); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertTrue(preferences.getBoolean("SoundsDownloadedPreference", false));
+		assertTrue(preferences.getBoolean("preferenceSoundScape", false));
+		try (ZipFile zip = new ZipFile(new File(files, "MobileObservatory/ambient_music.zip"))) {
+			for (ZipEntry entry : java.util.Collections.list(zip.entries()))
+				assertTrue(entry.getName(), new File(activity.getFilesDir(), entry.getName()).length() == entry.getSize());
+		}
+	}
+}
