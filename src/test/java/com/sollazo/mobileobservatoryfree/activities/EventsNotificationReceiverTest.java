@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
@@ -55,5 +57,17 @@ public class EventsNotificationReceiverTest {
 		assertTrue(shadowOf(posted).getContentTitle().toString().contains("Munich"));
 		CharSequence[] lines = posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
 		assertTrue(lines.length > 1);
+	}
+
+	@Test
+	public void disablingCancelsTheDailyAlarm() {
+		Application app = RuntimeEnvironment.getApplication();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		NotificationScheduler scheduler = new NotificationScheduler(app);
+		scheduler.enableNotifications(activity.getSupportFragmentManager(), true);
+		scheduler.disableNotifications(activity.getSupportFragmentManager(), true);
+
+		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", true));
 	}
 }
