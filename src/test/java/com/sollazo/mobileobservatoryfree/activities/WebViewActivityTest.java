@@ -6,25 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.fragments.WebPagesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-// J42: the in-app browser loads the page address it is started with, and its home button loads it again
+// J42: a page of the web pages list opens the in-app browser, which loads its address, and its home button loads it again
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
 	@Test
-	public void loadsThePageAddressOfTheIntentAndHomeReturnsToIt() throws Exception {
+	public void aListedPageOpensInTheBrowserAndHomeReturnsToIt() throws Exception {
 		FirstRunData.prepare();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-				.putExtra("WebPageAddress", "http://www.spaceweather.com/");
+		// the drawer's web pages list: a tap on a page starts the browser with its address
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WebPagesFragment pages = WebPagesFragment.newInstance(host);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
+		ListView list = (ListView) pages.getView();
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView webView = activity.findViewById(R.id.webView);
 
