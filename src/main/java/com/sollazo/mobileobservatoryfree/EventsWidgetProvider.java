@@ -213,10 +213,10 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
                     double sunSetTime = sunC.computeSetTime(datePosition).getAngle();
                     double moonRiseTime = moonC.computeRiseTime(datePosition).getAngle();
                     double moonSetTime = moonC.computeSetTime(datePosition).getAngle();
-                    views.setTextViewText(R.id.textViewSunRise, Html.fromHtml(Formatter.formatEventHtml(sunRiseTime, datePosition.isDaylight())));
-                    views.setTextViewText(R.id.textViewSunSet, Html.fromHtml(Formatter.formatEventHtml(sunSetTime, datePosition.isDaylight())));
-                    views.setTextViewText(R.id.textViewMoonRise, Html.fromHtml(Formatter.formatEventHtml(moonRiseTime, datePosition.isDaylight())));
-                    views.setTextViewText(R.id.textViewMoonSet, Html.fromHtml(Formatter.formatEventHtml(moonSetTime, datePosition.isDaylight())));
+                    views.setTextViewText(R.id.textViewSunRise, Html.fromHtml(Formatter.formatEventHtml(sunRiseTime, dt.is24Hour())));
+                    views.setTextViewText(R.id.textViewSunSet, Html.fromHtml(Formatter.formatEventHtml(sunSetTime, dt.is24Hour())));
+                    views.setTextViewText(R.id.textViewMoonRise, Html.fromHtml(Formatter.formatEventHtml(moonRiseTime, dt.is24Hour())));
+                    views.setTextViewText(R.id.textViewMoonSet, Html.fromHtml(Formatter.formatEventHtml(moonSetTime, dt.is24Hour())));
                     Log.d("EventsWidget", "datePosition " + datePosition.toString());
                     Log.d("EventsWidget", "sunRiseTime " + sunRiseTime);
                     views.setImageViewResource(R.id.imageViewMoon, moonC.getIconResource(context));

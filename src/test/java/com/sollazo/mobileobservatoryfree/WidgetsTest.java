@@ -130,4 +130,23 @@ public class WidgetsTest {
         assertTrue(hours(row, R.id.textView1) < 5 + 12 / 60.0);
         assertEquals("Jupiter", text(row, R.id.textViewName));
     }
+
+    @Test
+    public void eventsWidgetShowsTheDayAndItsEvents() throws Exception {
+        // the first-run copy of the minor planets and meteor showers catalogue, as SplashScreen makes it
+        com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog.ensureCatalogCopied(app, false);
+        View widget = placeInMunich(EventsWidgetProvider.class, R.layout.events_widget, "com.sollazo.mobileobservatoryfree.EventsWidget");
+        int id = manager.getAppWidgetIds(new android.content.ComponentName(app, EventsWidgetProvider.class))[0];
+        assertTrue(text(widget, R.id.textViewDate).contains("06/21/2024"));
+        assertEquals(5 + 12 / 60.0, hours(widget, R.id.textViewSunRise), 3 / 60.0);
+        assertEquals(21 + 17 / 60.0, hours(widget, R.id.textViewSunSet), 3 / 60.0);
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EventsWidgetService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        rows.onDataSetChanged();
+        // today to two days ahead: the full Moon of 2024 June 22, 01:08 UT (03:08 CEST)
+        boolean fullMoon = false;
+        for (int i = 0; i < rows.getCount(); i++)
+            fullMoon |= text(rows.getViewAt(i).apply(app, new FrameLayout(app)), R.id.textView1).matches("22/06 3:0[6-9] Moon: Phases 180.*");
+        assertTrue(fullMoon);
+    }
 }

@@ -68,6 +68,9 @@ public final class BodyFinder {
 
 	static EventItem findStation(Context context, CelestialObject object, DatePosition start, double days,
 			boolean toRetrograde) {
+		// a minor planet is missing until the minor planets database has been read
+		if (object == null)
+			return null;
 		DatePosition date = EclipseFinder.findCrossing(start, days, d -> motion(object, d), toRetrograde);
 		if (date == null)
 			return null;
