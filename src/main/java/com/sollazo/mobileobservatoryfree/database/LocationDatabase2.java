@@ -73,6 +73,7 @@ public class LocationDatabase2 extends SQLiteOpenHelper {
         final ArrayList<DateTimeZone> timezones = new ArrayList<>();
         final Cursor c = db.rawQuery("SELECT timezone FROM timezones;", null);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+            if (DateTimeZone.getAvailableIDs().contains(c.getString(0))) // zones newer than the bundled tz data are left out
             timezones.add(DateTimeZone.forID(c.getString(0)));
         c.close();
         db.close();

@@ -61,4 +61,40 @@ public class LocationActivitiesTest {
         assertEquals(1, history.size());
         assertEquals(48.137, history.get(0).getLatitude(), 1e-3);
     }
+
+    /** J35: the place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
+    @Test
+    public void editedPlaceIsSavedAndChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "Europe/Berlin", 11.575F, 48.137F);
+        LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class,
+                new Intent(app, LocationListActivity.class).putExtra("GeoLocationJson", munich.toJsonString())).setup().get();
+        clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.Edit));
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(LocationSettingsActivity.class.getName(), edit.getComponent().getClassName());
+
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class, edit).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextName)).setText("Observatory garden");
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextAltitude)).setText("520");
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(list.isFinishing());
+        List<GeoLocation> saved = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.Saved);
+        assertEquals(1, saved.size());
+        assertEquals("Observatory garden", saved.get(0).getName());
+        assertEquals(520, saved.get(0).getAltitude(), 0.5);
+        assertEquals(48.137, saved.get(0).getLatitude(), 1e-3);
+        assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
+    }
+
+    private static void clickButton(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        found.get(0).performClick();
+    }
 }
