@@ -127,7 +127,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
                 LocationDatabase2 dataBaseLocationsHelper2 = LocationDatabase2.getInstance(GoogleMapsActivity.this);
                 GeoLocation tmp = dataBaseLocationsHelper2.findNearestCity(GoogleMapsActivity.this, observatory.getLongitudeDegrees(), observatory.getLatitudeDegrees(), false);
                 observatory.setZone(tmp.getZone());
-                intent.putExtra(LocationListActivity.Companion.getLocationExtraKey(), observatory.toJsonString());
+                intent.putExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey(), observatory.asSerializable());
                 intent.putExtra("table", table);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -416,7 +416,7 @@ class LocationSettingsActivity : AppCompatActivity() {
 
         googleMapsMenuItem.setOnClickListener {
             val intent = Intent(this, GoogleMapsActivity::class.java)
-            intent.putExtra(LocationListActivity.locationPayLoadBundleKey, currentLocation.asSerializable())
+            intent.putExtra(LocationListActivity.locationExtraKey, currentLocation.toJsonString())
             startActivityForResult(intent, REQUEST_CODE_GOOGLE_MAPS)
         }
 

@@ -91,6 +91,36 @@ public class LocationActivitiesTest {
         assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
     }
 
+    /** J36: the editor's "Google Maps" hands its place to the map screen; its Set button returns the position
+     *  with the time zone of the nearest city, and the editor takes it over. */
+    @Test
+    public void mapScreenReturnsThePositionWithItsZone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "UTC", 11.575F, 48.137F);
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class,
+                new Intent(app, LocationSettingsActivity.class).putExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey(), munich.asSerializable())
+                        .putExtra("table", LocationDatabase.LocationTable.Saved)).setup().get();
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.menuItemGoogleMaps).performClick();
+        Intent maps = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleMapsActivity.class.getName(), maps.getComponent().getClassName());
+
+        GoogleMapsActivity map = Robolectric.buildActivity(GoogleMapsActivity.class, maps).setup().get();
+        map.findViewById(com.sollazo.mobileobservatoryfree.R.id.TextViewSetLocation).performClick();
+        assertTrue(map.isFinishing());
+        Intent result = shadowOf(map).getResultIntent();
+        GeoLocation picked = (GeoLocation) result.getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertNotNull(picked);
+        assertEquals(48.137, picked.getLatitude(), 1e-3);
+        assertEquals(11.575, picked.getLongitude(), 1e-3);
+        assertEquals("Europe/Berlin", picked.getZone().getID());
+
+        shadowOf(editor).receiveResult(maps, shadowOf(map).getResultCode(), result);
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        GeoLocation edited = (GeoLocation) shadowOf(editor).getResultIntent().getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertEquals("Europe/Berlin", edited.getZone().getID());
+    }
+
     private static void clickButton(Activity activity, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
