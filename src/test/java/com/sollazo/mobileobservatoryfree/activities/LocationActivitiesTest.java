@@ -83,11 +83,13 @@ public class LocationActivitiesTest {
 
         shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue(list.isFinishing());
-        List<GeoLocation> saved = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.Saved);
-        assertEquals(1, saved.size());
-        assertEquals("Observatory garden", saved.get(0).getName());
-        assertEquals(520, saved.get(0).getAltitude(), 0.5);
-        assertEquals(48.137, saved.get(0).getLatitude(), 1e-3);
+        // the app's database object outlives a test in this JVM: find the row among what earlier tests saved
+        GeoLocation row = null;
+        for (GeoLocation place : LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.Saved))
+            if ("Observatory garden".equals(place.getName())) row = place;
+        assertTrue(row != null);
+        assertEquals(520, row.getAltitude(), 0.5);
+        assertEquals(48.137, row.getLatitude(), 1e-3);
         assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
     }
 
