@@ -120,6 +120,43 @@ public class SkyViewJobsTest {
         assertTrue(canvas.lines.toString(), !canvas.lines.contains("CRU") && !canvas.lines.contains("CEN"));
     }
 
+    // J5, J6: in the free build the drawer's augmented-reality and cardboard sky views stay behind the Pro
+    // gate: each opens only the upgrade dialog, whose button leads to the Pro version's store page
+    @Test
+    public void augmentedAndCardboardViewsStayBehindTheProGate() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
+        for (int item : new int[]{R.id.AugmentedSkyView, R.id.CardboardSkyView}) {
+            main.onDrawerItemSelected(item, 0);
+            SkyApp.idle(10);
+            DialogFragment upgrade = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment");
+            assertTrue(upgrade != null && upgrade.getDialog().isShowing());
+            for (androidx.fragment.app.Fragment shown : main.getSupportFragmentManager().getFragments())
+                assertTrue(shown.getClass().getSimpleName(), !(shown instanceof com.sollazo.mobileobservatoryfree.fragments.SkyViewAugmentedFragment));
+            ((android.app.AlertDialog) upgrade.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            SkyApp.idle(5);
+            android.content.Intent store = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals("market://details?id=com.sollazo.mobileobservatorypro", store.getDataString());
+            upgrade.dismiss();
+            SkyApp.idle(5);
+        }
+    }
+
+    // J10: while the ambient sounds are not downloaded, the sky map's soundscape toggle asks to download them
+    // and leaves the soundscape off
+    @Test
+    public void soundscapeAsksForTheDownloadFirst() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
+        main.onDrawerItemSelected(R.id.SkyView, 0);
+        SkyApp.idle(20);
+        SkyViewFragment fragment = (SkyViewFragment) main.getSupportFragmentManager().findFragmentByTag("SkyView");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.TogglePlaySoundScape));
+        SkyApp.idle(10);
+        DialogFragment ask = (DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("YesNoDontShowAgainView");
+        assertTrue(ask != null && ask.getDialog().isShowing());
+        assertTrue(texts(ask.getDialog().getWindow().getDecorView()).contains(main.getString(R.string.AskToDownloadSounds)));
+        assertTrue(!android.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("preferenceSoundScape", false));
+    }
+
     private static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder out = new StringBuilder();
