@@ -1,0 +1,130 @@
+package com.sollazo.mobileobservatoryfree.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase;
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J34: the place chooser finds the place from the device and hands it to the app and the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationActivitiesTest {
+
+    private static void waitUntilFinishing(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void autoDetectStoresTheDevicePlaceAndReturnsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.137);
+        fix.setLongitude(11.575);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class,
+                new Intent(app, LocationListActivity.class).putExtra("AutoDetectLocation", true)).setup().get();
+        waitUntilFinishing(activity);
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        GeoLocation returned = shadow.getResultIntent().getParcelableExtra("geoLocation");
+        assertEquals(48.137, returned.getLatitude(), 1e-3);
+        GeoLocation stored = LocationHolder.getInstance(app, true).getPlace();
+        assertNotNull(stored);
+        assertEquals(48.137, stored.getLatitude(), 1e-3);
+        assertEquals(11.575, stored.getLongitude(), 1e-3);
+        List<GeoLocation> history = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.History);
+        assertEquals(1, history.size());
+        assertEquals(48.137, history.get(0).getLatitude(), 1e-3);
+    }
+
+    /** J35: the place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
+    @Test
+    public void editedPlaceIsSavedAndChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "Europe/Berlin", 11.575F, 48.137F);
+        LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class,
+                new Intent(app, LocationListActivity.class).putExtra("GeoLocationJson", munich.toJsonString())).setup().get();
+        clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.Edit));
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(LocationSettingsActivity.class.getName(), edit.getComponent().getClassName());
+
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class, edit).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextName)).setText("Observatory garden");
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextAltitude)).setText("520");
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(list.isFinishing());
+        List<GeoLocation> saved = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.Saved);
+        assertEquals(1, saved.size());
+        assertEquals("Observatory garden", saved.get(0).getName());
+        assertEquals(520, saved.get(0).getAltitude(), 0.5);
+        assertEquals(48.137, saved.get(0).getLatitude(), 1e-3);
+        assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
+    }
+
+    /** J36: the editor's "Google Maps" hands its place to the map screen; its Set button returns the position
+     *  with the time zone of the nearest city, and the editor takes it over. */
+    @Test
+    public void mapScreenReturnsThePositionWithItsZone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "UTC", 11.575F, 48.137F);
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class,
+                new Intent(app, LocationSettingsActivity.class).putExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey(), munich.asSerializable())
+                        .putExtra("table", LocationDatabase.LocationTable.Saved)).setup().get();
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.menuItemGoogleMaps).performClick();
+        Intent maps = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleMapsActivity.class.getName(), maps.getComponent().getClassName());
+
+        GoogleMapsActivity map = Robolectric.buildActivity(GoogleMapsActivity.class, maps).setup().get();
+        map.findViewById(com.sollazo.mobileobservatoryfree.R.id.TextViewSetLocation).performClick();
+        assertTrue(map.isFinishing());
+        Intent result = shadowOf(map).getResultIntent();
+        GeoLocation picked = (GeoLocation) result.getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertNotNull(picked);
+        assertEquals(48.137, picked.getLatitude(), 1e-3);
+        assertEquals(11.575, picked.getLongitude(), 1e-3);
+        assertEquals("Europe/Berlin", picked.getZone().getID());
+
+        shadowOf(editor).receiveResult(maps, shadowOf(map).getResultCode(), result);
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        GeoLocation edited = (GeoLocation) shadowOf(editor).getResultIntent().getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertEquals("Europe/Berlin", edited.getZone().getID());
+    }
+
+    private static void clickButton(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        found.get(0).performClick();
+    }
+}
