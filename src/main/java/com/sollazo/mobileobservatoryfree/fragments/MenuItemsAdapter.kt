@@ -189,7 +189,7 @@ class MenuItemsAdapter(
                         item.additionalOptionsMap["Location"] as String?,
                         GeoLocation::class.java
                     )
-                dp.place = location
+                dp.place = location ?: dp.geoLocation // the current-location tile has no saved place
 
                 h.earthMapView.zoomOnLocation = true
                 h.earthMapView.showNight = false
