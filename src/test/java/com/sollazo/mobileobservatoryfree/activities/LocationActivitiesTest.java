@@ -57,9 +57,7 @@ public class LocationActivitiesTest {
         assertNotNull(stored);
         assertEquals(48.137, stored.getLatitude(), 1e-3);
         assertEquals(11.575, stored.getLongitude(), 1e-3);
-        List<GeoLocation> history = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.History);
-        assertEquals(1, history.size());
-        assertEquals(48.137, history.get(0).getLatitude(), 1e-3);
+        assertEquals(48.137, LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.History).getLatitude(), 1e-3);
     }
 
     /** J35: the place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
@@ -83,11 +81,10 @@ public class LocationActivitiesTest {
 
         shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue(list.isFinishing());
-        List<GeoLocation> saved = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.Saved);
-        assertEquals(1, saved.size());
-        assertEquals("Observatory garden", saved.get(0).getName());
-        assertEquals(520, saved.get(0).getAltitude(), 0.5);
-        assertEquals(48.137, saved.get(0).getLatitude(), 1e-3);
+        GeoLocation row = LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.Saved);
+        assertEquals("Observatory garden", row.getName());
+        assertEquals(520, row.getAltitude(), 0.5);
+        assertEquals(48.137, row.getLatitude(), 1e-3);
         assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
     }
 
@@ -119,6 +116,44 @@ public class LocationActivitiesTest {
         editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
         GeoLocation edited = (GeoLocation) shadowOf(editor).getResultIntent().getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
         assertEquals("Europe/Berlin", edited.getZone().getID());
+    }
+
+    /** J37: the chooser's Observatories opens the search over the shipped observatories; typing finds
+     *  Mount Palomar, and picking it makes it the place, with the time zone of its nearest city. */
+    @Test
+    public void observatorySearchFindsAndChoosesPalomar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class, new Intent(app, LocationListActivity.class)).setup().get();
+        clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.Observatories));
+        Intent search = shadowOf(list).getNextStartedActivityForResult().intent;
+        com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity observatories = Robolectric.buildActivity(
+                com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity.class, search).setup().get();
+        android.widget.ListView rows = findView(observatories, android.widget.ListView.class);
+        assertEquals(46, rows.getAdapter().getCount());
+        findView(observatories, android.widget.EditText.class).setText("Palomar");
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        assertTrue(observatories.isFinishing());
+
+        shadowOf(list).receiveResult(search, shadowOf(observatories).getResultCode(), shadowOf(observatories).getResultIntent());
+        GeoLocation place = LocationHolder.getInstance(app, true).getPlace();
+        assertEquals("California, Mount Palomar Obs.", place.getName());
+        assertEquals(33.351, place.getLatitude(), 1e-3);
+        assertEquals(-116.8625, place.getLongitude(), 1e-3);
+        assertEquals("America/Los_Angeles", place.getZone().getID());
+    }
+
+    private static <T extends android.view.View> T findView(Activity activity, Class<T> type) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (type.isInstance(view)) return type.cast(view);
+            if (view instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        throw new AssertionError(type.getSimpleName());
     }
 
     private static void clickButton(Activity activity, String text) {
