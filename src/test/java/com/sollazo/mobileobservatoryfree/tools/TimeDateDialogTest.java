@@ -1,0 +1,45 @@
+package com.sollazo.mobileobservatoryfree.tools;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/** J38: an event row's time offered in the "set time and date" dialog; confirming moves the model's time there. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeDateDialogTest {
+
+    @Test
+    public void confirmingSetsTheModelsTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation("Munich", "Europe/Berlin", 11.575F, 48.137F), true);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DatePositionModel model = new DatePositionModel(activity, null, true);
+        DatePosition event = model.getDatePosition().copy();
+        event.addDays(3.25);
+        assertNotEquals(event.getTimeInMillis(), model.getDatePosition().getTimeInMillis());
+
+        TimeDateDialog.show(activity, event, model, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(activity, event);
+        assertEquals(formatters.formatTime(event.getDateTime()), ((TextView) dialog.findViewById(R.id.textViewTime)).getText().toString());
+        assertEquals(formatters.formatWeekdayAndDate(event.getDateTime()), ((TextView) dialog.findViewById(R.id.textViewDate)).getText().toString());
+        dialog.findViewById(R.id.buttonClose).performClick();
+        assertEquals(event.getTimeInMillis(), model.getDatePosition().getTimeInMillis());
+    }
+}
