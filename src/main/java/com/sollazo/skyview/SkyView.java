@@ -258,7 +258,7 @@ RefreshListener
 
 	public static float baseStarSize;
 	int alpha;
-	float scale;
+	float scale = 1.0F;
 	float slewOffset;
 	com.sollazo.mobileobservatoryfree.celestial.ObjectFinder skyRenderer;
 	float dragDeltaX;
@@ -3951,7 +3951,7 @@ RefreshListener
     boolean selectionDisabled;
     boolean touchEnabled;
     final float rotationScale;
-    float zoomScale;
+    float zoomScale = 1.0F;
     boolean gestureMoved;
     protected final Rect visibleRect;
     void computePinchCenter(PointF point, MotionEvent event) {
