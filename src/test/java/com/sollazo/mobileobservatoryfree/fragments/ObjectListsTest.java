@@ -58,7 +58,7 @@ public class ObjectListsTest {
         assertEquals("Mars", rows.get(0));
     }
 
-    static MobileObservatoryNew startShell() throws Exception {
+    public static MobileObservatoryNew startShell() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
         LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);

@@ -1,0 +1,78 @@
+package com.sollazo.mobileobservatoryfree.search;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.fragments.ObjectListsTest;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The object search (J25) opened from the drawer of the main shell, a name typed into its field. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchTest {
+
+    @Test
+    public void typingMarsAndOrionFindsThem() throws Exception {
+        MobileObservatoryNew shell = ObjectListsTest.startShell();
+        shell.onDrawerItemSelected(R.id.Search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> mars = search(shell, "Mars", new ArrayList<>());
+        assertTrue(mars.toString(), mars.contains("Mars"));
+        List<String> orion = search(shell, "Orion", mars);
+        // the constellation (listed by its abbreviation) and its meteor shower
+        assertTrue(orion.toString(), orion.contains("Ori") && orion.contains("Orionids"));
+    }
+
+    private static List<String> search(MobileObservatoryNew shell, String name, List<String> before) throws Exception {
+        EditText field = find(shell.findViewById(R.id.frame), EditText.class);
+        field.setText(name);
+        ExpandableListView list = find(shell.findViewById(R.id.frame), ExpandableListView.class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 200 && (rows.isEmpty() || rows.equals(before)); i++) {
+            rows.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++)
+                for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                    rows.add(firstText(adapter.getChildView(g, c, false, null, list)));
+        }
+        return rows;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (type.isInstance(v)) return type.cast(v);
+            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+        }
+        return null;
+    }
+
+    private static String firstText(View row) {
+        if (row instanceof TextView && ((TextView) row).getText().length() > 0) return ((TextView) row).getText().toString();
+        if (row instanceof ViewGroup)
+            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                String text = firstText(((ViewGroup) row).getChildAt(c));
+                if (text != null) return text;
+            }
+        return null;
+    }
+}
