@@ -82,7 +82,7 @@ public class LocationDatabase2 extends SQLiteOpenHelper {
 
     public void createNameIndex() {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("create index index_name on city_names(name COLLATE NOCASE);");
+        db.execSQL("create index if not exists index_name on city_names(name COLLATE NOCASE);");
         db.close();
     }
 
