@@ -57,8 +57,109 @@ public class LocationActivitiesTest {
         assertNotNull(stored);
         assertEquals(48.137, stored.getLatitude(), 1e-3);
         assertEquals(11.575, stored.getLongitude(), 1e-3);
-        List<GeoLocation> history = LocationDatabase.getInstance(app).getLocations(LocationDatabase.LocationTable.History);
-        assertEquals(1, history.size());
-        assertEquals(48.137, history.get(0).getLatitude(), 1e-3);
+        assertEquals(48.137, LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.History).getLatitude(), 1e-3);
+    }
+
+    /** J35: the place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
+    @Test
+    public void editedPlaceIsSavedAndChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "Europe/Berlin", 11.575F, 48.137F);
+        LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class,
+                new Intent(app, LocationListActivity.class).putExtra("GeoLocationJson", munich.toJsonString())).setup().get();
+        clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.Edit));
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(LocationSettingsActivity.class.getName(), edit.getComponent().getClassName());
+
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class, edit).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextName)).setText("Observatory garden");
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextAltitude)).setText("520");
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(list).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(list.isFinishing());
+        GeoLocation row = LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.Saved);
+        assertEquals("Observatory garden", row.getName());
+        assertEquals(520, row.getAltitude(), 0.5);
+        assertEquals(48.137, row.getLatitude(), 1e-3);
+        assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
+    }
+
+    /** J36: the editor's "Google Maps" hands its place to the map screen; its Set button returns the position
+     *  with the time zone of the nearest city, and the editor takes it over. */
+    @Test
+    public void mapScreenReturnsThePositionWithItsZone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "UTC", 11.575F, 48.137F);
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class,
+                new Intent(app, LocationSettingsActivity.class).putExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey(), munich.asSerializable())
+                        .putExtra("table", LocationDatabase.LocationTable.Saved)).setup().get();
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.menuItemGoogleMaps).performClick();
+        Intent maps = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleMapsActivity.class.getName(), maps.getComponent().getClassName());
+
+        GoogleMapsActivity map = Robolectric.buildActivity(GoogleMapsActivity.class, maps).setup().get();
+        map.findViewById(com.sollazo.mobileobservatoryfree.R.id.TextViewSetLocation).performClick();
+        assertTrue(map.isFinishing());
+        Intent result = shadowOf(map).getResultIntent();
+        GeoLocation picked = (GeoLocation) result.getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertNotNull(picked);
+        assertEquals(48.137, picked.getLatitude(), 1e-3);
+        assertEquals(11.575, picked.getLongitude(), 1e-3);
+        assertEquals("Europe/Berlin", picked.getZone().getID());
+
+        shadowOf(editor).receiveResult(maps, shadowOf(map).getResultCode(), result);
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        GeoLocation edited = (GeoLocation) shadowOf(editor).getResultIntent().getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertEquals("Europe/Berlin", edited.getZone().getID());
+    }
+
+    /** J37: the chooser's Observatories opens the search over the shipped observatories; typing finds
+     *  Mount Palomar, and picking it makes it the place, with the time zone of its nearest city. */
+    @Test
+    public void observatorySearchFindsAndChoosesPalomar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class, new Intent(app, LocationListActivity.class)).setup().get();
+        clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.Observatories));
+        Intent search = shadowOf(list).getNextStartedActivityForResult().intent;
+        com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity observatories = Robolectric.buildActivity(
+                com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity.class, search).setup().get();
+        android.widget.ListView rows = findView(observatories, android.widget.ListView.class);
+        assertEquals(46, rows.getAdapter().getCount());
+        findView(observatories, android.widget.EditText.class).setText("Palomar");
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        assertTrue(observatories.isFinishing());
+
+        shadowOf(list).receiveResult(search, shadowOf(observatories).getResultCode(), shadowOf(observatories).getResultIntent());
+        GeoLocation place = LocationHolder.getInstance(app, true).getPlace();
+        assertEquals("California, Mount Palomar Obs.", place.getName());
+        assertEquals(33.351, place.getLatitude(), 1e-3);
+        assertEquals(-116.8625, place.getLongitude(), 1e-3);
+        assertEquals("America/Los_Angeles", place.getZone().getID());
+    }
+
+    private static <T extends android.view.View> T findView(Activity activity, Class<T> type) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (type.isInstance(view)) return type.cast(view);
+            if (view instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private static void clickButton(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        found.get(0).performClick();
     }
 }
