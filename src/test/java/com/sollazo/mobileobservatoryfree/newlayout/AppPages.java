@@ -1,0 +1,90 @@
+package com.sollazo.mobileobservatoryfree.newlayout;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollazo.mobileobservatoryfree.activities.ObservatoryBaseActivity;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.SplashScreen;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app started as a user has it: Munich set as the place, SplashScreen's work run, then MobileObservatoryNew. */
+final class AppPages {
+    private AppPages() {
+    }
+
+    /** Starts the app at Munich. */
+    static MobileObservatoryNew start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        LocationHolder.getInstance(app, false).setPlace(app, munich, true);
+        // started as the "tonight" notification starts it: into the events page, not the sky view (its kernels are not in the sources)
+        Activity splash = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(app, SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The activity's date/place model (what the time buttons and the date dialog set). */
+    static DatePositionModel model(MobileObservatoryNew main) throws Exception {
+        Method getModel = ObservatoryBaseActivity.class.getDeclaredMethod("getModel");
+        getModel.setAccessible(true);
+        return (DatePositionModel) getModel.invoke(main);
+    }
+
+    /** Sets the model's time at Munich (local time, Europe/Berlin) as the date dialog does; the shown page follows. */
+    static void setDate(MobileObservatoryNew main, int year, int month, int day, int hour, int minute) throws Exception {
+        MutableDateTime time = new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.forID("Europe/Berlin"));
+        model(main).setDateTimeAndPosition(main, time, model(main).getDatePosition().copyOfPlace(), false);
+        idle(40);
+    }
+
+    /** Opens a drawer page and lets its work finish. */
+    static void open(MobileObservatoryNew main, int drawerItem) throws Exception {
+        main.onDrawerItemSelected(drawerItem, 0);
+        idle(40);
+    }
+
+    static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The text of every shown TextView under the view, one per line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}

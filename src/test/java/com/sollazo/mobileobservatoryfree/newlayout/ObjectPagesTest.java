@@ -1,0 +1,119 @@
+package com.sollazo.mobileobservatoryfree.newlayout;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollazo.mobileobservatoryfree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The object pages of the drawer (Sun, Moon, Jupiter's and Saturn's moons ...) as the user opens them at Munich,
+ * with the time set through the model as the date dialog sets it; the asserts read the text the page shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class ObjectPagesTest {
+
+    /** J16: the Sun page's rise, transit and set at Munich on 21 June 2024 (05:12, 13:15, 21:17 CEST). */
+    @Test
+    public void sunPageShowsRiseAndSet() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.Sun);
+        AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        List<String> shown = lines(main);
+        assertNear(5 * 60 + 12, minutes(shown.get(shown.indexOf("Rise") - 1)), 2);
+        assertNear(13 * 60 + 15, minutes(shown.get(shown.indexOf("Transit") - 1)), 2);
+        assertNear(21 * 60 + 17, minutes(shown.get(shown.indexOf("Set") - 1)), 2);
+    }
+
+    /** J17: the Moon page lists the full Moon of 22 June 2024, 01:08 UTC = 03:08 CEST, among its events. */
+    @Test
+    public void moonPageShowsTheFullMoon() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.Moon);
+        AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        List<String> shown = lines(main);
+        int fullMoon = shown.indexOf("Moon: Phases 180°");
+        assertTrue(shown.toString(), fullMoon > 1);
+        assertEquals("22.06.2024", shown.get(fullMoon - 2));
+        assertNear(3 * 60 + 8, minutes(shown.get(fullMoon - 1)), 2);
+    }
+
+    /**
+     * J18: the Jupiter moons page draws the moons and lists their events for the day; the Great Red Spot's transits
+     * ("Transit: Jupiter") follow each other by Jupiter's rotation, 9 h 55.7 min.
+     */
+    @Test
+    public void jupiterMoonsPageListsTheMoonsEvents() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.JupiterMoons);
+        AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        List<String> shown = lines(main);
+        String all = shown.toString();
+        assertTrue(all, all.contains("Io") && all.contains("Europa"));
+        int first = shown.indexOf("Transit: Jupiter");
+        int second = shown.subList(first + 1, shown.size()).indexOf("Transit: Jupiter") + first + 1;
+        assertTrue(all, first >= 0 && second > first);
+        int between = minutes(shown.get(second + 2)) - minutes(shown.get(first + 2));
+        if (!shown.get(second + 1).equals(shown.get(first + 1))) between += 24 * 60;
+        assertNear(9 * 60 + 56, between, 2);
+    }
+
+    /** J20: the ISS page stays behind the rewarded-ad gate: without a reward the dialog asks for the ad. */
+    @Test
+    public void issPageAsksForTheRewardedAd() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.ISS);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("AskToShowRewardedAdDialogFragment")
+                instanceof com.sollazo.mobileobservatoryfree.draw.RewardedAdDialog);
+        assertTrue(main.getCurrentPageId() != R.id.ISS);
+    }
+
+    /** J11: the 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
+    @Test
+    public void solarSystemPageShowsTheGlView() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.NewSolarSystemOpenGLViewFragment);
+        View frame = main.findViewById(R.id.frame);
+        View view = ((ViewGroup) ((ViewGroup) frame).getChildAt(0)).getChildAt(0);
+        assertTrue(view instanceof com.sollazo.mobileobservatoryfree.opengl2.NewSolarSystemOpenGLView);
+        assertEquals(frame.getWidth(), view.getWidth());
+    }
+
+    /** J12: the Cardboard 3-D solar system is a Pro feature: the free build only offers the upgrade. */
+    @Test
+    public void cardboardSolarSystemOffersTheUpgrade() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.CardboardSolarSystem3D);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(
+                com.sollazo.mobileobservatoryfree.draw.UpgradeDialogFragment.Companion.getDialogTag()) != null);
+        assertTrue(main.getCurrentPageId() != R.id.CardboardSolarSystem3D);
+    }
+
+    private static List<String> lines(MobileObservatoryNew main) {
+        return Arrays.asList(AppPages.texts(main.findViewById(R.id.frame)).split("\n+"));
+    }
+
+    /** Minutes of the day of a shown time "hh:mm" or "h:mm:ss". */
+    private static int minutes(String time) {
+        String[] parts = time.trim().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    private static void assertNear(int expectedMinutes, int shownMinutes, int tolerance) {
+        assertTrue("shown " + shownMinutes / 60 + ":" + shownMinutes % 60 + ", expected about "
+                + expectedMinutes / 60 + ":" + expectedMinutes % 60, Math.abs(shownMinutes - expectedMinutes) <= tolerance);
+    }
+}
