@@ -60,7 +60,6 @@ class InfoDialogFragment : ObservatoryFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        context = requireContext() // the field of ObservatoryFragment, which "context" names here
         val title = arguments!!.getString("title")
         val iconResId = arguments!!.getInt("iconResId")
         selectedPage = arguments!!.getInt("initialPageIndex")

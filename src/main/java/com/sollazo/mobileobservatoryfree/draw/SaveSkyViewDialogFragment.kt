@@ -71,7 +71,6 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        context = requireContext() // `context` below is ObservatoryFragment's stored field, unset when shown through show()
         val builder = AlertDialog.Builder(context, R.style.MyDialogFragmentStyle)
 
         val activity = this.activity!!
