@@ -67,6 +67,7 @@ public class SkyRenderer {
         this.cosRotation = cosRotation;
     }
 
+    // the projection's scale at the view centre in pixels per radian (the sky view's zoom factor)
     public void setZoom(float zoom) {
         this.zoom = zoom;
     }
@@ -137,7 +138,7 @@ public class SkyRenderer {
     }
 
     void project(float[] in, float[] out, boolean equatorial, boolean withExtinction) {
-        float pixelsPerUnit = radius > 0 ? radius / 2f : zoom * Math.min(width, height) / 4f;
+        float pixelsPerUnit = radius > 0 ? radius / 2f : zoom;
         double cosHorizonLimit = Math.cos(horizonLimit);
         for (int i = 0; i + 3 < in.length; i += 4) {
             double az = in[i];
@@ -166,7 +167,7 @@ public class SkyRenderer {
 
             double magnitude = in[i + 2];
             if (withExtinction && sinAlt > 0)
-                magnitude += extinction * (1.0 / Math.max(sinAlt, 0.035) - 1.0);
+                magnitude += Math.abs(extinction) * (1.0 / Math.max(sinAlt, 0.035) - 1.0);
             boolean selected = (i / 4) == selectedIndex;
             if (cosC < cosHorizonLimit || (magnitude > magnitudeLimit && !selected)) {
                 out[i + 3] = 0f;
@@ -514,6 +515,15 @@ public class SkyRenderer {
         output.copyTo(out);
         int n = count < 0 ? in.length : Math.min(in.length, count * 4);
         project(java.util.Arrays.copyOf(in, n), out, true, withExtinction);
+        // a drawn star: its brightness as the sky view's StarRenderer.computeBrightness gives it (the intensity
+        // scale times 10^(coefficient * magnitude)); (x, y, radius in pixels, alpha 0..255), as the view reads it
+        for (int i = 0; i + 3 < n; i += 4) {
+            if (out[i + 3] <= 0f)
+                continue;
+            double starBrightness = bright * Math.pow(10.0, -Math.abs(extinction) * in[i + 2]);
+            out[i + 2] = (float) Math.sqrt(starBrightness);
+            out[i + 3] = (float) Math.min(255.0, 100.0 * starBrightness);
+        }
         for (int i = n; i + 3 < out.length; i += 4)
             out[i + 3] = 0f;
         output.copyFrom(out);
@@ -535,7 +545,7 @@ public class SkyRenderer {
         if (radii != null && radii.getBytesSize() * 4 >= input.getBytesSize()) {
             float[] angular = new float[radii.getBytesSize() / 4];
             radii.copyTo(angular);
-            float pixelsPerRadian = radius > 0 ? radius / 2f : zoom * Math.min(width, height) / 4f;
+            float pixelsPerRadian = radius > 0 ? radius / 2f : zoom;
             for (int i = 0; i + 3 < out.length; i += 4)
                 if (out[i + 3] > 0)
                     out[i + 3] = Math.max(out[i + 3], angular[i / 4] * pixelsPerRadian);
@@ -610,9 +620,9 @@ public class SkyRenderer {
         this.centerDec = centerDec;
     }
 
+    // the turn of the sky about the pole the sky view hands the star kernel: the local sidereal time
     public void setRotation(float rotation) {
-        this.sinRotation = (float) Math.sin(rotation);
-        this.cosRotation = (float) Math.cos(rotation);
+        this.siderealTime = rotation;
     }
 
     public void setScale(float scale) {

@@ -2796,6 +2796,8 @@ RefreshListener
 		}
 		updateProjection();
 		updateAlphas();
+		dataSource.starArray.recalculate(fadeEnabled);
+		updateObjectsNearHorizon(dataSource.solarSystemArray, true);
 		projectStars(dataSource.starArray);
 		if (projection.isObserverNear() || !isLoaded) {
 			updateFaintStars();
@@ -3075,6 +3077,7 @@ RefreshListener
             ratio = 5000.0d;
         }
         projection.setEffectiveRange(ratio);
+        projection.setObserverDistance(1.0 / ratio, computeSkyBrightness);
         colorCalculator.setAmbientLight(projection.getEffectiveRange());
         cloudTexture.setTimeOffset(projection.getEffectiveRange());
     }
@@ -3825,7 +3828,7 @@ RefreshListener
         projection.refresh();
 
         if (overlay != null) {
-            overlay.setObserver(context, observer, dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0));
+            overlay.setObserver(context, observer, dataSource.solarSystemArray.getAzimuth(0), dataSource.solarSystemArray.getAltitude(0));
         }
 
         onRefresh();
@@ -4632,8 +4635,9 @@ RefreshListener
         skyRenderer.setCenterX(projection.getCenterPoint().x);
         skyRenderer.setCenterY(projection.getCenterPoint().y);
         skyRenderer.setZoom(projection.getZoomFactor());
-        skyRenderer.setSinLatitude((float) Math.sin(skyState.getSkyTime().getLatitude()));
-        skyRenderer.setCosLatitude((float) Math.cos(skyState.getSkyTime().getLatitude()));
+        skyRenderer.setAzimuth((float) projection.getViewVector().getAzimuth());
+        skyRenderer.setSinLatitude((float) Math.sin(Math.toRadians(skyState.getSkyTime().getLatitude())));
+        skyRenderer.setCosLatitude((float) Math.cos(Math.toRadians(skyState.getSkyTime().getLatitude())));
         skyRenderer.setCosViewAltitude((float) Math.cos(projection.getViewVector().getAltitude()));
         skyRenderer.setSinViewAltitude((float) Math.sin(projection.getViewVector().getAltitude()));
         skyRenderer.setHalfTextScale(projection.getTextScale() / 2.0F);
@@ -4785,9 +4789,10 @@ RefreshListener
 
       observer = datePosition.copy();
       setUpdateCelestialObjectManager(true);
+      updateFrame3();
       if (overlay != null) {
          overlay.setObserver(context, datePosition,
-               dataSource.solarSystemArray.getRa(0), dataSource.solarSystemArray.getDec(0));
+               dataSource.solarSystemArray.getAzimuth(0), dataSource.solarSystemArray.getAltitude(0));
       }
 
       getBrightestComets();

@@ -6,7 +6,8 @@ import android.graphics.Paint;
 /**
  * Draws the name of a sky object beside it: the label starts at the distance r to the right of
  * the object, turned about the object by the angle (degrees, clockwise, as the view's rotation
- * and the label direction add up), with the text size of the paint times the scale.
+ * and the label direction add up), with the text size of the paint or the given text size in pixels (the
+ * size the sky views set for that kind of label).
  */
 public final class LabelDrawer {
 
@@ -14,17 +15,17 @@ public final class LabelDrawer {
 	}
 
 	public static void drawLabel(Canvas canvas, float x, float y, float r, String text, float angle, Paint paint) {
-		drawLabel(canvas, x, y, r, text, angle, paint, 1.0f);
+		drawLabel(canvas, x, y, r, text, angle, paint, paint.getTextSize());
 	}
 
 	public static void drawLabel(Canvas canvas, float x, float y, float r, String text, float angle, Paint paint,
-			float scale) {
+			float size) {
 		if (text == null || text.length() == 0) {
 			return;
 		}
 		final float textSize = paint.getTextSize();
 		final Paint.Align align = paint.getTextAlign();
-		paint.setTextSize(textSize * scale);
+		paint.setTextSize(size);
 		paint.setTextAlign(Paint.Align.LEFT);
 		canvas.save();
 		canvas.rotate(angle, x, y);
@@ -45,7 +46,7 @@ public final class LabelDrawer {
 		drawLabel(canvas, x, y, Math.max(labelSize, width * 0.5f), text, angle, paint);
 	}
 
-	/** A label beside a point object, its text scaled by the view's label scale. */
+	/** A label beside a point object, in the view's text size for that kind of label. */
 	public static void drawText(Canvas canvas, float x, float y, float r, String text, float angle, Paint paint,
 			float scale) {
 		drawLabel(canvas, x, y, r, text, angle, paint, scale);
