@@ -279,9 +279,9 @@ public class SpaceObject {
 		return revolutions;
 	}
 
-	// inclination in degrees
+	// inclination in radians (the maps compare it with pi/2 to tell retrograde orbits)
 	public double getInclination() {
-		return Math.toDegrees(inclo);
+		return inclo;
 	}
 
 	// right ascension of the ascending node at the epoch, degrees

@@ -805,7 +805,7 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
         }
 
         this.satellite = artificialSatellite;
-        this.satelliteDirection = artificialSatellite.getApogee() > 1.5707963267948966D ? (short)-1 : (short)1;
+        this.satelliteDirection = artificialSatellite.getInclination() > 1.5707963267948966D ? (short)-1 : (short)1;
     }
 
     public final void setShowNight(boolean showNight) {

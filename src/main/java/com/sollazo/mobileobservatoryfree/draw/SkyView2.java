@@ -454,7 +454,7 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 		if (satellite == null)
 			return;
 		this.satellite = satellite;
-		direction = (short) ((satellite.getApogee() > 1.5707963267948966) ? -1 : 1);
+		direction = (short) ((satellite.getInclination() > 1.5707963267948966) ? -1 : 1);
 	}
 
 	public void setWidth(float width) {
