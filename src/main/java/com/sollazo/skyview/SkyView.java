@@ -4636,6 +4636,11 @@ RefreshListener
         skyRenderer.setCenterY(projection.getCenterPoint().y);
         skyRenderer.setZoom(projection.getZoomFactor());
         skyRenderer.setAzimuth((float) projection.getViewVector().getAzimuth());
+        // the renderer is shared with the zenith chart, which sets a horizon radius, a turn and a horizon limit
+        skyRenderer.setRadius(0f);
+        skyRenderer.setCosRotation(1f);
+        skyRenderer.setSinRotation(0f);
+        skyRenderer.setHorizonLimit((float) Math.PI);
         skyRenderer.setSinLatitude((float) Math.sin(Math.toRadians(skyState.getSkyTime().getLatitude())));
         skyRenderer.setCosLatitude((float) Math.cos(Math.toRadians(skyState.getSkyTime().getLatitude())));
         skyRenderer.setCosViewAltitude((float) Math.cos(projection.getViewVector().getAltitude()));

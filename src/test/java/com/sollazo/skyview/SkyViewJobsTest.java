@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.fragments.SkyViewFragment;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
@@ -13,6 +15,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +44,139 @@ public class SkyViewJobsTest {
     static final class TextCanvas extends Canvas {
         final List<String> lines = new ArrayList<>();
 
+        final Bitmap bitmap;
+
         TextCanvas(Bitmap bitmap) {
             super(bitmap);
+            this.bitmap = bitmap;
+        }
+
+        final List<float[]> places = new ArrayList<>();
+        final List<android.graphics.RectF> images = new ArrayList<>();
+
+        @Override
+        public void drawBitmap(Bitmap image, android.graphics.Rect from, android.graphics.RectF to, Paint paint) {
+            images.add(new android.graphics.RectF(to));
+            super.drawBitmap(image, from, to, paint);
         }
 
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             lines.add(text);
+            places.add(new float[]{x, y});
             super.drawText(text, x, y, paint);
         }
+    }
+
+    /** The sky map opened from the drawer, its time set to the given local time at Munich as the time dialog sets it. */
+    private static SkyView openSkyMap(MobileObservatoryNew main, int year, int month, int day, int hour) throws Exception {
+        main.onDrawerItemSelected(R.id.SkyView, 0);
+        SkyApp.idle(20);
+        SkyView sky = ((SkyViewFragment) main.getSupportFragmentManager().findFragmentByTag("SkyView")).getSkyView();
+        DatePosition night = sky.skyState.getDatePosition().copy();
+        night.replaceDateTime(new MutableDateTime(year, month, day, hour, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        sky.skyState.setDatePosition(main, night.copy(), false, true);
+        for (int frame = 0; frame < 3; frame++) {
+            SkyApp.draw(sky);
+            for (int i = 0; i < 5; i++) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return sky;
+    }
+
+    /** Azimuth (from north through east) and altitude, radians, of a right ascension and declination (degrees) at Munich. */
+    private static double[] horizontal(long millis, double raDegrees, double decDegrees) {
+        double days = (millis - 946728000000L) / 86400000.0; // from J2000.0
+        double lst = Math.toRadians((280.46061837 + 360.98564736629 * days + 11.575) % 360);
+        double hourAngle = lst - Math.toRadians(raDegrees), dec = Math.toRadians(decDegrees), lat = Math.toRadians(48.137);
+        double alt = Math.asin(Math.sin(lat) * Math.sin(dec) + Math.cos(lat) * Math.cos(dec) * Math.cos(hourAngle));
+        double az = Math.atan2(-Math.cos(dec) * Math.sin(hourAngle), Math.sin(dec) * Math.cos(lat) - Math.cos(dec) * Math.sin(lat) * Math.cos(hourAngle));
+        return new double[]{(az + 2 * Math.PI) % (2 * Math.PI), alt};
+    }
+
+    // J3: at night the sky map draws the stars of the shipped star database where they stand: at 05:00 on 11 Dec 2026
+    // in Munich, Regulus (J2000 RA 152.09 deg, Dec +11.97 deg, high in the south) is drawn as a disc by its magnitude
+    // at the place the map's projection gives its horizontal position (standard formulas, within 2 deg), and the
+    // information overlay gives the Sun's position below the eastern horizon (low-precision solar formula)
+    @Test
+    public void skyMapDrawsTheStarsAtNight() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 5, 0);
+        // the display settings' "Atmosphere" off: its sky layer needs the RenderScript kernel this host lacks
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(SettingKey.ShowAtmosphere.getKey(), false).commit();
+        SkyView sky = openSkyMap(main, 2026, 12, 11, 5);
+        long millis = sky.getDatePosition().getTimeMillis();
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        // a frame of this map (the star buffers are shared with the sky views the tests before left running)
+        sky.onRefresh();
+        sky.draw(canvas);
+
+        double[] regulus = horizontal(millis, 152.0929, 11.9672);
+        assertTrue("Regulus above the horizon", regulus[1] > 0.5);
+        float[] expected = new float[3];
+        sky.projection.convertViewVector(new Vector3(regulus[0], regulus[1]), expected);
+        assertTrue(expected[0] + "," + expected[1] + " on screen", expected[0] > 0 && expected[0] < 1080 && expected[1] > 0 && expected[1] < 1920);
+        // the star's disc (its glow image, sized by its magnitude) is drawn centred there, within 2 degrees on the map
+        float degree = (float) Math.toRadians(2) * sky.projection.getZoomFactor();
+        android.graphics.RectF disc = null;
+        for (android.graphics.RectF image : canvas.images)
+            if (Math.hypot(image.centerX() - expected[0], image.centerY() - expected[1]) < degree) disc = image;
+        assertTrue("a star image at " + expected[0] + "," + expected[1], disc != null);
+        // a first-magnitude star: a larger disc than the faintest stars drawn
+        float smallest = Float.MAX_VALUE;
+        for (android.graphics.RectF image : canvas.images) smallest = Math.min(smallest, image.width());
+        assertTrue(disc.width() + " > " + smallest, disc.width() > 2 * smallest);
+
+        // the Sun (Astronomical Almanac low-precision formulae)
+        double n = (millis - 946728000000L) / 86400000.0;
+        double g = Math.toRadians(357.528 + 0.9856003 * n), lambda = Math.toRadians(280.460 + 0.9856474 * n + 1.915 * Math.sin(g) + 0.020 * Math.sin(2 * g));
+        double epsilon = Math.toRadians(23.439 - 0.0000004 * n);
+        double[] sun = horizontal(millis, Math.toDegrees(Math.atan2(Math.cos(epsilon) * Math.sin(lambda), Math.cos(lambda))), Math.toDegrees(Math.asin(Math.sin(epsilon) * Math.sin(lambda))));
+        Matcher shown = null;
+        for (String line : canvas.lines) {
+            Matcher m = Pattern.compile(Pattern.quote(main.getString(R.string.Sun)) + " [^-\\d]*(-?\\d+)° [^-\\d]*(-?\\d+)°").matcher(line);
+            if (m.find()) shown = m;
+        }
+        assertTrue("Sun line among " + canvas.lines, shown != null);
+        assertEquals(canvas.lines.toString(), Math.toDegrees(sun[0]), Integer.parseInt(shown.group(1)), 1.5);
+        assertEquals(Math.toDegrees(sun[1]), Integer.parseInt(shown.group(2)), 1.5);
+    }
+
+    // J9: the object path traced as the user asks for it: Regulus selected on the sky map, the popup's path button,
+    // "path during the day" in the path dialog; the path the overlay then holds and draws runs through a whole day,
+    // every point at Regulus' declination (its daily circle about the celestial pole, within 1 deg)
+    @Test
+    public void objectPathTracesTheDailyCircleOfAStar() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 5, 0);
+        SkyView sky = openSkyMap(main, 2026, 12, 11, 5);
+        com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager data = com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager.getInstance(main, null);
+        int index = java.util.Arrays.asList(data.starArray.getName()).indexOf("Regulus");
+        com.sollazo.mobileobservatoryfree.celestial.CelestialObject star = com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.create(main, data.starArray.getObjectId(index), sky.getDatePosition());
+        sky.skyState.setSelectedObject(star, sky.getDatePosition());
+        SkyApp.idle(10);
+        View popup = org.robolectric.util.ReflectionHelpers.getField(sky.astroEngine, "popupView");
+        popup.findViewById(R.id.imageViewPathRADec).performClick();
+        SkyApp.idle(10);
+        Dialog paths = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ObjectTrackSelectionDialogFragment")).getDialog();
+        ListView options = ((android.app.AlertDialog) paths).getListView();
+        int day = -1;
+        for (int i = 0; i < options.getAdapter().getCount(); i++)
+            if (options.getAdapter().getItem(i) == ObjectPathOption.ObjectPathDay) day = i;
+        assertTrue(day >= 0);
+        options.performItemClick(options.getAdapter().getView(day, null, options), day, day);
+        SkyApp.idle(10);
+        SkyApp.draw(sky);
+        SkyApp.idle(5);
+
+        assertEquals(ObjectPathType.DayPath, sky.controller.getPathType());
+        com.sollazo.mobileobservatoryfree.celestial.ViewUpdater path = data.skyPathArray;
+        double lat = Math.toRadians(48.137);
+        int points = 0;
+        for (int i = 0; i < 390; i++) {
+            double az = path.getAz(i), alt = path.getAlt(i);
+            double dec = Math.asin(Math.sin(lat) * Math.sin(alt) + Math.cos(lat) * Math.cos(alt) * Math.cos(az));
+            assertEquals("point " + i, 11.97, Math.toDegrees(dec), 1.0);
+            points++;
+        }
+        assertTrue(points > 300);
     }
 
     // J3: the drawer's sky map shows, in its information overlay, the local sidereal time of the place for

@@ -1180,6 +1180,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
         performanceTimer.begin("SkyViewFragment:onResume3");
         skyView.restoreState();
+        skyView.registerListenersAndUpdate();
         performanceTimer.end("SkyViewFragment:onResume3");
         performanceTimer.begin("SkyViewFragment:onResume4");
 
