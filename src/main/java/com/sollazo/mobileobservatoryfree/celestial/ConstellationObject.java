@@ -2,8 +2,6 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.content.Context;
 
-import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
@@ -12,12 +10,9 @@ import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
  * A constellation as an object of the lists and pages: its names, abbreviation and the centre of its figure,
  * which rises, culminates and sets like a fixed star.
  */
-public class ConstellationObject extends CelestialObject {
-    private static final double HORIZON = -0.5667;
-
+public class ConstellationObject extends FixedSkyObject {
     private final Constellation constellation;
     private final BasisObject catalogEntry;
-    private DatePosition lastDate;
 
     public ConstellationObject(Constellation constellation) {
         super("ID70Constellation" + constellation.getAbbreviation());
@@ -29,7 +24,6 @@ public class ConstellationObject extends CelestialObject {
         super(other);
         this.constellation = other.constellation;
         this.catalogEntry = other.catalogEntry;
-        this.lastDate = other.lastDate;
     }
 
     @Override
@@ -47,36 +41,13 @@ public class ConstellationObject extends CelestialObject {
     }
 
     @Override
-    public int getEventKind() {
-        return 0;
+    protected double getFixedRa() {
+        return constellation.getCenterX();
     }
 
     @Override
-    public void computePosition(DatePosition time, SkyCoordinate coord) {
-        lastDate = time;
-        coord.set(constellation.getCenterX(), constellation.getCenterY(), 1.0);
-    }
-
-    @Override
-    public SkyCoordinate getCoordinates(DatePosition time) {
-        SkyCoordinate coord = new SkyCoordinate();
-        computePosition(time, coord);
-        return coord;
-    }
-
-    @Override
-    public SkyCoordinate getBaseCoordinates() {
-        return new SkyCoordinate(constellation.getCenterX(), constellation.getCenterY(), 1.0);
-    }
-
-    @Override
-    public SkyCoordinate getPositionAt(DatePosition date) {
-        return getCoordinates(date);
-    }
-
-    @Override
-    public double getTimeOffset() {
-        return HORIZON;
+    protected double getFixedDec() {
+        return constellation.getCenterY();
     }
 
     /** Stars at all distances: no single distance. */
@@ -85,20 +56,10 @@ public class ConstellationObject extends CelestialObject {
         return -1.0;
     }
 
-    @Override
-    public double getAngularDiameter() {
-        return 0;
-    }
-
     /** A figure of stars has no magnitude of its own; it counts as faint for the twilight test. */
     @Override
     public float getMagnitude() {
         return 6.0F;
-    }
-
-    @Override
-    public double getFractionAt(double julianDay) {
-        return 1.0;
     }
 
     @Override
@@ -144,16 +105,5 @@ public class ConstellationObject extends CelestialObject {
     @Override
     public CelestialObjectFactory.ObjectType getImageType() {
         return CelestialObjectFactory.ObjectType.Constellation;
-    }
-
-    @Override
-    public double getAltitude() {
-        if (lastDate == null) {
-            return 0;
-        }
-        Vector3 horizontal = new Vector3();
-        AstroMath.toHorizontal(lastDate, constellation.getCenterX(), constellation.getCenterY(), horizontal,
-                ObjectCoordinatesManager.defaultProjection);
-        return horizontal.getAltitude();
     }
 }

@@ -2,8 +2,6 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.content.Context;
 
-import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
@@ -13,11 +11,8 @@ import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
  * (MeteorShower: activity period, maximum, radiant, velocity and rate) and its radiant, which rises,
  * culminates and sets like a fixed star.
  */
-public class MeteorShower2 extends CelestialObject {
-    private static final double HORIZON = -0.5667;
-
+public class MeteorShower2 extends FixedSkyObject {
     private final MeteorShower shower;
-    private DatePosition lastDate;
 
     public MeteorShower2(MeteorShower shower) {
         super(shower.getKeyValue());
@@ -27,7 +22,6 @@ public class MeteorShower2 extends CelestialObject {
     protected MeteorShower2(MeteorShower2 other) {
         super(other);
         this.shower = other.shower.copy();
-        this.lastDate = other.lastDate;
     }
 
     @Override
@@ -41,36 +35,13 @@ public class MeteorShower2 extends CelestialObject {
     }
 
     @Override
-    public int getEventKind() {
-        return 0;
+    protected double getFixedRa() {
+        return shower.getRa();
     }
 
     @Override
-    public void computePosition(DatePosition time, SkyCoordinate coord) {
-        lastDate = time;
-        coord.set(shower.getRa(), shower.getDec(), 1.0);
-    }
-
-    @Override
-    public SkyCoordinate getCoordinates(DatePosition time) {
-        SkyCoordinate coord = new SkyCoordinate();
-        computePosition(time, coord);
-        return coord;
-    }
-
-    @Override
-    public SkyCoordinate getBaseCoordinates() {
-        return new SkyCoordinate(shower.getRa(), shower.getDec(), 1.0);
-    }
-
-    @Override
-    public SkyCoordinate getPositionAt(DatePosition date) {
-        return getCoordinates(date);
-    }
-
-    @Override
-    public double getTimeOffset() {
-        return HORIZON;
+    protected double getFixedDec() {
+        return shower.getDec();
     }
 
     /** Meteors burn up in the upper atmosphere: the radiant has no distance. */
@@ -79,20 +50,10 @@ public class MeteorShower2 extends CelestialObject {
         return -1.0;
     }
 
-    @Override
-    public double getAngularDiameter() {
-        return 0;
-    }
-
     /** A radiant has no magnitude of its own; it counts as faint for the twilight test. */
     @Override
     public float getMagnitude() {
         return 6.0F;
-    }
-
-    @Override
-    public double getFractionAt(double julianDay) {
-        return 1.0;
     }
 
     @Override
@@ -138,16 +99,5 @@ public class MeteorShower2 extends CelestialObject {
     @Override
     public CelestialObjectFactory.ObjectType getImageType() {
         return CelestialObjectFactory.ObjectType.MeteorShower;
-    }
-
-    @Override
-    public double getAltitude() {
-        if (lastDate == null) {
-            return 0;
-        }
-        Vector3 horizontal = new Vector3();
-        AstroMath.toHorizontal(lastDate, shower.getRa(), shower.getDec(), horizontal,
-                ObjectCoordinatesManager.defaultProjection);
-        return horizontal.getAltitude();
     }
 }

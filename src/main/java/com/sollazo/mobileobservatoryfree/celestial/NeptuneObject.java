@@ -74,24 +74,6 @@ public class NeptuneObject extends CelestialBody {
 
     @Override
     protected void computeOrbit(double tau) {
-        VsopData.PlanetTerms terms = VsopData.getInstance().neptuneTerms;
-        l0Sum += sum(terms.l0Terms, terms.l0Count, tau);
-        l1Sum += sum(terms.l1Terms, terms.l1Count, tau);
-        l2Sum += sum(terms.l2Terms, terms.l2Count, tau);
-        l3Sum += sum(terms.l3Terms, terms.l3Count, tau);
-        l4Sum += sum(terms.l4Terms, terms.l4Count, tau);
-        l5Sum += sum(terms.l5Terms, terms.l5Count, tau);
-        b0Sum += sum(terms.b0Terms, terms.b0Count, tau);
-        b1Sum += sum(terms.b1Terms, terms.b1Count, tau);
-        b2Sum += sum(terms.b2Terms, terms.b2Count, tau);
-        b3Sum += sum(terms.b3Terms, terms.b3Count, tau);
-        b4Sum += sum(terms.b4Terms, terms.b4Count, tau);
-        b5Sum += sum(terms.b5Terms, terms.b5Count, tau);
-        r0Sum += sum(terms.r0Terms, terms.r0Count, tau);
-        r1Sum += sum(terms.r1Terms, terms.r1Count, tau);
-        r2Sum += sum(terms.r2Terms, terms.r2Count, tau);
-        r3Sum += sum(terms.r3Terms, terms.r3Count, tau);
-        r4Sum += sum(terms.r4Terms, terms.r4Count, tau);
-        r5Sum += sum(terms.r5Terms, terms.r5Count, tau);
+        addPlanetTerms(VsopData.getInstance().neptuneTerms, tau);
     }
 }

@@ -2,8 +2,6 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.content.Context;
 
-import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
@@ -14,11 +12,9 @@ import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
  * parallax, colour and variability, and the fixed-object ephemeris (position, horizontal coordinates,
  * distance in light years from the parallax, elongation from the Sun).
  */
-public class StarObject extends CelestialObject {
+public class StarObject extends FixedSkyObject {
     /** Marks a distance that the catalogue does not give. */
     public static final float NO_DISTANCE = -99.999F;
-    /** Standard altitude of a star at rise and set (refraction), degrees. */
-    private static final double STAR_HORIZON = -0.5667;
 
     private final Star star;
     private String name;
@@ -34,7 +30,6 @@ public class StarObject extends CelestialObject {
     private float colorIndex;
     private float parallax, parallaxError;
     private boolean doubleStar;
-    private DatePosition lastDate;
 
     public StarObject(Star star) {
         super(star.getKeyValue());
@@ -63,7 +58,6 @@ public class StarObject extends CelestialObject {
         this.parallax = other.parallax;
         this.parallaxError = other.parallaxError;
         this.doubleStar = other.doubleStar;
-        this.lastDate = other.lastDate;
     }
 
     @Override
@@ -257,36 +251,18 @@ public class StarObject extends CelestialObject {
     }
 
     @Override
-    public int getEventKind() {
-        return 0;
+    protected double getFixedRa() {
+        return star.getRa();
     }
 
     @Override
-    public void computePosition(DatePosition time, SkyCoordinate coord) {
-        lastDate = time;
-        coord.set(star.getRa(), star.getDec(), getDistance());
+    protected double getFixedDec() {
+        return star.getDec();
     }
 
     @Override
-    public SkyCoordinate getCoordinates(DatePosition time) {
-        SkyCoordinate coord = new SkyCoordinate();
-        computePosition(time, coord);
-        return coord;
-    }
-
-    @Override
-    public SkyCoordinate getBaseCoordinates() {
-        return new SkyCoordinate(star.getRa(), star.getDec(), getDistance());
-    }
-
-    @Override
-    public SkyCoordinate getPositionAt(DatePosition date) {
-        return getCoordinates(date);
-    }
-
-    @Override
-    public double getTimeOffset() {
-        return STAR_HORIZON;
+    protected double getFixedDistance() {
+        return getDistance();
     }
 
     @Override
@@ -295,18 +271,8 @@ public class StarObject extends CelestialObject {
     }
 
     @Override
-    public double getAngularDiameter() {
-        return 0;
-    }
-
-    @Override
     public float getMagnitude() {
         return star.getMagnitude();
-    }
-
-    @Override
-    public double getFractionAt(double julianDay) {
-        return 1.0;
     }
 
     /** Dot size on the charts: the brighter, the larger (one step per magnitude above the sixth). */
@@ -366,17 +332,6 @@ public class StarObject extends CelestialObject {
     @Override
     public CelestialObjectFactory.ObjectType getImageType() {
         return CelestialObjectFactory.ObjectType.Star;
-    }
-
-    /** Altitude at the date last computed, radians. */
-    @Override
-    public double getAltitude() {
-        if (lastDate == null) {
-            return 0;
-        }
-        Vector3 horizontal = new Vector3();
-        AstroMath.toHorizontal(lastDate, star.getRa(), star.getDec(), horizontal, ObjectCoordinatesManager.defaultProjection);
-        return horizontal.getAltitude();
     }
 
     // --- added for events ---
