@@ -96,11 +96,6 @@ public class AstroMath {
         return Math.toDegrees(getLocalSiderealTime(date));
     }
 
-    /** Local sidereal time in hours. */
-    public static double getSiderealHours(DatePosition date) {
-        return computeSiderealTime(date) / 15.0;
-    }
-
     /** Local hour angle of a right ascension, radians in [0, 2pi). */
     public static double getHourAngle(DatePosition date, double rightAscension) {
         return normalizeAngle(getLocalSiderealTime(date) - rightAscension);
@@ -146,8 +141,7 @@ public class AstroMath {
     /** Altitude of a body for a Greenwich sidereal time and a place given by longitude and latitude, degrees to the projection. */
     public static double getAltitude(double greenwichSiderealTime, double longitude, double latitude,
                                      double rightAscension, double declination, Projection projection) {
-        double lst = greenwichSiderealTime + longitude;
-        return projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
+        return computeAltitude(greenwichSiderealTime, latitude, longitude, rightAscension, declination, projection);
     }
 
     /**
@@ -165,20 +159,12 @@ public class AstroMath {
         horizontal.y = altitude;
     }
 
-    /** Horizontal position of an equatorial one, under the names the text views and trackers call. */
-    public static void toHorizontalCoordinates(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
-        toHorizontal(date, equatorial, horizontal, projection);
-    }
-
-    public static void trackAltitude(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
-        toHorizontal(date, equatorial, horizontal, projection);
-    }
-
     public static void toHorizontal(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
         toHorizontal(date, equatorial.x, equatorial.y, horizontal, projection);
         horizontal.z = equatorial.z;
     }
 
+    // The names below are the ones the app's callers use for toHorizontal; each hands on to it.
     public static void transformPosition(DatePosition date, Vector3 equatorial, Vector3 horizontal, Projection projection) {
         toHorizontal(date, equatorial, horizontal, projection);
     }
@@ -741,24 +727,5 @@ public class AstroMath {
         horizontal.x = azimuthOf(lst, latitude, rightAscension, declination);
         horizontal.y = projection.evaluate(rightAscension, declination, lst, Math.sin(latitude), Math.cos(latitude));
         horizontal.z = 1.0;
-    }
-
-    /*
-     * A point given in a frame whose pole stands at (poleLongitude, poleLatitude) and whose longitudes are counted
-     * from the meridian turned by the angle, to the standard frame (longitude, latitude in radians); the Earth
-     * map turns the circle 90 degrees from the pole at the point under the Sun into the day-night line so.
-     */
-    public static void rotateCoordinates(Vector3 point, double angle, double poleLongitude, double poleLatitude,
-                                         Vector3 result) {
-        double lon = point.x + angle, lat = point.y;
-        double xl = Math.cos(lat) * Math.cos(lon), yl = Math.cos(lat) * Math.sin(lon), zl = Math.sin(lat);
-        // tilt the pole down to the latitude, then turn it to the longitude
-        double theta = Math.PI / 2 - poleLatitude;
-        double x1 = xl * Math.cos(theta) + zl * Math.sin(theta);
-        double z = -xl * Math.sin(theta) + zl * Math.cos(theta);
-        double x = x1 * Math.cos(poleLongitude) - yl * Math.sin(poleLongitude);
-        double y = x1 * Math.sin(poleLongitude) + yl * Math.cos(poleLongitude);
-        result.x = Math.atan2(y, x);
-        result.y = Math.asin(Math.max(-1.0, Math.min(1.0, z)));
     }
 }

@@ -593,9 +593,12 @@ public abstract class CelestialBody extends CelestialObject {
         return getMapImageId(context);
     }
 
-    /** Number of the body in the solar system, as the 3D views index their bodies. */
+    /**
+     * Number of the body in the solar system, as the sky views and the solar-system table (SolarSystemTable) index
+     * their bodies: the number of its key ("ID10SolarSystem4" is Mars, 4; the Sun 0, the Moon 1).
+     */
     public int getIndex() {
-        return getPlanetId();
+        return CelestialObjectFactory.solarSystemIndex(getKey());
     }
 
     /** Aspect of the globe the 3D views draw: polar over equatorial radius. */
