@@ -1,0 +1,94 @@
+package com.sollazo.mobileobservatoryfree.celestial;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.VsopData;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Positions the objects of the lists and sky views compute: a planet from the VSOP87 series against Meeus,
+ * Astronomical Algorithms, a fixed star's horizontal position and its rise, transit and set, and the slots the
+ * sky views read the solar-system bodies under.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EphemerisTest {
+
+    private static DatePosition at(int year, int month, int day, int hour, int minute, int second, GeoLocation place) {
+        return new DatePosition(new MutableDateTime(year, month, day, hour, minute, second, 0,
+                DateTimeZone.forID(place.timezoneId)), place, false, 0);
+    }
+
+    @Test
+    public void venusOn1992December20() {
+        // the series the splash screen loads
+        VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
+        // Meeus examples 32.a, 33.a and 41.a, 1992 December 20.0 TD (the app adds 69 s of Delta T to UT)
+        GeoLocation greenwich = new GeoLocation(1, "Greenwich", "UTC", 0F, 51.4769F);
+        DefaultObjectProvider venus = new DefaultObjectProvider();
+        venus.setup(at(1992, 12, 19, 23, 58, 51, greenwich));
+        Vector3 heliocentric = venus.getHeliocentricPosition();
+        assertEquals(26.11428, Math.toDegrees(heliocentric.getLongitude()), 0.02);
+        assertEquals(-2.62070, Math.toDegrees(heliocentric.getLatitude()), 0.01);
+        assertEquals(0.724603, heliocentric.getDistance(), 0.00001);
+        // apparent right ascension 21h04m41.454s, declination -18 53' 16.84", distance 0.910947 AU
+        SkyCoordinate equatorial = venus.getBaseCoordinates();
+        assertEquals(316.17273, Math.toDegrees(equatorial.getRightAscension()), 0.01);
+        assertEquals(-18.88801, Math.toDegrees(equatorial.getDeclination()), 0.01);
+        assertEquals(0.910947, equatorial.getDistance(), 0.0001);
+        // phase angle 72.96 degrees, illuminated fraction 0.647; magnitude (Astronomical Almanac formula) -4.2
+        assertEquals(72.96, Math.toDegrees(venus.getPhaseAngle()), 0.02);
+        assertEquals(0.647, venus.getFractionAt(AstroMath.julianDay(at(1992, 12, 20, 0, 0, 0, greenwich))), 0.002);
+        assertEquals(-4.22, venus.getMagnitude(), 0.05);
+    }
+
+    @Test
+    public void starSeenFromTheNavalObservatory() {
+        // Meeus example 13.b: 1987 April 10, 19h21m00s UT, 77 03' 56" W, 38 55' 17" N, right ascension
+        // 23h09m16.641s, declination -6 43' 11.61": azimuth 68.0337 degrees from the south, altitude 15.1249
+        GeoLocation usno = new GeoLocation(2, "USNO", "UTC", -77.06556F, 38.92139F);
+        Star entry = new Star("Test", 1, (float) Math.toRadians(347.319338), (float) Math.toRadians(-6.719892), 1F, 0F,
+                0F, (byte) 0, "", false, false, "Test star");
+        StarObject star = new StarObject(entry);
+        DatePosition date = at(1987, 4, 10, 19, 21, 0, usno);
+        Vector3 horizontal = new Vector3();
+        AstroMath.toHorizontal(date, star.getCoordinates(date), horizontal, null);
+        assertEquals(68.0337 + 180.0, Math.toDegrees(horizontal.getAzimuth()), 0.005);
+        assertEquals(15.1249, Math.toDegrees(horizontal.getAltitude()), 0.005);
+        // the altitude the lists show is raised by the refraction (Saemundsson: 3.65' at 15 degrees)
+        assertEquals(15.1249 + 3.65 / 60.0, Math.toDegrees(star.getAltitude()), 0.005);
+    }
+
+    @Test
+    public void siriusRisesCulminatesAndSetsOverMunich() {
+        // Sirius (J2000 06h45m08.9s, -16 42' 58"), 2024 January 1, Munich (Europe/Berlin, UT+1): it culminates when
+        // the local sidereal time equals its right ascension (Meeus 12.4: 00:18.4 local) and stays above the
+        // standard altitude of -0.5667 degrees for 4h44.6m of solar time either side (Meeus 15.1)
+        GeoLocation munich = new GeoLocation(3, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        Star entry = new Star("Test", 2, (float) Math.toRadians(101.2872), (float) Math.toRadians(-16.7161), -1.46F, 0F,
+                0F, (byte) 0, "", false, false, "Sirius");
+        StarObject sirius = new StarObject(entry);
+        DatePosition date = at(2024, 1, 1, 12, 0, 0, munich);
+        double transit = sirius.computeTransitTime(date).getAngle();
+        assertEquals(0.30587, transit, 1 / 60.0);
+        assertEquals(0.30587 + 4.74413, sirius.computeSetTime(date).getAngle(), 1 / 60.0);
+        // the rise of the day is that of the evening, before the next culmination (3m56s earlier each day)
+        assertEquals(24.30587 - 4.74413 - 0.06553, sirius.computeRiseTime(date).getAngle(), 1 / 60.0);
+    }
+
+    @Test
+    public void solarSystemBodiesAnswerTheirSlotOfTheSkyTable() {
+        // the sky views index their per-body arrays (sizes, parallaxes, selection) by the body's getIndex
+        SolarSystemTable table = new SolarSystemTable();
+        for (int slot = 0; slot < 10; slot++) {
+            assertEquals(slot, ((CelestialBody) table.getBodyObject(slot)).getIndex());
+        }
+    }
+}
