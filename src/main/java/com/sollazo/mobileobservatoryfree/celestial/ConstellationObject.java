@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
-import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 
 /**
  * A constellation as an object of the lists and pages: its names, abbreviation and the centre of its figure,
@@ -48,23 +47,6 @@ public class ConstellationObject extends FixedSkyObject {
     @Override
     protected double getFixedDec() {
         return constellation.getCenterY();
-    }
-
-    /** Stars at all distances: no single distance. */
-    @Override
-    public double getDistanceEarth() {
-        return -1.0;
-    }
-
-    /** A figure of stars has no magnitude of its own; it counts as faint for the twilight test. */
-    @Override
-    public float getMagnitude() {
-        return 6.0F;
-    }
-
-    @Override
-    public float getPlotSize(ScaleProvider sp) {
-        return sp.getDisplayDensity();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 
 /**
  * An object at a fixed right ascension and declination (a star, the centre of a constellation's figure, the
@@ -72,6 +73,24 @@ public abstract class FixedSkyObject extends CelestialObject {
     @Override
     public double getAngularDiameter() {
         return 0;
+    }
+
+    /** No distance (a constellation's stars stand at all distances, meteors burn up in the upper atmosphere). */
+    @Override
+    public double getDistanceEarth() {
+        return -1.0;
+    }
+
+    /** No magnitude of its own (a figure of stars, a radiant): it counts as faint for the twilight test. */
+    @Override
+    public float getMagnitude() {
+        return 6.0F;
+    }
+
+    /** A dot of one display pixel. */
+    @Override
+    public float getPlotSize(ScaleProvider sp) {
+        return sp.getDisplayDensity();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
-import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 
 /**
  * A meteor shower as an object of the lists, pages and events: its entry of the MeteorShowers table
@@ -42,23 +41,6 @@ public class MeteorShower2 extends FixedSkyObject {
     @Override
     protected double getFixedDec() {
         return shower.getDec();
-    }
-
-    /** Meteors burn up in the upper atmosphere: the radiant has no distance. */
-    @Override
-    public double getDistanceEarth() {
-        return -1.0;
-    }
-
-    /** A radiant has no magnitude of its own; it counts as faint for the twilight test. */
-    @Override
-    public float getMagnitude() {
-        return 6.0F;
-    }
-
-    @Override
-    public float getPlotSize(ScaleProvider sp) {
-        return sp.getDisplayDensity();
     }
 
     @Override

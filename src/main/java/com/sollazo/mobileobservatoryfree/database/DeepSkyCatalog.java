@@ -154,17 +154,24 @@ public class DeepSkyCatalog {
         // "M31" is stored as "M 31"
         String spaced = text.replaceFirst("^([A-Za-z]+)\\s*(\\d)", "$1 $2");
         Cursor c = db.rawQuery(searchSql(), new String[]{text + "%", text + "%", spaced + "%", String.valueOf(magnitudeLimit)});
+        result.getResults().addAll(readObjects(db, c, datePosition));
+        return result;
+    }
+
+    /** The objects of the rows (CatalogID, Identifier) of the query, at the date; closes the cursor and the database. */
+    private List<CelestialObject> readObjects(SQLiteDatabase db, Cursor c, DatePosition datePosition) {
         ArrayList<String> keys = new ArrayList<>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
             keys.add(getKey(c.getInt(0), c.getInt(1)));
         c.close();
         db.close();
+        List<CelestialObject> objects = new ArrayList<>();
         for (String key : keys) {
             CelestialObject object = CelestialObjectFactory.create(context, key, datePosition);
             if (object != null)
-                result.getResults().add(object);
+                objects.add(object);
         }
-        return result;
+        return objects;
     }
 
     public void search(String query, GroupedAdapter adapter, DatePosition datePosition) {
@@ -181,16 +188,8 @@ public class DeepSkyCatalog {
             return;
         Cursor c = db.rawQuery("SELECT CatalogID, Identifier FROM DeepSky WHERE Constellation = ? ORDER BY Magnitude;",
                 new String[]{abbreviation});
-        ArrayList<String> keys = new ArrayList<>();
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-            keys.add(getKey(c.getInt(0), c.getInt(1)));
-        c.close();
-        db.close();
-        for (String key : keys) {
-            CelestialObject object = CelestialObjectFactory.create(context, key, datePosition);
-            if (object != null)
-                objects.add(object);
-        }
+        for (CelestialObject object : readObjects(db, c, datePosition))
+            objects.add(object);
     }
     // --- end shell ---
 }
