@@ -50,6 +50,25 @@ public class EphemerisTest {
     }
 
     @Test
+    public void earthOn1992October13AndVenusRisingOverBoston() {
+        VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
+        // Meeus example 25.b: the Earth's heliocentric L = 19.907372 degrees, B = -0.644", R = 0.99760775 AU
+        Vector3 earth = new Vector3();
+        new DefaultObjectProvider().computeEarthPosition(2448908.5, earth);
+        assertEquals(19.907372, Math.toDegrees(earth.getLongitude()), 0.0003);
+        assertEquals(-0.644, Math.toDegrees(earth.getLatitude()) * 3600.0, 0.3);
+        assertEquals(0.99760775, earth.getDistance(), 0.000005);
+        // Meeus example 15.a: Venus at Boston (71 05' W, 42 20' N) on 1988 March 20 rises at 12h25m UT,
+        // culminates at 19h40m and sets at 2h54m
+        GeoLocation boston = new GeoLocation(4, "Boston", "UTC", -71.0833F, 42.3333F);
+        DatePosition date = at(1988, 3, 20, 12, 0, 0, boston);
+        DefaultObjectProvider venus = new DefaultObjectProvider();
+        assertEquals(12.4238, venus.computeRiseTime(date).getAngle(), 1 / 60.0);
+        assertEquals(19.6716, venus.computeTransitTime(date).getAngle(), 1 / 60.0);
+        assertEquals(2.9071, venus.computeSetTime(date).getAngle(), 1 / 60.0);
+    }
+
+    @Test
     public void starSeenFromTheNavalObservatory() {
         // Meeus example 13.b: 1987 April 10, 19h21m00s UT, 77 03' 56" W, 38 55' 17" N, right ascension
         // 23h09m16.641s, declination -6 43' 11.61": azimuth 68.0337 degrees from the south, altitude 15.1249
