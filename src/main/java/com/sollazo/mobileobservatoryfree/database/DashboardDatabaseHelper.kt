@@ -164,10 +164,20 @@ class DashboardDatabaseHelper private constructor(context: Context) : SQLiteOpen
 
     private val SEPARATOR = "__,__"
 
-    // the item's options in one column, separated as the menu items' (DataBaseMenuItemsHelper) are
-    private fun joinOptions(options: Array<String>?): String? = options?.joinToString(SEPARATOR)
+    fun joinOptions(options: Array<String>?): String? {
+        if (options == null) return null
+        var k = ""
+        for (i in options.indices) {
+            k += options[i]
+            if (i < options.size - 1) k += SEPARATOR
+        }
+        return k
+    }
 
-    private fun splitOptions(options: String?): Array<String>? = options?.split(SEPARATOR)?.toTypedArray()
+    fun splitOptions(options: String?): Array<String>? {
+        if (options == null) return null
+        return options.split(SEPARATOR).toTypedArray()
+    }
 
     override fun isVisibleInMode(context: Context, isPlanisphere: Boolean, isExplorer: Boolean, isSatellite: Boolean, isRadec: Boolean, isRecord: Boolean, isSettings: Boolean): Boolean {
         if(!isSettings) return false
