@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatoryfree.ephemerisview;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -30,6 +31,17 @@ public abstract class BasisInformationPanel implements Parcelable
 	{
 		super();
 		Log.d("BasisInformationView", "empty constructor " + this.hashCode());
+	}
+
+	// a page restored from its parcel (as writeToParcel wrote it)
+	BasisInformationPanel(final Parcel in)
+	{
+		this();
+		this.title = in.readString();
+		this.titleResId = in.readInt();
+		this.viewTag = in.readString();
+		this.helpResId = in.readInt();
+		this.model = in.readParcelable(DatePosition.class.getClassLoader());
 	}
 
 	BasisInformationPanel(CelestialObject ephemeris, int titleResId, int helpResId, String viewTag)
@@ -68,6 +80,16 @@ public abstract class BasisInformationPanel implements Parcelable
 	public int describeContents()
 	{
 		return 0;
+	}
+
+	@Override
+	public void writeToParcel(final Parcel dest, final int flags)
+	{
+		dest.writeString(this.title);
+		dest.writeInt(this.titleResId);
+		dest.writeString(this.viewTag);
+		dest.writeInt(this.helpResId);
+		dest.writeParcelable(this.model, flags);
 	}
 
 	public abstract void bindModel(final DatePosition model);

@@ -34,12 +34,7 @@ public class EarthDataProvider extends BasisInformationPanel {
     }
 
     protected EarthDataProvider(Parcel in) {
-        super();
-        this.title = in.readString();
-        this.titleResId = in.readInt();
-        this.viewTag = in.readString();
-        this.helpResId = in.readInt();
-        this.model = in.readParcelable(DatePosition.class.getClassLoader());
+        super(in);
     }
 
     @Override
@@ -63,14 +58,5 @@ public class EarthDataProvider extends BasisInformationPanel {
     public void bindModel(DatePosition datePosition) {
         if (earthMapView != null)
             earthMapView.refreshDatePosition(datePosition);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.title);
-        dest.writeInt(this.titleResId);
-        dest.writeString(this.viewTag);
-        dest.writeInt(this.helpResId);
-        dest.writeParcelable(this.model, flags);
     }
 }

@@ -1,12 +1,16 @@
 package com.sollazo.mobileobservatoryfree.ephemerisview;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.draw.EphemerisInformationSectionView;
+import com.sollazo.mobileobservatoryfree.table.TableView;
 
 /**
  * One section of an object's ephemeris page (or a dashboard card): it creates its view once,
@@ -54,6 +58,19 @@ public abstract class EphemerisRow {
 
 	// shows the section for another time
 	public abstract void updateDatePosition(DatePosition datePosition);
+
+	// a table of one line per column field, the field's name on the left and its value beside it
+	protected TableView createDataTable(TableColumns columns) {
+		TableView table = new TableView(context, null);
+		table.setVerticalScroll(false);
+		TableColumns header = new TableColumns(context);
+		header.setHeader(context.getString(R.string.EmptyString));
+		table.setCellGravity(Gravity.LEFT);
+		table.setVerticalFieldPadding(1);
+		table.setAutoColor(true);
+		table.setTableWithTags(columns, header, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+		return table;
+	}
 
 	public View getView() {
 		if (view == null)

@@ -16,10 +16,11 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 // while the page is shown.
 public class LiveSkyRow extends EphemerisRow {
 
-    private static final long REFRESH_MILLIS = 1000;
-
+    private final long refreshMillis;
+    // the decimals of the altitude
+    private final int digits;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LinearLayout layout;
+    protected LinearLayout layout;
     private NiceTextView positionView;
     private boolean running;
 
@@ -28,13 +29,20 @@ public class LiveSkyRow extends EphemerisRow {
         public void run() {
             showNow();
             if (running)
-                handler.postDelayed(this, REFRESH_MILLIS);
+                handler.postDelayed(this, refreshMillis);
         }
     };
 
     public LiveSkyRow(Context context, CelestialObject ephemeris, DatePositionModel model, boolean extendedSize) {
+        this(context, ephemeris, model, extendedSize, R.string.LiveView, 1000, 1);
+    }
+
+    protected LiveSkyRow(Context context, CelestialObject ephemeris, DatePositionModel model, boolean extendedSize,
+                         int titleResId, long refreshMillis, int digits) {
         super(context, ephemeris, model, extendedSize, 1);
-        title = context.getString(R.string.LiveView);
+        title = context.getString(titleResId);
+        this.refreshMillis = refreshMillis;
+        this.digits = digits;
     }
 
     @Override
@@ -56,7 +64,7 @@ public class LiveSkyRow extends EphemerisRow {
         DatePosition now = model.getDatePosition().copy();
         now.setMillis(System.currentTimeMillis());
         // the time, the compass direction and the altitude
-        positionView.setAltitudeText(ephemeris, now, 1);
+        positionView.setAltitudeText(ephemeris, now, digits);
     }
 
     public void resume() {

@@ -1,7 +1,6 @@
 package com.sollazo.mobileobservatoryfree.ephemerisview;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -32,18 +31,11 @@ public class MoonView extends EphemerisRow {
     @Override
     public View createView() {
         if (table == null) {
-            table = new TableView(context, null);
-            table.setVerticalScroll(false);
             TableColumns columns = new TableColumns(context, true);
             columns.add(ColumnField.IlluminatedFraction);
             columns.add(ColumnField.Rise);
             columns.add(ColumnField.Set);
-            TableColumns header = new TableColumns(context);
-            header.setHeader(context.getString(R.string.EmptyString));
-            table.setCellGravity(Gravity.LEFT);
-            table.setVerticalFieldPadding(1);
-            table.setAutoColor(true);
-            table.setTableWithTags(columns, header, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+            table = createDataTable(columns);
         }
         return table;
     }

@@ -2,7 +2,6 @@ package com.sollazo.mobileobservatoryfree.ephemerisview;
 
 import android.content.Context;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,17 +32,10 @@ public class PlanetInfoRow extends EphemerisRow {
         if (layout == null) {
             layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
-            table = new TableView(context, null);
-            table.setVerticalScroll(false);
             TableColumns columns = new TableColumns(context, true);
             columns.add(ColumnField.Magnitude);
             columns.add(ColumnField.DistanceLy);
-            TableColumns header = new TableColumns(context);
-            header.setHeader(context.getString(R.string.EmptyString));
-            table.setCellGravity(Gravity.LEFT);
-            table.setVerticalFieldPadding(1);
-            table.setAutoColor(true);
-            table.setTableWithTags(columns, header, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+            table = createDataTable(columns);
             layout.addView(table);
             infoView = new TextView(context);
             infoView.setTextAppearance(context, R.style.TextViewNormal);

@@ -1,7 +1,6 @@
 package com.sollazo.mobileobservatoryfree.ephemerisview;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -28,14 +27,7 @@ public class SolarSystemDetailsRow extends EphemerisRow {
             ephemeris.populateDetails(context, columns);
             if (columns.size() == 0)
                 return null;
-            detailsTable = new TableView(context, null);
-            detailsTable.setVerticalScroll(false);
-            TableColumns header = new TableColumns(context);
-            header.setHeader(context.getString(R.string.EmptyString));
-            detailsTable.setCellGravity(Gravity.LEFT);
-            detailsTable.setVerticalFieldPadding(1);
-            detailsTable.setAutoColor(true);
-            detailsTable.setTableWithTags(columns, header, null, R.style.TextViewTableRowHeader, R.style.TextViewTableCell, null, null);
+            detailsTable = createDataTable(columns);
         }
         return detailsTable;
     }

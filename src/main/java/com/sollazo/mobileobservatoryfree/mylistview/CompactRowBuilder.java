@@ -11,21 +11,14 @@ import java.util.List;
 /**
  * Compact rows: the plain text columns without the note line.
  */
-public class CompactRowBuilder extends ListItemFactory {
+public class CompactRowBuilder extends DefaultRowBuilder {
 	public CompactRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 
 	@Override
-	public View createView() {
-		return inflateRow();
-	}
-
-	@Override
 	public ListViewHolder createViewHolder(View view) {
-		final PlainTextRowHolder holder = new PlainTextRowHolder(this.context);
-		bindViewHolder(view, holder);
-		holder.container = bindColumns(view, holder.columnViews);
+		final PlainTextRowHolder holder = (PlainTextRowHolder) super.createViewHolder(view);
 		// compact rows have no note line
 		if (holder.noteView != null) {
 			holder.noteView.setVisibility(View.GONE);

@@ -17,11 +17,6 @@ public class DefaultRowBuilder extends ListItemFactory {
 	}
 
 	@Override
-	public View createView() {
-		return inflateRow();
-	}
-
-	@Override
 	public ListViewHolder createViewHolder(View view) {
 		final PlainTextRowHolder holder = new PlainTextRowHolder(this.context);
 		bindViewHolder(view, holder);

@@ -11,21 +11,14 @@ import java.util.List;
 /**
  * Rows of the favourites list: plain text columns; the row's menu holds the favourite toggle.
  */
-public class FavoriteRowBuilder extends ListItemFactory {
+public class FavoriteRowBuilder extends DefaultRowBuilder {
 	public FavoriteRowBuilder(Context context, List<ColumnField> descriptors, DatePositionModel controller) {
 		super(context, descriptors, controller);
 	}
 
 	@Override
-	public View createView() {
-		return inflateRow();
-	}
-
-	@Override
 	public ListViewHolder createViewHolder(View view) {
-		final PlainTextRowHolder holder = new PlainTextRowHolder(this.context);
-		bindViewHolder(view, holder);
-		holder.container = bindColumns(view, holder.columnViews);
+		final PlainTextRowHolder holder = (PlainTextRowHolder) super.createViewHolder(view);
 		if (holder.menuButton != null)
 			holder.menuButton.setVisibility(View.VISIBLE);
 		return holder;

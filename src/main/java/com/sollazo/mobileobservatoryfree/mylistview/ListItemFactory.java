@@ -28,7 +28,10 @@ public abstract class ListItemFactory {
 		this.modelController = controller;
 	}
 
-	public abstract View createView();
+	// the row view: the plain list row unless the builder has its own layout
+	public View createView() {
+		return inflateRow();
+	}
 
 	public abstract ListViewHolder createViewHolder(View view);
 

@@ -17,11 +17,6 @@ public class ReportRowBuilder extends ListItemFactory {
 	}
 
 	@Override
-	public View createView() {
-		return inflateRow();
-	}
-
-	@Override
 	public ListViewHolder createViewHolder(View view) {
 		final ZTextRowHolder holder = new ZTextRowHolder(this.context);
 		bindViewHolder(view, holder);

@@ -8,18 +8,14 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by declination at the list's time.
  */
-public class SortByDeclination extends SortComparator {
+public class SortByDeclination extends SortByValue {
 
 	public SortByDeclination(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
-		return o.getCoordinates(date).getLatitude();
-	}
-
 	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
+	protected double valueOf(CelestialObject o) {
+		return o.getCoordinates(date).getLatitude();
 	}
 }

@@ -8,18 +8,14 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by apparent (angular) diameter.
  */
-public class SortByDiameter extends SortComparator {
+public class SortByDiameter extends SortByValue {
 
 	public SortByDiameter(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
-		return o.getAngularDiameter();
-	}
-
 	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
+	protected double valueOf(CelestialObject o) {
+		return o.getAngularDiameter();
 	}
 }

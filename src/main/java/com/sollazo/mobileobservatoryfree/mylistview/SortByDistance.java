@@ -8,18 +8,14 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by distance from the Earth.
  */
-public class SortByDistance extends SortComparator {
+public class SortByDistance extends SortByValue {
 
 	public SortByDistance(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
-		return o.getDistanceEarth();
-	}
-
 	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
+	protected double valueOf(CelestialObject o) {
+		return o.getDistanceEarth();
 	}
 }

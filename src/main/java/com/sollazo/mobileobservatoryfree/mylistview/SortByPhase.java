@@ -9,18 +9,14 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by the illuminated fraction (phase) at the list's time.
  */
-public class SortByPhase extends SortComparator {
+public class SortByPhase extends SortByValue {
 
 	public SortByPhase(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
-		return o.getFractionAt(AstroMath.julianDay(date));
-	}
-
 	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
+	protected double valueOf(CelestialObject o) {
+		return o.getFractionAt(AstroMath.julianDay(date));
 	}
 }

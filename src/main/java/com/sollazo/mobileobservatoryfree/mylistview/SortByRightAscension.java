@@ -8,18 +8,14 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by right ascension at the list's time.
  */
-public class SortByRightAscension extends SortComparator {
+public class SortByRightAscension extends SortByValue {
 
 	public SortByRightAscension(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
-		return o.getCoordinates(date).getLongitude();
-	}
-
 	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
+	protected double valueOf(CelestialObject o) {
+		return o.getCoordinates(date).getLongitude();
 	}
 }

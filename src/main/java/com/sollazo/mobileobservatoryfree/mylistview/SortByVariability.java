@@ -13,14 +13,15 @@ import java.util.HashMap;
 /**
  * Orders by the amplitude of the brightness variation (variable stars; other objects count as constant).
  */
-public class SortByVariability extends SortComparator {
+public class SortByVariability extends SortByValue {
 	private final HashMap<String, Double> amplitudes = new HashMap<>();
 
 	public SortByVariability(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
+	@Override
+	protected double valueOf(CelestialObject o) {
 		final Double known = this.amplitudes.get(o.getKey());
 		if (known != null)
 			return known;
@@ -32,10 +33,5 @@ public class SortByVariability extends SortComparator {
 		}
 		this.amplitudes.put(o.getKey(), amplitude);
 		return amplitude;
-	}
-
-	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
 	}
 }

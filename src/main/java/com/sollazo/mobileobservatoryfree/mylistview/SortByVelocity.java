@@ -8,18 +8,14 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by the object's speed at the list's time.
  */
-public class SortByVelocity extends SortComparator {
+public class SortByVelocity extends SortByValue {
 
 	public SortByVelocity(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
-		return o.getSpeed(date);
-	}
-
 	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
+	protected double valueOf(CelestialObject o) {
+		return o.getSpeed(date);
 	}
 }

@@ -8,19 +8,15 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 /**
  * Orders by how high the object can rise for the observer: its altitude at transit, 90° - |latitude - declination|.
  */
-public class SortByVisibility extends SortComparator {
+public class SortByVisibility extends SortByValue {
 
 	public SortByVisibility(Context context, int axis, DatePosition model) {
 		super(context, axis, model);
 	}
 
-	private double valueOf(CelestialObject o) {
+	@Override
+	protected double valueOf(CelestialObject o) {
 		final double declination = Math.toDegrees(o.getCoordinates(date).getLatitude());
 		return 90.0 - Math.abs(date.getPlaceLatitude() - declination);
-	}
-
-	@Override
-	public int compare(CelestialObject object1, CelestialObject object2) {
-		return compareValues(valueOf(object1), valueOf(object2));
 	}
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
 import java.util.Comparator;
 
@@ -37,6 +40,13 @@ public abstract class SortComparator implements Comparator<CelestialObject> {
 		if (value1 == value2)
 			return 0;
 		return lesserResult;
+	}
+
+	// the object's azimuth and altitude at the list's time
+	protected Vector3 horizontalOf(CelestialObject o) {
+		final Vector3 horizontal = new Vector3();
+		AstroMath.computeHorizontal(date, o.getCoordinates(date), horizontal, ObjectCoordinatesManager.ephemerisSourceB);
+		return horizontal;
 	}
 
 	protected int compareTexts(String text1, String text2) {

@@ -17,11 +17,6 @@ public class VariableRowBuilder extends ListItemFactory {
 	}
 
 	@Override
-	public View createView() {
-		return inflateRow();
-	}
-
-	@Override
 	public ListViewHolder createViewHolder(View view) {
 		final FormattedTextRowHolder holder = new FormattedTextRowHolder(this.context);
 		bindViewHolder(view, holder);
