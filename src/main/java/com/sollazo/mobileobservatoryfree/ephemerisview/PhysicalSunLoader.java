@@ -19,7 +19,7 @@ public class PhysicalSunLoader extends EphemerisLoader<PhysicalSunLoader.SunInfo
         public double sunspotNumber;
         // solar flux units
         public double radioFlux;
-        // the server gives no X-ray class: "-"
+        // the GOES X-ray background class (such as "B1.0"); "-" when the server gives none
         public String xRayFlux = "-";
     }
 
@@ -64,6 +64,8 @@ public class PhysicalSunLoader extends EphemerisLoader<PhysicalSunLoader.SunInfo
                     data = new SolarData();
                     data.sunspotNumber = fetched.sunspots;
                     data.radioFlux = fetched.solarFlux;
+                    if (fetched.xRayFlux != null && fetched.xRayFlux.length() > 0)
+                        data.xRayFlux = fetched.xRayFlux;
                 }
                 solarDataListener.onSolarData(data);
             }

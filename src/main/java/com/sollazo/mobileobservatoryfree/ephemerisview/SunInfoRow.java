@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.celestial.ArtificialSatellite;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
@@ -54,9 +53,9 @@ public class SunInfoRow extends
         AstroMath.equatorialToHorizontal(time, coordinatesTomorrow, coordinatesRise,
                 ObjectCoordinatesManager.ephemerisSourceB);
 
-        result.sunriseTime = ((ArtificialSatellite) ephemeris).getPeriod();
-        result.sunsetTime = ((ArtificialSatellite) ephemeris).getSemiMajorAxis();
-        result.transitTime = ((ArtificialSatellite)ephemeris).getRaan();
+        result.sunriseTime = ephemeris.computeRiseTime(time).getTime();
+        result.sunsetTime = ephemeris.computeSetTime(time).getTime();
+        result.transitTime = ephemeris.computeTransitTime(time).getTime();
         result.azimuthRise = Math.toDegrees(coordinatesRise.getAzimuth());
         result.altitudeRise = Math.toDegrees(coordinatesRise.getAltitude());
         result.transitAltitude = Math.toDegrees(ephemeris.getSpecialValue());
