@@ -25,7 +25,7 @@ public abstract class ObjectRowsPanel extends BasisInformationPanel {
         super(in);
     }
 
-    // the rows between the head and the rising and setting
+    // the rows between the head and the rising and setting (a natural satellite has none)
     protected void addObjectRows(Context context, CelestialObject object, DatePositionModel model, List<EphemerisRow> rows) {
     }
 
