@@ -1,7 +1,5 @@
 package com.sollazo.mobileobservatoryfree.mylistview;
 
-import android.graphics.Bitmap;
-
 /**
  * Row state whose image is rendered for the observer's time (phases, illumination): it expires after an hour.
  */
@@ -23,13 +21,5 @@ public class ImageRowState extends RowState {
 	@Override
 	public ImageRowState copy() {
 		return new ImageRowState(this);
-	}
-
-	@Override
-	protected void applyImage(ListViewHolder holder) {
-		if (this.image instanceof Bitmap)
-			holder.imageView.setImageBitmap((Bitmap) this.image);
-		else if (this.image instanceof Integer)
-			holder.imageView.setImageResource((Integer) this.image);
 	}
 }

@@ -1,5 +1,6 @@
 package com.sollazo.mobileobservatoryfree.mylistview;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 /**
@@ -43,7 +44,13 @@ public abstract class RowState {
 
 	public abstract RowState copy();
 
-	protected abstract void applyImage(ListViewHolder holder);
+	// the image is a rendered bitmap or a drawable resource
+	protected void applyImage(ListViewHolder holder) {
+		if (this.image instanceof Bitmap)
+			holder.imageView.setImageBitmap((Bitmap) this.image);
+		else if (this.image instanceof Integer)
+			holder.imageView.setImageResource((Integer) this.image);
+	}
 
 	public void applyTo(ListViewHolder holder) {
 		if (holder.titleView != null)

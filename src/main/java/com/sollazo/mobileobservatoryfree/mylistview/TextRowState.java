@@ -21,12 +21,4 @@ public class TextRowState extends RowState {
 	public TextRowState copy() {
 		return new TextRowState(this);
 	}
-
-	@Override
-	protected void applyImage(ListViewHolder holder) {
-		if (this.image instanceof Integer)
-			holder.imageView.setImageResource((Integer) this.image);
-		else if (this.image instanceof android.graphics.Bitmap)
-			holder.imageView.setImageBitmap((android.graphics.Bitmap) this.image);
-	}
 }
