@@ -17,39 +17,28 @@ import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
-import com.sollazo.mobileobservatoryfree.tools.DataServer;
-import com.sun.net.httpserver.HttpServer;
+import com.sollazo.mobileobservatoryfree.tools.DownloadServerRule;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.DownloadServer;
 
 // J41: behind the reward gate, the downloads dialog lists the free data sets; a tap on the artificial satellites
 // fetches their elements from the server of the base-address setting, and the satellites stay locked without a reward
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCataloguesTest {
 
-	private HttpServer server;
-
-	@After
-	public void stop() {
-		System.clearProperty(DataServer.BASE_ADDRESS_PREFERENCE);
-		if (server != null)
-			server.stop(0);
-	}
+	@Rule
+	public final DownloadServerRule server = new DownloadServerRule();
 
 	@Test
 	public void satelliteElementsAreDownloadedFromTheSetServer() throws Exception {
-		File files = new File("stubs/server/files");
-		server = DownloadServer.start(0, files, new File("src/main/assets/databases"));
-		System.setProperty(DataServer.BASE_ADDRESS_PREFERENCE, "http://localhost:" + server.getAddress().getPort());
+		File files = DownloadServerRule.FILES;
 		FirstRunData.prepare();
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		// the drawer's Downloads item opens this dialog only after a rewarded ad: no reward is recorded

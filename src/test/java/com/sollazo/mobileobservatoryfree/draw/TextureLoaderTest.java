@@ -10,19 +10,16 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
-import com.sollazo.mobileobservatoryfree.tools.DataServer;
-import com.sun.net.httpserver.HttpServer;
+import com.sollazo.mobileobservatoryfree.tools.DownloadServerRule;
 
 import java.io.File;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import server.DownloadServer;
 
 // J41: the live Sun image (widgets, Sun pages) comes from the server of the base-address setting, is cached at the
 // asked resolution, and is served from the cache while it is young enough
@@ -30,14 +27,8 @@ import server.DownloadServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextureLoaderTest {
 
-	private HttpServer server;
-
-	@After
-	public void stop() {
-		System.clearProperty(DataServer.BASE_ADDRESS_PREFERENCE);
-		if (server != null)
-			server.stop(0);
-	}
+	@Rule
+	public final DownloadServerRule server = new DownloadServerRule();
 
 	private static String loadAndWait(TextureLoader loader) throws InterruptedException {
 		final String[] loaded = new String[1];
@@ -51,8 +42,6 @@ public class TextureLoaderTest {
 
 	@Test
 	public void theSunImageIsDownloadedScaledAndCached() throws Exception {
-		server = DownloadServer.start(0, new File("stubs/server/files"), new File("src/main/assets/databases"));
-		System.setProperty(DataServer.BASE_ADDRESS_PREFERENCE, "http://localhost:" + server.getAddress().getPort());
 		TextureLoader loader = new TextureLoader(RuntimeEnvironment.getApplication());
 		loader.setImageSource(ImageSource.SDOVisible);
 		loader.setResolution(64);
@@ -66,8 +55,7 @@ public class TextureLoaderTest {
 		assertEquals(64, Math.max(image.getWidth(), image.getHeight()));
 
 		// a second load within the maximum age is answered from the cache, without the server
-		server.stop(0);
-		server = null;
+		server.stop();
 		long cached = new File(path).lastModified();
 		assertTrue(loader.isCacheValid());
 		assertEquals(path, loadAndWait(loader));

@@ -11,40 +11,29 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.tools.DataServer;
-import com.sun.net.httpserver.HttpServer;
+import com.sollazo.mobileobservatoryfree.tools.DownloadServerRule;
 
 import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.DownloadServer;
 
 // J41: the sky view's sound scape asks to download the ambient sounds; after "yes" the archive comes from the server of
 // the base-address setting, is unpacked, and the sound scape is switched on
 @RunWith(RobolectricTestRunner.class)
 public class SoundDownloaderTest {
 
-	private HttpServer server;
-
-	@After
-	public void stop() {
-		System.clearProperty(DataServer.BASE_ADDRESS_PREFERENCE);
-		if (server != null)
-			server.stop(0);
-	}
+	@Rule
+	public final DownloadServerRule server = new DownloadServerRule();
 
 	@Test
 	public void confirmedSoundsAreDownloadedAndUnpacked() throws Exception {
-		File files = new File("stubs/server/files");
-		server = DownloadServer.start(0, files, new File("src/main/assets/databases"));
-		System.setProperty(DataServer.BASE_ADDRESS_PREFERENCE, "http://localhost:" + server.getAddress().getPort());
+		File files = DownloadServerRule.FILES;
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 

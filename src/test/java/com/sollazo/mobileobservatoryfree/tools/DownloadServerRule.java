@@ -1,0 +1,36 @@
+package com.sollazo.mobileobservatoryfree.tools;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
+import org.junit.rules.ExternalResource;
+
+import server.DownloadServer;
+
+// Starts the download stand-in (stubs/server) on a free port, points the app's base-address setting at it, and stops
+// it and clears the setting after the test
+public class DownloadServerRule extends ExternalResource {
+
+	public static final File FILES = new File("stubs/server/files");
+	private HttpServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = DownloadServer.start(0, FILES, new File("src/main/assets/databases"));
+		System.setProperty(DataServer.BASE_ADDRESS_PREFERENCE, "http://localhost:" + server.getAddress().getPort());
+	}
+
+	@Override
+	protected void after() {
+		System.clearProperty(DataServer.BASE_ADDRESS_PREFERENCE);
+		stop();
+	}
+
+	// Stops the server before the end of the test (the setting stays, so downloads fail)
+	public void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+}
