@@ -81,6 +81,29 @@ public class ObjectPagesTest {
         assertTrue(main.getCurrentPageId() != R.id.ISS);
     }
 
+    /**
+     * J15: Mars's page, opened as the object popup and the lists open it, shows its tabs and, on the overview, the
+     * rise, transit and set at Munich on 21 June 2024 (02:36, 09:41, 16:47 CEST), its constellation and distance.
+     */
+    @Test
+    public void marsPageShowsItsTabsAndRiseAndSet() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
+        assertEquals(tabs.toString(), 0, tabs.indexOf("Overview"));
+        assertTrue(tabs.toString(), tabs.indexOf("Visibility") > 0 && tabs.indexOf("Events") > tabs.indexOf("Visibility"));
+        List<String> shown = lines(main);
+        assertNear(2 * 60 + 36, minutes(shown.get(shown.indexOf("Rise") + 1)), 2);
+        assertNear(9 * 60 + 41, minutes(shown.get(shown.indexOf("Transit") + 1)), 2);
+        assertNear(16 * 60 + 47, minutes(shown.get(shown.indexOf("Set") + 1)), 2);
+        assertEquals("Aries", shown.get(shown.indexOf("Constellation") + 1));
+        String distance = shown.get(shown.indexOf("Distance from Earth") + 1);
+        assertEquals(1.7768, Double.parseDouble(distance.replace(" AU", "")), 0.001);
+    }
+
     /** J11: the 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
     @Test
     public void solarSystemPageShowsTheGlView() throws Exception {
@@ -108,7 +131,7 @@ public class ObjectPagesTest {
 
     /** Minutes of the day of a shown time "hh:mm" or "h:mm:ss". */
     private static int minutes(String time) {
-        String[] parts = time.trim().split(":");
+        String[] parts = time.trim().split(" ")[0].split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
