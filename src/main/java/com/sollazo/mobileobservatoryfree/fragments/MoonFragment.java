@@ -664,6 +664,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	{
 		super.onResume();
 		pageModel.addListener((ObjectToggleListener) this);
+		onObjectToggled(pageModel.getDatePosition(), false); // a new page (no date of its own) shows the model's time at once
 	}
 
 	@Override

@@ -336,6 +336,7 @@ public class SunFragment extends AbstractSubPageFragment implements SharedPrefer
     public void onResume() {
         super.onResume();
         pageModel.addListener((ObjectToggleListener) this);
+        onObjectToggled(pageModel.getDatePosition(), false); // a new page (no date of its own) shows the model's time at once
         refreshImages(true);
     }
 

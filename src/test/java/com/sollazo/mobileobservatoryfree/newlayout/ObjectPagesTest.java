@@ -30,8 +30,8 @@ public class ObjectPagesTest {
     @Test
     public void sunPageShowsRiseAndSet() throws Exception {
         MobileObservatoryNew main = AppPages.start();
-        AppPages.open(main, R.id.Sun);
         AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        AppPages.open(main, R.id.Sun);
         List<String> shown = lines(main);
         assertNear(5 * 60 + 12, minutes(shown.get(shown.indexOf("Rise") - 1)), 2);
         assertNear(13 * 60 + 15, minutes(shown.get(shown.indexOf("Transit") - 1)), 2);
@@ -42,8 +42,8 @@ public class ObjectPagesTest {
     @Test
     public void moonPageShowsTheFullMoon() throws Exception {
         MobileObservatoryNew main = AppPages.start();
-        AppPages.open(main, R.id.Moon);
         AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        AppPages.open(main, R.id.Moon);
         List<String> shown = lines(main);
         int fullMoon = shown.indexOf("Moon: Phases 180°");
         assertTrue(shown.toString(), fullMoon > 1);
