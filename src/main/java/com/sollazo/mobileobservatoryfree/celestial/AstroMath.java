@@ -91,14 +91,14 @@ public class AstroMath {
         return getLocalSiderealTime(date);
     }
 
-    /** Local sidereal time in degrees. */
+    /** Local sidereal time, radians (TimeDataLoader turns it into hours with toDegrees(.. / 15)). */
     public static double computeSiderealTime(DatePosition date) {
-        return Math.toDegrees(getLocalSiderealTime(date));
+        return getLocalSiderealTime(date);
     }
 
     /** Local sidereal time in hours. */
     public static double getSiderealHours(DatePosition date) {
-        return computeSiderealTime(date) / 15.0;
+        return Math.toDegrees(computeSiderealTime(date)) / 15.0;
     }
 
     /** Local hour angle of a right ascension, radians in [0, 2pi). */
@@ -392,22 +392,22 @@ public class AstroMath {
 
     // ---------------------------------------------------------------- visibility
 
-    /** Whether a declination never sets at the latitude (degrees of the place) for the horizon altitude (radians). */
+    /** Whether a declination never sets at the latitude (degrees of the place) for the horizon altitude (degrees, as getTimeOffset gives it). */
     public static boolean isCircumpolar(GeoLocation place, Vector3 equatorial, double horizon) {
         double latitude = Math.toRadians(place.getLatitude());
         // lowest altitude, at lower culmination
         double lowest = Math.asin(Math.sin(latitude) * Math.sin(equatorial.y)
                 - Math.cos(latitude) * Math.cos(equatorial.y));
-        return lowest > horizon;
+        return lowest > Math.toRadians(horizon);
     }
 
-    /** Whether the body stays below the horizon altitude (radians) all day at the place. */
+    /** Whether the body stays below the horizon altitude (degrees) all day at the place. */
     public static boolean isNeverVisible(GeoLocation place, Vector3 equatorial, double horizon) {
         double latitude = Math.toRadians(place.getLatitude());
         // highest altitude, at upper culmination
         double highest = Math.asin(Math.sin(latitude) * Math.sin(equatorial.y)
                 + Math.cos(latitude) * Math.cos(equatorial.y));
-        return highest < horizon;
+        return highest < Math.toRadians(horizon);
     }
 
     public static boolean isAlwaysBelowHorizon(GeoLocation place, Vector3 equatorial, double horizon) {

@@ -37,7 +37,7 @@ class EarthMapBehavior(
 
             val iss = CelestialObjectFactory.create(context,
                 "ID90ArtificialSatellite25544", model.datePosition)
-            earthMapView!!.setSatellite(iss as ArtificialSatellite)
+            earthMapView!!.setSatellite(iss as ArtificialSatellite?)
         }
         return earthMapView!!
     }

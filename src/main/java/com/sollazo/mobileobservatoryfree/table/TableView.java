@@ -606,7 +606,7 @@ public class TableView extends ScrollView {
     public void setColumnName(int column, String columnName) {
 
         if (column >= 0 && column < columnNames.size()) {
-            columnNames.set(column, new TooltipString(columnName));
+            columnNames.set(column, new TooltipString(android.text.Html.fromHtml(columnName)));
             cellViews[0][column].setText(columnNames.getEntry(column));
         }
 
