@@ -272,9 +272,10 @@ public class GeoLocation implements Parcelable, Serializable {
         return this;
     }
 
-    // Takes over the place handed on as a Serializable extra under the given key
+    // Takes over the place handed on under the given key, as a Serializable extra or as JSON
     public void readFromIntent(Intent intent, String key) {
-        GeoLocation other = (GeoLocation) intent.getSerializableExtra(key);
+        Object extra = intent.getSerializableExtra(key);
+        GeoLocation other = extra instanceof String ? new Gson().fromJson((String) extra, GeoLocation.class) : (GeoLocation) extra;
         if (other != null)
             other.copyTo(this);
     }

@@ -168,7 +168,7 @@ class DashboardAdapter(
         }
         holder.layout.setBackgroundResource(backgroundId)
         dashboardItemView!!.setEditMode(isDragging)
-        // holder.n(): a minified call on the view holder whose target is not known; left out
+        holder.dragStateFlags
     }
 
     override fun getItemId(position: Int): Long {

@@ -57,6 +57,8 @@ public class LocationActivitiesTest {
         assertNotNull(stored);
         assertEquals(48.137, stored.getLatitude(), 1e-3);
         assertEquals(11.575, stored.getLongitude(), 1e-3);
+        // the device's zone is UTC here: the place takes the zone of the nearest city
+        assertEquals("Europe/Berlin", stored.getZone().getID());
         assertEquals(48.137, LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.History).getLatitude(), 1e-3);
     }
 
