@@ -188,6 +188,7 @@ public class DatePositionModel implements Parcelable {
   }
 
   public DatePositionModel(Context context) {
+    initFromBundle(null, context, false);
   }
 
   public DatePositionModel(

@@ -145,7 +145,7 @@ public class PlanetModel {
 			axis = body.getRotationAxis().copy();
 		}
 		axis = axis.toDegrees();
-		angle = (float) Math.toDegrees(body.getRotationAngle());
+		angle = (float) Math.toDegrees(AstroMath.normalizeAngle(body.getRotationAngle()));
 	}
 
 	/** turns the sphere's pole (y) to the rotation axis */

@@ -39,7 +39,7 @@ public class PlanetOpenGLViewActivity extends AppCompatActivity {
         setContentView(R.layout.planet_opengl_view);
         timeBar = new TimeBarView(this, null);
         controller = new DatePositionModel(this);
-        controller.restoreStates(bundle);
+        controller.initFromBundle(bundle, this, true);
         planetView = findViewById(R.id.planetOpenGLView);
         planetView.addListener(timeBar);
         controller.addListener(timeBar);

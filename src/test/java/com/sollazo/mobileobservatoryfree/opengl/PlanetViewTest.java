@@ -1,0 +1,105 @@
+package com.sollazo.mobileobservatoryfree.opengl;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.celestial.Jupiter;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J13: the single-planet 3-D viewer, started as its extras ask (Jupiter, the heliocentric scene) at Munich on
+ * 21 June 2024, 12:00. The host has no GL: the renderer's own surface and frame calls are made on a GL10 that
+ * draws nothing, and the asserts read what the app computes (the body, its rotation) and the time bar's text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class PlanetViewTest {
+
+    /** The +1 h button moves the time bar one hour on and turns Jupiter by 870.536 deg/day / 24 = 36.272 deg. */
+    @Test
+    public void planetViewFollowsTheTimeButtons() throws Exception {
+        FirstRunData.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        Intent intent = new Intent(app, PlanetOpenGLViewActivity.class)
+                .putExtra("SolarSystemObjectName", "ID10SolarSystem5").putExtra("DisplayMode", 0);
+        PlanetOpenGLViewActivity activity = Robolectric.buildActivity(PlanetOpenGLViewActivity.class, intent).setup().get();
+        PlanetOpenGLView view = activity.findViewById(R.id.planetOpenGLView);
+        GLSurfaceRenderer renderer = new GLSurfaceRenderer(view);
+        PlanetModel planet = (PlanetModel) field(view, "planet");
+        assertTrue(planet.body instanceof Jupiter);
+        assertEquals("2024-06-21 12:00", shown(activity)[0]);
+        float before = planet.angle;
+
+        activity.setP1hListener(null);
+        renderer.frame();
+        assertEquals("2024-06-21 13:00", shown(activity)[0]);
+        assertEquals(36.272, (planet.angle - before + 360.0) % 360.0, 0.01);
+    }
+
+    /** The renderer's own calls, made on a GL10 that draws nothing. */
+    private static final class GLSurfaceRenderer {
+        final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 1 : null);
+        final PlanetOpenGLView.PlanetRenderer renderer;
+
+        GLSurfaceRenderer(PlanetOpenGLView view) throws Exception {
+            renderer = (PlanetOpenGLView.PlanetRenderer) field(view, "renderer");
+            renderer.onSurfaceCreated(gl, null);
+            renderer.onSurfaceChanged(gl, 800, 600);
+            frame();
+        }
+
+        void frame() {
+            renderer.onDrawFrame(gl);
+        }
+    }
+
+    /** The lines the time bar draws: the date and time, the field of view. */
+    private static String[] shown(PlanetOpenGLViewActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof TimeBarView) {
+                Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+                child.draw(canvas);
+                ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) shadowOf(canvas);
+                String[] lines = new String[shadow.getTextHistoryCount()];
+                for (int t = 0; t < lines.length; t++) lines[t] = shadow.getDrawnTextEvent(t).text;
+                return lines;
+            }
+        }
+        return new String[0];
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
