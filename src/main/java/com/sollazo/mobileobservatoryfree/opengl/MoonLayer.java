@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class MoonLayer extends PlanetModel {
 
-    private final SphereSprite cometSprite = new SphereSprite();
+    private final SphereMesh cometSprite = new SphereMesh();
 
     public MoonLayer(CelestialBody moon, Context context,
                      GL10 gl, boolean lowFidelity,

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -40,7 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlanetViewTest {
 
-    /** The +1 h button moves the time bar one hour on and turns Jupiter by 870.536 deg/day / 24 = 36.272 deg. */
+    /**
+     * The viewer shows the planet of the extra on a globe of its radius; the +1 h button moves the time bar one
+     * hour on and turns Jupiter by 870.536 deg/day / 24 = 36.272 deg.
+     */
     @Test
     public void planetViewFollowsTheTimeButtons() throws Exception {
         FirstRunData.prepare();
@@ -53,6 +57,11 @@ public class PlanetViewTest {
         GLSurfaceRenderer renderer = new GLSurfaceRenderer(view);
         PlanetModel planet = (PlanetModel) field(view, "planet");
         assertTrue(planet.body instanceof Jupiter);
+        FloatBuffer globe = planet.sphere.getVertexBuffer();
+        int drawn = 2 * planet.sphere.getSlices() * (planet.sphere.getStacks() - 1) + 2;
+        for (int i = 0; i < 3 * drawn; i += 3)
+            assertEquals(planet.getRadius(), Math.sqrt(globe.get(i) * globe.get(i) + globe.get(i + 1) * globe.get(i + 1)
+                    + globe.get(i + 2) * globe.get(i + 2)), 1e-5);
         assertEquals("2024-06-21 12:00", shown(activity)[0]);
         float before = planet.angle;
 
