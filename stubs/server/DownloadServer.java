@@ -2,8 +2,8 @@
  * Stand-in for the app's download servers (zima.co, solar.example, images.example, media.example; JOBS.md section 4):
  * a small HTTP server (JDK com.sun.net.httpserver) that serves, under the same paths as on those hosts, the files the
  * downloads expect from the folder stubs/server/files (satellite elements, solar data, sun image, ambient sounds,
- * version files) and the shipped databases of src/main/assets/databases (minor planets and comets, object
- * descriptions, predefined sky situations). The app reaches it through the one base-address setting of
+ * faint star catalogue, version files) and the shipped databases of src/main/assets/databases (minor planets and
+ * comets, object descriptions, predefined sky situations). The app reaches it through the one base-address setting of
  * tools/DataServer (preference or system property "DownloadBaseAddress", e.g. http://127.0.0.1:8080/ on this machine).
  *
  * Run: java stubs/server/DownloadServer.java [port] [files folder] [databases folder]   (defaults: 8080,

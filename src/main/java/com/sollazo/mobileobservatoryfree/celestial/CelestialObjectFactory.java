@@ -345,7 +345,7 @@ public final class CelestialObjectFactory {
                 // "ID40Star" + catalogue name + catalogue number
                 String type = key.substring(STAR_PREFIX.length()).replaceAll("[0-9]", "");
                 stars.add(new StarObject(new Star(type, catalog.identifier[i], catalog.getRa(i), catalog.getDec(i),
-                        catalog.getMagnitude(i), 0f, 0f, catalog.specTypeCode[i], "", catalog.isBinary[i],
+                        0f, 0f, catalog.getMagnitude(i), catalog.specTypeCode[i], "", catalog.isBinary[i],
                         catalog.isVariable[i], catalog.name[i])));
             }
         }

@@ -28,7 +28,7 @@ public class Star extends BasisObject
         this.index = star.index;
     }
 
-    public Star(String type, int index, float ra, float dec, float magnitude, float red, float distance,
+    public Star(String type, int index, float ra, float dec, float red, float distance, float magnitude,
                 byte spectralClass, String designation, boolean binary, boolean variable, String name)
     {
         super("ID40Star" + type + index);

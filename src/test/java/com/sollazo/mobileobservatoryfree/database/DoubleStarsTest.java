@@ -25,6 +25,7 @@ public class DoubleStarsTest {
 		DataBaseStarsHelper stars = DataBaseStarsHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
 		StarObject mizar = stars.getStarByHd(116656, null);
 		assertEquals(65378, mizar.getHip());
+		assertEquals(2.23, mizar.getMagnitude(), 0.01);
 		assertTrue(stars.hasWdsEntry(mizar.getHip(), mizar.getHd(), mizar.getHr()));
 
 		List<DoubleStar> system = stars.getDoubleStars(mizar);
