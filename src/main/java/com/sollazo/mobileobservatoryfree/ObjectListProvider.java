@@ -42,6 +42,7 @@ public class ObjectListProvider extends BaseLoader {
                 objects.insertAt(0, new PlutoPlanet());
                 break;
             case SOLAR_SYSTEM:
+            case TONIGHTS_BEST_SOLARSYSTEM:
                 objects = ObjectCoordinatesManager.getInstance(context, observerState).createDefaultObjectList(context);
                 break;
             default:

@@ -370,6 +370,18 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 		if (celestialObjectsContainer != null) {
 			celestialObjectsContainer.setObject(this);
 		}
+		// the list follows the filter and column settings the menus and dialogs write
+		if (myListView != null) {
+			myListView.registerPreferences();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (myListView != null) {
+			myListView.unregisterPreferences();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

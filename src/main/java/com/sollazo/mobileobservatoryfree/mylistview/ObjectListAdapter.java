@@ -387,7 +387,8 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                 Collections.sort(filteredItems, new SortByMeteorShower(c));
                 break;
             case CompleteReport:
-                filteredItems = new ArrayList<>(allItems);
+                if (applyFilter) // the report starts from all objects before filtering; a filtered result keeps its rows
+                    filteredItems = new ArrayList<>(allItems);
                 break;
         }
         if (applyFilter)

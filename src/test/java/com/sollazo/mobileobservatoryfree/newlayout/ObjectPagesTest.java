@@ -104,6 +104,42 @@ public class ObjectPagesTest {
         assertEquals(1.7768, Double.parseDouble(distance.replace(" AU", "")), 0.001);
     }
 
+    /**
+     * J24: Tonight's best at Munich on 15 January 2025, 20:00. The solar-system tab lists the bodies up in the night
+     * (TonightsBestFilter: not the Sun, nor Mercury in the morning twilight, nor Pluto set in the evening twilight);
+     * the menu's "visible to the unaided eye" leaves out Neptune (magnitude 7.9). The events tab lists Mars's
+     * opposition (elongation 176°) of 16 January.
+     */
+    @Test
+    public void tonightsBestListsTheNightsPlanetsAndEvents() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2025, 1, 15, 20, 0);
+        AppPages.open(main, R.id.TonightsBest);
+        SlidingTabsFragment page = (SlidingTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        List<String> tabs = Arrays.asList(AppPages.texts(page.getView().findViewById(R.id.sliding_tabs)).split("\n+"));
+        assertEquals(tabs.toString(), Arrays.asList("Tonight", "Events", "The solar system"), tabs.subList(0, 3));
+        List<String> shown = lines(main);
+        assertTrue(shown.toString(), shown.stream().anyMatch(row -> row.startsWith("16/01") && row.contains("Mars: Elongation 176°")));
+
+        ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        AppPages.idle(40);
+        com.sollazo.mobileobservatoryfree.fragments.ObjectListFragment2 solarSystem =
+                (com.sollazo.mobileobservatoryfree.fragments.ObjectListFragment2) page.fragments.get(2);
+        assertEquals(Arrays.asList("Moon", "Venus", "Mars", "Jupiter", "Saturn", "Uranus", "Neptune"), rows(main, solarSystem));
+        solarSystem.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.ShowObjectsVisibleUnaidedShort));
+        AppPages.idle(40);
+        assertEquals(Arrays.asList("Moon", "Venus", "Mars", "Jupiter", "Saturn", "Uranus"), rows(main, solarSystem));
+    }
+
+    /** The names of the rows the list shows. */
+    private static List<String> rows(MobileObservatoryNew main, com.sollazo.mobileobservatoryfree.fragments.ObjectListFragment2 list) {
+        android.widget.ListAdapter adapter = ((android.widget.ListView) list.getMyListView().findViewById(R.id.listView)).getAdapter();
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            names.add(((com.sollazo.mobileobservatoryfree.celestial.CelestialObject) adapter.getItem(i)).getName(main));
+        return names;
+    }
+
     /** J11: the 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
     @Test
     public void solarSystemPageShowsTheGlView() throws Exception {
