@@ -55,4 +55,44 @@ public class WidgetSettingsActivityTest {
         // the place history is a process-wide singleton: leave it empty for the next test
         com.sollazo.mobileobservatoryfree.database.LocationDatabase.getInstance(app).clearTable(com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable.History);
     }
+
+    /** J52/J35: the current place's menu in the widget settings opens the place editor with that place; the edited place comes back and is set on the widget. */
+    @Test
+    public void placeEditedFromWidgetSettingsComesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.sollazo.mobileobservatoryfree.database.LocationDatabase2.createDatabase(app, false);
+        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
+        int id = shadow.createWidget(RiseSetWidgetProvider.class, R.layout.rise_set_widget);
+        com.sollazo.mobileobservatoryfree.LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation(2, "Berlin", "Europe/Berlin", 13.405F, 52.52F), true);
+        String munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F).toJson();
+        Intent intent = new Intent(app, WidgetSettingsActivity.class).putExtra("Widget", true)
+                .putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.RiseSetWidget")
+                .putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), munich)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity settings = Robolectric.buildActivity(WidgetSettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.imageViewMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // "Select location" of the place's menu opens the editor
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(LocationSettingsActivity.class.getName(), edit.getComponent().getClassName());
+
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class, edit).setup().get();
+        android.widget.EditText name = editor.findViewById(R.id.EditTextName);
+        assertEquals("Munich", name.getText().toString());
+        name.setText("Munich garden");
+        editor.findViewById(R.id.imageViewSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(settings).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        settings.findViewById(R.id.TextViewSetWidget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing());
+        String stored = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(app, id, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
+        assertTrue(stored, stored.contains("Munich garden") && stored.contains("\"longitude\":11.575"));
+        assertEquals("Munich garden", ((TextView) shadow.getViewFor(id).findViewById(R.id.textViewLocation)).getText().toString());
+        com.sollazo.mobileobservatoryfree.database.LocationDatabase.getInstance(app).clearTable(com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable.History);
+    }
 }
