@@ -106,13 +106,18 @@ public class BaseLayerRenderer {
 			System.arraycopy(texCoords, (v - 1) * 2, texCoords, v * 2, 2);
 		}
 
-		vertexBuffer = toFloatBuffer(positions);
-		normalBuffer = toFloatBuffer(normals);
-		texCoordBuffer = toFloatBuffer(texCoords);
+		setMesh(positions, normals, texCoords);
 
 		if (doTexture && bitmaps != null) {
 			setTextures(bitmaps);
 		}
+	}
+
+	/** Takes one triangle strip (positions, normals, texture coordinates) as the mesh. */
+	public void setMesh(float[] positions, float[] normals, float[] texCoords) {
+		vertexBuffer = toFloatBuffer(positions);
+		normalBuffer = toFloatBuffer(normals);
+		texCoordBuffer = toFloatBuffer(texCoords);
 	}
 
 	/** Loads up to three bitmaps as the layers' textures (on the GL thread). */
@@ -197,10 +202,18 @@ public class BaseLayerRenderer {
 		if (vertexBuffer == null) {
 			return;
 		}
-		GLES20.glUniform4fv(colorHandle, 1, color, 0);
-
 		GLES20.glEnable(GLES20.GL_CULL_FACE);
 		GLES20.glCullFace(cullFace);
+		drawStrip(getVertexCount());
+		GLES20.glDisable(GLES20.GL_CULL_FACE);
+	}
+
+	/**
+	 * Draws the first count vertices of the strip with the program in use: the surface texture, the colour,
+	 * the model-view and projection matrices, the light and the eye.
+	 */
+	public void drawStrip(int count) {
+		GLES20.glUniform4fv(colorHandle, 1, color, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
@@ -227,9 +240,8 @@ public class BaseLayerRenderer {
 		GLES20.glUniform3f(lightPosHandle, lightPosInEye[0], lightPosInEye[1], lightPosInEye[2]);
 		GLES20.glUniform3f(eyePosHandle, eyePos[0], eyePos[1], eyePos[2]);
 
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, getVertexCount());
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, count);
 
-		GLES20.glDisable(GLES20.GL_CULL_FACE);
 		GLES20.glDisableVertexAttribArray(positionHandle);
 		GLES20.glDisableVertexAttribArray(normalHandle);
 		GLES20.glDisableVertexAttribArray(texCoordHandle);

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.sollazo.mobileobservatoryfree.R;
-
 import java.nio.FloatBuffer;
 
 /**
@@ -14,53 +12,23 @@ import java.nio.FloatBuffer;
  * drawn with the emission shader over a white texture: blue-grey, brighter when the body is
  * selected, faded by the caller with the distance.
  */
-public class LineRenderer extends ShaderProgram {
+public class LineRenderer extends TexturedQuadRenderer {
 
-	private final Context context;
 	private FloatBuffer vertexBuffer;
 	private int vertexCount = 0;
 	private boolean highlighted = false;
 	private int whiteTexture = 0;
 
-	private int mvpMatrixHandle = -1;
-	private int mvMatrixHandle = -1;
-	private int textureHandle = -1;
-	private int colorHandle = -1;
-	private int positionHandle = -1;
-	private int normalHandle = -1;
-	private int texCoordHandle = -1;
 	private final float[] color = { 0.45f, 0.6f, 0.85f, 1.0f };
 	private final float[] mvMatrix = new float[16];
 
+	/** Compiles the program (the labels' one, see TexturedQuadRenderer) and makes the white texture; on the GL thread. */
 	public LineRenderer(Context context) {
-		this.context = context;
-		Matrix.setIdentityM(modelMatrix, 0);
-		bindAttributes(new String[] { "a_Position", "a_Normal", "a_TexCoordinate" });
+		initShader(context);
 		Bitmap white = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		white.eraseColor(0xffffffff);
-		whiteTexture = TexturedQuadRenderer.loadTextureFromBitmap(white);
+		whiteTexture = loadTextureFromBitmap(white);
 		white.recycle();
-	}
-
-	@Override
-	public String getVertexSource() {
-		return ShaderSourceReader.readRawResource(context, R.raw.per_pixel_vertex_shader_tex_and_light);
-	}
-
-	@Override
-	public String getFragmentSource() {
-		return ShaderSourceReader.readRawResource(context, R.raw.per_pixel_fragment_shader_tex_and_emission);
-	}
-
-	@Override
-	protected void onLinked(int program) {
-		mvpMatrixHandle = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
-		mvMatrixHandle = GLES20.glGetUniformLocation(program, "u_MVMatrix");
-		textureHandle = GLES20.glGetUniformLocation(program, "u_Texture");
-		colorHandle = GLES20.glGetUniformLocation(program, "u_Color");
-		positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
-		normalHandle = GLES20.glGetAttribLocation(program, "a_Normal");
-		texCoordHandle = GLES20.glGetAttribLocation(program, "a_TexCoordinate");
 	}
 
 	/** The orbit's points, x, y, z one after another. */

@@ -3,12 +3,9 @@ package com.sollazo.mobileobservatoryfree.opengl2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectFinder;
-
-import java.nio.FloatBuffer;
 
 /**
  * A planet with rings (Saturn): the planet as PlanetRenderer2 draws it, and the rings as a flat
@@ -23,22 +20,16 @@ public class RingedPlanetRenderer extends PlanetRenderer2 {
 	private static final float OUTER_KM = 136775.0f;
 	private static final int SEGMENTS = 180;
 
-	private FloatBuffer ringVertices;
-	private FloatBuffer ringNormals;
-	private FloatBuffer ringTexCoords;
-	private int ringTexture = 0;
-	// set by onLinked while the super constructor runs, so they have no initializers
-	private int positionHandle, normalHandle, texCoordHandle;
-	private int mvpHandle, mvHandle, lightHandle, textureHandle, colorHandle;
-	private final float[] ringColor = { 0.95f, 0.88f, 0.74f, 1.0f };
-	private final float[] mvMatrix = new float[16];
-	private final float[] mvpMatrix = new float[16];
-	private float[] lightPosition = { 0.0f, 0.0f, 0.0f, 1.0f };
+	// the rings' strip, drawn with the planet's program; made by onLinked, which runs in the super constructor
+	// before this class's field initializers, so it has no initializer
+	private BaseLayerRenderer rings;
+	private boolean ringsBuilt;
 
 	public RingedPlanetRenderer(CelestialBody body, Context context, boolean computed, float baseScale, float scale, boolean highQuality) {
 		super(body, context, computed, baseScale, scale, highQuality);
 		buildRing();
-		ringTexture = TexturedQuadRenderer.loadTextureFromBitmap(createRingBitmap());
+		rings.textureIds[0] = TexturedQuadRenderer.loadTextureFromBitmap(createRingBitmap());
+		rings.setColor(new float[] { 0.95f, 0.88f, 0.74f, 1.0f });
 	}
 
 	/** Opacity of the rings at distance r (km) from the planet's centre. */
@@ -79,22 +70,17 @@ public class RingedPlanetRenderer extends PlanetRenderer2 {
 			t[k * 2] = 0.0f;            t[k * 2 + 1] = 0.5f;
 			t[k * 2 + 2] = 1.0f;        t[k * 2 + 3] = 0.5f;
 		}
-		ringVertices = BaseLayerRenderer.toFloatBuffer(v);
-		ringNormals = BaseLayerRenderer.toFloatBuffer(n);
-		ringTexCoords = BaseLayerRenderer.toFloatBuffer(t);
+		rings.setMesh(v, n, t);
+		ringsBuilt = true;
 	}
 
 	@Override
 	public void onLinked(int programId) {
 		super.onLinked(programId);
-		mvpHandle = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");
-		mvHandle = GLES20.glGetUniformLocation(programId, "u_MVMatrix");
-		lightHandle = GLES20.glGetUniformLocation(programId, "u_LightPos");
-		textureHandle = GLES20.glGetUniformLocation(programId, "u_Texture");
-		colorHandle = GLES20.glGetUniformLocation(programId, "u_Color");
-		positionHandle = GLES20.glGetAttribLocation(programId, "a_Position");
-		normalHandle = GLES20.glGetAttribLocation(programId, "a_Normal");
-		texCoordHandle = GLES20.glGetAttribLocation(programId, "a_TexCoordinate");
+		if (rings == null) {
+			rings = new BaseLayerRenderer();
+		}
+		rings.initHandles(programId);
 	}
 
 	@Override
@@ -106,48 +92,26 @@ public class RingedPlanetRenderer extends PlanetRenderer2 {
 	@Override
 	public void setMatrices(float[] viewMatrix, float[] projectionMatrix, float[] lightPos, float[] eyePosition) {
 		super.setMatrices(viewMatrix, projectionMatrix, lightPos, eyePosition);
-		lightPosition = lightPos;
+		rings.setViewMatrix(viewMatrix);
+		rings.setProjectionMatrix(projectionMatrix);
+		rings.setLightPosition(lightPos);
+		rings.setColorMask(eyePosition);
+		// modelMatrix holds the planet's position and pole once super.draw has run
+		rings.setModelMatrix(modelMatrix);
 	}
 
 	@Override
 	public void draw(boolean doUpdate, float[] eyePosition, double planeOfSkyFieldOfView, ObjectFinder finder, boolean isFocused) {
 		super.draw(doUpdate, eyePosition, planeOfSkyFieldOfView, finder, isFocused);
-		if (!doUpdate || ringVertices == null) {
+		if (!doUpdate || !ringsBuilt) {
 			return;
 		}
-		// modelMatrix still holds the planet's position and pole from super.draw
 		GLES20.glUseProgram(programId);
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-
-		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ringTexture);
-		GLES20.glUniform1i(textureHandle, 0);
-		GLES20.glUniform4fv(colorHandle, 1, ringColor, 0);
-		GLES20.glUniform3f(lightHandle, lightPosition[0], lightPosition[1], lightPosition[2]);
-
-		ringVertices.position(0);
-		GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, ringVertices);
-		GLES20.glEnableVertexAttribArray(positionHandle);
-		ringNormals.position(0);
-		GLES20.glVertexAttribPointer(normalHandle, 3, GLES20.GL_FLOAT, false, 0, ringNormals);
-		GLES20.glEnableVertexAttribArray(normalHandle);
-		ringTexCoords.position(0);
-		GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, ringTexCoords);
-		GLES20.glEnableVertexAttribArray(texCoordHandle);
-
-		Matrix.multiplyMM(mvMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-		GLES20.glUniformMatrix4fv(mvHandle, 1, false, mvMatrix, 0);
-		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvMatrix, 0);
-		GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
-
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, (SEGMENTS + 1) * 2);
-
-		GLES20.glDisableVertexAttribArray(positionHandle);
-		GLES20.glDisableVertexAttribArray(normalHandle);
-		GLES20.glDisableVertexAttribArray(texCoordHandle);
+		rings.drawStrip((SEGMENTS + 1) * 2);
 		GLES20.glDisable(GLES20.GL_BLEND);
 	}
 }

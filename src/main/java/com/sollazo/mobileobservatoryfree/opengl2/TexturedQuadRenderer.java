@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
  * Draws textured quads: the bodies' name labels beside them in the 3D scene (billboards that
  * face the camera and keep their size on screen) and sprites in screen pixels (the lens flare).
  * Uses the lit-sphere vertex shader with the emission fragment shader, so the texture shows
- * unshaded, tinted by u_Color.
+ * unshaded, tinted by u_Color. LineRenderer draws the orbits with the same program.
  */
 public class TexturedQuadRenderer extends ShaderProgram {
 
@@ -23,13 +23,13 @@ public class TexturedQuadRenderer extends ShaderProgram {
 	private static final float LABEL_ANGULAR_HEIGHT = 0.04f;
 
 	private Context context;
-	private int mvpMatrixHandle = -1;
-	private int mvMatrixHandle = -1;
-	private int textureHandle = -1;
-	private int colorHandle = -1;
-	private int positionHandle = -1;
-	private int normalHandle = -1;
-	private int texCoordHandle = -1;
+	protected int mvpMatrixHandle = -1;
+	protected int mvMatrixHandle = -1;
+	protected int textureHandle = -1;
+	protected int colorHandle = -1;
+	protected int positionHandle = -1;
+	protected int normalHandle = -1;
+	protected int texCoordHandle = -1;
 
 	private final float[] quad = new float[12];
 	private final float[] texCoords = new float[8];
