@@ -53,7 +53,7 @@ public class NeptuneObject extends CelestialBody {
 
     /** Neptune's magnitude at unit distances; its phase angle stays under two degrees. */
     @Override
-    public double getMagnitudeAt(double phaseAngle, double distanceSun, double distanceEarth) {
+    public double getMagnitudeAt(double distanceSun, double distanceEarth, double earthSunDistance) {
         return -6.87;
     }
 

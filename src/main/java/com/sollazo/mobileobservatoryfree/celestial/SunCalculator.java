@@ -11,9 +11,6 @@ import com.sollazo.mobileobservatoryfree.events.EventItem;
 import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.SpringEvent;
 import com.sollazo.mobileobservatoryfree.events.SummerEvent;
-import com.sollazo.mobileobservatoryfree.events.AutumnEvent;
-import com.sollazo.mobileobservatoryfree.events.SpringEvent;
-import com.sollazo.mobileobservatoryfree.events.SummerEvent;
 import com.sollazo.mobileobservatoryfree.events.WinterEvent;
 
 /**
@@ -85,9 +82,10 @@ public class SunCalculator extends CelestialBody {
         return 696000.0F;
     }
 
+    /** The Sun's magnitude at the Earth's distance from it (R, AU). */
     @Override
-    public double getMagnitudeAt(double phaseAngle, double distanceSun, double distanceEarth) {
-        return -26.74 + 5 * Math.log10(distanceEarth);
+    public double getMagnitudeAt(double distanceSun, double distanceEarth, double earthSunDistance) {
+        return -26.74 + 5 * Math.log10(earthSunDistance);
     }
 
     @Override
