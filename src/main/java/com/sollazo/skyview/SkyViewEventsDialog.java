@@ -364,19 +364,34 @@ public class SkyViewEventsDialog extends SkyView {
         this.showAtmosphere = this.landscapeAndAtmosphere;
     }
 
-    public void setup(DatePositionModel datePositionModel, DatePosition datePosition) {
-        attachState(datePositionModel, datePosition);
+    /** The chart stays at the event's time while the model's clock runs on. */
+    @Override
+    public void onObjectToggled(DatePosition datePosition, boolean changed) {
+        super.onObjectToggled(this.observer, changed);
     }
 
-    /** Turns the view to the selected object as seen at the event's date and place. */
-    public void centerOn(DatePosition position, boolean smooth) {
-        CelestialObject object = this.skyState.getSelectedObject();
-        if (object == null || position == null) {
+    public void setup(DatePositionModel datePositionModel, DatePosition datePosition) {
+        attachState(datePositionModel, datePosition);
+        // the event's view is drawn before it resumes: its settings (and the sky background) apply at once;
+        // it shows the event's time, not the model's (resume keeps it)
+        applyPreference(this.preferences, "");
+        markDirty();
+    }
+
+    // the equatorial place (radians) at which the chart is centred and the event's time it is seen at
+    private DatePosition centerTime;
+    private double centerRightAscension, centerDeclination;
+
+    /** Turns the view to the equatorial place (radians) as seen at the event's date and place. */
+    public void centerOn(DatePosition position, double rightAscension, double declination) {
+        if (position == null) {
             return;
         }
-        object.prepare(position);
-        AstroMath.computePosition(position, object.getPosition(position).getRightAscension(), object.getPosition(position).getDeclination(), this.targetCamera, this.dataSource.getEphemerisSource());
-        onSelected(this.targetCamera, smooth);
+        centerTime = position.copy();
+        centerRightAscension = rightAscension;
+        centerDeclination = declination;
+        AstroMath.computePosition(position, rightAscension, declination, this.targetCamera, this.dataSource.getEphemerisSource());
+        onSelected(this.targetCamera, false);
     }
 
     public void pauseView() {
@@ -393,5 +408,9 @@ public class SkyViewEventsDialog extends SkyView {
 
     public void startView() {
         resumeRendering();
+        // resuming restored the model's saved view: the chart turns to the event again
+        if (centerTime != null) {
+            centerOn(centerTime, centerRightAscension, centerDeclination);
+        }
     }
 }

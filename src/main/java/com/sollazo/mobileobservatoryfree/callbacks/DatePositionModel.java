@@ -54,7 +54,7 @@ public class DatePositionModel implements Parcelable {
       (ctx, dateRef, from, to, err, activity, actionType) -> {
         DatePosition relativeTo = dateRef.copy();
         CelestialObject fro = from.copy();
-        CelestialObject viaCelestialObject = to.copy();
+        CelestialObject viaCelestialObject = to == null ? null : to.copy(); // a single object's event has no second one
         if (activity != null) {
           switch (actionType) {
             case 0:

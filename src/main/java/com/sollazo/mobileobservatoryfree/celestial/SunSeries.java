@@ -130,23 +130,39 @@ public final class SunSeries {
         return 959.63 / distance;
     }
 
+    // mean instants of the March equinox, June solstice, September equinox and December solstice (Meeus table
+    // 27.B, years 1000-3000): coefficients of Y, Y = (year - 2000) / 1000
+    private static final double[][] MEAN_SEASON = {
+            {2451623.80984, 365242.37404, 0.05169, -0.00411, -0.00057},
+            {2451716.56767, 365241.62603, 0.00325, 0.00888, -0.00030},
+            {2451810.21715, 365242.01767, -0.11575, 0.00337, 0.00078},
+            {2451900.05952, 365242.74049, -0.06223, -0.00823, 0.00032}};
+
+    // periodic terms A, B (degrees), C (degrees per century) of Meeus table 27.C
+    private static final double[] SEASON_TERMS = {
+            485, 324.96, 1934.136, 203, 337.23, 32964.467, 199, 342.08, 20.186, 182, 27.85, 445267.112,
+            156, 73.14, 45036.886, 136, 171.52, 22518.443, 77, 222.54, 65928.934, 74, 296.72, 3034.906,
+            70, 243.58, 9037.513, 58, 119.81, 33718.147, 52, 297.17, 150.678, 50, 21.02, 2281.226,
+            45, 247.54, 29929.562, 44, 325.15, 31555.956, 29, 60.93, 4443.417, 18, 155.12, 67555.328,
+            17, 288.79, 4562.452, 16, 198.04, 62894.029, 14, 199.76, 31436.921, 12, 95.39, 14577.848,
+            12, 287.11, 31931.756, 12, 320.81, 34777.259, 9, 227.73, 1222.114, 8, 15.45, 16859.074};
+
     /**
      * Julian ephemeris day at which the Sun's apparent longitude reaches quarter * 90 degrees in the year
-     * (0 March equinox, 1 June solstice, 2 September equinox, 3 December solstice), Meeus 27.
+     * (0 March equinox, 1 June solstice, 2 September equinox, 3 December solstice), Meeus 27: the mean
+     * instant corrected by the periodic terms, good to about a minute.
      */
     public static double seasonStart(int year, int quarter) {
-        double jde = J2000 + (year - 2000) * 365.2422 + (quarter * 91.3 + 79.3);
-        Vector3 ecliptic = new Vector3();
-        double target = Math.toRadians(quarter * 90.0);
-        for (int i = 0; i < 10; i++) {
-            geocentricEcliptic(jde, ecliptic);
-            double delta = target - ecliptic.x;
-            delta = Math.atan2(Math.sin(delta), Math.cos(delta));
-            jde += 58.0 * Math.sin(delta);
-            if (Math.abs(delta) < 1e-7) {
-                break;
-            }
+        double y = (year - 2000) / 1000.0;
+        double[] c = MEAN_SEASON[quarter];
+        double jde0 = c[0] + y * (c[1] + y * (c[2] + y * (c[3] + y * c[4])));
+        double t = centuries(jde0);
+        double w = Math.toRadians(35999.373 * t - 2.47);
+        double deltaLambda = 1 + 0.0334 * Math.cos(w) + 0.0007 * Math.cos(2 * w);
+        double s = 0;
+        for (int i = 0; i < SEASON_TERMS.length; i += 3) {
+            s += SEASON_TERMS[i] * Math.cos(Math.toRadians(SEASON_TERMS[i + 1] + SEASON_TERMS[i + 2] * t));
         }
-        return jde;
+        return jde0 + 0.00001 * s / deltaLambda;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.Formatter;
+import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
 
 // Start of a season: the Sun reaches the ecliptic longitude 180 degrees (the December solstice is WinterEvent).
@@ -19,7 +19,7 @@ public class AutumnEvent extends EventItem {
 
 	@Override
 	public String getTitle() {
-		return primary.getName(context) + " " + Formatter.formatAngle(value, 0);
+		return context.getString(R.string.AutumnTitle);
 	}
 
 	public static final Creator<AutumnEvent> CREATOR = new Creator<AutumnEvent>() {

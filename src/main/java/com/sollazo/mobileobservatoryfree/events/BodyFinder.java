@@ -5,12 +5,13 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
-import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower;
 import com.sollazo.mobileobservatoryfree.celestial.MeteorShower2;
 import com.sollazo.mobileobservatoryfree.celestial.MoonPhaseCalc;
+import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.DurationFieldType;
 
 import java.util.ArrayList;
@@ -185,26 +186,51 @@ public final class BodyFinder {
 		return passes;
 	}
 
-	// The Earth's apsides, which fall on nearly the same dates of the calendar each year (perihelion early in
-	// January, aphelion early in July). The Earth's distance from the Sun is the Sun's from the Earth.
+	// The dates of the calendar at the place (the Sun's perigee and apogee, the Earth's apsides, and the earliest
+	// and latest sunrises and sunsets are searched by findBodyEvent and findSunEvent).
 
-	private static CelestialObject earth(Context context, DatePosition start) {
-		return CelestialObjectFactory.create(context, "ID10SolarSystem10", start);
-	}
-
-	/** The Earth at perihelion within days after start, or null. */
+	/**
+	 * The next change of the place's clocks to or from daylight saving time within days after start (the moment of
+	 * the change, with the new offset from UTC in hours), or null where the zone keeps its offset.
+	 */
 	public static EventItem findCalendarEvents(Context context, DatePosition start, double days) {
-		final SunPosition sun = new SunPosition();
-		DatePosition date = EclipseFinder.findExtreme(start, days, d -> EclipseFinder.distanceEarth(sun, d), -1);
-		return date == null ? null
-				: new PerihelionEvent(context, date, EclipseFinder.distanceEarth(sun, date), earth(context, start), sun);
+		DateTimeZone zone = start.getZone();
+		long change = zone.nextTransition(start.getMillis());
+		if (change == start.getMillis() || !isWithin(EclipseFinder.at(start, change), start, days))
+			return null;
+		return new SpecialDateEvent(context, 33, EclipseFinder.at(start, change), zone.getOffset(change) / (double) HOUR);
 	}
 
-	/** The Earth at aphelion within days after start, or null. */
+	// hours from sunrise to sunset of the day, NaN where the Sun does not rise and set
+	private static double dayLength(SunPosition sun, DatePosition day) {
+		PlanetEvent rise = sun.computeRiseTime(day);
+		PlanetEvent set = sun.computeSetTime(day);
+		if (!rise.isValid() || !set.isValid())
+			return Double.NaN;
+		return set.getAngle() - rise.getAngle();
+	}
+
+	/**
+	 * The equilux within days after start: the day on which sunrise and sunset lie 12 hours apart at the place
+	 * (some days before the March and after the September equinox, refraction and the Sun's disc making the day
+	 * longer), at its sunset, with the length of the day in hours; or null.
+	 */
 	public static EventItem findSpecialDates(Context context, DatePosition start, double days) {
-		final SunPosition sun = new SunPosition();
-		DatePosition date = EclipseFinder.findExtreme(start, days, d -> EclipseFinder.distanceEarth(sun, d), 1);
-		return date == null ? null
-				: new AphelionEvent(context, date, EclipseFinder.distanceEarth(sun, date), earth(context, start), sun);
+		SunPosition sun = new SunPosition();
+		DatePosition day = start.copy();
+		double before = dayLength(sun, day);
+		for (int i = 1; i <= (int) days; i++) {
+			DatePosition next = EclipseFinder.at(day, day.getMillis() + 24 * HOUR);
+			double length = dayLength(sun, next);
+			if ((before - 12.0) * (length - 12.0) <= 0.0) {
+				DatePosition equilux = Math.abs(before - 12.0) < Math.abs(length - 12.0) ? day : next;
+				double hours = Math.abs(before - 12.0) < Math.abs(length - 12.0) ? before : length;
+				equilux.setTimeOfDay(sun.computeSetTime(equilux).getAngle());
+				return new SpecialDateEvent(context, 39, equilux, hours);
+			}
+			day = next;
+			before = length;
+		}
+		return null;
 	}
 }

@@ -289,7 +289,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
             }
             skyView.setHighlightsVisible(highlightsVisible);
 
-            skyView.centerOn(targetPosition, false);
+            skyView.centerOn(targetPosition, rightAscension, declination);
 
             settings.setFieldOfView(fieldOfView, true, true, true);
         } else {

@@ -110,8 +110,8 @@ public class EventsPagesTest {
         List<String> rows = show(EventsFragment.newInstance(app, false, EventFactory.EventType.ALL_OBJECT_EVENTS,
                 null, R.raw.help_events), date, "15");
         // March equinox 2024-03-20 03:06 UTC (04:06 CET), full moon 2024-03-25 07:00 UTC with the penumbral
-        // lunar eclipse greatest at 07:13 UTC; the Sun's low-precision series is good to a few minutes
-        assertTrue(rows.toString(), minutesOff(rows, "Sun 0°", "20/03", 4, 6) <= 4);
+        // lunar eclipse greatest at 07:13 UTC; the seasons (Meeus 27) are good to a minute or two
+        assertTrue(rows.toString(), minutesOff(rows, "Spring equinox", "20/03", 4, 6) <= 2);
         assertTrue(rows.toString(), minutesOff(rows, "Moon: Phases 180°", "25/03", 8, 0) <= 2);
         assertTrue(rows.toString(), minutesOff(rows, "Penumbral lunar eclipse", "25/03", 8, 13) <= 2);
     }

@@ -1,0 +1,93 @@
+package com.sollazo.mobileobservatoryfree.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.celestial.EclipseInfo;
+import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
+import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The event finders of the events list against known dates of 2026, for Munich (48.137 N, 11.575 E). */
+@RunWith(RobolectricTestRunner.class)
+public class EventFindersTest {
+    private static final long MINUTE = 60000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DatePosition munich(int year, int month, int day) {
+        LocationHolder.getInstance(app, false).setPlace(app,
+                new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);
+        DatePosition date = new DatePosition(CurrentDate.getInstance(app), LocationHolder.getInstance(app, true));
+        date.setDateTimeFields(year, month, day, 12, 0, 0);
+        return date;
+    }
+
+    private static long utc(int year, int month, int day, int hour, int minute) {
+        return new DateTime(year, month, day, hour, minute, DateTimeZone.UTC).getMillis();
+    }
+
+    // March equinox 2026-03-20 14:46 UTC, June solstice 2026-06-21 08:24 UTC (each within two minutes), and the
+    // seasons carry their names
+    @Test
+    public void seasonsOf2026() {
+        EventItem spring = SunCalculator.findMarchEquinox(app, munich(2026, 3, 1), 30);
+        assertEquals(utc(2026, 3, 20, 14, 46), spring.getDate().getMillis(), 2 * MINUTE);
+        assertEquals("Spring equinox", spring.getTitle());
+        EventItem summer = SunCalculator.findJuneSolstice(app, munich(2026, 6, 1), 30);
+        assertEquals(utc(2026, 6, 21, 8, 24), summer.getDate().getMillis(), 2 * MINUTE);
+        assertEquals("Summer solstice", summer.getTitle());
+        // not within the coming days: none
+        assertNull(SunCalculator.findMarchEquinox(app, munich(2026, 3, 1), 15));
+    }
+
+    // the total solar eclipse of 2026-08-12, greatest at 17:46 UTC; the row's time is its maximum at Munich
+    // (partial there, the Moon's shadow moving east), after the greatest eclipse and before the sunset (18:30 UTC)
+    @Test
+    public void solarEclipseOfAugust2026() {
+        EclipseInfo info = new EclipseInfo();
+        EventItem eclipse = info.createEclipseView(app, munich(2026, 8, 1), 30);
+        assertNotNull(eclipse);
+        assertEquals("Total solar eclipse", eclipse.getTitle());
+        assertEquals(utc(2026, 8, 12, 17, 46), info.getCenterTime().getMillis(), 5 * MINUTE);
+        long atMunich = eclipse.getDate().getMillis();
+        assertTrue(atMunich > info.getCenterTime().getMillis() && atMunich < utc(2026, 8, 12, 18, 30));
+    }
+
+    // The calendar dates of the list: Munich's clocks go to summer time on 2026-03-29 at 01:00 UTC (UTC+2) and
+    // back on 2026-10-25 at 01:00 UTC; early in January there is no change (the Earth's perihelion of 2026-01-03
+    // is the Sun's perigee, a row of its own). Day and night are equally long at 48 N some days before the
+    // March equinox (sunrise and sunset 12 hours apart).
+    @Test
+    public void clockChangesAndEquilux() {
+        EventItem summerTime = BodyFinder.findCalendarEvents(app, munich(2026, 3, 20), 15);
+        assertEquals(utc(2026, 3, 29, 1, 0), summerTime.getDate().getMillis());
+        assertEquals("Daylight saving time begins", summerTime.getTitle());
+        assertEquals(2.0, summerTime.getSeparation(), 0.0);
+        EventItem winterTime = BodyFinder.findCalendarEvents(app, munich(2026, 10, 20), 15);
+        assertEquals(utc(2026, 10, 25, 1, 0), winterTime.getDate().getMillis());
+        assertEquals("Daylight saving time ends", winterTime.getTitle());
+        assertNull(BodyFinder.findCalendarEvents(app, munich(2026, 1, 1), 15));
+
+        EventItem equilux = BodyFinder.findSpecialDates(app, munich(2026, 3, 10), 15);
+        assertEquals("Equal day and night", equilux.getTitle());
+        DatePosition day = equilux.getDate();
+        SunPosition sun = new SunPosition();
+        assertEquals(12.0, sun.computeSetTime(day).getAngle() - sun.computeRiseTime(day).getAngle(), 2.0 / 60);
+        assertEquals(17, day.getDateTime().getDayOfMonth(), 1);
+        assertEquals(3, day.getDateTime().getMonthOfYear());
+    }
+}
