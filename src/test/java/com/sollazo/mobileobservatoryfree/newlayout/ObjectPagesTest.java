@@ -30,8 +30,8 @@ public class ObjectPagesTest {
     @Test
     public void sunPageShowsRiseAndSet() throws Exception {
         MobileObservatoryNew main = AppPages.start();
-        AppPages.open(main, R.id.Sun);
         AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        AppPages.open(main, R.id.Sun);
         List<String> shown = lines(main);
         assertNear(5 * 60 + 12, minutes(shown.get(shown.indexOf("Rise") - 1)), 2);
         assertNear(13 * 60 + 15, minutes(shown.get(shown.indexOf("Transit") - 1)), 2);
@@ -42,8 +42,8 @@ public class ObjectPagesTest {
     @Test
     public void moonPageShowsTheFullMoon() throws Exception {
         MobileObservatoryNew main = AppPages.start();
-        AppPages.open(main, R.id.Moon);
         AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        AppPages.open(main, R.id.Moon);
         List<String> shown = lines(main);
         int fullMoon = shown.indexOf("Moon: Phases 180°");
         assertTrue(shown.toString(), fullMoon > 1);
@@ -81,6 +81,65 @@ public class ObjectPagesTest {
         assertTrue(main.getCurrentPageId() != R.id.ISS);
     }
 
+    /**
+     * J15: Mars's page, opened as the object popup and the lists open it, shows its tabs and, on the overview, the
+     * rise, transit and set at Munich on 21 June 2024 (02:36, 09:41, 16:47 CEST), its constellation and distance.
+     */
+    @Test
+    public void marsPageShowsItsTabsAndRiseAndSet() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
+        assertEquals(tabs.toString(), 0, tabs.indexOf("Overview"));
+        assertTrue(tabs.toString(), tabs.indexOf("Visibility") > 0 && tabs.indexOf("Events") > tabs.indexOf("Visibility"));
+        List<String> shown = lines(main);
+        assertNear(2 * 60 + 36, minutes(shown.get(shown.indexOf("Rise") + 1)), 2);
+        assertNear(9 * 60 + 41, minutes(shown.get(shown.indexOf("Transit") + 1)), 2);
+        assertNear(16 * 60 + 47, minutes(shown.get(shown.indexOf("Set") + 1)), 2);
+        assertEquals("Aries", shown.get(shown.indexOf("Constellation") + 1));
+        String distance = shown.get(shown.indexOf("Distance from Earth") + 1);
+        assertEquals(1.7768, Double.parseDouble(distance.replace(" AU", "")), 0.001);
+    }
+
+    /**
+     * J24: Tonight's best at Munich on 15 January 2025, 20:00. The solar-system tab lists the bodies up in the night
+     * (TonightsBestFilter: not the Sun, nor Mercury in the morning twilight, nor Pluto set in the evening twilight);
+     * the menu's "visible to the unaided eye" leaves out Neptune (magnitude 7.9). The events tab lists Mars's
+     * opposition (elongation 176°) of 16 January.
+     */
+    @Test
+    public void tonightsBestListsTheNightsPlanetsAndEvents() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2025, 1, 15, 20, 0);
+        AppPages.open(main, R.id.TonightsBest);
+        SlidingTabsFragment page = (SlidingTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        List<String> tabs = Arrays.asList(AppPages.texts(page.getView().findViewById(R.id.sliding_tabs)).split("\n+"));
+        assertEquals(tabs.toString(), Arrays.asList("Tonight", "Events", "The solar system"), tabs.subList(0, 3));
+        List<String> shown = lines(main);
+        assertTrue(shown.toString(), shown.stream().anyMatch(row -> row.startsWith("16/01") && row.contains("Mars: Elongation 176°")));
+
+        ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        AppPages.idle(40);
+        com.sollazo.mobileobservatoryfree.fragments.ObjectListFragment2 solarSystem =
+                (com.sollazo.mobileobservatoryfree.fragments.ObjectListFragment2) page.fragments.get(2);
+        assertEquals(Arrays.asList("Moon", "Venus", "Mars", "Jupiter", "Saturn", "Uranus", "Neptune"), rows(main, solarSystem));
+        solarSystem.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.ShowObjectsVisibleUnaidedShort));
+        AppPages.idle(40);
+        assertEquals(Arrays.asList("Moon", "Venus", "Mars", "Jupiter", "Saturn", "Uranus"), rows(main, solarSystem));
+    }
+
+    /** The names of the rows the list shows. */
+    private static List<String> rows(MobileObservatoryNew main, com.sollazo.mobileobservatoryfree.fragments.ObjectListFragment2 list) {
+        android.widget.ListAdapter adapter = ((android.widget.ListView) list.getMyListView().findViewById(R.id.listView)).getAdapter();
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            names.add(((com.sollazo.mobileobservatoryfree.celestial.CelestialObject) adapter.getItem(i)).getName(main));
+        return names;
+    }
+
     /** J11: the 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
     @Test
     public void solarSystemPageShowsTheGlView() throws Exception {
@@ -108,7 +167,7 @@ public class ObjectPagesTest {
 
     /** Minutes of the day of a shown time "hh:mm" or "h:mm:ss". */
     private static int minutes(String time) {
-        String[] parts = time.trim().split(":");
+        String[] parts = time.trim().split(" ")[0].split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
