@@ -7,16 +7,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.activities.ObservatoryBaseActivity;
-import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
-import java.lang.reflect.Method;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.joda.time.DateTimeZone;
-import org.joda.time.MutableDateTime;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,7 @@ public class ApparentSizeTest {
         shell.onDrawerItemSelected(R.id.ApparentSizes, 0);
         idle();
         // 20 March 2024, 12:00 at Munich, set as the date dialog sets it
-        Method getModel = ObservatoryBaseActivity.class.getDeclaredMethod("getModel");
-        getModel.setAccessible(true);
-        DatePositionModel model = (DatePositionModel) getModel.invoke(shell);
-        MutableDateTime noon = new MutableDateTime(2024, 3, 20, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin"));
-        model.setDateTimeAndPosition(shell, noon, model.getDatePosition().copyOfPlace(), false);
+        AppPages.setDate(shell, 2024, 3, 20, 12, 0);
         idle();
 
         ViewGroup page = (ViewGroup) shell.getSupportFragmentManager().findFragmentById(R.id.frame).getView();

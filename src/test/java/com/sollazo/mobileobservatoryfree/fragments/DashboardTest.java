@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.database.DashboardDatabaseHelper;
 import com.sollazo.mobileobservatoryfree.draw.DashboardData;
 import com.sollazo.mobileobservatoryfree.draw.DashboardItem;
@@ -15,14 +16,11 @@ import com.sollazo.mobileobservatoryfree.draw.JupiterMoons;
 import com.sollazo.mobileobservatoryfree.draw.SaturnMoons;
 import com.sollazo.mobileobservatoryfree.ephemerisview.TwilightTimesView;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
-import com.sollazo.mobileobservatoryfree.activities.ObservatoryBaseActivity;
-import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import java.lang.reflect.Method;
+
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.List;
-import org.joda.time.DateTimeZone;
-import org.joda.time.MutableDateTime;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +44,7 @@ public class DashboardTest {
         shell.onDrawerItemSelected(R.id.Dashboard, 0);
         idle();
         // the page's time: 20 March 2024, 12:00 at Munich, set as the date dialog sets it
-        Method getModel = ObservatoryBaseActivity.class.getDeclaredMethod("getModel");
-        getModel.setAccessible(true);
-        DatePositionModel model = (DatePositionModel) getModel.invoke(shell);
-        MutableDateTime noon = new MutableDateTime(2024, 3, 20, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin"));
-        model.setDateTimeAndPosition(shell, noon, model.getDatePosition().copyOfPlace(), false);
+        AppPages.setDate(shell, 2024, 3, 20, 12, 0);
         idle();
         List<String> cards = HomePagesTest.cards(shell);
         // the default cards of DashboardDatabaseHelper.resetItems, in their order

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app started as a user has it: Munich set as the place, SplashScreen's work run, then MobileObservatoryNew. */
-final class AppPages {
+public final class AppPages {
     private AppPages() {
     }
 
@@ -55,7 +55,7 @@ final class AppPages {
     }
 
     /** Sets the model's time at Munich (local time, Europe/Berlin) as the date dialog does; the shown page follows. */
-    static void setDate(MobileObservatoryNew main, int year, int month, int day, int hour, int minute) throws Exception {
+    public static void setDate(MobileObservatoryNew main, int year, int month, int day, int hour, int minute) throws Exception {
         MutableDateTime time = new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.forID("Europe/Berlin"));
         model(main).setDateTimeAndPosition(main, time, model(main).getDatePosition().copyOfPlace(), false);
         idle(40);
