@@ -2823,6 +2823,7 @@ RefreshListener
 		}
 		gridRenderer.applyBrightness(projection);
 		controller.refreshTrack(fadeEnabled);
+		planetRenderer.finish();
 		if (skyState.getSelectedObject() != null && objectList != null && selectedIndex < objectList.getCapacity()) {
 			horizonRenderer.setTarget(objectList.getXyrX(selectedIndex), objectList.getXyrY(selectedIndex), objectList.getXyrRadius(selectedIndex));
 		}
@@ -4045,7 +4046,7 @@ RefreshListener
 
         this.moonVisibility = altScale;
 
-        colorCalculator.setLightPosition(ra0, dec0, angle0, sunVisibility);
+        colorCalculator.setLightPosition(azi0, alt0, angle0, sunVisibility);
         colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
 
         if (isReady) {

@@ -38,7 +38,7 @@ public class SkyRenderer {
     private double viewWeight;
     private double lightWeight;
     private double turbidity = 2.1e-5;
-    private double distanceFactor;
+    private double distanceFactor = 1;
     private Vector3 colorResult = new Vector3();
     private int sampleCount = 16;
     private int subsampleCount = 8;
@@ -162,6 +162,28 @@ public class SkyRenderer {
         kernels.forEachSlot7(inputIndices);
         outputCounts.copyTo(outCounts);
         outputIndices.copyTo(outIndices);
+        computeColors(outIndices, outCounts);
+    }
+
+    // the CPU form of the mesh kernel: for each vertex (azimuth, elevation of positions in) the light the air
+    // lets through from that direction (multiplied onto the stars) and the sunlight the air scatters into it
+    // (added): the sun's light after its path through the air times the share the vertex's air column scatters
+    private void computeColors(int[] skyColors, int[] attenuation) {
+        float[] positions = new float[2 * attenuation.length];
+        inputAllocation.copyTo(positions);
+        Vector3 sunLight = enabled ? sampleAtmosphere(lightAtmosphere, lightElevation, 1.0) : new Vector3(0);
+        Vector3 through = new Vector3(1, 1, 1);
+        for (int i = 0; i < attenuation.length; i++) {
+            if (i == 0 || positions[2 * i + 1] != positions[2 * i - 1]) {
+                double zenithAngle = Math.PI / 2.0 - positions[2 * i + 1];
+                Atmosphere atm = new Atmosphere(new Vector3(0, Math.cos(zenithAngle), -Math.sin(zenithAngle)));
+                atm.setMieScattering(turbidity * 2.1e-5);
+                through = enabled ? sampleAtmosphere(atm, positions[2 * i + 1], 1.0) : new Vector3(1, 1, 1);
+            }
+            attenuation[i] = Color.argb(255, (int) (255 * Math.min(1.0, through.x)), (int) (255 * Math.min(1.0, through.y)), (int) (255 * Math.min(1.0, through.z)));
+            Vector3 scattered = new Vector3(sunLight.x * (1 - through.x), sunLight.y * (1 - through.y), sunLight.z * (1 - through.z));
+            skyColors[i] = positions[2 * i + 1] < 0 || scattered.x + scattered.y + scattered.z <= 0 ? Color.BLACK : toColorInt(scattered, exposure / 5.0);
+        }
     }
 
     public Vector3 getColorResult() {
