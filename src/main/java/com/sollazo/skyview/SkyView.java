@@ -4165,6 +4165,8 @@ RefreshListener
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
+        // the frame is projected again for the measured size
+        onRefresh();
     }
 
     public boolean onTouchEvent(MotionEvent event) {
