@@ -2823,6 +2823,7 @@ RefreshListener
 		}
 		gridRenderer.applyBrightness(projection);
 		controller.refreshTrack(fadeEnabled);
+		planetRenderer.finish();
 		if (skyState.getSelectedObject() != null && objectList != null && selectedIndex < objectList.getCapacity()) {
 			horizonRenderer.setTarget(objectList.getXyrX(selectedIndex), objectList.getXyrY(selectedIndex), objectList.getXyrRadius(selectedIndex));
 		}
@@ -4045,7 +4046,7 @@ RefreshListener
 
         this.moonVisibility = altScale;
 
-        colorCalculator.setLightPosition(ra0, dec0, angle0, sunVisibility);
+        colorCalculator.setLightPosition(azi0, alt0, angle0, sunVisibility);
         colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
 
         if (isReady) {
@@ -4164,6 +4165,8 @@ RefreshListener
         this.pixelScale = this.projection.getProjectedScale();
         this.eclipticY = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(1), this.dataSource.solarSystemArray.getAltitude(1));
         this.meridianX = this.projection.getScreenDistance(this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0));
+        // the frame is projected again for the measured size
+        onRefresh();
     }
 
     public boolean onTouchEvent(MotionEvent event) {
