@@ -8,6 +8,7 @@ import com.sollazo.mobileobservatoryfree.CurrentDate;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
+import com.sollazo.mobileobservatoryfree.database.DeepSkyCatalog;
 import com.sollazo.mobileobservatoryfree.database.MeteorShowerDatabase;
 import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 
@@ -72,6 +73,7 @@ public final class CelestialObjectFactory {
     private static final String NATURAL_SATELLITE_PREFIX = "ID80Moon";
     private static final String STAR_PREFIX = "ID40Star";
     private static final String CONSTELLATION_PREFIX = "ID70Constellation";
+    private static final String DEEP_SKY_PREFIX = "ID50DeepSky";
 
     private static SunCalculator sun;
     private static MoonCalculator moon;
@@ -229,6 +231,8 @@ public final class CelestialObjectFactory {
                     if (shower != null) {
                         object = new MeteorShower2(shower);
                     }
+                } else if (key != null && key.startsWith(DEEP_SKY_PREFIX)) {
+                    object = DeepSkyCatalog.getInstance(context).getObject(key);
                 } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
                     Constellation constellation = DataBaseStarsHelper.Companion.getInstance(context)
                             .getConstellationByAbbrev(key.substring(CONSTELLATION_PREFIX.length()));

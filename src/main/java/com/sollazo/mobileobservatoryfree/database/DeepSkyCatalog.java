@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory;
+import com.sollazo.mobileobservatoryfree.celestial.DeepSkyObject;
 import com.sollazo.mobileobservatoryfree.celestial.DeepSkyPositionTable;
 import com.sollazo.mobileobservatoryfree.celestial.DeepSkyTable;
 import com.sollazo.mobileobservatoryfree.celestial.SkyObjectList;
@@ -135,6 +136,22 @@ public class DeepSkyCatalog {
                     (Float) row[5], (float) Math.toRadians((Float) row[6] / 120.0), (float) Math.toRadians((Float) row[7] / 120.0),
                     (Float) row[8], (Integer) row[9], (String) row[2], (String) row[10], useDssImages);
         }
+    }
+
+    /** The object of the key "ID50DeepSky" + CatalogID + "," + Identifier, or null. */
+    public synchronized CelestialObject getObject(String key) {
+        String[] ids = key.substring("ID50DeepSky".length()).split(",");
+        SQLiteDatabase db = open();
+        if (db == null || ids.length != 2)
+            return null;
+        Cursor c = db.rawQuery("SELECT " + COLUMNS + " FROM DeepSky WHERE CatalogID = ? AND Identifier = ?;", ids);
+        CelestialObject object = null;
+        if (c.moveToFirst())
+            object = new DeepSkyObject(key, c.getString(2), c.getString(3), Math.toRadians(c.getDouble(4)),
+                    Math.toRadians(c.getDouble(5)), c.getFloat(6), c.getFloat(8));
+        c.close();
+        db.close();
+        return object;
     }
 
     private String searchSql() {

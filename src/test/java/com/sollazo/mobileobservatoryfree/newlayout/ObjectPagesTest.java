@@ -105,6 +105,24 @@ public class ObjectPagesTest {
     }
 
     /**
+     * The Andromeda galaxy's page, opened with the object the search finds for "M31", shows its name and, at Munich on
+     * 21 June 2024, its transit (07:57 CEST, RA 0h42m44s) and set (19:45 CEST) on the overview.
+     */
+    @Test
+    public void deepSkyPageShowsM31() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        com.sollazo.mobileobservatoryfree.DatePosition at = AppPages.model(main).getDatePosition();
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.database.DeepSkyCatalog.getInstance(main)
+                .search("M31", 99f, at).getResults().get(0), 0);
+        AppPages.idle(40);
+        List<String> shown = lines(main);
+        assertTrue(shown.toString(), shown.stream().anyMatch(row -> row.startsWith("Andromeda Galaxy")));
+        assertNear(7 * 60 + 57, minutes(shown.get(shown.indexOf("Transit") + 1)), 2);
+        assertNear(19 * 60 + 45, minutes(shown.get(shown.indexOf("Set") + 1)), 2);
+    }
+
+    /**
      * J24: Tonight's best at Munich on 15 January 2025, 20:00. The solar-system tab lists the bodies up in the night
      * (TonightsBestFilter: not the Sun, nor Mercury in the morning twilight, nor Pluto set in the evening twilight);
      * the menu's "visible to the unaided eye" leaves out Neptune (magnitude 7.9). The events tab lists Mars's
