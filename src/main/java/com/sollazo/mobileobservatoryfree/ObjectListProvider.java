@@ -2,10 +2,13 @@ package com.sollazo.mobileobservatoryfree;
 
 import android.content.Context;
 
+import com.sollazo.mobileobservatoryfree.celestial.BasisObject;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.Moon2;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
 import com.sollazo.mobileobservatoryfree.celestial.PlutoPlanet;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
+import com.sollazo.mobileobservatoryfree.database.ObjectDescriptionDatabase;
 
 import java.util.List;
 
@@ -44,6 +47,21 @@ public class ObjectListProvider extends BaseLoader {
             case SOLAR_SYSTEM:
             case TONIGHTS_BEST_SOLARSYSTEM:
                 objects = ObjectCoordinatesManager.getInstance(context, observerState).createDefaultObjectList(context);
+                break;
+            case NATURAL_SATELLITES:
+            case NATURAL_SATELLITES_EARTH:
+            case NATURAL_SATELLITES_MARS:
+            case NATURAL_SATELLITES_JUPITER:
+            case NATURAL_SATELLITES_SATURN:
+            case NATURAL_SATELLITES_URANUS:
+            case NATURAL_SATELLITES_NEPTUNE:
+            case NATURAL_SATELLITES_PLUTO:
+                // the moons of the planet whose list it is (ObjectListLauncher.getSatelliteListType), all of them for null
+                String[] planets = {null, "ID10SolarSystem10", "ID10SolarSystem4", "ID10SolarSystem5", "ID10SolarSystem6",
+                        "ID10SolarSystem7", "ID10SolarSystem8", "ID10SolarSystem9"};
+                String planet = planets[objectListType.ordinal() - ObjectListLauncher.ObjectListType.NATURAL_SATELLITES.ordinal()];
+                for (BasisObject moon : ObjectDescriptionDatabase.getInstance(context).getMoonsOfPlanet(context, planet))
+                    objects.add(new Moon2(moon));
                 break;
             default:
                 objects = ObjectCoordinatesManager.getInstance(context, observerState).getObjects();
