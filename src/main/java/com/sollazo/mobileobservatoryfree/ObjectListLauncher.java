@@ -191,25 +191,18 @@ public class ObjectListLauncher {
         return fragment;
     }
 
-    // The list of the moons of a planet (Earth ID10SolarSystem10, Mars 4 ... Neptune 8, Pluto 9)
+    // The planet of each moons list (Earth ID10SolarSystem10, Mars 4 ... Neptune 8, Pluto 9), in the order
+    // NATURAL_SATELLITES (all moons: null) .. NATURAL_SATELLITES_PLUTO
+    private static final String[] SATELLITE_LIST_PLANETS = {null, "ID10SolarSystem10", "ID10SolarSystem4",
+            "ID10SolarSystem5", "ID10SolarSystem6", "ID10SolarSystem7", "ID10SolarSystem8", "ID10SolarSystem9"};
+
     public static ObjectListType getSatelliteListType(CelestialObject planet) {
-        switch (planet.getKey()) {
-            case "ID10SolarSystem10":
-                return ObjectListType.NATURAL_SATELLITES_EARTH;
-            case "ID10SolarSystem4":
-                return ObjectListType.NATURAL_SATELLITES_MARS;
-            case "ID10SolarSystem5":
-                return ObjectListType.NATURAL_SATELLITES_JUPITER;
-            case "ID10SolarSystem6":
-                return ObjectListType.NATURAL_SATELLITES_SATURN;
-            case "ID10SolarSystem7":
-                return ObjectListType.NATURAL_SATELLITES_URANUS;
-            case "ID10SolarSystem8":
-                return ObjectListType.NATURAL_SATELLITES_NEPTUNE;
-            case "ID10SolarSystem9":
-                return ObjectListType.NATURAL_SATELLITES_PLUTO;
-            default:
-                return ObjectListType.NATURAL_SATELLITES;
-        }
+        int index = java.util.Arrays.asList(SATELLITE_LIST_PLANETS).indexOf(planet.getKey());
+        return ObjectListType.values()[ObjectListType.NATURAL_SATELLITES.ordinal() + Math.max(index, 0)];
+    }
+
+    /** The planet key of a moons list (null for the list of all moons). */
+    public static String getSatellitePlanetKey(ObjectListType type) {
+        return SATELLITE_LIST_PLANETS[type.ordinal() - ObjectListType.NATURAL_SATELLITES.ordinal()];
     }
 }

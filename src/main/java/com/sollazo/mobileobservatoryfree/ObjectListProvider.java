@@ -56,10 +56,8 @@ public class ObjectListProvider extends BaseLoader {
             case NATURAL_SATELLITES_URANUS:
             case NATURAL_SATELLITES_NEPTUNE:
             case NATURAL_SATELLITES_PLUTO:
-                // the moons of the planet whose list it is (ObjectListLauncher.getSatelliteListType), all of them for null
-                String[] planets = {null, "ID10SolarSystem10", "ID10SolarSystem4", "ID10SolarSystem5", "ID10SolarSystem6",
-                        "ID10SolarSystem7", "ID10SolarSystem8", "ID10SolarSystem9"};
-                String planet = planets[objectListType.ordinal() - ObjectListLauncher.ObjectListType.NATURAL_SATELLITES.ordinal()];
+                // the moons of the planet whose list it is, all of them for null
+                String planet = ObjectListLauncher.getSatellitePlanetKey(objectListType);
                 for (BasisObject moon : ObjectDescriptionDatabase.getInstance(context).getMoonsOfPlanet(context, planet))
                     objects.add(new Moon2(moon));
                 break;
