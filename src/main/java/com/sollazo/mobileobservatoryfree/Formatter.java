@@ -107,7 +107,7 @@ public class Formatter {
     }
 
     public static String formatDegrees(double degrees, int decimals, String suffix) {
-        return formatDecimal(degrees, decimals) + "°" + suffix;
+        return formatDecimal(degrees, decimals) + suffix;
     }
 
     public static String formatDeclination(double degrees, int decimals) {
@@ -452,7 +452,7 @@ public class Formatter {
 
     // --- added for draw ---
     public static String formatDegrees(double degrees, int decimals) {
-        return formatDegrees(degrees, decimals, "");
+        return formatDegrees(degrees, decimals, "°");
     }
 
     // A time of day given as a fraction of the day (local to the zone), hours and minutes in bold

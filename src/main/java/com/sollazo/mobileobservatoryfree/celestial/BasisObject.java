@@ -90,14 +90,36 @@ public class BasisObject {
         return getName();
     }
 
-    /** The kind of object, as a title. */
+    /** The kind of object, as a title; the base names it from the key's type ("ID10..." a planet, "ID40..." a star). */
     public String getTitle(Context context) {
-        return getTypeName(context);
+        switch (getTypeIndexValue()) {
+            case 10:
+                return context.getString("ID10SolarSystem0".equals(objectId) ? com.sollazo.mobileobservatoryfree.R.string.Star
+                        : "ID10SolarSystem1".equals(objectId) ? com.sollazo.mobileobservatoryfree.R.string.Moon : com.sollazo.mobileobservatoryfree.R.string.Planet);
+            case 20:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.MinorPlanet);
+            case 30:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.Comet);
+            case 40:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.Star);
+            case 50:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.DeepSky);
+            case 60:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.MeteorShower);
+            case 70:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.Constellation);
+            case 80:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.NaturalSatellites);
+            case 90:
+                return context.getString(com.sollazo.mobileobservatoryfree.R.string.ArtificialSatellites);
+            default:
+                return getDisplayName(context);
+        }
     }
 
-    /** Kind of object; the subclasses name it, the base falls back on the display name. */
+    /** Kind of object: one member under the names the subclasses give it (getTitle, getTypeName). */
     public String getTypeName(Context context) {
-        return getDisplayName(context);
+        return getTitle(context);
     }
 
     public String getConstellationAbbrev() {

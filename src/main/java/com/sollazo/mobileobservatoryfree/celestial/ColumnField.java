@@ -293,7 +293,7 @@ public enum ColumnField implements CellRenderer {
     /** An angle that may come as a compass direction (angular) or as a plain value. */
     @Override
     public void applyValueFlagged(Context ctx, NiceTextView cell, double value, boolean angular) {
-        if (angular && (kind == Kind.DEGREES || kind == Kind.DMS)) {
+        if (angular && this == Azimuth) { // only an azimuth is a compass direction
             cell.setAngleWithRadians(value, 1, false);
         } else {
             applyValue(ctx, cell, value);
@@ -344,8 +344,8 @@ public enum ColumnField implements CellRenderer {
             case Transit:
                 event = item.computeTransitTime(date);
                 break;
-            case Magnitude:
-                return Formatter.formatNumber(item.getMagnitude(), 1);
+            case Magnitude: // below -30: no magnitude known (the moons answer -99), as fillDetails reads it
+                return item.getMagnitude() > -30 ? Formatter.formatNumber(item.getMagnitude(), 1) : "-";
             case Name:
                 return item.getName(context);
             default:

@@ -32,7 +32,8 @@ public class NamesRow extends EphemerisRow {
             BasisObject entry = ephemeris.getCatalogEntry();
             if (entry != null) {
                 String catalogName = entry.getDisplayName(context);
-                if (catalogName != null && catalogName.length() > 0 && !catalogName.equals(name) && !catalogName.equals(shortName))
+                if (catalogName != null && catalogName.length() > 0 && !catalogName.equals(name) && !catalogName.equals(shortName)
+                        && !catalogName.equals(entry.getKeyValue())) // an entry without a name of its own answers its key
                     names.append("<br/>").append(catalogName);
             }
             namesView = new TextView(context);

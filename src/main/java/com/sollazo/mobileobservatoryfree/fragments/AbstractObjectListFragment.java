@@ -74,6 +74,14 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 		this.objectListType = objectListType;
 	}
 
+	/** A page the fragment manager recreates (rotation, activity recreated) names itself again from its "objectListType" argument. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (objectListType == null && getArguments() != null && getArguments().getSerializable("objectListType") != null)
+			initObjectListType(requireContext(), (ObjectListLauncher.ObjectListType) getArguments().getSerializable("objectListType"));
+	}
+
 	/** The page's view: the list and its filter line (ObjectListFragment's own view adds the add button). */
 	@Override
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {

@@ -225,6 +225,8 @@ public class InformationFragment extends AbstractSubPageFragment implements Stat
 
 		informationView = (BasisInformationPanel) getArguments().getParcelable("basisInformationView");
 		this.tabId = informationView.getViewTag();
+		if (informationView.getTitleResId() > 0) // a page the fragment manager recreates names its tab again (setupView ran only on the first)
+			this.tabName = getString(informationView.getTitleResId());
 
 		if (savedInstanceState != null && savedInstanceState.get("optionsMenuInterfaceType") != null)
 			setOptionsMenuType((MenuFactory.MenuType) savedInstanceState.get("optionsMenuInterfaceType"));
