@@ -105,6 +105,58 @@ public class ObjectPagesTest {
     }
 
     /**
+     * J15: Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before dawn in the East
+     * (no blank altitude word), best at 4:10 at 15 degrees (one degree sign), not "close to the Sun" at 52 degrees
+     * from it; its kind is a planet (not its key) and only the azimuth is written with a compass direction.
+     */
+    @Test
+    public void marsPageDescribesItsVisibility() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        List<String> shown = lines(main);
+        assertEquals("Planet", shown.get(shown.indexOf("Type") + 1));
+        String visibility = shown.stream().filter(row -> row.startsWith("Visible")).findFirst().orElse(shown.toString());
+        assertTrue(visibility, visibility.startsWith("Visible before twilight in the East.") && !visibility.contains("close to the Sun"));
+        String best = shown.stream().filter(row -> row.contains("4:10")).findFirst().orElse(shown.toString());
+        assertTrue(best, best.contains(" 15°") && !best.contains("°°"));
+        String declination = shown.get(shown.indexOf("Declination (geocentric)") + 1);
+        assertTrue(declination, declination.startsWith("13°") && !declination.contains("North"));
+        assertTrue(shown.get(shown.indexOf("Azimuth") + 1).endsWith("(North)"));
+    }
+
+    /**
+     * J15: Mars's page recreated by the system (rotation): the moons tab comes back and lays out both moons, Phobos and
+     * Deimos, as rows (the recreated list once lost its type and threw; the list laid out only its first row).
+     */
+    @Test
+    public void marsPageKeepsItsMoonsWhenRecreated() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        main.recreate();
+        AppPages.idle(40);
+        MobileObservatoryNew again = null;
+        for (android.app.Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))
+            if (activity instanceof MobileObservatoryNew) again = (MobileObservatoryNew) activity;
+        assertTrue(again != null && again != main);
+        SlidingTabsFragment page = (SlidingTabsFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame);
+        List<String> tabs = Arrays.asList(AppPages.texts(page.getView().findViewById(R.id.sliding_tabs)).split("\n+"));
+        assertEquals(Arrays.asList("Overview", "The moons of the planets"), tabs.subList(0, 2));
+        ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppPages.idle(40);
+        android.widget.ListView moons = page.fragments.get(1).getView().findViewById(R.id.listView);
+        assertEquals(2, moons.getChildCount());
+        String rows = AppPages.texts(moons);
+        assertTrue(rows, rows.contains("Phobos") && rows.contains("Deimos") && !rows.contains("-99"));
+    }
+
+    /**
      * The Andromeda galaxy's page, opened with the object the search finds for "M31", shows its name and, at Munich on
      * 21 June 2024, its transit (07:57 CEST, RA 0h42m44s) and set (19:45 CEST) on the overview.
      */
