@@ -460,8 +460,8 @@ public abstract class CelestialBody extends CelestialObject {
     }
 
     @Override
-    public String getCategory(Context context) {
-        return context.getString(R.string.Planet);
+    public String getCategory(Context context) { // the kind its catalogue entry names (a comet, a minor planet, ...), not every body a planet
+        return getCatalogEntry() != null ? getCatalogEntry().getTypeName(context) : context.getString(R.string.Planet);
     }
 
     @Override
@@ -494,14 +494,20 @@ public abstract class CelestialBody extends CelestialObject {
         return getOrbitData();
     }
 
+    /**
+     * The elongation at the date last computed, radians: the angle from the Sun, positive east of it (evening sky),
+     * negative west of it (morning sky), as getVisibilityText (beyond 120 degrees: the whole night) and
+     * ObservingVisibilityText (below 10 and 20 degrees: close to the Sun) read it.
+     */
     @Override
     public double getAltitude() {
         if (observationDate == null) {
             return 0;
         }
-        Vector3 horizontal = new Vector3();
-        AstroMath.toHorizontal(observationDate, topocentricPosition, horizontal, ObjectCoordinatesManager.defaultProjection);
-        return horizontal.getAltitude();
+        Vector3 sun = CelestialObjectFactory.getSun().getPositionAt(observationDate);
+        double elongation = DistanceMath.greatCircleAngle(topocentricPosition.getRightAscension(), topocentricPosition.getDeclination(),
+                sun.getRightAscension(), sun.getDeclination());
+        return Math.sin(topocentricPosition.getRightAscension() - sun.getRightAscension()) < 0 ? -elongation : elongation;
     }
 
     public int getOrbitResourceId() {

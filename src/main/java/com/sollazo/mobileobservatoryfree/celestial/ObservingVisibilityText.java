@@ -266,7 +266,7 @@ public final class ObservingVisibilityText {
             if (riseTime > setTime) {
             }
             meridianAngle = celestialObject.getMagnitude();
-            declination = (float) DistanceMath.greatCircleAngle(celestialObject.getTopocentricEquatorialCoordinates(datePosition).getRa(), celestialObject.getTopocentricEquatorialCoordinates(datePosition).getDec(), sun.getTopocentricEquatorialCoordinates(datePosition).getRa(), sun.getTopocentricEquatorialCoordinates(datePosition).getDec()); // the elongation: "close to the Sun" below 20 degrees
+            declination = (float) celestialObject.getAltitude();
             celestialObject.computeTwilightAngle();
             if (celestialObject.getEventKind() == 1) {
                 SkyCoordinate azAlt = new SkyCoordinate();
