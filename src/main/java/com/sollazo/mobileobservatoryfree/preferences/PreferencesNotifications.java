@@ -27,5 +27,12 @@ public class PreferencesNotifications extends PreferencesScreen {
 		addSwitch(context, screen, "preferenceShowNotificationsEventStationary", "Stationary points", true);
 		addSwitch(context, screen, "preferenceShowNotificationsEventPeroApogee", "Perigee and apogee", true);
 		addSwitch(context, screen, "preferenceShowNotificationsEventPerAphelion", "Perihelion and aphelion", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventBrilliance", "Greatest brilliancy", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventMaxElongation", "Greatest elongations", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventSunRiseSet", "Sunrise and sunset", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventMorningEveningVisibility", "Morning and evening visibility", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventOppositionStarsConstellations", "Oppositions of stars and constellations", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventMeteorShowers", "Meteor showers", true);
+		addSwitch(context, screen, "preferenceShowNotificationsEventISS", "ISS passes", true);
 	}
 }
