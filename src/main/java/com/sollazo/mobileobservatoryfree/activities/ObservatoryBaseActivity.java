@@ -374,6 +374,7 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
     }
 
     private void scanForDevices() {
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         final Set<BluetoothDevice> foundDevices = bluetoothAdapter.getBondedDevices();
 
         if (foundDevices == null || foundDevices.size() == 0) {
