@@ -95,13 +95,12 @@ public class SkyViewJobsTest {
 
     // J3: at night the sky map draws the stars of the shipped star database where they stand: at 05:00 on 11 Dec 2026
     // in Munich, Regulus (J2000 RA 152.09 deg, Dec +11.97 deg, high in the south) is drawn as a disc by its magnitude
-    // at the place the map's projection gives its horizontal position (standard formulas, within 2 deg), and the
+    // at the place the map's projection gives its horizontal position (standard formulas, within 2 deg) and stays
+    // visible through the night atmosphere of the default settings, and the
     // information overlay gives the Sun's position below the eastern horizon (low-precision solar formula)
     @Test
     public void skyMapDrawsTheStarsAtNight() throws Exception {
         MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 5, 0);
-        // the display settings' "Atmosphere" off: its sky layer needs the RenderScript kernel this host lacks
-        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(SettingKey.ShowAtmosphere.getKey(), false).commit();
         SkyView sky = openSkyMap(main, 2026, 12, 11, 5);
         long millis = sky.getDatePosition().getTimeMillis();
         TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
@@ -124,6 +123,8 @@ public class SkyViewJobsTest {
         float smallest = Float.MAX_VALUE;
         for (android.graphics.RectF image : canvas.images) smallest = Math.min(smallest, image.width());
         assertTrue(disc.width() + " > " + smallest, disc.width() > 2 * smallest);
+        int shownColor = canvas.bitmap.getPixel(Math.round(disc.centerX()), Math.round(disc.centerY()));
+        assertTrue(Integer.toHexString(shownColor), android.graphics.Color.red(shownColor) + android.graphics.Color.green(shownColor) + android.graphics.Color.blue(shownColor) > 300);
 
         // the Sun (Astronomical Almanac low-precision formulae)
         double n = (millis - 946728000000L) / 86400000.0;

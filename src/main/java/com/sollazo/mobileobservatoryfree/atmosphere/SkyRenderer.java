@@ -162,13 +162,14 @@ public class SkyRenderer {
         kernels.forEachSlot7(inputIndices);
         outputCounts.copyTo(outCounts);
         outputIndices.copyTo(outIndices);
-        computeColors(outIndices, outCounts);
+        computeColors(indices, outIndices, outCounts);
     }
 
     // the CPU form of the mesh kernel: for each vertex (azimuth, elevation of positions in) the light the air
     // lets through from that direction (multiplied onto the stars) and the sunlight the air scatters into it
-    // (added): the sun's light after its path through the air times the share the vertex's air column scatters
-    private void computeColors(int[] skyColors, int[] attenuation) {
+    // (added): the sun's light after its path through the air times the share the vertex's air column scatters;
+    // a vertex not in front (index 0) neither dims nor lights what lies under it
+    private void computeColors(int[] inFront, int[] skyColors, int[] attenuation) {
         float[] positions = new float[2 * attenuation.length];
         inputAllocation.copyTo(positions);
         Vector3 sunLight = enabled ? sampleAtmosphere(lightAtmosphere, lightElevation, 1.0) : new Vector3(0);
@@ -180,9 +181,9 @@ public class SkyRenderer {
                 atm.setMieScattering(turbidity * 2.1e-5);
                 through = enabled ? sampleAtmosphere(atm, positions[2 * i + 1], 1.0) : new Vector3(1, 1, 1);
             }
-            attenuation[i] = Color.argb(255, (int) (255 * Math.min(1.0, through.x)), (int) (255 * Math.min(1.0, through.y)), (int) (255 * Math.min(1.0, through.z)));
+            attenuation[i] = inFront[i] == 0 ? Color.WHITE : Color.argb(255, (int) (255 * Math.min(1.0, through.x)), (int) (255 * Math.min(1.0, through.y)), (int) (255 * Math.min(1.0, through.z)));
             Vector3 scattered = new Vector3(sunLight.x * (1 - through.x), sunLight.y * (1 - through.y), sunLight.z * (1 - through.z));
-            skyColors[i] = positions[2 * i + 1] < 0 || scattered.x + scattered.y + scattered.z <= 0 ? Color.BLACK : toColorInt(scattered, exposure / 5.0);
+            skyColors[i] = inFront[i] == 0 || positions[2 * i + 1] < 0 || scattered.x + scattered.y + scattered.z <= 0 ? Color.BLACK : toColorInt(scattered, exposure / 5.0);
         }
     }
 
