@@ -936,6 +936,14 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         }
     }
 
+    // every constellation, by its name in the app's language (the constellations lists)
+    fun getConstellations(constellationCatalog: ObjectList) {
+        val cursor = readableDatabase.rawQuery("SELECT Abbrev, RA, DEC, Latin, " + LanguageSetting.getLanguageCode() +
+                " FROM $constellationsTable ORDER BY " + LanguageSetting.getLanguageCode() + ";", null)
+        readConstellations(constellationCatalog, cursor)
+        cursor.close()
+    }
+
     fun getConstellationAt(ra: Double, dec: Double): Constellation {
         val naturalIds = ArrayList<String>()
         val distances = ArrayList<Double>()

@@ -209,4 +209,15 @@ public class DeepSkyCatalog {
             objects.add(object);
     }
     // --- end shell ---
+
+    /** The deep sky objects of the rows the condition selects (such as "Type = 1" or "CatalogID = 1"), brightest first. */
+    public synchronized void fillList(String condition, com.sollazo.mobileobservatoryfree.celestial.ObjectList objects,
+                                      DatePosition datePosition) {
+        SQLiteDatabase db = open();
+        if (db == null)
+            return;
+        Cursor c = db.rawQuery("SELECT CatalogID, Identifier FROM DeepSky WHERE " + condition + " ORDER BY Magnitude;", null);
+        for (CelestialObject object : readObjects(db, c, datePosition))
+            objects.add(object);
+    }
 }

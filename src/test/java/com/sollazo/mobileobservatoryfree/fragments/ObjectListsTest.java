@@ -6,19 +6,24 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.SplashScreen;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.Comet2;
 import com.sollazo.mobileobservatoryfree.celestial.MarsPlanet;
+import com.sollazo.mobileobservatoryfree.celestial.MinorPlanet;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatoryfree.newlayout.SlidingTabsFragment;
 import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +63,62 @@ public class ObjectListsTest {
         assertEquals("Mars", rows.get(0));
     }
 
+    /**
+     * J24: the Tonight tab at Munich on 15 January 2025, 20:00 lists the night's objects of the catalogues (Jupiter,
+     * the Orion Nebula, Sirius), not the Sun below the horizon, and no minor planet (it once listed only those).
+     */
+    @Test
+    public void tonightTabListsTheNightsObjects() throws Exception {
+        MobileObservatoryNew shell = startShell();
+        AppPages.setDate(shell, 2025, 1, 15, 20, 0);
+        shell.onDrawerItemSelected(R.id.TonightsBest, 0);
+        // the first tab; the page's second tab (the events) is a list too
+        List<Object> rows = items(() -> ((SlidingTabsFragment) shell.getSupportFragmentManager().findFragmentById(R.id.frame))
+                .fragments.get(0).getView());
+        List<String> names = new ArrayList<>();
+        for (Object row : rows) names.add(((CelestialObject) row).getName(shell));
+        assertTrue(names.toString(), names.contains("Jupiter") && names.contains("Sirius") && !names.contains("Sun"));
+        assertTrue(names.toString(), names.stream().anyMatch(name -> name.contains("Orion Nebula")));
+        assertTrue(names.toString(), rows.stream().noneMatch(row -> row instanceof MinorPlanet));
+    }
+
+    /** J22: the comets entry of the object types page lists comets. */
+    @Test
+    public void cometsListShowsComets() throws Exception {
+        MobileObservatoryNew shell = startShell();
+        shell.onDrawerItemSelected(R.id.ObjectsMore, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shell.findViewById(R.id.menuItemComets).performClick();
+        List<Object> rows = items(() -> shell.findViewById(R.id.frame));
+        assertTrue(rows.toString(), !rows.isEmpty() && rows.stream().allMatch(row -> row instanceof Comet2));
+    }
+
+    /** The objects in the rows of the list the page shows. */
+    private static List<Object> items(Supplier<View> page) throws Exception {
+        ListView list = loadedList(page);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i));
+        return rows;
+    }
+
+    /** The first list view of the page, once it has loaded some rows. */
+    private static ListView loadedList(Supplier<View> page) throws Exception {
+        ListView list = null;
+        for (int i = 0; i < 600 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            ArrayDeque<View> views = new ArrayDeque<>();
+            if (page.get() != null) views.add(page.get());
+            list = null;
+            while (!views.isEmpty() && list == null) {
+                View v = views.poll();
+                if (v instanceof ListView) list = (ListView) v;
+                if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+            }
+        }
+        return list;
+    }
+
     public static MobileObservatoryNew startShell() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
@@ -75,21 +136,9 @@ public class ObjectListsTest {
     /** Picks the drawer item and returns the names in the rows of the list the page shows. */
     static List<String> open(MobileObservatoryNew shell, int drawerItem) throws Exception {
         shell.onDrawerItemSelected(drawerItem, 0);
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            ArrayDeque<View> views = new ArrayDeque<>();
-            views.add(shell.findViewById(R.id.frame));
-            while (!views.isEmpty()) {
-                View v = views.poll();
-                if (v instanceof ListView) list = (ListView) v;
-                if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-            }
-        }
+        ListView list = loadedList(() -> shell.findViewById(R.id.frame));
         List<String> names = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) names.add(firstText(adapter.getView(i, null, list)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(firstText(list.getAdapter().getView(i, null, list)));
         return names;
     }
 
