@@ -389,6 +389,8 @@ public class ObjectCoordinatesManager {
         task.execute();
     }
 
+    // reads the comets of the catalogue into objectList, brightest first (all its callers load the comets with it;
+    // the artificial satellites are read by loadCatalog and startBackgroundLoad)
     public synchronized void loadArtificialSatellites(Context context, DatePosition datePosition) {
         if (!MinorPlanetCatalog.hasData(context)) {
             return;
@@ -534,6 +536,7 @@ public class ObjectCoordinatesManager {
         return glowBitmaps[index];
     }
 
+    // the brightest comets
     public ObjectList getObjectSublist(int count) {
         ObjectList sublist = new ObjectList();
         for (int i = 0; i < Math.min(count, objectList.size()); i++) {
@@ -571,6 +574,7 @@ public class ObjectCoordinatesManager {
         return glowColors[index];
     }
 
+    // the comet at the place of objectList (brightest first)
     public CelestialObject getMinorPlanet(int index) {
         return objectList.get(index);
     }
