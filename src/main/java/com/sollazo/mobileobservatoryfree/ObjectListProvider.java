@@ -139,13 +139,15 @@ public class ObjectListProvider extends BaseLoader {
     private static String deepSkyRows(ObjectListLauncher.ObjectListType objectListType) {
         switch (objectListType) {
             case NGC:
-                return "CatalogID = 2";
+                // the NGC objects, those of the Messier rows too (their names hold their NGC numbers: "M 31, NGC 224")
+                return "Name LIKE '%NGC %'";
             case NGC0001:
             case NGC2001:
             case NGC4001:
             case NGC6001:
                 int first = Integer.parseInt(objectListType.name().substring(3));
-                return "CatalogID = 2 AND Identifier BETWEEN " + first + " AND " + (first + 1999);
+                return "Name LIKE '%NGC %' AND CAST(substr(Name, instr(Name, 'NGC ') + 4) AS INTEGER) BETWEEN " + first
+                        + " AND " + (first + 1999);
             case OPEN_CLUSTER:
                 return "Type = 1";
             case GLOBULAR_CLUSTER:
