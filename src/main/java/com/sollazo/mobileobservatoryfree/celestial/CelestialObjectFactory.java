@@ -349,8 +349,8 @@ public final class CelestialObjectFactory {
                 // "ID40Star" + catalogue name + catalogue number
                 String type = key.substring(STAR_PREFIX.length()).replaceAll("[0-9]", "");
                 stars.add(new StarObject(new Star(type, catalog.identifier[i], catalog.getRa(i), catalog.getDec(i),
-                        0f, 0f, catalog.getMagnitude(i), catalog.specTypeCode[i], "", catalog.isBinary[i],
-                        catalog.isVariable[i], catalog.name[i])));
+                        0f, 0f, catalog.getMagnitude(i), catalog.specTypeCode[i], catalog.name[i], catalog.isBinary[i],
+                        catalog.isVariable[i], "")));
             }
         }
         return stars;

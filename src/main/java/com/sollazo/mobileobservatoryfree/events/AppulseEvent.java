@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 
 // The smallest separation of two objects (an appulse), which need not fall on their conjunction in right
@@ -18,6 +19,12 @@ public class AppulseEvent extends Conjunction {
 
 	protected AppulseEvent(Parcel in) {
 		super(in);
+	}
+
+	@Override
+	public String getTitle() {
+		return context.getString(R.string.SmallestSeparation) + " " + primary.getName(context) + " - "
+				+ secondary.getName(context);
 	}
 
 	public static final Creator<AppulseEvent> CREATOR = new Creator<AppulseEvent>() {

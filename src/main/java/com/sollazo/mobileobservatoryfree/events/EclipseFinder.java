@@ -239,10 +239,12 @@ public final class EclipseFinder {
 				date = findExtreme(start, days, d -> elongation(object, sun, d), -1);
 				return date == null || elongation(object, sun, date) > 0 ? null
 						: new GreatestElongationEvent(context, 6, date, -elongation(object, sun, date), object, sun);
+			// the stations of an inferior planet (Mercury, Venus); those of a superior planet are its first and
+			// second station (BodyFinder.findFirstStationEvent/findSecondStationEvent), which the events list adds
 			case 11: // stationary, then retrograde
-				return BodyFinder.findStation(context, object, start, days, true);
+				return distanceSun(object, start) < 1.0 ? BodyFinder.findStation(context, object, start, days, true) : null;
 			case 12: // stationary, then prograde
-				return BodyFinder.findStation(context, object, start, days, false);
+				return distanceSun(object, start) < 1.0 ? BodyFinder.findStation(context, object, start, days, false) : null;
 			case 1: // aphelion
 				date = findExtreme(start, days, d -> distanceSun(object, d), 1);
 				return date == null ? null : new AphelionEvent(context, date, distanceSun(object, date), object, sun);

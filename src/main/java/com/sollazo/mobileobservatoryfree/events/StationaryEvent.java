@@ -17,7 +17,7 @@ public class StationaryEvent extends EventItem {
 
 	public StationaryEvent(Context context, DatePosition date, double elongation, CelestialObject planet,
 			boolean toRetrograde) {
-		super(context, 7, date, elongation, planet);
+		super(context, toRetrograde ? 11 : 12, date, elongation, planet);
 		this.toRetrograde = toRetrograde;
 		// a station lasts days: observable in the night around it
 		this.earliest.setMillis(date.getMillis() - 12 * 3600000L);

@@ -34,7 +34,8 @@ public class SunRiseSetEvent extends EventItem {
 
 	@Override
 	public String getTitle() {
-		return primary.getName(context) + ": " + context.getString(type == 14 ? R.string.Rise : R.string.Set);
+		return context.getString(type == 14 ? R.string.LatestSunRiseTitle
+				: type == 15 ? R.string.EarliestSunSetTitle : R.string.LatestSunSetTitle);
 	}
 
 	@Override

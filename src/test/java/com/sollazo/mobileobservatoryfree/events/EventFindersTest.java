@@ -1,24 +1,36 @@
 package com.sollazo.mobileobservatoryfree.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.CurrentDate;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.SplashScreen;
 import com.sollazo.mobileobservatoryfree.celestial.EclipseInfo;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
+import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
+import com.sollazo.mobileobservatoryfree.fragments.EventPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,5 +101,32 @@ public class EventFindersTest {
         assertEquals(12.0, sun.computeSetTime(day).getAngle() - sun.computeRiseTime(day).getAngle(), 2.0 / 60);
         assertEquals(17, day.getDateTime().getDayOfMonth(), 1);
         assertEquals(3, day.getDateTime().getMonthOfYear());
+    }
+
+    // The events list of June 2025 at Munich (30 days) as the events page loads it, after the first run has read the
+    // catalogues: the stars by their names (Mars passes Regulus on 17 June), the latest sunset of the year (25 June)
+    // named so, and no event twice on a day (a station once; a conjunction and the smallest separation of the same
+    // two objects, such as the Moon and Pluto on 14 June, under their own titles)
+    @Test
+    public void eventsListOfJune2025() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        for (int i = 0; i < 600 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        DatePosition date = munich(2025, 6, 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preferenceEventDays", "30").commit();
+        EventPreferences preferences = new EventPreferences(PreferenceManager.getDefaultSharedPreferences(app),
+                EventFactory.EventType.ALL_OBJECT_EVENTS);
+        EventList list = EventFactory.create(EventFactory.EventType.ALL_OBJECT_EVENTS, app, null, date)
+                .loadEvents(preferences, date, new TextProgressBar(app));
+        Set<String> rows = new HashSet<>();
+        for (EventItem event : list.getEvents()) {
+            String row = event.getDate().getDateTime().toString("yyyy-MM-dd ") + event.getTitle();
+            assertTrue(row, rows.add(row));
+            assertFalse(row, row.contains("ID40"));
+        }
+        assertTrue(rows.toString(), rows.contains("2025-06-17 Conjunction Regulus - Mars"));
+        assertTrue(rows.toString(), rows.contains("2025-06-25 Latest sunset"));
     }
 }
