@@ -231,6 +231,9 @@ public final class CelestialObjectFactory {
                     if (shower != null) {
                         object = new MeteorShower2(shower);
                     }
+                } else if (key != null && key.startsWith(MINOR_PLANET_PREFIX)) {
+                    // a bright minor planet (the events list's), as the object manager has read it
+                    object = getMinorPlanet(key.substring(MINOR_PLANET_PREFIX.length()));
                 } else if (key != null && key.startsWith(DEEP_SKY_PREFIX)) {
                     object = DeepSkyCatalog.getInstance(context).getObject(key);
                 } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
