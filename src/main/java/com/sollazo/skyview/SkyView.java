@@ -4841,7 +4841,7 @@ RefreshListener
    }
 
    void drawMeteorShowers(Canvas graphics) {
-      int n8 = dataSource.meteorShowersArray.getSize();
+      int n8 = dataSource.deepSkyImageArray.getSize();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);
       }

@@ -11,6 +11,7 @@ import com.sollazo.mobileobservatoryfree.celestial.DeepSkyObject;
 import com.sollazo.mobileobservatoryfree.celestial.DeepSkyPositionTable;
 import com.sollazo.mobileobservatoryfree.celestial.DeepSkyTable;
 import com.sollazo.mobileobservatoryfree.celestial.SkyObjectList;
+import com.sollazo.mobileobservatoryfree.draw.DrawDeepSkyImage;
 import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter;
 
 import java.io.File;
@@ -132,6 +133,8 @@ public class DeepSkyCatalog {
             float ra = (float) Math.toRadians((Double) row[3]);
             float dec = (float) Math.toRadians((Double) row[4]);
             double[] altAz = toAltAz(datePosition, ra, dec);
+            // the object's image covers its apparent size: its major semi-axis
+            DrawDeepSkyImage.setApparentRadius(getKey((Integer) row[0], (Integer) row[1]), (float) Math.toRadians((Float) row[7] / 120.0));
             table.addDeepSkyObject(i, (short) (int) (Integer) row[0], (Integer) row[1], ra, dec, (float) altAz[0], (float) altAz[1],
                     (Float) row[5], (float) Math.toRadians((Float) row[6] / 120.0), (float) Math.toRadians((Float) row[7] / 120.0),
                     (Float) row[8], (Integer) row[9], (String) row[2], (String) row[10], useDssImages);
