@@ -231,6 +231,9 @@ public final class CelestialObjectFactory {
                     if (shower != null) {
                         object = new MeteorShower2(shower);
                     }
+                } else if (key != null && key.startsWith(MINOR_PLANET_PREFIX)) {
+                    // a bright minor planet (the events list's), as the object manager has read it
+                    object = getMinorPlanet(key.substring(MINOR_PLANET_PREFIX.length()));
                 } else if (key != null && key.startsWith(DEEP_SKY_PREFIX)) {
                     object = DeepSkyCatalog.getInstance(context).getObject(key);
                 } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
@@ -349,8 +352,8 @@ public final class CelestialObjectFactory {
                 // "ID40Star" + catalogue name + catalogue number
                 String type = key.substring(STAR_PREFIX.length()).replaceAll("[0-9]", "");
                 stars.add(new StarObject(new Star(type, catalog.identifier[i], catalog.getRa(i), catalog.getDec(i),
-                        0f, 0f, catalog.getMagnitude(i), catalog.specTypeCode[i], "", catalog.isBinary[i],
-                        catalog.isVariable[i], catalog.name[i])));
+                        0f, 0f, catalog.getMagnitude(i), catalog.specTypeCode[i], catalog.name[i], catalog.isBinary[i],
+                        catalog.isVariable[i], "")));
             }
         }
         return stars;
