@@ -234,6 +234,13 @@ public final class CelestialObjectFactory {
                 } else if (key != null && key.startsWith(MINOR_PLANET_PREFIX)) {
                     // a bright minor planet (the events list's), as the object manager has read it
                     object = getMinorPlanet(key.substring(MINOR_PLANET_PREFIX.length()));
+                } else if (key != null && key.startsWith("ID30Comet") && ObjectCoordinatesManager.peekInstance() != null) {
+                    // a comet of the object manager's list (the events list's comets)
+                    for (CelestialObject comet : ObjectCoordinatesManager.peekInstance().getObjectSublist(Integer.MAX_VALUE)) {
+                        if (key.equals(comet.getKey())) {
+                            object = comet;
+                        }
+                    }
                 } else if (key != null && key.startsWith(DEEP_SKY_PREFIX)) {
                     object = DeepSkyCatalog.getInstance(context).getObject(key);
                 } else if (key != null && key.startsWith(CONSTELLATION_PREFIX)) {
