@@ -49,9 +49,9 @@ public class DeepSkyImagesTest {
     }
 
     // J3: the sky map draws each deep-sky object's image (the shipped blank placeholder where the app has no art)
-    // over the object at its apparent size: at 22:00 on 11 Dec 2026 in Munich the Andromeda galaxy M31 (J2000 RA
-    // 10.685 deg, Dec +41.269 deg, high in the west; OpenNGC major axis 177.8') gets an image centred on its place
-    // (standard formulas, within 1 deg) that spans its major axis on the map's scale (within 5 %)
+    // over the object at its apparent size: at 22:00 on 11 Dec 2026 in Munich the Pleiades M45 (J2000 RA 56.85 deg,
+    // Dec +24.117 deg, high in the south; OpenNGC size 110') get an image centred on their place on the screen
+    // (standard formulas, within 1 deg) that spans their size on the map's scale (within 5 %)
     @Test
     public void skyMapDrawsDeepSkyImagesOverTheObjects() throws Exception {
         MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 22, 0);
@@ -71,18 +71,19 @@ public class DeepSkyImagesTest {
 
         long millis = sky.getDatePosition().getTimeMillis();
         double days = (millis - 946728000000L) / 86400000.0; // from J2000.0
-        double hourAngle = Math.toRadians((280.46061837 + 360.98564736629 * days + 11.575) % 360 - 10.6847916);
-        double dec = Math.toRadians(41.2690556), lat = Math.toRadians(48.137);
+        double hourAngle = Math.toRadians((280.46061837 + 360.98564736629 * days + 11.575) % 360 - 56.85);
+        double dec = Math.toRadians(24.1166667), lat = Math.toRadians(48.137);
         double alt = Math.asin(Math.sin(lat) * Math.sin(dec) + Math.cos(lat) * Math.cos(dec) * Math.cos(hourAngle));
         double az = Math.atan2(-Math.cos(dec) * Math.sin(hourAngle), Math.sin(dec) * Math.cos(lat) - Math.cos(dec) * Math.sin(lat) * Math.cos(hourAngle));
-        assertTrue("M31 above the horizon: " + alt, alt > 0.5);
+        assertTrue("M45 above the horizon: " + alt, alt > 0.5);
         float[] expected = new float[3];
         sky.projection.convertViewVector(new Vector3((az + 2 * Math.PI) % (2 * Math.PI), alt), expected);
+        assertTrue(expected[0] + "," + expected[1] + " on screen", expected[0] > 0 && expected[0] < 1080 && expected[1] > 0 && expected[1] < 1920);
         float degree = (float) Math.toRadians(1) * sky.projection.getZoomFactor();
-        float[] m31 = null;
+        float[] m45 = null;
         for (float[] image : canvas.images)
-            if (Math.hypot(image[0] - expected[0], image[1] - expected[1]) < degree) m31 = image;
-        assertTrue("an image at " + expected[0] + "," + expected[1], m31 != null);
-        assertEquals(Math.toRadians(177.83 / 60) * sky.projection.getProjectedScale(), m31[2], 0.05 * m31[2]);
+            if (Math.hypot(image[0] - expected[0], image[1] - expected[1]) < degree) m45 = image;
+        assertTrue("an image at " + expected[0] + "," + expected[1], m45 != null);
+        assertEquals(Math.toRadians(110.0 / 60) * sky.projection.getProjectedScale(), m45[2], 0.05 * m45[2]);
     }
 }
