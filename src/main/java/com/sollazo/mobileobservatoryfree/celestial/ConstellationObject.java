@@ -61,7 +61,7 @@ public class ConstellationObject extends FixedSkyObject {
 
     @Override
     public String getTitle(Context c) {
-        return c.getString(R.string.Constellations);
+        return getName(c); // the object's name, as the lists' rows, the widgets and the date dialog show it
     }
 
     @Override

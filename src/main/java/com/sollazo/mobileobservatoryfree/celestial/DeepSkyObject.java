@@ -78,7 +78,7 @@ public class DeepSkyObject extends FixedSkyObject {
 
     @Override
     public String getTitle(Context c) {
-        return c.getString(R.string.DeepSky);
+        return getName(c); // the object's name, as the lists' rows, the widgets and the date dialog show it
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MeteorShower2 extends FixedSkyObject {
 
     @Override
     public String getTitle(Context c) {
-        return shower.getTypeName(c);
+        return getName(c); // the object's name, as the lists' rows, the widgets and the date dialog show it
     }
 
     @Override

@@ -302,7 +302,7 @@ public class StarObject extends FixedSkyObject {
 
     @Override
     public String getTitle(Context c) {
-        return c.getString(R.string.Star);
+        return getName(c); // the object's name, as the lists' rows, the widgets and the date dialog show it
     }
 
     public String getDisplayName(Context c) {
