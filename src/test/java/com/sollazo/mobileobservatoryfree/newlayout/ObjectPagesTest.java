@@ -157,6 +157,29 @@ public class ObjectPagesTest {
     }
 
     /**
+     * J15: Orion's page lists its bright stars and its deep-sky objects by name (Rigel, Betelgeuse; the Orion Nebula),
+     * not each row by its kind.
+     */
+    @Test
+    public void constellationPageListsItsStarsByName() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID70ConstellationOri", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        SlidingTabsFragment page = (SlidingTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        androidx.viewpager.widget.ViewPager pager = page.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        AppPages.idle(40);
+        String stars = AppPages.texts(page.fragments.get(1).getView().findViewById(R.id.listView));
+        assertTrue(stars, stars.contains("Rigel") && stars.contains("Betelgeuse") && !stars.startsWith("Star"));
+        pager.setCurrentItem(2);
+        AppPages.idle(40);
+        String deepSky = AppPages.texts(page.fragments.get(2).getView().findViewById(R.id.listView));
+        assertTrue(deepSky, deepSky.contains("Orion Nebula"));
+    }
+
+    /**
      * The Andromeda galaxy's page, opened with the object the search finds for "M31", shows its name and, at Munich on
      * 21 June 2024, its transit (07:57 CEST, RA 0h42m44s) and set (19:45 CEST) on the overview.
      */
