@@ -80,6 +80,8 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 		super.onCreate(savedInstanceState);
 		if (objectListType == null && getArguments() != null && getArguments().getSerializable("objectListType") != null)
 			initObjectListType(requireContext(), (ObjectListLauncher.ObjectListType) getArguments().getSerializable("objectListType"));
+		if (celestialObjectsContainer == null && getArguments() != null && getArguments().getString("constellation") != null)
+			setConstellationAbbreviation(getArguments().getString("constellation"));
 	}
 
 	/** The page's view: the list and its filter line (ObjectListFragment's own view adds the add button). */
@@ -136,6 +138,9 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 
 	public void setObjectAdapter(ObjectListAdapter objectAdapter) {
 		this.objectAdapter = objectAdapter;
+		// a new time or place may reach the adapter before its first load hands it to the list (its filter then ends the loading row)
+		if (objectAdapter != null && myListView != null)
+			objectAdapter.setLoadingView(myListView);
 	}
 
 	/** Where the objects of a user's list come from (favourites, seen-it, history). */
@@ -490,6 +495,8 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 	/** The constellation pages (CelestialPageFactory) list the stars or the deep sky objects of one constellation. */
 	public void setConstellationAbbreviation(String abbreviation) {
 		setCelestialObjectsContainer(new ConstellationObjects(abbreviation));
+		if (getArguments() != null) // kept for the page the fragment manager recreates (onCreate)
+			getArguments().putString("constellation", abbreviation);
 	}
 
 	// The objects of one constellation, read for the page's time: its stars from the star catalogue (to the

@@ -140,12 +140,7 @@ public class ObjectPagesTest {
         AppPages.idle(40);
         main.recreate();
         AppPages.idle(40);
-        MobileObservatoryNew again = null;
-        for (android.app.Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))
-            if (activity instanceof MobileObservatoryNew) again = (MobileObservatoryNew) activity;
-        assertTrue(again != null && again != main);
-        SlidingTabsFragment page = (SlidingTabsFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame);
+        SlidingTabsFragment page = (SlidingTabsFragment) recreated(main).getSupportFragmentManager().findFragmentById(R.id.frame);
         List<String> tabs = Arrays.asList(AppPages.texts(page.getView().findViewById(R.id.sliding_tabs)).split("\n+"));
         assertEquals(Arrays.asList("Overview", "The moons of the planets"), tabs.subList(0, 2));
         ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -158,7 +153,7 @@ public class ObjectPagesTest {
 
     /**
      * J15: Orion's page lists its bright stars and its deep-sky objects by name (Rigel, Betelgeuse; the Orion Nebula),
-     * not each row by its kind.
+     * not each row by its kind; recreated by the system, its star tab still lists Orion's stars.
      */
     @Test
     public void constellationPageListsItsStarsByName() throws Exception {
@@ -177,6 +172,24 @@ public class ObjectPagesTest {
         AppPages.idle(40);
         String deepSky = AppPages.texts(page.fragments.get(2).getView().findViewById(R.id.listView));
         assertTrue(deepSky, deepSky.contains("Orion Nebula"));
+
+        main.recreate();
+        AppPages.idle(40);
+        page = (SlidingTabsFragment) recreated(main).getSupportFragmentManager().findFragmentById(R.id.frame);
+        ((androidx.viewpager.widget.ViewPager) page.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppPages.idle(40);
+        stars = AppPages.texts(page.fragments.get(1).getView().findViewById(R.id.listView));
+        assertTrue(stars, stars.contains("Rigel") && stars.contains("Betelgeuse"));
+    }
+
+    /** The activity Android created again in place of the recreated one. */
+    private static MobileObservatoryNew recreated(MobileObservatoryNew main) {
+        MobileObservatoryNew again = null;
+        for (android.app.Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))
+            if (activity instanceof MobileObservatoryNew && activity != main) again = (MobileObservatoryNew) activity;
+        assertTrue(again != null);
+        return again;
     }
 
     /**
