@@ -103,6 +103,7 @@ public class ObjectListProvider extends BaseLoader {
                     objects.add(satellites.artificialSatelliteObject[i]);
                 break;
             case MESSIER:
+            case CALDWELL:
             case TONIGHTS_BEST_DEEPSKY:
             case NGC:
             case NGC0001:
@@ -132,9 +133,10 @@ public class ObjectListProvider extends BaseLoader {
     }
 
     /**
-     * The rows of the deep sky table (CatalogID 1 Messier, 2 NGC, 3 IC; Type 1 open cluster, 2 globular cluster,
-     * 3 nebula, 4 planetary nebula, 5 cluster with nebula, 6 supernova remnant, 7 galaxy) a deep sky list shows; the
-     * Tonight page's deep sky tabs show the Messier objects. The table does not tell the kinds of galaxies apart.
+     * The rows of the deep sky table (CatalogID 1 Messier, 2 NGC, 3 IC, 4 Caldwell; Type 1 open cluster, 2 globular
+     * cluster, 3 nebula, 4 planetary nebula, 5 cluster with nebula, 6 supernova remnant, 7 galaxy (lenticular or of no
+     * known kind), 12 spiral, 13 elliptical, 14 irregular galaxy) a deep sky list shows; the Tonight page's deep sky tabs
+     * show the Messier objects.
      */
     private static String deepSkyRows(ObjectListLauncher.ObjectListType objectListType) {
         switch (objectListType) {
@@ -161,15 +163,19 @@ public class ObjectListProvider extends BaseLoader {
             case SUPERNOVA_REMNANT:
                 return "Type = 6";
             case SPIRAL_GALAXY:
+                return "Type = 12";
             case ELLIPTICAL_GALAXY:
+                return "Type = 13";
             case IRR_GALAXY:
-                return "Type = 7";
+                return "Type = 14";
+            case CALDWELL:
+                return "CatalogID = 4";
             case TONIGHTS_BEST_DEEPSKY_CLUSTERS:
                 return "CatalogID = 1 AND Type IN (1, 2)";
             case TONIGHTS_BEST_DEEPSKY_NEBULAE:
                 return "CatalogID = 1 AND Type IN (3, 4, 5, 6)";
             case TONIGHTS_BEST_DEEPSKY_GALAXIES:
-                return "CatalogID = 1 AND Type = 7";
+                return "CatalogID = 1 AND Type IN (7, 12, 13, 14)";
             default:
                 // MESSIER, TONIGHTS_BEST_DEEPSKY
                 return "CatalogID = 1";

@@ -93,6 +93,24 @@ public class ObjectListsTest {
         assertTrue(rows.toString(), !rows.isEmpty() && rows.stream().allMatch(row -> row instanceof Comet2));
     }
 
+    /**
+     * J22: the Caldwell entry of the deep-sky catalogues lists the 109 Caldwell objects (C 14 the Double Cluster's
+     * NGC 869), not the minor planets the list once fell back to.
+     */
+    @Test
+    public void caldwellListShowsTheCaldwellObjects() throws Exception {
+        MobileObservatoryNew shell = startShell();
+        shell.onDrawerItemSelected(R.id.ObjectsMore, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View catalogues = shell.findViewById(R.id.subMenuStructureDeepSkyCatalogs);
+        catalogues.findViewById(R.id.menuItemTop).performClick();
+        ((ViewGroup) catalogues.findViewById(R.id.linearLayoutSubItems)).getChildAt(1).performClick();
+        List<Object> rows = items(() -> shell.findViewById(R.id.frame));
+        assertEquals(109, rows.size());
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> ((CelestialObject) row).getName(shell).endsWith("C 14, NGC 869")));
+        assertTrue(rows.toString(), rows.stream().noneMatch(row -> row instanceof MinorPlanet));
+    }
+
     /** The objects in the rows of the list the page shows. */
     private static List<Object> items(Supplier<View> page) throws Exception {
         ListView list = loadedList(page);
