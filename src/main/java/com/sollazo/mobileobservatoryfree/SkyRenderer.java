@@ -257,8 +257,9 @@ public class SkyRenderer {
     }
 
     // sky dome (azimuth, altitude): screen positions, and 1 in the bound indices for each vertex in front, that
-    // is within the horizon limit and less than 120 degrees from the view centre: farther vertices project beyond
-    // 3.5 view radii, and the triangles around the point opposite the view centre would span the whole screen
+    // is within the horizon limit and less than 120 degrees from the view centre (whatever the magnitude limit):
+    // farther vertices project beyond 3.5 view radii, and the triangles around the point opposite the view centre
+    // would span the whole screen
     public void projectVertices(Allocation azAlt, Allocation xy) {
         float[] depth = projectPairs(azAlt, xy, FRAME_HORIZONTAL);
         if (skyIndices != null) {
@@ -266,7 +267,7 @@ public class SkyRenderer {
             azAlt.copyTo(pairs);
             int[] visible = new int[depth.length];
             for (int i = 0; i < depth.length; i++)
-                visible[i] = depth[i] > 0 && sinViewAltitude * Math.sin(pairs[2 * i + 1]) + cosViewAltitude * Math.cos(pairs[2 * i + 1]) * Math.cos(pairs[2 * i] - azimuth) > -0.5 ? 1 : 0;
+                visible[i] = sinViewAltitude * Math.sin(pairs[2 * i + 1]) + cosViewAltitude * Math.cos(pairs[2 * i + 1]) * Math.cos(pairs[2 * i] - azimuth) > Math.max(Math.cos(horizonLimit), -0.5) ? 1 : 0;
             skyIndices.copyFrom(visible);
         }
     }

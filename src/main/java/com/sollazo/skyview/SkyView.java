@@ -4047,11 +4047,11 @@ RefreshListener
         this.moonVisibility = altScale;
 
         colorCalculator.setLightPosition(azi0, alt0, angle0, sunVisibility);
-        colorCalculator.setMoonPosition(ra1, dec1, angle1, moonVisibility);
+        colorCalculator.setMoonPosition(azi1, alt1, angle1, moonVisibility);
 
         if (isReady) {
-            cloudTexture.setLightPosition(ra0, dec0, angle0, sunVisibility);
-            cloudTexture.setMoonPosition(ra1, dec1, angle1, moonVisibility);
+            cloudTexture.setLightPosition(azi0, alt0, angle0, sunVisibility);
+            cloudTexture.setMoonPosition(azi1, alt1, angle1, moonVisibility);
             cloudLayer.updateColors();
         }
 

@@ -167,22 +167,48 @@ public class SkyRenderer {
 
     // the CPU form of the mesh kernel: for each vertex (azimuth, elevation of positions in) the light the air
     // lets through from that direction (multiplied onto the stars) and the sunlight the air scatters into it
-    // (added): the sun's light after its path through the air times the share the vertex's air column scatters;
+    // (added): along the line of sight, at sampleCount heights up to the top of the air, the sunlight that
+    // reaches that air (none in the Earth's shadow, so the high air still glows while the Sun is a few degrees
+    // below the horizon) times the share of the light the stretch scatters that reaches the eye;
     // a vertex not in front (index 0) neither dims nor lights what lies under it
     private void computeColors(int[] inFront, int[] skyColors, int[] attenuation) {
         float[] positions = new float[2 * attenuation.length];
         inputAllocation.copyTo(positions);
-        Vector3 sunLight = enabled ? sampleAtmosphere(lightAtmosphere, lightElevation, 1.0) : new Vector3(0);
         Vector3 through = new Vector3(1, 1, 1);
+        Vector3 eye = new Vector3(0, altitude + viewAtmosphere.planetRadius, 0);
+        double[] distances = new double[sampleCount + 1];
+        Vector3[] shares = new Vector3[sampleCount];
         for (int i = 0; i < attenuation.length; i++) {
+            double elevation = positions[2 * i + 1];
             if (i == 0 || positions[2 * i + 1] != positions[2 * i - 1]) {
                 double zenithAngle = Math.PI / 2.0 - positions[2 * i + 1];
                 Atmosphere atm = new Atmosphere(new Vector3(0, Math.cos(zenithAngle), -Math.sin(zenithAngle)));
                 atm.setMieScattering(turbidity * 2.1e-5);
                 through = enabled ? sampleAtmosphere(atm, positions[2 * i + 1], 1.0) : new Vector3(1, 1, 1);
+                // the line of sight's points at heights from the eye's to 60 km (the top of the model's air),
+                // closer low down where the air is dense, and the light the air above each lets through (all at the top)
+                Vector3[] above = new Vector3[sampleCount + 1];
+                for (int k = 0; enabled && elevation >= 0 && k <= sampleCount; k++) {
+                    double radius = viewAtmosphere.planetRadius + altitude + (60e3 - altitude) * k * k / (sampleCount * sampleCount);
+                    double b = eye.y * Math.sin(elevation);
+                    distances[k] = -b + Math.sqrt(b * b + radius * radius - eye.y * eye.y);
+                    Vector3 up = new Vector3(0, Math.sin(elevation), -Math.cos(elevation));
+                    above[k] = k == sampleCount ? new Vector3(1, 1, 1) : atm.computeScattering(new Ray(new Vector3(0, eye.y + distances[k] * up.y, distances[k] * up.z), up), 1.0, sampleCount, subsampleCount);
+                    if (k > 0)
+                        shares[k - 1] = new Vector3(through.x / above[k - 1].x - through.x / above[k].x, through.y / above[k - 1].y - through.y / above[k].y, through.z / above[k - 1].z - through.z / above[k].z);
+                }
             }
             attenuation[i] = inFront[i] == 0 ? Color.WHITE : Color.argb(255, (int) (255 * Math.min(1.0, through.x)), (int) (255 * Math.min(1.0, through.y)), (int) (255 * Math.min(1.0, through.z)));
-            Vector3 scattered = new Vector3(sunLight.x * (1 - through.x), sunLight.y * (1 - through.y), sunLight.z * (1 - through.z));
+            Vector3 scattered = new Vector3(0);
+            double turn = positions[2 * i] - lightAzimuth;
+            Vector3 sight = new Vector3(Math.cos(elevation) * Math.sin(turn), Math.sin(elevation), -Math.cos(elevation) * Math.cos(turn));
+            for (int k = 0; enabled && inFront[i] != 0 && elevation >= 0 && k < sampleCount; k++) {
+                double distance = (distances[k] + distances[k + 1]) / 2;
+                Vector3 sunLight = lightAtmosphere.computeScattering(new Ray(new Vector3(distance * sight.x, eye.y + distance * sight.y, distance * sight.z), sight), 1.0, sampleCount, 4 * subsampleCount);
+                scattered.x += sunLight.x * shares[k].x;
+                scattered.y += sunLight.y * shares[k].y;
+                scattered.z += sunLight.z * shares[k].z;
+            }
             skyColors[i] = inFront[i] == 0 || positions[2 * i + 1] < 0 || scattered.x + scattered.y + scattered.z <= 0 ? Color.BLACK : toColorInt(scattered, exposure / 5.0);
         }
     }
