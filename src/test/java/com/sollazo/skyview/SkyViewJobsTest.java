@@ -139,6 +139,27 @@ public class SkyViewJobsTest {
         assertTrue("Sun line among " + canvas.lines, shown != null);
         assertEquals(canvas.lines.toString(), Math.toDegrees(sun[0]), Integer.parseInt(shown.group(1)), 1.5);
         assertEquals(Math.toDegrees(sun[1]), Integer.parseInt(shown.group(2)), 1.5);
+
+        // at 07:30, the Sun 4 deg below the horizon (civil twilight), the air above the south-eastern horizon glows
+        float[] low = new float[2];
+        sky.projection.convertViewVector(new Vector3(Math.toRadians(165), Math.toRadians(3)), low);
+        DatePosition dusk = sky.skyState.getDatePosition().copy();
+        dusk.replaceDateTime(new MutableDateTime(2026, 12, 11, 7, 30, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        sky.skyState.setDatePosition(main, dusk, false, true);
+        sky.onRefresh();
+        float night = brightness(canvas.bitmap, low), twilight = brightness(SkyApp.draw(sky), low);
+        assertTrue(night + " < " + twilight, twilight > night + 60);
+    }
+
+    /** Mean of red + green + blue over the 21 x 21 pixels around the point. */
+    private static float brightness(Bitmap picture, float[] point) {
+        float sum = 0;
+        for (int dx = -10; dx <= 10; dx++)
+            for (int dy = -10; dy <= 10; dy++) {
+                int color = picture.getPixel(Math.round(point[0]) + dx, Math.round(point[1]) + dy);
+                sum += android.graphics.Color.red(color) + android.graphics.Color.green(color) + android.graphics.Color.blue(color);
+            }
+        return sum / 441;
     }
 
     // J9: the object path traced as the user asks for it: Regulus selected on the sky map, the popup's path button,

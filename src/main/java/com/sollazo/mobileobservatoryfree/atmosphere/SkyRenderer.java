@@ -172,6 +172,21 @@ public class SkyRenderer {
     // below the horizon) times the share of the light the stretch scatters that reaches the eye;
     // a vertex not in front (index 0) neither dims nor lights what lies under it
     private void computeColors(int[] inFront, int[] skyColors, int[] attenuation) {
+        String state = lightAzimuth + " " + lightElevation + " " + enabled + " " + altitude + " " + turbidity + " " + exposure;
+        if (!state.equals(colorsState) || colorsCache.length != skyColors.length)
+            computeColors(colorsCache = new int[skyColors.length], attenuationCache = new int[attenuation.length]);
+        colorsState = state;
+        for (int i = 0; i < attenuation.length; i++) {
+            attenuation[i] = inFront[i] == 0 ? Color.WHITE : attenuationCache[i];
+            skyColors[i] = inFront[i] == 0 ? Color.BLACK : colorsCache[i];
+        }
+    }
+
+    // the colours of the sky dome's vertices for the Sun's position and the settings they were computed for
+    private int[] colorsCache = new int[0], attenuationCache;
+    private String colorsState;
+
+    private void computeColors(int[] skyColors, int[] attenuation) {
         float[] positions = new float[2 * attenuation.length];
         inputAllocation.copyTo(positions);
         Vector3 through = new Vector3(1, 1, 1);
@@ -198,18 +213,18 @@ public class SkyRenderer {
                         shares[k - 1] = new Vector3(through.x / above[k - 1].x - through.x / above[k].x, through.y / above[k - 1].y - through.y / above[k].y, through.z / above[k - 1].z - through.z / above[k].z);
                 }
             }
-            attenuation[i] = inFront[i] == 0 ? Color.WHITE : Color.argb(255, (int) (255 * Math.min(1.0, through.x)), (int) (255 * Math.min(1.0, through.y)), (int) (255 * Math.min(1.0, through.z)));
+            attenuation[i] = Color.argb(255, (int) (255 * Math.min(1.0, through.x)), (int) (255 * Math.min(1.0, through.y)), (int) (255 * Math.min(1.0, through.z)));
             Vector3 scattered = new Vector3(0);
             double turn = positions[2 * i] - lightAzimuth;
             Vector3 sight = new Vector3(Math.cos(elevation) * Math.sin(turn), Math.sin(elevation), -Math.cos(elevation) * Math.cos(turn));
-            for (int k = 0; enabled && inFront[i] != 0 && elevation >= 0 && k < sampleCount; k++) {
+            for (int k = 0; enabled && elevation >= 0 && k < sampleCount; k++) {
                 double distance = (distances[k] + distances[k + 1]) / 2;
-                Vector3 sunLight = lightAtmosphere.computeScattering(new Ray(new Vector3(distance * sight.x, eye.y + distance * sight.y, distance * sight.z), sight), 1.0, sampleCount, 4 * subsampleCount);
+                Vector3 sunLight = lightAtmosphere.computeScattering(new Ray(new Vector3(distance * sight.x, eye.y + distance * sight.y, distance * sight.z), sight), 1.0, sampleCount, subsampleCount);
                 scattered.x += sunLight.x * shares[k].x;
                 scattered.y += sunLight.y * shares[k].y;
                 scattered.z += sunLight.z * shares[k].z;
             }
-            skyColors[i] = inFront[i] == 0 || positions[2 * i + 1] < 0 || scattered.x + scattered.y + scattered.z <= 0 ? Color.BLACK : toColorInt(scattered, exposure / 5.0);
+            skyColors[i] = positions[2 * i + 1] < 0 || scattered.x + scattered.y + scattered.z <= 0 ? Color.BLACK : toColorInt(scattered, exposure / 5.0);
         }
     }
 
