@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J56: a star database the app cannot read is copied again, the stars still load, and Crashlytics gets the report. */
@@ -33,7 +34,8 @@ public class CrashLoggingTest {
 
         DatePosition date = new DatePosition(CurrentDate.getInstance(app), LocationHolder.getInstance(app, true));
         ObjectCoordinatesManager manager = ObjectCoordinatesManager.getInstance(app, date);
-        assertTrue(manager.starArray.getSize() > 0);
+        // every star of the shipped database again (8789, magnitudes -1.44 to 6.49)
+        assertEquals(8789, manager.starArray.getSize());
 
         // Crashlytics writes the non-fatal event and the log lines of the session under the app's files dir
         String event = "", log = "";

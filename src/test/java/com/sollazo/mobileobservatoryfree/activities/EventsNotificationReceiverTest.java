@@ -22,6 +22,10 @@ import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
 
 import java.util.Calendar;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,8 @@ public class EventsNotificationReceiverTest {
 
 	@Test
 	public void theNoonAlarmPostsTheEventsOfTheSavedPlace() throws Exception {
+		// the app's day: 2024 June 21 in Munich
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
 		FirstRunData.prepare();
 		Application app = RuntimeEnvironment.getApplication();
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -56,7 +62,14 @@ public class EventsNotificationReceiverTest {
 		assertNotNull(posted);
 		assertTrue(shadowOf(posted).getContentTitle().toString().contains("Munich"));
 		CharSequence[] lines = posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
-		assertTrue(lines.length > 1);
+		// the summary with Munich's sunset (21:17 CEST), then the full Moon of June 22, 01:08 UT (03:08 CEST)
+		assertTrue(lines[0].toString(), lines[0].toString().startsWith("Sunset is at 21:17"));
+		assertTrue(java.util.Arrays.toString(lines), java.util.Arrays.stream(lines).anyMatch(l -> l.toString().matches("3:0[6-9] Moon: Phases 180°")));
+	}
+
+	@After
+	public void release() {
+		DateTimeUtils.setCurrentMillisSystem();
 	}
 
 	@Test

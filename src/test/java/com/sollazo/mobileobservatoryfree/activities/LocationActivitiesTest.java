@@ -10,6 +10,7 @@ import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase;
 import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,9 +132,9 @@ public class LocationActivitiesTest {
         Intent search = shadowOf(list).getNextStartedActivityForResult().intent;
         com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity observatories = Robolectric.buildActivity(
                 com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity.class, search).setup().get();
-        android.widget.ListView rows = findView(observatories, android.widget.ListView.class);
+        android.widget.ListView rows = AppPages.find(observatories.getWindow().getDecorView(), android.widget.ListView.class);
         assertEquals(46, rows.getAdapter().getCount());
-        findView(observatories, android.widget.EditText.class).setText("Palomar");
+        AppPages.find(observatories.getWindow().getDecorView(), android.widget.EditText.class).setText("Palomar");
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         assertTrue(observatories.isFinishing());
@@ -144,18 +145,6 @@ public class LocationActivitiesTest {
         assertEquals(33.351, place.getLatitude(), 1e-3);
         assertEquals(-116.8625, place.getLongitude(), 1e-3);
         assertEquals("America/Los_Angeles", place.getZone().getID());
-    }
-
-    private static <T extends android.view.View> T findView(Activity activity, Class<T> type) {
-        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
-        views.add(activity.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            android.view.View view = views.poll();
-            if (type.isInstance(view)) return type.cast(view);
-            if (view instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
-        }
-        throw new AssertionError(type.getSimpleName());
     }
 
     private static void clickButton(Activity activity, String text) {

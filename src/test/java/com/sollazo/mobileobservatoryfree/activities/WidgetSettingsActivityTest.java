@@ -15,55 +15,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52: the widget's settings screen, opened for a placed widget; "Set widget" saves the place and updates that widget. */
+/**
+ * J52/J35: the widget's settings screen, opened for a placed widget with Munich chosen; the place's menu opens the editor,
+ * the edited place comes back, and "Set widget" saves it and updates that widget.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSettingsActivityTest {
     @Test
-    public void setWidgetSavesThePlaceAndUpdatesTheWidget() {
+    public void placeEditedFromWidgetSettingsIsSetOnTheWidget() {
         Application app = RuntimeEnvironment.getApplication();
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        ShadowAppWidgetManager shadow = shadowOf(manager);
+        com.sollazo.mobileobservatoryfree.database.LocationDatabase2.createDatabase(app, false);
+        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
         int id = shadow.createWidget(RiseSetWidgetProvider.class, R.layout.rise_set_widget);
         assertEquals(View.VISIBLE, shadow.getViewFor(id).findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
         // the app's own place, set as the app sets it when a place is chosen
         com.sollazo.mobileobservatoryfree.LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation(2, "Berlin", "Europe/Berlin", 13.405F, 52.52F), true);
         // the settings icon's intent, as RiseSetWidgetProvider builds it, with Munich chosen
-        String munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F).toJson();
-        Intent intent = new Intent(app, WidgetSettingsActivity.class).putExtra("Widget", true)
-                .putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.RiseSetWidget")
-                .putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), munich)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity activity = Robolectric.buildActivity(WidgetSettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.TextViewSetWidget).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity result = shadowOf(activity);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals(id, result.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        assertTrue(WidgetSettingsActivity.WIDGET_PREFS.getLocationName(app, id, "com.sollazo.mobileobservatoryfree.RiseSetWidget").contains("Munich"));
-        View widget = shadow.getViewFor(id);
-        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
-        assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
-        // the place history is a process-wide singleton: leave it empty for the next test
-        com.sollazo.mobileobservatoryfree.database.LocationDatabase.getInstance(app).clearTable(com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable.History);
-    }
-
-    /** J52/J35: the current place's menu in the widget settings opens the place editor with that place; the edited place comes back and is set on the widget. */
-    @Test
-    public void placeEditedFromWidgetSettingsComesBack() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.sollazo.mobileobservatoryfree.database.LocationDatabase2.createDatabase(app, false);
-        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
-        int id = shadow.createWidget(RiseSetWidgetProvider.class, R.layout.rise_set_widget);
-        com.sollazo.mobileobservatoryfree.LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation(2, "Berlin", "Europe/Berlin", 13.405F, 52.52F), true);
         String munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F).toJson();
         Intent intent = new Intent(app, WidgetSettingsActivity.class).putExtra("Widget", true)
                 .putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.RiseSetWidget")
@@ -90,9 +63,14 @@ public class WidgetSettingsActivityTest {
         settings.findViewById(R.id.TextViewSetWidget).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         String stored = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(app, id, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
         assertTrue(stored, stored.contains("Munich garden") && stored.contains("\"longitude\":11.575"));
-        assertEquals("Munich garden", ((TextView) shadow.getViewFor(id).findViewById(R.id.textViewLocation)).getText().toString());
+        View widget = shadow.getViewFor(id);
+        assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+        assertEquals("Munich garden", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());
+        // the place history is a process-wide singleton: leave it empty for the next test
         com.sollazo.mobileobservatoryfree.database.LocationDatabase.getInstance(app).clearTable(com.sollazo.mobileobservatoryfree.database.LocationDatabase.LocationTable.History);
     }
 }

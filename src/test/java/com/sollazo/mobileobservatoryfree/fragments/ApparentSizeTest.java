@@ -3,7 +3,6 @@ package com.sollazo.mobileobservatoryfree.fragments;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.sollazo.mobileobservatoryfree.R;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The apparent sizes page (J19) as the drawer opens it on the main shell, for Munich on a fixed date. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,10 @@ public class ApparentSizeTest {
     public void drawsTheDiametersOfSunMoonAndPlanets() throws Exception {
         MobileObservatoryNew shell = ObjectListsTest.startShell();
         shell.onDrawerItemSelected(R.id.ApparentSizes, 0);
-        idle();
+        AppPages.idle(40);
         // 20 March 2024, 12:00 at Munich, set as the date dialog sets it
         AppPages.setDate(shell, 2024, 3, 20, 12, 0);
-        idle();
+        AppPages.idle(40);
 
         ViewGroup page = (ViewGroup) shell.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
         View sizes = page.getChildAt(0);
@@ -83,12 +81,5 @@ public class ApparentSizeTest {
         Matcher seconds = Pattern.compile("([\\d.]+)\"").matcher(label);
         assertTrue(label, seconds.find());
         return Double.parseDouble(seconds.group(1));
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.sollazo.mobileobservatoryfree.fragments;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import com.sollazo.mobileobservatoryfree.R;
@@ -18,7 +17,6 @@ import com.sollazo.mobileobservatoryfree.ephemerisview.TwilightTimesView;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,10 +58,10 @@ public class DashboardTest {
         assertTrue(cards.get(5), cards.get(5).contains("Rise 06:16") && cards.get(5).contains("Set 18:27"));
         assertTrue(cards.get(5), !cards.get(5).contains("<br>") && !cards.get(5).contains("circumpolar"));
         View page = shell.getWindow().getDecorView();
-        assertNotNull(find(page, EarthMapView.class));
-        assertNotNull(find(page, JupiterMoons.class));
-        assertNotNull(find(page, SaturnMoons.class));
-        assertNotNull(find(page, TwilightTimesView.class));
+        assertNotNull(AppPages.find(page, EarthMapView.class));
+        assertNotNull(AppPages.find(page, JupiterMoons.class));
+        assertNotNull(AppPages.find(page, SaturnMoons.class));
+        assertNotNull(AppPages.find(page, TwilightTimesView.class));
 
         // the menu's "add": the dialog lists the cards; picking the Saturn moons stores a row and the page shows it
         int before = DashboardDatabaseHelper.Companion.getInstance(shell).getAllItems().size();
@@ -89,16 +87,5 @@ public class DashboardTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(root);
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (type.isInstance(v)) return type.cast(v);
-            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-        }
-        return null;
     }
 }

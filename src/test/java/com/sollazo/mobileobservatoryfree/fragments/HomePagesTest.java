@@ -1,13 +1,9 @@
 package com.sollazo.mobileobservatoryfree.fragments;
 
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -17,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The home pages (J33 menu tiles) on the main shell, started from SplashScreen for Munich. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,30 +35,16 @@ public class HomePagesTest {
     static List<String> cards(MobileObservatoryNew shell) throws Exception {
         RecyclerView recycler = null;
         for (int i = 0; i < 100 && recycler == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            ArrayDeque<View> views = new ArrayDeque<>();
-            views.add(shell.getWindow().getDecorView());
-            while (!views.isEmpty()) {
-                View v = views.poll();
-                if (v instanceof RecyclerView) recycler = (RecyclerView) v;
-                if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-            }
+            AppPages.idle(1);
+            recycler = AppPages.find(shell.findViewById(R.id.frame), RecyclerView.class);
         }
         RecyclerView.Adapter adapter = recycler.getAdapter();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            StringBuilder text = new StringBuilder();
-            texts(holder.itemView, text);
-            items.add(text.toString().trim());
+            items.add(AppPages.texts(holder.itemView).replace('\n', ' ').trim());
         }
         return items;
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.append(((TextView) v).getText()).append(' ');
-        if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) texts(((ViewGroup) v).getChildAt(c), out);
     }
 }

@@ -67,15 +67,38 @@ public final class AppPages {
         idle(40);
     }
 
-    static void idle(int rounds) throws Exception {
+    public static void idle(int rounds) throws Exception {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
     }
 
+    /** The first view of the type under the root, nearest the root first; null when there is none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (type.isInstance(v)) return type.cast(v);
+            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+        }
+        return null;
+    }
+
+    /** The first text a list row shows (its name), depth first; null when it shows none. */
+    public static String firstText(View row) {
+        if (row instanceof TextView && ((TextView) row).getText().length() > 0) return ((TextView) row).getText().toString();
+        if (row instanceof ViewGroup)
+            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                String text = firstText(((ViewGroup) row).getChildAt(c));
+                if (text != null) return text;
+            }
+        return null;
+    }
+
     /** The text of every shown TextView under the view, one per line. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();

@@ -1,16 +1,13 @@
 package com.sollazo.mobileobservatoryfree.search;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.fragments.ObjectListsTest;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -39,9 +36,9 @@ public class SearchTest {
     }
 
     private static List<String> search(MobileObservatoryNew shell, String name, List<String> before) throws Exception {
-        EditText field = find(shell.findViewById(R.id.frame), EditText.class);
+        EditText field = AppPages.find(shell.findViewById(R.id.frame), EditText.class);
         field.setText(name);
-        ExpandableListView list = find(shell.findViewById(R.id.frame), ExpandableListView.class);
+        ExpandableListView list = AppPages.find(shell.findViewById(R.id.frame), ExpandableListView.class);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 200 && (rows.isEmpty() || rows.equals(before)); i++) {
             rows.clear();
@@ -50,29 +47,8 @@ public class SearchTest {
             ExpandableListAdapter adapter = list.getExpandableListAdapter();
             for (int g = 0; g < adapter.getGroupCount(); g++)
                 for (int c = 0; c < adapter.getChildrenCount(g); c++)
-                    rows.add(firstText(adapter.getChildView(g, c, false, null, list)));
+                    rows.add(AppPages.firstText(adapter.getChildView(g, c, false, null, list)));
         }
         return rows;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(root);
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (type.isInstance(v)) return type.cast(v);
-            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-        }
-        return null;
-    }
-
-    private static String firstText(View row) {
-        if (row instanceof TextView && ((TextView) row).getText().length() > 0) return ((TextView) row).getText().toString();
-        if (row instanceof ViewGroup)
-            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
-                String text = firstText(((ViewGroup) row).getChildAt(c));
-                if (text != null) return text;
-            }
-        return null;
     }
 }
