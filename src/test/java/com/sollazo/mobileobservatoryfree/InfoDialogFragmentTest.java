@@ -7,18 +7,18 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.FragmentActivity;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J43: the about / what's new dialog shows the raw HTML page chosen in its spinner
+// J43: the drawer's what's new dialog shows the raw HTML page chosen in its spinner
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogFragmentTest {
 
@@ -30,10 +30,9 @@ public class InfoDialogFragmentTest {
 
 	@Test
 	public void whatsNewShowsTheVersionInformationThenTheChosenPage() throws Exception {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		InfoDialogFragment dialog = InfoDialogFragment.Companion.newInstance("What's new", R.drawable.astroid_logo_medium, null, 1);
-		dialog.show(activity.getSupportFragmentManager(), "HtmlDialogBuilderNoListeners");
-		shadowOf(Looper.getMainLooper()).idle();
+		MobileObservatoryNew activity = AppPages.start();
+		AppPages.open(activity, R.id.WhatsNew);
+		InfoDialogFragment dialog = (InfoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HtmlDialogBuilderNoListeners");
 
 		WebView webView = dialog.getDialog().findViewById(R.id.webView);
 		assertEquals(raw(R.raw.version_info), shadowOf(webView).getLastLoadDataWithBaseURL().data);

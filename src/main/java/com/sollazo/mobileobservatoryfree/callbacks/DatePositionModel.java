@@ -1097,8 +1097,10 @@ public class DatePositionModel implements Parcelable {
 
   public void adjustField(Context context, DurationFieldType timeField, int delta, boolean stepCatalogue) {
     setNowMode(false);
-    datePosition.addToField(timeField, delta);
-    setDatePosition(context, datePosition, true, stepCatalogue);
+    // on a copy: the pages keep the time they show to tell whether the new one is another day
+    DatePosition next = datePosition.copy();
+    next.addToField(timeField, delta);
+    setDatePosition(context, next, true, stepCatalogue);
   }
 
   public void setToNow(Context context, boolean stepCatalogue) {
@@ -1116,9 +1118,10 @@ public class DatePositionModel implements Parcelable {
   }
 
   public void setDateTimeAndPosition(Context context, MutableDateTime dateTime, GeoLocation place, boolean stepCatalogue) {
-    datePosition.replaceDateTime(dateTime);
-    datePosition.setPlace(place);
-    setDatePosition(context, datePosition, true, stepCatalogue);
+    DatePosition next = datePosition.copy();
+    next.replaceDateTime(dateTime);
+    next.setPlace(place);
+    setDatePosition(context, next, true, stepCatalogue);
   }
 
   public void setDatePosition(Context context, DatePosition datePositionArg, boolean updateCameraAndRepaint, boolean stepCatalogue) {

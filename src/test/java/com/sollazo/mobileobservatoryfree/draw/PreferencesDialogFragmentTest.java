@@ -9,13 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatoryfree.preferences.Preferences;
 import com.sollazo.mobileobservatoryfree.preferences.PreferencesScreen;
 
@@ -24,18 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J39: the settings hub shows the current place and opens the general settings, whose switches write the keys the app reads
+// J39: the drawer's settings hub shows the current place and opens the general settings, whose switches write the keys the app reads
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesDialogFragmentTest {
 
 	@Test
 	public void generalSettingsWriteTheTwentyFourHourClock() throws Exception {
-		FirstRunData.prepare();
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		DatePositionModel model = new DatePositionModel(activity, null, true);
-		PreferencesDialogFragment hub = PreferencesDialogFragment.newInstance(model);
-		hub.show(activity.getSupportFragmentManager(), "PreferencesDialog");
-		shadowOf(Looper.getMainLooper()).idle();
+		MobileObservatoryNew activity = AppPages.start();
+		AppPages.open(activity, R.id.Preferences);
+		PreferencesDialogFragment hub = (PreferencesDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PreferencesDialog");
 
 		MenuItem position = hub.getDialog().findViewById(R.id.menuItemPreferencesPosition);
 		assertTrue(((TextView) position.findViewById(R.id.textViewSubTitle)).getText().toString().contains("Munich"));

@@ -10,26 +10,30 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.fragments.SkyViewAugmentedFragment;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J44: the upgrade offer of a Pro-only feature sends the Pro version's store page and unlocks nothing in the free build
+// J44: the drawer's Pro-only augmented sky view offers the upgrade instead of the page; its button sends the Pro version's
+// store page and unlocks nothing in the free build
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogFragmentTest {
 
 	@Test
-	public void downloadOpensTheProStorePageAndTheGatesStayClosed() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		UpgradeDialogFragment dialog = UpgradeDialogFragment.Companion.newInstance();
-		dialog.show(activity.getSupportFragmentManager(), UpgradeDialogFragment.Companion.getDialogTag());
-		shadowOf(Looper.getMainLooper()).idle();
+	public void downloadOpensTheProStorePageAndTheGatesStayClosed() throws Exception {
+		MobileObservatoryNew activity = AppPages.start();
+		AppPages.open(activity, R.id.AugmentedSkyView);
+		assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof SkyViewAugmentedFragment);
+		UpgradeDialogFragment dialog = (UpgradeDialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(UpgradeDialogFragment.Companion.getDialogTag());
 
 		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

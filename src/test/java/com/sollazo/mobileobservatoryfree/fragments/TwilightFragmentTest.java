@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.sollazo.mobileobservatoryfree.CurrentDate;
-import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.GeoLocation;
-import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.activities.TwilightViewActivity;
 import com.sollazo.mobileobservatoryfree.draw.EphemerisData;
 import com.sollazo.mobileobservatoryfree.draw.TwilightDiagramView;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import androidx.fragment.app.Fragment;
 import com.sollazo.mobileobservatoryfree.tools.FileUtils;
 import com.sollazo.mobileobservatoryfree.table.TableView;
 
@@ -34,15 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The twilight page (J29): twilight, blue hour and golden hour tables for Munich on the March equinox 2024, and its diagram. */
+/** The twilight page (J29), opened from the drawer: twilight, blue hour and golden hour tables for Munich on the March equinox 2024, and its diagram. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwilightFragmentTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     private static void tables(View view, List<View> found) {
         if (view instanceof TableView || view instanceof TwilightDiagramView) found.add(view);
         if (view instanceof ViewGroup)
@@ -58,19 +50,10 @@ public class TwilightFragmentTest {
 
     @Test
     public void twilightTimesOfMunichAtTheEquinox() throws Exception {
-        LocationHolder.getInstance(app, false).setPlace(app,
-                new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DatePosition date = new DatePosition(CurrentDate.getInstance(app), LocationHolder.getInstance(app, true));
-        date.setDateTimeFields(2024, 3, 20, 12, 0, 0);
-        TwilightFragment page = TwilightFragment.newInstance(host);
-        page.setModel(new DatePositionModel(host, null, true));
-        page.setDatePositionArgs(date);
-        LinearLayout frame = new LinearLayout(host);
-        frame.setId(R.id.frame);
-        host.setContentView(frame);
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.frame, page, "Twilight").commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.Twilight);
+        AppPages.setDate(main, 2024, 3, 20, 12, 0);
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.frame);
 
         List<View> found = new ArrayList<>();
         tables(page.getView(), found);
@@ -98,7 +81,7 @@ public class TwilightFragmentTest {
         }
         // a tap on the twilight diagram opens it full screen
         found.get(0).performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TwilightViewActivity.class.getName(), next.getComponent().getClassName());
         TwilightViewActivity full = Robolectric.buildActivity(TwilightViewActivity.class, next).setup().get();
         java.io.File cache = new java.io.File(FileUtils.getInternalFilePath(full, "twilight.dat"));

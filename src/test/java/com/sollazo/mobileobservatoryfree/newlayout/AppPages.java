@@ -29,7 +29,7 @@ public final class AppPages {
     }
 
     /** Starts the app at Munich. */
-    static MobileObservatoryNew start() throws Exception {
+    public static MobileObservatoryNew start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
         LocationHolder.getInstance(app, false).setPlace(app, munich, true);
@@ -62,7 +62,7 @@ public final class AppPages {
     }
 
     /** Opens a drawer page and lets its work finish. */
-    static void open(MobileObservatoryNew main, int drawerItem) throws Exception {
+    public static void open(MobileObservatoryNew main, int drawerItem) throws Exception {
         main.onDrawerItemSelected(drawerItem, 0);
         idle(40);
     }
