@@ -70,6 +70,9 @@ public class WidgetsTest {
         // 2024 June 21, Munich: sunrise 05:12, sunset 21:17 CEST
         assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
         assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+        // the Moon, a day before full: moonrise 21:31, moonset 03:58 CEST (PyEphem 4.1)
+        assertEquals(21 + 31 / 60.0, hours(widget, R.id.TextViewMoonRise), 4 / 60.0);
+        assertEquals(3 + 58 / 60.0, hours(widget, R.id.TextViewMoonSet), 4 / 60.0);
     }
 
     @Test
@@ -79,6 +82,9 @@ public class WidgetsTest {
         assertEquals(View.GONE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
         assertEquals(5 + 12 / 60.0, hours(widget, R.id.TextViewRise), 3 / 60.0);
         assertEquals(21 + 17 / 60.0, hours(widget, R.id.TextViewSet), 3 / 60.0);
+        // the Moon, a day before full: moonrise 21:31, moonset 03:58 CEST (PyEphem 4.1)
+        assertEquals(21 + 31 / 60.0, hours(widget, R.id.TextViewMoonRise), 4 / 60.0);
+        assertEquals(3 + 58 / 60.0, hours(widget, R.id.TextViewMoonSet), 4 / 60.0);
     }
 
     @Test
@@ -88,16 +94,18 @@ public class WidgetsTest {
         double sunrise = hours(widget, R.id.TextViewRise), sunset = hours(widget, R.id.TextViewSet);
         assertEquals(5 + 12 / 60.0, sunrise, 3 / 60.0);
         assertEquals(21 + 17 / 60.0, sunset, 3 / 60.0);
-        // two weeks after its superior conjunction (2024 June 4) Venus rises and sets less than an hour after the Sun
-        double venusRise = hours(widget, R.id.TextViewVenusRise), venusSet = hours(widget, R.id.TextViewVenusSet);
-        assertTrue(venusRise > sunrise && venusRise < sunrise + 1);
-        assertTrue(venusSet > sunset && venusSet < sunset + 1);
-        // every body's row is filled in
-        int[] rows = {R.id.TextViewMoonRise, R.id.TextViewMercuryRise, R.id.TextViewMarsRise, R.id.TextViewJupiterRise,
-                R.id.TextViewSaturnRise, R.id.TextViewUranusRise, R.id.TextViewNeptuneRise, R.id.TextViewVestaRise};
-        for (int row : rows) {
-            assertTrue(((TextView) widget.findViewById(row)).getText().toString().matches("\\d\\d:\\d\\d"));
-        }
+        // rise and set of each body at Munich that day, local time (PyEphem 4.1, upper limb, 34' refraction)
+        int[][] rows = {{R.id.TextViewMoonRise, 21 * 60 + 31}, {R.id.TextViewMoonSet, 3 * 60 + 58},
+                {R.id.TextViewVenusRise, 5 * 60 + 32}, {R.id.TextViewVenusSet, 21 * 60 + 39},
+                {R.id.TextViewMercuryRise, 5 * 60 + 41}, {R.id.TextViewMercurySet, 22 * 60 + 2},
+                {R.id.TextViewMarsRise, 2 * 60 + 36}, {R.id.TextViewMarsSet, 16 * 60 + 47},
+                {R.id.TextViewJupiterRise, 3 * 60 + 48}, {R.id.TextViewJupiterSet, 19 * 60 + 13},
+                {R.id.TextViewSaturnRise, 60 + 3}, {R.id.TextViewSaturnSet, 12 * 60 + 14},
+                {R.id.TextViewUranusRise, 3 * 60 + 13}, {R.id.TextViewUranusSet, 18 * 60 + 18},
+                {R.id.TextViewNeptuneRise, 60 + 19}, {R.id.TextViewNeptuneSet, 13 * 60 + 13}};
+        for (int[] row : rows)
+            assertEquals(widget.getResources().getResourceEntryName(row[0]), row[1] / 60.0, hours(widget, row[0]), 4 / 60.0);
+        assertTrue(((TextView) widget.findViewById(R.id.TextViewVestaRise)).getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
     private static String text(View view, int id) {
@@ -140,6 +148,8 @@ public class WidgetsTest {
         assertTrue(text(widget, R.id.textViewDate).contains("06/21/2024"));
         assertEquals(5 + 12 / 60.0, hours(widget, R.id.textViewSunRise), 3 / 60.0);
         assertEquals(21 + 17 / 60.0, hours(widget, R.id.textViewSunSet), 3 / 60.0);
+        assertEquals(21 + 31 / 60.0, hours(widget, R.id.textViewMoonRise), 4 / 60.0);
+        assertEquals(3 + 58 / 60.0, hours(widget, R.id.textViewMoonSet), 4 / 60.0);
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(EventsWidgetService.class)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         rows.onDataSetChanged();
