@@ -158,12 +158,13 @@ public class DeepSkyCatalog {
     }
 
     private String searchSql() {
-        return "SELECT CatalogID, Identifier FROM DeepSky WHERE (Name LIKE ? OR NameShort LIKE ? OR NameShort LIKE ?) AND Magnitude <= ?"
+        return "SELECT CatalogID, Identifier FROM DeepSky WHERE (Name LIKE ? OR NameShort LIKE ? OR NameShort LIKE ? OR Name LIKE ?) AND Magnitude <= ?"
                 + " ORDER BY Magnitude LIMIT 50;";
     }
 
     /**
-     * Finds the objects whose name or short name (M 31, NGC 224) starts with the text, down to the magnitude.
+     * Finds the objects whose name or short name (M 31, NGC 224) starts with the text, or whose name holds it as one of
+     * its designations (NGC 869 of "h Persei Cluster, C 14, NGC 869"), down to the magnitude.
      */
     public synchronized SearchResult search(String name, float magnitudeLimit, DatePosition datePosition) {
         SearchResult result = new SearchResult();
@@ -173,7 +174,7 @@ public class DeepSkyCatalog {
         String text = name.trim();
         // "M31" is stored as "M 31"
         String spaced = text.replaceFirst("^([A-Za-z]+)\\s*(\\d)", "$1 $2");
-        Cursor c = db.rawQuery(searchSql(), new String[]{text + "%", text + "%", spaced + "%", String.valueOf(magnitudeLimit)});
+        Cursor c = db.rawQuery(searchSql(), new String[]{text + "%", text + "%", spaced + "%", "%, " + spaced + "%", String.valueOf(magnitudeLimit)});
         result.getResults().addAll(readObjects(db, c, datePosition));
         return result;
     }
