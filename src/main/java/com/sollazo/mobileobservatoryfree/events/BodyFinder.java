@@ -82,13 +82,13 @@ public final class BodyFinder {
 	/** The first station (the planet turns retrograde) within days after start, or null. */
 	public static EventItem findFirstStationEvent(Context context, int variant, CelestialObject object,
 			DatePosition start, double days) {
-		return findStation(context, object, start, days, true);
+		return EclipseFinder.isShown(context, variant, 11, object, null) ? findStation(context, object, start, days, true) : null;
 	}
 
 	/** The second station (the planet turns prograde again) within days after start, or null. */
 	public static EventItem findSecondStationEvent(Context context, int variant, CelestialObject object,
 			DatePosition start, double days) {
-		return findStation(context, object, start, days, false);
+		return EclipseFinder.isShown(context, variant, 12, object, null) ? findStation(context, object, start, days, false) : null;
 	}
 
 	private static boolean isWithin(DatePosition date, DatePosition start, double days) {
@@ -98,6 +98,8 @@ public final class BodyFinder {
 
 	/** The next phase (0 new moon, 0.25 first quarter, 0.5 full moon, 0.75 last quarter) within days, or null. */
 	public static EventItem findMoonPhase(Context context, int variant, DatePosition start, double phase, double days) {
+		if (!EclipseFinder.isShown(context, variant, 21, null, null))
+			return null;
 		DatePosition date = new MoonPhaseCalc().computeMoonPhase(start, phase, true);
 		return isWithin(date, start, days) ? new MoonPhaseEvent(context, date, phase) : null;
 	}
@@ -108,6 +110,8 @@ public final class BodyFinder {
 	 */
 	public static EventItem findMoonCrescent(Context context, int variant, DatePosition start, double fraction,
 			double days) {
+		if (!EclipseFinder.isShown(context, variant, 21, null, null))
+			return null;
 		long offset = (long) (fraction * SYNODIC_MONTH * 24 * HOUR);
 		// the new moon that begins the lunation of the next crescent
 		DatePosition newMoon = new MoonPhaseCalc().computeMoonPhase(
@@ -133,7 +137,7 @@ public final class BodyFinder {
 		MeteorShower parent = shower.getParent();
 		double latitude = start.getPlaceLatitude();
 		double radiantAltitude = Math.max(0.0, 90.0 - Math.abs(latitude - Math.toDegrees(parent.getDec())));
-		if (onlyVisible && radiantAltitude <= 0.0)
+		if (onlyVisible && radiantAltitude <= 0.0 || !EclipseFinder.isShown(context, variant, 22, shower, null))
 			return;
 		DatePosition begin = nextOccurrence(parent.getActivityType(), start);
 		if (isWithin(begin, start, days))
@@ -158,7 +162,7 @@ public final class BodyFinder {
 	public static List<EventItem> findSatellitePasses(Context context, CelestialObject satellite, int variant,
 			DatePosition start, double days, DatePosition end) {
 		List<EventItem> passes = new ArrayList<>();
-		if (satellite == null)
+		if (satellite == null || !EclipseFinder.isShown(context, variant, 38, satellite, null))
 			return passes;
 		final long minute = 60000L;
 		long last = end != null ? end.getMillis() : start.getMillis() + (long) (days * 24 * HOUR);

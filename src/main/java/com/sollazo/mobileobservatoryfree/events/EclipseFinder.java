@@ -6,9 +6,12 @@ import android.preference.PreferenceManager;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.FixedSkyObject;
+import com.sollazo.mobileobservatoryfree.celestial.MoonCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.MoonPosition;
 import com.sollazo.mobileobservatoryfree.celestial.PlanetEvent;
 import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
+import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.SunPosition;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 
@@ -189,15 +192,52 @@ public final class EclipseFinder {
 				|| PreferenceManager.getDefaultSharedPreferences(context).getBoolean(preferenceKey, true);
 	}
 
+	private static final String NOTIFICATIONS_KEY = "preferenceShowNotificationsEvent";
+
+	/**
+	 * The switch of the notification settings that shows the event of the code (a searched type or an item's code)
+	 * in the daily notification (variant 3), null for the other lists and for the kinds no switch names (seasons,
+	 * eclipses, calendar dates). A code shared by two kinds tells them by the objects: an opposition of a star or
+	 * constellation or of a planet, a conjunction with the Moon, with the Sun or of two planets (or a planet and a star).
+	 */
+	static String notificationKey(int variant, int type, CelestialObject object, CelestialObject other) {
+		if (variant != 3)
+			return null;
+		switch (type) {
+			case 0: case 1: return NOTIFICATIONS_KEY + "PerAphelion";
+			case 2: case 3: return NOTIFICATIONS_KEY + "PeroApogee";
+			case 4: return NOTIFICATIONS_KEY + "Brilliance";
+			case 5: case 6: return NOTIFICATIONS_KEY + "MaxElongation";
+			case 8: return NOTIFICATIONS_KEY + (object instanceof FixedSkyObject ? "OppositionStarsConstellations" : "PlanetaryConstellations");
+			case 9: case 10: case 18: return NOTIFICATIONS_KEY + "PlanetaryConstellations";
+			case 11: case 12: return NOTIFICATIONS_KEY + "Stationary";
+			case 13: case 14: case 15: case 16: return NOTIFICATIONS_KEY + "SunRiseSet";
+			case 17: return NOTIFICATIONS_KEY + (object instanceof MoonCalculator || other instanceof MoonCalculator ? "ConjunctionMoon"
+					: object instanceof SunCalculator || other instanceof SunCalculator ? "PlanetaryConstellations" : "ConjunctionPlanets");
+			case 19: case 20: case 40: case 41: case 42: case 43: return NOTIFICATIONS_KEY + "MorningEveningVisibility";
+			case 21: return NOTIFICATIONS_KEY + "MoonPhases";
+			case 22: return NOTIFICATIONS_KEY + "MeteorShowers";
+			case 23: case 24: case 25: case 26: case 27: case 28: return NOTIFICATIONS_KEY + "MoonOther";
+			case 36: return NOTIFICATIONS_KEY + "SmallestSeparation";
+			case 38: return NOTIFICATIONS_KEY + "ISS";
+			default: return null;
+		}
+	}
+
+	/** Whether the list of the variant asks for the event of the code (see notificationKey). */
+	static boolean isShown(Context context, int variant, int type, CelestialObject object, CelestialObject other) {
+		return isEnabled(context, notificationKey(variant, type, object, other));
+	}
+
 	/**
 	 * Finds the next event of the given type of one object after start, within days (variant is the
 	 * caller's list: 0 the Moon page, 1 all events, 2 an object's page, 3 the notifications). other is the
 	 * second object where the event has one (the Sun for an eclipse). Returns null when the event
-	 * is switched off by its preference, not found in the period, or of a type without an item.
+	 * is switched off by its preference or, in the notifications, by its switch (notificationKey), not found in the period, or of a type without an item.
 	 */
 	public static EventItem findEvent(int type, int variant, Context context, final CelestialObject object,
 			final CelestialObject other, DatePosition start, double days, String preferenceKey) {
-		if (!isEnabled(context, preferenceKey))
+		if (!isEnabled(context, preferenceKey) || !isShown(context, variant, type, object, other))
 			return null;
 		final CelestialObject sun = other != null ? other : new SunPosition();
 		final MoonPosition libration = new MoonPosition();
@@ -304,6 +344,8 @@ public final class EclipseFinder {
 	 */
 	public static EventItem findConjunction(Context context, int type, int variant, DatePosition start,
 			final CelestialObject object, final CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
+		if (!isShown(context, variant, type, object, other))
+			return null;
 		if (type == 17) {
 			// conjunction in right ascension: the difference of the right ascensions changes sign
 			Quantity ra = d -> Math.sin(object.getEquatorialPosition(d).getRightAscension()
@@ -358,7 +400,7 @@ public final class EclipseFinder {
 	 * end of the period (it lies outside) or when the Sun does not rise or set in the period.
 	 */
 	public static EventItem findSunEvent(Context context, int type, int variant, DatePosition start, double days) {
-		if (type < 13 || type > 16)
+		if (type < 13 || type > 16 || !isShown(context, variant, type, null, null))
 			return null;
 		boolean sunset = type >= 15;
 		int sign = type == 13 || type == 15 ? -1 : 1;

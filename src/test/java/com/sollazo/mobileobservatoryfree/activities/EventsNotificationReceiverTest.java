@@ -17,10 +17,16 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
+import com.sollazo.mobileobservatoryfree.CurrentDate;
 import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase;
 import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
 
+import java.util.Arrays;
 import java.util.Calendar;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +75,26 @@ public class EventsNotificationReceiverTest {
 
 		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", true));
+	}
+
+	// At Munich on 21 June 2024, 12:00 the notification names the full moon of 22 June (3:07) and the Moon's
+	// librations; with "Moon phases" switched off in the settings the full moon is left out, the librations stay
+	@Test
+	public void aKindSwitchedOffInTheSettingsIsLeftOutOfTheNotification() throws Exception {
+		FirstRunData.prepare();
+		Application app = RuntimeEnvironment.getApplication();
+		CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		new EventsNotificationReceiver().onReceive(app, new Intent(app, EventsNotificationReceiver.class));
+		String before = Arrays.toString(shadowOf(manager).getNotification(0).extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES));
+		assertTrue(before, before.contains("3:07 Moon: Phases 180") && before.contains("Libration"));
+
+		String key = "preferenceShowNotificationsEventMoonPhases";
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, false).commit();
+		NotificationPreferencesDatabase.getInstance(app).migratePreference(PreferenceManager.getDefaultSharedPreferences(app), key, true);
+		new EventsNotificationReceiver().onReceive(app, new Intent(app, EventsNotificationReceiver.class));
+		String after = Arrays.toString(shadowOf(manager).getNotification(0).extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES));
+		assertFalse(after, after.contains("Phases"));
+		assertTrue(after, after.contains("Libration"));
 	}
 }
