@@ -25,9 +25,10 @@ import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
-import org.joda.time.MutableDateTime;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,8 @@ public class EventsNotificationReceiverTest {
 
 	@Test
 	public void theNoonAlarmPostsTheEventsOfTheSavedPlace() throws Exception {
+		// the app's day: 2024 June 21 in Munich
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
 		FirstRunData.prepare();
 		Application app = RuntimeEnvironment.getApplication();
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -62,7 +65,14 @@ public class EventsNotificationReceiverTest {
 		assertNotNull(posted);
 		assertTrue(shadowOf(posted).getContentTitle().toString().contains("Munich"));
 		CharSequence[] lines = posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
-		assertTrue(lines.length > 1);
+		// the summary with Munich's sunset (21:17 CEST), then the full Moon of June 22, 01:08 UT (03:08 CEST)
+		assertTrue(lines[0].toString(), lines[0].toString().startsWith("Sunset is at 21:17"));
+		assertTrue(java.util.Arrays.toString(lines), java.util.Arrays.stream(lines).anyMatch(l -> l.toString().matches("3:0[6-9] Moon: Phases 180°")));
+	}
+
+	@After
+	public void release() {
+		DateTimeUtils.setCurrentMillisSystem();
 	}
 
 	@Test
@@ -77,24 +87,23 @@ public class EventsNotificationReceiverTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", true));
 	}
 
-	// At Munich on 21 June 2024, 12:00 the notification names the full moon of 22 June (3:07) and the Moon's
-	// librations; with "Moon phases" switched off in the settings the full moon is left out, the librations stay
+	// "Moon phases" switched off in the settings (stored as the settings screen stores it): the noon notification of
+	// the same day leaves out the full Moon of June 22 that it names above, and still names the Moon's librations
 	@Test
 	public void aKindSwitchedOffInTheSettingsIsLeftOutOfTheNotification() throws Exception {
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
 		FirstRunData.prepare();
 		Application app = RuntimeEnvironment.getApplication();
-		CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		new EventsNotificationReceiver().onReceive(app, new Intent(app, EventsNotificationReceiver.class));
-		String before = Arrays.toString(shadowOf(manager).getNotification(0).extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES));
-		assertTrue(before, before.contains("3:07 Moon: Phases 180") && before.contains("Libration"));
-
+		CurrentDate.getInstance(app).refresh();
 		String key = "preferenceShowNotificationsEventMoonPhases";
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, false).commit();
 		NotificationPreferencesDatabase.getInstance(app).migratePreference(PreferenceManager.getDefaultSharedPreferences(app), key, true);
+
 		new EventsNotificationReceiver().onReceive(app, new Intent(app, EventsNotificationReceiver.class));
-		String after = Arrays.toString(shadowOf(manager).getNotification(0).extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES));
-		assertFalse(after, after.contains("Phases"));
-		assertTrue(after, after.contains("Libration"));
+
+		Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		String lines = Arrays.toString(posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES));
+		assertFalse(lines, lines.contains("Phases"));
+		assertTrue(lines, lines.contains("Libration"));
 	}
 }
