@@ -17,9 +17,12 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
+import com.sollazo.mobileobservatoryfree.CurrentDate;
 import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase;
 import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.joda.time.DateTime;
@@ -82,5 +85,25 @@ public class EventsNotificationReceiverTest {
 
 		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NOTIFICATION_ACTIVATED_PREFERENCE", true));
+	}
+
+	// "Moon phases" switched off in the settings (stored as the settings screen stores it): the noon notification of
+	// the same day leaves out the full Moon of June 22 that it names above, and still names the Moon's librations
+	@Test
+	public void aKindSwitchedOffInTheSettingsIsLeftOutOfTheNotification() throws Exception {
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
+		FirstRunData.prepare();
+		Application app = RuntimeEnvironment.getApplication();
+		CurrentDate.getInstance(app).refresh();
+		String key = "preferenceShowNotificationsEventMoonPhases";
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, false).commit();
+		NotificationPreferencesDatabase.getInstance(app).migratePreference(PreferenceManager.getDefaultSharedPreferences(app), key, true);
+
+		new EventsNotificationReceiver().onReceive(app, new Intent(app, EventsNotificationReceiver.class));
+
+		Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		String lines = Arrays.toString(posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES));
+		assertFalse(lines, lines.contains("Phases"));
+		assertTrue(lines, lines.contains("Libration"));
 	}
 }
