@@ -2068,7 +2068,7 @@ RefreshListener
     void drawConstellationNames(Canvas canvas) {
         try {
             ConstellationObject o = (ConstellationObject) astroEngine.getObject();
-            final String name = o.getName(context).toUpperCase();
+            final String name = o.getShortName(context).toUpperCase();
             drawTrackLines(canvas, name, dataSource.constellationLinesArray, !invertLabels, greenPaint);
             drawConstellationText(canvas, name, dataSource.constellationNamesArray, !invertLabels, greenPaint);
         } catch (Exception e) {
