@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import com.sollazo.mobileobservatoryfree.activities.LocationListActivity;
+import com.sollazo.mobileobservatoryfree.database.LocationDatabase2;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ public class SplashScreenTest {
         assertTrue(next.getBooleanExtra("AutoDetectLocation", false));
         for (String db : new String[]{"locations_15000.db", "stars_v301_free.db", "object_descriptions_2.db"})
             assertTrue(db, app.getDatabasePath(db).length() > 0);
+        // the copied gazetteer answers the place finder: Munich is the city nearest to 48.137 N, 11.575 E
+        assertEquals("Munich", LocationDatabase2.getInstance(app).findNearestCity(app, 11.575F, 48.137F, false).getName());
     }
 
     @Test

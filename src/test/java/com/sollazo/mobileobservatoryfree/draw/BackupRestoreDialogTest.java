@@ -11,7 +11,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.R;
@@ -22,17 +23,19 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J40: the saved places are backed up to external storage and restored from there after they were deleted
+// J40: from the settings hub, the saved places are backed up to external storage and restored from there after they were deleted
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreDialogTest {
 
-	private static DialogFragment backupRestore(FragmentActivity activity) {
-		BackupRestoreDialog.newInstance(activity).show(activity.getSupportFragmentManager(), "RestoreSaveSettingsDialogFragment");
+	private static DialogFragment backupRestore(MobileObservatoryNew activity) throws Exception {
+		// the drawer's settings hub, its "Backup / restore" item
+		AppPages.open(activity, R.id.Preferences);
+		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PreferencesDialog")).getDialog()
+				.findViewById(R.id.menuItemPreferencesBackupRestore).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		BackupRestoreDialog chooser = (BackupRestoreDialog) activity.getSupportFragmentManager()
 				.findFragmentByTag("RestoreSaveSettingsDialogFragment");
@@ -44,12 +47,11 @@ public class BackupRestoreDialogTest {
 
 	@Test
 	public void savedPlacesComeBackFromTheBackup() throws Exception {
-		FirstRunData.prepare();
+		MobileObservatoryNew activity = AppPages.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		LocationDatabase places = LocationDatabase.getInstance(app);
 		places.saveLocation(FirstRunData.munich(), LocationDatabase.LocationTable.Saved);
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
 		backupRestore(activity).getDialog().findViewById(R.id.buttonBackup).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

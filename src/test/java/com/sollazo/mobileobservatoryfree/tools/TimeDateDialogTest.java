@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
-import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import org.junit.Test;
@@ -30,15 +29,15 @@ public class TimeDateDialogTest {
         LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation("Munich", "Europe/Berlin", 11.575F, 48.137F), true);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DatePositionModel model = new DatePositionModel(activity, null, true);
+        // a rise/set row's time: 2024 March 23, 18:45 at Munich (CET)
         DatePosition event = model.getDatePosition().copy();
-        event.addDays(3.25);
+        event.replaceDateTime(new org.joda.time.MutableDateTime(2024, 3, 23, 18, 45, 0, 0, org.joda.time.DateTimeZone.forID("Europe/Berlin")));
         assertNotEquals(event.getTimeInMillis(), model.getDatePosition().getTimeInMillis());
 
         TimeDateDialog.show(activity, event, model, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(activity, event);
-        assertEquals(formatters.formatTime(event.getDateTime()), ((TextView) dialog.findViewById(R.id.textViewTime)).getText().toString());
-        assertEquals(formatters.formatWeekdayAndDate(event.getDateTime()), ((TextView) dialog.findViewById(R.id.textViewDate)).getText().toString());
+        assertEquals("18:45:00", ((TextView) dialog.findViewById(R.id.textViewTime)).getText().toString());
+        assertEquals("Sat, 03/23/2024", ((TextView) dialog.findViewById(R.id.textViewDate)).getText().toString());
         dialog.findViewById(R.id.buttonClose).performClick();
         assertEquals(event.getTimeInMillis(), model.getDatePosition().getTimeInMillis());
     }
