@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rise, transit and set of the Sun (Meeus 15 with the solar series) against published times. */
+/** The Sun's rise (Meeus 15 with the solar series): its azimuth, and the midnight Sun that does not set. */
 @RunWith(RobolectricTestRunner.class)
 public class RiseSetTest {
     private static final double DELTA_T = 69.0 / 86400.0;
@@ -22,13 +22,10 @@ public class RiseSetTest {
     }
 
     @Test
-    public void sunOverLondonAtTheJuneSolstice2024() {
-        // 2024 June 21, London (51.5074 N, 0.1278 W), BST: sunrise 04:43, noon 13:02, sunset 21:21
+    public void sunRisesInTheNorthEastAndDoesNotSetInTromsoAtTheJuneSolstice2024() {
+        // 2024 June 21 (the times of the day are checked through the widgets and the twilight page, WidgetsTest and
+        // TwilightFragmentTest): London (51.5074 N, 0.1278 W) sees the Sun rise in the north-east
         double jd0 = 2460482.5;
-        assertEquals(4 + 43 / 60.0, sunEvent(jd0, 1, -0.1278, 51.5074, 0)[0], 2 / 60.0);
-        assertEquals(13 + 2 / 60.0, sunEvent(jd0, 1, -0.1278, 51.5074, 1)[0], 2 / 60.0);
-        assertEquals(21 + 21 / 60.0, sunEvent(jd0, 1, -0.1278, 51.5074, 2)[0], 2 / 60.0);
-        // rising in the north-east
         assertEquals(49.0, Math.toDegrees(sunEvent(jd0, 1, -0.1278, 51.5074, 0)[1]), 1.0);
         // the same day in Tromso (69.65 N) the Sun does not set
         double[] set = sunEvent(jd0, 2, 18.96, 69.65, 2);

@@ -48,5 +48,8 @@ public class PreferencesDialogFragmentTest {
 		assertTrue(clock.isChecked());
 		clock.performClick();
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("preference24Hour", true));
+		// the main window takes it over: its times are shown on the 12-hour clock
+		assertEquals("6:45 PM", com.sollazo.mobileobservatoryfree.ObserverDateFormatters.getInstance(activity, null)
+				.formatShortTime(new org.joda.time.MutableDateTime(2024, 3, 23, 18, 45, 0, 0)));
 	}
 }
