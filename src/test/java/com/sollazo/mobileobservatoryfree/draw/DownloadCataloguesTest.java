@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.database.FeatureAccess;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
@@ -55,6 +56,10 @@ public class DownloadCataloguesTest {
 		SubMenuDownloadStructure menu = dialog.getDialog().findViewById(R.id.subMenuStructureDownloads);
 		ViewGroup items = menu.findViewById(R.id.linearLayoutSubItems);
 		assertEquals(3, items.getChildCount());
+		// the free build's three: minor planets and comets, artificial satellites, object descriptions
+		int[] titles = {R.string.MinorPlanetsComets, R.string.ArtificialSatellites, R.string.ObjectDescriptions};
+		for (int i = 0; i < 3; i++)
+			assertTrue(AppPages.texts(items.getChildAt(i)).startsWith(activity.getString(titles[i])));
 		items.getChildAt(1).performClick();
 		File elements = new File(FeatureAccess.getDataFilePath(activity));
 		for (int i = 0; i < 200 && !FeatureAccess.isEnabled(activity); i++) {
