@@ -1,23 +1,21 @@
 package com.sollazo.mobileobservatoryfree.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.os.Looper;
-
-
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.draw.SunDataView;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-// The solar data download goes through the base-address setting to the download stand-in and reads the day's values
+// J16: the drawer's Sun page fetches the solar data through the base-address setting from the download stand-in and
+// shows the day's sunspot number, radio flux and X-ray background
 @RunWith(RobolectricTestRunner.class)
 public class SolarDataDownloadTest {
 
@@ -25,21 +23,21 @@ public class SolarDataDownloadTest {
 	public final DownloadServerRule server = new DownloadServerRule();
 
 	@Test
-	public void readsTheDaysSunspotNumberFluxAndXRayBackgroundFromTheServerOfTheSetting() throws Exception {
+	public void sunPageShowsTheDaysSunspotNumberFluxAndXRayBackgroundFromTheServerOfTheSetting() throws Exception {
 		File files = DownloadServerRule.FILES;
 		List<String> lines = Files.readAllLines(new File(files, "data/solardata.txt").toPath(), StandardCharsets.UTF_8);
+		// the last day: flux 117, sunspot number 68, X-ray background A9.3
 		String[] day = lines.get(lines.size() - 1).trim().split("\\s+");
 
-		final SolarDataFetcher.SolarData[] received = new SolarDataFetcher.SolarData[1];
-		new SolarDataFetcher(data -> received[0] = data).start();
-		for (int i = 0; i < 100 && received[0] == null; i++) {
-			Thread.sleep(50);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		MobileObservatoryNew main = AppPages.start();
+		AppPages.open(main, R.id.Sun);
+		String shown = "";
+		for (int i = 0; i < 100 && !shown.contains(day[8]); i++) {
+			AppPages.idle(1);
+			shown = AppPages.texts(AppPages.find(main.findViewById(R.id.frame), SunDataView.class));
 		}
-
-		assertNotNull(received[0]);
-		assertEquals(Double.parseDouble(day[4]), received[0].sunspots, 0.0);
-		assertEquals(Double.parseDouble(day[3]), received[0].solarFlux, 0.0);
-		assertEquals(day[8], received[0].xRayFlux);
+		// the visible spots: the sunspot number / 15
+		assertEquals(day[4] + "\nSunspot number\n" + Math.round(Integer.parseInt(day[4]) / 15.0) + "\nVisible sunspots\n"
+				+ day[8] + "\nX-ray flux\n" + Double.parseDouble(day[3]) + "\nRadio flux\n", shown);
 	}
 }
