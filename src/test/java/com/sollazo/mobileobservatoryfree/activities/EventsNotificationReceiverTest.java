@@ -17,7 +17,13 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import com.sollazo.mobileobservatoryfree.FirstRunData;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
 
 import java.util.Calendar;
@@ -33,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// J45: enabling the notifications sets the daily noon alarm for the receiver, which posts the place's events
+// J45: enabling the notifications (the drawer's settings dialog) sets the daily noon alarm for the receiver, which posts the place's events
 @RunWith(RobolectricTestRunner.class)
 public class EventsNotificationReceiverTest {
 
@@ -41,10 +47,16 @@ public class EventsNotificationReceiverTest {
 	public void theNoonAlarmPostsTheEventsOfTheSavedPlace() throws Exception {
 		// the app's day: 2024 June 21 in Munich
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 6, 21, 12, 0, DateTimeZone.forID("Europe/Berlin")).getMillis());
-		FirstRunData.prepare();
 		Application app = RuntimeEnvironment.getApplication();
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		new NotificationScheduler(app).enableNotifications(activity.getSupportFragmentManager(), true);
+		// the drawer's notification settings: the place shown, "activated" ticked and confirmed
+		MobileObservatoryNew main = AppPages.start();
+		AppPages.open(main, R.id.Notifications);
+		Dialog settings = ((DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("NotificationsSettingsDialogFragment")).getDialog();
+		assertEquals("Munich", ((TextView) settings.findViewById(R.id.textViewLocation)).getText().toString());
+		settings.findViewById(R.id.checkBoxActivated).performClick();
+		settings.findViewById(R.id.buttonOk).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertNotNull(alarm);

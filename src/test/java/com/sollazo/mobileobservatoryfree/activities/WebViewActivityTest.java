@@ -12,7 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.fragments.WebPagesFragment;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,10 @@ public class WebViewActivityTest {
 
 	@Test
 	public void aListedPageOpensInTheBrowserAndHomeReturnsToIt() throws Exception {
-		FirstRunData.prepare();
 		// the drawer's web pages list: a tap on a page starts the browser with its address
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		WebPagesFragment pages = WebPagesFragment.newInstance(host);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
-		ListView list = (ListView) pages.getView();
+		MobileObservatoryNew host = AppPages.start();
+		AppPages.open(host, R.id.WebPages);
+		ListView list = AppPages.find(host.findViewById(R.id.frame), ListView.class);
 		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
