@@ -18,10 +18,14 @@ public final class FirstRunData {
 	}
 
 	public static Intent prepare() throws InterruptedException {
+		return prepare(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class));
+	}
+
+	// the same start from another launch intent (a notification's, a widget's)
+	public static Intent prepare(Intent launch) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		LocationHolder.getInstance(app, false).setPlace(app, munich(), true);
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-				new Intent(Intent.ACTION_MAIN).setClass(app, SplashScreen.class)).setup().get();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
 		for (int i = 0; i < 600 && shadowOf(splash).peekNextStartedActivity() == null && !splash.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -1,6 +1,5 @@
 package com.sollazo.skyview;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,9 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.CurrentDate;
-import com.sollazo.mobileobservatoryfree.GeoLocation;
-import com.sollazo.mobileobservatoryfree.LocationHolder;
-import com.sollazo.mobileobservatoryfree.SplashScreen;
+import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import org.joda.time.DateTimeZone;
@@ -29,15 +26,7 @@ final class SkyApp {
     /** Starts the app at Munich with the model time at the given local time (Europe/Berlin). */
     static MobileObservatoryNew start(int year, int month, int day, int hour, int minute) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
-        LocationHolder.getInstance(app, false).setPlace(app, munich, true);
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 600 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next == null) Thread.sleep(50);
-        }
+        Intent next = FirstRunData.prepare();
         MutableDateTime time = new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.forID("Europe/Berlin"));
         CurrentDate.getInstance(app).setDateTime(time);
         MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();

@@ -1,6 +1,5 @@
 package com.sollazo.mobileobservatoryfree.newlayout;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,8 +9,7 @@ import android.widget.TextView;
 
 import com.sollazo.mobileobservatoryfree.activities.ObservatoryBaseActivity;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
-import com.sollazo.mobileobservatoryfree.GeoLocation;
-import com.sollazo.mobileobservatoryfree.LocationHolder;
+import com.sollazo.mobileobservatoryfree.FirstRunData;
 import com.sollazo.mobileobservatoryfree.SplashScreen;
 
 import org.joda.time.DateTimeZone;
@@ -31,17 +29,8 @@ public final class AppPages {
     /** Starts the app at Munich. */
     public static MobileObservatoryNew start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
-        LocationHolder.getInstance(app, false).setPlace(app, munich, true);
         // started as the "tonight" notification starts it: into the events page, not the sky view (its kernels are not in the sources)
-        Activity splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(app, SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 600 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next == null) Thread.sleep(50);
-        }
+        Intent next = FirstRunData.prepare(new Intent(app, SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true));
         MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
