@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatoryfree.tools.DownloadServerRule;
 
 import java.io.File;
@@ -20,10 +21,10 @@ import java.util.zip.ZipFile;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RobolectricTestRunner;
 
-// J41: the sky view's sound scape asks to download the ambient sounds; after "yes" the archive comes from the server of
+// J10/J41: the sky view's menu item "sound scape" asks to download the ambient sounds; after "yes" the archive comes from the server of
 // the base-address setting, is unpacked, and the sound scape is switched on
 @RunWith(RobolectricTestRunner.class)
 public class SoundDownloaderTest {
@@ -34,10 +35,12 @@ public class SoundDownloaderTest {
 	@Test
 	public void confirmedSoundsAreDownloadedAndUnpacked() throws Exception {
 		File files = DownloadServerRule.FILES;
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MobileObservatoryNew activity = AppPages.start();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-
-		new SoundDownloader(activity, "preferenceSoundScape").showDownloadPrompt(activity.getSupportFragmentManager(), null);
+		// the sky view's menu item "sound scape", the sounds not yet downloaded
+		AppPages.open(activity, R.id.SkyView);
+		((SkyViewFragment) activity.getSupportFragmentManager().findFragmentByTag("SkyView"))
+				.onOptionsItemSelected(new RoboMenuItem(R.id.TogglePlaySoundScape));
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainView");
 		prompt.getDialog().findViewById(R.id.buttonOk).performClick();
