@@ -17,9 +17,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import com.sollazo.mobileobservatoryfree.CurrentDate;
-import com.sollazo.mobileobservatoryfree.FirstRunData;
-import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -27,6 +24,9 @@ import androidx.fragment.app.DialogFragment;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
+import com.sollazo.mobileobservatoryfree.CurrentDate;
+import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase;
 import com.sollazo.mobileobservatoryfree.newlayout.NotificationScheduler;
 
 import java.util.Arrays;
