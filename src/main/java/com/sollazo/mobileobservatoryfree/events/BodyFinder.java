@@ -60,11 +60,12 @@ public final class BodyFinder {
 		return EclipseFinder.findSunEvent(context, type, variant, start, days);
 	}
 
-	// motion in right ascension over six hours, positive when prograde
+	// motion in right ascension over the day around the date, positive when prograde (over a whole day the place's
+	// parallax, which turns the sign of a shorter motion near the station back and forth, cancels)
 	private static double motion(CelestialObject object, DatePosition date) {
-		DatePosition later = EclipseFinder.at(date, date.getMillis() + 6 * HOUR);
+		DatePosition later = EclipseFinder.at(date, date.getMillis() + 12 * HOUR);
 		return Math.sin(object.getEquatorialPosition(later).getRightAscension()
-				- object.getEquatorialPosition(date).getRightAscension());
+				- object.getEquatorialPosition(EclipseFinder.at(date, date.getMillis() - 12 * HOUR)).getRightAscension());
 	}
 
 	static EventItem findStation(Context context, CelestialObject object, DatePosition start, double days,

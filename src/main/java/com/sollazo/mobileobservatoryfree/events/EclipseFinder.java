@@ -384,14 +384,31 @@ public final class EclipseFinder {
 				case 18:
 					return new SolarConjunctionEvent(context, date, separation, other, object);
 				case 36:
-					// appulse: the smallest separation of the two objects
-					return new AppulseEvent(context, date, separation, other, object, findMoment);
+					// appulse: the smallest separation of the two objects as they pass each other, their right ascensions
+					// becoming equal (a conjunction as in 17) between the greatest separations before and after it; a
+					// smallest separation without a passing (one object at its station) is none
+					DatePosition before = findExtreme(from, left, d -> separation(object, other, d), 1);
+					DatePosition after = findExtreme(date, (end - date.getMillis()) / (24.0 * 60 * MINUTE), d -> separation(object, other, d), 1);
+					if (meet(object, other, before != null && before.getMillis() < date.getMillis() ? before : from,
+							after != null ? after.getMillis() : end))
+						return new AppulseEvent(context, date, separation, other, object, findMoment);
+					break;
 				default:
 					return null;
 			}
 			from = at(date, date.getMillis() + stepMillis(days));
 		}
 		return null;
+	}
+
+	// whether the right ascensions of the two objects become equal between from and to (a conjunction, not an opposition)
+	private static boolean meet(final CelestialObject object, final CelestialObject other, DatePosition from, long to) {
+		Quantity ra = d -> Math.sin(object.getEquatorialPosition(d).getRightAscension()
+				- other.getEquatorialPosition(d).getRightAscension());
+		double days = (to - from.getMillis()) / (24.0 * 60 * MINUTE);
+		DatePosition rising = findCrossing(from, days, ra, false);
+		DatePosition falling = findCrossing(from, days, ra, true);
+		return rising != null && separation(object, other, rising) <= 90.0 || falling != null && separation(object, other, falling) <= 90.0;
 	}
 
 	/**

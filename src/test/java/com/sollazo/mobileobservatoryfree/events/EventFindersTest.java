@@ -129,4 +129,28 @@ public class EventFindersTest {
         assertTrue(rows.toString(), rows.contains("2025-06-17 Conjunction Regulus - Mars"));
         assertTrue(rows.toString(), rows.contains("2025-06-25 Latest sunset"));
     }
+
+    // The daily notification of 2026-12-11 at Munich (three days): the conjunctions and smallest separations are
+    // passings (Antares - Mercury, Pluto - Moon), not the smallest separations of far objects at a planet's station
+    // (Saturn - Jupiter 139 degrees, Antares - Saturn); each station once (Jupiter's and Neptune's turned
+    // retrograde and prograde again within hours)
+    @Test
+    public void notificationOfDecember2026() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        for (int i = 0; i < 600 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        DatePosition date = munich(2026, 12, 11);
+        EventList list = EventFactory.create(EventFactory.EventType.NOTIFICATIONS, app, null, date).loadEvents(new EventPreferences(
+                PreferenceManager.getDefaultSharedPreferences(app), EventFactory.EventType.NOTIFICATIONS), date, new TextProgressBar(app));
+        Set<String> stations = new HashSet<>();
+        for (EventItem event : list.getEvents()) {
+            if (event instanceof Conjunction || event instanceof AppulseEvent)
+                assertTrue(event.getTitle(), EclipseFinder.separation(event.getCelestialObject(), event.getSecondaryObject(), event.getDate()) < 20.0);
+            if (event instanceof StationaryEvent)
+                assertTrue(event.getTitle(), stations.add(event.getCelestialObject().getName(app)));
+        }
+        assertTrue(stations.toString(), stations.contains("Neptune") && stations.contains("Saturn"));
+    }
 }
