@@ -138,7 +138,7 @@ public class SkyRenderer {
     }
 
     void project(float[] in, float[] out, boolean equatorial, boolean withExtinction) {
-        float pixelsPerUnit = radius > 0 ? radius / 2f : zoom;
+        float pixelsPerUnit = radius > 0 ? radius : zoom;
         double cosHorizonLimit = Math.cos(horizonLimit);
         for (int i = 0; i + 3 < in.length; i += 4) {
             double az = in[i];
@@ -547,10 +547,15 @@ public class SkyRenderer {
         float[] in = readShifted(input);
         float[] out = new float[in.length];
         project(in, out, equatorial, withExtinction);
+        // a deep-sky object left out (beyond the horizon limit or fainter than the limit): 99 in its third value,
+        // the mark SkyView.drawObject2/drawObject3 skip
+        for (int i = 0; i + 3 < out.length; i += 4)
+            if (out[i + 3] <= 0f)
+                out[i + 2] = 99f;
         if (radii != null && radii.getBytesSize() * 4 >= input.getBytesSize()) {
             float[] angular = new float[radii.getBytesSize() / 4];
             radii.copyTo(angular);
-            float pixelsPerRadian = radius > 0 ? radius / 2f : zoom;
+            float pixelsPerRadian = radius > 0 ? radius : zoom;
             for (int i = 0; i + 3 < out.length; i += 4)
                 if (out[i + 3] > 0)
                     out[i + 3] = Math.max(out[i + 3], angular[i / 4] * pixelsPerRadian);

@@ -1138,7 +1138,7 @@ RefreshListener
         if (this.isRotating && this.isScaled && this.showLabels) {
             canvas.save();
             canvas.scale(this.scaleX, this.scaleY, this.dataSource.meteorShowersArray.getXyr()[n] + (float)(size / 10), this.dataSource.meteorShowersArray.getXyr()[n2] - (float)(size / 10));
-            BitmapDrawHelper.drawRotatedText(canvas, ms.getName(), this.dataSource.meteorShowersArray.getXyr()[n] + (float)(size / 10), this.dataSource.meteorShowersArray.getXyr()[n2] - (float)(size / 10), this.fovAngle, this.gridPaint2);
+            BitmapDrawHelper.drawRotatedText(canvas, ms.getId(), this.dataSource.meteorShowersArray.getXyr()[n] + (float)(size / 10), this.dataSource.meteorShowersArray.getXyr()[n2] - (float)(size / 10), this.fovAngle, this.gridPaint2);
             canvas.restore();
         }
     }
@@ -2693,6 +2693,7 @@ RefreshListener
 			drawFaintStars(canvas);
 			drawStarLabels(canvas, dataSource.starArray);
 			if (projection.isObserverNear() || !isLoaded) {
+				drawObjects3(canvas);
 				drawMeteorShowers(canvas);
 				drawMinorBodies(canvas);
 				drawDeepSky2(canvas);
@@ -3225,15 +3226,14 @@ RefreshListener
 
     }
 
-    boolean showMeteorShowers;
     void updateMeteorShowers() {
-        if (showMeteorShowers) {
+        if (isRotating) {
             try {
                 dataSource.meteorShowersArray.transformOnGpu(fadeEnabled);
             } catch (Exception e) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("preferenceShowMeteorShowers", false);
-                showMeteorShowers = false;
+                isRotating = false;
                 editor.apply();
             }
         }
@@ -4840,7 +4840,13 @@ RefreshListener
       }
    }
 
+   /** The radiants of the meteor showers active on the shown night, while the meteor-shower layer is on. */
    void drawMeteorShowers(Canvas graphics) {
+      for (int i = 0; isRotating && i < dataSource.meteorShowersArray.getSize(); i++)
+         drawBodyLabel(graphics, i);
+   }
+
+   void drawObjects3(Canvas graphics) {
       int n8 = dataSource.deepSkyImageArray.getSize();
       for (int i = 0; i < n8; ++i) {
          drawObject3(graphics, i);

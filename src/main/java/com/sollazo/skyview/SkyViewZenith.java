@@ -237,7 +237,7 @@ public class SkyViewZenith extends SkyView {
          this.zoomFactor = 0.0f;
          drawScene(canvas);
          if (this.drawTrails) {
-            this.observer.copy();
+            this.observer = this.skyState.getDatePosition().copy();
             this.skyState.synchronizeTime();
             this.skyState.updateDirection();
             this.skyState.updateCenter();
@@ -388,6 +388,9 @@ public class SkyViewZenith extends SkyView {
       updateProjection();
       updateAlphas();
       this.gridRenderer.renderProjected();
+      // the stars and the solar system projected for this frame, as the base view does
+      this.dataSource.starArray.recalculate(this.fadeEnabled);
+      updateObjectsNearHorizon(this.dataSource.solarSystemArray, true);
       projectStars(this.dataSource.starArray);
       if (this.projection.isObserverNear() || !this.isLoaded) {
          DeepSkyDrawObject.setProjection(this.projection);
@@ -415,7 +418,6 @@ public class SkyViewZenith extends SkyView {
       this.dataSource.starArray.copyResult();
       this.controller.refreshTrack(this.fadeEnabled);
       this.planetRenderer.finish();
-      resetView();
       if (!(this.skyState.getSelectedObject() == null || this.objectList == null || this.selectedIndex >= this.objectList.getCapacity())) {
          this.horizonRenderer.setTarget(this.objectList.getX(this.selectedIndex), this.objectList.getY(this.selectedIndex), this.objectList.getZ(this.selectedIndex));
       }
@@ -689,6 +691,7 @@ public class SkyViewZenith extends SkyView {
    @Override
    void setConstantFactorsRenderScript(SkyRenderer skyRenderer) {
       skyRenderer.setAzimuth((float) this.skyState.getViewDirection().getAzimuth());
+      skyRenderer.setSiderealTime((float) AstroMath.getLocalSiderealTime(this.observer)); // the chart's place, not Greenwich
       skyRenderer.setCenterX(this.projection.getCenterPoint().x);
       skyRenderer.setCenterY(this.projection.getCenterPoint().y);
       skyRenderer.setRadius(this.projection.getZoomFactor());
@@ -700,7 +703,7 @@ public class SkyViewZenith extends SkyView {
       skyRenderer.setBrightness(this.brightnessThreshold);
       skyRenderer.setExtinction(this.isLoaded ? (float) this.projection.getExtinctionValue() : 0.0f);
       skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
-      skyRenderer.setStarSize(this.projection.getIntensityScale() * this.baseSize);
+      skyRenderer.setBright(this.projection.getIntensityScale() * this.baseSize);
       skyRenderer.setWidth(this.viewWidth);
       skyRenderer.setHeight(this.viewHeight);
    }

@@ -256,18 +256,64 @@ public class SkyViewJobsTest {
     }
 
     // J4: the drawer's zenith chart (planisphere) of Munich (48.1 N) labels the constellations above its
-    // horizon: the circumpolar ones always, never those that do not rise there (Crux, Centaurus)
+    // horizon: the circumpolar ones always, never those that do not rise there (Crux, Centaurus); it is centred
+    // on the zenith, and Capella (J2000 RA 79.17 deg, Dec +46.0 deg, circumpolar there) is drawn where the
+    // chart's projection puts its horizontal position (standard formulas, within 2 deg), inside the horizon circle
     @Test
     public void zenithChartLabelsTheConstellationsAboveTheHorizon() throws Exception {
         MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
         main.onDrawerItemSelected(R.id.SkyViewZenith, 0);
         SkyApp.idle(20);
         SkyViewZenith sky = (SkyViewZenith) main.findViewById(R.id.skyView);
-        SkyApp.draw(sky);
+        DatePosition night = sky.skyState.getDatePosition().copy();
+        night.replaceDateTime(new MutableDateTime(2024, 1, 15, 22, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        sky.skyState.setDatePosition(main, night, false, true);
+        for (int frame = 0; frame < 3; frame++) {
+            SkyApp.draw(sky);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        sky.onRefresh();
         TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         sky.draw(canvas);
         assertTrue(canvas.lines.toString(), canvas.lines.containsAll(java.util.Arrays.asList("UMA", "UMI", "CAS", "CEP")));
         assertTrue(canvas.lines.toString(), !canvas.lines.contains("CRU") && !canvas.lines.contains("CEN"));
+
+        float[] zenith = new float[3], horizon = new float[3], capella = new float[3];
+        sky.projection.convertViewVector(new Vector3(1.0, Math.PI / 2), zenith);
+        sky.projection.convertViewVector(new Vector3(1.0, 0.0), horizon);
+        assertEquals(540, zenith[0], 2);
+        assertEquals(960, zenith[1], 2);
+        double[] star = horizontal(sky.getDatePosition().getTimeMillis(), 79.1723, 45.998);
+        sky.projection.convertViewVector(new Vector3(star[0], star[1]), capella);
+        float degree = (float) Math.toRadians(2) * 2 * sky.projection.getZoomFactor();
+        boolean drawn = false;
+        for (android.graphics.RectF image : canvas.images)
+            drawn |= Math.hypot(image.centerX() - capella[0], image.centerY() - capella[1]) < degree;
+        assertTrue("a star image at " + capella[0] + "," + capella[1], drawn);
+        assertTrue(Math.hypot(capella[0] - 540, capella[1] - 960) < Math.hypot(horizon[0] - 540, horizon[1] - 960));
+    }
+
+    // J3: with the meteor-shower layer and its labels on, the sky map marks the radiant of a shower active on the
+    // night shown (Geminids, 4-20 Dec, radiant RA 112 deg, Dec +33 deg) with its name beside the radiant's place
+    // (within 3 deg), and leaves out the showers not active then (Quadrantids, 28 Dec - 12 Jan, radiant also up)
+    @Test
+    public void skyMapMarksTheActiveMeteorShowers() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 22, 0);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("preferenceShowMeteorShowers", true)
+                .putBoolean("preferenceShowMeteorShowerLabels", true).commit();
+        SkyView sky = openSkyMap(main, 2026, 12, 11, 22);
+        double[] radiant = horizontal(sky.getDatePosition().getTimeMillis(), 112, 33);
+        sky.skyState.setCenter(radiant[0], radiant[1], 0.0, true); // the view turned to the radiant, as by a drag
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        sky.onRefresh();
+        sky.draw(canvas);
+        int geminids = canvas.lines.indexOf("Geminids");
+        assertTrue(canvas.lines.toString(), geminids >= 0 && !canvas.lines.contains("Quadrantids"));
+        float[] expected = new float[3];
+        sky.projection.convertViewVector(new Vector3(radiant[0], radiant[1]), expected);
+        float[] shown = canvas.places.get(geminids);
+        assertTrue(shown[0] + "," + shown[1] + " near " + expected[0] + "," + expected[1],
+                Math.hypot(shown[0] - expected[0], shown[1] - expected[1]) < Math.toRadians(3) * 2 * sky.projection.getZoomFactor());
     }
 
     // J5, J6: in the free build the drawer's augmented-reality and cardboard sky views stay behind the Pro
