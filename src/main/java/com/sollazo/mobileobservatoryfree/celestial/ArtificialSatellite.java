@@ -334,6 +334,12 @@ public class ArtificialSatellite extends CelestialBody {
         return 450;
     }
 
+    /** A satellite's own kind number (getOrder), as the lists and pages read it: no body of the solar system. */
+    @Override
+    public int getEventKind() {
+        return getOrder();
+    }
+
     @Override
     public int getImageId(DatePosition datePosition, Context ctx) {
         return this.satelliteModel.getImageResource(null);

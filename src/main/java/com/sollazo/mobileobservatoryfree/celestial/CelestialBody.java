@@ -326,8 +326,10 @@ public abstract class CelestialBody extends CelestialObject {
 
     @Override
     public int getEventKind() {
-        // moving object: its position is recomputed for every time searched
-        return 1;
+        // the body's number in the solar system, as the callers read it (its key's: the Sun 0, the Moon 1, Mercury 2 ...
+        // Pluto 9, the Earth 10); a body without one answers its own (minor planets 300, comets 400)
+        int index = getIndex();
+        return index >= 0 ? index : getPriority();
     }
 
     @Override
@@ -504,10 +506,14 @@ public abstract class CelestialBody extends CelestialObject {
         if (observationDate == null) {
             return 0;
         }
-        Vector3 sun = CelestialObjectFactory.getSun().getPositionAt(observationDate);
-        double elongation = DistanceMath.greatCircleAngle(topocentricPosition.getRightAscension(), topocentricPosition.getDeclination(),
-                sun.getRightAscension(), sun.getDeclination());
-        return Math.sin(topocentricPosition.getRightAscension() - sun.getRightAscension()) < 0 ? -elongation : elongation;
+        return elongation(observationDate, topocentricPosition.getRightAscension(), topocentricPosition.getDeclination());
+    }
+
+    /** The signed elongation (see getAltitude) of the right ascension and declination at the date, radians. */
+    static double elongation(DatePosition date, double ra, double dec) {
+        Vector3 sun = CelestialObjectFactory.getSun().getPositionAt(date);
+        double elongation = DistanceMath.greatCircleAngle(ra, dec, sun.getRightAscension(), sun.getDeclination());
+        return Math.sin(ra - sun.getRightAscension()) < 0 ? -elongation : elongation;
     }
 
     public int getOrbitResourceId() {

@@ -1,7 +1,6 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
-import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 
 /**
@@ -36,9 +35,10 @@ public abstract class FixedSkyObject extends CelestialObject {
         return 1.0;
     }
 
+    /** No body of the solar system: the kind its key names ("ID40Star..." 40, deep sky 50, meteor showers 60, constellations 70). */
     @Override
     public int getEventKind() {
-        return 0;
+        return Integer.parseInt(getKey().substring(2, 4));
     }
 
     @Override
@@ -98,14 +98,12 @@ public abstract class FixedSkyObject extends CelestialObject {
         return 1.0;
     }
 
-    /** Altitude at the date last computed, radians. */
+    /** The signed elongation at the date last computed, radians, as the visibility texts read it (see CelestialBody). */
     @Override
     public double getAltitude() {
         if (lastDate == null) {
             return 0;
         }
-        Vector3 horizontal = new Vector3();
-        AstroMath.toHorizontal(lastDate, getFixedRa(), getFixedDec(), horizontal, ObjectCoordinatesManager.defaultProjection);
-        return horizontal.getAltitude();
+        return CelestialBody.elongation(lastDate, getFixedRa(), getFixedDec());
     }
 }

@@ -68,6 +68,8 @@ public class EventsCalculator{
 		
 		EventList eventList = 
 				loader.getEvents(context, lastDate, preferences.isOnlyVisibleEvents(), progress);
+		if (eventList != null)
+			eventList.sortAndReset(); // the object's searches add their events kind by kind: shown in date order
 		
 		Log.d("EventsCalculator","getEvents finished");
 		

@@ -81,8 +81,8 @@ public class EphemerisTest {
         AstroMath.toHorizontal(date, star.getCoordinates(date), horizontal, null);
         assertEquals(68.0337 + 180.0, Math.toDegrees(horizontal.getAzimuth()), 0.005);
         assertEquals(15.1249, Math.toDegrees(horizontal.getAltitude()), 0.005);
-        // the altitude the lists show is raised by the refraction (Saemundsson: 3.65' at 15 degrees)
-        assertEquals(15.1249 + 3.65 / 60.0, Math.toDegrees(star.getAltitude()), 0.005);
+        // the "altitude" the visibility texts read is the elongation: 34.68 degrees west of the Sun (morning sky)
+        assertEquals(-34.684, Math.toDegrees(star.getAltitude()), 0.01);
     }
 
     @Test

@@ -105,6 +105,26 @@ public class ObjectPagesTest {
     }
 
     /**
+     * J15: Mars's Events tab lists its conjunctions with the other bodies, not one with itself ("Mars - Mars": every
+     * body answered the same kind, so its page did not leave itself out), in date order (the Moon's of 2 July 2024
+     * before Mercury's of October).
+     */
+    @Test
+    public void marsEventsTabLeavesMarsItselfOut() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tabs.indexOf("Events"));
+        AppPages.idle(200);
+        String events = AppPages.texts(main.findViewById(R.id.frame));
+        assertTrue(events, !events.contains("Mars - Mars") && events.indexOf("07 2:53 Smallest separation Moon - Mars")
+                < events.indexOf("Conjunction Mercury - Mars"));
+    }
+
+    /**
      * J15: Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before dawn in the East
      * (no blank altitude word), best at 4:10 at 15 degrees (one degree sign), not "close to the Sun" at 52 degrees
      * from it; its kind is a planet (not its key) and only the azimuth is written with a compass direction.
