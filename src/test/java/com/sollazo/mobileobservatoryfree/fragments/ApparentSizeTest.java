@@ -30,7 +30,7 @@ public class ApparentSizeTest {
 
     @Test
     public void drawsTheDiametersOfSunMoonAndPlanets() throws Exception {
-        MobileObservatoryNew shell = ObjectListsTest.startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         shell.onDrawerItemSelected(R.id.ApparentSizes, 0);
         AppPages.idle(40);
         // 20 March 2024, 12:00 at Munich, set as the date dialog sets it

@@ -38,7 +38,7 @@ public class DashboardTest {
 
     @Test
     public void dashboardShowsTheCardsAndAddsOne() throws Exception {
-        MobileObservatoryNew shell = ObjectListsTest.startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         shell.onDrawerItemSelected(R.id.Dashboard, 0);
         idle();
         // the page's time: 20 March 2024, 12:00 at Munich, set as the date dialog sets it

@@ -21,7 +21,7 @@ public class HomePagesTest {
 
     @Test
     public void menuTilesShowTheDefaultTiles() throws Exception {
-        MobileObservatoryNew shell = ObjectListsTest.startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         List<String> tiles = cards(shell);
         // the 35 tiles of DataBaseMenuItemsHelper's defaults, in their order, the current place's tile among them
         assertEquals(tiles.toString(), 35, tiles.size());

@@ -1,17 +1,11 @@
 package com.sollazo.mobileobservatoryfree.fragments;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import com.sollazo.mobileobservatoryfree.GeoLocation;
-import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.SplashScreen;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.Comet2;
 import com.sollazo.mobileobservatoryfree.celestial.MarsPlanet;
@@ -20,13 +14,11 @@ import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatoryfree.newlayout.SlidingTabsFragment;
 import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,7 +37,7 @@ public class ObjectListsTest {
 
     @Test
     public void solarSystemListShowsThePlanets() throws Exception {
-        MobileObservatoryNew shell = startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         List<String> rows = open(shell, R.id.ObjectsSolarsystem);
         assertTrue(rows.toString(), rows.contains("Mars") && rows.contains("Jupiter") && rows.contains("Saturn"));
         assertTrue(rows.toString(), !rows.contains("Ceres"));
@@ -53,7 +45,7 @@ public class ObjectListsTest {
 
     @Test
     public void favouriteIsListedAgainAfterReopening() throws Exception {
-        MobileObservatoryNew shell = startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         Application app = RuntimeEnvironment.getApplication();
         FavoritesList.getInstance(app, false, shell.getDatePosition()).addFavorite(app, new MarsPlanet());
         // the list read again from favorite_objects.db, as after the app's restart
@@ -69,7 +61,7 @@ public class ObjectListsTest {
      */
     @Test
     public void tonightTabListsTheNightsObjects() throws Exception {
-        MobileObservatoryNew shell = startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         AppPages.setDate(shell, 2025, 1, 15, 20, 0);
         shell.onDrawerItemSelected(R.id.TonightsBest, 0);
         // the first tab; the page's second tab (the events) is a list too
@@ -85,7 +77,7 @@ public class ObjectListsTest {
     /** J22: the comets entry of the object types page lists comets. */
     @Test
     public void cometsListShowsComets() throws Exception {
-        MobileObservatoryNew shell = startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         shell.onDrawerItemSelected(R.id.ObjectsMore, 0);
         shadowOf(Looper.getMainLooper()).idle();
         shell.findViewById(R.id.menuItemComets).performClick();
@@ -99,7 +91,7 @@ public class ObjectListsTest {
      */
     @Test
     public void caldwellListShowsTheCaldwellObjects() throws Exception {
-        MobileObservatoryNew shell = startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         shell.onDrawerItemSelected(R.id.ObjectsMore, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View catalogues = shell.findViewById(R.id.subMenuStructureDeepSkyCatalogs);
@@ -125,30 +117,10 @@ public class ObjectListsTest {
         for (int i = 0; i < 600 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            ArrayDeque<View> views = new ArrayDeque<>();
-            if (page.get() != null) views.add(page.get());
-            list = null;
-            while (!views.isEmpty() && list == null) {
-                View v = views.poll();
-                if (v instanceof ListView) list = (ListView) v;
-                if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-            }
+            View root = page.get();
+            list = root == null ? null : AppPages.find(root, ListView.class);
         }
         return list;
-    }
-
-    public static MobileObservatoryNew startShell() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
-        LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f), true);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent main = null;
-        for (int i = 0; i < 600 && main == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            main = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        return Robolectric.buildActivity(MobileObservatoryNew.class, main).setup().get();
     }
 
     /** Picks the drawer item and returns the names in the rows of the list the page shows. */
@@ -156,17 +128,7 @@ public class ObjectListsTest {
         shell.onDrawerItemSelected(drawerItem, 0);
         ListView list = loadedList(() -> shell.findViewById(R.id.frame));
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(firstText(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(AppPages.firstText(list.getAdapter().getView(i, null, list)));
         return names;
-    }
-
-    private static String firstText(View row) {
-        if (row instanceof TextView && ((TextView) row).getText().length() > 0) return ((TextView) row).getText().toString();
-        if (row instanceof ViewGroup)
-            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
-                String text = firstText(((ViewGroup) row).getChildAt(c));
-                if (text != null) return text;
-            }
-        return null;
     }
 }

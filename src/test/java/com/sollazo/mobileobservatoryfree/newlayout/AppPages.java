@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatoryfree.newlayout;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,12 @@ public final class AppPages {
         MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Starts the main shell at Munich from SplashScreen's plain launch, with the menu tiles as home page (the sky view's RenderScript has no runtime under Robolectric). */
+    public static MobileObservatoryNew startShell() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
+        return Robolectric.buildActivity(MobileObservatoryNew.class, FirstRunData.prepare()).setup().get();
     }
 
     /** The activity's date/place model (what the time buttons and the date dialog set). */

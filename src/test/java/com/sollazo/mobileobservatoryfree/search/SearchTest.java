@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import com.sollazo.mobileobservatoryfree.R;
-import com.sollazo.mobileobservatoryfree.fragments.ObjectListsTest;
 import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ public class SearchTest {
 
     @Test
     public void typingMarsAndOrionFindsThem() throws Exception {
-        MobileObservatoryNew shell = ObjectListsTest.startShell();
+        MobileObservatoryNew shell = AppPages.startShell();
         shell.onDrawerItemSelected(R.id.Search, 0);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> mars = search(shell, "Mars", new ArrayList<>());
