@@ -238,6 +238,7 @@ public class SkyViewZenith extends SkyView {
          drawScene(canvas);
          if (this.drawTrails) {
             this.observer = this.skyState.getDatePosition().copy();
+            if (this.overlay != null) this.overlay.setObserver(this.context, this.observer, this.dataSource.solarSystemArray.getAzimuth(0), this.dataSource.solarSystemArray.getAltitude(0)); // the overlay's clock and sidereal time: the model's date, as drawn
             this.skyState.synchronizeTime();
             this.skyState.updateDirection();
             this.skyState.updateCenter();

@@ -277,6 +277,7 @@ public class SkyViewJobsTest {
         sky.draw(canvas);
         assertTrue(canvas.lines.toString(), canvas.lines.containsAll(java.util.Arrays.asList("UMA", "UMI", "CAS", "CEP")));
         assertTrue(canvas.lines.toString(), !canvas.lines.contains("CRU") && !canvas.lines.contains("CEN"));
+        assertTrue(canvas.lines.toString(), canvas.lines.contains("22:00:00")); // the overlay's clock: the model's time
 
         float[] zenith = new float[3], horizon = new float[3], capella = new float[3];
         sky.projection.convertViewVector(new Vector3(1.0, Math.PI / 2), zenith);
