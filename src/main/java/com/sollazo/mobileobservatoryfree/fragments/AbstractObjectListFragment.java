@@ -470,9 +470,6 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 			}
 			objectAdapter.clear();
 			objectAdapter.addAll(objects);
-			if (position != null) {
-				objectAdapter.setObserverState(position);
-			}
 			if (myListView != null) {
 				myListView.setDataAdapter(objectAdapter, true);
 				myListView.setGestureScanner(getGestureDetector());
@@ -480,6 +477,10 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 					myListView.restoreSort(getSortField(), getSortDirection());
 				}
 				myListView.setLoading(false);
+			}
+			// after the list view is handed to the adapter: its filter may publish at once and refresh the visible rows
+			if (position != null) {
+				objectAdapter.setObserverState(position);
 			}
 			if (showReport) {
 				objectAdapter.showCompleteReport(true);
