@@ -87,11 +87,7 @@ public class ObjectPagesTest {
      */
     @Test
     public void marsPageShowsItsTabsAndRiseAndSet() throws Exception {
-        MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 22, 0);
-        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
-        AppPages.idle(40);
+        MobileObservatoryNew main = openMars();
         List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
         assertEquals(tabs.toString(), 0, tabs.indexOf("Overview"));
         assertTrue(tabs.toString(), tabs.indexOf("Visibility") > 0 && tabs.indexOf("Events") > tabs.indexOf("Visibility"));
@@ -111,11 +107,7 @@ public class ObjectPagesTest {
      */
     @Test
     public void marsEventsTabLeavesMarsItselfOut() throws Exception {
-        MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 22, 0);
-        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
-        AppPages.idle(40);
+        MobileObservatoryNew main = openMars();
         List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tabs.indexOf("Events"));
         AppPages.idle(200);
@@ -131,11 +123,7 @@ public class ObjectPagesTest {
      */
     @Test
     public void marsPageDescribesItsVisibility() throws Exception {
-        MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 22, 0);
-        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
-        AppPages.idle(40);
+        MobileObservatoryNew main = openMars();
         List<String> shown = lines(main);
         assertEquals("Planet", shown.get(shown.indexOf("Type") + 1));
         String visibility = shown.stream().filter(row -> row.startsWith("Visible")).findFirst().orElse(shown.toString());
@@ -153,11 +141,7 @@ public class ObjectPagesTest {
      */
     @Test
     public void marsPageKeepsItsMoonsWhenRecreated() throws Exception {
-        MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 22, 0);
-        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
-        AppPages.idle(40);
+        MobileObservatoryNew main = openMars();
         main.recreate();
         AppPages.idle(40);
         SlidingTabsFragment page = (SlidingTabsFragment) recreated(main).getSupportFragmentManager().findFragmentById(R.id.frame);
@@ -285,6 +269,16 @@ public class ObjectPagesTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(
                 com.sollazo.mobileobservatoryfree.draw.UpgradeDialogFragment.Companion.getDialogTag()) != null);
         assertTrue(main.getCurrentPageId() != R.id.CardboardSolarSystem3D);
+    }
+
+    /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
+    private static MobileObservatoryNew openMars() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        return main;
     }
 
     private static List<String> lines(MobileObservatoryNew main) {
