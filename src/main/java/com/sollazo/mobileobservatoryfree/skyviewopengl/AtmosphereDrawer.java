@@ -10,10 +10,11 @@ import android.view.WindowManager;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
-import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
-import com.sollazo.mobileobservatoryfree.opengl2.GLConfigChooser;
+import com.sollazo.mobileobservatoryfree.opengl.Quaternion;
+import com.sollazo.mobileobservatoryfree.opengl2.ConfigChooser;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -59,7 +60,7 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
         System.currentTimeMillis();
 
         this.context = context;
-        androidx.preference.b_2.a(context);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
         // Create our renderer for the sky background
         createRenderer();
@@ -84,7 +85,7 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
     public void setModelController(DatePositionModel datePositionModel) {
         datePosition = datePositionModel.getDatePosition();
 
-        this.setEGLConfigChooser(new GLConfigChooser());
+        this.setEGLConfigChooser(new ConfigChooser());
         setRenderer(renderer);
         setRenderWhenDirty();
     }
@@ -125,7 +126,7 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
         // Altitude angle in degrees
         float altitudeAngle = 90;
 
-        private c.d.a.b.c_2 rotObjSphere = new c.d.a.b.c_2();
+        private Quaternion rotObjSphere = new Quaternion();
 
         final float[] modelMatrix = new float[16];
         private final Context context;
@@ -197,7 +198,7 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
             if (force) {
                 observerPosition.setSpherical(azimuthAngle, altitudeAngle, 1.0);
 
-                Vector3 cart = DistanceMath.cartesianOf(observerPosition);
+                Vector3 cart = SphericalGeometry.cartesianOf(observerPosition);
                 lightPosition[0] = (float) cart.getX();
                 lightPosition[1] = (float) cart.getY();
                 lightPosition[2] = (float) cart.getZ();
@@ -209,29 +210,29 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
         }
 
         /// Rotates modelMatrix with quaternion
-        private void applyRotation(c.d.a.b.c_2 quaternion, final float[] modelMatrix) {
+        private void applyRotation(Quaternion quaternion, final float[] modelMatrix) {
             float qx, qy, qz; // vector of quaternion
             float angle; // angle to rotate
 
-            qx = quaternion.f();
-            qy = quaternion.g();
-            qz = quaternion.e();
+            qx = (float) quaternion.y;
+            qy = (float) quaternion.z;
+            qz = (float) quaternion.x;
 
             // Rotation angle in degrees
-            angle = (float) (Math.acos(quaternion.d()) * 2.0 * 57.2957763671875);
+            angle = (float) (Math.acos(quaternion.w) * 2.0 * 57.2957763671875);
 
             Matrix.rotateM(modelMatrix, 0, angle, qx, qy, qz);
         }
 
-        private c.d.a.b.c_2 createRotation(float currentAzimuth, float currentAltitude) {
-            c.d.a.b.c_2 qyaw = new c.d.a.b.c_2();
-            c.d.a.b.c_2 qpitch = new c.d.a.b.c_2();
+        private Quaternion createRotation(float currentAzimuth, float currentAltitude) {
+            Quaternion qyaw = new Quaternion();
+            Quaternion qpitch = new Quaternion();
 
-            qyaw.s(0.0f, 0.0f, currentAltitude);
+            qyaw.setEulerAngles(0.0f, 0.0f, currentAltitude);
 
             // Setup azimuth rotation
-            qpitch.s(0.0f, currentAzimuth + 180.0f, 0.0f);
-            qyaw.p(qpitch); // this is now the total rotation
+            qpitch.setEulerAngles(0.0f, currentAzimuth + 180.0f, 0.0f);
+            qyaw.multiplyBy(qpitch); // this is now the total rotation
 
             return qyaw;
         }

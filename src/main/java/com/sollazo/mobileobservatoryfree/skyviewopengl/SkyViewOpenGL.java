@@ -21,7 +21,6 @@ import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
 
-import c.d.a.b.c_2;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.DisplayUtils;
@@ -32,13 +31,12 @@ import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.DualBooleanListener;
 import com.sollazo.mobileobservatoryfree.callbacks.FlagListener;
 import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
-import com.sollazo.mobileobservatoryfree.callbacks.ResumeAction;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.ImageSource;
-import com.sollazo.mobileobservatoryfree.celestial.ObjectFactory;
+import com.sollazo.mobileobservatoryfree.celestial.ObjectIds;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectFinder;
 import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
@@ -47,6 +45,7 @@ import com.sollazo.mobileobservatoryfree.draw.BitmapDrawHelper;
 import com.sollazo.mobileobservatoryfree.draw.TextureLoader;
 import com.sollazo.mobileobservatoryfree.draw.TimeSliderView;
 import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
+import com.sollazo.mobileobservatoryfree.opengl.Quaternion;
 import com.sollazo.mobileobservatoryfree.opengl2.ConfigChooser;
 import com.sollazo.mobileobservatoryfree.tools.BasicListLoader;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectPopup;
@@ -68,7 +67,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
     private static final double[] viewVector = {0.0, 0.0, 0.0};
     private boolean dateChanged = false;
     private boolean lockChanged = false;
-    private ResumeAction onResumeAction;
+    private com.sollazo.mobileobservatoryfree.callbacks.Renderer onResumeAction;
     private SkyRenderer renderer;
     private DatePositionModel model;
     private DatePosition currentDate;
@@ -134,10 +133,10 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
     private boolean timeSliderActive = false;
     private int displayRotation = 0;
 
-    private final OrientationSensor.Listener sensorListener = new OrientationSensor.Listener() {
+    private final OrientationSensor.OrientationListener sensorListener = new OrientationSensor.OrientationListener() {
         @Override
-        public void onOrientationChanged(float azimuth, float pitch, float tilt, c_2 rotation) {
-            renderer.setRotation(rotation);
+        public void onOrientationChanged(float azimuth, float pitch, float tilt, float[] rotation) {
+            renderer.setRotation(new Quaternion(rotation[1], rotation[2], rotation[3], rotation[0]));
         }
     };
 
@@ -166,18 +165,18 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
 
         if (background == null) {
             TextureLoader loader = new TextureLoader(ctx);
-            loader.setScale(6.0f);
+            loader.setMaxAge(6.0f);
             loader.setImageSource(ImageSource.SDOVisible);
-            loader.setSize(256);
+            loader.setResolution(256);
             loader.load(true, new TextureLoader.ImageCallback() {
                 @Override
-                public void onImageReady(String filePath) {
+                public void onImageLoaded(String filePath) {
                     if (filePath != null) {
                         background = BitmapFactory.decodeFile(filePath);
-                        background = BitmapDrawHelper.resize(background, 120.0f);
-                        background = BitmapDrawHelper.adjust(background, 0.6f, 0.0f);
+                        background = BitmapDrawHelper.cropCircle(background, 120.0f);
+                        background = BitmapDrawHelper.applyColorTransform(background, 0.6f, 0.0f);
                         if (popupWindow != null) {
-                            popupWindow.setImage(background);
+                            popupWindow.setObjectBitmap(background);
                         }
                     }
                 }
@@ -210,7 +209,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
     }
 
     private void stopSpin() {
-        soundScape.fadeIn();
+        soundScape.resumeCurrent();
     }
 
     private void midpointOfPinch(PointF point, MotionEvent event) {
@@ -228,23 +227,23 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                 return;
             }
             if (soundEnabled) {
-                soundScape.setSound(context, AmbientSoundFactory.create(context, model));
+                soundScape.setCurrent(context, AmbientSoundFactory.create(context, model));
                 if (popupWindow != null) {
-                    popupWindow.onSoundStarted(soundScape.getCurrentSound());
+                    popupWindow.onSoundScapeStarted(soundScape.getCurrent());
                 }
-                soundScape.start();
+                soundScape.pauseCurrent();
                 stopSpin();
             }
-            orientationSensor.start(context, currentDate, sensorListener, model.getSensorOptions(), displayRotation);
+            orientationSensor.start(context, currentDate, sensorListener, model.getOrientation(), displayRotation);
         } else {
-            soundScape.stop();
+            soundScape.clearCurrent();
             if (popupWindow != null) {
-                popupWindow.onSoundStopped(soundScape.getCurrentSound());
+                popupWindow.onSoundScapeStopped(soundScape.getCurrent());
             }
             orientationSensor.stop();
         }
         if (popupWindow != null) {
-            popupWindow.refresh();
+            popupWindow.updateButtons();
         }
     }
 
@@ -280,9 +279,9 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
     }
 
     @Override
-    public void onDataReload(Context ctx) {
-        model.setRealTime(false);
-        model.applyDatePosition(ctx, currentDate, false, false);
+    public void onSlidingStopped(Context ctx) {
+        model.setTimeRunning(false);
+        model.setDatePosition(ctx, currentDate, false, false);
         scheduleRefresh();
     }
 
@@ -322,8 +321,8 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         long delta = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
         DatePosition date = currentDate;
-        date.advance(j.a.a.h_2.h(), (int) (delta * 100));
-        model.updateTime(context, currentDate);
+        date.addToField(org.joda.time.DurationFieldType.millis(), (int) (delta * 100));
+        model.setDate(context, currentDate);
     }
 
     @Override
@@ -380,14 +379,14 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         }
 
         currentDate.addDays(progress);
-        model.previewDatePosition(context, currentDate);
+        model.setDate(context, currentDate);
         timeSliderActive = true;
         Log.d("onTimeSliderMove", "end");
         return currentDate;
     }
 
     @Override
-    public void onTimeSliderStop() {
+    public void onSlidingStarted() {
         pauseRefresh();
     }
 
@@ -396,8 +395,8 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         if (i != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (model.isSensorMode()) {
-            model.exitSensorMode();
+        if (model.isLiveMode()) {
+            model.stopLiveMode();
             return true;
         }
         return false;
@@ -406,10 +405,10 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
     @Override
     public void onPause() {
         if (popupWindow != null) {
-            popupWindow.onPause();
+            popupWindow.pause();
         }
         handler.removeCallbacks(refreshRunnable);
-        soundScape.stop();
+        soundScape.clearCurrent();
         orientationSensor.stop();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
@@ -424,7 +423,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         }
         renderer.setRotateX(bundle.getFloat("rotateX"));
         renderer.setRotateY(bundle.getFloat("rotateY"));
-        coordCenter = bundle.getParcelable("coordCenter");
+        coordCenter = new Vector3(bundle.getDoubleArray("coordCenter")[0], bundle.getDoubleArray("coordCenter")[1], bundle.getDoubleArray("coordCenter")[2]);
         objectLocked = bundle.getBoolean("objectLocked");
     }
 
@@ -435,14 +434,14 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         currentDate = model.getDatePosition();
         onObjectToggled(currentDate, false);
         if (popupWindow != null) {
-            popupWindow.onResume();
+            popupWindow.resume();
         }
         onBodySelected(model.getSelectedObject());
         onFlagUpdated(model.isObjectLocked());
         onSharedPreferenceChanged(preferences, "");
 
         if (onResumeAction != null) {
-            onResumeAction.run(model);
+            onResumeAction.render(model);
             onResumeAction = null;
         }
         handler.removeCallbacks(refreshRunnable);
@@ -459,7 +458,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         bundle.putFloat("rotateX", renderer.getRotateX());
         bundle.putFloat("rotateY", renderer.getRotateY());
         bundle.putFloat("r", renderer.getZoomMin());
-        bundle.putParcelable("coordCenter", coordCenter);
+        bundle.putDoubleArray("coordCenter", new double[]{coordCenter.x, coordCenter.y, coordCenter.z});
         bundle.putBoolean("objectLocked", objectLocked);
         return bundle;
     }
@@ -503,10 +502,10 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                 touchDownPoint.y = touchPoint.y;
                 return requestRender;
             case MotionEvent.ACTION_UP:
-                if (!gestureTracker.isLongPress() && gestureTracker.isClick()) {
-                    skyOverlay.clear();
+                if (!gestureTracker.isLongPress() && gestureTracker.isBelowThreshold()) {
+                    skyOverlay.reset();
                     renderer.addLabels();
-                    skyOverlay.findAt(touchPoint.x, touchPoint.y, 1.0f, false, false);
+                    skyOverlay.search(touchPoint.x, touchPoint.y, 1.0f, false, false);
                     touchMode = 0;
                 }
                 gestureTracker.onUp();
@@ -519,13 +518,13 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                 }
                 return requestRender;
             case MotionEvent.ACTION_MOVE:
-                if (!gestureTracker.hasMoved()) {
+                if (!gestureTracker.isIdle()) {
                     return true;
                 }
                 if (touchMode == 0) {
                     return true;
                 }
-                if (touchMode == 1 && !model.isSensorMode()) {
+                if (touchMode == 1 && !model.isLiveMode()) {
                     requestRender = handleDragGesture(event);
                     float dx = event.getX() - touchDownPoint.x;
                     float dy = event.getY() - touchDownPoint.y;
@@ -562,7 +561,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         private final Context rendererContext;
         private final Vector3 cameraPosition = new Vector3();
         private final float[] originVector = {0.0F, 0.0F, 0.0F, 1.0F};
-        private c_2 rotation = new c_2();
+        private Quaternion rotation = new Quaternion();
         private float dragScale = 1.0f;
         float lookX = 0.0f;
         float lookY = 1.0f;
@@ -572,12 +571,12 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         float rotateY = 90.0f;
         private final float[] transformedOrigin = new float[4];
         boolean rendering = false;
-        private final c_2 flipRotation = new c_2();
-        private final c_2 combinedRotation = new c_2();
+        private final Quaternion flipRotation = new Quaternion();
+        private final Quaternion combinedRotation = new Quaternion();
         float sizeX;
         float sizeY;
-        private c_2 viewRotation = new c_2();
-        private c_2 skyRotation = new c_2();
+        private Quaternion viewRotation = new Quaternion();
+        private Quaternion skyRotation = new Quaternion();
         boolean pendingSelection;
         private final int[] viewportBounds = {0, 0, 0, 0};
         final float[] unprojectedPoint = new float[4];
@@ -592,12 +591,12 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             coordCenter.set(0.0, 0.0, 0.0);
         }
 
-        private c_2 buildOrientation(float rotateX, float rotateY) {
-            c_2 result = new c_2();
-            c_2 temp = new c_2();
-            result.s(0.0f, 0.0f, rotateY);
-            temp.s(0.0f, rotateX + 180.0f, 0.0f);
-            result.p(temp);
+        private Quaternion buildOrientation(float rotateX, float rotateY) {
+            Quaternion result = new Quaternion();
+            Quaternion temp = new Quaternion();
+            result.setEulerAngles(0.0f, 0.0f, rotateY);
+            temp.setEulerAngles(0.0f, rotateX + 180.0f, 0.0f);
+            result.multiplyBy(temp);
             return result;
         }
 
@@ -613,15 +612,15 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         private void buildViewMatrix(float[] matrix) {
             Matrix.setIdentityM(matrix, 0);
             Matrix.translateM(matrix, 0, 0.0f, 0.0f, -1.0f);
-            if (model.isSensorMode()) {
+            if (model.isLiveMode()) {
                 applyInverseRotation(viewRotation, matrix);
             } else {
                 applyRotation(viewRotation, matrix);
             }
-            if (model.isSensorMode()) {
-                flipRotation.s(180.0f, 0.0f, 0.0f);
-                combinedRotation.s(0.0f, 0.0f, 270.0f);
-                combinedRotation.p(flipRotation);
+            if (model.isLiveMode()) {
+                flipRotation.setEulerAngles(180.0f, 0.0f, 0.0f);
+                combinedRotation.setEulerAngles(0.0f, 0.0f, 270.0f);
+                combinedRotation.multiplyBy(flipRotation);
                 applyRotation(combinedRotation, matrix);
             }
         }
@@ -629,17 +628,17 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         private void buildSkyMatrix(float[] matrix) {
             Matrix.setIdentityM(matrix, 0);
             Matrix.translateM(matrix, 0, 0.0f, 0.0f, -1.0f);
-            if (model.isSensorMode()) {
+            if (model.isLiveMode()) {
                 applyInverseRotation(viewRotation, matrix);
             } else {
                 applyRotation(viewRotation, matrix);
             }
             skyRotation = buildOrientation((float) ((-AstroMath.getSiderealTime(currentDate)) * 57.29577951308232), currentDate.getLatitude());
             applyRotation(skyRotation, matrix);
-            if (model.isSensorMode()) {
-                flipRotation.s(0.0f, 180.0f, 0.0f);
-                combinedRotation.s(0.0f, 0.0f, 0.0f);
-                combinedRotation.p(flipRotation);
+            if (model.isLiveMode()) {
+                flipRotation.setEulerAngles(0.0f, 180.0f, 0.0f);
+                combinedRotation.setEulerAngles(0.0f, 0.0f, 0.0f);
+                combinedRotation.multiplyBy(flipRotation);
                 applyRotation(combinedRotation, matrix);
             }
         }
@@ -681,7 +680,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                 renderable.setMatrices(viewMatrix, projectionMatrix, modelViewMatrix, lookVector);
                 renderable.setLabelRenderer(labelRenderer);
                 visibleObjects.add(renderable);
-                if (object.getType() == 0) {
+                if (object.getEventKind() == 0) {
                     SkyLabelRenderable planet = (SkyLabelRenderable) renderable;
                 }
             }
@@ -717,21 +716,21 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             labelRenderer.updateFieldOfView(fieldOfView);
         }
 
-        private void applyRotation(c_2 rotation, float[] matrix) {
-            float f = rotation.f();
-            float g = rotation.g();
-            float e = rotation.e();
-            Matrix.rotateM(matrix, 0, (float) (Math.acos(rotation.d()) * 2.0f * 57.2957763671875f), f, g, e);
+        private void applyRotation(Quaternion rotation, float[] matrix) {
+            float f = (float) rotation.y;
+            float g = (float) rotation.z;
+            float e = (float) rotation.x;
+            Matrix.rotateM(matrix, 0, (float) (Math.acos(rotation.w) * 2.0f * 57.2957763671875f), f, g, e);
         }
 
-        private void applyInverseRotation(c_2 rotation, float[] matrix) {
-            float e = rotation.e();
-            float f = rotation.f();
-            float g = rotation.g();
-            Matrix.rotateM(matrix, 0, (float) (Math.acos(rotation.d()) * 2.0f * 57.2957763671875f), e, f, g);
+        private void applyInverseRotation(Quaternion rotation, float[] matrix) {
+            float e = (float) rotation.x;
+            float f = (float) rotation.y;
+            float g = (float) rotation.z;
+            Matrix.rotateM(matrix, 0, (float) (Math.acos(rotation.w) * 2.0f * 57.2957763671875f), e, f, g);
         }
 
-        void setRotation(c_2 rotation) {
+        void setRotation(Quaternion rotation) {
             this.rotation = rotation;
         }
 
@@ -746,7 +745,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         void addLabels() {
             for (SkyRenderable skyRenderable : visibleObjects) {
                 if (skyOverlay != null && skyRenderable.getScreenPosition()[2] > 0.0f) {
-                    skyOverlay.add(skyRenderable.getObject().getId(), skyRenderable.getScreenPosition()[0], skyRenderable.getScreenPosition()[1], skyRenderable.getScreenPosition()[3], 0.0f);
+                    skyOverlay.addObject(skyRenderable.getObject().getId(), skyRenderable.getScreenPosition()[0], skyRenderable.getScreenPosition()[1], skyRenderable.getScreenPosition()[3], 0.0f);
                 }
             }
         }
@@ -839,7 +838,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         void initState() {
             currentDate = model.getDatePosition();
             objectList = new BasicListLoader(rendererContext, model);
-            objectList.update(currentDate, true);
+            objectList.updateIfChanged(currentDate, true);
             visibleObjects = new ArrayList<>();
             resetZoom();
         }
@@ -888,7 +887,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             lookY = 1.0f;
             lookZ = 0;
             Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, -1.0f, lookX, lookY, lookZ);
-            if (!model.isSensorMode()) {
+            if (!model.isLiveMode()) {
                 viewRotation = buildOrientation(rotateX, rotateY);
             } else {
                 viewRotation = rotation;
@@ -994,7 +993,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                 }
             }
             if (selectedLocation != null) {
-                if (selectedLocation != null && ObjectFactory.isCelestialBody(selectedLocation.getId()) == true) {
+                if (selectedLocation != null && ObjectIds.isCelestialBodyId(selectedLocation.getId()) == true) {
                     selectedSkyObject = (CelestialBody) selectedLocation;
                     pendingSelection = true;
                     return;
@@ -1086,7 +1085,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             }
             if (updateLookVector) {
                 cameraPosition.setSpherical(rotateX, rotateY, 1.0d);
-                Vector3 coord = SphericalGeometry.transform(cameraPosition);
+                Vector3 coord = SphericalGeometry.cartesianOf(cameraPosition);
                 lookVector[0] = (float) coord.getX();
                 lookVector[1] = (float) coord.getY();
                 lookVector[2] = (float) coord.getZ();
@@ -1106,7 +1105,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         dataChanged = true;
         this.model = model;
         currentDate = model.getDatePosition();
-        ObjectCoordinatesManager.update(getContext(), currentDate);
+        ObjectCoordinatesManager.getInstance(getContext(), currentDate).updateDateIfChanged(getContext(), currentDate);
         labelRenderer = new LabelRenderer(context, model);
         fieldOfView = 0.1f;
         pixelScale = context.getResources().getDisplayMetrics().density * 0.5f;
@@ -1116,21 +1115,21 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         setupRenderer();
         soundScape = SoundManager.getInstance();
         ObjectFinder finder = new ObjectFinder(getContext(), screenDensity * 50.0f, model);
-        finder.setEnabled(true);
+        finder.setActive(true);
         skyOverlay = finder;
         gestureTracker = new TouchTracker(800L, 100L, 40.0f);
         CelestialObjectPopup popup = this.popupWindow;
         if (popup != null) {
-            popup.attach(this, this).setFragmentManager(fragmentManager);
-            popupWindow.setCenterClickListener(new CelestialObjectPopup.CenterClickListener() {
+            popup.setListeners(this, this).setLayoutInfo(fragmentManager);
+            popupWindow.setCenterListener(new CelestialObjectPopup.CenterClickListener() {
                 @Override
-                public void onCenterClick(CelestialObject object) {
+                public void onCenterClicked(CelestialObject object) {
                     locationChanged = true;
                 }
             });
             Bitmap obj = background;
             if (obj != null) {
-                this.popupWindow.setImage(obj);
+                this.popupWindow.setObjectBitmap(obj);
             }
         }
     }
@@ -1139,7 +1138,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         this.fragmentManager = fragmentManager;
     }
 
-    public void setOnResumeAction(ResumeAction onResumeAction) {
+    public void setOnResumeAction(com.sollazo.mobileobservatoryfree.callbacks.Renderer onResumeAction) {
         this.onResumeAction = onResumeAction;
     }
 
