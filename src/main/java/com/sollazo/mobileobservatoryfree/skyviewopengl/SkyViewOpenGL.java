@@ -21,7 +21,6 @@ import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
 
-
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.DisplayUtils;
 import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
@@ -243,7 +242,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             orientationSensor.stop();
         }
         if (popupWindow != null) {
-            popupWindow.updateButtons();
+            popupWindow.refresh();
         }
     }
 
