@@ -4,12 +4,18 @@ import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
 /**
  * A rotation quaternion x i + y j + z k + w for turning the camera of the 3D planet view about
- * its target (see PlanetOpenGLView.PlanetRenderer.rotateCamera and ScreenProjection).
+ * its target (see PlanetOpenGLView.PlanetRenderer.rotateCamera and ScreenProjection), and for the
+ * view and sky orientation of skyviewopengl.SkyViewOpenGL and AtmosphereDrawer.
  */
-class Quaternion {
-	double x, y, z, w;
+public class Quaternion {
+	public double x, y, z, w;
 
-	Quaternion(double x, double y, double z, double w) {
+	/** The identity: no rotation. */
+	public Quaternion() {
+		this(0.0, 0.0, 0.0, 1.0);
+	}
+
+	public Quaternion(double x, double y, double z, double w) {
 		this.x = x;
 		this.y = y;
 		this.z = z;
@@ -26,12 +32,27 @@ class Quaternion {
 	}
 
 	/** Replaces this by this * other: the other rotation first, then this one. */
-	void multiplyBy(Quaternion other) {
+	public void multiplyBy(Quaternion other) {
 		Quaternion p = product(other);
 		x = p.x;
 		y = p.y;
 		z = p.z;
 		w = p.w;
+	}
+
+	/**
+	 * Sets this to the rotation by the angles (degrees) about the x, y and z axes, turned in that order
+	 * (qz * qy * qx).
+	 */
+	public void setEulerAngles(float angleX, float angleY, float angleZ) {
+		double hx = Math.toRadians(angleX) * 0.5, hy = Math.toRadians(angleY) * 0.5, hz = Math.toRadians(angleZ) * 0.5;
+		Quaternion q = new Quaternion(0.0, 0.0, Math.sin(hz), Math.cos(hz))
+				.product(new Quaternion(0.0, Math.sin(hy), 0.0, Math.cos(hy)))
+				.product(new Quaternion(Math.sin(hx), 0.0, 0.0, Math.cos(hx)));
+		x = q.x;
+		y = q.y;
+		z = q.z;
+		w = q.w;
 	}
 
 	/** The inverse: the conjugate divided by the squared norm. */

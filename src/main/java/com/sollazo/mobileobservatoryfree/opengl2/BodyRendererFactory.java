@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 
-class BodyRendererFactory {
+public class BodyRendererFactory {
 
 	public static float computeScale(CelestialObject object2, boolean highQuality) {
 		float scale = 1.0f;

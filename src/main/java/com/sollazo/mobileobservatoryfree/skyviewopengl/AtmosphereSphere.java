@@ -12,6 +12,7 @@ import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.MoonCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.SunCalculator;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+import com.sollazo.mobileobservatoryfree.opengl.Quaternion;
 import com.sollazo.mobileobservatoryfree.opengl2.ShaderSourceReader;
 
 import java.util.Arrays;
@@ -19,7 +20,7 @@ import java.util.Arrays;
 /**
  * Sky dome that draws the atmosphere depending on the positions of the sun and the moon.
  */
-public final class AtmosphereSphere extends SkyRenderable {
+public class AtmosphereSphere extends SkyRenderable {
 
     private final float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
 
@@ -51,8 +52,11 @@ public final class AtmosphereSphere extends SkyRenderable {
                 new Bitmap[]{bitmapHDR}
         );
 
-        new c.d.a.b.c_2();
-        new c.d.a.b.c_2();
+        new Quaternion();
+        new Quaternion();
+
+        if (!initializeLater)
+            initialize(context);
     }
 
     @Override

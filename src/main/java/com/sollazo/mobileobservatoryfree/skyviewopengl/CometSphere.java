@@ -9,6 +9,7 @@ import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.SphericalGeometry;
 import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 import com.sollazo.mobileobservatoryfree.opengl2.ShaderSourceReader;
 
@@ -16,10 +17,10 @@ import com.sollazo.mobileobservatoryfree.opengl2.ShaderSourceReader;
  * Renders a comet with a textured mesh
  */
 public class CometSphere extends SkyRenderable {
-    private final CometMesh cometMesh;
+    private final com.sollazo.mobileobservatoryfree.opengl2.SphereMesh cometMesh;
 
     public CometSphere(CelestialBody celestialBody, Context context, boolean initializeLater, float ellipsoidFactor, float cometSize, boolean isLight) {
-        cometMesh = new CometMesh();
+        cometMesh = new com.sollazo.mobileobservatoryfree.opengl2.SphereMesh();
 
         this.context = context;
         this.celestialBody = celestialBody;
@@ -31,13 +32,13 @@ public class CometSphere extends SkyRenderable {
                 "a_Normal",
                 "a_TexCoordinate"});
 
-        SphereMesh.init(context);
+        sphere.init(context);
 
         // Get textures
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap uniTexture = com.sollazo.mobileobservatoryfree.tools.BitmapUtils.decodeResourceWithOptions(context.getResources(), R.drawable.comet_map, options);
 
-        cometMesh.create(100,
+        cometMesh.init(100,
                 50,
                 (float) (cometSize * 0.5f),
                 (float) (0.1f),
@@ -54,9 +55,9 @@ public class CometSphere extends SkyRenderable {
         this.viewMatrix = viewMatrix;
         this.projectionMatrix = projectionMatrix;
 
-        SphereMesh.setViewMatrix(viewMatrix);
-        SphereMesh.setProjectionMatrix(projectionMatrix);
-        SphereMesh.setModelMatrix(modelMatrix);
+        sphere.setViewMatrix(viewMatrix);
+        sphere.setProjectionMatrix(projectionMatrix);
+        sphere.setModelMatrix(modelMatrix);
 
         cometMesh.setViewMatrix(viewMatrix);
         cometMesh.setProjectionMatrix(projectionMatrix);
@@ -70,7 +71,7 @@ public class CometSphere extends SkyRenderable {
 
     @Override
     public void bindShaderLocations(int shaderProgram) {
-        cometMesh.bindShaderLocations(shaderProgram);
+        cometMesh.loadHandles(shaderProgram);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class CometSphere extends SkyRenderable {
 
                 setPosition(cartesianPosition = DistanceMath.cartesianOf(sphericalPosition));
 
-                Vector3 equ = celestialBody.getPoleVector();
+                Vector3 equ = celestialBody.getRotationPole();
                 equ.normalize();
                 rotationAxis = equ;
                 break;
@@ -95,10 +96,10 @@ public class CometSphere extends SkyRenderable {
                 currentPosition = celestialBody.getCurrentPosition();
                 currentPosition.setRadius((float) (currentPosition.getRadius() * 1.495978707e8 * 1e-5 * distanceFactor));
 
-                setPosition(cartesianPosition = DistanceMath.cartesianOf(currentPosition));
+                setPosition(cartesianPosition = SphericalGeometry.cartesianOf(currentPosition));
 
                 // 0.4093197 rad is the obliquity of the ecliptic
-                AstroMath.eclipticToEquatorial(celestialBody.getPoleVector(), 0.4093197, rotationAxis);
+                AstroMath.eclipticToEquatorial(celestialBody.getRotationPole(), 0.4093197, rotationAxis);
                 rotationAxis.normalize();
                 break;
         }

@@ -29,6 +29,9 @@ public final class ConstellationArtSphere extends SkyRenderable {
                 false,
                 new Bitmap[]{bitmapConst}
         );
+
+        if (!initializeLater)
+            initialize(context);
     }
 
     @Override

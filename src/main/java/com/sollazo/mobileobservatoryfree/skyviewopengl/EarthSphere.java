@@ -11,13 +11,14 @@ import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialBody;
 import com.sollazo.mobileobservatoryfree.opengl2.ShaderProgram;
 import com.sollazo.mobileobservatoryfree.opengl2.ShaderSourceReader;
+import com.sollazo.mobileobservatoryfree.opengl2.StarFieldRenderer;
 import com.sollazo.skyview.TraceRecorder;
 
 public class EarthSphere extends SkyRenderable {
 
     private final EarthMesh earthMesh;
 
-    private final CloudMesh cloudMesh;
+    private final EarthMesh cloudMesh;
 
     final int[] mvpMatrixLocations = new int[3];
     final int[] mvMatrixLocations = new int[3];
@@ -36,7 +37,7 @@ public class EarthSphere extends SkyRenderable {
 
     public EarthSphere(CelestialBody celestialBody, Context appContext, boolean initializeLater, float ellipsoidFactor, float earthSize, boolean isLight) {
         earthMesh = new EarthMesh();
-        cloudMesh = new CloudMesh();
+        cloudMesh = new EarthMesh();
 
         new TraceRecorder();
         this.context = appContext;
@@ -48,61 +49,61 @@ public class EarthSphere extends SkyRenderable {
         // Day side of the earth
         earthShader = new ShaderProgram() {
             @Override
-            public String getFragmentShaderSource() {
+            public String getFragmentSource() {
                 return ShaderSourceReader.readRawResource(appContext, R.raw.per_pixel_fragment_shader_earth);
             }
 
             @Override
-            public String getVertexShaderSource() {
+            public String getVertexSource() {
                 return ShaderSourceReader.readRawResource(appContext, R.raw.per_pixel_vertex_shader_earth);
             }
 
             @Override
-            public void bindShaderLocations(int shaderProgram) {
+            public void onLinked(int shaderProgram) {
                 storeLocations(shaderProgram, 0);
             }
         };
         // Night side of the earth
         nightShader = new ShaderProgram() {
             @Override
-            public String getFragmentShaderSource() {
+            public String getFragmentSource() {
                 return ShaderSourceReader.readRawResource(appContext, R.raw.per_pixel_fragment_shader_earth_night);
             }
 
             @Override
-            public String getVertexShaderSource() {
+            public String getVertexSource() {
                 return ShaderSourceReader.readRawResource(appContext, R.raw.per_pixel_vertex_shader_earth);
             }
 
             @Override
-            public void bindShaderLocations(int shaderProgram) {
+            public void onLinked(int shaderProgram) {
                 storeLocations(shaderProgram, 1);
             }
         };
         cloudShader = new ShaderProgram() {
             @Override
-            public String getFragmentShaderSource() {
+            public String getFragmentSource() {
                 return ShaderSourceReader.readRawResource(appContext, R.raw.per_pixel_fragment_shader_clouds);
             }
 
             @Override
-            public String getVertexShaderSource() {
+            public String getVertexSource() {
                 return ShaderSourceReader.readRawResource(appContext, R.raw.per_pixel_vertex_shader_earth);
             }
 
             @Override
-            public void bindShaderLocations(int shaderProgram) {
+            public void onLinked(int shaderProgram) {
                 storeLocations(shaderProgram, 2);
             }
         };
 
-        earthShader.setAttributeNames(new String[]{"a_Position",
+        earthShader.bindAttributes(new String[]{"a_Position",
                 "a_Normal",
                 "a_TexCoordinate"});
-        nightShader.setAttributeNames(new String[]{"a_Position",
+        nightShader.bindAttributes(new String[]{"a_Position",
                 "a_Normal",
                 "a_TexCoordinate"});
-        cloudShader.setAttributeNames(new String[]{"a_Position",
+        cloudShader.bindAttributes(new String[]{"a_Position",
                 "a_Normal",
                 "a_TexCoordinate"});
 
@@ -114,14 +115,14 @@ public class EarthSphere extends SkyRenderable {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap cityLightTexture = com.sollazo.mobileobservatoryfree.tools.BitmapUtils.decodeResourceWithOptions(appContext.getResources(), R.drawable.map_earth_night_2048, options);
         Bitmap cloudTexture = com.sollazo.mobileobservatoryfree.tools.BitmapUtils.decodeResourceWithOptions(appContext.getResources(), R.drawable.earth_cloud_map_2048, options);
-        Bitmap[] textures = new Bitmap[]{coordinateManager.getOrLoadBitmap(appContext, celestialBody.getObjectId(), celestialBody.getTextureName(appContext)),
+        Bitmap[] textures = new Bitmap[]{coordinateManager.getOrLoadBitmap(appContext, celestialBody.getObjectId(), celestialBody.getTextureVariant(appContext)),
                 cityLightTexture,
                 cloudTexture};
         rebuildMeshes(appContext, earthSize, textures);
 
-        atmosphereMesh = new AtmosphereMesh(appContext, 1, earthSize);
+        atmosphereMesh = new StarFieldRenderer(appContext, 1, earthSize);
 
-        SphereMesh.init(appContext);
+        sphere.init(appContext);
 
         if (!initializeLater)
             initialize(appContext);
@@ -147,7 +148,7 @@ public class EarthSphere extends SkyRenderable {
         earthMesh.create(100,
                 100,
                 radius,
-                celestialBody.getAxisRatio(),
+                celestialBody.getAspect(),
                 true,
                 textures
         );
@@ -158,7 +159,7 @@ public class EarthSphere extends SkyRenderable {
         cloudMesh.create(100,
                 100,
                 radius * 1.02f,
-                celestialBody.getAxisRatio(),
+                celestialBody.getAspect(),
                 true,
                 cloudTextures
         );
@@ -170,9 +171,9 @@ public class EarthSphere extends SkyRenderable {
         this.viewMatrix = viewMatrix;
         this.projectionMatrix = projectionMatrix;
 
-        SphereMesh.setViewMatrix(viewMatrix);
-        SphereMesh.setProjectionMatrix(projectionMatrix);
-        SphereMesh.setModelMatrix(modelMatrix);
+        sphere.setViewMatrix(viewMatrix);
+        sphere.setProjectionMatrix(projectionMatrix);
+        sphere.setModelMatrix(modelMatrix);
 
         earthMesh.setViewMatrix(viewMatrix);
         earthMesh.setProjectionMatrix(projectionMatrix);
