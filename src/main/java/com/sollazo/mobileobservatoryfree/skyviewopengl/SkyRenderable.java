@@ -128,7 +128,7 @@ public abstract class SkyRenderable {
 		sphere.initMesh(30, 30, radius, celestialBody.getAspect(), true, textures);
 	}
 
-	/** Places the object on the sky sphere of radius distanceFactor, in the direction of its equatorial position. */
+	/** Places the object at its equatorial position, the distance in units of 1e5 km times distanceFactor (as CometSphere does). */
 	public void updatePosition(DatePosition simulationDatePosition, double distanceFactor) {
 		CelestialObject object = getObject();
 		if (object == null)
@@ -136,7 +136,8 @@ public abstract class SkyRenderable {
 
 		datePosition = simulationDatePosition.copy();
 		sphericalPosition = object.getEquatorialPosition(simulationDatePosition);
-		sphericalPosition.setRadius(distanceFactor);
+		// astronomical units to units of 1e5 km
+		sphericalPosition.setRadius(sphericalPosition.getRadius() * 1.495978707e8 * 1e-5 * distanceFactor);
 		setPosition(cartesianPosition = DistanceMath.cartesianOf(sphericalPosition));
 	}
 
