@@ -776,14 +776,14 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             focusedObject.setMatrices(viewMatrix, projectionMatrix, modelViewMatrix, lookVector);
             focusedObject.setViewportSize(viewWidth, viewHeight);
             focusedObject.updatePosition(currentDate, 1.0d);
-            coordCenter.setPosition(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
+            coordCenter.set(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
         }
 
         void finishFocusUpdate() {
             setLabels(false);
             if (objectLocked && focusedObject != null) {
                 focusedObject.updatePosition(currentDate, 1.0d);
-                coordCenter.setPosition(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
+                coordCenter.set(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
                 double d = (focusRightAscension - focusedObject.getCoordinates().getLongitude()) * 57.29577951308232;
                 double d2 = (focusDeclination + focusedObject.getCoordinates().getLatitude()) * 57.29577951308232;
                 setRotateX((float) d);
@@ -825,7 +825,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             setLabels(false);
             if (objectLocked && focusedObject != null && timeSinceFocus > 1000) {
                 focusedObject.updatePosition(currentDate, 1.0d);
-                coordCenter.setPosition(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
+                coordCenter.set(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
                 double d = (focusRightAscension - focusedObject.getCoordinates().getLongitude()) * 57.29577951308232;
                 double d2 = (focusDeclination + focusedObject.getCoordinates().getLatitude()) * 57.29577951308232;
                 setRotateX((float) d);
@@ -969,7 +969,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             }
             if (objectLocked && focusedObject != null) {
                 focusedObject.updatePosition(currentDate, 1.0d);
-                coordCenter.setPosition(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
+                coordCenter.set(focusedObject.getPosition()[0], focusedObject.getPosition()[1], focusedObject.getPosition()[2]);
                 focusRightAscension = (getRotateX() * 0.017453292519943295d) + focusedObject.getCoordinates().getLongitude();
                 focusDeclination = (getRotateY() * 0.017453292519943295d) - focusedObject.getCoordinates().getLatitude();
             }
@@ -1041,7 +1041,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             popupObject.setViewportSize(viewWidth, viewHeight);
             popupObject.updatePosition(currentDate, 1.0d);
             popupObject.setSelected(true);
-            if (popupObject.getObject().getListPosition() <= 0) {
+            if (!visibleObjects.contains(popupObject)) {
                 visibleObjects.add(popupObject);
             }
             Iterator<CelestialObject> it = objectList.getObjects().iterator();
