@@ -217,7 +217,6 @@ public abstract class SkyRenderable {
 		textureKey = key;
 		Bitmap bitmap = ObjectCoordinatesManager.getInstance(context, datePosition).getOrLoadBitmap(context, key, celestialBody.getTextureVariant(context));
 		sphere.setTextures(new Bitmap[]{bitmap});
-		view.requestRender();
 	}
 
 	/** Realistic view: the body at its true size; otherwise magnified by its category's factor. */
