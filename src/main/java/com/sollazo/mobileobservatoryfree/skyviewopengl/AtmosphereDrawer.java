@@ -36,7 +36,7 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
     /// The renderer that draws the atmosphere
     private SkyRenderer renderer;
 
-    private SkyBackdrop backdrop;
+    private AtmosphereSphere backdrop;
 
     private DatePosition datePosition;
 
@@ -187,7 +187,7 @@ public class AtmosphereDrawer extends GLSurfaceView implements ObjectToggleListe
          * Creates the backdrop and hands it the shared matrices
          */
         private void initBackdrop() {
-            backdrop = new SkyBackdrop(context, false, 1f, false);
+            backdrop = new AtmosphereSphere(context, false, 1f, false);
 
             backdrop.setMatrices(viewMatrix, projectionMatrix, scratchVector, lightPosition);
             // Set first light position

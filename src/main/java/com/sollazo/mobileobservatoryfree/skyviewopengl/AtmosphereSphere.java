@@ -20,7 +20,7 @@ import java.util.Arrays;
 /**
  * Sky dome that draws the atmosphere depending on the positions of the sun and the moon.
  */
-public class AtmosphereSphere extends SkyRenderable {
+public final class AtmosphereSphere extends SkyRenderable {
 
     private final float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
 

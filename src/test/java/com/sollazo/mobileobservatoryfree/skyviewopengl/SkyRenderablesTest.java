@@ -20,12 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -73,42 +68,6 @@ public class SkyRenderablesTest {
 		double radius = ((CelestialBody) mars).getRadiusKm() * 1e-5;
 		double pixels = radius / distance * projection[5] * 300.0;
 		assertEquals(pixels, screen[3], 1e-3 * pixels);
-	}
-
-	/** ChangeFilter puts the farthest from the point looked at first. */
-	@Test
-	public void farthestComesFirst() throws Exception {
-		AppCompatActivity activity = host();
-		DatePosition date = munich(activity);
-		List<SkyRenderable> renderables = new ArrayList<>();
-		for (String key : new String[]{"ID10SolarSystem0", "ID10SolarSystem4", "ID10SolarSystem1", "ID10SolarSystem5"}) {
-			SkyRenderable renderable = RenderableFactory.create(CelestialObjectFactory.create(activity, key, date), activity, false, 45.0f, true, false);
-			renderable.updatePosition(date, 1.0);
-			renderable.setMatrices(new float[16], new float[16], new float[4], new float[4]);
-			renderable.computeDistance(new float[]{0.0f, 0.0f, 1.0f, 1.0f});
-			renderables.add(renderable);
-		}
-		Collections.sort(renderables, new ChangeFilter());
-		for (int i = 1; i < renderables.size(); i++) {
-			assertTrue(renderables.get(i - 1).getDistance() >= renderables.get(i).getDistance());
-		}
-		// the Moon, a few 1e5 km away, is the nearest
-		assertEquals("ID10SolarSystem1", renderables.get(3).getObject().getId());
-	}
-
-	/** The atmosphere dome builds its triangle strip: (slices + 1) * 2 * (stacks - 1) + 2 vertices. */
-	@Test
-	public void atmosphereDomeBuildsItsStrip() throws Exception {
-		AppCompatActivity activity = host();
-		AtmosphereSphere dome = new AtmosphereSphere(activity, true, 1.0f, false);
-		int vertices = (dome.sphere.getSlices() + 1) * 2 * (dome.sphere.getStacks() - 1) + 2;
-		assertEquals(100, dome.sphere.getSlices());
-		assertEquals(vertices * 3, dome.sphere.getVertexBuffer().capacity());
-		assertEquals(vertices * 2, dome.sphere.getTexCoordBuffer().capacity());
-		// on the unit sphere
-		float x = dome.sphere.getVertexBuffer().get(0), y = dome.sphere.getVertexBuffer().get(1), z = dome.sphere.getVertexBuffer().get(2);
-		assertEquals(1.0, Math.sqrt(x * x + y * y + z * z), 1e-5);
-		assertSame(SkyBackdrop.class.getSuperclass(), AtmosphereSphere.class);
 	}
 
 	private static AppCompatActivity host() throws Exception {

@@ -77,7 +77,7 @@ public class SkyViewOpenGLTest {
         Vector3 center = (Vector3) field(view, "coordCenter");
         double ra = Math.toDegrees(Math.atan2(center.y, center.x)) / 15.0;
         double dec = Math.toDegrees(Math.asin(center.z / Math.sqrt(center.x * center.x + center.y * center.y + center.z * center.z)));
-        // Mars that evening (21:00 UT): RA 2 h 29 min, Dec +13.6 deg
+        // Mars that evening (21:00 UT), astropy 8.0.1 apparent place of date: RA 2.486 h, Dec +13.63 deg
         assertEquals(2.48, ra, 0.03);
         assertEquals(13.6, dec, 0.3);
     }
