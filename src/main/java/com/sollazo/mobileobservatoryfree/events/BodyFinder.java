@@ -36,7 +36,8 @@ public final class BodyFinder {
 		// a minor planet is missing until the minor planets database has been read
 		if (object == null)
 			return null;
-		return EclipseFinder.findEvent(type, variant, context, object, other, start, days, preferenceKey);
+		// the search steps its own copies: the factory's bodies are computed by the lists' row tasks at the same time
+		return EclipseFinder.findEvent(type, variant, context, object.copy(), other == null ? null : other.copy(), start, days, preferenceKey);
 	}
 
 	/** A conjunction of two objects, or one of an object with the Sun (see EclipseFinder.findConjunction). */
@@ -44,7 +45,7 @@ public final class BodyFinder {
 			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
 		if (object == null || other == null)
 			return null;
-		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+		return EclipseFinder.findConjunction(context, type, variant, start, object.copy(), other.copy(), findMoment, days, beyondSun);
 	}
 
 	/** The smallest separation (36) of two objects (see EclipseFinder.findConjunction). */
@@ -52,7 +53,7 @@ public final class BodyFinder {
 			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
 		if (object == null || other == null)
 			return null;
-		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
+		return EclipseFinder.findConjunction(context, type, variant, start, object.copy(), other.copy(), findMoment, days, beyondSun);
 	}
 
 	/** The earliest or latest sunrise or sunset of the year (see EclipseFinder.findSunEvent). */
@@ -73,7 +74,8 @@ public final class BodyFinder {
 		// a minor planet is missing until the minor planets database has been read
 		if (object == null)
 			return null;
-		DatePosition date = EclipseFinder.findCrossing(start, days, d -> motion(object, d), toRetrograde);
+		CelestialObject own = object.copy();
+		DatePosition date = EclipseFinder.findCrossing(start, days, d -> motion(own, d), toRetrograde);
 		if (date == null)
 			return null;
 		double elongation = Math.abs(EclipseFinder.elongation(object, new SunPosition(), date));
