@@ -36,8 +36,7 @@ public final class BodyFinder {
 		// a minor planet is missing until the minor planets database has been read
 		if (object == null)
 			return null;
-		// the search steps its own copies: the factory's bodies are computed by the lists' row tasks at the same time
-		return EclipseFinder.findEvent(type, variant, context, object.copy(), other == null ? null : other.copy(), start, days, preferenceKey);
+		return EclipseFinder.findEvent(type, variant, context, object, other, start, days, preferenceKey);
 	}
 
 	/** A conjunction of two objects, or one of an object with the Sun (see EclipseFinder.findConjunction). */
@@ -45,7 +44,7 @@ public final class BodyFinder {
 			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
 		if (object == null || other == null)
 			return null;
-		return EclipseFinder.findConjunction(context, type, variant, start, object.copy(), other.copy(), findMoment, days, beyondSun);
+		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
 	}
 
 	/** The smallest separation (36) of two objects (see EclipseFinder.findConjunction). */
@@ -53,7 +52,7 @@ public final class BodyFinder {
 			CelestialObject object, CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
 		if (object == null || other == null)
 			return null;
-		return EclipseFinder.findConjunction(context, type, variant, start, object.copy(), other.copy(), findMoment, days, beyondSun);
+		return EclipseFinder.findConjunction(context, type, variant, start, object, other, findMoment, days, beyondSun);
 	}
 
 	/** The earliest or latest sunrise or sunset of the year (see EclipseFinder.findSunEvent). */
@@ -74,11 +73,12 @@ public final class BodyFinder {
 		// a minor planet is missing until the minor planets database has been read
 		if (object == null)
 			return null;
+		// its own copy, as EclipseFinder's searches
 		CelestialObject own = object.copy();
 		DatePosition date = EclipseFinder.findCrossing(start, days, d -> motion(own, d), toRetrograde);
 		if (date == null)
 			return null;
-		double elongation = Math.abs(EclipseFinder.elongation(object, new SunPosition(), date));
+		double elongation = Math.abs(EclipseFinder.elongation(own, new SunPosition(), date));
 		return new StationaryEvent(context, date, elongation, object, toRetrograde);
 	}
 

@@ -235,10 +235,14 @@ public final class EclipseFinder {
 	 * second object where the event has one (the Sun for an eclipse). Returns null when the event
 	 * is switched off by its preference or, in the notifications, by its switch (notificationKey), not found in the period, or of a type without an item.
 	 */
-	public static EventItem findEvent(int type, int variant, Context context, final CelestialObject object,
-			final CelestialObject other, DatePosition start, double days, String preferenceKey) {
-		if (!isEnabled(context, preferenceKey) || !isShown(context, variant, type, object, other))
+	public static EventItem findEvent(int type, int variant, Context context, CelestialObject searched,
+			CelestialObject second, DatePosition start, double days, String preferenceKey) {
+		if (!isEnabled(context, preferenceKey) || !isShown(context, variant, type, searched, second))
 			return null;
+		// the search steps its own copies: the shared objects are set up by other tasks at the same time (the lists'
+		// rows, the page's other tabs)
+		final CelestialObject object = searched.copy();
+		final CelestialObject other = second == null ? null : second.copy();
 		final CelestialObject sun = other != null ? other : new SunPosition();
 		final MoonPosition libration = new MoonPosition();
 		DatePosition date;
@@ -343,9 +347,12 @@ public final class EclipseFinder {
 	 * findMoment also looks for the moment at which both are visible.
 	 */
 	public static EventItem findConjunction(Context context, int type, int variant, DatePosition start,
-			final CelestialObject object, final CelestialObject other, boolean findMoment, double days, boolean beyondSun) {
-		if (!isShown(context, variant, type, object, other))
+			CelestialObject searched, CelestialObject second, boolean findMoment, double days, boolean beyondSun) {
+		if (!isShown(context, variant, type, searched, second))
 			return null;
+		// its own copies, as findEvent
+		final CelestialObject object = searched.copy();
+		final CelestialObject other = second.copy();
 		if (type == 17) {
 			// conjunction in right ascension: the difference of the right ascensions changes sign
 			Quantity ra = d -> Math.sin(object.getEquatorialPosition(d).getRightAscension()

@@ -10,8 +10,6 @@ import com.sollazo.mobileobservatoryfree.opengl2.StarFieldRenderer;
  * the sky view's camera.
  */
 public class AtmosphereMesh extends StarFieldRenderer {
-	private LabelRenderer labelRenderer;
-
 	public AtmosphereMesh(Context context, DatePosition datePosition, float forcedStarSize, boolean reducedSize) {
 		super(context, datePosition, forcedStarSize, reducedSize);
 	}
@@ -20,7 +18,7 @@ public class AtmosphereMesh extends StarFieldRenderer {
 		setMatrices(viewMatrix, projectionMatrix);
 	}
 
+	/** The stars are drawn without labels: nothing is kept. */
 	public void setLabelRenderer(LabelRenderer labelRenderer) {
-		this.labelRenderer = labelRenderer;
 	}
 }

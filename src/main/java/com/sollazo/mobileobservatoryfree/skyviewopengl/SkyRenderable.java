@@ -48,7 +48,6 @@ public abstract class SkyRenderable {
 
 	private boolean lightingEnabled;
 	private String[] attributeNames;
-	private SkyViewOpenGL view;
 	private LabelRenderer labelRenderer;
 	private boolean selected;
 	private String textureKey;
@@ -193,8 +192,8 @@ public abstract class SkyRenderable {
 		positionMode = mode;
 	}
 
+	/** The object needs nothing of its view (the view reads the object's screen place): nothing is kept. */
 	public void setView(SkyViewOpenGL view) {
-		this.view = view;
 	}
 
 	public void setViewportSize(int width, int height) {
