@@ -10,6 +10,7 @@ import android.util.Log;
 import com.sollazo.mobileobservatoryfree.callbacks.OverlayVisibility;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.tools.FileUtils;
+import com.sollazo.mobileobservatoryfree.tools.SeenItList;
 
 import java.util.ArrayList;
 
@@ -121,6 +122,7 @@ public class SeenObjectsDatabase extends SQLiteOpenHelper implements OverlayVisi
 
 		try {
 			FileUtils.copyFile(context, FileUtils.getExternalDirectory(context) + "seenit_backup.db", getDatabaseFilePath(context));
+			SeenItList.getInstance(context, true, null);
 		} catch (Exception e) {
 
 			return false;

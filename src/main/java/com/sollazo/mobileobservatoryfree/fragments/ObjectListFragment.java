@@ -325,6 +325,8 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
         if (myListView14 != null) {
             myListView14.setDataAdapter(getObjectAdapter(), true);
         }
+        // the page shown again (back from the search its add button opened): the rows of the favourites as they are now
+        new LoadObjectsTask(savedInstanceState, false).execute(new Void[0]);
         MyListView myListView15 = getMyListView();
         if (myListView15 != null) {
             myListView15.setGestureScanner(getGestureDetector());

@@ -19,11 +19,11 @@ import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.database.CometCatalog;
 import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
 import com.sollazo.mobileobservatoryfree.database.DeepSkyCatalog;
-import com.sollazo.mobileobservatoryfree.database.FavoriteObjectsDatabase;
 import com.sollazo.mobileobservatoryfree.database.MeteorShowerDatabase;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.fragments.AbstractSubPageFragment;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectListAdapter;
+import com.sollazo.mobileobservatoryfree.tools.FavoritesList;
 import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter;
 
 /**
@@ -147,8 +147,7 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
 		Context context = requireContext();
 		switch (itemClickAction) {
 			case AddToFavorites:
-				FavoriteObjectsDatabase.getInstance(context).addFavorite(object);
-				Toast.makeText(context, object.getName(context), Toast.LENGTH_SHORT).show();
+				FavoritesList.getInstance(context, false, getDatePosition()).addFavorite(context, object);
 				getParentFragmentManager().popBackStack();
 				break;
 			case CenterObjectSkyMap:

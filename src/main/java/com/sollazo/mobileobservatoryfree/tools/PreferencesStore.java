@@ -221,7 +221,8 @@ public class PreferencesStore implements OverlayVisibility {
             FileOutputStream fileOutputStream = new FileOutputStream(backupFileName);
             ObjectOutputStream stream = new ObjectOutputStream(fileOutputStream);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            int version = 12;
+            // 13: SkyView writes the marker lines' alpha, which it reads back from backups of version 13 on
+            int version = 13;
             stream.writeInt(version);
 
             stream.writeBoolean(prefs.getBoolean("preferenceImperialUnits", false));

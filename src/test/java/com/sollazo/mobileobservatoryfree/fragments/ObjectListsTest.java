@@ -124,7 +124,7 @@ public class ObjectListsTest {
     }
 
     /** Picks the drawer item and returns the names in the rows of the list the page shows. */
-    static List<String> open(MobileObservatoryNew shell, int drawerItem) throws Exception {
+    public static List<String> open(MobileObservatoryNew shell, int drawerItem) throws Exception {
         shell.onDrawerItemSelected(drawerItem, 0);
         ListView list = loadedList(() -> shell.findViewById(R.id.frame));
         List<String> names = new ArrayList<>();

@@ -4,6 +4,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,26 @@ public class SearchTest {
         List<String> orion = search(shell, "Orion", mars);
         // the constellation (listed by its abbreviation) and its meteor shower
         assertTrue(orion.toString(), orion.contains("Ori") && orion.contains("Orionids"));
+    }
+
+    /** J23: the Favourites page's add button opens the search; Omega Centauri tapped there is listed on the page it returns to. */
+    @Test
+    public void objectAddedFromTheFavouritesSearchIsListed() throws Exception {
+        MobileObservatoryNew shell = AppPages.startShell();
+        AppPages.open(shell, R.id.ObjectsFavorites);
+        shell.findViewById(R.id.floating_action_button).performClick();
+        AppPages.idle(5);
+        search(shell, "Omega", new ArrayList<>());
+        ExpandableListView list = AppPages.find(shell.findViewById(R.id.frame), ExpandableListView.class);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                if (((CelestialObject) adapter.getChild(g, c)).getName(shell).contains("Omega Centauri"))
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+        AppPages.idle(40);
+        ListView page = AppPages.find(shell.findViewById(R.id.frame), ListView.class);
+        assertEquals(1, page.getAdapter().getCount());
+        assertEquals("Omega Centauri, C 80, NGC 5139", ((CelestialObject) page.getAdapter().getItem(0)).getName(shell));
     }
 
     private static List<String> search(MobileObservatoryNew shell, String name, List<String> before) throws Exception {
