@@ -120,6 +120,7 @@ public final class BrightnessSumLayer extends FlatGridLayer implements Parcelabl
 
 
     public final void renderLayer() {
+        this.renderContext.bindLandscapeColors(this.indicesOut); // the shared kernel writes into this view's grid, not the last one set up
         this.renderContext.projectGrid(this.positionsIn, this.positionsOut);
     }
 

@@ -3043,6 +3043,27 @@ RefreshListener
         skyState.addBodyListener(controller);
     }
 
+    // the page leaves: the listeners of registerAllListeners taken off, so the left view gets no more frames
+    public void unregisterAllListeners() {
+        skyState.removeRefreshListener(this);
+        skyState.removeViewUpdater(this);
+        skyState.removeBodyListener(this);
+        skyState.removeDualBooleanListener(this);
+        skyState.removeListener((ObjectToggleListener) this);
+        skyState.removeSelectionListener(this);
+        skyState.removeFlagListener(this);
+        skyState.removeValueListener(this);
+        skyState.removeMarker(this);
+        skyState.removeProjectionSettable(this);
+        skyState.removeObjectChooser(this);
+        skyState.removeListener((ObjectToggleListener) controller);
+        skyState.removeDualBooleanListener(controller);
+        skyState.removeBooleanListener(this);
+        skyState.removeObjectChooser(controller);
+        skyState.removeViewUpdater(controller);
+        skyState.removeBodyListener(controller);
+    }
+
     boolean computeSkyBrightness;
     void updateSunState() {
         if (fixedSaturation) {
@@ -4304,6 +4325,7 @@ RefreshListener
 
     public void release() {
         skyState.isAnimating();
+        unregisterAllListeners();
         pauseRendering();
         cancelTimer();
         clearPendingTasks();

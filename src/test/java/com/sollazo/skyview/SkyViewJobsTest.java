@@ -338,6 +338,33 @@ public class SkyViewJobsTest {
         }
     }
 
+    // J7, J3, J4, J11: an event's sky chart opened from the events page and closed, then the sky map, the planisphere and
+    // the 3-D solar system opened from the drawer in every order, a time button pressed on each: every page opens,
+    // and only the shown page's view takes the model's frames (a page or chart that was left gets none)
+    @Test
+    public void skyPagesOpenInAnyOrderAndALeftPageGetsNoFrames() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2026, 8, 12, 21, 0);
+        SkyView home = ((SkyViewFragment) main.getSupportFragmentManager().findFragmentByTag("SkyView")).getSkyView();
+        List<?> frames = org.robolectric.util.ReflectionHelpers.getField(home.skyState, "refreshListeners");
+        main.onDrawerItemSelected(R.id.Events, 0);
+        ListView events = null;
+        for (int i = 0; i < 1200 && (events == null || events.getAdapter().isEmpty()); i++) {
+            SkyApp.idle(1);
+            events = com.sollazo.mobileobservatoryfree.newlayout.AppPages.find(main.findViewById(R.id.frame), ListView.class);
+        }
+        events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+        SkyApp.idle(20);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();
+        for (int page : new int[]{R.id.SkyViewZenith, R.id.NewSolarSystemOpenGLViewFragment, R.id.SkyView,
+                R.id.NewSolarSystemOpenGLViewFragment, R.id.SkyViewZenith, R.id.SkyView}) {
+            main.onDrawerItemSelected(page, 0);
+            SkyApp.idle(20);
+            ((android.view.ViewGroup) main.findViewById(R.id.timeChangeButtonsView)).getChildAt(5).performClick(); // +1h
+            SkyApp.idle(5);
+            for (Object view : frames) assertTrue(view + " of a page left", ((View) view).isAttachedToWindow());
+        }
+    }
+
     // J10: while the ambient sounds are not downloaded, the sky map's soundscape toggle asks to download them
     // and leaves the soundscape off
     @Test

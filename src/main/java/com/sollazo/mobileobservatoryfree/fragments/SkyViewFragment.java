@@ -1134,7 +1134,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
         this.pageModel.removeBooleanListener(this);
 
-        skyView.registerAllListeners();
+        skyView.unregisterAllListeners();
         skyViewInformation.stop();
         timeSlider.stop();
         timeSlider.unregisterSkyView(skyView);

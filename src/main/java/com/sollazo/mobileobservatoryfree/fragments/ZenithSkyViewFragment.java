@@ -308,7 +308,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         onPageShown();
         skyView.release();
         celestialPopup.registerControllerCallbacks();
-        skyView.registerAllListeners();
+        skyView.unregisterAllListeners();
         skyInformation.stop();
         pageModel.removeListener(this);
         timeSlider.stop();
