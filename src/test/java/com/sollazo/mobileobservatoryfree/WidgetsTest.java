@@ -64,6 +64,21 @@ public class WidgetsTest {
     }
 
     @Test
+    public void riseSetWidgetsWithoutPlaceAskForOne() throws Exception {
+        Object[][] widgets = {{RiseSetWidgetProvider.class, R.layout.rise_set_widget}, {RiseSetWidget.class, R.layout.rise_set_widget_small},
+                {RiseSetSolarsystemWidgetProvider.class, R.layout.rise_set_solarsystem_widget}};
+        for (Object[] w : widgets) {
+            @SuppressWarnings("unchecked") Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) w[0];
+            int id = shadow.createWidget(provider, (Integer) w[1]);
+            provider.newInstance().onUpdate(app, manager, new int[]{id});
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View widget = shadow.getViewFor(id);
+            assertEquals(provider.getName(), View.VISIBLE, widget.findViewById(R.id.textViewPleaseSelectLocation).getVisibility());
+            assertEquals(app.getString(R.string.PleaseSelectLocation), text(widget, R.id.textViewPleaseSelectLocation));
+        }
+    }
+
+    @Test
     public void sunAndMoonWidgetShowsMunichsTimes() throws Exception {
         View widget = placeInMunich(RiseSetWidgetProvider.class, R.layout.rise_set_widget, "com.sollazo.mobileobservatoryfree.RiseSetWidget");
         assertEquals("Munich", ((TextView) widget.findViewById(R.id.textViewLocation)).getText().toString());

@@ -244,6 +244,7 @@ class LocationSettingsActivity : AppCompatActivity() {
             }
         }
         currentLocation.id = locationId
+        populateTimeZones() // the list of the returned place's kind (regions or offsets), the place's own selected
         refreshViews()
     }
 

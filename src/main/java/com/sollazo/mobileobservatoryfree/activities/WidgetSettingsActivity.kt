@@ -228,7 +228,16 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
                 if (widgetName == null) {
                     val appWidgetManager = AppWidgetManager.getInstance(this)
                     val appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId)
-                    widgetName = appWidgetInfo.provider.className
+                    // started as a new widget's configuration: the system names the widget by its provider class,
+                    // the widgets and saveLocationAndFinish by the widget's name
+                    widgetName = when (appWidgetInfo.provider.className) {
+                        RiseSetWidgetProvider::class.java.name -> "com.sollazo.mobileobservatoryfree.RiseSetWidget"
+                        RiseSetWidgetSmallProvider::class.java.name -> "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall"
+                        CelestialObjectListWidgetProvider::class.java.name -> "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget"
+                        RiseSetSolarsystemWidgetProvider::class.java.name -> "com.sollazo.mobileobservatoryfree.RiseSetSolarsystemWidget"
+                        BodyType::class.java.name -> "com.sollazo.mobileobservatoryfree.EventsWidget"
+                        else -> appWidgetInfo.provider.className
+                    }
                 }
             }
         }

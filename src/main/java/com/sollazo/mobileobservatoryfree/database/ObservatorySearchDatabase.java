@@ -89,7 +89,7 @@ public class ObservatorySearchDatabase extends LocationDatabase2 {
         String city = cursor.getString(5);
         GeoLocation geoLocation = new GeoLocation(country, "NOTIMEZONE", longitude, lattitude);
         geoLocation.setAltitude(height);
-        geoLocation.setName(city + ", " + name);
+        geoLocation.setName(city.length() == 0 ? name : city + ", " + name);
         return geoLocation;
     }
 

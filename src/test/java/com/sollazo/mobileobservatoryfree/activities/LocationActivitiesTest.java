@@ -121,7 +121,8 @@ public class LocationActivitiesTest {
         assertEquals("Europe/Berlin", edited.getZone().getID());
     }
 
-    /** J37: the chooser's Observatories opens the search over the shipped observatories; typing finds
+    /** J37: the chooser's Observatories opens the search over the shipped observatories (each named by its region and
+     *  its own name); typing finds
      *  Mount Palomar, and picking it makes it the place, with the time zone of its nearest city. */
     @Test
     public void observatorySearchFindsAndChoosesPalomar() throws Exception {
@@ -134,6 +135,8 @@ public class LocationActivitiesTest {
                 com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity.class, search).setup().get();
         android.widget.ListView rows = AppPages.find(observatories.getWindow().getDecorView(), android.widget.ListView.class);
         assertEquals(46, rows.getAdapter().getCount());
+        // an observatory without a region is named by itself alone (La Silla, the table's 17th row)
+        assertEquals("La Silla Obs.", ((GeoLocation) rows.getAdapter().getItem(16)).getName());
         AppPages.find(observatories.getWindow().getDecorView(), android.widget.EditText.class).setText("Palomar");
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
