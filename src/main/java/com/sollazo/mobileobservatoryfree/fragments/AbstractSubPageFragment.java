@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.MenuItemData;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.callbacks.ObjectToggleListener;
@@ -306,11 +307,16 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		actionBar.setSubtitle(subTitle);
 	}
 
-	/** Refreshes the toolbar title for a new time or place. */
+	/** Refreshes the toolbar title for a new time or place: the page's name, the model's date and time under it. */
 	public void updateTitle(DatePosition datePosition) {
 		this.datePosition = datePosition;
 		if (!hasOwnActionBar && active) {
 			setSubTitle(titleOverride == null || titleOverride.equals("") ? tabName : titleOverride);
+		}
+		if (actionBarView != null && datePosition != null) {
+			ObserverDateFormatters formatters = ObserverDateFormatters.getInstance(actionBarView.getContext(), datePosition);
+			((TextView) actionBarView.findViewById(R.id.textViewDate)).setText(formatters.formatWeekdayAndDate(datePosition.getDateTime()));
+			((TextView) actionBarView.findViewById(R.id.textViewTime)).setText(formatters.formatTime(datePosition.getDateTime()));
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +41,25 @@ public class TimeDateDialogTest {
         assertEquals("Sat, 03/23/2024", ((TextView) dialog.findViewById(R.id.textViewDate)).getText().toString());
         dialog.findViewById(R.id.buttonClose).performClick();
         assertEquals(event.getTimeInMillis(), model.getDatePosition().getTimeInMillis());
+    }
+
+    /** J38 from the app's start: the toolbar shows the model's date and time; a tap on the date opens the wheels
+     *  (TimeDateSetterDialog), and "Set" moves the model and the shown date to the day chosen. */
+    @Test
+    public void tappingTheShownDateSetsTheChosenDay() throws Exception {
+        com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 3, 23, 18, 45);
+        android.view.View toolbar = main.findViewById(R.id.toolbar);
+        TextView date = toolbar.findViewById(R.id.textViewDate);
+        assertEquals("Sat, 23.03.2024", date.getText().toString());
+        assertEquals("18:45:00", ((TextView) toolbar.findViewById(R.id.textViewTime)).getText().toString());
+        date.performClick();
+        AppPages.idle(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((com.sollazo.numberwheel.WheelView) dialog.findViewById(R.id.wheelDay)).setCurrentItem(29); // the 30th
+        dialog.findViewById(R.id.buttonSet).performClick();
+        AppPages.idle(10);
+        assertEquals("Sat, 30.03.2024", date.getText().toString());
+        assertEquals("18:45:00", ((TextView) toolbar.findViewById(R.id.textViewTime)).getText().toString());
     }
 }
