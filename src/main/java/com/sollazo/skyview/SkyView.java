@@ -432,7 +432,6 @@ RefreshListener
 	private final HashMap<Integer, Long> lastUpdateTimes;
 	private PlanetLoadTask planetLoadTask;
 	private TopObjectLoadTask topObjectLoadTask;
-	boolean isFirstRun;
 	boolean showTraceImages;
 	final Context context;
 	final Resources resources;
@@ -502,7 +501,6 @@ RefreshListener
     float defaultFieldOfView;
     protected final float[] screenCenter;
     int hoverIndex;
-    boolean redrawPending;
     protected boolean isBusy;
     protected Bitmap sunBitmap;
     boolean showSun;
@@ -616,7 +614,7 @@ RefreshListener
         glowRenderer = new LensFlare();
         moonHalo = new LensFlare();
         projector = new BrightnessSumLayer();
-        redrawPending = true;
+        touchEnabled = true;
         bitmapCache = new HashMap<>();
         drawEnabled = true;
         isBusy = false;
@@ -1243,12 +1241,16 @@ RefreshListener
         glowBitmap = dataSource.getOrLoadBitmap(context, "bmMeteorShower", R.drawable.sign_meteor_shower_soft);
         sourceRect.set(0, 0, dataSource.getGlowBitmap(0).getWidth(), dataSource.getGlowBitmap(0).getHeight());
         emptyRect.set(0, 0, glowBitmap.getWidth(), glowBitmap.getHeight());
+        for (CelestialObject body : dataSource.solarSystemArray.getBodyObjects()) {
+            planetIcons[((CelestialBody) body).getIndex()] = BitmapFactory.decodeResource(resources, body.getIconResource(context));
+        }
         getBrightestComets();
         getBrightestMinorPlanets();
     }
 
     /** Finds the selected object in the buffer of its kind, so that it is drawn highlighted and its label and marker follow it. */
     void updateSelectedObject(CelestialObject object) {
+        if (objectList != null) objectList.setSelected(selectedIndex, false);
         objectList = null;
         selectedType = null;
         if (object == null) {
@@ -3862,7 +3864,7 @@ RefreshListener
     }
 
 	public void resetRedrawFlag() {
-		isFirstRun = false;
+		touchEnabled = false;
 	}
 
 	@Override
@@ -4018,6 +4020,7 @@ RefreshListener
         this.projection.refresh();
         this.setUpdateCelestialObjectManager(true);
         this.dataSource.solarSystemArray.updatePositions(this.observer);
+        sortByDistance();
         this.renderLayerBitmap(this.observer, 0.3F, false, this.timeChanged);
         this.renderBodyBitmaps(this.observer, false, this.timeChanged);
         this.timeChanged = false;
@@ -4395,7 +4398,7 @@ RefreshListener
         if (astroEngine != null) {
             astroEngine.setOnObjectChangedListener(object -> {
                 try {
-                    skyState.selectObject(object, observer);
+                    updateSelectedObject(object);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4587,6 +4590,19 @@ RefreshListener
         }
         if (!dirty) {
             soundScape = preferences.getBoolean("preferenceSoundScape", false);
+            if (soundScape && (0 == key.length() || key.equals("preferenceSoundScape"))) {
+                clockControl.setCurrent(context, AmbientSoundFactory.create(context, skyState));
+                if (astroEngine != null) {
+                    astroEngine.startSound(clockControl.getCurrent());
+                }
+                clockControl.pauseCurrent();
+                stepClock();
+            } else if (key.equals("preferenceSoundScape")) {
+                if (astroEngine != null) {
+                    astroEngine.stopSound(clockControl.getCurrent());
+                }
+                clockControl.clearCurrent();
+            }
         }
         // reload the artificial satellites when one of their groups is switched
         if (key.equalsIgnoreCase(SettingKey.ShowArtificialSatellitesISS.getKey())

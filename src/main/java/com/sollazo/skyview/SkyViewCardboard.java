@@ -426,7 +426,7 @@ public class SkyViewCardboard extends SkyView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         Log.d("onTouchEvent", "" + isScrolling);
-        if (!isFirstRun) return true;
+        if (!touchEnabled) return true;
 
         switch (motionEvent.getAction() & 255) {
             case 0:

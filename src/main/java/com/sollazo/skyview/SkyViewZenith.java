@@ -477,7 +477,7 @@ public class SkyViewZenith extends SkyView {
 
    @Override
    public boolean onTouchEvent(MotionEvent motionEvent) {
-      if (!this.isFirstRun) {
+      if (!this.touchEnabled) {
          return false;
       }
       switch (motionEvent.getAction() & 255) {

@@ -376,7 +376,7 @@ public class SkyViewZenithDashboard extends SkyView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (!isFirstRun) {
+        if (!touchEnabled) {
             return false;
         }
         int motionEvent2 = motionEvent.getAction() & 255;
@@ -467,7 +467,7 @@ public class SkyViewZenithDashboard extends SkyView {
         skyState.setCenter(viewWidth / 2, viewHeight / 2);
         center.set(skyState.getCenter());
         drawPlanets = false;
-        isFirstRun = false;
+        touchEnabled = false;
     }
 
 

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.sollazo.mobileobservatoryfree.CurrentDate;
 import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
+import com.sollazo.mobileobservatoryfree.LocationHolder;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import org.joda.time.DateTimeZone;
@@ -25,9 +27,15 @@ final class SkyApp {
 
     /** Starts the app at Munich with the model time at the given local time (Europe/Berlin). */
     static MobileObservatoryNew start(int year, int month, int day, int hour, int minute) throws Exception {
+        return start(FirstRunData.munich(), year, month, day, hour, minute);
+    }
+
+    /** Starts the app with the place set by the user after the first run, the model time at the given local time there. */
+    static MobileObservatoryNew start(GeoLocation place, int year, int month, int day, int hour, int minute) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = FirstRunData.prepare();
-        MutableDateTime time = new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.forID("Europe/Berlin"));
+        LocationHolder.getInstance(app, false).setPlace(app, place, true);
+        MutableDateTime time = new MutableDateTime(year, month, day, hour, minute, 0, 0, DateTimeZone.forID(place.getTimezoneId()));
         CurrentDate.getInstance(app).setDateTime(time);
         MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();
         idle(20);

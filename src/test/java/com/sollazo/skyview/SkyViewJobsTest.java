@@ -70,11 +70,15 @@ public class SkyViewJobsTest {
 
     /** The sky map opened from the drawer, its time set to the given local time at Munich as the time dialog sets it. */
     private static SkyView openSkyMap(MobileObservatoryNew main, int year, int month, int day, int hour) throws Exception {
+        return openSkyMap(main, DateTimeZone.forID("Europe/Berlin"), year, month, day, hour);
+    }
+
+    private static SkyView openSkyMap(MobileObservatoryNew main, DateTimeZone zone, int year, int month, int day, int hour) throws Exception {
         main.onDrawerItemSelected(R.id.SkyView, 0);
         SkyApp.idle(20);
         SkyView sky = ((SkyViewFragment) main.getSupportFragmentManager().findFragmentByTag("SkyView")).getSkyView();
         DatePosition night = sky.skyState.getDatePosition().copy();
-        night.replaceDateTime(new MutableDateTime(year, month, day, hour, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        night.replaceDateTime(new MutableDateTime(year, month, day, hour, 0, 0, 0, zone));
         sky.skyState.setDatePosition(main, night.copy(), false, true);
         for (int frame = 0; frame < 3; frame++) {
             SkyApp.draw(sky);
@@ -315,6 +319,44 @@ public class SkyViewJobsTest {
         float[] shown = canvas.places.get(geminids);
         assertTrue(shown[0] + "," + shown[1] + " near " + expected[0] + "," + expected[1],
                 Math.hypot(shown[0] - expected[0], shown[1] - expected[1]) < Math.toRadians(3) * 2 * sky.projection.getZoomFactor());
+    }
+
+    // J3 at Buenos Aires (34.6037 S, 58.3816 W), 20 Nov 2026 22:00 (PyEphem 4.1.4): Saturn (az 346.35, alt 53.73) is drawn
+    // where it stands; a drag to the right carries the sky to the right; nothing is selected before a tap, and a tap
+    // on Fomalhaut (az 271.83, alt 62.61) selects it and its popup shows its name and its place
+    @Test
+    public void skyMapDrawsThePlanetsAndAnswersTouch() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(new com.sollazo.mobileobservatoryfree.GeoLocation(1, "Buenos Aires", "America/Argentina/Buenos_Aires", -58.3816F, -34.6037F), 2026, 11, 20, 22, 0);
+        SkyView sky = openSkyMap(main, DateTimeZone.forID("America/Argentina/Buenos_Aires"), 2026, 11, 20, 22);
+        sky.skyState.setCenter(Math.toRadians(347), Math.toRadians(50), 0.0, true);
+        sky.onRefresh();
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        sky.draw(canvas);
+        float[] saturn = new float[3], fomalhaut = new float[3], moved = new float[3];
+        sky.projection.convertViewVector(new Vector3(Math.toRadians(346.35), Math.toRadians(53.73)), saturn);
+        boolean drawn = false;
+        for (android.graphics.RectF image : canvas.images)
+            drawn |= Math.hypot(image.centerX() - saturn[0], image.centerY() - saturn[1]) < Math.toRadians(0.5) * sky.projection.getZoomFactor();
+        assertTrue("Saturn's disc at " + saturn[0] + "," + saturn[1], drawn);
+
+        sky.projection.convertViewVector(new Vector3(Math.toRadians(271.83), Math.toRadians(62.61)), fomalhaut);
+        long t = android.os.SystemClock.uptimeMillis();
+        sky.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 540, 960, 0));
+        for (int i = 1; i <= 10; i++) sky.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, 540 + 30 * i, 960, 0));
+        sky.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, 840, 960, 0));
+        SkyApp.idle(5);
+        SkyApp.draw(sky);
+        sky.onRefresh();
+        sky.projection.convertViewVector(new Vector3(Math.toRadians(271.83), Math.toRadians(62.61)), moved);
+        assertTrue(fomalhaut[0] + " -> " + moved[0], moved[0] > fomalhaut[0] + 100);
+        assertEquals(null, sky.skyState.getSelectedObject());
+
+        sky.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 300, t + 300, android.view.MotionEvent.ACTION_DOWN, moved[0], moved[1], 0));
+        sky.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 300, t + 350, android.view.MotionEvent.ACTION_UP, moved[0], moved[1], 0));
+        SkyApp.idle(10);
+        assertEquals("Fomalhaut", sky.skyState.getSelectedObject().getName(main));
+        String shown = texts(org.robolectric.util.ReflectionHelpers.getField(sky.astroEngine, "popupView"));
+        assertTrue(shown, shown.contains("Fomalhaut") && shown.contains("Az 271°50′ Alt +62°37′"));
     }
 
     // J5, J6: in the free build the drawer's augmented-reality and cardboard sky views stay behind the Pro

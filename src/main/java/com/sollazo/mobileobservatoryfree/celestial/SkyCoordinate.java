@@ -28,6 +28,13 @@ public class SkyCoordinate extends Vector3 {
         return new SkyCoordinate(spherical.x, spherical.y, spherical.z);
     }
 
+    /** A position's longitude brought into 0..2 pi (a position on the sky, not a vector to scale to unit length). */
+    @Override
+    public SkyCoordinate normalize() {
+        x = (x % (2 * Math.PI) + 2 * Math.PI) % (2 * Math.PI);
+        return this;
+    }
+
     public void setAngles(double longitude, double latitude) {
         this.x = longitude;
         this.y = latitude;

@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RobolectricTestRunner;
 
 // J10/J41: the sky view's menu item "sound scape" asks to download the ambient sounds; after "yes" the archive comes from the server of
-// the base-address setting, is unpacked, and the sound scape is switched on
+// the base-address setting, is unpacked, and the sound scape is switched on and plays
 @RunWith(RobolectricTestRunner.class)
 public class SoundDownloaderTest {
 
@@ -35,6 +35,8 @@ public class SoundDownloaderTest {
 	@Test
 	public void confirmedSoundsAreDownloadedAndUnpacked() throws Exception {
 		File files = DownloadServerRule.FILES;
+		// the host's media decoder, which Robolectric lacks: each sound file opens as a clip of a minute
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
 		MobileObservatoryNew activity = AppPages.start();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// the sky view's menu item "sound scape", the sounds not yet downloaded
@@ -51,6 +53,13 @@ public class SoundDownloaderTest {
 
 		assertTrue(preferences.getBoolean("SoundsDownloadedPreference", false));
 		assertTrue(preferences.getBoolean("preferenceSoundScape", false));
+		// the sky view starts the soundscape: its day or its night loop plays
+		boolean playing = false;
+		for (Object sound : (java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(com.sollazo.skyview.SoundManager.getInstance().getCurrent(), "soundEffects")) {
+			android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(sound, "mediaPlayer");
+			playing |= player != null && player.isPlaying();
+		}
+		assertTrue(playing);
 		try (ZipFile zip = new ZipFile(new File(files, "MobileObservatory/ambient_music.zip"))) {
 			for (ZipEntry entry : java.util.Collections.list(zip.entries()))
 				assertTrue(entry.getName(), new File(activity.getFilesDir(), entry.getName()).length() == entry.getSize());
