@@ -170,7 +170,7 @@ public class SkyViewEventsDialog extends SkyView {
         this.brightnessThreshold = (float) Math.toRadians(this.horizonCutoff);
         this.slewOffset = (float) Math.toRadians(-4.0d) / this.skyState.getZoomLevel();
         this.controller.onScale(this.brightnessThreshold);
-        this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.zoomScale * this.density * this.skyState.getZoomLevel());
+        this.projection.setViewPosition(this.skyState.getViewDirection(), this.center, this.baseRadius * this.scale * this.skyState.getZoomLevel());
         setConstantFactorsRenderScript(this.dataSource.saturationScript);
         this.eclipticY = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(1), this.dataSource.solarSystemArray.getAlt(1));
         this.meridianX = this.projection.getProjectedDistance(this.dataSource.solarSystemArray.getAz(0), this.dataSource.solarSystemArray.getAlt(0));

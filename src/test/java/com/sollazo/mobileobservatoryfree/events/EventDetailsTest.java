@@ -194,6 +194,16 @@ public class EventDetailsTest {
         // both within the chart's half width, the centre on the line between them (the Moon's parallax aside)
         assertTrue(toMoon + " " + toJupiter + " " + apart, toMoon < 2.5 && toJupiter < 2.5);
         assertEquals(apart, toMoon + toJupiter, 0.5);
+        // the chart is drawn at that field of view (not the whole sky in a disc): the two, 4.5 deg apart, are drawn
+        // inside it and more than half its width apart, as the sky map's projection at that zoom puts them
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        com.sollazo.skyview.StarRenderer projection = org.robolectric.util.ReflectionHelpers.getField(chart, "projection");
+        float[] moonShown = new float[3], jupiterShown = new float[3];
+        projection.convertViewVector(moon, moonShown);
+        projection.convertViewVector(jupiter, jupiterShown);
+        for (float[] p : new float[][]{moonShown, jupiterShown})
+            assertTrue(p[0] + "," + p[1], p[0] > 0 && p[0] < chart.getWidth() && p[1] > 0 && p[1] < chart.getHeight());
+        assertTrue(chart.getWidth() + " " + chart.getFOV()[0], Math.hypot(moonShown[0] - jupiterShown[0], moonShown[1] - jupiterShown[1]) > chart.getWidth() / 2.0);
     }
 
     private static SkyCoordinate horizontal(DatePosition time, SkyCoordinate equatorial) {
