@@ -112,7 +112,7 @@ public class SkyViewSave implements Parcelable {
     }
 
     // the forms the list and the menu grid read: the view centre's azimuth (x, longitude) and altitude
-    // (y, latitude), the zoom (field of view), the selected object and its path, the title (name)
+    // (y, latitude), the zoom and its field of view, the selected object and its path, the title (name)
     public double getCenterX() {
         return centerAzimuth;
     }
@@ -133,8 +133,9 @@ public class SkyViewSave implements Parcelable {
         return zoomLevel;
     }
 
+    // the field of view in degrees the saved zoom shows (as DatePositionModel: zoom 1 shows 90 degrees)
     public float getFieldOfView() {
-        return zoomLevel;
+        return 90.0F / zoomLevel;
     }
 
     public String getObjectId() {

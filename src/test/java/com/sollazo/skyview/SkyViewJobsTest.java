@@ -229,7 +229,7 @@ public class SkyViewJobsTest {
     }
 
     // J8: "Save date and location" in the sky map's menu saves the named situation; the drawer's list of
-    // saved situations then shows it
+    // saved situations then shows it, and restoring it gives back the field of view it was saved with
     @Test
     public void savedSituationIsListed() throws Exception {
         MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
@@ -253,6 +253,17 @@ public class SkyViewJobsTest {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) shown.append(texts(list.getChildAt(i)));
         assertTrue(shown.toString(), shown.toString().contains("Orion over Munich"));
+
+        // the saved moment restored ("location and date" in its row's menu) comes back with the field of view it had
+        com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel model = fragment.getModel();
+        float saved = model.getFieldOfView();
+        model.setFieldOfView(10.0F, true, false, true);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SkyApp.idle(5);
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        SkyApp.idle(20);
+        assertEquals(saved, model.getFieldOfView(), 0.01);
     }
 
     // J4: the drawer's zenith chart (planisphere) of Munich (48.1 N) labels the constellations above its
