@@ -23,6 +23,7 @@ import com.sollazo.mobileobservatoryfree.database.FavoriteObjectsDatabase;
 import com.sollazo.mobileobservatoryfree.database.MeteorShowerDatabase;
 import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 import com.sollazo.mobileobservatoryfree.fragments.AbstractSubPageFragment;
+import com.sollazo.mobileobservatoryfree.newlayout.LayoutHost;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectListAdapter;
 import com.sollazo.mobileobservatoryfree.tools.GroupedAdapter;
 
@@ -61,6 +62,9 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
 		args.putSerializable("itemClickAction", itemClickAction);
 		fragment.setArguments(args);
 		fragment.itemClickAction = itemClickAction;
+		// opened with the shell (or a page of it) as context: the host a picked object returns through
+		// (the shell's showFragment, which the sky views open the search with, hands none over)
+		fragment.setFragmentManager((LayoutHost) context);
 		fragment.init(context, "CelestialObjectSearch" + itemClickAction, R.drawable.ic_tab_menu, 0, -1);
 		return fragment;
 	}

@@ -4,16 +4,27 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.FirstRunData;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
+import com.sollazo.mobileobservatoryfree.celestial.DistanceMath;
+import com.sollazo.mobileobservatoryfree.celestial.SkyCoordinate;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
+import com.sollazo.mobileobservatoryfree.fragments.SkyViewFragment;
 import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +43,34 @@ public class SearchTest {
         List<String> orion = search(shell, "Orion", mars);
         // the constellation (listed by its abbreviation) and its meteor shower
         assertTrue(orion.toString(), orion.contains("Ori") && orion.contains("Orionids"));
+    }
+
+    // J25 from the sky map: the app started as a user has it (the sky map as home page), its search button, a tapped
+    // result ("Canopus"): it is selected and the shell returns to the sky map, turned to it
+    @Test
+    public void pickedResultReturnsToTheSkyMapCentredOnIt() throws Exception {
+        MobileObservatoryNew shell = Robolectric.buildActivity(MobileObservatoryNew.class, FirstRunData.prepare()).setup().get();
+        AppPages.idle(20);
+        shell.findViewById(R.id.customActionItem).performClick();
+        AppPages.idle(5);
+        List<String> rows = search(shell, "Canopus", new ArrayList<>());
+        ExpandableListView list = AppPages.find(shell.findViewById(R.id.frame), ExpandableListView.class);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        int shown = rows.indexOf("Canopus"), g = 0;
+        while (shown >= list.getExpandableListAdapter().getChildrenCount(g)) shown -= list.getExpandableListAdapter().getChildrenCount(g++);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, shown)), 0);
+        AppPages.idle(5);
+        androidx.fragment.app.Fragment page = shell.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertTrue(String.valueOf(page), page instanceof SkyViewFragment && page.isVisible());
+        SkyViewFragment sky = (SkyViewFragment) page;
+        DatePositionModel model = sky.getModel();
+        assertEquals("Canopus", model.getSelectedObject().getName(shell));
+        DatePosition time = model.getDatePosition();
+        SkyCoordinate equatorial = model.getSelectedObject().getEquatorialPosition(time);
+        Vector3 place = new Vector3();
+        AstroMath.toHorizontal(time, equatorial.getRightAscension(), equatorial.getDeclination(), place, ObjectCoordinatesManager.ephemerisSourceB);
+        SkyCoordinate centre = new SkyCoordinate(model.getViewDirection().getAzimuth(), model.getViewDirection().getAltitude());
+        assertEquals(0.0, Math.toDegrees(DistanceMath.angularSeparation(centre, new SkyCoordinate(place.getAzimuth(), place.getAltitude()))), 1.0);
     }
 
     private static List<String> search(MobileObservatoryNew shell, String name, List<String> before) throws Exception {
