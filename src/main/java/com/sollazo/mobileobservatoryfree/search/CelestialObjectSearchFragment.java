@@ -157,10 +157,14 @@ public class CelestialObjectSearchFragment extends AbstractSubPageFragment {
 			case CenterObjectSkyMap:
 				if (pageModel != null) {
 					pageModel.setSelectedObject(object, null);
-					pageModel.refreshSelectedPosition(context, false, true);
 				}
 				if (fragmentManagerView != null) {
 					fragmentManagerView.onSkyViewRequestedDone();
+				}
+				if (pageModel != null) {
+					// after the page change: the sky view listens to the model again once it is shown (it stops as it leaves)
+					final com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel model = pageModel;
+					new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> model.refreshSelectedPosition(context, false, true));
 				}
 				break;
 			case CenterObjectSkyMapLiveMode:
