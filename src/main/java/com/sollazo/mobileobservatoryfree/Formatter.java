@@ -56,8 +56,9 @@ public class Formatter {
         return formatNumber(value, decimals) + " " + unit;
     }
 
+    // An apparent diameter in degrees, written in arc seconds (its callers: Saturn's description, a satellite's popup)
     public static String formatValue(double value, int decimals) {
-        return formatDecimal(value, decimals);
+        return formatDecimal(value * 3600.0, decimals) + "″";
     }
 
     public static String formatValue(double value, int decimals, String unit) {

@@ -415,6 +415,15 @@ public abstract class CelestialBody extends CelestialObject {
         return Math.toDegrees(2 * Math.atan(getRadiusKm() / (distance * KM_PER_AU))) * 3600.0;
     }
 
+    /** Apparent diameter at the distance (AU) from the body, arcseconds. */
+    @Override
+    public double getFractionAt(double distance) {
+        if (distance <= 0) {
+            return 0;
+        }
+        return Math.toDegrees(2 * Math.atan(getRadiusKm() / (distance * KM_PER_AU))) * 3600.0;
+    }
+
     public double getApparentDiameter() {
         return getAngularDiameter();
     }
@@ -425,8 +434,9 @@ public abstract class CelestialBody extends CelestialObject {
         return (float) (getMagnitudeAt(r, delta, earthPosition.z) + 5 * Math.log10(r * delta));
     }
 
+    /** Illuminated fraction at the Julian day, 0..1. */
     @Override
-    public double getFractionAt(double julianDay) {
+    public double getIlluminatedFraction(double julianDay) {
         Vector3 body = new Vector3();
         Vector3 earth = new Vector3();
         Vector3 geocentric = new Vector3();

@@ -136,6 +136,9 @@ public abstract class CelestialObject {
 	public int getPriority() { return 5; }
 	
 	public abstract double getFractionAt(double julianDay);
+
+	/** illuminated fraction at the Julian day, 0..1 (fully lit where the object shows no phases) */
+	public double getIlluminatedFraction(double julianDay) { return 1.0; }
 	
 	/** rank for catalog selection */
 	public int getRank(Context context) {

@@ -94,8 +94,8 @@ public abstract class FixedSkyObject extends CelestialObject {
     }
 
     @Override
-    public double getFractionAt(double julianDay) {
-        return 1.0;
+    public double getFractionAt(double distance) {
+        return getAngularDiameter();
     }
 
     /** The signed elongation at the date last computed, radians, as the visibility texts read it (see CelestialBody). */

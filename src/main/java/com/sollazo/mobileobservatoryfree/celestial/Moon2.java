@@ -162,9 +162,9 @@ public class Moon2 extends CelestialObject
 	}
 
 	@Override
-	public double getFractionAt(double julianDay)
+	public double getFractionAt(double distance)
 	{
-		return 1.0;
+		return getAngularDiameter();
 	}
 
 	@Override

@@ -180,8 +180,14 @@ public class MoonCalculator extends CelestialBody {
     }
 
     @Override
-    public double getFractionAt(double julianDay) {
+    public double getIlluminatedFraction(double julianDay) {
         return MoonSeries.illuminatedFraction(julianDay + DELTA_T_DAYS);
+    }
+
+    /** Apparent diameter seen from the observer at the Moon's altitude (radians), arcseconds. */
+    @Override
+    public double getFractionAt(double altitude) {
+        return getDiameterAtAltitude(altitude);
     }
 
     /** Days since the last new moon. */

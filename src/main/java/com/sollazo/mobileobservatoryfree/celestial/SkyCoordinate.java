@@ -28,6 +28,20 @@ public class SkyCoordinate extends Vector3 {
         return new SkyCoordinate(spherical.x, spherical.y, spherical.z);
     }
 
+    /** Brings the angles into their ranges (longitude 0..2 pi, latitude -pi/2..pi/2); the distance stays. */
+    @Override
+    public SkyCoordinate normalize() {
+        if (Math.abs(y) > Math.PI / 2) {
+            y = AstroMath.normalizeAngle(y + Math.PI) - Math.PI;
+            if (Math.abs(y) > Math.PI / 2) {
+                y = Math.copySign(Math.PI, y) - y;
+                x += Math.PI;
+            }
+        }
+        x = AstroMath.normalizeAngle(x);
+        return this;
+    }
+
     public void setAngles(double longitude, double latitude) {
         this.x = longitude;
         this.y = latitude;

@@ -43,7 +43,7 @@ public class Star extends BasisObject
         this.designation = designation.trim();
         this.binary = binary;
         this.variable = variable;
-        this.secondaryName = name;
+        this.constellation = name;
     }
 
     public boolean isBinary()

@@ -111,7 +111,7 @@ public class SunCalculator extends CelestialBody {
     }
 
     @Override
-    public double getFractionAt(double julianDay) {
+    public double getIlluminatedFraction(double julianDay) {
         return 1.0;
     }
 

@@ -53,7 +53,7 @@ public class MoonView extends EphemerisRow {
         if (table == null)
             return;
         moon.getCoordinates(datePosition);
-        table.updateCellValue(ColumnField.IlluminatedFraction, moon.getFractionAt(OrbitMath.getEpochValue(datePosition)) * 100.0);
+        table.updateCellValue(ColumnField.IlluminatedFraction, moon.getIlluminatedFraction(OrbitMath.getEpochValue(datePosition)) * 100.0);
         table.setCellContent(ColumnField.Rise, formatTime(moon.computeRiseTime(datePosition), datePosition));
         table.setCellContent(ColumnField.Set, formatTime(moon.computeSetTime(datePosition), datePosition));
     }

@@ -32,7 +32,7 @@ public class SolarSystemPhysicalDataLoader extends EphemerisLoader<SolarSystemPh
         ephemeris.getCoordinates(time);
         result.magnitude = ephemeris.getMagnitude();
         result.angularDiameter = ephemeris.getAngularDiameter();
-        result.illuminatedFraction = ephemeris.getFractionAt(OrbitMath.getEpochValue(time));
+        result.illuminatedFraction = ephemeris.getIlluminatedFraction(OrbitMath.getEpochValue(time));
         result.distanceEarth = ephemeris.getDistanceEarth();
         result.distanceSun = ephemeris.getDistanceSun();
     }

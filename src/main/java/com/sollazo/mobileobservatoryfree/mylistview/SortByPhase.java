@@ -17,6 +17,6 @@ public class SortByPhase extends SortByValue {
 
 	@Override
 	protected double valueOf(CelestialObject o) {
-		return o.getFractionAt(AstroMath.julianDay(date));
+		return o.getIlluminatedFraction(AstroMath.julianDay(date));
 	}
 }

@@ -45,7 +45,7 @@ public class EphemerisTest {
         assertEquals(0.910947, equatorial.getDistance(), 0.0001);
         // phase angle 72.96 degrees, illuminated fraction 0.647; magnitude (Astronomical Almanac formula) -4.2
         assertEquals(72.96, Math.toDegrees(venus.getPhaseAngle()), 0.02);
-        assertEquals(0.647, venus.getFractionAt(AstroMath.julianDay(at(1992, 12, 20, 0, 0, 0, greenwich))), 0.002);
+        assertEquals(0.647, venus.getIlluminatedFraction(AstroMath.julianDay(at(1992, 12, 20, 0, 0, 0, greenwich))), 0.002);
         assertEquals(-4.22, venus.getMagnitude(), 0.05);
     }
 

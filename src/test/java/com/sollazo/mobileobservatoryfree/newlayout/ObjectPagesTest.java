@@ -186,6 +186,64 @@ public class ObjectPagesTest {
         assertTrue(stars, stars.contains("Rigel") && stars.contains("Betelgeuse"));
     }
 
+    /**
+     * Cape Town, 15 October 2026, 21:00 SAST (PyEphem 4.1.4): the object popup's lines (CelestialObject.fillDetails, as
+     * CelestialObjectPopup.updateObject calls it) give Saturn at 0h42m34s +1 38', azimuth 57.6, altitude 36.3 (the
+     * angles brought into their ranges, not divided by the distance) and Achernar in Eridanus, not "()".
+     */
+    @Test
+    public void popupLinesGiveThePositionAndConstellation() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        com.sollazo.mobileobservatoryfree.DatePosition at = atCapeTown(main);
+        String[] saturn = popupLines(main, "ID10SolarSystem6", at), achernar = popupLines(main, "ID40Star9", at);
+        assertTrue(saturn[2], saturn[2].startsWith("α 0h 42m 3") && saturn[2].contains("δ +1°3"));
+        assertTrue(saturn[3], saturn[3].startsWith("Az 57°") && saturn[3].contains("Alt +36°"));
+        assertEquals("Eridanus (Eri)", achernar[4]);
+    }
+
+    /**
+     * Cape Town, 15 October 2026, 21:00: Achernar's page names its constellation, Eridanus; Saturn's visibility text
+     * gives its angular diameter, 19.6" (PyEphem), and 2.2 times that with the rings (it read 0.0).
+     */
+    @Test
+    public void pagesShowConstellationAndAngularDiameter() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        com.sollazo.mobileobservatoryfree.DatePosition at = atCapeTown(main);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main, "ID40Star9", at), 0);
+        AppPages.idle(40);
+        List<String> shown = lines(main);
+        assertEquals("Eridanus", shown.get(shown.indexOf("Constellation") + 1));
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main, "ID10SolarSystem6", at), 0);
+        AppPages.idle(40);
+        String visibility = AppPages.texts(main.findViewById(R.id.frame));
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("angular diameter is ([0-9.]+)″ \\(([0-9.]+)″ with rings").matcher(visibility);
+        assertTrue(visibility, size.find());
+        assertEquals(19.6, Double.parseDouble(size.group(1)), 0.15);
+        assertEquals(19.6 * 2.2, Double.parseDouble(size.group(2)), 0.4);
+    }
+
+    /** Sets the place to Cape Town and the time to 15 October 2026, 21:00 local, as the place and date dialogs set them. */
+    private static com.sollazo.mobileobservatoryfree.DatePosition atCapeTown(MobileObservatoryNew main) throws Exception {
+        AppPages.model(main).setDateTimeAndPosition(main, new org.joda.time.MutableDateTime(2026, 10, 15, 21, 0, 0, 0,
+                org.joda.time.DateTimeZone.forID("Africa/Johannesburg")), new com.sollazo.mobileobservatoryfree.GeoLocation(6,
+                "Cape Town", "Africa/Johannesburg", 18.4241F, -33.9249F), false);
+        AppPages.idle(40);
+        return AppPages.model(main).getDatePosition();
+    }
+
+    /** The popup's lines for the object at the time, as the popup fills them. */
+    private static String[] popupLines(MobileObservatoryNew main, String key, com.sollazo.mobileobservatoryfree.DatePosition at) {
+        String[] lines = new String[5];
+        com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main, key, at).fillDetails(main,
+                new com.sollazo.mobileobservatoryfree.callbacks.TextListener() {
+                    public void clearText() { }
+                    public void appendText(int column, android.text.Spanned text) { lines[column] += text; }
+                    public void replaceText(int column, android.text.Spanned text) { lines[column] = text.toString(); }
+                    public void setPlainText(int column, String text) { lines[column] = text; }
+                }, at);
+        return lines;
+    }
+
     /** The activity Android created again in place of the recreated one. */
     private static MobileObservatoryNew recreated(MobileObservatoryNew main) {
         MobileObservatoryNew again = null;
