@@ -56,6 +56,25 @@ public class ObjectListsTest {
     }
 
     /**
+     * Issue 22: the solar system's rows give every planet its magnitude, Jupiter's too (its row was seen blank) on
+     * 12 August 2026, 21:00 CEST (Madrid's time; the magnitude is the same from any place): PyEphem 4.1.4 -1.64.
+     */
+    @Test
+    public void solarSystemRowsShowJupitersMagnitude() throws Exception {
+        MobileObservatoryNew shell = AppPages.startShell();
+        AppPages.setDate(shell, 2026, 8, 12, 21, 0);
+        shell.onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
+        ListView list = loadedList(() -> shell.findViewById(R.id.frame));
+        String[] jupiter = {};
+        for (int i = 0; i < 200 && jupiter.length < 2; i++) {
+            AppPages.idle(1);
+            jupiter = AppPages.texts(list.getAdapter().getView(5, null, list)).split("\n+");
+        }
+        assertEquals("Jupiter", jupiter[0]);
+        assertEquals(-1.64, Double.parseDouble(jupiter[1]), 0.1);
+    }
+
+    /**
      * J24: the Tonight tab at Munich on 15 January 2025, 20:00 lists the night's objects of the catalogues (Jupiter,
      * the Orion Nebula, Sirius), not the Sun below the horizon, and no minor planet (it once listed only those).
      */
