@@ -256,7 +256,7 @@ public class ObjectPagesTest {
 
     /**
      * The Andromeda galaxy's page, opened with the object the search finds for "M31", shows its name and, at Munich on
-     * 21 June 2024, its transit (07:57 CEST, RA 0h42m44s) and set (19:45 CEST) on the overview.
+     * 21 June 2024, its transit (07:57 CEST, RA 0h42m44s) and set (19:45 CEST) on the overview, and its magnitude 3.4.
      */
     @Test
     public void deepSkyPageShowsM31() throws Exception {
@@ -270,6 +270,8 @@ public class ObjectPagesTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(row -> row.startsWith("Andromeda Galaxy")));
         assertNear(7 * 60 + 57, minutes(shown.get(shown.indexOf("Transit") + 1)), 2);
         assertNear(19 * 60 + 45, minutes(shown.get(shown.indexOf("Set") + 1)), 2);
+        // the visual magnitude (Stellarium's V, 3.44), not the blue one the table once held (4.36)
+        assertTrue(shown.toString(), shown.stream().anyMatch(row -> row.contains("Magnitude 3.4:")));
     }
 
     /**
