@@ -34,6 +34,8 @@ public class SpiralView extends EphemerisRow {
             layout.addView(progressBar);
             layout.addView(spiralView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
+            // the spiral of the page's date, computed once the plot knows its size (as MoonSpiralPage does)
+            updateDatePosition(model.getDatePosition());
         }
         return layout;
     }

@@ -87,6 +87,7 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
     	super.onResume();
     	this.timeSliderView.start();
     	this.timeSliderView.addListener(this);
+    	this.setCurrentDate(this.pageModel.getDatePosition(), true);
     }
 	
     @Override

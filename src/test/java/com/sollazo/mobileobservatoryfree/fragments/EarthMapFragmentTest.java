@@ -2,6 +2,7 @@ package com.sollazo.mobileobservatoryfree.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The Earth day/night map (J30), opened from the drawer: where the map puts the Sun and the Moon overhead. */
+/** The Earth day/night map (J30), opened from the drawer: its size, and where the map puts the Sun and the Moon overhead. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EarthMapFragmentTest {
@@ -23,9 +24,11 @@ public class EarthMapFragmentTest {
     public void sunAndMoonOverheadAtTheTotalSolarEclipseOf2024() throws Exception {
         MobileObservatoryNew main = AppPages.start();
         AppPages.open(main, R.id.EarthMap);
+        EarthMapView map = main.findViewById(R.id.earthmap);
+        // the map fills the page above the time slider and has the model's time from the start
+        assertTrue(map.getHeight() > 0 && map.getEarthMapData() != null);
         // greatest eclipse 2024-04-08 18:17 UTC (20:17 CEST): the Sun stands overhead at 7.6 N, 93.8 W, the Moon next to it
         AppPages.setDate(main, 2024, 4, 8, 20, 17);
-        EarthMapView map = main.findViewById(R.id.earthmap);
         EarthMapView.EarthMapData data = map.getEarthMapData();
         assertNotNull(data);
         // texture x runs from 180 W (0) to 180 E (1), y from 90 N (0) to 90 S (1)

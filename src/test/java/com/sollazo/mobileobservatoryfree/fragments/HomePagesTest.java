@@ -29,6 +29,19 @@ public class HomePagesTest {
         assertTrue(tiles.toString(), tiles.contains("EVENTS") && tiles.contains("FAVOURITE OBJECTS") && tiles.contains("CURRENT LOCATION"));
         // the Pro features stay locked in the free build
         assertTrue(tiles.toString(), tiles.contains("AUGMENTED SKY VIEW ONLY IN THE PRO VERSION"));
+        // the day and night map tile draws its map with a height
+        RecyclerView recycler = AppPages.find(shell.findViewById(R.id.frame), RecyclerView.class);
+        recycler.scrollToPosition(tiles.indexOf("DAY AND NIGHT MAP"));
+        AppPages.idle(10);
+        assertTrue(AppPages.find(recycler, com.sollazo.mobileobservatoryfree.draw.EarthMapViewSmall.class).getHeight() > 0);
+    }
+
+    /** J8: the drawer's "Sky view moments" page gives its list the page's height. */
+    @Test
+    public void skyViewMomentsListFillsThePage() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.SkySaveFragment);
+        assertTrue(main.findViewById(R.id.myListView).getHeight() > 0);
     }
 
     /** The texts of each item the page's recycler binds, one string per item. */

@@ -36,6 +36,18 @@ public class ObjectPagesTest {
         assertNear(5 * 60 + 12, minutes(shown.get(shown.indexOf("Rise") - 1)), 2);
         assertNear(13 * 60 + 15, minutes(shown.get(shown.indexOf("Transit") - 1)), 2);
         assertNear(21 * 60 + 17, minutes(shown.get(shown.indexOf("Set") - 1)), 2);
+        // the page scrolls, so that the solar activity below the events has its height
+        assertTrue(AppPages.find(main.findViewById(R.id.frame), com.sollazo.mobileobservatoryfree.draw.SunDataView.class).getHeight() > 0);
+    }
+
+    /** J16: the Sun's object page shows the solar data below the image grid of its "Solar activity" tab. */
+    @Test
+    public void sunObjectPageShowsTheSolarData() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem0", AppPages.model(main).getDatePosition()), 1);
+        AppPages.idle(40);
+        assertTrue(main.findViewById(R.id.sunDataView).getHeight() > 0);
     }
 
     /** J17: the Moon page lists the full Moon of 22 June 2024, 01:08 UTC = 03:08 CEST, among its events. */
@@ -59,6 +71,13 @@ public class ObjectPagesTest {
     public void jupiterMoonsPageListsTheMoonsEvents() throws Exception {
         MobileObservatoryNew main = AppPages.start();
         AppPages.open(main, R.id.JupiterMoons);
+        View frame = main.findViewById(R.id.frame);
+        // the moons' drawing and, on the next tab, their spiral have their share of the page; the spiral of the day is computed
+        assertTrue(AppPages.find(frame, com.sollazo.mobileobservatoryfree.draw.MoonDraw.class).getHeight() > 0);
+        View spiral = AppPages.find(frame, com.sollazo.mobileobservatoryfree.draw.MoonSpiralDraw.class);
+        View spiralProgress = AppPages.find((View) spiral.getParent().getParent().getParent(), android.widget.ProgressBar.class);
+        for (int i = 0; i < 100 && spiralProgress.getVisibility() == View.VISIBLE; i++) AppPages.idle(1);
+        assertTrue(spiral.getHeight() > 0 && spiralProgress.getVisibility() == View.GONE);
         AppPages.setDate(main, 2024, 6, 21, 12, 0);
         List<String> shown = lines(main);
         String all = shown.toString();
@@ -69,6 +88,16 @@ public class ObjectPagesTest {
         int between = minutes(shown.get(second + 2)) - minutes(shown.get(first + 2));
         if (!shown.get(second + 1).equals(shown.get(first + 1))) between += 24 * 60;
         assertNear(9 * 60 + 56, between, 2);
+    }
+
+    /** J18: the Saturn moons page gives the moons' drawing and, on the next tab, their spiral the page's height. */
+    @Test
+    public void saturnMoonsPageGivesItsDrawingsTheirHeight() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, R.id.SaturnMoons);
+        View frame = main.findViewById(R.id.frame);
+        assertTrue(AppPages.find(frame, com.sollazo.mobileobservatoryfree.draw.MoonDraw.class).getHeight() > 0);
+        assertTrue(AppPages.find(frame, com.sollazo.mobileobservatoryfree.draw.MoonSpiralDraw.class).getHeight() > 0);
     }
 
     /** J20: the ISS page stays behind the rewarded-ad gate: without a reward the dialog asks for the ad. */
