@@ -28,10 +28,17 @@ public class SkyCoordinate extends Vector3 {
         return new SkyCoordinate(spherical.x, spherical.y, spherical.z);
     }
 
-    /** A position's longitude brought into 0..2 pi (a position on the sky, not a vector to scale to unit length). */
+    /** Brings the angles into their ranges (longitude 0..2 pi, latitude -pi/2..pi/2); the distance stays. */
     @Override
     public SkyCoordinate normalize() {
-        x = (x % (2 * Math.PI) + 2 * Math.PI) % (2 * Math.PI);
+        if (Math.abs(y) > Math.PI / 2) {
+            y = AstroMath.normalizeAngle(y + Math.PI) - Math.PI;
+            if (Math.abs(y) > Math.PI / 2) {
+                y = Math.copySign(Math.PI, y) - y;
+                x += Math.PI;
+            }
+        }
+        x = AstroMath.normalizeAngle(x);
         return this;
     }
 
