@@ -2477,11 +2477,12 @@ RefreshListener
 		if (dataSource.solarSystemArray.isVisible(1)) {
 			objectVisibility[1] = 1.0F;
 			angularDiameters[1] = (float) Math.toRadians(moon.getDiameterAtAltitude(dataSource.solarSystemArray.getAltitude(1)) / 3600.0);
+			pixelsPerRadian = pixelScale; // the projection's pixels per radian, as the planets and SkyViewAugmented.drawMoon size by
 			float objectDiameter = sunMoonTrueSize ? angularDiameters[1] * pixelsPerRadian : Math.max(baseFactor * density, angularDiameters[1] * pixelsPerRadian);
 			float radius = objectDiameter / 2.0F;
 			dataSource.solarSystemArray.setRadius(1, radius);
 			float rotation = SphericalGeometry.computeScreenAngle(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), -1.5707964F, viewRotation, observer, projection, sunPosition, moonPosition, dataSource);
-			dataSource.getEphemerisSource().evaluateInto(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getLatitude(), observer.getLongitude(), offsetPoint);
+			dataSource.getEphemerisSource().evaluateInto(dataSource.solarSystemArray.getRa(1), dataSource.solarSystemArray.getDec(1), viewRotation, observer.getSinLatitude(), observer.getCosLatitude(), offsetPoint);
 			float magnitude = moon.getMagnitude();
 			Bitmap bitmap = null;
 			if (dataSource.solarSystemArray.getAltitude(1) > horizonAltitude) {

@@ -349,6 +349,15 @@ public class SkyViewJobsTest {
         for (android.graphics.RectF image : canvas.images)
             drawn |= Math.hypot(image.centerX() - saturn[0], image.centerY() - saturn[1]) < Math.toRadians(0.5) * sky.projection.getZoomFactor();
         assertTrue("Saturn's disc at " + saturn[0] + "," + saturn[1], drawn);
+        // the Moon (PyEphem: az 347.8, alt 46.5, 83% lit, its bright limb at position angle 251 deg, west, the image's
+        // right) is drawn there from its rendered disc, lit on the Sun's side
+        float[] moon = new float[3];
+        sky.projection.convertViewVector(new Vector3(Math.toRadians(347.8), Math.toRadians(46.5)), moon);
+        Bitmap disc = org.robolectric.util.ReflectionHelpers.<java.util.Map<Integer, Bitmap>>getField(sky, "bitmapCache").get(1);
+        int w = disc.getWidth();
+        assertTrue(android.graphics.Color.red(disc.getPixel(w * 9 / 10, w / 2)) > android.graphics.Color.red(disc.getPixel(w / 10, w / 2)) + 30);
+        int moonColor = canvas.bitmap.getPixel(Math.round(moon[0]), Math.round(moon[1])), sky0 = canvas.bitmap.getPixel(Math.round(moon[0]) + 30, Math.round(moon[1]));
+        assertTrue(Integer.toHexString(moonColor), android.graphics.Color.red(moonColor) > android.graphics.Color.red(sky0) + 30);
 
         sky.projection.convertViewVector(new Vector3(Math.toRadians(271.83), Math.toRadians(62.61)), fomalhaut);
         long t = android.os.SystemClock.uptimeMillis();

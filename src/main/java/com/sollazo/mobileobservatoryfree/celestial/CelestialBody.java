@@ -1,6 +1,9 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.Formatter;
@@ -11,6 +14,8 @@ import com.sollazo.mobileobservatoryfree.TableColumns;
 import com.sollazo.mobileobservatoryfree.VsopData;
 import com.sollazo.mobileobservatoryfree.activities.CelestialPageFactory;
 import com.sollazo.mobileobservatoryfree.callbacks.ScaleProvider;
+
+import java.nio.IntBuffer;
 
 /**
  * A body of the solar system: its heliocentric position from the VSOP87 series (Meeus, Astronomical
@@ -444,6 +449,57 @@ public abstract class CelestialBody extends CelestialObject {
         computeHeliocentricPosition(julianDay + DELTA_T_DAYS, body);
         AstroMath.heliocentricToGeocentric(body, earth, geocentric);
         return (1 + Math.cos(computePhaseAngle(body.z, geocentric.z, earth.z))) / 2.0;
+    }
+
+    /**
+     * The body's disc at the date in a width x height image (the given bitmap and buffer where they fit): an
+     * orthographic sphere, its pole up, coloured from its map (light grey where it has none), lit from the Sun by
+     * its phase (Lambert: the bright limb at the position angle of Meeus 48.5, the terminator from the phase angle)
+     * and scaled by brightness. clip is the field (degrees) the image spans, 0 for the disc alone.
+     */
+    @Override
+    public Bitmap renderImage(Context context, DatePosition pos, Bitmap original, IntBuffer colorBuffer, int tex,
+            int sizing, float fov, float zoom, boolean edgeOnly, boolean templ) {
+        setup(pos);
+        Bitmap bitmap = original != null && original.isMutable() && original.getWidth() == tex && original.getHeight() == sizing
+                ? original : Bitmap.createBitmap(tex, sizing, Bitmap.Config.ARGB_8888);
+        if (colorBuffer == null || colorBuffer.capacity() != tex * sizing) {
+            colorBuffer = IntBuffer.allocate(tex * sizing);
+        }
+        Bitmap map = getMapImageId(context) != 0 ? BitmapFactory.decodeResource(context.getResources(), getMapImageId(context)) : null;
+        // the Sun seen from the Earth, and the position angle of the bright limb from the pole
+        Vector3 sun = new Vector3();
+        AstroMath.eclipticToEquatorial(new Vector3(earthPosition.x + Math.PI, -earthPosition.y, earthPosition.z),
+                SunSeries.trueObliquity(julianDate), sun);
+        double ra = equatorialPosition.x, dec = equatorialPosition.y;
+        double limb = Math.atan2(Math.cos(sun.y) * Math.sin(sun.x - ra),
+                Math.sin(sun.y) * Math.cos(dec) - Math.cos(sun.y) * Math.sin(dec) * Math.cos(sun.x - ra)) - getPositionAngle();
+        double phase = getPhaseAngle();
+        // towards the Sun in the image (x to the right, i.e. west at position angle 0; y up; z towards the observer)
+        double sunX = -Math.sin(phase) * Math.sin(limb), sunY = Math.sin(phase) * Math.cos(limb), sunZ = Math.cos(phase);
+        double radius = Math.min(tex, sizing) / 2.0 * (fov > 0 ? getAngularDiameter() / 3600.0 / fov : 1.0);
+        for (int row = 0; row < sizing; row++) {
+            for (int column = 0; column < tex; column++) {
+                double x = (column + 0.5 - tex / 2.0) / radius, y = (sizing / 2.0 - row - 0.5) / radius;
+                double z = 1 - x * x - y * y;
+                int color = 0;
+                if (z >= 0) {
+                    z = Math.sqrt(z);
+                    int surface = Color.LTGRAY;
+                    if (map != null) {
+                        double longitude = Math.atan2(x, z) / (2 * Math.PI) + 0.5, latitude = 0.5 - Math.asin(y) / Math.PI;
+                        surface = map.getPixel(Math.min(map.getWidth() - 1, (int) (longitude * map.getWidth())),
+                                Math.min(map.getHeight() - 1, (int) (latitude * map.getHeight())));
+                    }
+                    double light = Math.max(0, x * sunX + y * sunY + z * sunZ) * zoom;
+                    color = Color.argb(255, (int) Math.min(255, Color.red(surface) * light),
+                            (int) Math.min(255, Color.green(surface) * light), (int) Math.min(255, Color.blue(surface) * light));
+                }
+                colorBuffer.put(row * tex + column, color);
+            }
+        }
+        bitmap.setPixels(colorBuffer.array(), 0, tex, 0, 0, tex, sizing);
+        return bitmap;
     }
 
     /** Size on the screen, pixels, for the apparent diameter. */
