@@ -88,6 +88,8 @@ public class WidgetsTest {
         // the Moon, a day before full: moonrise 21:31, moonset 03:58 CEST (PyEphem 4.1)
         assertEquals(21 + 31 / 60.0, hours(widget, R.id.TextViewMoonRise), 4 / 60.0);
         assertEquals(3 + 58 / 60.0, hours(widget, R.id.TextViewMoonSet), 4 / 60.0);
+        // and its phase image, the Moon's rendered disc
+        assertTrue(((android.widget.ImageView) widget.findViewById(R.id.ImageViewMoonPhase)).getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test
