@@ -86,6 +86,7 @@ public class ObjectPagesTest {
      * rise, transit and set at Munich on 21 June 2024 (02:36, 09:41, 16:47 CEST), its constellation and distance.
      */
     @Test
+    @Config(qualifiers = "w411dp-h1400dp-xxhdpi") // the planet's picture above the overview's rows
     public void marsPageShowsItsTabsAndRiseAndSet() throws Exception {
         MobileObservatoryNew main = openMars();
         List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
@@ -122,6 +123,7 @@ public class ObjectPagesTest {
      * from it; its kind is a planet (not its key) and only the azimuth is written with a compass direction.
      */
     @Test
+    @Config(qualifiers = "w411dp-h1400dp-xxhdpi") // the planet's picture above the overview's rows
     public void marsPageDescribesItsVisibility() throws Exception {
         MobileObservatoryNew main = openMars();
         List<String> shown = lines(main);
