@@ -454,12 +454,13 @@ public abstract class CelestialBody extends CelestialObject {
     /**
      * The body's disc at the date in a width x height image (the given bitmap and buffer where they fit): an
      * orthographic sphere, its pole up, coloured from its map (light grey where it has none), lit from the Sun by
-     * its phase at its last setup (Lambert: the bright limb at the position angle of Meeus 48.5, the terminator from the phase angle)
+     * its phase at the date (Lambert: the bright limb at the position angle of Meeus 48.5, the terminator from the phase angle)
      * and scaled by brightness. clip is the field (degrees) the image spans, 0 for the disc alone.
      */
     @Override
     public Bitmap renderImage(Context context, DatePosition pos, Bitmap original, IntBuffer colorBuffer, int tex,
             int sizing, float fov, float zoom, boolean edgeOnly, boolean templ) {
+        setup(pos);
         Bitmap bitmap = original != null && original.isMutable() && original.getWidth() == tex && original.getHeight() == sizing
                 ? original : Bitmap.createBitmap(tex, sizing, Bitmap.Config.ARGB_8888);
         if (colorBuffer == null || colorBuffer.capacity() != tex * sizing) {
