@@ -413,16 +413,16 @@ public abstract class CelestialBody extends CelestialObject {
     /** Apparent diameter, arcseconds. */
     @Override
     public double getAngularDiameter() {
-        double distance = getDistanceEarth();
-        if (distance <= 0) {
-            return 0;
-        }
-        return Math.toDegrees(2 * Math.atan(getRadiusKm() / (distance * KM_PER_AU))) * 3600.0;
+        return diameterAt(getDistanceEarth());
     }
 
     /** Apparent diameter at the distance (AU) from the body, arcseconds. */
     @Override
     public double getFractionAt(double distance) {
+        return diameterAt(distance);
+    }
+
+    private double diameterAt(double distance) {
         if (distance <= 0) {
             return 0;
         }
