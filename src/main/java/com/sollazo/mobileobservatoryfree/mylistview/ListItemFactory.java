@@ -56,7 +56,7 @@ public abstract class ListItemFactory {
 	private static final int[] COLUMN_IDS = {R.id.textViewColumn1, R.id.textViewColumn2, R.id.textViewColumn3,
 			R.id.textViewColumn4, R.id.textViewColumn5, R.id.textViewColumn6, R.id.textViewColumn7, R.id.textViewColumn8};
 
-	// One visible column view for each descriptor (at most eight), the others hidden
+	// One visible column view for each descriptor (at most eight), the others hidden; beside the name
 	protected LinearLayout bindColumns(View view, List<NiceTextView> columns) {
 		columns.clear();
 		for (int i = 0; i < COLUMN_IDS.length; i++) {
@@ -70,6 +70,9 @@ public abstract class ListItemFactory {
 				column.setVisibility(View.GONE);
 			}
 		}
-		return (LinearLayout) view.findViewById(R.id.linearLayoutColumns);
+		final LinearLayout layout = (LinearLayout) view.findViewById(R.id.linearLayoutColumns);
+		// as the header: the name column and each of the others of equal width
+		((LinearLayout.LayoutParams) layout.getLayoutParams()).weight = columns.size();
+		return layout;
 	}
 }

@@ -188,6 +188,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
     }
 
     public void setRowLayout(ColumnSet layout) {
+        setColumnsChanged(rowLayout != null); // rows computed meanwhile for the old holders' columns
         layout.attach(this);
         switch (layout) {
             case VisibilityReport:
@@ -855,6 +856,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
     // Another column set was chosen: the cached row contents were built for the old columns.
     public void setColumnsChanged(boolean changed) {
         if (changed) {
+            cancelPendingInfo();
             infoCache.clear();
             htmlCache.clear();
             pendingInfo.clear();

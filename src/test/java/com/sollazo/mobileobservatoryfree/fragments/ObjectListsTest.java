@@ -1,12 +1,15 @@
 package com.sollazo.mobileobservatoryfree.fragments;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.celestial.Comet2;
 import com.sollazo.mobileobservatoryfree.celestial.MarsPlanet;
 import com.sollazo.mobileobservatoryfree.celestial.MinorPlanet;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +124,56 @@ public class ObjectListsTest {
         assertEquals(109, rows.size());
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> ((CelestialObject) row).getName(shell).endsWith("C 14, NGC 869")));
         assertTrue(rows.toString(), rows.stream().noneMatch(row -> row instanceof MinorPlanet));
+    }
+
+    /**
+     * Issue 29: each column set of the solar system's list, chosen in the column-set dialog as a user does, fills
+     * every column of its rows beside its name (not under it), and the visibility-bar sets draw their bars.
+     */
+    @Test
+    public void everyColumnSetFillsItsColumns() throws Exception {
+        MobileObservatoryNew shell = AppPages.startShell();
+        shell.onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
+        ListView list = loadedList(() -> shell.findViewById(R.id.frame));
+        AbstractObjectListFragment page = (AbstractObjectListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.frame);
+        int sets = page.getMyListView().getColumnSets().size();
+        for (int set = 1; set <= sets; set++) {
+            page.showSelectParameters();
+            AppPages.idle(2);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(set % sets);
+            List<ColumnField> columns = page.getObjectAdapter().getSortModes();
+            View row = null;
+            String missing = "";
+            for (int i = 0; i < 200 && missing != null; i++) {
+                AppPages.idle(1);
+                row = list.getChildAt(list.getChildCount() - 1); // the last row on the screen
+                missing = filled(row, columns.size());
+            }
+            assertEquals(AppPages.texts(row) + page.getMyListView().getCurrentColumnSet() + columns, null, missing);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            row.layout(0, 0, 1000, row.getMeasuredHeight());
+            View name = row.findViewById(R.id.textViewName), column = row.findViewById(R.id.textViewColumn1);
+            if (column != null) assertTrue(columns.toString(), leftOf(column) >= leftOf(name) + name.getWidth());
+        }
+    }
+
+    /** null when the row shows all its columns (or its bar), else the first empty one. */
+    private static String filled(View row, int columns) {
+        View bar = row.findViewById(R.id.visibilityBar);
+        if (bar != null) return bar.getVisibility() == View.VISIBLE ? null : "bar";
+        for (int c = 0; c < columns; c++) {
+            TextView cell = row.findViewById(COLUMNS[c]);
+            if (cell.getText().length() == 0) return "column " + (c + 1);
+        }
+        return null;
+    }
+
+    private static final int[] COLUMNS = {R.id.textViewColumn1, R.id.textViewColumn2, R.id.textViewColumn3, R.id.textViewColumn4};
+
+    private static int leftOf(View view) {
+        int left = view.getLeft();
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) left += ((View) v.getParent()).getLeft();
+        return left;
     }
 
     /** The objects in the rows of the list the page shows. */
