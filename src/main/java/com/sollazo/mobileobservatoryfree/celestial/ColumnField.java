@@ -4,10 +4,16 @@ import android.content.Context;
 import android.text.Html;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
+
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.Formatter;
 import com.sollazo.mobileobservatoryfree.NiceTextView;
+import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
+import com.sollazo.mobileobservatoryfree.ObserverDateFormatters;
 import com.sollazo.mobileobservatoryfree.R;
+import com.sollazo.mobileobservatoryfree.database.DataBaseStarsHelper;
+import com.sollazo.mobileobservatoryfree.database.VariableStarData;
 import com.sollazo.mobileobservatoryfree.table.CellRenderer;
 import com.sollazo.mobileobservatoryfree.tools.TooltipHelper;
 
@@ -331,8 +337,13 @@ public enum ColumnField implements CellRenderer {
         return titleId;
     }
 
-    /** The column's text for an object at a date, as the widgets write it (rise, transit, set, magnitude, name). */
-    public String format(Context context, CelestialObject item, DatePosition date, Object unused1, Object unused2, Object unused3) {
+    /**
+     * The column's text for an object at a date and place, as the lists and widgets write it: the object's own value,
+     * written as the column's kind is written into a cell (applyValue), "-" where the object has none. automaticPDM is
+     * the object's equatorial position at the date (topocentric for the bodies), position its horizontal one, payload
+     * the star's VariableStarData; the widgets give none of them (nulls) and ask for the events and the magnitude only.
+     */
+    public String format(Context context, CelestialObject item, DatePosition date, Object automaticPDM, Object position, Object payload) {
         PlanetEvent event = null;
         switch (this) {
             case Rise:
@@ -348,13 +359,159 @@ public enum ColumnField implements CellRenderer {
                 return item.getMagnitude() > -30 ? Formatter.formatNumber(item.getMagnitude(), 1) : "-";
             case Name:
                 return item.getName(context);
-            default:
+            case Type:
+                return orDash(item.getCategory(context));
+            case Description: { // the object's short description, as its popup shows it
+                String detail = item.getDetail(context);
+                return orDash(detail == null ? null : Html.fromHtml(detail).toString().trim());
+            }
+            case Constellation: // the catalogue's, else that of the position at the date (the bodies), as the page names it
+                return equatorialOf(item, date, automaticPDM) == null ? "-"
+                        : orDash(DataBaseStarsHelper.Companion.getConstellationFor(context, item).getName());
+            case Maximum:
+            case ZHR:
+            case MeteorVelocity: {
+                if (!(item.getCatalogEntry() instanceof MeteorShower))
+                    return "-";
+                MeteorShower shower = (MeteorShower) item.getCatalogEntry();
+                if (this == Maximum) // the date of the maximum, as the shower's activity table writes it
+                    return ObserverDateFormatters.getInstance(context, date).formatNumericDate(shower.getMaximumDate().getDateTime());
+                return formatValue(context, this == ZHR ? shower.getZhr() : shower.getVelocity());
+            }
+            case Distance: // from the Earth, AU
+                return item instanceof CelestialBody && item.getDistanceEarth() > 0 ? formatValue(context, item.getDistanceEarth()) : "-";
+            case IlluminatedFraction:
+                return item instanceof CelestialBody ? formatValue(context, item.getIlluminatedFraction(AstroMath.julianDay(date))) : "-";
+            case AngularDiameter: { // the bodies give it in arc seconds, the deep-sky objects in radians
+                double size = item.getAngularDiameter();
+                return size > 0 ? formatValue(context, item instanceof CelestialBody ? size / 3600.0 : Math.toDegrees(size)) : "-";
+            }
+            case PositionAngle: { // of a double star's companion (its WDS entry), degrees
+                if (!(item instanceof StarObject))
+                    return "-";
+                float angle = DataBaseStarsHelper.Companion.getInstance(context).getDoubleStarInfo((StarObject) item).pa;
+                return angle > -99 ? formatValue(context, angle) : "-";
+            }
+            case VarMagAmp:
+                return payload instanceof VariableStarData && ((VariableStarData) payload).getAmplitude() > 0
+                        ? formatValue(context, ((VariableStarData) payload).getAmplitude()) : "-";
+            case VarPeriod:
+                return payload instanceof VariableStarData && ((VariableStarData) payload).getPeriod() > 0
+                        ? formatValue(context, ((VariableStarData) payload).getPeriod()) : "-";
+            case RATopo:
+            case DeclinationTopo:
+            case Azimuth:
+            case Altitude:
+            case Elongation:
+            case AngularVelocity:
+            case Visibility: {
+                Vector3 equatorial = equatorialOf(item, date, automaticPDM);
+                if (equatorial == null)
+                    return "-";
+                if (this == RATopo)
+                    return formatValue(context, Math.toDegrees(equatorial.getRightAscension()) / 15.0);
+                if (this == DeclinationTopo)
+                    return formatValue(context, Math.toDegrees(equatorial.getDeclination()));
+                if (this == Visibility) // the altitude at transit, as the list sorts by it
+                    return formatValue(context, 90.0 - Math.abs(date.getPlaceLatitude() - Math.toDegrees(equatorial.getDeclination())));
+                if (this == AngularVelocity) // degrees per day
+                    return formatValue(context, Math.toDegrees(AstroMath.computeAngularVelocity(item, date)));
+                if (this == Elongation) { // the angle from the Sun
+                    Vector3 sun = new Vector3();
+                    SunSingleton.sunTopoEquCoord(date, sun);
+                    return formatValue(context, Math.toDegrees(DistanceMath.greatCircleAngle(equatorial.getRightAscension(),
+                            equatorial.getDeclination(), sun.getRightAscension(), sun.getDeclination())));
+                }
+                Vector3 horizontal = position instanceof Vector3 ? (Vector3) position : new Vector3();
+                if (!(position instanceof Vector3))
+                    AstroMath.computeHorizontal(date, equatorial, horizontal, ObjectCoordinatesManager.ephemerisSourceB);
+                return formatValue(context, Math.toDegrees(this == Azimuth ? horizontal.getAzimuth() : horizontal.getAltitude()));
+            }
+            case CompactReport:
+            case CompleteReport: { // the visibility of the night, as the object's page describes it (HTML)
+                ObservingVisibilityText report = new ObservingVisibilityText(context, item);
+                report.updateForDate(date);
+                return this == CompleteReport ? report.describeVisibilityDetailed()
+                        : orDash(Html.fromHtml(report.describeVisibility()).toString().trim());
+            }
+            default: // the visibility bars are drawn, not written
                 return "";
         }
-        if (event == null || event.isInvalid()) {
+        if (event == null || event.isInvalid() || equatorialOf(item, date, automaticPDM) == null) {
             return "-";
         }
         return Html.fromHtml(Formatter.formatTime(event.getTime(), false)).toString();
+    }
+
+    /** The object's equatorial position at the date, null where it has none (a moon of another planet: no ephemeris). */
+    private static Vector3 equatorialOf(CelestialObject item, DatePosition date, Object automaticPDM) {
+        Vector3 equatorial = automaticPDM instanceof Vector3 ? (Vector3) automaticPDM : item.getCoordinates(date);
+        return equatorial.x == 0 && equatorial.y == 0 && equatorial.z == 0 ? null : equatorial;
+    }
+
+    private static String orDash(String text) {
+        return text == null || text.isEmpty() ? "-" : text;
+    }
+
+    /** A value as applyValue writes it into a cell, as plain text. */
+    private String formatValue(Context ctx, double value) {
+        switch (kind) {
+            case TIME:
+                return value == -9.999999E06 ? "-" : Html.fromHtml(Formatter.formatTime(value, false)).toString();
+            case DURATION:
+                return value == -9.999999E06 ? "-" : value >= 1.0 ? Formatter.formatHoursMinutesSeconds(value) : Formatter.formatMinutesSeconds(value);
+            case MINUTES:
+                return withUnit(value, 1, "min");
+            case HOURS:
+                return Formatter.formatHoursMinutesSeconds(AstroMath.normalizeHours(value));
+            case DMS:
+                return Formatter.formatDegreesDms(value);
+            case DEGREES:
+                return Formatter.formatNumber(value, 1) + "\u00b0";
+            case ARC:
+                return value == -99.9990005493164 ? "-" : value > 1.0 ? Formatter.formatNumber(value, 1) + "\u00b0"
+                        : value > 0.03333333333333333 ? Formatter.formatNumber(value * 60.0, 1) + "'" : Formatter.formatNumber(value * 3600.0, 1) + "\"";
+            case KM:
+                return kilometres(ctx, value);
+            case KM_FROM_AU:
+                return kilometres(ctx, value * 1.495978707e8);
+            case AU:
+                return withUnit(value, 6, ctx.getString(R.string.AU));
+            case LIGHT_YEARS:
+                return withUnit(value, 1, "ly");
+            case YEARS:
+                return withUnit(value, 2, "a");
+            case DAYS:
+                return withUnit(value, 2, "d");
+            case PERCENT:
+                return value <= 0.0 ? "-" : withUnit(value * 100.0, 1, "%");
+            case KM_PER_S:
+                return withUnit(value, 1, "km/s");
+            case INTEGER:
+                return Formatter.formatNumber(value, 0);
+            case NUMBER2:
+                return Formatter.formatNumber(value, 2);
+            case NUMBER4:
+                return Formatter.formatNumber(value, 4);
+            case NUMBER5:
+                return Formatter.formatNumber(value, 5);
+            default:
+                return Formatter.formatNumber(value, 1);
+        }
+    }
+
+    /** As NiceTextView.setValueWithUnit writes it. */
+    private static String withUnit(double value, int digits, String unit) {
+        return value == -99.9990005493164 ? "-" : Html.fromHtml(Formatter.formatNumber(value, digits) + " " + unit).toString();
+    }
+
+    /** A distance in km (or miles, as the settings ask), in millions from a million on, as NiceTextView.setTextKmMi writes it. */
+    private static String kilometres(Context ctx, double kilometres) {
+        boolean imperial = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("preferenceImperialUnits", false);
+        double value = imperial ? kilometres * 0.621371192237 : kilometres;
+        if (value < 1e6)
+            return withUnit(value, imperial ? 2 : 0, ctx.getString(imperial ? R.string.mi : R.string.km));
+        return withUnit(value * 1.0e-6, 2, ctx.getString(imperial ? R.string.miomi : R.string.miokm));
     }
 
     // --- added for lists ---
