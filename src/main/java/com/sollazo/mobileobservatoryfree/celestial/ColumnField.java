@@ -75,6 +75,7 @@ public enum ColumnField implements CellRenderer {
     MeanAnomaly(R.string.MeanAnomaly, Kind.DEGREES),
     AngularDiameter(R.string.AngularDiameter, Kind.ARC),
     SizeDeepSky(R.string.SizeDeepSky, Kind.ARC),
+    Separation(R.string.Separation, Kind.ARC),
     RingDiameterMajorAxis(R.string.RingDiameterMajorAxis, Kind.ARC),
     RingDiameterMinorAxis(R.string.RingDiameterMinorAxis, Kind.ARC),
     Diameter(R.string.Diameter, Kind.KM),
@@ -391,6 +392,12 @@ public enum ColumnField implements CellRenderer {
                     return "-";
                 float angle = DataBaseStarsHelper.Companion.getInstance(context).getDoubleStarInfo((StarObject) item).pa;
                 return angle > -99 ? formatValue(context, angle) : "-";
+            }
+            case Separation: { // of a double star's companion (its WDS entry), arc seconds
+                if (!(item instanceof StarObject))
+                    return "-";
+                float separation = DataBaseStarsHelper.Companion.getInstance(context).getDoubleStarInfo((StarObject) item).sep;
+                return separation > -99 ? formatValue(context, separation / 3600.0) : "-";
             }
             case VarMagAmp:
                 return payload instanceof VariableStarData && ((VariableStarData) payload).getAmplitude() > 0

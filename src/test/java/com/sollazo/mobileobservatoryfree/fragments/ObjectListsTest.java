@@ -127,13 +127,26 @@ public class ObjectListsTest {
     }
 
     /**
-     * Issue 29: each column set of the solar system's list, chosen in the column-set dialog as a user does, fills
-     * every column of its rows beside its name (not under it), and the visibility-bar sets draw their bars.
+     * Issue 29: each column set of the solar system's, the bright stars' and the Messier list, chosen in the
+     * column-set dialog as a user does, fills every column of the rows beside their name (not under it), and the
+     * visibility-bar sets draw their bars (they threw).
      */
     @Test
     public void everyColumnSetFillsItsColumns() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();
         shell.onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
+        checkColumnSets(shell);
+        for (int catalogue : new int[]{R.id.subMenuStructureStars, R.id.subMenuStructureDeepSkyCatalogs}) {
+            shell.onDrawerItemSelected(R.id.ObjectsMore, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            View menu = shell.findViewById(catalogue);
+            menu.findViewById(R.id.menuItemTop).performClick();
+            ((ViewGroup) menu.findViewById(R.id.linearLayoutSubItems)).getChildAt(0).performClick();
+            checkColumnSets(shell);
+        }
+    }
+
+    private static void checkColumnSets(MobileObservatoryNew shell) throws Exception {
         ListView list = loadedList(() -> shell.findViewById(R.id.frame));
         AbstractObjectListFragment page = (AbstractObjectListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.frame);
         int sets = page.getMyListView().getColumnSets().size();
