@@ -436,7 +436,7 @@ public abstract class CelestialBody extends CelestialObject {
     @Override
     public float getMagnitude() {
         double r = getDistanceSun(), delta = getDistanceEarth();
-        return (float) (getMagnitudeAt(r, delta, earthPosition.z) + 5 * Math.log10(r * delta));
+        return (float) (getRingBrightness() + 5 * Math.log10(r * delta));
     }
 
     /** Illuminated fraction at the Julian day, 0..1. */

@@ -102,7 +102,8 @@ public class MarsPlanet extends CelestialBody {
 		return Math.toRadians(d * 350.891983D + 176.655D + d / 36525.0D * 0.62D);
 	}
 
-	public double getLongitudeOffset() {
+	@Override
+	public double getAngularCorrection() {
 		return -1.52D + Math.toDegrees(getPhaseAngle()) * 0.016D;
 	}
 

@@ -81,7 +81,8 @@ public class PlutoPlanet extends CelestialBody
     return 0.0D;
   }
 
-  public double getLongitudeOffset()
+  @Override
+  public double getAngularCorrection()
   {
     return -1.0D;
   }

@@ -196,6 +196,12 @@ public class Uranus extends CelestialBody {
       return -7.19D;
    }
 
+   /** Uranus's magnitude at unit distances: its V(1,0), no phase term (Meeus 41). */
+   @Override
+   public double getAngularCorrection() {
+      return getBaseMagnitude();
+   }
+
    public double getMagnitudeAt(double jd, double sunVal, double sunLog) {
       double angle = Math.toDegrees(angleAt(jd, sunVal, sunLog));
       return -7.19D + 0.038D * angle - 0.000273D * Math.pow(angle, 2D) + 0.000003D * Math.pow(angle, 3D);

@@ -110,4 +110,18 @@ public class EphemerisTest {
             assertEquals(slot, ((CelestialBody) table.getBodyObject(slot)).getIndex());
         }
     }
+
+    @Test
+    public void planetsMagnitudesOverBuenosAires() {
+        VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
+        // Issue 30: each planet's own phase law (Saturn's with its rings) on 20 Nov 2026, 22:00 at Buenos Aires;
+        // PyEphem 4.1.4: Mercury -0.39, Mars 0.64, Jupiter -1.99, Saturn 0.65, Uranus 5.58, Pluto 14.59
+        GeoLocation buenosAires = new GeoLocation(3, "Buenos Aires", "America/Argentina/Buenos_Aires", -58.3816F, -34.6037F);
+        CelestialBody[] planets = {new Mercury(), new MarsPlanet(), new Jupiter(), new SaturnPlanet(), new Uranus(), new PlutoPlanet()};
+        double[] pyEphem = {-0.39, 0.64, -1.99, 0.65, 5.58, 14.59};
+        for (int i = 0; i < planets.length; i++) {
+            planets[i].setup(at(2026, 11, 20, 22, 0, 0, buenosAires));
+            assertEquals(planets[i].getKey(), pyEphem[i], planets[i].getMagnitude(), 0.2);
+        }
+    }
 }
