@@ -53,13 +53,13 @@ public class DefaultObjectProvider extends CelestialBody {
     }
 
     /**
-     * Phase part of Venus's magnitude (Astronomical Almanac): -4.40 + 0.0009 i + 0.000239 i^2 - 0.00000065 i^3, i the
-     * phase angle in degrees from the distances r (Sun), delta (Earth) and R (Earth - Sun).
+     * Phase part of Venus's magnitude (Explanatory Supplement 1992, as PyEphem): -4.29 + 0.0009 i + 0.000239 i^2 -
+     * 0.00000065 i^3, i the phase angle in degrees from the distances r (Sun), delta (Earth) and R (Earth - Sun).
      */
     @Override
     public double getMagnitudeAt(double distanceSun, double distanceEarth, double earthSunDistance) {
         double i = Math.toDegrees(computePhaseAngle(distanceSun, distanceEarth, earthSunDistance));
-        return -4.40 + 0.0009 * i + 0.000239 * i * i - 0.00000065 * i * i * i;
+        return -4.29 + 0.0009 * i + 0.000239 * i * i - 0.00000065 * i * i * i;
     }
 
     @Override

@@ -43,10 +43,10 @@ public class EphemerisTest {
         assertEquals(316.17273, Math.toDegrees(equatorial.getRightAscension()), 0.01);
         assertEquals(-18.88801, Math.toDegrees(equatorial.getDeclination()), 0.01);
         assertEquals(0.910947, equatorial.getDistance(), 0.0001);
-        // phase angle 72.96 degrees, illuminated fraction 0.647; magnitude (Astronomical Almanac formula) -4.2
+        // phase angle 72.96 degrees, illuminated fraction 0.647; magnitude (Explanatory Supplement's law) PyEphem 4.1.4 -4.07
         assertEquals(72.96, Math.toDegrees(venus.getPhaseAngle()), 0.02);
         assertEquals(0.647, venus.getIlluminatedFraction(AstroMath.julianDay(at(1992, 12, 20, 0, 0, 0, greenwich))), 0.002);
-        assertEquals(-4.22, venus.getMagnitude(), 0.05);
+        assertEquals(-4.07, venus.getMagnitude(), 0.05);
     }
 
     @Test
@@ -115,10 +115,10 @@ public class EphemerisTest {
     public void planetsMagnitudesOverBuenosAires() {
         VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
         // Issue 30: each planet's own phase law (Saturn's with its rings) on 20 Nov 2026, 22:00 at Buenos Aires;
-        // PyEphem 4.1.4: Mercury -0.39, Mars 0.64, Jupiter -1.99, Saturn 0.65, Uranus 5.58, Pluto 14.59
+        // PyEphem 4.1.4: Mercury -0.39, Venus -4.42, Mars 0.64, Jupiter -1.99, Saturn 0.65, Uranus 5.58, Pluto 14.59
         GeoLocation buenosAires = new GeoLocation(3, "Buenos Aires", "America/Argentina/Buenos_Aires", -58.3816F, -34.6037F);
-        CelestialBody[] planets = {new Mercury(), new MarsPlanet(), new Jupiter(), new SaturnPlanet(), new Uranus(), new PlutoPlanet()};
-        double[] pyEphem = {-0.39, 0.64, -1.99, 0.65, 5.58, 14.59};
+        CelestialBody[] planets = {new Mercury(), new DefaultObjectProvider(), new MarsPlanet(), new Jupiter(), new SaturnPlanet(), new Uranus(), new PlutoPlanet()};
+        double[] pyEphem = {-0.39, -4.42, 0.64, -1.99, 0.65, 5.58, 14.59};
         for (int i = 0; i < planets.length; i++) {
             planets[i].setup(at(2026, 11, 20, 22, 0, 0, buenosAires));
             assertEquals(planets[i].getKey(), pyEphem[i], planets[i].getMagnitude(), 0.2);

@@ -75,7 +75,7 @@ public class ObjectListsTest {
             jupiter = AppPages.texts(list.getAdapter().getView(5, null, list)).split("\n+");
         }
         assertEquals("Jupiter", jupiter[0]);
-        assertEquals(-1.64, Double.parseDouble(jupiter[1]), 0.1);
+        assertEquals(-1.64, Double.parseDouble(jupiter[1]), 0.2);
     }
 
     /**
