@@ -3,9 +3,13 @@ package com.sollazo.mobileobservatoryfree.celestial;
 import android.graphics.PointF;
 
 public class DefaultProjection implements Projection {
-	// atmospheric refraction in radians for an altitude given in radians
+	// atmospheric refraction in radians for an altitude given in radians; below -5 degrees the formula's tangent
+	// passes 90 degrees (the correction has fallen to 0 there) and meets its pole at -5.11: no refraction there
 	private double refraction(double a) {
 		a = a * 57.29577951308232;
+		if (a < -5) {
+			return 0;
+		}
 		return 0.00029670597 / Math.tan((a + 10.3 / (a + 5.11)) * 0.017453292519943295);
 	}
 
