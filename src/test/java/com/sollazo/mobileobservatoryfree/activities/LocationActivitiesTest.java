@@ -135,6 +135,8 @@ public class LocationActivitiesTest {
                 com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity.class, search).setup().get();
         android.widget.ListView rows = AppPages.find(observatories.getWindow().getDecorView(), android.widget.ListView.class);
         assertEquals(46, rows.getAdapter().getCount());
+        // each row shows its small map (J34)
+        assertTrue(rows.getChildAt(0).findViewById(com.sollazo.mobileobservatoryfree.R.id.earthMapView).getHeight() > 0);
         // an observatory without a region is named by itself alone (La Silla, the table's 17th row)
         assertEquals("La Silla Obs.", ((GeoLocation) rows.getAdapter().getItem(16)).getName());
         AppPages.find(observatories.getWindow().getDecorView(), android.widget.EditText.class).setText("Palomar");
