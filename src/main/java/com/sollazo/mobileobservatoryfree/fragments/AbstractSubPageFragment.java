@@ -279,7 +279,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 		return null;
 	}
 
-	/** Shows the page's own title view in the toolbar. */
+	/** Shows the page's own title view in the toolbar, with the date and time of the page's model from the start. */
 	public void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) {
@@ -290,6 +290,7 @@ public abstract class AbstractSubPageFragment extends Fragment {
 			actionBar.setCustomView(actionBarView);
 		}
 		setSubTitle(titleOverride == null || titleOverride.equals("") ? tabName : titleOverride);
+		updateTitle(getDatePosition());
 	}
 
 	public void setSubTitle(String subTitle) {

@@ -25,6 +25,8 @@ import com.sollazo.mobileobservatoryfree.SplashScreen;
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.fragments.BaseEventsFragment;
 import com.sollazo.mobileobservatoryfree.fragments.EventsFragment;
+import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
+import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +135,14 @@ public class EventsPagesTest {
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.get(0), rows.get(0).endsWith("Total lunar eclipse"));
         assertTrue(rows.get(0), minutesOff(rows, "Total lunar eclipse", "14/03", 7, 59) <= 2);
+    }
+
+    /** J38: opened from the drawer, the Events page's toolbar shows the date and time at once. */
+    @Test
+    public void toolbarShowsTheDateAndTimeOnFirstOpening() throws Exception {
+        MobileObservatoryNew main = AppPages.startShell();
+        AppPages.open(main, R.id.Events);
+        assertTrue(((TextView) main.findViewById(R.id.textViewDate)).getText().length() > 0);
+        assertTrue(((TextView) main.findViewById(R.id.textViewTime)).getText().length() > 0);
     }
 }
