@@ -138,10 +138,13 @@ public class AstroMath {
                 Math.sin(latitude), Math.cos(latitude));
     }
 
-    /** Altitude of a body for a Greenwich sidereal time and a place given by longitude and latitude, degrees to the projection. */
+    /**
+     * Altitude of a body for a Greenwich sidereal time and a place given by longitude (counted positive to the west, as
+     * the Earth map's columns give it) and latitude, degrees to the projection.
+     */
     public static double getAltitude(double greenwichSiderealTime, double longitude, double latitude,
                                      double rightAscension, double declination, Projection projection) {
-        return computeAltitude(greenwichSiderealTime, latitude, longitude, rightAscension, declination, projection);
+        return computeAltitude(greenwichSiderealTime, latitude, -longitude, rightAscension, declination, projection);
     }
 
     /**

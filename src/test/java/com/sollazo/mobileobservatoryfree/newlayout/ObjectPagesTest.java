@@ -147,8 +147,8 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before dawn in the East
-     * (no blank altitude word), best at 4:10 at 15 degrees (one degree sign), not "close to the Sun" at 52 degrees
+     * J15: Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before sunrise in the East (at magnitude 1.0, PyEphem 1.0)
+     * (no blank altitude word), best at 4:20 at 17 degrees (one degree sign), not "close to the Sun" at 52 degrees
      * from it; its kind is a planet (not its key) and only the azimuth is written with a compass direction.
      */
     @Test
@@ -158,9 +158,9 @@ public class ObjectPagesTest {
         List<String> shown = lines(main);
         assertEquals("Planet", shown.get(shown.indexOf("Type") + 1));
         String visibility = shown.stream().filter(row -> row.startsWith("Visible")).findFirst().orElse(shown.toString());
-        assertTrue(visibility, visibility.startsWith("Visible before twilight in the East.") && !visibility.contains("close to the Sun"));
-        String best = shown.stream().filter(row -> row.contains("4:10")).findFirst().orElse(shown.toString());
-        assertTrue(best, best.contains(" 15°") && !best.contains("°°"));
+        assertTrue(visibility, visibility.startsWith("Visible before sunrise in the East.") && !visibility.contains("close to the Sun"));
+        String best = shown.stream().filter(row -> row.contains("4:20")).findFirst().orElse(shown.toString());
+        assertTrue(best, best.contains(" 17°") && !best.contains("°°"));
         String declination = shown.get(shown.indexOf("Declination (geocentric)") + 1);
         assertTrue(declination, declination.startsWith("13°") && !declination.contains("North"));
         assertTrue(shown.get(shown.indexOf("Azimuth") + 1).endsWith("(North)"));
