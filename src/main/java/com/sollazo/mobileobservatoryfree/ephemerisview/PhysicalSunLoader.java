@@ -11,7 +11,7 @@ import com.sollazo.mobileobservatoryfree.tools.SolarDataFetcher;
 public class PhysicalSunLoader extends EphemerisLoader<PhysicalSunLoader.SunInfo> {
     public class SunInfo extends EphemerisData {
         public double magnitude;
-        // arc seconds
+        // degrees, as the table's ARC cells take it
         public double angularDiameter;
     }
 
@@ -42,7 +42,7 @@ public class PhysicalSunLoader extends EphemerisLoader<PhysicalSunLoader.SunInfo
         }
         ephemeris.getCoordinates(time);
         result.magnitude = ephemeris.getMagnitude();
-        result.angularDiameter = ephemeris.getAngularDiameter();
+        result.angularDiameter = ephemeris.getAngularDiameter() / 3600.0;
     }
 
     public void setSolarDataListener(SolarDataListener listener) {

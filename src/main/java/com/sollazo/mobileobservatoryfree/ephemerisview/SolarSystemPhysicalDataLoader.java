@@ -31,7 +31,7 @@ public class SolarSystemPhysicalDataLoader extends EphemerisLoader<SolarSystemPh
         }
         ephemeris.getCoordinates(time);
         result.magnitude = ephemeris.getMagnitude();
-        result.angularDiameter = ephemeris.getAngularDiameter();
+        result.angularDiameter = ephemeris.getAngularDiameter() / 3600.0; // arc seconds: degrees, as ARC cells take it
         result.illuminatedFraction = ephemeris.getIlluminatedFraction(OrbitMath.getEpochValue(time));
         result.distanceEarth = ephemeris.getDistanceEarth();
         result.distanceSun = ephemeris.getDistanceSun();

@@ -47,7 +47,7 @@ public class SolarSystemPhysicalDataRow extends EphemerisRow {
             return;
         table.updateCellValueFlagged(ColumnField.Magnitude, physical.magnitude, true);
         table.updateCellValue(ColumnField.AngularDiameter, physical.angularDiameter);
-        table.updateCellValue(ColumnField.IlluminatedFraction, physical.illuminatedFraction * 100.0);
+        table.updateCellValue(ColumnField.IlluminatedFraction, physical.illuminatedFraction); // 0..1: the PERCENT cell writes it in %
         table.updateCellValue(ColumnField.DistanceEarthAU, physical.distanceEarth);
         table.updateCellValue(ColumnField.DistanceSun, physical.distanceSun);
     }

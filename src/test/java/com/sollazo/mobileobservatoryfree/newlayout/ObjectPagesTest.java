@@ -50,6 +50,19 @@ public class ObjectPagesTest {
         assertTrue(main.findViewById(R.id.sunDataView).getHeight() > 0);
     }
 
+    /** J16: the Sun's overview gives its angular diameter in arc minutes: 31.5' on 21 June 2024 (PyEphem 1888"); it read 1,888.5°. */
+    @Test
+    @Config(qualifiers = "w411dp-h5000dp-xxhdpi") // the physical ephemeris far down the overview
+    public void sunOverviewShowsItsAngularDiameter() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
+                "ID10SolarSystem0", AppPages.model(main).getDatePosition()), 0);
+        AppPages.idle(40);
+        List<String> shown = lines(main);
+        assertEquals("31.5'", shown.get(shown.indexOf("Angular diameter") + 1));
+    }
+
     /** J17: the Moon page lists the full Moon of 22 June 2024, 01:08 UTC = 03:08 CEST, among its events. */
     @Test
     public void moonPageShowsTheFullMoon() throws Exception {
