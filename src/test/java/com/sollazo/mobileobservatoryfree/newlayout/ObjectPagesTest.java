@@ -54,12 +54,7 @@ public class ObjectPagesTest {
     @Test
     @Config(qualifiers = "w411dp-h5000dp-xxhdpi") // the physical ephemeris far down the overview
     public void sunOverviewShowsItsAngularDiameter() throws Exception {
-        MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 12, 0);
-        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID10SolarSystem0", AppPages.model(main).getDatePosition()), 0);
-        AppPages.idle(40);
-        List<String> shown = lines(main);
+        List<String> shown = lines(openPage("ID10SolarSystem0", 12));
         assertEquals("31.5'", shown.get(shown.indexOf("Angular diameter") + 1));
     }
 
@@ -205,11 +200,7 @@ public class ObjectPagesTest {
      */
     @Test
     public void constellationPageListsItsStarsByName() throws Exception {
-        MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 22, 0);
-        main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID70ConstellationOri", AppPages.model(main).getDatePosition()), 0);
-        AppPages.idle(40);
+        MobileObservatoryNew main = openPage("ID70ConstellationOri", 22);
         SlidingTabsFragment page = (SlidingTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
         androidx.viewpager.widget.ViewPager pager = page.getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
@@ -377,10 +368,15 @@ public class ObjectPagesTest {
 
     /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
     private static MobileObservatoryNew openMars() throws Exception {
+        return openPage("ID10SolarSystem4", 22);
+    }
+
+    /** The object's page at Munich on 21 June 2024 at the hour, on its first tab. */
+    private static MobileObservatoryNew openPage(String key, int hour) throws Exception {
         MobileObservatoryNew main = AppPages.start();
-        AppPages.setDate(main, 2024, 6, 21, 22, 0);
+        AppPages.setDate(main, 2024, 6, 21, hour, 0);
         main.openObjectDetails(com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main,
-                "ID10SolarSystem4", AppPages.model(main).getDatePosition()), 0);
+                key, AppPages.model(main).getDatePosition()), 0);
         AppPages.idle(40);
         return main;
     }
