@@ -460,15 +460,9 @@ public enum ColumnField implements CellRenderer {
         return text == null || text.isEmpty() ? "-" : text;
     }
 
-    /** A value as applyValue writes it into a cell, as plain text. */
+    /** A value as applyValue writes it into a cell, as plain text: the kinds of the fields format writes from a number. */
     private String formatValue(Context ctx, double value) {
         switch (kind) {
-            case TIME:
-                return value == -9.999999E06 ? "-" : Html.fromHtml(Formatter.formatTime(value, false)).toString();
-            case DURATION:
-                return value == -9.999999E06 ? "-" : value >= 1.0 ? Formatter.formatHoursMinutesSeconds(value) : Formatter.formatMinutesSeconds(value);
-            case MINUTES:
-                return withUnit(value, 1, "min");
             case HOURS:
                 return Formatter.formatHoursMinutesSeconds(AstroMath.normalizeHours(value));
             case DMS:
@@ -478,16 +472,8 @@ public enum ColumnField implements CellRenderer {
             case ARC:
                 return value == -99.9990005493164 ? "-" : value > 1.0 ? Formatter.formatNumber(value, 1) + "\u00b0"
                         : value > 0.03333333333333333 ? Formatter.formatNumber(value * 60.0, 1) + "'" : Formatter.formatNumber(value * 3600.0, 1) + "\"";
-            case KM:
-                return kilometres(ctx, value);
             case KM_FROM_AU:
                 return kilometres(ctx, value * 1.495978707e8);
-            case AU:
-                return withUnit(value, 6, ctx.getString(R.string.AU));
-            case LIGHT_YEARS:
-                return withUnit(value, 1, "ly");
-            case YEARS:
-                return withUnit(value, 2, "a");
             case DAYS:
                 return withUnit(value, 2, "d");
             case PERCENT:
@@ -498,10 +484,6 @@ public enum ColumnField implements CellRenderer {
                 return Formatter.formatNumber(value, 0);
             case NUMBER2:
                 return Formatter.formatNumber(value, 2);
-            case NUMBER4:
-                return Formatter.formatNumber(value, 4);
-            case NUMBER5:
-                return Formatter.formatNumber(value, 5);
             default:
                 return Formatter.formatNumber(value, 1);
         }
