@@ -35,6 +35,7 @@ public class AltazimuthView extends SkyChartView {
         offsetY = 3.0f * ringWidth;
         centerX2 = 5.0f * ringWidth;
         centerY2 = offsetY;
+        centerX = offsetX; centerY = offsetY; horizonX = centerX2; horizonY = centerY2; // the dials' centres, as SkyChartView's needle and tracks read them
         canvas.drawArc(new RectF(offsetX - radius, offsetY - radius, offsetX + radius, offsetY + radius),
                 90.0f, 90.0f, true, darkPaint);
         canvas.drawArc(new RectF(offsetX - radius, offsetY - radius, offsetX + radius, offsetY + radius),

@@ -40,7 +40,7 @@ public class SkyChartView extends LinearLayout implements ObjectToggleListener {
 
     private boolean needsUpdate = false;
 
-    short ySign = 1, xSign = -1;
+    short ySign = 1, xSign = 1;
 
     private TrackBuilder compassCalculator;
 
@@ -502,7 +502,7 @@ public class SkyChartView extends LinearLayout implements ObjectToggleListener {
         observation = frame.copy();
         needsUpdate = false;
         ySign = 1;
-        xSign = -1;
+        xSign = 1;
         if (compassCalculator != null) {
             updateTask = new UpdateTask();
             updateTask.execute();

@@ -366,6 +366,26 @@ public class ObjectPagesTest {
         assertTrue(main.getCurrentPageId() != R.id.CardboardSolarSystem3D);
     }
 
+    /** J15: the Overview's altitude/azimuth chart (E left, W right) draws the Sun at 10:00 (azimuth 105 degrees, ESE) left of its centre, the needle running to it. */
+    @Test
+    public void altitudeAzimuthChartDrawsTheSunOnItsSide() throws Exception {
+        MobileObservatoryNew main = openPage("ID10SolarSystem0", 10);
+        androidx.recyclerview.widget.RecyclerView list = AppPages.find(main.findViewById(R.id.frame), androidx.recyclerview.widget.RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+        AppPages.idle(40);
+        View chart = AppPages.find(list, com.sollazo.mobileobservatoryfree.draw.AltazimuthView.class);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        chart.draw(new android.graphics.Canvas(shot));
+        int centreX = chart.getHeight() * 5 / 6, centreY = chart.getHeight() / 2, markX = 0, markY = 0, marks = 0;
+        for (int y = 0; y < shot.getHeight(); y++)
+            for (int x = 0; x < shot.getWidth(); x++)
+                if (shot.getPixel(x, y) == android.graphics.Color.rgb(255, 220, 0)) { markX += x; markY += y; marks++; }
+        assertTrue("no marker", marks > 0);
+        markX /= marks; markY /= marks;
+        assertTrue("marker at x " + markX + ", centre " + centreX, markX < centreX - chart.getHeight() / 8);
+        assertTrue("needle", android.graphics.Color.red(shot.getPixel((centreX + markX) / 2, (centreY + markY) / 2)) > 200);
+    }
+
     /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
     private static MobileObservatoryNew openMars() throws Exception {
         return openPage("ID10SolarSystem4", 22);
