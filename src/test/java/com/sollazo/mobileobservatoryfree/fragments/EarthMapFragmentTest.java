@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 
 
-import android.graphics.Bitmap;
-
-import com.sollazo.mobileobservatoryfree.ObjectCoordinatesManager;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.draw.EarthMapView;
 import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
@@ -26,10 +23,6 @@ public class EarthMapFragmentTest {
     @Test
     public void sunAndMoonOverheadAtTheTotalSolarEclipseOf2024() throws Exception {
         MobileObservatoryNew main = AppPages.start();
-        // the sources' map picture is a 1x1 placeholder: a 360x180 one gives the night overlay a pixel per degree
-        java.lang.reflect.Field earth = ObjectCoordinatesManager.class.getField("earth_map");
-        earth.setAccessible(true);
-        earth.set(ObjectCoordinatesManager.getInstance(main, null), Bitmap.createBitmap(360, 180, Bitmap.Config.ARGB_8888));
         AppPages.open(main, R.id.EarthMap);
         EarthMapView map = main.findViewById(R.id.earthmap);
         // the map fills the page above the time slider and has the model's time from the start
@@ -46,10 +39,13 @@ public class EarthMapFragmentTest {
         // Munich
         assertEquals(11.575, (data.getObserverX() - 0.5) * 360, 0.1);
         assertEquals(48.137, (0.5 - data.getObserverY()) * 180, 0.1);
-        // 2026-08-12 19:00 UTC: the Sun overhead at 14.8 N, 103.75 W (PyEphem); lit there, night at 14.8 S, 76.25 E
+        // 2026-08-12 19:00 UTC: the Sun overhead at 14.8 N, 103.75 W (PyEphem); on the 2048x1024 map art lit there,
+        // night at 14.8 S, 76.25 E, twilight on the equator at 10.7 W (Sun at -2.9 degrees, PyEphem)
         AppPages.setDate(main, 2026, 8, 12, 21, 0);
         int[] overlay = map.getEarthMapData().getOverlayPixels();
-        assertEquals(0, overlay[75 * 360 + 76]);
-        assertEquals(0xFF000000, overlay[105 * 360 + 256]);
+        assertEquals(0, overlay[428 * 2048 + 434]);
+        assertEquals(0xFF000000, overlay[596 * 2048 + 1458]);
+        int twilight = overlay[512 * 2048 + 963] >>> 24;
+        assertTrue(twilight > 0 && twilight < 255);
     }
 }
