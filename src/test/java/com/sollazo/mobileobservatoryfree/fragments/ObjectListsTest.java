@@ -2,6 +2,8 @@ package com.sollazo.mobileobservatoryfree.fragments;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import com.sollazo.mobileobservatoryfree.celestial.ColumnField;
 import com.sollazo.mobileobservatoryfree.celestial.Comet2;
 import com.sollazo.mobileobservatoryfree.celestial.MarsPlanet;
 import com.sollazo.mobileobservatoryfree.celestial.MinorPlanet;
+import com.sollazo.mobileobservatoryfree.draw.VisibilityBar;
+import com.sollazo.mobileobservatoryfree.mylistview.ColumnSet;
 import com.sollazo.mobileobservatoryfree.newlayout.AppPages;
 import com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew;
 import com.sollazo.mobileobservatoryfree.newlayout.SlidingTabsFragment;
@@ -144,6 +148,28 @@ public class ObjectListsTest {
             ((ViewGroup) menu.findViewById(R.id.linearLayoutSubItems)).getChildAt(0).performClick();
             checkColumnSets(shell);
         }
+    }
+
+    /** Issue 30 item 2: the Visibility set's rows draw the object's day (the object page's day bar), not the year chart. */
+    @Test
+    public void visibilitySetDrawsTheObjectsDay() throws Exception {
+        MobileObservatoryNew shell = AppPages.startShell();
+        shell.onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
+        ListView list = loadedList(() -> shell.findViewById(R.id.frame));
+        AbstractObjectListFragment page = (AbstractObjectListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.frame);
+        page.showSelectParameters();
+        AppPages.idle(2);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(page.getMyListView().getColumnSets().indexOf(ColumnSet.DayVisibilityBar));
+        Bitmap drawn = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200 && drawn.getPixel(100, 20) == 0; i++) {
+            AppPages.idle(1);
+            VisibilityBar bar = AppPages.find(list.getChildAt(0), VisibilityBar.class);
+            if (bar != null) {
+                bar.layout(0, 0, 200, 40);
+                bar.draw(new Canvas(drawn));
+            }
+        }
+        assertTrue(drawn.getPixel(100, 20) != 0);
     }
 
     private static void checkColumnSets(MobileObservatoryNew shell) throws Exception {
