@@ -128,8 +128,8 @@ public class ObjectListsTest {
 
     /**
      * Issue 29: each column set of the solar system's, the bright stars' and the Messier list, chosen in the
-     * column-set dialog as a user does, fills every column of the rows beside their name (not under it), and the
-     * visibility-bar sets draw their bars (they threw).
+     * column-set dialog as a user does, fills every column of the rows beside their name (not under it), each value
+     * where its header starts (issue 30 item 1), and the visibility-bar sets draw their bars (they threw).
      */
     @Test
     public void everyColumnSetFillsItsColumns() throws Exception {
@@ -163,11 +163,27 @@ public class ObjectListsTest {
                 missing = filled(row, columns.size());
             }
             assertEquals(AppPages.texts(row) + page.getMyListView().getCurrentColumnSet() + columns, null, missing);
+            View header = page.getMyListView(); // laid out as wide as the row; its first column is the name's
+            header.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            header.layout(0, 0, 1000, 2000);
             row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             row.layout(0, 0, 1000, row.getMeasuredHeight());
             View name = row.findViewById(R.id.textViewName), column = row.findViewById(R.id.textViewColumn1);
             if (column != null) assertTrue(columns.toString(), leftOf(column) >= leftOf(name) + name.getWidth());
+            for (int c = 0; column != null && c < columns.size(); c++) // each value starts where its header starts
+                assertEquals(columns + " " + c, leftOf(header.findViewById(COLUMNS[c + 1])) - leftOf(header), leftOf(row.findViewById(COLUMNS[c])) - leftOf(row), 3);
         }
+    }
+
+    /** Issue 30 item 3: a solar system row's menu button has a size, and a tap on it opens the row's menu. */
+    @Test
+    public void rowMenuButtonOpensTheRowMenu() throws Exception {
+        MobileObservatoryNew shell = AppPages.startShell();
+        shell.onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
+        View button = loadedList(() -> shell.findViewById(R.id.frame)).getChildAt(0).findViewById(R.id.imageViewMenu);
+        assertTrue(button.getWidth() + "x" + button.getHeight(), button.getWidth() > 0 && button.getHeight() > 0);
+        button.performClick();
+        assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()); // more information .. menu tile
     }
 
     /** null when the row shows all its columns (or its bar), else the first empty one. */
@@ -181,7 +197,7 @@ public class ObjectListsTest {
         return null;
     }
 
-    private static final int[] COLUMNS = {R.id.textViewColumn1, R.id.textViewColumn2, R.id.textViewColumn3, R.id.textViewColumn4};
+    private static final int[] COLUMNS = {R.id.textViewColumn1, R.id.textViewColumn2, R.id.textViewColumn3, R.id.textViewColumn4, R.id.textViewColumn5};
 
     private static int leftOf(View view) {
         int left = view.getLeft();
