@@ -361,9 +361,11 @@ public abstract class CelestialBody extends CelestialObject {
         return getCoordinates(time);
     }
 
+    /** Geocentric equatorial position at the date, as the ephemeris (which turns it topocentric) and the popup read it. */
     @Override
     public SkyCoordinate getPositionAt(DatePosition date) {
-        return getCoordinates(date);
+        setup(date);
+        return getBaseCoordinates();
     }
 
     @Override

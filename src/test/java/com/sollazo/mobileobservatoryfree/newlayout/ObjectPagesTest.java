@@ -366,6 +366,27 @@ public class ObjectPagesTest {
         assertTrue(main.getCurrentPageId() != R.id.CardboardSolarSystem3D);
     }
 
+    /**
+     * J15/J17: the Moon's overview at Munich, 21 June 2024, 0:00 CEST gives its place once corrected for parallax (PyEphem):
+     * geocentric 16:56:59 -27°10'19", topocentric 16:57:08 -28°05'30", altitude 13.8° (it read the topocentric place as
+     * the geocentric one, -28°05', and counted the parallax again: -29°01', 12.9°).
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h5000dp-xxhdpi") // the ephemeris far down the overview
+    public void moonPageCountsTheParallaxOnce() throws Exception {
+        List<String> shown = lines(openPage("ID10SolarSystem1", 0));
+        java.util.function.ToDoubleFunction<String> arcMinutes = text -> {
+            String[] part = text.split("[:°′″]");
+            return (text.startsWith("-") ? -1 : 1) * (text.contains(":") ? 15 : 1)
+                    * (Math.abs(Integer.parseInt(part[0])) * 60 + Integer.parseInt(part[1]) + Integer.parseInt(part[2]) / 60.0);
+        };
+        String[] rows = {"Right ascension (geocentric)", "16:56:59", "Declination (geocentric)", "-27°10′19″",
+                "Right ascension (topocentric)", "16:57:08", "Declination (topocentric)", "-28°05′30″"};
+        for (int i = 0; i < rows.length; i += 2)
+            assertEquals(rows[i], arcMinutes.applyAsDouble(rows[i + 1]), arcMinutes.applyAsDouble(shown.get(shown.indexOf(rows[i]) + 1)), 1);
+        assertEquals(13.78, Double.parseDouble(shown.get(shown.indexOf("Altitude") + 1).replace("°", "")), 0.1);
+    }
+
     /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
     private static MobileObservatoryNew openMars() throws Exception {
         return openPage("ID10SolarSystem4", 22);
