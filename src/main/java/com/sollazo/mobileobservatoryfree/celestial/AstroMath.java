@@ -531,28 +531,18 @@ public class AstroMath {
 
     // ---------------------------------------------------------------- directions
 
-    private static final int[][] COMPASS_POINTS = {
-            {R.string.DirectionN}, {R.string.DirectionN, R.string.DirectionN, R.string.DirectionE},
-            {R.string.DirectionN, R.string.DirectionE}, {R.string.DirectionE, R.string.DirectionN, R.string.DirectionE},
-            {R.string.DirectionE}, {R.string.DirectionE, R.string.DirectionS, R.string.DirectionE},
-            {R.string.DirectionS, R.string.DirectionE}, {R.string.DirectionS, R.string.DirectionS, R.string.DirectionE},
-            {R.string.DirectionS}, {R.string.DirectionS, R.string.DirectionS, R.string.DirectionW},
-            {R.string.DirectionS, R.string.DirectionW}, {R.string.DirectionW, R.string.DirectionS, R.string.DirectionW},
-            {R.string.DirectionW}, {R.string.DirectionW, R.string.DirectionN, R.string.DirectionW},
-            {R.string.DirectionN, R.string.DirectionW}, {R.string.DirectionN, R.string.DirectionN, R.string.DirectionW}};
+    // the eight points the app's strings name (whole words: "North", "North-east" ...)
+    private static final int[] COMPASS_POINTS = {R.string.DirectionN, R.string.DirectionNE, R.string.DirectionE,
+            R.string.DirectionSE, R.string.DirectionS, R.string.DirectionSW, R.string.DirectionW, R.string.DirectionNW};
 
-    /** Index 0..15 of the compass point (N, NNE, ... NNW) nearest to the azimuth in radians. */
+    /** Index 0..7 of the compass point (N, NE, ... NW) nearest to the azimuth in radians. */
     public static int compassPoint(double azimuth) {
-        return (int) Math.floor(normalizeAngle(azimuth) / (TWO_PI / 16.0) + 0.5) % 16;
+        return (int) Math.floor(normalizeAngle(azimuth) / (TWO_PI / 8.0) + 0.5) % 8;
     }
 
     /** The name of the compass point of the azimuth (radians from north through east). */
     public static String getCompassDirection(Context context, double azimuth) {
-        StringBuilder name = new StringBuilder();
-        for (int id : COMPASS_POINTS[compassPoint(azimuth)]) {
-            name.append(context.getString(id));
-        }
-        return name.toString();
+        return context.getString(COMPASS_POINTS[compassPoint(azimuth)]);
     }
 
     public static String formatAzimuth(Context context, double azimuth) {

@@ -50,12 +50,13 @@ public class ObjectPagesTest {
         assertTrue(main.findViewById(R.id.sunDataView).getHeight() > 0);
     }
 
-    /** J16: the Sun's overview gives its angular diameter in arc minutes: 31.5' on 21 June 2024 (PyEphem 1888"); it read 1,888.5°. */
+    /** J16: the Sun's overview gives its angular diameter in arc minutes: 31.5' on 21 June 2024 (PyEphem 1888"); it read 1,888.5°; its azimuth in the strings' words, "(South-east)" (it read "(SouthEast)"). */
     @Test
     @Config(qualifiers = "w411dp-h5000dp-xxhdpi") // the physical ephemeris far down the overview
     public void sunOverviewShowsItsAngularDiameter() throws Exception {
         List<String> shown = lines(openPage("ID10SolarSystem0", 12));
         assertEquals("31.5'", shown.get(shown.indexOf("Angular diameter") + 1));
+        assertTrue(shown.get(shown.indexOf("Azimuth") + 1).endsWith("(South-east)")); // 142 degrees (PyEphem)
     }
 
     /** J17: the Moon page lists the full Moon of 22 June 2024, 01:08 UTC = 03:08 CEST, among its events. */
