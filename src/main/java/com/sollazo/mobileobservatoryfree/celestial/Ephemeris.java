@@ -79,15 +79,22 @@ public class Ephemeris {
         if (current == null) {
             return;
         }
-        Vector3 body = OrbitalElements.heliocentricRectangular(current, jd);
+        Vector3 body = ofDate(OrbitalElements.heliocentricRectangular(current, jd), jd);
         Vector3 sun = new Vector3();
         SunSeries.geocentricEcliptic(jd + 69.0 / 86400.0, sun);
         Vector3 earth = new Vector3(sun.x + Math.PI, -sun.y, sun.z).toCartesian();
         Vector3 relative = new Vector3(body.x - earth.x, body.y - earth.y, body.z - earth.z);
-        body = OrbitalElements.heliocentricRectangular(current, jd - LIGHT_TIME_DAYS_PER_AU * relative.length());
+        body = ofDate(OrbitalElements.heliocentricRectangular(current, jd - LIGHT_TIME_DAYS_PER_AU * relative.length()), jd);
         relative = new Vector3(body.x - earth.x, body.y - earth.y, body.z - earth.z);
         heliocentric.set(body.toSpherical());
         geocentric.set(relative.toSpherical());
+    }
+
+    /** The elements' J2000 ecliptic place turned to the ecliptic of the date, as the Sun's is (general precession in longitude). */
+    private static Vector3 ofDate(Vector3 j2000, double jd) {
+        Vector3 spherical = j2000.toSpherical();
+        spherical.x += Math.toRadians(5029.0966 / 3600.0 * (jd - 2451545.0) / 36525.0);
+        return spherical.toCartesian();
     }
 
     /** Heliocentric ecliptic longitude, latitude and distance of the last update. */

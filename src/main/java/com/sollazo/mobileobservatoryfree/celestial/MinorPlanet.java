@@ -222,11 +222,12 @@ public class MinorPlanet extends CelestialBody {
 		super.setup(pos);
 		elements.update(pos);
 		eclipticPosition.set(elements.getLongitude(), elements.getLatitude(), elements.getDistance());
-		AstroMath.toTopocentric(pos, eclipticPosition, topocentricPosition);
+		geocentricPosition.set(eclipticPosition); // the distances and phase read it
 
 		float eps = (float) Obliquity.obliquityAt(julianDay);
 		AstroMath.eclipticToEquatorial(eclipticPosition, eps, equatorialPosition);
 		AstroMath.eclipticToEquatorial(elements.getHeliocentricPosition(), eps, heliocentricPosition);
+		AstroMath.toTopocentric(pos, equatorialPosition, topocentricPosition);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.GeoLocation;
 import com.sollazo.mobileobservatoryfree.VsopData;
+import com.sollazo.mobileobservatoryfree.database.MinorPlanetCatalog;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
@@ -123,5 +124,21 @@ public class EphemerisTest {
             planets[i].setup(at(2026, 11, 20, 22, 0, 0, buenosAires));
             assertEquals(planets[i].getKey(), pyEphem[i], planets[i].getMagnitude(), 0.2);
         }
+    }
+
+    @Test
+    public void ceresFromTheMinorPlanetCatalogueOverMunich() {
+        VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
+        // the catalogue's J2000 elements (epoch 2022 Aug 9) on 21 June 2024, 22:00 CEST; PyEphem 4.1.4 from the same
+        // elements: topocentric 19h19m27.4s -28 06' 01", 1.9041 AU from the Earth, magnitude 7.53 (7.24 by the app's phase law)
+        MinorPlanetCatalog.ensureCatalogCopied(RuntimeEnvironment.getApplication(), false);
+        ObjectList found = new ObjectList();
+        MinorPlanetCatalog.getInstance(RuntimeEnvironment.getApplication()).fillNamedObjects(new String[]{"Ceres"}, found, RuntimeEnvironment.getApplication());
+        CelestialObject ceres = found.iterator().next();
+        SkyCoordinate place = ceres.getCoordinates(at(2024, 6, 21, 22, 0, 0, new GeoLocation(1, "Munich", "Europe/Berlin", 11.575f, 48.137f)));
+        assertEquals(19 + 19 / 60.0 + 27.4 / 3600.0, Math.toDegrees(place.getRightAscension()) / 15.0, 1 / 900.0);
+        assertEquals(-28 - 6 / 60.0 - 1 / 3600.0, Math.toDegrees(place.getDeclination()), 1 / 60.0);
+        assertEquals(1.9041, ceres.getDistanceEarth(), 0.001);
+        assertEquals(7.53, ceres.getMagnitude(), 0.35);
     }
 }
