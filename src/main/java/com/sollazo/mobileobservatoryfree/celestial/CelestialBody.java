@@ -112,8 +112,8 @@ public abstract class CelestialBody extends CelestialObject {
     protected Vector3 eclipticPosition = geocentricPosition;
     /** The observer's place of the last event search. */
     protected GeoLocation location;
-    /** The Earth's heliocentric position, under the name the planets' ring and pole formulas read. */
-    protected final Vector3 orientation = earthPosition;
+    /** The Sun's geocentric position (the Earth's heliocentric one turned by 180 degrees), under the name the Earth, Saturn's rings and the satellites read. */
+    protected final Vector3 orientation = new Vector3();
 
     public CelestialBody(String key) {
         super(key);
@@ -279,6 +279,7 @@ public abstract class CelestialBody extends CelestialObject {
         centuries = (julianDate - 2451545.0) / 36525.0;
         centuriesSquared = centuries * centuries;
         computeEarthPosition(julianDate, earthPosition);
+        orientation.set(AstroMath.normalizeAngle(earthPosition.x + Math.PI), -earthPosition.y, earthPosition.z);
         // light time: the body is seen where it was when the light left it
         double lightTime = 0;
         for (int i = 0; i < 2; i++) {

@@ -161,8 +161,8 @@ public class SaturnPlanet extends CelestialBody {
         double centuries = this.centuries;
         double centuriesSquared = this.centuriesSquared;
         double inclination = (28.075216d - 0.012998d * centuries + 4.0E-6d * centuriesSquared) * 0.017453292519943295d;
-        double sunLongitude = this.orientation.getLongitude();
-        double sunLatitude = this.orientation.getLatitude();
+        double sunLongitude = (this.orientation.getLongitude() + 3.141592653589793d) % 6.283185307179586d;
+        double sunLatitude = -this.orientation.getLatitude();
         double sunDistance = this.orientation.getDistance();
         double longitude = this.heliocentricPosition.getLongitude();
         double latitude = this.heliocentricPosition.getLatitude();

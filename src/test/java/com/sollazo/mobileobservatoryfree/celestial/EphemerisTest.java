@@ -59,6 +59,10 @@ public class EphemerisTest {
         assertEquals(19.907372, Math.toDegrees(earth.getLongitude()), 0.0003);
         assertEquals(-0.644, Math.toDegrees(earth.getLatitude()) * 3600.0, 0.3);
         assertEquals(0.99760775, earth.getDistance(), 0.000005);
+        // the Earth body (the Earth's page, the solar system view) at that instant (the app adds 69 s of Delta T to UT)
+        Earth body = new Earth();
+        body.setup(at(1992, 10, 12, 23, 58, 51, new GeoLocation(1, "Greenwich", "UTC", 0F, 51.4769F)));
+        assertEquals(19.907372, Math.toDegrees(body.getHeliocentricPosition().getLongitude()) % 360.0, 0.001);
         // Meeus example 15.a: Venus at Boston (71 05' W, 42 20' N) on 1988 March 20 rises at 12h25m UT,
         // culminates at 19h40m and sets at 2h54m
         GeoLocation boston = new GeoLocation(4, "Boston", "UTC", -71.0833F, 42.3333F);
