@@ -133,7 +133,7 @@ public class ObjectListsTest {
     /**
      * Issue 29: each column set of the solar system's, the bright stars' and the Messier list, chosen in the
      * column-set dialog as a user does, fills every column of the rows beside their name (not under it), each value
-     * where its header starts (issue 30 item 1), and the visibility-bar sets draw their bars (they threw).
+     * where its header starts (issue 33 item 1), and the visibility-bar sets draw their bars (they threw).
      */
     @Test
     public void everyColumnSetFillsItsColumns() throws Exception {
@@ -150,7 +150,7 @@ public class ObjectListsTest {
         }
     }
 
-    /** Issue 30 item 2: the Visibility set's rows draw the object's day (the object page's day bar), not the year chart. */
+    /** Issue 33 item 2: the Visibility set's rows draw the object's day (the object page's day bar), not the year chart. */
     @Test
     public void visibilitySetDrawsTheObjectsDay() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();
@@ -201,7 +201,7 @@ public class ObjectListsTest {
         }
     }
 
-    /** Issue 30 item 3: a solar system row's menu button has a size, and a tap on it opens the row's menu. */
+    /** Issue 33 item 3: a solar system row's menu button has a size, and a tap on it opens the row's menu. */
     @Test
     public void rowMenuButtonOpensTheRowMenu() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();
