@@ -1,0 +1,164 @@
+#!/usr/bin/env python3
+"""Stand-in art (issue 37): the drawables that stand in for the app's missing pictures, one solid shape each.
+
+No art ships with the sources. An image that the code only shows (setImageResource, backgrounds, menus,
+layouts) is written as an XML shape; one that some code decodes as a bitmap (textures, sprites, the
+object images the lists and sky views decode) as a PNG of the size it needs. Colours tell the images
+apart (planets and stars in their own colours, the rest spread over the hues); backgrounds behind text
+are dark, so the white text on them stays readable. Run from the project root: python3 build/stand_in_art.py
+"""
+import colorsys, os, struct, zlib
+
+RES = 'src/main/res'
+
+# ---- PNG: (name, width, height, shape, colour); shapes: rect (the whole image), band (the middle quarter
+# of the rows: the Milky Way's plane), ground (the lower half: a landscape below the horizon), oval, square
+TEXTURES = [
+    ('map_earth_2048', 2048, 1024, 'rect', '2F6DB5', 'drawable-nodpi'),
+    ('map_earth_night_2048', 2048, 1024, 'rect', '141E3C', 'drawable-nodpi'),
+    ('earth_cloud_map_2048', 2048, 1024, 'oval', '9AA4AE', 'drawable-nodpi'),
+    ('map_earth_clouds_512x256', 512, 256, 'oval', '8C96A0', 'drawable-nodpi'),
+    ('deepsky_placeholder', 64, 64, 'oval', '7E57C2', 'drawable-nodpi'),
+    ('map_mercury', 256, 128, 'rect', '9E9E9E'), ('map_saturn', 256, 128, 'rect', 'D8C27A'),
+    ('map_jupiter', 256, 128, 'rect', 'C8A27A'), ('map_mars', 256, 128, 'rect', 'C1440E'),
+    ('map_uranus', 256, 128, 'rect', '7FD8E0'), ('texture_pluto', 256, 128, 'rect', 'C8B49A'),
+    ('map_io', 256, 128, 'rect', 'FFD54F'), ('map_europa', 256, 128, 'rect', '4FC3F7'),
+    ('map_ganymede', 256, 128, 'rect', 'E57373'), ('map_callisto', 256, 128, 'rect', '81C784'),
+    ('map_mimas_512x256', 512, 256, 'rect', 'B0BEC5'), ('comet_map', 256, 128, 'rect', '80CBC4'),
+    ('skydome128', 128, 128, 'rect', '64A0DC'),
+    ('milkyway_visible_huge3', 512, 256, 'band', '4A4068'), ('map_eso_milkyway_6s', 512, 256, 'band', '3F4F6A'),
+    ('constellation_arts', 256, 128, 'oval', '3A5A7A'), ('constellation_arts_alpha', 256, 128, 'oval', '5A3A7A'),
+    ('cloud_layer3', 256, 128, 'oval', '707880'),
+    ('dreischwestern_s', 512, 256, 'ground', '2E4A2A'), ('landscape_black', 512, 256, 'ground', '151515'),
+    ('landscape_horizon', 512, 256, 'ground', '4A3A28'),
+    ('raw_sun', 256, 256, 'oval', 'FFC107'), ('corona_s', 128, 128, 'oval', 'FFE082'),
+    ('iss_128', 128, 128, 'oval', 'B0BEC5'), ('photo_icon_iss', 128, 128, 'square', '90A4AE'),
+    ('image_earth', 128, 128, 'oval', '3F7FBF'), ('image_jupiter', 128, 128, 'oval', 'C8A27A'),
+    ('image_mars', 128, 128, 'oval', 'C1440E'), ('image_pluto', 128, 128, 'oval', 'C8B49A'),
+    ('image_saturn', 128, 128, 'oval', 'D8C27A'), ('image_venus', 128, 128, 'oval', 'E8D9A0'),
+    ('image_gaspra_top', 128, 128, 'oval', '8D6E63'), ('image_moon_full_small', 64, 64, 'oval', 'BDBDBD'),
+    ('small_image_earth', 64, 64, 'oval', '3F7FBF'), ('small_image_jupiter', 64, 64, 'oval', 'C8A27A'),
+    ('small_image_mars', 64, 64, 'oval', 'C1440E'), ('small_image_neptune', 64, 64, 'oval', '3F5FD8'),
+    ('small_image_pluto', 64, 64, 'oval', 'C8B49A'), ('small_image_saturn', 64, 64, 'oval', 'D8C27A'),
+    ('small_image_uranus', 64, 64, 'oval', '7FD8E0'), ('small_image_venus', 64, 64, 'oval', 'E8D9A0'),
+    ('small_image_jupiter_moon_callisto', 64, 64, 'oval', '81C784'),
+    ('elongation_000', 64, 64, 'oval', '757575'), ('elongation_180', 64, 64, 'oval', 'EEEEEE'),
+    # the stars by spectral class, binaries as squares
+    ('image_star_small_o', 64, 64, 'oval', '9BB0FF'), ('image_star_small_b', 64, 64, 'oval', 'AABFFF'),
+    ('image_star_small_a', 64, 64, 'oval', 'DDE6FF'), ('image_star_small_f', 64, 64, 'oval', 'FFF4D6'),
+    ('image_star_small_g', 64, 64, 'oval', 'FFE36B'), ('image_star_small_k', 64, 64, 'oval', 'FFB347'),
+    ('image_star_small_m', 64, 64, 'oval', 'FF6F43'),
+    ('image_star_small_o_binary', 64, 64, 'square', '9BB0FF'), ('image_star_small_b_binary', 64, 64, 'square', 'AABFFF'),
+    ('image_star_small_a_binary', 64, 64, 'square', 'DDE6FF'), ('image_star_small_f_binary', 64, 64, 'square', 'FFF4D6'),
+    ('image_star_small_g_binary', 64, 64, 'square', 'FFE36B'), ('image_star_small_k_binary', 64, 64, 'square', 'FFB347'),
+    ('image_star_small_m_binary', 64, 64, 'square', 'FF6F43'),
+]
+# the other decoded images: 64x64 ovals (profeature slides 256x128), hues spread
+SPRITES = ['arrow_red_marker', 'artificial_satellite', 'current_location_black', 'current_location_red',
+    'flare_hexangle', 'flare_iris', 'flare_sparkle', 'flare_sun', 'glare1', 'icon_comet', 'icon_comet_3',
+    'icon_constellation', 'icon_deep_sky_types', 'icon_meteorshowers', 'icon_minor_planet_bright_on',
+    'icon_minorplanets', 'icon_natural_satellites', 'icon_solarsystem', 'icon_star', 'sign_meteor_shower_medium',
+    'sign_meteor_shower_soft', 'small_icon_comet_3', 'small_image_comet_3', 'star_sparkle_a',
+    'profeature_cardboard', 'profeature_comets', 'profeature_doublestars', 'profeature_iss', 'profeature_milkyway',
+    'profeature_morestars', 'profeature_widget', 'profeatures_landscape', 'profeatures_minorplanets']
+FIXED = {'arrow_red_marker': 'E53935', 'current_location_black': '212121', 'current_location_red': 'E53935',
+    'flare_sun': 'FFD54F'}
+
+# ---- XML shapes: backgrounds behind text (dark, no size) and icons (oval unless named rect)
+BACKGROUNDS = {
+    'bg_item_normal_state': '263238', 'bg_item_dragging_state': '37474F', 'bg_item_dragging_active_state': '1565C0',
+    'box_tablerow1': '1F2A36', 'column_header_off': '2B3A4A', 'calendar_day_item_background': '283593',
+    'button_sort_off': '37474F', 'button_sort_asc': '1B5E20', 'button_sort_desc': '7A3A10',
+    'gradient_above_horizon': '2E5C2E', 'gradient_below_horizon': '4A4A4A', 'gradient_always_below_horizon': '2A2A2A',
+    'gradient_astronomical_twilight': '1C2645', 'gradient_astronomical_twilight_reverse': '24204A',
+    'gradient_nautical_twilight': '2A3F6B', 'gradient_nautical_twilight_reverse': '32386E',
+    'gradient_civil_twilight': '3A5A8C', 'gradient_civil_twilight_reverse': '4A4F8C',
+    'gradient_sunrise': '8C5A2A', 'gradient_sunset': '8C3A2A', 'gradient_transit': '2A6B4A',
+    'gradient_golden_morning_from': '7A5A14', 'gradient_golden_morning_from_reverse': '6E4A1E',
+    'gradient_golden_morning_to': '86661A', 'gradient_golden_morning_to_reverse': '7A5626',
+    'gradient_event': '2A4A6A', 'gradient_event_notvisible': '3A3A3A', 'gradient_full_moon': '5A5A3A',
+    'gradient_moon_event_visible': '2A5A5A', 'gradient_moon_event_not_visible': '404040',
+}
+ICONS = ['astroid_logo_medium', 'four_moons', 'ic_action_collapse', 'ic_action_download', 'ic_action_expand',
+    'ic_action_lock_closed', 'ic_action_lock_open', 'ic_action_settings', 'ic_label', 'ic_my_location',
+    'ic_notifications', 'ic_notifications_active', 'ic_notifications_off', 'ic_save', 'ic_tab_calendar',
+    'ic_tab_ephemeris', 'ic_tab_menu', 'ic_tab_moon', 'ic_tab_moons', 'ic_tab_overview', 'ic_tab_twilight',
+    'icon_artificial_satellite', 'icon_binary_on', 'icon_brightest_stars_on', 'icon_caldwell_on',
+    'icon_category_elliptical_galaxy', 'icon_category_globular_clusters', 'icon_category_irregular_galaxy',
+    'icon_category_nebula', 'icon_category_nebulae_cluster', 'icon_category_open_clusters',
+    'icon_category_planetary_nebula', 'icon_category_sn_remnant', 'icon_category_spiral_galaxy',
+    'icon_current_location', 'icon_descending_node', 'icon_dwarf_planets', 'icon_libration_e',
+    'icon_libration_extremum', 'icon_libration_n', 'icon_libration_s', 'icon_libration_w', 'icon_lock_locked',
+    'icon_lock_unlocked', 'icon_lunar_eclipse_partial', 'icon_lunar_eclipse_penumbral', 'icon_lunar_eclipse_total',
+    'icon_max_declination_n', 'icon_max_declination_s', 'icon_messier', 'icon_messier_on',
+    'icon_minor_planet_far_on', 'icon_minor_planet_near_on', 'icon_ngc', 'icon_observatory', 'icon_search_cities',
+    'icon_search_map', 'icon_solar_eclipse_annular', 'icon_solar_eclipse_partial', 'icon_star_variable',
+    'icon_sunrise_early', 'icon_treasures', 'icon_user_defined_location', 'icon_winter', 'image_sun_loading',
+    'menu_button_web_links', 'menu_item_download', 'rating_important', 'rating_not_important',
+    'small_image_jupiter_eclipse', 'small_image_jupiter_occultation', 'small_image_jupiter_shadow',
+    'small_image_jupiter_transit', 'solarham', 'spaceweather']
+# a control's two states: the first a filled square, the second an oval in another colour
+ICON_FIXED = {'ic_action_lock_closed': ('rectangle', 'E53935'), 'ic_action_lock_open': ('oval', '43A047'),
+    'icon_lock_locked': ('rectangle', 'E53935'), 'icon_lock_unlocked': ('oval', '43A047'),
+    'ic_action_collapse': ('rectangle', '8E24AA'), 'ic_action_expand': ('oval', 'FB8C00'),
+    'rating_important': ('oval', 'FFC107'), 'rating_not_important': ('oval', '616161'),
+    'ic_notifications': ('oval', 'FFB300'), 'ic_notifications_active': ('rectangle', '43A047'),
+    'ic_notifications_off': ('oval', '757575'), 'four_moons': ('oval', 'C8A27A'),
+    'small_image_jupiter_eclipse': ('rectangle', '5D4037'), 'small_image_jupiter_occultation': ('oval', '8D6E63'),
+    'small_image_jupiter_shadow': ('rectangle', '3E2723'), 'small_image_jupiter_transit': ('oval', 'D7A86E')}
+# image views of the layouts that showed nothing: (name, shape, width dp, height dp, colour)
+LAYOUT_SHAPES = []
+
+
+def hue_colour(i, s=0.55, v=0.85):
+    r, g, b = colorsys.hsv_to_rgb((i * 0.618033988749895) % 1.0, s, v)
+    return '%02X%02X%02X' % (int(r * 255), int(g * 255), int(b * 255))
+
+
+def png(path, w, h, shape, colour):
+    c = bytes.fromhex(colour) + b'\xff'
+    rows = []
+    for y in range(h):
+        if shape == 'rect' or shape == 'square':
+            m = 0 if shape == 'rect' else w // 8
+            inside = [m <= x < w - m and m <= y < h - m for x in range(w)] if m else None
+            row = b''.join(c if (inside is None or inside[x]) else b'\0\0\0\0' for x in range(w))
+        elif shape == 'band':
+            row = (c if 3 * h // 8 <= y < 5 * h // 8 else b'\0\0\0\0') * w
+        elif shape == 'ground':
+            row = (c if y >= h // 2 else b'\0\0\0\0') * w
+        else:
+            dy = (y + 0.5 - h / 2) / (h / 2)
+            row = b''.join(c if ((x + 0.5 - w / 2) / (w / 2)) ** 2 + dy * dy <= 1 else b'\0\0\0\0' for x in range(w))
+        rows.append(b'\0' + row)
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    data = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0)) \
+        + chunk(b'IDAT', zlib.compress(b''.join(rows), 9)) + chunk(b'IEND', b'')
+    open(path, 'wb').write(data)
+
+
+def shape_xml(name, shape, colour, size=None):
+    for d in ('drawable', 'drawable-nodpi'):
+        if os.path.exists('%s/%s/%s.png' % (RES, d, name)):
+            os.remove('%s/%s/%s.png' % (RES, d, name))
+    size_line = '    <size android:width="%sdp" android:height="%sdp" />\n' % size if size else ''
+    open('%s/drawable/%s.xml' % (RES, name), 'w').write(
+        '<?xml version="1.0" encoding="utf-8"?>\n<!-- stand-in art: one solid shape (build/stand_in_art.py) -->\n'
+        '<shape xmlns:android="http://schemas.android.com/apk/res/android" android:shape="%s">\n'
+        '    <solid android:color="#FF%s" />\n%s</shape>\n' % (shape, colour, size_line))
+
+
+for t in TEXTURES:
+    name, w, h, shape, colour = t[:5]
+    png('%s/%s/%s.png' % (RES, t[5] if len(t) > 5 else 'drawable', name), w, h, shape, colour)
+for i, name in enumerate(SPRITES):
+    w, h = (256, 128) if name.startswith('profeature') else (64, 64)
+    png('%s/drawable/%s.png' % (RES, name), w, h, 'oval', FIXED.get(name, hue_colour(i)))
+for name, colour in BACKGROUNDS.items():
+    shape_xml(name, 'rectangle', colour)
+for i, name in enumerate(ICONS):
+    shape, colour = ICON_FIXED.get(name, ('oval', hue_colour(i + 7)))
+    shape_xml(name, shape, colour, (32, 32))
+for name, shape, w, h, colour in LAYOUT_SHAPES:
+    shape_xml(name, shape, colour, (w, h))
