@@ -11,26 +11,26 @@ import colorsys, os, struct, zlib
 
 RES = 'src/main/res'
 
-# ---- PNG: (name, width, height, shape, colour); shapes: rect (the whole image), band (the middle quarter
-# of the rows: the Milky Way's plane), ground (the lower half: a landscape below the horizon), oval, square
+# ---- PNG in drawable-nodpi (decoded at the size given, whatever the screen's density): (name, width, height,
+# shape, colour); shapes: rect (the whole image), band (the middle quarter
+# of the rows: the Milky Way's plane), ground (from the horizon down), oval, square
 TEXTURES = [
-    ('map_earth_2048', 2048, 1024, 'rect', '2F6DB5', 'drawable-nodpi'),
-    ('map_earth_night_2048', 2048, 1024, 'rect', '141E3C', 'drawable-nodpi'),
-    ('earth_cloud_map_2048', 2048, 1024, 'oval', '9AA4AE', 'drawable-nodpi'),
-    ('map_earth_clouds_512x256', 512, 256, 'oval', '8C96A0', 'drawable-nodpi'),
-    ('deepsky_placeholder', 64, 64, 'oval', '7E57C2', 'drawable-nodpi'),
+    ('map_earth_2048', 2048, 1024, 'rect', '2F6DB5'), ('map_earth_night_2048', 2048, 1024, 'rect', '141E3C'),
+    ('earth_cloud_map_2048', 2048, 1024, 'oval', '9AA4AE'), ('map_earth_clouds_512x256', 512, 256, 'oval', '8C96A0'),
+    ('deepsky_placeholder', 64, 64, 'oval', '7E57C2'),
     ('map_mercury', 256, 128, 'rect', '9E9E9E'), ('map_saturn', 256, 128, 'rect', 'D8C27A'),
     ('map_jupiter', 256, 128, 'rect', 'C8A27A'), ('map_mars', 256, 128, 'rect', 'C1440E'),
     ('map_uranus', 256, 128, 'rect', '7FD8E0'), ('texture_pluto', 256, 128, 'rect', 'C8B49A'),
-    ('map_io', 256, 128, 'rect', 'FFD54F'), ('map_europa', 256, 128, 'rect', '4FC3F7'),
-    ('map_ganymede', 256, 128, 'rect', 'E57373'), ('map_callisto', 256, 128, 'rect', '81C784'),
+    # Jupiter's moons' maps are their icons in the event rows too
+    ('map_io', 64, 32, 'rect', 'FFD54F'), ('map_europa', 64, 32, 'rect', '4FC3F7'),
+    ('map_ganymede', 64, 32, 'rect', 'E57373'), ('map_callisto', 64, 32, 'rect', '81C784'),
     ('map_mimas_512x256', 512, 256, 'rect', 'B0BEC5'), ('comet_map', 256, 128, 'rect', '80CBC4'),
     ('skydome128', 128, 128, 'rect', '64A0DC'),
     ('milkyway_visible_huge3', 512, 256, 'band', '4A4068'), ('map_eso_milkyway_6s', 512, 256, 'band', '3F4F6A'),
     ('constellation_arts', 256, 128, 'oval', '3A5A7A'), ('constellation_arts_alpha', 256, 128, 'oval', '5A3A7A'),
     ('cloud_layer3', 256, 128, 'oval', '707880'),
-    ('dreischwestern_s', 512, 256, 'ground', '2E4A2A'), ('landscape_black', 512, 256, 'ground', '151515'),
-    ('landscape_horizon', 512, 256, 'ground', '4A3A28'),
+    ('dreischwestern_s', 2048, 512, 'ground', '2E4A2A'), ('landscape_black', 512, 192, 'ground', '151515'),
+    ('landscape_horizon', 512, 192, 'ground', '4A3A28'),
     ('raw_sun', 256, 256, 'oval', 'FFC107'), ('corona_s', 128, 128, 'oval', 'FFE082'),
     ('iss_128', 128, 128, 'oval', 'B0BEC5'), ('photo_icon_iss', 128, 128, 'square', '90A4AE'),
     ('image_earth', 128, 128, 'oval', '3F7FBF'), ('image_jupiter', 128, 128, 'oval', 'C8A27A'),
@@ -61,6 +61,9 @@ SPRITES = ['arrow_red_marker', 'artificial_satellite', 'current_location_black',
     'sign_meteor_shower_soft', 'small_icon_comet_3', 'small_image_comet_3', 'star_sparkle_a',
     'profeature_cardboard', 'profeature_comets', 'profeature_doublestars', 'profeature_iss', 'profeature_milkyway',
     'profeature_morestars', 'profeature_widget', 'profeatures_landscape', 'profeatures_minorplanets']
+# a landscape's row of the horizon: SkyView maps row y to the zenith distance 360 deg (y + margin) / width,
+# margin 476 for dreischwestern_s, 32 for the other two
+HORIZON_ROW = {'dreischwestern_s': 2048 // 4 - 476, 'landscape_black': 512 // 4 - 32, 'landscape_horizon': 512 // 4 - 32}
 FIXED = {'arrow_red_marker': 'E53935', 'current_location_black': '212121', 'current_location_red': 'E53935',
     'flare_sun': 'FFD54F'}
 
@@ -115,7 +118,7 @@ def hue_colour(i, s=0.55, v=0.85):
     return '%02X%02X%02X' % (int(r * 255), int(g * 255), int(b * 255))
 
 
-def png(path, w, h, shape, colour):
+def png(path, w, h, shape, colour, horizon=0):
     c = bytes.fromhex(colour) + b'\xff'
     rows = []
     for y in range(h):
@@ -126,7 +129,7 @@ def png(path, w, h, shape, colour):
         elif shape == 'band':
             row = (c if 3 * h // 8 <= y < 5 * h // 8 else b'\0\0\0\0') * w
         elif shape == 'ground':
-            row = (c if y >= h // 2 else b'\0\0\0\0') * w
+            row = (c if y >= horizon else b'\0\0\0\0') * w
         else:
             dy = (y + 0.5 - h / 2) / (h / 2)
             row = b''.join(c if ((x + 0.5 - w / 2) / (w / 2)) ** 2 + dy * dy <= 1 else b'\0\0\0\0' for x in range(w))
@@ -149,12 +152,14 @@ def shape_xml(name, shape, colour, size=None):
         '    <solid android:color="#FF%s" />\n%s</shape>\n' % (shape, colour, size_line))
 
 
-for t in TEXTURES:
-    name, w, h, shape, colour = t[:5]
-    png('%s/%s/%s.png' % (RES, t[5] if len(t) > 5 else 'drawable', name), w, h, shape, colour)
+for name in [t[0] for t in TEXTURES] + SPRITES:
+    if os.path.exists('%s/drawable/%s.png' % (RES, name)):
+        os.remove('%s/drawable/%s.png' % (RES, name))
+for name, w, h, shape, colour in TEXTURES:
+    png('%s/drawable-nodpi/%s.png' % (RES, name), w, h, shape, colour, HORIZON_ROW.get(name, 0))
 for i, name in enumerate(SPRITES):
     w, h = (256, 128) if name.startswith('profeature') else (64, 64)
-    png('%s/drawable/%s.png' % (RES, name), w, h, 'oval', FIXED.get(name, hue_colour(i)))
+    png('%s/drawable-nodpi/%s.png' % (RES, name), w, h, 'oval', FIXED.get(name, hue_colour(i)))
 for name, colour in BACKGROUNDS.items():
     shape_xml(name, 'rectangle', colour)
 for i, name in enumerate(ICONS):

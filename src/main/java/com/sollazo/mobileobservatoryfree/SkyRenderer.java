@@ -374,7 +374,8 @@ public class SkyRenderer {
         for (int i = 0; i < count; i++) {
             xy[2 * i] = out[4 * i];
             xy[2 * i + 1] = out[4 * i + 1];
-            depth[i] = out[4 * i + 3] > 0 ? Math.max(out[4 * i + 2], Float.MIN_VALUE) : 0f;
+            // in front: less than 120 degrees from the view centre, as the sky dome's vertices (projectVertices)
+            depth[i] = out[4 * i + 3] > 0 && out[4 * i + 2] > -0.5f ? Math.max(out[4 * i + 2], Float.MIN_VALUE) : 0f;
         }
         output.copyFrom(xy);
         return depth;

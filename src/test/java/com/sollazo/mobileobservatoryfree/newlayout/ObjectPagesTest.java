@@ -77,6 +77,7 @@ public class ObjectPagesTest {
      * ("Transit: Jupiter") follow each other by Jupiter's rotation, 9 h 55.7 min.
      */
     @Test
+    @Config(qualifiers = "w411dp-h1400dp-xxhdpi") // two transits among the rows, each with its moon's and its event's image
     public void jupiterMoonsPageListsTheMoonsEvents() throws Exception {
         MobileObservatoryNew main = AppPages.start();
         AppPages.open(main, R.id.JupiterMoons);
