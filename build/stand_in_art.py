@@ -109,8 +109,51 @@ ICON_FIXED = {'ic_action_lock_closed': ('rectangle', 'E53935'), 'ic_action_lock_
     'ic_notifications_off': ('oval', '757575'), 'four_moons': ('oval', 'C8A27A'),
     'small_image_jupiter_eclipse': ('rectangle', '5D4037'), 'small_image_jupiter_occultation': ('oval', '8D6E63'),
     'small_image_jupiter_shadow': ('rectangle', '3E2723'), 'small_image_jupiter_transit': ('oval', 'D7A86E')}
-# image views of the layouts that showed nothing: (name, shape, width dp, height dp, colour)
-LAYOUT_SHAPES = []
+# controls and image views of the layouts that showed nothing: (name, shape, width dp, height dp[, colour]); the
+# header's background dark behind its text, the widgets' background white for the colour the code tints it
+LAYOUT_SHAPES = [
+    ('shape_nav_header_img_header_bg', 'rectangle', None, None, '283593'),
+    ('shape_widget_background', 'rectangle', 240, 4, 'FFFFFF'),
+    ('shape_celestial_object_popup_image_view_unselect', 'oval', 24, 24),
+    ('shape_celestial_object_popup_image_view_center_map', 'oval', 24, 24),
+    ('shape_celestial_object_popup_image_view_information', 'oval', 24, 24),
+    ('shape_celestial_object_popup_image_view_path_radec', 'oval', 24, 24),
+    ('shape_description_toggler_image_view_button', 'rectangle', 24, 24),
+    ('shape_jupiter_moons_image_view_reset', 'oval', 24, 24),
+    ('shape_jupiter_moons_spiral_image_view_reset', 'oval', 24, 24),
+    ('shape_location_settings_image_view_cancel', 'oval', 24, 24),
+    ('shape_location_settings_image_view_save', 'oval', 24, 24),
+    ('shape_preferences_slider_seek_bar_image_view_undo', 'oval', 24, 24),
+    ('shape_webview_image_view_back', 'oval', 24, 24),
+    ('shape_webview_image_view_forward', 'oval', 24, 24),
+    ('shape_webview_image_view_home', 'oval', 24, 24),
+    ('shape_zoom_controls_image_view_zoom_in', 'oval', 24, 24),
+    ('shape_zoom_controls_image_view_zoom_out', 'oval', 24, 24),
+    ('shape_widget_settings_activity_image_view_menu', 'oval', 24, 24),
+    ('shape_section_title_view_image_view_edit', 'oval', 24, 24),
+    ('shape_section_title_view_image_view_refresh', 'oval', 24, 24),
+    ('shape_section_title_view_image_view_settings', 'oval', 24, 24),
+    ('shape_section_title_view_image_view_search', 'oval', 24, 24),
+    ('shape_dashboard_card_view_help_button', 'oval', 24, 24),
+    ('shape_dashboard_card_view_image_view_refresh', 'oval', 24, 24),
+    ('shape_dashboard_card_view_image_view_collapse', 'oval', 24, 24),
+    ('shape_dashboard_card_view_image_view_expand', 'oval', 24, 24),
+    ('shape_dashboard_card_view_image_view_edit', 'oval', 24, 24),
+    ('shape_ephemeris_information_section_help_button', 'oval', 24, 24),
+    ('shape_ephemeris_information_section_image_view_refresh', 'oval', 24, 24),
+    ('shape_ephemeris_information_section_image_view_collapse', 'oval', 24, 24),
+    ('shape_ephemeris_information_section_image_view_expand', 'oval', 24, 24),
+    ('shape_minimize_toggler_image_view_minimize', 'rectangle', 24, 12),
+    ('shape_minimize_toggler_image_view_maximize', 'rectangle', 24, 24),
+    ('shape_event_information_dialog_image_view_object1', 'oval', 32, 32),
+    ('shape_event_information_dialog_image_view_object2', 'oval', 32, 32),
+    ('shape_celestial_object_list_widget_settings', 'oval', 24, 24),
+    ('shape_events_widget_settings', 'oval', 24, 24),
+    ('shape_rise_set_widget_settings', 'oval', 24, 24),
+    ('shape_rise_set_solarsystem_widget_settings', 'oval', 24, 24),
+    ('shape_celestial_object_list_widget_refresh', 'oval', 24, 24),
+    ('shape_events_widget_refresh', 'oval', 24, 24),
+]
 
 
 def hue_colour(i, s=0.55, v=0.85):
@@ -165,5 +208,5 @@ for name, colour in BACKGROUNDS.items():
 for i, name in enumerate(ICONS):
     shape, colour = ICON_FIXED.get(name, ('oval', hue_colour(i + 7)))
     shape_xml(name, shape, colour, (32, 32))
-for name, shape, w, h, colour in LAYOUT_SHAPES:
-    shape_xml(name, shape, colour, (w, h))
+for i, t in enumerate(LAYOUT_SHAPES):
+    shape_xml(t[0], t[1], t[4] if len(t) > 4 else hue_colour(i + 3, 0.45, 0.8), t[2] and (t[2], t[3]))
