@@ -107,6 +107,7 @@ ICON_FIXED = {'ic_action_lock_closed': ('rectangle', 'E53935'), 'ic_action_lock_
     'rating_important': ('oval', 'FFC107'), 'rating_not_important': ('oval', '616161'),
     'ic_notifications': ('oval', 'FFB300'), 'ic_notifications_active': ('rectangle', '43A047'),
     'ic_notifications_off': ('oval', '757575'), 'four_moons': ('oval', 'C8A27A'),
+    'ic_my_location': ('oval', '42A5F5'),  # the sky views tint it red while live mode is on
     'small_image_jupiter_eclipse': ('rectangle', '5D4037'), 'small_image_jupiter_occultation': ('oval', '8D6E63'),
     'small_image_jupiter_shadow': ('rectangle', '3E2723'), 'small_image_jupiter_transit': ('oval', 'D7A86E')}
 # controls and image views of the layouts that showed nothing: (name, shape, width dp, height dp[, colour]); the
