@@ -1344,7 +1344,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     /** The drawer opened over the sky map: close the object popup and its large image. */
     public void hideControls() {
         if (celestialPopup != null) {
-            celestialPopup.hideLargeImage();
+            if (celestialPopup.isLargeImageShown()) celestialPopup.hideLargeImage();
             celestialPopup.dismissPopup();
         }
     }

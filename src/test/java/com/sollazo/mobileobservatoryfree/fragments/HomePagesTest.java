@@ -36,6 +36,16 @@ public class HomePagesTest {
         assertTrue(AppPages.find(recycler, com.sollazo.mobileobservatoryfree.draw.EarthMapViewSmall.class).getHeight() > 0);
     }
 
+    /** The drawer opens over the main shell: the sky map's object popup closes, no large image shown to hide. */
+    @Test
+    public void drawerOpensOverTheShell() throws Exception {
+        MobileObservatoryNew shell = AppPages.startShell();
+        androidx.drawerlayout.widget.DrawerLayout drawer = AppPages.find(shell.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        AppPages.idle(5);
+        assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+    }
+
     /** J8: the drawer's "Sky view moments" page gives its list the page's height. */
     @Test
     public void skyViewMomentsListFillsThePage() throws Exception {
