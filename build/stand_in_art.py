@@ -18,9 +18,7 @@ TEXTURES = [
     ('map_earth_2048', 2048, 1024, 'rect', '2F6DB5'), ('map_earth_night_2048', 2048, 1024, 'rect', '141E3C'),
     ('earth_cloud_map_2048', 2048, 1024, 'oval', '9AA4AE'), ('map_earth_clouds_512x256', 512, 256, 'oval', '8C96A0'),
     ('deepsky_placeholder', 64, 64, 'oval', '7E57C2'),
-    ('map_mercury', 256, 128, 'rect', '9E9E9E'), ('map_saturn', 256, 128, 'rect', 'D8C27A'),
-    ('map_jupiter', 256, 128, 'rect', 'C8A27A'), ('map_mars', 256, 128, 'rect', 'C1440E'),
-    ('map_uranus', 256, 128, 'rect', '7FD8E0'), ('texture_pluto', 256, 128, 'rect', 'C8B49A'),
+    ('texture_pluto', 256, 128, 'rect', 'C8B49A'),
     # Jupiter's moons' maps are their icons in the event rows too
     ('map_io', 64, 32, 'rect', 'FFD54F'), ('map_europa', 64, 32, 'rect', '4FC3F7'),
     ('map_ganymede', 64, 32, 'rect', 'E57373'), ('map_callisto', 64, 32, 'rect', '81C784'),
@@ -33,26 +31,19 @@ TEXTURES = [
     ('landscape_horizon', 512, 192, 'ground', '4A3A28'),
     ('raw_sun', 256, 256, 'oval', 'FFC107'), ('corona_s', 128, 128, 'oval', 'FFE082'),
     ('iss_128', 128, 128, 'oval', 'B0BEC5'), ('photo_icon_iss', 128, 128, 'square', '90A4AE'),
-    ('image_earth', 128, 128, 'oval', '3F7FBF'), ('image_jupiter', 128, 128, 'oval', 'C8A27A'),
-    ('image_mars', 128, 128, 'oval', 'C1440E'), ('image_pluto', 128, 128, 'oval', 'C8B49A'),
-    ('image_saturn', 128, 128, 'oval', 'D8C27A'), ('image_venus', 128, 128, 'oval', 'E8D9A0'),
     ('image_gaspra_top', 128, 128, 'oval', '8D6E63'), ('image_moon_full_small', 64, 64, 'oval', 'BDBDBD'),
-    ('small_image_earth', 64, 64, 'oval', '3F7FBF'), ('small_image_jupiter', 64, 64, 'oval', 'C8A27A'),
-    ('small_image_mars', 64, 64, 'oval', 'C1440E'), ('small_image_neptune', 64, 64, 'oval', '3F5FD8'),
-    ('small_image_pluto', 64, 64, 'oval', 'C8B49A'), ('small_image_saturn', 64, 64, 'oval', 'D8C27A'),
-    ('small_image_uranus', 64, 64, 'oval', '7FD8E0'), ('small_image_venus', 64, 64, 'oval', 'E8D9A0'),
     ('small_image_jupiter_moon_callisto', 64, 64, 'oval', '81C784'),
     ('elongation_000', 64, 64, 'oval', '757575'), ('elongation_180', 64, 64, 'oval', 'EEEEEE'),
-    # the stars by spectral class, binaries as squares
-    ('image_star_small_o', 64, 64, 'oval', '9BB0FF'), ('image_star_small_b', 64, 64, 'oval', 'AABFFF'),
-    ('image_star_small_a', 64, 64, 'oval', 'DDE6FF'), ('image_star_small_f', 64, 64, 'oval', 'FFF4D6'),
-    ('image_star_small_g', 64, 64, 'oval', 'FFE36B'), ('image_star_small_k', 64, 64, 'oval', 'FFB347'),
-    ('image_star_small_m', 64, 64, 'oval', 'FF6F43'),
-    ('image_star_small_o_binary', 64, 64, 'square', '9BB0FF'), ('image_star_small_b_binary', 64, 64, 'square', 'AABFFF'),
-    ('image_star_small_a_binary', 64, 64, 'square', 'DDE6FF'), ('image_star_small_f_binary', 64, 64, 'square', 'FFF4D6'),
-    ('image_star_small_g_binary', 64, 64, 'square', 'FFE36B'), ('image_star_small_k_binary', 64, 64, 'square', 'FFB347'),
-    ('image_star_small_m_binary', 64, 64, 'square', 'FF6F43'),
 ]
+# the planets' textures, pictures and small images in the planet's colour
+PLANETS = {'mercury': '9E9E9E', 'venus': 'E8D9A0', 'earth': '3F7FBF', 'mars': 'C1440E', 'jupiter': 'C8A27A',
+    'saturn': 'D8C27A', 'uranus': '7FD8E0', 'neptune': '3F5FD8', 'pluto': 'C8B49A'}
+TEXTURES += [('map_' + p, 256, 128, 'rect', PLANETS[p]) for p in ('mercury', 'saturn', 'jupiter', 'mars', 'uranus')]
+TEXTURES += [('image_' + p, 128, 128, 'oval', PLANETS[p]) for p in ('earth', 'jupiter', 'mars', 'pluto', 'saturn', 'venus')]
+TEXTURES += [('small_image_' + p, 64, 64, 'oval', PLANETS[p]) for p in PLANETS if p != 'mercury']
+# the stars by spectral class, binaries as squares
+SPECTRAL = {'o': '9BB0FF', 'b': 'AABFFF', 'a': 'DDE6FF', 'f': 'FFF4D6', 'g': 'FFE36B', 'k': 'FFB347', 'm': 'FF6F43'}
+TEXTURES += [('image_star_small_' + c + b, 64, 64, 'square' if b else 'oval', SPECTRAL[c]) for c in SPECTRAL for b in ('', '_binary')]
 # the other decoded images: 64x64 ovals (profeature slides 256x128), hues spread
 SPRITES = ['arrow_red_marker', 'artificial_satellite', 'current_location_black', 'current_location_red',
     'flare_hexangle', 'flare_iris', 'flare_sparkle', 'flare_sun', 'glare1', 'icon_comet', 'icon_comet_3',
