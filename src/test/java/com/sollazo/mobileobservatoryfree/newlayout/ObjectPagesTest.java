@@ -243,6 +243,7 @@ public class ObjectPagesTest {
      * gives its angular diameter, 19.6" (PyEphem), and 2.2 times that with the rings (it read 0.0).
      */
     @Test
+    @Config(qualifiers = "w411dp-h1400dp-xxhdpi") // the constellation's row below the sections' help buttons and their words
     public void pagesShowConstellationAndAngularDiameter() throws Exception {
         MobileObservatoryNew main = AppPages.start();
         com.sollazo.mobileobservatoryfree.DatePosition at = atCapeTown(main);
