@@ -17,22 +17,21 @@ RES = 'src/main/res'
 TEXTURES = [
     ('map_earth_2048', 2048, 1024, 'rect', '2F6DB5'), ('map_earth_night_2048', 2048, 1024, 'rect', '141E3C'),
     ('earth_cloud_map_2048', 2048, 1024, 'oval', '9AA4AE'), ('map_earth_clouds_512x256', 512, 256, 'oval', '8C96A0'),
-    ('deepsky_placeholder', 64, 64, 'oval', '7E57C2'),
-    ('texture_pluto', 256, 128, 'rect', 'C8B49A'),
+    ('deepsky_placeholder', 64, 64, 'oval', '7E57C2'), ('texture_pluto', 256, 128, 'rect', 'C8B49A'),
     # Jupiter's moons' maps are their icons in the event rows too
     ('map_io', 64, 32, 'rect', 'FFD54F'), ('map_europa', 64, 32, 'rect', '4FC3F7'),
     ('map_ganymede', 64, 32, 'rect', 'E57373'), ('map_callisto', 64, 32, 'rect', '81C784'),
     ('map_mimas_512x256', 512, 256, 'rect', 'B0BEC5'), ('comet_map', 256, 128, 'rect', '80CBC4'),
-    ('skydome128', 128, 128, 'rect', '64A0DC'),
+    # the sky view's layers
+    ('skydome128', 128, 128, 'rect', '64A0DC'), ('cloud_layer3', 256, 128, 'oval', '707880'),
     ('milkyway_visible_huge3', 512, 256, 'band', '4A4068'), ('map_eso_milkyway_6s', 512, 256, 'band', '3F4F6A'),
     ('constellation_arts', 256, 128, 'oval', '3A5A7A'), ('constellation_arts_alpha', 256, 128, 'oval', '5A3A7A'),
-    ('cloud_layer3', 256, 128, 'oval', '707880'),
     ('dreischwestern_s', 2048, 512, 'ground', '2E4A2A'), ('landscape_black', 512, 192, 'ground', '151515'),
-    ('landscape_horizon', 512, 192, 'ground', '4A3A28'),
-    ('raw_sun', 256, 256, 'oval', 'FFC107'), ('corona_s', 128, 128, 'oval', 'FFE082'),
-    ('iss_128', 128, 128, 'oval', 'B0BEC5'), ('photo_icon_iss', 128, 128, 'square', '90A4AE'),
-    ('image_gaspra_top', 128, 128, 'oval', '8D6E63'), ('image_moon_full_small', 64, 64, 'oval', 'BDBDBD'),
-    ('small_image_jupiter_moon_callisto', 64, 64, 'oval', '81C784'),
+    ('landscape_horizon', 512, 192, 'ground', '4A3A28'), ('raw_sun', 256, 256, 'oval', 'FFC107'),
+    # pictures and sprites
+    ('corona_s', 128, 128, 'oval', 'FFE082'), ('iss_128', 128, 128, 'oval', 'B0BEC5'),
+    ('photo_icon_iss', 128, 128, 'square', '90A4AE'), ('image_gaspra_top', 128, 128, 'oval', '8D6E63'),
+    ('image_moon_full_small', 64, 64, 'oval', 'BDBDBD'), ('small_image_jupiter_moon_callisto', 64, 64, 'oval', '81C784'),
     ('elongation_000', 64, 64, 'oval', '757575'), ('elongation_180', 64, 64, 'oval', 'EEEEEE'),
 ]
 # the planets' textures, pictures and small images in the planet's colour
