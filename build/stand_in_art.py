@@ -57,20 +57,21 @@ HORIZON_ROW = {'dreischwestern_s': 2048 // 4 - 476, 'landscape_black': 512 // 4 
 FIXED = {'arrow_red_marker': 'E53935', 'current_location_black': '212121', 'current_location_red': 'E53935',
     'flare_sun': 'FFD54F'}
 
-# ---- XML shapes: backgrounds behind text (dark, no size) and icons (oval unless named rect)
+# ---- XML shapes: backgrounds behind text (dark, no size: white text and the night theme's red read on them at
+# 3:1 or more) and icons (oval unless named rect)
 BACKGROUNDS = {
-    'bg_item_normal_state': '263238', 'bg_item_dragging_state': '37474F', 'bg_item_dragging_active_state': '1565C0',
-    'box_tablerow1': '1F2A36', 'column_header_off': '2B3A4A', 'calendar_day_item_background': '283593',
-    'button_sort_off': '37474F', 'button_sort_asc': '1B5E20', 'button_sort_desc': '7A3A10',
-    'gradient_above_horizon': '2E5C2E', 'gradient_below_horizon': '4A4A4A', 'gradient_always_below_horizon': '2A2A2A',
+    'bg_item_normal_state': '263238', 'bg_item_dragging_state': '2B383F', 'bg_item_dragging_active_state': '0B3667',
+    'box_tablerow1': '1F2A36', 'column_header_off': '293747', 'calendar_day_item_background': '222D7E',
+    'button_sort_off': '2F3336', 'button_sort_asc': '123F15', 'button_sort_desc': '57290B',
+    'gradient_above_horizon': '1E3C1E', 'gradient_below_horizon': '3A3030', 'gradient_always_below_horizon': '2A2A2A',
     'gradient_astronomical_twilight': '1C2645', 'gradient_astronomical_twilight_reverse': '24204A',
-    'gradient_nautical_twilight': '2A3F6B', 'gradient_nautical_twilight_reverse': '32386E',
-    'gradient_civil_twilight': '3A5A8C', 'gradient_civil_twilight_reverse': '4A4F8C',
-    'gradient_sunrise': '8C5A2A', 'gradient_sunset': '8C3A2A', 'gradient_transit': '2A6B4A',
-    'gradient_golden_morning_from': '7A5A14', 'gradient_golden_morning_from_reverse': '6E4A1E',
-    'gradient_golden_morning_to': '86661A', 'gradient_golden_morning_to_reverse': '7A5626',
-    'gradient_event': '2A4A6A', 'gradient_event_notvisible': '3A3A3A', 'gradient_full_moon': '5A5A3A',
-    'gradient_moon_event_visible': '2A5A5A', 'gradient_moon_event_not_visible': '404040',
+    'gradient_nautical_twilight': '233459', 'gradient_nautical_twilight_reverse': '2C3262',
+    'gradient_civil_twilight': '223553', 'gradient_civil_twilight_reverse': '2F3259',
+    'gradient_sunrise': '4B3016', 'gradient_sunset': '5C261B', 'gradient_transit': '173B29',
+    'gradient_golden_morning_from': '44320B', 'gradient_golden_morning_from_reverse': '483013',
+    'gradient_golden_morning_to': '3E340B', 'gradient_golden_morning_to_reverse': '463116',
+    'gradient_event': '1F3850', 'gradient_event_notvisible': '303040', 'gradient_full_moon': '373723',
+    'gradient_moon_event_visible': '1B3B3B', 'gradient_moon_event_not_visible': '353535',
 }
 ICONS = ['astroid_logo_medium', 'four_moons', 'ic_action_collapse', 'ic_action_download', 'ic_action_expand',
     'ic_action_lock_closed', 'ic_action_lock_open', 'ic_action_settings', 'ic_label', 'ic_my_location',
