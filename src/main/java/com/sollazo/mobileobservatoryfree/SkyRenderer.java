@@ -256,18 +256,15 @@ public class SkyRenderer {
         this.brightness = brightness;
     }
 
-    // sky dome (azimuth, altitude): screen positions, and 1 in the bound indices for each vertex in front, that
-    // is within the horizon limit and less than 120 degrees from the view centre (whatever the magnitude limit):
-    // farther vertices project beyond 3.5 view radii, and the triangles around the point opposite the view centre
-    // would span the whole screen
+    // sky dome (azimuth, altitude): screen positions, and 1 in the bound indices for each vertex in front (projectPairs:
+    // within the horizon limit and less than 120 degrees from the view centre): farther vertices project beyond 3.5
+    // view radii, and the triangles around the point opposite the view centre would span the whole screen
     public void projectVertices(Allocation azAlt, Allocation xy) {
         float[] depth = projectPairs(azAlt, xy, FRAME_HORIZONTAL);
         if (skyIndices != null) {
-            float[] pairs = new float[2 * depth.length];
-            azAlt.copyTo(pairs);
             int[] visible = new int[depth.length];
             for (int i = 0; i < depth.length; i++)
-                visible[i] = sinViewAltitude * Math.sin(pairs[2 * i + 1]) + cosViewAltitude * Math.cos(pairs[2 * i + 1]) * Math.cos(pairs[2 * i] - azimuth) > Math.max(Math.cos(horizonLimit), -0.5) ? 1 : 0;
+                visible[i] = depth[i] > 0 ? 1 : 0;
             skyIndices.copyFrom(visible);
         }
     }
@@ -374,7 +371,7 @@ public class SkyRenderer {
         for (int i = 0; i < count; i++) {
             xy[2 * i] = out[4 * i];
             xy[2 * i + 1] = out[4 * i + 1];
-            // in front: less than 120 degrees from the view centre, as the sky dome's vertices (projectVertices)
+            // in front: within the horizon limit and less than 120 degrees from the view centre
             depth[i] = out[4 * i + 3] > 0 && out[4 * i + 2] > -0.5f ? Math.max(out[4 * i + 2], Float.MIN_VALUE) : 0f;
         }
         output.copyFrom(xy);
