@@ -84,7 +84,7 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
             Intent updateIntent = new Intent(context, CelestialObjectListWidgetProvider.class);
             updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ appWidgetId });
-            PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent,
+            PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.refresh, updatePendingIntent);
 
