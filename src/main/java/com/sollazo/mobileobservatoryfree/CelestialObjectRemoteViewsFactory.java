@@ -114,11 +114,22 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
         }
 
         if (gl != null && !gl.isEmpty()) {
+            if (model == null)
+                model = new DatePositionModel(appContext, null, false);
             observerState = new DatePosition(cd, gl);
             //noinspection ConstantConditions
             observerState.replaceDateTime(org.joda.time.MutableDateTime.now(gl.getTimeZone()));
 
             model.setDatePosition(appContext, observerState, false, false);
+
+            if (adapter == null) {
+                VsopData.getInstanceWithData(appContext);
+                adapter = new ObjectListAdapter(appContext, model, null);
+                adapter.setQuery("widget");
+                adapter.setOnlyVisible(true);
+                adapter.setReportEnabled(false);
+                adapter.setSearchFilter(new SkyObjectFilter("widget"));
+            }
 
             loadItems();
         }
@@ -133,8 +144,7 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
      */
     @Override
     public int getCount() {
-        //noinspection ConstantConditions
-        return adapter.getCount();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     /**
