@@ -316,7 +316,7 @@ public class DatePosition implements Parcelable, JsonDeserializer<MutableDateTim
     public void setTimeOfDay(double hours) {
         if (hours < 0.0) {
             hours += 24.0;
-        } else if (hours > 24.0) {
+        } else if (hours >= 24.0) {
             hours -= 24.0;
         }
         try {
