@@ -178,7 +178,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
             Intent intentRefresh = new Intent(context, EventsWidgetProvider.class);
             intentRefresh.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             intentRefresh.putExtra("appWidgetIds", new int[]{appWidgetId});
-            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, intentRefresh, 134217728);
+            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, 134217728);
             views.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
             Intent mainAppIntent = new Intent(context, SplashScreen.class);
             mainAppIntent.setFlags(268435456);

@@ -23,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.List;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +125,22 @@ public class WidgetsTest {
         for (int[] row : rows)
             assertEquals(widget.getResources().getResourceEntryName(row[0]), row[1] / 60.0, hours(widget, row[0]), 4 / 60.0);
         assertTrue(((TextView) widget.findViewById(R.id.TextViewVestaRise)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    /** two widgets of a kind: the refresh button of the first updates the first */
+    @Test
+    public void refreshButtonUpdatesItsOwnWidget() throws Exception {
+        Object[][] widgets = {{EventsWidgetProvider.class, R.layout.events_widget, "com.sollazo.mobileobservatoryfree.EventsWidget"},
+                {CelestialObjectListWidgetProvider.class, R.layout.celestial_object_list_widget, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget"}};
+        for (Object[] w : widgets) {
+            @SuppressWarnings("unchecked") Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) w[0];
+            View first = placeInMunich(provider, (Integer) w[1], (String) w[2]);
+            int firstId = manager.getAppWidgetIds(new android.content.ComponentName(app, provider))[0];
+            placeInMunich(provider, (Integer) w[1], (String) w[2]);
+            first.findViewById(R.id.refresh).performClick();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertArrayEquals(provider.getName(), new int[]{firstId}, sent.get(sent.size() - 1).getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        }
     }
 
     private static String text(View view, int id) {
