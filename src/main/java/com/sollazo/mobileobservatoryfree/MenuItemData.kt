@@ -64,12 +64,12 @@ class MenuItemData(
         title = parcel.readString()!!
         description = parcel.readString()!!
         category = parcel.readSerializable() as CelestialObjectInfoView?
-        color = parcel.readString()!!
+        color = parcel.readString()
         iconSource = parcel.readSerializable() as FragmentKind?
         itemState = parcel.readSerializable() as ActionType?
         action = parcel.readSerializable() as MenuAction?
         extraPairs = parcel.createStringArray()
-        icon = parcel.readParcelable<Bitmap>(Bitmap::class.java.classLoader)!!
+        icon = parcel.readParcelable<Bitmap>(Bitmap::class.java.classLoader)
         menuItemType = parcel.readSerializable() as MenuItemType?
     }
 
