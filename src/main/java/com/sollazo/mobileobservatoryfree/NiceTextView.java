@@ -215,6 +215,9 @@ public class NiceTextView extends AppCompatTextView {
                     TooltipHelper.showTooltip(getContext(), NiceTextView.this, tooltip);
                 }
             });
+        } else {
+            setOnClickListener(null);
+            setClickable(false);
         }
     }
 
@@ -442,6 +445,7 @@ public class NiceTextView extends AppCompatTextView {
         if (magnitude == -99.9990005493164 || magnitude < -30.0 || magnitude > 30.0 || Double.isNaN(magnitude)) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             setText(Html.fromHtml(getContext().getString(R.string.mag) + "=" + Formatter.formatNumber(magnitude, digits)));
         }
     }
