@@ -356,7 +356,7 @@ class SplashScreen : AppCompatActivity() {
   @Suppress("DEPRECATION")
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    if (requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK) {
+    if (requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK && !isFinishing) {
       val intent = Intent()
       intent.setClass(this@SplashScreen, MobileObservatoryNew::class.java)
       intent.putExtra("IsFirstInstall", isFirstInstall)
