@@ -87,7 +87,8 @@ public class TableColumns extends ArrayList<TooltipString> {
     // --- added for events ---
     /** A column header with its tooltip (the events table's date columns). */
     public void addTooltip(TooltipString tooltip) {
-        add(tooltip);
+        super.add(tooltip);
+        renderers.add(null);
     }
     // --- end events ---
 
