@@ -159,7 +159,7 @@ class LocationSettingsActivity : AppCompatActivity() {
         currentLocation.longitude = longitudeSetterView.currentValueDegrees
         currentLocation.id = locationId
         currentLocation.name = nameView.text.toString()
-        currentLocation.altitude = java.lang.Float.parseFloat(altitudeView.text.toString())
+        currentLocation.altitude = altitudeView.text.toString().toFloatOrNull() ?: currentLocation.altitude
         if (currentLocation.autoDst) {
             currentLocation.zoneId = (timeZoneAdapter.getZoneName(timezoneSpinner.selectedItemPosition))
         } else {
@@ -388,11 +388,12 @@ class LocationSettingsActivity : AppCompatActivity() {
                 val longitudeDegrees = longitudeSetterView.currentValueDegrees
                 val nearestCity = dataBaseLocationsHelper.findNearestCity(this, longitudeDegrees, latitudeDegrees, false)
                 selectTimeZoneInSpinner(nearestCity)
+                readInputsIntoLocation()
             }
             longitudeSetterView.isEditMode = false
             latitudeSetterView.isEditMode = false
             currentLocation.name = nameView.text.toString()
-            currentLocation.altitude = java.lang.Float.parseFloat(altitudeView.text.toString())
+            currentLocation.altitude = altitudeView.text.toString().toFloatOrNull() ?: currentLocation.altitude
             resultIntent.putExtra(LocationListActivity.locationPayLoadBundleKey, currentLocation.asSerializable())
             resultIntent.putExtra("table", favoriteLocationsTable)
             setResult(Activity.RESULT_OK, resultIntent)
@@ -462,10 +463,11 @@ class LocationSettingsActivity : AppCompatActivity() {
                     selectTimeZoneInSpinner(nearestCity)
                 } else {
                     val resultIntent = Intent()
+                    readInputsIntoLocation()
                     longitudeSetterView.isEditMode = false
                     latitudeSetterView.isEditMode = false
                     currentLocation.name = (nameView.text.toString())
-                    currentLocation.altitude = java.lang.Float.parseFloat(altitudeView.text.toString())
+                    currentLocation.altitude = altitudeView.text.toString().toFloatOrNull() ?: currentLocation.altitude
                     resultIntent.putExtra(LocationListActivity.locationPayLoadBundleKey, currentLocation.asSerializable())
                     resultIntent.putExtra("table", favoriteLocationsTable)
                     setResult(Activity.RESULT_OK, resultIntent)

@@ -91,6 +91,23 @@ public class LocationActivitiesTest {
         assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
     }
 
+    /** J35: an emptied altitude field does not stop Save; the place keeps its altitude. */
+    @Test
+    public void emptyAltitudeKeepsThePlacesAltitude() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationDatabase2.createDatabase(app, false);
+        GeoLocation munich = new GeoLocation("Munich", "Europe/Berlin", 11.575F, 48.137F);
+        munich.setAltitude(520F);
+        LocationSettingsActivity editor = Robolectric.buildActivity(LocationSettingsActivity.class,
+                new Intent(app, LocationSettingsActivity.class).putExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey(), munich.asSerializable())
+                        .putExtra("table", LocationDatabase.LocationTable.Saved)).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.EditTextAltitude)).setText("");
+        editor.findViewById(com.sollazo.mobileobservatoryfree.R.id.imageViewSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        GeoLocation saved = (GeoLocation) shadowOf(editor).getResultIntent().getSerializableExtra(LocationListActivity.Companion.getLocationPayLoadBundleKey());
+        assertEquals(520, saved.getAltitude(), 0.5);
+    }
+
     /** J36: the editor's "Google Maps" hands its place to the map screen; its Set button returns the position
      *  with the time zone of the nearest city, and the editor takes it over. */
     @Test
