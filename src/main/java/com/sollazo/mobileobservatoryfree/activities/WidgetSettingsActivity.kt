@@ -363,6 +363,7 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
             }
         })
         // store the initial checkbox state
+        cbFollowLocation.isChecked = sharedPrefs.getBoolean(getFollowLocationKey(appWidgetId), cbFollowLocation.isChecked)
         val editor = sharedPrefs.edit()
         editor.putBoolean(getFollowLocationKey(appWidgetId), cbFollowLocation.isChecked())
         editor.apply()
@@ -1000,8 +1001,8 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
             } else if (requestCode == REQUEST_SEARCH_LOCATION) {
                 // get a new geolocation id and update the current location
                 geoLocation.id = dataBaseFavoriteLocationsHelper!!.getMaxId(LocationTable.History) + 1
-                setCurrentGeoLocation(geoLocation)
                 applySelectedLocation(geoLocation)
+                setCurrentGeoLocation(geoLocation)
             } else {
                 try {
                     applySelectedLocation(geoLocation)

@@ -117,6 +117,24 @@ public class WidgetSettingsActivityTest {
         LocationDatabase.getInstance(app).clearTable(LocationDatabase.LocationTable.History);
     }
 
+    /** J52: "Follow location" ticked for a widget is still ticked when its settings are opened again. */
+    @Test
+    public void followLocationStaysOnWhenReopened() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.sollazo.mobileobservatoryfree.database.LocationDatabase2.createDatabase(app, false);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(RiseSetWidgetProvider.class, R.layout.rise_set_widget);
+        appPlace(app);
+        Intent intent = new Intent(app, WidgetSettingsActivity.class).putExtra("Widget", true)
+                .putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.RiseSetWidget")
+                .putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F).toJson())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity settings = Robolectric.buildActivity(WidgetSettingsActivity.class, intent).setup().get();
+        settings.findViewById(R.id.checkBoxFollowLocation).performClick();
+        settings = Robolectric.buildActivity(WidgetSettingsActivity.class, intent).setup().get();
+        assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.checkBoxFollowLocation)).isChecked());
+        LocationDatabase.getInstance(app).clearTable(LocationDatabase.LocationTable.History);
+    }
+
     /** J52/J35: "Recent locations" → a tap on Sydney; then "User-defined location" → the editor's own search → Sydney → Save:
      *  each is the widget's place, the second with Sydney's own zone. */
     @Test
