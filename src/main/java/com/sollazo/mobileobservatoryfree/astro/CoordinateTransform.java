@@ -191,7 +191,7 @@ class CoordinateTransform {
             output[(i * 3) + 0] = c[0] * input[(i * 3) + 0] +
                     c[1] * input[(i * 3) + 1] - corr[0];
             output[(i * 3) + 1] = c[2] * input[(i * 3) + 0] +
-                    c[3] * input[(i * 3) + 1];
+                    c[3] * input[(i * 3) + 1] - corr[1];
             output[(i * 3) + 2] = input[(i * 3) + 2] - corr[2];
         }
     }
