@@ -148,7 +148,7 @@ public class BluetoothConnectionService {
 	private void connectionFailed(String text) {
 		report(text);
 		synchronized (this) {
-			if (state != STATE_NONE) {
+			if (state != STATE_NONE && (Thread.currentThread() == connectThread || Thread.currentThread() == connectedThread)) {
 				start();
 			}
 		}
