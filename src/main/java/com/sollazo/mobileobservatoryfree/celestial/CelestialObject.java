@@ -470,7 +470,7 @@ public abstract class CelestialObject {
 
 		date0.set(DateTimeFieldType.minuteOfHour(), 0);
 		MutableDateTime date1 = date0.copy();
-		date1.add(DurationFieldType.days(), hour);
+		date1.add(DurationFieldType.hours(), hour);
 		if ((time.isAfter(date0))
 				&& (time.isBefore(date1)))
 		{
