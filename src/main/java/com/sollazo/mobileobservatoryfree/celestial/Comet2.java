@@ -323,7 +323,7 @@ public class Comet2 extends CelestialBody
 		if (cancelled) return null;
 		if (events.getLast() != null)
 		{
-			DatePosition nextDate = events.getLast().getDate();
+			DatePosition nextDate = events.getLast().getDate().copy();
 			nextDate.addToField(DurationFieldType.days(), 20);
 			events.addEvent(EclipseFinder.findEvent(
 					4, 2, context,
@@ -342,19 +342,26 @@ public class Comet2 extends CelestialBody
 		events.addEvent(EclipseFinder.findEvent(40,
 				2, context, this, null, date,
 				740.0, null));
-		DatePosition nextDate = events.getLast().getDate();
-		nextDate.addToField(DurationFieldType.days(), 10);
-		events.addEvent(EclipseFinder.findEvent(40,
-				2, context, this, null, nextDate,
-				740.0, null));
+		DatePosition nextDate = null;
+		if (events.getLast() != null)
+		{
+			nextDate = events.getLast().getDate().copy();
+			nextDate.addToField(DurationFieldType.days(), 10);
+			events.addEvent(EclipseFinder.findEvent(40,
+					2, context, this, null, nextDate,
+					740.0, null));
+		}
 		events.addEvent(EclipseFinder.findEvent(41,
 				2, context, this, null, date,
 				740.0, null));
-		nextDate = events.getLast().getDate();
-		nextDate.addToField(DurationFieldType.days(), 10);
-		events.addEvent(EclipseFinder.findEvent(41,
-				2, context, this, null, nextDate,
-				740.0, null));
+		if (events.getLast() != null)
+		{
+			nextDate = events.getLast().getDate().copy();
+			nextDate.addToField(DurationFieldType.days(), 10);
+			events.addEvent(EclipseFinder.findEvent(41,
+					2, context, this, null, nextDate,
+					740.0, null));
+		}
 		progressBar.setText(R.string.Conjunctions);
 		for (CelestialObject objs : simpleData.getOtherObjects()){
 			progressBar.advance();
