@@ -3279,7 +3279,7 @@ RefreshListener
     void drawConstellationText(Canvas canvas, String figure, com.sollazo.mobileobservatoryfree.celestial.ConstellationTable ct, boolean showLabels, Paint paint) {
         if (ct != null && showLabels) {
             int index = ct.getIdByName(figure);
-            if (ct.getField(index, constellationLabels) != null && ct.getXyr()[index * 4 + 3] > 0.0f) {
+            if (index >= 0 && ct.getField(index, constellationLabels) != null && ct.getXyr()[index * 4 + 3] > 0.0f) {
                 canvas.save();
                 canvas.scale(scaleX, scaleY, ct.getCenterX(index), ct.getCenterY(index));
                 canvas.rotate(fovAngle, ct.getCenterX(index), ct.getCenterY(index));

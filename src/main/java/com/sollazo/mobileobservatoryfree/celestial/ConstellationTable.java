@@ -14,7 +14,8 @@ public class ConstellationTable extends SkyObjectBuffer {
     }
 
     public int getIdByName(String name) {
-        return idsByName.get(name);
+        Integer id = idsByName.get(name);
+        return id != null ? id : -1;
     }
 
 	public String getField(int objectId, int column) {

@@ -19,7 +19,7 @@ public class IntPairStore extends SkyObjectBuffer{
     public int getFirst(String name)
     {
         Integer[] pair = pairs.get(name);
-        return pair[0] != null ? (pair[0]) : -1;
+        return pair != null && pair[0] != null ? (pair[0]) : -1;
     }
 
     public int getSecond(String name)
