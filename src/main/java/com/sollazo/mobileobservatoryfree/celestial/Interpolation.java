@@ -93,14 +93,17 @@ public class Interpolation
         double x = 0d;
         double lastX;
         double tolerance = 0.0001;
+        int count = 0;
+        int limit = 100;
         do
         {
             lastX = x;
             x = (-24 * y2 + Math.pow(x, 2) * (h - 12 * c)
                     - Math.pow(x, 3) * 2 * (d + e)
                     - Math.pow(x, 4) * h) / ((a * 6 + 6 * b - d - e) * 2);
+            count++;
         }
-        while (Math.abs(lastX - x) > tolerance);
+        while (Math.abs(lastX - x) > tolerance && count < limit);
 
         return x1 + dx * x;
     }
@@ -118,12 +121,15 @@ public class Interpolation
         double x = 0d;
         double lastX;
         double tolerance = 0.0001;
+        int count = 0;
+        int limit = 100;
         do
         {
             lastX = x;
             x = (-2 * y1) / (a + b + c * x);
+            count++;
         }
-        while (Math.abs(lastX - x) > tolerance);
+        while (Math.abs(lastX - x) > tolerance && count < limit);
 
         return new SkyCoordinate(x1 + dx * x, 0);
     }
