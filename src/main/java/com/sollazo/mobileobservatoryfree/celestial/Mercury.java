@@ -149,7 +149,7 @@ public class Mercury extends CelestialBody {
     @Override
     public double getMagnitudeAt(double offset, double lat, double longi) {
         double P = Math.toDegrees(getPhaseAngleAt(offset, lat, longi));
-        return 0.038d * P + -0.42d - Math.pow(P, 2.0d) * 2.73E-4d + Math.pow(P, 3.0d) * 3.0E-6d;
+        return 0.038d * P + -0.42d - Math.pow(P, 2.0d) * 2.73E-4d + Math.pow(P, 3.0d) * 2.0E-6d;
     }
 
     @Override
