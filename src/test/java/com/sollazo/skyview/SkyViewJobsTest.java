@@ -332,6 +332,19 @@ public class SkyViewJobsTest {
                 Math.hypot(shown[0] - expected[0], shown[1] - expected[1]) < Math.toRadians(3) * 2 * sky.projection.getZoomFactor());
     }
 
+    // J3: the sky map, drawn with the meteor-shower layer on, leaves each shower's activity as the catalogue gives it:
+    // the Quadrantids still begin (28 Dec) before they end (12 Jan), for their page and the events
+    @Test
+    public void skyMapLeavesTheMeteorShowersDatesAsTheyAre() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 22, 0);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("preferenceShowMeteorShowers", true).commit();
+        SkyView sky = openSkyMap(main, 2026, 12, 11, 22);
+        sky.onRefresh();
+        sky.draw(new TextCanvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        for (com.sollazo.mobileobservatoryfree.celestial.MeteorShower shower : sky.dataSource.meteorShowersArray.getMeteorShowers())
+            assertTrue(shower.getId(), shower.getBeginDate().getTimeMillis() < shower.getEndDate().getTimeMillis());
+    }
+
     // J3 at Buenos Aires (34.6037 S, 58.3816 W), 20 Nov 2026 22:00 (PyEphem 4.1.4): Saturn (az 346.35, alt 53.73) is drawn
     // where it stands; a drag to the right carries the sky to the right; nothing is selected before a tap, and a tap
     // on Fomalhaut (az 271.83, alt 62.61) selects it and its popup shows its name and its place

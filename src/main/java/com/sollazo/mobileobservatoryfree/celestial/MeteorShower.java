@@ -104,13 +104,15 @@ public class MeteorShower extends BasisObject {
 	}
 
 	public boolean isActiveOn(final DatePosition date) {
-		this.start.setFieldSafely(DateTimeFieldType.year(), date
+		final DatePosition startDate = this.start.copy();
+		final DatePosition endDate = this.end.copy();
+		startDate.setFieldSafely(DateTimeFieldType.year(), date
 				.getField(DateTimeFieldType.year()));
-		this.end.setFieldSafely(DateTimeFieldType.year(), date
+		endDate.setFieldSafely(DateTimeFieldType.year(), date
 				.getField(DateTimeFieldType.year()));
 		final int tCheck = date.getField(DateTimeFieldType.dayOfYear());
-		int startCheck = this.start.getField(DateTimeFieldType.dayOfYear());
-		int endCheck = this.end.getField(DateTimeFieldType.dayOfYear());
+		int startCheck = startDate.getField(DateTimeFieldType.dayOfYear());
+		int endCheck = endDate.getField(DateTimeFieldType.dayOfYear());
 
 		// activity period spans the turn of the year
 		if (startCheck > 300 && endCheck < 100) {
