@@ -258,7 +258,7 @@ public class MinorPlanet extends CelestialBody {
 
 	@Override
 	public double getEpochDay() {
-        return elements.getDistance();
+        return elements.getEphemeris().getEpoch();
 	}
 
 	@Override
@@ -273,15 +273,19 @@ public class MinorPlanet extends CelestialBody {
 		list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, start, 740, null));
 
 		// search again after the event just found
-		DatePosition next = list.getLast().getDate();
-		next.addToField(DurationFieldType.days(), 10);
-		list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, next, 740, null));
+		if (list.getLast() != null) {
+			DatePosition next = list.getLast().getDate().copy();
+			next.addToField(DurationFieldType.days(), 10);
+			list.addEvent(EclipseFinder.findEvent(40, 2, context, this, null, next, 740, null));
+		}
 
 		list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, start, 740, null));
 
-		next = list.getLast().getDate();
-		next.addToField(DurationFieldType.days(), 10);
-		list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, next, 740, null));
+		if (list.getLast() != null) {
+			DatePosition next = list.getLast().getDate().copy();
+			next.addToField(DurationFieldType.days(), 10);
+			list.addEvent(EclipseFinder.findEvent(41, 2, context, this, null, next, 740, null));
+		}
 
 		return list;
 	}
