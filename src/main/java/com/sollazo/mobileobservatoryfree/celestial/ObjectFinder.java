@@ -130,15 +130,17 @@ public class ObjectFinder {
     private CelestialObject findNearest() {
 
         double bestScore = 99999999;
-        int count = this.names.size();
         String bestName = null;
-        for (int i = 0; i < count; i++) {
-            double distance = distanceSquared(this.xs.get(i), this.ys.get(i), centerX / 2f, centerY / 2f);
-            if (distance < 200 * 200) {
-                double score = distance * Math.pow(2, magnitudes.get(i));
-                if (score < bestScore) {
-                    bestName = this.names.get(i);
-                    bestScore = score;
+        synchronized (this.names) {
+            int count = this.names.size();
+            for (int i = 0; i < count; i++) {
+                double distance = distanceSquared(this.xs.get(i), this.ys.get(i), centerX / 2f, centerY / 2f);
+                if (distance < 200 * 200) {
+                    double score = distance * Math.pow(2, magnitudes.get(i));
+                    if (score < bestScore) {
+                        bestName = this.names.get(i);
+                        bestScore = score;
+                    }
                 }
             }
         }
@@ -213,7 +215,7 @@ public class ObjectFinder {
         public int compare(Candidate object1, Candidate object2) {
             double d1 = object1.score;
             double d2 = object2.score;
-            return (int) ((d1 * 100) - (d2 * 100));
+            return Double.compare(d1, d2);
         }
     }
 
@@ -233,11 +235,13 @@ public class ObjectFinder {
     }
 
     public void addObject(String name, float x, float y, float radius, float magnitude) {
-        this.names.add(name);
-        this.xs.add(x);
-        this.ys.add(y);
-        this.magnitudes.add(magnitude);
-        this.radii.add(radius);
+        synchronized (this.names) {
+            this.names.add(name);
+            this.xs.add(x);
+            this.ys.add(y);
+            this.magnitudes.add(magnitude);
+            this.radii.add(radius);
+        }
     }
 
     public void cancelSearchTask() {
@@ -251,11 +255,13 @@ public class ObjectFinder {
             this.candidateTask.cancel(true);
         }
         this.pending.clear();
-        this.names.clear();
-        this.xs.clear();
-        this.ys.clear();
-        this.magnitudes.clear();
-        this.radii.clear();
+        synchronized (this.names) {
+            this.names.clear();
+            this.xs.clear();
+            this.ys.clear();
+            this.magnitudes.clear();
+            this.radii.clear();
+        }
     }
 
     public void dismissDialog() {
@@ -298,16 +304,18 @@ public class ObjectFinder {
 
         @Override
         protected ObjectList doInBackground(float[]... params) {
-            int count = names.size();
             ArrayList<Candidate> candidates = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
-                float distance = distanceSquared(xs.get(i), ys.get(i), params[0][0], params[0][1])
-                        - radii.get(i) * radii.get(i);
-                if (distance < 5000.0) {
-                    float score = computeScore(distance, magnitudes.get(i));
-                    try {
-                        candidates.add(new Candidate(names.get(i), distance, score));
-                    } catch (Exception e) {
+            synchronized (names) {
+                int count = names.size();
+                for (int i = 0; i < count; i++) {
+                    float distance = distanceSquared(xs.get(i), ys.get(i), params[0][0], params[0][1])
+                            - radii.get(i) * radii.get(i);
+                    if (distance < 5000.0) {
+                        float score = computeScore(distance, magnitudes.get(i));
+                        try {
+                            candidates.add(new Candidate(names.get(i), distance, score));
+                        } catch (Exception e) {
+                        }
                     }
                 }
             }
@@ -326,6 +334,13 @@ public class ObjectFinder {
                 return;
             }
             showResults(result, singleChoice);
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (showProgress) {
+                progress.cancel();
+            }
         }
 
         @Override
