@@ -45,7 +45,9 @@ public class PlanetGeometry {
 
         // prime meridian at the time the light left Mars
         double w = Math.toRadians(11.504 + 350.89200025 * (jde - 0.0057755183 * delta - 2433282.5));
-        centralMeridian = AstroMath.normalizeAngle(w - xi);
+        double meridianXi = Math.atan2(Math.sin(pole.y) * Math.cos(planet.y) * Math.cos(pole.x - planet.x)
+                - Math.sin(planet.y) * Math.cos(pole.y), Math.cos(planet.y) * Math.sin(pole.x - planet.x));
+        centralMeridian = AstroMath.normalizeAngle(w - meridianXi);
     }
 
     public double getEarthDeclination() {

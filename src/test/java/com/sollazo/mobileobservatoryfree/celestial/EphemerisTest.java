@@ -131,6 +131,19 @@ public class EphemerisTest {
     }
 
     @Test
+    public void marsPhysicalEphemerisOn1992November9() {
+        VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
+        // Mars's page (J15), Meeus example 42.a, 1992 November 9.0 TD: DE +12.44, DS -2.76, P 347.64, central
+        // meridian 111.55 degrees (111.31 from PyEphem 4.1.4's apparent place of Mars)
+        PlanetGeometry mars = new PlanetGeometry();
+        mars.compute(at(1992, 11, 8, 23, 58, 51, new GeoLocation(1, "Greenwich", "UTC", 0F, 51.4769F)));
+        assertEquals(12.44, Math.toDegrees(mars.getEarthDeclination()), 0.01);
+        assertEquals(-2.76, Math.toDegrees(mars.getSunDeclination()), 0.01);
+        assertEquals(347.64, Math.toDegrees(mars.getPositionAngle()), 0.01);
+        assertEquals(111.55, Math.toDegrees(mars.getCentralMeridian()), 0.3);
+    }
+
+    @Test
     public void ceresFromTheMinorPlanetCatalogueOverMunich() {
         VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
         // the catalogue's J2000 elements (epoch 2022 Aug 9) on 21 June 2024, 22:00 CEST; PyEphem 4.1.4 from the same
