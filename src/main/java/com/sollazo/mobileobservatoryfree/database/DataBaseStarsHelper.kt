@@ -67,8 +67,8 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         }
         val comps =  cur.getString(16)
         val isMultiple = comps.trim().isNotEmpty()
-        val varMin = cur.getFloat(19)
-        val varMax = cur.getFloat(20)
+        val varMin = cur.getFloat(17)
+        val varMax = cur.getFloat(18)
         val greekLetter =  GreekSymbols.toGreekLetter(cur.getString(21))
         val greekLetterNo =  cur.getString(22)
 
@@ -80,15 +80,15 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
 
 
         val varType =  cur.getInt(24)
-        val parallax =  cur.getString(25)
+        val parallax =  cur.getString(19)
         val hasParallax = parallax.trim().isNotEmpty()
 
         var parallaxFloat = 0.0f
         var errorParallaxFloat = 0.0f
 
         if (hasParallax) {
-             parallaxFloat =  cur.getFloat(17)
-             errorParallaxFloat =  cur.getFloat(18)
+             parallaxFloat =  cur.getFloat(19)
+             errorParallaxFloat =  cur.getFloat(20)
         }
 
         var desig = ""
@@ -104,7 +104,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
         val mr = if (hd != 0) "" else "ASU"
 
         val star = Star(mr,  id, ra,dec,0.0f, 0.0f,vmag, varType.toByte(), name,
-                isMultiple, hasParallax, const )
+                isMultiple, cur.getString(25).trim().isNotEmpty(), const )
 
         val starObject = StarObject(star)
 
@@ -799,7 +799,7 @@ class DataBaseStarsHelper private constructor(context: Context) : SQLiteOpenHelp
                 fullQuery = "$starQuery WHERE HD LIKE '$searchTerm%' OR HR LIKE '$searchTerm%' " +
                         "OR HIP LIKE '$searchTerm%' " +
                         "OR MapName_"+ LanguageSetting.getLanguageCode() +" LIKE '$searchTerm%' " +
-                        "OR Constellation = '$searchTerm%'  " +
+                        "OR Constellation = '$searchTerm' COLLATE NOCASE  " +
                         "ORDER BY HD='$searchTerm', HD LIKE '$searchTerm%', Vmag LIMIT 50;"
             }
 

@@ -43,4 +43,13 @@ public class DoubleStarsTest {
 		StarObject arcturus = stars.getStarByHd(124897, null);
 		assertFalse(stars.hasWdsEntry(arcturus.getHip(), arcturus.getHd(), arcturus.getHr()));
 	}
+
+	// The star page's distance, from the shipped parallax: Sirius's 379.2 mas, 8.6 light years; no variable star
+	@Test
+	public void siriusStandsAtItsParallaxDistance() throws Exception {
+		FirstRunData.prepare();
+		StarObject sirius = DataBaseStarsHelper.Companion.getInstance(RuntimeEnvironment.getApplication()).getStarByHd(48915, null);
+		assertEquals(8.6, sirius.getDistance(), 0.01);
+		assertFalse(sirius.isVariableStar());
+	}
 }
