@@ -62,6 +62,7 @@ public class PreviousObjectsDatabase extends SQLiteOpenHelper implements Overlay
 		// Add the object to the database
 		String query = "REPLACE INTO ObjectID VALUES(?,?);";
 		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL("DELETE FROM ObjectID WHERE ObjectID=?;", new Object[] { keyObject.getKey() });
 		db.execSQL(query, new Object[] { keyObject.getKey(), String.valueOf(System.currentTimeMillis()) });
 		db.close();
 	}
