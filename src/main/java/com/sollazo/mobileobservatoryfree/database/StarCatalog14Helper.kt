@@ -486,12 +486,12 @@ class StarCatalog14Helper private constructor(context: Context) :
         val sqlQuery = if (!isHdQuery && !isHrQuery && !isSaoQuery && !isHipQuery) {
             // General query to search by various fields
             val whereClause =
-                "HD LIKE ? OR HR LIKE ? OR HIP LIKE ? OR Name LIKE ? OR Constellation = ? "
+                "HD LIKE ? OR HR LIKE ? OR HIP LIKE ? OR Name LIKE ? OR Constellation = ? COLLATE NOCASE "
             val orderClause =
                 "ORDER BY HD=?, HD LIKE ?, Vmag LIMIT 50"
             val prefixPattern = "$lowercaseQuery%"
             sqlArgs = arrayOf(
-                prefixPattern, prefixPattern, prefixPattern, prefixPattern, prefixPattern,
+                prefixPattern, prefixPattern, prefixPattern, prefixPattern, lowercaseQuery,
                 lowercaseQuery, prefixPattern
             )
             "$baseStarsQuery WHERE $whereClause $orderClause;"
