@@ -547,9 +547,9 @@ class StarCatalogDatabase private constructor(context: Context) :
         val prefix = "$query%"
         var query_first =
             STARS_QUERY + " WHERE HD LIKE ? OR HR LIKE ?" + " OR HIP LIKE ?" +
-                    " OR Name LIKE ? OR Constellation = ?" +
+                    " OR Name LIKE ? OR Constellation = ? COLLATE NOCASE" +
                     "  ORDER BY HD=?, HD LIKE ?, Vmag LIMIT 50;";
-        var queryArgs = arrayOf(prefix, prefix, prefix, prefix, prefix, query, prefix)
+        var queryArgs = arrayOf(prefix, prefix, prefix, prefix, query, query, prefix)
         val searchHD = query.startsWith("hd")
         val searchHR = query.startsWith("hr")
         val searchHIP = query.startsWith("hip")
