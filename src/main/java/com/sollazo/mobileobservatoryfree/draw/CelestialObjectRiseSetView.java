@@ -54,19 +54,19 @@ public class CelestialObjectRiseSetView extends LinearLayout {
         this.setField.setValueFromData(ColumnField.Set, setTime, gd.isDaylight());
         // Current time of day in hours
         float t = gd.getField(DateTimeFieldType.hourOfDay()) + (gd.getField(DateTimeFieldType.minuteOfHour()) / 60.0f) + (gd.getField(DateTimeFieldType.secondOfMinute()) / 3600.0f);
-        if (t > 0.0f && t <= riseTime.getAngle()) {
+        if (t >= 0.0f && t <= riseTime.getAngle() && !isBetween(t, riseTime.getAngle(), setTime.getAngle())) {
             this.azAlt1Field.setAltAz(altAz);
             this.azAlt1Field.setVisibility(VISIBLE);
             this.azAlt2Field.setVisibility(GONE);
             this.azAlt3Field.setVisibility(GONE);
             this.azAlt4Field.setVisibility(GONE);
-        } else if (t > riseTime.getAngle() && t <= transitTime.getAngle()) {
+        } else if (isBetween(t, riseTime.getAngle(), transitTime.getAngle())) {
             this.azAlt2Field.setAltAz(altAz);
             this.azAlt2Field.setVisibility(VISIBLE);
             this.azAlt1Field.setVisibility(GONE);
             this.azAlt3Field.setVisibility(GONE);
             this.azAlt4Field.setVisibility(GONE);
-        } else if (t > transitTime.getAngle() && t <= setTime.getAngle()) {
+        } else if (isBetween(t, transitTime.getAngle(), setTime.getAngle())) {
             this.azAlt3Field.setAltAz(altAz);
             this.azAlt3Field.setVisibility(VISIBLE);
             this.azAlt1Field.setVisibility(GONE);
@@ -79,5 +79,9 @@ public class CelestialObjectRiseSetView extends LinearLayout {
             this.azAlt2Field.setVisibility(GONE);
             this.azAlt3Field.setVisibility(GONE);
         }
+    }
+
+    private static boolean isBetween(float t, double from, double to) {
+        return from <= to ? (t > from && t <= to) : (t > from || t <= to);
     }
 }
