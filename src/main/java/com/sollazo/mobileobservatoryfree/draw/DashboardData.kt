@@ -99,6 +99,8 @@ class DashboardData : SkyItemGroup.SkyItemInfo, Parcelable {
         timestamp = parcel.readLong()
         values = parcel.createStringArray()
         dashboardItem = parcel.readSerializable() as DashboardItem?
+
+        fillExtras()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
