@@ -302,12 +302,17 @@ class DownloadManager private constructor(context: Context,
      * Async task that extracts the downloaded faint star catalog.
      */
     private inner class ExtractStarsTask(private val context: Context) : AsyncTask<Void, Void, Void>() {
+        private var extractionFailed = false
+
         override fun doInBackground(vararg args: Void): Void? {
             val unzipper = ZipExtractor()
             try {
                 unzipper.unzip(context, context.getFileStreamPath("faint_stars_new.zip").toString(), StarCatalogDatabase.getExtractionDirectory(context))
             } catch (e: IOException) {
                 e.printStackTrace()
+                extractionFailed = true
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putBoolean(DownloadDialog.getPreferenceKey(StarCatalogDatabase.getDownloadPreferenceName()), false).commit()
                 return null
             }
 
@@ -331,6 +336,7 @@ class DownloadManager private constructor(context: Context,
         }
 
         override fun onPostExecute(aVoid: Void?) {
+            if (extractionFailed) return
             Toast.makeText(context, context.getString(R.string.ExtendedStarsReady), 1).show()
         }
     }
