@@ -225,7 +225,7 @@ public class EarthMapView extends LinearLayout implements ObjectToggleListener  
     }
 
     public EarthMapData buildEarthMapData() {
-        if (this.earthMapDataTemp == null) {
+        if (this.earthMapDataTemp == null || (!this.simpleMode && this.earthMapDataTemp.getOverlayPixels().length == 0)) {
             this.earthMapDataTemp = new EarthMapData(this.simpleMode);
         }
 
