@@ -56,7 +56,6 @@ public class HorizontalImageGallery extends LinearLayout {
     public void setItemSelected(int index, boolean selected) {
         if (index < items.size()) {
             items.get(index).setItemSelected(selected);
-            items.get(index).setImageDrawable(null);
         }
     }
 

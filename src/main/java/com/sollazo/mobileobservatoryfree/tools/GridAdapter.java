@@ -70,7 +70,6 @@ public class GridAdapter extends BaseAdapter {
 	public void setItemSelected(int index, boolean selected) {
 		if (index < items.size()) {
 			items.get(index).setItemSelected(selected);
-			items.get(index).setImageDrawable(null);
 		}
 	}
 
