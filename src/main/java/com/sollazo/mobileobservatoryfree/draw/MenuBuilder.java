@@ -36,6 +36,9 @@ public class MenuBuilder {
     public MenuBuilder(Context context, SimpleCallback host) {
         this.context = context;
         this.host = host;
+        if (context instanceof LayoutHost) {
+            this.navigationHost = (LayoutHost) context;
+        }
     }
 
     private void addTitleText(String text) {
@@ -128,7 +131,9 @@ public class MenuBuilder {
         switch (action) {
             case 0:
             case 8:
-                navigationHost.onDrawerItemSelected((Integer) payloads.get(index), 0);
+                if (navigationHost != null) {
+                    navigationHost.onDrawerItemSelected((Integer) payloads.get(index), 0);
+                }
                 break;
             case 1:
                 startActivityWith((Class) payloads.get(index), extras.get(index));
@@ -139,7 +144,9 @@ public class MenuBuilder {
             case 3:
                 model.setZoom(1.2f, false, false, true);
                 model.notifyDateChanged(context, false);
-                navigationHost.onDrawerItemSelected((Integer) payloads.get(index), 0);
+                if (navigationHost != null) {
+                    navigationHost.onDrawerItemSelected((Integer) payloads.get(index), 0);
+                }
                 break;
             case 6:
                 deliverText(model, (String) payloads.get(index));
