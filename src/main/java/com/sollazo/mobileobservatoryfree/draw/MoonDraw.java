@@ -305,7 +305,8 @@ public class MoonDraw extends LinearLayout {
                     float newDistance = pointerDistance(event);
                     if (newDistance > 10f) {
                         computeMidpoint(pinchCenter, event);
-                        setZoomFactor((float) (zoomFactor * Math.pow(newDistance / pinchStartDistance, 0.1)));
+                        setZoomFactor((float) (zoomFactor * Math.pow(newDistance / pinchStartDistance, 1.0)));
+                        pinchStartDistance = newDistance;
                         scroller.track(event.getX() - lastTouchX, event.getY() - lastTouchY);
                         // Reset drag location
                         lastTouchX = touchX;
