@@ -177,6 +177,9 @@ public class MoonSpiralDraw extends LinearLayout
 	 * @param canvas
 	 */
 	private void drawLabels(Canvas canvas) {
+		if (moons.isEmpty()) {
+			return;
+		}
 		final MoonPosition2 moonPosition = moons
 				.get(currentIndex);
 		for (int index : moonPosition.getDrawOrder()) {
@@ -678,7 +681,8 @@ public class MoonSpiralDraw extends LinearLayout
 				float currentDist = pinchDistance(motionEvent);
 				if (currentDist > 4) {
 					zoomFactor = (float) (zoomFactor * Math.pow(currentDist
-							/ lastPinchDistance, .1));
+							/ lastPinchDistance, 1.0));
+					lastPinchDistance = currentDist;
 					gestureHelper.addMovement(motionEvent.getX() - lastLeftX, motionEvent.getY()
 							- lastLeftY);
 					lastLeftX = touchX;
@@ -737,6 +741,7 @@ public class MoonSpiralDraw extends LinearLayout
 			return;
 		}
 		moons = moonsConfig.getMoonPositions();
+		currentIndex = 0;
 		centerTime = moonsConfig.getTime()
 				.copy();
 		baseTime = centerTime.copy();
