@@ -104,7 +104,7 @@ public class MoonSpiralPage implements MoonSpiralDraw.OnSizeChangedListener {
         // Saturn's equatorial radius (km) and the scale of the plot out to Titan's orbit, as in SaturnMoons
         moonData.init(planet, R.string.Saturn, 60268f, 301340f / 300, 300, -1);
         moonData.addItem(BodyCatalog.BodyType.Enceladus, 5000f);
-        moonData.addItem(BodyCatalog.BodyType.Tethys, 720f);
+        moonData.addItem(BodyCatalog.BodyType.Tethys, 6000f);
         moonData.addItem(BodyCatalog.BodyType.Dione, 7000f);
         moonData.addItem(BodyCatalog.BodyType.Rhea, 8000f);
         moonData.addItem(BodyCatalog.BodyType.Titan, 10000f);
