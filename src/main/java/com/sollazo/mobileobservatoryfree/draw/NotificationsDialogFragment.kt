@@ -40,12 +40,17 @@ class NotificationsDialogFragment : ObservatoryFragment() {
 
     private lateinit var datePosition : DatePosition
     private var hideDontShowAgain = false
+    private var onCancelAction : (() -> Unit)? = null
 
     interface ButtonClickedListener {
         fun onButtonClicked()
     }
 
     override fun show(manager : FragmentManager,tag:String?) {
+        arguments?.let {
+            hideDontShowAgain = it.getBoolean("hideDontShowAgainBox")
+            preferencesKey = it.getString("preferencesKey")
+        }
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         if (hideDontShowAgain || (preferencesKey != null && preferences.getBoolean(preferencesKey, true))) {
             super.show(manager, tag)
@@ -62,6 +67,7 @@ class NotificationsDialogFragment : ObservatoryFragment() {
 
     override fun onStart() {
         super.onStart()
+        dialog?.setOnCancelListener { onCancelAction?.invoke() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -224,7 +230,7 @@ class NotificationsDialogFragment : ObservatoryFragment() {
         // Create the AlertDialog object and return it
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(true)
-        dialog.setOnCancelListener {
+        onCancelAction = {
             if (!hideDontShowAgain) {
                 editor.putBoolean(preferencesKey, !checkBox.isChecked)
                 editor.commit()

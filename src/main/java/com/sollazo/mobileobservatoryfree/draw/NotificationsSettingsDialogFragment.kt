@@ -56,6 +56,15 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
         super.onDestroyView()
     }
 
+    override fun onStart() {
+        super.onStart()
+        dialog?.setOnCancelListener {
+            cancelListener?.onSettingsClosed()
+
+            dismiss()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setRetainInstance(true)
@@ -244,12 +253,6 @@ class NotificationsSettingsDialogFragment : ObservatoryFragment() {
         builder.setView(layout)
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(true)
-
-        dialog.setOnCancelListener {
-            cancelListener?.onSettingsClosed()
-
-            dismiss()
-        }
         NightLayout(context, null).showOverDialog(dialog)
 
         return dialog

@@ -27,6 +27,7 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 	private String title = null;
 
 	private DismissListener dismissListener;
+	private DialogInterface.OnCancelListener cancelListener;
 	
 	public TipOfTheDayDialogFragment setDialogTitle(String string)
 	{
@@ -122,7 +123,7 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 		builder.setView(dialogView);
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		cancelListener = new DialogInterface.OnCancelListener()
 		{
 			@Override
 			public void onCancel(DialogInterface arg0)
@@ -135,11 +136,19 @@ public class TipOfTheDayDialogFragment extends ObservatoryFragment
 				if (dismissListener != null)
 					dismissListener.onDismiss();
 			}
-		});
+		};
 
 		new NightLayout(getContext(), null).showOverDialog(dialog);
 
 		return dialog;
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (getDialog() != null)
+			getDialog().setOnCancelListener(cancelListener);
 	}
 
 	@Override

@@ -88,6 +88,25 @@ public class EventsNotificationReceiverTest {
 		DateTimeUtils.setCurrentMillisSystem();
 	}
 
+	// a minute after the start the app asks to activate the notifications; "don't ask again" ticked and the dialog
+	// cancelled (back) is remembered
+	@Test
+	public void theActivationPromptAppearsAndRemembersDontAskAgain() throws Exception {
+		MobileObservatoryNew main = AppPages.start();
+		// the first start's About dialog closed
+		((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("HtmlViewDialogWithSpinnerWithListeners")).dismiss();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		Dialog prompt = ((DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("notificationsDialogFragment")).getDialog();
+		assertTrue(prompt.isShowing());
+		prompt.findViewById(R.id.checkBox).performClick();
+		prompt.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(prompt.isShowing());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("launchAskToActivateDialogPreference", true));
+	}
+
 	@Test
 	public void disablingCancelsTheDailyAlarm() {
 		Application app = RuntimeEnvironment.getApplication();
