@@ -60,7 +60,7 @@ public class PageNavigator extends LinearLayout {
         toIndex = fromIndex + pageSize;
         if (toIndex > objectList.size()) {
             toIndex = objectList.size();
-            fromIndex = toIndex - (toIndex % pageSize);
+            fromIndex = ((toIndex - 1) / pageSize) * pageSize;
         }
         if (listener != null)
             listener.onPageChanged();
@@ -91,7 +91,7 @@ public class PageNavigator extends LinearLayout {
             fromIndex = 0;
         } else if (fromIndex > objectList.size()) {
             toIndex = objectList.size();
-            fromIndex = toIndex - (toIndex % pageSize);
+            fromIndex = ((toIndex - 1) / pageSize) * pageSize;
         }
         if (toIndex > objectList.size())
             toIndex = objectList.size();
@@ -148,7 +148,7 @@ public class PageNavigator extends LinearLayout {
                 toIndex = fromIndex + pageSize;
                 if (toIndex > objectList.size()) {
                     toIndex = objectList.size();
-                    fromIndex = toIndex - (toIndex % pageSize);
+                    fromIndex = ((toIndex - 1) / pageSize) * pageSize;
                 }
                 if (listener != null)
                     listener.onPageChanged();
@@ -161,7 +161,7 @@ public class PageNavigator extends LinearLayout {
                 if (toIndex == objectList.size())
                     return;
                 toIndex = objectList.size();
-                fromIndex = toIndex - (toIndex % pageSize);
+                fromIndex = ((toIndex - 1) / pageSize) * pageSize;
                 if (toIndex > objectList.size())
                     toIndex = objectList.size();
                 if (listener != null)
