@@ -204,6 +204,7 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 	final static int totalDeltas=40;
 	
 	private void updateMap() {
+		if (map==null) return;
 		map.clear();
 		
 		// Долгота и широта спутника в градусах
@@ -359,6 +360,9 @@ public class SatelliteMapView extends RelativeLayout implements ObjectToggleList
 
 		// тип карты
 		this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		
+		if (snapshot!=null)
+			updateMap();
 		
 		this.map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
