@@ -89,7 +89,7 @@ public class SaturnMoons extends RelativeLayout {
 		//init moon table
 		moonTableData.init(saturnPlanet, R.string.Saturn, 60268f, 301340f / 300, 300, -1);
 		moonTableData.addItem(BodyType.Enceladus, 5000f);
-		moonTableData.addItem(BodyType.Tethys, 720f);
+		moonTableData.addItem(BodyType.Tethys, 6000f);
 		moonTableData.addItem(BodyType.Dione, 7000f);
 		moonTableData.addItem(BodyType.Rhea, 8000f);
 		moonTableData.addItem(BodyType.Titan, 10000f);
