@@ -50,7 +50,7 @@ public class SkyChartCalculator {
         int[] fz2 = new int[wholeYear];
 
         selectedBody.getField(DateTimeFieldType.monthOfYear());
-        for (int k = 1; k < wholeYear; k++) {
+        for (int k = 0; k < wholeYear; k++) {
             if (cancelled) {
                 this.result = null;
                 this.running = false;
