@@ -337,9 +337,15 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
+		canvas.translate(centerX, centerY);
+		canvas.scale(zoom, zoom);
+		canvas.translate(-centerX - panX, -centerY - panY);
 		drawBackground(canvas);
-		if (frame == null)
+		if (frame == null) {
+			canvas.restore();
 			return;
+		}
 		drawGlow(canvas);
 		drawHorizon(canvas);
 		drawSun(canvas);
@@ -347,6 +353,7 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 		drawSatelliteIcon(canvas);
 		drawTracks(canvas);
 		canvas.drawBitmap(overlayBitmap, null, bounds, overlayPaint);
+		canvas.restore();
 	}
 
 	@Override
@@ -403,7 +410,8 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 			float currentDistance;
 			if (touchMode == ZOOM && (currentDistance = pointerDistance(event)) > 4f) {
 				// pinch zooming
-				zoom *= Math.pow(currentDistance / pinchDist, 0.1);
+				zoom *= Math.pow(currentDistance / pinchDist, 1.0);
+				pinchDist = currentDistance;
 				tracker.addMovement(event.getX() - lastTouchX, event.getY() - lastTouchY);
 				lastTouchX = touchX;
 				lastTouchY = touchY;
