@@ -347,7 +347,7 @@ public class StarMarkerRenderer {
 	public void setStereoMode(final boolean stereoMode) {
 		this.stereoMode = stereoMode;
 		if (this.viewWidth > 0) {
-			setViewSize(this.viewWidth, this.viewHeight);
+			setSize(this.viewWidth, this.viewHeight);
 		}
 	}
 
