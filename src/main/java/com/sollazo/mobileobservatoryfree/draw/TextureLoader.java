@@ -39,6 +39,7 @@ public class TextureLoader {
 	private int resolution;
 	private float maxAgeHours = 1.0f;
 	private volatile boolean cancelled;
+	private volatile int generation;
 	private Thread worker;
 
 	public TextureLoader(Context context) {
@@ -80,9 +81,10 @@ public class TextureLoader {
 
 	public void load(boolean forceRefresh, final ImageCallback callback) {
 		cancelled = false;
+		final int gen = generation;
 		final File file = getCacheFile();
 		if (!forceRefresh && isCacheValid()) {
-			deliver(callback, file.getAbsolutePath());
+			deliver(callback, file.getAbsolutePath(), gen);
 			return;
 		}
 		final ImageSource source = imageSource;
@@ -101,7 +103,7 @@ public class TextureLoader {
 				if (path == null && file.exists() && file.length() > 0) {
 					path = file.getAbsolutePath();
 				}
-				deliver(callback, path);
+				deliver(callback, path, gen);
 			}
 		}, TAG);
 		worker.start();
@@ -110,20 +112,21 @@ public class TextureLoader {
 	/** Stops a running download; its callback is not called any more. */
 	public void cancel() {
 		cancelled = true;
+		generation++;
 		if (worker != null) {
 			worker.interrupt();
 			worker = null;
 		}
 	}
 
-	private void deliver(final ImageCallback callback, final String path) {
+	private void deliver(final ImageCallback callback, final String path, final int gen) {
 		if (callback == null) {
 			return;
 		}
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!cancelled) {
+				if (!cancelled && gen == generation) {
 					callback.onImageLoaded(path);
 				}
 			}
