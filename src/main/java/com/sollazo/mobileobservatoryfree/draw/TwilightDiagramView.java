@@ -502,6 +502,7 @@ public class TwilightDiagramView extends RelativeLayout implements
 		if (!e.isValid())
 			return;
 		int index = (int) Math.floor(touchX / width * twilightData.sampleCount);
+		index = Math.max(0, Math.min(index, twilight.size() - 1));
 		float y = twilight.get(index);
 		g.drawText(label, touchX + dx,
 				y + textPaint.getTextSize() / 2, textPaint);
@@ -691,6 +692,8 @@ public class TwilightDiagramView extends RelativeLayout implements
 		height = newHeight;
 		if (cachedTwilightData != null)
 			twilightData = cachedTwilightData.resizedTo(width, height);
+		if (lastTwilightData != null)
+			riseSetData = lastTwilightData.resizedTo(width, height);
 		initPaints();
 		post(new Runnable() {
 			@Override
@@ -773,7 +776,7 @@ public class TwilightDiagramView extends RelativeLayout implements
 			} else {
 				riseSetCalculator.compute(currentPosition, progressBar);
 				riseSetData = riseSetCalculator.getData().resizedTo(width, height);
-				riseSetCalculator.getData().cachedCopy();
+				lastTwilightData = riseSetCalculator.getData().cachedCopy();
 			}
 		}
 	}
