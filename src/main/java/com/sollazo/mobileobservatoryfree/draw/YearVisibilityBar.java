@@ -278,7 +278,13 @@ public class YearVisibilityBar extends LinearLayout
 	private DatePosition dateAt(double positionInBar)
 	{
 		DatePosition date = calculatorDate.copy();
-		int daysInter = (int) ((positionInBar - barLeft) * 365 / barWidth);
+		int daysInter = (int) ((positionInBar - barLeft) * 365 / barWidth)
+				+ calculatorResultDate.getField(DateTimeFieldType.dayOfYear());
+		if (daysInter > 365)
+		{
+			daysInter -= 365;
+			date.addToField(DurationFieldType.years(), 1);
+		}
 		try
 		{
 			date.setFieldSafely(DateTimeFieldType.dayOfYear(), daysInter);
@@ -389,7 +395,7 @@ public class YearVisibilityBar extends LinearLayout
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			return false;
+			return true;
 		case MotionEvent.ACTION_UP:
 			if (event.getX() > barLeft && event.getX() < barLeft + barWidth)
 			{

@@ -177,6 +177,27 @@ public class ObjectPagesTest {
     }
 
     /**
+     * J15: a tap in the middle of Orion's year bar, which starts at the month of 21 June 2024, asks to set the date half
+     * a year on (30 November 2024).
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h3000dp-xxhdpi") // the overview's rows down to the year bar
+    public void yearBarTapAsksForTheTappedDate() throws Exception {
+        MobileObservatoryNew main = openPage("ID70ConstellationOri", 22);
+        View bar = AppPages.find(main.findViewById(R.id.frame), com.sollazo.mobileobservatoryfree.draw.YearVisibilityBar.class);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f, y = at[1] + bar.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppPages.idle(2);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String date = ((android.widget.TextView) dialog.findViewById(R.id.textViewDate)).getText().toString();
+        assertTrue(date, date.endsWith("30.11.2024"));
+    }
+
+    /**
      * J15: Mars's page recreated by the system (rotation): the moons tab comes back and lays out both moons, Phobos and
      * Deimos, as rows (the recreated list once lost its type and threw; the list laid out only its first row).
      */
