@@ -75,7 +75,7 @@ public final class BestEveningObservationEvent extends EventItem {
 			}
 		}
 
-		DatePosition obsDate = this.datePosition;
+		DatePosition obsDate = this.obsDate != null ? this.obsDate : this.datePosition;
 		if (obsDate == null) {
 			kotlin.jvm.internal.Intrinsics.throwNpe();
 			throw null;
