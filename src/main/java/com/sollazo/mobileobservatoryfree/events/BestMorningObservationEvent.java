@@ -74,7 +74,7 @@ public final class BestMorningObservationEvent extends EventItem {
 			}
 		}
 
-		DatePosition obsDate = this.datePosition;
+		DatePosition obsDate = this.obsDate != null ? this.obsDate : this.datePosition;
 		if (obsDate == null) {
 			kotlin.jvm.internal.Intrinsics.throwNpe();
 			throw null;

@@ -157,6 +157,31 @@ public class ObjectPagesTest {
     }
 
     /**
+     * J15/J31: Mercury's best morning visibility of 6 September 2024, opened from its Events tab, gives as the best time
+     * to observe it a moment of the morning twilight, before the 06:39 sunrise (it gave the event's base time, 15:08).
+     */
+    @Test
+    public void mercuryBestMorningVisibilityIsObservedInTheTwilight() throws Exception {
+        MobileObservatoryNew main = openPage("ID10SolarSystem2", 22);
+        List<String> tabs = Arrays.asList(AppPages.texts(main.findViewById(R.id.sliding_tabs)).split("\n+"));
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tabs.indexOf("Events"));
+        AppPages.idle(200);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        main.findViewById(R.id.frame).findViewsWithText(found, "Best morning visibility of Mercury", View.FIND_VIEWS_WITH_TEXT);
+        View row = (View) found.get(0).getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppPages.idle(20);
+        String text = AppPages.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutContent));
+        // the one time of day in the text (its wording is one of three, picked at random)
+        java.util.regex.Matcher best = java.util.regex.Pattern.compile("(\\d+:\\d+)").matcher(text);
+        assertTrue(text, text.contains("06.09.2024") && best.find());
+        int shown = minutes(best.group(1));
+        assertTrue(text, shown > 5 * 60 && shown < 6 * 60 + 39);
+    }
+
+    /**
      * J15: Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before sunrise in the East (at magnitude 1.0, PyEphem 1.0)
      * (no blank altitude word), best at 4:20 at 17 degrees (one degree sign), not "close to the Sun" at 52 degrees
      * from it; its kind is a planet (not its key) and only the azimuth is written with a compass direction.
