@@ -123,7 +123,6 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         addToCalendarButton.setText(R.string.AddToCalendar);
         closeButton.setText(R.string.Close);
         settings.attachSkyView(skyView);
-        skyViewInformation.stop();
     }
 
     @Override
