@@ -99,9 +99,10 @@ public class EventTableBuilder
 					.getField(DateTimeFieldType.dayOfMonth()))
 				currentCol = table.rowViews[row];
 			else
-				currentCol = table.rowViews[row];
-			currentCol.setBackgroundDrawable(context.getResources().getDrawable(
-					R.drawable.gradient_event));
+				currentCol = null;
+			if (currentCol != null)
+				currentCol.setBackgroundDrawable(context.getResources().getDrawable(
+						R.drawable.gradient_event));
 			final int step = stepFor(loopTime);
 			loopTime.addToField(DurationFieldType.days(), step);
 			++row;
