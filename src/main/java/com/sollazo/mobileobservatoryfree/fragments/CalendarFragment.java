@@ -87,6 +87,7 @@ public class CalendarFragment extends AbstractSubPageFragment {
 		if (task != null) {
 			task.cancel(true);
 			task = null;
+			computedFor = null;
 		}
 		super.onPause();
 	}
