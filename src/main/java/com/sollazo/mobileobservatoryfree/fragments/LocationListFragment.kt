@@ -117,6 +117,11 @@ class LocationListFragment() : AbstractSubPageFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        if (adapter == null) {
+            table = getArguments()!!.getSerializable("table") as LocationDatabase.LocationTable?
+            favoriteLocationDatabase = LocationDatabase.getInstance(getActivity()!!)
+            adapter = GeoLocationAdapter(getActivity()!!, favoriteLocationDatabase!!.getLocations(table), 0)
+        }
     }
 
     companion object Companion {
