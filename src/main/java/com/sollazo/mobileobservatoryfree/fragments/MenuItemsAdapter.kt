@@ -245,6 +245,9 @@ class MenuItemsAdapter(
             holder.subTitleView.visibility = View.GONE
         }
 
+        holder.container.alpha = 1f
+        holder.onlyProView?.visibility = View.GONE
+
         val itemType = item.renderType
         if (itemType != null) {
             when (itemType) {
