@@ -432,7 +432,7 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	{
 		DatePosition previousDateTime = null;
 		if (datePosition != null)
-			previousDateTime = datePosition.copy();
+			previousDateTime = dateTime.copy();
 		if (showAnimation || datePosition == null)
 			previousDateTime = dateTime.copy();
 		Bundle bundle = getArguments();
@@ -671,6 +671,8 @@ public class MoonFragment extends AbstractSubPageFragment implements SharedPrefe
 	public void onPause()
 	{
 		pageModel.removeListener((ObjectToggleListener) this);
+		if (loadTask != null && loadTask.cancel(true))
+			isFirstLoad = true;
 		super.onPause();
 	}
 

@@ -72,6 +72,21 @@ public class ObjectPagesTest {
         assertNear(3 * 60 + 8, minutes(shown.get(fullMoon - 1)), 2);
     }
 
+    /** J17: the Moon page follows the time set while it is shown: moved from 21 June to 10 July 2024, its table heads the new day and its events the full Moon of 21 July 2024, 10:17 UTC = 12:17 CEST. */
+    @Test
+    public void moonPageFollowsANewDate() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        AppPages.setDate(main, 2024, 6, 21, 12, 0);
+        AppPages.open(main, R.id.Moon);
+        AppPages.setDate(main, 2024, 7, 10, 12, 0);
+        List<String> shown = lines(main);
+        assertTrue(shown.toString(), shown.contains("10.07.2024"));
+        int fullMoon = shown.indexOf("Moon: Phases 180°");
+        assertTrue(shown.toString(), fullMoon > 1);
+        assertEquals("21.07.2024", shown.get(fullMoon - 2));
+        assertNear(12 * 60 + 17, minutes(shown.get(fullMoon - 1)), 2);
+    }
+
     /**
      * J18: the Jupiter moons page draws the moons and lists their events for the day; the Great Red Spot's transits
      * ("Transit: Jupiter") follow each other by Jupiter's rotation, 9 h 55.7 min.
