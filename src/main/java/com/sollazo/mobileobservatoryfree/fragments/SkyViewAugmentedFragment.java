@@ -614,11 +614,12 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (!hasCamera(getContext())) {
+        int backCameraId = findBackCameraId();
+        if (!hasCamera(getContext()) || backCameraId < 0) {
             Toast.makeText(getContext(), "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG).show();
         }
-        if (camera == null) {
-            camera = Camera.open(findBackCameraId());
+        if (camera == null && backCameraId >= 0) {
+            camera = Camera.open(backCameraId);
             cameraPreview.setCamera(camera);
             cameraPreview.startPreview(camera);
             cameraParameters = camera.getParameters();
@@ -646,7 +647,9 @@ public class SkyViewAugmentedFragment extends AbstractSubPageFragment implements
         timeSlider.registerSkyView(skyView);
         onSharedPreferenceChanged(preferences, null);
         pageModel.resume(getContext(), false);
-        pageModel.setZoom(127f / computeFieldOfView(), true, false, true);
+        if (camera != null) {
+            pageModel.setZoom(127f / computeFieldOfView(), true, false, true);
+        }
     }
 
     @Override
