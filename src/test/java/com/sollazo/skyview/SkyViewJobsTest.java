@@ -440,6 +440,19 @@ public class SkyViewJobsTest {
         }
     }
 
+    // J3: the sky map goes on drawing its frames after the toolbar's menu was opened and closed over it
+    @Test
+    public void skyMapDrawsAgainAfterTheMenuCloses() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 5, 0);
+        SkyView sky = openSkyMap(main, 2026, 12, 11, 5);
+        android.os.Handler frames = org.robolectric.util.ReflectionHelpers.getField(sky, "frameHandler");
+        assertTrue(frames.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(sky, "pendingTask")));
+        main.getSupportActionBar().dispatchMenuVisibilityChanged(true);
+        main.getSupportActionBar().dispatchMenuVisibilityChanged(false);
+        SkyApp.idle(2);
+        assertTrue(frames.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(sky, "pendingTask")));
+    }
+
     // J10: while the ambient sounds are not downloaded, the sky map's soundscape toggle asks to download them
     // and leaves the soundscape off
     @Test

@@ -86,9 +86,9 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
         @Override
         public void onMenuVisibilityChanged(boolean slideOffset) {
             if (slideOffset) {
-                restartSkyView();
-            } else {
                 pauseSkyView();
+            } else {
+                restartSkyView();
             }
         }
     };
@@ -1023,6 +1023,14 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
     }
 
     @Override
+    public void onDestroyView() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void setCurrentDate(DatePosition datePosition, boolean showDatePositionOverlay) {
         updateTitle(datePosition);
 
@@ -1351,7 +1359,7 @@ public class SkyViewFragment extends AbstractSubPageFragment implements DualBool
 
     public void restartSkyView() {
         if (skyView != null) {
-            skyView.refreshView();
+            skyView.resumeRendering();
         }
     }
 
