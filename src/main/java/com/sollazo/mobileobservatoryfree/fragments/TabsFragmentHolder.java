@@ -60,7 +60,8 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 
 	@Override
 	public void onDestroy() {
-		controller.removeBooleanListener((BooleanListener) this);
+		if(controller != null)
+			controller.removeBooleanListener((BooleanListener) this);
 		tabHost.setOnTabChangedListener(null);
 		tabHost.removeOnSameTabClickedListener();
 		super.onDestroy();
@@ -104,7 +105,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(tabFragments == null)
+		if(!tabFragments.containsKey(currentTab))
 			return;
 		final boolean showTabIcons = tabFragments.get(currentTab).isTimeVisible() && tabCount > 1 && tabFragments.get(currentTab).getTabIndex()==0;
 		setTabIconsVisibility(showTabIcons ? View.VISIBLE : View.GONE);
@@ -126,7 +127,7 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 	private final Runnable scrollRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if(tabScroll != null) {
+			if(tabScroll != null && tabIndexes.containsKey(currentTab)) {
 				TabWidget tabW = tabHost.getTabWidget();
 				View selectedTabView = tabW.getChildAt(tabIndexes.get(currentTab));
 				int distanceToScroll = selectedTabView.getLeft() - rootView.getWidth()/2 + selectedTabView.getWidth()/2;
