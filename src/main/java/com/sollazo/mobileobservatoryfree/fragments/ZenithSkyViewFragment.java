@@ -102,9 +102,9 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
         @Override
         public void onMenuVisibilityChanged(boolean atRoot) {
             if (atRoot) {
-                resumeSkyView();
-            } else {
                 pauseSkyView();
+            } else {
+                resumeSkyView();
             }
         }
     };
@@ -437,7 +437,7 @@ public class ZenithSkyViewFragment extends AbstractSubPageFragment implements Du
 
     public void resumeSkyView() {
         if (skyView != null) {
-            skyView.refreshView();
+            skyView.resumeRendering();
         }
     }
 
