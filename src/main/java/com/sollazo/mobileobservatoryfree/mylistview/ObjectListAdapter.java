@@ -256,7 +256,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
         } else {
             if (shouldReload(pendingMode, forced, false)) {
                 filteredItems = new ArrayList<>(allItems);
-                applyListMode(listMode, forced, false);
+                applyListMode(pendingMode, forced, false);
                 pendingInfo.clear();
             }
             refreshVisibleRows();
@@ -735,7 +735,7 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
             if (results.values == null)
                 return;
             filteredItems = new ArrayList<>((Collection<? extends CelestialObject>) results.values);
-            applyListMode(listMode, true, false);
+            applyListMode(pendingMode, true, false);
             pendingInfo.clear();
             refreshVisibleRows();
         }
