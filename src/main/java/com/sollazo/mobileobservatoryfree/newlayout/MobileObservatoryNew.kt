@@ -1512,6 +1512,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                     }
                 }
                 if (allGranted) {
+                    fetchLastLocation()
                     return
                 }
                 val builder = AlertDialog.Builder(this)
