@@ -63,6 +63,7 @@ public class CloudLayer extends PlanetModel
 				if (withSkin)
 				{
 					sphere.draw(gl);
+					cloudSphere.draw(gl);
 				}
 			}
 			gl.glPopMatrix();
