@@ -191,6 +191,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
         lastFrameTime = System.currentTimeMillis();
 
         Vector3 start = cameraTarget.copy();
+        cameraPosition.set(start.x, start.y, start.z);
         targetVector.set(currentRenderer.getPosition()[0], currentRenderer.getPosition()[1], currentRenderer.getPosition()[2]);
         cameraVelocity.set((targetVector.x - start.x) / 100, (targetVector.y - start.y) / 100, (targetVector.z - start.z) / 100);
 
@@ -448,6 +449,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
 
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         handler.removeCallbacks(frameRunnable);
+        super.onPause();
     }
 
     @Override
@@ -471,6 +473,7 @@ public class NewSolarSystemOpenGLView extends GLSurfaceView implements SharedPre
     @Override
     public void onResume()
     {
+        super.onResume();
         prefs.registerOnSharedPreferenceChangeListener(this);
         timeState = modelController.getDatePosition();
 
