@@ -488,15 +488,15 @@ public class PlanetOpenGLView extends GLSurfaceView implements ObjectToggleListe
                 if (reset) {
                     eclipticPosition.setDistance(planet.getEclipticPosition().getDistance() - planet.getRadius() * 10.0f);
                     SkyCoordinate rect = DistanceMath.cartesianOf(eclipticPosition);
-                    cameraPosition[0] = rect.getX();
-                    cameraPosition[1] = rect.getY();
-                    cameraPosition[2] = rect.getZ();
+                    cameraPosition[0] = rect.getY();
+                    cameraPosition[1] = rect.getZ();
+                    cameraPosition[2] = rect.getX();
                 } else {
                     SkyCoordinate rect = DistanceMath.cartesianOf(eclipticPosition);
                     rect.add(-d3, -d1, -d2);
-                    cameraPosition[0] = rect.getX();
-                    cameraPosition[1] = rect.getY();
-                    cameraPosition[2] = rect.getZ();
+                    cameraPosition[0] = rect.getY();
+                    cameraPosition[1] = rect.getZ();
+                    cameraPosition[2] = rect.getX();
                 }
             }
         }

@@ -71,6 +71,32 @@ public class PlanetViewTest {
         assertEquals(36.272, (planet.angle - before + 360.0) % 360.0, 0.01);
     }
 
+    /**
+     * The camera starts ten radii from the planet, on its Sun side, and keeps that place beside it while the +1 h
+     * button moves the planet along its orbit.
+     */
+    @Test
+    public void cameraStaysBesideThePlanet() throws Exception {
+        FirstRunData.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        Intent intent = new Intent(app, PlanetOpenGLViewActivity.class)
+                .putExtra("SolarSystemObjectName", "ID10SolarSystem5").putExtra("DisplayMode", 0);
+        PlanetOpenGLViewActivity activity = Robolectric.buildActivity(PlanetOpenGLViewActivity.class, intent).setup().get();
+        PlanetOpenGLView view = activity.findViewById(R.id.planetOpenGLView);
+        GLSurfaceRenderer renderer = new GLSurfaceRenderer(view);
+        PlanetModel planet = (PlanetModel) field(view, "planet");
+        assertEquals(10 * planet.getRadius(), distance(planet.position, renderer.renderer.cameraPosition), 1e-3);
+
+        activity.setP1hListener(null);
+        renderer.frame();
+        assertEquals(10 * planet.getRadius(), distance(planet.position, renderer.renderer.cameraPosition), 1e-3);
+    }
+
+    private static double distance(double[] a, double[] b) {
+        return Math.sqrt((a[0] - b[0]) * (a[0] - b[0]) + (a[1] - b[1]) * (a[1] - b[1]) + (a[2] - b[2]) * (a[2] - b[2]));
+    }
+
     /** The renderer's own calls, made on a GL10 that draws nothing. */
     private static final class GLSurfaceRenderer {
         final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
