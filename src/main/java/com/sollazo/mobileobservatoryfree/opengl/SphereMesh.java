@@ -86,7 +86,7 @@ public class SphereMesh {
 		}
 
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 2 * (w + 0) * (l - 1) + 2);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 2 * (w + 0) * l + 2);
 
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}

@@ -172,10 +172,10 @@ public class SphereMesh {
 				GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 		GLES20.glEnableVertexAttribArray(texCoordHandle);
 
-		// Multiply the model matrix by the view matrix, and store the result in
+		// Multiply the view matrix by the model matrix, and store the result in
 		// the MVP matrix
 		// (which currently contains model * view).
-		Matrix.multiplyMM(mvpMatrix, 0, modelMatrix, 0, viewMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
 
 		// Pass in the modelview matrix.
 		GLES20.glUniformMatrix4fv(mvHandle, 1, false, mvpMatrix, 0);
@@ -189,7 +189,7 @@ public class SphereMesh {
 		GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 0 + lonSteps * 2
-				* (latSteps - 1) + 2);
+				* latSteps + 2);
 
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
 		GLES20.glDisableVertexAttribArray(positionHandle);
