@@ -4063,7 +4063,7 @@ RefreshListener
 
         double altScale;
         if (showLandscape) {
-            this.sunVisibility = Math.min(this.sunVisibility, this.projector.getVisibility(azi0, alt0));
+            this.sunVisibility = this.projector.getVisibility(azi0, alt0);
             altScale = projector.getVisibility(azi1, alt1);
         } else {
             altScale = 1.0;

@@ -658,8 +658,7 @@ public class SkyView extends RelativeLayout implements
 		double moonFactor = computeTimeStep();
 		double moonVisibility;
 		if (dragging) {
-			lastLatitude = Math.min(lastLatitude,
-					landscapeRenderer.getVisibility(sunAzimuth, sunAltitude));
+			lastLatitude = landscapeRenderer.getVisibility(sunAzimuth, sunAltitude);
 			moonVisibility = landscapeRenderer.getVisibility(moonAzimuth, moonAltitude);
 		} else {
 			moonVisibility = 1.0;
