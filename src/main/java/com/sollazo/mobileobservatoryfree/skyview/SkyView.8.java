@@ -643,7 +643,14 @@ public class SkyView extends RelativeLayout
 						skyData.loadBrightestMinorPlanets(context, 1000);
 					else
 						skyData.loadBrightestMinorPlanets(context, 5);
-					applySelection(viewController.getCelestialObject());
+					SkyView.this.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							applySelection(viewController.getCelestialObject());
+						}
+					});
 				} catch (Exception ex)
 				{
 					// ignore
