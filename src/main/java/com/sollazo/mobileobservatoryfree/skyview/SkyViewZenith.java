@@ -331,7 +331,7 @@ public class SkyViewZenith extends SkyView {
     void drawStar(Canvas canvas, ArtificialSatelliteList skyObjectList, int starCounter, boolean render, float zoom, Paint paint) {
         float[] positions = skyObjectList.getRenderData();
 
-        if (positions[starCounter * 4 + 3] < 255)
+        if (positions[starCounter * 4 + 3] <= 0)
             return;
         this.bitmapPaint2.setAlpha((int) positions[starCounter * 4 + 3]);
         float radius = skyObjectList.getRenderData()[(starCounter * 4) + 2];
