@@ -600,12 +600,14 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         }
 
         private void sortObjectsByDistance() {
-            Iterator iterator = visibleObjects.iterator();
-            while (iterator.hasNext()) {
-                SkyRenderable renderable = (SkyRenderable) iterator.next();
-                renderable.computeDistance(lookVector);
+            synchronized (visibleObjects) {
+                Iterator iterator = visibleObjects.iterator();
+                while (iterator.hasNext()) {
+                    SkyRenderable renderable = (SkyRenderable) iterator.next();
+                    renderable.computeDistance(lookVector);
+                }
+                Collections.sort(visibleObjects, new ChangeFilter());
             }
-            Collections.sort(visibleObjects, new ChangeFilter());
         }
 
         private void buildViewMatrix(float[] matrix) {
@@ -671,6 +673,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             touchPoint.y = 0.0f;
             touchDownPoint.x = 0.0f;
             touchDownPoint.y = 0.0f;
+            synchronized (visibleObjects) {
             visibleObjects.clear();
             for (CelestialObject object : objectList.getObjects()) {
                 SkyRenderable renderable = RenderableFactory.create(object, rendererContext, false, fieldOfView, realisticView, false);
@@ -682,6 +685,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                 if (object.getEventKind() == 0) {
                     SkyLabelRenderable planet = (SkyLabelRenderable) renderable;
                 }
+            }
             }
             milkyWayRenderer = new MilkyWaySphere(rendererContext, false, 1.0f, false);
             milkyWayRenderer.setMatrices(viewMatrix, projectionMatrix, modelViewMatrix, lookVector);
@@ -742,9 +746,11 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         }
 
         void addLabels() {
-            for (SkyRenderable skyRenderable : visibleObjects) {
-                if (skyOverlay != null && skyRenderable.getScreenPosition()[2] > 0.0f) {
-                    skyOverlay.addObject(skyRenderable.getObject().getId(), skyRenderable.getScreenPosition()[0], skyRenderable.getScreenPosition()[1], skyRenderable.getScreenPosition()[3], 0.0f);
+            synchronized (visibleObjects) {
+                for (SkyRenderable skyRenderable : visibleObjects) {
+                    if (skyOverlay != null && skyRenderable.getScreenPosition()[2] > 0.0f) {
+                        skyOverlay.addObject(skyRenderable.getObject().getId(), skyRenderable.getScreenPosition()[0], skyRenderable.getScreenPosition()[1], skyRenderable.getScreenPosition()[3], 0.0f);
+                    }
                 }
             }
         }
@@ -1041,8 +1047,10 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
             popupObject.setViewportSize(viewWidth, viewHeight);
             popupObject.updatePosition(currentDate, 1.0d);
             popupObject.setSelected(true);
-            if (!visibleObjects.contains(popupObject)) {
-                visibleObjects.add(popupObject);
+            synchronized (visibleObjects) {
+                if (!visibleObjects.contains(popupObject)) {
+                    visibleObjects.add(popupObject);
+                }
             }
             Iterator<CelestialObject> it = objectList.getObjects().iterator();
             boolean notListed = false;
@@ -1076,7 +1084,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
         }
 
         void setLabels(boolean updateLookVector) {
-            if (visibleObjects == null || visibleObjects.size() == 0 || visibleObjects.get(1) == null) {
+            if (visibleObjects == null || visibleObjects.size() == 0 || visibleObjects.get(0) == null) {
                 return;
             }
             for (SkyRenderable skyRenderable : visibleObjects) {
