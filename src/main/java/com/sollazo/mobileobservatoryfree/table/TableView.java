@@ -254,7 +254,7 @@ public class TableView extends ScrollView {
      * Legt die Klick-Ereignisse für die Tabellenüberschriften fest.
      */
     private void setupHeaderClicks() {
-        if (columnNames != null && columnNames.size() > 0 && columnNames.getEntry(0).length() > 0)
+        if (!noColumns && columnNames != null && columnNames.size() > 0 && columnNames.getEntry(0).length() > 0)
             for (int i = 0; i < columnNames.size(); i++) {
                 // TextView
                 TableRow.LayoutParams rowParams = new TableRow.LayoutParams(
