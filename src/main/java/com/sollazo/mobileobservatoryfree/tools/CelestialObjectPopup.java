@@ -244,7 +244,7 @@ public class CelestialObjectPopup
         if (popupEnabled && (controller.getSelectedObject() == null || !controller.getSelectedObject().equals(selectedObject))) {
             if ((obj != null || controller.getSelectedObject() != null) && requestState != null
                     && (drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.START))) {
-                if ((selectedObject != null || controller.getSelectedObject() == null) && obj.equals(selectedObject) && (viewState == null || requestState.isSameAs(viewState))) {
+                if ((selectedObject != null || controller.getSelectedObject() == null) && Objects.equals(obj, selectedObject) && (viewState == null || requestState.isSameAs(viewState))) {
                     return;
                 }
                 selectedObject = controller.getSelectedObject() != null ? controller.getSelectedObject() : obj;
