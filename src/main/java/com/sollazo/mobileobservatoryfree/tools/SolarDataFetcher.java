@@ -93,7 +93,7 @@ public class SolarDataFetcher {
 					final byte[] buffer = new byte[200];
 					int r = 0;
 					while ((r = stream.read(buffer)) >= 0)
-						response = new String(buffer, 0, r);
+						response += new String(buffer, 0, r);
 					stream.close();
 					final String[] parts = response.split("\\s+");
 
