@@ -43,6 +43,7 @@ public class ZipExtractor {
 				continue;
 			}
 			if (!entry.isDirectory()) {
+				new File(filename).getParentFile().mkdirs();
 				extractEntry(zis, filename);
 			} else {
 				File d = new File(filename);
