@@ -60,6 +60,7 @@ public class AmbientSound {
     private float volumeScale = 1;
     private PlayMode loopType;
     private FileDescriptor fileDescriptor = null;
+    private long fileLength;
 
     private void fadeOut() {
         if (playing && !fading) {
@@ -177,6 +178,7 @@ public class AmbientSound {
             } else {
                 streamId = soundPool.play(soundId, volume * volumeScale, volume * volumeScale, 1, loops, playbackRate);
                 playStartTime = System.currentTimeMillis();  // Track when the sound starts playing
+                accumulatedPlayTime = 0;
 
                 if (loops > -1) {
                     // Mark the sound as finished once the remaining clip time has elapsed
@@ -379,6 +381,7 @@ public class AmbientSound {
             FileInputStream inputStream = new FileInputStream(file);
             FileDescriptor fd = inputStream.getFD();
             this.fileDescriptor = fd;
+            this.fileLength = file.length();
             player.setDataSource(fd);
             player.prepare();
 
@@ -428,7 +431,7 @@ public class AmbientSound {
             }
         } else {
             soundId = resId > 0 ? sp.load(context, resId, 1) :
-                    sp.load(this.fileDescriptor, 0, this.durationMs, 1);
+                    sp.load(this.fileDescriptor, 0, this.fileLength, 1);
         }
     }
 }
