@@ -213,29 +213,33 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
         spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
 
         DownloadManager downloadManager = DownloadManager.getInstance(context, date, fragmentManager, model);
-        downloadManager.setLandscapeListener(result -> {
-            copyFrom(selectLandscapeImage(context));
+        if ("LandscapeImage".equals(preferenceKey)) {
+            downloadManager.setLandscapeListener(result -> {
+                copyFrom(selectLandscapeImage(context));
 
-            ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
-            spinner.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+                ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
+                spinner.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
 
-            spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
-        });
+                spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
+            });
+        }
 
-        downloadManager.setMilkyWayListener(result -> {
-            copyFrom(selectMilkyWayImage(context));
+        if ("MilkyWayImage".equals(preferenceKey)) {
+            downloadManager.setMilkyWayListener(result -> {
+                copyFrom(selectMilkyWayImage(context));
 
-            ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
-            spinner.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+                ArrayAdapter<DescribedItem> adapter = new ItemSpinnerAdapter(context, options);
+                spinner.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
 
-            spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
-        });
+                spinner.setSelection(preferences.getInt(preferenceKey, defaultIndex));
+            });
+        }
 
         AppCompatActivity activity = (AppCompatActivity) context;
         Fragment father = activity.getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainViewLandscape");
-        if (father != null) {
+        if (father != null && "LandscapeImage".equals(preferenceKey)) {
             ((ConfirmDialogFragment) father).setCallback(new ConfirmDialogFragment.ConfirmCallback() {
                 @Override
                 public void onConfirmed() {
@@ -244,7 +248,7 @@ public enum ImageSelectorSetting implements PreferenceItem,SharedPreferences.OnS
             });
         }
         father = activity.getSupportFragmentManager().findFragmentByTag("YesNoDontShowAgainViewMilkyway");
-        if (father != null) {
+        if (father != null && "MilkyWayImage".equals(preferenceKey)) {
             ((ConfirmDialogFragment) father).setCallback(new ConfirmDialogFragment.ConfirmCallback() {
                 @Override
                 public void onConfirmed() {
