@@ -773,7 +773,8 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             shouldRecompute = false;
         this.pathType = pathType;
         this.time = time.copy();
-        this.target = object.copy();
+        if (object != null)
+            this.target = object.copy();
         recompute(shouldRecompute);
     }
 
