@@ -4165,6 +4165,7 @@ RefreshListener
             viewWidth = (int) (w * 0.49F);
         viewHeight = h;
         edgeMargin = (int) (viewWidth / 50.0F);
+        indexOffset = viewWidth / 50 + 1;
         Math.min(h, viewWidth);
         longSide = Math.max(viewHeight, viewWidth);
 
@@ -4472,6 +4473,7 @@ RefreshListener
                 animationScale = 0.01F;
                 break;
         }
+        timeSpeed = animationScale;
         minorPlanetsEnabled = MinorPlanetCatalog.isMinorPlanetsEnabled(context);
         drawEnabled = MinorPlanetCatalog.isCometsEnabled(context);
         satellitesEnabled = FeatureAccess.isSatellitesEnabled(context);

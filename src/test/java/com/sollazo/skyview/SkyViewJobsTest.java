@@ -232,6 +232,23 @@ public class SkyViewJobsTest {
         assertEquals(0.0, Math.min(diff, 24 - diff), 2.0 / 60);
     }
 
+    // J3: while the time runs (the default) at the speed the time bar sets (its second step, 10 times the clock),
+    // the sky map's time follows the clock that much faster: frames drawn over some seconds move it on 10 times that
+    @Test
+    public void skyMapTimeRunsAtTheSpeedSet() throws Exception {
+        MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putInt(com.sollazo.mobileobservatoryfree.draw.TimeSliderView.TIME_FACTOR_KEY, 1).apply();
+        long start = System.currentTimeMillis();
+        SkyView sky = openSkyMap(main, 2024, 1, 15, 22);
+        long before = sky.getDatePosition().getTimeMillis(), wall0 = System.currentTimeMillis();
+        for (int i = 0; i < 20; i++) {
+            SkyApp.draw(sky);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        long moved = sky.getDatePosition().getTimeMillis() - before, wall = System.currentTimeMillis() - wall0;
+        assertTrue(moved + " ms in " + wall + " ms", moved > 5 * wall && moved < 12 * (System.currentTimeMillis() - start));
+    }
+
     // J8: "Save date and location" in the sky map's menu saves the named situation; the drawer's list of
     // saved situations then shows it, and restoring it gives back the field of view it was saved with
     @Test
@@ -351,6 +368,8 @@ public class SkyViewJobsTest {
     @Test
     public void skyMapDrawsThePlanetsAndAnswersTouch() throws Exception {
         MobileObservatoryNew main = SkyApp.start(new com.sollazo.mobileobservatoryfree.GeoLocation(1, "Buenos Aires", "America/Argentina/Buenos_Aires", -58.3816F, -34.6037F), 2026, 11, 20, 22, 0);
+        // the time paused (the time bar's pause), so that the popup gives the place at 22:00 itself
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("TIME_RUNNING", false).apply();
         SkyView sky = openSkyMap(main, DateTimeZone.forID("America/Argentina/Buenos_Aires"), 2026, 11, 20, 22);
         sky.skyState.setCenter(Math.toRadians(347), Math.toRadians(50), 0.0, true);
         sky.onRefresh();
