@@ -215,7 +215,6 @@ public class SkyViewCardboard extends SkyView {
         canvas.translate(viewWidth / 0.49f * 0.51f, 0);
         canvas.clipRect(0, 0, viewWidth, viewHeight);
         this.dataSource.saturationScript.setEyeOffset(zoomFactor);
-        dataSource.saturationScript.setEyeOffset(0);
         drawScene(canvas);
         if (overlay != null) {
             overlay.drawOverlay(canvas);

@@ -637,7 +637,6 @@ public class SkyViewCardboard extends SkyView {
         canvas.translate((this.viewWidth / 0.49f) * 0.51f, 0.0f);
         canvas.clipRect(0, 0, this.viewWidth, this.canvasHeight);
         this.skyData.stars.setEyeOffset(this.angleLeft);
-        this.skyData.stars.setEyeOffset(0.0f);
         drawLayers2(canvas);
         ImageLayer rightImageLayer = this.imageLayer;
         if (rightImageLayer != null) {
