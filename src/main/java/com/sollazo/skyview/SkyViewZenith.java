@@ -251,7 +251,7 @@ public class SkyViewZenith extends SkyView {
    void drawStar(Canvas canvas, StarCatalog starCatalog, int index, boolean showLabel, float size, Paint paint) {
       float[] screenCoords = starCatalog.getXyr();
       float brightness = screenCoords[index * 4 + 3];
-      if (brightness < 255.0f) {
+      if (brightness <= 0.0f) {
          return;
       }
       this.additiveFillPaint.setAlpha((int) brightness);
@@ -443,7 +443,7 @@ public class SkyViewZenith extends SkyView {
          this.planetRenderer.updateLandscapeMask(this.projector);
          float elevation = landscapeOption.getElevation();
          PreferenceSlider.ObserverElevationZenith.saveValue(this.preferences, elevation);
-         this.observer.setPlaceLatitude(elevation);
+         this.observerElevation = this.hasDeviceSensor ? this.observer.getPlaceElevation() : elevation;
       }
    }
 
