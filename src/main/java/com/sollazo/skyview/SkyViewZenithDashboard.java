@@ -144,7 +144,7 @@ public class SkyViewZenithDashboard extends SkyView {
     void drawStar(Canvas canvas, StarCatalog starArray, int i, boolean flag, float f, Paint starPaint) {
         final int xy = i << 2;
         final float seek = starArray.getScreenData()[xy + 3];
-        if (seek < 255) return;
+        if (seek <= 0) return;
         additiveFillPaint.setAlpha((int) seek);
         additiveFillPaint.setColor(dataSource.getGlowColor(starArray.getSpecTypeCode()[i]));
         float size = starArray.getScreenData()[xy + 2];
