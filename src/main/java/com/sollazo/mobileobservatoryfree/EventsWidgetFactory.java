@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.Html;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -146,10 +147,10 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
             views.setInt(R.id.textView1, "setTextColor", textColor);
             views.setImageViewResource(R.id.imageView1, res);
             if (res2 > 0 && res != res2) {
-                views.setViewVisibility(R.id.imageView2, 0);
+                views.setViewVisibility(R.id.imageView2, View.VISIBLE);
                 views.setImageViewResource(R.id.imageView2, res2);
             } else {
-                views.setViewVisibility(R.id.imageView2, 4);
+                views.setViewVisibility(R.id.imageView2, View.INVISIBLE);
             }
         } catch (Exception e) {
         }

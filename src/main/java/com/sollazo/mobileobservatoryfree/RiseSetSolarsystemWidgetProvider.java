@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.text.Html;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
@@ -184,12 +185,12 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, i, intent2, 268435456));
             CurrentDate instance = CurrentDate.getInstance(context);
             if (geoLocation == null || geoLocation.isEmpty()) {
-                remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, 0);
+                remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, View.VISIBLE);
                 remoteViews.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, settingsIntent);
-                remoteViews.setViewVisibility(R.id.linearLayout, 8);
+                remoteViews.setViewVisibility(R.id.linearLayout, View.GONE);
             } else {
-                remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, 8);
-                remoteViews.setViewVisibility(R.id.linearLayout, 0);
+                remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, View.GONE);
+                remoteViews.setViewVisibility(R.id.linearLayout, View.VISIBLE);
                 DatePosition datePosition = new DatePosition(instance, geoLocation);
                 boolean is24HourFormat = instance.is24HourFormat();
                 datePosition.replaceDateTime(MutableDateTime.now(geoLocation.getZone()));

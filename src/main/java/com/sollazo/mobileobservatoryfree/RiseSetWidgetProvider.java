@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.text.Html;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
@@ -209,8 +210,8 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.RelativeLayout01, splashActivityIntent);
             CurrentDate cd = CurrentDate.getInstance(context);
             if (location != null && !location.isEmpty()) {
-                views.setViewVisibility(R.id.textViewPleaseSelectLocation, 8);
-                views.setViewVisibility(R.id.linearLayout, 0);
+                views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.GONE);
+                views.setViewVisibility(R.id.linearLayout, View.VISIBLE);
                 DatePosition pos = new DatePosition(cd, location);
                 boolean is24HourPref = cd.is24Hour();
                 pos.replaceDateTime(MutableDateTime.now(location.getZone()));
@@ -243,9 +244,9 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.textViewLocation, pos.getPlaceName());
                 views.setInt(R.id.textViewLocation, "setTextColor", textColor);
             } else {
-                views.setViewVisibility(R.id.textViewPleaseSelectLocation, 0);
+                views.setViewVisibility(R.id.textViewPleaseSelectLocation, View.VISIBLE);
                 views.setOnClickPendingIntent(R.id.textViewPleaseSelectLocation, pendingActivityIntent);
-                views.setViewVisibility(R.id.linearLayout, 8);
+                views.setViewVisibility(R.id.linearLayout, View.GONE);
             }
 
             appWidgetManager.updateAppWidget(appWidgetId, views);

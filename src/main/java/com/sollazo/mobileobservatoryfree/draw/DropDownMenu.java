@@ -41,7 +41,7 @@ public class DropDownMenu extends RelativeLayout {
     }
 
     private void hideSubMenu() {
-        this.subMenuScroll.setVisibility(8);
+        this.subMenuScroll.setVisibility(View.GONE);
     }
 
     private void toggleMenu() {
@@ -96,7 +96,7 @@ public class DropDownMenu extends RelativeLayout {
         if (!enabled) {
             toggleMenu();
             if (this.menuButton != null) {
-                this.menuButton.setVisibility(8);
+                this.menuButton.setVisibility(View.GONE);
             }
         }
     }

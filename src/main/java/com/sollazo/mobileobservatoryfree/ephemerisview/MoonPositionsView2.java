@@ -3,6 +3,7 @@ package com.sollazo.mobileobservatoryfree.ephemerisview;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
@@ -88,7 +89,7 @@ public class MoonPositionsView2 extends BasisInformationPanel implements TimeSli
             return false;
         }
         this.moonsView = new MoonPositionsPage(context, this.ephemerisModel, datePositionModel, false);
-        timeSliderView.setVisibility(0);
+        timeSliderView.setVisibility(View.VISIBLE);
         timeSliderView.setShowTimeForTimeStepS(true);
         timeSliderView.setShowTimeForTimeStepH(true);
         timeSliderView.setShowTimeForTimeStepD(true);

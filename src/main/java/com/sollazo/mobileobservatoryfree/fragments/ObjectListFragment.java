@@ -107,7 +107,7 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
             setFilterTypeView((TextView) view.findViewById(R.id.textViewFilterType));
             View floatingActionButton = view.findViewById(R.id.floating_action_button);
             Intrinsics.checkExpressionValueIsNotNull(floatingActionButton, "mView!!.findViewById(R.id.floating_action_button)");
-            floatingActionButton.setVisibility(0);
+            floatingActionButton.setVisibility(View.VISIBLE);
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {

@@ -130,15 +130,15 @@ public final class ProFeatureSliderAdapter extends SliderViewAdapter<ProFeatureS
 
     public final void showImageView(ProFeatureViewHolder viewHolder) {
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-        viewHolder.getTextView().setVisibility(8);
-        viewHolder.getImageView().setVisibility(0);
-        viewHolder.getTitleView().setVisibility(0);
+        viewHolder.getTextView().setVisibility(View.GONE);
+        viewHolder.getImageView().setVisibility(View.VISIBLE);
+        viewHolder.getTitleView().setVisibility(View.VISIBLE);
     }
 
     public final void showTextView(ProFeatureViewHolder viewHolder) {
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-        viewHolder.getTextView().setVisibility(0);
-        viewHolder.getImageView().setVisibility(8);
-        viewHolder.getTitleView().setVisibility(8);
+        viewHolder.getTextView().setVisibility(View.VISIBLE);
+        viewHolder.getImageView().setVisibility(View.GONE);
+        viewHolder.getTitleView().setVisibility(View.GONE);
     }
 }
