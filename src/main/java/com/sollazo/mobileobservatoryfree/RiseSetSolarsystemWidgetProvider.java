@@ -177,12 +177,12 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
             intent.putExtra("WidgetName", WIDGET_NAME);
             intent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), str);
             intent.putExtra("appWidgetId", i);
-            intent.setFlags(268435456);
-            PendingIntent settingsIntent = PendingIntent.getActivity(context, i, intent, 268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent settingsIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.settings, settingsIntent);
             Intent intent2 = new Intent(context, SplashScreen.class);
-            intent2.setFlags(268435456);
-            remoteViews.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, i, intent2, 268435456));
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            remoteViews.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, i, intent2, PendingIntent.FLAG_CANCEL_CURRENT));
             CurrentDate instance = CurrentDate.getInstance(context);
             if (geoLocation == null || geoLocation.isEmpty()) {
                 remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, View.VISIBLE);

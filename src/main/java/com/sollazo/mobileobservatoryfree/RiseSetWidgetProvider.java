@@ -201,12 +201,12 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
             activityIntent.putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.RiseSetWidget");
             activityIntent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), geoLocationString);
             activityIntent.putExtra("appWidgetId", appWidgetId);
-            activityIntent.setFlags(268435456);
-            PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, appWidgetId, activityIntent, 268435456);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingActivityIntent = PendingIntent.getActivity(context, appWidgetId, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             views.setOnClickPendingIntent(R.id.settings, pendingActivityIntent);
             Intent splashIntent = new Intent(context, SplashScreen.class);
-            splashIntent.setFlags(268435456);
-            PendingIntent splashActivityIntent = PendingIntent.getActivity(context, appWidgetId, splashIntent, 268435456);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent splashActivityIntent = PendingIntent.getActivity(context, appWidgetId, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             views.setOnClickPendingIntent(R.id.RelativeLayout01, splashActivityIntent);
             CurrentDate cd = CurrentDate.getInstance(context);
             if (location != null && !location.isEmpty()) {
