@@ -18,7 +18,6 @@ import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
 import com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase;
 import com.sollazo.mobileobservatoryfree.draw.TextProgressBar;
 import com.sollazo.mobileobservatoryfree.events.EventFactory;
-import com.sollazo.mobileobservatoryfree.events.EventItem;
 import com.sollazo.mobileobservatoryfree.events.EventList;
 import com.sollazo.mobileobservatoryfree.events.EventsCalculator;
 import com.sollazo.mobileobservatoryfree.fragments.EventPreferences;
@@ -138,11 +137,11 @@ public final class EventsWidgetFactory implements RemoteViewsService.RemoteViews
                 return views;
 
             int textColor = WidgetSettingsActivity.WIDGET_PREFS.getTextColor(this.context, this.appWidgetId, "com.sollazo.mobileobservatoryfree.EventsWidget");
-            String data = ((EventItem) this.eventList.getEvents().get(position)).getText();
+            String data = this.eventList.getEvents().get(position).getText();
 
-            int res = ((EventItem) this.eventList.getEvents().get(position)).getIconResource();
+            int res = this.eventList.getEvents().get(position).getIconResource();
 
-            int res2 = ((EventItem) this.eventList.getEvents().get(position)).getSecondIconResource();
+            int res2 = this.eventList.getEvents().get(position).getSecondIconResource();
             views.setTextViewText(R.id.textView1, Html.fromHtml(data));
             views.setInt(R.id.textView1, "setTextColor", textColor);
             views.setImageViewResource(R.id.imageView1, res);

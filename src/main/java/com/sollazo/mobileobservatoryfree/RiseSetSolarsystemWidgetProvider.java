@@ -129,7 +129,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
             boolean z = preferences.getBoolean(WidgetSettingsActivity.WIDGET_PREFS.getFollowLocationKey(i), false);
             String[] strArr = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
             if (z) {
-                if (hasPermissions(context, (String[]) Arrays.copyOf(strArr, strArr.length))) {
+                if (hasPermissions(context, Arrays.copyOf(strArr, strArr.length))) {
                     requestLocationUpdate(context, appWidgetManager, i);
                     return true;
                 }

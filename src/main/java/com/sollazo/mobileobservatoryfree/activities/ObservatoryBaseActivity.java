@@ -481,7 +481,7 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-                final BluetoothDevice device = (BluetoothDevice) pairedDevicesAdapter.getItem(position);
+                final BluetoothDevice device = pairedDevicesAdapter.getItem(position);
                 connectToDevice(device);
             }
         });
@@ -491,7 +491,7 @@ public abstract class ObservatoryBaseActivity extends AppCompatActivity implemen
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-                final BluetoothDevice device = (BluetoothDevice) discoveredDevicesAdapter.getItem(position);
+                final BluetoothDevice device = discoveredDevicesAdapter.getItem(position);
                 connectToDevice(device);
             }
         });

@@ -27,7 +27,7 @@ public final class VariabilityClass {
 		public final VariableStarType fromId(int id) {
 			VariableStarType type;
 			if (this.getTypes().containsKey(id)) {
-				type = (VariableStarType) this.getTypes().get(id);
+				type = this.getTypes().get(id);
 			} else {
 				type = VariableStarType.Unknown;
 			}

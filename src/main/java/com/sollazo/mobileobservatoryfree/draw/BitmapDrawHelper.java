@@ -86,7 +86,7 @@ public class BitmapDrawHelper {
         Bitmap outputBitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         Path path = new Path();
-        path.addCircle((float) radius, (float) radius, (float) radius,
+        path.addCircle(radius, radius, radius,
                 Path.Direction.CCW);
 
         Canvas canvas = new Canvas(outputBitmap);

@@ -54,7 +54,7 @@ public final class MenuItemDialogFragment extends ObservatoryFragment {
         CelestialObject celestialObject;
         try {
             if (menuItemData.getMetadata().containsKey("CelestialObjectId"))
-                celestialObject = CelestialObjectFactory.create(getContext(), (String) menuItemData.getMetadata().get("CelestialObjectId"), this.settings.getDatePosition());
+                celestialObject = CelestialObjectFactory.create(getContext(), menuItemData.getMetadata().get("CelestialObjectId"), this.settings.getDatePosition());
             else
                 celestialObject = null;
         } catch (Exception ignored) {

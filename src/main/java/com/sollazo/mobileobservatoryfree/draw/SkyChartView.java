@@ -411,7 +411,7 @@ public class SkyChartView extends LinearLayout implements ObjectToggleListener {
         highlightPaint = new Paint();
         highlightPaint.setColor(Color.argb(255, 200, 200, 0));
         highlightPaint.setStyle(Paint.Style.STROKE);
-        highlightPaint.setStrokeWidth((float) (density * 10));
+        highlightPaint.setStrokeWidth(density * 10);
         highlightPaint.setAntiAlias(true);
         highlightPaint.setTextAlign(Paint.Align.CENTER);
         highlightPaint.setTextSize(small);

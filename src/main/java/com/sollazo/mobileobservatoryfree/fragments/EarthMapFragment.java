@@ -138,28 +138,28 @@ public class EarthMapFragment extends AbstractSubPageFragment implements OnShare
                 changeValue *= timeStep;
                 break;
             case 1: {
-                changeValue = (int)((float)changeValue * 1.0f);
+                changeValue = (int)(changeValue * 1.0f);
                 if (changeValue== 0.0f) {
                     return null;
                 }
                 break;
             }
             case 2: {
-                changeValue = (int)((float)changeValue * 3.0f);
+                changeValue = (int)(changeValue * 3.0f);
                 if (changeValue== 0.0f) {
                     return null;
                 }
                 break;
             }
             case 3: {
-                changeValue = (int)((float)changeValue * 10.0f);
+                changeValue = (int)(changeValue * 10.0f);
                 if (changeValue== 0.0f) {
                     return null;
                 }
                 break;
             }
             case 4: {
-                changeValue = (int)((float)changeValue * 1.0f);
+                changeValue = (int)(changeValue * 1.0f);
                 if (changeValue== 0.0f) {
                     return null;
                 }

@@ -41,7 +41,7 @@ public class MoonLayer extends PlanetModel {
 
             BitmapFactory.Options o1 = new BitmapFactory.Options();
             Bitmap texxy1 = BitmapUtils.decodeResourceWithOptions(context.getResources(), R.drawable.comet_map, o1);
-            radius = (float) (sizeRatio);
+            radius = sizeRatio;
             cometSprite.init(50, 50, radius, 0.1f, true, gl, context, texxy1);
 
             if (!lowFidelity) {

@@ -130,8 +130,8 @@ public class SphereMesh {
 		final int c = longitudeVertices;
 
 		for (int lt = 0; lt < l; lt++) {
-			float u0 = (float) ((lt + 0) * (1f / (l + 0)) - 0.5f) * (float) Math.PI;
-			double u1 = (float) ((lt + 1) * (1f / (l + 0)) - 0.5f) * (float) Math.PI;
+			float u0 = ((lt + 0) * (1f / (l + 0)) - 0.5f) * (float) Math.PI;
+			double u1 = ((lt + 1) * (1f / (l + 0)) - 0.5f) * (float) Math.PI;
 			// relative heights of the lower and the upper row
 			double t0 = (lt + 0.0) * 1.0 / (l + 0.0);
 			double t1 = (lt + 1.0) * 1.0 / (l + 0.0);

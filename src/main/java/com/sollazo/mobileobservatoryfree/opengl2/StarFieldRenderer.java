@@ -273,7 +273,7 @@ public class StarFieldRenderer extends ShaderProgram {
         	color[0] = 1.000f*1.0f;
         	color[1] = 1.000f*1.0f;
         	color[2] = 1.000f*1.0f;
-        	color[3] = (float)size[0]/5.0f;
+        	color[3] = size[0]/5.0f;
         	
         	size[0] = 5.0f;
         }
@@ -303,7 +303,7 @@ public class StarFieldRenderer extends ShaderProgram {
         	color[0] = 1.000f*1.0f;
         	color[1] = 1.000f*1.0f;
         	color[2] = 1.000f*1.0f;
-        	color[3] = (float)size[0]/5.0f;
+        	color[3] = size[0]/5.0f;
         	
         	size[0] = 5.0f;
         }

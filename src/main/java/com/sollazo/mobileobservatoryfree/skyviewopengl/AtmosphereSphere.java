@@ -46,7 +46,7 @@ public final class AtmosphereSphere extends SkyRenderable {
 
         sphere.create(100,
                 100,
-                (float) (1f * radiusFactor) * 1.0f,
+                (1f * radiusFactor) * 1.0f,
                 1.0f,
                 false,
                 new Bitmap[]{bitmapHDR}

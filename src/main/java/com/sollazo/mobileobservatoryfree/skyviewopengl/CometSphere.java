@@ -40,8 +40,8 @@ public class CometSphere extends SkyRenderable {
 
         cometMesh.init(100,
                 50,
-                (float) (cometSize * 0.5f),
-                (float) (0.1f),
+                cometSize * 0.5f,
+                0.1f,
                 true,
                 context,
                 uniTexture);

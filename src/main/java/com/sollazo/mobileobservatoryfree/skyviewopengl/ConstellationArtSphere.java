@@ -24,7 +24,7 @@ public final class ConstellationArtSphere extends SkyRenderable {
 
         sphere.create(50,
                 50,
-                (float) (1f * radiusFactor) * 1.0f,
+                (1f * radiusFactor) * 1.0f,
                 1.0f,
                 false,
                 new Bitmap[]{bitmapConst}
