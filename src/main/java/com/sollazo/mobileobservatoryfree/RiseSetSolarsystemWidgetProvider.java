@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -59,22 +60,22 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
         private Companion() {
         }
 
-        public static final boolean updateWidgetWithLocation(Companion companion, Context context, Location location, AppWidgetManager appWidgetManager, int i) {
-            return companion.applyLocationToWidget(context, location, appWidgetManager, i);
+        public static final boolean updateWidgetWithLocation(Companion companion, Context context, Location location, AppWidgetManager appWidgetManager, int appWidgetId) {
+            return companion.applyLocationToWidget(context, location, appWidgetManager, appWidgetId);
         }
 
         @SuppressLint({"MissingPermission"})
-        private final void requestLocationUpdate(Context context, AppWidgetManager appWidgetManager, final int i) {
+        private final void requestLocationUpdate(Context context, AppWidgetManager appWidgetManager, final int appWidgetId) {
             FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
-            fusedLocationClient.getLastLocation().addOnSuccessListener(new LocationSuccessListener<>(context, appWidgetManager, i));
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new LocationSuccessListener<>(context, appWidgetManager, appWidgetId));
         }
 
-        private final boolean hasPermissions(Context context, String... strArr) {
+        private final boolean hasPermissions(Context context, String... permissions) {
             if (context == null) {
                 return true;
             }
-            for (String str : strArr) {
-                if (ContextCompat.checkSelfPermission(context, str) != 0) {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -82,12 +83,12 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
         }
 
         @SuppressLint({"MissingPermission"})
-        private final boolean applyLocationToWidget(Context context, Location location, AppWidgetManager appWidgetManager, int i) {
+        private final boolean applyLocationToWidget(Context context, Location location, AppWidgetManager appWidgetManager, int appWidgetId) {
             try {
                 GeoLocation fromJson = null;
                 if (location == null) {
                     // No fix available: fall back to the location stored for this widget
-                    String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, i, WIDGET_NAME);
+                    String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, appWidgetId, WIDGET_NAME);
                     Gson jsonConverter = new Gson();
                     try {
                         fromJson = jsonConverter.fromJson(locationName, GeoLocation.class);
@@ -98,7 +99,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                         } catch (Exception e2) {
                         }
                     }
-                    updateWidget(context, appWidgetManager, i, locationName, fromJson);
+                    updateWidget(context, appWidgetManager, appWidgetId, locationName, fromJson);
                     return false;
                 }
                 CurrentDate cd = CurrentDate.getInstance(context);
@@ -116,55 +117,55 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 geoLocation.region = database.findNearestCity(context, geoLocation.getLongitude(), geoLocation.getLatitude(), false).region;
                 String json = new Gson().toJson(geoLocation);
                 WidgetSettingsActivity.Companion prefs = WidgetSettingsActivity.WIDGET_PREFS;
-                prefs.setLocationName(context, i, WIDGET_NAME, json);
-                updateWidget(context, appWidgetManager, i, json, geoLocation);
+                prefs.setLocationName(context, appWidgetId, WIDGET_NAME, json);
+                updateWidget(context, appWidgetManager, appWidgetId, json, geoLocation);
                 return true;
             } catch (Exception e4) {
                 return true;
             }
         }
 
-        public final boolean requestLocationIfEnabled(Context context, AppWidgetManager appWidgetManager, int i) {
+        public final boolean requestLocationIfEnabled(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean z = preferences.getBoolean(WidgetSettingsActivity.WIDGET_PREFS.getFollowLocationKey(i), false);
-            String[] strArr = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-            if (z) {
-                if (hasPermissions(context, Arrays.copyOf(strArr, strArr.length))) {
-                    requestLocationUpdate(context, appWidgetManager, i);
+            boolean followLocation = preferences.getBoolean(WidgetSettingsActivity.WIDGET_PREFS.getFollowLocationKey(appWidgetId), false);
+            String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+            if (followLocation) {
+                if (hasPermissions(context, Arrays.copyOf(permissions, permissions.length))) {
+                    requestLocationUpdate(context, appWidgetManager, appWidgetId);
                     return true;
                 }
             }
             return false;
         }
 
-        public final void updatePlanetRow(Context context, String id, DatePosition datePosition, RemoteViews remoteViews, int i, int i2, int i3, boolean z, int i4, int i5, int i6, Bitmap bitmap, IntBuffer intBuffer) {
+        public final void updatePlanetRow(Context context, String id, DatePosition datePosition, RemoteViews remoteViews, int imageViewId, int riseTextViewId, int setTextViewId, boolean is24HourFormat, int textColor, int riseArrowViewId, int setArrowViewId, Bitmap bitmap, IntBuffer intBuffer) {
             try {
                 CelestialObject celestialObject = CelestialObjectFactory.create(context, id, datePosition);
                 Vector3 coordinates = celestialObject.getCoordinates(datePosition);
-                remoteViews.setImageViewBitmap(i, celestialObject.renderImage(context, datePosition, bitmap, intBuffer, 200, 200, 0.0f, 1.0f, true, false));
+                remoteViews.setImageViewBitmap(imageViewId, celestialObject.renderImage(context, datePosition, bitmap, intBuffer, 200, 200, 0.0f, 1.0f, true, false));
                 Vector3 vector3 = new Vector3();
                 AstroMath.toHorizontal(datePosition, coordinates.getRightAscension(), coordinates.getDeclination(), vector3, ObjectCoordinatesManager.ephemerisSourceB);
                 PlanetEvent jdRise = celestialObject.computeRiseTime(datePosition);
                 PlanetEvent jdSet = celestialObject.computeSetTime(datePosition);
-                remoteViews.setTextViewText(i2, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), z)));
-                remoteViews.setTextViewText(i3, Html.fromHtml(Formatter.formatJulianTime(jdSet.getAngle(), z)));
-                remoteViews.setInt(i2, "setTextColor", i4);
-                remoteViews.setInt(i3, "setTextColor", i4);
-                remoteViews.setInt(i5, "setColorFilter", i4);
-                remoteViews.setInt(i6, "setColorFilter", i4);
+                remoteViews.setTextViewText(riseTextViewId, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), is24HourFormat)));
+                remoteViews.setTextViewText(setTextViewId, Html.fromHtml(Formatter.formatJulianTime(jdSet.getAngle(), is24HourFormat)));
+                remoteViews.setInt(riseTextViewId, "setTextColor", textColor);
+                remoteViews.setInt(setTextViewId, "setTextColor", textColor);
+                remoteViews.setInt(riseArrowViewId, "setColorFilter", textColor);
+                remoteViews.setInt(setArrowViewId, "setColorFilter", textColor);
             } catch (Exception unused) {
             }
         }
 
-        public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int i, String str, GeoLocation geoLocation) {
+        public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String geoLocationString, GeoLocation geoLocation) {
             JodaTimeAndroid.init(context);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("onUpdateWidget ");
-            stringBuilder.append(i);
+            stringBuilder.append(appWidgetId);
             Log.d("RiseSetWidget", stringBuilder.toString());
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.rise_set_solarsystem_widget);
-            int backgroundColor = WidgetSettingsActivity.WIDGET_PREFS.getBackgroundColor(context, i, WIDGET_NAME);
-            int textColor = WidgetSettingsActivity.WIDGET_PREFS.getTextColor(context, i, WIDGET_NAME);
+            int backgroundColor = WidgetSettingsActivity.WIDGET_PREFS.getBackgroundColor(context, appWidgetId, WIDGET_NAME);
+            int textColor = WidgetSettingsActivity.WIDGET_PREFS.getTextColor(context, appWidgetId, WIDGET_NAME);
             remoteViews.setInt(R.id.widget_background_image, "setColorFilter", backgroundColor);
             remoteViews.setInt(R.id.widget_background_image, "setImageAlpha", Color.alpha(backgroundColor));
             remoteViews.setInt(R.id.TextViewRise, "setTextColor", textColor);
@@ -172,17 +173,17 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
             remoteViews.setInt(R.id.ImageViewSunRiseArrow, "setColorFilter", textColor);
             remoteViews.setInt(R.id.ImageViewSunSetArrow, "setColorFilter", textColor);
             remoteViews.setInt(R.id.textViewLocation, "setTextColor", textColor);
-            Intent intent = new Intent(context, WidgetSettingsActivity.class);
-            intent.putExtra("Widget", true);
-            intent.putExtra("WidgetName", WIDGET_NAME);
-            intent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), str);
-            intent.putExtra("appWidgetId", i);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent settingsIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            Intent settingsActivityIntent = new Intent(context, WidgetSettingsActivity.class);
+            settingsActivityIntent.putExtra("Widget", true);
+            settingsActivityIntent.putExtra("WidgetName", WIDGET_NAME);
+            settingsActivityIntent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), geoLocationString);
+            settingsActivityIntent.putExtra("appWidgetId", appWidgetId);
+            settingsActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent settingsIntent = PendingIntent.getActivity(context, appWidgetId, settingsActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.settings, settingsIntent);
-            Intent intent2 = new Intent(context, SplashScreen.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            remoteViews.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, i, intent2, PendingIntent.FLAG_CANCEL_CURRENT));
+            Intent splashIntent = new Intent(context, SplashScreen.class);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            remoteViews.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, appWidgetId, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             CurrentDate instance = CurrentDate.getInstance(context);
             if (geoLocation == null || geoLocation.isEmpty()) {
                 remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, View.VISIBLE);
@@ -215,18 +216,18 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                 textureLoader.setImageSource(ImageSource.SDOVisible);
                 textureLoader.setMaxAge(12.0f);
                 textureLoader.setResolution(256);
-                textureLoader.load(false, new SunBitmapListener(context, remoteViews, appWidgetManager, i));
+                textureLoader.load(false, new SunBitmapListener(context, remoteViews, appWidgetManager, appWidgetId));
                 remoteViews.setTextViewText(R.id.TextViewRise, Html.fromHtml(Formatter.formatJulianTime(jdRise.getAngle(), is24HourFormat)).toString());
                 remoteViews.setTextViewText(R.id.TextViewSet, Html.fromHtml(Formatter.formatJulianTime(jdSet.getAngle(), is24HourFormat)).toString());
                 remoteViews.setTextViewText(R.id.textViewLocation, datePosition.getPlaceName());
             }
-            appWidgetManager.updateAppWidget(i, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
 
-        public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int i) {
-            String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, i, WIDGET_NAME);
+        public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+            String locationName = WidgetSettingsActivity.WIDGET_PREFS.getLocationName(context, appWidgetId, WIDGET_NAME);
             Gson jsonConverter = new Gson();
-            if (!requestLocationIfEnabled(context, appWidgetManager, i)) {
+            if (!requestLocationIfEnabled(context, appWidgetManager, appWidgetId)) {
                 GeoLocation fromJson;
                 try {
                     fromJson = jsonConverter.fromJson(locationName, GeoLocation.class);
@@ -238,7 +239,7 @@ public final class RiseSetSolarsystemWidgetProvider extends AppWidgetProvider {
                     } catch (Exception e2) {
                     }
                 }
-                updateWidget(context, appWidgetManager, i, locationName, fromJson);
+                updateWidget(context, appWidgetManager, appWidgetId, locationName, fromJson);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.text.Html;
@@ -95,7 +96,7 @@ public final class RiseSetWidgetProvider extends AppWidgetProvider {
                 return true;
             } else {
                 for (String permission : permissions) {
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteException;
@@ -83,7 +84,7 @@ public final class EventsNotificationReceiver extends BroadcastReceiver  {
     private final boolean hasPermissions(Context context, String... permissions) {
         if (context != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
