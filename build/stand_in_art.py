@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in art (issue 37): the drawables that stand in for the app's missing pictures, one solid shape each.
+"""Stand-in art: the drawables that stand in for the app's missing pictures, one solid shape each.
 
 No art ships with the sources. An image that the code only shows (setImageResource, backgrounds, menus,
 layouts) is written as an XML shape; one that some code decodes as a bitmap (textures, sprites, the

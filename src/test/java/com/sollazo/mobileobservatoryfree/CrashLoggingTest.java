@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J56: a star database the app cannot read is copied again, the stars still load, and Crashlytics gets the report. */
+/** A star database the app cannot read is copied again, the stars still load, and Crashlytics gets the report. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLoggingTest {
 

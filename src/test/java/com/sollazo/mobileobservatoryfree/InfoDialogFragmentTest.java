@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J43: the drawer's what's new dialog shows the raw HTML page chosen in its spinner
+// The drawer's what's new dialog shows the raw HTML page chosen in its spinner
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogFragmentTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launch and its first-run work, then the hand-over to the place chooser or to the main window. */
+/** The launch and its first-run work, then the hand-over to the place chooser or to the main window. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

@@ -48,7 +48,7 @@ public class DeepSkyImagesTest {
         }
     }
 
-    // J3: the sky map draws each deep-sky object's image (the shipped blank placeholder where the app has no art)
+    // The sky map draws each deep-sky object's image (the shipped blank placeholder where the app has no art)
     // over the object at its apparent size: at 22:00 on 11 Dec 2026 in Munich the Pleiades M45 (J2000 RA 56.85 deg,
     // Dec +24.117 deg, high in the south; OpenNGC size 110') get an image centred on their place on the screen
     // (standard formulas, within 1 deg) that spans their size on the map's scale (within 5 %)

@@ -97,7 +97,7 @@ public class SkyViewJobsTest {
         return new double[]{(az + 2 * Math.PI) % (2 * Math.PI), alt};
     }
 
-    // J3: at night the sky map draws the stars of the shipped star database where they stand: at 05:00 on 11 Dec 2026
+    // At night the sky map draws the stars of the shipped star database where they stand: at 05:00 on 11 Dec 2026
     // in Munich, Regulus (J2000 RA 152.09 deg, Dec +11.97 deg, high in the south) is drawn as a disc by its magnitude
     // at the place the map's projection gives its horizontal position (standard formulas, within 2 deg) and stays
     // visible through the night atmosphere of the default settings, and the
@@ -166,7 +166,7 @@ public class SkyViewJobsTest {
         return sum / 441;
     }
 
-    // J9: the object path traced as the user asks for it: Regulus selected on the sky map, the popup's path button,
+    // The object path traced as the user asks for it: Regulus selected on the sky map, the popup's path button,
     // "path during the day" in the path dialog; the path the overlay then holds and draws runs through a whole day,
     // every point at Regulus' declination (its daily circle about the celestial pole, within 1 deg)
     @Test
@@ -205,7 +205,7 @@ public class SkyViewJobsTest {
         assertTrue(points > 300);
     }
 
-    // J3: the drawer's sky map shows, in its information overlay, the local sidereal time of the place for
+    // The drawer's sky map shows, in its information overlay, the local sidereal time of the place for
     // the time it shows (mean sidereal time at Greenwich, IAU 1982 linear form, plus the east longitude)
     @Test
     public void skyMapShowsTheLocalSiderealTime() throws Exception {
@@ -232,7 +232,7 @@ public class SkyViewJobsTest {
         assertEquals(0.0, Math.min(diff, 24 - diff), 2.0 / 60);
     }
 
-    // J3: while the time runs (the default) at the speed the time bar sets (its second step, 10 times the clock),
+    // While the time runs (the default) at the speed the time bar sets (its second step, 10 times the clock),
     // the sky map's time follows the clock that much faster: frames drawn over some seconds move it on 10 times that
     @Test
     public void skyMapTimeRunsAtTheSpeedSet() throws Exception {
@@ -249,7 +249,7 @@ public class SkyViewJobsTest {
         assertTrue(moved + " ms in " + wall + " ms", moved > 5 * wall && moved < 12 * (System.currentTimeMillis() - start));
     }
 
-    // J8: "Save date and location" in the sky map's menu saves the named situation; the drawer's list of
+    // "Save date and location" in the sky map's menu saves the named situation; the drawer's list of
     // saved situations then shows it, and restoring it gives back the field of view it was saved with
     @Test
     public void savedSituationIsListed() throws Exception {
@@ -287,7 +287,7 @@ public class SkyViewJobsTest {
         assertEquals(saved, model.getFieldOfView(), 0.01);
     }
 
-    // J4: the drawer's zenith chart (planisphere) of Munich (48.1 N) labels the constellations above its
+    // The drawer's zenith chart (planisphere) of Munich (48.1 N) labels the constellations above its
     // horizon: the circumpolar ones always, never those that do not rise there (Crux, Centaurus); it is centred
     // on the zenith, and Capella (J2000 RA 79.17 deg, Dec +46.0 deg, circumpolar there) is drawn where the
     // chart's projection puts its horizontal position (standard formulas, within 2 deg), inside the horizon circle
@@ -326,7 +326,7 @@ public class SkyViewJobsTest {
         assertTrue(Math.hypot(capella[0] - 540, capella[1] - 960) < Math.hypot(horizon[0] - 540, horizon[1] - 960));
     }
 
-    // J3: with the meteor-shower layer and its labels on, the sky map marks the radiant of a shower active on the
+    // With the meteor-shower layer and its labels on, the sky map marks the radiant of a shower active on the
     // night shown (Geminids, 4-20 Dec, radiant RA 112 deg, Dec +33 deg) with its name beside the radiant's place
     // (within 3 deg), and leaves out the showers not active then (Quadrantids, 28 Dec - 12 Jan, radiant also up)
     @Test
@@ -349,7 +349,7 @@ public class SkyViewJobsTest {
                 Math.hypot(shown[0] - expected[0], shown[1] - expected[1]) < Math.toRadians(3) * 2 * sky.projection.getZoomFactor());
     }
 
-    // J3: the sky map, drawn with the meteor-shower layer on, leaves each shower's activity as the catalogue gives it:
+    // The sky map, drawn with the meteor-shower layer on, leaves each shower's activity as the catalogue gives it:
     // the Quadrantids still begin (28 Dec) before they end (12 Jan), for their page and the events
     @Test
     public void skyMapLeavesTheMeteorShowersDatesAsTheyAre() throws Exception {
@@ -362,7 +362,7 @@ public class SkyViewJobsTest {
             assertTrue(shower.getId(), shower.getBeginDate().getTimeMillis() < shower.getEndDate().getTimeMillis());
     }
 
-    // J3 at Buenos Aires (34.6037 S, 58.3816 W), 20 Nov 2026 22:00 (PyEphem 4.1.4): Saturn (az 346.35, alt 53.73) is drawn
+    // At Buenos Aires (34.6037 S, 58.3816 W), 20 Nov 2026 22:00 (PyEphem 4.1.4): Saturn (az 346.35, alt 53.73) is drawn
     // where it stands; a drag to the right carries the sky to the right; nothing is selected before a tap, and a tap
     // on Fomalhaut (az 271.83, alt 62.61) selects it and its popup shows its name and its place
     @Test
@@ -411,7 +411,7 @@ public class SkyViewJobsTest {
         assertTrue(shown, shown.contains("Fomalhaut") && shown.contains("Az 271°50′ Alt +62°37′"));
     }
 
-    // J5, J6: in the free build the drawer's augmented-reality and cardboard sky views stay behind the Pro
+    // In the free build the drawer's augmented-reality and cardboard sky views stay behind the Pro
     // gate: each opens only the upgrade dialog, whose button leads to the Pro version's store page
     @Test
     public void augmentedAndCardboardViewsStayBehindTheProGate() throws Exception {
@@ -432,7 +432,7 @@ public class SkyViewJobsTest {
         }
     }
 
-    // J7, J3, J4, J11: an event's sky chart opened from the events page and closed, then the sky map, the planisphere and
+    // An event's sky chart opened from the events page and closed, then the sky map, the planisphere and
     // the 3-D solar system opened from the drawer in every order, a time button pressed on each: every page opens,
     // and only the shown page's view takes the model's frames (a page or chart that was left gets none)
     @Test
@@ -459,7 +459,7 @@ public class SkyViewJobsTest {
         }
     }
 
-    // J3: the sky map goes on drawing its frames after the toolbar's menu was opened and closed over it
+    // The sky map goes on drawing its frames after the toolbar's menu was opened and closed over it
     @Test
     public void skyMapDrawsAgainAfterTheMenuCloses() throws Exception {
         MobileObservatoryNew main = SkyApp.start(2026, 12, 11, 5, 0);
@@ -472,7 +472,7 @@ public class SkyViewJobsTest {
         assertTrue(frames.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(sky, "pendingTask")));
     }
 
-    // J10: while the ambient sounds are not downloaded, the sky map's soundscape toggle asks to download them
+    // While the ambient sounds are not downloaded, the sky map's soundscape toggle asks to download them
     // and leaves the soundscape off
     @Test
     public void soundscapeAsksForTheDownloadFirst() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// J45: enabling the notifications (the drawer's settings dialog) sets the daily noon alarm for the receiver, which posts the place's events
+// Enabling the notifications (the drawer's settings dialog) sets the daily noon alarm for the receiver, which posts the place's events
 @RunWith(RobolectricTestRunner.class)
 public class EventsNotificationReceiverTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the place chooser finds the place from the device and hands it to the app and the caller. */
+/** The place chooser finds the place from the device and hands it to the app and the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivitiesTest {
 
@@ -63,7 +63,7 @@ public class LocationActivitiesTest {
         assertEquals(48.137, LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.History).getLatitude(), 1e-3);
     }
 
-    /** J35: the place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
+    /** The place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
     @Test
     public void editedPlaceIsSavedAndChosen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class LocationActivitiesTest {
         assertEquals("Observatory garden", LocationHolder.getInstance(app, true).getPlace().getName());
     }
 
-    /** J35: an emptied altitude field does not stop Save; the place keeps its altitude. */
+    /** An emptied altitude field does not stop Save; the place keeps its altitude. */
     @Test
     public void emptyAltitudeKeepsThePlacesAltitude() {
         Application app = RuntimeEnvironment.getApplication();
@@ -108,7 +108,7 @@ public class LocationActivitiesTest {
         assertEquals(520, saved.getAltitude(), 0.5);
     }
 
-    /** J36: the editor's "Google Maps" hands its place to the map screen; its Set button returns the position
+    /** The editor's "Google Maps" hands its place to the map screen; its Set button returns the position
      *  with the time zone of the nearest city, and the editor takes it over. */
     @Test
     public void mapScreenReturnsThePositionWithItsZone() throws Exception {
@@ -138,7 +138,7 @@ public class LocationActivitiesTest {
         assertEquals("Europe/Berlin", edited.getZone().getID());
     }
 
-    /** J37: the chooser's Observatories opens the search over the shipped observatories (each named by its region and
+    /** The chooser's Observatories opens the search over the shipped observatories (each named by its region and
      *  its own name); typing finds
      *  Mount Palomar, and picking it makes it the place, with the time zone of its nearest city. */
     @Test
@@ -152,7 +152,7 @@ public class LocationActivitiesTest {
                 com.sollazo.mobileobservatoryfree.search.ObservatoriesSearchActivity.class, search).setup().get();
         android.widget.ListView rows = AppPages.find(observatories.getWindow().getDecorView(), android.widget.ListView.class);
         assertEquals(46, rows.getAdapter().getCount());
-        // each row shows its small map (J34)
+        // each row shows its small map
         assertTrue(rows.getChildAt(0).findViewById(com.sollazo.mobileobservatoryfree.R.id.earthMapView).getHeight() > 0);
         // an observatory without a region is named by itself alone (La Silla, the table's 17th row)
         assertEquals("La Silla Obs.", ((GeoLocation) rows.getAdapter().getItem(16)).getName());

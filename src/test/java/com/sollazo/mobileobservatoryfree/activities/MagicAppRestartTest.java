@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: the restart after a restore or a reset sets a launch of the app in the AlarmManager, then ends the process.
+ * The restart after a restore or a reset sets a launch of the app in the AlarmManager, then ends the process.
  * The test JVM must live on, so System.exit is refused here (the app logs that); the test covers the job up to the alarm.
  */
 @RunWith(RobolectricTestRunner.class)

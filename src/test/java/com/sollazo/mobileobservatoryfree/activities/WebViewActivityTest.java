@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J42: a page of the web pages list opens the in-app browser, which loads its address, and its home button loads it again
+// A page of the web pages list opens the in-app browser, which loads its address, and its home button loads it again
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J52/J35: the widget's settings screen, opened for a placed widget with Munich chosen; the place's menu opens the editor,
+ * The widget's settings screen, opened for a placed widget with Munich chosen; the place's menu opens the editor,
  * the edited place comes back, and "Set widget" saves it and updates that widget.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class WidgetSettingsActivityTest {
         com.sollazo.mobileobservatoryfree.LocationHolder.getInstance(app, false).setPlace(app, new GeoLocation(3, "Cape Town", "Africa/Johannesburg", 18.4241F, -33.9249F), true);
     }
 
-    /** J52 as the system starts it for a new events widget (android:configure: no widget name, only the id):
+    /** The settings screen as the system starts it for a new events widget (android:configure: no widget name, only the id):
      *  "Search cities" → Sydney → "Set widget" gives the widget Sydney. */
     @Test
     public void newWidgetTakesTheSearchedCity() {
@@ -117,7 +117,7 @@ public class WidgetSettingsActivityTest {
         LocationDatabase.getInstance(app).clearTable(LocationDatabase.LocationTable.History);
     }
 
-    /** J52: "Follow location" ticked for a widget is still ticked when its settings are opened again. */
+    /** "Follow location" ticked for a widget is still ticked when its settings are opened again. */
     @Test
     public void followLocationStaysOnWhenReopened() {
         Application app = RuntimeEnvironment.getApplication();
@@ -135,7 +135,7 @@ public class WidgetSettingsActivityTest {
         LocationDatabase.getInstance(app).clearTable(LocationDatabase.LocationTable.History);
     }
 
-    /** J52/J35: "Recent locations" → a tap on Sydney; then "User-defined location" → the editor's own search → Sydney → Save:
+    /** "Recent locations" → a tap on Sydney; then "User-defined location" → the editor's own search → Sydney → Save:
      *  each is the widget's place, the second with Sydney's own zone. */
     @Test
     public void recentAndUserDefinedPlacesAreSetOnTheWidget() {

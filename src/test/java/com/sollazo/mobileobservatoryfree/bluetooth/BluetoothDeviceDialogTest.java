@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-// J54: once Bluetooth is switched on (result of request 10), an activity of the app lists the paired devices,
+// Once Bluetooth is switched on (result of request 10), an activity of the app lists the paired devices,
 // starts the discovery, and a tapped device is connected to and, on "Yes", saved as the device to connect to
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceDialogTest {

@@ -119,7 +119,7 @@ public class EphemerisTest {
     @Test
     public void planetsMagnitudesOverBuenosAires() {
         VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
-        // Issue 30: each planet's own phase law (Saturn's with its rings) on 20 Nov 2026, 22:00 at Buenos Aires;
+        // Each planet's own phase law (Saturn's with its rings) on 20 Nov 2026, 22:00 at Buenos Aires;
         // PyEphem 4.1.4: Mercury -0.39, Venus -4.42, Mars 0.64, Jupiter -1.99, Saturn 0.65, Uranus 5.58, Pluto 14.59
         GeoLocation buenosAires = new GeoLocation(3, "Buenos Aires", "America/Argentina/Buenos_Aires", -58.3816F, -34.6037F);
         CelestialBody[] planets = {new Mercury(), new DefaultObjectProvider(), new MarsPlanet(), new Jupiter(), new SaturnPlanet(), new Uranus(), new PlutoPlanet()};
@@ -133,7 +133,7 @@ public class EphemerisTest {
     @Test
     public void marsPhysicalEphemerisOn1992November9() {
         VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
-        // Mars's page (J15), Meeus example 42.a, 1992 November 9.0 TD: DE +12.44, DS -2.76, P 347.64, central
+        // Mars's page, Meeus example 42.a, 1992 November 9.0 TD: DE +12.44, DS -2.76, P 347.64, central
         // meridian 111.55 degrees (111.31 from PyEphem 4.1.4's apparent place of Mars)
         PlanetGeometry mars = new PlanetGeometry();
         mars.compute(at(1992, 11, 8, 23, 58, 51, new GeoLocation(1, "Greenwich", "UTC", 0F, 51.4769F)));

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J40: from the settings hub, the saved places, favourites, seen-it list and preferences are backed up to external storage and restored from there after they were changed
+// From the settings hub, the saved places, favourites, seen-it list and preferences are backed up to external storage and restored from there after they were changed
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreDialogTest {
 
@@ -113,7 +113,7 @@ public class BackupRestoreDialogTest {
 		assertEquals(List.of("Saturn"), ObjectListsTest.open(activity, R.id.ObjectsSeenIt));
 	}
 
-	/** J53: the preferences restored (the date format changed since the backup) give the format back and end in the app's restart. */
+	/** The preferences restored (the date format changed since the backup) give the format back and end in the app's restart. */
 	@Test
 	@SuppressWarnings("removal")
 	public void preferencesRestoreEndsInTheRestart() throws Exception {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J41: behind the reward gate, the downloads dialog lists the free data sets; a tap on the artificial satellites
+// Behind the reward gate, the downloads dialog lists the free data sets; a tap on the artificial satellites
 // fetches their elements from the server of the base-address setting, and the satellites stay locked without a reward
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCataloguesTest {

@@ -36,7 +36,7 @@ public class ImageViewActivityTest {
     public final DownloadServerRule server = new DownloadServerRule();
 
     /**
-     * J21: the Sun page's image tap sends the image's source (extra SunSource); the viewer downloads the live image
+     * The Sun page's image tap sends the image's source (extra SunSource); the viewer downloads the live image
      * from the server of the setting and shows it, in its ZoomageView under the image's title.
      */
     @Test

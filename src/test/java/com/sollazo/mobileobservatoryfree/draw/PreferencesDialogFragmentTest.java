@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// J39: the drawer's settings hub shows the current place and opens the general settings, whose switches write the keys the app reads
+// The drawer's settings hub shows the current place and opens the general settings, whose switches write the keys the app reads
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesDialogFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// J41: the live Sun image (widgets, Sun pages) comes from the server of the base-address setting, is cached at the
+// The live Sun image (widgets, Sun pages) comes from the server of the base-address setting, is cached at the
 // asked resolution, and is served from the cache while it is young enough
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J44: the drawer's Pro-only augmented sky view offers the upgrade instead of the page; its button sends the Pro version's
+// The drawer's Pro-only augmented sky view offers the upgrade instead of the page; its button sends the Pro version's
 // store page and unlocks nothing in the free build
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogFragmentTest {

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The details of an event (J31) with its sky chart (J7), opened by a tap on a row of the drawer's events page. */
+/** The details of an event with its sky chart, opened by a tap on a row of the drawer's events page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -123,7 +123,7 @@ public class EventDetailsTest {
         throw new AssertionError(java.util.Arrays.toString(words) + " missing from " + rows);
     }
 
-    // J31: a tap on the March equinox row of the events page opens its details: the title, the text and the
+    // A tap on the March equinox row of the events page opens its details: the title, the text and the
     // day header of 2026-03-20 (equinox 14:46 UTC, 15:46 CET); "Add to calendar" hands the calendar app an entry
     // at the event's time; "Show in the sky view" with the event time picked shows the sky map at that time
     @Test
@@ -166,7 +166,7 @@ public class EventDetailsTest {
         assertEquals(equinox, sky.getSkyView().getDatePosition().getMillis(), 2 * 60000);
     }
 
-    // J7: the details of the Moon's conjunction with Jupiter show a sky chart of 5 degrees centred between the
+    // The details of the Moon's conjunction with Jupiter show a sky chart of 5 degrees centred between the
     // two at the chart's time, the fainter one (Jupiter, which the Moon would outshine) selected and marked
     @Test
     public void conjunctionChartIsCentredOnBothObjects() throws Exception {

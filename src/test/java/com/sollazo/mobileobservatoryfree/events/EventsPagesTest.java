@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The events pages (J26 calendar, J27 solar and J28 lunar eclipses) for Munich, opened as the drawer opens them. */
+/** The events pages (calendar, solar and lunar eclipses) for Munich, opened as the drawer opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsPagesTest {
@@ -137,7 +137,7 @@ public class EventsPagesTest {
         assertTrue(rows.get(0), minutesOff(rows, "Total lunar eclipse", "14/03", 7, 59) <= 2);
     }
 
-    /** J38: opened from the drawer, the Events page's toolbar shows the date and time at once. */
+    /** Opened from the drawer, the Events page's toolbar shows the date and time at once. */
     @Test
     public void toolbarShowsTheDateAndTimeOnFirstOpening() throws Exception {
         MobileObservatoryNew main = AppPages.startShell();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The apparent sizes page (J19) as the drawer opens it on the main shell, for Munich on a fixed date. */
+/** The apparent sizes page as the drawer opens it on the main shell, for Munich on a fixed date. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApparentSizeTest {

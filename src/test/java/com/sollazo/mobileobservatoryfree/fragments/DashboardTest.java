@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard (J32) as the drawer opens it on the main shell, started from SplashScreen for Munich. */
+/** The dashboard as the drawer opens it on the main shell, started from SplashScreen for Munich. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {

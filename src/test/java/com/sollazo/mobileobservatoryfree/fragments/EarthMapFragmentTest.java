@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The Earth day/night map (J30), opened from the drawer: its size, where the map puts the Sun and the Moon overhead, its night side. */
+/** The Earth day/night map, opened from the drawer: its size, where the map puts the Sun and the Moon overhead, its night side. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EarthMapFragmentTest {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The home pages (J33 menu tiles) on the main shell, started from SplashScreen for Munich. */
+/** The home pages (menu tiles) on the main shell, started from SplashScreen for Munich. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePagesTest {
@@ -46,7 +46,7 @@ public class HomePagesTest {
         assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
-    /** J8: the drawer's "Sky view moments" page gives its list the page's height. */
+    /** The drawer's "Sky view moments" page gives its list the page's height. */
     @Test
     public void skyViewMomentsListFillsThePage() throws Exception {
         MobileObservatoryNew main = AppPages.start();

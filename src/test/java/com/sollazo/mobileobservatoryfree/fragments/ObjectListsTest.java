@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The object lists (J22, J23) as the drawer opens them on the main shell, started from SplashScreen for Munich
+ * The object lists as the drawer opens them on the main shell, started from SplashScreen for Munich
  * with the menu tiles as home page (the sky view's RenderScript has no runtime under Robolectric).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class ObjectListsTest {
     }
 
     /**
-     * Issue 22: the solar system's rows give every planet its magnitude, Jupiter's too (its row was seen blank) on
+     * The solar system's rows give every planet its magnitude, Jupiter's too (its row was seen blank) on
      * 12 August 2026, 21:00 CEST (Madrid's time; the magnitude is the same from any place): PyEphem 4.1.4 -1.64.
      */
     @Test
@@ -83,7 +83,7 @@ public class ObjectListsTest {
     }
 
     /**
-     * J24: the Tonight tab at Munich on 15 January 2025, 20:00 lists the night's objects of the catalogues (Jupiter,
+     * The Tonight tab at Munich on 15 January 2025, 20:00 lists the night's objects of the catalogues (Jupiter,
      * the Orion Nebula, Sirius), not the Sun below the horizon, and no minor planet (it once listed only those).
      */
     @Test
@@ -101,7 +101,7 @@ public class ObjectListsTest {
         assertTrue(names.toString(), rows.stream().noneMatch(row -> row instanceof MinorPlanet));
     }
 
-    /** J22: the comets entry of the object types page lists comets. */
+    /** The comets entry of the object types page lists comets. */
     @Test
     public void cometsListShowsComets() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();
@@ -113,7 +113,7 @@ public class ObjectListsTest {
     }
 
     /**
-     * J22: the Caldwell entry of the deep-sky catalogues lists the 109 Caldwell objects (C 14 the Double Cluster's
+     * The Caldwell entry of the deep-sky catalogues lists the 109 Caldwell objects (C 14 the Double Cluster's
      * NGC 869), not the minor planets the list once fell back to.
      */
     @Test
@@ -131,9 +131,9 @@ public class ObjectListsTest {
     }
 
     /**
-     * Issue 29: each column set of the solar system's, the bright stars' and the Messier list, chosen in the
+     * Each column set of the solar system's, the bright stars' and the Messier list, chosen in the
      * column-set dialog as a user does, fills every column of the rows beside their name (not under it), each value
-     * where its header starts (issue 33 item 1), and the visibility-bar sets draw their bars (they threw).
+     * where its header starts, and the visibility-bar sets draw their bars (they threw).
      */
     @Test
     public void everyColumnSetFillsItsColumns() throws Exception {
@@ -150,7 +150,7 @@ public class ObjectListsTest {
         }
     }
 
-    /** Issue 33 item 2: the Visibility set's rows draw the object's day (the object page's day bar), not the year chart. */
+    /** The Visibility set's rows draw the object's day (the object page's day bar), not the year chart. */
     @Test
     public void visibilitySetDrawsTheObjectsDay() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();
@@ -201,7 +201,7 @@ public class ObjectListsTest {
         }
     }
 
-    /** Issue 33 item 3: a solar system row's menu button has a size, and a tap on it opens the row's menu. */
+    /** A solar system row's menu button has a size, and a tap on it opens the row's menu. */
     @Test
     public void rowMenuButtonOpensTheRowMenu() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RobolectricTestRunner;
 
-// J10/J41: the sky view's menu item "sound scape" asks to download the ambient sounds; after "yes" the archive comes from the server of
+// The sky view's menu item "sound scape" asks to download the ambient sounds; after "yes" the archive comes from the server of
 // the base-address setting, is unpacked, and the sound scape is switched on and plays
 @RunWith(RobolectricTestRunner.class)
 public class SoundDownloaderTest {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The twilight page (J29), opened from the drawer: twilight, blue hour and golden hour tables for Munich on the March equinox 2024, and its diagram. */
+/** The twilight page, opened from the drawer: twilight, blue hour and golden hour tables for Munich on the March equinox 2024, and its diagram. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwilightFragmentTest {

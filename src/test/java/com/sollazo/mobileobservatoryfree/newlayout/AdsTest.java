@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J55: the main window's banner asks AdMob for an ad; interstitials are paced (4 min) and never hold a page back. */
+/** The main window's banner asks AdMob for an ad; interstitials are paced (4 min) and never hold a page back. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

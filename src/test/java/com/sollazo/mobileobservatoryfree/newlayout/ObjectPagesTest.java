@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ObjectPagesTest {
 
-    /** J16: the Sun page's rise, transit and set at Munich on 21 June 2024 (05:12, 13:15, 21:17 CEST). */
+    /** The Sun page's rise, transit and set at Munich on 21 June 2024 (05:12, 13:15, 21:17 CEST). */
     @Test
     public void sunPageShowsRiseAndSet() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -40,7 +40,7 @@ public class ObjectPagesTest {
         assertTrue(AppPages.find(main.findViewById(R.id.frame), com.sollazo.mobileobservatoryfree.draw.SunDataView.class).getHeight() > 0);
     }
 
-    /** J16: the Sun's object page shows the solar data below the image grid of its "Solar activity" tab. */
+    /** The Sun's object page shows the solar data below the image grid of its "Solar activity" tab. */
     @Test
     public void sunObjectPageShowsTheSolarData() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -50,7 +50,7 @@ public class ObjectPagesTest {
         assertTrue(main.findViewById(R.id.sunDataView).getHeight() > 0);
     }
 
-    /** J16: the Sun's overview gives its angular diameter in arc minutes: 31.5' on 21 June 2024 (PyEphem 1888"); it read 1,888.5°; its azimuth in the strings' words, "(South-east)" (it read "(SouthEast)"). */
+    /** The Sun's overview gives its angular diameter in arc minutes: 31.5' on 21 June 2024 (PyEphem 1888"); it read 1,888.5°; its azimuth in the strings' words, "(South-east)" (it read "(SouthEast)"). */
     @Test
     @Config(qualifiers = "w411dp-h5000dp-xxhdpi") // the physical ephemeris far down the overview
     public void sunOverviewShowsItsAngularDiameter() throws Exception {
@@ -59,7 +59,7 @@ public class ObjectPagesTest {
         assertTrue(shown.get(shown.indexOf("Azimuth") + 1).endsWith("(South-east)")); // 142 degrees (PyEphem)
     }
 
-    /** J17: the Moon page lists the full Moon of 22 June 2024, 01:08 UTC = 03:08 CEST, among its events. */
+    /** The Moon page lists the full Moon of 22 June 2024, 01:08 UTC = 03:08 CEST, among its events. */
     @Test
     public void moonPageShowsTheFullMoon() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -72,7 +72,7 @@ public class ObjectPagesTest {
         assertNear(3 * 60 + 8, minutes(shown.get(fullMoon - 1)), 2);
     }
 
-    /** J17: the Moon page follows the time set while it is shown: moved from 21 June to 10 July 2024, its table heads the new day and its events the full Moon of 21 July 2024, 10:17 UTC = 12:17 CEST. */
+    /** The Moon page follows the time set while it is shown: moved from 21 June to 10 July 2024, its table heads the new day and its events the full Moon of 21 July 2024, 10:17 UTC = 12:17 CEST. */
     @Test
     public void moonPageFollowsANewDate() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -88,7 +88,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J18: the Jupiter moons page draws the moons and lists their events for the day; the Great Red Spot's transits
+     * The Jupiter moons page draws the moons and lists their events for the day; the Great Red Spot's transits
      * ("Transit: Jupiter") follow each other by Jupiter's rotation, 9 h 55.7 min.
      */
     @Test
@@ -115,7 +115,7 @@ public class ObjectPagesTest {
         assertNear(9 * 60 + 56, between, 2);
     }
 
-    /** J18: the Saturn moons page gives the moons' drawing and, on the next tab, their spiral the page's height. */
+    /** The Saturn moons page gives the moons' drawing and, on the next tab, their spiral the page's height. */
     @Test
     public void saturnMoonsPageGivesItsDrawingsTheirHeight() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -125,7 +125,7 @@ public class ObjectPagesTest {
         assertTrue(AppPages.find(frame, com.sollazo.mobileobservatoryfree.draw.MoonSpiralDraw.class).getHeight() > 0);
     }
 
-    /** J20: the ISS page stays behind the rewarded-ad gate: without a reward the dialog asks for the ad. */
+    /** The ISS page stays behind the rewarded-ad gate: without a reward the dialog asks for the ad. */
     @Test
     public void issPageAsksForTheRewardedAd() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -136,7 +136,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: Mars's page, opened as the object popup and the lists open it, shows its tabs and, on the overview, the
+     * Mars's page, opened as the object popup and the lists open it, shows its tabs and, on the overview, the
      * rise, transit and set at Munich on 21 June 2024 (02:36, 09:41, 16:47 CEST), its constellation and distance.
      */
     @Test
@@ -156,7 +156,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: Mars's Events tab lists its conjunctions with the other bodies, not one with itself ("Mars - Mars": every
+     * Mars's Events tab lists its conjunctions with the other bodies, not one with itself ("Mars - Mars": every
      * body answered the same kind, so its page did not leave itself out), in date order (the Moon's of 2 July 2024
      * before Mercury's of October).
      */
@@ -172,7 +172,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15/J31: Mercury's best morning visibility of 6 September 2024, opened from its Events tab, gives as the best time
+     * Mercury's best morning visibility of 6 September 2024, opened from its Events tab, gives as the best time
      * to observe it a moment of the morning twilight, before the 06:39 sunrise (it gave the event's base time, 15:08).
      */
     @Test
@@ -197,7 +197,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before sunrise in the East (at magnitude 1.0, PyEphem 1.0)
+     * Mars's overview at Munich on 21 June 2024 describes its visibility in words: seen before sunrise in the East (at magnitude 1.0, PyEphem 1.0)
      * (no blank altitude word), best at 4:20 at 17 degrees (one degree sign), not "close to the Sun" at 52 degrees
      * from it; its kind is a planet (not its key) and only the azimuth is written with a compass direction.
      */
@@ -217,7 +217,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: a tap in the middle of Orion's year bar, which starts at the month of 21 June 2024, asks to set the date half
+     * A tap in the middle of Orion's year bar, which starts at the month of 21 June 2024, asks to set the date half
      * a year on (30 November 2024).
      */
     @Test
@@ -238,7 +238,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: Mars's page recreated by the system (rotation): the moons tab comes back and lays out both moons, Phobos and
+     * Mars's page recreated by the system (rotation): the moons tab comes back and lays out both moons, Phobos and
      * Deimos, as rows (the recreated list once lost its type and threw; the list laid out only its first row).
      */
     @Test
@@ -258,7 +258,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15: Orion's page lists its bright stars and its deep-sky objects by name (Rigel, Betelgeuse; the Orion Nebula),
+     * Orion's page lists its bright stars and its deep-sky objects by name (Rigel, Betelgeuse; the Orion Nebula),
      * not each row by its kind; recreated by the system, its star tab still lists Orion's stars.
      */
     @Test
@@ -374,7 +374,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J24: Tonight's best at Munich on 15 January 2025, 20:00. The solar-system tab lists the bodies up in the night
+     * Tonight's best at Munich on 15 January 2025, 20:00. The solar-system tab lists the bodies up in the night
      * (TonightsBestFilter: not the Sun, nor Mercury in the morning twilight, nor Pluto set in the evening twilight);
      * the menu's "visible to the unaided eye" leaves out Neptune (magnitude 7.9). The events tab lists Mars's
      * opposition (elongation 176°) of 16 January.
@@ -409,7 +409,7 @@ public class ObjectPagesTest {
         return names;
     }
 
-    /** J11: the 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
+    /** The 3-D solar system page puts its GL view into the page frame (the host draws no GL). */
     @Test
     public void solarSystemPageShowsTheGlView() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -420,7 +420,7 @@ public class ObjectPagesTest {
         assertEquals(frame.getWidth(), view.getWidth());
     }
 
-    /** J12: the Cardboard 3-D solar system is a Pro feature: the free build only offers the upgrade. */
+    /** The Cardboard 3-D solar system is a Pro feature: the free build only offers the upgrade. */
     @Test
     public void cardboardSolarSystemOffersTheUpgrade() throws Exception {
         MobileObservatoryNew main = AppPages.start();
@@ -430,7 +430,7 @@ public class ObjectPagesTest {
         assertTrue(main.getCurrentPageId() != R.id.CardboardSolarSystem3D);
     }
 
-    /** J15: the Overview's altitude/azimuth chart (E left, W right) draws the Sun at 10:00 (azimuth 105 degrees, ESE) left of its centre, the needle running to it. */
+    /** The Overview's altitude/azimuth chart (E left, W right) draws the Sun at 10:00 (azimuth 105 degrees, ESE) left of its centre, the needle running to it. */
     @Test
     public void altitudeAzimuthChartDrawsTheSunOnItsSide() throws Exception {
         MobileObservatoryNew main = openPage("ID10SolarSystem0", 10);
@@ -451,7 +451,7 @@ public class ObjectPagesTest {
     }
 
     /**
-     * J15/J17: the Moon's overview at Munich, 21 June 2024, 0:00 CEST gives its place once corrected for parallax (PyEphem):
+     * The Moon's overview at Munich, 21 June 2024, 0:00 CEST gives its place once corrected for parallax (PyEphem):
      * geocentric 16:56:59 -27°10'19", topocentric 16:57:08 -28°05'30", altitude 13.8° (it read the topocentric place as
      * the geocentric one, -28°05', and counted the parallax again: -29°01', 12.9°).
      */

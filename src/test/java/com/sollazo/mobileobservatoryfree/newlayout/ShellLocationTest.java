@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the drawer's "current position" opens the place chooser; the place chosen there becomes the shell's place. */
+/** The drawer's "current position" opens the place chooser; the place chosen there becomes the shell's place. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellLocationTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the single-planet 3-D viewer, started as its extras ask (Jupiter, the heliocentric scene) at Munich on
+ * The single-planet 3-D viewer, started as its extras ask (Jupiter, the heliocentric scene) at Munich on
  * 21 June 2024, 12:00. The host has no GL: the renderer's own surface and frame calls are made on a GL10 that
  * draws nothing, and the asserts read what the app computes (the body, its rotation) and the time bar's text.
  */

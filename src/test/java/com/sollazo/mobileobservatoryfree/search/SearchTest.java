@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The object search (J25) opened from the drawer of the main shell, a name typed into its field. */
+/** The object search opened from the drawer of the main shell, a name typed into its field. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
@@ -47,7 +47,7 @@ public class SearchTest {
         assertTrue(orion.toString(), orion.contains("Ori") && orion.contains("Orionids"));
     }
 
-    /** J23: the Favourites page's add button opens the search; Omega Centauri tapped there is listed on the page it returns to. */
+    /** The Favourites page's add button opens the search; Omega Centauri tapped there is listed on the page it returns to. */
     @Test
     public void objectAddedFromTheFavouritesSearchIsListed() throws Exception {
         MobileObservatoryNew shell = AppPages.startShell();
@@ -67,7 +67,7 @@ public class SearchTest {
         assertEquals("Omega Centauri, C 80, NGC 5139", ((CelestialObject) page.getAdapter().getItem(0)).getName(shell));
     }
 
-    // J25 from the sky map: the app started as a user has it (the sky map as home page), its search button, a tapped
+    // The search from the sky map: the app started as a user has it (the sky map as home page), its search button, a tapped
     // result ("Canopus"): it is selected and the shell returns to the sky map, turned to it
     @Test
     public void pickedResultReturnsToTheSkyMapCentredOnIt() throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: the render objects of the OpenGL sky view, at Munich on 21 June 2024, 23:00 (the host has no GL; the asserts
+ * The render objects of the OpenGL sky view, at Munich on 21 June 2024, 23:00 (the host has no GL; the asserts
  * read what the objects compute).
  */
 @RunWith(RobolectricTestRunner.class)

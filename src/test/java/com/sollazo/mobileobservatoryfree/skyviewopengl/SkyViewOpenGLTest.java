@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J14: the OpenGL sky view prototype. Nothing in the app creates it, so the test hosts it in a plain activity
+ * The OpenGL sky view prototype. Nothing in the app creates it, so the test hosts it in a plain activity
  * with the app's date/place model at Munich on 21 June 2024, 23:00. The host has no GL: the renderer's own
  * surface and frame calls are made on a GL10 that draws nothing, and the asserts read what the view computes.
  */

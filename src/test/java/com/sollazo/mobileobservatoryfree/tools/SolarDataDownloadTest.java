@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J16: the drawer's Sun page fetches the solar data through the base-address setting from the download stand-in and
+// The drawer's Sun page fetches the solar data through the base-address setting from the download stand-in and
 // shows the day's sunspot number, radio flux and X-ray background
 @RunWith(RobolectricTestRunner.class)
 public class SolarDataDownloadTest {

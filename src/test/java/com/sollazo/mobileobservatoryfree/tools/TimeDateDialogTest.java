@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** J38: an event row's time offered in the "set time and date" dialog; confirming moves the model's time there. */
+/** An event row's time offered in the "set time and date" dialog; confirming moves the model's time there. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeDateDialogTest {
 
@@ -43,7 +43,7 @@ public class TimeDateDialogTest {
         assertEquals(event.getTimeInMillis(), model.getDatePosition().getTimeInMillis());
     }
 
-    /** J38 from the app's start: the toolbar shows the model's date and time; a tap on the date opens the wheels
+    /** From the app's start: the toolbar shows the model's date and time; a tap on the date opens the wheels
      *  (TimeDateSetterDialog), and "Set" moves the model and the shown date to the day chosen. */
     @Test
     public void tappingTheShownDateSetsTheChosenDay() throws Exception {
