@@ -35,59 +35,59 @@ public class Mercury extends CelestialBody {
     // Sums the periodic series terms (amplitude, phase, frequency) for the given time argument
     @Override
     protected void computeOrbit(double t) {
-        for (int z = 0; z < VsopData.getInstance().mercuryTerms.l0Count; z++) {
-            this.sumL0 += ((double) VsopData.getInstance().mercuryTerms.l0Terms[z * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l0Terms[(z * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l0Terms[(z * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.l0Count; i++) {
+            this.sumL0 += ((double) VsopData.getInstance().mercuryTerms.l0Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l0Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l0Terms[(i * 3) + 2]) * t);
         }
-        for (int z2 = 0; z2 < VsopData.getInstance().mercuryTerms.l1Count; z2++) {
-            this.sumL1 += ((double) VsopData.getInstance().mercuryTerms.l1Terms[z2 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l1Terms[(z2 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l1Terms[(z2 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.l1Count; i++) {
+            this.sumL1 += ((double) VsopData.getInstance().mercuryTerms.l1Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l1Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l1Terms[(i * 3) + 2]) * t);
         }
-        for (int z3 = 0; z3 < VsopData.getInstance().mercuryTerms.l2Count; z3++) {
-            this.sumL2 += ((double) VsopData.getInstance().mercuryTerms.l2Terms[z3 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l2Terms[(z3 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l2Terms[(z3 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.l2Count; i++) {
+            this.sumL2 += ((double) VsopData.getInstance().mercuryTerms.l2Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l2Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l2Terms[(i * 3) + 2]) * t);
         }
-        for (int z4 = 0; z4 < VsopData.getInstance().mercuryTerms.l3Count; z4++) {
-            this.sumL3 += ((double) VsopData.getInstance().mercuryTerms.l3Terms[z4 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l3Terms[(z4 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l3Terms[(z4 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.l3Count; i++) {
+            this.sumL3 += ((double) VsopData.getInstance().mercuryTerms.l3Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l3Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l3Terms[(i * 3) + 2]) * t);
         }
-        for (int z5 = 0; z5 < VsopData.getInstance().mercuryTerms.l4Count; z5++) {
-            this.sumL4 += ((double) VsopData.getInstance().mercuryTerms.l4Terms[z5 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l4Terms[(z5 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l4Terms[(z5 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.l4Count; i++) {
+            this.sumL4 += ((double) VsopData.getInstance().mercuryTerms.l4Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l4Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l4Terms[(i * 3) + 2]) * t);
         }
-        for (int z6 = 0; z6 < VsopData.getInstance().mercuryTerms.l5Count; z6++) {
-            this.sumL5 += ((double) VsopData.getInstance().mercuryTerms.l5Terms[z6 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l5Terms[(z6 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l5Terms[(z6 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.l5Count; i++) {
+            this.sumL5 += ((double) VsopData.getInstance().mercuryTerms.l5Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.l5Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.l5Terms[(i * 3) + 2]) * t);
         }
-        for (int z7 = 0; z7 < VsopData.getInstance().mercuryTerms.b0Count; z7++) {
-            this.sumB0 += ((double) VsopData.getInstance().mercuryTerms.b0Terms[z7 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b0Terms[(z7 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b0Terms[(z7 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.b0Count; i++) {
+            this.sumB0 += ((double) VsopData.getInstance().mercuryTerms.b0Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b0Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b0Terms[(i * 3) + 2]) * t);
         }
-        for (int z8 = 0; z8 < VsopData.getInstance().mercuryTerms.b1Count; z8++) {
-            this.sumB1 += ((double) VsopData.getInstance().mercuryTerms.b1Terms[z8 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b1Terms[(z8 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b1Terms[(z8 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.b1Count; i++) {
+            this.sumB1 += ((double) VsopData.getInstance().mercuryTerms.b1Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b1Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b1Terms[(i * 3) + 2]) * t);
         }
-        for (int z9 = 0; z9 < VsopData.getInstance().mercuryTerms.b2Count; z9++) {
-            this.sumB2 += ((double) VsopData.getInstance().mercuryTerms.b2Terms[z9 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b2Terms[(z9 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b2Terms[(z9 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.b2Count; i++) {
+            this.sumB2 += ((double) VsopData.getInstance().mercuryTerms.b2Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b2Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b2Terms[(i * 3) + 2]) * t);
         }
-        for (int z10 = 0; z10 < VsopData.getInstance().mercuryTerms.b3Count; z10++) {
-            this.sumB3 += ((double) VsopData.getInstance().mercuryTerms.b3Terms[z10 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b3Terms[(z10 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b3Terms[(z10 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.b3Count; i++) {
+            this.sumB3 += ((double) VsopData.getInstance().mercuryTerms.b3Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b3Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b3Terms[(i * 3) + 2]) * t);
         }
-        for (int z11 = 0; z11 < VsopData.getInstance().mercuryTerms.b4Count; z11++) {
-            this.sumB4 += ((double) VsopData.getInstance().mercuryTerms.b4Terms[z11 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b4Terms[(z11 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b4Terms[(z11 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.b4Count; i++) {
+            this.sumB4 += ((double) VsopData.getInstance().mercuryTerms.b4Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b4Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b4Terms[(i * 3) + 2]) * t);
         }
-        for (int z12 = 0; z12 < VsopData.getInstance().mercuryTerms.b5Count; z12++) {
-            this.sumB5 += ((double) VsopData.getInstance().mercuryTerms.b5Terms[z12 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b5Terms[(z12 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b5Terms[(z12 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.b5Count; i++) {
+            this.sumB5 += ((double) VsopData.getInstance().mercuryTerms.b5Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.b5Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.b5Terms[(i * 3) + 2]) * t);
         }
-        for (int z13 = 0; z13 < VsopData.getInstance().mercuryTerms.r0Count; z13++) {
-            this.sumR0 += ((double) VsopData.getInstance().mercuryTerms.r0Terms[z13 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r0Terms[(z13 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r0Terms[(z13 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.r0Count; i++) {
+            this.sumR0 += ((double) VsopData.getInstance().mercuryTerms.r0Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r0Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r0Terms[(i * 3) + 2]) * t);
         }
-        for (int z14 = 0; z14 < VsopData.getInstance().mercuryTerms.r1Count; z14++) {
-            this.sumR1 += ((double) VsopData.getInstance().mercuryTerms.r1Terms[z14 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r1Terms[(z14 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r1Terms[(z14 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.r1Count; i++) {
+            this.sumR1 += ((double) VsopData.getInstance().mercuryTerms.r1Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r1Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r1Terms[(i * 3) + 2]) * t);
         }
-        for (int z15 = 0; z15 < VsopData.getInstance().mercuryTerms.r2Count; z15++) {
-            this.sumR2 += ((double) VsopData.getInstance().mercuryTerms.r2Terms[z15 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r2Terms[(z15 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r2Terms[(z15 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.r2Count; i++) {
+            this.sumR2 += ((double) VsopData.getInstance().mercuryTerms.r2Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r2Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r2Terms[(i * 3) + 2]) * t);
         }
-        for (int z16 = 0; z16 < VsopData.getInstance().mercuryTerms.r3Count; z16++) {
-            this.sumR3 += ((double) VsopData.getInstance().mercuryTerms.r3Terms[z16 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r3Terms[(z16 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r3Terms[(z16 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.r3Count; i++) {
+            this.sumR3 += ((double) VsopData.getInstance().mercuryTerms.r3Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r3Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r3Terms[(i * 3) + 2]) * t);
         }
-        for (int z17 = 0; z17 < VsopData.getInstance().mercuryTerms.r4Count; z17++) {
-            this.sumR4 += ((double) VsopData.getInstance().mercuryTerms.r4Terms[z17 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r4Terms[(z17 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r4Terms[(z17 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.r4Count; i++) {
+            this.sumR4 += ((double) VsopData.getInstance().mercuryTerms.r4Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r4Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r4Terms[(i * 3) + 2]) * t);
         }
-        for (int z18 = 0; z18 < VsopData.getInstance().mercuryTerms.r5Count; z18++) {
-            this.sumR5 += ((double) VsopData.getInstance().mercuryTerms.r5Terms[z18 * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r5Terms[(z18 * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r5Terms[(z18 * 3) + 2]) * t);
+        for (int i = 0; i < VsopData.getInstance().mercuryTerms.r5Count; i++) {
+            this.sumR5 += ((double) VsopData.getInstance().mercuryTerms.r5Terms[i * 3]) * Math.cos(((double) VsopData.getInstance().mercuryTerms.r5Terms[(i * 3) + 1]) + ((double) VsopData.getInstance().mercuryTerms.r5Terms[(i * 3) + 2]) * t);
         }
     }
 
