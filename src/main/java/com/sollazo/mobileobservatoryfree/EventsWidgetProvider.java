@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -66,7 +67,7 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
         private final boolean hasPermissions(Context context, String... permissions) {
             if (context != null) {
                 for (String permission : permissions) {
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }
@@ -172,17 +173,17 @@ public final class EventsWidgetProvider extends AppWidgetProvider {
             intent.putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.EventsWidget");
             intent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), jsonLocation);
             intent.putExtra("appWidgetId", appWidgetId);
-            intent.setFlags(268435456);
-            PendingIntent pendingSettings = PendingIntent.getActivity(context, appWidgetId, intent, 268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingSettings = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             views.setOnClickPendingIntent(R.id.settings, pendingSettings);
             Intent intentRefresh = new Intent(context, EventsWidgetProvider.class);
             intentRefresh.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             intentRefresh.putExtra("appWidgetIds", new int[]{appWidgetId});
-            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, 134217728);
+            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
             Intent mainAppIntent = new Intent(context, SplashScreen.class);
-            mainAppIntent.setFlags(268435456);
-            views.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, appWidgetId, mainAppIntent, 268435456));
+            mainAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            views.setOnClickPendingIntent(R.id.RelativeLayout01, PendingIntent.getActivity(context, appWidgetId, mainAppIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
             try {
                 CurrentDate dt = CurrentDate.getInstance(context);

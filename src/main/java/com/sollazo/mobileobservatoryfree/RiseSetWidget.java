@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public final class RiseSetWidget extends AppWidgetProvider {
             break;
           }
 
-          if (ContextCompat.checkSelfPermission(context, permissionList[index]) != 0) {
+          if (ContextCompat.checkSelfPermission(context, permissionList[index]) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             break;
           }
@@ -143,11 +144,11 @@ public final class RiseSetWidget extends AppWidgetProvider {
       settingsIntent.putExtra("WidgetName", "com.sollazo.mobileobservatoryfree.RiseSetWidgetSmall");
       settingsIntent.putExtra(WidgetSettingsActivity.WIDGET_PREFS.getCurrentGeoLocationKey(), nameJSONlocation);
       settingsIntent.putExtra("appWidgetId", appWidgetId);
-      settingsIntent.setFlags(268435456);
-      PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, appWidgetId, settingsIntent, 268435456);
+      settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, appWidgetId, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
       Intent splashIntent = new Intent(context, SplashScreen.class);
-      splashIntent.setFlags(268435456);
-      PendingIntent splashPendingIntent = PendingIntent.getActivity(context, appWidgetId, splashIntent, 268435456);
+      splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      PendingIntent splashPendingIntent = PendingIntent.getActivity(context, appWidgetId, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT);
       views.setOnClickPendingIntent(R.id.RelativeLayout01, splashPendingIntent);
       CurrentDate currentDate = CurrentDate.getInstance(context);
       if (geoLocation != null && !geoLocation.isEmpty()) {
