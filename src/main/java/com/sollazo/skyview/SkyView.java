@@ -2945,7 +2945,7 @@ RefreshListener
             CelestialBody object = (CelestialBody) dataSource.solarSystemArray.getBodyObject(index);
             int objectIndex = object.getIndex();
             object.getCatalogEntry().setHighlighted(false);
-            angles[objectIndex] = (float) Math.toRadians(((double) object.getAngularDiameter()) / 3600.0d);
+            angles[objectIndex] = (float) Math.toRadians(object.getAngularDiameter() / 3600.0d);
             float screenX = dataSource.solarSystemArray.getXyrX(index) + (zoomFactor * dataSource.solarSystemArray.getParallax()[objectIndex]);
             float screenY = dataSource.solarSystemArray.getXyrY(index);
             object.getCatalogEntry().setPosition(screenX, screenY);

@@ -89,8 +89,8 @@ public class SkyViewCardboard extends SkyView {
     @Override
     protected void updateAlphas() {
         if (projection != null) {
-            float a = (float) projection.computeStarAlpha(2);
-            double a3 = Math.min(1.0, 1E-7 / (double) projection.getRangeFactor());
+            float a = projection.computeStarAlpha(2);
+            double a3 = Math.min(1.0, 1E-7 / projection.getRangeFactor());
             double a4 = projection.getEffectiveRangeLimit();
             double b1 = Math.min(1.0, a3 * a4 / 10);
             double b2 = Math.min(1.0, Math.max(0.0, b1));
@@ -244,7 +244,7 @@ public class SkyViewCardboard extends SkyView {
             if (glowSize > 0.5f) {
                 glowSize = 0.5f;
             }
-            float radialFactor = (11 * glowSize) / (float) pixelRadius;
+            float radialFactor = (11 * glowSize) / pixelRadius;
             int alpha2 = (int) (Math.pow((double) radialFactor, exponent) * alphaScale);
             if (alpha2 < 10) return;
             this.alphaValues[cacheIndex] = glowSize;

@@ -703,7 +703,7 @@ public class SkyViewZenith extends SkyView {
       skyRenderer.setHorizonLimit(1.5865043f);
       skyRenderer.setBrightness(this.brightnessThreshold);
       skyRenderer.setExtinction(this.isLoaded ? (float) this.projection.getExtinctionValue() : 0.0f);
-      skyRenderer.setMagnitudeLimit((float) this.projection.getLimitSize());
+      skyRenderer.setMagnitudeLimit(this.projection.getLimitSize());
       skyRenderer.setBright(this.projection.getIntensityScale() * this.baseSize);
       skyRenderer.setWidth(this.viewWidth);
       skyRenderer.setHeight(this.viewHeight);

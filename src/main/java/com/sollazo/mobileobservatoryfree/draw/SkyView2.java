@@ -119,8 +119,8 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 
 	private SkyFrame computeFrame() {
 		SkyFrame frame = new SkyFrame();
-		frame.markerX = angleToFraction((float) (currentObject.getPlaceLongitude() * 0.017453292f), 0.0f);
-		frame.markerY = elevationToFraction((float) (currentObject.getPlaceLatitude() * 0.017453292f));
+		frame.markerX = angleToFraction(currentObject.getPlaceLongitude() * 0.017453292f, 0.0f);
+		frame.markerY = elevationToFraction(currentObject.getPlaceLatitude() * 0.017453292f);
 		if (satellite != null) {
 			frame.pointCount = 100;
 			Vector3 satPos = satellite.getPosition(currentObject);
@@ -206,8 +206,8 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 		if (currentObject == null) {
 			return;
 		}
-		float cx = (float) (drawWidth * frame.markerX);
-		float cy = (float) (drawHeight * frame.markerY);
+		float cx = drawWidth * frame.markerX;
+		float cy = drawHeight * frame.markerY;
 		canvas.drawCircle(cx, cy, 5f, markerPaint);
 	}
 
@@ -224,7 +224,7 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 		float glowSize = glyphSize / 14f;
 		int[] glowColors = { Color.argb(255, 255, 255, 135), Color.argb(255, 255, 255, 135), Color.argb(255, 242, 242, 128), Color.argb(255, 216, 216, 114) };
 		float[] glowPositions = {0.0f, 0.5f, 0.75f, 1.0f};
-		float gx = (float) (drawWidth * frame.glowX), gy = (float) (drawHeight * frame.glowY);
+		float gx = drawWidth * frame.glowX, gy = drawHeight * frame.glowY;
 		RadialGradient glowGradient = new RadialGradient(gx, gy, glowSize, glowColors, glowPositions, TileMode.CLAMP);
 		glowPaint.setShader(glowGradient);
 		canvas.drawCircle(gx, gy, glowSize, glowPaint);
@@ -262,11 +262,11 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 	}
 
 	private float toViewX(float screenX) {
-		return (float) (panX + (screenX - centerX) / zoom);
+		return panX + (screenX - centerX) / zoom;
 	}
 
 	private float toViewY(float screenY) {
-		return (float) (panY + centerY - topInset + (screenY - centerY) / zoom);
+		return panY + centerY - topInset + (screenY - centerY) / zoom;
 	}
 
 	private float angleToFraction(float angle, float anchor) {

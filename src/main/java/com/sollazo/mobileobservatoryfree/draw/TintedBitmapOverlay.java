@@ -64,7 +64,7 @@ public class TintedBitmapOverlay extends DeepSkyDrawObject {
 				.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
 
 		canvas.save();
-		canvas.rotate((float) (this.rotation + brightness), width,
+		canvas.rotate(this.rotation + brightness, width,
 				height);
 
 		final float scale = baseAngularWidth / this.scale;

@@ -377,8 +377,8 @@ public class TwilightDiagramView extends RelativeLayout implements
 
 	private void drawCurrentMarker(Canvas g) {
 		PointF p = twilightCalculator.projectToScreen(time, width, height);
-		float xp = (float) p.x;
-		float yp = (float) p.y;
+		float xp = p.x;
+		float yp = p.y;
 		g.drawCircle(xp, yp, 2 * density, currentPositionPaint);
 	}
 
@@ -517,7 +517,7 @@ public class TwilightDiagramView extends RelativeLayout implements
 		for (hour = 0; hour < 24; hour++) {
 			p.setFieldSafely(DateTimeFieldType.hourOfDay(), hour);
 			PointF point = twilightCalculator.projectToScreen(p,width, height);
-			float yp = (float) point.y;
+			float yp = point.y;
 			Paint paint = tickPaint;
 			if (hour % 6 != 0)
 				paint = gridPaint;
@@ -548,13 +548,13 @@ public class TwilightDiagramView extends RelativeLayout implements
 				firstOfYear.setFieldSafely(DateTimeFieldType.monthOfYear(), month);
 				PointF point = twilightCalculator.projectToScreen(
 						firstOfYear, width, height);
-				float xp = (float) point.x;
+				float xp = point.x;
 				g.drawLine(xp, 0, xp, height, labelPaint);
 
 				labelPos.setFieldSafely(DateTimeFieldType.monthOfYear(), month);
 				point = twilightCalculator.projectToScreen(labelPos, width,
 						height);
-				xp = (float) point.x;
+				xp = point.x;
 				String monthLabel = ObserverDateFormatters.formatMonthAbbrev(context, month);
 				g.drawText(monthLabel, xp, labelTextSize, labelPaint);
 			}

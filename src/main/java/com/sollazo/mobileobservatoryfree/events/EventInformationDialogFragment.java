@@ -144,8 +144,8 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
 
         setStyle(STYLE_NO_FRAME, getTheme());
         
-		ImageView imageObject1 = (ImageView) ((ImageView) layout.findViewById(R.id.imageViewObject1));
-		ImageView imageObject2 = (ImageView) ((ImageView) layout.findViewById(R.id.imageViewObject2));
+		ImageView imageObject1 = (ImageView) layout.findViewById(R.id.imageViewObject1);
+		ImageView imageObject2 = (ImageView) layout.findViewById(R.id.imageViewObject2);
 		skyView = (SkyViewEventsDialog) layout.findViewById(R.id.skyView);
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -362,7 +362,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		switch (mode) {
 		case 0: // center around parent.
 			parentPosition = planet.getHeliocentricPosition().copy();
-			parentPosition.setRadius((float) (parentPosition.getRadius() * 1.495978707e8 * 1.0e-5 * (double)distScale));
+			parentPosition.setRadius((float) (parentPosition.getRadius() * 1.495978707e8 * 1.0e-5 * distScale));
 			lastPosition = parentPosition.toCartesian();
 			setPosition(lastPosition);
 			AstroMath.rotateByObliquity(planet.getRotationPole(), 0.4093197, orbitPosition);
@@ -370,7 +370,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 			break;
 		case 1: // orbital
 			Vector3 relPosition = position;
-			relPosition.setRadius(relPosition.getRadius() * 1.495978707e8 * 1.0e-5 * (double)distScale);
+			relPosition.setRadius(relPosition.getRadius() * 1.495978707e8 * 1.0e-5 * distScale);
 			lastPosition = relPosition.toCartesian();
 			setPosition(lastPosition);
 
@@ -483,7 +483,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 		if (showHalo && halo != null) {
 			if (screenCoords[3] < 50.0f) {
 				float alpha = Math.max(
-						0.0f, 1.0f - ((float) screenCoords[3] - 20.0f) / 30.0f);
+						0.0f, 1.0f - (screenCoords[3] - 20.0f) / 30.0f);
 				
 				final double perihelionLengthAU = distance / 1495.978707;
 				final double rmin = planet.getMinimumDistance()

@@ -1006,7 +1006,7 @@ public class SkyViewOpenGL extends GLSurfaceView implements SharedPreferences.On
                     selectedSkyObject = null;
                     Iterator<SkyRenderable> itr = visibleObjects.iterator();
                     while (itr.hasNext()) {
-                        SkyRenderable skyRenderable = (SkyRenderable) itr.next();
+                        SkyRenderable skyRenderable = itr.next();
                         SkyRenderable skyRenderable2 = skyRenderable;
                         if (skyRenderable2 != null) {
                             skyRenderable2.setSelected(false);
