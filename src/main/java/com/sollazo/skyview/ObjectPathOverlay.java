@@ -576,7 +576,7 @@ public class ObjectPathOverlay implements ObjectToggleListener, ViewUpdater, Bod
             sD = context.getString(R.string.BeforeSunrise);
         String sAlt = Html.fromHtml(Formatter.formatDuration(Math.abs(altitude))).toString();
         if (showToast) {
-            Toast.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, target.getName(context), sAlt, sD), 1).show();
+            Toast.makeText(context, context.getString(R.string.ObjectPathSunConstantAltitudeToast, target.getName(context), sAlt, sD), Toast.LENGTH_LONG).show();
         }
         ready = true;
     }

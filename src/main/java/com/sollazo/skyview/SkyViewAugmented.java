@@ -615,7 +615,7 @@ public class SkyViewAugmented extends SkyView {
 
             case MotionEvent.ACTION_UP:
                 if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.selectionDisabled && this.skyState.getSelectedObject() != null) {
-                    Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", Toast.LENGTH_SHORT).show();
                 }
                 if (!this.locationHolder.isIdle() && this.locationHolder.isTapped() && !this.isScrolling && !this.selectionDisabled && this.skyState.getSelectedObject() == null) {
                     cancelTimer();

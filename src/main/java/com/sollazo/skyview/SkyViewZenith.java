@@ -495,7 +495,7 @@ public class SkyViewZenith extends SkyView {
          case 1:
             float altitude = this.projection.getAltitudeAt(this.touchX, this.touchY);
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.dirty && this.skyState.getSelectedObject() != null) {
-               Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", 0).show();
+               Toast.makeText(this.context, this.context.getString(R.string.UnselectObjectFirst) + "\n", Toast.LENGTH_SHORT).show();
             }
             if (!this.locationHolder.hadMultiTouch() && this.locationHolder.isTap() && !this.isScrolling && !this.dirty && this.skyState.getSelectedObject() == null) {
                if (altitude >= this.sizeFactor) {

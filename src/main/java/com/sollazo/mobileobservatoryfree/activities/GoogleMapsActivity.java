@@ -199,7 +199,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     public void onMapReady(GoogleMap gMap) {
         this.map = gMap;
         if (map == null) /* something very bad */{
-            Toast.makeText(this, R.string.GoogleMapsNotAvailable, 0).show();
+            Toast.makeText(this, R.string.GoogleMapsNotAvailable, Toast.LENGTH_SHORT).show();
             this.finish();
         }
 

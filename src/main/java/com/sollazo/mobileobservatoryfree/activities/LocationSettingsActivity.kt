@@ -123,11 +123,11 @@ class LocationSettingsActivity : AppCompatActivity() {
         if (androidLocation == null) {
             androidLocation = locationManager.getLastKnownLocation("network")
             if (androidLocation != null) {
-                Toast.makeText(context, context.getString(R.string.LocationFromNetworkProvider), 0).show()
+                Toast.makeText(context, context.getString(R.string.LocationFromNetworkProvider), Toast.LENGTH_SHORT).show()
             }
         }
         if (androidLocation == null) {
-            Toast.makeText(context, context.getString(R.string.NoLocation), 0).show()
+            Toast.makeText(context, context.getString(R.string.NoLocation), Toast.LENGTH_SHORT).show()
         } else {
             val currentDate = CurrentDate.getInstance(context)
             val dateTime = currentDate.dateTime
@@ -269,7 +269,7 @@ class LocationSettingsActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.navigationBarColor = 0xFF000000.toInt()
@@ -497,7 +497,7 @@ class LocationSettingsActivity : AppCompatActivity() {
     private val locationUpdateListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location?) {
             if (location != null) {
-                Toast.makeText(this@LocationSettingsActivity, getString(R.string.LocationDeterminedWithGPS), 0).show()
+                Toast.makeText(this@LocationSettingsActivity, getString(R.string.LocationDeterminedWithGPS), Toast.LENGTH_SHORT).show()
                 locationManager.removeUpdates(this)
                 useLastKnownLocation(this@LocationSettingsActivity)
             }

@@ -11,7 +11,7 @@ public class PushTopicManager {
     private static SharedPreferences preferences;
 
     public static void init(Context context) {
-        preferences = context.getSharedPreferences("pushMessagingSubscription", 0);
+        preferences = context.getSharedPreferences("pushMessagingSubscription", Context.MODE_PRIVATE);
     }
 
     public static void subscribe(String topic) {

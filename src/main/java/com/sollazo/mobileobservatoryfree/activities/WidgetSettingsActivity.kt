@@ -1086,18 +1086,18 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
 
         private const val PREFIX_KEY_LOCATION = "Location"
         fun getLocationName(context: Context, appWidgetId: Int, prefsName: String): String? {
-            val prefs = context.getSharedPreferences(prefsName, 0)
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             return prefs.getString(PREFIX_KEY_LOCATION + appWidgetId, null)
         }
 
         fun setLocationName(context: Context, appWidgetId: Int, prefsName: String?, text: String) {
-            val prefs = context.getSharedPreferences(prefsName, 0).edit()
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             prefs.putString(PREFIX_KEY_LOCATION + appWidgetId, text)
             prefs.apply()
         }
 
         fun removeLocationKey(context: Context, appWidgetId: Int, prefsName: String) {
-            val prefs = context.getSharedPreferences(prefsName, 0).edit()
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             prefs.remove(PREFIX_KEY_LOCATION + appWidgetId)
             prefs.apply()
         }
@@ -1115,24 +1115,24 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
 
         private const val PREF_PREFIX_KEY_BK_COLOR = "PREF_PREFIX_KEY_BK_COLOR"
         fun getBackgroundColor(context: Context, appWidgetId: Int, prefsName: String?): Int {
-            val prefs = context.getSharedPreferences(prefsName, 0)
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             return prefs.getInt(PREF_PREFIX_KEY_BK_COLOR + appWidgetId, Color.argb(255, 0, 0, 0))
         }
 
         fun setBackgroundColor(context: Context, appWidgetId: Int, prefsName: String?, bkColor: Int) {
-            val prefs = context.getSharedPreferences(prefsName, 0).edit()
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             prefs.putInt(PREF_PREFIX_KEY_BK_COLOR + appWidgetId, bkColor)
             prefs.apply()
         }
 
         private const val PREF_PREFIX_KEY_TEXT_COLOR = "PREF_PREFIX_KEY_TEXT_COLOR"
         fun getTextColor(context: Context, appWidgetId: Int, prefsName: String?): Int {
-            val prefs = context.getSharedPreferences(prefsName, 0)
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             return prefs.getInt(PREF_PREFIX_KEY_TEXT_COLOR + appWidgetId, Color.LTGRAY)
         }
 
         fun setTextColor(context: Context, appWidgetId: Int, prefsName: String?, textColor: Int) {
-            val prefs = context.getSharedPreferences(prefsName, 0).edit()
+            val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             prefs.putInt(PREF_PREFIX_KEY_TEXT_COLOR + appWidgetId, textColor)
             prefs.apply()
         }
@@ -1143,11 +1143,11 @@ class WidgetSettingsActivity : AppCompatActivity(), DetectLocationDialogFragment
         }
 
         fun deleteBackgroundColor(context: Context, appWidgetId: Int, prefsName: String?) {
-            context.getSharedPreferences(prefsName, 0).edit().remove(PREF_PREFIX_KEY_BK_COLOR + appWidgetId).apply()
+            context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove(PREF_PREFIX_KEY_BK_COLOR + appWidgetId).apply()
         }
 
         fun deleteTextColor(context: Context, appWidgetId: Int, prefsName: String?) {
-            context.getSharedPreferences(prefsName, 0).edit().remove(PREF_PREFIX_KEY_TEXT_COLOR + appWidgetId).apply()
+            context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove(PREF_PREFIX_KEY_TEXT_COLOR + appWidgetId).apply()
         }
     }
 }

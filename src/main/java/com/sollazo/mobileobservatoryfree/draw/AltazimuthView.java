@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.sollazo.mobileobservatoryfree.Formatter;
@@ -154,7 +155,7 @@ public class AltazimuthView extends SkyChartView {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) width, (int) height);
         lp.gravity = 17;
         setLayoutParams(lp);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         initPaints();
     }
 
@@ -165,7 +166,7 @@ public class AltazimuthView extends SkyChartView {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) width, (int) height);
         lp.gravity = 17;
         setLayoutParams(lp);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         initPaints();
     }
 }

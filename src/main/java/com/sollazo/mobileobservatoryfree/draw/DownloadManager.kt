@@ -332,12 +332,12 @@ class DownloadManager private constructor(context: Context,
         }
 
         override fun onPreExecute() {
-            Toast.makeText(context, context.getString(R.string.ExtractingArchive), 1).show()
+            Toast.makeText(context, context.getString(R.string.ExtractingArchive), Toast.LENGTH_LONG).show()
         }
 
         override fun onPostExecute(aVoid: Void?) {
             if (extractionFailed) return
-            Toast.makeText(context, context.getString(R.string.ExtendedStarsReady), 1).show()
+            Toast.makeText(context, context.getString(R.string.ExtendedStarsReady), Toast.LENGTH_LONG).show()
         }
     }
 }

@@ -50,10 +50,10 @@ public class FavoriteToggler extends LinearLayout {
     public void updateFavoriteState() {
         if (favoritesManager.isFavorite(boundObject)) {
             starImage.setImageResource(R.drawable.rating_important);
-            Toast.makeText(getContext(), getContext().getString(R.string.AddedToFavorites, boundObject.getTitle(getContext())), 0).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.AddedToFavorites, boundObject.getTitle(getContext())), Toast.LENGTH_SHORT).show();
         } else {
             starImage.setImageResource(R.drawable.rating_not_important);
-            Toast.makeText(getContext(), getContext().getString(R.string.RemovedFromFavorites, boundObject.getTitle(getContext())), 0).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.RemovedFromFavorites, boundObject.getTitle(getContext())), Toast.LENGTH_SHORT).show();
         }
     }
 

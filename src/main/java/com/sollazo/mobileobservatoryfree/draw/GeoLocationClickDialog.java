@@ -107,7 +107,7 @@ public final class GeoLocationClickDialog extends ObservatoryFragment {
                     }
                     Intrinsics.checkNotNullExpressionValue(context, "context!!");
                     companion.getOrCreate(context).addMenuItem(menuItem);
-                    Toast.makeText(getContext(), R.string.MenuItemAdded, 1).show();
+                    Toast.makeText(getContext(), R.string.MenuItemAdded, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -88,7 +88,7 @@ public class PathSelectDialog extends ObservatoryFragment {
                             if (objectName == null) {
                                 objectName = "";
                             }
-                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathRADecToast, objectName), 1).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathRADecToast, objectName), Toast.LENGTH_LONG).show();
                         }
                         return;
                     case ObjectPathAzAlt:
@@ -99,7 +99,7 @@ public class PathSelectDialog extends ObservatoryFragment {
                             if (objectName == null) {
                                 objectName = "";
                             }
-                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), 1).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathAzAltToast, objectName), Toast.LENGTH_LONG).show();
                         }
                         return;
                     case ObjectPathDay:
@@ -110,7 +110,7 @@ public class PathSelectDialog extends ObservatoryFragment {
                             if (objectName == null) {
                                 objectName = "";
                             }
-                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), 1).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.ObjectPathDayToast, objectName), Toast.LENGTH_LONG).show();
                         }
                         return;
                     case ObjectPathConstantAlt:

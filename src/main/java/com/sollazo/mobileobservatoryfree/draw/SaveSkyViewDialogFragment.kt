@@ -89,7 +89,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
         input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         input.setHint(R.string.SaveSkyViewHint)
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             skyView!!.setDrawingCacheEnabled(true)
             try {
                 skyViewBitmap = skyView!!.getDrawingCache(true)
@@ -120,7 +120,7 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
                     if (settings!!.selectedObject != null)
                         key = settings.selectedObject!!.key
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         skyView!!.setDrawingCacheEnabled(true)
                         try {
                             skyViewBitmap = skyView!!.getDrawingCache(true)

@@ -37,7 +37,7 @@ public class SeenItToggler extends LinearLayout {
 			starImage.setImageResource(R.drawable.rating_not_important);
 			message = c.getString(R.string.RemovedFromSeenItList, celestialObject.getTitle(getContext()));
 		}
-		Toast.makeText(c, message, 0).show();
+		Toast.makeText(c, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public void bind(final CelestialObject object) {

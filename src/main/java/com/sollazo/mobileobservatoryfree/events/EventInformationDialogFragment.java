@@ -359,7 +359,7 @@ public class EventInformationDialogFragment extends ObservatoryFragment {
         wmlp.gravity = 0;
         result.getWindow().setAttributes(wmlp);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             result.getWindow().setNavigationBarColor(Color.BLACK);
         }

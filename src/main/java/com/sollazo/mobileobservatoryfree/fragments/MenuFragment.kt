@@ -362,7 +362,7 @@ class MenuFragment : AbstractSubPageFragment(), ObservatoryFragment.Callback, Bo
     }
 
     private fun isLollipopOrLater() : Boolean {
-        return Build.VERSION.SDK_INT >= 21
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

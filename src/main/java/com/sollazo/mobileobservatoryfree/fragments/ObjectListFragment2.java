@@ -126,7 +126,7 @@ public final class ObjectListFragment2 extends AbstractObjectListFragment {
          if(this.preferences.getInt(ObjectListFilter.Companion.getFilterTypeKey() + this.getPrefixKey(), 0) == 0
                && !this.preferences.getBoolean(ObjectListFilter.Companion.getUseMagnitudeKey() + this.getPrefixKey(), false)
                && !this.preferences.getBoolean(ObjectListFilter.Companion.getUseAltitudeKey() + this.getPrefixKey(), false)) {
-            Toast.makeText(this.getContext(), com.sollazo.mobileobservatoryfree.R.string.PleaseSelectFilterFirst, 1).show();
+            Toast.makeText(this.getContext(), com.sollazo.mobileobservatoryfree.R.string.PleaseSelectFilterFirst, Toast.LENGTH_LONG).show();
          } else {
             boolean filterActive = this.getNewObjectListFilter().isAvailable(this.getContext());
             editor.putBoolean(ObjectListFilter.Companion.getUseFilterKey() + this.getPrefixKey(), !filterActive);

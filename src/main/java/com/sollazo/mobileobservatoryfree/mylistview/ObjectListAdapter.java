@@ -551,10 +551,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
                                 menuDB.removeMenuItem(menuItemData);
-                                android.widget.Toast.makeText(getContext(), R.string.MenuItemRemoved, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemRemoved, android.widget.Toast.LENGTH_LONG).show();
                             } else {
                                 menuDB.addMenuItem(menuItemData);
-                                android.widget.Toast.makeText(getContext(), R.string.MenuItemAdded, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemAdded, android.widget.Toast.LENGTH_LONG).show();
                             }
                             break;
                     }
@@ -624,10 +624,10 @@ public class ObjectListAdapter extends ArrayAdapter<CelestialObject> implements 
                         case 6:
                             if (menuDB.containsMenuItem(menuItemData)) {
                                 menuDB.removeMenuItem(menuItemData);
-                                android.widget.Toast.makeText(getContext(), R.string.MenuItemRemoved, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemRemoved, android.widget.Toast.LENGTH_LONG).show();
                             } else {
                                 menuDB.addMenuItem(menuItemData);
-                                android.widget.Toast.makeText(getContext(), R.string.MenuItemAdded, 1).show();
+                                android.widget.Toast.makeText(getContext(), R.string.MenuItemAdded, android.widget.Toast.LENGTH_LONG).show();
                             }
                             break;
                     }

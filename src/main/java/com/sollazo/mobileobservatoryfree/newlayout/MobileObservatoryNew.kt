@@ -397,7 +397,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
     private fun handleLocation(location: Location?): Boolean {
         try {
             if (location == null) {
-                Toast.makeText(this, getString(R.string.NoLocation), 0).show()
+                Toast.makeText(this, getString(R.string.NoLocation), Toast.LENGTH_SHORT).show()
                 return false
             }
             val cd = CurrentDateTime.getInstance(this)
@@ -416,7 +416,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
             val cp = CurrentPosition.getInstance(this, true)
             cp.setPlace(this, geoLocation, true)
             cd.dateTime.setZone(geoLocation.zone)
-            Toast.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), 1).show()
+            Toast.makeText(this, getString(R.string.LocationChangedTo, geoLocation.name), Toast.LENGTH_LONG).show()
             model.setDateTimeAndPosition(this, cd.dateTime, cp.place, false)
             if (skyViewFragment!!.skyView != null) {
                 skyViewFragment!!.skyView.setDatePosition(model.datePosition, false)
@@ -1362,7 +1362,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                                 return true
                             }
                             lastBackPressTime = System.currentTimeMillis()
-                            Toast.makeText(this, R.string.PressBackOnceMoreToExit, 1).show()
+                            Toast.makeText(this, R.string.PressBackOnceMoreToExit, Toast.LENGTH_LONG).show()
                             return true
                         }
                         pageId = R.id.MenuTiles
@@ -1376,7 +1376,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
                                 return true
                             }
                             lastBackPressTime = System.currentTimeMillis()
-                            Toast.makeText(this, R.string.PressBackOnceMoreToExit, 1).show()
+                            Toast.makeText(this, R.string.PressBackOnceMoreToExit, Toast.LENGTH_LONG).show()
                             return true
                         }
                         skyViewFragment!!.setSelectedObject(null)
@@ -1648,7 +1648,7 @@ class MobileObservatoryNew : ObservatoryBaseActivity(), LayoutHost, FragmentMana
         val dateTime = cd.dateTime
         dateTime.setZone(location!!.zone)
 
-        Toast.makeText(this, getString(R.string.LocationChangedTo, location.name), 1).show()
+        Toast.makeText(this, getString(R.string.LocationChangedTo, location.name), Toast.LENGTH_LONG).show()
         model.setDateTimeAndPosition(this, cd.dateTime, cp.place, true)
         if (skyViewFragment!!.skyView != null) {
             skyViewFragment!!.skyView.setDatePosition(model.datePosition, true)

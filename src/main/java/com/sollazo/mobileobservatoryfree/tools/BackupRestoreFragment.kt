@@ -40,7 +40,7 @@ class BackupRestoreFragment : DialogFragment() {
     }
 
     private fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             for (permission in permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false
@@ -79,7 +79,7 @@ class BackupRestoreFragment : DialogFragment() {
                 val permission = permissions[i]
                 val result = grantResults[i]
                 if (result == PackageManager.PERMISSION_DENIED) {
-                    if (Build.VERSION.SDK_INT < 23 || !shouldShowRequestPermissionRationale(permission)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !shouldShowRequestPermissionRationale(permission)) {
                         val builder = AlertDialog.Builder(context)
                         builder.setMessage(R.string.UserCheckedPermissionDoNotShowAgain).setCancelable(false).setPositiveButton(getString(R.string.OpenSettings)) { dialogInterface, i ->
                             dismiss()

@@ -92,7 +92,7 @@ public class FavoritesList extends CelestialObjectsContainer {
 
         objects.addObject(o);
         store.addFavorite(o);
-        Toast.makeText(context, context.getString(R.string.AddedToFavorites, o.getTitle(context)), 0).show();
+        Toast.makeText(context, context.getString(R.string.AddedToFavorites, o.getTitle(context)), Toast.LENGTH_SHORT).show();
         notifyListeners(o, true);
     }
 
