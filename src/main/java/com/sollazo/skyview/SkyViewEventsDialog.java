@@ -67,8 +67,8 @@ public class SkyViewEventsDialog extends SkyView {
         onRefresh();
     }
 
-    public SkyViewEventsDialog setHighlightsVisible(boolean z) {
-        this.landscapeAndAtmosphere = z;
+    public SkyViewEventsDialog setHighlightsVisible(boolean landscapeAndAtmosphere) {
+        this.landscapeAndAtmosphere = landscapeAndAtmosphere;
         return this;
     }
 

@@ -43,8 +43,8 @@ public abstract class StarRenderer {
 
     public abstract float computeBrightness(float f);
 
-    public StarRenderer setDimmedMode(boolean z) {
-        this.dimmedMode = z;
+    public StarRenderer setDimmedMode(boolean dimmedMode) {
+        this.dimmedMode = dimmedMode;
         return this;
     }
 
@@ -116,18 +116,18 @@ public abstract class StarRenderer {
         this.starSize = f * 3.0f * context.getResources().getInteger(R.integer.StarSizeFactor);
     }
 
-    public StarRenderer setMagnitudeMode(boolean z) {
-        this.magnitudeMode = z;
+    public StarRenderer setMagnitudeMode(boolean magnitudeMode) {
+        this.magnitudeMode = magnitudeMode;
         return this;
     }
 
-    public void setScreenSize(int i, int i2) {
-        this.screenHeight = i2;
-        this.screenWidth = i;
+    public void setScreenSize(int width, int height) {
+        this.screenHeight = height;
+        this.screenWidth = width;
     }
 
-    public void setLogZoomOffset(double d) {
-        this.logZoomOffset = d;
+    public void setLogZoomOffset(double logZoomOffset) {
+        this.logZoomOffset = logZoomOffset;
     }
 
     public void setEffectiveRange(double d) {
@@ -141,8 +141,8 @@ public abstract class StarRenderer {
         fArr2[1] = fArr[1];
     }
 
-    public void setTextScale(float f) {
-        this.textScale = f;
+    public void setTextScale(float textScale) {
+        this.textScale = textScale;
     }
 
     public void setLabelSpacing(float f) {
@@ -180,34 +180,34 @@ public abstract class StarRenderer {
         this.brightnessExponent = d2;
     }
 
-    public void setUseFixedRange(boolean z) {
-        this.useFixedRange = z;
+    public void setUseFixedRange(boolean useFixedRange) {
+        this.useFixedRange = useFixedRange;
     }
 
-    public void setBrightnessScale(float f) {
-        this.brightnessScale = f;
+    public void setBrightnessScale(float brightnessScale) {
+        this.brightnessScale = brightnessScale;
     }
 
-    public StarRenderer setFixedScale(boolean z) {
-        this.fixedScale = z;
+    public StarRenderer setFixedScale(boolean fixedScale) {
+        this.fixedScale = fixedScale;
         return this;
     }
 
-    public StarRenderer setAutoScale(boolean z) {
-        this.autoScale = z;
+    public StarRenderer setAutoScale(boolean autoScale) {
+        this.autoScale = autoScale;
         return this;
     }
 
-    public void setFadeProgress(double d) {
-        this.fadeProgress = d;
+    public void setFadeProgress(double fadeProgress) {
+        this.fadeProgress = fadeProgress;
     }
 
     public float computeStarAlpha(double d) {
         return (float) Math.min(1.0d, Math.max(0.0d, (this.useFixedRange ? Math.min(1.0d, 1.0E-6d / (this.observerDistance * this.observerDistance)) * d * this.effectiveRange : Math.min(1.0d, 1.0E6d) * d * this.maxRange) / 2800.0d));
     }
 
-    public void setViewAngle(float f) {
-        this.viewAngle = f;
+    public void setViewAngle(float viewAngle) {
+        this.viewAngle = viewAngle;
     }
 
     public float getProjectedValue(float f, float f2) {

@@ -115,9 +115,9 @@ public final class ObjectListFragment extends AbstractObjectListFragment {
                     objectListFragment.fragmentManagerView.showSubPage(CelestialObjectSearchFragment.newInstance(objectListFragment.getContext(), CelestialObjectSearchFragment.ItemClickAction.AddToFavorites), 0);
                 }
             });
-            Fragment this_$iv = getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment");
-            if (this_$iv != null) {
-                ((ColumnSetDialogFragment) this_$iv).setListFragment(this);
+            Fragment columnsDialog = getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment");
+            if (columnsDialog != null) {
+                ((ColumnSetDialogFragment) columnsDialog).setListFragment(this);
             }
             return view;
         }
