@@ -305,7 +305,7 @@ public class MoonDraw extends LinearLayout {
                     float newDistance = pointerDistance(event);
                     if (newDistance > 10f) {
                         computeMidpoint(pinchCenter, event);
-                        setZoomFactor((float) (zoomFactor * Math.pow(newDistance / pinchStartDistance, 1.0)));
+                        setZoomFactor(zoomFactor * (newDistance / pinchStartDistance));
                         pinchStartDistance = newDistance;
                         scroller.track(event.getX() - lastTouchX, event.getY() - lastTouchY);
                         // Reset drag location

@@ -680,8 +680,8 @@ public class MoonSpiralDraw extends LinearLayout
 			if (touchMode == MULTI) {
 				float currentDist = pinchDistance(motionEvent);
 				if (currentDist > 4) {
-					zoomFactor = (float) (zoomFactor * Math.pow(currentDist
-							/ lastPinchDistance, 1.0));
+					zoomFactor = zoomFactor * (currentDist
+							/ lastPinchDistance);
 					lastPinchDistance = currentDist;
 					gestureHelper.addMovement(motionEvent.getX() - lastLeftX, motionEvent.getY()
 							- lastLeftY);

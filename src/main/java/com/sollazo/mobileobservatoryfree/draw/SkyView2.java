@@ -410,7 +410,7 @@ public class SkyView2 extends LinearLayout implements ObjectToggleListener {
 			float currentDistance;
 			if (touchMode == ZOOM && (currentDistance = pointerDistance(event)) > 4f) {
 				// pinch zooming
-				zoom *= Math.pow(currentDistance / pinchDist, 1.0);
+				zoom *= currentDistance / pinchDist;
 				pinchDist = currentDistance;
 				tracker.addMovement(event.getX() - lastTouchX, event.getY() - lastTouchY);
 				lastTouchX = touchX;
