@@ -79,16 +79,20 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
 
             model.setDatePosition(appContext, observerState, false, false);
 
-            VsopData.getInstanceWithData(appContext);
-
-            adapter = new ObjectListAdapter(appContext, model, null);
-            adapter.setQuery("widget");
-            adapter.setOnlyVisible(true);
-            adapter.setReportEnabled(false);
-            adapter.setSearchFilter(new SkyObjectFilter("widget"));
+            createAdapter();
 
             loadItems();
         }
+    }
+
+    private void createAdapter() {
+        VsopData.getInstanceWithData(appContext);
+
+        adapter = new ObjectListAdapter(appContext, model, null);
+        adapter.setQuery("widget");
+        adapter.setOnlyVisible(true);
+        adapter.setReportEnabled(false);
+        adapter.setSearchFilter(new SkyObjectFilter("widget"));
     }
 
     @Override
@@ -122,14 +126,8 @@ public final class CelestialObjectRemoteViewsFactory implements RemoteViewsServi
 
             model.setDatePosition(appContext, observerState, false, false);
 
-            if (adapter == null) {
-                VsopData.getInstanceWithData(appContext);
-                adapter = new ObjectListAdapter(appContext, model, null);
-                adapter.setQuery("widget");
-                adapter.setOnlyVisible(true);
-                adapter.setReportEnabled(false);
-                adapter.setSearchFilter(new SkyObjectFilter("widget"));
-            }
+            if (adapter == null)
+                createAdapter();
 
             loadItems();
         }
