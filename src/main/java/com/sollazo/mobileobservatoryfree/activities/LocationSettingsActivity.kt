@@ -392,8 +392,6 @@ class LocationSettingsActivity : AppCompatActivity() {
             }
             longitudeSetterView.isEditMode = false
             latitudeSetterView.isEditMode = false
-            currentLocation.name = nameView.text.toString()
-            currentLocation.altitude = altitudeView.text.toString().toFloatOrNull() ?: currentLocation.altitude
             resultIntent.putExtra(LocationListActivity.locationPayLoadBundleKey, currentLocation.asSerializable())
             resultIntent.putExtra("table", favoriteLocationsTable)
             setResult(Activity.RESULT_OK, resultIntent)
@@ -466,8 +464,6 @@ class LocationSettingsActivity : AppCompatActivity() {
                     readInputsIntoLocation()
                     longitudeSetterView.isEditMode = false
                     latitudeSetterView.isEditMode = false
-                    currentLocation.name = (nameView.text.toString())
-                    currentLocation.altitude = altitudeView.text.toString().toFloatOrNull() ?: currentLocation.altitude
                     resultIntent.putExtra(LocationListActivity.locationPayLoadBundleKey, currentLocation.asSerializable())
                     resultIntent.putExtra("table", favoriteLocationsTable)
                     setResult(Activity.RESULT_OK, resultIntent)
