@@ -342,10 +342,9 @@ public class Comet2 extends CelestialBody
 		events.addEvent(EclipseFinder.findEvent(40,
 				2, context, this, null, date,
 				740.0, null));
-		DatePosition nextDate = null;
 		if (events.getLast() != null)
 		{
-			nextDate = events.getLast().getDate().copy();
+			DatePosition nextDate = events.getLast().getDate().copy();
 			nextDate.addToField(DurationFieldType.days(), 10);
 			events.addEvent(EclipseFinder.findEvent(40,
 					2, context, this, null, nextDate,
@@ -356,7 +355,7 @@ public class Comet2 extends CelestialBody
 				740.0, null));
 		if (events.getLast() != null)
 		{
-			nextDate = events.getLast().getDate().copy();
+			DatePosition nextDate = events.getLast().getDate().copy();
 			nextDate.addToField(DurationFieldType.days(), 10);
 			events.addEvent(EclipseFinder.findEvent(41,
 					2, context, this, null, nextDate,
