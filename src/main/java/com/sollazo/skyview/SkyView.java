@@ -4662,10 +4662,6 @@ RefreshListener
         }
     }
 
-    public void refreshView() {
-        pauseRendering();
-    }
-
     void setCardboard(boolean cardboard) {
         this.cardboard = cardboard;
     }
