@@ -47,12 +47,7 @@ public class PlanetViewTest {
      */
     @Test
     public void planetViewFollowsTheTimeButtons() throws Exception {
-        FirstRunData.prepare();
-        Application app = RuntimeEnvironment.getApplication();
-        CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
-        Intent intent = new Intent(app, PlanetOpenGLViewActivity.class)
-                .putExtra("SolarSystemObjectName", "ID10SolarSystem5").putExtra("DisplayMode", 0);
-        PlanetOpenGLViewActivity activity = Robolectric.buildActivity(PlanetOpenGLViewActivity.class, intent).setup().get();
+        PlanetOpenGLViewActivity activity = openJupiter();
         PlanetOpenGLView view = activity.findViewById(R.id.planetOpenGLView);
         GLSurfaceRenderer renderer = new GLSurfaceRenderer(view);
         PlanetModel planet = (PlanetModel) field(view, "planet");
@@ -77,12 +72,7 @@ public class PlanetViewTest {
      */
     @Test
     public void cameraStaysBesideThePlanet() throws Exception {
-        FirstRunData.prepare();
-        Application app = RuntimeEnvironment.getApplication();
-        CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
-        Intent intent = new Intent(app, PlanetOpenGLViewActivity.class)
-                .putExtra("SolarSystemObjectName", "ID10SolarSystem5").putExtra("DisplayMode", 0);
-        PlanetOpenGLViewActivity activity = Robolectric.buildActivity(PlanetOpenGLViewActivity.class, intent).setup().get();
+        PlanetOpenGLViewActivity activity = openJupiter();
         PlanetOpenGLView view = activity.findViewById(R.id.planetOpenGLView);
         GLSurfaceRenderer renderer = new GLSurfaceRenderer(view);
         PlanetModel planet = (PlanetModel) field(view, "planet");
@@ -91,6 +81,16 @@ public class PlanetViewTest {
         activity.setP1hListener(null);
         renderer.frame();
         assertEquals(10 * planet.getRadius(), distance(planet.position, renderer.renderer.cameraPosition), 1e-3);
+    }
+
+    /** The viewer as its extras open it for Jupiter (heliocentric scene), the app's time 21 June 2024, 12:00 at Munich. */
+    private static PlanetOpenGLViewActivity openJupiter() throws Exception {
+        FirstRunData.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        CurrentDate.getInstance(app).setDateTime(new MutableDateTime(2024, 6, 21, 12, 0, 0, 0, DateTimeZone.forID("Europe/Berlin")));
+        Intent intent = new Intent(app, PlanetOpenGLViewActivity.class)
+                .putExtra("SolarSystemObjectName", "ID10SolarSystem5").putExtra("DisplayMode", 0);
+        return Robolectric.buildActivity(PlanetOpenGLViewActivity.class, intent).setup().get();
     }
 
     private static double distance(double[] a, double[] b) {
