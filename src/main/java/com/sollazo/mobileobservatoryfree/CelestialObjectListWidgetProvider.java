@@ -67,8 +67,12 @@ public final class CelestialObjectListWidgetProvider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.textViewPleaseSelectLocation, View.GONE);
             remoteViews.setViewVisibility(R.id.linearLayout, View.VISIBLE);
 
-            WidgetSettingsActivity.WIDGET_PREFS.getTextColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
-            remoteViews.setInt(R.id.widget_background_image, "setColorFilter", Color.BLACK);
+            int backgroundColor = WidgetSettingsActivity.WIDGET_PREFS.getBackgroundColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
+            int textColor = WidgetSettingsActivity.WIDGET_PREFS.getTextColor(context, appWidgetId, "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget");
+            remoteViews.setInt(R.id.widget_background_image, "setColorFilter", backgroundColor);
+            remoteViews.setInt(R.id.widget_background_image, "setImageAlpha", Color.alpha(backgroundColor));
+            for (int textView : new int[]{R.id.textViewColumn1, R.id.textViewColumn2, R.id.textViewColumn3, R.id.textViewColumn4, R.id.textViewColumn5, R.id.textViewLocation})
+                remoteViews.setTextColor(textView, textColor);
 
             Intent startActivityIntent = new Intent(context, WidgetSettingsActivity.class);
             startActivityIntent.putExtra("Widget", true);

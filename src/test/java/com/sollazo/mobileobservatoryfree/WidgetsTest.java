@@ -174,6 +174,20 @@ public class WidgetsTest {
         assertEquals("Jupiter", text(row, R.id.textViewName));
     }
 
+    /** the colours picked in the widget's settings: the background's shade and opacity, the text colour */
+    @Test
+    public void favouritesWidgetTakesItsColours() throws Exception {
+        String name = "com.sollazo.mobileobservatoryfree.CelestialObjectListWidget";
+        placeInMunich(CelestialObjectListWidgetProvider.class, R.layout.celestial_object_list_widget, name);
+        int id = manager.getAppWidgetIds(new android.content.ComponentName(app, CelestialObjectListWidgetProvider.class))[0];
+        WidgetSettingsActivity.WIDGET_PREFS.setBackgroundColor(app, id, name, android.graphics.Color.argb(128, 0, 0, 0));
+        WidgetSettingsActivity.WIDGET_PREFS.setTextColor(app, id, name, android.graphics.Color.YELLOW);
+        new CelestialObjectListWidgetProvider().onUpdate(app, manager, new int[]{id});
+        View widget = shadow.getViewFor(id);
+        assertEquals(128, ((android.widget.ImageView) widget.findViewById(R.id.widget_background_image)).getImageAlpha());
+        assertEquals(android.graphics.Color.YELLOW, ((TextView) widget.findViewById(R.id.textViewLocation)).getCurrentTextColor());
+    }
+
     @Test
     public void eventsWidgetShowsTheDayAndItsEvents() throws Exception {
         // the first-run copy of the minor planets and meteor showers catalogue, as SplashScreen makes it
