@@ -144,6 +144,7 @@ public abstract class BasisInformationPanel implements Parcelable
 		this.context = context;
 		this.modelController = model;
 		this.model = model.getDatePosition().copy();
+		getEphemerisModel(context); // a page restored from its parcel has only the object's key
 		this.timeSlider = slider;
 
 		if(this.timeSlider != null)

@@ -142,6 +142,7 @@ public abstract class BasisInformationView extends BasisInformationPanel impleme
 	{
 		if(!show(context, model, slider))
 			return false;
+		getEphemerisModel(context); // a page restored from its parcel has only the object's key
 		initSections(context, model);
 		final RecyclerView list = new RecyclerView(context);
 		list.setLayoutManager(new LinearLayoutManager(context));

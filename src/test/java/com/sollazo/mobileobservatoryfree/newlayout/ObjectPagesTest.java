@@ -472,6 +472,22 @@ public class ObjectPagesTest {
     }
 
     /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
+    /** A star's overview as the system restores it from its parcel when the app's process has ended: it shows its sections again. */
+    @Test
+    public void starOverviewComesBackFromItsParcel() throws Exception {
+        MobileObservatoryNew main = AppPages.start();
+        com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel model = AppPages.model(main);
+        com.sollazo.mobileobservatoryfree.ephemerisview.ConditionalOverviewView shown = new com.sollazo.mobileobservatoryfree.ephemerisview.ConditionalOverviewView(
+                com.sollazo.mobileobservatoryfree.celestial.CelestialObjectFactory.getCelestialObject(main, "ID40Star9", model.getDatePosition()));
+        shown.show(main, new android.widget.FrameLayout(main), model, null);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shown.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.sollazo.mobileobservatoryfree.ephemerisview.ConditionalOverviewView restored = com.sollazo.mobileobservatoryfree.ephemerisview.ConditionalOverviewView.CREATOR.createFromParcel(parcel);
+        assertTrue(restored.show(main, new android.widget.FrameLayout(main), model, null));
+        assertEquals(shown.getSections().getItemCount(), restored.getSections().getItemCount());
+    }
+
     private static MobileObservatoryNew openMars() throws Exception {
         return openPage("ID10SolarSystem4", 22);
     }
