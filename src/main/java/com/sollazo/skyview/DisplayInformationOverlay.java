@@ -241,7 +241,7 @@ public class DisplayInformationOverlay implements BooleanListener,ProjectionSett
 			siderealTime = (float) AstroMath.siderealTimeOf(datePosition);
 			latitudeText = formatter.formatTime(datePosition.getDateTime());
 			longitudeText = formatter.formatNumericDate(datePosition.getDateTime());
-			locationText = CoordinateFormatter.format(context, lastSunAzimuth, lastSunAltitude);
+			locationText = CoordinateFormatter.format(context, datePosition.getLatitude(), datePosition.getLongitude());
 		}
 	}
 

@@ -206,7 +206,7 @@ public class SkyViewJobsTest {
     }
 
     // The drawer's sky map shows, in its information overlay, the local sidereal time of the place for
-    // the time it shows (mean sidereal time at Greenwich, IAU 1982 linear form, plus the east longitude)
+    // the time it shows (mean sidereal time at Greenwich, IAU 1982 linear form, plus the east longitude), and the place
     @Test
     public void skyMapShowsTheLocalSiderealTime() throws Exception {
         MobileObservatoryNew main = SkyApp.start(2024, 1, 15, 22, 0);
@@ -230,6 +230,8 @@ public class SkyViewJobsTest {
         double expected = (((280.46061837 + 360.98564736629 * days + 11.575) % 360 + 360) % 360) / 15.0;
         double diff = Math.abs(shownHours - expected);
         assertEquals(0.0, Math.min(diff, 24 - diff), 2.0 / 60);
+        // and the place's latitude and longitude (Munich, 48.137 N 11.575 E)
+        assertTrue(canvas.lines.toString(), canvas.lines.stream().anyMatch(line -> line.matches("48.14° \\S+ +11.57° \\S+")));
     }
 
     // While the time runs (the default) at the speed the time bar sets (its second step, 10 times the clock),

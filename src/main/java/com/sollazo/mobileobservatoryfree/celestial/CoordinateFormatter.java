@@ -3,20 +3,17 @@ package com.sollazo.mobileobservatoryfree.celestial;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.Formatter;
-import com.sollazo.mobileobservatoryfree.R;
 
 /**
- * One line for an equatorial position: right ascension in hours, minutes and seconds and declination in
- * degrees, arc minutes and seconds (both given in radians).
+ * One line for a place on the Earth: latitude north or south and longitude east or west (both given in degrees).
  */
 public final class CoordinateFormatter {
 
     private CoordinateFormatter() {
     }
 
-    public static String format(Context context, double rightAscension, double declination) {
-        return "RA " + Formatter.formatFirstCoordinate(context, rightAscension, 0) + "  "
-                + context.getString(R.string.DeclinationShort) + " "
-                + Formatter.formatSecondCoordinate(context, declination, 0);
+    public static String format(Context context, double latitude, double longitude) {
+        return Formatter.formatLatitude(context, latitude, 2) + "  "
+                + Formatter.formatLongitude(context, longitude, 2);
     }
 }
