@@ -1108,9 +1108,9 @@ public class DatePositionModel implements Parcelable {
     LocationHolder locationHolder =
         LocationHolder.getInstance(context, false);
     pos.setPlace(locationHolder.getPlace());
-    setNowMode(true);
     setDateTimeAndPosition(context, pos.getDateTime(), locationHolder.getPlace(),
         stepCatalogue);
+    setNowMode(true);
   }
 
   public void resume(Context context, boolean stepCatalogue) {

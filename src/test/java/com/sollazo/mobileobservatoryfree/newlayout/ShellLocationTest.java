@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer's "current position" opens the place chooser; the place chosen there becomes the shell's place. */
+/** The drawer's "current position" opens the place chooser; the place chosen there becomes the shell's place. The toolbar's "now" keeps to the clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellLocationTest {
 
@@ -35,5 +35,26 @@ public class ShellLocationTest {
         GeoLocation place = AppPages.model(main).getDatePosition().getPlaceRef();
         assertEquals(first.getLatitude(), place.getLatitude(), 1e-4);
         assertEquals(first.getLongitude(), place.getLongitude(), 1e-4);
+    }
+
+    /** The toolbar's "now" sets the present time and keeps to it: when the user comes back to the app later, it shows the clock's time again. */
+    @Test
+    public void nowKeepsFollowingTheClock() throws Exception {
+        org.joda.time.DateTimeZone berlin = org.joda.time.DateTimeZone.forID("Europe/Berlin");
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime(2024, 3, 23, 18, 45, berlin).getMillis());
+        try {
+            Intent next = com.sollazo.mobileobservatoryfree.FirstRunData.prepare(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                    com.sollazo.mobileobservatoryfree.SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true));
+            org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
+            AppPages.setDate(app.get(), 2024, 1, 1, 12, 0);
+            app.get().setNowListener(null);
+            AppPages.idle(5);
+            org.joda.time.DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime(2024, 3, 23, 20, 45, berlin).getMillis());
+            app.pause().resume();
+            AppPages.idle(5);
+            assertEquals("20:45:00", ((android.widget.TextView) app.get().findViewById(R.id.toolbar).findViewById(R.id.textViewTime)).getText().toString());
+        } finally {
+            org.joda.time.DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }
