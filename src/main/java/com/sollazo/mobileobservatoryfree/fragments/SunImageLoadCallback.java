@@ -29,9 +29,9 @@ class SunImageLoadCallback implements TextureLoader.ImageCallback {
             );
 
             task.gallery.bindItem(task.index, task.adapter);
-            if (task.stopRefreshOnLoad) {
-                task.fragment.sunInfoSection.setRefreshButtonLoading(false);
-            }
+        }
+        if (task.stopRefreshOnLoad) {
+            task.fragment.sunInfoSection.setRefreshButtonLoading(false);
         }
     }
 }

@@ -40,4 +40,16 @@ public class SolarDataDownloadTest {
 		assertEquals(day[4] + "\nSunspot number\n" + Math.round(Integer.parseInt(day[4]) / 15.0) + "\nVisible sunspots\n"
 				+ day[8] + "\nX-ray flux\n" + Double.parseDouble(day[3]) + "\nRadio flux\n", shown);
 	}
+
+	// with the server gone the Sun page's image downloads fail: its refresh button stops turning all the same
+	@Test
+	public void sunPageRefreshStopsWhenTheImagesFail() throws Exception {
+		server.stop();
+		MobileObservatoryNew main = AppPages.start();
+		AppPages.open(main, R.id.Sun);
+		android.view.View refresh = main.findViewById(R.id.ephemerisInformationSectionViewSunDataView).findViewById(R.id.imageViewRefresh);
+		for (int i = 0; i < 100 && refresh.getAnimation() != null; i++)
+			AppPages.idle(1);
+		assertEquals(null, refresh.getAnimation());
+	}
 }
