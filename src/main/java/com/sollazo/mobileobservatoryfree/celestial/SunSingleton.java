@@ -1,6 +1,7 @@
 package com.sollazo.mobileobservatoryfree.celestial;
 
 import com.sollazo.mobileobservatoryfree.DatePosition;
+import com.sollazo.mobileobservatoryfree.GeoLocation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,6 +12,7 @@ public final class SunSingleton {
    private double cachedLongitude;
    private double cachedLatitude;
    private double cachedJulianDate;
+   private GeoLocation cachedPlace;
    private Vector3 topoEquCoord;
    private Vector3 geocEquCoord;
    private final SunPosition sunObject = new SunPosition();
@@ -262,14 +264,15 @@ public final class SunSingleton {
                Intrinsics.throwNpe();
             }
 
-            // Recompute only when the requested time differs from the cached one
-            if(julianCenturies != SunSingleton.access$getCachedJulianDate$p(singleton)) {
+            // Recompute only when the requested time or place differs from the cached one
+            if(julianCenturies != SunSingleton.access$getCachedJulianDate$p(singleton) || !datePosition.getPlaceRef().equals(singleton.cachedPlace)) {
                singleton = SunSingleton.access$getInstance$cp();
                if(singleton == null) {
                   Intrinsics.throwNpe();
                }
 
                SunSingleton.access$setCachedJulianDate$p(singleton, julianCenturies);
+               singleton.cachedPlace = datePosition.copyOfPlace();
                SunSingleton target = SunSingleton.access$getInstance$cp();
                if(target == null) {
                   Intrinsics.throwNpe();

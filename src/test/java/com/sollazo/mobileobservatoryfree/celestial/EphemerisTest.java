@@ -50,6 +50,20 @@ public class EphemerisTest {
         assertEquals(-4.07, venus.getMagnitude(), 0.05);
     }
 
+    /** The Sun's topocentric place the list filters take from SunSingleton: asked for another place at the same time, it is that place's. */
+    @Test
+    public void sunTopocentricPlaceFollowsTheObserver() {
+        GeoLocation munich = new GeoLocation(1, "Munich", "Europe/Berlin", 11.575F, 48.137F);
+        GeoLocation sydney = new GeoLocation(2, "Sydney", "Europe/Berlin", 151.209F, -33.868F);
+        Vector3 inMunich = new Vector3(), inSydney = new Vector3();
+        SunSingleton.sunTopoEquCoord(at(2024, 6, 21, 12, 0, 0, munich), inMunich);
+        SunSingleton.sunTopoEquCoord(at(2024, 6, 21, 12, 0, 0, sydney), inSydney);
+        SkyCoordinate expected = new SunPosition().getTopocentricEquatorialCoordinates(at(2024, 6, 21, 12, 0, 0, sydney));
+        assertEquals(expected.x, inSydney.x, 1e-12);
+        assertEquals(expected.y, inSydney.y, 1e-12);
+        assertEquals(expected.z, inSydney.z, 1e-12);
+    }
+
     @Test
     public void earthOn1992October13AndVenusRisingOverBoston() {
         VsopData.getInstanceWithData(RuntimeEnvironment.getApplication());
