@@ -3,7 +3,10 @@ package com.sollazo.mobileobservatoryfree.ephemerisview;
 import android.content.Context;
 
 import com.sollazo.mobileobservatoryfree.callbacks.DatePositionModel;
+import com.sollazo.mobileobservatoryfree.celestial.AstroMath;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
+import com.sollazo.mobileobservatoryfree.celestial.SunSeries;
+import com.sollazo.mobileobservatoryfree.celestial.Vector3;
 
 public class EclipticPositionView extends EphemerisLoader<EclipticPositionView.EclipticPosition>
 {
@@ -25,7 +28,9 @@ public class EclipticPositionView extends EphemerisLoader<EclipticPositionView.E
 			this.result = new EclipticPosition();
 
 		this.ephemeris.prepare(this.time);
-		this.result.longitude = this.ephemeris.getMagnitude();
-		this.result.latitude = Math.toDegrees(this.ephemeris.getSpecialValue());
+		final Vector3 ecliptic = new Vector3(); // geocentric ecliptic place of the date
+		AstroMath.equatorialToEcliptic(this.ephemeris.getPositionAt(this.time), SunSeries.trueObliquity(AstroMath.julianDay(this.time)), ecliptic);
+		this.result.longitude = Math.toDegrees(ecliptic.getLongitude());
+		this.result.latitude = Math.toDegrees(ecliptic.getLatitude());
 	}
 }
