@@ -154,7 +154,8 @@ public class TabsFragmentHolder extends Fragment implements TabHost.OnTabChangeL
 		if(message == null)
 			return;
 		if(!tabFragments.containsKey(message)) {
-			selectCurrentTab();
+			if(!Objects.equals(message, tabHost.getCurrentTabTag()))
+				selectCurrentTab();
 			return;
 		}
 		if(Objects.equals(message, currentTab))
