@@ -388,7 +388,7 @@ public class PlanetRenderer2 extends ShaderProgram {
 	public double getSunOcclusion(PlanetRenderer2 other) {
 		float otherX = other.getScreenPosition()[0];
 		float otherY = other.getScreenPosition()[1];
-		float otherRadius = other.getScreenPosition()[3];
+		float otherRadius = other.getScreenPosition()[3] / 2;
 
 		double d = Math.sqrt(Math.pow(otherX - screenCoords[0], 2) + Math.pow(otherY - screenCoords[1], 2));
 
