@@ -60,6 +60,7 @@ public class AmbientSound {
     private float volumeScale = 1;
     private PlayMode loopType;
     private FileDescriptor fileDescriptor = null;
+    private FileInputStream fileStream; // holds fileDescriptor open: an unreachable stream is closed when collected
     private long fileLength;
 
     private void fadeOut() {
@@ -380,6 +381,7 @@ public class AmbientSound {
 
             FileInputStream inputStream = new FileInputStream(file);
             FileDescriptor fd = inputStream.getFD();
+            this.fileStream = inputStream;
             this.fileDescriptor = fd;
             this.fileLength = file.length();
             player.setDataSource(fd);
