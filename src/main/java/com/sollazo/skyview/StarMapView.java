@@ -429,7 +429,6 @@ public class StarMapView extends SkyView {
     private class SkyViewLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voidArr) {
-            StarMapView.this.applyPreference(StarMapView.this.preferences, "");
             return null;
         }
 
@@ -449,6 +448,7 @@ public class StarMapView extends SkyView {
             super.onPreExecute();
             StarMapView.this.dataReady = false;
             StarMapView.this.cancelPending();
+            StarMapView.this.applyPreference(StarMapView.this.preferences, ""); // on the main thread, before startSky goes on with the same state
         }
     }
 }
