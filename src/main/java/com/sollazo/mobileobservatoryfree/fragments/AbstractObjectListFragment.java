@@ -12,11 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.sollazo.mobileobservatoryfree.DatePosition;
 import com.sollazo.mobileobservatoryfree.ObjectListLauncher;
 import com.sollazo.mobileobservatoryfree.R;
 import com.sollazo.mobileobservatoryfree.celestial.CelestialObject;
 import com.sollazo.mobileobservatoryfree.celestial.ObjectList;
+import com.sollazo.mobileobservatoryfree.draw.ColumnSetDialogFragment;
 import com.sollazo.mobileobservatoryfree.mylistview.MyListView;
 import com.sollazo.mobileobservatoryfree.mylistview.ObjectListAdapter;
 import com.sollazo.mobileobservatoryfree.tools.CelestialObjectsContainer;
@@ -90,6 +93,9 @@ public abstract class AbstractObjectListFragment extends AbstractSubPageFragment
 		View view = inflater.inflate(R.layout.new_object_list_fragment, container, false);
 		myListView = view.findViewById(R.id.myListView);
 		filterTypeView = view.findViewById(R.id.textViewFilterType);
+		Fragment columnsDialog = getParentFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment");
+		if (columnsDialog != null)
+			((ColumnSetDialogFragment) columnsDialog).setListFragment(this);
 		return view;
 	}
 

@@ -212,6 +212,30 @@ public class ObjectListsTest {
         assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()); // more information .. menu tile
     }
 
+    /**
+     * The column set dialog open when the system ends the app's process comes back with the list page (both restored
+     * from the saved state), and a pick there sets the restored list's columns.
+     */
+    @Test
+    public void columnSetDialogComesBackWithItsList() throws Exception {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
+        android.content.Intent next = com.sollazo.mobileobservatoryfree.FirstRunData.prepare();
+        org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
+        app.get().onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
+        loadedList(() -> app.get().findViewById(R.id.frame));
+        ((NewObjectListFragment) app.get().getSupportFragmentManager().findFragmentById(R.id.frame)).showSelectParameters();
+        AppPages.idle(5);
+        android.os.Bundle saved = new android.os.Bundle();
+        app.saveInstanceState(saved).pause().stop();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MobileObservatoryNew restored = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        AppPages.idle(20);
+        ((AlertDialog) ((androidx.fragment.app.DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment")).getDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(1, ((NewObjectListFragment) restored.getSupportFragmentManager().findFragmentById(R.id.frame)).getColumnsSetIndex());
+    }
+
     /** null when the row shows all its columns (or its bar), else the first empty one. */
     private static String filled(View row, int columns) {
         View bar = row.findViewById(R.id.visibilityBar);
