@@ -289,6 +289,29 @@ public class SkyViewJobsTest {
         assertEquals(saved, model.getFieldOfView(), 0.01);
     }
 
+    // The save dialog open when the system ends the app's process: the sky map comes back from the saved state,
+    // the dialog does not (it has no sky view to save)
+    @Test
+    public void saveDialogGoesWhenTheProcessEnded() throws Exception {
+        android.content.Intent next = com.sollazo.mobileobservatoryfree.FirstRunData.prepare();
+        org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
+        app.get().onDrawerItemSelected(R.id.SkyView, 0);
+        SkyApp.idle(20);
+        SkyViewFragment fragment = (SkyViewFragment) app.get().getSupportFragmentManager().findFragmentByTag("SkyView");
+        SkyApp.draw(fragment.getSkyView());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.SaveDateLocation));
+        SkyApp.idle(10);
+        android.os.Bundle saved = new android.os.Bundle();
+        app.saveInstanceState(saved).pause().stop();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MobileObservatoryNew restored = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        SkyApp.idle(20);
+        assertTrue(restored.getSupportFragmentManager().findFragmentByTag("SkyView") != null);
+        assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag("SaveSkyViewSituationDialogFragment"));
+    }
+
     // The drawer's zenith chart (planisphere) of Munich (48.1 N) labels the constellations above its
     // horizon: the circumpolar ones always, never those that do not rise there (Crux, Centaurus); it is centred
     // on the zenith, and Capella (J2000 RA 79.17 deg, Dec +46.0 deg, circumpolar there) is drawn where the

@@ -187,5 +187,9 @@ class SaveSkyViewDialogFragment : ObservatoryFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setRetainInstance(true)
+        if (!::skyView.isInitialized) { // restored by the system without the sky view it saves: it goes
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 }
