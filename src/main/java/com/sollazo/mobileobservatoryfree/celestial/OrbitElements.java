@@ -38,7 +38,7 @@ public class OrbitElements
 	 * \param orbMeanLon The equivalent true longitude at the epoch time.
 	 */
 	public OrbitElements ( float orbSemiMajorAxis, float orbEccentricity, float orbInc, float orbArgPer,
-			   float orbAnod, double orbMeanDaily, float orbEpoch, float orbMeanLon )
+			   float orbAnod, double orbMeanDaily, double orbEpoch, float orbMeanLon )
 	{
 		setElements ( orbSemiMajorAxis, orbEccentricity, orbInc, orbArgPer, orbAnod, orbMeanDaily,
 					  orbEpoch, orbMeanLon );
