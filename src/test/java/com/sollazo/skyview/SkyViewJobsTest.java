@@ -301,13 +301,7 @@ public class SkyViewJobsTest {
         SkyApp.draw(fragment.getSkyView());
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.SaveDateLocation));
         SkyApp.idle(10);
-        android.os.Bundle saved = new android.os.Bundle();
-        app.saveInstanceState(saved).pause().stop();
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        MobileObservatoryNew restored = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup(parcel.readBundle(getClass().getClassLoader())).get();
-        SkyApp.idle(20);
+        MobileObservatoryNew restored = com.sollazo.mobileobservatoryfree.newlayout.AppPages.restoreAfterProcessEnd(app, next);
         assertTrue(restored.getSupportFragmentManager().findFragmentByTag("SkyView") != null);
         assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag("SaveSkyViewSituationDialogFragment"));
     }

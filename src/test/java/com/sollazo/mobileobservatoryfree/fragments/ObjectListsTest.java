@@ -225,13 +225,7 @@ public class ObjectListsTest {
         loadedList(() -> app.get().findViewById(R.id.frame));
         ((NewObjectListFragment) app.get().getSupportFragmentManager().findFragmentById(R.id.frame)).showSelectParameters();
         AppPages.idle(5);
-        android.os.Bundle saved = new android.os.Bundle();
-        app.saveInstanceState(saved).pause().stop();
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        MobileObservatoryNew restored = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup(parcel.readBundle(getClass().getClassLoader())).get();
-        AppPages.idle(20);
+        MobileObservatoryNew restored = AppPages.restoreAfterProcessEnd(app, next);
         ((AlertDialog) ((androidx.fragment.app.DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment")).getDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(1, ((NewObjectListFragment) restored.getSupportFragmentManager().findFragmentById(R.id.frame)).getColumnsSetIndex());
     }

@@ -43,6 +43,18 @@ public final class AppPages {
         return Robolectric.buildActivity(MobileObservatoryNew.class, FirstRunData.prepare()).setup().get();
     }
 
+    /** The activity as the system brings it back after the app's process ended: its saved state, through a parcel, in a new activity. */
+    public static MobileObservatoryNew restoreAfterProcessEnd(org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app, Intent launch) throws Exception {
+        android.os.Bundle saved = new android.os.Bundle();
+        app.saveInstanceState(saved).pause().stop();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MobileObservatoryNew restored = Robolectric.buildActivity(MobileObservatoryNew.class, launch).setup(parcel.readBundle(AppPages.class.getClassLoader())).get();
+        idle(20);
+        return restored;
+    }
+
     /** The activity's date/place model (what the time buttons and the date dialog set). */
     static DatePositionModel model(MobileObservatoryNew main) throws Exception {
         Method getModel = ObservatoryBaseActivity.class.getDeclaredMethod("getModel");
