@@ -293,15 +293,14 @@ public class SkyViewJobsTest {
     // the dialog does not (it has no sky view to save)
     @Test
     public void saveDialogGoesWhenTheProcessEnded() throws Exception {
-        android.content.Intent next = com.sollazo.mobileobservatoryfree.FirstRunData.prepare();
-        org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
+        org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, com.sollazo.mobileobservatoryfree.FirstRunData.prepare()).setup();
         app.get().onDrawerItemSelected(R.id.SkyView, 0);
         SkyApp.idle(20);
         SkyViewFragment fragment = (SkyViewFragment) app.get().getSupportFragmentManager().findFragmentByTag("SkyView");
         SkyApp.draw(fragment.getSkyView());
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.SaveDateLocation));
         SkyApp.idle(10);
-        MobileObservatoryNew restored = com.sollazo.mobileobservatoryfree.newlayout.AppPages.restoreAfterProcessEnd(app, next);
+        MobileObservatoryNew restored = com.sollazo.mobileobservatoryfree.newlayout.AppPages.restoreAfterProcessEnd(app);
         assertTrue(restored.getSupportFragmentManager().findFragmentByTag("SkyView") != null);
         assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag("SaveSkyViewSituationDialogFragment"));
     }

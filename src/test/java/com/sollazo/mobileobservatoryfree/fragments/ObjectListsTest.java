@@ -218,14 +218,12 @@ public class ObjectListsTest {
      */
     @Test
     public void columnSetDialogComesBackWithItsList() throws Exception {
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
-        android.content.Intent next = com.sollazo.mobileobservatoryfree.FirstRunData.prepare();
-        org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = org.robolectric.Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
+        org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = AppPages.startShellController();
         app.get().onDrawerItemSelected(R.id.ObjectsSolarsystem, 0);
         loadedList(() -> app.get().findViewById(R.id.frame));
         ((NewObjectListFragment) app.get().getSupportFragmentManager().findFragmentById(R.id.frame)).showSelectParameters();
         AppPages.idle(5);
-        MobileObservatoryNew restored = AppPages.restoreAfterProcessEnd(app, next);
+        MobileObservatoryNew restored = AppPages.restoreAfterProcessEnd(app);
         ((AlertDialog) ((androidx.fragment.app.DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("ColumnsSelectionDialogFragment")).getDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(1, ((NewObjectListFragment) restored.getSupportFragmentManager().findFragmentById(R.id.frame)).getColumnsSetIndex());
     }

@@ -17,6 +17,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -29,28 +30,38 @@ public final class AppPages {
 
     /** Starts the app at Munich. */
     public static MobileObservatoryNew start() throws Exception {
+        return startController().get();
+    }
+
+    /** Starts the app at Munich; its controller drives the activity's pause, resume and saved state. */
+    public static ActivityController<MobileObservatoryNew> startController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // started as the "tonight" notification starts it: into the events page, not the sky view (its kernels are not in the sources)
         Intent next = FirstRunData.prepare(new Intent(app, SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true));
-        MobileObservatoryNew main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup().get();
+        ActivityController<MobileObservatoryNew> main = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
     /** Starts the main shell at Munich from SplashScreen's plain launch, with the menu tiles as home page (the sky view's RenderScript has no runtime under Robolectric). */
     public static MobileObservatoryNew startShell() throws Exception {
+        return startShellController().get();
+    }
+
+    /** Starts the main shell as startShell does; its controller drives the activity's pause, resume and saved state. */
+    public static ActivityController<MobileObservatoryNew> startShellController() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("preferenceShowOldMenuTiles", true).commit();
-        return Robolectric.buildActivity(MobileObservatoryNew.class, FirstRunData.prepare()).setup().get();
+        return Robolectric.buildActivity(MobileObservatoryNew.class, FirstRunData.prepare()).setup();
     }
 
     /** The activity as the system brings it back after the app's process ended: its saved state, through a parcel, in a new activity. */
-    public static MobileObservatoryNew restoreAfterProcessEnd(org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app, Intent launch) throws Exception {
+    public static MobileObservatoryNew restoreAfterProcessEnd(ActivityController<MobileObservatoryNew> app) throws Exception {
         android.os.Bundle saved = new android.os.Bundle();
         app.saveInstanceState(saved).pause().stop();
         android.os.Parcel parcel = android.os.Parcel.obtain();
         saved.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        MobileObservatoryNew restored = Robolectric.buildActivity(MobileObservatoryNew.class, launch).setup(parcel.readBundle(AppPages.class.getClassLoader())).get();
+        MobileObservatoryNew restored = Robolectric.buildActivity(MobileObservatoryNew.class, app.getIntent()).setup(parcel.readBundle(AppPages.class.getClassLoader())).get();
         idle(20);
         return restored;
     }

@@ -471,7 +471,6 @@ public class ObjectPagesTest {
         assertEquals(13.78, Double.parseDouble(shown.get(shown.indexOf("Altitude") + 1).replace("°", "")), 0.1);
     }
 
-    /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
     /** A star's overview as the system restores it from its parcel when the app's process has ended: it shows its sections again. */
     @Test
     public void starOverviewComesBackFromItsParcel() throws Exception {
@@ -488,6 +487,7 @@ public class ObjectPagesTest {
         assertEquals(shown.getSections().getItemCount(), restored.getSections().getItemCount());
     }
 
+    /** Mars's page at Munich on 21 June 2024, 22:00, opened as the object popup and the lists open it. */
     private static MobileObservatoryNew openMars() throws Exception {
         return openPage("ID10SolarSystem4", 22);
     }

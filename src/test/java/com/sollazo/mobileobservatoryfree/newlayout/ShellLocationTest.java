@@ -43,9 +43,7 @@ public class ShellLocationTest {
         org.joda.time.DateTimeZone berlin = org.joda.time.DateTimeZone.forID("Europe/Berlin");
         org.joda.time.DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime(2024, 3, 23, 18, 45, berlin).getMillis());
         try {
-            Intent next = com.sollazo.mobileobservatoryfree.FirstRunData.prepare(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                    com.sollazo.mobileobservatoryfree.SplashScreen.class).putExtra("LAUNCH_TODAYS_BEST", true));
-            org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = Robolectric.buildActivity(MobileObservatoryNew.class, next).setup();
+            org.robolectric.android.controller.ActivityController<MobileObservatoryNew> app = AppPages.startController();
             AppPages.setDate(app.get(), 2024, 1, 1, 12, 0);
             app.get().setNowListener(null);
             AppPages.idle(5);
