@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,32 @@ public class LocationActivitiesTest {
         // the device's zone is UTC here: the place takes the zone of the nearest city
         assertEquals("Europe/Berlin", stored.getZone().getID());
         assertEquals(48.137, LocationDatabase.getInstance(app).getLatestLocation(LocationDatabase.LocationTable.History).getLatitude(), 1e-3);
+    }
+
+    /** The notification settings' place button opens the chooser for the reminders' place; finding it from the device
+     *  stores it for the reminders and leaves the app's place and its "find from the device" setting alone. */
+    @Test
+    public void reminderPlaceFromTheDeviceLeavesTheAppsPlaceAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.sollazo.mobileobservatoryfree.newlayout.MobileObservatoryNew main = AppPages.start();
+        AppPages.open(main, com.sollazo.mobileobservatoryfree.R.id.Notifications);
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NotificationsSettingsDialogFragment"))
+                .getDialog().findViewById(com.sollazo.mobileobservatoryfree.R.id.buttonChangeLocation).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.4);
+        fix.setLongitude(-3.7);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+
+        LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class, chooser).setup().get();
+        clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.GetCurrentLocationGPS));
+        waitUntilFinishing(list);
+        assertTrue(com.sollazo.mobileobservatoryfree.database.NotificationPreferencesDatabase.getInstance(app)
+                .getPreference("NotificationGeoLocation", "").contains("40.4"));
+        assertEquals("Munich", LocationHolder.getInstance(app, true).getPlace().getName());
+        assertFalse(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean(LocationListActivity.Companion.getPrefUseGpsKey(), false));
     }
 
     /** The place chooser's Edit opens the editor; the edited place is saved in the Saved table and chosen. */
