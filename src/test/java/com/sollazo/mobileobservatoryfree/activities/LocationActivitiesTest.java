@@ -36,16 +36,21 @@ public class LocationActivitiesTest {
         }
     }
 
+    /** Location permission granted and the device's GPS at the given place. */
+    private static void simulateDeviceFix(Application app, double latitude, double longitude) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     @Test
     public void autoDetectStoresTheDevicePlaceAndReturnsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationDatabase2.createDatabase(app, false);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.137);
-        fix.setLongitude(11.575);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateDeviceFix(app, 48.137, 11.575);
 
         LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class,
                 new Intent(app, LocationListActivity.class).putExtra("AutoDetectLocation", true)).setup().get();
@@ -74,12 +79,7 @@ public class LocationActivitiesTest {
         ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NotificationsSettingsDialogFragment"))
                 .getDialog().findViewById(com.sollazo.mobileobservatoryfree.R.id.buttonChangeLocation).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.4);
-        fix.setLongitude(-3.7);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateDeviceFix(app, 40.4, -3.7);
 
         LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class, chooser).setup().get();
         clickButton(list, app.getString(com.sollazo.mobileobservatoryfree.R.string.GetCurrentLocationGPS));
